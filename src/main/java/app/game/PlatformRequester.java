@@ -1,0 +1,18 @@
+package app.game;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+import lib.MIDlet;
+
+public class PlatformRequester {
+    /**
+     * ConnectionNotFoundException is printed and otherwise ignored.
+     */
+    public static void openUrl(final MIDlet midlet, final String obj) {
+        try {
+            midlet.platformRequest(obj);
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.game;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Stub {}

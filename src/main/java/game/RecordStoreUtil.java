@@ -1,0 +1,154 @@
+package game;
+
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Static helpers sharing one RecordStore field. Each call opens the named store through
+ * lib.RecordStore and creates it if it is absent.
+ */
+public class RecordStoreUtil
+{
+    static RecordStore store;
+
+    /**
+     * Leaves the store open. Any RecordStoreException gives false.
+     */
+    public static boolean openStore(String storeName)
+    {
+        boolean success = false;
+
+        try
+        {
+            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            success = true;
+        }
+        catch (RecordStoreFullException e)
+        {
+            e.printStackTrace();
+        }
+        catch (RecordStoreNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    /**
+     * Appends data as one new record and closes the store. A null data array is caught and gives
+     * false.
+     */
+    public static boolean saveRecord(String storeName, byte[] data)
+    {
+        boolean success = false;
+
+        try
+        {
+            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+            success = true;
+        }
+        catch (RecordStoreFullException e)
+        {
+            String msg = e.getMessage();
+        }
+        catch (RecordStoreException e)
+        {
+            String msg = e.getMessage();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    /**
+     * Keys records by enumeration position 0 to count-1, not by record id. With no comparator, RMS
+     * leaves that order undefined. Returns null if opening fails, or a partly filled table if
+     * reading fails midway.
+     */
+    public static Hashtable loadRecords(String storeName)
+    {
+        Hashtable result = null;
+        byte[] raw;
+        RecordData record = null;
+
+        try
+        {
+            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            int count = store.getNumRecords();
+            result = new Hashtable(count);
+
+            for (int i = 0; i < count; i++)
+            {
+                raw = enumeration.nextRecord();
+                record = new RecordData(raw);
+                result.put(new Integer(i), record);
+            }
+
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static boolean deleteStore(String storeName)
+    {
+        boolean success = false;
+
+        try
+        {
+            // A missing store gives false without printing.
+            lib.RecordStore.beleteRecordStore(storeName);
+            success = true;
+        }
+        catch (RecordStoreFullException e)
+        {
+            e.printStackTrace();
+        }
+        catch (RecordStoreNotFoundException e) {}
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    /**
+     * Both reset methods only drop the reference; neither closes the store.
+     */
+    public static void cinitclone()
+    {
+        store = null;
+    }
+
+    public static void clears()
+    {
+        store = null;
+    }
+
+    static
+    {
+        Static.regClass(28);
+        cinitclone();
+    }
+}

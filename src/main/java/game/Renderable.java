@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Empty abstract base; it declares no members for subclasses.
+ */
+public abstract class Renderable {
+}

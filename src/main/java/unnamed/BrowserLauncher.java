@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+import lib.MIDlet;
+
+public class BrowserLauncher {
+	public static void openUrl(MIDlet midlet, String url) {
+		try {
+			// If no handler exists for the URL, the error is only printed and the caller is not
+			// told.
+			midlet.platformRequest(url);
+		} catch (ConnectionNotFoundException cnfe) {
+			cnfe.printStackTrace();
+		}
+	}
+}

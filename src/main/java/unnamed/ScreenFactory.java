@@ -1,0 +1,27 @@
+package unnamed;
+
+public class ScreenFactory {
+    public ScreenFactory() {
+    }
+
+    /**
+     * Type 1 disconnects the menu screen before opening the game screen, and type 2 does the
+     * reverse. Any other type returns null.
+     */
+    public static Connection createScreen(byte type, String param) {
+        Connection screen = null;
+        switch(type) {
+        case 1:
+            ConnectionManager.getInstance().disconnect(MenuScreen.create());
+            screen = GameScreen.create();
+            screen.open(param);
+            break;
+        case 2:
+            ConnectionManager.getInstance().disconnect(GameScreen.create());
+            screen = MenuScreen.create();
+            screen.open(param);
+        }
+
+        return screen;
+    }
+}
