@@ -14,7 +14,7 @@ public class BagPanel {
 
 	private boolean fullMode, sideMode, extraFlag, hasItem; // 显示模式，以及选中格是否有道具
 
-	private GridTable layout; // 背包表格
+	private ItemGrid layout; // 背包表格
 	private static short[] columnWidths, rowHeights;
 	public static int rowCount;
 
@@ -52,7 +52,7 @@ public class BagPanel {
 		active = isActive;
 
 		// The grid is rebuilt on every configure from the static column widths and row heights.
-		layout = new GridTable(posX, posY, (short) 115, (short) 105, (short) 4, (short) 5, columnWidths, rowHeights);
+		layout = new ItemGrid(posX, posY, (short) 115, (short) 105, (short) 4, (short) 5, columnWidths, rowHeights);
 
 		// The sheet is loaded once per panel, and later configure calls reuse it.
 		if (iconSheet == null)

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 public class BrowserLauncher {
 	public static void openUrl(MIDlet midlet, String url) {

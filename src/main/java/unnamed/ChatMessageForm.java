@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 /**
  * One reusable form that serves many input dialogs. The byte passed to applyMode chooses the
@@ -716,17 +716,17 @@ public class ChatMessageForm extends Form
       // non-empty, then the team line only when teamId is non-zero. So with only one of the two
       // present, it occupies index 4.
       byte extra = 0;
-      if (!Player.current.guildName.equals(""))
+      if (!BattleUnit.instance.guildName.equals(""))
         extra = (byte)(extra + 1);
-      if (Player.current.teamId != 0)
+      if (BattleUnit.instance.teamId != 0)
         extra = (byte)(extra + 1);
       String[] newStrs = new String[this.channelOptions.length + extra];
       for (byte i = 0; i < this.channelOptions.length; i = (byte)(i + 1))
         newStrs[i] = this.channelOptions[i];
       extra = 0;
-      if (!Player.current.guildName.equals(""))
+      if (!BattleUnit.instance.guildName.equals(""))
         newStrs[(this.channelOptions.length + extra++)] = "Băng đảng - những người trong cùng một băng đảng có thể nhìn thấy";
-      if (Player.current.teamId != 0) {
+      if (BattleUnit.instance.teamId != 0) {
         newStrs[(this.channelOptions.length + extra++)] = "Đội - đồng đội trong đội có thể thấy";
       }
       this.channelChoice = new ChoiceGroup("Lựa chọn kênh:", 1, newStrs, null);
@@ -735,16 +735,16 @@ public class ChatMessageForm extends Form
       // guild), and 5 is team when both exist. Example: in a guild and a team, channelIndex 3
       // selects 5, which is the team line.
       if (GameState.getInstance().channelId == 5) {
-        if (Player.current.teamId == 0)
+        if (BattleUnit.instance.teamId == 0)
           this.channelChoice.setSelectedIndex(1, true);
-        else if (Player.current.guildName.length() <= 0)
+        else if (BattleUnit.instance.guildName.length() <= 0)
           this.channelChoice.setSelectedIndex(4, true);
         else
           this.channelChoice.setSelectedIndex(5, true);
       }
       else {
         int channel = GameState.getInstance().channelId;
-        if ((channel == 4) && (Player.current.guildName.length() > 0)) {
+        if ((channel == 4) && (BattleUnit.instance.guildName.length() > 0)) {
           this.channelChoice.setSelectedIndex(4, true);
         }
         else {
@@ -759,9 +759,9 @@ public class ChatMessageForm extends Form
             this.channelChoice.setSelectedIndex(3, true);
             break;
           case 3:
-            if (Player.current.teamId == 0)
+            if (BattleUnit.instance.teamId == 0)
               this.channelChoice.setSelectedIndex(1, true);
-            else if (Player.current.guildName.length() <= 0)
+            else if (BattleUnit.instance.guildName.length() <= 0)
               this.channelChoice.setSelectedIndex(4, true);
             else {
               this.channelChoice.setSelectedIndex(5, true);
@@ -769,7 +769,7 @@ public class ChatMessageForm extends Form
 
             break;
           case 4:
-            if (Player.current.guildName.length() <= 0)
+            if (BattleUnit.instance.guildName.length() <= 0)
               this.channelChoice.setSelectedIndex(1, true);
             else
               this.channelChoice.setSelectedIndex(4, true);
@@ -937,7 +937,7 @@ public class ChatMessageForm extends Form
             this.recipientField.setString("");
             showError("Tên hiệu phải lớn hơn 2 ký tự");
             return;
-          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(Player.current.nickname))) {
+          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.nickname))) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -966,7 +966,7 @@ public class ChatMessageForm extends Form
             this.recipientField.setString("");
             showError("Tên hiệu phải lớn hơn 2 ký tự");
             return;
-          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(Player.current.nickname))) {
+          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.nickname))) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1034,8 +1034,8 @@ public class ChatMessageForm extends Form
               // is sent.
               short dialogId = (short)GameState.getInstance().dialogId;
               int index = GameState.getInstance().pageStack.size();
-              MenuPage item = (MenuPage)GameState.getInstance().pageStack.elementAt(index - 1);
-              MessageSender.getInstance().sendDialogReply(dialogId, item.actionId, item.itemId, GameState.getInstance().fieldValues);
+              GameRecord item = (GameRecord)GameState.getInstance().pageStack.elementAt(index - 1);
+              MessageSender.getInstance().sendDialogReply(dialogId, item.mode, item.count, GameState.getInstance().fieldValues);
 
               GameState.getInstance().pageStack.removeElementAt(index - 1);
 
@@ -1065,7 +1065,7 @@ public class ChatMessageForm extends Form
             showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
             return;
           }
-          if (this.recipientField.getString().equals(Player.current.nickname)) {
+          if (this.recipientField.getString().equals(BattleUnit.instance.nickname)) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1083,11 +1083,11 @@ public class ChatMessageForm extends Form
             }
             if (GameState.getInstance().currentMap != null) {
               byte pageCount = (byte)GameState.getInstance().pageStack.size();
-              MenuPage page = (MenuPage)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+              GameRecord page = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
               short slot;
               // Page types 10 and 11 take their slot from the UI controller. Every other page type
               // uses GameState.slotIndex.
-              if ((page.type != 10) && (page.type != 11))
+              if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
                 slot = UiController.getInstance().getSlotId();
@@ -1095,18 +1095,18 @@ public class ChatMessageForm extends Form
               // Pages with more entries run as a multi-step input. The name is parked in
               // pendingName and the next entry opens instead of sending. entryIndex advances by
               // one per step.
-              if ((page != null) && (page.entries != null) && (page.entries[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.entries[slot].length)) {
+              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.children[slot].length)) {
                 GameState.getInstance().pendingName = name;
-                String entryName = page.entries[slot][GameState.getInstance().entryIndex].name;
-                byte entryKind = page.entries[slot][GameState.getInstance().entryIndex].kind;
+                String entryName = page.children[slot][GameState.getInstance().entryIndex].title;
+                byte entryKind = page.children[slot][GameState.getInstance().entryIndex].kind;
                 UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().entryIndex++;
               }
               else {
                 // When only one page is on the stack, the item comes from that page's per-slot
                 // list. Otherwise the page's own itemId is used.
-                int itemId = pageCount == 1 ? page.itemIds[slot] : page.itemId;
-                byte actionId = page.actionId;
+                int itemId = pageCount == 1 ? page.ids[slot] : page.count;
+                byte actionId = page.mode;
                 int mapId = GameState.getInstance().currentMap.id;
                 if (GameState.getInstance().itemsById != null) {
                   ItemInfo info = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(GameState.getInstance().selectedUnit.getId()));
@@ -1117,7 +1117,7 @@ public class ChatMessageForm extends Form
                   // when the form was built.
                   MessageSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, GameState.getInstance().selectedUnit.getId(), info.id, GameState.getInstance().goldAmount == 0 ? 1 : GameState.getInstance().goldAmount, name, title, body);
                 }
-                else if (page.type == 10) {
+                else if (page.kind == 10) {
                   MessageSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
                 else if (GameState.getInstance().goldAmount != 0) {
@@ -1176,7 +1176,7 @@ public class ChatMessageForm extends Form
             showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
             return;
           }
-          if (this.recipientField.getString().equals(Player.current.nickname)) {
+          if (this.recipientField.getString().equals(BattleUnit.instance.nickname)) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1185,29 +1185,29 @@ public class ChatMessageForm extends Form
             String name = this.recipientField.getString().trim();
             if (GameState.getInstance().currentMap != null) {
               byte pageCount = (byte)GameState.getInstance().pageStack.size();
-              MenuPage page = (MenuPage)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+              GameRecord page = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
               short slot;
-              if ((page.type != 10) && (page.type != 11))
+              if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
                 slot = UiController.getInstance().getSlotId();
               }
-              if ((page != null) && (page.entries != null) && (page.entries[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.entries[slot].length)) {
+              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.children[slot].length)) {
                 GameState.getInstance().pendingName = name;
-                String entryName = page.entries[slot][GameState.getInstance().entryIndex].name;
-                byte entryKind = page.entries[slot][GameState.getInstance().entryIndex].kind;
+                String entryName = page.children[slot][GameState.getInstance().entryIndex].title;
+                byte entryKind = page.children[slot][GameState.getInstance().entryIndex].kind;
                 UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().entryIndex++;
               }
               else {
-                int itemId = pageCount == 1 ? page.itemIds[slot] : page.itemId;
-                byte actionId = page.actionId;
+                int itemId = pageCount == 1 ? page.ids[slot] : page.count;
+                byte actionId = page.mode;
                 int mapId = GameState.getInstance().currentMap.id;
                 if (GameState.getInstance().itemsById != null) {
                   ItemInfo info = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(UiController.getInstance().getSelectedItemId()));
                   MessageSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, UiController.getInstance().getSelectedItemId(), info.id, GameState.getInstance().goldAmount == 0 ? 1 : GameState.getInstance().goldAmount, name, "", "");
                 }
-                else if (page.type == 10) {
+                else if (page.kind == 10) {
                   MessageSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
                 else if (GameState.getInstance().goldAmount != 0) {
@@ -1337,16 +1337,16 @@ public class ChatMessageForm extends Form
             return;
           }
           byte pageCount = (byte)GameState.getInstance().pageStack.size();
-          MenuPage item = (MenuPage)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+          GameRecord item = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
 
           short slot;
-          if ((item.type != 10) && (item.type != 11))
+          if ((item.kind != 10) && (item.kind != 11))
             slot = (short)GameState.getInstance().slotIndex;
           else {
             slot = UiController.getInstance().getSlotId();
           }
 
-          int itemId = pageCount == 1 ? item.itemIds[slot] : item.itemId;
+          int itemId = pageCount == 1 ? item.ids[slot] : item.count;
           int mapId = GameState.getInstance().currentMap.id;
 
           MessageSender.getInstance().sendMail(mapId, (byte)20, itemId, (byte)5, this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
@@ -1739,7 +1739,7 @@ public class ChatMessageForm extends Form
             // index 3 is removed.
             if (size() != 3) delete(3);
             return;
-          } if ((nickname != null) && (this.selectedChannel == 0) && (nickname.equals(Player.current.nickname))) {
+          } if ((nickname != null) && (this.selectedChannel == 0) && (nickname.equals(BattleUnit.instance.nickname))) {
             showError("Biệt danh không thể dành cho chính bạn");
             return;
           }

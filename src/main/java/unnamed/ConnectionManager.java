@@ -87,9 +87,9 @@ public class ConnectionManager {
         this.connection = ScreenFactory.createScreen(n, url);
         this.linkType = n;
         this.waiting = false;
-        if (!this.connection.isOpen()) {
-            this.connection.setOpen(true);
-            this.connection.open();
+        if (!this.connection.isConnected()) {
+            this.connection.setConnected(true);
+            this.connection.connect();
         }
     }
 
@@ -107,7 +107,7 @@ public class ConnectionManager {
     }
 
     public void disconnect(Connection conn) {
-        conn.setOpen(false);
+        conn.setConnected(false);
         this.waiting = false;
         this.busy = false;
     }
@@ -200,7 +200,7 @@ public class ConnectionManager {
      * always cleared on exit.
      */
     public void handlePending() {
-        this.connection.flush();
+        this.connection.disconnect();
         if (this.flushPending) {
             this.disconnect(this.connection);
             if (GameState.pendingConnectPair) {

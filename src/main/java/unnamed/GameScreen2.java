@@ -364,7 +364,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     private int buttonWidth = 50;
     private int buttonHeight = 22;
 
-    public GridTable overlay = null;
+    public ItemGrid overlay = null;
 
     // ── Key input ──
 

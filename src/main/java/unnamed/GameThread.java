@@ -82,7 +82,7 @@ public class GameThread extends Thread
 
                 } catch (final Exception e) {
                     // 出错时关闭连接
-                    ConnectionManager.getInstance().connection.close();
+                    ConnectionManager.getInstance().connection.disconnect();
 
                     // Clearing waiting keeps the next round from treating this failed exchange as
                     // a pending reply.

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 public class MenuScreen implements Connection {
 

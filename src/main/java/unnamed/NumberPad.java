@@ -12,7 +12,7 @@ public class NumberPad {
 	public short buttonWidth;
 	public short buttonHeight;
 	// 12 button cells in a 3-row by 4-column layout
-	public GridTable layout;
+	public ItemGrid layout;
 	// index of the highlighted button, -1 for none
 	public int selectedIndex;
 	public int margin = 12;
@@ -77,10 +77,10 @@ public class NumberPad {
 		// Rows are 25 px apart when offsetX is 1 (total 75) and 27 px apart otherwise (total 81).
 		// The width is always 128.
 		if (GameConfig.offsetX == 1) {
-			layout = new GridTable(left, top, (short) ((buttonWidth + 2) * colCount),
+			layout = new ItemGrid(left, top, (short) ((buttonWidth + 2) * colCount),
 				(short) ((buttonHeight + 2) * rowCount), rowCount, colCount, widths, heights);
 		} else {
-			layout = new GridTable(left, top, (short) ((buttonWidth + 2) * colCount),
+			layout = new ItemGrid(left, top, (short) ((buttonWidth + 2) * colCount),
 				(short) ((buttonHeight + 4) * rowCount), rowCount, colCount, widths, heights);
 		}
 		selectedIndex = -1;
@@ -92,23 +92,23 @@ public class NumberPad {
 		int i = 0;
 		while (i < 12) {
 			count++;
-			// Frame 24 is the background under every button. Positions come from each cell's right
-			// and bottom edges.
+			// Frame 24 is the background under every button. Positions come from each cell's
+			// centre.
 			imageSet.drawSequence(graphics, 24, 0,
-				layout.getCell(gridCells[i][0], gridCells[i][1]).getRight(),
-				layout.getCell(gridCells[i][0], gridCells[i][1]).getBottom());
+				layout.getCell(gridCells[i][0], gridCells[i][1]).getCenterX(),
+				layout.getCell(gridCells[i][0], gridCells[i][1]).getCenterY());
 			// count - 1 always equals i here.
 			imageSet.drawSequence(graphics, normalFrames[count - 1], 0,
-				layout.getCell(gridCells[i][0], gridCells[i][1]).getRight(),
-				layout.getCell(gridCells[i][0], gridCells[i][1]).getBottom());
+				layout.getCell(gridCells[i][0], gridCells[i][1]).getCenterX(),
+				layout.getCell(gridCells[i][0], gridCells[i][1]).getCenterY());
 			i++;
 		}
 
 		// redraw the selected button on top
 		if (selectedIndex > -1) {
 			imageSet.drawSequence(graphics, selectedFrames[selectedIndex], 0,
-				layout.getCell(gridCells[selectedIndex][0], gridCells[selectedIndex][1]).getRight(),
-				layout.getCell(gridCells[selectedIndex][0], gridCells[selectedIndex][1]).getBottom());
+				layout.getCell(gridCells[selectedIndex][0], gridCells[selectedIndex][1]).getCenterX(),
+				layout.getCell(gridCells[selectedIndex][0], gridCells[selectedIndex][1]).getCenterY());
 		}
 		// The highlight lasts one paint, so selectedIndex must be set again before every paint.
 		selectedIndex = -1;

@@ -52,7 +52,7 @@ public class PathNode {
     int cost;
     private final PathFinder owner;
 
-    PathNode(PathFinder owner, Search search) {
+    PathNode(PathFinder owner, Placeholder search) {
         this(owner);
     }
 

@@ -1137,10 +1137,10 @@ public class PopupMenu {
 			}
 		} else {
 			for (int key = 0; key < NumberPad.getInstance().margin; ++key) {
-				if (GameScreen2.getInstance().consumeTap(NumberPad.getInstance().layout.cellAt(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getX(),
-																								 NumberPad.getInstance().layout.cellAt(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getY(),
-																								 NumberPad.getInstance().layout.cellAt(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getWidth(),
-																								 NumberPad.getInstance().layout.cellAt(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getHeight())) {
+				if (GameScreen2.getInstance().consumeTap(NumberPad.getInstance().layout.getCell(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getX(),
+																								 NumberPad.getInstance().layout.getCell(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getY(),
+																								 NumberPad.getInstance().layout.getCell(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getWidth(),
+																								 NumberPad.getInstance().layout.getCell(NumberPad.getInstance().gridCells[key][0], NumberPad.getInstance().gridCells[key][1]).getHeight())) {
 					this.cursorPhase = key;
 					NumberPad.getInstance().selectedIndex = key;
 					// Keys 0-2 are digits 1-3, 3 deletes, 4-6 are digits 4-6, 7 is digit 0, 8-10 are digits 7-9, 11 confirms.

@@ -50,7 +50,7 @@ public class ReaderThread extends Thread {
                     ConnectionManager.getInstance();
                     sleep(70L);
                 } catch (Exception ex) {
-                    ConnectionManager.getInstance().connection.flush();
+                    ConnectionManager.getInstance().connection.disconnect();
                     ConnectionManager.getInstance().waiting = false;
                     if (ConnectionManager.getInstance().reconnecting) {
                         if (ConnectionManager.getInstance().retryOnClose) {

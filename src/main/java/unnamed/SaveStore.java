@@ -30,7 +30,7 @@ public class SaveStore {
         boolean success = false;
 
         try {
-            store = lib.RecordStore.apenRecordStore(filename, true);
+            store = RecordStore.openRecordStore(filename, true);
             success = true;
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class SaveStore {
         boolean saved = false;
 
         try {
-            store = lib.RecordStore.apenRecordStore(filename, true);
+            store = RecordStore.openRecordStore(filename, true);
             // addRecord appends a new record on every call, so repeated saves add records rather
             // than replacing one.
             store.addRecord(bytes, 0, bytes.length);
@@ -73,7 +73,7 @@ public class SaveStore {
         Object entry = null;
 
         try {
-            store = lib.RecordStore.apenRecordStore(filename, true);
+            store = RecordStore.openRecordStore(filename, true);
             RecordEnumeration renum = store.enumerateRecords(null, null, false);
             int size = store.getNumRecords();
             records = new Hashtable(size);
@@ -99,7 +99,7 @@ public class SaveStore {
         boolean deleted = false;
 
         try {
-            lib.RecordStore.aeleteRecordStore(filename);
+            RecordStore.deleteRecordStore(filename);
             deleted = true;
         } catch (RecordStoreFullException e) {
             e.printStackTrace();

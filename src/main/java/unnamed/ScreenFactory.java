@@ -14,12 +14,12 @@ public class ScreenFactory {
         case 1:
             ConnectionManager.getInstance().disconnect(MenuScreen.create());
             screen = GameScreen.create();
-            screen.open(param);
+            screen.setUrl(param);
             break;
         case 2:
             ConnectionManager.getInstance().disconnect(GameScreen.create());
             screen = MenuScreen.create();
-            screen.open(param);
+            screen.setUrl(param);
         }
 
         return screen;

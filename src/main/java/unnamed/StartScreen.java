@@ -182,7 +182,7 @@ public class StartScreen implements GameScene {
     private short panel2Y;
     private short panelHeight;
 
-    private GridTable passwordGrid;
+    private ItemGrid passwordGrid;
     private short[] rowIcons;
 
     private short cursorX;
@@ -248,7 +248,7 @@ public class StartScreen implements GameScene {
 
     public static Combatant currentCharacter;
 
-    private GridTable mainLayout = null;
+    private ItemGrid mainLayout = null;
 
     private ScrollList helpPanel;
 
@@ -285,9 +285,9 @@ public class StartScreen implements GameScene {
     private short comboStep;
     private short comboCounter;
     private byte comboPhase;
-    GridTable slotGrid;
-    GridTable statsGrid;
-    GridTable screenGrid;
+    ItemGrid slotGrid;
+    ItemGrid statsGrid;
+    ItemGrid screenGrid;
 
     static {
         // Class registration runs before cinitclone clears the static references.
@@ -1269,9 +1269,9 @@ public class StartScreen implements GameScene {
                         // selectedIndex here is the row on screen, not the server index.
                         // handleServerInput adds scrollOffset when the entry is confirmed.
                         for (int i = 0; i < serverCount; i++) {
-                            if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(i + 1, 1).x(),
-                                    mainLayout.getCell(i + 1, 1).y(), mainLayout.getCell(i + 1, 1).width(),
-                                    mainLayout.getCell(i + 1, 1).height())) {
+                            if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(i + 1, 1).getX(),
+                                    mainLayout.getCell(i + 1, 1).getY(), mainLayout.getCell(i + 1, 1).getWidth(),
+                                    mainLayout.getCell(i + 1, 1).getHeight())) {
                                 if (selectedIndex == i) {
                                     GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keySoftLeft);
                                 } else {
@@ -1307,9 +1307,9 @@ public class StartScreen implements GameScene {
                         }
                         if (currentMode == 4) {
                             for (int i = 1; i <= 4; i++) {
-                                if (GameScreen2.getInstance().consumeTap(passwordGrid.getCell(i, 1).x(),
-                                        passwordGrid.getCell(i, 1).y(), passwordGrid.getCell(i, 1).width(),
-                                        passwordGrid.getCell(i, 1).height())) {
+                                if (GameScreen2.getInstance().consumeTap(passwordGrid.getCell(i, 1).getX(),
+                                        passwordGrid.getCell(i, 1).getY(), passwordGrid.getCell(i, 1).getWidth(),
+                                        passwordGrid.getCell(i, 1).getHeight())) {
                                     // Grid rows 1 to 4 map to focus values 3 to 6, the values
                                     // handleLoginInput confirms as actions.
                                     int slot = i + 2;
@@ -1324,9 +1324,9 @@ public class StartScreen implements GameScene {
                         break;
                     case 5:
                         for (int i = 1; i <= 3; i++) {
-                            if (GameScreen2.getInstance().consumeTap(passwordGrid.getCell(i, 1).x(),
-                                    passwordGrid.getCell(i, 1).y(), passwordGrid.getCell(i, 1).width(),
-                                    passwordGrid.getCell(i, 1).height())) {
+                            if (GameScreen2.getInstance().consumeTap(passwordGrid.getCell(i, 1).getX(),
+                                    passwordGrid.getCell(i, 1).getY(), passwordGrid.getCell(i, 1).getWidth(),
+                                    passwordGrid.getCell(i, 1).getHeight())) {
                                 // Security rows 1 to 3 map to focus values 0 to 2.
                                 int slot = i - 1;
                                 if (slot == scrollOffset) {
@@ -1345,9 +1345,9 @@ public class StartScreen implements GameScene {
                         // The slot cells are columns 2 to 4 of the first slotGrid row, so column i
                         // is slot i - 2.
                         for (int i = 2; i < 5; i++) {
-                            if (GameScreen2.getInstance().consumeTap(slotGrid.getCell(1, i).x(),
-                                    slotGrid.getCell(1, i).y(), slotGrid.getCell(1, i).width(),
-                                    slotGrid.getCell(1, i).height())) {
+                            if (GameScreen2.getInstance().consumeTap(slotGrid.getCell(1, i).getX(),
+                                    slotGrid.getCell(1, i).getY(), slotGrid.getCell(1, i).getWidth(),
+                                    slotGrid.getCell(1, i).getHeight())) {
                                 selectSlot((short) (byte) (i - 2));
                             }
                         }
@@ -1363,8 +1363,8 @@ public class StartScreen implements GameScene {
                         break;
                     case 11:
                         // Row 2 of the create grid is the name row (focus 0).
-                        if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(2, 1).x(),
-                                mainLayout.getCell(2, 1).y(), cellWidth, cellHeight)) {
+                        if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(2, 1).getX(),
+                                mainLayout.getCell(2, 1).getY(), cellWidth, cellHeight)) {
                             creationField = 0;
                             GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keyFire);
                         }
@@ -1372,16 +1372,16 @@ public class StartScreen implements GameScene {
                             // traitChoices holds the grid rows of focus 1 to 3. The outer quarters
                             // of a row act as the left and right arrows; the middle half only
                             // moves focus.
-                            if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(traitChoices[i], 1).x(),
-                                    mainLayout.getCell(traitChoices[i], 1).y(), cellWidth >> 2, cellHeight)) {
+                            if (GameScreen2.getInstance().consumeTap(mainLayout.getCell(traitChoices[i], 1).getX(),
+                                    mainLayout.getCell(traitChoices[i], 1).getY(), cellWidth >> 2, cellHeight)) {
                                 creationField = (byte) (i + 1);
                                 GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keyLeftArrow);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
                             if (GameScreen2.getInstance().consumeTap(
-                                    mainLayout.getCell(traitChoices[i], 1).x() + cellWidth - (cellWidth >> 2),
-                                    mainLayout.getCell(traitChoices[i], 1).y(), cellWidth >> 2, cellHeight)) {
+                                    mainLayout.getCell(traitChoices[i], 1).getX() + cellWidth - (cellWidth >> 2),
+                                    mainLayout.getCell(traitChoices[i], 1).getY(), cellWidth >> 2, cellHeight)) {
                                 creationField = (byte) (i + 1);
                                 GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keyRightArrow);
                             }
@@ -1389,8 +1389,8 @@ public class StartScreen implements GameScene {
 
                         for (int i = 0; i < 3; i++) {
                             if (GameScreen2.getInstance().consumeTap(
-                                    mainLayout.getCell(traitChoices[i], 1).x() + (cellWidth >> 2),
-                                    mainLayout.getCell(traitChoices[i], 1).y(), cellWidth >> 1, cellHeight)) {
+                                    mainLayout.getCell(traitChoices[i], 1).getX() + (cellWidth >> 2),
+                                    mainLayout.getCell(traitChoices[i], 1).getY(), cellWidth >> 1, cellHeight)) {
                                 creationField = (byte) (i + 1);
                             }
                         }
@@ -1663,15 +1663,15 @@ public class StartScreen implements GameScene {
         short width = (short) (GameConfig.hitPoints - (x << 1));
         int h = 58;
 
-        mainLayout = new GridTable((short) x, (short) y, width, (short) h, (short) 2, (short) 2,
+        mainLayout = new ItemGrid((short) x, (short) y, width, (short) h, (short) 2, (short) 2,
                 LayoutConstants.heights, LayoutConstants.widths);
         boxWidth = 56;
 
         boxHeight = 22;
-        accountBoxY = mainLayout.getCell(1, 1).y() + h + 4;
+        accountBoxY = mainLayout.getCell(1, 1).getY() + h + 4;
         // Subtracting and adding half the box width cancel out, so the check box x is the centre
         // of cell (1,1).
-        passwordBoxX = mainLayout.getCell(1, 1).centerX() - (boxWidth >> 1) + (boxWidth >> 1);
+        passwordBoxX = mainLayout.getCell(1, 1).getCenterX() - (boxWidth >> 1) + (boxWidth >> 1);
         panelX = 6;
         panelWidth = (short) (GameConfig.hitPoints - (panelX << 1));
 
@@ -1692,32 +1692,32 @@ public class StartScreen implements GameScene {
             passH = 20;
         }
 
-        passwordGrid = new GridTable((short) passX, panelTop, passW, passH, (short) 4, (short) 1,
+        passwordGrid = new ItemGrid((short) passX, panelTop, passW, passH, (short) 4, (short) 1,
                 LayoutConstants.itemSizes, new short[]{100});
         // Icons for the four login rows; enterSecurity replaces them after calling this method.
         rowIcons = new short[]{2, 3, 4, 5};
 
         cursorX = (short) passX;
         // Centres the 20 px cursor on row 1; cursorStep moves it one row.
-        cursorBaseY = (short) (passwordGrid.getCell(1, 1).centerY() - 10);
+        cursorBaseY = (short) (passwordGrid.getCell(1, 1).getCenterY() - 10);
         cursorWidth = passW;
         cursorHeight = 20;
 
-        cursorStep = (short) (passwordGrid.getCell(2, 1).centerY() - passwordGrid.getCell(1, 1).centerY());
+        cursorStep = (short) (passwordGrid.getCell(2, 1).getCenterY() - passwordGrid.getCell(1, 1).getCenterY());
         // Maps focus values to grid rows, so values 3 to 6 become rows 0 to 3. Values 0 to 2 are
         // never used as rows.
         cursorIndexMap = new short[]{0, 0, 0, 0, 1, 2, 3};
 
-        nameTextX = mainLayout.getCell(1, 2).x() + 2;
-        nameTextY = mainLayout.getCell(1, 2).centerY() - 7 + 1;
-        passwordTextY = mainLayout.getCell(2, 2).centerY() - 7 + 1;
+        nameTextX = mainLayout.getCell(1, 2).getX() + 2;
+        nameTextY = mainLayout.getCell(1, 2).getCenterY() - 7 + 1;
+        passwordTextY = mainLayout.getCell(2, 2).getCenterY() - 7 + 1;
 
-        loginBtnX = mainLayout.getCell(1, 2).x();
-        loginBtnY = mainLayout.getCell(1, 2).y();
-        registerBtnX = mainLayout.getCell(2, 2).x();
-        registerBtnY = mainLayout.getCell(2, 2).y();
-        btnWidth = mainLayout.getCell(1, 2).width();
-        btnHeight = mainLayout.getCell(1, 2).height();
+        loginBtnX = mainLayout.getCell(1, 2).getX();
+        loginBtnY = mainLayout.getCell(1, 2).getY();
+        registerBtnX = mainLayout.getCell(2, 2).getX();
+        registerBtnY = mainLayout.getCell(2, 2).getY();
+        btnWidth = mainLayout.getCell(1, 2).getWidth();
+        btnHeight = mainLayout.getCell(1, 2).getHeight();
     }
 
     private void drawLogin(Graphics graphics) {
@@ -1725,18 +1725,18 @@ public class StartScreen implements GameScene {
         drawHeader(graphics, currentMode == 4 ? "Đăng nhập" : "Đăng ký");
         GraphicsUtil.drawBorder(panelX, 38, panelWidth, panelY, new int[]{9263661, 14995858}, true);
         for (int i = 0; i < 2; i++) {
-            GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 1).centerX() - (boxWidth >> 1),
-                    mainLayout.getCell(i + 1, 1).centerY() - (boxHeight >> 1), boxWidth, boxHeight,
+            GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 1).getCenterX() - (boxWidth >> 1),
+                    mainLayout.getCell(i + 1, 1).getCenterY() - (boxHeight >> 1), boxWidth, boxHeight,
                     (i == 0) ? LayoutConstants.colorPalette5 : LayoutConstants.colorPalette6, true);
 
-            GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 2).x(),
-                    mainLayout.getCell(i + 1, 2).y() + 4,
-                    mainLayout.getCell(i + 1, 2).width(),
-                    mainLayout.getCell(i + 1, 2).height() - 8,
+            GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 2).getX(),
+                    mainLayout.getCell(i + 1, 2).getY() + 4,
+                    mainLayout.getCell(i + 1, 2).getWidth(),
+                    mainLayout.getCell(i + 1, 2).getHeight() - 8,
                     LayoutConstants.colorPalette7, true);
 
-            avatarSprite.drawSequence(graphics, i, 0, mainLayout.getCell(i + 1, 1).centerX(),
-                    mainLayout.getCell(i + 1, 1).centerY());
+            avatarSprite.drawSequence(graphics, i, 0, mainLayout.getCell(i + 1, 1).getCenterX(),
+                    mainLayout.getCell(i + 1, 1).getCenterY());
         }
         String loginAccount;
         String loginPassword;
@@ -1778,7 +1778,7 @@ public class StartScreen implements GameScene {
             }
             for (int i = 1; i <= 4; i++) {
                 avatarSprite.drawSequence(graphics, rowIcons[i - 1], 0,
-                        passwordGrid.getCell(i, 1).centerX(), passwordGrid.getCell(i, 1).centerY());
+                        passwordGrid.getCell(i, 1).getCenterX(), passwordGrid.getCell(i, 1).getCenterY());
             }
         } else if (currentMode == 9) {
             TextWrapper.drawScrollList(graphics, wrappedLines, panelX + 4, panel2Y + 4,
@@ -1788,10 +1788,10 @@ public class StartScreen implements GameScene {
         if (scrollOffset == 0 || scrollOffset == 1) {
             for (int i = 0; i < 2; i++) {
                 if (scrollOffset == i) {
-                    GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 2).x(),
-                            mainLayout.getCell(i + 1, 2).y() + 4,
-                            mainLayout.getCell(i + 1, 2).width(),
-                            mainLayout.getCell(i + 1, 2).height() - 8,
+                    GraphicsUtil.drawBorder(mainLayout.getCell(i + 1, 2).getX(),
+                            mainLayout.getCell(i + 1, 2).getY() + 4,
+                            mainLayout.getCell(i + 1, 2).getWidth(),
+                            mainLayout.getCell(i + 1, 2).getHeight() - 8,
                             new int[]{3947763}, false);
                 }
             }
@@ -1986,7 +1986,7 @@ public class StartScreen implements GameScene {
                 .drawDefaultPanel(cursorX, cursorBaseY + cursorStep * scrollOffset, cursorWidth, cursorHeight);
         for (int i = 1; i <= 3; i++) {
             avatarSprite.drawSequence(graphics, rowIcons[i - 1], 0,
-                    passwordGrid.getCell(i, 1).centerX(), passwordGrid.getCell(i, 1).centerY());
+                    passwordGrid.getCell(i, 1).getCenterX(), passwordGrid.getCell(i, 1).getCenterY());
         }
     }
 
@@ -2056,7 +2056,7 @@ public class StartScreen implements GameScene {
             // Each row gets an equal integer share, so 3 servers get 33 each.
             slotWeights[s] = (short) (100 / serverCount);
         }
-        mainLayout = new GridTable((short) x, (short) y, width, listPixelHeight, serverCount,
+        mainLayout = new ItemGrid((short) x, (short) y, width, listPixelHeight, serverCount,
                 (short) 1, slotWeights, new short[]{100});
         slotCount = serverCount;
         scrollOffset = 0;
@@ -2083,8 +2083,8 @@ public class StartScreen implements GameScene {
             startRow = 0;
         }
         for (int row = 0; row < rowCount; row++) {
-            GraphicsUtil.drawBorder(mainLayout.getCell(row + 1, 1).x(), mainLayout.getCell(row + 1, 1).y(),
-                    mainLayout.getCell(row + 1, 1).width(), mainLayout.getCell(row + 1, 1).height() - 2,
+            GraphicsUtil.drawBorder(mainLayout.getCell(row + 1, 1).getX(), mainLayout.getCell(row + 1, 1).getY(),
+                    mainLayout.getCell(row + 1, 1).getWidth(), mainLayout.getCell(row + 1, 1).getHeight() - 2,
                     new int[]{9263661, row == selectedIndex ? 16753705 : 16642234}, true);
             int borderColor;
             int textColor;
@@ -2097,25 +2097,25 @@ public class StartScreen implements GameScene {
                 textColor = 13092807;
             }
             TextWrapper.drawOutlinedText(graphics, GameConfig.itemNames[row + startRow],
-                    mainLayout.getCell(row + 1, 1).x(), mainLayout.getCell(row + 1, 1).y(), textColor,
+                    mainLayout.getCell(row + 1, 1).getX(), mainLayout.getCell(row + 1, 1).getY(), textColor,
                     borderColor, 20);
             // Anchor 24 is RIGHT | TOP, so the label hugs the row's right edge. Only unlocked
             // servers of level 1-3 get a label.
             if (GameConfig.itemLevels[row + startRow] == 1 && GameConfig.itemUnlocked[row + startRow]) {
                 iconColor = LayoutConstants.colorPalette4[0];
                 GraphicsUtil.drawString(GameConfig.itemDescriptions[0],
-                        mainLayout.getCell(row + 1, 1).x() + mainLayout.getCell(row + 1, 1).width(),
-                        mainLayout.getCell(row + 1, 1).y(), iconColor, 24);
+                        mainLayout.getCell(row + 1, 1).getX() + mainLayout.getCell(row + 1, 1).getWidth(),
+                        mainLayout.getCell(row + 1, 1).getY(), iconColor, 24);
             } else if (GameConfig.itemLevels[row + startRow] == 2 && GameConfig.itemUnlocked[row + startRow]) {
                 iconColor = LayoutConstants.colorPalette4[1];
                 GraphicsUtil.drawString(GameConfig.itemDescriptions[1],
-                        mainLayout.getCell(row + 1, 1).x() + mainLayout.getCell(row + 1, 1).width(),
-                        mainLayout.getCell(row + 1, 1).y(), iconColor, 24);
+                        mainLayout.getCell(row + 1, 1).getX() + mainLayout.getCell(row + 1, 1).getWidth(),
+                        mainLayout.getCell(row + 1, 1).getY(), iconColor, 24);
             } else if (GameConfig.itemLevels[row + startRow] == 3 && GameConfig.itemUnlocked[row + startRow]) {
                 iconColor = LayoutConstants.colorPalette4[2];
                 GraphicsUtil.drawString(GameConfig.itemDescriptions[2],
-                        mainLayout.getCell(row + 1, 1).x() + mainLayout.getCell(row + 1, 1).width(),
-                        mainLayout.getCell(row + 1, 1).y(), iconColor, 24);
+                        mainLayout.getCell(row + 1, 1).getX() + mainLayout.getCell(row + 1, 1).getWidth(),
+                        mainLayout.getCell(row + 1, 1).getY(), iconColor, 24);
             }
         }
         int barX = 12 + GameConfig.hitPoints - 24 - 8;
@@ -2344,16 +2344,16 @@ public class StartScreen implements GameScene {
         int gridY = 44;
         short gridWidth = (short) (GameConfig.hitPoints - ((GameConfig.hitPoints >> 1) - GameConfig.margin) - 12 - 2);
         short gridHeight = (short) (GameConfig.fontHeight * 8);
-        mainLayout = new GridTable(gridX, (short) gridY, gridWidth, gridHeight, (short) 8, (short) 1, slotHeights,
+        mainLayout = new ItemGrid(gridX, (short) gridY, gridWidth, gridHeight, (short) 8, (short) 1, slotHeights,
                 new short[]{100});
-        cellWidth = mainLayout.getCell(1, 1).width();
-        cellHeight = mainLayout.getCell(1, 1).height();
+        cellWidth = mainLayout.getCell(1, 1).getWidth();
+        cellHeight = mainLayout.getCell(1, 1).getHeight();
         previewX = 15;
-        previewY = (short) (mainLayout.getCell(1, 1).centerY() - 6);
+        previewY = (short) (mainLayout.getCell(1, 1).getCenterY() - 6);
         previewWidth = (short) (GameConfig.hitPoints - gridWidth - 12 - 6 - previewX);
         // '-' binds tighter than '>>', so this is half the distance from previewY to the centre of
         // row 8, plus 12.
-        previewHeight = (short) ((mainLayout.getCell(8, 1).centerY() - previewY >> 1) + 12);
+        previewHeight = (short) ((mainLayout.getCell(8, 1).getCenterY() - previewY >> 1) + 12);
         statusHeight = previewHeight - 12;
         textWidth = previewWidth;
         // The description box sits 2 px below the preview. textWidth, the wrap width for
@@ -2389,73 +2389,73 @@ public class StartScreen implements GameScene {
         GameScreen2.getInstance().drawHeader(graphics, "Tạo nhân vật");
         // The clip excludes the bottom 38 px so the grid and text cannot draw over the softkeys.
         GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints - 38);
-        GraphicsUtil.drawBorder(mainLayout.getCell(1, 1).x(), mainLayout.getCell(1, 1).y(),
-                mainLayout.getCell(1, 1).width(), mainLayout.getCell(1, 1).height() * 8 + 4,
+        GraphicsUtil.drawBorder(mainLayout.getCell(1, 1).getX(), mainLayout.getCell(1, 1).getY(),
+                mainLayout.getCell(1, 1).getWidth(), mainLayout.getCell(1, 1).getHeight() * 8 + 4,
                 new int[]{14799766, 16772796}, true);
         for (int i = 1; i <= 8; i++) {
             if (i % 2 == 0) {
-                GraphicsUtil.drawBorder(mainLayout.getCell(i, 1).x() + 2, mainLayout.getCell(i, 1).y(),
-                        mainLayout.getCell(i, 1).width() - 4, mainLayout.getCell(i, 1).height(),
+                GraphicsUtil.drawBorder(mainLayout.getCell(i, 1).getX() + 2, mainLayout.getCell(i, 1).getY(),
+                        mainLayout.getCell(i, 1).getWidth() - 4, mainLayout.getCell(i, 1).getHeight(),
                         new int[]{15768897, 14995858}, true);
                 // Row 2 is the name row and gets no arrows.
                 if (i != 2) {
-                    traitSprites[0].drawSequence(graphics, 0, 0, mainLayout.getCell(i, 1).x() + 2 + arrowOffsetX,
-                            mainLayout.getCell(i, 1).y() + (arrowHeight >> 1));
+                    traitSprites[0].drawSequence(graphics, 0, 0, mainLayout.getCell(i, 1).getX() + 2 + arrowOffsetX,
+                            mainLayout.getCell(i, 1).getY() + (arrowHeight >> 1));
                     traitSprites[0].drawSequence(graphics, 2, 0,
-                            mainLayout.getCell(i, 1).x() + mainLayout.getCell(i, 1).width() - arrowOffsetX - 2,
-                            mainLayout.getCell(i, 1).y() + (arrowHeight >> 1));
+                            mainLayout.getCell(i, 1).getX() + mainLayout.getCell(i, 1).getWidth() - arrowOffsetX - 2,
+                            mainLayout.getCell(i, 1).getY() + (arrowHeight >> 1));
                 }
             } else if (i % 2 == 1) {
-                scriptSprite.drawSequence(graphics, scriptFrames[i], 0, mainLayout.getCell(i, 1).x() + 2,
-                        mainLayout.getCell(i, 1).y() + 1);
+                scriptSprite.drawSequence(graphics, scriptFrames[i], 0, mainLayout.getCell(i, 1).getX() + 2,
+                        mainLayout.getCell(i, 1).getY() + 1);
             }
             if (i == 2) {
-                GraphicsUtil.drawString(characterName, mainLayout.getCell(i, 1).x(), mainLayout.getCell(i, 1).y(),
-                        mainLayout.getCell(i, 1).centerX(), mainLayout.getCell(i, 1).centerY(),
-                        mainLayout.getCell(i, 1).width(), mainLayout.getCell(i, 1).height(), (short) 0, 8142636);
+                GraphicsUtil.drawString(characterName, mainLayout.getCell(i, 1).getX(), mainLayout.getCell(i, 1).getY(),
+                        mainLayout.getCell(i, 1).getCenterX(), mainLayout.getCell(i, 1).getCenterY(),
+                        mainLayout.getCell(i, 1).getWidth(), mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
             } else if (i == 4) {
                 GraphicsUtil.drawString((genderIndex + 1) + "/2",
-                        mainLayout.getCell(i - 1, 1).x() + mainLayout.getCell(i - 1, 1).width(),
-                        mainLayout.getCell(i - 1, 1).y(), 8142636, 24);
-                GraphicsUtil.drawString(genderIndex == 0 ? "Long Tộc" : "Ma Tộc", mainLayout.getCell(i, 1).x(),
-                        mainLayout.getCell(i, 1).y(), mainLayout.getCell(i, 1).centerX(),
-                        mainLayout.getCell(i, 1).centerY(), mainLayout.getCell(i, 1).width(),
-                        mainLayout.getCell(i, 1).height(), (short) 0, 8142636);
+                        mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
+                        mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
+                GraphicsUtil.drawString(genderIndex == 0 ? "Long Tộc" : "Ma Tộc", mainLayout.getCell(i, 1).getX(),
+                        mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
+                        mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
+                        mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
             } else if (i == 6) {
                 GraphicsUtil.drawString((raceIndex + 1) + "/2",
-                        mainLayout.getCell(i - 1, 1).x() + mainLayout.getCell(i - 1, 1).width(),
-                        mainLayout.getCell(i - 1, 1).y(), 8142636, 24);
-                GraphicsUtil.drawString(raceIndex == 0 ? "Nam" : "Nữ", mainLayout.getCell(i, 1).x(),
-                        mainLayout.getCell(i, 1).y(), mainLayout.getCell(i, 1).centerX(),
-                        mainLayout.getCell(i, 1).centerY(), mainLayout.getCell(i, 1).width(),
-                        mainLayout.getCell(i, 1).height(), (short) 0, 8142636);
+                        mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
+                        mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
+                GraphicsUtil.drawString(raceIndex == 0 ? "Nam" : "Nữ", mainLayout.getCell(i, 1).getX(),
+                        mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
+                        mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
+                        mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
             } else if (i == 8) {
                 GraphicsUtil.drawString((classIndex + 1) + "/4",
-                        mainLayout.getCell(i - 1, 1).x() + mainLayout.getCell(i - 1, 1).width(),
-                        mainLayout.getCell(i - 1, 1).y(), 8142636, 24);
+                        mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
+                        mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
                 GraphicsUtil.drawString(genderIndex == 0 ? Actor.getLabel((byte) (classIndex + 1))
-                                : Actor.getLabel((byte) (classIndex + 1)), mainLayout.getCell(i, 1).x(),
-                        mainLayout.getCell(i, 1).y(), mainLayout.getCell(i, 1).centerX(),
-                        mainLayout.getCell(i, 1).centerY(), mainLayout.getCell(i, 1).width(),
-                        mainLayout.getCell(i, 1).height(), (short) 0, 8142636);
+                                : Actor.getLabel((byte) (classIndex + 1)), mainLayout.getCell(i, 1).getX(),
+                        mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
+                        mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
+                        mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
             }
         }
         for (int i = 0; i < 4; i++) {
             // The focused row gets an outline; trait rows also get their active arrow frames drawn
             // over the idle ones.
             if (creationField == i) {
-                GraphicsUtil.drawBorder(mainLayout.getCell(traitSlots[creationField], 1).x() + 2,
-                        mainLayout.getCell(traitSlots[creationField], 1).y(),
-                        mainLayout.getCell(traitSlots[creationField], 1).width() - 4,
-                        mainLayout.getCell(traitSlots[creationField], 1).height(), new int[]{3947763}, false);
+                GraphicsUtil.drawBorder(mainLayout.getCell(traitSlots[creationField], 1).getX() + 2,
+                        mainLayout.getCell(traitSlots[creationField], 1).getY(),
+                        mainLayout.getCell(traitSlots[creationField], 1).getWidth() - 4,
+                        mainLayout.getCell(traitSlots[creationField], 1).getHeight(), new int[]{3947763}, false);
                 if (i != 0) {
                     traitSprites[0].drawFrame(graphics,
-                            mainLayout.getCell(traitSlots[creationField], 1).x() + 2 + arrowOffsetX,
-                            mainLayout.getCell(traitSlots[creationField], 1).y() + (arrowHeight >> 1));
+                            mainLayout.getCell(traitSlots[creationField], 1).getX() + 2 + arrowOffsetX,
+                            mainLayout.getCell(traitSlots[creationField], 1).getY() + (arrowHeight >> 1));
                     traitSprites[1].drawFrame(graphics,
-                            mainLayout.getCell(traitSlots[creationField], 1).x()
-                                    + mainLayout.getCell(traitSlots[creationField], 1).width() - arrowOffsetX - 2,
-                            mainLayout.getCell(traitSlots[creationField], 1).y() + (arrowHeight >> 1));
+                            mainLayout.getCell(traitSlots[creationField], 1).getX()
+                                    + mainLayout.getCell(traitSlots[creationField], 1).getWidth() - arrowOffsetX - 2,
+                            mainLayout.getCell(traitSlots[creationField], 1).getY() + (arrowHeight >> 1));
                 }
             }
         }
@@ -2738,22 +2738,22 @@ public class StartScreen implements GameScene {
         // two rows of 5 columns weighted 2/32/32/32/2: the first row holds the three slots in
         // columns 2-4, and the second holds the stats panel across all five. statsGrid has four
         // label/value rows split 30/70.
-        screenGrid = new GridTable((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, (short) 3,
+        screenGrid = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, (short) 3,
                 (short) 1, new short[]{14, 76, 10}, new short[]{100});
         int inset = 8;
-        short slotX = (short) (screenGrid.getCell(2, 1).x() + inset);
-        short slotY = screenGrid.getCell(2, 1).y();
-        short slotW = (short) (screenGrid.getCell(2, 1).width() - 2 * inset);
-        short slotH = screenGrid.getCell(2, 1).height();
-        slotGrid = new GridTable(slotX, slotY, slotW, slotH, (short) 2, (short) 5, new short[]{50, 50},
+        short slotX = (short) (screenGrid.getCell(2, 1).getX() + inset);
+        short slotY = screenGrid.getCell(2, 1).getY();
+        short slotW = (short) (screenGrid.getCell(2, 1).getWidth() - 2 * inset);
+        short slotH = screenGrid.getCell(2, 1).getHeight();
+        slotGrid = new ItemGrid(slotX, slotY, slotW, slotH, (short) 2, (short) 5, new short[]{50, 50},
                 new short[]{2, 32, 32, 32, 2});
-        short statsX = (short) (slotGrid.getCell(2, 1).x() + inset);
-        short statsY = slotGrid.getCell(2, 1).y();
-        short statsW = (short) (slotGrid.getCell(2, 1).width() + slotGrid.getCell(2, 2).width()
-                + slotGrid.getCell(2, 3).width() + slotGrid.getCell(2, 4).width() + slotGrid.getCell(2, 5).width()
+        short statsX = (short) (slotGrid.getCell(2, 1).getX() + inset);
+        short statsY = slotGrid.getCell(2, 1).getY();
+        short statsW = (short) (slotGrid.getCell(2, 1).getWidth() + slotGrid.getCell(2, 2).getWidth()
+                + slotGrid.getCell(2, 3).getWidth() + slotGrid.getCell(2, 4).getWidth() + slotGrid.getCell(2, 5).getWidth()
                 - 2 * inset);
-        short statsH = (short) (slotGrid.getCell(2, 1).height() - 2 * inset);
-        statsGrid = new GridTable(statsX, statsY, statsW, statsH, (short) 4, (short) 2,
+        short statsH = (short) (slotGrid.getCell(2, 1).getHeight() - 2 * inset);
+        statsGrid = new ItemGrid(statsX, statsY, statsW, statsH, (short) 4, (short) 2,
                 new short[]{25, 25, 25, 25}, new short[]{30, 70});
     }
 
@@ -2761,34 +2761,34 @@ public class StartScreen implements GameScene {
         drawBackdrop(graphics);
         drawHeader(graphics, "Chọn nhân vật");
         int inset = 8;
-        GraphicsUtil.drawBorder((short) (screenGrid.getCell(2, 1).x() + inset), screenGrid.getCell(2, 1).y(),
-                (short) (screenGrid.getCell(2, 1).width() - 2 * inset),
-                screenGrid.getCell(2, 1).height(),
+        GraphicsUtil.drawBorder((short) (screenGrid.getCell(2, 1).getX() + inset), screenGrid.getCell(2, 1).getY(),
+                (short) (screenGrid.getCell(2, 1).getWidth() - 2 * inset),
+                screenGrid.getCell(2, 1).getHeight(),
                 new int[]{14995858, 14995858, 14995858, 16314576}, true);
-        short s = (short) (slotGrid.getCell(1, 2).width() * 90 / 100);
-        short s1 = (short) (slotGrid.getCell(1, 2).height() * 70 / 100);
-        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 2).x()
-                        + (slotGrid.getCell(1, 2).width() - s) / 2),
-                (short) (slotGrid.getCell(1, 2).y()
-                        + (slotGrid.getCell(1, 2).height() - s1) / 2),
+        short s = (short) (slotGrid.getCell(1, 2).getWidth() * 90 / 100);
+        short s1 = (short) (slotGrid.getCell(1, 2).getHeight() * 70 / 100);
+        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 2).getX()
+                        + (slotGrid.getCell(1, 2).getWidth() - s) / 2),
+                (short) (slotGrid.getCell(1, 2).getY()
+                        + (slotGrid.getCell(1, 2).getHeight() - s1) / 2),
                 s, s1, new int[]{selectedIndex == 0 ? 16215570 : 11301955,
                         selectedIndex == 0 ? 16033125 : 14995858},
                 true);
-        short s2 = (short) (slotGrid.getCell(1, 3).width() * 90 / 100);
-        short s3 = (short) (slotGrid.getCell(1, 3).height() * 70 / 100);
-        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 3).x()
-                        + (slotGrid.getCell(1, 3).width() - s2) / 2),
-                (short) (slotGrid.getCell(1, 3).y()
-                        + (slotGrid.getCell(1, 3).height() - s3) / 2),
+        short s2 = (short) (slotGrid.getCell(1, 3).getWidth() * 90 / 100);
+        short s3 = (short) (slotGrid.getCell(1, 3).getHeight() * 70 / 100);
+        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 3).getX()
+                        + (slotGrid.getCell(1, 3).getWidth() - s2) / 2),
+                (short) (slotGrid.getCell(1, 3).getY()
+                        + (slotGrid.getCell(1, 3).getHeight() - s3) / 2),
                 s2, s3, new int[]{selectedIndex == 1 ? 16215570 : 11301955,
                         selectedIndex == 1 ? 16033125 : 14995858},
                 true);
-        short s4 = (short) (slotGrid.getCell(1, 4).width() * 90 / 100);
-        short s5 = (short) (slotGrid.getCell(1, 4).height() * 70 / 100);
-        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 4).x()
-                        + (slotGrid.getCell(1, 4).width() - s4) / 2),
-                (short) (slotGrid.getCell(1, 4).y()
-                        + (slotGrid.getCell(1, 4).height() - s5) / 2),
+        short s4 = (short) (slotGrid.getCell(1, 4).getWidth() * 90 / 100);
+        short s5 = (short) (slotGrid.getCell(1, 4).getHeight() * 70 / 100);
+        GraphicsUtil.drawBorder((short) (slotGrid.getCell(1, 4).getX()
+                        + (slotGrid.getCell(1, 4).getWidth() - s4) / 2),
+                (short) (slotGrid.getCell(1, 4).getY()
+                        + (slotGrid.getCell(1, 4).getHeight() - s5) / 2),
                 s4, s5, new int[]{selectedIndex == 2 ? 16215570 : 11301955,
                         selectedIndex == 2 ? 16033125 : 14995858},
                 true);
@@ -2797,8 +2797,8 @@ public class StartScreen implements GameScene {
         // placeholder, with roleImage1 for the selected one.
         for (byte b = 0; b < 3; b++) {
             if ((Combatant) characterSlots.get(new Integer(b)) == null) {
-                short e = slotGrid.getCell(1, b + 2).centerX();
-                short s6 = (short) (slotGrid.getCell(1, b + 2).centerY() + 20);
+                short e = slotGrid.getCell(1, b + 2).getCenterX();
+                short s6 = (short) (slotGrid.getCell(1, b + 2).getCenterY() + 20);
                 if (selectedIndex == b) {
                     GraphicsUtil.drawImage(roleImage1,
                             e - (roleImage1.getWidth() >> 1),
@@ -2811,20 +2811,20 @@ public class StartScreen implements GameScene {
             }
         }
         GraphicsUtil
-                .drawBorder((short) (slotGrid.getCell(2, 1).x() + inset),
-                        slotGrid.getCell(2, 1).y(), (short) (slotGrid.getCell(2, 1).width()
-                                + slotGrid.getCell(2, 2).width()
-                                + slotGrid.getCell(2, 3).width()
-                                + slotGrid.getCell(2, 4).width()
-                                + slotGrid.getCell(2, 5).width() - 2 * inset),
-                        (short) (slotGrid.getCell(2, 1).height() - 2 * inset),
+                .drawBorder((short) (slotGrid.getCell(2, 1).getX() + inset),
+                        slotGrid.getCell(2, 1).getY(), (short) (slotGrid.getCell(2, 1).getWidth()
+                                + slotGrid.getCell(2, 2).getWidth()
+                                + slotGrid.getCell(2, 3).getWidth()
+                                + slotGrid.getCell(2, 4).getWidth()
+                                + slotGrid.getCell(2, 5).getWidth() - 2 * inset),
+                        (short) (slotGrid.getCell(2, 1).getHeight() - 2 * inset),
                         new int[]{12026667, 16442771}, true);
 
         for (byte b = 0; b < 3; b++) {
             Combatant slot = (Combatant) characterSlots.get(new Integer(b));
             if (slot != null) {
-                slot.drawX = slotGrid.getCell(1, b + 2).centerX();
-                slot.drawY = (short) (slotGrid.getCell(1, b + 2).centerY() + 20);
+                slot.drawX = slotGrid.getCell(1, b + 2).getCenterX();
+                slot.drawY = (short) (slotGrid.getCell(1, b + 2).getCenterY() + 20);
                 slot.draw(graphics, (int) slot.drawX, (int) slot.drawY);
             }
         }
@@ -2839,29 +2839,29 @@ public class StartScreen implements GameScene {
             String[] labels = {"Tên NV:", "Cấp:", "Phái:", "Chủng tộc:"};
             String[] values = {name, "" + level, classLabel, tribeLabel};
             for (int i1 = 0; i1 < labels.length; i1++) {
-                GraphicsUtil.drawString(labels[i1], statsGrid.getCell(1 + i1, 1).x(),
-                        statsGrid.getCell(1 + i1, 1).y(),
-                        statsGrid.getCell(1 + i1, 1).centerX(),
-                        statsGrid.getCell(1 + i1, 1).centerY(),
-                        statsGrid.getCell(1 + i1, 1).width(),
-                        statsGrid.getCell(1 + i1, 1).height(), (short) 0, 8142636);
+                GraphicsUtil.drawString(labels[i1], statsGrid.getCell(1 + i1, 1).getX(),
+                        statsGrid.getCell(1 + i1, 1).getY(),
+                        statsGrid.getCell(1 + i1, 1).getCenterX(),
+                        statsGrid.getCell(1 + i1, 1).getCenterY(),
+                        statsGrid.getCell(1 + i1, 1).getWidth(),
+                        statsGrid.getCell(1 + i1, 1).getHeight(), (short) 0, 8142636);
 
-                GraphicsUtil.drawBorder(statsGrid.getCell(1 + i1, 2).x(),
-                        statsGrid.getCell(1 + i1, 2).y() + 2,
-                        statsGrid.getCell(1, 2).width(),
-                        statsGrid.getCell(1, 2).height() - 4,
+                GraphicsUtil.drawBorder(statsGrid.getCell(1 + i1, 2).getX(),
+                        statsGrid.getCell(1 + i1, 2).getY() + 2,
+                        statsGrid.getCell(1, 2).getWidth(),
+                        statsGrid.getCell(1, 2).getHeight() - 4,
                         new int[]{14995858, 16642234}, true);
 
-                GraphicsUtil.drawString(values[i1], statsGrid.getCell(1 + i1, 2).x(),
-                        statsGrid.getCell(1 + i1, 2).y(),
-                        statsGrid.getCell(1 + i1, 2).centerX(),
-                        statsGrid.getCell(1 + i1, 2).centerY(),
-                        statsGrid.getCell(1 + i1, 2).width(),
-                        statsGrid.getCell(1 + i1, 2).height(), (short) 0, 8142636);
+                GraphicsUtil.drawString(values[i1], statsGrid.getCell(1 + i1, 2).getX(),
+                        statsGrid.getCell(1 + i1, 2).getY(),
+                        statsGrid.getCell(1 + i1, 2).getCenterX(),
+                        statsGrid.getCell(1 + i1, 2).getCenterY(),
+                        statsGrid.getCell(1 + i1, 2).getWidth(),
+                        statsGrid.getCell(1 + i1, 2).getHeight(), (short) 0, 8142636);
             }
             if (!GameScreen2.getInstance().hasPointer) {
                 GraphicsUtil.drawString("Con *", GameConfig.hitPoints / 2,
-                        statsGrid.getCell(4, 1).height() + statsGrid.getCell(4, 1).y(),
+                        statsGrid.getCell(4, 1).getHeight() + statsGrid.getCell(4, 1).getY(),
                         16711680, 17);
             }
         }

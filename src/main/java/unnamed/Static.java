@@ -47,15 +47,15 @@ public final class Static extends Stack {
                 break;
             }
             case 1: {
-                Keypad.cinitclone();
+                NumberPad.cinitclone();
                 break;
             }
             case 2: {
-                SceneBattle.cinitclone();
+                TipBubble.cinitclone();
                 break;
             }
             case 3: {
-                SceneShop.cinitclone();
+                InputScreen.cinitclone();
                 break;
             }
             case 4: {
@@ -67,27 +67,27 @@ public final class Static extends Stack {
                 break;
             }
             case 6: {
-                GameCanvas.cinitclone();
+                MenuScreen.cinitclone();
                 break;
             }
             case 7: {
-                Layout.cinitclone();
+                GameConfig.cinitclone();
                 break;
             }
             case 8: {
-                SceneHelp.cinitclone();
+                UiStrings.cinitclone();
                 break;
             }
             case 9: {
-                DialogHub.cinitclone();
+                MenuPanel.cinitclone();
                 break;
             }
             case 10: {
-                Account.cinitclone();
+                BattleUi.cinitclone();
                 break;
             }
             case 11: {
-                Connection.cinitclone();
+                ConnectionManager.cinitclone();
                 break;
             }
             case 12: {
@@ -99,7 +99,7 @@ public final class Static extends Stack {
                 break;
             }
             case 14: {
-                Config.cinitclone();
+                ClientConfig.cinitclone();
                 break;
             }
             case 15: {
@@ -107,19 +107,19 @@ public final class Static extends Stack {
                 break;
             }
             case 16: {
-                Audio.cinitclone();
+                StartScreen.cinitclone();
                 break;
             }
             case 17: {
-                FontMetrics.cinitclone();
+                ScrollList.cinitclone();
                 break;
             }
             case 18: {
-                ActorTable.cinitclone();
+                MenuScreen2.cinitclone();
                 break;
             }
             case 19: {
-                Navigator.cinitclone();
+                SceneManager.cinitclone();
                 break;
             }
             case 20: {
@@ -127,11 +127,11 @@ public final class Static extends Stack {
                 break;
             }
             case 21: {
-                MessageBox.cinitclone();
+                PopupMenu.cinitclone();
                 break;
             }
             case 22: {
-                FontSet.cinitclone();
+                TextLayout.cinitclone();
                 break;
             }
             case 23: {
@@ -139,23 +139,23 @@ public final class Static extends Stack {
                 break;
             }
             case 24: {
-                DialogManager.cinitclone();
+                TradeScreen.cinitclone();
                 break;
             }
             case 25: {
-                ColorTable.cinitclone();
+                MapRenderer.cinitclone();
                 break;
             }
             case 26: {
-                BattleUnit.cinitclone();
+                LoadingScreen.cinitclone();
                 break;
             }
             case 27: {
-                Account2.cinitclone();
+                BattleUnit.cinitclone();
                 break;
             }
             case 28: {
-                ItemPool.cinitclone();
+                SaveStore.cinitclone();
                 break;
             }
             case 29: {
@@ -167,39 +167,39 @@ public final class Static extends Stack {
                 break;
             }
             case 31: {
-                SceneManager.cinitclone();
+                BattleScreen.cinitclone();
                 break;
             }
             case 32: {
-                ButtonPainter.cinitclone();
+                UiRenderer.cinitclone();
                 break;
             }
             case 33: {
-                Logger.cinitclone();
+                DebugLog.cinitclone();
                 break;
             }
             case 34: {
-                Tile.cinitclone();
+                BagPanel.cinitclone();
                 break;
             }
             case 35: {
-                Camera.cinitclone();
+                ItemInventoryPanel.cinitclone();
                 break;
             }
             case 36: {
-                Input.cinitclone();
+                GameScreen2.cinitclone();
                 break;
             }
             case 37: {
-                Dispatcher.cinitclone();
+                ChatMessageForm.cinitclone();
                 break;
             }
             case 38: {
-                ScrollState.cinitclone();
+                InventoryGrid.cinitclone();
                 break;
             }
             case 39: {
-                Draw.cinitclone();
+                GraphicsUtil.cinitclone();
                 break;
             }
             case 40: {
@@ -207,7 +207,7 @@ public final class Static extends Stack {
                 break;
             }
             case 41: {
-                Game.cinitclone();
+                Pet.cinitclone();
                 break;
             }
             case 42: {
@@ -215,11 +215,11 @@ public final class Static extends Stack {
                 break;
             }
             case 43: {
-                ActionDispatcher.cinitclone();
+                NetworkSender.cinitclone();
                 break;
             }
             case 44: {
-                EntityReader.cinitclone();
+                ObjectReader.cinitclone();
                 break;
             }
             case 45: {
@@ -255,15 +255,15 @@ public final class Static extends Stack {
                 break;
             }
             case 1: {
-                Keypad.clears();
+                NumberPad.clears();
                 break;
             }
             case 2: {
-                SceneBattle.clears();
+                TipBubble.clears();
                 break;
             }
             case 3: {
-                SceneShop.clears();
+                InputScreen.clears();
                 break;
             }
             case 4: {
@@ -275,27 +275,27 @@ public final class Static extends Stack {
                 break;
             }
             case 6: {
-                GameCanvas.clears();
+                MenuScreen.clears();
                 break;
             }
             case 7: {
-                Layout.clears();
+                GameConfig.clears();
                 break;
             }
             case 8: {
-                SceneHelp.clears();
+                UiStrings.clears();
                 break;
             }
             case 9: {
-                DialogHub.clears();
+                MenuPanel.clears();
                 break;
             }
             case 10: {
-                Account.clears();
+                BattleUi.clears();
                 break;
             }
             case 11: {
-                Connection.clears();
+                ConnectionManager.clears();
                 break;
             }
             case 12: {
@@ -307,7 +307,7 @@ public final class Static extends Stack {
                 break;
             }
             case 14: {
-                Config.clears();
+                ClientConfig.clears();
                 break;
             }
             case 15: {
@@ -315,19 +315,19 @@ public final class Static extends Stack {
                 break;
             }
             case 16: {
-                Audio.clears();
+                StartScreen.clears();
                 break;
             }
             case 17: {
-                FontMetrics.clears();
+                ScrollList.clears();
                 break;
             }
             case 18: {
-                ActorTable.clears();
+                MenuScreen2.clears();
                 break;
             }
             case 19: {
-                Navigator.clears();
+                SceneManager.clears();
                 break;
             }
             case 20: {
@@ -335,11 +335,11 @@ public final class Static extends Stack {
                 break;
             }
             case 21: {
-                MessageBox.clears();
+                PopupMenu.clears();
                 break;
             }
             case 22: {
-                FontSet.clears();
+                TextLayout.clears();
                 break;
             }
             case 23: {
@@ -347,23 +347,23 @@ public final class Static extends Stack {
                 break;
             }
             case 24: {
-                DialogManager.clears();
+                TradeScreen.clears();
                 break;
             }
             case 25: {
-                ColorTable.clears();
+                MapRenderer.clears();
                 break;
             }
             case 26: {
-                BattleUnit.clears();
+                LoadingScreen.clears();
                 break;
             }
             case 27: {
-                Account2.clears();
+                BattleUnit.clears();
                 break;
             }
             case 28: {
-                ItemPool.clears();
+                SaveStore.clears();
                 break;
             }
             case 29: {
@@ -375,39 +375,39 @@ public final class Static extends Stack {
                 break;
             }
             case 31: {
-                SceneManager.clears();
+                BattleScreen.clears();
                 break;
             }
             case 32: {
-                ButtonPainter.clears();
+                UiRenderer.clears();
                 break;
             }
             case 33: {
-                Logger.clears();
+                DebugLog.clears();
                 break;
             }
             case 34: {
-                Tile.clears();
+                BagPanel.clears();
                 break;
             }
             case 35: {
-                Camera.clears();
+                ItemInventoryPanel.clears();
                 break;
             }
             case 36: {
-                Input.clears();
+                GameScreen2.clears();
                 break;
             }
             case 37: {
-                Dispatcher.clears();
+                ChatMessageForm.clears();
                 break;
             }
             case 38: {
-                ScrollState.clears();
+                InventoryGrid.clears();
                 break;
             }
             case 39: {
-                Draw.clears();
+                GraphicsUtil.clears();
                 break;
             }
             case 40: {
@@ -415,7 +415,7 @@ public final class Static extends Stack {
                 break;
             }
             case 41: {
-                Game.clears();
+                Pet.clears();
                 break;
             }
             case 42: {
@@ -423,11 +423,11 @@ public final class Static extends Stack {
                 break;
             }
             case 43: {
-                ActionDispatcher.clears();
+                NetworkSender.clears();
                 break;
             }
             case 44: {
-                EntityReader.clears();
+                ObjectReader.clears();
                 break;
             }
             case 45: {

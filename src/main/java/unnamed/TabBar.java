@@ -1,7 +1,7 @@
 /*
  * Lays out and draws a horizontal tab strip and moves its selection by touch or by the move
  * methods. setup must run first: it measures the labels with GameConfig.defaultFont, works out how
- * many equal-width tabs fit, builds a one-row GridTable and takes column pitch and cell sizes from
+ * many equal-width tabs fit, builds a one-row ItemGrid and takes column pitch and cell sizes from
  * it. paint combines those metrics with selectedIndex and two scroll counters to place tab
  * backgrounds, labels and arrows. paint also sets the overflow flag, which handleTouch reads to
  * decide whether the side arrow zones take taps. handleTouch and the move methods change only the
@@ -34,7 +34,7 @@ public class TabBar {
 	private boolean selected = false;
 
 	public Sprite[] tabIcons = null;
-	public GridTable layout;
+	public ItemGrid layout;
 	/**
 	 * The public metrics below are filled by setup from the layout and zeroed by reset.
 	 */
@@ -121,7 +121,7 @@ public class TabBar {
 
 		layoutRow = 1;
 		layoutColumns = visibleCount;
-		layout = new GridTable(
+		layout = new ItemGrid(
 								(short) (this.x + DEFAULT_PADDING),
 								this.y,
 								(short) (this.width - (DEFAULT_PADDING << 1)),
@@ -133,20 +133,20 @@ public class TabBar {
 		);
 
 		//中间项宽度
-		topBarItemMaxWidth = layoutColumns == 1 ? (int)layout.getCell(1, 1).x() : (int)layout.getCell(1, 2).x() - (int)layout.getCell(1, 1).x();
+		topBarItemMaxWidth = layoutColumns == 1 ? (int)layout.getCell(1, 1).getX() : (int)layout.getCell(1, 2).getX() - (int)layout.getCell(1, 1).getX();
 
 		// topBarItemMaxWidth, set just above, is the x distance from column 1 to column 2, and
 		// paint multiplies it by a slot number; with a single column it takes cell 1's x instead.
-		TOP = layout.getCell(1, 1).y();
+		TOP = layout.getCell(1, 1).getY();
 
 		// The same distance measured between cell centres; labels use it as their per-item step.
-		leftItemIndex = layoutColumns == 1 ? (int)layout.getCell(1, 1).centerX() : (int)layout.getCell(1, 2).centerX() - (int)layout.getCell(1, 1).centerX();
+		leftItemIndex = layoutColumns == 1 ? (int)layout.getCell(1, 1).getCenterX() : (int)layout.getCell(1, 2).getCenterX() - (int)layout.getCell(1, 1).getCenterX();
 
-		topItemIndex = layout.getCell(1, 1).centerY();
+		topItemIndex = layout.getCell(1, 1).getCenterY();
 
-		cellWidth = layout.getCell(1, 1).width();
+		cellWidth = layout.getCell(1, 1).getWidth();
 
-		cellHeight = layout.getCell(1, 1).height();
+		cellHeight = layout.getCell(1, 1).getHeight();
 
 		// BOTTOM is the lower edge of the first cell, and rectA starts there.
 		BOTTOM = TOP + cellHeight;
@@ -200,20 +200,20 @@ public class TabBar {
 						// Each selected-tab piece is placed at the first cell's centre minus half
 						// a tab width, then moved right by one column pitch per slot; tabs are
 						// TAB_GAP narrower than their column.
-						tabIcons[0].drawSequence(g, 0, 0, layout.getCell(layoutRow, 1).centerX()
+						tabIcons[0].drawSequence(g, 0, 0, layout.getCell(layoutRow, 1).getCenterX()
 								- ((columnWidths[i] - TAB_GAP) >> 1) + topBarItemMaxWidth * nPos, y + TOP_PADDING);
 					}
 
-					tabIcons[1].drawSequence(g, 1, 0, layout.getCell(layoutRow, 1).centerX()
+					tabIcons[1].drawSequence(g, 1, 0, layout.getCell(layoutRow, 1).getCenterX()
 							- ((columnWidths[i] - TAB_GAP) >> 1)
 							+ (columnWidths[i] - TAB_GAP) + topBarItemMaxWidth * nPos, y
 							+ TOP_PADDING);
 
-					GraphicsUtil.setClipRect(layout.getCell(layoutRow, 1).centerX()
+					GraphicsUtil.setClipRect(layout.getCell(layoutRow, 1).getCenterX()
 							- ((columnWidths[i] - TAB_GAP) >> 1) + topBarItemMaxWidth * nPos, y
 							- (SELECTED_HEIGHT), columnWidths[i] - TAB_GAP, SELECTED_HEIGHT);
 
-					tabIcons[2].drawSequence(g, 2, 0, layout.getCell(layoutRow, 1).centerX()
+					tabIcons[2].drawSequence(g, 2, 0, layout.getCell(layoutRow, 1).getCenterX()
 							- ((columnWidths[i] - TAB_GAP) >> 1) + topBarItemMaxWidth * nPos, y
 							+ TOP_PADDING);
 				}
@@ -221,16 +221,16 @@ public class TabBar {
 			}
 			// A shadow box is drawn BOTTOM_PADDING lower, then the face box on top. The selected
 			// tab is raised by RIGHT_POINT and gets red colours instead of blue.
-			GraphicsUtil.drawBorder(layout.getCell(layoutRow, i + 1).centerX()
+			GraphicsUtil.drawBorder(layout.getCell(layoutRow, i + 1).getCenterX()
 					- ((columnWidths[i] - TAB_GAP) >> 1), layout.getCell(
-					layoutRow, i + 1).centerY()
+					layoutRow, i + 1).getCenterY()
 					- ((GameConfig.fontHeight + TEXT_MARGIN) >> 1) + BOTTOM_PADDING
 					- (i == nPos ? RIGHT_POINT : 0), columnWidths[i] - TAB_GAP,
 					GameConfig.fontHeight + TEXT_MARGIN, new int[] { 0xCE8F4A,
 							0xFFC369 }, true);
-			GraphicsUtil.drawBorder(layout.getCell(layoutRow, i + 1).centerX()
+			GraphicsUtil.drawBorder(layout.getCell(layoutRow, i + 1).getCenterX()
 					- ((columnWidths[i] - TAB_GAP) >> 1), layout.getCell(
-					layoutRow, i + 1).centerY()
+					layoutRow, i + 1).getCenterY()
 					- ((GameConfig.fontHeight + TEXT_MARGIN) >> 1)
 					- (i == nPos ? RIGHT_POINT : 0), columnWidths[i] - TAB_GAP,
 					GameConfig.fontHeight + TEXT_MARGIN, new int[] {
@@ -238,9 +238,9 @@ public class TabBar {
 							i == nPos ? 0xFC6F77 : 0x51CBFC }, true);
 			if ((nPos == i) && focused) {
 				UiRenderer.getInstance().drawFrame(g, layout.getCell(layoutRow, 1)
-						.centerX()
+						.getCenterX()
 						- ((columnWidths[i] - TAB_GAP) >> 1) + topBarItemMaxWidth * nPos,
-						layout.getCell(layoutRow, 1).centerY()
+						layout.getCell(layoutRow, 1).getCenterY()
 								- ((GameConfig.fontHeight + TEXT_MARGIN) >> 1)
 								- RIGHT_POINT, columnWidths[i] - TAB_GAP,
 						GameConfig.fontHeight + TEXT_MARGIN);
@@ -257,16 +257,16 @@ public class TabBar {
 
 			GraphicsUtil.drawAlignedString(
 					labels[i],
-					layout.getCell(layoutRow, 1).x() + topBarItemMaxWidth * i - topBarItemMaxWidth
+					layout.getCell(layoutRow, 1).getX() + topBarItemMaxWidth * i - topBarItemMaxWidth
 							* scrollOffset + 1,
-					layout.getCell(layoutRow, 1).y()
+					layout.getCell(layoutRow, 1).getY()
 							- (i == selectedIndex ? RIGHT_POINT : 0),
-					layout.getCell(layoutRow, 1).centerX() + leftItemIndex * i
+					layout.getCell(layoutRow, 1).getCenterX() + leftItemIndex * i
 							- topBarItemMaxWidth * scrollOffset + 1,
-					layout.getCell(layoutRow, 1).centerY()
+					layout.getCell(layoutRow, 1).getCenterY()
 							- (i == selectedIndex ? RIGHT_POINT : 0),
-					layout.getCell(layoutRow, 1).width(), layout.getCell(layoutRow, 1)
-							.height(), (short) 0,
+					layout.getCell(layoutRow, 1).getWidth(), layout.getCell(layoutRow, 1)
+							.getHeight(), (short) 0,
 					i == selectedIndex ? selColor : textColor);
 			GameScreen2.getInstance().clearScreen();
 		}
@@ -279,11 +279,11 @@ public class TabBar {
 			if (selectedIndex > 0) {
 
 				GameScreen2.getInstance().drawPanelView(g, tabIcons[4],
-						-1, 4, layout.getCell(layoutRow, 1).centerX() - ((columnWidths[0] - TAB_GAP) >> 1) - SELECTED_HEIGHT, layout.getCell(layoutRow, 1).centerY());	
+						-1, 4, layout.getCell(layoutRow, 1).getCenterX() - ((columnWidths[0] - TAB_GAP) >> 1) - SELECTED_HEIGHT, layout.getCell(layoutRow, 1).getCenterY());	
 			}
 			if (selectedIndex < itemCount - 1) {
 				GameScreen2.getInstance().drawPanelView(g, tabIcons[6],
-						-1, 6, layout.getCell(layoutRow, 1).x() + (width - (DEFAULT_PADDING << 1)), layout.getCell(layoutRow, 1).centerY());
+						-1, 6, layout.getCell(layoutRow, 1).getX() + (width - (DEFAULT_PADDING << 1)), layout.getCell(layoutRow, 1).getCenterY());
 			}
 		}
 	}
@@ -323,9 +323,9 @@ public class TabBar {
 	public void handleTouch() {
 		GameScreen2.getInstance().tapPending = true;
 		for (byte i = 0; i < Math.min(visibleCount, itemCount); i++) {
-			boolean isClicked = GameScreen2.getInstance().consumeTap(layout.getCell(1, i + 1).x(),
-					layout.getCell(1, i + 1).y(), layout.getCell(1, i + 1).width(),
-					layout.getCell(1, i + 1).height());
+			boolean isClicked = GameScreen2.getInstance().consumeTap(layout.getCell(1, i + 1).getX(),
+					layout.getCell(1, i + 1).getY(), layout.getCell(1, i + 1).getWidth(),
+					layout.getCell(1, i + 1).getHeight());
 
 			if (isClicked) {
 				focused = true;
@@ -348,7 +348,7 @@ public class TabBar {
 				focused = true;
 				movePrevious();
 			} else {
-				isClicked = GameScreen2.getInstance().consumeTap(layout.getCell(layoutRow, 1).x() + (width - (DEFAULT_PADDING << 1)), y,
+				isClicked = GameScreen2.getInstance().consumeTap(layout.getCell(layoutRow, 1).getX() + (width - (DEFAULT_PADDING << 1)), y,
 						(DEFAULT_PADDING << 1), height);
 				if (isClicked) {
 					focused = true;

@@ -21,11 +21,11 @@ public class TextUtil {
     private static int textWidth;
     
     public static short getPanelBottom() {
-        return (short)(Layout.hitPoints - 24);
+        return (short)(GameConfig.hitPoints - 24);
     }
     
     /**
-     * Splits val into lines no wider than width pixels under Layout.defaultFont, and treats "\n"
+     * Splits val into lines no wider than width pixels under GameConfig.defaultFont, and treats "\n"
      * as a forced break. Returns null for null input, and the whole string as one line when width
      * is below one chatLabelWidth. Positions are shorts, so val must be shorter than 32768
      * characters. Working state lives in the static text and breakPoints fields, so only one wrap
@@ -35,7 +35,7 @@ public class TextUtil {
         if (val == null) {
             return null;
         }
-        if (width < Layout.chatLabelWidth) {
+        if (width < GameConfig.chatLabelWidth) {
             return new String[] { val };
         }
         TextUtil.text = val;
@@ -44,7 +44,7 @@ public class TextUtil {
         // This is the first guess at characters per line: width 120 with chatLabelWidth 12 gives
         // 11. The break array starts with len / 11 + 1 slots and grows in addBreakPoint when it is
         // full.
-        final byte maxCharPerLine = (byte)(width / Layout.chatLabelWidth + 1);
+        final byte maxCharPerLine = (byte)(width / GameConfig.chatLabelWidth + 1);
         TextUtil.breakPoints = new short[len / maxCharPerLine + 1];
         short end = (short)(start + maxCharPerLine);
         // sign: 1 while growing the line, 2 while shrinking it
@@ -54,7 +54,7 @@ public class TextUtil {
         // fitting prefix, and nextBreak records it.
         while (true) {
             while (end < len && end >= 0) {
-                if (Layout.defaultFont.stringWidth(TextUtil.text.substring(start, end)) <= width) {
+                if (GameConfig.defaultFont.stringWidth(TextUtil.text.substring(start, end)) <= width) {
                     if (sign == 2) {
                         sign = 0;
                         start = nextBreak(end);
@@ -91,9 +91,9 @@ public class TextUtil {
             // Once end has passed the text, the tail is trimmed to its longest fitting prefix. The
             // outer loop repeats until nextBreak lands at len.
             short pos = len;
-            if (Layout.defaultFont.stringWidth(TextUtil.text.substring(start, len)) > width) {
+            if (GameConfig.defaultFont.stringWidth(TextUtil.text.substring(start, len)) > width) {
                 for (short i = len; i >= start; --i) {
-                    if (Layout.defaultFont.stringWidth(TextUtil.text.substring(start, i)) <= width) {
+                    if (GameConfig.defaultFont.stringWidth(TextUtil.text.substring(start, i)) <= width) {
                         pos = i;
                         break;
                     }
@@ -210,21 +210,21 @@ public class TextUtil {
         // When the lines are taller than h, they start at the bottom edge and rise one pixel per
         // tick. The cycle is the total height plus h, so the block clears the top before it
         // reappears: five lines of 12 pixels in an h of 40 repeat every 100 ticks.
-        if (items.length * Layout.fontHeight > h) {
-            Draw.setClipRect(x, y, Layout.hitPoints, h + 4);
+        if (items.length * GameConfig.fontHeight > h) {
+            Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
             for (byte s = 0; s < items.length; ++s) {
-                Draw.drawString(items[s], ofsX, y + h - (int)(Input.renderTicks % (items.length * Layout.fontHeight + h)) + s * Layout.fontHeight, color, anchor);
+                Draw.drawString(items[s], ofsX, y + h - (int)(Input.renderTicks % (items.length * GameConfig.fontHeight + h)) + s * GameConfig.fontHeight, color, anchor);
             }
             // The clip goes back to (0, 0, hitPoints, manaPoints) after each list so that later
             // drawing is not cut.
-            Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
+            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         }
         else {
-            Draw.setClipRect(x, y, Layout.hitPoints, h + 4);
+            Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
             for (byte s = 0; s < items.length; ++s) {
-                Draw.drawString(items[s], ofsX, ofsY + s * Layout.fontHeight, color, anchor);
+                Draw.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, color, anchor);
             }
-            Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
+            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         }
     }
     
@@ -236,17 +236,17 @@ public class TextUtil {
         int ofsY = y;
         // The list holds still for the first sixteenth of each cycle before scrolling up, e.g. 10
         // of every 160 ticks.
-        if (items.length * Layout.fontHeight > h && Input.renderTicks % (items.length * Layout.fontHeight) >= items.length * Layout.fontHeight >> 4) {
-            ofsY -= (int)(Input.renderTicks % (items.length * Layout.fontHeight));
-            if (ofsY < -(items.length * Layout.fontHeight)) {
+        if (items.length * GameConfig.fontHeight > h && Input.renderTicks % (items.length * GameConfig.fontHeight) >= items.length * GameConfig.fontHeight >> 4) {
+            ofsY -= (int)(Input.renderTicks % (items.length * GameConfig.fontHeight));
+            if (ofsY < -(items.length * GameConfig.fontHeight)) {
                 ofsY = h;
             }
         }
-        Draw.setClipRect(x, y, Layout.hitPoints, h + 4);
+        Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
         for (byte s = 0; s < items.length; ++s) {
-            Draw.drawString(items[s], ofsX, ofsY + s * Layout.fontHeight, n, anchor);
+            Draw.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, n, anchor);
         }
-        Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
+        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     public static void drawPagedList(final Graphics graphics, final Vector items, final int x, final int y, final int h, final byte count, final int n) {
@@ -256,14 +256,14 @@ public class TextUtil {
         final int ofsX = x;
         int ofsY = y;
         int _h = h;
-        final byte maxHeight = Layout.fontHeight;
+        final byte maxHeight = GameConfig.fontHeight;
         // An overflowing list gives up one line of h to the page number and arrows. If h is under
         // two font heights, linesPerPage becomes 0 and the modulo below throws
         // ArithmeticException.
-        if (count * Layout.fontHeight > _h) {
+        if (count * GameConfig.fontHeight > _h) {
             ofsY -= TextUtil.currentPage * TextUtil.linesPerPage * maxHeight;
             _h -= maxHeight;
-            TextUtil.linesPerPage = _h / Layout.fontHeight;
+            TextUtil.linesPerPage = _h / GameConfig.fontHeight;
             // pageCount is the zero-based index of the last page: 10 lines at 5 per page give 1,
             // and 11 lines give 2.
             if (count % TextUtil.linesPerPage == 0) {
@@ -281,25 +281,25 @@ public class TextUtil {
                 }
             }
             if (TextUtil.arrowsVisible) {
-                ButtonPainter.getInstance().drawFrame(Input.graphics, (Layout.hitPoints >> 1) - 15, y + h - 10, Layout.fontHeight + 12, Layout.fontHeight - 5);
+                ButtonPainter.getInstance().drawFrame(Input.graphics, (GameConfig.hitPoints >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
             }
-            SceneManager.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (Layout.hitPoints >> 1) - 2, y + h - 8);
-            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (Layout.hitPoints >> 1) - 20, y + h - 4);
-            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (Layout.hitPoints >> 1) + 20, y + h - 4);
+            SceneManager.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.hitPoints >> 1) - 2, y + h - 8);
+            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.hitPoints >> 1) - 20, y + h - 4);
+            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.hitPoints >> 1) + 20, y + h - 4);
         }
-        Draw.setClipRect(x, y, Layout.hitPoints, _h);
+        Draw.setClipRect(x, y, GameConfig.hitPoints, _h);
         int ofsH = 0;
         for (byte s = 0; s < items.size(); ++s) {
-            final Attribute entry = (Attribute)items.elementAt(s);
+            final ItemInfo3 entry = (ItemInfo3)items.elementAt(s);
             graphics.setColor(entry.price);
             // Only entries whose count is 1 start a new row. Other entries share the current row,
             // shifted right by itemId and drawn in the colour held in price.
             if (s != 0 && entry.count == 1) {
-                ofsH += Layout.fontHeight;
+                ofsH += GameConfig.fontHeight;
             }
             Draw.drawString(entry.name, ofsX + entry.itemId, ofsY + ofsH, entry.price, n);
         }
-        Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
+        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     /**
@@ -313,7 +313,7 @@ public class TextUtil {
         if (val == null) {
             return;
         }
-        TextUtil.textWidth = Layout.defaultFont.stringWidth(val);
+        TextUtil.textWidth = GameConfig.defaultFont.stringWidth(val);
         int ofsX = x;
         final int ofsY = y;
         // The text scrolls only when it overflows w and scroll is set; the offset wraps every
@@ -321,7 +321,7 @@ public class TextUtil {
         if (TextUtil.textWidth > w && scroll) {
             ofsX = x - (int)(Input.renderTicks % TextUtil.textWidth);
         }
-        Draw.setClipRect(x, y, w, Layout.fontHeight);
+        Draw.setClipRect(x, y, w, GameConfig.fontHeight);
         // 17, 20 and 24 equal Graphics TOP|HCENTER, TOP|LEFT and TOP|RIGHT. Anchor values other
         // than 0, 1 and 2 draw nothing. For 2, x is the right edge, so the clip box extends w
         // pixels to its left.
@@ -332,11 +332,11 @@ public class TextUtil {
             Draw.drawString(val, ofsX, ofsY, color, 20);
         }
         else if (anchor == 2) {
-            Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
-            Draw.setClipRect(x - w, y, w, Layout.fontHeight);
+            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            Draw.setClipRect(x - w, y, w, GameConfig.fontHeight);
             Draw.drawString(val, ofsX, ofsY, color, 24);
         }
-        Draw.setClipRect(0, 0, Layout.hitPoints, Layout.manaPoints);
+        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     /**
@@ -346,7 +346,7 @@ public class TextUtil {
     public static void drawOutlinedText(final Graphics g, final String val, final int x, final int y, final int color0, final int color1, final int anchor) {
         final Font font = g.getFont();
         final int gray = g.getGrayScale();
-        g.setFont(Layout.defaultFont);
+        g.setFont(GameConfig.defaultFont);
         g.setColor(color1);
         g.drawString(val, x, y, anchor);
         g.setColor(color1);
@@ -378,13 +378,13 @@ public class TextUtil {
                 }
                 String tag = remaining.substring(idx, idx + 3);
                 if (tag.equals("#NC")) {
-                    tag = Account2.instance.nickname;
+                    tag = BattleUnit.instance.nickname;
                 }
                 else if (tag.equals("#ZY")) {
-                    tag = Actor.nameForCode(Account2.instance.roleCode);
+                    tag = Actor.nameForCode(BattleUnit.instance.roleCode);
                 }
                 else if (tag.equals("#ZZ")) {
-                    if (Account2.instance.side == 1) {
+                    if (BattleUnit.instance.side == 1) {
                         tag = "\u9f99\u4e4b\u4f20\u4eba";
                     }
                     else {
@@ -423,7 +423,7 @@ public class TextUtil {
             for (byte i = 0; i < arr.length; ++i) {
                 String str = arr[i];
                 int xx = mx;
-                final int yy = my + i * Layout.fontHeight;
+                final int yy = my + i * GameConfig.fontHeight;
                 byte next;
                 for (byte c = 0; c < str.length(); c = (byte)(next + 1)) {
                     final int idx = str.indexOf("$");
@@ -434,7 +434,7 @@ public class TextUtil {
                             g.setColor(0);
                             g.drawString(head, xx, yy, 20);
                             str = str.substring(idx + 1);
-                            xx += Layout.defaultFont.stringWidth(head);
+                            xx += GameConfig.defaultFont.stringWidth(head);
                             if (!str.equals("")) {
                                 i--;
                             }
@@ -444,11 +444,11 @@ public class TextUtil {
                             g.setColor(defaultColor);
                             final String head = str.substring(0, idx);
                             g.drawString(head, xx, yy, 20);
-                            xx += Layout.defaultFont.stringWidth(head);
+                            xx += GameConfig.defaultFont.stringWidth(head);
                             g.setColor(0);
                             final String tail = str.substring(idx + 1);
                             g.drawString(tail, xx, yy, 20);
-                            xx += Layout.defaultFont.stringWidth(tail);
+                            xx += GameConfig.defaultFont.stringWidth(tail);
                             i++;
                             next = (byte)(c + 100);
                         }
@@ -456,7 +456,7 @@ public class TextUtil {
                     else {
                         g.setColor(0);
                         g.drawString(str, xx, yy, 20);
-                        xx += Layout.defaultFont.stringWidth(str);
+                        xx += GameConfig.defaultFont.stringWidth(str);
                         next = (byte)(c + 100);
                     }
                 }

@@ -28,7 +28,7 @@ public class TipBubble {
 		(short) ((height - 20) * 100 / height),
 		(short) (1000 / height)
 	};
-	private GridTable bubble;
+	private ItemGrid bubble;
 	private boolean visible;
 	// first line is drawn in the highlight color
 	private static boolean hasHighlight;
@@ -78,12 +78,12 @@ public class TipBubble {
 		// arrow from the anchor point to the bubble's bottom edge
 		int x = anchorX;
 		int y = anchorY;
-		// The arrow base runs from the middle to a quarter-width before the right edge. For
-		// example, width 60 gives x + 30 to right - 15.
-		int p2x = bubble.getCell(2, 2).getRight() - (width >> 2);
-		int p2y = bubble.getCell(2, 2).getBottom() + 1;
+		// The arrow base runs from a quarter-width before the cell centre to the middle. For
+		// example, width 60 gives centerX - 15 to x + 30.
+		int p2x = bubble.getCell(2, 2).getCenterX() - (width >> 2);
+		int p2y = bubble.getCell(2, 2).getCenterY() + 1;
 		int p3x = bubble.getCell(2, 2).getX() + (width >> 1);
-		int p3y = bubble.getCell(2, 2).getBottom() + 1;
+		int p3y = bubble.getCell(2, 2).getCenterY() + 1;
 		GraphicsUtil.fillTriangle(x, y, p2x, p2y, p3x, p3y, 0xF8F0D0);
 		GraphicsUtil.drawLine(x, y, p3x, p3y - 1, 0x8D5A2D);
 		GraphicsUtil.drawLine(x, y, p2x, p2y - 1, 0x8D5A2D);
@@ -198,7 +198,7 @@ public class TipBubble {
 			if (anchorX + offX <= 6) {
 				offX = -anchorX;
 			}
-			bubble = new GridTable((short) (anchorX + offX), (short) (anchorY + offY), width, height, marginY,
+			bubble = new ItemGrid((short) (anchorX + offX), (short) (anchorY + offY), width, height, marginY,
 				marginX, arrowSizes, cornerSizes);
 		}
 
@@ -218,7 +218,7 @@ public class TipBubble {
 			short scrollHeight = (short) (12 + GameConfig.fontHeight * lines.length);
 			height = (short) (h > scrollHeight ? h : scrollHeight);
 		}
-		bubble = new GridTable(anchorX, anchorY, width, height, marginY, marginX, arrowSizes, cornerSizes);
+		bubble = new ItemGrid(anchorX, anchorY, width, height, marginY, marginX, arrowSizes, cornerSizes);
 		// The arrow tip moves to the bubble's bottom edge.
 		anchorY += height;
 	}

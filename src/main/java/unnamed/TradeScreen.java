@@ -42,8 +42,8 @@ public class TradeScreen implements GameScene {
 	private int timerMs;
 	public byte extraIndex;
 	public PopupMenu popup;
-	private GridTable layoutMain;
-	private GridTable layoutSub;
+	private ItemGrid layoutMain;
+	private ItemGrid layoutSub;
 	public InventoryGrid myGrid;
 	public InventoryGrid partnerGrid;
 	public byte tabState;
@@ -208,7 +208,7 @@ public class TradeScreen implements GameScene {
 
 		short y = (short) (GameConfig.manaPoints - 46 - 47);
 
-		this.layoutMain = new GridTable((short) 14, (short) 46, x, y, (short) 3, (short) 1, new short[] { 50, 17, 31 }, new short[] { 100 });
+		this.layoutMain = new ItemGrid((short) 14, (short) 46, x, y, (short) 3, (short) 1, new short[] { 50, 17, 31 }, new short[] { 100 });
 
 		short innerX = (short) (this.layoutMain.getCell(1, 1).getX() + 2);
 
@@ -220,7 +220,7 @@ public class TradeScreen implements GameScene {
 
 		rowHeight = 12;
 
-		this.layoutSub = new GridTable(innerX, innerY, innerWidth, innerHeight, (short) 3, (short) 3, new short[] { 25, 48, 15 }, new short[] { 38, 24, 38 });
+		this.layoutSub = new ItemGrid(innerX, innerY, innerWidth, innerHeight, (short) 3, (short) 3, new short[] { 25, 48, 15 }, new short[] { 38, 24, 38 });
 
 		int listWidth = 70;
 
@@ -325,7 +325,7 @@ public class TradeScreen implements GameScene {
 					8050176);
 		}
 
-		this.confirmSprite.drawSequence(GameScreen2.graphics, 0, 0, this.layoutSub.getCell(2, 2).getCellWidth(), this.layoutSub.getCell(2, 2).getCellHeight());
+		this.confirmSprite.drawSequence(GameScreen2.graphics, 0, 0, this.layoutSub.getCell(2, 2).getCenterX(), this.layoutSub.getCell(2, 2).getCenterY());
 
 		BattleUi.getInstance().tabBar.drawTabs(GameScreen2.graphics);
 

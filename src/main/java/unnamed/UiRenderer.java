@@ -38,7 +38,7 @@ public class UiRenderer
     private int rightCount;
     private int leftColumnWidth;
     private int rightColumnWidth;
-    private GridTable table;
+    private ItemGrid table;
     private int originX;
     private int originY;
     private short[] leftRowPercents;
@@ -229,7 +229,7 @@ public class UiRenderer
         this.columnPercents[1] = (short)(this.gap * 100 / (this.leftColumnWidth + this.gap));
         // The grid starts 2 px right of originX, inside the border that drawTable draws at
         // originX.
-        this.table = new GridTable((short)(this.originX + 2), (short)this.originY, (short)(this.leftColumnWidth + this.gap), (short)(this.rowHeight * this.leftCount), (short)this.leftCount, (short)2, this.leftRowPercents, this.columnPercents);
+        this.table = new ItemGrid((short)(this.originX + 2), (short)this.originY, (short)(this.leftColumnWidth + this.gap), (short)(this.rowHeight * this.leftCount), (short)this.leftCount, (short)2, this.leftRowPercents, this.columnPercents);
         this.tableBottom = this.originY + this.rowHeight * this.leftCount;
         this.tableWidth = this.leftColumnWidth + this.gap;
         // Unlike tableBottom, this includes the 2 px of border around the rows.
@@ -245,7 +245,7 @@ public class UiRenderer
         // Cells are addressed from 1. Column 1 holds the label and column 2 a box for the value.
         for (i = 1; i < this.leftCount + 1; ++i)
         {
-            GraphicsUtil.drawAlignedString(this.leftItems[i - 1], this.table.getCell(i, 1).getX(), this.table.getCell(i, 1).getY(), this.table.getCell(i, 1).getOffsetX(), this.table.getCell(i, 1).getOffsetY(), this.table.getCell(i, 1).getWidth(), this.table.getCell(i, 1).getHeight(), (short)0, this.textColor);
+            GraphicsUtil.drawAlignedString(this.leftItems[i - 1], this.table.getCell(i, 1).getX(), this.table.getCell(i, 1).getY(), this.table.getCell(i, 1).getCenterX(), this.table.getCell(i, 1).getCenterY(), this.table.getCell(i, 1).getWidth(), this.table.getCell(i, 1).getHeight(), (short)0, this.textColor);
             GraphicsUtil.drawBorder(this.table.getCell(i, 2).getX(), this.table.getCell(i, 2).getY() + 1, this.table.getCell(i, 2).getWidth() - 2, this.table.getCell(i, 2).getHeight() - 2, new int[] { 14995858, 16642234 }, true);
         }
 

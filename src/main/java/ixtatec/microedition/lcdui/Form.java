@@ -8,7 +8,7 @@ import javax.microedition.lcdui.ItemStateListener;
 
 import unnamed.Static;
 
-public class Form extends lib.Form implements ItemStateListener
+public class Form extends javax.microedition.lcdui.Form implements ItemStateListener
 {
    public static int iLight;
 
@@ -27,7 +27,7 @@ public class Form extends lib.Form implements ItemStateListener
    public void itemStateChanged(Item item) {
       try 
       {
-         lib.Form form = this;
+         javax.microedition.lcdui.Form form = this;
          Gauge gauge = (Gauge)item;
          // keep the fine (0-100) and coarse (0-10) gauges in sync
          if(gauge.getMaxValue()>10)

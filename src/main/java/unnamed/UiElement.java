@@ -1,7 +1,7 @@
-package game;
+package unnamed;
 
 /**
  * Empty abstract base; it declares no members for subclasses.
  */
-public abstract class Renderable {
+public abstract class UiElement {
 }

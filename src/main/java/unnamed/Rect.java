@@ -1,10 +1,10 @@
-package game;
+package unnamed;
 
 /**
  * Centres are fixed at construction. Changing the public x, y, width or height later leaves
  * centerX and centerY stale.
  */
-public class Rect extends Region {
+public class Rect extends UiElement {
     public short x;
     public short y;
     public short width;
