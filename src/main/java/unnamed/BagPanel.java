@@ -161,7 +161,7 @@ public class BagPanel {
 				// in side mode, from BattleUnit sideItems.
 				if (fullMode && i <= 7) {
 					if (items.containsKey(new Integer(i))) {
-						SaveRecord poolC1 = (SaveRecord) items.get(new Integer(i));
+						Item2 poolC1 = (Item2) items.get(new Integer(i));
 						int colorValue;
 
 						// slotType 1 is drawn white instead of with its rarityColors entry.
@@ -194,7 +194,7 @@ public class BagPanel {
 							layout.getCell(LayoutConstants.tileSpans[i][0], LayoutConstants.tileSpans[i][1]).y, 20, 20, LayoutConstants.colorPalette16, true);
 
 					if (BattleUnit.instance.sideItems != null && BattleUnit.instance.sideItems.containsKey(new Integer(i))) {
-						SaveRecord poolC1 = (SaveRecord) BattleUnit.instance.sideItems.get(new Integer(i));
+						Item2 poolC1 = (Item2) BattleUnit.instance.sideItems.get(new Integer(i));
 						Image itemImage = BattleScreen.getInstance().getItemImage(poolC1.code);
 
 						if (itemImage != null) {
@@ -410,7 +410,7 @@ public class BagPanel {
 	private void updateSelection() {
 
 		if (items != null && items.containsKey(new Integer(selectedIndex))) {
-			SaveRecord poolC1 = (SaveRecord) items.get(new Integer(selectedIndex));
+			Item2 poolC1 = (Item2) items.get(new Integer(selectedIndex));
 
 			// A negative slotType gets no rarity colour.
 			if (poolC1.slotType >= 0) {

@@ -37,19 +37,25 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private final String duelStartText = "\u51b3\u6597\u5f00\u59cb\uff01";
     public final String plusText = "+";
     public final String spaceText = " ";
-    public int selectedIndex;
+    public int currentSessionId;
     public byte autoMode;
+    /**
+     * Selection code used by moveCursor and hasItemAt. 0–9 are own primary slots, 10–19 own
+     * secondary, 20–29 opponent primary and 30–39 opponent secondary. The ones digit is the slot
+     * index, so 23 is the opponent's fourth primary slot. -1 means no highlight box is drawn in
+     * the HUD.
+     */
     public byte dialogMode = -1;
     public byte[] autoSkillIds;
     public byte pageIndex = 0;
     public String pendingName = null;
     public short pendingId = 0;
     public byte pendingType;
-    public boolean waiting;
+    public boolean active;
     public String targetName;
     public byte targetKind;
     public byte lastStep;
-    public int lastX;
+    public int selectedIndex2;
     public int lastY;
     public boolean dragging;
     public int selectedSlot;
@@ -57,7 +63,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public int touchY;
     public int touchState;
     private static BattleScreen instance;
-    public boolean active = false;
+    public boolean active2 = false;
     private short gaugeWidth;
     private Vector chatMessages;
     public boolean hintVisible;
@@ -68,7 +74,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public byte visibleRows = 5;
     private short scrollPosition;
     public byte menuIndex;
-    private Animation cursorAnimation;
+    private Sprite cursorAnimation;
     private short[][] iconRects;
     public byte[][] slotData;
     private short[] slotIds;
@@ -76,11 +82,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public byte menuRow;
     public byte menuColumn;
     public short[] shortcutIds;
-    public short currentShortcut;
+    public short selectedId;
     public short previousShortcut;
+    /**
+     * Null means there are no experience popups to draw.
+     */
     private int[][] effectData;
     public boolean effectActive;
-    public byte effectType;
+    public byte randomTargetCount;
     private int effectX;
     private int effectY;
     public boolean flashing;
@@ -95,9 +104,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private byte lastDrawnWidth = 0;
     private Image numberImage;
     public byte[] rewardTypes;
-    public byte[] rewardCounts;
-    public byte rewardCount;
-    public static Registry registry;
+    public byte[] iconIndices;
+    public byte defaultSide;
+    public static TipBubble registry;
     private int countdown;
     private boolean clearedCombat = false;
     private boolean blocked = false;
@@ -110,26 +119,29 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private int mapWidthTiles = 0;
     private int mapHeightTiles = 0;
     private int tick = 0;
-    public byte duelState;
-    public short duelTime;
-    public byte duelResult;
-    public byte duelRound;
-    public byte duelSide;
-    public byte duelFlag;
-    public byte duelMode;
-    public short expGained;
+    public byte bottomMargin;
+    public short labelX;
+    public byte colOffset;
+    public byte extraCols;
+    public byte cols;
+    public byte iconSizeB;
+    public byte defaultLevel;
+    public short menuX;
     public short moneyGained;
-    Animation arrowAnimation;
-    Animation targetAnimation;
-    Animation hitAnimation;
-    Animation levelUpAnimation;
-    Animation mousePointer = null;
+    Sprite arrowAnimation;
+    Sprite targetAnimation;
+    Sprite hitAnimation;
+    Sprite levelUpAnimation;
+    Sprite mousePointer = null;
     public boolean pointerVisible = false;
+    /**
+     * Stays -1 until a position is assigned.
+     */
     private int pressedIndex = -1;
     private int pressedTime;
-    Animation[] buttonAnimations;
-    public Animation[] iconAnimations;
-    public Animation selectionAnimation;
+    Sprite[] buttonAnimations;
+    public Sprite[] sideSprites;
+    public Sprite selectionAnimation;
     private String touchKey = "touch";
     private int touchStartX;
     private int touchStartY;
@@ -143,7 +155,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private int stickDx;
     private int stickDy;
     private boolean joystickHeld;
-    public Animation joystickAnimation;
+    public Sprite joystickAnimation;
     private String levelNumberKey = "playerlevelnum";
     public byte levelState = 0;
     private byte levelDigitWidth = 38;
@@ -164,9 +176,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private byte minutes = 0;
     private byte seconds = 0;
     private short millisAccumulator = 0;
+    /**
+     * These lists are static, so every instance shares them, and they are rebuilt each update.
+     */
     private static Vector pendingAdds;
     private static Vector pendingRemoves;
-    public static int frameCount;
+    public static int selectedIndex;
 
     static {
         Static.regClass(31);
@@ -378,10 +393,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (GameState.getInstance().activeCombatant != null && GameState.getInstance().activeCombatant == c && GameScreen2.getInstance().statusLayer != null) {
             switch (BattleUi.getInstance().stateCode) {
                 case -72:
-                    SceneManager.getInstance().switchTo(3);
+                    SceneManager.getInstance().removeLayer(3);
                     break;
                 case -6:
-                    SceneManager.getInstance().switchTo(3);
+                    SceneManager.getInstance().removeLayer(3);
                     break;
             }
         }
@@ -488,8 +503,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     if (GameState.getInstance().targetType == 5 && GameState.getInstance().targetId == id) {
                         // Leaves the status-1 view for the scene in selectedValue before the
                         // target is reset.
-                        if (BattleUi.getInstance().getStatus() == 1) {
-                            SceneManager.getInstance().switchTo((int) BattleUi.getInstance().selectedValue);
+                        if (BattleUi.getInstance().getMode() == 1) {
+                            SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().selectedValue);
                         }
                         BattleUnit.instance.resetTarget();
                     }
@@ -550,7 +565,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void sendChatMessage(String msg, int slot, byte channel, String senderName, String receiverName, int id) {
         TextLayout.getInstance().updateSlot(msg, slot, channel, senderName, receiverName, id);
 
-        if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getStatus() == 42) {
+        if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 42) {
             BattleUi.getInstance().applyCommand(channel);
         }
     }
@@ -733,7 +748,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e6.printStackTrace();
 			}
 
-			prepareMonsterLayer();
+			drawTargetMarker();
 			try {
 				if (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
 					Enumeration e6 = GameState.getInstance().monsters.elements();
@@ -817,9 +832,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (GameState.getInstance().overlayEffect != null) {
 			GameState.getInstance().overlayEffect.draw(g);
 		}
-		// The two touch frames show only when touch input is enabled and active is set, and
+		// The two touch frames show only when touch input is enabled and active2 is set, and
 		// either a map is loaded, the player is in combat, or autoMode is 1.
-		if (Input.getInstance().touchEnabled && ((GameState.getInstance().isLoaded > 0 || BattleUnit.player.inCombat) && active || autoMode == 1 && active)) {
+		if (Input.getInstance().touchEnabled && ((GameState.getInstance().isLoaded > 0 || BattleUnit.player.inCombat) && active2 || autoMode == 1 && active2)) {
 			selectionAnimation.drawSequence(g, 0, 0, touchStartX, touchStartY);
 			selectionAnimation.drawSequence(g, 1, 0, joystickRadius, stickX);
 		}
@@ -1028,17 +1043,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void initUi() {
 		// ResourceLoader.init must run before any loadSprite call below.
 		ResourceLoader.init();
-		iconAnimations = new Sprite[2];
+		sideSprites = new Sprite[2];
 
 		selectionAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId(this.touchKey, this.touchKey), this.touchKey, this.touchKey, SceneManager.getTouchPackage());
 		joystickAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId(this.levelNumberKey, this.levelNumberKey), this.levelNumberKey, this.levelNumberKey, "ingame");
 
-		for (int i = 0; i < this.iconAnimations.length; i++) {
-			this.iconAnimations[i] = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("skillbar", new StringBuffer().append(i).append("skillbar").toString()), "skillbar", "skillbar", SceneManager.getSkillbarPackage());
+		for (int i = 0; i < this.sideSprites.length; i++) {
+			this.sideSprites[i] = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("skillbar", new StringBuffer().append(i).append("skillbar").toString()), "skillbar", "skillbar", SceneManager.getSkillbarPackage());
 		}
 
-		this.iconAnimations[0].setFrame(1);
-		this.iconAnimations[1].setFrame(2);
+		this.sideSprites[0].setFrame(1);
+		this.sideSprites[1].setFrame(2);
 		arrowAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("role", "role"), "role", "role", "ui");
 		hitAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("team", "team"), "team", "team", "ui");
 		targetAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("newmail", "newmail"), "newmail", "newmail", "ui");
@@ -1057,16 +1072,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 		}
 
-		this.duelSide = 22;
-		this.duelFlag = 23;
-		this.duelMode = 1;
-		this.duelState = GameConfig.softKeyHeight;
-		this.duelRound = 0;
-		this.duelTime = 21;
+		this.cols = 22;
+		this.iconSizeB = 23;
+		this.defaultLevel = 1;
+		this.bottomMargin = GameConfig.softKeyHeight;
+		this.extraCols = 0;
+		this.labelX = 21;
 		this.moneyGained = 202;
-		// Centres a row of duelSide + duelRound cells at 9 pixels each, then shifts it by 11. Example:
+		// Centres a row of cols + extraCols cells at 9 pixels each, then shifts it by 11. Example:
 		// 22 cells are 198 pixels wide, so a 240-pixel screen gives (42 >> 1) + 11 = 32.
-		this.expGained = (short) (((GameConfig.screenWidth - ((duelSide + this.duelRound) * 9 - this.duelRound)) >> 1) + 11);
+		this.menuX = (short) (((GameConfig.screenWidth - ((cols + this.extraCols) * 9 - this.extraCols)) >> 1) + 11);
 		this.touchStartX = 26;
 		this.touchEndX = this.touchStartX + 10;
 		// Bottom row sits 44 pixels above the soft keys, and the touch frames 37 pixels above
@@ -1081,28 +1096,28 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		this.joystickX = this.touchEndX + 32 + 5;
 		this.joystickY = this.stickY - 32 - 5;
 
-		this.duelResult = -17;
+		this.colOffset = -17;
 
 	}
 
 	private void updateSkillBars() {
 		// Stays a no-op until initUi has created both skill bar sprites.
-		if (this.iconAnimations != null) {
-			this.iconAnimations[0].advanceFrame();
-			this.iconAnimations[1].advanceFrame();
+		if (this.sideSprites != null) {
+			this.sideSprites[0].advanceFrame();
+			this.sideSprites[1].advanceFrame();
 		}
 	}
 
     // ---- moved from BattleScreen.7.java ----
 	/**
-	 * Moves the bar 8 pixels per frame and clamps it to the range 0 to duelSide + MENU_HEIGHT + 5, so
+	 * Moves the bar 8 pixels per frame and clamps it to the range 0 to cols + MENU_HEIGHT + 5, so
 	 * the bar cannot overshoot either end.
 	 */
 	private void slideStep() {
 		if (joystickHeld) {
 			stickDy += 0x8;
-			if (stickDy >= duelSide + UiMetrics.MENU_HEIGHT + 0x5) {
-				stickDy = duelSide + UiMetrics.MENU_HEIGHT + 0x5;
+			if (stickDy >= cols + UiMetrics.MENU_HEIGHT + 0x5) {
+				stickDy = cols + UiMetrics.MENU_HEIGHT + 0x5;
 			}
 		} else {
 			stickDy -= 0x8;
@@ -1283,7 +1298,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		if (GameScreen2.getInstance().statusLayer != null) {
 			GameScreen2.getInstance().setPanelVisible(false);
-			if (BattleUi.getInstance().currentScreenId() == 0x2a) {
+			if (BattleUi.getInstance().getMode() == 0x2a) {
 				BattleUi.getInstance().active = false;
 				BattleUi.getInstance().closeScreen();
 				BattleUi.getInstance().showScreen((byte) 0x14);
@@ -1297,7 +1312,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			// true after the try block, even when handling throws.
 			GameState.getInstance().recordsReady = false;
 			if (record.count != 0x30d40 && record.count != 0xaae60) {
-				selectedIndex = 0x0;
+				currentSessionId = 0x0;
 			}
 			if (GameState.getInstance().recordStack == null) {
 				GameState.getInstance().recordStack = new Vector(0x1, 0x1);
@@ -1376,12 +1391,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	public void pickRandomMonster() {
 		Random random = new Random();
-		// The chance is effectType × 10 percent, so 3 gives 30%. With a count of 0 the test
+		// The chance is randomTargetCount × 10 percent, so 3 gives 30%. With a count of 0 the test
 		// is never true, so the modulo below never divides by zero.
-		if (Math.abs(random.nextInt()) % 0x64 < effectType * 0xa) {
+		if (Math.abs(random.nextInt()) % 0x64 < randomTargetCount * 0xa) {
 			// This picks the target-th NPC that has text and an idle bubble timer. If fewer NPCs
 			// qualify, none is picked this time.
-			byte target = (byte) (Math.abs(random.nextInt()) % effectType);
+			byte target = (byte) (Math.abs(random.nextInt()) % randomTargetCount);
 			byte index = 0x0;
 			if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
 				Enumeration enumeration = GameState.getInstance().npcs.elements();
@@ -1429,7 +1444,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (GameState.getInstance().mapId != mapId) {
 			return false;
 		}
-		if (selectedIndex != sessionId) {
+		if (currentSessionId != sessionId) {
 			return false;
 		}
 		return true;
@@ -1439,7 +1454,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (BattleUi.instance == null) {
 			return false;
 		}
-		if (BattleUi.getInstance().currentScreenId() != actionId) {
+		if (BattleUi.getInstance().getMode() != actionId) {
 			return false;
 		}
 		return true;
@@ -1458,14 +1473,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	public void updateSkillState(int skillId, byte state) {
 		Object placeholder = null;
 		Unit unit = (Unit) GameState.getInstance().units.elementAt(skillId);
-		// applySkillState gets the old faction, so it must run before unit.faction is overwritten.
-		applySkillState(state, unit.level, unit.attack, unit.name, skillId, unit.faction);
+		// setItemSlot gets the old faction, so it must run before unit.faction is overwritten.
+		setItemSlot(state, unit.level, unit.attack, unit.name, skillId, unit.faction);
 		unit.faction = state;
 		NetworkSender.getInstance().sendStateChange((byte) 0x2, unit.level, state);
 	}
 
 	public void updateUnitState(Integer id, byte state) {
-		SaveRecord record = (SaveRecord) GameState.getInstance().saveRecords.get(id);
+		Item2 record = (Item2) GameState.getInstance().saveRecords.get(id);
 		// Setting the same state again sends nothing to the server.
 		if (record.targetType == state) {
 			return;
@@ -1842,7 +1857,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      */
     public void updateMonsterAlert() {
         for (Enumeration items = GameState.getInstance().items.elements(); items.hasMoreElements();) {
-            SaveRecord r = (SaveRecord) items.nextElement();
+            Item2 r = (Item2) items.nextElement();
             if (r.needLevel * 100 / r.buyPrice <= 20) {
                 addStatus((short) 0);
                 return;
@@ -2147,7 +2162,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // so they stay clear of it.
             BattleUi.getInstance().nameGap = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth : 0;
             int rowY = y;
-            String nick = BattleUi.getInstance().formatName(pe);
+            String nick = BattleUi.getInstance().getRoleName(pe);
             // The role label's right edge lies 21 px short of GameConfig.hitPoints, minus nameGap.
             short nickX = (short) (GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(nick) - 18 - 3);
             int nameColor;
@@ -2238,11 +2253,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (BattleUi.getInstance() != null) {
             BattleUi.getInstance().saveSquad(squadDefs, id);
         }
-        SaveRecord rec = (SaveRecord) squadDefs.get(new Integer(id));
+        Item2 rec = (Item2) squadDefs.get(new Integer(id));
         this.addItemInfo(rec);
     }
 
-    public void loadSquad(SaveRecord rec) {
+    public void loadSquad(Item2 rec) {
         this.messageQueues = null;
         GameState.getInstance().squadChanged = true;
         this.addItemInfo(rec);
@@ -2290,7 +2305,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       ls.addElement(ii3);
       this.appendSquadVector(ls);
     }
-    if (item.sealed == 1) {
+    if (item.growth == 1) {
       // getPanelBottom() is used as the line-width limit throughout this method. When the full
       // sealed notice is wider than that limit, it is split into two rows at the comma. Otherwise
       // it stays one row.
@@ -2325,11 +2340,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
     ItemInfo3 ii3 = new ItemInfo3();
     label.append(item.title);
     label.append("(");
-    // slotType indexes qualityNames directly, and the row's price takes the item's nameColor.
+    // slotType indexes qualityNames directly, and the row's price takes the item's colour, held in price.
     label.append(BattleConfig.qualityNames[item.slotType]);
     label.append(")");
     ii3.name = label.toString();
-    ii3.price = item.nameColor;
+    ii3.price = item.price;
     ii3.quality = 1;
     ii3.quality = 1;
     ls.addElement(ii3);
@@ -3437,7 +3452,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         } else if (GameState.state().slots[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39))) {
             Enumeration re = GameState.state().records.elements();
             while (re.hasMoreElements()) {
-                SaveRecord rec = (SaveRecord) re.nextElement();
+                Item2 rec = (Item2) re.nextElement();
                 if (rec.targetType == slotIndex) {
                     rec.targetType = -1;
                 }
@@ -3548,10 +3563,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void sendCommandWithArg(byte cmd, String arg) {
-        SceneManager.getInstance().setState(4);
-        SceneManager.getInstance().setScreenMode((byte) 3);
+        SceneManager.getInstance().removeLayer(4);
+        SceneManager.getInstance().showLayer((byte) 3);
         BattleUi.getInstance().refresh();
-        BattleUi.getInstance().setPending(cmd, arg);
+        BattleUi.getInstance().openScreen(cmd, arg);
     }
 
     public String getNameById(byte id) {
@@ -3596,8 +3611,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
      public void setPendingAction(byte action, byte arg1, byte arg2, byte arg3, byte arg4) {
           if (GameState.getInstance().shopItems != null) {
                getInstance().sendCommandWithArg((byte)-11, UiStrings.shopMenuItems[0]);
-               BattleUi.getInstance().showShop((Hashtable)GameState.getInstance().shopItems.get(new Integer(0)), GameState.getInstance().shopState.getSelectedIndex());
-               BattleUi.getInstance().setShopMode(1, 100, 2);
+               BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().shopItems.get(new Integer(0)), GameState.getInstance().shopState.getSelectedIndex());
+               BattleUi.getInstance().setRgb(1, 100, 2);
           } else {
                GameScreen2.getInstance().addMessage("无商品出售");
           }
@@ -3624,15 +3639,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
                byte arg4 = pendingData[4];
                // Scene 3 is entered first, then action 4 moves on to scene 4.
                if (action == 4) {
-                    SceneManager.getInstance().goTo(3);
-                    SceneManager.getInstance().goTo((byte)4);
+                    SceneManager.getInstance().removeLayer(3);
+                    SceneManager.getInstance().showLayer((byte)4);
                     ActionSender.getInstance().send((byte)0);
                     GameState.getInstance().pendingChat = null;
                } else if (action == 7) {
-                    SceneManager.getInstance().goTo(3);
+                    SceneManager.getInstance().removeLayer(3);
                     getInstance().handleEvent(arg1);
                } else if (action == 2) {
-                    SceneManager.getInstance().goTo(3);
+                    SceneManager.getInstance().removeLayer(3);
                }
           }
 
@@ -3972,7 +3987,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           pendingRefresh = false;
           pendingAdds = new Vector(1);
           pendingRemoves = new Vector(1);
-          frameCount = -1;
+          selectedIndex = -1;
      }
 
      /**
@@ -3988,17 +4003,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
           pendingData = null;
           pendingAdds = null;
           pendingRemoves = null;
-          frameCount = 0;
+          selectedIndex = 0;
      }
 
     // ---- moved from BattleScreen.3.java ----
    private void drawBottomBar(Graphics graphics) {
 
       int barTop;
-      barTop = Layout.manaPoints - Layout.menuStart;
+      barTop = GameConfig.manaPoints - GameConfig.menuStart;
 
-      drawPart(graphics, expGained, barTop + 23 + stickDy - Layout.menuCount);
-      drawSkillSlots(graphics, expGained, barTop + stickDy, rewardCount);
+      drawPart(graphics, menuX, barTop + 23 + stickDy - GameConfig.menuCount);
+      drawSkillSlots(graphics, menuX, barTop + stickDy, defaultSide);
 
          final int segments;
          byte filled;
@@ -4009,9 +4024,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
          int fillWidth = 0;
       //バトル画面下のバトルゲージ
 
-      barTop = barTop - Layout.menuCount;
+      barTop = barTop - GameConfig.menuCount;
 
-      Draw.drawBorder(0, Layout.manaPoints - Layout.menuStart, Layout.hitPoints - 0, Layout.menuStart, new int[]{7292680, 7292680}, true);
+      Draw.drawBorder(0, GameConfig.manaPoints - GameConfig.menuStart, GameConfig.hitPoints - 0, GameConfig.menuStart, new int[]{7292680, 7292680}, true);
 
       segments = 10;
       // The long cast keeps segments * experience from overflowing int. With experience 450 of
@@ -4022,21 +4037,21 @@ public class BattleScreen implements LayoutConstants, GameScene {
       }
       // Ten cells with nine 3 px gaps share the width. With hitPoints 240: (240 - 27) / 10 = 21 px
       // per cell.
-      cellWidth = (byte) ((Layout.hitPoints - 3 * (segments - 1) - 0) / segments);
-      rowHeight = (short) (Layout.menuStart - 2);
+      cellWidth = (byte) ((GameConfig.hitPoints - 3 * (segments - 1) - 0) / segments);
+      rowHeight = (short) (GameConfig.menuStart - 2);
       // This centres the row: (240 - (24 * 10 - 3)) / 2 = 1.
-      startX = (short) ((Layout.hitPoints - ((cellWidth + 3) * segments - 3)) / 2 + 0);
+      startX = (short) ((GameConfig.hitPoints - ((cellWidth + 3) * segments - 3)) / 2 + 0);
       graphics.setColor(3547651);
 
       drawX = startX;
       for (int i = 0; i < segments; i++) {
-         graphics.fillRect(drawX, Layout.manaPoints - rowHeight - 1, cellWidth, rowHeight);
+         graphics.fillRect(drawX, GameConfig.manaPoints - rowHeight - 1, cellWidth, rowHeight);
          drawX += 3 + cellWidth;
       }
 
       // Fill width adds 3 px for each full cell so the bar also spans the gaps it has passed. With
       // hitPoints 240, experience 450 of 1000: 4 * 3 + 210 * 450 / 1000 = 106.
-      fillWidth = (int) (filled * 3 + (long) (Layout.hitPoints - segments * 3) * BattleUnit.instance.experience / BattleUnit.instance.maxExperience);
+      fillWidth = (int) (filled * 3 + (long) (GameConfig.hitPoints - segments * 3) * BattleUnit.instance.experience / BattleUnit.instance.maxExperience);
       // At or above the maximum, no fill is drawn.
       if (BattleUnit.instance.experience >= BattleUnit.instance.maxExperience) {
          fillWidth = 0;
@@ -4044,11 +4059,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
       if (fillWidth > 0) {
          graphics.setColor(16770198);
-         graphics.fillRect(startX, Layout.manaPoints - Layout.menuStart + 1, fillWidth, rowHeight);
+         graphics.fillRect(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, fillWidth, rowHeight);
          graphics.setColor(12156208);
-         graphics.drawLine(startX, Layout.manaPoints - Layout.menuStart + 1, fillWidth - startX, Layout.manaPoints - Layout.menuStart + 1);
+         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, fillWidth - startX, GameConfig.manaPoints - GameConfig.menuStart + 1);
          graphics.setColor(16500270);
-         graphics.drawLine(startX, Layout.manaPoints - Layout.menuStart + 2, fillWidth - startX, Layout.manaPoints - Layout.menuStart + 2);
+         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 2, fillWidth - startX, GameConfig.manaPoints - GameConfig.menuStart + 2);
       }
       graphics.setColor(7292680);
       drawX = startX;
@@ -4056,7 +4071,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // The separators are painted after the fill, so the gap colour overwrites the fill and
       // splits it into cells. Drawing them first would let the fill cover the gaps.
       for (int i = 0; i < segments; i++) {
-         graphics.fillRect(drawX + cellWidth, Layout.manaPoints - rowHeight - 1, 3, rowHeight);
+         graphics.fillRect(drawX + cellWidth, GameConfig.manaPoints - rowHeight - 1, 3, rowHeight);
          drawX += 3 + cellWidth;
       }
 
@@ -4074,14 +4089,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
    }
 
  public void drawPartFrame(Graphics graphics, int x, int y, byte frame) {
-    // A negative frame falls back to rewardCount.
+    // A negative frame falls back to defaultSide.
     if (frame < 0) {
-       frame = rewardCount;
+       frame = defaultSide;
     }
     if (frame == 0) {
-       iconAnimations[0].drawFrame(graphics, x + (22 + duelRound) * 8, y);
+       sideSprites[0].drawFrame(graphics, x + (22 + extraCols) * 8, y);
     } else {
-       iconAnimations[1].drawFrame(graphics, expGained + (22 + duelRound) * 8, y);
+       sideSprites[1].drawFrame(graphics, menuX + (22 + extraCols) * 8, y);
     }
    }
 
@@ -4101,7 +4116,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        arrowAnimation.drawSequence(graphics, 1, 0, x, y);
        // This resets the clip to the full Layout.hitPoints x Layout.manaPoints area so later
        // drawing is not cut off.
-       graphics.setClip(0, 0, Layout.hitPoints, Layout.manaPoints);
+       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
    }
 
@@ -4115,7 +4130,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        Draw.setClipRect(28 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 2, 0, x, y);
-       graphics.setClip(0, 0, Layout.hitPoints, Layout.manaPoints);
+       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
    }
 
@@ -4129,7 +4144,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        Draw.setClipRect(0 + x, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 1, 0, x, y);
-       graphics.setClip(0, 0, Layout.hitPoints, Layout.manaPoints);
+       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
    }
 
@@ -4143,7 +4158,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        Draw.setClipRect(24, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 2, 0, x, y);
-       graphics.setClip(0, 0, Layout.hitPoints, Layout.manaPoints);
+       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
    }
  
@@ -4154,11 +4169,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
     int id;
 
     for (index = 0; index < 8; ++index) {
-       iconAnimations[0].drawSequence(graphics, 0, 0, px, y);
-       px += duelSide + duelRound;
+       sideSprites[0].drawSequence(graphics, 0, 0, px, y);
+       px += cols + extraCols;
     }
 
-    int slotXStart = x - (duelSide / 2 - 3);
+    int slotXStart = x - (cols / 2 - 3);
     int slotY = y - 23;
     px = slotXStart;
     for (index = 0; index < 8; ++index) {
@@ -4171,11 +4186,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
           if (GameState.getInstance().stateTable[id][4] == 2) {
              int posX;
              int availH;
-             posX = slotXStart + index * (duelSide + duelRound) + duelMode;
+             posX = slotXStart + index * (cols + extraCols) + defaultLevel;
              // The count image is rendered once and cached in textImages. It is only created while
              // the count is positive.
              if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", Navigator.getNormalFont());
+                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getNormalFont());
              }
              Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
 
@@ -4197,9 +4212,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
           } else if (GameState.getInstance().stateTable[id][4] == 3) {
              int posX;
              int availH;
-             posX = slotXStart + index * (duelSide + duelRound) + duelMode;
+             posX = slotXStart + index * (cols + extraCols) + defaultLevel;
              if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", Navigator.getNormalFont());
+                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getNormalFont());
              }
              Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
 
@@ -4219,9 +4234,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
              //技能栏处显示
              int posX;
              if (GameState.getInstance().stateTable[id][0] != 0) {
-                posX = slotXStart + index * (duelSide + duelRound) + duelMode;
+                posX = slotXStart + index * (cols + extraCols) + defaultLevel;
                 if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                   GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", Navigator.getSmallFont());
+                   GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getSmallFont());
                 }
                 Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
              }
@@ -4235,7 +4250,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     //标签显示
     px = slotXStart;
     for (index = 0; index < 9; ++index) {
-       int px2 = px + index * (duelSide + duelRound) + duelMode;
+       int px2 = px + index * (cols + extraCols) + defaultLevel;
        drawGlyphOffset(graphics, Input.getInstance().slotMap[index], px2 - 1, slotY + 2);
     }
  }
@@ -4300,7 +4315,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
        }
        // autoSkillIds must hold at least three entries.
-       Input.getInstance().drawCursor(graphics, autoSkillIds[0], autoSkillIds[1], autoSkillIds[2], active);
+       Input.getInstance().drawCursor(graphics, autoSkillIds[0], autoSkillIds[1], autoSkillIds[2], active2);
     }
    }
 
@@ -4309,12 +4324,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
     short x = 1;
     short y = 34;
     byte counter;
-    Entry wf;
+    UnitStats wf;
 
     if (GameState.getInstance().slotIndices != null) {
        for (byte i = 0; i < GameState.getInstance().slotIndices.length; i++) {
           counter = GameState.getInstance().slotIndices[i];
-          wf = (Entry) GameState.getInstance().entries.elementAt(counter);
+          wf = (UnitStats) GameState.getInstance().entries.elementAt(counter);
           drawPlayerRow(graphics, wf, x, y, (byte) 20);
           // The small number is skipped when facing is 1 or state is -1.
           if (wf.facing != 1 && wf.state != -1) {
@@ -4434,7 +4449,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     
        GameState.getInstance().iconSheet.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, iconX + 2, iconY);
 
-       drawLevelDigits(graphics, duelTime + 2 + animationFrame, levelDigitGap - 8);
+       drawLevelDigits(graphics, labelX + 2 + animationFrame, levelDigitGap - 8);
        drawImageRow(graphics, 50 + animationFrame, 6);
        
        //左上显示状态
@@ -4445,7 +4460,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           // gives inset 8, so right = hitPoints - 11.
           int inset = GameState.getInstance().rightPanelShift / 16 + 4;
           int smyth = 3;
-          int right = Layout.hitPoints - 3 - inset;
+          int right = GameConfig.hitPoints - 3 - inset;
           int left = right - 12;
           int top = smyth + 12;
           int right2 = right - 25 - 3;
@@ -4538,13 +4553,2242 @@ public class BattleScreen implements LayoutConstants, GameScene {
        DebugLog.getInstance().log("Error! 蓄力技能持续时间数据错误!");
        return;
     }
-    x = (Layout.hitPoints - gaugeWidth) / 2;
-    y = Layout.manaPoints * 9 / 14;
+    x = (GameConfig.hitPoints - gaugeWidth) / 2;
+    y = GameConfig.manaPoints * 9 / 14;
 
     // count is the elapsed part of the gauge. Width 100 with 3000 of 12000 ms left gives 75.
     count = gaugeWidth - BattleUnit.instance.durationLeft * gaugeWidth / BattleUnit.instance.durationMax;
-    drawGaugeBar(graphics, x, y, count, gaugeWidth);
+    drawProgressBar(graphics, x, y, count, gaugeWidth);
     // The time left is drawn as seconds and tenths. 3450 ms shows 3 and 4.
     drawNumberAligned(graphics, BattleUnit.instance.durationLeft / 1000, BattleUnit.instance.durationLeft % 1000 / 100, x, y + 9, 4);
    }
+
+    // ---- moved from BattleScreen.5.java ----
+    /**
+     * Commands 9 and 18 pick the opcode from state: 9 sends 6 when alternate is set, else 8; 18
+     * sends 6 when mounted, else 5. Unlisted commands send nothing.
+     */
+    private void dispatchCommand(byte command, boolean alternate) {
+        switch (command) {
+            case 9: {
+                if (alternate) {
+                    NetworkSender.getInstance().sendAction((byte)6, GameState.getInstance().teamFlag);
+                    break;
+                }
+                NetworkSender.getInstance().sendAction((byte)8, GameState.getInstance().teamFlag);
+                break;
+            }
+            case 13: {
+                NetworkSender.getInstance().sendAction(GameState.getInstance().pendingItemId, (byte)4);
+                break;
+            }
+            case 18: {
+                if (GameState.getInstance().isMounted) {
+                    NetworkSender.getInstance().sendMount((byte)6, GameState.getInstance().mountId);
+                    break;
+                }
+                NetworkSender.getInstance().sendMount((byte)5, GameState.getInstance().mountId);
+                break;
+            }
+            case 11: {
+                NetworkSender.getInstance().requestBag((byte)0);
+                break;
+            }
+            case 12: {
+                NetworkSender.getInstance().requestEquip((byte)0);
+            }
+        }
+    }
+
+    /**
+     * Draws num, and when rate is 0 or more a separator and rate after it, as 3×5 digits on a
+     * 4-pixel pitch over a 4×6 backing from pixelBuffer. Only num's digits count toward the shift:
+     * align 1 moves left 4 per digit (123 → x-12) and align 8 moves left 7 per digit. align is
+     * ORed with 16 (TOP) and passed on as the anchor.
+     */
+    public void drawNumberAligned(Graphics g, int num, int rate, int x, int y, int align) {
+        StringBuffer sb = new StringBuffer(Integer.toString(num));
+        int previousDigit = -1;
+        int pos = x;
+        if (align == 1) {
+            pos -= sb.length() * 4;
+        } else if (align == 8) {
+            pos -= sb.length() * 7;
+        }
+        for (int i = 0; i < sb.length(); ++i) {
+            int digit = sb.charAt(i) - 48;
+            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
+            // Digits sit in 3-pixel columns of tileImage, digit 7 at x 21, and the separator
+            // column follows at x 30.
+            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
+            pos += 4;
+        }
+        if (rate >= 0) {
+            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 1, 6, true);
+            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, 30, 0, 1, 5, 0, align | 16);
+            ++pos;
+            sb = new StringBuffer(Integer.toString(rate));
+            int previousRateDigit = -1;
+            for (int i = 0; i < sb.length(); ++i) {
+                int digit = sb.charAt(i) - 48;
+                g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
+                GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
+                pos += 4;
+            }
+        }
+    }
+
+    /**
+     * Starts 7 pixels per digit left of x and advances by a style pitch: 19 for style 1, 16 for
+     * style 2, 12 for styles 3 and 4. Styles 3 and 4 also draw sequence 10 14 pixels ahead of the
+     * first digit. Other styles do not advance.
+     */
+    public void drawNumberSpaced(Graphics g, int num, int x, int y, byte style, Sprite glyphs) {
+        StringBuffer sb = new StringBuffer(Integer.toString(num));
+        int previousDigit = -1;
+        int pos = x - sb.length() * 7;
+        if (3 == style || 4 == style) {
+            glyphs.drawSequence(g, 10, 0, pos - 14, y);
+        }
+        for (int i = 0; i < sb.length(); ++i) {
+            glyphs.drawSequence(g, sb.charAt(i) - 48, 0, pos, y);
+            if (2 == style) {
+                pos += 16;
+                continue;
+            }
+            if (1 == style) {
+                pos += 19;
+                continue;
+            }
+            if (3 == style || 4 == style) {
+                pos += 12;
+                continue;
+            }
+        }
+    }
+
+    public void drawGlyph(Graphics g, int index, int x, int y, Sprite sprite) {
+        sprite.drawSequence(g, index, 0, x, y);
+    }
+
+    /**
+     * Same digit drawing as drawNumberAligned without alignment or rate; anchor 20 is TOP|LEFT.
+     */
+    public void drawSmallNumber(Graphics g, int num, int x, int y) {
+        StringBuffer sb = new StringBuffer(Integer.toString(num));
+        int previousDigit = -1;
+        int pos = x;
+        for (int i = 0; i < sb.length(); ++i) {
+            int digit = sb.charAt(i) - 48;
+            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
+            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, 20);
+            pos += 4;
+        }
+    }
+
+    /**
+     * The sequence index is shifted by one, so index 0 draws sequence 1.
+     */
+    public void drawGlyphOffset(Graphics g, int index, int x, int y) {
+        joystickAnimation.drawSequence(g, index + 1, 0, x, y);
+    }
+
+    /**
+     * Decimal digits of num, most significant first: 405 gives {4, 0, 5}.
+     */
+    public byte[] toDigits(int num) {
+        StringBuffer sb = new StringBuffer(Integer.toString(num));
+        byte[] digits = new byte[sb.length()];
+        for (int i = 0; i < digits.length; ++i) {
+            digits[i] = (byte)(sb.charAt(i) - 48);
+        }
+        return digits;
+    }
+
+    /**
+     * Handles one or two digits only. Two digits sit at x-4 and x+1 and one at x-2, all 9 pixels
+     * below y. Longer arrays draw nothing.
+     */
+    public void drawLevelDigits(Graphics g, int x, int y) {
+        int start = x - this.rewardTypes.length * 4 - this.rewardTypes.length / 2;
+        if (this.rewardTypes.length == 1) {
+            this.joystickAnimation.drawSequence(g, this.rewardTypes[0], 0, x - 2, y + 9);
+        } else if (this.rewardTypes.length == 2) {
+            this.joystickAnimation.drawSequence(g, this.rewardTypes[0], 0, x - 4, y + 9);
+            this.joystickAnimation.drawSequence(g, this.rewardTypes[1], 0, x + 1, y + 9);
+        }
+    }
+
+    /**
+     * Draws from the last index leftward: the last icon at x, each earlier one 6 pixels further
+     * left, so the 7-pixel icons overlap by one pixel. Source x is index*7 in numberImage.
+     */
+    public void drawRankIcons(Graphics g, int x, int y) {
+        if (this.iconIndices == null) {
+            return;
+        }
+        int pos = x;
+        for (int i = this.iconIndices.length - 1; i >= 0; --i) {
+            GraphicsUtil.drawRegion(this.numberImage, pos, y, this.iconIndices[i] * 7, 0, 7, 9, 0, 20);
+            pos -= 6;
+        }
+    }
+
+    /**
+     * Moves the selection one step and returns the new code. Directions 1 and 2 switch between the
+     * primary and secondary row of the same side, keeping the slot index but clamping it to the
+     * last slot of the target row. Directions 3 and 4 move along a row. On the opponent rows the
+     * index runs the other way, so 3 raises it and 4 lowers it. When a list is null the cursor
+     * falls back to the last slot of whichever row exists.
+     */
+    public int moveCursor(byte dir) {
+        switch (dir) {
+            case 1: {
+                block16 : {
+                    int safeIndex;
+                    block25 : {
+                        block24 : {
+                            // Only own secondary (10–19) and opponent secondary (30 up) have a row
+                            // to move to. From a primary row this direction leaves the code
+                            // unchanged.
+                            if (this.dialogMode < 10 || this.dialogMode >= 20) break block24;
+                            if (BattleUnit.instance.primarySlots == null) break block25;
+                            safeIndex = this.dialogMode - 10;
+                            // Example: code 15 with 3 primary slots gives index 5, past the last
+                            // index 2, so the cursor lands on 2.
+                            if (safeIndex > BattleUnit.instance.primarySlots.length - 1) {
+                                this.dialogMode = (byte)(BattleUnit.instance.primarySlots.length - 1);
+                                break block16;
+                            }
+                            this.dialogMode = (byte)(this.dialogMode - 10);
+                        }
+                        if (this.dialogMode < 30) break block16;
+                        if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.primarySlots == null) break block25;
+                        safeIndex = this.dialogMode - 30;
+                        if (safeIndex <= GameState.getInstance().opponent.primarySlots.length - 1) {
+                            this.dialogMode = (byte)(this.dialogMode - 10);
+                            break block16;
+                        }
+                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                        break block16;
+                    }
+                    if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null) {
+                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                        break;
+                    }
+                    if (BattleUnit.instance.primarySlots == null) break;
+                    this.dialogMode = (byte)(BattleUnit.instance.primarySlots.length - 1);
+                }
+                break;
+            }
+            case 2: {
+                block15 : {
+                    int safeIndex;
+                    block26 : {
+                        block23 : {
+                            // Mirror of direction 1: own primary (0–9) and opponent primary
+                            // (20–29) step to the secondary row, and secondary rows stay put.
+                            if (this.dialogMode < 10) break block23;
+                            if (this.dialogMode < 20 || this.dialogMode >= 30) break block15;
+                            if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.secondarySlots == null) break block26;
+                            safeIndex = this.dialogMode - 20;
+                            if (safeIndex <= GameState.getInstance().opponent.secondarySlots.length - 1) {
+                                this.dialogMode = (byte)(this.dialogMode + 10);
+                                break block15;
+                            }
+                            this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                            break block15;
+                        }
+                        if (BattleUnit.instance.secondarySlots == null) break block26;
+                        if (this.dialogMode > BattleUnit.instance.secondarySlots.length - 1) {
+                            this.dialogMode = (byte)(BattleUnit.instance.secondarySlots.length - 1 + 10);
+                            break block15;
+                        }
+                        this.dialogMode = (byte)(this.dialogMode + 10);
+                        break block15;
+                    }
+                    if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null) {
+                        this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                        break;
+                    }
+                    if (BattleUnit.instance.secondarySlots == null) break;
+                    this.dialogMode = (byte)(BattleUnit.instance.secondarySlots.length - 1 + 10);
+                }
+                break;
+            }
+            case 3: {
+                block17 : {
+                    if (this.dialogMode < 10) {
+                        if (BattleUnit.instance.primarySlots == null || this.dialogMode <= 0) break;
+                        this.dialogMode = (byte)(this.dialogMode - 1);
+                        break;
+                    }
+                    if (this.dialogMode < 20) {
+                        if (BattleUnit.instance.secondarySlots == null || this.dialogMode % 10 <= 0) break;
+                        this.dialogMode = (byte)(this.dialogMode - 1);
+                        break;
+                    }
+                    if (this.dialogMode < 30) {
+                        // Opponent rows count up toward their far end. Past their last slot the
+                        // cursor crosses to the own side's last slot, the same row preferred, else
+                        // the other row.
+                        if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null && this.dialogMode - 20 < GameState.getInstance().opponent.primarySlots.length - 1) {
+                            this.dialogMode = (byte)(this.dialogMode + 1);
+                            break;
+                        }
+                        if (BattleUnit.instance.primarySlots != null) {
+                            this.dialogMode = (byte)(BattleUnit.instance.primarySlots.length - 1);
+                            break;
+                        }
+                        if (BattleUnit.instance.secondarySlots == null) break;
+                        this.dialogMode = (byte)(BattleUnit.instance.secondarySlots.length - 1 + 10);
+                        break;
+                    }
+                    if (this.dialogMode < 40) {
+                        if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null && this.dialogMode - 30 < GameState.getInstance().opponent.secondarySlots.length - 1) {
+                            this.dialogMode = (byte)(this.dialogMode + 1);
+                            break;
+                        }
+                        if (BattleUnit.instance.secondarySlots != null) {
+                            this.dialogMode = (byte)(BattleUnit.instance.secondarySlots.length - 1 + 10);
+                            break;
+                        }
+                        if (BattleUnit.instance.primarySlots == null) break;
+                        this.dialogMode = (byte)(BattleUnit.instance.primarySlots.length - 1);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (this.dialogMode < 10) {
+                    // Past the last own slot the cursor crosses to the opponent's last slot of the
+                    // same row, else the other row. With no opponent it stays.
+                    if (BattleUnit.instance.primarySlots != null && this.dialogMode < BattleUnit.instance.primarySlots.length - 1) {
+                        this.dialogMode = (byte)(this.dialogMode + 1);
+                        break;
+                    }
+                    if (GameState.getInstance().opponent != null) {
+                        if (GameState.getInstance().opponent.primarySlots != null) {
+                            this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                            break;
+                        }
+                        if (GameState.getInstance().opponent.secondarySlots == null) break;
+                        this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                        break;
+                    }
+                    break;
+                }
+                if (this.dialogMode < 20) {
+                    if (BattleUnit.instance.secondarySlots != null && this.dialogMode - 10 < BattleUnit.instance.secondarySlots.length - 1) {
+                        this.dialogMode = (byte)(this.dialogMode + 1);
+                        break;
+                    }
+                    if (GameState.getInstance().opponent != null) {
+                        if (GameState.getInstance().opponent.secondarySlots != null) {
+                            this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                            break;
+                        }
+                        if (GameState.getInstance().opponent.primarySlots == null) break;
+                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                        break;
+                    }
+                    break;
+                }
+                if (this.dialogMode < 30) {
+                    // The % 10 test stops the cursor at slot 0 of the row.
+                    if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.primarySlots == null || this.dialogMode % 10 <= 0) break;
+                    this.dialogMode = (byte)(this.dialogMode - 1);
+                    break;
+                }
+                if (this.dialogMode >= 40) break;
+                if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.secondarySlots == null || this.dialogMode % 10 <= 0) break;
+                this.dialogMode = (byte)(this.dialogMode - 1);
+            }
+        }
+        return this.dialogMode;
+    }
+
+    /**
+     * False for codes 40 and above, for a null list, and for an index past the list's end.
+     */
+    private boolean hasItemAt(byte index) {
+        if (index < 10) {
+            return BattleUnit.instance.primarySlots != null && index < BattleUnit.instance.primarySlots.length;
+        }
+        if (index < 20) {
+            return BattleUnit.instance.secondarySlots != null && index - 10 < BattleUnit.instance.secondarySlots.length;
+        }
+        if (index < 30) {
+            return GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null && index - 20 < GameState.getInstance().opponent.primarySlots.length;
+        }
+        return index < 40 && GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null && index - 30 < GameState.getInstance().opponent.secondarySlots.length;
+    }
+
+    /**
+     * Picks a step code toward the target: 1 or 2 when the vertical score has the larger magnitude
+     * (1 when positive), else 3 when the horizontal score is negative, otherwise 4. A tie goes to
+     * the horizontal result.
+     */
+    public byte calcDirection(byte fromX, byte fromY, byte fromSize, byte toX, byte toY, byte toSize) {
+        int verticalScore = 0;
+        int horizontalScore = 0;
+        byte fromSpan = Actor.spanOf(fromSize);
+        byte toSpan = Actor.spanOf(toSize);
+        byte step = 0;
+        byte fromOffset = (byte)(-fromSpan / 2);
+        while (step < fromSpan) {
+            int column = 0;
+            byte toOffset = (byte)(-toSpan / 2);
+            while (step < toSpan) {
+                if (fromX + fromOffset < toX + toOffset) {
+                    horizontalScore += toX + toOffset - (fromX + fromOffset);
+                } else if (fromX + fromOffset > toX + step) {
+                    horizontalScore += toX + toOffset - (fromX + fromOffset);
+                }
+                ++toOffset;
+                ++step;
+            }
+            if (fromY < toY) {
+                verticalScore = toSpan * (fromY - toY);
+            } else if (fromY > toY) {
+                verticalScore = toSpan * (fromY - toY);
+            }
+            ++fromOffset;
+            ++step;
+        }
+        if (Math.abs(verticalScore) > Math.abs(horizontalScore)) {
+            return verticalScore > 0 ? (byte)1 : 2;
+        }
+        return horizontalScore < 0 ? (byte)3 : 4;
+    }
+
+    /**
+     * Maps a key mask to a movement step and returns true when the key was used. The loop keeps
+     * only the first reserved direction key found in the mask, or -1 when none matches. An empty
+     * reservedSlots array leaves the mask as passed.
+     */
+    public boolean handleKey(int mask) {
+        for (int i = 0; i < GameScreen2.getInstance().reservedSlots.length; ++i) {
+            if ((mask & GameScreen2.getInstance().reservedSlots[i]) != 0) {
+                mask = GameScreen2.getInstance().reservedSlots[i];
+                break;
+            }
+            if (i != GameScreen2.getInstance().reservedSlots.length - 1) continue;
+            mask = -1;
+        }
+        if (!BattleUnit.instance.inputLocked) {
+            // Hold handling in auto battle. Pressing the opposite of the held key cancels the hold
+            // and consumes the press. Another key while armed replaces the held key. A key held
+            // for holdTime while holdState is 1 arms the hold.
+            if (ClientConfig.autoBattle && mask > -1) {
+                if (BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey != -1 && (mask & this.oppositeKey(BattleUnit.instance.heldKey)) != 0) {
+                    BattleUnit.instance.keyHoldArmed = false;
+                    BattleUnit.instance.heldKey = -1;
+                    return true;
+                }
+                if (BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey != -1) {
+                    BattleUnit.instance.heldKey = mask;
+                } else if (BattleUnit.instance.holdState == 1 && GameScreen2.getInstance().isHeldFor(mask, BattleUnit.instance.holdTime)) {
+                    BattleUnit.instance.keyHoldArmed = true;
+                    BattleUnit.instance.heldKey = mask;
+                }
+            }
+            // While a hold is armed the held key, not the current mask, picks the step, so the
+            // step repeats on every call even with mask -1. Slot order 0, 1, 2, 3 maps to steps 1,
+            // 3, 4, 2, the same codes findAvailableDirection returns.
+            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[0] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[0]) {
+                this.queueStep((byte)1);
+                return true;
+            }
+            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[1] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[1]) {
+                this.queueStep((byte)3);
+                return true;
+            }
+            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[2] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[2]) {
+                this.queueStep((byte)4);
+                return true;
+            }
+            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[3] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[3]) {
+                this.queueStep((byte)2);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Pairs slot 0 with 3 and 1 with 2, matching steps 1/2 and 3/4. Returns -1 for any other key
+     * or a null array, and expects at least four entries.
+     */
+    private int oppositeKey(int key) {
+        int opposite = -1;
+        if (GameScreen2.getInstance().reservedSlots != null) {
+            if (key == GameScreen2.getInstance().reservedSlots[0]) {
+                opposite = GameScreen2.getInstance().reservedSlots[3];
+            } else if (key == GameScreen2.getInstance().reservedSlots[1]) {
+                opposite = GameScreen2.getInstance().reservedSlots[2];
+            } else if (key == GameScreen2.getInstance().reservedSlots[2]) {
+                opposite = GameScreen2.getInstance().reservedSlots[1];
+            } else if (key == GameScreen2.getInstance().reservedSlots[3]) {
+                opposite = GameScreen2.getInstance().reservedSlots[0];
+            }
+        }
+        return opposite;
+    }
+
+    public void useSlot(int slotId) {
+        if (slotId == -1) {
+            return;
+        }
+        if (!BattleUnit.instance.inputLocked) {
+            // Each side owns 13 rows of actionTable; with defaultSide 1 and slotId 2 the row is
+            // 15. Column 4 holds the kind and column 0 the command.
+            byte index = (byte)(this.defaultSide * 13 + slotId);
+            // Only kind 1 entries with commands 1–4 act here, and they are replayed through
+            // handleKey as fixed key masks.
+            if (GameState.getInstance().actionTable[index][4] == 1) {
+                switch (GameState.getInstance().actionTable[index][0]) {
+                    case 1: {
+                        this.handleKey(4096);
+                        break;
+                    }
+                    case 2: {
+                        this.handleKey(16384);
+                        break;
+                    }
+                    case 3: {
+                        this.handleKey(32768);
+                        break;
+                    }
+                    case 4: {
+                        this.handleKey(8192);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 2 and kind 3 rows use the skill slot (true for 2, false for 3), and kind 1 runs the
+     * menu command in column 0. Any other kind returns before the selection sync below.
+     */
+    public void activateSlot(int slotId) {
+        if (slotId == -1) {
+            return;
+        }
+        byte id = (byte)(this.defaultSide * 13 + slotId);
+        if (GameState.getInstance().actionTable[id][4] == 2) {
+            BattleUnit.instance.useSkillSlot(true, id);
+        } else if (GameState.getInstance().actionTable[id][4] == 1) {
+            switch (GameState.getInstance().actionTable[id][0]) {
+                case 5: {
+                    ChatMessageForm.getInstance().applyMode((byte)40);
+                    this.effectActive = false;
+                    break;
+                }
+                case 6: {
+                    SceneManager.getInstance().showLayer((byte)3);
+                    this.effectActive = true;
+                    BattleUi.getInstance().openScreen((byte)42, "聊天记录");
+                    BattleUi.getInstance().chatOpen = true;
+                    BattleUi.getInstance().refresh();
+                    break;
+                }
+                case 8: {
+                    this.beginInteraction();
+                    break;
+                }
+                case 14: {
+                    this.sendCommandWithArg((byte)63, "任务");
+                    break;
+                }
+                case 9: {
+                    // Cycles viewMode through 0–4, wrapping back to 0.
+                    ClientConfig.viewMode = (byte)(++ClientConfig.viewMode >= 5 ? 0 : ClientConfig.viewMode);
+                    break;
+                }
+                case 17: {
+                    this.sendCommandWithArg((byte)35, "队　　伍");
+                    break;
+                }
+                case 15: {
+                    // The list selection is reset to the default before the equipment panel opens
+                    // and the request is sent.
+                    GameState.getInstance().selectedList = GameState.getInstance().defaultList;
+                    this.sendCommandWithArg((byte)10, "装　　备");
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendAction((byte)1, (byte)0, 0);
+                    break;
+                }
+                case 16: {
+                    this.sendCommandWithArg((byte)-7, "人物信息");
+                    break;
+                }
+                case 23: {
+                    ClientConfig.autoBattle = !ClientConfig.autoBattle;
+                    break;
+                }
+                case 24: {
+                    // Turning the status display on removes status 3. Turning it off clears the
+                    // target when an opponent exists, then adds status 3.
+                    ClientConfig.showStatus = !ClientConfig.showStatus;
+                    if (ClientConfig.showStatus) {
+                        this.removeStatus((short)3);
+                        break;
+                    }
+                    if (GameState.getInstance().opponent != null) {
+                        BattleUnit.instance.resetTarget();
+                    }
+                    this.addStatus((short)3);
+                    break;
+                }
+                case 18: {
+                    GameState.getInstance().chatMode = 1;
+                    this.sendCommandWithArg((byte)-31, "亲友名单");
+                    break;
+                }
+                case 19: {
+                    // A null or empty party name shows a notice and sends no request.
+                    if (BattleUnit.instance.partyName == null || BattleUnit.instance.partyName.equals("")) {
+                        GameScreen2.getInstance().addMessage("你没有加入任何帮派");
+                        break;
+                    }
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendParty((byte)1, (byte)1, 1);
+                    break;
+                }
+                case 22: {
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendMail();
+                    this.sendCommandWithArg((byte)-36, "信　　箱");
+                    break;
+                }
+                case 25: {
+                    this.chatOpened = true;
+                    break;
+                }
+                case 26: {
+                    this.clearedParty = true;
+                }
+            }
+        } else {
+            if (GameState.getInstance().actionTable[id][4] != 3) {
+                return;
+            }
+            BattleUnit.instance.useSkillSlot(false, id);
+        }
+        // Remembers the used entry: pendingId starts at 2000 and pageIndex becomes the
+        // first slotMap position holding id % 13, the slot within its side. If none matches,
+        // pageIndex keeps its old value.
+        if (ClientConfig.syncSelection) {
+            this.pendingId = 2000;
+            this.pendingName = GameState.getInstance().labelNames[id];
+            for (byte i = 0; i < GameScreen2.getInstance().slotMap.length; ++i) {
+                if (GameScreen2.getInstance().slotMap[i] != id % 13) continue;
+                this.pageIndex = i;
+                break;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Both fields are set to 1 before either branch. On a matching tile the map is entered at
+     * once; otherwise the move request is sent and event 4 is raised.
+     */
+    public void beginInteraction() {
+        this.autoMode = 1;
+        this.menuIndex = 1;
+        if (this.isTargetTile((byte)1, GameMap.getInstance().rotation)) {
+            this.enterMap();
+        } else {
+            GameScreen2.getInstance().setPanelVisible(true);
+            NetworkSender.getInstance().sendMove((byte)0, GameMap.getInstance().count, GameMap.getInstance().rotation, 0);
+            BattleScreen.getInstance().handleEvent((byte)4);
+        }
+    }
+
+    /**
+     * Returns the step code of the first held direction key, checked in slot order, so slot 0 wins
+     * when several are held; -1 when none is held.
+     */
+    public byte findAvailableDirection() {
+        if (GameScreen2.getInstance().isHeld(GameScreen2.getInstance().reservedSlots[0])) {
+            return 1;
+        }
+        if (GameScreen2.getInstance().isHeld(GameScreen2.getInstance().reservedSlots[1])) {
+            return 3;
+        }
+        if (GameScreen2.getInstance().isHeld(GameScreen2.getInstance().reservedSlots[2])) {
+            return 4;
+        }
+        if (GameScreen2.getInstance().isHeld(GameScreen2.getInstance().reservedSlots[3])) {
+            return 2;
+        }
+        return -1;
+    }
+
+    // ---- moved from BattleScreen.6.java ----
+   public void handleInput() {
+      // These flags are cleared on every call, so each one reflects only this frame's input.
+      clearedCombat = false;
+      blocked = false;
+      chatOpened = false;
+      clearedParty = false;
+      if (ClientConfig.smartMove && BattleUnit.instance.battleMode == 1 && !getInstance().active && !GameConfig.isLoadingMap) {
+         clearedCombat = true;
+      }
+
+      // Mode 0 is normal play; mode 1 is map browsing, which handleAction enters and exitMap
+      // leaves.
+      switch(autoMode) {
+         case 0:
+            if (handleKey(GameScreen2.getInstance().getHeldKeys())) {
+               return;
+            }
+
+            if (GameScreen2.getInstance().wasReleased(131072)) {
+               GameScreen2.getInstance().rightSoftSelected = 0;
+               BattleUnit.instance.handleSkillState();
+            } else if (GameScreen2.getInstance().wasPressed(131072)) {
+               GameScreen2.getInstance().rightSoftSelected = 1;
+            } else if (!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
+               if (!GameScreen2.getInstance().wasPressed(2048) && (!GameScreen2.getInstance().wasReleased(262144) || GameState.getInstance().pendingCount > 0)) {
+                  if (GameScreen2.getInstance().wasPressed(512)) {
+                     cycleSubMode();
+                  } else if (GameScreen2.getInstance().wasPressed(1024)) {
+                     chatOpened = true;
+                  } else if (GameScreen2.getInstance().wasPressed(1)) {
+                     SceneManager.getInstance().showLayer((byte)3);
+                     effectActive = true;
+                     BattleUi.getInstance().openScreen((byte)42, "聊天记录");
+                     BattleUi.getInstance().chatVisible = true;
+                     BattleUi.getInstance().open();
+                  } else {
+                     activateSlot((int)GameScreen2.getInstance().pressedSlotIndex());
+                     useSlot((int)GameScreen2.getInstance().heldSlotIndex());
+                  }
+               } else {
+                  blocked = true;
+               }
+            } else if (getInstance().isCurrentSession(-30)) {
+               BattleUnit.instance.handleSceneInput();
+            } else if (GameScreen2.getInstance().wasReleased(65536)) {
+               if (getInstance().autoMode != 0 || BattleUnit.instance.busy) {
+                  BattleUnit.instance.handleSceneInput();
+               } else {
+                  // The pending queue is replaced before the -30 request goes out, so replies land
+                  // in a fresh queue.
+                  GameState.getInstance().pendingQueue = new Vector(1, 1);
+                  getInstance().pendingState = 1;
+                  SceneManager.getInstance().showLayer((byte)4);
+                  ActionSender.getInstance().send((byte)-30);
+               }
+            } else if (GameScreen2.getInstance().wasReleased(262144)) {
+               if (GameState.getInstance().dialogState == 0) {
+                  blocked = true;
+               } else {
+                  BattleUnit.instance.handleSceneInput();
+               }
+            }
+            break;
+         case 1:
+            if (!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
+               if (!GameScreen2.getInstance().wasPressed(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
+                  if (GameScreen2.getInstance().wasReleased(131072)) {
+                     handleAction(131072);
+                     GameScreen2.getInstance().rightSoftSelected = 0;
+                  } else if (GameScreen2.getInstance().wasPressed(131072)) {
+                     GameScreen2.getInstance().rightSoftSelected = 1;
+                  } else {
+                     byte status = findAvailableDirection();
+                     if (status != -1) {
+                        handleAction(status);
+                     }
+                  }
+               } else {
+                  GameScreen2.getInstance().leftSoftSelected = 1;
+               }
+            } else {
+               // Mode 1 has no break after this block; it falls into an empty default, which does
+               // nothing.
+               handleAction(65536);
+               GameScreen2.getInstance().leftSoftSelected = 0;
+            }
+         default:
+      }
+   }
+
+   public boolean tryMoveTo(byte x, byte y) {
+      boolean status = false;
+      if ((BattleUnit.instance.canMove || BattleUnit.instance.battleMode == 1) && !BattleUnit.instance.busy) {
+         // resetPath drops any old route before the new one is searched, so a failed search leaves
+         // no path at all.
+         if (BattleUnit.instance.pathReady) {
+            BattleUnit.instance.resetPath((byte)1);
+            PathFinder pf = new PathFinder(
+               BattleUnit.instance.startX,
+               BattleUnit.instance.startY,
+               x,
+               y,
+               (byte)0,
+               (byte)0
+            );
+            byte[] proposed = pf.findPath();
+            // A null path returns false with no bubble; only a blocked unit or an unready path
+            // shows one.
+            if (proposed != null) {
+               // hasPending marks the route as coming from the path finder, which lets queueStep
+               // replace it.
+               BattleUnit.instance.hasPending = true;
+               BattleUnit.instance.targetX = x;
+               BattleUnit.instance.targetY = y;
+
+               for (int i = 0; i < proposed.length; i++) {
+                  BattleUnit.instance.addPathStep((byte)1, proposed[i]);
+               }
+
+               status = true;
+            }
+         } else {
+            getInstance().addBubble("无法寻路");
+         }
+      } else {
+         getInstance().addBubble("无法寻路");
+      }
+
+      return status;
+   }
+
+   public void cycleSubMode() {
+      // Toggles between 0 and 1, which selects the half of tileTable used by the slot row.
+      defaultSide++;
+      if (defaultSide > 1) {
+         defaultSide = 0;
+      }
+
+      if (ClientConfig.resetOnPrompt) {
+         pendingId = 0;
+         pendingName = null;
+      }
+   }
+
+   private void handleAction(int event) {
+      // 65536 confirms and 131072 goes back, matching the left and right soft keys set in
+      // handleInput. Any other value is treated as a cursor direction.
+      if (event == 65536) {
+         if (menuIndex == 1 && menuRow != -1) {
+            SceneManager.getInstance().showLayer((byte)8);
+            sendChoices((byte)-4, LayoutConstants.menuLabels, (byte)8);
+         } else if (menuIndex == 2 && menuRow != -1) {
+            // Confirming on the world map drops to the area view. The map is entered at once only
+            // when the selected id is already the travel target; otherwise a request is sent.
+            autoMode = 1;
+            menuIndex = 1;
+            // selectedId is cut to a byte here, so ids above 127 compare as negative values in
+            // isTargetTile.
+            if (isTargetTile((byte)1, (byte)selectedId)) {
+               enterMap();
+            } else {
+               GameScreen2.getInstance().setPanelVisible(true);
+               NetworkSender.getInstance().sendMessage((byte)5, GameMap.getInstance().count, (byte)(menuRow + 1), 0);
+               getInstance().handleEvent((byte)4);
+            }
+         }
+      } else if (event == 131072) {
+         if (menuIndex == 1) {
+            exitMap();
+         } else if (menuIndex == 2) {
+            menuIndex = 1;
+            enterMap();
+         }
+      } else if (menuIndex == 1 || menuIndex == 2) {
+         short focusX = 0;
+         short focusY = 0;
+         if (menuIndex == 1) {
+            focusX = GameMap.getInstance().markX;
+            focusY = GameMap.getInstance().markY;
+         } else if (menuIndex == 2) {
+            focusX = GameMap.getInstance().lastX;
+            focusY = GameMap.getInstance().lastY;
+         }
+
+         // Keys move the cursor in steps of 10 and then look for a marker within 25.
+         GameMap.getInstance().moveCursor(event, iconRects, shortcutIds, focusX, focusY, 10);
+         byte markerIdx = (byte)GameMap.getInstance().findHit(iconRects, shortcutIds, (byte)25);
+         if (markerIdx != -1) {
+            if (markerIdx != menuRow) {
+               menuRow = markerIdx;
+               selectedId = slotIds[menuRow];
+               short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
+               short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+               if (registry == null) {
+                  registry = new TipBubble();
+                  registry.setVisible(true);
+               }
+
+               registry.show(new String[]{slotNames[menuRow]}, zx, zy);
+            }
+
+            setColorRgb(0, 4, 2);
+         } else {
+            if (registry != null) {
+               registry.setVisible(false);
+               registry = null;
+            }
+
+            menuRow = -1;
+            selectedId = -1;
+            setColorRgb(0, 100, 2);
+         }
+      }
+   }
+
+   public void enterMap() {
+      if (cursorAnimation == null) {
+         cursorAnimation = ResourceLoader.loadSprite(3, "flag", "flag", "flag", "ingame");
+      }
+
+      // The icon array always has 4 entries. drawIcons draws them only when buttonRects also has
+      // exactly 4 rows.
+      if (GameMap.getInstance().sysIcons == null) {
+         GameMap.getInstance().sysIcons = new Image[4];
+
+         for (int i = 0; i < GameMap.getInstance().sysIcons.length; i++) {
+            GameMap.getInstance().sysIcons[i] = ResourceLoader.loadImage(LayoutConstants.buttonRects[i][5] + "", "sys");
+         }
+      }
+
+      slotData = (byte[][])null;
+      // Phase 1 loads the area map around the current map id (count); phase 2 loads the world map
+      // around rotation.
+      if (menuIndex == 1) {
+         GameMap.getInstance().smPath = ResourceLoader.loadSprite(
+            3,
+            "AreaMap/" + GameMap.getInstance().pixelHeight,
+            GameMap.getInstance().pixelHeight + "",
+            GameMap.getInstance().pixelWidth + "",
+            "ingame"
+         );
+         iconRects = GameMap.getInstance().tileIds;
+         slotIds = GameMap.getInstance().ids;
+         slotNames = GameMap.getInstance().names;
+         menuRow = -1;
+
+         for (int i = 0; i < slotIds.length; i++) {
+            if (slotIds[i] == GameMap.getInstance().count) {
+               menuRow = (byte)i;
+               menuColumn = menuRow;
+               selectedId = slotIds[i];
+               break;
+            }
+         }
+
+         // When the current map is not listed, the cursor starts on entry 0 and menuColumn is
+         // -1. slotIds must not be empty, or index 0 throws.
+         if (menuRow == -1) {
+            menuRow = 0;
+            menuColumn = -1;
+            selectedId = slotIds[menuRow];
+         }
+
+         // The cursor starts on the chosen marker, and the tip bubble is placed at that marker
+         // minus the map offset.
+         shortcutIds = new short[]{iconRects[menuRow][0], iconRects[menuRow][1]};
+         GameMap.getInstance().setViewBounds(iconRects[menuRow][0], iconRects[menuRow][1], GameMap.getInstance().markX, GameMap.getInstance().markY);
+         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
+         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+         registry = new TipBubble();
+         registry.show(new String[]{slotNames[menuRow]}, zx, zy);
+         registry.setVisible(true);
+         if (cursorAnimation != null) {
+            cursorAnimation.setFrame(0);
+         }
+
+         setColorRgb(0, 4, 2);
+      } else if (menuIndex == 2) {
+         GameMap.getInstance().biroMap = ResourceLoader.loadSprite(
+            3,
+            "WorldMap/" + GameMap.getInstance().originY,
+            GameMap.getInstance().originY + "",
+            GameMap.getInstance().originX + "",
+            "ingame"
+         );
+         iconRects = GameMap.getInstance().palette;
+         slotIds = GameMap.getInstance().costs;
+         slotNames = GameMap.getInstance().labels;
+         menuRow = -1;
+
+         for (int i = 0; i < slotIds.length; i++) {
+            if (slotIds[i] == GameMap.getInstance().rotation) {
+               menuRow = (byte)i;
+               menuColumn = menuRow;
+               selectedId = slotIds[i];
+               break;
+            }
+         }
+
+         if (menuRow == -1) {
+            menuRow = 0;
+            menuColumn = -1;
+            selectedId = slotIds[menuRow];
+         }
+
+         shortcutIds = new short[]{iconRects[menuRow][0], iconRects[menuRow][1]};
+         GameMap.getInstance().setViewBounds(iconRects[menuRow][0], iconRects[menuRow][1], GameMap.getInstance().lastX, GameMap.getInstance().lastY);
+         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
+         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+         registry = new TipBubble();
+         registry.show(new String[]{slotNames[menuRow]}, zx, zy);
+         registry.setVisible(true);
+         if (cursorAnimation != null) {
+            cursorAnimation.setFrame(0);
+         }
+
+         setColorRgb(0, 27, 2);
+      }
+   }
+
+   private void releaseFlag() {
+      if (cursorAnimation != null) {
+         cursorAnimation.advanceFrame();
+      }
+   }
+
+   private void drawIcons(Graphics g) {
+      if (menuIndex == 2 || menuIndex == 1) {
+         for (int i = 0; i < LayoutConstants.buttonRects.length; i++) {
+            if (GameMap.getInstance().sysIcons != null
+               && GameMap.getInstance().sysIcons.length == LayoutConstants.buttonRects.length
+               && GameMap.getInstance().sysIcons[i] != null) {
+               GraphicsUtil.drawImageFlags(
+                  GameMap.getInstance().sysIcons[i],
+                  LayoutConstants.buttonRects[i][0],
+                  LayoutConstants.buttonRects[i][1],
+                  LayoutConstants.buttonRects[i][2],
+                  LayoutConstants.buttonRects[i][3],
+                  (short)3
+               );
+            }
+         }
+      }
+   }
+
+   private void queueStep(byte index) {
+      if (BattleUnit.instance.pathReady) {
+         // A step is queued only into an empty path, or in place of a route from tryMoveTo. A
+         // manually queued step is kept and this index is dropped.
+         if (BattleUnit.instance.pathSteps.size() < 1) {
+            BattleUnit.instance.addPathStep((byte)1, index);
+         } else if (BattleUnit.instance.hasPending) {
+            BattleUnit.instance.hasPending = false;
+            BattleUnit.instance.resetPath((byte)1);
+            BattleUnit.instance.addPathStep((byte)1, index);
+         }
+      } else {
+         getInstance().addBubble("无法移动");
+      }
+   }
+
+   public void exitMap() {
+      if (GameScreen2.getInstance().statusLayer != null) {
+         SceneManager.getInstance().removeLayer(3);
+      }
+
+      if (GameMap.getInstance().smPath != null) {
+         GameMap.getInstance().smPath = null;
+      }
+
+      if (GameMap.getInstance().biroMap != null) {
+         GameMap.getInstance().biroMap = null;
+      }
+
+      if (cursorAnimation != null) {
+      }
+
+      if (GameMap.getInstance().sysIcons != null) {
+         for (int i = 0; i < GameMap.getInstance().sysIcons.length; i++) {
+            GameMap.getInstance().sysIcons[i] = null;
+         }
+
+         GameMap.getInstance().sysIcons = null;
+      }
+
+      if (registry != null) {
+         registry.setVisible(false);
+         registry = null;
+      }
+
+      // Clears the browsing state before chooseAutoSkill so it sees normal mode 0.
+      autoMode = 0;
+      menuIndex = 0;
+      iconRects = (short[][])null;
+      slotNames = null;
+      slotIds = null;
+      slotData = (byte[][])null;
+      chooseAutoSkill();
+   }
+
+   public boolean isTargetTile(byte mode, byte id) {
+      boolean status = false;
+      if (mode == 1) {
+         // Both ids are bytes. Mode 1 matches only when the id equals rotation and targetMapId,
+         // targetMapId is nonzero, and dirty is set.
+         if (id == GameMap.getInstance().rotation && GameMap.getInstance().dirty && GameMap.getInstance().targetMapId != 0 && id == GameMap.getInstance().targetMapId) {
+            status = true;
+         }
+      } else if (mode == 2 && GameMap.getInstance().worldTravelReady) {
+         status = true;
+      }
+
+      return status;
+   }
+
+   public void loadImage(short id, String resPath) {
+      if (GameState.getInstance().imageCache == null) {
+         GameState.getInstance().imageCache = new Hashtable();
+      }
+
+      // Failed loads are not cached, so the same id is tried again on the next call.
+      if (!GameState.getInstance().imageCache.containsKey(new Integer(id))) {
+         Image cached = ResourceLoader.loadImage(id + "", resPath);
+         if (cached != null) {
+            GameState.getInstance().imageCache.put(new Integer(id), cached);
+         }
+      }
+   }
+
+   public Image getImage(int id) {
+      Image image = null;
+      if (GameState.getInstance().imageCache != null && GameState.getInstance().imageCache.containsKey(new Integer(id))) {
+         image = (Image)GameState.getInstance().imageCache.get(new Integer(id));
+      }
+
+      // Missing or failed ids fall back to defaultImage, so this returns null only if defaultImage
+      // is null.
+      if (image == null) {
+         image = GameState.getInstance().defaultImage;
+      }
+
+      return image;
+   }
+
+   public void autoMove() {
+      if ((BattleUnit.instance.canMove || BattleUnit.instance.battleMode == 1) && !BattleUnit.instance.busy) {
+         byte[] target = GameScreen2.getInstance().getTileCoords(true);
+         if (target != null) {
+            boolean moved = false;
+            int distance = (int)NumberUtil.power(7, 2);
+            // An in-range tap is first tried as a direct move. If that sets pendingPath, the
+            // target switches to it and the path finder runs with isSaving marking that case.
+            if (isInRange(target[0], target[1], false)) {
+               moved = BattleUnit.instance.handleMove(target[0], target[1], true, false, (byte)0);
+               if (BattleUnit.instance.pendingPath != null && moved) {
+                  target = BattleUnit.instance.pendingPath;
+                  moved = false;
+                  GameConfig.isSaving = true;
+               }
+            }
+
+            if (!moved && BattleUnit.instance.pathReady) {
+               if (target != null) {
+                  if (tryMoveTo(target[0], target[1])) {
+                     if (ClientConfig.skipConfirm && BattleUnit.instance.autoCancel) {
+                        BattleUnit.instance.autoCancel = false;
+                        BattleUnit.instance.selectedSlot = -1;
+                     }
+
+                     hoverState = 0;
+                     hoverRow = target[0];
+                     hoverColumn = target[1];
+                     // The counter is bumped before updateDirection, so each successful move flips
+                     // the facing variant.
+                     lastTickTime += 1L;
+                     updateDirection();
+                     if (GameConfig.isSaving) {
+                        GameConfig.isLoadingMap = true;
+                     }
+                  }
+
+                  BattleUnit.instance.pendingPath = null;
+               }
+
+               // isSaving is cleared on every path attempt, whether or not it succeeded.
+               GameConfig.isSaving = false;
+            }
+         }
+      }
+   }
+
+   // Faces the tap point; each direction has two values that alternate on every new move.
+   private void updateDirection() {
+      int dx = GameScreen2.getInstance().tapX;
+      int dy = GameScreen2.getInstance().tapY;
+      int px = BattleUnit.instance.posX - GameState.getInstance().camX;
+      // The -16 and +15 offsets net to one pixel above posY, so the comparison point is the unit's
+      // screen position shifted up by one.
+      int py = BattleUnit.instance.posY - GameState.getInstance().camY - 16 + 15;
+      // A tap straight above or below would divide by zero; the large slope sends it to the
+      // vertical branch instead.
+      if (dx == px) {
+         scale = 999999.0F;
+      } else {
+         scale = (float)(dy - py) / (float)(dx - px);
+      }
+
+      // A slope between -1 and 1 means the horizontal distance is at least the vertical one. For
+      // example, a tap 30 px right and 10 px below gives 10/30 = 0.33, so the unit faces right (7
+      // or 6, depending on the parity of lastTickTime).
+      if (scale >= -1.0F && scale <= 1.0F) {
+         if (dx < px) {
+            if (lastTickTime % 2L == 0L) {
+               pressedTime = 5;
+            } else {
+               pressedTime = 4;
+            }
+         } else if (dx >= px) {
+            if (lastTickTime % 2L == 0L) {
+               pressedTime = 7;
+            } else {
+               pressedTime = 6;
+            }
+         }
+      } else if (dy > py) {
+         if (lastTickTime % 2L == 0L) {
+            pressedTime = 3;
+         } else {
+            pressedTime = 2;
+         }
+      } else if (dy <= py) {
+         if (lastTickTime % 2L == 0L) {
+            pressedTime = 1;
+         } else {
+            pressedTime = 0;
+         }
+      }
+   }
+
+   public void handleTouch() {
+      switch(autoMode) {
+         case 0:
+            // The order of these checks matters: the first rectangle that consumes the tap wins.
+            // The two hint buttons respond only while something is pending or the unit is busy.
+            if ((GameState.getInstance().pendingCount > 0 || BattleUnit.instance.busy)
+               && GameScreen2.getInstance().consumeTap(joystickRadius - 16, stickX - 16, 32, 32)) {
+               if (getInstance().autoSkillIds[2] == 2) {
+                  BattleUnit.instance.handleSkillState();
+               }
+            } else if ((GameState.getInstance().pendingCount > 0 || BattleUnit.instance.busy)
+               && GameScreen2.getInstance().consumeTap(touchStartX - 16, touchStartY - 16, 32, 32)) {
+               BattleUnit.instance.handleSceneInput();
+            } else if (GameScreen2.getInstance().consumeTap(touchEndX - 16, touchEndY - 16, 32, 32)) {
+               GameScreen2.getInstance().rightSoftSelected = 1;
+               GameScreen2.getInstance().rightSoftSelected = 0;
+               BattleUnit.instance.handleSkillState();
+            } else if (GameScreen2.getInstance().consumeTap(joystickY - 16, stickDx - 16, 32, 32)) {
+               blocked = true;
+            } else if (GameScreen2.getInstance().consumeTap(stickY - 16, stickDx - 16, 32, 32)) {
+               SceneManager.getInstance().showLayer((byte)3);
+               effectActive = true;
+               BattleUi.getInstance().openScreen((byte)42, "聊天记录");
+               BattleUi.getInstance().chatVisible = true;
+               BattleUi.getInstance().open();
+            } else if (GameScreen2.getInstance().consumeTap(joystickX - 16, touchEndY - 16, 32, 32)) {
+               joystickHeld = !joystickHeld;
+            } else if (!joystickHeld
+               && GameScreen2.getInstance()
+                  .consumeTap(
+                     menuX - 11 + 176,
+                     GameConfig.manaPoints - GameConfig.bottomMargin - 27,
+                     26,
+                     27
+                  )) {
+               cycleSubMode();
+            } else if (!joystickHeld
+               && GameScreen2.getInstance()
+                  .consumeTap(
+                     menuX - 10, GameConfig.manaPoints - GameConfig.bottomMargin - 23, 8 * (cols + extraCols) + 22, GameConfig.slotBarHeight
+                  )) {
+               // The cycle button (26 px wide, at menuX + 165) sits inside the slot bar, so
+               // taps right of it are shifted left by 26 to keep slot numbering continuous.
+               int px = GameScreen2.getInstance().tapX;
+               if (GameScreen2.getInstance().tapX > menuX - 11 + 176 + 26) {
+                  px -= 26;
+               }
+
+               // Each slot is 22 px, counted from menuX - 11. For example, with menuX
+               // 20, a tap at x 53 gives (53 - 20 + 11) / 22 = 2. A tap at x 230 is past the
+               // button, becomes 204 and gives 8. The result indexes slotMap directly, so the tap
+               // rectangle width must not reach past the slotMap length.
+               byte slot = (byte)((px - menuX + 11) / 22);
+               activateSlot((int)GameScreen2.getInstance().slotMap[slot]);
+               useSlot((int)GameScreen2.getInstance().slotMap[slot]);
+            } else if (GameScreen2.getInstance().tapY <= GameConfig.hitPoints) {
+               byte cursor = findTouchedCell();
+               if (cursor == -1) {
+                  autoMove();
+               } else if (requestDialog((byte)3, (byte)1)) {
+                  DialogManager.getInstance().requestDialog(cursor);
+               }
+            }
+            break;
+         case 1:
+            if (GameScreen2.getInstance().tappedBottomLeft()) {
+               handleAction(65536);
+               break;
+            }
+
+            if (GameScreen2.getInstance().tappedLeft()) {
+               handleAction(131072);
+               break;
+            }
+
+            // Slot-row taps always break, so they never reach the map-hit or button checks below.
+            if (GameScreen2.getInstance().consumeTap(labelX, GameConfig.manaPoints - bottomMargin + colOffset, 9 * (cols + extraCols), 22)) {
+               // The rectangle is 9 cells of (cols + extraCols) px, so the index runs from 0 to 8.
+               // For example, with a cell width of 20, a tap 45 px into the row gives 2.
+               byte relativeIdx = (byte)((GameScreen2.getInstance().tapX - labelX) / (cols + extraCols));
+               int absoluteIdx = GameScreen2.getInstance().slotMap[relativeIdx];
+               // defaultSide is only ever 0 or 1, so this picks the first or second block of 13
+               // rows in tileTable.
+               if (GameState.getInstance().tileTable[absoluteIdx + 13 * defaultSide][4] == 1
+                  && GameState.getInstance().tileTable[absoluteIdx + 13 * defaultSide][0] == 8) {
+                  handleAction(65536);
+               }
+               break;
+            }
+
+            // Screen tap coordinates become map coordinates by adding the map offset. The same
+            // conversion is reversed when the tip bubble is placed.
+            if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.manaPoints)) {
+               shortcutIds[0] = (short)(GameScreen2.getInstance().tapX + GameState.getInstance().mapOffsetX);
+               shortcutIds[1] = (short)(GameScreen2.getInstance().tapY + GameState.getInstance().mapOffsetY);
+               // Touch uses a hit radius of 10, tighter than the 25 used for key-driven cursor
+               // movement in handleAction.
+               byte hitIdx = (byte)GameMap.getInstance().findHit(iconRects, shortcutIds, (byte)10);
+               short pinX = 0;
+               short pinY = 0;
+               if (menuIndex == 1) {
+                  pinX = GameMap.getInstance().markX;
+                  pinY = GameMap.getInstance().markY;
+               } else if (menuIndex == 2) {
+                  pinX = GameMap.getInstance().lastX;
+                  pinY = GameMap.getInstance().lastY;
+               }
+
+               GameMap.getInstance().setViewBounds(shortcutIds[0], shortcutIds[1], pinX, pinY);
+               if (hitIdx != -1) {
+                  // Tapping the marker that is already selected confirms it, the same as the left
+                  // soft key.
+                  if (hitIdx != menuRow) {
+                     menuRow = hitIdx;
+                     selectedId = slotIds[menuRow];
+                     short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
+                     short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+                     if (registry == null) {
+                        registry = new TipBubble();
+                        registry.setVisible(true);
+                     }
+
+                     registry.show(new String[]{slotNames[menuRow]}, zx, zy);
+                  } else {
+                     handleAction(65536);
+                  }
+
+                  setColorRgb(0, 4, 2);
+               } else {
+                  registry = null;
+                  menuRow = -1;
+                  selectedId = -1;
+                  setColorRgb(0, 100, 2);
+               }
+            }
+
+            // Runs after the map check without a break, so a tap inside a button rectangle that is
+            // also in the map area may still hit the button if the map check did not consume it.
+            if (menuIndex == 2 || menuIndex == 1) {
+               for (int i = 0; i < LayoutConstants.buttonRects.length; i++) {
+                  if (GameScreen2.getInstance()
+                     .consumeTap(
+                        LayoutConstants.buttonRects[i][0],
+                        LayoutConstants.buttonRects[i][1],
+                        LayoutConstants.buttonRects[i][2],
+                        LayoutConstants.buttonRects[i][3]
+                     )) {
+                     // Column 4 of each button rectangle is the event passed to handleAction, such
+                     // as a soft-key code or a cursor direction.
+                     handleAction(LayoutConstants.buttonRects[i][4]);
+                  }
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+    // ---- moved from BattleScreen.4.java ----
+    /**
+     * w is the filled width and total the full track width, both in pixels. The frame is total + 2
+     * by 9 pixels, running from y - 1 to y + 7.
+     */
+    public void drawProgressBar(Graphics g, int x, int y, int w, int total)
+    {
+// outer white frame
+        g.setColor(16777215);
+        g.fillRect(x - 1, y - 1, total + 2, 9);
+
+// background track
+        g.setColor(12952426);
+        g.fillRect(x, y, total, 6);
+
+// top bevel highlight
+        g.setColor(13072133);
+        g.drawLine(x, y, x + total - 1, y);
+        g.setColor(8865578);
+        g.drawLine(x, y + 1, x + total - 1, y + 1);
+        g.setColor(16753699);
+        g.drawLine(x, y + 6, x + total - 1, y + 6);
+
+// filled part
+        g.setColor(556194);
+        g.drawLine(x, y + 1, x + w - 1, y + 1);
+        g.setColor(5830653);
+        g.fillRect(x, y + 2, w, 3);
+        g.setColor(1819385);
+        g.drawLine(x, y + 5, x + w - 1, y + 5);
+    }
+
+    private void drawIndicator(Graphics g, int tx, int ty, byte style, boolean movePointer)
+    {
+        int x = tx - GameState.getInstance().cameraX;
+        int y = ty - GameState.getInstance().cameraY;
+        // A style of 0 or less maps to -1, and nothing is drawn.
+        byte ft = this.toTier(style);
+        if (ft > -1)
+        {
+            if (movePointer)
+            {
+                // The frame is set only when it differs, so drawing every frame does not restart
+                // the sprite's animation.
+                if (GameState.getInstance().pointerSprite.getFrameIndex() != ft)
+                {
+                    GameState.getInstance().pointerSprite.setFrame(ft);
+                }
+                GameState.getInstance().pointerSprite.drawFrame(g, x, y);
+            }
+            else
+            {
+                if (GameState.getInstance().cursorSprite.getFrameIndex() != ft)
+                {
+                    GameState.getInstance().cursorSprite.setFrame(ft);
+                }
+                GameState.getInstance().cursorSprite.drawFrame(g, x, y);
+            }
+        }
+    }
+
+    private void drawTargetMarker()
+    {
+        // The outline is drawn only while auto fight is on and the pointer is held. Each view mode
+        // outlines a different actor, and only mode 3 uses the offset of 4.
+        if (BattleUnit.instance.autoFight && InputGame.getInstance().pointerDown)
+        {
+            int offset = 0;
+            if (GameState.getInstance().viewMode == 1)
+            {
+                offset = 0;
+            }
+            else if (GameState.getInstance().viewMode == 3)
+            {
+                offset = 4;
+            }
+            if (GameState.getInstance().viewMode == 1)
+            {
+                if (GameState.getInstance().firstActor != null)
+                {
+                    this.drawEntityOutline(GameState.getInstance().firstActor,
+                            GameState.getInstance().firstActor.posX, GameState.getInstance().firstActor.posY,
+                            GameState.getInstance().firstActor.width, GameState.getInstance().firstActor.height, offset);
+                }
+            }
+            else if (GameState.getInstance().viewMode == 3)
+            {
+                if (GameState.getInstance().currentActor != null)
+                {
+                    this.drawEntityOutline(GameState.getInstance().currentActor,
+                            GameState.getInstance().currentActor.posX, GameState.getInstance().currentActor.posY,
+                            GameState.getInstance().currentActor.width, GameState.getInstance().currentActor.height, offset);
+                }
+            }
+            else if (GameState.getInstance().viewMode == 2)
+            {
+                if (GameState.getInstance().currentActor != null)
+                {
+                    this.drawEntityOutline(GameState.getInstance().currentActor,
+                            GameState.getInstance().currentActor.posX, GameState.getInstance().currentActor.posY,
+                            GameState.getInstance().currentActor.width, GameState.getInstance().currentActor.height, offset);
+                }
+            }
+            else if (GameState.getInstance().viewMode == 5)
+            {
+                if (GameState.getInstance().fifthActor != null)
+                {
+                    this.drawEntityOutline(GameState.getInstance().fifthActor,
+                            GameState.getInstance().fifthActor.posX, GameState.getInstance().fifthActor.posY,
+                            GameState.getInstance().fifthActor.width, GameState.getInstance().fifthActor.height, offset);
+                }
+            }
+            else if (GameState.getInstance().viewMode == 4 && GameState.getInstance().centerActor != null)
+            {
+                this.drawEntityOutline(GameState.getInstance().centerActor,
+                        GameState.getInstance().centerActor.posX, GameState.getInstance().centerActor.posY,
+                        GameState.getInstance().centerActor.width, GameState.getInstance().centerActor.height, offset);
+            }
+        }
+    }
+
+    private void drawEntityOutline(Actor entity, int worldX, int worldY, int w, int h, int offset)
+    {
+        int x = worldX - GameState.getInstance().cameraX;
+        int y = worldY - GameState.getInstance().cameraY;
+        // The actor's position is its bottom centre; the box is centred on it and rises by the
+        // entity's height. offset moves the top down by offset and the bottom to y + 2 * offset,
+        // e.g. 8 pixels below the position for offset 4.
+        GraphicsUtil.drawRect(x - (entity.width >> 1), y - entity.height + offset,
+                entity.width, entity.height + offset, 16711680);
+    }
+
+    // maps a level of 1..7+ onto frame tiers 0..3, -1 for none
+    public byte toTier(byte tier)
+    {
+        // Worked example: 1 and 2 give 0, 5 and 6 give 2, and anything from 7 up gives 3.
+        return (byte) (tier <= 0 ? -1 : (tier <= 2 ? 0 : (tier <= 4 ? 1 : (tier <= 6 ? 2 : 3))));
+    }
+
+    public void sendChoices(byte screenId, String[] options, byte context)
+    {
+        SceneManager.getInstance().showLayer(context);
+        MenuPanel.getInstance().open(context, screenId, options);
+    }
+
+    /**
+     * Advances the whole scene for one frame. Any uncaught exception ends this frame early,
+     * skipping the remaining steps until the next call.
+     */
+    public void update(int dt)
+    {
+        try
+        {
+            GameMap.getInstance().update(dt);
+            if (active2)
+            {
+                if (!GameState.getInstance().paused)
+                {
+                    updateSkillBars();
+                    if (InputGame.getInstance().hasPointer &&
+                            InputGame.getInstance().pointerDown)
+                    {
+                        handleTouch();
+                    }
+                }
+            }
+            else
+            {
+                // Losing focus drops any pending target-cycle request, so it is not replayed on
+                // return.
+                blocked = chatOpened = clearedParty = clearedCombat = false;
+            }
+            if (autoMode == 1)
+            {
+                releaseFlag();
+            }
+            // A sprite whose frame index is -1 is not advanced.
+            if (GameState.getInstance().pointerSprite.getFrameIndex() != -1)
+            {
+                GameState.getInstance().pointerSprite.advanceFrame();
+            }
+            if (GameState.getInstance().cursorSprite.getFrameIndex() != -1)
+            {
+                GameState.getInstance().cursorSprite.advanceFrame();
+            }
+            // Releasing the pointer always ends auto fight, so auto fight lasts only while the
+            // pointer is held.
+            if (!InputGame.getInstance().pointerDown)
+            {
+                BattleUnit.instance.autoFight = false;
+            }
+            // Raises tickPulse for a single frame roughly once a second. The time past 1000 is
+            // discarded, so pulses drift slightly late.
+            if ((countdown += dt) > 1000)
+            {
+                countdown = 0;
+                tickPulse = true;
+            }
+            else
+            {
+                tickPulse = false;
+            }
+            // The target lists are rebuilt from scratch each frame by the addTarget calls below.
+            // Npcs and decorations are updated but never become targets.
+            clearTargetLists();
+            try
+            {
+                if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty())
+                {
+                    Enumeration en = GameState.getInstance().marks.elements();
+                    while (en.hasMoreElements())
+                    {
+                        Mark mark = (Mark) en.nextElement();
+                        if (mark.active)
+                        {
+                            mark.tick();
+                            mark.update(dt);
+                            // Only marks with removeOnExit join the target list.
+                            if (mark.removeOnExit)
+                            {
+                                addTarget((Actor) mark);
+                            }
+                        }
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty())
+                {
+                    Enumeration en = GameState.getInstance().bagIcons.elements();
+                    while (en.hasMoreElements())
+                    {
+                        BagIcon icon = (BagIcon) en.nextElement();
+                        if (icon.active)
+                        {
+                            icon.tick();
+                            icon.update(dt);
+                            addTarget((Actor) icon);
+                        }
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            if (GameState.getInstance().effectManager != null)
+            {
+                GameState.getInstance().effectManager.update(dt);
+            }
+            if (GameState.getInstance().combatants != null)
+            {
+                Enumeration en = GameState.getInstance().combatants.elements();
+                while (en.hasMoreElements())
+                {
+                    Combatant combatant = (Combatant) en.nextElement();
+                    if (combatant != null)
+                    {
+                        combatant.update(dt);
+                        combatant.tick();
+                        // Other combatants are targetable only when ClientConfig.showAll is set;
+                        // the player's own combatant always is.
+                        if (ClientConfig.showAll || BattleUnit.instance.id == combatant.id)
+                        {
+                            addTarget((Actor) combatant);
+                        }
+                    }
+                }
+            }
+            if (GameState.getInstance().monsters != null)
+            {
+                Enumeration en = GameState.getInstance().monsters.elements();
+                while (en.hasMoreElements())
+                {
+                    Monster monster = (Monster) en.nextElement();
+                    if (monster != null)
+                    {
+                        monster.tick();
+                        monster.update(dt);
+                        addTarget((Actor) monster);
+                    }
+                }
+            }
+            if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty())
+            {
+                Enumeration en = GameState.getInstance().npcs.elements();
+                while (en.hasMoreElements())
+                {
+                    Npc2 npc = (Npc2) en.nextElement();
+                    if (npc != null)
+                    {
+                        npc.tick();
+                        npc.update(dt);
+                    }
+                }
+            }
+            if (GameState.getInstance().decorations != null && !GameState.getInstance().decorations.isEmpty())
+            {
+                Enumeration en = GameState.getInstance().decorations.elements();
+                while (en.hasMoreElements())
+                {
+                    Decoration deco = (Decoration) en.nextElement();
+                    if (deco != null)
+                    {
+                        deco.tick();
+                        deco.update(dt);
+                    }
+                }
+            }
+            if (GameState.getInstance().players != null && !GameState.getInstance().players.isEmpty())
+            {
+                Enumeration en = GameState.getInstance().players.elements();
+                while (en.hasMoreElements())
+                {
+                    Npc player = (Npc) en.nextElement();
+                    if (player != null)
+                    {
+                        player.tick();
+                        player.update(dt);
+                        addTarget((Actor) player);
+                    }
+                }
+            }
+            if (randomTargetCount > 0 && GameState.getInstance().players != null)
+            {
+                // A picked target is kept until its task count reaches 0, and a target that has
+                // disappeared leaves effectY set. A new pick happens every 15 s, and only
+                // while active is false.
+                if (effectY != 0)
+                {
+                    Npc target = this.findMonster(effectY);
+                    if (target != null && target.getTaskCount() == 0)
+                    {
+                        effectY = 0;
+                    }
+                }
+                else if (!active)
+                {
+                    effectX += dt;
+                    if (effectX >= 15000)
+                    {
+                        this.pickRandomMonster();
+                        effectX = 0;
+                    }
+                }
+            }
+            if (flashing && GameState.getInstance().monsters != null)
+            {
+                // Same scheme as above with a 5 s period. The pick is released when the monster's
+                // speed reaches 0.
+                if (flashColor != 0)
+                {
+                    Monster target = (Monster) GameState.getInstance().monsters.get(new Integer(flashColor));
+                    if (target != null && target.getSpeed() == 0)
+                    {
+                        flashColor = 0;
+                    }
+                }
+                else if (!active)
+                {
+                    flashTimer += dt;
+                    if (flashTimer >= 5000)
+                    {
+                        this.pickRandomSkill();
+                        flashTimer = 0;
+                    }
+                }
+            }
+            // The first three flags are one-shot and are cleared when handled. Each advances
+            // selectedIndex from the entry after the current one, with a different filter pair.
+            // clearedCombat is not cleared here, so the combat list is reselected every frame
+            // until the screen loses focus.
+            if (blocked)
+            {
+                blocked = false;
+                this.logTargets(pendingRemoves, false);
+                selectedIndex = selectTarget(pendingRemoves, selectedIndex + 1, -1, -1, true);
+                DebugLog.getInstance().log("Sel: " + selectedIndex);
+            }
+            else if (chatOpened)
+            {
+                chatOpened = false;
+                this.logTargets(pendingRemoves, false);
+                selectedIndex = selectTarget(pendingRemoves, selectedIndex + 1, 1, 1, true);
+                DebugLog.getInstance().log("Sel: " + selectedIndex);
+            }
+            else if (clearedParty)
+            {
+                clearedParty = false;
+                this.logTargets(pendingRemoves, false);
+                selectedIndex = selectTarget(pendingRemoves, selectedIndex + 1, 3, 3, true);
+                DebugLog.getInstance().log("Sel: " + selectedIndex);
+            }
+            else if (clearedCombat)
+            {
+                this.logTargets(pendingAdds, true);
+                selectTarget(pendingAdds, 0, -1, -1, false);
+            }
+            if (tickPulse)
+            {
+                BattleUnit.instance.checkTargetValid();
+            }
+            if (GameConfig.notifyEnabled)
+            {
+                SceneEvent.getInstance().trigger((byte) 1, dt);
+            }
+            if (GameConfig.logEnabled)
+            {
+                SceneEvent.getInstance().trigger((byte) 2, dt);
+            }
+            this.tickClock(dt);
+
+            // The hint timer only runs while scrollPosition is 0, and busy is cleared only after both
+            // have run out. The hint hides when 5000 ms remain, before the timer itself reaches 0.
+            if (scrollPosition > 0)
+            {
+                // scrollPosition is a short, and the compound subtraction narrows the result without a
+                // cast, so the values must stay within short range.
+                scrollPosition -= dt;
+                if (scrollPosition <= 0)
+                {
+                    scrollPosition = 0;
+                }
+            }
+            else if (hintTimer > 0)
+            {
+                hintTimer -= dt;
+                if (hintTimer <= 5000)
+                {
+                    hintVisible = false;
+                }
+            }
+            else
+            {
+                busy = false;
+            }
+            updateSkillBars();
+            popups:
+            if (effectData != null)
+            {
+                int idx;
+                // Column 2 of each popup row holds its rise: 0 means not yet started, a value
+                // above 0 rises by 6 per frame, and -1 means finished. The scan stops at the first
+                // row not yet started, so rows start strictly in order.
+                for (idx = 0; idx < effectData.length && effectData[idx][2] != 0; ++idx)
+                {
+                    if (effectData[idx][2] > 0)
+                    {
+                        effectData[idx][2] += 6;
+                        // A row finishes once it passes five font heights. With fontHeight 12 that
+                        // is beyond 60, about 10 frames after starting at 1. When the last row
+                        // finishes, the whole array is dropped and the staggering step below is
+                        // skipped.
+                        if (effectData[idx][2] > 5 * GameConfig.fontHeight)
+                        {
+                            if (idx == effectData.length - 1)
+                            {
+                                effectData = (int[][]) null;
+                                break popups;
+                            }
+                            effectData[idx][2] = -1;
+                        }
+                    }
+                }
+                // The next row starts once the row before it has risen more than one font height
+                // or has finished. With fontHeight 12 that takes two frames (1, 7, 13). Row 0 is
+                // never started here.
+                if (idx > 0 && idx < effectData.length && (effectData[idx - 1][2] > GameConfig.fontHeight || effectData[idx - 1][2] == -1))
+                {
+                    effectData[idx][2] = 1;
+                }
+            }
+            removeExpiredBubbles();
+            if (touchX > 0)
+            {
+                // These counters step by a fixed 100 per call whatever dt is, so duel timing
+                // assumes about one update every 100 ms. The checks against 1000 rely on the
+                // values staying multiples of 100.
+                touchY -= 100;
+                if (dragging)
+                {
+                    touchX -= 100;
+                    // touchState must be non-zero while a duel runs. A value of 0 throws
+                    // ArithmeticException, which the outer catch swallows, skipping the rest of
+                    // the frame.
+                    if (touchX % touchState == 0)
+                    {
+                        InputGame.getInstance().addMessage(
+                                "\u51b3\u6597\u5269\u4f59\u65f6\u95f4" /* 决斗剩余时间 */
+                                + touchX / 1000 + secondsText);
+                    }
+                }
+                else if (touchY <= 0)
+                {
+                    dragging = true;
+                    touchY = touchX;
+                    InputGame.getInstance().addMessage(duelStartText);
+                    InputGame.getInstance().addMessage(
+                            "\u51b3\u6597\u5269\u4f59\u65f6\u95f4" /* 决斗剩余时间 */
+                                    + (touchX / 1000 + 1) + secondsText);
+                    if (GameState.getInstance().combatants != null)
+                    {
+                        Combatant opponent = (Combatant)
+                                GameState.getInstance().combatants.get(new Integer(selectedSlot));
+                        if (opponent != null)
+                        {
+                            opponent.ready = true;
+                            if (selectedSlot == GameState.getInstance().selectedActorId)
+                            {
+                                BattleUnit.instance.setTarget(GameState.getInstance().currentActor);
+                            }
+                        }
+                    }
+                }
+                else if (touchY > 0 && touchY % 1000 == 0)
+                {
+                    InputGame.getInstance().addMessage(
+                            touchY / 1000 +
+                                    "\u79d2\u540e\u5f00\u59cb\u51b3\u6597" /* 秒后开始决斗 */);
+                }
+            }
+            if (pendingId > 0)
+            {
+                // The same narrowing applies to pendingId. pendingName is cleared when it
+                // runs out.
+                pendingId -= dt;
+                if (pendingId <= 0)
+                {
+                    pendingName = null;
+                }
+            }
+            if (InputGame.getInstance().hasPointer)
+            {
+                // With a pointer present, hoverColumn is forced to -1 after four frames.
+                if (hoverState < 4)
+                {
+                    ++hoverState;
+                }
+                else if (hoverColumn != -1)
+                {
+                    hoverColumn = -1;
+                }
+            }
+            slideStep();
+            // The prop timer is judged in whole seconds. The image is loaded lazily while at least
+            // 1 s remains and dropped once under 1 s, e.g. at 999 ms. Below 1000 ms this block
+            // stops running, so propTimerMs keeps its last value.
+            if (GameState.propTimerMs / 1000L > 0L)
+            {
+                GameState.propTimerMs -= (long) dt;
+                if (GameState.propImage == null && GameState.propTimerMs / 1000L > 0L)
+                {
+                    GameState.propImage = ResourceLoader.loadImage(GameState.propName + "", "prop");
+                }
+                if (GameState.propTimerMs / 1000L <= 0L)
+                {
+                    GameState.propImage = null;
+                }
+            }
+            if (this.buttonAnimations != null)
+            {
+                updateRadarIcons();
+            }
+            // effectTimer may stay negative for one frame before it is clamped to 0.
+            if (GameState.getInstance().effectTimer > 0)
+            {
+                GameState.getInstance().effectTimer -= dt;
+            }
+            else
+            {
+                GameState.getInstance().effectTimer = 0;
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void release()
+    {
+        if (this.buffTable != null)
+        {
+            this.buffTable.clear();
+        }
+        // Drops the static instance so this screen is not reused after release.
+        instance = null;
+    }
+
+    public void onFocus(boolean isFocused)
+    {
+        active2 = isFocused;
+    }
+
+    /**
+     * Ends the duel and turns off both automatic targeting modes before leaving.
+     */
+    public void leaveDuel()
+    {
+        endDuel(false);
+        effectY = 0;
+        flashColor = 0;
+        randomTargetCount = 0;
+        flashing = false;
+
+        // The scene changes run only when no menu layer is open. exitMap and the map reset below
+        // always run.
+        if (InputGame.getInstance().menuLayer == null)
+        {
+            SceneManager.getInstance().removeLayer(7);
+            if (InputGame.getInstance().statusLayer != null)
+            {
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+            }
+            SceneManager.getInstance().removeLayer(4);
+            SceneManager.getInstance().showLayer((byte) 6);
+        }
+        exitMap();
+        GameMap.getInstance().reset();
+        SceneManager.getInstance().reload();
+        if (BattleUnit.instance.state == 5)
+        {
+            ResourceLoader.getInstance().release();
+        }
+
+        if (BattleUnit.instance.moveTarget == null && BattleUnit.instance.attackTarget == null)
+        {
+            GameState.getInstance().selectedNpc = null;
+        }
+
+        if (GameState.getInstance().slotIndices != null)
+        {
+            // Every entry of slotIndices must be a valid index into itemSlots. Each listed slot
+            // gets exp and gold set to -1.
+            for (byte idx = 0; idx < GameState.getInstance().slotIndices.length; ++idx)
+            {
+                ((ItemSlot) GameState.getInstance().itemSlots.elementAt(GameState.getInstance().slotIndices[idx]))
+                        .exp = -1;
+                ((ItemSlot) GameState.getInstance().itemSlots.elementAt(GameState.getInstance().slotIndices[idx]))
+                        .gold = -1;
+            }
+        }
+    }
+
+    public void handleEvent(byte statusCode)
+    {
+        // Every event clears autoMode. Only event 4 sets it back to 1, which makes update call
+        // releaseFlag every frame.
+        autoMode = 0;
+        switch (statusCode)
+        {
+            case 1:
+                if (requestDialog(statusCode, (byte) 1))
+                {
+                    // routeIndex must be a valid index into routeNames.
+                    TradeScreen.getInstance().showDialog(statusCode, "\u662f\u5426\u524d\u5f80" /* 是否前往 */
+                            + GameMap.getInstance().routeNames[BattleUnit.instance.routeIndex] + "\uff1f", (byte) 2);
+                }
+                break;
+            // Chooses the option set by priority: the current actor's pending move (20), its
+            // pending attack (30), then the player's move target (0) and attack target (10). With
+            // none of these, no dialog is requested.
+            case 3:
+                if (GameState.getInstance().currentActor != null)
+                {
+                    if (GameState.getInstance().currentActor.pendingMove != null)
+                    {
+                        dialogMode = 20;
+                    }
+                    else if (GameState.getInstance().currentActor.pendingAttack != null)
+                    {
+                        dialogMode = 30;
+                    }
+                    else if (BattleUnit.instance.moveTarget != null)
+                    {
+                        dialogMode = 0;
+                    }
+                    else if (BattleUnit.instance.attackTarget != null)
+                    {
+                        dialogMode = 10;
+                    }
+                    else
+                    {
+                        return;
+                    }
+                }
+                else if (BattleUnit.instance.moveTarget != null)
+                {
+                    dialogMode = 0;
+                }
+                else if (BattleUnit.instance.attackTarget != null)
+                {
+                    dialogMode = 10;
+                }
+                else
+                {
+                    return;
+                }
+                if (requestDialog(statusCode, (byte) 1))
+                {
+                    TradeScreen.getInstance().showOptions(dialogMode);
+                }
+                break;
+            case 4:
+                if (requestDialog(statusCode, (byte) 1))
+                {
+                    autoMode = 1;
+                    TradeScreen.getInstance().showDialog(statusCode, "\u6b63\u5728\u52a0\u8f7d\u5730\u56fe..." /* 正在加载地图... */, (byte) 2);
+                }
+                break;
+            case 6:
+                if (requestDialog(statusCode, (byte) 4))
+                {
+                    if (InputGame.getInstance().statusLayer != null)
+                    {
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+                    }
+                    SceneManager.getInstance().removeLayer(5);
+                    SceneManager.getInstance().removeLayer(8);
+                    GameState.deathMessage = deadNotice;
+                    TradeScreen.getInstance().showDialog(statusCode, deadNotice, (byte) 2);
+                }
+                break;
+            case 8:
+                if (requestDialog(statusCode, (byte) 5))
+                {
+                    TradeScreen.getInstance().closeDialog();
+                }
+                break;
+            // The trade fields are reset only when the dialog is granted.
+            case 9:
+                if (requestDialog(statusCode, (byte) 3))
+                {
+                    TradeScreen.getInstance().showDialog((byte) 9, " ", (byte) 9);
+                    GameState.getInstance().tradeSlot = -1;
+                    GameState.getInstance().tradeItem = -1;
+                    GameState.getInstance().tradeGold = 0;
+                    GameState.getInstance().tradeTitle = null;
+                    GameState.getInstance().tradeNote = null;
+                }
+                break;
+            case 14:
+                if (requestDialog(statusCode, (byte) 3))
+                {
+                    TradeScreen.getInstance().showDialog(statusCode, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f" /* 是否退出游戏？ */, (byte) 2);
+                }
+                break;
+            case 17:
+                if (requestDialog(statusCode, (byte) 2))
+                {
+                    TradeScreen.getInstance().showDialog(statusCode,
+                            "\u786e\u5b9a\u53d6\u6d88\u4e2a\u4eba\u5546\u5e97\u5417\uff1f" /* 确定取消个人商店吗？ */, (byte) 2);
+                }
+                break;
+            case -21:
+                if (requestDialog(statusCode, (byte) 3))
+                {
+                    TradeScreen.getInstance().showDialog(statusCode, GameState.getInstance().confirmCode, (byte) 2);
+                }
+                break;
+            case 18:
+                if (requestDialog(statusCode, (byte) 2))
+                {
+                    StringBuffer sb = new StringBuffer();
+                    sb.append(GameState.getInstance().masterName);
+                    if (GameState.getInstance().wantsDisciple)
+                    {
+                        sb.append("\u5e0c\u671b\u6210\u4e3a\u4f60\u7684\u5f92\u5f1f" /* 希望成为你的徒弟 */);
+                    }
+                    else
+                    {
+                        sb.append("\u60f3\u8981\u6536\u4f60\u4e3a\u5f92" /* 想要收你为徒 */);
+                    }
+                    sb.append("\uff0c\u662f\u5426\u613f\u610f\uff1f" /* ，是否愿意？ */);
+                    TradeScreen.getInstance().showDialog(statusCode, sb.toString(), (byte) 2);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void showMessage(byte statusCode, String text)
+    {
+        autoMode = 0;
+        if (requestDialog(statusCode, (byte) 1))
+        {
+            TradeScreen.getInstance().showDialog(statusCode, text, (byte) 2);
+        }
+    }
+
+    /**
+     * Decides whether a new dialog may take the tip layer. A higher dialogLevel takes over the
+     * open one and an equal level replaces it. A lower one is refused, and if it is level 2 or 3
+     * its sender is answered through dispatchCommand with false. Returns true only when the caller
+     * should show its dialog.
+     */
+    public boolean requestDialog(byte statusCode, byte dialogLevel)
+    {
+        // Codes 9, 8 and 6 leave the status view and switch to scenes 5 then 8 before any priority
+        // check, so the switch happens even when the dialog itself is refused.
+        if (statusCode == 9 || statusCode == 8 || statusCode == 6)
+        {
+            if (InputGame.getInstance().statusLayer != null)
+            {
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+            }
+            SceneManager.getInstance().removeLayer(5);
+            SceneManager.getInstance().removeLayer(8);
+        }
+        if (InputGame.getInstance().tipLayer != null)
+        {
+            byte currentLevel = TradeScreen.getInstance().dialogLevel;
+            byte currentType = TradeScreen.getInstance().currentLevel;
+            // While the open dialog's TradeScreen.currentLevel is 10, every request except code 9
+            // is refused. Levels 2, 3 and 5 are still answered through dispatchCommand with false.
+            if (TradeScreen.getInstance().currentLevel == 10 && statusCode != 9)
+            {
+                if (dialogLevel == 2 || dialogLevel == 3 || dialogLevel == 5)
+                {
+                    dispatchCommand(statusCode, false);
+                }
+                return false;
+            }
+            if (dialogLevel > currentLevel)
+            {
+                // The dialog being taken over is answered with true, but only if it sits at level
+                // 2 or 3. Other levels are replaced without any callback.
+                if (currentLevel == 2 || currentLevel == 3)
+                {
+                    dispatchCommand(currentType, true);
+                }
+                TradeScreen.getInstance().dialogLevel = dialogLevel;
+                return true;
+            }
+            if (dialogLevel == 2 || dialogLevel == 3)
+            {
+                dispatchCommand(statusCode, false);
+                return false;
+            }
+            if (dialogLevel == currentLevel)
+            {
+                TradeScreen.getInstance().dialogLevel = dialogLevel;
+                return true;
+            }
+            // A lower level other than 2 or 3, for example 1 or 4 under an open level 5, is
+            // dropped with no callback.
+            return false;
+        }
+        else
+        {
+            // With no tip layer open, any request is accepted and its level is recorded for later
+            // requests to be compared against.
+            SceneManager.getInstance().showLayer((byte) 7);
+            TradeScreen.getInstance().dialogLevel = dialogLevel;
+            return true;
+        }
+    }
 }

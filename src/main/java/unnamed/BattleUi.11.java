@@ -1,7 +1,7 @@
 /*
  * Turns the confirm action on whichever list, dialog or menu screen is open into its result,
  * branching on the screen code held in mode. Most screens build a context menu of option labels
- * for the highlighted row and pass it to SceneManager.sendChoices. The labels are picked from
+ * for the highlighted row and pass it to BattleScreen.sendChoices. The labels are picked from
  * shared GameState lists, indexed by getSlotCount(), and from the player's rank, party state, tab
  * or level. Other screens send a request through ActionDispatcher, move between screens with
  * Navigator, or show a message via Input. packetData[1] is read first as a sub-code: it can cancel
@@ -19,168 +19,6 @@ import java.util.Vector;
  * whatever screen set them before the confirm key arrives.
  */
 public class BattleUi implements Renderable {
-
-    public boolean enabled = false;
-    /**
-     * Label constants held as instance fields. The option arrays built in handleMenuCommand use
-     * their own string literals and do not read these fields, so editing a constant here does not
-     * change any menu built below.
-     */
-    public final String addBlackNameLabel = "Thêm tên màu đen";
-    /**
-     * In case 61 a true value sends the skill tabs down the upgrade-confirmation path instead of
-     * building a menu. It also makes the book tab (currentTab2 == 2) do nothing.
-     */
-    public boolean drawHighlight;
-    /**
-     * In case 61, when drawHighlight is false, a true value builds the skill menu without its
-     * leading inspect option. The upgrade, shortcut and back options are unchanged.
-     */
-    public boolean isBusy;
-    private final String questLabel = "Nhiệm vụ";
-    public final String ratingLabel = "Đánh giá:";
-    public final String careerLabel = "Sự nghiệp:";
-    public final String backLabel2 = "Trở về";
-    public final String upgradeSkillLabel = "Nâng cấp kỹ năng";
-    public final String writeMessageLabel = "Viết một tin nhắn";
-    public final String myPostLabel = "Bài viết của tôi";
-    public final String articleLabel = "Bài viết tinh tú";
-    public final String breakUpLabel = "Chia tay";
-    public final String removePlayerLabel = "Xóa người chơi";
-    public final String sendMessageLabel = "Gửi tin nhắn";
-    public final String socketLabel = "Khảm nạm";
-    public final String removeLabel = "Dỡ bỏ";
-    public final String buyLabel = "Mua hàng";
-    /**
-     * Row cursor of the current list. The teleport branch of mode -127 uses it as an index into
-     * pointIds. Case -10 snapshots it, and case 1 passes it to sendMoveTo after a byte cast, so
-     * values above 127 wrap to negative numbers.
-     */
-    public short selectedIndex;
-    /**
-     * Scroll position paired with selectedIndex. It is reset to 0 together with selectedIndex when
-     * the -127 dialog enters state 3, saved into savedSecondaryDelay by case -10, and sent as the
-     * second coordinate by sendMoveTo in case 1.
-     */
-    public short scrollOffset3;
-    public byte visibleRows;
-    /**
-     * Page of the mode -127 dialog. 0 is the first page, where sub-codes 12, 13, 0, 20 and 4 act.
-     * 3 is the reward list entered through sub-code 0, where only sub-code 13 acts.
-     */
-    public byte state;
-    /**
-     * Byte snapshots of selectedIndex and scrollOffset3, taken in case -10 just before screen -11
-     * opens. They let the list position be restored later, but they only hold values from -128 to
-     * 127.
-     */
-    public byte savedPrimaryDelay;
-    public byte savedSecondaryDelay;
-    /**
-     * Screen code that handleMenuCommand switches on. It is also passed as the first argument of
-     * every sendChoices call and as the owner code of the prompt in case 63, so the menu built
-     * here is tied to the same screen.
-     */
-    public byte mode;
-    /**
-     * Only element 1 is read here, as a sub-code. The value 100 suppresses the whole handler. 12,
-     * 13, 0, 20 and 4 pick branches of the -127 dialog, 4 gates cases -44 and 10, 22 selects the
-     * point purchase in -11, and 23 and 20 pick branches in case 63.
-     */
-    private byte[] packetData;
-    private String pendingText = "";
-    public String[] itemNames;
-    /**
-     * Ten settings stored one-based; case 60 subtracts 1 from each before use. At least ten
-     * elements must exist, or case 60 throws when it reads index 9.
-     */
-    private byte[] colorCodes;
-    public byte menuState;
-    /**
-     * Set to 4 by case 11 when the first hole operation opens screen 39. It is not read in this
-     * handler.
-     */
-    public byte actionIndex;
-    /**
-     * List of Entry rows searched by findIndex in case -48. When it is null, case -48 passes a
-     * null option array to sendChoices.
-     */
-    public Vector items;
-    /**
-     * Its selected index is boxed into an Integer key for GameState.itemTable in case -11. That
-     * lookup yields the inner table of priced items.
-     */
-    public ItemSelector cursor = new ItemSelector();
-    /**
-     * Only ever set to null in this handler, and only inside the mode -127 dialog, as part of
-     * closing it or switching to its reward page.
-     */
-    private TextWrapper pendingSession;
-    /**
-     * Byte codes parallel to itemNames, indexed by the same getSlotCount() row in case -10. The
-     * byte is sign-extended when cast to short for sendSelect.
-     */
-    private byte[] cachedBytes;
-    /**
-     * Picks the lookup in case -72. 0 uses listBox's selection against itemMap, 2 uses
-     * activeMenu's selection against attrMap, and any other value does nothing.
-     */
-    public byte menuContext;
-    public ScrollState listBox;
-    /**
-     * Active tab. In case 61, 0 reads skillsA, 1 reads skillsB and 2 reads bookSlots. Case -7 acts
-     * only when it equals 3.
-     */
-    public byte currentTab2;
-    /**
-     * targetName, targetNote and targetLink describe the chat row chosen in case 42. All three are
-     * set to null at the start of that case and only refilled from the selected row, so a value
-     * never carries over from a previous selection.
-     */
-    public String targetName;
-    public String targetNote;
-    public String targetLink;
-    /**
-     * Its status value is the Integer key checked in GameState.mailTable by case -6. A row with no
-     * entry in mailTable opens no menu.
-     */
-    public Tile menuPanel;
-    /**
-     * Selected hole for the inlay operations. Case 11 validates it with isItemEnabled, and case 39
-     * sends it as the target hole.
-     */
-    public ScrollState holeSelector;
-    /**
-     * Set to true in case 11 just before screen 39 opens. Case 39 then sends the hole action or a
-     * cancel instead of building the item menu. Nothing in this handler sets it back to false.
-     */
-    private boolean awaitingItemChoice;
-    /**
-     * Static operation selector for case 11. 1 opens the special-item screen for an empty hole, 2
-     * sends the removal action, and any other value makes case 11 do nothing.
-     */
-    public static byte mode2;
-    /**
-     * Key handed to findIndex against GameState.partyList in case 35 to locate the highlighted
-     * party member.
-     */
-    public byte choiceIndex;
-    /**
-     * Chooses the list variant in case -48 and also indexes GameState.keyBuffer. Only 0 and 1
-     * build options; any other value yields an empty option array.
-     */
-    public int iconIndex;
-    /**
-     * colorTable and flagTable are both set to null every time the -127 dialog closes. While
-     * colorTable is non-null, sub-code 13 refuses to send an unsatisfied reward selection.
-     */
-    Hashtable colorTable;
-    Hashtable flagTable;
-    /**
-     * Starts false. When true, the tab 2 purchase menu in case -39 gets a bulk-buy option in the
-     * middle, giving three labels instead of two.
-     */
-    private boolean canBuyBulk = false;
 
     /**
      * Every branch ends in a return, so exactly one screen's logic runs per call. Unknown modes
@@ -204,7 +42,7 @@ public class BattleUi implements Renderable {
                     // screen 3 and clears both tables and both GameState reward fields in the same
                     // order as the other closing paths.
                     if (this.packetData[1] == 12) {
-                        this.sendDialogResult((byte) 0, (byte) 0);
+                        this.removeSelected((byte) 0, (byte) 0);
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
                         }
@@ -230,7 +68,7 @@ public class BattleUi implements Renderable {
                             }
                             // Result 1 carries the selector's chosen index, and the dialog then
                             // closes with the same four-field reset as sub-code 12.
-                            this.sendDialogResult((byte) 1, GameState.getInstance().selectedReward.getSelectedIndex());
+                            this.removeSelected((byte) 1, GameState.getInstance().selectedReward.getSelectedIndex());
                             if (this.pendingSession != null) {
                                 this.pendingSession = null;
                             }
@@ -244,7 +82,7 @@ public class BattleUi implements Renderable {
                         // With no reward selector, acceptance sends result 1 with index 0.
                         // Example: a dialog with no rewards and sub-code 13 sends (1, 0) and
                         // closes.
-                        this.sendDialogResult((byte) 1, (byte) rewardIndex);
+                        this.removeSelected((byte) 1, (byte) rewardIndex);
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
                         }
@@ -275,7 +113,7 @@ public class BattleUi implements Renderable {
                     // entries, which must be a Recipe. selectedIndex must lie inside its pointIds
                     // array.
                     if (this.packetData[1] == 20) {
-                        if (SceneManager.getInstance().active) {
+                        if (BattleScreen.getInstance().active) {
                             Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
                             return;
                         }
@@ -294,7 +132,7 @@ public class BattleUi implements Renderable {
                     // Sub-code 4 opens a single-option menu on the first page. Any other sub-code
                     // on the first page just returns.
                     if (this.packetData[1] == 4) {
-                        SceneManager.getInstance().sendChoices(this.mode, new String[]{"Chấp nhận nhiệm vụ"}, (byte) 5);
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Chấp nhận nhiệm vụ"}, (byte) 5);
                     }
                     return;
                 }
@@ -302,7 +140,7 @@ public class BattleUi implements Renderable {
                 // reward index, then closes the dialog. pendingSession was already cleared when
                 // the page was entered through sub-code 0.
                 if (this.state == 3 && this.packetData[1] == 13) {
-                    this.sendDialogResult((byte) 1, (byte) this.selectedIndex);
+                    this.removeSelected((byte) 1, (byte) this.selectedIndex);
                     Navigator.getInstance().go(3);
                     this.colorTable = null;
                     this.flagTable = null;
@@ -325,18 +163,18 @@ public class BattleUi implements Renderable {
                 // current map and walked to by its tile coordinates. exitMap runs only if
                 // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
                 // phase and the NPC id.
-                if (GameMap.getInstance().count == SceneManager.getInstance().selectedId) {
+                if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
                     if ((Building) GameState.getInstance().npcMap.get(npcKey) != null) {
                         Logger.getInstance().log("Bạn đang ở trên bản đồ này!");
-                        if (SceneManager.getInstance().tryMoveTo(((Building) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Building) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
-                            SceneManager.getInstance().exitMap();
+                        if (BattleScreen.getInstance().tryMoveTo(((Building) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Building) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                            BattleScreen.getInstance().exitMap();
                         }
                     } else {
                         Logger.getInstance().log("NPC không tồn tại trên bản đồ này!");
                     }
                 } else {
                     Input.getInstance().setBusy(true);
-                    ActionDispatcher.getInstance().sendAction((byte) 7, SceneManager.getInstance().selectedId, GameMap.getInstance().phase, npcId);
+                    ActionDispatcher.getInstance().sendAction((byte) 7, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, npcId);
                 }
                 return;
             }
@@ -410,7 +248,7 @@ public class BattleUi implements Renderable {
                 String[] postOpts = GameState.getInstance().entries != null
                         ? new String[]{"Kiểm tra", "Bài viết", "Trả lời"}
                         : new String[]{"Bài viết"};
-                SceneManager.getInstance().sendChoices(this.mode, postOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, postOpts, (byte) 5);
                 return;
             }
 
@@ -431,13 +269,13 @@ public class BattleUi implements Renderable {
             }
 
             case -72: {
-                switch (this.menuContext) {
+                switch (this.viewMode) {
                     case 0: {
                         // Keys are boxed with new Integer, so the Hashtable lookup depends on
                         // Integer equality with the keys stored in itemMap. A selection with no
                         // item produces no menu.
-                        if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(this.listBox.getSelectedIndex()))) {
-                            SceneManager.getInstance().sendChoices(this.mode, new String[]{"Mặt hàng mua", "Xem thuộc tính"}, (byte) 5);
+                        if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Mặt hàng mua", "Xem thuộc tính"}, (byte) 5);
                             return;
                         }
                         return;
@@ -445,7 +283,7 @@ public class BattleUi implements Renderable {
 
                     case 2: {
                         if (GameState.getInstance().attrMap != null && GameState.getInstance().attrMap.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
-                            SceneManager.getInstance().sendChoices(this.mode, new String[]{"Xem thuộc tính"}, (byte) 5);
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Xem thuộc tính"}, (byte) 5);
                             return;
                         }
                         return;
@@ -467,7 +305,7 @@ public class BattleUi implements Renderable {
                 for (int i = 0; i < array.length; ++i) {
                     array[i] = ((String[]) (String[]) GameState.getInstance().menuRows.elementAt(i))[1];
                 }
-                SceneManager.getInstance().sendChoices(this.mode, array, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
             }
 
@@ -508,24 +346,24 @@ public class BattleUi implements Renderable {
                         partyOpts[i] = (String) vec.elementAt(i);
                     }
                 }
-                SceneManager.getInstance().sendChoices(this.mode, partyOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, partyOpts, (byte) 5);
                 return;
             }
 
             case -48: {
                 String[] array = null;
-                if (this.items != null) {
+                if (this.entries != null) {
                     Vector vec = new Vector();
-                    // For iconIndex 0, a zero keyBuffer entry ends the branch before any menu is
+                    // For tradeExp 0, a zero keyBuffer entry ends the branch before any menu is
                     // sent. When findIndex returns a negative index, vec stays empty and an empty
                     // array is sent.
-                    if (this.iconIndex == 0) {
-                        if (GameState.keyBuffer[this.iconIndex] == 0) {
+                    if (this.tradeExp == 0) {
+                        if (GameState.keyBuffer[this.tradeExp] == 0) {
                             return;
                         }
-                        final byte index = this.findIndex((byte) this.iconIndex, this.items);
+                        final byte index = this.findIndex((byte) this.tradeExp, this.entries);
                         if (index >= 0) {
-                            final Entry entry = (Entry) this.items.elementAt(index);
+                            final Entry entry = (Entry) this.entries.elementAt(index);
                             vec.addElement("Kiểm tra");
                             // The private-chat and invite options appear only for entries whose
                             // selected flag is set. That gives four or six labels.
@@ -536,11 +374,11 @@ public class BattleUi implements Renderable {
                             vec.addElement("Disengage");
                             vec.addElement("Trở về");
                         }
-                    } else if (this.iconIndex == 1) {
-                        final byte index = this.findIndex((byte) this.iconIndex, this.items);
+                    } else if (this.tradeExp == 1) {
+                        final byte index = this.findIndex((byte) this.tradeExp, this.entries);
                         if (index >= 0) {
-                            final Entry entry = (Entry) this.items.elementAt(index);
-                            // For iconIndex 1 the label set depends on the account's relationRole.
+                            final Entry entry = (Entry) this.entries.elementAt(index);
+                            // For tradeExp 1 the label set depends on the account's relationRole.
                             // 0 adds a leave option, 1 omits it, and any other role leaves vec
                             // empty.
                             if (Account2.instance.relationRole == 0) {
@@ -566,7 +404,7 @@ public class BattleUi implements Renderable {
                         array[i] = (String) vec.elementAt(i);
                     }
                 }
-                SceneManager.getInstance().sendChoices(this.mode, array, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
             }
 
@@ -576,7 +414,7 @@ public class BattleUi implements Renderable {
                 if (this.packetData[1] != 4) {
                     return;
                 }
-                SceneManager.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().categories.elementAt(GameState.getInstance().categories.size() - 1)).names, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().categories.elementAt(GameState.getInstance().categories.size() - 1)).names, (byte) 5);
                 return;
             }
 
@@ -603,7 +441,7 @@ public class BattleUi implements Renderable {
                     }
                 }
                 if (sellOpts != null) {
-                    SceneManager.getInstance().sendChoices(this.mode, sellOpts, (byte) 5);
+                    BattleScreen.getInstance().sendChoices(this.mode, sellOpts, (byte) 5);
                     return;
                 }
                 return;
@@ -621,9 +459,9 @@ public class BattleUi implements Renderable {
                         } else {
                             GameState.getInstance().selectedPrice = 0;
                         }
-                        // canBuyBulk inserts the bulk option between buy and view, so the view
+                        // chatOpen inserts the bulk option between buy and view, so the view
                         // option shifts from index 1 to index 2.
-                        if (this.canBuyBulk) {
+                        if (this.chatOpen) {
                             buyOpts = new String[]{"Mua hàng", "Mua nhiều", "Xem thuộc tính"};
                         } else {
                             buyOpts = new String[]{"Mua hàng", "Xem thuộc tính"};
@@ -639,7 +477,7 @@ public class BattleUi implements Renderable {
                     }
                 }
                 if (buyOpts != null) {
-                    SceneManager.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
+                    BattleScreen.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
                     return;
                 }
                 return;
@@ -654,7 +492,7 @@ public class BattleUi implements Renderable {
                         ? new String[]{"Kiểm tra", "Viết một tin nhắn", "Xóa"}
                         : new String[]{"Kiểm tra", "Viết một tin nhắn", "Trả lời", "Xóa"})
                         : new String[]{"Viết một tin nhắn"};
-                SceneManager.getInstance().sendChoices(this.mode, mailOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, mailOpts, (byte) 5);
                 return;
             }
 
@@ -686,7 +524,7 @@ public class BattleUi implements Renderable {
                 } else {
                     array = new String[]{"Thêm một người bạn"};
                 }
-                SceneManager.getInstance().sendChoices(this.mode, array, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
             }
 
@@ -714,7 +552,7 @@ public class BattleUi implements Renderable {
                 } else {
                     array2 = new String[]{"Thêm kẻ thù"};
                 }
-                SceneManager.getInstance().sendChoices(this.mode, array2, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, array2, (byte) 5);
                 return;
             }
 
@@ -840,7 +678,7 @@ public class BattleUi implements Renderable {
                     // Any other sub-code offers the single and bulk purchase pair instead of
                     // spending.
                     final String[] buyOpts = {"Mua một", "Mua nhiều"};
-                    SceneManager.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
+                    BattleScreen.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
                     return;
                 }
             }
@@ -851,11 +689,11 @@ public class BattleUi implements Renderable {
                 // scroll are then saved, and screen -11 opens titled by the same row's name.
                 // getSlotCount() is called for each read, so it must return the same row every
                 // time.
-                ActionDispatcher.getInstance().sendSelect((short) this.cachedBytes[this.getSlotCount()]);
-                GameState.getInstance().selectedCell = this.cachedBytes[this.getSlotCount()];
+                ActionDispatcher.getInstance().sendSelect((short) this.iconIds[this.getSlotCount()]);
+                GameState.getInstance().selectedCell = this.iconIds[this.getSlotCount()];
                 this.savedPrimaryDelay = (byte) this.selectedIndex;
                 this.savedSecondaryDelay = (byte) this.scrollOffset3;
-                this.openScreen((byte) (-11), this.itemNames[this.getSlotCount()]);
+                this.openScreen((byte) (-11), this.optionLabels[this.getSlotCount()]);
                 return;
             }
 
@@ -863,7 +701,7 @@ public class BattleUi implements Renderable {
                 // Only tab 3 with a non-empty mail list shows the row's description. The table is
                 // constructed first, and ActorTable.getInstance() is used right after to set its
                 // text.
-                if (this.currentTab2 != 3 || GameState.getInstance().mailEntries == null || GameState.getInstance().mailEntries.isEmpty()) {
+                if (this.shopMode != 3 || GameState.getInstance().mailEntries == null || GameState.getInstance().mailEntries.isEmpty()) {
                     return;
                 }
                 final DataRecord entry = (DataRecord) GameState.getInstance().mailEntries.elementAt(this.getSlotCount());
@@ -873,12 +711,12 @@ public class BattleUi implements Renderable {
             }
 
             case -6: {
-                // The menu opens only when menuPanel's status is a key in mailTable.
-                if (GameState.getInstance().mailTable == null || !GameState.getInstance().mailTable.containsKey(new Integer(this.menuPanel.getStatus()))) {
+                // The menu opens only when effect's status is a key in mailTable.
+                if (GameState.getInstance().mailTable == null || !GameState.getInstance().mailTable.containsKey(new Integer(this.effect.getStatus()))) {
                     return;
                 }
                 final String[] mailInfoOpts = {"Xem thuộc tính"};
-                SceneManager.getInstance().sendChoices(this.mode, mailInfoOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, mailInfoOpts, (byte) 5);
                 return;
             }
 
@@ -929,41 +767,41 @@ public class BattleUi implements Renderable {
 
             case 9: {
                 String[] array3 = null;
-                // This screen uses display code 10 rather than 5. menuState 2 offers two labels, 0
+                // This screen uses display code 10 rather than 5. selectedTab 2 offers two labels, 0
                 // offers one, and any other state sends nothing.
-                if (this.menuState == 2) {
+                if (this.selectedTab == 2) {
                     array3 = new String[]{"Đặt trên các mặt hàng", "Xem mục"};
-                    SceneManager.getInstance().sendChoices(this.mode, array3, (byte) 10);
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 10);
                     return;
                 }
-                if (this.menuState == 0) {
+                if (this.selectedTab == 0) {
                     array3 = new String[]{"Xem mục"};
-                    SceneManager.getInstance().sendChoices(this.mode, array3, (byte) 10);
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 10);
                     return;
                 }
                 return;
             }
 
             case 10: {
-                // Only sub-code 4 opens the bag menu. With tabMode 0, menuState 1 gives seven
+                // Only sub-code 4 opens the bag menu. With tabMode 0, selectedTab 1 gives seven
                 // labels and 0 gives three. Any other tabMode gives two labels.
                 if (this.packetData[1] != 4) {
                     return;
                 }
                 String[] bagOpts2 = null;
                 if (GameState.getInstance().tabMode == 0) {
-                    if (this.menuState == 1) {
+                    if (this.selectedTab == 1) {
                         bagOpts2 = new String[]{"Xem thuộc tính", "Trang bị", "Đục lỗ", "Khảm nạm", "Tháo gỡ", "Vứt bỏ", "Trở về"};
-                    } else if (this.menuState == 0) {
+                    } else if (this.selectedTab == 0) {
                         bagOpts2 = new String[]{"Xem thuộc tính", "Dỡ bỏ", "Trở về"};
                     }
                 } else {
                     bagOpts2 = new String[]{"Thêm mục", "Xem chi tiết"};
                 }
-                // menuState 2 suppresses the menu entirely. With tabMode 0 and a menuState other
+                // selectedTab 2 suppresses the menu entirely. With tabMode 0 and a selectedTab other
                 // than 0 or 1, bagOpts2 is still null when it is sent.
-                if (this.menuState != 2) {
-                    SceneManager.getInstance().sendChoices(this.mode, bagOpts2, (byte) 5);
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, bagOpts2, (byte) 5);
                     return;
                 }
                 return;
@@ -971,13 +809,13 @@ public class BattleUi implements Renderable {
 
             case 11: {
                 // Operation 1 needs isItemEnabled to accept the selected hole. It records the hole
-                // in pendingItemId, sets actionIndex and awaitingItemChoice, and opens screen 39,
+                // in pendingItemId, sets menuLevel and boxVisible, and opens screen 39,
                 // whose branch then completes the operation.
-                if (mode2 == 1) {
-                    if (this.isItemEnabled(this.holeSelector.getSelectedIndex())) {
-                        this.actionIndex = 4;
-                        this.awaitingItemChoice = true;
-                        GameState.getInstance().pendingItemId = this.holeSelector.getSelectedIndex();
+                if (tradeType == 1) {
+                    if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
+                        this.menuLevel = 4;
+                        this.boxVisible = true;
+                        GameState.getInstance().pendingItemId = this.priceInput.getSelectedIndex();
                         this.openScreen((byte) 39, "Mặt hàng đặc biệt");
                         return;
                     }
@@ -987,13 +825,13 @@ public class BattleUi implements Renderable {
                     // Operation 2 also needs isItemEnabled to return true. It sends action 2 for
                     // the selected slot and hole, with 0 in the third argument. A rejected hole
                     // shows a different message than in operation 1.
-                    if (mode2 != 2) {
+                    if (tradeType != 2) {
                         return;
                     }
-                    if (this.isItemEnabled(this.holeSelector.getSelectedIndex())) {
+                    if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
                         Input.getInstance().setBusy(true);
-                        ActionDispatcher.getInstance().sendAction(slot, (byte) 2, 0, this.holeSelector.getSelectedIndex());
+                        ActionDispatcher.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
                         return;
                     }
                     Input.getInstance().showMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
@@ -1047,7 +885,7 @@ public class BattleUi implements Renderable {
                             }
                         }
                     }
-                    SceneManager.getInstance().sendChoices(this.mode, array2, (byte) 5);
+                    BattleScreen.getInstance().sendChoices(this.mode, array2, (byte) 5);
                     return;
                 }
                 return;
@@ -1060,7 +898,7 @@ public class BattleUi implements Renderable {
                 if (Account2.instance.partyState == 0) {
                     partyMenuOpts = new String[]{"Đội mời"};
                 } else if (Account2.instance.partyState == 1) {
-                    byte memberIndex = this.findIndex(this.choiceIndex, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         Entry partyEntry = (Entry) GameState.getInstance().partyList.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
@@ -1073,7 +911,7 @@ public class BattleUi implements Renderable {
                         }
                     }
                 } else if (Account2.instance.partyState == 2) {
-                    byte memberIndex = this.findIndex(this.choiceIndex, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         Entry member = (Entry) GameState.getInstance().partyList.elementAt(memberIndex);
                         if (member.nickname.equals(Account2.instance.nickname)) {
@@ -1091,7 +929,7 @@ public class BattleUi implements Renderable {
                         }
                     }
                 } else if (Account2.instance.partyState == 3) {
-                    byte memberIndex = this.findIndex(this.choiceIndex, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         Entry member = (Entry) GameState.getInstance().partyList.elementAt(memberIndex);
                         if (member.nickname.equals(Account2.instance.nickname)) {
@@ -1109,7 +947,7 @@ public class BattleUi implements Renderable {
                         }
                     }
                 }
-                SceneManager.getInstance().sendChoices(this.mode, partyMenuOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, partyMenuOpts, (byte) 5);
                 return;
             }
 
@@ -1128,7 +966,7 @@ public class BattleUi implements Renderable {
                         }
                     } else {
                         // The item is looked up by activeMenu's selection. A missing item leaves
-                        // array3 null, which is still sent unless menuState is 2.
+                        // array3 null, which is still sent unless selectedTab is 2.
                         final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         if (item != null) {
                             array3 = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
@@ -1139,8 +977,8 @@ public class BattleUi implements Renderable {
                     // of the selection.
                     array3 = new String[]{"Thêm mục", "Xem chi tiết"};
                 }
-                if (this.menuState != 2) {
-                    SceneManager.getInstance().sendChoices(this.mode, array3, (byte) 5);
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 5);
                     return;
                 }
                 return;
@@ -1169,8 +1007,8 @@ public class BattleUi implements Renderable {
                 } else {
                     array4 = new String[]{"Thêm mục", "Xem chi tiết"};
                 }
-                if (this.menuState != 2) {
-                    SceneManager.getInstance().sendChoices(this.mode, array4, (byte) 5);
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, array4, (byte) 5);
                     return;
                 }
                 return;
@@ -1181,12 +1019,12 @@ public class BattleUi implements Renderable {
                 // building a menu. If GameState.itemChosen is set, action 3 is sent with the slot,
                 // the chosen item's id and the selected hole; otherwise a cancel is sent. Both
                 // paths raise the busy flag first.
-                if (this.awaitingItemChoice) {
+                if (this.boxVisible) {
                     GameState.getInstance();
                     if (GameState.itemChosen) {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
                         final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).itemId;
-                        final byte hole = BattleUi.getInstance().holeSelector.getSelectedIndex();
+                        final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
                         Input.getInstance().setBusy(true);
                         ActionDispatcher.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
                         return;
@@ -1220,8 +1058,8 @@ public class BattleUi implements Renderable {
                     } else {
                         array = new String[]{"Thêm mục", "Xem chi tiết"};
                     }
-                    if (this.menuState != 2) {
-                        SceneManager.getInstance().sendChoices(this.mode, array, (byte) 5);
+                    if (this.selectedTab != 2) {
+                        BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                         return;
                     }
                     return;
@@ -1231,9 +1069,9 @@ public class BattleUi implements Renderable {
             case 42: {
                 // The three target fields are cleared first, so a row that sets none of them
                 // leaves all three null for whatever handles the chosen option.
-                this.targetName = null;
-                this.targetNote = null;
-                this.targetLink = null;
+                this.shopName = null;
+                this.shopOwner = null;
+                this.shopNotice = null;
                 String[] chatOpts = null;
                 // chatKind picks the list: 0 clanList, 1 guildList, 2 friendList, 3 petList, 4
                 // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
@@ -1245,13 +1083,13 @@ public class BattleUi implements Renderable {
                     }
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
-                    // stores that iconPath as targetNote.
+                    // stores that iconPath as shopOwner.
                     if (GameState.getInstance().clanList != null && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
                         // plus add-member at rank 2 or higher. A non-null category appends a view
-                        // option and becomes targetLink. Example: rank 2 with a category yields
+                        // option and becomes shopNotice. Example: rank 2 with a category yields
                         // nine labels.
                         if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                             chatOpts = new String[]{"Trả lời", "Trò chuyện"};
@@ -1272,16 +1110,16 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
                         if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && !((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
-                            this.targetNote = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().chatKind == 2) {
                     // A null friend list still opens a one-label menu. The player's own row gets
-                    // two labels, and the friend branch never sets targetNote.
+                    // two labels, and the friend branch never sets shopOwner.
                     if (GameState.getInstance().friendList == null) {
                         chatOpts = new String[]{"Nói kênh"};
                     } else if (GameState.getInstance().friendList != null && ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
@@ -1301,13 +1139,13 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 6) {
                     // The team list has no early own-row case. An own row gets the five-label set,
-                    // and its iconPath is kept as targetNote. Add-member is appended at rank 2 or
+                    // and its iconPath is kept as shopOwner. Add-member is appended at rank 2 or
                     // higher.
                     if (GameState.getInstance().teamList == null) {
                         chatOpts = new String[]{"Nói kênh"};
@@ -1326,11 +1164,11 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
                         if (((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
-                            this.targetNote = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().chatKind == 4) {
@@ -1352,9 +1190,9 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 5) {
                     // With no squad list, a positive partyState gives the one-label menu, while
@@ -1375,9 +1213,9 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 1) {
                     // guildList and petList follow the friend-list pattern: a null list gives one
@@ -1402,9 +1240,9 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 3) {
                     if (GameState.getInstance().petList == null) {
@@ -1426,9 +1264,9 @@ public class BattleUi implements Renderable {
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.targetLink = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.targetName = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 8) {
                     // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
@@ -1437,24 +1275,24 @@ public class BattleUi implements Renderable {
                 } else if (GameState.getInstance().chatKind == 7 && GameState.getInstance().miscList != null) {
                     chatOpts = new String[]{"Xóa thông tin"};
                 }
-                SceneManager.getInstance().sendChoices(this.mode, chatOpts, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, chatOpts, (byte) 5);
                 return;
             }
 
             case 60: {
                 // Stored codes are one-based, so subtracting 1 gives the setting. Example:
-                // colorCodes[0] = 1 gives setting0 = 0, which sendFormation receives as flag 1; a
+                // slotFlags[0] = 1 gives setting0 = 0, which sendFormation receives as flag 1; a
                 // stored 2 gives setting 1 and flag 0.
-                final byte setting0 = (byte) (this.colorCodes[0] - 1);
-                final byte setting1 = (byte) (this.colorCodes[1] - 1);
-                final byte setting2 = (byte) (this.colorCodes[2] - 1);
-                final byte setting3 = (byte) (this.colorCodes[3] - 1);
-                final byte setting4 = (byte) (this.colorCodes[4] - 1);
-                final byte setting5 = (byte) (this.colorCodes[5] - 1);
-                final byte setting6 = (byte) (this.colorCodes[6] - 1);
-                final byte setting7 = (byte) (this.colorCodes[7] - 1);
-                final byte setting8 = (byte) (this.colorCodes[8] - 1);
-                final byte setting9 = (byte) (this.colorCodes[9] - 1);
+                final byte setting0 = (byte) (this.slotFlags[0] - 1);
+                final byte setting1 = (byte) (this.slotFlags[1] - 1);
+                final byte setting2 = (byte) (this.slotFlags[2] - 1);
+                final byte setting3 = (byte) (this.slotFlags[3] - 1);
+                final byte setting4 = (byte) (this.slotFlags[4] - 1);
+                final byte setting5 = (byte) (this.slotFlags[5] - 1);
+                final byte setting6 = (byte) (this.slotFlags[6] - 1);
+                final byte setting7 = (byte) (this.slotFlags[7] - 1);
+                final byte setting8 = (byte) (this.slotFlags[8] - 1);
+                final byte setting9 = (byte) (this.slotFlags[9] - 1);
                 // Only the first four settings go to the server, each reduced to 1 when its
                 // setting is 0 and to 0 otherwise. All ten go to Config.setLayout.
                 ActionDispatcher.getInstance().sendFormation((setting0 == 0) ? 1 : 0, (setting1 == 0) ? 1 : 0, (setting2 == 0) ? 1 : 0, (setting3 == 0) ? 1 : 0);
@@ -1465,21 +1303,21 @@ public class BattleUi implements Renderable {
                 GameState.getInstance().mapState = null;
                 GameState.getInstance().mapCells = (short[][][]) null;
                 // Only settings 2 to 6 are used as the map scale; anything else falls back to 4.
-                // Example: colorCodes[8] = 4 gives scale 3, while colorCodes[8] = 1 gives setting
+                // Example: slotFlags[8] = 4 gives scale 3, while slotFlags[8] = 1 gives setting
                 // 0 and scale 4.
                 if (setting8 >= 2 && setting8 <= 6) {
-                    SceneManager.getInstance().mapScale = setting8;
+                    BattleScreen.getInstance().mapScale = setting8;
                 } else {
-                    SceneManager.getInstance().mapScale = 4;
+                    BattleScreen.getInstance().mapScale = 4;
                 }
                 return;
             }
 
             case 61: {
-                if (this.currentTab2 == 0 || this.currentTab2 == 1) {
+                if (this.shopMode == 0 || this.shopMode == 1) {
                     Vector skills = GameState.getInstance().skillsA;
                     // Tab 1 swaps in skillsB; tab 0 keeps skillsA.
-                    if (this.currentTab2 == 1) {
+                    if (this.shopMode == 1) {
                         skills = GameState.getInstance().skillsB;
                     }
                     // The upgrade path checks skill points against the skill's exp and then gold
@@ -1507,10 +1345,10 @@ public class BattleUi implements Renderable {
                             // its direction is positive. The isBusy menu leaves out inspect, so it
                             // has two or three labels instead of three or four.
                             if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
-                                SceneManager.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
+                                BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
                                 return;
                             } else {
-                                SceneManager.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
+                                BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
                                 return;
                             }
                         }
@@ -1518,27 +1356,27 @@ public class BattleUi implements Renderable {
                             return;
                         }
                         if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
-                            SceneManager.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
                             return;
                         } else {
-                            SceneManager.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
                             return;
                         }
                     }
                 } else {
                     // The book tab acts only on tab 2 with drawHighlight off and a non-empty
                     // bookSlots list. Any other tab value returns without a menu.
-                    if (this.currentTab2 != 2 || this.drawHighlight || GameState.getInstance().bookSlots == null || GameState.getInstance().bookSlots.isEmpty()) {
+                    if (this.shopMode != 2 || this.drawHighlight || GameState.getInstance().bookSlots == null || GameState.getInstance().bookSlots.isEmpty()) {
                         return;
                     }
                     final Item2 book = (Item2) GameState.getInstance().bookSlots.elementAt(this.getSlotCount());
                     if (book == null) {
                         return;
                     } else if (book.itemId == 0) {
-                        SceneManager.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư"}, (byte) 5);
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư"}, (byte) 5);
                         return;
                     } else {
-                        SceneManager.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư", "Kiểm tra"}, (byte) 5);
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư", "Kiểm tra"}, (byte) 5);
                         return;
                     }
                 }
@@ -1567,12 +1405,12 @@ public class BattleUi implements Renderable {
                         System.arraycopy(starOpts2, 0, starOpts, 0, starOpts2.length);
                         starOpts[starOpts2.length] = "Chuyển khoản";
                     }
-                    SceneManager.getInstance().sendChoices(this.mode, starOpts, (byte) 5);
+                    BattleScreen.getInstance().sendChoices(this.mode, starOpts, (byte) 5);
                     return;
                 } else {
                     // Transfer is refused while the scene manager is active. Otherwise screen 7
                     // opens with an amount prompt owned by the current mode, using style 2.
-                    if (SceneManager.getInstance().active) {
+                    if (BattleScreen.getInstance().active) {
                         Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
                         return;
                     }

@@ -4,8 +4,8 @@
  * writing shared lists, tables and selections on the GameState singleton. The TabBar in cursor
  * drives most screens: its selected index picks which list, table or key is drawn, and its
  * tabRight value sets where content starts below the tabs. Layout state is built before drawing:
- * initLayout2 must run before drawBackpack, since it creates layout, menuPanel and the shared
- * activeMenu grid. computeLayout must run before drawDescriptionPanel, since it sets contentX and
+ * initLayout2 must run before drawBackpack, since it creates layout, effect and the shared
+ * activeMenu grid. computeLayout must run before drawDescriptionPanel, since it sets listPixelOffset and
  * itemCount2. The text and list screens also need bounds to be set, because they read its cell
  * (2,1) width.
  */
@@ -47,159 +47,72 @@ public class BattleUi implements GameScene {
     }
 
     /**
-     * Resets itemCount3 to 0, then sets it to the size of the list that matches
+     * Resets lineCount to 0, then sets it to the size of the list that matches
      * GameState.currentTab, not the cursor index. A null list, or a tab outside 0 to 8, leaves the
      * count at 0. In that case, for an unknown tab, setRgb is not called at all.
      */
     public void updateItemCount() {
-        itemCount3 = 0;
+        lineCount = 0;
         byte tab = cursor.getSelectedIndex();
-        if (currentTab2 != tab) {
-            currentTab2 = tab;
+        if (shopMode != tab) {
+            shopMode = tab;
         }
         if (GameState.getInstance().currentTab == 0) {
             if (GameState.getInstance().listTab0 != null) {
                 // The size is cast to short, so the count only stays correct up to 32767 entries.
-                itemCount3 = (short) GameState.getInstance().listTab0.size();
+                lineCount = (short) GameState.getInstance().listTab0.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 6) {
             if (GameState.getInstance().listTab6 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab6.size();
+                lineCount = (short) GameState.getInstance().listTab6.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 2) {
             if (GameState.getInstance().listTab2 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab2.size();
+                lineCount = (short) GameState.getInstance().listTab2.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 5) {
             if (GameState.getInstance().listTab5 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab5.size();
+                lineCount = (short) GameState.getInstance().listTab5.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 4) {
             if (GameState.getInstance().listTab4 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab4.size();
+                lineCount = (short) GameState.getInstance().listTab4.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 1) {
             if (GameState.getInstance().listTab1 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab1.size();
+                lineCount = (short) GameState.getInstance().listTab1.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 3) {
             if (GameState.getInstance().listTab3 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab3.size();
+                lineCount = (short) GameState.getInstance().listTab3.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 8) {
             if (GameState.getInstance().listTab8 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab8.size();
+                lineCount = (short) GameState.getInstance().listTab8.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 7) {
             if (GameState.getInstance().listTab7 != null) {
-                itemCount3 = (short) GameState.getInstance().listTab7.size();
+                lineCount = (short) GameState.getInstance().listTab7.size();
             }
             setRgb(1, 4, 2);
         }
     }
 
     private void resetCache() {
-        // Clearing cachedLines together with extraFlag keeps the two in step, so neither outlives
+        // Clearing shopMenu together with shopState keeps the two in step, so neither outlives
         // the other.
-        cachedLines = null;
-        extraFlag = 0;
+        shopMenu = null;
+        shopState = 0;
     }
 
-    private String[] cachedLines;
-    private byte extraFlag;
-    public boolean drawHighlight;
-    public boolean isBusy;
-    /**
-     * Fixed display labels, held as final instance strings and shown exactly as written.
-     */
-    public final String careerLabel = "S\u1ef1 nghi\u1ec7p:";
-    public final String removeItemsLabel = "Lo\u1ea1i b\u1ecf c\u00e1c m\u1ee5c";
-    public final String useLabel = "S\u1eed d\u1ee5ng";
-    public final String backLabel2 = "Tr\u1edf v\u1ec1";
-    public final String writeMessageLabel = "Vi\u1ebft m\u1ed9t tin nh\u1eafn";
-    public final String articleLabel = "B\u00e0i vi\u1ebft tinh t\u00fay";
-    public final String giveUpLabel2 = "T\u1eeb b\u1ecf";
-    public final String promoteLabel = "V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn";
-    public final String demoteLabel = "V\u1ecb tr\u00ed th\u1ea5p h\u01a1n";
-    public final String leaveGangLabel = "Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng";
-    public final String removePlayerLabel = "X\u00f3a ng\u01b0\u1eddi ch\u01a1i";
-    public final String unequipLabel = "D\u1ee1 b\u1ecf";
-    public final String buyLabel = "Mua h\u00e0ng";
-    public boolean enabled = false;
-    public byte actionIndex;
-    public byte mode;
-    public String title = "";
-    /**
-     * Tab labels handed to cursor.setup in initLayout2.
-     */
-    public String[] menuItems;
-    /**
-     * Text lines shown by the text panels; computeLayout also counts them when it places the item
-     * list.
-     */
-    public String[] lines;
-    /**
-     * Choice rows drawn by drawDescriptionPanel; computeLayout requires this array to be non-null.
-     */
-    public String[] itemNames;
-    public Vector itemList;
-    public ScrollList descriptionView;
-    public short itemCount3;
-    public byte currentTab2;
-    /**
-     * Tab bar whose selected index chooses the active list or table, and whose tabRight is the top
-     * edge for content below the tabs.
-     */
-    public TabBar cursor = new TabBar();
-    private short menuX;
-    public BagPanel menuPanel;
-    private String pendingText = "";
-    public String buffer;
-    /**
-     * When true, initLayout2 opens the inventory grid directly in selection mode instead of
-     * focusing the tabs.
-     */
-    private boolean awaitingItemChoice;
-    /**
-     * Used as a vertical coordinate: the top of the choice list in drawDescriptionPanel, where
-     * each row adds fontHeight.
-     */
-    private short contentX;
-    private GridTable layout;
-    private short layoutHeaderHeight = 6;
-    private short layoutColumns = 1;
-    /**
-     * Row weights passed to GridTable, with one set for screens at most 250 high and another for
-     * taller ones. Both sets sum to 100 (10+50+15+15+0+10 and 10+40+10+25+5+10).
-     */
-    private short[] layoutWeights = (GameConfig.manaPoints <= 250 ? new short[]{10, 50, 15, 15, 0, 10} : new short[]{10, 40, 10, 25, 5, 10});
-    private short[] layoutAux = {1};
-    private GridTable bounds;
-    public byte cellHeight;
-    /**
-     * Recomputed by drawStandardPanel from the list box height, and passed to drawRowList as the
-     * number of visible rows.
-     */
-    public byte visibleRows;
-    /**
-     * Number of choice rows that fit, set by computeLayout.
-     */
-    public byte itemCount2;
-    public short selectedIndex;
-    public short scrollOffset3;
-    /**
-     * Set to the scroll bar width while the progress indicator is visible, and to 0 otherwise, so
-     * header borders in drawOverlay span the full width when there is no bar.
-     */
-    public int scrollbarWidth;
 
     /**
      * Rebuilds activeList from unitList followed by extraUnitList, keeping the units whose stance
@@ -242,10 +155,10 @@ public class BattleUi implements GameScene {
 
     private void drawCategoryItems(Graphics g) {
         drawTitledScreen(g, "Tr\u00f2 chuy\u1ec7n");
-        // Copies the cursor index into both GameState.currentTab and currentTab2 before choosing a
+        // Copies the cursor index into both GameState.currentTab and shopMode before choosing a
         // list, so updateItemCount later counts the same tab that was drawn.
         GameState.getInstance().currentTab = cursor.getSelectedIndex();
-        currentTab2 = cursor.getSelectedIndex();
+        shopMode = cursor.getSelectedIndex();
         // A tab outside 0 to 8, or a null list, draws only the titled frame.
         if (GameState.getInstance().currentTab == 0) {
             if (GameState.getInstance().listTab0 != null) {
@@ -286,7 +199,7 @@ public class BattleUi implements GameScene {
 
     public void drawOverlay(Graphics g) {
         drawTitledScreen(g, "Nhi\u1ec7m v\u1ee5");
-        currentTab2 = cursor.getSelectedIndex();
+        shopMode = cursor.getSelectedIndex();
         // List rows start one font line plus 4 below tabRight, under the header strip of height
         // fontHeight + 2 that is drawn at tabRight + 2.
         int yPos = cursor.tabRight + GameConfig.fontHeight + 4;
@@ -298,11 +211,11 @@ public class BattleUi implements GameScene {
         GraphicsUtil.drawString("T\u00ean nhi\u1ec7m v\u1ee5", 12, cursor.tabRight + 2, 0, 20);
         // Only tab 1 adds the second, right-aligned column header, placed against the right edge
         // minus the scroll bar.
-        if (currentTab2 == 1) {
+        if (shopMode == 1) {
             GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.tabRight + 2, 0, 24);
         }
-        // Tab 0 lists the shared taskList; every other tab lists this scene's itemList.
-        drawRowList(g, mode, currentTab2 == 0 ? GameState.getInstance().taskList : itemList, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
+        // Tab 0 lists the shared taskList; every other tab lists this scene's entries.
+        drawRowList(g, mode, shopMode == 0 ? GameState.getInstance().taskList : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
         // Weekly counter, centred at half of hitPoints (used here as screen width) and one font
         // line above the bottom.
         GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().weeklyTaskDone + "/" + GameState.getInstance().weeklyTaskTotal, GameConfig.hitPoints >> 1, GameConfig.manaPoints - GameConfig.fontHeight - 4, 0, 17);
@@ -314,10 +227,10 @@ public class BattleUi implements GameScene {
         UiRenderer.getInstance().drawTitleBar(g, "Ba l\u00f4", 9263661, LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
         // The panel height is the sum of layout rows 2 to 5, so one panel covers all four rows at
         // full width.
-        UiRenderer.getInstance().drawPanel(layout.getCell(2, 1).x(), layout.getCell(2, 1).y(), GameConfig.hitPoints, layout.getCell(2, 1).height() + layout.getCell(3, 1).height() + layout.getCell(4, 1).height() + layout.getCell(5, 1).height(), new int[]{8142636, 14995858, 16314576});
+        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).x(), tabRegion.getCell(2, 1).y(), GameConfig.hitPoints, tabRegion.getCell(2, 1).height() + tabRegion.getCell(3, 1).height() + tabRegion.getCell(4, 1).height() + tabRegion.getCell(5, 1).height(), new int[]{8142636, 14995858, 16314576});
         cursor.paint(g);
-        menuPanel.drawSlots(g);
-        menuPanel.render(g, GameState.getInstance().selectedItem);
+        effect.drawSlots(g);
+        effect.render(g, GameState.getInstance().selectedItem);
         GameState.getInstance().activeMenu.drawItems(GameState.getInstance().cellItems);
         // modes -35 and -72 use the alternate slot count
         GameState.getInstance().activeMenu.setItemCount(mode != -35 && mode != -72 ? GameState.getInstance().defaultSlotCount : GameState.getInstance().altSlotCount);
@@ -331,20 +244,20 @@ public class BattleUi implements GameScene {
     public void initLayout2() {
         // Splits the full screen (hitPoints by manaPoints) into rows using the header height,
         // column count and weights chosen above.
-        layout = new GridTable((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, layoutHeaderHeight, layoutColumns, layoutWeights, layoutAux);
+        tabRegion = new GridTable((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, columnCount, rowCount, columnPercents, rowHeights);
         int panelWidth = 127;
         // Tab bar width. Example: hitPoints 240 gives 240 - 115 - 24 = 101, and the bar starts at
         // x 133, right of the 127-wide bag panel.
         int tabW = GameConfig.hitPoints - 115 - 24;
-        cursor.setup((short) (panelWidth + 6), (short) (layout.getCell(2, 1).y() + 12), (short) tabW, (short) 32, menuItems, actionIndex);
-        short panelX = (short) (layout.getCell(2, 1).x() + 12 + 6);
-        short panelY = (short) (layout.getCell(2, 1).y() + 12);
-        menuPanel = new BagPanel(panelX, panelY, true, true, true, false);
+        cursor.setup((short) (panelWidth + 6), (short) (tabRegion.getCell(2, 1).y() + 12), (short) tabW, (short) 32, titleLines, menuLevel);
+        short panelX = (short) (tabRegion.getCell(2, 1).x() + 12 + 6);
+        short panelY = (short) (tabRegion.getCell(2, 1).y() + 12);
+        effect = new BagPanel(panelX, panelY, true, true, true, false);
         int itemsPerRow = 3;
         int itemHeight = 24;
         // Example: manaPoints 320 gives 320 - 38 - 18 - 12 = 252.
         short bottomMargin = (short) (GameConfig.manaPoints - 38 - 18 - 12);
-        menuPanel.setGrid(itemHeight, bottomMargin, itemsPerRow);
+        effect.setGrid(itemHeight, bottomMargin, itemsPerRow);
         // Built after cursor.setup because it reads cursor.tabRight for its top. The grid sits at
         // x 139, is tabW - 24 wide, and fills down to the same bottom margins as the bag panel. It
         // replaces any previous shared activeMenu.
@@ -356,7 +269,7 @@ public class BattleUi implements GameScene {
         // Selection mode shows the panel, sends a fixed request, moves focus from the tabs to the
         // grid and opens a prompt. Otherwise the tabs get focus only when no pending selection was
         // restored.
-        if (awaitingItemChoice) {
+        if (boxVisible) {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().send((byte) 1, (byte) 0, 0, -1, (byte) 0);
             cursor.focused = false;
@@ -368,7 +281,7 @@ public class BattleUi implements GameScene {
     }
 
     public void drawItemPanel(Graphics g) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, itemNames == null ? 0 : itemNames.length, getSlotCount(), visibleRows);
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
         // The upper item panel is filled from itemsTable and then from filterTable, so entries
         // drawn from filterTable come last.
         GameState.getInstance().itemPanel.drawItems(GameState.getInstance().itemsTable);
@@ -396,7 +309,7 @@ public class BattleUi implements GameScene {
     }
 
     public void drawSecondaryPanel(Graphics g) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, itemNames == null ? 0 : itemNames.length, getSlotCount(), visibleRows);
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
         GameState.getInstance().tabBar.paint(g);
         // Unlike drawItemPanel, the upper grid here comes from tabRows, keyed by the boxed index
         // of GameState.tabBar.
@@ -443,7 +356,7 @@ public class BattleUi implements GameScene {
         // The marquee is centred on the gap between the boxes: its top sits half a font height
         // above, and the lower box starts half a font height below.
         TextWrapper.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).width() - 12 - 16, 16711680, 0, true);
-        TextWrapper.drawScrollList(g, lines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
+        TextWrapper.drawScrollList(g, cachedLines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -457,7 +370,7 @@ public class BattleUi implements GameScene {
         // above the bottom.
         int listText1Height = GameConfig.manaPoints >> 2;
         GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).width() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
-        TextWrapper.drawScrollList(g, lines, 22, 40 + 2, listText1Height - 4, color, 20);
+        TextWrapper.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
         int listY = 38 + listText1Height + 2;
         int listH = GameConfig.manaPoints - listY - 38;
         // Example: manaPoints 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
@@ -474,7 +387,7 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(g, title);
         int listText1Height = GameConfig.manaPoints >> 2;
         // The text scrolls from y 42 through a height of manaPoints - 66 with no border box.
-        TextWrapper.drawScrollList(g, lines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
+        TextWrapper.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -483,11 +396,11 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(g, title);
         int listText1Height = GameConfig.manaPoints >> 2;
         int rowHeight = 28;
-        if (lines != null) {
+        if (cachedLines != null) {
             // The items are set again on every frame, so changes to lines appear at once;
-            // descriptionView must exist whenever lines is non-null.
-            descriptionView.setItems(lines);
-            descriptionView.paint(g);
+            // itemList must exist whenever lines is non-null.
+            itemList.setItems(cachedLines);
+            itemList.paint(g);
         }
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
@@ -497,48 +410,48 @@ public class BattleUi implements GameScene {
         GameState.inputLock.setLocked(false);
         short half = (short) (GameConfig.manaPoints / 2);
         // too many rows to fit: the item list starts below the text and scrolls
-        if ((byte) ((lines != null ? lines.length : 0) + itemNames.length + 1) > GameConfig.itemType) {
+        if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.itemType) {
             // Counts the text lines that fit in the top half. Example: manaPoints 320, fontHeight
             // 16 and mapX 8 give half 160 and (160 - 16 - 8) / 16 = 8.
             byte i = (byte) ((half - GameConfig.fontHeight - GameConfig.mapX) / GameConfig.fontHeight);
-            if (lines.length > i) {
+            if (cachedLines.length > i) {
                 // Too much text: the list starts one line below the middle (176 in the example).
                 // Otherwise it starts just after the text; 5 lines give 16 + 8 + 96 = 120.
-                contentX = (short) (half + GameConfig.fontHeight);
+                listPixelOffset = (short) (half + GameConfig.fontHeight);
             } else {
-                contentX = (short) (GameConfig.fontHeight + GameConfig.mapX + (lines.length + 1) * GameConfig.fontHeight);
+                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX + (cachedLines.length + 1) * GameConfig.fontHeight);
             }
-            // Rows left above a 48-pixel bottom margin. Example: contentX 176 gives (320 - 176 -
+            // Rows left above a 48-pixel bottom margin. Example: listPixelOffset 176 gives (320 - 176 -
             // 48) / 16 = 6, so the list scrolls.
-            itemCount2 = (byte) ((GameConfig.manaPoints - contentX - 40 - 8) / GameConfig.fontHeight);
+            itemCount2 = (byte) ((GameConfig.manaPoints - listPixelOffset - 40 - 8) / GameConfig.fontHeight);
         } else {
             // Everything fits: without text the list starts one line plus mapX down, with text it
             // starts halfway, and every name gets a row.
-            if (lines == null) {
-                contentX = (short) (GameConfig.fontHeight + GameConfig.mapX);
+            if (cachedLines == null) {
+                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX);
             } else {
-                contentX = (short) (GameConfig.manaPoints >> 1);
+                listPixelOffset = (short) (GameConfig.manaPoints >> 1);
             }
-            itemCount2 = (byte) itemNames.length;
+            itemCount2 = (byte) optionLabels.length;
         }
     }
 
     public void drawDescriptionPanel(Graphics g) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, itemNames == null ? 0 : itemNames.length, getSlotCount(), visibleRows);
-        if (buffer != null && !buffer.equals("")) {
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
+        if (promptText != null && !promptText.equals("")) {
             // The text is padded by 10 and centred horizontally, 10 above the bottom. Example:
             // hitPoints 240 and a string width of 100 give width 110 at x 65.
-            int textWidth = GameConfig.defaultFont.stringWidth(buffer) + 10;
+            int textWidth = GameConfig.defaultFont.stringWidth(promptText) + 10;
             byte textHeight = GameConfig.fontHeight;
             int textX = (GameConfig.hitPoints - textWidth) >> 1;
             int textY = (GameConfig.manaPoints - textHeight) - 10;
-            GraphicsUtil.drawStringFlags(buffer, textX, textY, textWidth, textHeight, (short) 3, 16777215);
+            GraphicsUtil.drawStringFlags(promptText, textX, textY, textWidth, textHeight, (short) 3, 16777215);
         }
-        if (itemNames != null && GameState.getInstance().showItemPanel) {
-            GraphicsUtil.drawBorder(12, contentX, TextWrapper.getPanelBottom(), GameConfig.manaPoints - contentX - 37, new int[]{12026667, 16442771, 16642234}, true);
+        if (optionLabels != null && GameState.getInstance().showItemPanel) {
+            GraphicsUtil.drawBorder(12, listPixelOffset, TextWrapper.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
             // Highlight bar drawn at the row of selectedIndex, one font height per row from
-            // contentX.
-            UiRenderer.getInstance().drawDefaultPanel(12, contentX + selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(), GameConfig.fontHeight);
+            // listPixelOffset.
+            UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(), GameConfig.fontHeight);
             short[] itemWidth = null;
             String[] myItemList = null;
             if (GameState.getInstance().pet != null && GameState.getInstance().recordList != null) {
@@ -550,21 +463,21 @@ public class BattleUi implements GameScene {
             // Scrolling case: row i shows entry i + scrollOffset3. Example: 12 names, 6 rows and
             // offset 4 show entries 4 to 9, so the offset must stay at most length minus
             // itemCount2.
-            if (itemNames.length > itemCount2) {
-                int rowX = contentX;
+            if (optionLabels.length > itemCount2) {
+                int rowX = listPixelOffset;
                 for (int i = 0; i < itemCount2; i++) {
                     // The highlight flag compares getSlotCount() with the visible row index i, not
                     // with the entry index.
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], itemNames[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
-                // The progress bar spans from contentX to 35 above the bottom and shows itemCount2
-                // of itemNames.length at position getSlotCount().
-                GameScreen2.getInstance().drawProgressBar(g, GameConfig.hitPoints - 12, contentX, GameConfig.manaPoints - 35, itemCount2, itemNames.length, getSlotCount(), false);
+                // The progress bar spans from listPixelOffset to 35 above the bottom and shows itemCount2
+                // of optionLabels.length at position getSlotCount().
+                GameScreen2.getInstance().drawProgressBar(g, GameConfig.hitPoints - 12, listPixelOffset, GameConfig.manaPoints - 35, itemCount2, optionLabels.length, getSlotCount(), false);
             } else {
-                int rowX = contentX;
-                for (int i = 0; i < itemNames.length; i++) {
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], itemNames[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                int rowX = listPixelOffset;
+                for (int i = 0; i < optionLabels.length; i++) {
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
             }
@@ -576,6 +489,6 @@ public class BattleUi implements GameScene {
         }
         // The tip bubble is drawn last, over everything else, and its animation is driven by the
         // shared timers.
-        TipBubble.drawPanel(g, lines, 0, GameConfig.frameTimer, GameConfig.idleTimer, GameConfig.animTimer, GameConfig.sleepTimer, true);
+        TipBubble.drawPanel(g, cachedLines, 0, GameConfig.frameTimer, GameConfig.idleTimer, GameConfig.animTimer, GameConfig.sleepTimer, true);
     }
 }

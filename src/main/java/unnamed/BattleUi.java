@@ -8,6 +8,8 @@
  * use of packetData, because setRgb needs that buffer to exist.
  */
 package unnamed;
+import java.util.Enumeration;
+import javax.microedition.lcdui.Graphics;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
@@ -575,18 +577,18 @@ public class BattleUi implements GameScene {
 	 */
 	public void sendPending() {
 		if (this.mode != 42 && this.mode != -22 && !BattleScreen.pendingFlag) {
-            SceneManager.getInstance().openScene((int) this.cellHeight);
+            SceneManager.getInstance().removeLayer((int) this.cellHeight);
 		} else {
 			// Clearing the flag first means only one call takes the 9-then-3 route. The next call
 			// falls back to cellHeight unless mode is 42 or -22.
 			BattleScreen.pendingFlag = false;
-			SceneManager.getInstance().openScene(9);
-			SceneManager.getInstance().openScene(3);
+			SceneManager.getInstance().removeLayer(9);
+			SceneManager.getInstance().removeLayer(3);
 		}
 		// Queued items are handled only when the list exists and is not empty. Scene type 4 is
 		// opened before ActionSender.flush sends the pending actions.
 		if (GameState.getInstance().queuedItems != null && !GameState.getInstance().queuedItems.isEmpty()) {
-			SceneManager.getInstance().openSceneType((byte) 4);
+			SceneManager.getInstance().showLayer((byte) 4);
 			ActionSender.getInstance().flush();
 		}
 		// When no tip layer is showing, the selected row and the right soft key selection both go
@@ -597,5 +599,6305 @@ public class BattleUi implements GameScene {
 		}
 	}
 
+    // ---- moved from BattleUi.12.java ----
+    // Handles the back/cancel action for the current screen mode.
+    public void processCommand() {
+        // Cases that use `break closeBlock` skip the state and records handling below and continue
+        // at the drawHighlight tail after the block; a plain `break` (modes -36, 35, 42) continues
+        // to the code directly after the switch.
+        closeBlock: {
+            switch (mode) {
+                case -127:
+                    // A pending accept returns to quest screen 63 with the saved selection
+                    // restored, and the records and the flag are cleared so this path runs only
+                    // once.
+                    if (GameState.getInstance().pendingAccept) {
+                        openScreen((byte) 63, "Nhi\u1ec7m v\u1ee5");
+                        selectedIndex = (short) savedPrimaryDelay;
+                        scrollOffset3 = (short) savedSecondaryDelay;
+                        GameState.getInstance().records = null;
+                        GameState.getInstance().pendingAccept = false;
+                        clearDetail();
+                        return;
+                    }
+                    // State 3 is a detail page here; back shows detail 0 and stays on the screen.
+                    if (state == 3) {
+                        showDetail((short) 0);
+                        state = 0;
+                        return;
+                    }
+                    // Leaving mode -127 clears the detail, pops the screen, resets the shared
+                    // TextWrapper page and hides the overlay.
+                    clearDetail();
+                    goBack();
+                    TextWrapper.currentPage = 0;
+                    GameState.overlay.setActive(false);
+                    return;
+                case -91:
+                    // Both lists are emptied but kept; the null checks are needed because either
+                    // list may never have been created.
+                    if (GameState.getInstance().pendingList != null) {
+                        GameState.getInstance().pendingList.removeAllElements();
+                    }
+                    if (GameState.getInstance().otherList != null) {
+                        GameState.getInstance().otherList.removeAllElements();
+                    }
+                    sendPending();
+                    resetState();
+                    return;
+                case -89:
+                    // Back from mode -89 opens screen -87 rather than leaving.
+                    openScreen((byte) -87, "\u1ea2nh ch\u1ee5p m\u00e0n h\u00ecnh");
+                    return;
+                case -87:
+                case -85:
+                    sendPending();
+                    return;
+                case -86:
+                    gridX = 0;
+                    slotWidth = 42;
+                    slotHeight = 42;
+                    gridY = 0;
+                    clearSelection2();
+                    openScreen((byte) -85, "Di\u1ec5n \u0111\u00e0n");
+                    return;
+                case -84:
+                    sendPending();
+                    return;
+                case -83:
+                case -80:
+                    sendPending();
+                    return;
+                case -81:
+                    sendPending();
+                    resetState();
+                    return;
+                case -72:
+                case -35:
+                    // These modes handle keys through handleKey; back uses code 6 and the up key
+                    // uses code 1.
+                    handleKey((byte) 6);
+                    return;
+                case -51:
+                case -50:
+                case -48:
+                case -33:
+                case -32:
+                case -31:
+                case -7:
+                case 34:
+                case 61:
+                    break closeBlock;
+                case -44:
+                    if (state == 3) {
+                        // Drops the five per-record arrays of the RecordData at getSlotCount() and
+                        // then redraws; records must be non-null and hold an element at that
+                        // index, or elementAt throws.
+                        state = 0;
+                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).offsets = null;
+                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).sizes = null;
+                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).extras = null;
+                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).names = null;
+                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).flags = null;
+                        setRgb(1, 4, 2);
+                        return;
+                    }
+                    sendPending();
+                    return;
+                case -43:
+                    // Teardown for mode -43: hides the overlay and panel, resets scroll and
+                    // animation, pops one screen and nulls every list and menu that mode used.
+                    GameState.overlay.setActive(false);
+                    GameState.getInstance().scrollX = 0;
+                    GameState.getInstance().animTick = 0;
+                    GameScreen2.getInstance().setPanelVisible(false);
+                    goBack();
+                    cursor.reset();
+                    GameState.getInstance().roster = null;
+                    GameState.getInstance().guildList = null;
+                    GameState.getInstance().lastDialog = null;
+                    GameState.getInstance().pendingMenu = null;
+                    GameState.getInstance().itemSelector = null;
+                    GameState.getInstance().activeMenu = null;
+                    return;
+                case -39:
+                    // Same teardown as mode -43 with a tab bar reset added; the two goBack calls
+                    // leave two screens, not one.
+                    GameState.overlay.setActive(false);
+                    GameState.getInstance().scrollX = 0;
+                    GameState.getInstance().animTick = 0;
+                    GameScreen2.getInstance().setPanelVisible(false);
+                    cursor.reset();
+                    GameState.getInstance().tabBar.reset();
+                    GameState.getInstance().roster = null;
+                    GameState.getInstance().activeMenu = null;
+                    GameState.getInstance().itemSelector = null;
+                    goBack();
+                    goBack();
+                    return;
+                case -36:
+                    break;
+                case -26:
+                    GameState.getInstance().questData = null;
+                    resetScroll();
+                    sendPending();
+                    return;
+                case -25:
+                    // Resets the shared auto-mode state and timing counters; -1 in selectedSlot
+                    // means no slot is selected.
+                    GameConfig.autoMode = false;
+                    GameConfig.cache.clear();
+                    GameConfig.selectedSlot = -1;
+                    GameConfig.startTime = 0L;
+                    GameConfig.lastTime = 0L;
+                    GameConfig.elapsedTime = 0L;
+                    GameConfig.tickCount = 0;
+                    GameScreen2.getInstance().setPanelVisible(false);
+                    resetScroll();
+                    sendPending();
+                    return;
+                case -24:
+                case -22:
+                case -20:
+                case -19:
+                case -18:
+                case -16:
+                case -15:
+                case -11:
+                    // Shared exit for this group: clears channel data and the active menu, then
+                    // restores the selection saved in savedPrimaryDelay and savedSecondaryDelay.
+                    GameState.getInstance().channelItems = null;
+                    GameState.getInstance().commandText = null;
+                    GameState.getInstance().activeMenu = null;
+                    selectedItemId = 0;
+                    selectedIndex = (short) savedPrimaryDelay;
+                    scrollOffset3 = (short) savedSecondaryDelay;
+                    if (mode == -11) {
+                        BattleScreen.getInstance();
+                        // In mode -11 a pending battle action is carried out in place of
+                        // sendPending; mode -16 also clears pendingName after leaving.
+                        if (BattleScreen.pendingAction) {
+                            BattleScreen.getInstance().executePendingAction();
+                        } else {
+                            sendPending();
+                        }
+                    } else {
+                        sendPending();
+                    }
+                    if (mode == -16) {
+                        GameState.getInstance().pendingName = "";
+                    }
+                    return;
+                case -10:
+                    iconIds = null;
+                    break closeBlock;
+                case -6:
+                    // Removing squad vectors also clears hasAlert; the same pair appears in
+                    // several modes so the alert never outlives the vectors.
+                    if (BattleScreen.getInstance().messageQueues != null) {
+                        BattleScreen.getInstance().messageQueues = null;
+                        GameState.getInstance().hasAlert = false;
+                    }
+                    sendPending();
+                    return;
+                case 1:
+                    GameState.getInstance().menuOpen = true;
+                    // When a history stack exists with a size other than one, its last element is
+                    // read as the top record; otherwise the history is dropped and scene 3 is
+                    // opened.
+                    if (GameState.getInstance().historyStack != null
+                            && (GameState.getInstance().historyStack == null
+                            || GameState.getInstance().historyStack.size() != 1)) {
+                        byte count = (byte) GameState.getInstance().historyStack.size();
+                        GameRecord record = (GameRecord) GameState.getInstance().historyStack.elementAt(count - 1);
+                        byte kind = record.kind;
+                        int remaining = GameState.getInstance().battleState.remaining;
+                        // A top record of kind 14 with remaining battle count above zero shows the
+                        // panel and sends a request of type 3 carrying the record's count instead
+                        // of going back; any other top record just pops the screen.
+                        if (kind == 14 && remaining > 0) {
+                            int requestType = 3;
+                            int amount = record.count;
+                            GameScreen2.getInstance().setPanelVisible(true);
+                            NetworkSender.getInstance().sendRequest(remaining, (byte) requestType, amount);
+                            return;
+                        }
+                        goBack();
+                        return;
+                    }
+                    GameState.getInstance().historyStack = null;
+                    SceneManager.getInstance().removeLayer(3);
+                    return;
+                case 9:
+                    SceneManager.getInstance().removeLayer(9);
+                    return;
+                case 10:
+                case 36:
+                case 37:
+                case 38:
+                    // Only mode 10 resets the chat start and sets pendingSlot to -1, meaning no
+                    // slot.
+                    if (mode == 10) {
+                        GameState.getInstance().chatStart = 0;
+                        GameState.getInstance().pendingSlot = -1;
+                    }
+                    if (BattleScreen.getInstance().messageQueues != null) {
+                        BattleScreen.getInstance().messageQueues = null;
+                        GameState.getInstance().hasAlert = false;
+                    }
+                    // A pendingTab of 0 means no tab is waiting, so back leaves normally;
+                    // otherwise the scene numbered by cellHeight is opened, the chat form is shown
+                    // and pendingTab is reset.
+                    if (GameState.getInstance().pendingTab == 0) {
+                        GameState.getInstance().commandText = null;
+                        sendPending();
+                    } else {
+                        SceneManager.getInstance().removeLayer((int) cellHeight);
+                        ChatMessageForm.getInstance().show();
+                        GameState.getInstance().pendingTab = 0;
+                    }
+                    showDetails = false;
+                    return;
+                case 11:
+                    // Back from the screen opened with boxVisible returns to screen 10:
+                    // its flags are reset, the panel is shown and a command (1, 0, 0) is sent
+                    // before the screen opens.
+                    boxVisible = false;
+                    GameState.getInstance().chatStart = 0;
+                    menuLevel = 0;
+                    GameState.getInstance().confirmed = false;
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte) 1, (byte) 0, 0);
+                    openScreen((byte) 10, shopLines[0]);
+                    return;
+                case 35:
+                case 42:
+                    if (BattleScreen.getInstance().messageQueues != null) {
+                        BattleScreen.getInstance().messageQueues = null;
+                        GameState.getInstance().hasAlert = false;
+                    }
+                    GameState.getInstance().lastRow = -1;
+                    // Either branch ends with a plain break, so execution continues past the
+                    // switch into the state and records handling below.
+                    if (state != 0) {
+                        state = 0;
+                        setRgb(1, 4, 2);
+                        break;
+                    }
+                    sendPending();
+                    break;
+                case 39:
+                    if (GameState.getInstance().pendingTab == 0) {
+                        if (!boxVisible) {
+                            sendPending();
+                            return;
+                        }
+                        // While boxVisible is set, back reopens screen 11 and clears the
+                        // flag instead of leaving.
+                        openScreen((byte) 11, "\u0110\u00e1 qu\u00fd");
+                        boxVisible = false;
+                        return;
+                    }
+                    SceneManager.getInstance().removeLayer((int) cellHeight);
+                    ChatMessageForm.getInstance().show();
+                    GameState.getInstance().pendingTab = 0;
+                    return;
+                case 43:
+                    ChatMessageForm.getInstance().show();
+                    GameScreen2.getInstance().rightSoftSelected = 0;
+                    return;
+                case 60:
+                    sendPending();
+                    // Leaving mode 60 drops the effect keys, the map data and the route cache
+                    // together.
+                    slotSprites = null;
+                    GameState.getInstance().mapData = (short[][][]) null;
+                    GameState.getInstance().routeCache = null;
+                    return;
+                case 63:
+                    sendPending();
+                    resetCache();
+                    if (GameState.getInstance().moveList != null) {
+                        GameState.getInstance().moveList = null;
+                    }
+                    return;
+                default:
+                    return;
+            }
+            // Reached by plain breaks (modes -36, 35, 42); a non-zero state is first reset and
+            // redrawn without leaving.
+            if (state != 0) {
+                state = 0;
+                setRgb(1, 4, 2);
+                return;
+            }
+            // The scan stops at the first entry not marked done; only when it passes the last
+            // entry is refreshTab(1) called, and an empty list also triggers it.
+            if (GameState.getInstance().records != null) {
+                // refresh the tab once every entry is marked done
+                short index = 0;
+                while (true) {
+                    if (index >= GameState.getInstance().records.size()) {
+                        BattleScreen.getInstance().refreshTab((short) 1);
+                        break;
+                    }
+                    if (!((ChatEntry) GameState.getInstance().records.elementAt(index)).done) {
+                        break;
+                    }
+                    index++;
+                }
+            }
+            sendPending();
+            return;
+        }
+        // Reached by the modes that break out of the labelled block; exactly one of these two
+        // branches runs, because the first never changes drawHighlight.
+        if (!this.drawHighlight) {
+            if (BattleScreen.getInstance().messageQueues != null) {
+                BattleScreen.getInstance().messageQueues = null;
+                GameState.getInstance().hasAlert = false;
+            }
+            GameState.getInstance().lastRow = -1;
+            if (state != 0) {
+                state = 0;
+                setRgb(1, 4, 2);
+            } else {
+                sendPending();
+            }
+        }
+        if (this.drawHighlight) {
+            this.drawHighlight = false;
+            setRgb(1, 4, 2);
+        }
+    }
 
+    // Handles the up key for the current screen mode.
+    private void updateFrame() {
+        // Set for every mode before the switch, including the default case and the early return in
+        // mode 1.
+        GameScreen2.getInstance().stateByte = 1;
+        switch (mode) {
+            case -127:
+                // Once pointerX reaches titleY, the up key scrolls the content instead of
+                // toggling panels; for example contentHeight 90 with contentWidth 20 and layoutBottom 100
+                // gives 110, which is clamped to 100.
+                if (pointerX >= titleY) {
+                    contentHeight += contentWidth;
+                    if (contentHeight >= layoutBottom) {
+                        contentHeight = layoutBottom;
+                        // At the clamp an active primary panel hands over to the secondary one,
+                        // and an active secondary panel is closed with the arrows shown again.
+                        if (GameState.getInstance().primaryPanel != null && GameState.getInstance().primaryPanel.isActive()) {
+                            if (GameState.getInstance().secondaryPanel != null) {
+                                GameState.getInstance().primaryPanel.setActive(false);
+                                GameState.getInstance().secondaryPanel.setActive(true);
+                            }
+                            break;
+                        }
+                        if (GameState.getInstance().secondaryPanel != null && GameState.getInstance().secondaryPanel.isActive()) {
+                            GameState.getInstance().secondaryPanel.setActive(false);
+                            TextWrapper.arrowsVisible = true;
+                        }
+                    }
+                    break;
+                }
+                // Panel toggling: an active primary panel passes focus to the secondary one, or
+                // closes with the overlay if there is none; otherwise the secondary panel is
+                // toggled, and the arrows stay hidden while it is active.
+                if (GameState.getInstance().primaryPanel != null && GameState.getInstance().primaryPanel.isActive()) {
+                    if (GameState.getInstance().secondaryPanel != null) {
+                        GameState.getInstance().primaryPanel.setActive(false);
+                        GameState.getInstance().secondaryPanel.setActive(true);
+                        break;
+                    }
+                    GameState.getInstance().primaryPanel.setActive(false);
+                    GameState.overlay.setActive(false);
+                    TextWrapper.arrowsVisible = true;
+                    break;
+                }
+                if (GameState.getInstance().secondaryPanel != null) {
+                    if (GameState.getInstance().secondaryPanel.isActive()) {
+                        GameState.getInstance().secondaryPanel.setActive(false);
+                        TextWrapper.arrowsVisible = true;
+                        break;
+                    }
+                    GameState.getInstance().secondaryPanel.setActive(true);
+                    TextWrapper.arrowsVisible = false;
+                }
+                break;
+            case -91:
+            case -89:
+            case -87:
+            case -51:
+            case -48:
+            case -36:
+            case -33:
+            case -32:
+            case -31:
+            case -16:
+            case -15:
+            case 34:
+            case 35:
+            case 42:
+            case 63:
+                applyStyle((byte) 1);
+                break;
+            case -86:
+                // slotHeight grows by the scroll step only while it is below slotWidth; with a
+                // step of 4, 34 becomes 38 and then 42, after which further presses do nothing.
+                if (slotHeight < slotWidth) {
+                    slotHeight += GameConfig.scrollStep;
+                    applyStyle((byte) 1);
+                }
+                break;
+            case -85:
+                // Pressing up in mode -85 also resets the shared idle timer.
+                GameScreen2.idleTime = 0L;
+                applyStyle((byte) 1);
+                break;
+            case -83:
+            case -80:
+            case -10:
+                // The row moves up first, and the window offset changes only once the row is at 0;
+                // at 0 and 0 nothing happens.
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                    break;
+                }
+                if (scrollOffset3 > 0) {
+                    scrollOffset3--;
+                }
+                break;
+            case -81:
+                // Nothing happens while the cursor holds focus or the sub-list is inactive; at the
+                // sub-list's top row focus returns to the cursor.
+                if (cursor.focused || !chatInput.isActive()) {
+                    break;
+                }
+                if (chatInput.getSelectedIndex() == 0) {
+                    chatInput.setActive(false);
+                    cursor.focused = true;
+                    break;
+                }
+                chatInput.moveUp();
+                break;
+            case -72:
+            case -35:
+                handleKey((byte) 1);
+                break;
+            case -70:
+            case 40:
+            case 41:
+            case 44:
+                moveGridCursor((byte) 1);
+                break;
+            case -50:
+            case -7:
+                if (shopMode == 3) {
+                    applyStyle((byte) 1);
+                    break;
+                }
+                itemList.scrollUp();
+                break;
+            case -44:
+                applyStyle((byte) 1);
+                break;
+            case -43:
+                // Focus chain for mode -43: cursor to itemSelector (starting at row 0, with the
+                // overlay shown), activeMenu at row 0 back to cursor, otherwise move up in
+                // whichever list is active and update the tab.
+                if (GameState.getInstance().itemSelector.isActive()) {
+                    if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
+                        changeState((byte) -1);
+                        break;
+                    }
+                    GameState.getInstance().itemSelector.moveUp();
+                    applyTheme((byte) 10);
+                    break;
+                }
+                if (cursor.focused) {
+                    cursor.focused = false;
+                    GameState.getInstance().itemSelector.setActive(true);
+                    GameState.getInstance().itemSelector.setSelection((byte) 0, true);
+                    applyTheme((byte) 10);
+                    GameState.overlay.setActive(true);
+                    break;
+                }
+                if (GameState.getInstance().activeMenu.isActive()) {
+                    if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
+                        GameState.getInstance().activeMenu.setActive(false);
+                        cursor.focused = true;
+                        updateMenuState();
+                        applyTheme((byte) -1);
+                        break;
+                    }
+                    GameState.getInstance().activeMenu.moveUp();
+                    applyTheme(GameConfig.selectedTab);
+                }
+                break;
+            case -39:
+                // Focus chain for mode -39 from bottom to top: activeMenu, cursor, itemSelector,
+                // tabBar; once the tab bar holds focus the up key does nothing. changeState
+                // receives 2 for the selector, 3 for the menu and -1 when focus leaves a list.
+                if (GameState.getInstance().tabBar.focused) {
+                    break;
+                }
+                if (GameState.getInstance().itemSelector.isActive()) {
+                    if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
+                        GameState.getInstance().itemSelector.setActive(false);
+                        GameState.getInstance().tabBar.focused = true;
+                        changeState((byte) -1);
+                        break;
+                    }
+                    GameState.getInstance().itemSelector.moveUp();
+                    changeState((byte) 2);
+                    break;
+                }
+                if (cursor.focused) {
+                    cursor.focused = false;
+                    GameState.getInstance().itemSelector.setActive(true);
+                    GameState.getInstance().itemSelector.setSelection((byte) 0, true);
+                    changeState((byte) 2);
+                    GameState.overlay.setActive(true);
+                    break;
+                }
+                if (GameState.getInstance().activeMenu.isActive()) {
+                    if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
+                        GameState.getInstance().activeMenu.setActive(false);
+                        cursor.focused = true;
+                        changeState((byte) -1);
+                        break;
+                    }
+                    GameState.getInstance().activeMenu.moveUp();
+                    changeState((byte) 3);
+                }
+                break;
+            case -26:
+            case -25:
+                itemList.scrollUp();
+                break;
+            case -19:
+                // pageIndex never goes below 0.
+                if (GameState.getInstance().pageIndex - 1 < 0) {
+                    break;
+                }
+                GameState.getInstance().pageIndex--;
+                break;
+            case -11:
+                // At the menu's top row focus goes to the cursor and the membership view is
+                // cleared; otherwise the Hashtable for the cursor's index in memberTable is
+                // applied along with the menu's new item index.
+                if (cursor.focused || !GameState.getInstance().activeMenu.isActive()) {
+                    break;
+                }
+                if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
+                    GameState.getInstance().activeMenu.setActive(false);
+                    cursor.focused = true;
+                    applyMembership(null, 0);
+                    break;
+                }
+                GameState.getInstance().activeMenu.moveUp();
+                applyMembership((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
+                        GameState.getInstance().activeMenu.getItemIndex());
+                getInstance().selectItem((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
+                        GameState.getInstance().activeMenu.getItemIndex());
+                break;
+            case -6:
+                effect.moveUp();
+                break;
+            case 1:
+                // Applies only while the menu is open and item names exist; otherwise the method
+                // returns after setting stateByte. The text of the selected slot is drawn at
+                // fontHeight minus 38.
+                if (GameState.getInstance().menuOpen && optionLabels != null) {
+                    if (selectedIndex > 0) {
+                        selectedIndex--;
+                    } else if (scrollOffset3 > 0) {
+                        scrollOffset3--;
+                    }
+                    setText(optionLabels[getSlotCount()], (short) (GameConfig.fontHeight - 38));
+                    break;
+                }
+                return;
+            case 9:
+                // At row 0 the menu sub-state steps back one level; when both the row and the
+                // window offset are at the top, menuLevel resets and canClose is cleared.
+                if (selectedIndex <= 0) {
+                    if (selectedTab > 0) {
+                        selectedTab--;
+                    }
+                    selectedIndex = 0;
+                }
+                if (scrollOffset3 == 0 && selectedIndex == 0) {
+                    menuLevel = 0;
+                    canClose = false;
+                    selectedIndex = 0;
+                }
+                // selectedTab 2 moves the grid cursor and selectedTab 1 sets menuCursor to -1 and
+                // applies the music level; any other value resets menuCursor to 0.
+                if (selectedTab == 2) {
+                    moveGridCursor((byte) 1);
+                    break;
+                }
+                if (selectedTab == 1) {
+                    menuCursor = -1;
+                    applyMusicLevel();
+                    break;
+                }
+                menuCursor = 0;
+                break;
+            case 10:
+                // In state 0 the focus chain runs activeMenu, cursor, effect: from the cursor
+                // focus enters the panel (selectedTab 0), and from activeMenu row 0 it returns to
+                // the cursor (selectedTab 2).
+                if (state == 0) {
+                    if (cursor.focused) {
+                        cursor.focused = false;
+                        selectedTab = 0;
+                        effect.setActive(true);
+                        applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                        break;
+                    }
+                    if (GameState.getInstance().activeMenu.isActive()) {
+                        if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
+                            GameState.getInstance().activeMenu.setActive(false);
+                            cursor.focused = true;
+                            selectedTab = 2;
+                            applyMembership(null, 0);
+                            break;
+                        }
+                        GameState.getInstance().activeMenu.moveUp();
+                        // Inside this case mode is never -35 or -72, so channelItems is the list
+                        // passed here.
+                        applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
+                                GameState.getInstance().activeMenu.getItemIndex());
+                        break;
+                    }
+                    if (effect.isActive()) {
+                        effect.moveUp();
+                        applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                    }
+                    break;
+                }
+                if (state == 1) {
+                    applyStyle((byte) 1);
+                }
+                break;
+            case 11:
+                // The hole selector moves only when it is above row 0 and then refreshes its cell
+                // info.
+                if (priceInput.getSelectedIndex() > 0) {
+                    priceInput.moveUp();
+                    priceInput.showCellInfo();
+                }
+                break;
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+                // Same focus chain as mode 10, except that leaving the cursor opens screen 10 and
+                // boxVisible keeps focus where it is.
+                if (cursor.focused && !boxVisible) {
+                    cursor.focused = false;
+                    selectedTab = 0;
+                    effect.setActive(true);
+                    openScreen((byte) 10, shopLines[0]);
+                    applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                    break;
+                }
+                if (GameState.getInstance().activeMenu.isActive()) {
+                    if (GameState.getInstance().activeMenu.getSelectedIndex() == 0 && !boxVisible) {
+                        GameState.getInstance().activeMenu.setActive(false);
+                        cursor.focused = true;
+                        selectedTab = 2;
+                        applyMembership(null, 0);
+                        break;
+                    }
+                    GameState.getInstance().activeMenu.moveUp();
+                    applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
+                            GameState.getInstance().activeMenu.getItemIndex());
+                    break;
+                }
+                if (effect.isActive()) {
+                    effect.moveUp();
+                    applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                }
+                break;
+            case 60:
+                // The cursor moves only within 1 to length minus 1. For example, with length 5,
+                // cursorFrame 3, fineScroll 1 and scrollOffset 2, a press gives cursorFrame 2 and
+                // fineScroll 0; the next press gives cursorFrame 1 and scrollOffset 1, since the
+                // window scrolls once fineScroll is 0.
+                if (cursorFrame <= UiStrings.chatChannelNames.length - 1 && cursorFrame > 0) {
+                    cursorFrame--;
+                    if (fineScroll <= 0) {
+                        scrollOffset--;
+                        if (scrollOffset <= 0) {
+                            scrollOffset = 0;
+                        }
+                    }
+                    if (cursorFrame < UiStrings.chatChannelNames.length - 1 && fineScroll > 0) {
+                        fineScroll--;
+                    }
+                }
+                break;
+            case 61:
+                // While the highlight is drawn, the up key in mode 61 has no effect.
+                if (!drawHighlight) {
+                    applyStyle((byte) 1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- moved from BattleUi.13.java ----
+	// Moves the selection of the current screen mode forward (down).
+	private void handleKeyPressed() {
+		// This assignment runs before the switch, so every mode sets it, even those that return
+		// early.
+		GameScreen2.getInstance().stateByte = 2;
+		switch (mode) {
+		case -127:
+			// isLeft drops to 0 when this press only took focus away from the page arrows, so the
+			// horizontal shift at the end of this case is skipped for that press.
+			int isLeft = 1;
+			// Focus leaves the page arrows for leftMenu if it exists, otherwise rightMenu; if
+			// neither exists the arrows are switched back on, so focus stays on them.
+			if (TextWrapper.arrowsVisible) {
+				isLeft = 0;
+				TextWrapper.arrowsVisible = false;
+				if (GameState.getInstance().leftMenu != null) {
+					GameState.getInstance().leftMenu.setActive(true);
+				} else if (GameState.getInstance().rightMenu != null) {
+					GameState.getInstance().rightMenu.setActive(true);
+				} else {
+					TextWrapper.arrowsVisible = true;
+				}
+			} else if (GameState.getInstance().leftMenu != null) {
+				// An active leftMenu hands focus to rightMenu. If leftMenu exists but is inactive,
+				// this press changes no menu.
+				if (GameState.getInstance().leftMenu.isActive()) {
+					GameState.getInstance().leftMenu.setActive(false);
+					if (GameState.getInstance().rightMenu != null) {
+						GameState.getInstance().rightMenu.setActive(true);
+					}
+				}
+			} else if (GameState.getInstance().rightMenu != null) {
+				GameState.getInstance().rightMenu.setActive(true);
+			}
+			// Shifts contentHeight by one contentWidth while contentHeight + pointerX exceeds layoutBottom
+			// + titleY. Example with layoutBottom 0, titleY 100, contentWidth 10 and
+			// pointerX 150: contentHeight steps 0, -10, and so on down to -50, where -50 + 150 =
+			// 100 and the condition fails.
+			if (pointerX >= titleY
+					&& contentHeight - contentWidth + pointerX > layoutBottom + titleY - contentWidth && isLeft != 0) {
+				contentHeight -= contentWidth;
+			}
+			break;
+		case -91:
+		case -89:
+		case -87:
+		case -51:
+		case -36:
+		case -33:
+		case -32:
+		case -31:
+		case -16:
+		case -15:
+		case 34:
+		case 35:
+		case 42:
+		case 63:
+			// These screens only need the generic style step for the down direction.
+			applyStyle((byte) 2);
+			break;
+		case -86:
+			int offset = gridY / GameConfig.fontHeight;
+			// Scrolls up by one font line per press while slotHeight is still above the lower
+			// bound. Example with gridX 0, slotWidth 42, gridY 100 and
+			// fontHeight 14: the bound is -58, so slotHeight falls 42, 28, 14, … -56, -70 and then
+			// stops.
+			if (gridY > gridX && gridX + slotWidth - gridY < slotHeight) {
+				slotHeight -= GameConfig.fontHeight;
+				applyStyle((byte) 2);
+			}
+			break;
+		case -85:
+			// The render tick counter is reset before the style update on this screen.
+			GameScreen2.renderTicks = 0L;
+			applyStyle((byte) 2);
+			break;
+		case -83:
+		case -80:
+		case -10:
+			// Paged list movement. Example with 10 items and a window of 4: selectedIndex climbs 0
+			// to 3, then scrollOffset3 climbs 0 to 6, so the last item reached is 3 + 6 = 9. If
+			// the list fits the window, selectedIndex alone goes up to length - 1.
+			if (itemCount2 < optionLabels.length) {
+				if (selectedIndex < itemCount2 - 1) {
+					selectedIndex = (short) (selectedIndex + 1);
+				} else if (selectedIndex + scrollOffset3 < optionLabels.length - 1) {
+					scrollOffset3 = (short) (scrollOffset3 + 1);
+				}
+			} else if (selectedIndex < optionLabels.length - 1) {
+				selectedIndex = (short) (selectedIndex + 1);
+			}
+			break;
+		case -81:
+			// The first press moves focus from the tabs into chatInput. Later presses step down
+			// its rows and stop at the last row without wrapping.
+			if (cursor.focused) {
+				chatInput.setActive(true);
+				cursor.focused = false;
+				return;
+			}
+			if (chatInput.isActive()) {
+				if (chatInput.getSelectedRow() == chatInput.getTotalRows() - 1) {
+					return;
+				}
+				chatInput.moveDown();
+			}
+			break;
+		case -72:
+		case -35:
+			handleKey((byte) 2);
+			break;
+		case -70:
+			moveGridCursor((byte) 2);
+			break;
+		case -50:
+		case -7:
+			if (shopMode == 3) {
+				applyStyle((byte) 2);
+			} else {
+				itemList.scrollDown();
+			}
+			break;
+		case -48:
+			if (tradeMoney == 0) {
+				applyStyle((byte) 2);
+			}
+			break;
+		case -44:
+			applyStyle((byte) 2);
+			break;
+		case -43:
+			// In the secondary menu the last row hands focus back to the tab cursor. From the
+			// tabs, focus enters menuPanelRef at row 0. updateMenuState and applyTheme run after
+			// every branch.
+			if (GameState.getInstance().secondaryMenu.isActive()) {
+				if (GameState.getInstance().secondaryMenu.getSelectedRow() == GameState.getInstance().secondaryMenu
+						.getTotalRows() - 1) {
+					GameState.getInstance().secondaryMenu.setActive(false);
+					cursor.focused = true;
+					changeState((byte) -1);
+				} else {
+					GameState.getInstance().secondaryMenu.moveDown();
+				}
+			} else if (cursor.focused) {
+				cursor.focused = false;
+				GameState.getInstance().menuPanelRef.setActive(true);
+				GameState.getInstance().menuPanelRef.setSelection((byte) 0, true);
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveDown();
+			}
+			updateMenuState();
+			applyTheme(GameConfig.selectedTab);
+			break;
+		case -39:
+			// Focus cycles tabBar, then secondaryMenu, then tab cursor, then menuPanelRef. The
+			// value given to changeState follows the new focus holder: 2 for secondaryMenu, -1 for
+			// the tab cursor, 3 for menuPanelRef.
+			if (GameState.getInstance().tabBar.focused) {
+				GameState.getInstance().tabBar.focused = false;
+				GameState.getInstance().secondaryMenu.setActive(true);
+				GameState.getInstance().secondaryMenu.setSelection((byte) 0, true);
+				changeState((byte) 2);
+			} else if (GameState.getInstance().secondaryMenu.isActive()) {
+				if (GameState.getInstance().secondaryMenu.getSelectedRow() == GameState.getInstance().secondaryMenu
+						.getTotalRows() - 1) {
+					GameState.getInstance().secondaryMenu.setActive(false);
+					cursor.focused = true;
+					changeState((byte) -1);
+				} else {
+					GameState.getInstance().secondaryMenu.moveDown();
+					changeState((byte) 2);
+				}
+			} else if (cursor.focused) {
+				cursor.focused = false;
+				GameState.getInstance().menuPanelRef.setActive(true);
+				GameState.getInstance().menuPanelRef.setSelection((byte) 0, true);
+				changeState((byte) 3);
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveDown();
+				changeState((byte) 3);
+			}
+			break;
+		case -26:
+		case -25:
+			itemList.scrollDown();
+			break;
+		case -19:
+			// pendingTarget is raised only while pendingTarget + 1 is at most 1, so once it
+			// reaches 1 further presses leave it there.
+			if (GameState.getInstance().pendingTarget + 1 > 1) {
+				return;
+			}
+			GameState.getInstance().pendingTarget = (short) (GameState.getInstance().pendingTarget + 1);
+			break;
+		case -11:
+			// From the tabs, the press only opens menuPanelRef. Once it is open, the selection
+			// moves down unless it is already on the last row.
+			if (cursor.focused) {
+				GameState.getInstance().menuPanelRef.setActive(true);
+				cursor.focused = false;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				if (GameState.getInstance().menuPanelRef
+						.getSelectedIndex() != GameState.getInstance().menuPanelRef.getRowCount() - 1) {
+					GameState.getInstance().menuPanelRef.moveDown();
+				}
+			}
+			// The item table is looked up by the selected tab index. Hashtable.get returns null
+			// when the tab has no entry, and that null is what both calls below receive.
+			applyMembership(
+					(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+					GameState.getInstance().menuPanelRef.getFocusIndex());
+			getInstance().selectItem(
+					(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+					GameState.getInstance().menuPanelRef.getFocusIndex());
+			break;
+		case -6:
+			effect.moveDown();
+			break;
+		case 1:
+			// Does nothing until the items are loaded. It uses the same window and scroll rule as
+			// the paged list above, then shows the chosen name with setText.
+			if (GameState.getInstance().itemsLoaded) {
+				if (optionLabels != null) {
+					if (itemCount2 < optionLabels.length) {
+						if (selectedIndex < itemCount2 - 1) {
+							selectedIndex = (short) (selectedIndex + 1);
+						} else if (selectedIndex + scrollOffset3 < optionLabels.length - 1) {
+							scrollOffset3 = (short) (scrollOffset3 + 1);
+						}
+					} else if (selectedIndex < optionLabels.length - 1) {
+						selectedIndex = (short) (selectedIndex + 1);
+					}
+					setText(optionLabels[getSlotCount()],
+							(short) (GameConfig.lineHeight - 38));
+				}
+			} else {
+				return;
+			}
+			break;
+		case 9:
+			// selectedTab steps up toward 2 and resets selectedIndex on each step. At 2 the grid
+			// cursor moves, at 1 menuCursor becomes -1, and any other value clears
+			// menuCursor and canClose.
+			if (selectedTab != 2) {
+				selectedTab = (byte) (selectedTab + 1);
+				selectedIndex = -1;
+			}
+			if (selectedTab == 2) {
+				canClose = true;
+				moveGridCursor((byte) 2);
+				break;
+			}
+			if (selectedTab == 1) {
+				menuCursor = -1;
+				break;
+			}
+			menuCursor = 0;
+			canClose = false;
+			break;
+		case 10:
+			// Focus moves from the tabs into menuPanelRef, and selectedTab becomes 1. The ternary
+			// picks filteredItems only for modes -35 and -72; inside this case mode is 10, so it
+			// yields categoryItems.
+			if (cursor.focused) {
+				GameState.getInstance().menuPanelRef.setActive(true);
+				selectedTab = 1;
+				cursor.focused = false;
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				openPrompt(cursor.getSelectedIndex());
+				break;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				if (GameState.getInstance().menuPanelRef
+						.getSelectedIndex() == GameState.getInstance().menuPanelRef.getRowCount() - 1) {
+					break;
+				}
+				GameState.getInstance().menuPanelRef.moveDown();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				// If moveDown leaves the index unchanged, effect is at its end. Focus then goes
+				// to the tab cursor, selectedTab becomes 2, and membership is cleared with null and
+				// 0.
+				byte previous = effect.getSelectedIndex();
+				effect.moveDown();
+				if (previous == effect.getSelectedIndex()) {
+					cursor.focused = true;
+					effect.setActive(false);
+					selectedTab = 2;
+					applyMembership(null, 0);
+					break;
+				}
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			} else {
+				return;
+			}
+		case 11:
+			// priceInput moves and shows cell info only when it is not already on its last row.
+			if (priceInput.getSelectedRow() < priceInput.getTotalRows() - 1) {
+				priceInput.moveDown();
+				priceInput.showCellInfo();
+			}
+			break;
+		case 36:
+		case 37:
+		case 38:
+		case 39:
+			// Modes 36 to 39 follow the same focus chain as mode 10 but do not open a prompt.
+			if (cursor.focused) {
+				GameState.getInstance().menuPanelRef.setActive(true);
+				selectedTab = 1;
+				cursor.focused = false;
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				if (GameState.getInstance().menuPanelRef
+						.getSelectedIndex() == GameState.getInstance().menuPanelRef.getRowCount() - 1) {
+					break;
+				}
+				GameState.getInstance().menuPanelRef.moveDown();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				byte previous = effect.getSelectedIndex();
+				effect.moveDown();
+				if (previous == effect.getSelectedIndex()) {
+					cursor.focused = true;
+					effect.setActive(false);
+					selectedTab = 2;
+					applyMembership(null, 0);
+					break;
+				}
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			} else {
+				return;
+			}
+		case 60:
+			// Example with 10 channels: cursorFrame climbs to 9 and fineScroll stops at 5. From
+			// cursorFrame 6 on, scrollOffset = cursorFrame - 5, so cursorFrame 7 gives 2. The
+			// check after this block clamps cursorFrame to the last channel.
+			if (cursorFrame < ChatChannels.chatChannelNames.length - 1) {
+				cursorFrame = (byte) (cursorFrame + 1);
+				fineScroll = (byte) (fineScroll + 1);
+				if (fineScroll >= 5) {
+					fineScroll = (byte) 5;
+				}
+				if (cursorFrame > 5 && fineScroll == 5) {
+					scrollOffset = (byte) (cursorFrame - 6 + 1);
+				}
+			}
+			if (cursorFrame >= ChatChannels.chatChannelNames.length - 1) {
+				cursorFrame = (byte) (ChatChannels.chatChannelNames.length - 1);
+				break;
+			}
+			break;
+		case 61:
+			// Acts only while drawHighlight is false; otherwise it returns without doing anything.
+			if (!drawHighlight) {
+				applyStyle((byte) 2);
+				break;
+			} else {
+				return;
+			}
+		default:
+			break;
+		}
+	}
+
+	// Moves the selection of the current screen mode back (previous entry or page).
+	private void handleKeyReleased() {
+		switch (mode) {
+		case -127:
+			// The page number goes back one step but never below 0. Without arrows, the active
+			// side menu moves left.
+			if (TextWrapper.arrowsVisible) {
+				if (TextWrapper.currentPage - 1 >= 0) {
+					TextWrapper.currentPage--;
+				}
+			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
+				GameState.getInstance().leftMenu.moveLeft();
+			} else if (GameState.getInstance().rightMenu != null && GameState.getInstance().rightMenu.isActive()) {
+				GameState.getInstance().rightMenu.moveLeft();
+			}
+			break;
+		case -85:
+			// Requests the previous page from the network when pageNumber is above 1. The command
+			// key is connectionType turned into a string. On page 1 a message is shown instead.
+			if (GameState.getInstance().pageNumber > 1) {
+				GameScreen2.getInstance().setPanelVisible(true);
+				NetworkSender.getInstance().sendCommand(new StringBuffer().append("")
+						.append(GameConfig.connectionType).toString(),
+						(short) (GameState.getInstance().pageNumber - 1));
+			} else {
+				GameScreen2.getInstance().addMessage("Đã là trang đầu tiên");
+			}
+			break;
+		case -81:
+			if (cursor.focused) {
+				cursor.movePrevious();
+				onFilterTabChanged();
+				return;
+			}
+			// chatInput moves only when the tabs are not focused, because the tab branch returns
+			// first.
+			if (chatInput.isActive()) {
+				chatInput.moveLeft();
+				return;
+			}
+			break;
+		case -72:
+		case -35:
+			handleKey((byte) 3);
+			break;
+		case -48:
+			clearSelection2();
+			cursor.movePrevious();
+			break;
+		case -43:
+			if (cursor.focused) {
+				cursor.movePrevious();
+				updateMenuState();
+			}
+			if (GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveLeft();
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+			}
+			updateMenuState();
+			applyTheme(GameConfig.selectedTab);
+			break;
+		case -39:
+			if (GameState.getInstance().tabBar.focused) {
+				GameState.getInstance().tabBar.movePrevious();
+			}
+			if (cursor.focused) {
+				cursor.movePrevious();
+			}
+			if (GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveLeft();
+				changeState((byte) 2);
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+				changeState((byte) 3);
+				break;
+			}
+			break;
+		case -33:
+		case -32:
+		case -31:
+			cursor.movePrevious();
+			onTabChanged();
+			break;
+		case -11:
+			if (cursor.focused) {
+				cursor.movePrevious();
+				byte current = cursor.getSelectedIndex();
+				// A positive cost for the newly selected tab is pushed to menuPanelRef as its
+				// amount before the properties are refreshed and membership is cleared.
+				if (GameState.itemCosts[current] > 0) {
+					GameState.getInstance().menuPanelRef.setAmount(GameState.itemCosts[current]);
+				}
+				refreshProperties(current);
+				applyMembership(null, 0);
+				return;
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+				applyMembership(
+						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().menuPanelRef.getFocusIndex());
+				getInstance().selectItem(
+						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			}
+			break;
+		case -7:
+			cursor.movePrevious();
+			shopMode = cursor.getSelectedIndex();
+			resetScroll();
+			getInstance().relayout();
+			break;
+		case -6:
+			effect.moveUp();
+			break;
+		case 9:
+			// In phase 1, menuLevel wraps from 0 to 4 on this key, then applyMusicLevel sends
+			// the matching level.
+			if (selectedTab == 1) {
+				menuLevel = (byte) (menuLevel - 1);
+				canClose = false;
+				if (menuLevel < 0) {
+					menuLevel = (byte) 4;
+				}
+				applyMusicLevel();
+				break;
+			} else if (selectedTab == 0) {
+				// In phase 0, menuCursor goes down but never below 0; phase 2 moves the grid
+				// cursor instead.
+				if (menuCursor > 0) {
+					menuCursor = (byte) (menuCursor - 1);
+					break;
+				}
+			} else {
+				moveGridCursor((byte) 3);
+				break;
+			}
+			break;
+		case 10:
+			// Mode 10 ignores this key unless state is 0.
+			if (state != 0) {
+				return;
+			}
+			if (cursor.focused) {
+				byte current = cursor.getSelectedIndex();
+				cursor.movePrevious();
+				byte next = cursor.getSelectedIndex();
+				// If the tab really moved, the new tab runs its action. If it did not move, the
+				// cursor was on the first tab, so focus drops into effect and selectedTab becomes
+				// 0.
+				if (next != current) {
+					menuLevel = (byte) next;
+					performAction();
+					applyMembership(null, 0);
+					break;
+				}
+				cursor.focused = false;
+				selectedTab = 0;
+				effect.setActive(true);
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				effect.moveUp();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			} else {
+				return;
+			}
+		case 11:
+			priceInput.moveLeft();
+			priceInput.showCellInfo();
+			break;
+		case 35:
+			clearSelection2();
+			cursor.movePrevious();
+			break;
+		case 36:
+		case 37:
+		case 38:
+			if (cursor.focused) {
+				cursor.movePrevious();
+				menuLevel = (byte) cursor.getSelectedIndex();
+				performAction();
+				applyMembership(null, 0);
+				break;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				effect.moveUp();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			}
+			break;
+		case 39:
+			// Tab movement is skipped while boxVisible is set, and the panels handle the
+			// key instead.
+			if (cursor.focused && !boxVisible) {
+				cursor.movePrevious();
+				menuLevel = (byte) cursor.getSelectedIndex();
+				performAction();
+				applyMembership(null, 0);
+				return;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				effect.moveUp();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			}
+			break;
+		// Changing the tab also stores it as GameState.selectedType, resets scrollOffset4 and the
+		// selection, and marks the screen for redraw before the task list is shown.
+		case 42:
+			cursor.movePrevious();
+			shopMode = cursor.getSelectedIndex();
+			GameState.getInstance().selectedType = shopMode;
+			scrollOffset4 = 0;
+			clearSelection2();
+			tradeLocked = true;
+			updateItemCount();
+			break;
+		case 60:
+			setRgb(1, 0, 2);
+			moveCursorUp();
+			break;
+		case 61:
+			if (!drawHighlight) {
+				cursor.focused = true;
+				cursor.movePrevious();
+				// The tab is reloaded only when the cursor really landed on a different tab;
+				// otherwise the method returns.
+				if (shopMode != cursor.getSelectedIndex()) {
+					shopMode = cursor.getSelectedIndex();
+					reloadCurrentTab();
+					break;
+				} else {
+					return;
+				}
+			}
+			break;
+		case 63:
+			cursor.movePrevious();
+			loadTasks();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Maps menuLevel to a sound level: 0 gives 0, 1 gives 3, 2 gives 2 and 4 gives 1. Each level
+	 * is sent with soundChannel through NetworkSender. Index 3 and any other value change nothing
+	 * and send nothing.
+	 */
+	public void applyMusicLevel() {
+		switch (menuLevel) {
+		case 0:
+			GameState.getInstance().soundLevel = 0;
+			NetworkSender.getInstance()
+					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+			break;
+		case 1:
+			GameState.getInstance().soundLevel = 3;
+			NetworkSender.getInstance()
+					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+			break;
+		case 2:
+			GameState.getInstance().soundLevel = 2;
+			NetworkSender.getInstance()
+					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+			break;
+		case 4:
+			GameState.getInstance().soundLevel = 1;
+			NetworkSender.getInstance()
+					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Moves the selection of the current screen mode on (next entry or page).
+	private void handleKeyRepeated() {
+		switch (mode) {
+		case -127:
+			if (TextWrapper.arrowsVisible) {
+				// The page number goes up to pageCount inclusive, so together with the back
+				// handler the valid pages are 0 to pageCount.
+				if (TextWrapper.currentPage + 1 <= TextWrapper.pageCount) {
+					TextWrapper.currentPage++;
+				}
+			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
+				GameState.getInstance().leftMenu.moveRight();
+			} else if (GameState.getInstance().rightMenu != null && GameState.getInstance().rightMenu.isActive()) {
+				GameState.getInstance().rightMenu.moveRight();
+			}
+			break;
+		case -85:
+			GameScreen2.getInstance().setPanelVisible(true);
+			// Requests the next page with no upper check, unlike the back handler, which stops at
+			// page 1.
+			NetworkSender.getInstance().sendCommand(new StringBuffer().append("")
+					.append(GameConfig.connectionType).toString(),
+					(short) (GameState.getInstance().pageNumber + 1));
+			break;
+		case -81:
+			if (cursor.focused) {
+				cursor.moveNext();
+				onFilterTabChanged();
+				return;
+			}
+			if (chatInput.isActive()) {
+				chatInput.moveRight();
+				return;
+			}
+			break;
+		case -72:
+		case -35:
+			handleKey((byte) 4);
+			break;
+		case -70:
+			moveGridCursor((byte) 4);
+			break;
+		case -48:
+			clearSelection2();
+			cursor.moveNext();
+			break;
+		case -43:
+			if (cursor.focused) {
+				cursor.moveNext();
+			}
+			if (GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveRight();
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+			}
+			updateMenuState();
+			applyTheme(GameConfig.selectedTab);
+			break;
+		case -39:
+			if (GameState.getInstance().tabBar.focused) {
+				GameState.getInstance().tabBar.moveNext();
+			}
+			if (cursor.focused) {
+				cursor.moveNext();
+			}
+			if (GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveRight();
+				changeState((byte) 2);
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+				changeState((byte) 3);
+				break;
+			}
+			break;
+		case -33:
+		case -32:
+		case -31:
+			cursor.moveNext();
+			onTabChanged();
+			break;
+		case -11:
+			if (cursor.focused) {
+				cursor.getSelectedIndex();
+				cursor.moveNext();
+				applyMembership(null, 0);
+				byte next = cursor.getSelectedIndex();
+				// Same cost and property refresh as the back direction, using the tab after the
+				// move.
+				if (GameState.itemCosts[next] > 0) {
+					GameState.getInstance().menuPanelRef.setAmount(GameState.itemCosts[next]);
+				}
+				refreshProperties(next);
+				return;
+			}
+			if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+				applyMembership(
+						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().menuPanelRef.getFocusIndex());
+				getInstance().selectItem(
+						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			}
+			break;
+		case -7:
+			cursor.moveNext();
+			shopMode = cursor.getSelectedIndex();
+			resetScroll();
+			getInstance().relayout();
+			break;
+		case -6:
+			effect.moveRight();
+			break;
+		case 9:
+			if (selectedTab == 1) {
+				menuLevel = (byte) (menuLevel + 1);
+				canClose = false;
+				// In phase 1, menuLevel stops at 4 on this key instead of wrapping, unlike the
+				// back handler.
+				if (menuLevel > 4) {
+					menuLevel = (byte) 4;
+				}
+				applyMusicLevel();
+				break;
+			} else if (selectedTab == 0) {
+				// In phase 0, amountPrompt runs on every press, while menuCursor rises only up
+				// to 5.
+				byte current = menuCursor;
+				TradeScreen.amountPrompt();
+				if (current < 6 - 1) {
+					menuCursor = (byte) (menuCursor + 1);
+					break;
+				}
+			} else if (selectedTab == 2) {
+				moveGridCursor((byte) 4);
+				break;
+			}
+			break;
+		case 10:
+			if (state != 0) {
+				return;
+			}
+			if (cursor.focused) {
+				cursor.moveNext();
+				byte next = cursor.getSelectedIndex();
+				// The action runs only when the newly selected tab differs from the stored
+				// menuLevel, so repeated presses on the last tab do not run it again.
+				if (menuLevel != next) {
+					menuLevel = (byte) next;
+					performAction();
+					applyMembership(null, 0);
+				}
+				break;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				byte previous = effect.getSelectedIndex();
+				effect.moveRight();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				// If moveRight leaves the index unchanged, effect is at its end. Focus then
+				// passes to the tab cursor, selectedTab becomes 2, and membership is cleared.
+				if (effect.getSelectedIndex() == previous) {
+					cursor.focused = true;
+					effect.setActive(false);
+					selectedTab = 2;
+					applyMembership(null, 0);
+					break;
+				}
+				break;
+			} else {
+				return;
+			}
+		case 11:
+			priceInput.moveRight();
+			priceInput.showCellInfo();
+			break;
+		case 35:
+			clearSelection2();
+			cursor.moveNext();
+			break;
+		case 36:
+		case 37:
+		case 38:
+			if (cursor.focused) {
+				byte current = cursor.getSelectedIndex();
+				cursor.moveNext();
+				byte next = cursor.getSelectedIndex();
+				// When the cursor is already on the last tab, the method returns and runs no
+				// action or membership update.
+				if (current != next) {
+					menuLevel = (byte) next;
+					performAction();
+					applyMembership(null, 0);
+					break;
+				} else {
+					return;
+				}
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				effect.moveRight();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			}
+			break;
+		case 39:
+			if (cursor.focused && !boxVisible) {
+				cursor.moveNext();
+				menuLevel = (byte) cursor.getSelectedIndex();
+				performAction();
+				applyMembership(null, 0);
+				return;
+			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
+				GameState.getInstance().menuPanelRef.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
+						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				break;
+			} else if (effect.isActive()) {
+				effect.moveRight();
+				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				break;
+			}
+			break;
+		case 42:
+			cursor.moveNext();
+			shopMode = cursor.getSelectedIndex();
+			GameState.getInstance().selectedType = shopMode;
+			scrollOffset4 = 0;
+			clearSelection2();
+			tradeLocked = true;
+			updateItemCount();
+			break;
+		case 60:
+			setRgb(1, 0, 2);
+			moveCursorDown();
+			break;
+		case 61:
+			// This forces focus onto the tabs before moving. The tab is reloaded only when the
+			// selection actually changed.
+			if (!drawHighlight) {
+				cursor.focused = true;
+				cursor.moveNext();
+				if (shopMode != cursor.getSelectedIndex()) {
+					shopMode = cursor.getSelectedIndex();
+					reloadCurrentTab();
+					break;
+				}
+			}
+			break;
+		case 63:
+			cursor.moveNext();
+			loadTasks();
+			break;
+		default:
+			break;
+		}
+	}
+
+    // ---- moved from BattleUi.14.java ----
+    /** Picks the scroll direction for the pending-item list. */
+    private void updateScrollDirection() {
+        switch (mode) {
+
+            case -44:
+                if (GameState.getInstance().pendingItems == null) {
+                    break;
+                }
+                // Any one of the three tests lets the update through, so a positive timer blocks
+                // it only when state is non-zero and lines is null.
+                if (state == 0 || cachedLines != null || timer <= 0) {
+                    if (scrollOffset4 < 0) {
+                        scrollDirection = -4;
+                    } else if (scrollOffset4 >= 2) {
+                        scrollDirection = 2;
+                    } else {
+                        scrollDirection = 0;
+                    }
+                }
+                break;
+        }
+    }
+
+    /** Resets the scroll timer. */
+    private void resetScrollTimer() {
+        // Under the same mode and pending-item guard, sets direction 4 and zeroes timer, which
+        // lets the next updateScrollDirection act even when state and lines would block it.
+        switch (mode) {
+
+            case -44:
+                if (GameState.getInstance().pendingItems == null) {
+                    break;
+                }
+                if (state == 0 || cachedLines != null) {
+                    scrollDirection = 4;
+                    timer = 0;
+                }
+
+                break;
+        }
+    }
+
+    /** Does nothing in any mode. */
+    public void clearSelection() {
+        switch (mode) {
+            default:
+                return;
+        }
+    }
+
+    /** Maps the current view's state to a row count and reapplies it. */
+    public void sortAscending() {
+        // Maps currentView.stateIndex 1, 2, 3, 4 to row counts 4, 3, 1, 2; for example stateIndex
+        // 2 gives 3. Any other stateIndex leaves the static BagPanel.rowCount as it was, and the
+        // view is reapplied with it anyway.
+        switch (mode) {
+            case 10:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+                if (GameState.getInstance().currentView == null) {
+                    break;
+                }
+                switch (GameState.getInstance().currentView.stateIndex) {
+                    case 1:
+                        BagPanel.rowCount = 4;
+                        break;
+                    case 2:
+                        BagPanel.rowCount = 3;
+                        break;
+                    case 3:
+                        BagPanel.rowCount = 1;
+                        break;
+                    case 4:
+                        BagPanel.rowCount = 2;
+                        break;
+                }
+                // BagPanel.rowCount is static, so the new count is seen by every BagPanel, not
+                // only this view.
+                GameState.getInstance().currentView.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                break;
+        }
+    }
+
+    /** Maps the current view's state to the opposite row count and reapplies it. */
+    public void sortDescending() {
+        // The inverse pairing of sortAscending: stateIndex 1, 2, 3, 4 map to 3, 4, 2, 1, so
+        // stateIndex 1 gives 3 here but 4 in sortAscending.
+        switch (mode) {
+            case 10:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+                if (GameState.getInstance().currentView == null) {
+                    break;
+                }
+                if (GameState.getInstance().currentView == null) {
+                    break;
+                }
+                switch (GameState.getInstance().currentView.stateIndex) {
+                    case 1:
+                        BagPanel.rowCount = 3;
+                        break;
+                    case 2:
+                        BagPanel.rowCount = 4;
+                        break;
+                    case 3:
+                        BagPanel.rowCount = 2;
+                        break;
+                    case 4:
+                        BagPanel.rowCount = 1;
+                        break;
+                }
+                GameState.getInstance().currentView.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                break;
+        }
+    }
+
+    /** Does nothing in any mode. */
+    private void clearHighlight() {
+        switch (mode) {
+            default:
+                return;
+        }
+    }
+
+    /** Steps the selected option back, wrapping around. */
+    private void moveCursorUp() {
+        // Each slot counts down and wraps from 0 to the last index of its UiStrings array; with a
+        // three-entry displayModes, slot 0 goes 0 to 2.
+        switch (cursorFrame) {
+            case 0:
+                if (iconFrame > 0) {
+                    iconFrame--;
+                } else {
+                    iconFrame = (byte) (UiStrings.displayModes.length - 1);
+                }
+                break;
+            case 1:
+                if (rowStart > 0) {
+                    rowStart--;
+                } else {
+                    rowStart = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 2:
+                if (colEnd > 0) {
+                    colEnd--;
+                } else {
+                    colEnd = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 3:
+                if (tabCount > 0) {
+                    tabCount--;
+                } else {
+                    tabCount = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 4:
+                if (tabIndex > 0) {
+                    tabIndex--;
+                } else {
+                    tabIndex = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 5:
+                if (arrowFrame > 0) {
+                    arrowFrame--;
+                } else {
+                    arrowFrame = (byte) (UiStrings.columnNames.length - 1);
+                }
+                break;
+            case 6:
+                if (rowEnd > 0) {
+                    rowEnd--;
+                } else {
+                    rowEnd = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 7:
+                if (colStart > 0) {
+                    colStart--;
+                } else {
+                    colStart = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 8:
+                // Slot 8 does not wrap: it goes 6, 4, 2 and then stays at 2.
+                if (blinkTimer > 2) {
+                    blinkTimer -= 2;
+                } else {
+                    blinkTimer = 2;
+                }
+                break;
+            case 9:
+                if (flashTimer > 0) {
+                    flashTimer--;
+                } else {
+                    flashTimer = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+        }
+        // Rebuilds slotFlags so that it always matches the option fields after a move.
+        updateCursorPositions();
+
+    }
+
+    /**
+     * Slots 0, 1 and 5 to 7 and 9 count up and wrap past the last index back to 0; slot 8 climbs
+     * by 2 and is capped at 6.
+     */
+    private void moveCursorDown() {
+        switch (cursorFrame) {
+            case 0:
+                iconFrame++;
+                if (iconFrame > UiStrings.displayModes.length - 1) {
+                    iconFrame = 0;
+                }
+                break;
+            case 1:
+                rowStart++;
+                if (rowStart > UiStrings.openCloseLabels.length - 1) {
+                    rowStart = 0;
+                }
+                break;
+            case 2:
+                if (colEnd > 0) {
+                    colEnd--;
+                } else {
+                    colEnd = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 3:
+                if (tabCount > 0) {
+                    tabCount--;
+                } else {
+                    tabCount = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 4:
+                if (tabIndex > 0) {
+                    tabIndex--;
+                } else {
+                    tabIndex = (byte) (UiStrings.openCloseLabels.length - 1);
+                }
+                break;
+            case 5:
+                arrowFrame++;
+                if (arrowFrame > UiStrings.columnNames.length - 1) {
+                    arrowFrame = 0;
+                }
+                break;
+            case 6:
+                rowEnd++;
+                if (rowEnd > UiStrings.openCloseLabels.length - 1) {
+                    rowEnd = 0;
+                }
+                break;
+            case 7:
+                colStart++;
+                if (colStart > UiStrings.openCloseLabels.length - 1) {
+                    colStart = 0;
+                }
+                break;
+            case 8:
+                // For example, from 6 the step gives 8, which is clamped back to 6.
+                blinkTimer += 2;
+                if (blinkTimer > 6) {
+                    blinkTimer = 6;
+                }
+                break;
+            case 9:
+                flashTimer++;
+                if (flashTimer > UiStrings.openCloseLabels.length - 1) {
+                    flashTimer = 0;
+                }
+                break;
+        }
+        updateCursorPositions();
+
+    }
+
+    /**
+     * Stores each option index plus one, in a fixed order unlike the field order: the first option
+     * goes to slotFlags[6] and the sixth to slotFlags[7], so option index 0 of the first slot
+     * becomes slotFlags[6] = 1.
+     */
+    private void updateCursorPositions() {
+        slotFlags[0] = (byte) (rowStart + 1);
+        slotFlags[1] = (byte) (colEnd + 1);
+        slotFlags[2] = (byte) (tabCount + 1);
+        slotFlags[3] = (byte) (tabIndex + 1);
+        slotFlags[4] = (byte) (rowEnd + 1);
+        slotFlags[5] = (byte) (colStart + 1);
+        slotFlags[6] = (byte) (iconFrame + 1);
+        slotFlags[7] = (byte) (arrowFrame + 1);
+        slotFlags[8] = (byte) (blinkTimer + 1);
+        slotFlags[9] = (byte) (flashTimer + 1);
+    }
+
+    /** Sets up the data screen's tabs and the first tab's layout. */
+    private void initScreen() {
+        // The tab strip is set up before createScrollPane and the width read from bounds, and the
+        // tab layout runs after both, because layoutDataView reads cursor.tabRight and bounds.
+        selectedTab = 0;
+        shopMode = 0;
+        shopMenu = InfoArrays.infoTabLabels;
+
+        cursor.setup((short) 4, (short) 38, (short) InfoArrays.rightMargin, (short) 32,
+
+                shopMenu, shopMode);
+        cursor.focused = true;
+        createScrollPane();
+
+        // The content width less 12 of inset on each side; a cell 200 wide gives 176.
+        infoLineCount = bounds.getCell(2, 1).getWidth() - 12 - 12;
+
+        // shopMode was just set to 0, so the first tab's layout always runs here.
+        if (shopMode == 0) {
+            layoutDataView();
+        }
+        // Replaces the shared currentView with a new scene from BattleUnit and reapplies it with
+        // its own stateIndex, so painting and the sort methods use this scene from now on.
+        GameState.getInstance().currentView = BattleUnit.instance.createScene();
+        GameState.getInstance().currentView.applyState((byte) 0, GameState.getInstance().currentView.stateIndex, (byte) 1);
+        setRgb(1, 100, 2);
+    }
+
+    /** Lays out the first tab: info table plus description. */
+    private void layoutDataView() {
+        // The cursor.tabRight terms in h cancel, leaving manaPoints - tabRight - chatLabelWidth -
+        // 151; with 320, 70 and 20 that is 79, and with fontHeight 15 the full layout shows (79 -
+        // 4) / 15 = 5 rows.
+        clearSelection2();
+
+        // Below 290 the description sits beside the portrait instead of below it; with manaPoints
+        // 240, tabRight 70 and fontHeight 15, compact mode gives (240 - 70 - 31 - 15) / 15 = 8
+        // rows.
+        if (GameConfig.manaPoints < 290)
+            compact = true;
+
+        buildTabText((short) 0);
+
+        int h = GameConfig.manaPoints - cursor.tabRight - 31
+                - (cursor.tabRight + GameConfig.chatLabelWidth + 110 + 2 - cursor.tabRight) - 6 - 2;
+
+        if (compact) {
+            visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+        } else {
+            visibleRows = (byte) ((h - 4) / GameConfig.fontHeight);
+        }
+
+        // buildTabText must leave lines non-null, since its length is read here without a check.
+        lineCount = (short) cachedLines.length;
+
+        popupX = 16;
+        popupY = (short) (cursor.tabRight + 8);
+        // Half of GameConfig.hitPoints, less chatLabelWidth, popupX and 4; with 240 and 20 the box
+        // is 120 - 20 - 16 - 4 = 80 wide.
+        popupWidth = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth - popupX - 4);
+        // A tableHeight under 105 gives 113, otherwise tableHeight + 8, so 120 gives 128.
+        // tableHeight is read before the setItems call below, so it comes from the previous call.
+        popupHeight = (short) (105 > UiRenderer.getInstance().tableHeight ? 113 : UiRenderer.getInstance().tableHeight + 8);
+        UiRenderer.getInstance().setItems(InfoArrays.characterLabels, infoLines,
+                popupX + popupWidth + 2, popupY + 2);
+
+        // Same value as h; it is used as the height of the description view in the non-compact
+        // layout.
+        int h2 = GameConfig.manaPoints - cursor.tabRight - 31
+                - (cursor.tabRight + GameConfig.chatLabelWidth + 110 + 2 - cursor.tabRight) - 6 - 2;
+        int y2 = popupY + popupHeight;
+
+        // In compact mode the view starts at the portrait's top right and is exactly visibleRows rows
+        // tall; otherwise it starts 2 pixels below the portrait box and spans the inset content
+        // width.
+        if (compact) {
+            itemList = new ScrollList(statusText,
+                    popupX + popupWidth, popupY, GameConfig.hitPoints - popupX - popupWidth - 10, visibleRows * GameConfig.fontHeight,
+                    0x7C3F2C, (byte) 0);
+
+        } else {
+            itemList = new ScrollList(statusText,
+                    bounds.getCell(2, 1).getX() + 12 + 2,
+                    y2 + 2,
+                    bounds.getCell(2, 1).getWidth() - 24, h2,
+                    0x7C3F2C, (byte) 0);
+        }
+    }
+
+    /** Lays out the single-column plain-text tab. */
+    private void layoutPlainList() {
+        // Here the view fills the content area from tabRight + 4 down to manaPoints - 31, and
+        // visibleRows counts how many whole rows fit in that height.
+        clearSelection2();
+
+        buildTabText((short) 1);
+
+        visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31) / GameConfig.fontHeight);
+
+        lineCount = (short) cachedLines.length;
+
+        itemList = new ScrollList(statusText,
+                bounds.getCell(2, 1).getX() + 12,
+                cursor.tabRight + 6 - 2,
+                bounds.getCell(2, 1).getWidth() - 24,
+                GameConfig.manaPoints - cursor.tabRight - 31,
+                0x7C3F2C, (byte) 0);
+        setRgb(1, 100, 2);
+    }
+
+    /** Rebuilds the records list and its visible row count. */
+    public void reloadEntries() {
+        // The count starts at 0, so an empty or missing entryList leaves it at 0 and setRgb is not
+        // called.
+        clearSelection2();
+
+        lineCount = 0;
+        buildEntries();
+        if (GameState.getInstance().entryList != null && !GameState.getInstance().entryList.isEmpty()) {
+            // The byte cast keeps only the low 8 bits, so a list of 200 entries gives -56 and
+            // counts as empty for the check below.
+            lineCount = (short) (byte) GameState.getInstance().entryList.size();
+        }
+        // The list starts one header row (fontHeight + 4) below the tab strip, and visibleRows is how
+        // many rows fit between there and manaPoints - 31.
+        popupTimer = cursor.tabRight + GameConfig.fontHeight + 4;
+        visibleRows = (byte) ((GameConfig.manaPoints - popupTimer - 31) / GameConfig.fontHeight);
+        if (lineCount > 0) {
+            setRgb(1, 7, 2);
+        }
+    }
+
+    /** Fills the records list from both stat tables and the extra entry. */
+    private void buildEntries() {
+        // A new Vector is built on every call, so entries from earlier calls never pile up; flags
+        // 1, 2 and 3 record whether a record came from the main table, the extra table or the
+        // extra count.
+        GameState.getInstance().entryList = new Vector();
+        if (BattleUnit.instance.nameRows != null
+                && !BattleUnit.instance.nameRows.equals("")
+                && BattleUnit.instance.valueRows != null) {
+            // Row i of valueRows is read for each name row, so valueRows must be at least as long
+            // as nameRows; column 0 gives the label, column 1 the description and column 1 of
+            // valueRows the value.
+            popupIndex = (byte) BattleUnit.instance.nameRows.length;
+            for (int i = 0; i < popupIndex; i++) {
+                DataRecord body = new DataRecord();
+                body.label = BattleUnit.instance.nameRows[i][0];
+                body.description = BattleUnit.instance.nameRows[i][1];
+                body.value = BattleUnit.instance.valueRows[i][1];
+                body.flags = 1;
+                GameState.getInstance().entryList.addElement(body);
+            }
+        }
+        if (BattleUnit.instance.extraNameRows != null
+                && !BattleUnit.instance.extraNameRows.equals("")
+                && BattleUnit.instance.extraValueRows != null) {
+            popupCount = (byte) BattleUnit.instance.extraNameRows.length;
+            for (int i = 0; i < popupCount; i++) {
+                DataRecord body = new DataRecord();
+                body.label = BattleUnit.instance.extraNameRows[i][0];
+                body.description = BattleUnit.instance.extraNameRows[i][1];
+                body.value = BattleUnit.instance.extraValueRows[i][1];
+                body.flags = 2;
+                GameState.getInstance().entryList.addElement(body);
+            }
+        }
+        // The extra record is added only for a positive count, and its description is the label
+        // followed directly by the number, e.g. label plus 30.
+        if (GameState.getInstance().extraCount > 0) {
+            DataRecord body = new DataRecord();
+            body.label = GameState.getInstance().expiredTimeLabel;
+            body.description = GameState.getInstance().expiredTimeLabel + GameState.getInstance().extraCount;
+            body.value = GameState.getInstance().extraCount;
+            body.flags = 3;
+            GameState.getInstance().entryList.addElement(body);
+        }
+    }
+
+    /** Lays out the third tab's text view. */
+    private void layoutRecords() {
+        // relayout calls this for tab 2, and it builds text with index 3.
+        buildTabText((short) 3);
+        itemList = new ScrollList(statusText,
+                bounds.getCell(2, 1).getX() + 12,
+                cursor.tabRight + 6 - 2,
+                bounds.getCell(2, 1).getWidth() - 24,
+                GameConfig.manaPoints - cursor.tabRight - 31,
+                0x7C3F2C, (byte) 0);
+    }
+
+    /** Paints the data screen's active tab. */
+        private void drawContent(Graphics graphics)
+        {
+                // drawTitledScreen paints first, so every tab's content is drawn over it.
+                drawTitledScreen(graphics, "Dữ liệu");
+                // The tab is re-read from the cursor on every paint, so a newly selected tab
+                // paints with whatever its layout last built until relayout runs.
+                this.shopMode = this.cursor.getSelectedIndex();
+                int borderX = bounds.getCell(2, 1).getX() + 12;
+                int borderW = bounds.getCell(2, 1).getWidth() - 24;
+                this.scrollOffset3 = 0;
+
+                if (this.shopMode == 0)
+                {
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.tabRight, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.tabRight - 31, new int[]
+                        {
+                                0x7C3F2C,
+                                0xE4D192,
+                                0xF8F0D0
+                        });
+                        GraphicsUtil.drawBorder(this.popupX, this.popupY, this.popupWidth, this.popupHeight, new int[]
+                                {
+                                        0xAC7443,
+                                        0xE4D192
+                                }, true);
+
+                        // The portrait is centred across the box and placed at three quarters of
+                        // its height; with popupHeight 113 that is 56 + 28 = 84 below popupY.
+                        if (BattleUnit.instance.hasPortrait)
+                        {
+                                GameState.getInstance().currentView.paintAt(graphics, this.popupX + (this.popupWidth >> 1), this.popupY + ((this.popupHeight >> 1) + (this.popupHeight >> 2)));
+                        }
+                        if (compact) {
+                            // Alternating row colours, one band per visible row, drawn before the
+                            // text so the text sits on top.
+                            for (int i = 0; i < visibleRows; i++) {
+                                GraphicsUtil.drawBorder(popupX + popupWidth, popupY + i * GameConfig.fontHeight, GameConfig.hitPoints - popupX - popupWidth - 10, GameConfig.fontHeight, new int[]{i % 2 == 0 ? 0xF8F0D0 : 0xE7DDBC}, true);
+                            }
+                            itemList.paint(graphics);
+                        } else {
+                            UiRenderer.getInstance().drawTable(graphics);
+                            // This height matches h and h2 from layoutDataView, so the frame lines
+                            // up with the description view.
+                            GraphicsUtil.drawBorder(borderX,
+                                    this.popupY + this.popupHeight,
+                                    borderW,
+                                    GameConfig.manaPoints
+                                            - this.cursor.tabRight
+                                            - 31
+                                            - (this.cursor.tabRight + GameConfig.chatLabelWidth
+                                            + 110 + 2
+                                            - this.cursor.tabRight)
+                                            - 6 - 2,
+                                    new int[]
+                                            {
+                                                    0xB7832B,
+                                                    0xE4D192,
+                                                    0xE4D192,
+                                                    0xFDF0BA
+                                            }, true);
+                            itemList.paint(graphics);
+                        }
+                }
+                else if (this.shopMode == 1)
+                {
+                        int startY = this.cursor.tabRight + 6 - 2;
+                        int rowWidth = bounds.getCell(2, 1).getWidth() - 24;
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.tabRight, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.tabRight - 31, new int[]
+                        {
+                                0x7C3F2C,
+                                0xE4D192,
+                                0xF8F0D0
+                        });
+                        // Clipping stops the last striped row from spilling below the panel; the
+                        // clip is reset to the full GameConfig.hitPoints by GameConfig.manaPoints
+                        // area right after.
+                        GraphicsUtil.setClipRect(borderX, startY, rowWidth, GameConfig.manaPoints - this.cursor.tabRight - 31 - 2);
+
+                        for (int x = 0; x < this.visibleRows; )
+                        {
+                                GraphicsUtil.drawBorder(borderX, startY + x * GameConfig.fontHeight, rowWidth, GameConfig.fontHeight, new int[]
+                                {
+                                        (x % 2 == 0) ? 0xF8F0D0 : 0xE7DDBC
+                                }, true);
+                                ++x;
+                        }
+                        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                        this.itemList.paint(graphics);
+                }
+                else if (this.shopMode == 2)
+                {
+                        this.itemList.paint(graphics);
+                }
+                else if (this.shopMode == 3)
+                {
+                    int left = 12;
+                    int top2 = cursor.tabRight + GameConfig.fontHeight + 4;
+                    int right = 6 + (GameConfig.hitPoints - 12) - 6 - (GameConfig.chatLabelWidth << 2);
+
+                    // The header and rows are drawn only when there is at least one entry, so an
+                    // empty list leaves the tab blank under the title.
+                    if (GameState.getInstance().entryList != null && !GameState.getInstance().entryList.isEmpty()) {
+                        GraphicsUtil.drawBorder(
+                                6,
+                                cursor.tabRight + 1,
+                                GameConfig.hitPoints - 12,
+                                GameConfig.fontHeight + 4,
+                                new int[]{0xE7DDBC},
+                                true);
+                        GraphicsUtil.drawString("Tên", 12, cursor.tabRight + 3, 0, (Graphics.TOP | Graphics.LEFT));
+
+
+                        // Right-aligned at hitPoints - 12, the same right edge drawEntry uses when
+                        // no scroll bar is shown.
+                        GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.hitPoints - 12) - 6, cursor.tabRight + 3, 0, (Graphics.TOP | Graphics.RIGHT));
+                        drawList(graphics, mode, GameState.getInstance().entryList, (short) left, (short) top2, selectedIndex,
+                                scrollOffset3, visibleRows);
+                    }
+                }
+        }
+
+    /** Draws one two-column row in the records tab — name on the left,
+     * value on the right. */
+    public void drawEntry(Graphics graphics, DataRecord body, short number, short row, short y, short lens) {
+        // When the progress bar is visible, its width is kept free at the right edge so that
+        // values do not sit under the scroll bar.
+        if (!GameScreen2.getInstance().progressVisible) {
+            scrollbarWidth = 0;
+        } else {
+            scrollbarWidth = (int) ScrollList.scrollBarWidth;
+        }
+        int right = 6 + (GameConfig.hitPoints - 12) - 6 - scrollbarWidth;
+        String scary = body.label;
+        byte color = body.flags;
+        int count = body.value;
+
+        if (color == 1 || color == 2 || color == 3) {
+            // All three record kinds are divided by 1000 with integer division, so 45000 shows as
+            // 45 and 999 as 0.
+            count /= 1000;
+        }
+        // The label scrolls within half the inset width, and the last argument is true only when
+        // lens equals y.
+        TextWrapper.drawMarquee(scary, number, row, (GameConfig.hitPoints - 12) >> 1, 0x8D5A2D, 1, lens == y);
+
+        // Flags 1 to 3 get the suffix label appended straight after the number, with no space.
+        GraphicsUtil.drawString("" + count + ((color == 1 || color == 2 || color == 3) ? "Thứ hai" : ""),
+                right,
+                row,
+                0x8D5A2D, (Graphics.TOP | Graphics.RIGHT));
+    }
+
+    /** Resets the row counts for a list drawn below the given top. */
+    public void setEntries(Vector vector, int n, int n2)
+        {
+                // Works like reloadEntries but for any vector and a caller-given top n2; a null
+                // vector gives a count of 0.
+                this.clearSelection2();
+
+                this.lineCount = 0;
+
+                if (vector != null)
+                {
+                        this.lineCount = (short)vector.size();
+                }
+                this.popupTimer = n2 + GameConfig.fontHeight + 4;
+                this.visibleRows = (byte)((GameConfig.manaPoints - this.popupTimer - 31) / GameConfig.fontHeight);
+        }
+
+    /** Re-runs the layout for the currently visible tab. */
+    public void relayout() {
+        // Each tab has its own layout, and tab 3 rebuilds its records instead of laying out text.
+        if (shopMode == 0) {
+            layoutDataView();
+        } else if (shopMode == 1) {
+            layoutPlainList();
+        } else if (shopMode == 2) {
+            layoutRecords();
+        } else if (shopMode == 3) {
+            reloadEntries();
+        }
+    }
+
+    /** Computes image, title and list positions. */
+    private void layoutStandard() {
+        // With GameConfig.hitPoints 240 the images sit at x 97, 52 and 168, and the title at x 90.
+        detailScroll = 60;
+        detailLineHeight = 23;
+        detailScroll = 90;
+        detailMaxScroll = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + detailScroll + 31));
+        detailX = (short) ((GameConfig.hitPoints - 46) / 2);
+        detailY = (short) (GameConfig.fontHeight + 3 + (detailScroll - 54) / 2);
+        detailWidth = (short) ((GameConfig.hitPoints - 36) / 2 - 50);
+        sliderValue = (short) ((GameConfig.hitPoints + 36) / 2 + 30);
+        detailHeight = (short) (GameConfig.fontHeight + 3 + (detailScroll - 84) / 2);
+        detailTitleY = (short) ((GameConfig.hitPoints - 57 - 2) / 2);
+        detailBottom = (short) (detailY + 54);
+
+        // The list top is 2 * fontHeight + 129, e.g. 159 with fontHeight 15.
+        setListBounds((short) (GameConfig.fontHeight * 2 + 3 + detailScroll + 36), detailMaxScroll);
+    }
+
+    /** Same as layoutStandard, with the list placed 15 pixels lower. */
+    private void layoutExpanded() {
+        detailScroll = 60;
+        detailLineHeight = 23;
+        detailScroll = 90;
+        detailMaxScroll = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + detailScroll + 31));
+        detailX = (short) ((GameConfig.hitPoints - 46) / 2);
+        detailY = (short) (GameConfig.fontHeight + 3 + (detailScroll - 54) / 2);
+        detailWidth = (short) ((GameConfig.hitPoints - 36) / 2 - 50);
+        sliderValue = (short) ((GameConfig.hitPoints + 36) / 2 + 30);
+        detailHeight = (short) (GameConfig.fontHeight + 3 + (detailScroll - 84) / 2);
+        detailTitleY = (short) ((GameConfig.hitPoints - 57 - 2) / 2);
+        detailBottom = (short) (detailY + 54);
+
+        setListBounds((short) (GameConfig.fontHeight * 2 + 3 + detailScroll + 36 + 15), detailMaxScroll);
+    }
+
+    /** Sends the request for the selected action and opens its screen. */
+    private void performAction() {
+        // Every case first makes the panel visible and sends a request with arguments 1 and 0,
+        // then opens a screen with the mode code that the sort methods test; cases 1 to 4 also
+        // clear pickedIndex to -1. Labels do not follow the case order: case 1 uses
+        // shopLines[4], case 2 uses [3] and case 3 uses [1].
+        switch (menuLevel) {
+            case 0:
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendPrimary((byte) 1, (byte) 0, 0);
+                openScreen((byte) 10, shopLines[0]);
+                break;
+            case 1:
+                GameState.getInstance().pickedIndex = -1;
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendSecondary((byte) 1, (byte) 0, 0);
+                openScreen((byte) 36, shopLines[4]);
+                break;
+            case 2:
+                GameState.getInstance().pickedIndex = -1;
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendTertiary((byte) 1, (byte) 0, 0);
+                openScreen((byte) 37, shopLines[3]);
+                break;
+            case 3:
+                GameState.getInstance().pickedIndex = -1;
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendQuaternary((byte) 1, (byte) 0, 0);
+                openScreen((byte) 38, shopLines[1]);
+                break;
+            case 4:
+                GameState.getInstance().pickedIndex = -1;
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendSpecial((byte) 1, (byte) 0, 0, -1, (byte) 0);
+                openScreen((byte) 39, "Mặt hàng đặc biệt");
+                break;
+        }
+    }
+
+    /** Opens the screen for the given action without sending a request. */
+    private void promptAction(byte action) {
+        // Uses the same mode codes and labels as performAction cases 1 to 4; action 0 or any other
+        // value opens nothing.
+        switch (action) {
+            case 1:
+                openScreen((byte) 36, shopLines[4]);
+                break;
+            case 2:
+                openScreen((byte) 37, shopLines[3]);
+                break;
+            case 3:
+                openScreen((byte) 38, shopLines[1]);
+                break;
+            case 4:
+                openScreen((byte) 39, "Mặt hàng đặc biệt");
+                break;
+        }
+    }
+
+    /** Chooses the setRgb mode depending on whether the table holds the id. */
+    public void applyMembership(Hashtable hashtable, int n) {
+        // The id is boxed as an Integer because Hashtable keys are objects; a null table and a
+        // missing id both lead to setRgb(1, 100, 2).
+        if (hashtable == null) {
+            setRgb(1, 100, 2);
+            return;
+        }
+        if (hashtable.get(new Integer(n)) != null) {
+            if (boxVisible && menuLevel == 4) {
+                setRgb(1, 0, 2);
+            } else {
+                setRgb(1, 4, 2);
+            }
+        } else {
+            setRgb(1, 100, 2);
+        }
+    }
+
+    /** Paints the current view with its text box below. */
+    public void paintDetails(Graphics graphics) {
+        // currentView must be set before this runs, since its frameIndex is read without a null
+        // check.
+        UiRenderer.getInstance().drawBackground(0xD3943E);
+        GameScreen2.getInstance().drawFrameFor(graphics, GameState.getInstance().currentView.frameIndex);
+        effect.render(graphics, GameState.getInstance().currentView);
+        int rx = 12;
+        // The text box starts at y 157; with manaPoints 320, rh2 is 132, the frame is 120 tall and
+        // the text area is given 108.
+        int ry2 = 157;
+        int rw2 = GameConfig.hitPoints - 2 * rx;
+        int rh2 = GameConfig.manaPoints - 31 - ry2;
+        GraphicsUtil.drawBorder(rx, ry2, rw2, rh2 - 12, new int[]{0xB7832B, 0xE4D192, 0xE4D192, 0xFDF0BA}, true);
+        drawTextRows(graphics, cachedLines, (short) (rx + 12), (short) (ry2 + 6), (short) (rh2 - 24));
+    }
+
+    /** Returns false and clears the pending items once they run out. */
+    public boolean hasPendingItems() {
+        // pendingItems must be non-null on entry. Once it is empty it is set to null and the count
+        // is cleared, so a later call must not come before the list is set again.
+        if (GameState.getInstance().pendingItems.isEmpty()) {
+            lineCount = 0;
+            GameState.getInstance().pendingItems = null;
+            setRgb(1, 100, 2);
+            return false;
+        }
+        return true;
+    }
+
+    // ---- moved from BattleUi.15.java ----
+    /**
+     * Clips to the full screen, then draws the backdrop followed by the number 20 px to its right.
+     * With x of -1 the pair is centered: value 1234 has 4 digits, giving 4*7+17 = 45 px, so a 240
+     * px wide screen gives x = (240-45)/2 = 97. The highlighted flag chooses between the two
+     * number styles.
+     */
+    public void drawCoinValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
+        graphics.setClip(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+        if (x == -1) {
+            x = (ScreenConfig.hitPoints - (Integer.toString(value).length() * 7 + 17)) / 2;
+        }
+
+        BattleScreen.getInstance().drawBackdrop(graphics, x, y);
+        if (highlighted) {
+            BattleScreen.getInstance().drawNumber(graphics, value, x + 20, y - 2);
+        } else {
+            BattleScreen.getInstance().drawPlainNumber(graphics, value, x + 20, y - 2);
+        }
+
+        GameCanvas.getInstance().clearScreen();
+    }
+
+    /**
+     * Same centering as drawCoinValue, but the allowance is 12 px instead of 17, the number sits
+     * 13 px right of x, and a shadowed label is drawn 25 px left of x, vertically centered on y by
+     * half a font height.
+     */
+    private void drawGoldValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
+        graphics.setClip(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+        if (x == -1) {
+            x = (ScreenConfig.hitPoints - (Integer.toString(value).length() * 7 + 12)) / 2;
+        }
+
+        DrawUtil.drawStringShadow("Xu:", x - 25, y - (ScreenConfig.fontHeight >> 1), 16711680, 16774239, 20);
+        if (highlighted) {
+            BattleScreen.getInstance().drawNumber(graphics, value, x + 13, y - 1);
+        } else {
+            BattleScreen.getInstance().drawPlainNumber(graphics, value, x + 13, y - 1);
+        }
+
+        GameCanvas.getInstance().clearScreen();
+    }
+
+    /**
+     * Centers a list 24 grid cells wide across the screen and saves the row count in the shared
+     * ScreenConfig.itemCount, where other code can read it.
+     */
+    private void setListBounds(short y, short count) {
+        this.sliderMin = (short)((ScreenConfig.hitPoints - ScreenConfig.gridSize * 24) / 2);
+        this.sliderMax = y;
+        ScreenConfig.itemCount = count;
+    }
+
+    /**
+     * Uses the font height as the row height.
+     */
+    public void drawList(Graphics graphics, byte kind, Vector items, short x, short y, short selectedRow, short firstIndex, byte itemWidth) {
+        this.drawList(graphics, kind, items, x, y, selectedRow, firstIndex, itemWidth, ScreenConfig.fontHeight);
+    }
+
+    /**
+     * Draws up to itemWidth entries of items, beginning at firstIndex. selectedRow is the
+     * on-screen row that gets the highlight panel and marquee focus, not an index into items.
+     * Every entry must have the type that its kind's case casts it to.
+     */
+    public void drawList(Graphics graphics, byte kind, Vector items, short x, short y, short selectedRow, short firstIndex, byte itemWidth, int itemHeight) {
+        if (items == null) {
+            return;
+        }
+        if(items.isEmpty()){
+            return;
+        }
+
+        UnitStats stats = null;
+        int anchor = 20;
+
+        // Kind -85 below uses half the scrollbar width less 2 px; every other kind uses the full
+        // width, or nothing when no progress bar is visible.
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        if (kind == -85) {
+            this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (ScrollBar.scrollBarWidth >> 1) - 2 : 0;
+            // Kind -85 rows are two lines high, so the highlight covers 2*itemHeight at
+            // selectedRow*2*itemHeight.
+            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * 2 * itemHeight, TextWrapper.getPanelBottom() - this.scrollbarWidth, 2 * itemHeight);
+        } else {
+            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * itemHeight, TextWrapper.getPanelBottom() - this.scrollbarWidth + 4, itemHeight);
+        }
+
+        short textX = (short) (x + 2);
+        int visibleCount = itemWidth;
+        short startIndex = firstIndex;
+        byte rowHeight = ScreenConfig.fontHeight;
+        if (kind == -85) {
+            rowHeight = (byte) (2 * ScreenConfig.fontHeight);
+        }
+
+        short row;
+        // Fewer entries than rows: draw all of them from the top
+        if(visibleCount>items.size()){
+            visibleCount = items.size();
+            startIndex = 0;
+            rowHeight = 0;
+        }
+
+        for (row = 0; row < visibleCount; ++row) {
+            switch (kind) {
+                case -91:
+                case -89:
+                case -87:
+                    graphics.setColor(0);
+                    // Plain string entries, drawn black one font height apart.
+                    graphics.drawString((String) items.elementAt(row + startIndex), textX, y + row * ScreenConfig.fontHeight, anchor);
+                    break;
+                case -85:
+                    // Two-line rows; this has to be set inside the case because the short-list
+                    // branch above may have set rowHeight to 0.
+                    rowHeight = (byte) (2 * ScreenConfig.fontHeight);
+
+                    this.drawNoticeRow(graphics, (ItemInfo) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), (byte) anchor, row, selectedRow);
+
+                    break;
+                case -51:
+                    if (rowHeight == 0) {
+                        rowHeight = ScreenConfig.fontHeight;
+                    }
+
+                    this.drawRowItems(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+
+                    break;
+                case -48:
+                    if (rowHeight == 0) {
+                        rowHeight = ScreenConfig.fontHeight;
+                    }
+
+                    stats = (UnitStats) items.elementAt(row + startIndex);
+                    // Draws a rank row only when the entry's target matches the side chosen by
+                    // tradeExp (0 takes target 1, 1 takes target 2). Rows still sit at their own
+                    // row position, so rows that are skipped leave gaps.
+                    if (tradeExp == 0 && stats.target == 1) {
+                        this.drawRankRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                        lastTab++;
+                    }
+
+                    if (tradeExp == 1 && stats.target == 2) {
+                        this.drawRankRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                        lastPage++;
+                    }
+                    break;
+                case -44:
+                case -36:
+                    this.drawTitleRow(graphics, (ChatEntry) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor, row, selectedRow);
+
+                    break;
+                case -33:
+                case -32:
+                case -31:
+                    if (rowHeight == 0) {
+                        rowHeight = ScreenConfig.fontHeight;
+                    }
+
+                    this.drawRankRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+
+                    break;
+                case -16:
+                    graphics.setColor(0);
+                    // Marquee text from element 3 of each String[] entry, capped at screen width
+                    // minus 24.
+                    TextWrapper.drawMarquee(((String[]) items.elementAt(row + startIndex))[3], textX, y + row * ScreenConfig.fontHeight, ScreenConfig.hitPoints - 24, 0, 1, true);
+                    break;
+                case -15:
+                    graphics.setColor(0);
+                    TextWrapper.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * ScreenConfig.fontHeight, ScreenConfig.hitPoints - 24, 0, 1, true);
+                    break;
+                case -7:
+                    // Draws only when shopMode is 3. Entries come from GameData's records at
+                    // the same index; items only sets how many rows there are.
+                    if (shopMode == 3) {
+                        if (rowHeight == 0) {
+                            rowHeight = ScreenConfig.fontHeight;
+                        }
+
+                        drawEntry(graphics, (DataRecord) GameData.getInstance().records.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                    }
+                    break;
+                case 34:
+                    if (rowHeight == 0) {
+                        rowHeight = ScreenConfig.fontHeight;
+                    }
+
+                    this.drawRosterRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+
+                    break;
+                case 35:
+                    if (rowHeight == 0) {
+                        rowHeight = ScreenConfig.fontHeight;
+                    }
+
+                    // Rows of each side are packed one after another
+                    stats = (UnitStats) items.elementAt(row + startIndex);
+                    // Each side's rows are positioned by that side's own counter, not by row. For
+                    // example, with tradeSlot 0 and entries of direction 1,2,1, the two matching
+                    // entries land at slots 0 and 1 with no gap.
+                    if (this.tradeSlot == 0 && stats.direction == 1) {
+                        BattleScreen.getInstance().drawPlayerRow(graphics, stats, textX, (short) (y + this.tradeRow * rowHeight), (byte) anchor);
+                        ++this.tradeRow;
+                    }
+
+                    if (this.tradeSlot == 1 && stats.direction == 2) {
+                        BattleScreen.getInstance().drawPlayerRow(graphics, stats, textX, (short) (y + this.tradeColumn * rowHeight), (byte) anchor);
+                        ++this.tradeColumn;
+                    }
+                    break;
+                case 61:
+                    // Tabs 0 and 1 draw gift rows at font height spacing. Tab 2 draws item details
+                    // spaced by itemHeight. Any other tab draws nothing.
+                    if (this.shopMode != 0 && this.shopMode != 1) {
+                        if (this.shopMode == 2) {
+                            this.drawItemDetail(graphics, (SaveRecord) items.elementAt(row + startIndex), textX, (short) (y + row * itemHeight), (byte) anchor, true);
+                        }
+                    } else {
+                        this.drawGiftRow(graphics, (Unit) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor, true, row, selectedRow);
+                    }
+                    break;
+                case 63:
+                    // Tab 0 uses level-colored names and the icon column; other tabs use the
+                    // fixed-color name and the right-aligned title.
+                    if (this.shopMode == 0) {
+                        this.drawTaskRow(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), row, selectedRow);
+                    } else {
+                        this.drawTaskRowPlain(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), row, selectedRow);
+                    }
+                    break;
+                default:
+                    // Any kind not listed above is drawn as an item row holding a SaveRecord.
+                    this.drawItemRow(graphics, (SaveRecord) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor);
+            }
+        }
+
+        // Resets the counters at the end of every call, so the next frame starts packing from slot
+        // 0 again.
+        this.tradeRow = 0;
+        this.tradeColumn = 0;
+        lastTab = 0;
+        lastPage = 0;
+    }
+
+    /**
+     * Draws the item image, a small count under it when more than one is held, and the title 20 px
+     * to the right in the color stored in item.price.
+     */
+    private void drawItemRow(Graphics graphics, SaveRecord item, short x, short y, byte anchor) {
+        Image img = BattleScreen.getInstance().getImage(item.code);
+        if (img != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, img, x, y, anchor);
+        }
+
+        if (item.count > 1) {
+            BattleScreen.getInstance().drawSmallNumber(graphics, item.count, x, y + 11);
+        }
+
+        graphics.setColor(item.price);
+        graphics.drawString(item.title, x + 20, y, anchor);
+    }
+
+    /**
+     * The name gets whatever width is left after the side margins, the scrollbar and the icon
+     * column. The icon is drawn right-aligned against the scrollbar only for visible players and
+     * only when GameData has loaded it.
+     */
+    private void drawTaskRow(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        int maxWidth = ScreenConfig.hitPoints - 24 - this.scrollbarWidth - GameData.getInstance().iconImage.getWidth() - 4;
+        // Name color depends on the level gap from colorForLevel.
+        int color = this.colorForLevel(player.level);
+        TextWrapper.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
+        if (player.visible && GameData.getInstance().iconImage != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().iconImage, (short) (ScreenConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
+        }
+    }
+
+    /**
+     * The name is capped at half the screen less margins and the chat label width and always uses
+     * one fixed color. The title is right-aligned (RIGHT|TOP anchor 24) against the scrollbar.
+     */
+    private void drawTaskRowPlain(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        int maxWidth = (ScreenConfig.hitPoints >> 1) - 12 - ScreenConfig.chatLabelWidth;
+        // Its return value is not used here; the color passed below is fixed.
+        this.colorForLevel(player.level);
+        TextWrapper.drawMarquee(player.name, x, y, maxWidth, 623372, 1, focusRow == row);
+        graphics.setColor(0);
+        graphics.drawString(player.title, ScreenConfig.hitPoints - 12 - this.scrollbarWidth, y, 24);
+    }
+
+    /**
+     * Draws a 25 px box the width of the panel. A record with timestamp 0 shows only a fixed
+     * label. Otherwise it shows the image at the left, the title from two fifths of the width, the
+     * quality from three fifths, and "+" followed by the checksum, each with its own layout flags.
+     */
+    private void drawItemDetail(Graphics graphics, SaveRecord item, short x, short y, byte anchor, boolean detailed) {
+        DrawUtil.drawBox(x, y, Layout.panelWidth, 25, Layout.colorPalette8, false);
+        if (item.timestamp == 0) {
+            DrawUtil.setFont(ScreenConfig.defaultFont);
+            DrawUtil.drawStringFlags("Có thể khảm nạm", x, y, Layout.panelWidth, 25, (short) 3, 0);
+        } else {
+            Image img = BattleScreen.getInstance().getImage(item.code);
+            if (img != null) {
+                BattleScreen.getInstance().drawImageCentered(graphics, img, (short) (x + 0), y, anchor);
+            }
+
+            DrawUtil.drawStringFlags(item.title, (short) (x + Layout.twoFifthsWidth), y, Layout.panelWidth - Layout.twoFifthsWidth, 25, (short) 6, 0);
+            DrawUtil.drawStringFlags("Chất lượng:" + item.slotType, (short) (x + Layout.threeFifthsWidth), y, Layout.panelWidth - Layout.threeFifthsWidth, 25, (short) 6, 0);
+            DrawUtil.drawStringFlags("+" + item.checksum + "", x, y, Layout.panelWidth, 25, (short) 10, 0);
+        }
+
+    }
+
+    /**
+     * Columns from left to right: the icon inside a 15x15 frame, the name as a marquee, a title
+     * label chosen by isVisible, the direction number, and a faction label. The three right-hand
+     * columns move left by the scrollbar width.
+     */
+    private void drawGiftRow(Graphics graphics, Unit player, short x, short y, byte anchor, boolean showFaction, short row, short focusRow) {
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        Image img = BattleScreen.getInstance().getImage(player.iconId);
+        if (img != null) {
+            DrawUtil.drawImage(img, x + 0, y, anchor);
+        }
+
+        graphics.setColor(0);
+        StringBuffer nameBuffer = new StringBuffer();
+        nameBuffer.append(player.name);
+        int nameWidth = (ScreenConfig.hitPoints >> 1) - 12 - ScreenConfig.chatLabelWidth - 20;
+        TextWrapper.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
+        DrawUtil.drawStringFlags(Layout.titleLabels[player.isVisible ? 1 : 0], (short) (x + Layout.thirdWidth - this.scrollbarWidth), y, Layout.panelWidth - Layout.thirdWidth, 25, (short) 20, 0);
+        DrawUtil.drawStringFlags(player.direction + "", (short) (x + Layout.fiveSeventhsWidth - this.scrollbarWidth), y, Layout.panelWidth - Layout.fiveSeventhsWidth, 25, (short) 20, 0);
+        String factionText = "";
+        if (showFaction) {
+            // A unit with no faction (-1) gets the fixed "none" text only when its direction is 0
+            // or less; with a positive direction the column stays empty.
+            if (player.faction == -1) {
+                if (player.direction <= 0) {
+                    factionText = "Không";
+                }
+            } else {
+                factionText = BattleScreen.getInstance().getDirectionLabel(player.faction, true);
+            }
+        }
+
+        DrawUtil.drawStringFlags(factionText, (short) (x + Layout.widthMinus19 - this.scrollbarWidth), y, Layout.panelWidth - Layout.widthMinus19, 25, (short) 17, 0);
+        graphics.setColor(5190917);
+        graphics.drawRect(x, y, 15, 15);
+    }
+
+    /**
+     * Draws a two-line notice. Line one holds an optional icon and the subtitle followed by a
+     * colon. Line two holds the footer and, at the right, the icon key. A null info draws nothing.
+     */
+    private void drawNoticeRow(Graphics graphics, ItemInfo info, short x, short y, byte anchor, short row, short focusRow) {
+        String[] footerLines = null;
+        short left = x;
+        byte lineHeight = ScreenConfig.fontHeight;
+        byte textAnchor = 20;
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
+        if (info != null) {
+            if (info.selected && GameData.getInstance().friendIcon != null) {
+                BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().friendIcon, (short) (left + 16), y, (byte) 24);
+            }
+
+            int subtitleWidth = ScreenConfig.defaultFont.stringWidth(info.subtitle);
+            ScreenConfig.defaultFont.stringWidth(info.footer);
+            int iconKeyWidth = ScreenConfig.defaultFont.stringWidth(info.iconKey);
+            int iconKeyX = ScreenConfig.hitPoints - 12 - iconKeyWidth;
+            int padding = 3;
+            // The subtitle marquee is clipped to its own line, and the full-screen clip is
+            // restored right after.
+            DrawUtil.setClipRect(0, y, ScreenConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
+            int titleX = padding + (info.selected ? left + 16 : left);
+            TextWrapper.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, ScreenConfig.hitPoints - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
+            DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+            int lineX;
+            int remaining;
+            // The footer goes on the second line, cut with "..." where it reaches the icon key
+            if (subtitleWidth + 14 > ScreenConfig.hitPoints - 24) {
+                footerLines = TextWrapper.wrapText(info.footer, ScreenConfig.hitPoints - 24 - this.scrollbarWidth);
+                lineX = left + 4;
+                DrawUtil.setClipRect(titleX, y + lineHeight, ScreenConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
+
+                // The wrapped pieces are laid end to end on one line. As soon as one reaches past
+                // iconKeyX, "..." is drawn over it at the same x and the loop stops.
+                for (int line = 0; line < footerLines.length; ++line) {
+                    DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                    if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                        DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        break;
+                    }
+
+                    lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                }
+
+                DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+            } else {
+                // Space left on line one after the subtitle, padding, margins and scrollbar. For
+                // example, a 240 px screen, left 2, subtitle 100 and no scrollbar give
+                // 240-102-3-12-4 = 119 px.
+                remaining = ScreenConfig.hitPoints - (left + subtitleWidth) - padding - 12 - 4 - this.scrollbarWidth;
+                if (remaining > 2 * ScreenConfig.chatLabelWidth) {
+                    footerLines = TextWrapper.wrapText(info.footer, remaining);
+                    // Only the first piece is measured here, and the result is not used.
+                    ScreenConfig.defaultFont.stringWidth(footerLines[0]);
+                    DrawUtil.drawString(footerLines[0], left + subtitleWidth + padding + 2, y, info.subtitleColor, textAnchor);
+                    lineX = left + 4;
+                    DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
+
+                    // Starts at 1 because piece 0 is already on line one.
+                    for (int line = 1; line < footerLines.length; ++line) {
+                        DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                            DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                            break;
+                        }
+
+                        lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                    }
+
+                    DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+                } else {
+                    footerLines = TextWrapper.wrapText(info.footer, ScreenConfig.hitPoints - 36);
+                    lineX = left + 4;
+                    DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
+
+                    for (int line = 0; line < footerLines.length; ++line) {
+                        DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                            DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                            break;
+                        }
+
+                        lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                    }
+
+                    DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+                }
+            }
+
+            // The icon key is drawn last on line two at the right, after the footer clip has been
+            // reset.
+            DrawUtil.drawString(info.iconKey, iconKeyX - this.scrollbarWidth, y + lineHeight, info.footerColor, textAnchor);
+        }
+    }
+
+    /**
+     * Kind 0 entries get the alert icon and text moved right by the icon width; all other kinds
+     * start at x. The color depends on the kind and the highlighted flag. The body is
+     * right-aligned at screen width minus 12 minus the scrollbar.
+     */
+    private void drawTitleRow(Graphics graphics, ChatEntry entry, short x, short y, byte anchor, short row, short focusRow) {
+        short left = x;
+        byte iconWidth = 16;
+        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        byte spacing = 0;
+        int color;
+        if (entry.kind == 0) {
+            color = entry.highlighted ? 10841710 : 16711680;
+        } else {
+            color = entry.highlighted ? ScreenConfig.rarityColors[0] : 0;
+        }
+
+        int maxWidth = (ScreenConfig.hitPoints >> 1) - 12;
+        if (entry.kind == 0 && GameData.getInstance().alertIcon != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().alertIcon, (short) (left + iconWidth), y, (byte) 24);
+        }
+
+        TextWrapper.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
+        DrawUtil.drawString(entry.body, 6 + (ScreenConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
+    }
+
+    /**
+     * Colors a level by its gap from the current unit's level. Example with current level 20:
+     * level 10 gives -10, below -5, so rarityColors[0]; level 25 gives +5, above 3, so 16711680;
+     * levels 15 through 23 give 623372.
+     */
+    public int colorForLevel(short level) {
+        short diff = (short)(level - BattleUnit.instance.currentLevel);
+        if (diff < -5) {
+            return ScreenConfig.rarityColors[0];
+        } else {
+            return diff > 3 ? 16711680 : 623372;
+        }
+    }
+
+    /**
+     * Measures text in the default font and compares it with maxWidth to set the closing flag. It
+     * then resets the scroll offset, so calling it again restarts scrolling.
+     */
+    private void setText(String text, short maxWidth) {
+        this.inputY = (short)ScreenConfig.defaultFont.stringWidth(text);
+        this.inputWidth = maxWidth;
+        if (this.inputY > this.inputWidth) {
+            this.inputActive = true;
+        } else {
+            this.inputActive = false;
+        }
+
+        this.inputX = 0;
+    }
+
+    /**
+     * Draws an optional icon just left of the text start and moves the text 10 px right when the
+     * icon exists. The text is clipped to inputWidth minus 6, so setText must have run first.
+     * The suffix, when shown, is drawn 15 px in from the right edge.
+     */
+    private void drawLabelRow(Graphics graphics, short index, String suffix, short iconId, String text, int color, short x, short y, boolean showSuffix) {
+        short textX = (short)(x + 1);
+        int iconX;
+        if (iconId > 0) {
+            Image icon = BattleScreen.getInstance().getImage(iconId);
+            if (icon != null) {
+                iconX = textX - icon.getWidth();
+                BattleScreen.getInstance().drawImageCentered(graphics, icon, (short)iconX, y, (byte)20);
+                textX = (short)(textX + 10);
+            }
+        }
+
+        // Clip width comes from the last setText call, not from this text.
+        graphics.setClip(textX, 0, this.inputWidth - 6, ScreenConfig.manaPoints);
+        graphics.setColor(color);
+        // Only the current row scrolls
+        graphics.drawString(text, textX + (index == this.getSlotCount() ? this.inputX : 0), y, 20);
+        GameCanvas.getInstance().clearScreen();
+        // The suffix is drawn after the clearScreen call and is not bound by the text clip above.
+        if (showSuffix && suffix != null) {
+            graphics.drawString(suffix, ScreenConfig.hitPoints - ScreenConfig.defaultFont.stringWidth(suffix) - 15, y, 20);
+        }
+
+    }
+
+    /**
+     * Moves the text 2 px left on each call. Once the offset reaches minus the full text width, it
+     * jumps back to the box width. Example: text 150 px in a 100 px box gives overflow 50 and
+     * threshold -150, reached after 75 calls, then the offset becomes 100.
+     */
+    private void scrollText() {
+        short overflow = (short)(this.inputY - this.inputWidth);
+        this.inputX -= 2;
+        // Restart from the right once the text has fully left the box
+        if (this.inputX <= -(overflow + this.inputWidth)) {
+            this.inputX = this.inputWidth;
+        }
+
+    }
+
+    /**
+     * Draws the header panel with the given position and height, then the title bar at the fixed
+     * dialog coordinates, 30 px high. The minimum width computed from the title does not feed into
+     * any drawing call here.
+     */
+    public void drawMessage(Graphics graphics, String title, int panelX, int panelY, int panelHeight) {
+        GameCanvas.getInstance().drawHeaderPanel(graphics, panelX, ScreenConfig.fontHeight, panelY, panelHeight);
+        int padding = 0;
+        byte minWidth = 70;
+        if (minWidth < ScreenConfig.defaultFont.stringWidth(title)) {
+            minWidth = (byte)ScreenConfig.defaultFont.stringWidth(title);
+        }
+
+        PanelPainter.getInstance().drawTitleBar(graphics, title, 9263661, Layout.dialogX, 0, Layout.innerRightX, 30);
+    }
+
+    /**
+     * Adds slotType to GameData's slot array only if it is not there yet, growing the array by
+     * one, or creates the array when it is null. The item is then stored under the lowest free key
+     * from 0 to maxItems-1, and that key is written into item.version. If every key is taken, the
+     * item is not stored, but inputMode is still raised.
+     */
+    public void addItem(SaveRecord item, byte slotType) {
+        if (GameData.getInstance().equippedSlots != null) {
+            int found = -1;
+
+            for(byte i = 0; i < GameData.getInstance().equippedSlots.length; ++i) {
+                if (GameData.getInstance().equippedSlots[i] == slotType) {
+                    found = 1;
+                    break;
+                }
+            }
+
+            // Append the slot type when it is not known yet
+            if (found == -1) {
+                byte[] oldSlots = GameData.getInstance().equippedSlots;
+                GameData.getInstance().equippedSlots = new byte[oldSlots.length + 1];
+                System.arraycopy(oldSlots, 0, GameData.getInstance().equippedSlots, 0, oldSlots.length);
+                GameData.getInstance().equippedSlots[oldSlots.length] = slotType;
+            }
+        } else {
+            GameData.getInstance().equippedSlots = new byte[1];
+            GameData.getInstance().equippedSlots[0] = slotType;
+        }
+
+        // Creating a new table also sets inputMode back to 0, so it counts additions to this
+        // table only.
+        if (GameData.getInstance().itemTable == null) {
+            GameData.getInstance().itemTable = new Hashtable();
+            inputMode = 0;
+        }
+
+        ++inputMode;
+
+        // Store the item under the first free key
+        for(byte key = 0; key < GameData.getInstance().maxItems; ++key) {
+            // Example: with keys 0, 1 and 3 taken, the item gets key 2.
+            if (!GameData.getInstance().itemTable.containsKey(new Integer(key))) {
+                item.version = key;
+                GameData.getInstance().itemTable.put(new Integer(key), item);
+                break;
+            }
+        }
+
+
+    }
+
+    /**
+     * Builds the gold purchase confirmation for the item table entry under nameInput's selected key,
+     * so that entry must exist. The amount shown is the entry's slot field, and the count is added
+     * only when it is positive. It then switches to scene 7 and opens the amount prompt with id
+     * 121.
+     */
+    public void proposeSpend() {
+        final String title = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).title;
+        final int price = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).price;
+        final int cost = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).slot;
+        final short count = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).count;
+
+        StringBuffer message = new StringBuffer();
+        message.append("Bạn thực sự muốn chi tiêu");
+        message.append(cost);
+        message.append("Vàng để mua");
+        if (count > 0) {
+            message.append(count);
+            message.append("Một");
+        }
+
+        message.append(title);
+        message.append("Phải không");
+        SceneManager.getInstance().showLayer((byte)7);
+        TradeScreen.amountPrompt().show((byte)121, message.toString(), (byte)2);
+    }
+
+    /**
+     * Gets the tab's table from itemsByTab using the cursor index, then the item in it using
+     * activeMenu's selected key; both must exist. The points shown are slot times pointRate: slot
+     * 5 and rate 10 give 50. When count is positive, pointRate is added to the text, not count. It
+     * then switches to scene 7 and opens the prompt with id 109.
+     */
+    public void spendPoints() {
+        SaveRecord item = (SaveRecord)((Hashtable)GameData.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameData.getInstance().activeMenu.getSelectedKey()));
+        String title = item.title;
+        int price = item.price;
+        int cost = item.slot;
+        short count = item.count;
+        StringBuffer message = new StringBuffer();
+        message.append("Bạn thực sự muốn chi tiêu");
+        message.append(cost * GameData.getInstance().pointRate);
+        message.append("Điểm để mua");
+        if (count > 0) {
+            message.append(GameData.getInstance().pointRate);
+            message.append("Một");
+        }
+
+        message.append(title);
+        message.append("Phải không");
+        SceneManager.getInstance().showLayer((byte)7);
+        TradeScreen.amountPrompt().show((byte)109, message.toString(), (byte)2);
+    }
+
+    // ---- moved from BattleUi.16.java ----
+    /**
+     * Fills the name and icon arrays in parallel with the action ids. menuLabelsList and
+     * menuIconIds must be at least as long as menuActionIds, or indexing throws.
+     */
+    public void loadItemData() {
+        this.tabIds = UiStrings.menuActionIds;
+        this.iconFrames = new byte[this.tabIds.length];
+        this.tabNames = new String[this.tabIds.length];
+        int i = 0;
+        while (i < this.tabIds.length) {
+            this.tabNames[i] = UiStrings.menuLabelsList[i];
+            this.iconFrames[i] = UiStrings.menuIconIds[i];
+            i = (byte)(i + 1);
+        }
+    }
+
+    /**
+     * Does nothing when the tab strip still shows returnScene. Re-selecting the same tab therefore
+     * sends no request and keeps the current grid and selection.
+     */
+    private void onFilterTabChanged() {
+        byte i = this.cursor.getSelectedIndex();
+        if (returnScene != i) {
+            returnScene = i;
+            switch (returnScene) {
+                case 1: {
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    // Tabs 1 and 4 make the panel visible and ask the server for their list with
+                    // different argument shapes. Their item count later comes from
+                    // GameState.itemTotal.
+                    NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
+                    break;
+                }
+                case 4: {
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0, -1, (byte)0);
+                    break;
+                }
+            }
+            // Runs for every real tab change, including tabs that send no request.
+            this.rebuildLayout();
+        }
+    }
+
+    /**
+     * Works out the vertical layout from the font height. For example, with fontHeight 12: k = 23
+     * + 12 + 4 = 39, l = 44 + 39 = 83, the tab strip top j1 = 83 + 14 = 97, and the grid top boxInnerY
+     * = 97 + 32 + 2 = 131. hitPoints serves as the screen width here, since its half is the text
+     * centre in drawShortcutScreen.
+     */
+    private void rebuildLayout() {
+        this.dragStartX = BattleScreen.getInstance().expGained;
+        this.clearSelection2();
+        int i = 12;
+        int k = 23 + GameConfig.fontHeight + 4;
+        int l = 44 + k;
+        int i1 = 2 + GameConfig.fontHeight;
+        int j1 = l + i1;
+        int k1 = GameConfig.hitPoints - i;
+        short word0 = 32;
+        // The strip starts at x 6 and is hitPoints - 12 wide and 32 high. It opens on returnScene
+        // so the highlighted tab matches the content built below.
+        this.cursor.setup((short)6, (short)j1, (short)k1, (short)word0, LayoutConstants.itemTabLabels, returnScene);
+        this.cursor.focused = true;
+        if (returnScene == 0) {
+            if (GameState.getInstance().inventoryList != null) {
+                int l1 = 0;
+                this.itemTable = new Hashtable();
+                int k2 = 0;
+                while (k2 < GameState.getInstance().inventoryList.size()) {
+                    Unit i3 = (Unit)GameState.getInstance().inventoryList.elementAt(k2);
+                    // Only units with direction > 0 get a key, and the key counter advances only
+                    // for them. Skipped units leave no gaps in the keys.
+                    if (i3.direction > 0) {
+                        this.itemTable.put(new Integer(l1), i3);
+                        l1++;
+                        BattleScreen.getInstance().loadImage(i3.attack, "prop");
+                    }
+                    ++k2;
+                }
+                // The grid size uses the whole inventory size, including units the filter skipped,
+                // not the number of keyed entries.
+                this.touchX = GameState.getInstance().inventoryList.size();
+            } else {
+                // With no inventory list the grid still shows the minimum of 24 empty cells.
+                this.touchX = 24;
+            }
+        } else if (returnScene == 3) {
+            // When pendingItems is null, touchX keeps whatever the previous tab left in it.
+            if (BattleUnit.instance.pendingItems != null) {
+                this.touchX = BattleUnit.instance.pendingItems.size();
+            }
+        } else if (returnScene == 1 || returnScene == 4) {
+            this.touchX = GameState.getInstance().itemTotal;
+        } else if (this.tabIds != null) {
+            this.iconTable = new Hashtable();
+            int i2 = 0;
+            while (i2 < this.tabIds.length) {
+                SaveRecord saverecord = new SaveRecord();
+                // The action's position doubles as the table key. Key i therefore matches
+                // tabIds[i], which applyRowCount reads for the same grid index.
+                saverecord.version = i2;
+                saverecord.title = this.tabNames[i2];
+                saverecord.code = (short)this.iconFrames[i2];
+                BattleScreen.getInstance().loadImage(saverecord.code, "sys");
+                this.iconTable.put(new Integer(saverecord.version), saverecord);
+                ++i2;
+            }
+            this.touchX = this.tabIds.length;
+        }
+        // Grid rows hold 8 cells; keep at least 24 cells
+        if (this.touchX <= 24) {
+            this.touchY = 24;
+        } else {
+            // For example, 30 items give 30 + (8 - 6) = 32 cells. An exact multiple such as 32
+            // gives 32 + 8 = 40, which adds a full empty row.
+            this.touchY = this.touchX + (8 - this.touchX % 8);
+        }
+        this.boxInnerX = 12;
+        this.boxInnerY = j1 + word0 + 2;
+        this.boxInnerWidth = GameConfig.hitPoints - 24;
+        // The height left above a footer of 31 pixels plus one font line. The marquee in
+        // drawShortcutScreen uses the same offset.
+        this.boxInnerHeight = GameConfig.manaPoints - this.boxInnerY - 31 - GameConfig.fontHeight;
+        // A new grid replaces the old one, so any previous cell selection is lost on each rebuild.
+        this.chatInput = new InventoryGrid(this.boxInnerX, this.boxInnerY, this.boxInnerWidth, this.boxInnerHeight, this.touchY, false);
+        this.setRgb(1, 0, 2);
+    }
+
+    /**
+     * tabIds and iconFrames stay set. loadItemData must run again before tab 2 is rebuilt,
+     * or the null tabNames is read.
+     */
+    private void clearItemData() {
+        this.tabNames = null;
+        GameState.getInstance().cachedMenu = null;
+        GameState.getInstance().pendingMenu = null;
+    }
+
+    /**
+     * Returns to the inventory tab and drops both tables and the grid. rebuildLayout has to run
+     * again before anything draws or handles keys.
+     */
+    private void resetState() {
+        GameState.getInstance().pendingMenu = null;
+        returnScene = 0;
+        this.itemTable = null;
+        this.iconTable = null;
+        this.chatInput = null;
+        this.tabNames = null;
+        GameState.getInstance().cachedMenu = null;
+        GameState.getInstance().pendingMenu = null;
+    }
+
+    /**
+     * Key bits 2, 4, 8 and so on up to 256 map to slots 0 to 7, where slot n is bit 2^(n+1). For
+     * example, bit 16 selects slot 3. The else-if chain means only the lowest pressed bit is
+     * handled in a frame. Bit 512 switches the BattleScreen sub-mode instead of assigning a slot.
+     */
+    private void handleKeyInput() {
+        if (GameScreen2.getInstance().wasPressed(2)) {
+            this.chatTarget = 0;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(4)) {
+            this.chatTarget = 1;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(8)) {
+            this.chatTarget = 2;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(16)) {
+            this.chatTarget = 3;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(32)) {
+            this.chatTarget = 4;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(64)) {
+            this.chatTarget = 5;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(128)) {
+            this.chatTarget = 6;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(256)) {
+            this.chatTarget = 7;
+            this.applyRowCount(this.chatTarget);
+        } else if (GameScreen2.getInstance().wasPressed(512)) {
+            BattleScreen.getInstance().cycleSubMode();
+        }
+    }
+
+    /**
+     * The binding is skipped entirely while the feature flag is off.
+     */
+    private void applyRowCount(int i) {
+        int j = i;
+        if (!GameState.featureFlags.isEnabled()) {
+            return;
+        }
+        // The key slot is remapped through slotMap, then offset by 13 positions per side. For
+        // example, a mapped slot 5 with defaultSide 1 gives 5 + 13 = 18.
+        j = GameScreen2.getInstance().slotMap[j];
+        byte b0 = (byte)(j + BattleScreen.getInstance().rewardCount * 13);
+        switch(returnScene) {
+        case 0: {
+            byte b1 = this.chatInput.getSelectedIndex();
+            // The compact grid index is turned back into a unit through itemTable. That unit's
+            // level is then located in the full inventory list, and -1 means no match, so nothing
+            // is bound.
+            Unit unit = (Unit)this.itemTable.get(new Integer(b1));
+            if (unit != null) {
+                int k = this.indexOfItem(GameState.getInstance().inventoryList, unit.level);
+                if (k == -1) {
+                    break;
+                }
+                BattleScreen.getInstance().updateSkillState(k, b0);
+            } else {
+                DebugLog.getInstance().log("Error!! \u83b7\u53d6\u5feb\u6377\u952e\u6280\u80fd\u5217\u8868\u5e8f\u53f7\u9519\u8bef!");
+            }
+            break;
+        }
+        case 1: {
+            // Tabs 1 and 4 pass the raw grid index boxed as an Integer, with no table lookup.
+            BattleScreen.getInstance().updateUnitState(new Integer(this.chatInput.getSelectedIndex()), b0);
+            break;
+        }
+        case 2: {
+            // The grid index is treated as a position in the action-id array, matching the keys of
+            // iconTable.
+            byte b2 = this.tabIds[this.chatInput.getSelectedIndex()];
+            BattleScreen.getInstance().changeStateAndSend(b0, b2);
+            // Reloads the action names and icons from UiStrings after the change is sent.
+            this.loadItemData();
+            break;
+        }
+        // Tab 3 and any unknown tab bind nothing. The switch still reaches tab 4 by value even
+        // though its case follows default.
+        default: {
+            return;
+        }
+        case 4: {
+            BattleScreen.getInstance().updateUnitState(new Integer(this.chatInput.getSelectedIndex()), b0);
+        }
+        }
+    }
+
+    /**
+     * Paints the header, a bordered panel at y 44, a hint line, a footer marquee, the BattleScreen
+     * side bar, the tab strip and then the grid contents for the current tab. The hint line is
+     * empty on pointer devices, and the marquee text also depends on pointer support.
+     */
+    private void drawShortcutScreen(Graphics g) {
+        GameScreen2.getInstance().drawHeader(g, "Cài đặt phím tắt");
+        int j = 12;
+        int k = 44;
+        int l = 23 + GameConfig.fontHeight + 4;
+        int i1 = GameConfig.hitPoints - j * 2;
+        // Recomputed on every paint as 46. The side bar is drawn 23 pixels below it, under the
+        // bordered title row.
+        this.dragStartY = k + 2;
+        GraphicsUtil.drawBorder(j, k, i1, l, new int[]{12026667, 14995858, 14995858, 16642234}, true);
+        GraphicsUtil.drawString(GameScreen2.getInstance().hasPointer ? "" : "Nhấn \"9\" để chuyển thanh phím tắt", GameConfig.hitPoints >> 1, this.dragStartY + 23 + 1, 9263661, 17);
+        TextWrapper.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.manaPoints - 31 - GameConfig.fontHeight - 4, GameConfig.hitPoints - 24, 9263661, 0, true);
+        BattleScreen.getInstance().drawPart(g, this.dragStartX, this.dragStartY + 23);
+        BattleScreen.getInstance().drawSkillSlots(g, this.dragStartX, this.dragStartY + 23, BattleScreen.getInstance().rewardCount);
+        this.cursor.paint(g);
+        if (returnScene == 0) {
+            this.chatInput.drawItems(this.itemTable);
+        } else if (returnScene == 3) {
+            this.chatInput.setItems(BattleUnit.instance.pendingItems);
+        } else if (returnScene == 1 || returnScene == 4) {
+            this.chatInput.drawItems(GameState.getInstance().cachedItems);
+        } else if (returnScene == 2) {
+            this.chatInput.drawItems(this.iconTable);
+        }
+    }
+
+    /**
+     * Moves focus among the bag panel (0), GameState.activeMenu (1), the tab strip (2) and none of
+     * them (3). Each case turns the other two off, so at most one has focus. Other values change
+     * nothing.
+     */
+    public void setTab(int i) {
+        switch (i) {
+            case 0: {
+                this.effect.setActive(true);
+                GameState.getInstance().activeMenu.setActive(false);
+                this.cursor.focused = false;
+                this.selectedTab = 0;
+                // Only the bag-panel case changes mode, setting it to 10.
+                this.mode = 10;
+                break;
+            }
+            case 1: {
+                this.effect.setActive(false);
+                GameState.getInstance().activeMenu.setActive(true);
+                this.cursor.focused = false;
+                this.selectedTab = 1;
+                // Modes -35 and -72 read altItems. Every other mode reads cachedItems, with the
+                // menu's current selection passed along.
+                this.applyMembership(this.mode == -35 || this.mode == -72 ? GameState.getInstance().altItems : GameState.getInstance().cachedItems, GameState.getInstance().activeMenu.getSelectedIndex());
+                break;
+            }
+            case 2: {
+                this.effect.setActive(false);
+                GameState.getInstance().activeMenu.setActive(false);
+                this.cursor.focused = true;
+                this.selectedTab = 2;
+                break;
+            }
+            case 3: {
+                this.effect.setActive(false);
+                GameState.getInstance().activeMenu.setActive(false);
+                this.cursor.focused = false;
+                this.selectedTab = 3;
+                break;
+            }
+        }
+    }
+
+    /**
+     * GameConfig.selectedTab picks the path. A value of 2 builds a buy prompt from buyTable, keyed
+     * by the shop tab index and then the item index. A value of 3 builds a sell prompt from
+     * categoryTable, keyed by the selected tab name and then the menu index. Both paths switch to
+     * scene 7 and open dialog 114. A missing table or key, or any other tab value, shows nothing.
+     */
+    public void confirmTransaction() {
+        String s = null;
+        Hashtable hashtable = null;
+        int i = 0;
+        switch (GameConfig.selectedTab) {
+            case 2: {
+                byte j = GameState.getInstance().tabBar.getSelectedIndex();
+                hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(j));
+                byte l = GameState.getInstance().itemSelector.getSelectedIndex();
+                if (hashtable == null) {
+                    break;
+                }
+                if (hashtable.containsKey(new Integer(l))) {
+                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(l));
+                    String s1 = saverecord.title;
+                    int j1 = saverecord.price;
+                    int k2 = saverecord.seed;
+                    short word0_1 = saverecord.count;
+                    StringBuffer stringbuffer = new StringBuffer();
+                    stringbuffer.append("Bạn thực sự muốn chi tiêu");
+                    // The total is seed times priceFactor. For example, seed 50 with factor 3
+                    // appends 150 and then 3.
+                    stringbuffer.append(k2 * GameState.getInstance().priceFactor);
+                    stringbuffer.append("Tiền để mua");
+                    stringbuffer.append(GameState.getInstance().priceFactor);
+                    stringbuffer.append("Một");
+                    stringbuffer.append(s1);
+                    stringbuffer.append("Phải không");
+                    SceneManager.getInstance().showLayer((byte)7);
+                    TradeScreen.getInstance().showDialog((byte)114, stringbuffer.toString(), (byte)2);
+                }
+                return;
+            }
+            case 3: {
+                String s2 = GameState.getInstance().tabNames[getInstance().cursor.getSelectedIndex()];
+                hashtable = (Hashtable)GameState.getInstance().categoryTable.get(s2);
+                byte l2 = GameState.getInstance().activeMenu.getSelectedIndex();
+                if (hashtable == null) {
+                    break;
+                }
+                if (hashtable.containsKey(new Integer(l2))) {
+                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(l2));
+                    String title = saverecord.title;
+                    int l1 = saverecord.price;
+                    int i3 = saverecord.seed;
+                    short short1 = saverecord.count;
+                    StringBuffer stringbuffer2 = new StringBuffer();
+                    stringbuffer2.append("Bạn thực sự muốn bán");
+                    // The quantity appears in the sell prompt only when the record's count is
+                    // positive.
+                    if (short1 > 0) {
+                        stringbuffer2.append(short1);
+                        stringbuffer2.append("Một");
+                    }
+                    stringbuffer2.append(i3);
+                    stringbuffer2.append("Tiền");
+                    stringbuffer2.append(title);
+                    stringbuffer2.append("Phải không");
+                    SceneManager.getInstance().showLayer((byte)7);
+                    TradeScreen.getInstance().showDialog((byte)114, stringbuffer2.toString(), (byte)2);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * The two arrow sprites are loaded only once, from names formed from littlearrow and the
+     * index, and are then fixed on frames 1 and 3. The options are rebuilt from ClientConfig on
+     * every call.
+     */
+    private void loadSettings() {
+        if (this.slotSprites == null) {
+            this.slotSprites = new Sprite[2];
+            int i = 0;
+            while (i < this.slotSprites.length) {
+                this.slotSprites[i] = ResourceLoader.loadSprite(1, ResourceLoader.formatName("littlearrow", new StringBuffer().append(i).append("").toString()), "littlearrow", "littlearrow", "loading");
+                ++i;
+            }
+            this.slotSprites[0].setFrame(1);
+            this.slotSprites[1].setFrame(3);
+        }
+        // Option values are kept 1-based; the index fields below are 0-based
+        this.slotFlags = new byte[10];
+        // Switches become 1 when on and 2 when off, except full screen, which is inverted: on
+        // gives 2. Numeric settings are shifted up by one.
+        this.slotFlags[0] = (byte)(ClientConfig.soundOn ? 1 : 2);
+        this.slotFlags[1] = (byte)(ClientConfig.musicOn ? 1 : 2);
+        this.slotFlags[2] = (byte)(ClientConfig.vibrationOn ? 1 : 2);
+        this.slotFlags[3] = (byte)(ClientConfig.notifyOn ? 1 : 2);
+        this.slotFlags[4] = (byte)(ClientConfig.shadowOn ? 1 : 2);
+        this.slotFlags[5] = (byte)(ClientConfig.fullScreenOn ? 2 : 1);
+        this.slotFlags[6] = (byte)(ClientConfig.levelStep + 1);
+        this.slotFlags[7] = (byte)(ClientConfig.modeIndex + 1);
+        this.slotFlags[8] = (byte)(ClientConfig.textSize + 1);
+        this.slotFlags[9] = (byte)(ClientConfig.hintsOn ? 1 : 2);
+        // Each index is the value minus one. For example, sound on gives rowStart 0, full screen
+        // on gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
+        this.rowStart = (byte)(this.slotFlags[0] - 1);
+        this.colEnd = (byte)(this.slotFlags[1] - 1);
+        this.tabCount = (byte)(this.slotFlags[2] - 1);
+        this.tabIndex = (byte)(this.slotFlags[3] - 1);
+        this.rowEnd = (byte)(this.slotFlags[4] - 1);
+        this.colStart = (byte)(this.slotFlags[5] - 1);
+        this.iconFrame = (byte)(this.slotFlags[6] - 1);
+        this.arrowFrame = (byte)(this.slotFlags[7] - 1);
+        this.blinkTimer = (byte)(this.slotFlags[8] - 1);
+        this.flashTimer = (byte)(this.slotFlags[9] - 1);
+        DebugLog.getInstance().log(new StringBuffer().append("blnBusiness:").append(ClientConfig.businessTag).toString());
+    }
+
+    /**
+     * Always records b as GameConfig.selectedTab at the end, even when a case exits early.
+     * confirmTransaction later reads that value.
+     */
+    private void changeState(byte b) {
+        switch (b) {
+            case 2: {
+                // With no active item selector, this exits before setRgb, so the previous colour
+                // state stays.
+                if (GameState.getInstance().itemSelector == null || !GameState.getInstance().itemSelector.isActive()) {
+                    break;
+                }
+                byte byte0 = GameState.getInstance().tabBar.getSelectedIndex();
+                Hashtable hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(byte0));
+                byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
+                if (hashtable != null && hashtable.containsKey(new Integer(byte1))) {
+                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(byte1));
+                    // Buy records whose subtype is neither 0 nor -1 turn the slider on and use the
+                    // subtype as quantity. The others reset it to off and 1.
+                    if (saverecord.subtype != 0 && saverecord.subtype != -1) {
+                        this.chatOpen = true;
+                        this.quantity = saverecord.subtype;
+                    } else {
+                        this.chatOpen = false;
+                        this.quantity = 1;
+                    }
+                    // The second argument is 4 when a record exists for the selection and 100
+                    // otherwise, here and in the other branches.
+                    this.setRgb(1, 4, 2);
+                    break;
+                }
+                this.setRgb(1, 100, 2);
+                break;
+            }
+            case 3: {
+                if (GameState.getInstance().activeMenu == null || !GameState.getInstance().activeMenu.isActive()) {
+                    break;
+                }
+                byte byte2 = this.cursor.getSelectedIndex();
+                String s1 = GameState.getInstance().tabNames[byte2];
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().categoryTable.get(s1);
+                byte byte3 = GameState.getInstance().activeMenu.getSelectedIndex();
+                // The sell path only checks that a record exists. It leaves quantity and
+                // chatOpen as they were.
+                if (hashtable2 != null && hashtable2.containsKey(new Integer(byte3))) {
+                    this.setRgb(1, 4, 2);
+                    break;
+                }
+                this.setRgb(1, 100, 2);
+                break;
+            }
+            default: {
+                this.setRgb(1, 100, 2);
+                this.chatOpen = false;
+            }
+        }
+        GameConfig.selectedTab = b;
+    }
+
+    /**
+     * Codes 21 to 25 are the values updateMenuState stores for tab strip indexes 0 to 4. Code 10
+     * is the one it stores for the item selector. Unlike changeState, no path checks that the menu
+     * or selector is active, so whichever one it reads must be non-null.
+     */
+    private void applyTheme(byte byte0) {
+        switch (byte0) {
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25: {
+                int i = cursor.getSelectedIndex();
+                String s = GameState.getInstance().tabNames[i];
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().categoryTable.get(s);
+                byte byte1 = GameState.getInstance().activeMenu.getSelectedIndex();
+                if (hashtable2 != null) {
+                    if (hashtable2.containsKey(new Integer(byte1))) {
+                        SaveRecord saverecord2 = (SaveRecord)hashtable2.get(new Integer(byte1));
+                        // For sell categories the bonus comes from the record's count, not its
+                        // subtype.
+                        if (saverecord2.count != 0 && saverecord2.count != -1) {
+                            this.quantity = saverecord2.count;
+                        } else {
+                            this.quantity = 1;
+                        }
+                        this.setRgb(1, 4, 2);
+                    } else {
+                        this.setRgb(1, 100, 2);
+                    }
+                } else {
+                    this.setRgb(1, 100, 2);
+                }
+                break;
+            }
+            case 10: {
+                // Reads npcItems, keyed by the selector index, rather than the per-tab buy tables.
+                byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
+                if (GameState.getInstance().npcItems != null) {
+                    if (GameState.getInstance().npcItems.containsKey(new Integer(byte1))) {
+                        SaveRecord saverecord = (SaveRecord)GameState.getInstance().npcItems.get(new Integer(byte1));
+                        if (saverecord.count != 0 && saverecord.count != -1) {
+                            this.quantity = saverecord.count;
+                        } else {
+                            this.quantity = 1;
+                        }
+                        this.setRgb(1, 4, 2);
+                    } else {
+                        this.setRgb(1, 100, 2);
+                    }
+                } else {
+                    this.setRgb(1, 100, 2);
+                }
+                break;
+            }
+            default:
+                this.setRgb(1, 100, 2);
+        }
+    }
+
+    /**
+     * An active menu maps tab indexes 0 to 4 onto codes 21 to 25, and a higher index leaves
+     * selectedTab unchanged. Otherwise an active item selector gives 10. itemSelector must be
+     * non-null whenever activeMenu is null or inactive.
+     */
+    public void updateMenuState() {
+        if (GameState.getInstance().activeMenu != null && GameState.getInstance().activeMenu.isActive()) {
+            switch (cursor.getSelectedIndex()) {
+                case 0: {
+                    GameConfig.selectedTab = 21;
+                    break;
+                }
+                case 1: {
+                    GameConfig.selectedTab = 22;
+                    break;
+                }
+                case 2: {
+                    GameConfig.selectedTab = 23;
+                    break;
+                }
+                case 3: {
+                    GameConfig.selectedTab = 24;
+                    break;
+                }
+                case 4: {
+                    GameConfig.selectedTab = 25;
+                    break;
+                }
+            }
+        } else if (GameState.getInstance().itemSelector.isActive()) {
+            GameConfig.selectedTab = 10;
+        }
+    }
+
+    /**
+     * Mode 34 turns states 1 to 3 into fixed titles. Mode 35 prefixes a nonzero direction number
+     * to a suffix. Every other case returns the empty string.
+     */
+    public String getRoleName(UnitStats unitstats) {
+        String s = "";
+        if (this.mode == 34) {
+            switch (unitstats.state) {
+                case 1: {
+                    s = "Giúp đỡ công chúng";
+                    break;
+                }
+                case 2: {
+                    s = "Phó chúa";
+                    break;
+                }
+                case 3: {
+                    s = "Người trợ giúp";
+                    break;
+                }
+            }
+        } else if (this.mode == 35 && unitstats.direction != 0) {
+            s = new StringBuffer().append(unitstats.direction).append("Đội").toString();
+        }
+        return s;
+    }
+
+    /**
+     * Restores the static defaults and recreates the five action labels. Unlike clears, it leaves
+     * tradeType and returnScene as they were.
+     */
+    public static void cinitclone() {
+        BattleUi.sprites = null;
+        BattleUi.instance = null;
+        BattleUi.shopLines = new String[] { "Trang bị", "Thuốc", "Tài liệu", "Nhiệm vụ", "Kho" };
+        BattleUi.refreshNeeded = false;
+        BattleUi.lastTab = 0;
+        BattleUi.lastPage = 0;
+    }
+
+    /**
+     * Also sets shopLines to null. cinitclone has to run before anything reads those labels
+     * again.
+     */
+    public static void clears() {
+        BattleUi.sprites = null;
+        BattleUi.instance = null;
+        BattleUi.shopLines = null;
+        BattleUi.refreshNeeded = false;
+        BattleUi.tradeType = 0;
+        BattleUi.lastTab = 0;
+        BattleUi.lastPage = 0;
+        BattleUi.returnScene = 0;
+    }
+
+    // ---- moved from BattleUi.7.java ----
+   public void drawPanel(Graphics graphics) {
+      int color = 16711680;
+      Input.getInstance().drawTitle(graphics, this.title);
+      GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutRight, this.titleX, this.titleY, new int[]{12026667, 14995858, 16642234}, true);
+      GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 4, new int[]{12026667, 14995858, 16642234}, true);
+      int x = 14;
+      int panelY = this.layoutRight;
+      graphics.setClip(0, GameConfig.lineHeight + 25, GameConfig.screenWidth, this.visibleRows * GameConfig.lineHeight);
+      if(this.pendingSession != null) {
+         this.pendingSession.drawTextBox(graphics, x, panelY + 2, this.titleY - 8);
+      }
+
+      GraphicsUtil.setClipRect(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 8);
+      int startY = this.contentHeight;
+      int y = this.contentHeight;
+      if(GameState.getInstance().objectiveTexts != null && !GameState.getInstance().objectiveTexts.isEmpty()) {
+         String label = "M\u1ee5c ti\u00eau:";
+         for(byte i = 0; i < GameState.getInstance().objectiveTexts.size(); ++i) {
+            if(y > GameConfig.lineHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && this.selectedIndex == i) {
+               UiRenderer.getInstance().drawDefaultPanel(12, y, TextWrapper.contentWidth(), GameConfig.lineHeight);
+            }
+
+            if(i == 0) {
+               graphics.setColor(16711680);
+               graphics.drawString(label, x, y, 20);
+            }
+
+            ItemInfo3 info = (ItemInfo3)GameState.getInstance().objectiveTexts.elementAt(i);
+            graphics.setColor(info.color);
+            graphics.drawString(info.text, x + GameConfig.font.stringWidth(label), y, 20);
+            y += GameConfig.lineHeight;
+         }
+      }
+
+      graphics.setColor(color);
+      if(this.optionLabels != null) {
+         for(short i = 0; i < this.optionLabels.length; ++i) {
+            graphics.drawString(this.optionLabels[i], 14, y, 20);
+            y += GameConfig.lineHeight + 2;
+         }
+      }
+
+      if(GameState.getInstance().inventoryGrid != null && this.flagTable != null) {
+         this.pointerX = y;
+         if(GameState.getInstance().inventoryGrid.top != y) {
+            GameState.getInstance().inventoryGrid.top = y;
+            if(GameState.getInstance().inventoryGrid.isActive()) {
+               GameState.getInstance().inventoryGrid.relayout();
+            }
+         }
+
+         GameState.getInstance().inventoryGrid.render(this.flagTable);
+         y += this.contentWidth;
+      }
+
+      if(GameState.getInstance().optionGrid != null && this.colorTable != null) {
+         GraphicsUtil.drawText(this.optionsLabel, x, y, color, 20);
+         int optionsTop = y + GameConfig.lineHeight;
+         this.pointerY = optionsTop;
+         if(GameState.getInstance().optionGrid.top != optionsTop) {
+            GameState.getInstance().optionGrid.top = optionsTop;
+            if(GameState.getInstance().optionGrid.isActive()) {
+               GameState.getInstance().optionGrid.relayout();
+            }
+         }
+
+         GameState.getInstance().optionGrid.render(this.colorTable);
+         y = optionsTop + this.contentWidth;
+      }
+
+      this.footerY = y - this.contentHeight;
+      if(this.footerY != 0 && this.contentWidth != 0) {
+         Input.getInstance().drawScrollBar(graphics, GameConfig.screenWidth - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
+      }
+
+      GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      if(GameState.getInstance().inventoryGrid != null && GameState.getInstance().inventoryGrid.isActive() || GameState.getInstance().optionGrid != null && GameState.getInstance().optionGrid.isActive()) {
+         if(Input.getInstance().hasPointer) {
+            GraphicsUtil.drawText(this.doubleClickHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.doubleClickHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
+         } else {
+            GraphicsUtil.drawText(this.pressZeroHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.pressZeroHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
+         }
+      }
+
+      Input.getInstance().clearScreen();
+   }
+
+   public void showTextMessage(String text, int value, short width, byte kind, int extra) {
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.showMessage(text, value, width, this.mode, kind, extra);
+      this.setRgb(1, 0, 2);
+   }
+
+   public void showText(String text) {
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.parseItems(text);
+      this.setRgb(1, 0, 2);
+   }
+
+   public void showWithWidth(String text, short width, int value) {
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.initSingle(text, width, value, this.mode);
+      this.setRgb(1, 0, 2);
+   }
+
+   public void showWrapped(String text, short width, int value) {
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.initShortcut(text, width, value, this.mode);
+      this.setRgb(1, 0, 2);
+   }
+
+   public void showSized(String text, int value, int extra, byte size) {
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.initMessage(text, value, this.mode, extra, (short)size);
+      this.setRgb(1, 0, 2);
+   }
+
+   private void openPrompt(String text) {
+      this.pointerDown = true;
+      this.characterInfo = new PopupMenu();
+      this.characterInfo.showMessage(text, -1, (short)0, this.mode, (byte)1, -1);
+   }
+
+   public void clearState() {
+      this.characterInfo = null;
+      this.pointerDown = false;
+      GameState.getInstance().selectionIndex = 0;
+      switch(this.mode) {
+      case -72:
+      case -35:
+         this.selectItem(GameState.getInstance().rankTable, this.nameInput.getSelectedIndex());
+         break;
+      case -70:
+      case 36:
+      case 37:
+      case 38:
+         this.selectItem(GameState.getInstance().skillTable, GameState.getInstance().activeMenu.getSelectedIndex());
+         break;
+      case -48:
+         if(this.entries != null) {
+            this.setRgb(1, 4, 2);
+         } else {
+            this.setRgb(1, 100, 2);
+         }
+         break;
+      case -43:
+         break;
+      case -39: {
+         Object id = null;
+         Object skill = null;
+         int selection = 0;
+         switch(GameConfig.listType) {
+         case 2: {
+            byte tab = GameState.getInstance().tabBar.getSelectedIndex();
+            this.selectItem((Hashtable)GameState.getInstance().shopTable.get(new Integer((int)tab)), GameState.getInstance().dialogTarget.getSelectedIndex());
+            return;
+         }
+         case 3: {
+            String name = GameState.getInstance().statNames[getInstance().cursor.getSelectedIndex()];
+            this.selectItem((Hashtable)GameState.getInstance().nameTable.get(name), GameState.getInstance().activeMenu.getSelectedIndex());
+            return;
+         }
+         default:
+            return;
+         }
+      }
+      case -31:
+         this.setRgb(1, 4, 2);
+         break;
+      case -11:
+         this.selectItem(GameState.getInstance().skillTable, GameState.getInstance().activeMenu.getSelectedIndex());
+         break;
+      case 10:
+         this.refreshCurrent();
+         break;
+      case 35:
+      case 42:
+         this.setRgb(1, 4, 2);
+         break;
+      case 61:
+         if(this.shopMode == 0) {
+            this.setRgb(1, 4, 2);
+         }
+         break;
+      case 63:
+         if(this.shopMode == 0) {
+            if(GameState.getInstance().pendingPanel != null) {
+               this.setRgb(1, 4, 2);
+            } else {
+               this.setRgb(1, 100, 2);
+            }
+         }
+         break;
+      default:
+         if(GameState.getInstance().lastPage != null) {
+            this.setRgb(1, 4, 2);
+         } else if(GameState.getInstance().pageStack != null) {
+            this.setRgb(1, 0, 2);
+         } else {
+            this.setRgb(1, 100, 2);
+         }
+         break;
+      }
+
+   }
+
+   public void showInfo(String title, String body) {
+      this.openScreen((byte)1, title);
+      if(GameState.getInstance().sessionRecord != null) {
+         GameConfig.portraitWidth = GameState.getInstance().sessionRecord.width;
+         GameConfig.portraitHeight = GameState.getInstance().sessionRecord.height;
+         GameConfig.portraitY = (short)(24 + (GameConfig.portraitHeight >> 1));
+         GameConfig.portraitRight = (short)(40 + GameConfig.portraitWidth + 20);
+      }
+
+      GameState.getInstance().flagReady = true;
+      GameState.getInstance().overlayBar = GraphicsUtil.createOverlay(TextWrapper.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
+      GameConfig.dialogX = (short)(GameConfig.portraitY + 12 + (GameConfig.portraitHeight >> 1));
+      GameConfig.dialogY = 52;
+      GameConfig.dialogWidth = GameConfig.screenWidth - GameConfig.dialogX - 12 - 6;
+      GameConfig.dialogHeight = GameConfig.lineHeight * 3;
+      if(body == null) {
+         this.cachedLines = null;
+      } else {
+         this.cachedLines = TextWrapper.wrap(TextWrapper.parseTags(body), GameConfig.dialogWidth - 6);
+      }
+
+      this.setRgb(1, 100, 2);
+      this.clearSelection2();
+      GameState.getInstance().activeSkin = null;
+      GameState.getInstance().dialogTarget = null;
+      GameState.getInstance().dialogStep = 0;
+      GameState.getInstance().dialogTarget = null;
+   }
+
+   public void selectLast() {
+      GameState.getInstance().selectedPane = 0;
+      byte count = (byte)GameState.getInstance().pageStack.size();
+      GameRecord record = (GameRecord)GameState.getInstance().pageStack.elementAt(count - 1);
+      if(count - 1 != 0) {
+         this.cachedLines = TextWrapper.wrap(TextWrapper.parseTags(record.text), GameConfig.dialogWidth - 6 - 2);
+         GameState.overlay.layout(TextWrapper.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
+      }
+
+      if(record.resourceIds != null && record.resourceIds[0] != 0) {
+         for(byte i = 0; i < record.resourceIds.length; ++i) {
+            BattleScreen.getInstance().loadImage(record.resourceIds[i], "prop");
+         }
+      }
+
+      this.selectedIndex = (short)record.selectedIndex;
+      this.scrollOffset3 = (short)record.scrollOffset;
+      if(record.options != null) {
+         this.setOptions(record.options, record.message, (byte)0);
+      } else {
+         this.lineCount = 0;
+         this.optionLabels = null;
+         this.setRgb(1, 100, 2);
+      }
+
+      this.resetScroll();
+   }
+
+   public void setOptions(String[] names, String message, byte index) {
+      this.setText(names[index], (short)(GameConfig.screenWidth - 38));
+      this.optionLabels = names;
+      this.promptText = message;
+      this.lineCount = (short)names.length;
+      this.computeLayout();
+      this.adjustScroll(names.length, this.getSlotCount(), (short)this.itemCount2);
+      this.setRgb(1, 0, 2);
+   }
+
+   public void refreshCounts(byte mode) {
+      int limit = 0;
+      int total;
+      switch(mode) {
+      case 0:
+         total = 6;
+         break;
+      case 1:
+         total = 1;
+         break;
+      case 2:
+         total = 3;
+         break;
+      case 3:
+         total = 5;
+         break;
+      case 4:
+         total = 4;
+         break;
+      case 5:
+         total = 7;
+         break;
+      case 10:
+         total = 2;
+         break;
+      case 12:
+         total = 7;
+         break;
+      case 20:
+         total = 8;
+         break;
+      default:
+         total = 0;
+         break;
+      }
+
+      byte count = 0;
+      if(GameState.getInstance().tabMode == 0) {
+         if(GameState.getInstance().listA != null) {
+            count = (byte)GameState.getInstance().listA.size();
+         }
+      } else if(GameState.getInstance().tabMode == 6) {
+         if(GameState.getInstance().listB != null) {
+            count = (byte)GameState.getInstance().listB.size();
+         }
+      } else if(GameState.getInstance().tabMode == 2) {
+         if(GameState.getInstance().listC != null) {
+            count = (byte)GameState.getInstance().listC.size();
+         }
+      } else if(GameState.getInstance().tabMode == 5) {
+         if(GameState.getInstance().listD != null) {
+            count = (byte)GameState.getInstance().listD.size();
+         }
+      } else if(GameState.getInstance().tabMode == 4) {
+         if(GameState.getInstance().listE != null) {
+            count = (byte)GameState.getInstance().listE.size();
+         }
+      } else if(GameState.getInstance().tabMode == 1) {
+         if(GameState.getInstance().listA != null) {
+            count = (byte)GameState.getInstance().listA.size();
+         }
+      } else if(GameState.getInstance().tabMode == 3) {
+         if(GameState.getInstance().listF != null) {
+            count = (byte)GameState.getInstance().listF.size();
+         }
+      } else if(GameState.getInstance().tabMode == 8) {
+         if(GameState.getInstance().listG != null) {
+            count = (byte)GameState.getInstance().listG.size();
+         }
+      } else if(GameState.getInstance().tabMode == 7 && GameState.getInstance().listH != null) {
+         count = (byte)GameState.getInstance().listH.size();
+      }
+
+      if(total == GameState.getInstance().tabMode) {
+         if(count >= 20) {
+            if(this.selectedIndex > 0) {
+               --this.selectedIndex;
+            } else if(this.scrollOffset3 > 0) {
+               --this.scrollOffset3;
+            } else {
+               this.scrollOffset4 = 0;
+            }
+         } else if(this.selectedIndex < 0) {
+            this.selectedIndex = 0;
+         }
+      }
+
+   }
+
+   private void drawList(Graphics graphics, Vector rows, int top) {
+      short selectedWidth = 0;
+      int clipTop = 6 + this.cursor.tabRight;
+      int clipWidth = GameConfig.screenWidth - 24;
+      int clipHeight = GameConfig.screenHeight - clipTop - 31;
+      this.subMode = (byte)rows.size();
+      int offset = 0;
+      byte shown;
+      if(this.subMode > this.visibleRows) {
+         shown = this.visibleRows;
+      } else {
+         shown = this.subMode;
+      }
+
+      int rowTop = top;
+      this.scrollbarWidth = Input.getInstance().progressVisible?(int)ScrollList.scrollBarWidth:0;
+      if(this.selectedIndex != -1) {
+         UiRenderer.getInstance().drawDefaultPanel(12, rowTop + this.selectedIndex * GameConfig.lineHeight, TextWrapper.contentWidth() - this.scrollbarWidth, GameConfig.lineHeight);
+      }
+
+      GraphicsUtil.setClipRect(12, clipTop, clipWidth - this.scrollbarWidth, clipHeight);
+      if(GameState.getInstance().tabMode != 7 && GameState.getInstance().tabMode != 8) {
+         for(byte row = 0; row < shown; ++row) {
+            Vector parts = (Vector)rows.elementAt(row + this.scrollOffset3);
+            int x = 12;
+            int y = rowTop + row * GameConfig.lineHeight;
+
+            for(byte i = 0; i < parts.size(); ++i) {
+               ItemInfo3 info = (ItemInfo3)parts.elementAt(i);
+               if(info.type == 2) {
+                  if(this.selectedIndex == row) {
+                     selectedWidth = (short)(selectedWidth + 14);
+                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.iconId, 0, x + this.scrollOffset4 + 7, y + 7);
+                  } else {
+                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.iconId, 0, x + 7, y + 7);
+                  }
+
+                  x += 14;
+               } else if(info.type == 1) {
+                  graphics.setColor(info.color);
+                  if(this.selectedIndex == row) {
+                     GraphicsUtil.drawText(info.text, x + this.scrollOffset4, y, info.color, 20);
+                     selectedWidth = (short)(selectedWidth + GameConfig.font.stringWidth(info.text));
+                  } else {
+                     GraphicsUtil.drawText(info.text, x, y, info.color, 20);
+                  }
+
+                  x += GameConfig.font.stringWidth(info.text);
+               }
+            }
+         }
+      } else {
+         for(byte row = 0; row < shown; ++row) {
+            String text = (String)rows.elementAt(row + this.scrollOffset3);
+            int x = 12;
+            if(this.selectedIndex == row) {
+               x = this.scrollOffset4 + 12;
+               selectedWidth = (short)GameConfig.font.stringWidth(text);
+            }
+
+            GraphicsUtil.drawText(text, x, rowTop + row * GameConfig.lineHeight, 16711680, 20);
+         }
+      }
+
+      // scroll the selected row's text when it is wider than the list
+      if(selectedWidth > TextWrapper.contentWidth()) {
+         this.scrollOffset4 -= BattleScreen.getInstance().scrollStep;
+         if(-this.scrollOffset4 > selectedWidth) {
+            this.scrollOffset4 = (short)(GameConfig.screenWidth - 12);
+         }
+      }
+
+      Input.getInstance().clearScreen();
+   }
+
+   public short getSlotCount() {
+      return (short)(this.selectedIndex + this.scrollOffset3);
+   }
+
+   public byte findIndex(byte index, Vector units) {
+      byte matches = 0;
+      byte offset = 0;
+      boolean found = false;
+      Enumeration elements = units.elements();
+
+      while(elements.hasMoreElements()) {
+         UnitStats unit = (UnitStats)elements.nextElement();
+         if(this.mode == 35) {
+            if(unit.groupId == index + 1) {
+               ++matches;
+            }
+         } else if(this.mode == -48 && unit.categoryId == index + 1) {
+            ++matches;
+         }
+
+         if(matches == this.getSlotCount() + 1) {
+            found = true;
+            break;
+         }
+
+         ++offset;
+      }
+
+      if(found) {
+         return offset;
+      } else {
+         return -1;
+      }
+   }
+
+   public byte getRowY() {
+      return (byte)(this.menuCount + this.getSlotCount() * GameConfig.rowHeight);
+   }
+
+   public void update(int delta) {
+
+      if(!this.enabled) {
+         return;
+      }
+
+      if(this.timer > 0) {
+         this.timer -= delta;
+      }
+
+      BattleScreen.getInstance().advanceAnimFrame();
+      if(MenuScreen2.getInstance() != null) {
+         MenuScreen2.getInstance().handleKeys(delta);
+      } else if(!this.pointerDown && this.characterInfo != null) {
+         this.characterInfo.handleKeys();
+      } else if(ItemInventoryPanel.getInstance() != null) {
+         ItemInventoryPanel.getInstance().update(delta);
+      } else {
+         if(GameState.getInstance().sessionRecord != null) {
+            if(!GameState.getInstance().flagReady) {
+               if(GameState.getInstance().autoCloseTimer > 0) {
+                  GameState.getInstance().autoCloseTimer -= delta;
+               } else {
+                  GameState.getInstance().flagReady = true;
+                  this.setRgb(1, 0, 2);
+               }
+            } else if(this.inputActive && GameState.getInstance().autoCloseTimer <= 0) {
+               this.scrollText();
+            }
+         }
+
+         if(!Input.getInstance().wasReleased(65536) && !Input.getInstance().wasReleased(262144)) {
+            if(Input.getInstance().wasPressed(65536) || Input.getInstance().wasReleased(262144)) {
+               Input.getInstance().leftSoftSelected = 1;
+            } else if(Input.getInstance().wasReleased(131072)) {
+               Input.getInstance().rightSoftSelected = 0;
+               this.processCommand();
+            } else if(Input.getInstance().wasPressed(131072)) {
+               Input.getInstance().rightSoftSelected = 1;
+            } else if(Input.getInstance().wasPressed('\u1000')) {
+               if(this.state == 0) {
+                  this.updateFrame();
+               } else if(this.mode == -127 && this.state == 3) {
+                  this.navigate((byte)1);
+               }
+            } else if(Input.getInstance().wasPressed('\u2000')) {
+               if(this.state == 0) {
+                  this.handleKeyPressed();
+               } else if(this.mode == -127 && this.state == 3) {
+                  this.navigate((byte)2);
+               }
+            } else if(Input.getInstance().wasPressed('\u4000')) {
+               if(this.state == 0) {
+                  this.handleKeyReleased();
+               } else if(this.mode == -127 && this.state == 3) {
+                  this.navigate((byte)3);
+               }
+            } else if(Input.getInstance().wasPressed('\u8000')) {
+               if(this.state == 0) {
+                  this.handleKeyRepeated();
+               } else if(this.mode == -127 && this.state == 3) {
+                  this.navigate((byte)4);
+               }
+            } else if(Input.getInstance().isHeld('\u0004')) {
+               if(this.state == 0) {
+                  this.updateScrollDirection();
+               }
+            } else if(Input.getInstance().isHeld('\u0100')) {
+               if(this.state == 0) {
+                  this.resetScrollTimer();
+               }
+            } else if(Input.getInstance().wasPressed(' ')) {
+               if(this.state == 0) {
+                  this.clearSelection();
+               }
+            } else if(Input.getInstance().wasPressed(2)) {
+               if(this.state == 0) {
+                  this.sortAscending();
+               }
+            } else if(Input.getInstance().wasPressed(8)) {
+               if(this.state == 0) {
+                  this.sortDescending();
+               }
+            } else if(Input.getInstance().wasPressed(1)) {
+               this.handleSelectionAction();
+            } else {
+               this.clearHighlight();
+            }
+         } else {
+            Input.getInstance().leftSoftSelected = 0;
+            this.handleMenuCommand();
+         }
+
+         // touch input: soft-key areas at the bottom corners, otherwise a tap on the screen
+         if(Input.getInstance().hasPointer && Input.getInstance().pointerDown) {
+            if(Input.getInstance().tappedBottomLeft()) {
+               if(this.packetData[1] != 100) {
+                  if(MenuScreen2.getInstance() != null) {
+                     MenuScreen2.getInstance().activateAction();
+                  } else {
+                     this.handleMenuCommand();
+                  }
+               }
+            } else if(Input.getInstance().tappedBottomRight()) {
+               if(this.packetData[2] != 100) {
+                  if(MenuScreen2.getInstance() != null) {
+                     MenuScreen2.getInstance().onConfirm();
+                  } else {
+                     this.processCommand();
+                  }
+               }
+            } else if(Input.getInstance().isTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+               this.handleInput();
+            }
+         }
+
+         if(GameState.getInstance().animator != null) {
+            GameState.getInstance().animator.update(0);
+            GameState.getInstance().animator.dispose();
+         }
+
+         this.tickMode(delta);
+      }
+   }
+
+    // ---- moved from BattleUi.8.java ----
+    /*
+     * Keeps the cursor, scroll and detail state for a list or grid panel, and refreshes that detail
+     * whenever the selection moves. Movement methods change selectedIndex, scrollOffset3 or menuCount.
+     * They then call selectItem or updateSelection2, which look up a SaveRecord in an Integer-keyed
+     * Hashtable and copy its price, title and description into amount, leftText, cachedLines and rightText.
+     * Most shared data lives in the GameState singleton: the left and right slots, the first
+     * PlayerData in recordList, the equipment and skills tables, and the screen stack. The mode field
+     * picks the per-tick work, the item count used for paging, and which table and colour style a
+     * selection uses.
+     */
+    /**
+     * Per-tick work chosen by mode; modes not listed do nothing.
+     */
+    private void tickMode(int tick) {
+        switch (mode) {
+            case -88:
+                // Waits for a key release and a few ticks so the same press that entered this mode
+                // does not immediately open the screenshot screen.
+                if(GameScreen2.getInstance().hasReleasedKey() && frameCounter > 5)
+                {
+                    openScreen((byte) -87, "Ảnh chụp màn hình");
+                    frameCounter = 0;
+                }
+                break;
+            case -81:
+                handleKeyInput();
+                break;
+            case -50:
+                // While entries are pending, rewinds the effect timer to frame 0 and stops it, so
+                // the effect stays on its first frame.
+                if (GameState.getInstance().pendingCount > 0 && GameState.getInstance().effectTimer != null) {
+                    GameState.getInstance().effectTimer.setFrame(0);
+                    GameState.getInstance().effectTimer.stop();
+                }
+                break;
+            case -7:
+            	// Tab 3 has its entries rebuilt every tick, not just when the tab is opened.
+            	if(shopMode==3)
+            	{
+            		buildEntries();
+            	}
+            	break;
+            case 10:
+            case 11:
+                // Only indexes 1 and 2 are animated, so itemSprites must hold at least three
+                // sprites once it is set.
+                if (itemSprites != null) {
+                    this.itemSprites[1].advanceFrame();
+                    this.itemSprites[2].advanceFrame();
+                }
+                break;
+            case 60:
+                // slotSprites must hold at least two sprites once it is set.
+                if (slotSprites != null) {
+                    this.slotSprites[0].advanceFrame();
+                    this.slotSprites[1].advanceFrame();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Acts only in mode -127. It finds the selected record for whichever slot is active and opens
+     * a MenuScreen2 with the record's title and price. It then fills the menu with the description
+     * text, or loads squad data from the table when the description is empty.
+     */
+    private void handleSelectionAction() {
+        switch (mode) {
+            case -127:
+                byte leftSel = 0;
+                byte rightSel = 0;
+                String description = "";
+                String title = "";
+                int price = 0;
+                // An inactive or missing slot leaves its index at 0.
+                if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                    leftSel = GameState.getInstance().leftSlot.getSelectedIndex();
+                }
+                if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                    rightSel = GameState.getInstance().rightSlot.getSelectedIndex();
+                }
+
+                // The table used depends on the layer of the first PlayerData. The right slot is
+                // tested first, so when both are active the right slot's record wins.
+                switch (((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer) {
+                    case 0:
+                    case 1:
+                        if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                            description = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).description;
+                            price = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).price;
+                            title = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).title;
+                        } else if (flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                            description = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).description;
+                            price = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).price;
+                            title = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).title;
+                        }
+                        break;
+                    case 2:
+                        if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                            description = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).description;
+                            price = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).price;
+                            title = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).title;
+                        } else if (this.flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                            description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
+                            price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
+                            title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                        }
+                }
+
+                // The left and right blocks are independent, so if both slots are active two
+                // MenuScreen2 instances are built in turn.
+                if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                    // An empty description means there is no text to show, so the squad for that
+                    // slot index is loaded and the menu counts its items instead.
+                    if (description.equals("")) {
+                        BattleScreen.getInstance().loadSquadFromTable(this.flagTable, GameState.getInstance().leftSlot.getSelectedIndex());
+                        new MenuScreen2(title, price, (byte) -127);
+                        MenuScreen2.getInstance().countItems();
+                    } else {
+                        new MenuScreen2(title, price, (byte) -127);
+                        MenuScreen2.getInstance().setText(description);
+                    }
+                }
+
+                if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                    if (description.equals("")) {
+                        BattleScreen.getInstance().loadSquadFromTable(this.colorTable, GameState.getInstance().rightSlot.getSelectedIndex());
+                        new MenuScreen2(title, price, (byte) -127);
+                        MenuScreen2.getInstance().countItems();
+                    } else {
+                        new MenuScreen2(title, price, (byte) -127);
+                        MenuScreen2.getInstance().setText(description);
+                    }
+                }
+        }
+    }
+
+    /**
+     * Moves the paged cursor down when direction is 2 and up otherwise, wrapping from the end of
+     * the list to its start and back. State 2 blocks all movement.
+     */
+    private void applyStyle(byte direction) {
+        if (this.state == 2) {
+            return;
+        }
+        short count;
+        if (mode == 60) {
+            // In mode 60 the count is the slot array length minus one, narrowed through byte. Only
+            // lengths up to 128 keep their value, and this branch skips the empty-list return
+            // below.
+            count = (short)(byte) (GameState.getInstance().slotArray.length - 1);
+        } else {
+            if (mode == 35) {
+                count = (short) GameState.slotIds[this.tradeSlot];
+            } else if (mode == -48) {
+                count = (short) GameState.keyBuffer[this.tradeExp];
+            } else {
+                count = this.lineCount;
+            }
+            // With nothing to page over, the cursor stays where it is.
+            if (count == 0) {
+                return;
+            }
+        }
+
+        if (direction == 2) {
+            // Example with visibleRows 5 and count 8: the cursor climbs rows 0 to 4, then stays on
+            // row 4 while scrollOffset3 rises. When the offset reaches 8 - 5 + 1 = 4, one step
+            // past the last full page at offset 3, both values wrap to 0.
+            if (this.selectedIndex < (this.visibleRows < count ? this.visibleRows - 1 : count - 1)) {
+                ++this.selectedIndex;
+            } else {
+                this.selectedIndex = (short)(this.visibleRows - 1);
+                ++this.scrollOffset3;
+                if (this.scrollOffset3 >= count - this.visibleRows + 1) {
+                    this.scrollOffset3 = 0;
+                    this.selectedIndex = 0;
+                }
+            }
+        } else if (this.selectedIndex <= 0) {
+            --this.scrollOffset3;
+            if (this.scrollOffset3 < 0) {
+                if (mode == 42) {
+                    this.scrollOffset3 = 0;
+                } else {
+                    this.scrollOffset3 = (short)(this.visibleRows < count ? count - this.visibleRows : 0);
+                    this.selectedIndex = mode == 42 ? (short) -1 : (short)(this.visibleRows < count ? this.visibleRows - 1 : count - 1);
+                }
+            }
+        } else {
+            --this.selectedIndex;
+        }
+
+        // Every cursor move resets this private offset; nothing else in this code changes it.
+        this.scrollOffset4 = 0;
+    }
+
+    /**
+     * Hides the overlay and pops the top of GameState's stack, then reopens the screen that
+     * matches the kind of the new top record. The stack must hold at least two records, or
+     * elementAt(depth - 1) is out of range.
+     */
+    public void goBack() {
+        GameState.overlayLayer.setVisible(false);
+        GameState.getInstance().stack.removeElementAt(GameState.getInstance().stack.size() - 1);
+        byte depth = (byte) GameState.getInstance().stack.size();
+        byte kind = ((GameRecord) GameState.getInstance().stack.elementAt(depth - 1)).kind;
+        switch (kind) {
+            // Kinds 10 and 11 drop the pending panel and equipment before reopening the battle
+            // view, and then move the selection to the last entry.
+            case 10:
+                GameState.getInstance().pendingPanel = null;
+                GameState.getInstance().equipment = null;
+                this.setText(GameState.getInstance().battle.getTitle(), GameState.getInstance().battle.index);
+                this.selectLast();
+                break;
+            case 11:
+                GameState.getInstance().pendingPanel = null;
+                GameState.getInstance().equipment = null;
+                this.openScreen((byte) 1, GameState.getInstance().battle.getTitle());
+                this.selectLast();
+                break;
+            // Kind 13 still needs the equipment table: each record's code is shown with "prop"
+            // before the selection is cleared and the return screen opens.
+            case 13:
+                GameState.getInstance().pendingPanel = null;
+                Enumeration enumeration;
+                if (GameState.getInstance().equipment != null) {
+                    enumeration = GameState.getInstance().equipment.elements();
+
+                    while (enumeration.hasMoreElements()) {
+                        BattleScreen.getInstance().loadImage(((SaveRecord) enumeration.nextElement()).code, "prop");
+                    }
+                }
+
+                this.clearSelection2();
+                this.openScreen((byte) -39, GameState.getInstance().returnTitle);
+        }
+    }
+
+    /**
+     * selectedTab 0 looks up the inventory by menuCursor, and selectedTab 1 looks up the equipment by
+     * the current grid row. Any other state does nothing.
+     */
+    public void refreshCurrent() {
+        if (this.selectedTab == 0) {
+            this.selectItem(GameState.getInstance().inventory, menuCursor);
+        }
+
+        if (this.selectedTab == 1) {
+            this.selectItem(GameState.getInstance().equipment, this.getRowY());
+        }
+    }
+
+    /**
+     * Resets scrolling, then logs each record's code and shows it with "prop". A null table only
+     * resets scrolling.
+     */
+    public void showItems(Hashtable table) {
+        this.resetScroll();
+        if (table != null) {
+            Enumeration enumeration = table.elements();
+            while (enumeration.hasMoreElements()) {
+                SaveRecord record = (SaveRecord) enumeration.nextElement();
+                DebugLog.getInstance().log((new StringBuffer()).append("->>_po.shtIcon=").append(record.code).toString());
+                BattleScreen.getInstance().loadImage(record.code, "prop");
+            }
+        }
+
+    }
+
+    /**
+     * Central detail refresh for one key in one table. It clears the previous detail, fills
+     * amount, title and description lines when the key is present, and then picks a setRgb style
+     * from the mode and focus. The order of the else-if chain matters because the first matching
+     * mode wins.
+     */
+    public void selectItem(Hashtable square, int key) {
+        GameState.getInstance().refreshPending = false;
+
+        if (BattleScreen.getInstance().messageQueues != null) {
+            BattleScreen.getInstance().messageQueues = null;
+        }
+
+        // Cleared first so a missing key or a null table leaves no stale detail from the previous
+        // selection.
+        this.selectedItemId = 0;
+        this.cachedLines = null;
+        this.leftText = "";
+
+        if (square != null) {
+            if (square.containsKey(new Integer(key))) {
+                // Price rule: a record with buyPrice 0 shows its price. Otherwise it shows its
+                // price unless needLevel is 0, in which case it shows the first entry of
+                // GameConfig.rarityColors.
+                if (((SaveRecord) square.get(new Integer(key))).buyPrice == 0) {
+                    this.amount = ((SaveRecord) square.get(new Integer(key))).price;
+                } else {
+                    this.amount = ((SaveRecord) square.get(new Integer(key))).needLevel == 0 ? GameConfig.rarityColors[0] : ((SaveRecord) square.get(new Integer(key))).price;
+                }
+
+                // Title, followed by " +N" when the item is upgraded
+                StringBuffer buffer = new StringBuffer();
+                buffer.append(((SaveRecord) square.get(new Integer(key))).title);
+                if (((SaveRecord) square.get(new Integer(key))).upgradeLevel > 0) {
+                    buffer.append(" +");
+                    buffer.append(((SaveRecord) square.get(new Integer(key))).upgradeLevel);
+                }
+                this.leftText = buffer.toString();
+                // Mode 10 shows the title only, with no description lines.
+                if (this.mode != 10) {
+                    String description = ((SaveRecord) square.get(new Integer(key))).description;
+                    // An empty description loads the squad for this key in place of text lines.
+                    if (description.equals("")) {
+                        this.cachedLines = null;
+                        BattleScreen.getInstance().loadSquadFromTable(square, key);
+                    } else {
+                        String parsed = TextWrapper.parseTags(description);
+                        // Tags are parsed before wrapping. The wrap width is GameConfig.hitPoints
+                        // minus two ear heights minus 12; for example, 240 and 10 give 208.
+                        this.cachedLines = TextWrapper.wrapText(parsed, GameConfig.hitPoints - 2 * UiRenderer.getInstance().earHeight - 12);
+                    }
+                }
+
+                if (this.mode == -35) {
+                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
+                    this.setRgb(1, 4, 2);
+                } else if (this.mode == -72) {
+                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
+                    switch (this.viewMode) {
+                        case 0:
+                            if (GameState.getInstance().skills != null) {
+                                // Context 0 checks the skills table for the list box's selection,
+                                // and context 2 checks equipment for the active menu's selection.
+                                // Either way, a present entry gets style 4 and an absent one gets
+                                // 100; a null table leaves the style unchanged.
+                                if (GameState.getInstance().skills.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                                    this.setRgb(1, 4, 2);
+                                } else {
+                                    this.setRgb(1, 100, 2);
+                                }
+                            }
+                            break;
+                        case 2:
+                            if (GameState.getInstance().equipment != null) {
+                                if (GameState.getInstance().equipment.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                                    this.setRgb(1, 4, 2);
+                                } else {
+                                    this.setRgb(1, 100, 2);
+                                }
+                            }
+                    }
+                } else if (this.mode == 9) {
+                    this.setRgb(1, 4, 2);
+                } else if (this.mode == -7) {
+                    this.setRgb(1, 19, 2);
+                } else if (this.mode == -11) {
+                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
+                    if (((SaveRecord) square.get(new Integer(key))).subtype != 0) {
+                        this.setRgb(1, 4, 2);
+                    } else {
+                        this.setRgb(1, 22, 2);
+                    }
+
+                    // Mode -11 resets scrolling and returns here, skipping the shared tail below.
+                    this.resetScroll();
+                    return;
+                } else if (this.cursor.focused) {
+                    this.setRgb(1, 100, 2);
+                } else if (this.boxVisible && this.menuLevel == 4) {
+                    this.setRgb(1, 0, 2);
+                } else {
+                    this.setRgb(1, 4, 2);
+                }
+            } else if (this.mode == -35) {
+                if (BattleUnit.instance.visibleFlag) {
+                    this.setRgb(1, 1, 2);
+                } else {
+                    this.setRgb(1, 4, 2);
+                }
+            } else if (GameState.getInstance().screenState == 0 && (this.selectedTab == 1 && this.mode == 10 || this.mode == 36 || this.mode == 37 || this.mode == 39) && !this.cursor.focused) {
+                this.setRgb(1, 4, 2);
+            } else {
+                this.setRgb(1, 100, 2);
+            }
+        } else if (GameState.getInstance().screenState == 0 && (this.mode == 10 && this.selectedTab == 1 || this.mode == 36 || this.mode == 37 || this.mode == 39) && !this.cursor.focused || this.mode == -35) {
+            this.setRgb(1, 4, 2);
+        } else {
+            this.setRgb(1, 100, 2);
+        }
+
+        // Mode 39 applies membership for the key whether or not the key was found.
+        if (this.mode == 39) {
+            this.applyMembership(square, key);
+        }
+
+        this.resetScroll();
+    }
+
+    /**
+     * Fills the task list from the tab chosen by the cursor. Tab 0 counts the mail list, and every
+     * other tab counts items. An empty source sets the count to 0 and a different style.
+     */
+    public void loadTasks() {
+        this.title = "Nhiệm vụ";
+        this.clearSelection2();
+        // Stored so tickMode can rebuild entries each tick while tab 3 is open.
+        this.shopMode = this.cursor.getSelectedIndex();
+        if (this.shopMode == 0) {
+            if (GameState.getInstance().mailList != null && !GameState.getInstance().mailList.isEmpty()) {
+                this.lineCount = (short) GameState.getInstance().mailList.size();
+                // The three-argument setRgb call receives the entry count, the slot count and the
+                // page height before the one-row style call.
+                this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
+                this.setRgb(1, 4, 2);
+            } else {
+                this.lineCount = 0;
+                this.setRgb(1, 100, 2);
+            }
+        } else if (this.entries == null) {
+            this.lineCount = 0;
+            this.setRgb(1, 23, 2);
+        } else {
+            this.lineCount = (short) this.entries.size();
+            this.setRgb(1, 20, 2);
+        }
+
+    }
+
+    /**
+     * Two-column navigation over the first PlayerData. Column 0 is strings and column 1 is scripts
+     * or events, chosen through scrollOffset3. Directions 1 and 2 switch columns and 3 and 4 move
+     * the row; the detail is refreshed after any move. Nothing happens on layer 2 when strings is
+     * null.
+     */
+    public void navigate(byte direction) {
+        Hashtable strings = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).strings;
+        Hashtable scripts = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).scripts;
+        Hashtable events = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).events;
+        byte layer = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer;
+        if (layer != 2 || strings != null) {
+            switch (direction) {
+                case 1:
+                    // Column switching needs a non-2 layer, a second-column table and a strings
+                    // table.
+                    if (layer != 2) {
+                        if (scripts != null || events != null) {
+                            if (strings != null) {
+                                this.scrollOffset3 = 0;
+                                // Clamps the row so it stays inside the shorter column. For
+                                // example, row 6 with 4 strings becomes row 3.
+                                if (this.selectedIndex > strings.size() - 1) {
+                                    this.selectedIndex = (short)(strings.size() - 1);
+                                }
+
+                                this.resetScroll();
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    if (layer != 2) {
+                        if (scripts != null || events != null) {
+                            if (strings != null) {
+                                if (this.scrollOffset3 == 0) {
+                                    this.scrollOffset3 = 1;
+                                    // When scripts exists it sets the bound and events is checked
+                                    // only without scripts. With strings 5 and scripts 3, row 4
+                                    // becomes row 2.
+                                    if (scripts != null && this.selectedIndex > scripts.size() - 1) {
+                                        this.selectedIndex = (short)(scripts.size() - 1);
+                                    } else if (events != null && this.selectedIndex > events.size() - 1) {
+                                        this.selectedIndex = (short)(events.size() - 1);
+                                    }
+                                }
+
+                                this.resetScroll();
+                            }
+                        }
+                    }
+                    break;
+                case 3:
+                    // -1 means no row yet, so the first press up or down selects row 0. Up stops
+                    // at row 0.
+                    if (this.selectedIndex == -1) {
+                        this.selectedIndex = 0;
+                    } else if (this.selectedIndex > 0) {
+                        --this.selectedIndex;
+                    }
+
+                    this.resetScroll();
+                    break;
+                case 4:
+                    // Down stays within the size of the current column's table and does not wrap.
+                    if (this.scrollOffset3 == 0 && strings != null) {
+                        if (this.selectedIndex == -1) {
+                            this.selectedIndex = 0;
+                        } else if (this.selectedIndex < strings.size() - 1) {
+                            ++this.selectedIndex;
+                        }
+                    } else if (scripts != null && this.selectedIndex < scripts.size() - 1) {
+                        ++this.selectedIndex;
+                    } else if (events != null && this.selectedIndex < events.size() - 1) {
+                        ++this.selectedIndex;
+                    }
+
+                    this.resetScroll();
+            }
+
+            this.updateSelection2();
+        }
+    }
+
+    /**
+     * Rebuilds the detail for the two-column view from the slot selections. It resets the detail
+     * through showDetail and takes the player name as pending text. It reads the record for the
+     * active column and copies its price, title and description into amount, leftText and
+     * rightText, which stay 0 or empty when no table applies.
+     */
+    public void updateSelection2() {
+        this.showDetail((short) 0);
+        byte layer = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer;
+        this.inputText = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).name;
+        int price = 0;
+        String description = "";
+        String title = "";
+        byte leftSel = 0;
+        byte rightSel = 0;
+        if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+            leftSel = GameState.getInstance().leftSlot.getSelectedIndex();
+        }
+
+        if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+            rightSel = GameState.getInstance().rightSlot.getSelectedIndex();
+        }
+
+        switch (layer) {
+            case 0:
+            case 1:
+                // On layers 0 and 1, column 0 reads colorTable with the left index and falls back
+                // to flagTable with the right index. Column 1 reads only flagTable.
+                if (this.scrollOffset3 == 0) {
+                    if (colorTable != null) {
+                        description = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).description;
+                        price = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).price;
+                        title = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).title;
+                    } else if (flagTable != null) {
+                        description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
+                        price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
+                        title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                    }
+                } else if (flagTable != null) {
+                    description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
+                    price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
+                    title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                }
+                break;
+            case 2:
+                if (colorTable != null) {
+                    description = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).description;
+                    price = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).price;
+                    title = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).title;
+                }
+        }
+
+        this.amount = price;
+        this.leftText = title;
+        this.rightText = description;
+    }
+
+    /**
+     * Resets the selection and sizes the list from the given vector. A null or empty vector sets
+     * the count to 0, and both branches end with the same style call.
+     */
+    public void showList(byte type, Vector list) {
+        this.clearSelection2();
+        if (list != null && !list.isEmpty()) {
+            this.lineCount = (short) list.size();
+            this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
+            this.setRgb(1, 4, 2);
+        } else {
+            this.lineCount = 0;
+            this.setRgb(1, 4, 2);
+        }
+    }
+
+    /**
+     * Moves a grid cursor made of a row (selectedIndex plus scrollOffset3) and column. Moves past
+     * totalCount are undone or wrapped, and the detail is refreshed from the table that matches
+     * the mode.
+     */
+    public void moveGridCursor(byte direction) {
+        switch (direction) {
+            case 1:
+                if (this.selectedIndex > 0) {
+                    --this.selectedIndex;
+                } else if (this.scrollOffset3 != 0) {
+                    --this.scrollOffset3;
+                }
+            	break;
+            case 2:
+                // Down is tried first and then undone when getRowY passes the last item. Past the
+                // last visible row it becomes a scroll instead.
+                ++this.selectedIndex;
+                if (this.getRowY() > GameState.getInstance().totalCount - 1) {
+                    --this.selectedIndex;
+                } else if (this.selectedIndex > this.itemCount2 - 1) {
+                    --this.selectedIndex;
+                    ++this.scrollOffset3;
+                }
+            	break;
+            case 3:
+                --this.menuCount;
+                if (this.menuCount < 0) {
+                    // Left from column 0 wraps to the last column. If that lands past the final
+                    // item, it uses the column of the final item in the partial row: totalCount 10
+                    // with gridSize 4 gives 10 % 4 - 1 = 1.
+                    this.menuCount = (byte) (GameConfig.gridSize - 1);
+                    if (this.getRowY() > GameState.getInstance().totalCount - 1) {
+                        this.menuCount = (byte) (GameState.getInstance().totalCount % GameConfig.gridSize - 1);
+                    }
+                }
+            	break;
+            case 4:
+                ++this.menuCount;
+                // Right wraps to column 0 after the last column or after the final item.
+                if (this.menuCount > GameConfig.gridSize - 1 || this.getRowY() > GameState.getInstance().totalCount - 1) {
+                    this.menuCount = 0;
+                }
+        }
+
+        // Modes -35 and -72 show records from the skills table, and every other mode shows records
+        // from equipment.
+        if (mode != -35 && mode != -72) {
+            this.selectItem(GameState.getInstance().equipment, this.getRowY());
+        } else {
+            this.selectItem(GameState.getInstance().skills, this.getRowY());
+        }
+    }
+
+    // ---- moved from BattleUi.9.java ----
+    /*
+     * Builds the text and list state behind a battle-scene info panel. buildTabText formats either the
+     * local unit's stats or the current target's profile into labeled lines and wraps them. showDetail
+     * lays out one PlayerData entry: it computes row positions, creates inventory grids for its two
+     * tables, preloads prop images and fills the shared item list with wrapped dialog rows.
+     * setItemList stores the incoming lists, and showDetail, releaseProps and removeSelected then
+     * index into GameState's playerList, which clearDetail nulls, so a new setItemList call must come
+     * before those methods are used again.
+     */
+    /**
+     * Tab 0 lists vitals, gold and guild info, with an identity header only when compact is set;
+     * tab 1 lists attributes; tab 3 lists the combat record; tab 4 profiles the current target.
+     * Tab 2 and unknown tabs return after resetting busy and amount, leaving lines as they were.
+     */
+    public void buildTabText(int tab) {
+        GameState.getInstance().busy = false;
+        amount = 0;
+        StringBuffer info = new StringBuffer();
+        switch (tab) {
+            case 0:
+                // The identity header is skipped when compact is false, but infoLines below still
+                // receives the same fields.
+                if (compact) {
+                    info.append("Biệt danh:");
+                    info.append(BattleUnit.instance.nickname);
+                    info.append("\n");
+                    info.append("Sự nghiệp:");
+                    info.append(Actor.careerName(BattleUnit.instance.career));
+                    info.append("\n");
+                    info.append("Đánh giá:");
+                    info.append(BattleUnit.instance.rating);
+                    info.append("\n");
+                    info.append("Giới tính3:");
+                    // Any gender other than 1 prints "Nữ"; race likewise treats every value other
+                    // than 1 as "Ma Tộc".
+                    info.append(BattleUnit.instance.gender == 1 ? "Nam" : "Nữ");
+                    info.append("\n");
+                    info.append("Chủng tộc:");
+                    info.append(BattleUnit.instance.race == 1 ? "Long Tộc" : "Ma Tộc");
+                    info.append("\n");
+                }
+                info.append("Máu:");
+                info.append(BattleUnit.instance.hp);
+                info.append("/");
+                info.append(BattleUnit.instance.maxHp);
+                info.append("\n");
+                info.append("Mana:");
+                info.append(BattleUnit.instance.mp);
+                info.append("/");
+                info.append(BattleUnit.instance.maxMp);
+                info.append("\n");
+                info.append("Kinh nghiệm:");
+                info.append(BattleUnit.instance.exp);
+                info.append("/");
+                info.append(BattleUnit.instance.maxExp);
+                info.append("\n");
+                info.append("Sò:");
+                info.append(BattleUnit.gold);
+                info.append("\n");
+                // Guild and relationship lines always follow gold, so tab 0 ends with five more
+                // rows.
+                appendGuildInfo(info, BattleUnit.instance);
+                statusText = info.toString();
+                // Wrapped to infoLineCount; statusText above keeps the unwrapped copy.
+                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                // Holds the identity fields in the same order as the compact header, independent
+                // of the compact flag.
+                infoLines = new String[] {
+                    BattleUnit.instance.nickname,
+                    Actor.careerName(BattleUnit.instance.career),
+                    "" + BattleUnit.instance.rating,
+                    BattleUnit.instance.gender == 1 ? "Nam" : "Nữ",
+                    BattleUnit.instance.race == 1 ? "Long Tộc" : "Ma Tộc"
+                };
+                break;
+            case 1:
+                info.append("Sức:");
+                info.append(BattleUnit.instance.strength);
+                info.append("\n");
+                info.append("Nhanh:");
+                info.append(BattleUnit.instance.agility);
+                info.append("\n");
+                info.append("Thể lực:");
+                info.append(BattleUnit.instance.vitality);
+                info.append("\n");
+                info.append("Trí:");
+                info.append(BattleUnit.instance.intellect);
+                info.append("\n");
+                info.append("Tinh thần:");
+                info.append(BattleUnit.instance.spirit);
+                info.append("\n");
+                info.append("May mắn:");
+                info.append(BattleUnit.instance.luck);
+                info.append("\n");
+                info.append("Tấn công vật lý:");
+                info.append(BattleUnit.instance.minAttack);
+                info.append("-");
+                info.append(BattleUnit.instance.maxAttack);
+                info.append("\n");
+                info.append("Nhanh nhẹn vật lý");
+                info.append(BattleUnit.instance.attackSpeed);
+                info.append("\n");
+                info.append("Cấp bạo kích vật lý:");
+                info.append(BattleUnit.instance.critLevel);
+                info.append("\n");
+                info.append("Chính xác vật lý:");
+                info.append(BattleUnit.instance.accuracy);
+                info.append("\n");
+                info.append("Né tránh vật lý:");
+                info.append(BattleUnit.instance.dodge);
+                info.append("\n");
+                info.append("Phòng ngự vật lý:");
+                info.append(BattleUnit.instance.physDefense);
+                info.append("\n");
+                info.append("Công kích pháp thuật:");
+                info.append(BattleUnit.instance.magicAttack);
+                info.append("\n");
+                info.append("Cấp bạo kích pháp thuật:");
+                info.append(BattleUnit.instance.magicCrit);
+                info.append("\n");
+                info.append("Chính xác pháp thuật:");
+                info.append(BattleUnit.instance.magicAccuracy);
+                info.append("\n");
+                info.append("Kháng thần thánh:");
+                info.append(BattleUnit.instance.resistHoly);
+                info.append("\n");
+                info.append("Kháng Ám Ảnh:");
+                info.append(BattleUnit.instance.resistDark);
+                info.append("\n");
+                info.append("Kháng tự nhiên:");
+                info.append(BattleUnit.instance.resistNature);
+                info.append("\n");
+                info.append("Kháng băng sương:");
+                info.append(BattleUnit.instance.resistIce);
+                info.append("\n");
+                info.append("Kháng hỏa diễm:");
+                info.append(BattleUnit.instance.resistFire);
+                info.append("\n");
+                statusText = info.toString();
+                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                break;
+
+            case 3:
+                info.append("Số lần bị giết:");
+                info.append(BattleUnit.instance.deathCount);
+                info.append("\n");
+                info.append("Số địch bị giết");
+                info.append(BattleUnit.instance.killCount);
+                info.append("\n");
+                info.append("Giao đáu thắng:");
+                info.append(BattleUnit.instance.duelWins);
+                info.append("\n");
+                info.append("Số lần giao đấu:");
+                info.append(BattleUnit.instance.duelCount);
+                info.append("\n");
+                statusText = info.toString();
+                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                break;
+            case 4:
+                // Without a target the method returns before title, leftText or lines change.
+                if (GameState.getInstance().target == null) {
+                    return;
+                }
+                leftText = GameState.getInstance().target.nickname;
+                title = "Tình trạng nhân vật";
+                info.append("Biệt danh:");
+                info.append(GameState.getInstance().target.nickname);
+                info.append("\n");
+                info.append("Sự nghiệp:");
+                info.append(Actor.careerName(GameState.getInstance().target.career));
+                info.append("\n");
+                info.append("Đánh giá:");
+                info.append(GameState.getInstance().target.rating);
+                info.append("\n");
+                info.append("Giới tính3:");
+                info.append(GameState.getInstance().target.gender == 1 ? "Nam" : "Nữ");
+                info.append("\n");
+                info.append("Chủng tộc:");
+                info.append(GameState.getInstance().target.race == 1 ? "Long Tộc" : "Ma Tộc");
+                info.append("\n");
+                appendGuildInfo(info, GameState.getInstance().target);
+                // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
+                // updated for this tab.
+                cachedLines = TextWrapper.wrapText(info.toString(), GameConfig.hitPoints);
+                setRgb(1, 4, 2);
+                break;
+
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Appends five labeled lines, each ending in a newline; a null or empty value prints "Không".
+     * For example, guildName null and guildRank "X" give "Bang:Không\nChức vụ bang hội:X\n" before
+     * the spouse, master and disciple lines.
+     */
+    private void appendGuildInfo(StringBuffer info, Actor actor) {
+        info.append("Bang:");
+        if (actor.guildName != null && !actor.guildName.equals("")) {
+            info.append(actor.guildName);
+        } else {
+            info.append("Không");
+        }
+        info.append("\n");
+
+        info.append("Chức vụ bang hội:");
+        if (actor.guildRank != null && !actor.guildRank.equals("")) {
+            info.append(actor.guildRank);
+        } else {
+            info.append("Không");
+        }
+        info.append("\n");
+
+        info.append("Bạn đời:");
+        if (actor.spouse != null && !actor.spouse.equals("")) {
+            info.append(actor.spouse);
+        } else {
+            info.append("Không");
+        }
+        info.append("\n");
+
+        info.append("Sư phụ:");
+        if (actor.master != null && !actor.master.equals("")) {
+            info.append(actor.master);
+        } else {
+            info.append("Không");
+        }
+        info.append("\n");
+
+        info.append("Đệ tử:");
+        if (actor.disciple != null && !actor.disciple.equals("")) {
+            info.append(actor.disciple);
+        } else {
+            info.append("Không");
+        }
+        info.append("\n");
+    }
+
+    /**
+     * Requires playerList to hold an entry at selectedIndex, since elementAt is called on it three
+     * times. With manaPoints 240 and fontHeight 16: layoutLeft = (240-68)>>1 = 86, layoutBottom = 126,
+     * titleY = 84, contentX = 126+84-44-16-8 = 142, contentY = 142+24+16 = 182.
+     */
+    public void showDetail(short selectedIndex) {
+        createScrollPane();
+        TextWrapper.arrowsVisible = true;
+        layoutLeft = (GameConfig.manaPoints - 38 - 30) >> 1;
+        layoutTop = 10;
+        layoutRight = 40;
+        layoutBottom = 38 + layoutLeft + 2;
+        titleX = bounds.getCell(2, 1).getHeight() - 12 - 8;
+        titleY = layoutLeft - 2;
+        contentWidth = 24;
+        contentX = layoutBottom + titleY - 44 - GameConfig.fontHeight -
+            8;
+        contentY = contentX + contentWidth + GameConfig.fontHeight;
+        contentHeight = layoutBottom;
+        int listX = layoutTop + 4;
+        // Narrow screens put the options label on the same row, so both grids shift right by its
+        // width. In the example above the narrow branch moves contentX to 142+16-8 = 150 and
+        // contentY to 174.
+        if (GameConfig.manaPoints <= 240) {
+            contentX = contentX + GameConfig.fontHeight - 8;
+            contentY = contentX + contentWidth;
+            listX = listX + GameConfig.defaultFont.stringWidth(optionsLabel);
+        }
+        colorTable = ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex)).strings;
+        flagTable = ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex)).scripts;
+        // One grid cell per scripts entry, so three entries give a grid 72 pixels wide.
+        if (flagTable != null && flagTable.size() != 0) {
+            GameState.getInstance().propScroll = new InventoryGrid(listX, contentX,
+                flagTable.size() * contentWidth, contentWidth, flagTable.size(), false);
+            GameState.getInstance().propScroll.setItemCount(flagTable.size());
+            GameState.overlayPanel.setActive(true);
+            if (flagTable != null) {
+                // Enumeration order of a Hashtable is unspecified; it does not matter here because
+                // each record only triggers an image load by its code.
+                Enumeration e = flagTable.elements();
+                while (e.hasMoreElements()) {
+                    SaveRecord record = (SaveRecord) e.nextElement();
+                    String name = record.title;
+                    short catId = record.code;
+                    BattleScreen.getInstance().loadImage(catId, "prop");
+                }
+            }
+        }
+        if (colorTable != null && colorTable.size() != 0) {
+            // This bump happens after the prop grid was built from contentX, so it does not move
+            // that grid; only later reads of contentX see it.
+            if (GameConfig.manaPoints <= 240) {
+                contentX += GameConfig.fontHeight;
+            }
+            GameState.getInstance().slotScroll = new InventoryGrid(listX,
+                contentY, colorTable.size() * contentWidth, contentWidth,
+                colorTable.size(), false);
+            GameState.getInstance().slotScroll.setItemCount(colorTable.size());
+            GameState.overlayPanel.setActive(true);
+            if (colorTable != null) {
+                Enumeration e = colorTable.elements();
+                while (e.hasMoreElements()) {
+                    SaveRecord record = (SaveRecord) e.nextElement();
+                    String name = record.title;
+                    short catId = record.code;
+                    BattleScreen.getInstance().loadImage(catId, "prop");
+                }
+            }
+        }
+        PlayerData playerData =
+            ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex));
+        // A fresh vector on each call keeps dialog rows from earlier selections from accumulating.
+        GameState.getInstance().itemList = new Vector(1, 1);
+        amount = colorForLevel(playerData.level);
+        this.inputText = playerData.name;
+        String ranking = TextWrapper.parseTags(playerData.title);
+        // Created once and reused across calls until clearDetail drops it.
+        if (pendingSession == null) {
+            pendingSession = new WrappedText();
+        }
+        pendingSession.layout( (new StringBuilder()).append("Đánh giá:").
+                              append(playerData.level).append("\n").append(ranking).
+                              toString(), 0, TextWrapper.getPanelBottom());
+        // Starts the line count from the layout's rowStarts value; dialog entries are added below.
+        pageIndex = (byte) pendingSession.rowStarts;
+        if (playerData.dialogLines != null) {
+            // Each dialog entry is wrapped on its own, and every wrapped row becomes one
+            // ItemInfo3. tileData must be at least as long as dialogLines because it is indexed in
+            // parallel.
+            for (byte i = 0; i < playerData.dialogLines.length; i++) {
+                String dialogLines2[] = TextWrapper.wrapText(playerData.
+                    dialogLines[i], TextWrapper.getPanelBottom());
+                for (byte j = 0; j < dialogLines2.length; j++) {
+                    ItemInfo3 i3 = new ItemInfo3();
+                    // lines of a final entry are tagged and colored
+                    i3.name = (new StringBuilder()).append(dialogLines2[j]).
+                        append( (playerData.tileData[i] == 1) ? "[终]" : "").
+                        toString();
+                    // Rows of an entry marked 1 in tileData carry the first rarity color in price;
+                    // all others carry 0.
+                    i3.price = (playerData.tileData[i] ==
+                                1) ? GameConfig.rarityColors[0] : 0;
+                    GameState.getInstance().itemList.addElement(i3);
+                }
+            }
+            // Adds one per dialog entry plus one, not one per wrapped row; the byte sum wraps past
+            // 127.
+            pageIndex += (byte) (playerData.dialogLines.length + 1);
+        }
+        // Height holds the money reward and width the experience reward. Height 50 and width 0
+        // give "Phần thưởng:Tiền50 ", and both nonzero append the experience part after that
+        // trailing space.
+        if (playerData.height != 0 || playerData.width != 0) {
+            optionLabels = new String[1];
+            optionLabels[0] = "Phần thưởng:";
+            if (playerData.height != 0) {
+                optionLabels[0] = (new StringBuilder()).append(optionLabels[0]).
+                    append("Tiền").append(playerData.height).append(" ").
+                    toString();
+            }
+            if (playerData.width != 0) {
+                int offset = 0;
+                int expReward = playerData.width;
+                optionLabels[0] = (new StringBuilder()).append(optionLabels[0]).
+                    append("Kinh nghiệm").append(expReward).toString();
+            }
+        }
+        // Layer 1 and 2 take their own argument; otherwise a tileData whose first value is not 1
+        // selects 20 whichever collision value is set, and a null tileData falls through to 100.
+        if (playerData.layer == 1) {
+            this.setRgb(1, 12, 2);
+        } else if (playerData.layer == 2) {
+            this.setRgb(1, 13, 2);
+        } else if (playerData.tileData != null && playerData.tileData[0] != 1) {
+            if (playerData.collision[0] != 1) {
+                this.setRgb(1, 20, 2);
+            } else {
+                this.setRgb(1, 20, 2);
+            }
+        } else {
+            this.setRgb(1, 100, 2);
+        }
+        clearSelection2();
+        // Resets the panel state after the layout is complete.
+        this.state = 0;
+    }
+
+    /**
+     * Also nulls GameState's playerList, so showDetail, releaseProps and removeSelected need a new
+     * setItemList call before they can run again.
+     */
+    public void clearDetail() {
+        optionLabels = null;
+        cachedLines = null;
+        GameState.getInstance().itemList = null;
+        GameState.getInstance().playerList = null;
+        colorTable = null;
+        flagTable = null;
+        GameState.getInstance().propScroll = null;
+        GameState.getInstance().slotScroll = null;
+        GameState.overlayPanel.setActive(false);
+        if (pendingSession != null) {
+            pendingSession = null;
+        }
+    }
+
+    /**
+     * Preloads prop images for the strings, scripts and events tables of one entry. Each table
+     * must use Integer keys 0 to size-1 without gaps, since a missing key yields null and the code
+     * field read then throws.
+     */
+    public void releaseProps(short index, boolean isSelf) {
+        selectedIndex = 0;
+        PlayerData player =
+            ( (PlayerData) GameState.getInstance().playerList.elementAt(index));
+        Hashtable propl = player.strings;
+        Hashtable scripts = player.scripts;
+        Hashtable flags = player.events;
+        if (propl != null) {
+            // The size is cast to byte, so a table with more than 127 entries wraps to a negative
+            // count and loads nothing.
+            byte count = (byte) propl.size();
+            for (byte i = 0; i < count; ++i) {
+                short propId = ( (SaveRecord) propl.get(new Integer(i))).code;
+                BattleScreen.getInstance().loadImage(propId, "prop");
+            }
+        }
+        if (scripts != null) {
+            byte count = (byte) scripts.size();
+            for (byte i = 0; i < count; ++i) {
+                short propId = ( (SaveRecord) scripts.get(new Integer(i))).code;
+                BattleScreen.getInstance().loadImage(propId, "prop");
+            }
+        }
+        if (flags != null) {
+            byte count = (byte) flags.size();
+            for (byte i = 0; i < count; ++i) {
+                short propId = ( (SaveRecord) flags.get(new Integer(i))).code;
+                BattleScreen.getInstance().loadImage(propId, "prop");
+            }
+        }
+    }
+
+    /**
+     * The last record in recordList is the one acted on. Mode 0 sends a remove request; any other
+     * mode sends a use request carrying the timestamp of the record keyed type2 in the first
+     * player's strings, or 0 when that table is null.
+     */
+    public void removeSelected(byte mode, byte type2) {
+        if (GameState.getInstance().recordList == null) {
+            return;
+        }
+        GameRecord lastRecord = (GameRecord) GameState.getInstance().recordList.
+            elementAt(GameState.getInstance().recordList.size() - 1);
+        int[] ids;
+        if (mode == 0) {
+            NetworkSender.getInstance().sendRemove(GameState.getInstance().
+                currentUnit.id, lastRecord.state, lastRecord.count);
+        } else {
+            PlayerData player =
+                ( (PlayerData) GameState.getInstance().playerList.elementAt(0));
+            if (player.strings == null) {
+                NetworkSender.getInstance().sendUse(GameState.getInstance().
+                    currentUnit.id, lastRecord.state, lastRecord.count, 0);
+            } else {
+                SaveRecord record =
+                    ( (SaveRecord) player.strings.get(new Integer(type2)));
+                NetworkSender.getInstance().sendUse(GameState.getInstance().
+                    currentUnit.id, lastRecord.state, lastRecord.count, record.timestamp);
+            }
+        }
+        // The root record keeps ids, names, sizes and children as parallel arrays, so all four are
+        // rebuilt together.
+        GameRecord rootRecord = (GameRecord) GameState.getInstance().recordList.
+            elementAt(0);
+        ids = rootRecord.ids;
+        String[] names = rootRecord.names;
+        short[] sizes = rootRecord.sizes;
+        GameRecord children2[][] = rootRecord.children;
+        int[] newIds = (int[]) null;
+        String[] newNames = (String[]) null;
+        short[] newSizes = (short[]) null;
+        GameRecord newChildren[][] = (GameRecord[][]) null;
+        lineCount = 0;
+        // The new arrays are one slot shorter, so exactly one id must equal lastRecord.count. For
+        // ids {5,7,9} and count 7 the result is {5,9} and lineCount becomes 2; with one id or
+        // none the arrays become null and lineCount stays 0.
+        if (ids != null && ids.length > 1) {
+            lineCount = (short) (ids.length - 1);
+            newIds = new int[ids.length - 1];
+            newNames = new String[ids.length - 1];
+            newSizes = new short[ids.length - 1];
+            newChildren = new GameRecord[ids.length - 1][];
+            byte kept = 0;
+            for (byte i = 0; i < ids.length; ++i) {
+                if (ids[i] != lastRecord.count) {
+                    newIds[kept] = ids[i];
+                    newNames[kept] = names[i];
+                    newSizes[kept] = sizes[i];
+                    newChildren[kept] = children2[i];
+                    ++kept;
+                }
+            }
+        }
+        rootRecord.ids = newIds;
+        rootRecord.names = newNames;
+        rootRecord.sizes = newSizes;
+        rootRecord.children = newChildren;
+        // optionLabels is pointed at the rebuilt names array, so it tracks the root record after
+        // removal.
+        optionLabels = newNames;
+        setRgb(1, 100, 100);
+        goBack();
+    }
+
+    /**
+     * isSelf replaces GameState's playerList; otherwise the list goes to items. Mode -48 picks its
+     * argument from whether items is set, and every other mode uses 4.
+     */
+    public void setItemList(Vector itemList, boolean isSelf) {
+        if (isSelf) {
+            GameState.getInstance().playerList = itemList;
+        } else {
+            entries = itemList;
+        }
+        if (mode == -48) {
+            if (entries != null) {
+                setRgb(1, 4, 2);
+            } else {
+                setRgb(1, 100, 2);
+            }
+        } else {
+            setRgb(1, 4, 2);
+        }
+        // Set to true just before both checks, so only the list contents decide whether the page
+        // size is computed.
+        tradeLocked = true;
+        if (tradeLocked && GameState.getInstance().playerList != null &&
+            !GameState.getInstance().playerList.isEmpty()) {
+            // With manaPoints 240, tabRight 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
+            // 9 rows.
+            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.tabRight - 31 -
+                                    GameConfig.fontHeight -
+                                    GameConfig.fontHeight) /
+                                  GameConfig.fontHeight);
+            lineCount = (short) GameState.getInstance().playerList.size();
+        }
+        // Computes the same page height for the items list and still reads the entry count from
+        // playerList.
+        if (tradeLocked && entries != null &&
+            !entries.isEmpty()) {
+            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.tabRight - 31 -
+                                    GameConfig.fontHeight -
+                                    GameConfig.fontHeight) /
+                                  GameConfig.fontHeight);
+            lineCount = (short) GameState.getInstance().playerList.size();
+        }
+    }
+
+    // ---- moved from BattleUi.10.java ----
+    /*
+     * Turns touch and release events into list selections, tab switches, paging and scrolling for the
+     * scene's many screens, chosen by the byte field mode. handleInput runs in three stages on every
+     * call. A first switch runs for every mode. A second switch runs only when state is not 2 and
+     * MenuScreen2 has no instance. Last, it checks the progress scroll bar whenever that bar is
+     * visible. Most list branches share one pattern: they turn the tap's y into a row and store it in
+     * selectedIndex, and a second tap on the same row calls handleMenuCommand. The branches also share
+     * focus flags on cursor, tabBar, sideMenu and activeMenu held in GameState, so touching one
+     * control clears the others.
+     */
+    /**
+     * Only the first matching tap region in each branch acts, because each hit ends the branch
+     * with break. consumeTap gets a rectangle as x, y, width, height, and the list branches pass
+     * TextWrapper.getPanelBottom() as the width. Every list hit area is 2 pixels shorter than its
+     * rows: with visibleRows 5, lineCount 8 and fontHeight 12, five rows give 60 pixels and the
+     * tap area is 58.
+     */
+    private void handleInput() {
+        switch (mode) {
+            case -85:
+                {
+                    int footerTop = GameConfig.manaPoints - GameConfig.fontHeight - 6 - 4;
+                    // Splits the pager strip at the bottom: with hitPoints 240, halfWidth is 120,
+                    // previous covers x 60 to 120 and next covers x 120 to 180, each 2 *
+                    // fontHeight tall.
+                    int halfWidth = GameConfig.hitPoints >> 1;
+                    // Rows here are two text lines tall, so the height doubles, and the same
+                    // factor divides the tap offset below.
+                    short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * 2 * GameConfig.fontHeight);
+                    if (GameScreen2.getInstance().consumeTap(12, slotWidth, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        // each entry here takes two text lines
+                        short row = (short) ((GameScreen2.getInstance().tapY - slotWidth) / (2 * GameConfig.fontHeight));
+                        if (this.selectedIndex == row) {
+                            handleMenuCommand();
+                            break;
+                        }
+                        this.selectedIndex = row;
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(halfWidth >> 1, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
+                        previousPage();
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(halfWidth, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
+                        nextPage();
+                    }
+                    break;
+                }
+            case -72:
+            case -35:
+                handleDialogTouch();
+                break;
+            case -48:
+                {
+                    cursor.handleTouch();
+                    // Row count comes from GameState.iconRowCounts at tradeExp instead of
+                    // lineCount, and the list starts 8 pixels below cursor.tabRight.
+                    short listHeight = (short) ((GameState.iconRowCounts[tradeExp] > visibleRows ? visibleRows : GameState.iconRowCounts[tradeExp]) * GameConfig.fontHeight);
+                    if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                        if (this.selectedIndex == row) {
+                            handleMenuCommand();
+                            break;
+                        }
+                        this.selectedIndex = row;
+                    }
+                    break;
+                }
+            case -43:
+                {
+                    // Focus here moves among cursor, sideMenu and activeMenu. Each winning branch
+                    // marks one as selected, clears the other two, resets the selection and
+                    // applies that control's filter: -1 for cursor, 10 for sideMenu and
+                    // GameConfig.defaultFilter for activeMenu.
+                    short[] bounds = cursor.getBounds();
+                    if (GameScreen2.getInstance().consumeTap(bounds[0], bounds[1], bounds[2], bounds[3])) {
+                        cursor.handleTouch();
+                        if (cursor.focused) {
+                            cursor.focused = true;
+                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().sideMenu.setSelected(false);
+                            resetSelection();
+                            applyFilter((byte) -1);
+                        }
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().sideMenu.x, GameState.getInstance().sideMenu.y, GameState.getInstance().sideMenu.width, GameState.getInstance().sideMenu.height)) {
+                        GameState.getInstance().sideMenu.handlePress();
+                        if (GameState.getInstance().sideMenu.isOpen()) {
+                            GameState.getInstance().sideMenu.setSelected(true);
+                            GameState.getInstance().activeMenu.setSelected(false);
+                            cursor.focused = false;
+                            resetSelection();
+                            applyFilter((byte) 10);
+                            // A press that also confirms the menu runs the command at once, so one
+                            // tap both switches the filter and acts.
+                            if (GameState.getInstance().sideMenu.isConfirmed()) {
+                                handleMenuCommand();
+                            }
+                        }
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.x, GameState.getInstance().activeMenu.y, GameState.getInstance().activeMenu.width, GameState.getInstance().activeMenu.height)) {
+                        GameState.getInstance().activeMenu.handlePress();
+                        if (GameState.getInstance().activeMenu.isOpen()) {
+                            GameState.getInstance().activeMenu.setSelected(true);
+                            GameState.getInstance().sideMenu.setSelected(false);
+                            cursor.focused = false;
+                            resetSelection();
+                            applyFilter(GameConfig.defaultFilter);
+                            if (GameState.getInstance().activeMenu.isConfirmed()) {
+                                handleMenuCommand();
+                            }
+                        }
+                    }
+                    break;
+                }
+            case -39:
+                {
+                    // Same focus rotation as mode -43 with tabBar added as a fourth control; the
+                    // filter values go through applyEquipFilter instead, as -1 for either tab
+                    // control, 2 for sideMenu and 3 for activeMenu. Both bounds arrays are fetched
+                    // before any tap is consumed.
+                    short[] tabBounds = GameState.getInstance().tabBar.getBounds();
+                    short[] cursorBounds = cursor.getBounds();
+                    if (GameScreen2.getInstance().consumeTap(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
+                        GameState.getInstance().tabBar.handleTouch();
+                        if (GameState.getInstance().tabBar.focused) {
+                            GameState.getInstance().tabBar.focused = true;
+                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().sideMenu.setSelected(false);
+                            cursor.focused = false;
+                            applyEquipFilter((byte) -1);
+                        }
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3])) {
+                        cursor.handleTouch();
+                        if (cursor.focused) {
+                            cursor.focused = true;
+                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().sideMenu.setSelected(false);
+                            GameState.getInstance().tabBar.focused = false;
+                            applyEquipFilter((byte) -1);
+                        }
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().sideMenu.x, GameState.getInstance().sideMenu.y, GameState.getInstance().sideMenu.width, GameState.getInstance().sideMenu.height)) {
+                        GameState.getInstance().sideMenu.handlePress();
+                        if (GameState.getInstance().sideMenu.isOpen()) {
+                            GameState.getInstance().sideMenu.setSelected(true);
+                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().tabBar.focused = false;
+                            cursor.focused = false;
+                            applyEquipFilter((byte) 2);
+                            if (GameState.getInstance().sideMenu.isConfirmed()) {
+                                handleMenuCommand();
+                            }
+                        }
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.x, GameState.getInstance().activeMenu.y, GameState.getInstance().activeMenu.width, GameState.getInstance().activeMenu.height)) {
+                        GameState.getInstance().activeMenu.handlePress();
+                        if (GameState.getInstance().activeMenu.isOpen()) {
+                            GameState.getInstance().activeMenu.setSelected(true);
+                            GameState.getInstance().sideMenu.setSelected(false);
+                            GameState.getInstance().tabBar.focused = false;
+                            cursor.focused = false;
+                            applyEquipFilter((byte) 3);
+                            if (GameState.getInstance().activeMenu.isConfirmed()) {
+                                handleMenuCommand();
+                            }
+                        }
+                    }
+                    break;
+                }
+            case -33:
+            case -32:
+            case -31:
+                {
+                    // A tab change is handled and cleared before the list test, so the list below
+                    // reflects the new tab in the same call.
+                    cursor.handleTouch();
+                    if (cursor.hasSelection()) {
+                        onListTabChanged();
+                        cursor.clearSelection();
+                    }
+                    // The list starts one text line plus 1 pixel below the tab bar's tabRight.
+                    int listTop = cursor.tabRight + GameConfig.fontHeight + 1;
+                    short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                        if (this.selectedIndex == row) {
+                            handleMenuCommand();
+                            break;
+                        }
+                        this.selectedIndex = row;
+                    }
+                    break;
+                }
+            case -26:
+            case -25:
+                // Reached through getInstance() and null-checked, so these modes do nothing when
+                // no description view exists.
+                if (getInstance().itemList != null) {
+                    getInstance().itemList.handleTouch();
+                }
+                break;
+            case -6:
+                {
+                    // The focus index is read before clearSelection updates it from the touch. If
+                    // it stays the same, the touch landed on the item already in focus, and that
+                    // item's command runs.
+                    byte previousFocus = effect.getFocusIndex();
+                    effect.clearSelection();
+                    if (previousFocus == effect.getFocusIndex()) {
+                        handleMenuCommand();
+                    }
+                    break;
+                }
+            case 11:
+                // Drag handling runs before showCellInfo, so the info shown is for the cell under
+                // the drag after it has moved.
+                priceInput.handleDrag();
+                priceInput.showCellInfo();
+                break;
+            case 61:
+                // While drawHighlight is true, touches never change the tab in this switch, nor the
+                // list in mode 61 of the second switch.
+                if (!drawHighlight) {
+                    cursor.focused = true;
+                    cursor.handleTouch();
+                    // reloadCurrentTab runs only when the tab really changed, not on every touch
+                    // of the bar.
+                    if (shopMode != cursor.getSelectedIndex()) {
+                        shopMode = cursor.getSelectedIndex();
+                        reloadCurrentTab();
+                    }
+                }
+                break;
+            case 63:
+                {
+                    cursor.handleTouch();
+                    if (cursor.hasSelection()) {
+                        onTabChanged2();
+                        cursor.clearSelection();
+                    }
+                    // Same as modes -33 to -31, except the list starts 4 pixels below the tab row
+                    // and a tab change calls onTabChanged2.
+                    int listTop = cursor.tabRight + GameConfig.fontHeight + 4;
+                    short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                        if (this.selectedIndex == row) {
+                            handleMenuCommand();
+                            break;
+                        }
+                        this.selectedIndex = row;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        // This whole switch is skipped while state is 2 or a MenuScreen2 instance exists, so lists
+        // behind an open menu never take taps.
+        if (state != 2 && MenuScreen2.getInstance() == null) {
+            switch (mode) {
+                case -127:
+                    if (GameState.getInstance().pendingEffect != null) {
+                        handleTouch();
+                    }
+                    break;
+                case -91:
+                    {
+                        // List top is fixed at half a text line below y 38.
+                        int listTop = GameConfig.fontHeight / 2 + 38;
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case -89:
+                case -87:
+                    {
+                        // Lists in these two modes start 4 pixels below half of manaPoints.
+                        int listTop = (GameConfig.manaPoints >> 1) + 4;
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case -88:
+                    // A tap anywhere in the 0, 0, hitPoints by manaPoints area moves to mode -87
+                    // and restarts frameCounter from 0.
+                    if (GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
+                        openScreen((byte) -87, "\u1ea2nh ch\u1ee5p m\u00e0n h\u00ecnh");
+                        frameCounter = 0;
+                    }
+                    break;
+                case -86:
+                    // Two bands manaPoints / 4 tall, inset 24 pixels from each side: one starting
+                    // at y 38 scrolls up, and one ending 38 pixels above manaPoints scrolls down.
+                    if (GameScreen2.getInstance().consumeTap(24, 38, GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
+                        scrollUp();
+                        break;
+                    }
+                    if (GameScreen2.getInstance().consumeTap(24, GameConfig.manaPoints - 38 - (GameConfig.manaPoints >> 2), GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
+                        scrollDown();
+                    }
+                    break;
+                case -81:
+                    {
+                        cursor.handleTouch();
+                        if (cursor.hasSelection()) {
+                            // A tab change drops chatInput's focus; only a touch that leaves the
+                            // tab unchanged moves focus to chatInput and forwards the touch to
+                            // it.
+                            onFilterTabChanged();
+                            chatInput.setFocused(false);
+                            cursor.clearSelection();
+                        } else {
+                            cursor.focused = false;
+                            chatInput.handleTouch();
+                        }
+                        // tapX is copied before the taps below are tested so that it can be
+                        // shifted for the column math.
+                        int touchX = GameScreen2.getInstance().tapX;
+                        // The 26-by-27 toggle button sits 176 pixels right of dragStartX - 11 and
+                        // is tested first, so it wins over the column strip it overlaps.
+                        if (GameScreen2.getInstance().consumeTap(dragStartX - 11 + 176, dragStartY, 26, 27)) {
+                            InputBar.getInstance().toggle();
+                            break;
+                        }
+                        if (GameScreen2.getInstance().consumeTap(dragStartX - 10, dragStartY, 8 * (InputBar.getInstance().columnCount + InputBar.getInstance().extraColumns) + 22, GameConfig.barHeight)) {
+                            // skip the button that sits inside the row
+                            if (GameScreen2.getInstance().tapX > dragStartX - 11 + 176 + 26) {
+                                touchX -= 26;
+                            }
+                            // Columns are 22 pixels wide from dragStartX - 11. With dragStartX 20,
+                            // tapX 60 gives (60 - 20 + 11) / 22 = 2. tapX 240 is past the button
+                            // edge at 211, so it becomes 214 and gives (214 - 9) / 22 = 9.
+                            selectColumn((touchX - dragStartX + 11) / 22);
+                        }
+                        break;
+                    }
+                case -80:
+                case -10:
+                case 1:
+                    // Needs optionLabels to be non-null. Its full length sets the list height with no
+                    // visibleRows cap, and picking a new row shows its name as a tooltip.
+                    if (optionLabels != null && GameScreen2.getInstance().consumeTap(12, listPixelOffset, TextWrapper.getPanelBottom(), optionLabels.length * GameConfig.fontHeight - 2)) {
+                        short row = (short) ((GameScreen2.getInstance().tapY - listPixelOffset) / GameConfig.fontHeight);
+                        if (this.selectedIndex == row) {
+                            handleMenuCommand();
+                            break;
+                        }
+                        this.selectedIndex = row;
+                        setText(optionLabels[getSlotCount()], (short) (GameConfig.hitPoints - 38));
+                    }
+                    break;
+                case -51:
+                case 34:
+                    {
+                        // List starts one text line plus 5 pixels below y 38; mode -36 uses 4
+                        // pixels instead.
+                        int listTop = 38 + GameConfig.fontHeight + 5;
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case -50:
+                    itemList.handleTouch();
+                    break;
+                case -44:
+                    {
+                        int offset = 0;
+                        int listTop;
+                        if (shopState != 0) {
+                            listTop = GameConfig.fontHeight * 2 + 16;
+                        } else {
+                            listTop = GameConfig.fontHeight + 16;
+                        }
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case -36:
+                    {
+                        int listTop = 38 + GameConfig.fontHeight + 4;
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                            // Unlike the other lists, picking a new row here also calls selectItem
+                            // with getSlotCount().
+                            selectItem(getSlotCount());
+                        }
+                        break;
+                    }
+                case -16:
+                case -15:
+                    {
+                        // With manaPoints 320 the list starts at 38 + 80 + 10 = 128. On tab 2,
+                        // rows are 25 pixels, so tapY 160 gives row (160 - 128) / 25 = 1.
+                        short listTop = (short) (38 + (GameConfig.manaPoints >> 2) + 2 + 8);
+                        byte rowHeight = GameConfig.fontHeight;
+                        if (shopMode == 2) {
+                            rowHeight = 25;
+                        }
+                        short rowCount = lineCount > visibleRows ? (short) visibleRows : lineCount;
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / rowHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case -11:
+                    {
+                        // The tab is read before the touch so that a change can be detected
+                        // afterwards; loadTab then runs only on a change.
+                        byte previousTab = cursor.getSelectedIndex();
+                        cursor.handleTouch();
+                        GameState.getInstance().activeMenu.handlePress();
+                        // The tab bar keeps focus only while activeMenu is closed.
+                        cursor.focused = !GameState.getInstance().activeMenu.isOpen();
+                        byte tab = cursor.getSelectedIndex();
+                        // The menu count is updated only when the table holds a positive count for
+                        // this tab, so zero keeps the previous count.
+                        if (GameState.tabCounts[tab] > 0) {
+                            GameState.getInstance().activeMenu.setCount(GameState.tabCounts[tab]);
+                        }
+                        if (previousTab != tab) {
+                            loadTab((int) tab);
+                        }
+                        // Both the item list and the summary come from GameState.filterTables
+                        // looked up by the tab index boxed as an Integer, filtered by activeMenu's
+                        // current filter; this runs on every touch in this mode, changed tab or
+                        // not.
+                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
+                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
+                        break;
+                    }
+                case -7:
+                    cursor.handleTouch();
+                    // shopMode follows the cursor on every touch, even when hasSelection
+                    // reports no change.
+                    shopMode = cursor.getSelectedIndex();
+                    if (cursor.hasSelection()) {
+                        relayout();
+                        cursor.clearSelection();
+                    }
+                    // Tab 3 shows a tappable list that starts at popupTimer; every other tab
+                    // passes the touch to itemList.
+                    if (shopMode == 3) {
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, popupTimer, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - popupTimer) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                    itemList.handleTouch();
+                    break;
+                case 10:
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                    updateTabSelection();
+                    break;
+                case 35:
+                    {
+                        cursor.handleTouch();
+                        short listHeight = (short) ((GameState.choiceRowCounts[tradeSlot] > visibleRows ? visibleRows : GameState.choiceRowCounts[tradeSlot]) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                        break;
+                    }
+                case 42:
+                    {
+                        cursor.handleTouch();
+                        if (cursor.hasSelection()) {
+                            // On a tab change, the GameState tab and the local tab are set before
+                            // reloadItems, and updateLayout runs after the reload so the layout
+                            // matches the new items.
+                            GameState.getInstance().currentTab = cursor.getSelectedIndex();
+                            shopMode = cursor.getSelectedIndex();
+                            scrollOffset4 = 0;
+                            reloadItems();
+                            tradeLocked = true;
+                            updateLayout();
+                            cursor.clearSelection();
+                        }
+                        short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                            scrollOffset4 = 0;
+                        }
+                        break;
+                    }
+                case 60:
+                    {
+                        int listTop = 36;
+                        short rowSpan = (short) (panelHeight + GameConfig.fontHeight + 5);
+                        for (int row = 0; row < ChatChannels.names.length; row++) {
+                            // Rows are tested with strict bounds, so at most one row matches. With
+                            // panelHeight 3 and fontHeight 12 the span is 20, and tapY 80 gives offset
+                            // 44, which lies in row 2 (40 to 60). A tap exactly on a boundary such
+                            // as 40 matches no row.
+                            if (GameScreen2.getInstance().tapY - 36 > rowSpan * row && GameScreen2.getInstance().tapY - 36 < rowSpan * (row + 1) && cursorFrame != (byte) (row + scrollOffset)) {
+                                cursorFrame = (byte) row;
+                                if (scrollOffset > 0) {
+                                    cursorFrame += scrollOffset;
+                                }
+                                fineScroll = (byte) row;
+                                if (fineScroll > 5) {
+                                    fineScroll = 5;
+                                }
+                            }
+                        }
+                        // The two arrow tests are not chained with else, so one call can test
+                        // both.
+                        if (GameScreen2.getInstance().consumeTap(panelX, panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
+                            previousPage();
+                        }
+                        if (GameScreen2.getInstance().consumeTap(panelY - (slotColumns << 1), panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
+                            nextPage();
+                        }
+                        break;
+                    }
+                case 61:
+                    if (!drawHighlight) {
+                        // The list starts 25 pixels below the y value from cursor.getOrigin(),
+                        // with 25-pixel rows on tab 2, as in modes -16 and -15.
+                        int listTop = cursor.getOrigin()[1] + 25;
+                        byte rowHeight = GameConfig.fontHeight;
+                        if (shopMode == 2) {
+                            rowHeight = 25;
+                        }
+                        short rowCount = lineCount > visibleRows ? (short) visibleRows : lineCount;
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - listTop) / rowHeight);
+                            if (this.selectedIndex == row) {
+                                handleMenuCommand();
+                                break;
+                            }
+                            this.selectedIndex = row;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // scroll bar: upper half scrolls up, lower half scrolls down
+        if (GameScreen2.getInstance().progressVisible) {
+            // tapPending is set before the hit tests, whether or not one of them matches.
+            GameScreen2.getInstance().tapPending = true;
+            byte barWidth = ScrollList.barWidth;
+            byte barPad = ScrollList.barPad;
+            short barX = GameScreen2.getInstance().progressX;
+            short barTop = GameScreen2.getInstance().progressTop;
+            int trackLength = GameScreen2.getInstance().progressBottom - GameScreen2.getInstance().progressTop;
+            // The hit box is three bar widths wide and starts one width left of barX, so the bar
+            // sits in its middle.
+            int hitWidth = barWidth * 3;
+            // Each half of the track gets barPad of slack at its start. With progressTop 40,
+            // progressBottom 200 and barPad 4, the upper box spans y 36 to 120 and the lower box
+            // spans 116 to 200. In the 116 to 120 overlap, scrolling up wins because it is tested
+            // first.
+            if (GameScreen2.getInstance().consumeReleaseInRect(barX - barWidth, barTop - barPad, hitWidth, (trackLength >> 1) + barPad)) {
+                scrollUp();
+            } else if (GameScreen2.getInstance().consumeReleaseInRect(barX - barWidth, barTop + (trackLength >> 1) - barPad, hitWidth, (trackLength >> 1) + barPad)) {
+                scrollDown();
+            } else if (GameScreen2.getInstance().consumeTap(barX - barWidth, barTop - barPad, hitWidth, (trackLength >> 1) + barPad)) {
+                scrollUp();
+            } else if (GameScreen2.getInstance().consumeTap(barX - barWidth, barTop + (trackLength >> 1) - barPad, hitWidth, (trackLength >> 1) + barPad)) {
+                scrollDown();
+            }
+        }
+    }
+
+    /**
+     * Shared handler for modes 10 and 36 to 39, which coordinates effect, the cursor tab bar
+     * and activeMenu. The order of its steps sets which navigate value and menuLevel remain at
+     * the end of a call.
+     */
+    private void updateTabSelection() {
+        // The tab index is read before cursor.handleTouch can change it, so the test further down
+        // detects only a change made by this touch.
+        byte prevIndex = cursor.getSelectedIndex();
+        if (!this.boxVisible) {
+            effect.clearSelection();
+            cursor.handleTouch();
+        }
+        // activeMenu takes the press even while boxVisible is set, and an open menu moves
+        // navigation to 1.
+        GameState.getInstance().activeMenu.handlePress();
+        if (GameState.getInstance().activeMenu.isOpen()) {
+            BattleUi.getInstance().navigate(1);
+        }
+        // An action starts only when the tab bar has focus, no item choice is pending and the
+        // touch changed the tab; menuLevel then holds the new tab before performAction runs.
+        if (cursor.focused && !this.boxVisible && prevIndex != cursor
+                .getSelectedIndex()) {
+            BattleUi.getInstance().navigate(2);
+            menuLevel = cursor.getSelectedIndex();
+            performAction();
+        }
+        // This check runs last, so an active effect overrides the tab step above: menuLevel
+        // goes back to 0, navigation goes to 0, and the panel is cleared and marked active again.
+        if (effect.isActive()) {
+            menuLevel = 0;
+            BattleUi.getInstance().navigate(0);
+            effect.clearSelection();
+            effect.setActive(true);
+        }
+    }
 }

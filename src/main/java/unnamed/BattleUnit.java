@@ -245,8 +245,8 @@ public class BattleUnit extends Combatant
                     // walking toward the mark.
                     if (this.isTargetInRange(GameState.getInstance().targetMark, (byte)4)) {
                         SceneManager.getInstance().showLayer((byte)3);
-                        BattleUi.getInstance().showDialog(GameState.getInstance().targetMark.title, GameState.getInstance().targetMark.info);
-                        BattleUi.getInstance().showMessages(new String[] { GameState.getInstance().targetMark.message }, "", (byte)0);
+                        BattleUi.getInstance().showInfo(GameState.getInstance().targetMark.title, GameState.getInstance().targetMark.info);
+                        BattleUi.getInstance().setOptions(new String[] { GameState.getInstance().targetMark.message }, "", (byte)0);
                         GameState.getInstance().markDialogShown = true;
                         break;
                     }
@@ -302,7 +302,7 @@ public class BattleUnit extends Combatant
                         instance.pushAction((byte)0, instance.direction);
                         SceneManager.getInstance().showLayer((byte)3);
                         final String displayName = GameState.getInstance().targetNpc.getDisplayName();
-                        BattleUi.getInstance().showDialog(displayName, GameState.getInstance().targetNpc.greeting);
+                        BattleUi.getInstance().showInfo(displayName, GameState.getInstance().targetNpc.greeting);
                         if (GameState.getInstance().targetNpc.canDraw) {
                             BattleScreen.getInstance().lastEventCode = 0;
                             GameScreen2.getInstance().setPanelVisible(true);
@@ -1205,7 +1205,7 @@ public class BattleUnit extends Combatant
      * Selection is ignored while a shop is open or selection is disabled. Players can be selected
      * only when playerSelectEnabled is set.
      */
-    public void selectActor(final Entity actor) {
+    public void selectActor(final Actor actor) {
         if (this.shopOpen || actor == null || !BattleScreen.getInstance().selectEnabled) {
             return;
         }
@@ -1356,7 +1356,7 @@ public class BattleUnit extends Combatant
                     }
                     continue;
                 }
-                this.selectActor((Entity)combatant);
+                this.selectActor((Actor)combatant);
                 this.hasTarget = true;
                 return true;
             }
@@ -1504,7 +1504,7 @@ public class BattleUnit extends Combatant
                 return true;
             }
         }
-        else if (x >= tileX - Entity.sizeToTiles(sizeClass) / 2 - 1 && x <= tileX + Entity.sizeToTiles(sizeClass) / 2 + 1 && y >= tileY - Entity.sizeToTiles(sizeClass) / 2 - 1 && y <= tileY + Entity.sizeToTiles(sizeClass) / 2 + 1) {
+        else if (x >= tileX - Actor.sizeToTiles(sizeClass) / 2 - 1 && x <= tileX + Actor.sizeToTiles(sizeClass) / 2 + 1 && y >= tileY - Actor.sizeToTiles(sizeClass) / 2 - 1 && y <= tileY + Actor.sizeToTiles(sizeClass) / 2 + 1) {
             return true;
         }
         return false;
@@ -1678,8 +1678,8 @@ public class BattleUnit extends Combatant
         return true;
     }
     
-    public boolean isTargetInRange(final Entity entity, final byte range) {
-        return this.isWithinRange(entity.tileX, entity.tileY, range, Entity.sizeToTiles(entity.sizeClass));
+    public boolean isTargetInRange(final Actor entity, final byte range) {
+        return this.isWithinRange(entity.tileX, entity.tileY, range, Actor.sizeToTiles(entity.sizeClass));
     }
     
     /**
@@ -1851,7 +1851,7 @@ public class BattleUnit extends Combatant
                 TextWrapper.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
             }
             if (layer == 4) {
-                BattleScreen.getInstance().drawHpBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset, this.hp, this.maxHp, 516456, 429586);
+                BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset, this.hp, this.maxHp, 516456, 429586);
             }
             else if (layer != ClientConfig.noNameLayer) {
                 // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar

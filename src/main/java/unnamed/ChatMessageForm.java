@@ -167,7 +167,7 @@ public class ChatMessageForm extends Form
   }
 
   public void show() {
-    ScreenManager.getInstance().showScreen(this);
+    SceneManager.getInstance().showScreen(this);
   }
 
   /**
@@ -251,7 +251,7 @@ public class ChatMessageForm extends Form
     // the form.
     clearCommands();
 
-    ScreenManager.getInstance().showScreen(this);
+    SceneManager.getInstance().showScreen(this);
 
     switch (mode)
     {
@@ -683,13 +683,13 @@ public class ChatMessageForm extends Form
         String password = "";
 
         // Saved values are used unless both are null.
-        if ((ClientSettings.savedAccount == null) && (ClientSettings.savedPassword == null)) {
+        if ((ClientConfig.savedAccount == null) && (ClientConfig.savedPassword == null)) {
           account = "";
           password = "";
         }
         else {
-          account = ClientSettings.savedAccount;
-          password = ClientSettings.savedPassword;
+          account = ClientConfig.savedAccount;
+          password = ClientConfig.savedPassword;
         }
 
         this.titleField = new TextField("乐乐号/用户名：", account, 11, 0);
@@ -806,32 +806,32 @@ public class ChatMessageForm extends Form
       // quickPhrases holds pairs. The even entry is the label shown as "[label]" on a command, and
       // the odd entry is the text inserted. Only the first five pairs get commands, with
       // priorities 3 to 7.
-      if (ClientSettings.quickPhrases != null)
+      if (ClientConfig.quickPhrases != null)
       {
-        for (byte i = 0; i < ClientSettings.quickPhrases.length / 2; i = (byte)(i + 1)) {
+        for (byte i = 0; i < ClientConfig.quickPhrases.length / 2; i = (byte)(i + 1)) {
           switch (i) {
           case 0:
-            this.insertTagCommand1 = new Command(new StringBuffer().append("[").append(ClientSettings.quickPhrases[(i * 2)]).append("]").toString(), 4, 3);
+            this.insertTagCommand1 = new Command(new StringBuffer().append("[").append(ClientConfig.quickPhrases[(i * 2)]).append("]").toString(), 4, 3);
 
             addCommand(this.insertTagCommand1);
             break;
           case 1:
-            this.insertTagCommand2 = new Command(new StringBuffer().append("[").append(ClientSettings.quickPhrases[(i * 2)]).append("]").toString(), 4, 4);
+            this.insertTagCommand2 = new Command(new StringBuffer().append("[").append(ClientConfig.quickPhrases[(i * 2)]).append("]").toString(), 4, 4);
 
             addCommand(this.insertTagCommand2);
             break;
           case 2:
-            this.insertTagCommand3 = new Command(new StringBuffer().append("[").append(ClientSettings.quickPhrases[(i * 2)]).append("]").toString(), 4, 5);
+            this.insertTagCommand3 = new Command(new StringBuffer().append("[").append(ClientConfig.quickPhrases[(i * 2)]).append("]").toString(), 4, 5);
 
             addCommand(this.insertTagCommand3);
             break;
           case 3:
-            this.insertTagCommand4 = new Command(new StringBuffer().append("[").append(ClientSettings.quickPhrases[(i * 2)]).append("]").toString(), 4, 6);
+            this.insertTagCommand4 = new Command(new StringBuffer().append("[").append(ClientConfig.quickPhrases[(i * 2)]).append("]").toString(), 4, 6);
 
             addCommand(this.insertTagCommand4);
             break;
           case 4:
-            this.insertTagCommand5 = new Command(new StringBuffer().append("[").append(ClientSettings.quickPhrases[(i * 2)]).append("]").toString(), 4, 7);
+            this.insertTagCommand5 = new Command(new StringBuffer().append("[").append(ClientConfig.quickPhrases[(i * 2)]).append("]").toString(), 4, 7);
 
             addCommand(this.insertTagCommand5);
           }
@@ -1377,8 +1377,8 @@ public class ChatMessageForm extends Form
           // When no status layer exists, the canvas is switched to layer 4 and navigation 3 is
           // done before sending, so the recharge command has a screen to run on.
           if (GameCanvas.getInstance().statusLayer == null) {
-            ScreenManager.getInstance().setLayer(4);
-            ScreenManager.getInstance().navigate((byte)3);
+            SceneManager.getInstance().removeLayer(4);
+            SceneManager.getInstance().showLayer((byte)3);
           }
           UiController.getInstance().sendCommand((byte)-24, "为他人充值");
           closeForm();
@@ -1397,7 +1397,7 @@ public class ChatMessageForm extends Form
             GameState.getInstance().cardSerial = this.serialField.getString().trim();
             GameState.getInstance().cardPassword = this.passwordField.getString().trim();
             if (GameCanvas.getInstance().statusLayer == null) {
-              ScreenManager.getInstance().navigate((byte)3);
+              SceneManager.getInstance().showLayer((byte)3);
             }
             UiController.getInstance().sendCommand((byte)-20, "Xác nhận nạp tiền vào thẻ");
             closeForm();
@@ -1415,9 +1415,9 @@ public class ChatMessageForm extends Form
           // Leaving while a login is pending retries with the saved credentials if an account is
           // saved. The pending flag is cleared either way.
           if (GameState.getInstance().pendingLogin) {
-            if (ClientSettings.savedAccount != null) {
+            if (ClientConfig.savedAccount != null) {
               GameCanvas.getInstance().setPanelVisible(true);
-              MessageSender.getInstance().sendAuth(ClientSettings.savedAccount, ClientSettings.savedPassword, (byte)2);
+              MessageSender.getInstance().sendAuth(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
             }
 
             GameState.getInstance().pendingLogin = false;
@@ -1569,9 +1569,9 @@ public class ChatMessageForm extends Form
               MessageSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
 
               if (GameState.getInstance().pendingLogin) {
-                if (ClientSettings.savedAccount != null) {
+                if (ClientConfig.savedAccount != null) {
                   GameCanvas.getInstance().setPanelVisible(true);
-                  MessageSender.getInstance().sendAuth(ClientSettings.savedAccount, ClientSettings.savedPassword, (byte)2);
+                  MessageSender.getInstance().sendAuth(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
                 }
 
                 GameState.getInstance().pendingLogin = false;
@@ -1704,8 +1704,8 @@ public class ChatMessageForm extends Form
           GameState.getInstance().sceneMode = 2;
           this.tagCount = 0;
 
-          ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
-          ScreenManager.getInstance().navigate((byte)3);
+          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showLayer((byte)3);
           ItemPanel.getInstance().sendCommandWithArg((byte)10, "Thiết bị");
 
           GameCanvas.getInstance().setPanelVisible(true);
@@ -1723,8 +1723,8 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
-          ScreenManager.getInstance().navigate((byte)11);
+          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showLayer((byte)11);
           EmotionPanel.getInstance().showGrid();
         }
         else if (command == this.confirmCommand)
@@ -1796,7 +1796,7 @@ public class ChatMessageForm extends Form
           String strTextEnd = this.contentText.substring(this.caretPosition);
 
           if ((this.insertTagCommand1 != null) && (command == this.insertTagCommand1)) {
-            String str = new StringBuffer().append(strTextBegin).append(ClientSettings.quickPhrases[1]).append(strTextEnd).toString();
+            String str = new StringBuffer().append(strTextBegin).append(ClientConfig.quickPhrases[1]).append(strTextEnd).toString();
 
             // The content field holds at most 24 characters, and setString throws on longer text.
             // The caret-spliced result is cut to 24 before it is set.
@@ -1807,7 +1807,7 @@ public class ChatMessageForm extends Form
             this.contentField.setString(str);
           }
           else if ((this.insertTagCommand2 != null) && (command == this.insertTagCommand2)) {
-            String str = new StringBuffer().append(strTextBegin).append(ClientSettings.quickPhrases[3]).append(strTextEnd).toString();
+            String str = new StringBuffer().append(strTextBegin).append(ClientConfig.quickPhrases[3]).append(strTextEnd).toString();
 
             if (str.length() > 24) {
               str = str.substring(0, 24);
@@ -1817,7 +1817,7 @@ public class ChatMessageForm extends Form
           }
           else if ((this.insertTagCommand3 != null) && (command == this.insertTagCommand3))
           {
-            String str = new StringBuffer().append(strTextBegin).append(ClientSettings.quickPhrases[5]).append(strTextEnd).toString();
+            String str = new StringBuffer().append(strTextBegin).append(ClientConfig.quickPhrases[5]).append(strTextEnd).toString();
 
             if (str.length() > 24) {
               str = str.substring(0, 24);
@@ -1827,7 +1827,7 @@ public class ChatMessageForm extends Form
           }
           else if ((this.insertTagCommand4 != null) && (command == this.insertTagCommand4))
           {
-            String str = new StringBuffer().append(strTextBegin).append(ClientSettings.quickPhrases[7]).append(strTextEnd).toString();
+            String str = new StringBuffer().append(strTextBegin).append(ClientConfig.quickPhrases[7]).append(strTextEnd).toString();
 
             if (str.length() > 24) {
               str = str.substring(0, 24);
@@ -1836,7 +1836,7 @@ public class ChatMessageForm extends Form
             this.contentField.setString(str);
           }
           else if ((this.insertTagCommand5 != null) && (command == this.insertTagCommand5)) {
-            String str = new StringBuffer().append(strTextBegin).append(ClientSettings.quickPhrases[9]).append(strTextEnd).toString();
+            String str = new StringBuffer().append(strTextBegin).append(ClientConfig.quickPhrases[9]).append(strTextEnd).toString();
 
             if (str.length() > 24) {
               str = str.substring(0, 24);
@@ -1855,8 +1855,8 @@ public class ChatMessageForm extends Form
           GameState.getInstance().sceneMode = 2;
           this.tagCount = 0;
 
-          ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
-          ScreenManager.getInstance().navigate((byte)3);
+          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showLayer((byte)3);
           UiController.getInstance().sendCommand((byte)10, "Thiết bị");
         }
         if (command == this.backCommand)
@@ -1866,8 +1866,8 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
-          ScreenManager.getInstance().navigate((byte)11);
+          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showLayer((byte)11);
           EmotionPanel.getInstance().showGrid();
         }
         else if (command == this.confirmCommand) {
@@ -1894,8 +1894,8 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
-          ScreenManager.getInstance().navigate((byte)11);
+          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showLayer((byte)11);
           EmotionPanel.getInstance().showGrid();
         }
         else if (command == this.confirmCommand) {
@@ -1957,14 +1957,14 @@ public class ChatMessageForm extends Form
    * its contents.
    */
   private void returnToMain() {
-    ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
+    SceneManager.getInstance().showScreen(GameCanvas.getInstance());
   }
 
   /**
    * Leaves for the canvas and drops the singleton. The next getInstance builds a new form.
    */
   private void closeForm() {
-    ScreenManager.getInstance().showScreen(GameCanvas.getInstance());
+    SceneManager.getInstance().showScreen(GameCanvas.getInstance());
     clearState();
   }
 

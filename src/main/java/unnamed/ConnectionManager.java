@@ -116,18 +116,18 @@ public class ConnectionManager {
         this.disconnect(conn);
         GameScreen2.getInstance().setPanelVisible(false);
         if (GameConfig.offsetX == 1) {
-            SceneManager.getInstance().setScene((byte) 7);
+            SceneManager.getInstance().showLayer((byte) 7);
             TradeScreen.getInstance().showMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1003)", (byte) 2);
         } else {
             if (StartScreen.getInstance() == null || StartScreen.getInstance().loading) {
-                SceneManager.getInstance().setScene((byte) 7);
+                SceneManager.getInstance().showLayer((byte) 7);
                 TradeScreen.getInstance().showMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1005)", (byte) 2);
                 return;
             }
             GameConfig.vipLevel = 1;
             NetworkSender.getInstance().active = false;
             if (StartScreen.getInstance() != null && (StartScreen.getInstance().currentMode == 4 || StartScreen.getInstance().currentMode == 9)) {
-                SceneManager.getInstance().setScene((byte) 7);
+                SceneManager.getInstance().showLayer((byte) 7);
                 TradeScreen.getInstance().showMessage((byte) 7, "Không thể kết nối với máy chủ (1004)", (byte) 2);
             }
         }

@@ -382,7 +382,7 @@ public class GameState {
 	public byte xIndex;
 	public short speedA;
 	public String[] lineTexts;
-	public SceneInfo sceneInfo;
+	public WeatherEffect sceneInfo;
 	public Vector extraList;
 	public int extraCount;
 	public String expTimeLabel = "经验剩余时间";

@@ -178,14 +178,14 @@ public class InputScreen implements GameScene {
 			}
 		}
 		// Every non-blocked commit returns to scene 11.
-		SceneManager.getInstance().switchTo(11);
+		SceneManager.getInstance().removeLayer(11);
 	}
 
 	private void cancel() {
 		if (rgb[2] != 100) {
 			if (mode == 3)
 				ChatMessageForm.getInstance().show();
-			SceneManager.getInstance().switchTo(11);
+			SceneManager.getInstance().removeLayer(11);
 		}
 	}
 

@@ -108,13 +108,13 @@ public class InventoryGrid {
                   int iconHeight = 16;
                   int iconX = this.x + rowCol[1] * (cellWidth + 2) + (cellWidth - iconWidth >> 1);
                   int iconY = this.y + rowCol[0] * (cellHeight + 2) + (cellHeight - iconHeight >> 1) - this.scrollOffset * (cellHeight + 2);
-                  // The value type depends on the mode. It is Unit in mode -81 with modeFlag 0 and
-                  // SaveRecord otherwise. A table of the wrong type fails the cast.
-                  if(BattleUi.getInstance().getMode() == -81 && BattleUi.modeFlag == 0) {
+                  // The value type depends on the mode. It is Unit in mode -81 with returnScene 0 and
+                  // Item2 otherwise. A table of the wrong type fails the cast.
+                  if(BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 0) {
                      Unit unit = (Unit)table.get(new Integer(index));
                      ResourceLoader.getInstance().drawIcon(GameScreen2.graphics, unit.attack, (short)0, iconX, iconY);
                   } else {
-                     SaveRecord record = (SaveRecord)table.get(new Integer(index));
+                     Item2 record = (Item2)table.get(new Integer(index));
                      // Slot type 1 uses a fixed color. Every other type indexes rarityColors, so
                      // slotType must be a valid index there.
                      int borderColor = record.slotType == 1?16777215:GameConfig.rarityColors[record.slotType];
@@ -391,7 +391,7 @@ public class InventoryGrid {
    public void showTooltip(Hashtable table) {
       // Hidden first, so it stays hidden when the selected cell has nothing to show.
       GameState.overlay.setVisible(false);
-      if(BattleUi.getInstance().getMode() == -81 && BattleUi.modeFlag == 0) {
+      if(BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 0) {
          if(table != null && table.containsKey(new Integer(this.getSelectedIndex()))) {
             Unit unit = (Unit)table.get(new Integer(this.getSelectedIndex()));
             this.tipLines.removeAllElements();
@@ -413,7 +413,7 @@ public class InventoryGrid {
             }
          }
       } else if(table != null && table.containsKey(new Integer(this.getSelectedIndex()))) {
-         SaveRecord record = (SaveRecord)table.get(new Integer(this.getSelectedIndex()));
+         Item2 record = (Item2)table.get(new Integer(this.getSelectedIndex()));
          int attackLimit = 0;
          int lowerAttackLimit = 0;
          int stat5 = 0;
@@ -428,7 +428,7 @@ public class InventoryGrid {
          // under the same animType key. If no such item exists, the candidate's raw value is used.
          // The results are published to GameState.statValues.
          if(GameState.getInstance().itemTable != null && (BattleUi.getInstance().getMode() == 39 || BattleUi.getInstance().getMode() == 38 || BattleUi.getInstance().getMode() == 37 || BattleUi.getInstance().getMode() == 36 || BattleUi.getInstance().getMode() == 10 || BattleUi.getInstance().getMode() == -127 || BattleUi.getInstance().getMode() == -81)) {
-            SaveRecord equipped = (SaveRecord)GameState.getInstance().itemTable.get(new Integer(record.animType));
+            Item2 equipped = (Item2)GameState.getInstance().itemTable.get(new Integer(record.animType));
             int attackDiff;
             // compare against the item of the same kind already in the table
             if(GameState.getInstance().itemTable.containsKey(new Integer(record.animType))) {
@@ -540,7 +540,7 @@ public class InventoryGrid {
       int rows = 2;
       int cols = 6;
       if(this.items.containsKey(new Integer(GameState.getInstance().selectedItemKey))) {
-         SaveRecord record = (SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedItemKey));
+         Item2 record = (Item2)this.items.get(new Integer(GameState.getInstance().selectedItemKey));
          byte[] cells;
          if(record.reserved != null) {
             cells = record.reserved;
@@ -594,7 +594,7 @@ public class InventoryGrid {
       GameState.overlay.setVisible(false);
       this.items = GameState.getInstance().gridItems;
       if(this.items.containsKey(new Integer(GameState.getInstance().selectedItemKey))) {
-         byte[] cells = ((SaveRecord)this.items.get(new Integer(GameState.getInstance().selectedItemKey))).reserved;
+         byte[] cells = ((Item2)this.items.get(new Integer(GameState.getInstance().selectedItemKey))).reserved;
          this.tipLines.removeAllElements();
          // Cell codes 0 to 4 map to the upload label at the same index. Any other code adds no
          // line, so the tooltip stays hidden.

@@ -11,12 +11,12 @@ public class ItemData {
     public int count;
     public boolean locked;
     public byte grade;
-    private final SceneManager owner;
+    private final BattleScreen owner;
     
     /**
      * Only classes in this package can create one; owner is fixed here.
      */
-    ItemData(final SceneManager sceneManager) {
+    ItemData(final BattleScreen sceneManager) {
         this.owner = sceneManager;
     }
 }

@@ -122,10 +122,10 @@ public class ItemInventoryPanel {
 	}
 
 	/**
-	 * Also resets holdCounter, and builds the rating layout only when titleCount is at least 10.
+	 * Also resets holdCounter, and builds the rating layout only when item.equipSlot is at least 10.
 	 */
 	private void refreshText(final byte colTap) {
-		final String joinedText	= (item.titleCount >= 10) ? buildRatingText(colTap) : buildBasicText(colTap);
+		final String joinedText	= (item.equipSlot >= 10) ? buildRatingText(colTap) : buildBasicText(colTap);
 		this.textLines	= TextWrapper.wrapText(joinedText, TextWrapper.getPanelBottom());
 		this.cooldown	= 3000;
 		this.holdCounter	= 0;

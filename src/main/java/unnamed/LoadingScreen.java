@@ -55,7 +55,7 @@ public class LoadingScreen implements GameScene {
 
 		// With a tip layer present, scene 7 replaces this screen straight away.
 		if(GameScreen2.getInstance().tipLayer != null) {
-			SceneManager.getInstance().switchScene(7);
+			SceneManager.getInstance().removeLayer(7);
 		}
 
 	}
@@ -148,7 +148,7 @@ public class LoadingScreen implements GameScene {
 				this.displayedProgress = 100;
 			}
 		} else if(this.displayedProgress >= 100) {
-			SceneManager.getInstance().switchScene(6);
+			SceneManager.getInstance().removeLayer(6);
 		}
 
 		this.checkTimeout();

@@ -115,7 +115,7 @@ public class MenuPanel implements GameScene {
          if (!GameScreen2.getInstance().wasPressed(65536) && !GameScreen2.getInstance().wasPressed(262144)) {
             if (GameScreen2.getInstance().wasReleased(131072)) {
                GameScreen2.getInstance().rightSoftSelected = 0;
-               SceneManager.getInstance().switchTo(this.returnScreen);
+               SceneManager.getInstance().removeLayer(this.returnScreen);
             } else if (GameScreen2.getInstance().wasPressed(131072)) {
                GameScreen2.getInstance().rightSoftSelected = 1;
             } else {
@@ -176,7 +176,7 @@ public class MenuPanel implements GameScene {
                this.executeMenuItem((byte)(this.selectedIndex + this.scrollOffset));
             } else if (GameScreen2.getInstance().consumeTap(GameConfig.hitPoints - 54, GameConfig.manaPoints - GameConfig.menuStart - 27 - 26, 54, 24)) {
                GameScreen2.getInstance().rightSoftSelected = 0;
-               SceneManager.getInstance().switchTo(this.returnScreen);
+               SceneManager.getInstance().removeLayer(this.returnScreen);
             }
          }
 
@@ -187,7 +187,7 @@ public class MenuPanel implements GameScene {
             this.handlePointer();
          } else {
             GameScreen2.getInstance().rightSoftSelected = 0;
-            SceneManager.getInstance().switchTo(this.returnScreen);
+            SceneManager.getInstance().removeLayer(this.returnScreen);
          }
       }
 
@@ -202,17 +202,17 @@ public class MenuPanel implements GameScene {
       case -127:
          if (item.indexOf("Ch\u1ea5p nh\u1eadn nhi\u1ec7m v\u1ee5") != -1) {
             BattleUi.getInstance().acceptQuest((byte)0, (byte)0);
-            SceneManager.getInstance().switchTo(3);
+            SceneManager.getInstance().removeLayer(3);
          }
          break;
       case -85: {
-         ForumPost post = null;
+         ItemInfo post = null;
          if (GameState.getInstance().listItems != null) {
-            post = (ForumPost)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow());
+            post = (ItemInfo)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount());
          }
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendViewPost(post.postId);
+            NetworkSender.getInstance().sendViewPost(post.title);
             break;
          }
          if (item.indexOf("B\u00e0i vi\u1ebft") != -1) {
@@ -220,7 +220,7 @@ public class MenuPanel implements GameScene {
             break;
          }
          if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
-            ChatMessageForm.getInstance().openReply(post.postId, post.title, post.author);
+            ChatMessageForm.getInstance().openReply(post.title, post.subtitle, post.footer);
             break;
          }
          if (item.indexOf("B\u00e0i vi\u1ebft c\u1ee7a t\u00f4i") != -1) {
@@ -258,9 +258,9 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().applyMode((byte)-101);
          } else if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (BattleUi.getInstance().stallMode == 0) {
-               String description = ((SaveRecord)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).description;
-               String title = ((SaveRecord)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
-               int price = ((SaveRecord)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).price;
                if (description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().stallItems, BattleUi.getInstance().stallGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
@@ -270,9 +270,9 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (BattleUi.getInstance().stallMode == 2) {
-               String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-               String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
-               int price = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
                if (description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
@@ -283,15 +283,15 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Thay \u0111\u1ed5i gi\u00e1") != -1) {
-            String title = ((SaveRecord)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
             StringBuffer buffer = new StringBuffer();
             buffer.append("Vui l\u00f2ng nh\u1eadp");
             buffer.append(title);
             buffer.append("Thay \u0111\u1ed5i gi\u00e1:");
             GameState.getInstance().inputMode = 3;
-            BattleUi.getInstance().openNumberInput(buffer.toString(), 999999999, -1, index);
+            BattleUi.getInstance().showSized(buffer.toString(), 999999999, -1, index);
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            SaveRecord record = (SaveRecord)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
             if (record.tradable) {
                GameState.getInstance().stallItems.remove(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
                --BattleUi.getInstance().stallItemCount;
@@ -299,7 +299,7 @@ public class MenuPanel implements GameScene {
                   GameState.getInstance().stallItems = null;
                }
 
-               BattleUi.getInstance().refreshStall(GameState.getInstance().stallItems, BattleUi.getInstance().stallGrid.selectedSlot());
+               BattleUi.getInstance().selectItem(GameState.getInstance().stallItems, BattleUi.getInstance().stallGrid.selectedSlot());
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().stallGrid.selectedSlot(), record.timestamp);
@@ -311,15 +311,15 @@ public class MenuPanel implements GameScene {
             if (BattleUi.getInstance().stallItemCount >= GameState.getInstance().stallCapacity) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng c\u00f3 th\u00eam m\u1ee5c \u0111\u1ec3 th\u00eam");
             } else {
-               SaveRecord record = (SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+               Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
                if (record.element == 0) {
                   short count = record.count;
                   if (count > 1) {
                      GameState.getInstance().inputMode = 0;
-                     BattleUi.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng b\u1ed5 sung:", count, -1, (byte)0);
+                     BattleUi.getInstance().showSized("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng b\u1ed5 sung:", count, -1, (byte)0);
                   } else {
                      GameState.getInstance().inputMode = 2;
-                     BattleUi.getInstance().openNumberInput("Nh\u1eadp t\u1ed5ng gi\u00e1 c\u1ee7a m\u1eb7t h\u00e0ng \u0111\u1ec3 b\u00e1n:", 999999999, -1, (byte)-1);
+                     BattleUi.getInstance().showSized("Nh\u1eadp t\u1ed5ng gi\u00e1 c\u1ee7a m\u1eb7t h\u00e0ng \u0111\u1ec3 b\u00e1n:", 999999999, -1, (byte)-1);
                   }
                } else {
                   GameScreen2.getInstance().addMessage("M\u1eb7t h\u00e0ng n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c giao d\u1ecbch");
@@ -340,7 +340,7 @@ public class MenuPanel implements GameScene {
                BattleUi.getInstance().categoryId = categoryId;
                byte rowType = Byte.parseByte(((String[])GameState.getInstance().categoryRows.elementAt(index))[3]);
                if (rowType == 0 && categoryId == 1) {
-                  UnitStats player = (UnitStats)GameState.getInstance().playerList.elementAt(BattleUi.getInstance().selectedRow());
+                  UnitStats player = (UnitStats)GameState.getInstance().playerList.elementAt(BattleUi.getInstance().getSlotCount());
                   if (player.nickname.equals(BattleUnit.instance.name)) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 th\u00eam b\u1ea1n l\u00e0m b\u1ea1n");
                      break;
@@ -401,7 +401,7 @@ public class MenuPanel implements GameScene {
          break;
       case -48:
          if (BattleUi.getInstance().nearbyPlayers != null) {
-            UnitStats player = (UnitStats)BattleUi.getInstance().nearbyPlayers.elementAt(BattleUi.getInstance().resolveIndex((byte)BattleUi.getInstance().nearbyIndex, BattleUi.getInstance().nearbyPlayers));
+            UnitStats player = (UnitStats)BattleUi.getInstance().nearbyPlayers.elementAt(BattleUi.getInstance().findIndex((byte)BattleUi.getInstance().nearbyIndex, BattleUi.getInstance().nearbyPlayers));
             if (item.indexOf("Ki\u1ec3m tra") != -1) {
                new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
                GameScreen2.getInstance().setPanelVisible(true);
@@ -429,13 +429,13 @@ public class MenuPanel implements GameScene {
          break;
       case -44:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            String title = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow())).title;
-            int posX = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow())).posX;
-            String text = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow())).text;
+            String title = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).title;
+            int posX = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).posX;
+            String text = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).text;
             new MenuScreen2(title, posX, this.menuType);
             MenuScreen2.getInstance().setText(text);
          } else if (item.indexOf("Trao \u0111\u1ed5i") != -1) {
-            if (((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow())).posY <= 0) {
+            if (((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).posY <= 0) {
                GameScreen2.getInstance().addMessage("Thi\u1ebfu nguy\u00ean li\u1ec7u");
             } else {
                NetworkSender.getInstance().sendSlotAction((short)this.selectedIndex, (short)this.scrollOffset, 0);
@@ -446,14 +446,14 @@ public class MenuPanel implements GameScene {
          break;
       case -43: {
          Hashtable table = null;
-         SaveRecord record = null;
+         Item2 record = null;
          byte slot = 0;
          switch(GameConfig.selectedTab) {
          case 10:
             table = GameState.getInstance().storageItems;
             slot = GameState.getInstance().storageGrid.selectedSlot();
             if (table != null && table.containsKey(new Integer(slot))) {
-               record = (SaveRecord)table.get(new Integer(slot));
+               record = (Item2)table.get(new Integer(slot));
             }
             break;
          case 21:
@@ -465,7 +465,7 @@ public class MenuPanel implements GameScene {
             table = (Hashtable)GameState.getInstance().shopTables.get(shopKey);
             slot = GameState.getInstance().bagGrid.selectedSlot();
             if (table != null && table.containsKey(new Integer(slot))) {
-               record = (SaveRecord)table.get(new Integer(slot));
+               record = (Item2)table.get(new Integer(slot));
             }
             break;
          default:
@@ -495,13 +495,13 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("\u0110\u01b0a ra") != -1) {
             if (record.count > 1) {
-               BattleUi.getInstance().openNumberInput("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
             } else {
                NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
             }
          } else if (item.indexOf("G\u1eedi ti\u1ec1n") != -1) {
             if (record.count > 1) {
-               BattleUi.getInstance().openNumberInput("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
             } else {
                NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
             }
@@ -511,7 +511,7 @@ public class MenuPanel implements GameScene {
       case -39: {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             Hashtable table = null;
-            SaveRecord record = null;
+            Item2 record = null;
             byte slot = 0;
             switch(GameConfig.selectedTab) {
             case 2:
@@ -519,7 +519,7 @@ public class MenuPanel implements GameScene {
                table = (Hashtable)GameState.getInstance().npcShopTables.get(new Integer(tab));
                slot = GameState.getInstance().storageGrid.selectedSlot();
                if (table != null && table.containsKey(new Integer(slot))) {
-                  record = (SaveRecord)table.get(new Integer(slot));
+                  record = (Item2)table.get(new Integer(slot));
                }
                break;
             case 3:
@@ -527,7 +527,7 @@ public class MenuPanel implements GameScene {
                table = (Hashtable)GameState.getInstance().shopTables.get(shopKey);
                slot = GameState.getInstance().bagGrid.selectedSlot();
                if (table != null && table.containsKey(new Integer(slot))) {
-                  record = (SaveRecord)table.get(new Integer(slot));
+                  record = (Item2)table.get(new Integer(slot));
                }
                break;
             default:
@@ -555,13 +555,13 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("C\u1ea7n b\u00e1n") != -1) {
-            BattleUi.getInstance().confirmDeal();
+            BattleUi.getInstance().confirmTransaction();
          } else if (item.indexOf("B\u00e1n nhi\u1ec1u") != -1) {
-            BattleUi.getInstance().openNumberInput("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
          } else if (item.indexOf("Mua h\u00e0ng") != -1) {
-            BattleUi.getInstance().confirmDeal();
+            BattleUi.getInstance().confirmTransaction();
          } else if (item.indexOf("Mua nhi\u1ec1u") != -1) {
-            BattleUi.getInstance().openNumberInput("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
          }
 
          GameState.listView.setActive(false);
@@ -569,7 +569,7 @@ public class MenuPanel implements GameScene {
       }
       case -36:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            BattleUi.getInstance().showMessageDetail(BattleUi.getInstance().selectedRow());
+            BattleUi.getInstance().openMail(BattleUi.getInstance().getSlotCount());
             BattleScreen.getInstance().detailOpen = false;
          } else if (item.indexOf("Vi\u1ebft m\u1ed9t tin nh\u1eafn") != -1) {
             ChatMessageForm.getInstance().openMessage("", "");
@@ -577,7 +577,7 @@ public class MenuPanel implements GameScene {
             SceneManager.getInstance().showLayer((byte)7);
             TradeScreen.getInstance().showConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a tin nh\u1eafn n\u00e0y?", (byte)2);
          } else if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
-            String sender = ((Reward)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow())).sender;
+            String sender = ((Reward)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).name;
             StringBuffer buffer = new StringBuffer();
             buffer.append(BattleUnit.instance.name);
             buffer.append("Tr\u1ea3 l\u1eddi".substring(0, 1));
@@ -588,7 +588,7 @@ public class MenuPanel implements GameScene {
       case -33:
       case -32:
       case -31: {
-         byte row = (byte)((GameState.getInstance().page - 1) * 20 + BattleUi.getInstance().selectedRow());
+         byte row = (byte)((GameState.getInstance().page - 1) * 20 + BattleUi.getInstance().getSlotCount());
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
             GameScreen2.getInstance().setPanelVisible(true);
@@ -630,21 +630,21 @@ public class MenuPanel implements GameScene {
          Hashtable tab = (Hashtable)GameState.getInstance().mallTabs.get(new Integer(BattleUi.getInstance().shopTabs.selectedTab()));
          if (item.indexOf("Mua m\u1ed9t") != -1) {
             GameState.getInstance().buyCount = 1;
-            int cost = ((SaveRecord)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).slot;
+            int cost = ((Item2)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).slot;
             if (GameConfig.pageIndex >= cost) {
-               BattleUi.getInstance().confirmPurchase();
+               BattleUi.getInstance().spendPoints();
             } else {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec3m, vui l\u00f2ng n\u1ea1p ti\u1ec1n trong trung t\u00e2m th\u01b0\u01a1ng m\u1ea1i, b\u1ea1n c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c gi\u1ea3m gi\u00e1 nhi\u1ec1u h\u01a1n");
             }
          } else if (item.indexOf("Mua nhi\u1ec1u") != -1) {
-            byte limit = ((SaveRecord)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).subtype;
-            BattleUi.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", limit, 0, index);
+            byte limit = ((Item2)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).subtype;
+            BattleUi.getInstance().showSized("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", limit, 0, index);
          }
          break;
       }
       case -6:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            SaveRecord record = (SaveRecord)GameState.getInstance().viewedEquipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().viewedEquipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (record.description.equals("")) {
                BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().viewedEquipment, BattleUi.getInstance().equipGrid.selectedCell());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
@@ -660,7 +660,7 @@ public class MenuPanel implements GameScene {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendMapRequest((byte)1, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, 0);
             SceneManager.getInstance().showLayer((byte)3);
-            BattleUi.getInstance().openPanel((byte)-90, "B\u1ea3n \u0111\u1ed3");
+            BattleUi.getInstance().openScreen((byte)-90, "B\u1ea3n \u0111\u1ed3");
          } else if (item.indexOf("Nh\u1eadp") != -1) {
             if (BattleScreen.getInstance().selectedId != GameMap.getInstance().count) {
                GameScreen2.getInstance().setPanelVisible(true);
@@ -673,9 +673,9 @@ public class MenuPanel implements GameScene {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendMapRequest((byte)3, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, 0);
             SceneManager.getInstance().showLayer((byte)3);
-            BattleUi.getInstance().openPanel((byte)-91, "B\u1ea3n \u0111\u1ed3");
+            BattleUi.getInstance().openScreen((byte)-91, "B\u1ea3n \u0111\u1ed3");
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
-            SceneManager.getInstance().switchTo(5);
+            SceneManager.getInstance().removeLayer(5);
          } else if (item.indexOf("B\u1ea3n \u0111\u00f2 th\u1ebf gi\u1edbi") != -1) {
             BattleScreen.getInstance().mapViewMode = 2;
             if (!BattleScreen.getInstance().isTargetTile((byte)2, GameMap.getInstance().phase)) {
@@ -696,7 +696,7 @@ public class MenuPanel implements GameScene {
             choice = 0;
          }
 
-         NetworkSender.getInstance().sendRewardChoice((short)((SaveRecord)GameState.getInstance().rewards.elementAt(TradeScreen.getInstance().selectedReward())).timestamp, (byte)choice);
+         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().rewards.elementAt(TradeScreen.getInstance().selectedReward())).timestamp, (byte)choice);
          TradeScreen.getInstance().removeReward((short)TradeScreen.getInstance().selectedReward());
          break;
       }
@@ -707,7 +707,7 @@ public class MenuPanel implements GameScene {
             NetworkSender.getInstance().sendStallMode((byte)1);
          } else if (item.indexOf("Ki\u1ec3m tra") != -1) {
             SceneManager.getInstance().showLayer((byte)3);
-            BattleUi.getInstance().openPanel((byte)-6, GameState.getInstance().targetPlayer.name);
+            BattleUi.getInstance().openScreen((byte)-6, GameState.getInstance().targetPlayer.name);
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendInspectPlayer(GameState.getInstance().targetPlayer.id);
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
@@ -758,9 +758,9 @@ public class MenuPanel implements GameScene {
       case 9:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (TradeScreen.getInstance().viewMode == 0) {
-               String description = ((SaveRecord)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).description;
-               String title = ((SaveRecord)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).title;
-               int price = ((SaveRecord)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).price;
                if (description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().myOffer, TradeScreen.getInstance().myOfferGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
@@ -770,9 +770,9 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 1) {
-               String description = ((SaveRecord)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).description;
-               String title = ((SaveRecord)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).title;
-               int price = ((SaveRecord)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).price;
                if (description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().otherOffer, TradeScreen.getInstance().otherOfferGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
@@ -782,9 +782,9 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 4) {
-               String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-               String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
-               int price = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
                if (description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
@@ -795,7 +795,7 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-            SaveRecord record = (SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
             boolean tradable = true;
             if (GameState.getInstance().tradeType == 0) {
                if (record.element != 0) {
@@ -827,7 +827,7 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
             if (GameState.getInstance().myOffer != null && GameState.getInstance().myOffer.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))) {
-               SaveRecord record = (SaveRecord)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
+               Item2 record = (Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
                NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myOfferGrid.selectedSlot());
                GameState.getInstance().myOffer.remove(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
                if (GameState.getInstance().myOffer.isEmpty()) {
@@ -860,7 +860,7 @@ public class MenuPanel implements GameScene {
          if (BattleUi.getInstance().panelMode == 1) {
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
                if (item.indexOf("Trang b\u1ecb") != -1) {
-                  SaveRecord record = (SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+                  Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
                   if (record.growth == 1) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb con d\u1ea5u");
                      break;
@@ -917,7 +917,7 @@ public class MenuPanel implements GameScene {
                   buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                   buffer.append("V\u1ee9t b\u1ecf".substring(3));
                   buffer.append(" ");
-                  buffer.append(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+                  buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
                   buffer.append(" ");
                   buffer.append("\uff1f");
                   SceneManager.getInstance().showLayer((byte)7);
@@ -925,7 +925,7 @@ public class MenuPanel implements GameScene {
                } else if (item.indexOf("Th\u00eam") == -1 && item.indexOf("Th\u00eam m\u1ee5c") == -1) {
                   if (item.indexOf("\u0110\u1ee5c l\u1ed7") != -1) {
                      if (GameState.punchConfirm) {
-                        byte[] holes = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).reserved;
+                        byte[] holes = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).reserved;
                         int filled = 0;
 
                         for(int i = 0; i < holes.length; ++i) {
@@ -948,12 +948,12 @@ public class MenuPanel implements GameScene {
                      }
                   } else if (item.indexOf("Kh\u1ea3m n\u1ea1m") != -1) {
                      GameState.getInstance().selectedGemSlot = GameState.getInstance().bagGrid.selectedSlot();
-                     BattleUi.gemMode = 1;
-                     BattleUi.getInstance().openPanel((byte)11, "\u0110\u00e1 qu\u00fd");
+                     BattleUi.tradeType = 1;
+                     BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   } else if (item.indexOf("Th\u00e1o g\u1ee1") != -1) {
                      GameState.getInstance().selectedGemSlot = GameState.getInstance().bagGrid.selectedSlot();
-                     BattleUi.gemMode = 2;
-                     BattleUi.getInstance().openPanel((byte)11, "\u0110\u00e1 qu\u00fd");
+                     BattleUi.tradeType = 2;
+                     BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   }
                } else {
                   ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().bagGrid.selectedSlot());
@@ -961,16 +961,16 @@ public class MenuPanel implements GameScene {
                break;
             }
 
-            String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
             int color;
-            if (((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+            if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
                color = 6579300;
             } else {
-               color = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
             }
 
-            String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-            byte classType = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+            String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+            byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
             if (description.equals("")) {
                BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
                new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
@@ -980,7 +980,7 @@ public class MenuPanel implements GameScene {
                MenuScreen2.getInstance().setText(description);
             }
          } else {
-            SaveRecord record = (SaveRecord)GameState.getInstance().equipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().equipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().equipment, BattleUi.getInstance().equipGrid.selectedCell());
@@ -1004,7 +1004,7 @@ public class MenuPanel implements GameScene {
          break;
       case 34:
          if (GameState.getInstance().listItems != null) {
-            UnitStats member = (UnitStats)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().selectedRow());
+            UnitStats member = (UnitStats)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount());
             if (item.indexOf("Ki\u1ec3m tra") != -1) {
                new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
                if (member.selected) {
@@ -1089,7 +1089,7 @@ public class MenuPanel implements GameScene {
       case 35: {
          UnitStats member = null;
          if (GameState.getInstance().teamMembers != null) {
-            member = (UnitStats)GameState.getInstance().teamMembers.elementAt(BattleUi.getInstance().resolveIndex(BattleUi.getInstance().teamIndex, GameState.getInstance().teamMembers));
+            member = (UnitStats)GameState.getInstance().teamMembers.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().teamIndex, GameState.getInstance().teamMembers));
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
@@ -1130,15 +1130,15 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().bagGrid.selectedSlot(), ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp);
+               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().bagGrid.selectedSlot(), ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().assignShortcut(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
@@ -1149,16 +1149,16 @@ public class MenuPanel implements GameScene {
             break;
          }
 
-         String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
          int color;
-         if (((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
          }
 
-         String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
          if (description.equals("")) {
             BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
@@ -1176,7 +1176,7 @@ public class MenuPanel implements GameScene {
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
@@ -1187,16 +1187,16 @@ public class MenuPanel implements GameScene {
             break;
          }
 
-         String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
          int color;
-         if (((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
          }
 
-         String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
          if (description.equals("")) {
             BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
@@ -1208,13 +1208,13 @@ public class MenuPanel implements GameScene {
          break;
       }
       case 38: {
-         SaveRecord record = (SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+         Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().bagGrid.selectedSlot(), record.timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().assignShortcut(record.title, record.code, record.price);
+               BattleUi.getInstance().showWrapped(record.title, record.code, record.price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
@@ -1231,16 +1231,16 @@ public class MenuPanel implements GameScene {
             break;
          }
 
-         String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
          int color;
-         if (((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
          }
 
-         String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
          if (description.equals("")) {
             BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
@@ -1257,16 +1257,16 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender sender = NetworkSender.getInstance();
                byte slot = GameState.getInstance().bagGrid.selectedSlot();
-               int timestamp = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp;
+               int timestamp = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp;
                sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.targetId, (byte)3);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().assignShortcut(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
@@ -1277,16 +1277,16 @@ public class MenuPanel implements GameScene {
             break;
          }
 
-         String title = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
          int color;
-         if (((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
          }
 
-         String description = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((SaveRecord)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
          if (description.equals("")) {
             BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
@@ -1378,7 +1378,7 @@ public class MenuPanel implements GameScene {
                int itemId = Integer.parseInt(link.substring(link.indexOf("F") + 1, link.indexOf("[")));
                NetworkSender.getInstance().sendViewLinkedItem(itemId);
             } else {
-               BattleUi.getInstance().openLinkedItem(link);
+               BattleUi.getInstance().showText(link);
             }
          } else if (item.indexOf("G\u1eedi th\u01b0") != -1) {
             if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
@@ -1455,34 +1455,34 @@ public class MenuPanel implements GameScene {
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             if (BattleUi.getInstance().skillTab == 0) {
-               new MenuScreen2(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().selectedRow())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().selectedRow())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().skillTab == 1) {
-               new MenuScreen2(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().selectedRow())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().selectedRow())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().skillTab == 2) {
                new MenuScreen2("M\u00f4 t\u1ea3 c\u1ee7a cu\u1ed1n s\u00e1ch", 0, this.menuType);
                MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
-               short row = BattleUi.getInstance().selectedRow();
+               short row = BattleUi.getInstance().getSlotCount();
                if (GameState.getInstance().skillBooks != null && GameState.getInstance().skillBooks.size() > row) {
-                  SaveRecord book = (SaveRecord)GameState.getInstance().skillBooks.elementAt(row);
+                  Item2 book = (Item2)GameState.getInstance().skillBooks.elementAt(row);
                   MenuScreen2.getInstance().setText(book.description);
                }
             }
          } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
             if (BattleUi.getInstance().skillTab == 0) {
-               BattleUi.getInstance().assignShortcut(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().selectedRow())).name, ((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().selectedRow())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             } else {
-               BattleUi.getInstance().assignShortcut(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().selectedRow())).name, ((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().selectedRow())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             }
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
             if (!BattleUnit.instance.stallOpen) {
-               if (BattleUnit.instance.canCastSkill(BattleUi.getInstance().selectedRow())) {
-                  SceneManager.getInstance().switchTo(BattleUi.getInstance().castScene);
+               if (BattleUnit.instance.canCastSkill(BattleUi.getInstance().getSlotCount())) {
+                  SceneManager.getInstance().removeLayer(BattleUi.getInstance().castScene);
                }
             } else {
                GameScreen2.getInstance().addMessage("Tr\u1ea1ng th\u00e1i hi\u1ec7n t\u1ea1i kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c \u0111\u00fac");
@@ -1490,13 +1490,13 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng") != -1) {
             BattleUi.getInstance().upgradeMode = true;
             TextWrapper.resetScroll();
-            BattleUi.getInstance().setSoftKeys(1, 0, 2);
+            BattleUi.getInstance().setRgb(1, 0, 2);
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
             TradeScreen.getInstance().showConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n s\u1eed d\u1ee5ng n\u00f3?", (byte)2);
          } else if (item.indexOf("Kh\u1ea3m N\u1ea1m Thi\u00ean Th\u01b0") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendInscribeBook(0, (byte)BattleUi.getInstance().selectedRow());
+            NetworkSender.getInstance().sendInscribeBook(0, (byte)BattleUi.getInstance().getSlotCount());
          }
          break;
       case 63:
@@ -1506,24 +1506,24 @@ public class MenuPanel implements GameScene {
             BattleUi.getInstance().savedCol = (byte)BattleUi.getInstance().cursorCol;
             GameState.getInstance().taskRequested = true;
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendQueryTask((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).mapId);
-            NetworkSender.getInstance().sendQueryTask((byte)2, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).mapId);
-            BattleUi.getInstance().openPanel((byte)-127, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).name);
+            NetworkSender.getInstance().sendQueryTask((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+            NetworkSender.getInstance().sendQueryTask((byte)2, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+            BattleUi.getInstance().openScreen((byte)-127, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).name);
          } else if (item.indexOf("T\u1eeb b\u1ecf") != -1) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("T\u1eeb b\u1ecf");
             buffer.append(" ");
-            buffer.append(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).name);
+            buffer.append(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).name);
             buffer.append(" ");
             buffer.append("\uff1f");
-            BattleUi.getInstance().openConfirmInput(buffer.toString(), BattleUi.getInstance().levelText(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).level), (short)index, (byte)1, -1);
+            BattleUi.getInstance().showTextMessage(buffer.toString(), BattleUi.getInstance().colorForLevel(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).level), (short)index, (byte)1, -1);
          } else if (item.indexOf("Chuy\u1ec3n kho\u1ea3n") != -1) {
             if (BattleScreen.getInstance().active) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ea3i trong tr\u1eadn chi\u1ebfn");
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
                ObjectReader.getInstance().pauseUpdates();
-               NetworkSender.getInstance().sendTeleport((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().selectedRow())).mapId);
+               NetworkSender.getInstance().sendTeleport((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
                ObjectReader.getInstance().resumeUpdates();
             }
          }
@@ -1533,7 +1533,7 @@ public class MenuPanel implements GameScene {
       }
 
       if (closeAfter) {
-         SceneManager.getInstance().switchTo(this.returnScreen);
+         SceneManager.getInstance().removeLayer(this.returnScreen);
       }
 
    }

@@ -182,7 +182,7 @@ public class MenuScreen2
                         final int color = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k].elementAt(j)).price;
                         final byte quality = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k + this.scrollOffset].elementAt(j)).quality;
                         final String name = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k].elementAt(j)).name;
-                        if (quality == 2 && BattleUi.getInstance().getTargetType() != -127) {
+                        if (quality == 2 && BattleUi.getInstance().getMode() != -127) {
                             if (GameState.getInstance().selectionMode) {
                                 if (BattleUi.getInstance().mode == 1) {
                                     BattleUi.getInstance().setItem(GameState.getInstance().selectedItemId, GameState.getInstance().selectedInfo.getItemId());
@@ -275,14 +275,14 @@ public class MenuScreen2
             case 8: {
                 this.reset();
                 BattleUi.getInstance().clearSelection();
-                SceneManager.getInstance().setScene(3);
-                SaveRecord rec = null;
+                SceneManager.getInstance().removeLayer(3);
+                Item2 rec = null;
                 for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
-                    rec = new SaveRecord();
-                    rec = (SaveRecord)GameState.getInstance().pendingItems.elementAt(j);
+                    rec = new Item2();
+                    rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
                     BattleScreen.getInstance().showMessage(rec.code, "prop");
                 }
-                SceneManager.getInstance().setSceneMode((byte)7);
+                SceneManager.getInstance().showLayer((byte)7);
                 BattleScreen.getInstance().handleEvent((byte)8);
                 break;
             }
@@ -321,19 +321,19 @@ public class MenuScreen2
                 }
                 case -53: {
                     BattleUi.getInstance().clearSelection();
-                    SceneManager.getInstance().setScene(4);
-                    SceneManager.getInstance().setSceneMode((byte)7);
+                    SceneManager.getInstance().removeLayer(4);
+                    SceneManager.getInstance().showLayer((byte)7);
                     TradeScreen.getInstance().openDialog((byte)(-53), "活动", GameState.getInstance().activityTitle, (byte)3, true);
                     break;
                 }
                 case -36: {
                     // A reward is claimed only once. It is flagged locally right after the claim
                     // is sent, so a second confirm does not send again.
-                    if (!((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getRewardIndex())).claimed) {
-                        final int rewardId = ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getRewardIndex())).rewardId;
+                    if (!((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).claimed) {
+                        final int rewardId = ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).id;
                         NetworkSender.getInstance().sendClaim((byte)0, rewardId);
-                        ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getRewardIndex())).claimed = true;
-                        BattleUi.getInstance().markClaimed(BattleUi.getInstance().getRewardIndex());
+                        ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).claimed = true;
+                        BattleUi.getInstance().markClaimed(BattleUi.getInstance().getSlotCount());
                         break;
                     }
                     break;
@@ -341,14 +341,14 @@ public class MenuScreen2
                 case 8: {
                     this.reset();
                     BattleUi.getInstance().clearSelection();
-                    SceneManager.getInstance().setScene(3);
-                    SaveRecord rec = null;
+                    SceneManager.getInstance().removeLayer(3);
+                    Item2 rec = null;
                     for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
-                        rec = new SaveRecord();
-                        rec = (SaveRecord)GameState.getInstance().pendingItems.elementAt(j);
+                        rec = new Item2();
+                        rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
                         BattleScreen.getInstance().showMessage(rec.code, "prop");
                     }
-                    SceneManager.getInstance().setSceneMode((byte)7);
+                    SceneManager.getInstance().showLayer((byte)7);
                     BattleScreen.getInstance().handleEvent((byte)8);
                     break;
                 }

@@ -357,7 +357,7 @@ public class Monster extends Actor {
 			} else {
 				BattleScreen.getInstance().drawProgressBar(graphics, screenX + 1, screenY + 1, this.startX, this.anchorX, 15007783, 9568256);
 			}
-		} else if(mapMode != ClientConfig.npcActionCode) {
+		} else if(mapMode != ClientConfig.noNameLayer) {
 			if(!this.selected) {
 				TextWrapper.drawOutlinedText(graphics, this.labelText, screenX, screenY, 2424772, 682828, 33);
 			} else if(this.highlighted) {

@@ -108,7 +108,7 @@ public class Npc extends Actor {
         if (this.showLabel) {
             int drawX = super.pixelX + super.offsetX - GameState.getInstance().cameraX;
             int drawY = super.pixelY + super.offsetY - GameState.getInstance().cameraY;
-            if (bubbleMode != ClientConfig.noBubbleMode) {
+            if (bubbleMode != ClientConfig.noNameLayer) {
                 int yOff = 0;
                 // if highlighted uses different colors
                 if (super.isHighlighted) {

@@ -92,7 +92,7 @@ public class PacketHandler {
                         ClientConfig.setAutoLogin(StartScreen.getInstance().autoLogin);
                         ClientConfig.loginWith(StartScreen.getInstance().account, StartScreen.getInstance().password, StartScreen.getInstance().rememberPassword);
                     } else {
-                        ClientConfig.loginWith(ClientConfig.account, ClientConfig.password, ClientConfig.rememberPassword);
+                        ClientConfig.loginWith(ClientConfig.savedAccount, ClientConfig.savedPassword, ClientConfig.hasSavedLogin);
                         ClientConfig.setAutoLogin(ClientConfig.autoLogin);
                     }
                     if (GameState.getInstance().pendingNames == null) {
@@ -266,7 +266,7 @@ public class PacketHandler {
                     ClientConfig.setAutoLogin(true);
                     ClientConfig.loginWith(account, password, true);
                     StartScreen.getInstance().popupDialog = null;
-                    SceneManager.getInstance().changeScene((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     TradeScreen.getInstance().show((byte) 22, nickName, (byte) 2);
                     break;
                 }
@@ -334,7 +334,7 @@ public class PacketHandler {
                         BattleUnit.instance.shopNotice = in.readUTF();
                         BattleUnit.instance.signature = in.readUTF();
                         BattleUnit.instance.freePoints = in.readShort();
-                        if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -7) {
+                        if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
                             BattleUi.getInstance().refreshPanel();
                         }
                         if (BattleUi.getInstance().tile != null) {
@@ -366,7 +366,7 @@ public class PacketHandler {
                                 BattleScreen.getInstance().ownLevelExp = BattleScreen.getInstance().expForLevel(player.level);
                                 GameScreen2.getInstance().addBannerLine("" + level + "", 16642234);
                                 BattleScreen.getInstance().showChatMessage("" + level + "", (byte) 4);
-                                if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -7) {
+                                if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
                                     BattleUi.getInstance().refreshPanel();
                                 }
                                 break;
@@ -406,7 +406,7 @@ public class PacketHandler {
                     BattleScreen.getInstance().showChatMessage("" + gained, (byte) 0);
                     BattleUnit.instance.exp = exp;
                     BattleUnit.instance.storedExp = in.readInt();
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -7) {
+                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -426,10 +426,10 @@ public class PacketHandler {
                         if (GameCanvas.getInstance() != null) {
                             GameCanvas.getInstance().stop();
                         }
-                        SceneManager.getInstance().changeScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().show((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1007)", (byte) 2);
                     } else {
-                        SceneManager.getInstance().changeScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().show((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1008)", (byte) 2);
                     }
                     ConnectionManager.getInstance().closeConnection(ConnectionManager.getInstance().activeConnection);
@@ -511,7 +511,7 @@ public class PacketHandler {
                     boolean kb = true;
                     Vector table5 = new Vector(1, 1);
                     for (byte i = 0; i < detl; ++i) {
-                        Entry entry = new Entry();
+                        UnitStats entry = new UnitStats();
                         entry.hp = in.readInt();
                         entry.nickname = in.readUTF();
                         entry.state = in.readByte();
@@ -529,7 +529,7 @@ public class PacketHandler {
                         ObjectReader.getInstance().refresh();
                         GameState.getInstance().pageNo = (short) state4;
                         GameState.getInstance().pageTotal = (short) index3;
-                        BattleUi.getInstance().showMemberList((byte) 34, table5);
+                        BattleUi.getInstance().showList((byte) 34, table5);
                         GameState.getInstance().eventList = table5;
                     } else {
                         GameScreen2.getInstance().addMessage("");
@@ -622,7 +622,7 @@ public class PacketHandler {
                     byte grpMems = in.readByte();
                     Vector members = new Vector(grpMems, 1);
                     for (byte k = 0; k < grpMems; k++) {
-                        Entry grpMem = new Entry();
+                        UnitStats grpMem = new UnitStats();
                         grpMem.slot = in.readByte();
                         grpMem.hp = in.readInt();
                         grpMem.nickname = in.readUTF();
@@ -657,7 +657,7 @@ public class PacketHandler {
                     break;
                 }
                 case 3076: {
-                    Entry nm = new Entry();
+                    UnitStats nm = new UnitStats();
                     nm.slot = in.readByte();
                     nm.hp = in.readInt();
                     nm.nickname = in.readUTF();
@@ -689,8 +689,8 @@ public class PacketHandler {
                 case 3077: {
                     int memberId = in.readInt();
                     for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                        if (((Entry) GameState.getInstance().members.elementAt(i)).hp == memberId) {
-                            BattleScreen.getInstance().setMemberFlag(((Entry) GameState.getInstance().members.elementAt(i)).nickname, false);
+                        if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == memberId) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
                             GameState.getInstance().members.removeElementAt(i);
                             BattleScreen.getInstance().refreshTeam();
                             ObjectReader.getInstance().refreshList();
@@ -705,10 +705,10 @@ public class PacketHandler {
                     int target = in.readInt();
                     short toggle = in.readShort();
                     if (GameState.getInstance().members != null) {
-                        Entry tm = null;
+                        UnitStats tm = null;
                         for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                            if (((Entry) GameState.getInstance().members.elementAt(i)).hp == target) {
-                                tm = (Entry) GameState.getInstance().members.elementAt(i);
+                            if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == target) {
+                                tm = (UnitStats) GameState.getInstance().members.elementAt(i);
                                 break;
                             }
                         }
@@ -774,7 +774,7 @@ public class PacketHandler {
                     BattleUnit.instance.teamSlot = 0;
                     if (GameState.getInstance().members != null) {
                         for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                            BattleScreen.getInstance().setMemberFlag(((Entry) GameState.getInstance().members.elementAt(i)).nickname, false);
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
                     }
@@ -786,7 +786,7 @@ public class PacketHandler {
                 case 3081: {
                     byte mode = in.readByte();
                     String str = in.readUTF();
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == mode && MenuScreen2.getInstance() != null) {
+                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == mode && MenuScreen2.getInstance() != null) {
                         MenuScreen2.getInstance().setText(str);
                     }
                     break;
@@ -1132,12 +1132,12 @@ public class PacketHandler {
                         if (rewardCount > 0) {
                             current.rewardItems = new Hashtable(rewardCount);
                             for (byte b = 0; b < rewardCount; b++) {
-                                SaveRecord item = new SaveRecord();
-                                item.itemId = in.readInt();
+                                Item2 item = new Item2();
+                                item.version = in.readInt();
                                 item.name = in.readUTF();
-                                item.quality = in.readByte();
-                                item.color = GameConfig.rarityColors[item.quality];
-                                item.iconId = in.readShort();
+                                item.slotType = in.readByte();
+                                item.price = GameConfig.rarityColors[item.slotType];
+                                item.code = in.readShort();
                                 item.description = in.readUTF();
                                 item.count = (short) in.readByte();
                                 current.rewardItems.put(new Integer(b), item);
@@ -1147,11 +1147,11 @@ public class PacketHandler {
                         if (optionalCount > 0) {
                             current.optionalItems = new Hashtable(optionalCount);
                             for (byte b = 0; b < optionalCount; b++) {
-                                SaveRecord item = new SaveRecord();
+                                Item2 item = new Item2();
                                 item.name = in.readUTF();
-                                item.quality = in.readByte();
-                                item.color = GameConfig.rarityColors[item.quality];
-                                item.iconId = in.readShort();
+                                item.slotType = in.readByte();
+                                item.price = GameConfig.rarityColors[item.slotType];
+                                item.code = in.readShort();
                                 item.description = in.readUTF();
                                 item.count = (short) in.readByte();
                                 current.optionalItems.put(new Integer(b), item);
@@ -1159,9 +1159,9 @@ public class PacketHandler {
                         }
                         if (in.readInt() > 0) {
                             current.specialItems = new Hashtable(1);
-                            SaveRecord item = new SaveRecord();
+                            Item2 item = new Item2();
                             item.name = in.readUTF();
-                            item.iconId = in.readShort();
+                            item.code = in.readShort();
                             item.description = in.readUTF();
                             current.specialItems.put(new Integer(1), item);
                         }
@@ -1337,7 +1337,7 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -7) {
+                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -1386,7 +1386,7 @@ public class PacketHandler {
                             actor2.mp = actor2.maxMp;
                         }
                     }
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -7) {
+                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -1487,18 +1487,18 @@ public class PacketHandler {
                         if (itemTable2 != null) {
                             Enumeration ems = itemTable2.elements();
                             while (ems.hasMoreElements()) {
-                                SaveRecord iq = (SaveRecord) ems.nextElement();
+                                Item2 iq = (Item2) ems.nextElement();
                                 if (GameState.getInstance().subtractList != null) {
-                                    int idq = iq.uid;
+                                    int idq = iq.version;
                                     Enumeration ens3 = GameState.getInstance().subtractList.elements();
                                     while (ens3.hasMoreElements()) {
-                                        SaveRecord iq2 = (SaveRecord) ens3.nextElement();
-                                        if (idq == iq2.sourceUid) {
+                                        Item2 iq2 = (Item2) ens3.nextElement();
+                                        if (idq == iq2.subtype) {
                                             iq.count -= iq2.count;
                                         }
                                     }
                                 }
-                                BattleScreen.getInstance().addPropLine(iq.iconId, "prop");
+                                BattleScreen.getInstance().addPropLine(iq.code, "prop");
                             }
                         }
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
@@ -1522,7 +1522,7 @@ public class PacketHandler {
                     boolean bd = false;
                     if (cmd == 7427) {
                         bd = BattleScreen.getInstance().isCurrentAction(36);
-                        if (BattleUi.getInstance().getCurrentMode() == -81 && BattleUi.mode == 1) {
+                        if (BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 1) {
                             bd = true;
                         }
                     } else if (cmd == 7430) {
@@ -1531,7 +1531,7 @@ public class PacketHandler {
                         bd = BattleScreen.getInstance().isCurrentAction(38);
                     } else if (cmd == 7444) {
                         bd = BattleScreen.getInstance().isCurrentAction(39);
-                        if (BattleUi.getInstance().getCurrentMode() == -81 && BattleUi.mode == 4) {
+                        if (BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 4) {
                             bd = true;
                         }
                     }
@@ -1539,30 +1539,30 @@ public class PacketHandler {
                         ObjectReader.getInstance().refresh();
                         Hashtable itemTable3 = ObjectReader.getInstance().readTable(in, id2, true);
                         GameState.getInstance().bagCount = key3;
-                        if (BattleUi.getInstance().getCurrentMode() != -81) {
+                        if (BattleUi.getInstance().getMode() != -81) {
                             GameState.getInstance().bagWindow.setBagPage(key3);
                         }
                         if (itemTable3 != null) {
                             Enumeration ems2 = itemTable3.elements();
                             while (ems2.hasMoreElements()) {
-                                SaveRecord item = (SaveRecord) ems2.nextElement();
+                                Item2 item = (Item2) ems2.nextElement();
                                 if (GameState.getInstance().subtractList != null) {
-                                    int idq2 = item.uid;
+                                    int idq2 = item.version;
                                     Enumeration ens3 = GameState.getInstance().subtractList.elements();
                                     while (ens3.hasMoreElements()) {
-                                        SaveRecord iqq = (SaveRecord) ens3.nextElement();
-                                        if (idq2 == iqq.count) {
+                                        Item2 iqq = (Item2) ens3.nextElement();
+                                        if (idq2 == iqq.subtype) {
                                             item.count -= iqq.count;
                                         }
                                     }
                                 }
-                                BattleScreen.getInstance().addPropLine(item.iconId, "prop");
+                                BattleScreen.getInstance().addPropLine(item.code, "prop");
                             }
                         }
                         // the panel may have been closed while the table was read
                         if (cmd == 7427) {
                             bd = BattleScreen.getInstance().isCurrentAction(36);
-                            if (BattleUi.getInstance().getCurrentMode() == -81 && BattleUi.mode == 1) {
+                            if (BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 1) {
                                 bd = true;
                             }
                         } else if (cmd == 7430) {
@@ -1571,7 +1571,7 @@ public class PacketHandler {
                             bd = BattleScreen.getInstance().isCurrentAction(38);
                         } else if (cmd == 7444) {
                             bd = BattleScreen.getInstance().isCurrentAction(39);
-                            if (BattleUi.getInstance().getCurrentMode() == -81 && BattleUi.mode == 4) {
+                            if (BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 4) {
                                 bd = true;
                             }
                         }
@@ -1589,13 +1589,13 @@ public class PacketHandler {
                     for (byte i = 0; i < count3; i++) {
                         byte key4 = in.readByte();
                         short diff = in.readShort();
-                        SaveRecord iq = (SaveRecord) GameState.getInstance().equipItems.get(new Integer(key4));
+                        Item2 iq = (Item2) GameState.getInstance().equipItems.get(new Integer(key4));
                         if (iq != null) {
-                            iq.durability = diff;
-                            if (iq.durability == 0) {
-                                iq.color = GameConfig.rarityColors[0];
+                            iq.needLevel = diff;
+                            if (iq.needLevel == 0) {
+                                iq.price = GameConfig.rarityColors[0];
                             } else {
-                                iq.color = GameConfig.rarityColors[iq.quality];
+                                iq.price = GameConfig.rarityColors[iq.slotType];
                             }
                         }
                     }
@@ -1753,7 +1753,7 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().isCurrentAction(-6)) {
                         Hashtable itemTable4 = ObjectReader.getInstance().readTable(in, slotCount3, true);
                         if (itemTable4 != null) {
-                            BattleUi.getInstance().setOtherEquip(itemTable4);
+                            BattleUi.getInstance().showItems(itemTable4);
                             GameState.getInstance().otherEquip = itemTable4;
                         }
                     }
@@ -1874,9 +1874,9 @@ public class PacketHandler {
                     PacketIO.streamSource = ObjectReader.getInstance().source;
                     if (GameScreen2.getInstance().mainView == null) {
                         SceneManager.getInstance().removeLayer(1);
-                        SceneManager.getInstance().changeScene((byte) 6);
+                        SceneManager.getInstance().showLayer((byte) 6);
                     }
-                    SceneManager.getInstance().changeScene((byte) 2);
+                    SceneManager.getInstance().showLayer((byte) 2);
                     SceneManager.getInstance().initLayers();
                     ConnectionManager.getInstance().waiting = false;
                     ConnectionManager.getInstance().busy = true;
@@ -2096,10 +2096,10 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (BattleScreen.getInstance().mapMode == 1 && GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == -91) {
+                    if (BattleScreen.getInstance().mapMode == 1 && GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -91) {
                         BattleUi.getInstance().setOptions(GameState.getInstance().routeNames, 0, 38);
                         if (GameState.getInstance().routeNames.size() > 0) {
-                            BattleUi.getInstance().setCursor(1, 26, 2);
+                            BattleUi.getInstance().setRgb(1, 26, 2);
                         }
                     }
                     break;
@@ -2146,7 +2146,7 @@ public class PacketHandler {
                         BattleUnit.instance.guildRank = in.readByte();
                         dadt = new Vector(1, 1);
                         for (short s = 0; s < memberCount; s++) {
-                            Entry member = new Entry();
+                            UnitStats member = new UnitStats();
                             member.hp = in.readInt();
                             member.nickname = in.readUTF();
                             member.selected = in.readByte() == 1;
@@ -2166,7 +2166,7 @@ public class PacketHandler {
                         GameScreen2.getInstance().addMessage("");
                     }
                     if (BattleScreen.getInstance().isCurrentAction(-48)) {
-                        BattleUi.getInstance().showVector(dadt, false);
+                        BattleUi.getInstance().setItemList(dadt, false);
                     }
                     break;
                 }
@@ -2197,7 +2197,7 @@ public class PacketHandler {
                             if (a1.posY == posY && a1.id == token) {
                                 a1.setActive(gather);
                                 if (!gather && GameState.getInstance().state == 5 && GameState.getInstance().focusId == token) {
-                                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getCurrentMode() == 1) {
+                                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == 1) {
                                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                                     }
                                     BattleUnit.instance.reset();
@@ -2308,7 +2308,7 @@ public class PacketHandler {
                 }
                 case 11554:
                     if (in.readShort() == GameMap.getInstance().mapId) {
-                        short sequence = SceneManager.getInstance().nextSequence((short) 1);
+                        short sequence = SceneManager.getInstance().allocateSlots((short) 1);
                         ObjectReader.getInstance().readItemEntries(in, sequence);
                     }
                     break;
@@ -2390,7 +2390,7 @@ public class PacketHandler {
                         SceneManager.getInstance().removeLayer(3);
                         SceneManager.getInstance().removeLayer(9);
                     }
-                    SceneManager.getInstance().changeScene((byte) 9);
+                    SceneManager.getInstance().showLayer((byte) 9);
                     break;
                 case 19728: {
                     GameState.getInstance().mode2 = in.readShort();
@@ -2401,9 +2401,9 @@ public class PacketHandler {
                         for (byte i = 0; i < msgNum3; i++) {
                             ItemInfo bv1 = new ItemInfo();
                             bv1.title = in.readUTF();
-                            bv1.name = in.readUTF();
-                            bv1.time = in.readUTF();
-                            bv1.content = in.readUTF();
+                            bv1.footer = in.readUTF();
+                            bv1.subtitle = in.readUTF();
+                            bv1.iconKey = in.readUTF();
                             v_3.addElement(bv1);
                         }
                     } else {
@@ -2420,19 +2420,19 @@ public class PacketHandler {
                 case 19731: {
                     ItemInfo v_4 = new ItemInfo();
                     v_4.title = in.readUTF();
-                    v_4.name = in.readUTF();
-                    v_4.time = in.readUTF();
-                    v_4.content = in.readUTF();
-                    v_4.extra = in.readUTF();
+                    v_4.footer = in.readUTF();
+                    v_4.subtitle = in.readUTF();
+                    v_4.iconKey = in.readUTF();
+                    v_4.note = in.readUTF();
                     short msgNum = in.readShort();
                     if (msgNum > 0) {
-                        v_4.replies = new Vector(1, 1);
+                        v_4.children = new Vector(1, 1);
                         for (short i = 0; i < msgNum; i++) {
                             ItemInfo bv1 = new ItemInfo();
-                            bv1.name = in.readUTF();
-                            bv1.time = in.readUTF();
-                            bv1.content = in.readUTF();
-                            v_4.replies.addElement(bv1);
+                            bv1.footer = in.readUTF();
+                            bv1.subtitle = in.readUTF();
+                            bv1.iconKey = in.readUTF();
+                            v_4.children.addElement(bv1);
                         }
                     }
                     ObjectReader.getInstance().refresh();
@@ -2440,7 +2440,7 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().isCurrentAction(-85)) {
                         ObjectReader.getInstance().refresh();
                         BattleUi.getInstance().showDetail();
-                        BattleUi.getInstance().showList((byte) -86, "");
+                        BattleUi.getInstance().openScreen((byte) -86, "");
                     }
                     break;
                 }
@@ -2458,7 +2458,7 @@ public class PacketHandler {
                         if (def == 1) {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, (byte) -1, new byte[]{});
                         } else {
-                            SceneManager.getInstance().changeScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             TradeScreen.getInstance().show((byte) 102, msgId, (byte) 2);
                         }
                     } else if (busy == 2) {
@@ -2466,7 +2466,7 @@ public class PacketHandler {
                         if (def == 1) {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ, new byte[]{});
                         } else {
-                            SceneManager.getInstance().changeScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             TradeScreen.getInstance().show((byte) 102, typ, msgId, (byte) 2);
                         }
                     } else if (busy == 3) {
@@ -2482,7 +2482,7 @@ public class PacketHandler {
                         if (def == 1) {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ2, new byte[]{});
                         } else {
-                            SceneManager.getInstance().changeScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             TradeScreen.getInstance().show((byte) 102, typ2, msgId, (byte) 2);
                         }
                     } else if (busy == 4) {
@@ -2491,7 +2491,7 @@ public class PacketHandler {
                         if (def == 1) {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ2, new byte[]{});
                         } else {
-                            SceneManager.getInstance().changeScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             TradeScreen.getInstance().show((byte) 102, typ2, msgId, (byte) 2);
                         }
                     }
@@ -2523,17 +2523,17 @@ public class PacketHandler {
                             break;
                         case 4: {
                             byte bbo = in.readByte();
-                            SaveRecord inst = new SaveRecord();
+                            Item2 inst = new Item2();
                             inst.slot = -1;
                             if (bbo == 0) {
                                 inst.name = in.readUTF();
-                                inst.iconId = in.readShort();
+                                inst.code = in.readShort();
                                 inst.count = in.readShort();
-                                inst.quality = in.readByte();
-                                inst.color = GameConfig.rarityColors[inst.quality];
+                                inst.slotType = in.readByte();
+                                inst.price = GameConfig.rarityColors[inst.slotType];
                                 inst.description = in.readUTF();
                             } else {
-                                inst.iconId = in.readShort();
+                                inst.code = in.readShort();
                                 inst.name = in.readUTF();
                                 inst.count = in.readShort();
                                 byte kind = in.readByte();
@@ -2602,7 +2602,7 @@ public class PacketHandler {
                     if (itemTable5 != null) {
                         Enumeration ems = itemTable5.elements();
                         while (ems.hasMoreElements()) {
-                            BattleScreen.getInstance().addPropLine(((SaveRecord) ems.nextElement()).iconId, "prop");
+                            BattleScreen.getInstance().addPropLine(((Item2) ems.nextElement()).code, "prop");
                         }
                     }
                     GameState.getInstance().bagItems = itemTable5;
@@ -2700,10 +2700,10 @@ public class PacketHandler {
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);
                     for (int i = 0; i < entryCount; i++) {
-                        Entry entry = new Entry();
+                        UnitStats entry = new UnitStats();
                         entry.category = in.readByte();
                         entry.nickname = in.readUTF();
-                        entry.description = in.readUTF();
+                        entry.title = in.readUTF();
                         entry.score = in.readInt();
                         entry.hp = in.readInt();
                         entry.selected = in.readByte() == 1;
@@ -2784,14 +2784,14 @@ public class PacketHandler {
                             int itemId = in.readInt();
                             String itemName = in.readUTF();
                             int price = in.readInt();
-                            item.id = itemId;
+                            item.itemId = itemId;
                             item.name = itemName;
                             item.price = price;
                             GameState.getInstance().items.addElement(item);
                         }
                         if (GameState.getInstance().items != null && sds2 == 1) {
                             SceneManager.getInstance().removeLayer(4);
-                            SceneManager.getInstance().changeScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             TradeScreen.getInstance().showList((byte) -53, "", GameState.getInstance().items, (byte) 3, true);
                         }
                         break;
@@ -2814,7 +2814,7 @@ public class PacketHandler {
                     if (other_3 > 0) {
                         cq2 = new Vector(1, 1);
                         for (short i = 0; i < other_3; i++) {
-                            Entry fz = new Entry();
+                            UnitStats fz = new UnitStats();
                             fz.hp = in.readInt();
                             fz.nickname = in.readUTF();
                             fz.selected = in.readByte() == 1;
@@ -2832,7 +2832,7 @@ public class PacketHandler {
                     int act2 = 0;
                     if (flag2 == 1) {
                         if (BattleScreen.getInstance().isCurrentAction(-31)) {
-                            BattleUi.getInstance().showVector(cq2, true);
+                            BattleUi.getInstance().setItemList(cq2, true);
                         }
                         if (other_3 == 0) {
                             break;
@@ -2843,13 +2843,13 @@ public class PacketHandler {
                         act2 = -33;
                     }
                     if (BattleScreen.getInstance().isCurrentAction(act2)) {
-                        BattleUi.getInstance().showVector(cq2, true);
+                        BattleUi.getInstance().setItemList(cq2, true);
                     }
                     break;
                 }
                 case 24323: {
                     byte flags = in.readByte();
-                    Entry friend = new Entry();
+                    UnitStats friend = new UnitStats();
                     friend.hp = in.readInt();
                     friend.nickname = in.readUTF();
                     friend.selected = true;
@@ -2878,7 +2878,7 @@ public class PacketHandler {
                         GameState.getInstance().eventList.addElement(friend);
                         // online friends are moved to the top of the list
                         if (friend.selected) {
-                            Entry fz2 = (Entry) GameState.getInstance().eventList.elementAt(GameState.getInstance().eventList.size() - 1);
+                            UnitStats fz2 = (UnitStats) GameState.getInstance().eventList.elementAt(GameState.getInstance().eventList.size() - 1);
                             GameState.getInstance().eventList.removeElementAt(GameState.getInstance().eventList.size() - 1);
                             GameState.getInstance().eventList.insertElementAt(fz2, 0);
                         }

@@ -39,11 +39,11 @@ public class PacketHandler2 {
                     // is shown.
                     if (GameConfig.version.compareTo(requiredVersion) >= 0) {
                         String message = "\u6709\u65b0\u7248\u672c\u53ef\u4e0b\u8f7d\uff0c\u7248\u672c\u53f7\uff1a" + latestVersion;
-                        SceneManager.getInstance().setScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 120, message, (byte) 2);
                     } else {
                         String message = "\u4e0b\u8f7d\u65b0\u7248\u672c\u540e\u65b9\u53ef\u4ee5\u7ee7\u7eed\u6e38\u620f\uff0c\u6700\u65b0\u7248\u672c\u53f7\uff1a" + latestVersion;
-                        SceneManager.getInstance().setScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 110, message, (byte) 2);
                     }
                     break;
@@ -51,8 +51,8 @@ public class PacketHandler2 {
                 case 756: {
                     String key = dis.readUTF();
                     String value = dis.readUTF();
-                    ClientConfig.setSaved(true);
-                    ClientConfig.saveEntry(key, value, ClientConfig.entryStore);
+                    ClientConfig.setAutoLogin(true);
+                    ClientConfig.loginWith(key, value, ClientConfig.hasSavedLogin);
                     break;
                 }
                 case 1033: {
@@ -116,7 +116,7 @@ public class PacketHandler2 {
                     // The scene manager is reset before the change to scene 7, and the sender is
                     // flushed last.
                     SceneManager.getInstance().reset();
-                    SceneManager.getInstance().changeScene(7);
+                    SceneManager.getInstance().removeLayer(7);
                     NetworkSender.getInstance().flush();
                     break;
                 }
@@ -186,7 +186,7 @@ public class PacketHandler2 {
                     byte count = dis.readByte();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            SaveRecord _gi = new SaveRecord();
+                            Item2 _gi = new Item2();
                             _gi.timestamp = dis.readInt();
                             _gi.code = dis.readShort();
                             _gi.checksum = dis.readShort();
@@ -202,7 +202,7 @@ public class PacketHandler2 {
                     // The section only opens when a form is shown on screen 61 in sub-mode 2 and
                     // the new table has entries.
                     if (GameScreen2.getInstance().currentForm != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().itemTable.isEmpty()) {
-                        BattleUi.getInstance().openSection("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
+                        BattleUi.getInstance().showWithWidth("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
                         BattleUi.getInstance().inventory.showItems(GameState.getInstance().itemTable);
                     }
                     break;
@@ -450,7 +450,7 @@ public class PacketHandler2 {
                                         GameState.getInstance().bagItems = null;
                                         break;
                                     }
-                                    BattleUi.getInstance().setPage(GameState.getInstance().bagItems.size(), BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                    BattleUi.getInstance().adjustScroll(GameState.getInstance().bagItems.size(), BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                     break;
                                 }
                             }
@@ -581,10 +581,10 @@ public class PacketHandler2 {
                         if (ChatMessageForm.getInstance() != null) {
                             ChatMessageForm.getInstance().clearState();
                         }
-                        SceneManager.getInstance().setScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 7, _msg, (byte) 2);
                     } else {
-                        SceneManager.getInstance().setScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 7, "\u5df2\u4ece\u767b\u9646\u670d\u52a1\u5668\u65ad\u5f00", (byte) 2);
                     }
                     break;
@@ -593,7 +593,7 @@ public class PacketHandler2 {
                     byte curIdx = dis.readByte();
                     // The record is always read, and then ignored when curIdx is not the current
                     // action.
-                    SaveRecord tmpAid = ObjectReader.getInstance().readRecord(dis, true);
+                    Item2 tmpAid = ObjectReader.getInstance().readRecord(dis, true);
                     if (BattleScreen.getInstance().isCurrentAction(curIdx)) {
                         if (GameState.getInstance().itemTable != null) {
                             ObjectReader.getInstance().refresh();
@@ -634,7 +634,7 @@ public class PacketHandler2 {
                                             // removed, and the handler ends in the catch.
                                             _code = ((Unit) GameState.getInstance().bagItems.elementAt(itemIdx)).level;
                                             GameState.getInstance().bagItems.removeElementAt(itemIdx);
-                                            BattleUi.getInstance().refreshBag();
+                                            BattleUi.getInstance().hasPendingItems();
 
                                             // The removal is mirrored into bagList by the removed
                                             // item's level. When bagList empties it becomes null,
@@ -645,11 +645,11 @@ public class PacketHandler2 {
                                                     BattleUi.getInstance().bagList.removeElementAt(b);
                                                     if (BattleUi.getInstance().bagList.isEmpty()) {
                                                         BattleUi.getInstance().bagList = null;
-                                                        BattleUi.getInstance().setPage(1, 100, 2);
+                                                        BattleUi.getInstance().setRgb(1, 100, 2);
                                                         break;
                                                     }
                                                     BattleUi.getInstance().bagCount = (short) BattleUi.getInstance().bagList.size();
-                                                    BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                     break;
                                                 }
                                             }
@@ -659,9 +659,9 @@ public class PacketHandler2 {
                                                     GameState.getInstance().bagItems.removeElementAt(i);
                                                     // refreshBag returns a flag; bagCount and the page
                                                     // are only recomputed when it is true.
-                                                    if (BattleUi.getInstance().refreshBag()) {
+                                                    if (BattleUi.getInstance().hasPendingItems()) {
                                                         BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                        BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                        BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                     }
                                                     break;
                                                 }
@@ -671,11 +671,11 @@ public class PacketHandler2 {
                                                     BattleUi.getInstance().bagList.removeElementAt(k);
                                                     if (BattleUi.getInstance().bagList.isEmpty()) {
                                                         BattleUi.getInstance().bagList = null;
-                                                        BattleUi.getInstance().setPage(1, 100, 2);
+                                                        BattleUi.getInstance().setRgb(1, 100, 2);
                                                         break;
                                                     }
                                                     BattleUi.getInstance().bagCount = (short) BattleUi.getInstance().bagList.size();
-                                                    BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                     // Returning here ends the handler, just as the
                                                     // enclosing breaks would.
                                                     return cmd;
@@ -689,9 +689,9 @@ public class PacketHandler2 {
                                         short itemCount;
                                         if (interanlIdx == 0) {
                                             GameState.getInstance().bagItems.removeElementAt(itemIdx);
-                                            if (BattleUi.getInstance().refreshBag()) {
+                                            if (BattleUi.getInstance().hasPendingItems()) {
                                                 BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
                                         }
@@ -702,9 +702,9 @@ public class PacketHandler2 {
                                         for (short i = 0; i < itemCount; i++) {
                                             if (((Unit) GameState.getInstance().bagItems.elementAt(i)).level == itemIdx) {
                                                 GameState.getInstance().bagItems.removeElementAt(i);
-                                                if (BattleUi.getInstance().refreshBag()) {
+                                                if (BattleUi.getInstance().hasPendingItems()) {
                                                     BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                    BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                 }
                                                 break;
                                             }
@@ -718,7 +718,7 @@ public class PacketHandler2 {
                                         // rather than recounted.
                                         if (GameState.getInstance().itemTable.isEmpty()) {
                                             GameState.getInstance().itemTable = null;
-                                            BattleUi.getInstance().setPage(1, 100, 2);
+                                            BattleUi.getInstance().setRgb(1, 100, 2);
                                         }
                                     }
                                     break;
@@ -726,16 +726,16 @@ public class PacketHandler2 {
                                     if (GameState.getInstance().bagItems != null) {
                                         if (interanlIdx == 0) {
                                             GameState.getInstance().bagItems.removeElementAt(itemIdx);
-                                            if (BattleUi.getInstance().refreshBag()) {
+                                            if (BattleUi.getInstance().hasPendingItems()) {
                                                 BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
                                         }
                                         for (short kol = 0; kol < GameState.getInstance().bagItems.size(); kol++) {
-                                            if (((BagRecordStub) GameState.getInstance().bagItems.elementAt(kol)).count == itemIdx) {
+                                            if (((RecordData) GameState.getInstance().bagItems.elementAt(kol)).count == itemIdx) {
                                                 GameState.getInstance().bagItems.removeElementAt(kol);
-                                                BattleUi.getInstance().refreshBag();
+                                                BattleUi.getInstance().hasPendingItems();
                                                 break;
                                             }
                                         }
@@ -747,9 +747,9 @@ public class PacketHandler2 {
                                         if (interanlIdx == 0) {
 
                                             GameState.getInstance().bagItems.removeElementAt(itemIdx);
-                                            if (BattleUi.getInstance().refreshBag()) {
+                                            if (BattleUi.getInstance().hasPendingItems()) {
                                                 BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
                                         }
@@ -757,14 +757,14 @@ public class PacketHandler2 {
                                         itemCount = (short) GameState.getInstance().bagItems.size();
 
                                         for (short i = 0; i < itemCount; i++) {
-                                            if (((SaveRecord) GameState.getInstance().bagItems.elementAt(i)).timestamp == itemIdx) {
+                                            if (((Item2) GameState.getInstance().bagItems.elementAt(i)).timestamp == itemIdx) {
                                                 GameState.getInstance().bagItems.removeElementAt(i);
 
-                                                if (BattleUi.getInstance().refreshBag()) {
+                                                if (BattleUi.getInstance().hasPendingItems()) {
                                                     if (currentAction.kind == 16) {
                                                     }
                                                     BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
-                                                    BattleUi.getInstance().setPage(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSelected(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                 }
                                                 break;
                                             }
@@ -777,7 +777,7 @@ public class PacketHandler2 {
                     break;
                 }
                 case 7446: {
-                    SaveRecord record = new SaveRecord();
+                    Item2 record = new Item2();
                     record.timestamp = dis.readShort();
                     record.title = dis.readUTF();
                     record.slotType = dis.readByte();
@@ -795,7 +795,7 @@ public class PacketHandler2 {
                     record.level = dis.readShort();
                     // The scene change happens before addRecord.
                     if (GameScreen2.getInstance().currentForm != null) {
-                        SceneManager.getInstance().changeScene((int) BattleUi.getInstance().lastScene);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().lastScene);
                     }
                     ObjectReader.getInstance().addRecord(record);
                     break;
@@ -817,23 +817,23 @@ public class PacketHandler2 {
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
                         if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
-                            BattleUi.getInstance().setPage(1, 100, 2);
+                            BattleUi.getInstance().setRgb(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelB;
                             if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setPage(1, 100, 2);
+                                BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelC;
                             if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setPage(1, 100, 2);
+                                BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelE;
                             if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setPage(1, 100, 2);
+                                BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         }
                     }
@@ -841,7 +841,7 @@ public class PacketHandler2 {
                 }
                 case 7456: {
                     // The pet record is fetched before any field is read and is written below.
-                    SaveRecord currentInstance = (SaveRecord) GameState.getInstance().petMap.get(new Integer(GameState.getInstance().selectedPetId));
+                    Item2 currentInstance = (Item2) GameState.getInstance().petMap.get(new Integer(GameState.getInstance().selectedPetId));
                     byte removeFlag = dis.readByte();
                     // Flag 1 removes the itemTable entry at the selector's index.
                     if (removeFlag == 1) {
@@ -849,7 +849,7 @@ public class PacketHandler2 {
 
                         BattleScreen.getInstance().updateMonsterAlert();
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
-                            BattleUi.getInstance().showItemsAt(GameState.getInstance().equipMap, BattleUi.getInstance().startIndex);
+                            BattleUi.getInstance().selectItem(GameState.getInstance().equipMap, BattleUi.getInstance().startIndex);
                         }
                     }
 
@@ -881,7 +881,7 @@ public class PacketHandler2 {
                 }
                 case 7458: {
                     int _7458a = dis.readInt();
-                    SaveRecord _7458b = (SaveRecord) GameState.getInstance().equipMap.get(new Integer(4));
+                    Item2 _7458b = (Item2) GameState.getInstance().equipMap.get(new Integer(4));
                     // Only applies when the equipMap record under key 4 has the matching
                     // timestamp; otherwise the remaining fields are left unread.
                     if (_7458b.timestamp == _7458a) {
@@ -923,7 +923,7 @@ public class PacketHandler2 {
                         }
                         _7458b.soundName = clanText.toString();
                         // Same key in the same map, so this is the same record as _7458b.
-                        SaveRecord current = (SaveRecord) GameState.getInstance().equipMap.get(new Integer(4));
+                        Item2 current = (Item2) GameState.getInstance().equipMap.get(new Integer(4));
                         if (current.payload[1] != clanLevel) {
                             GameScreen2.getInstance().showBannerFor("\u6740\u622e\u7b49\u7ea7\u63d0\u5347\u5230\u4e86 " + clanLevel + " \u7ea7", 16642234);
                         }
@@ -938,12 +938,12 @@ public class PacketHandler2 {
                     if (GameScreen2.getInstance().currentForm != null) {
                         if (GameState.getInstance().itemTable != null) {
                             if (GameState.getInstance().itemTable.containsKey(new Integer(slotKey))) {
-                                SaveRecord _7459c = (SaveRecord) GameState.getInstance().itemTable.get(new Integer(slotKey));
-                                // showCount is reset only when the entry under slotKey has the
+                                Item2 _7459c = (Item2) GameState.getInstance().itemTable.get(new Integer(slotKey));
+                                // growth (the seal flag) is reset only when the entry under slotKey has the
                                 // matching timestamp.
                                 if (_7459c.timestamp == _7459b) {
-                                    _7459c.showCount = 0;
-                                    BattleUi.getInstance().showItemsAt(GameState.getInstance().itemTable, BattleUi.getInstance().getStartIndex());
+                                    _7459c.growth = 0;
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().getStartIndex());
                                 }
                             }
                         }
@@ -957,7 +957,7 @@ public class PacketHandler2 {
                     break;
                 }
                 case 7462: {
-                    SaveRecord _7462 = new SaveRecord();
+                    Item2 _7462 = new Item2();
                     _7462.title = dis.readUTF();
                     byte hasDetail = dis.readByte();
                     // hasDetail 1 reads the full record through readInto. Any other value reads a
@@ -965,7 +965,7 @@ public class PacketHandler2 {
                     if (hasDetail == 1) {
                         ObjectReader.getInstance().readInto(dis, _7462);
                         _7462.element = dis.readByte();
-                        _7462.showCount = (short) dis.readByte();
+                        _7462.growth = (short) dis.readByte();
                         _7462.needLevel = dis.readShort();
                         _7462.seed = dis.readInt();
 
@@ -974,8 +974,8 @@ public class PacketHandler2 {
                         BattleScreen.getInstance().loadSquad(_7462);
                         GameState.getInstance().tradeStarted = false;
 
-                        new ItemInfoForm(_7462.title, _7462.price, (byte) 42);
-                        ItemInfoForm.getInstance().show();
+                        new MenuScreen2(_7462.title, _7462.price, (byte) 42);
+                        MenuScreen2.getInstance().countItems();
 
                     } else {
                         _7462.slotType = dis.readByte();
@@ -988,8 +988,8 @@ public class PacketHandler2 {
                         infoText.append("\u51fa\u552e\u4ef7\u683c\uff1a");
                         infoText.append(_7462.seed);
 
-                        new ItemInfoForm(_7462.title, _7462.price, (byte) 42);
-                        ItemInfoForm.getInstance().setText(infoText.toString());
+                        new MenuScreen2(_7462.title, _7462.price, (byte) 42);
+                        MenuScreen2.getInstance().setText(infoText.toString());
                     }
                     break;
                 }
@@ -998,11 +998,11 @@ public class PacketHandler2 {
                     if (confirm == 1) {
                         // cost is taken from costTable at the itemGrid selection. costTable is
                         // filled by 7577 and must cover that index.
-                        SaveRecord gem = (SaveRecord) GameState.getInstance().itemTable.get(new Integer(GameState.getInstance().selector.getSelectedIndex()));
+                        Item2 gem = (Item2) GameState.getInstance().itemTable.get(new Integer(GameState.getInstance().selector.getSelectedIndex()));
                         String gemName = gem.title;
                         byte costIndex = BattleUi.getInstance().itemGrid.getSelectedIndex();
                         int cost = GameState.getInstance().costTable[costIndex];
-                        SceneManager.getInstance().setScene((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 101,
                                 new StringBuffer().append("\u4f7f\u7528").append(gemName).append("\u5b9d\u77f3\uff0c\u82b1\u8d39").append(cost).append("\u91d1\u94b1\u8fdb\u884c\u9576\u5d4c\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte) 2);
                     }
@@ -1011,7 +1011,7 @@ public class PacketHandler2 {
                 case 7476: {
                     byte result = dis.readByte();
                     String resultText = dis.readUTF();
-                    SceneManager.getInstance().setScene((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     if (result == 0)
                         DialogManager.getInstance().showDialog((byte) 113, resultText, (byte) 2);
                     else
@@ -1091,7 +1091,7 @@ public class PacketHandler2 {
                     GameConfig.dungeonArgB = argB;
                     GameConfig.dungeonId = dungeonId;
 
-                    SceneManager.getInstance().setScene((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.getInstance().showDialog((byte) -20, "\u8bf7\u9009\u62e9\u526f\u672c\u6a21\u5f0f", (byte) 2);
                     break;
                 }
@@ -1262,10 +1262,10 @@ public class PacketHandler2 {
                     String forwardMessage = dis.readUTF();
                     // Both checks can run; the overlay check runs last, so scene 6 wins.
                     if (DialogManager.getInstance() != null && DialogManager.getInstance().dialogId == 10)
-                        SceneManager.getInstance().changeScene(7);
+                        SceneManager.getInstance().removeLayer(7);
 
                     if (GameScreen2.getInstance().overlay != null)
-                        SceneManager.getInstance().changeScene(6);
+                        SceneManager.getInstance().removeLayer(6);
                     break;
                 }
                 case 10772: {
@@ -1295,7 +1295,7 @@ public class PacketHandler2 {
                     DebugLog.getInstance().log("\u4e2a\u4eba\u5546\u5e97\u7684\u7269\u54c1\u6570\u91cf = " + count);
                     String shopName = "";
                     Hashtable ht = null;
-                    SaveRecord tradeRecord;
+                    Item2 tradeRecord;
                     // A count of zero or less leaves the name empty and the table null, which
                     // clears shopItems and tradeNotes below.
                     if (count > 0) {
@@ -1322,14 +1322,14 @@ public class PacketHandler2 {
                     if (ht != null) {
                         Enumeration iter = ht.elements();
                         while (iter.hasMoreElements()) {
-                            tradeRecord = (SaveRecord) iter.nextElement();
+                            tradeRecord = (Item2) iter.nextElement();
                             BattleScreen.getInstance().loadImage(tradeRecord.code, "prop");
                         }
                     }
 
                     // 11285 requires tradeTarget to be a Combatant.
                     if (cmd == 11285) {
-                        SceneManager.getInstance().setScene((byte) 3);
+                        SceneManager.getInstance().showLayer((byte) 3);
                         BattleUi.getInstance().showNotice((byte) -72, ((Combatant) GameState.getInstance().tradeTarget).tradeId);
                     }
 
@@ -1337,7 +1337,7 @@ public class PacketHandler2 {
                     ObjectReader.getInstance().refresh();
                     GameState.getInstance().shopItems = ht;
                     if (BattleScreen.getInstance().isCurrentAction(-72))
-                        BattleUi.getInstance().showItemsAt(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
+                        BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
                     if (GameState.getInstance().shopItems == null)
                         GameState.getInstance().tradeNotes = null;
                     // 11281 resets currentLevel to defaultLevel and sends command -35 and action
@@ -1362,7 +1362,7 @@ public class PacketHandler2 {
                         GameState.getInstance().selector.setAmount(GameState.getInstance().currentLevel);
 
                     byte itemCount = dis.readByte();
-                    SaveRecord item;
+                    Item2 item;
                     Hashtable stuff = new Hashtable();
                     // Kind 1 uses readRecordItem, and any other kind uses readRecord without the
                     // flag. Both are keyed by version.
@@ -1383,12 +1383,12 @@ public class PacketHandler2 {
 
                     // When no form is open, the new records are discarded.
                     if (GameScreen2.getInstance().currentForm != null) {
-                        SaveRecord bagRecord,
+                        Item2 bagRecord,
                                 shopRecord;
                         if (stuff != null) {
                             Enumeration bagIter = stuff.elements();
                             while (bagIter.hasMoreElements()) {
-                                bagRecord = (SaveRecord) bagIter.nextElement();
+                                bagRecord = (Item2) bagIter.nextElement();
                                 // set when the record was used up by items placed in the shop
                                 boolean bool = false;
 
@@ -1397,7 +1397,7 @@ public class PacketHandler2 {
                                     int bagVersion = bagRecord.version;
                                     Enumeration rs = GameState.getInstance().shopItems.elements();
                                     while (rs.hasMoreElements()) {
-                                        shopRecord = (SaveRecord) rs.nextElement();
+                                        shopRecord = (Item2) rs.nextElement();
                                         // Shop copies are matched by subtype equal to version and
                                         // by timestamp. A bag count of 5 with 3 in the shop leaves
                                         // 2 and is kept. 3 with 3 reaches 0 and is removed. A
@@ -1421,7 +1421,7 @@ public class PacketHandler2 {
                             ObjectReader.getInstance().refresh();
                             GameState.getInstance().itemTable = stuff;
                             if (BattleScreen.getInstance().isCurrentAction(-35))
-                                BattleUi.getInstance().showItemsAt(GameState.getInstance().itemTable, GameState.getInstance().selector.getSelectedIndex());
+                                BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, GameState.getInstance().selector.getSelectedIndex());
                             break;
                         }
                         GameState.getInstance().tradeNotes = null;
@@ -1444,13 +1444,13 @@ public class PacketHandler2 {
                         if (config == 1) {
                             BattleUnit.instance.setLabelText(ch_I);
                             if (BattleScreen.getInstance().isCurrentAction(-35)) {
-                                SceneManager.getInstance().changeScene(3);
+                                SceneManager.getInstance().removeLayer(3);
                             }
                         } else {
                             BattleUnit.instance.clearState();
 
                             GameScreen2.getInstance().addMessage("\u5546\u5e97\u5df2\u5173\u95ed");
-                            SceneManager.getInstance().changeScene(3);
+                            SceneManager.getInstance().removeLayer(3);
 
                             BattleScreen.getInstance().chooseAutoSkill();
                         }
@@ -1464,7 +1464,7 @@ public class PacketHandler2 {
                                 owner.setLabelText(ch_I);
                             } else {
                                 owner.clearState();
-                                SceneManager.getInstance().changeScene(3);
+                                SceneManager.getInstance().removeLayer(3);
                             }
                         }
                     }
@@ -1478,15 +1478,15 @@ public class PacketHandler2 {
                     // Only applies when a form on screen -35 or -72 is open. Otherwise the rest of
                     // the packet, including the price of an update, stays unread.
                     if (GameScreen2.getInstance().currentForm != null && (BattleUi.getInstance().screenId == -35 || BattleUi.getInstance().screenId == -72)) {
-                        SaveRecord shopRecord;
+                        Item2 shopRecord;
 
                         if (k_12 == 1) {
                             int newPrice = dis.readInt();
                             if (GameState.getInstance().shopItems != null) {
-                                shopRecord = (SaveRecord) GameState.getInstance().shopItems.get(new Integer(j_12));
+                                shopRecord = (Item2) GameState.getInstance().shopItems.get(new Integer(j_12));
                                 if (shopRecord != null) {
                                     shopRecord.slot = newPrice;
-                                    BattleUi.getInstance().showItemsAt(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
                                 }
                             }
                         } else {
@@ -1497,7 +1497,7 @@ public class PacketHandler2 {
                                 if (GameState.getInstance().shopItems.isEmpty()) {
                                     GameState.getInstance().shopItems = null;
                                 }
-                                BattleUi.getInstance().showItemsAt(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
+                                BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
                             }
                         }
                     }
@@ -1611,7 +1611,7 @@ public class PacketHandler2 {
                     short tutorialX = dis.readShort();
                     GameState.getInstance().noticeCount = tutorialX;
                     String tutorialY = dis.readUTF();
-                    SceneManager.getInstance().setScene((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.getInstance().showDialog((byte) -10, tutorialY, (byte) 2);
                     break;
                 }
@@ -1632,14 +1632,14 @@ public class PacketHandler2 {
                     // The table is only filled when the server's count equals the local array
                     // length. On any other count the entries are left unread and untouched. The
                     // second string goes into column 0 and the first into column 1.
-                    if (ResourceTable.entries.length == entryCount) {
+                    if (ResourceList.resources.length == entryCount) {
                         for (int i = 0; i < entryCount; i++) {
                             String first = dis.readUTF();
                             String second = dis.readUTF();
                             String third = dis.readUTF();
-                            ResourceTable.entries[i][1] = first;
-                            ResourceTable.entries[i][0] = second;
-                            ResourceTable.entries[i][2] = third;
+                            ResourceList.resources[i][1] = first;
+                            ResourceList.resources[i][0] = second;
+                            ResourceList.resources[i][2] = third;
                         }
                     }
                     break;
@@ -1713,7 +1713,7 @@ public class PacketHandler2 {
                                 GameState.mallSizes[countKind] = GameState.getInstance().currentLevel;
                                 each = new Hashtable(itemCount);
                                 for (short m = 0; m < itemCount; ++m) {
-                                    SaveRecord mallItem = new SaveRecord();
+                                    Item2 mallItem = new Item2();
 
                                     // version holds the shop index here rather than an item id, so
                                     // all items of one shop share it.
@@ -1777,7 +1777,7 @@ public class PacketHandler2 {
                     short specialReward = dis.readShort();
                     // parent is column 1 of the selected row in rowList; the selection must be in
                     // range.
-                    String parent = ((String[]) GameState.getInstance().rowList.elementAt(BattleUi.getInstance().getSelected()))[1];
+                    String parent = ((String[]) GameState.getInstance().rowList.elementAt(BattleUi.getInstance().getSlotCount()))[1];
                     String[] f = new String[6];
                     f[0] = detailTitle;
                     f[1] = "" + firstValue;
@@ -1787,7 +1787,7 @@ public class PacketHandler2 {
                     f[5] = "" + parent;
                     GameState.getInstance().statusRow = f;
                     if (BattleScreen.getInstance().isCurrentAction(-16)) {
-                        BattleUi.getInstance().sendCommand((byte) -18, "\u70b9\u6570\u5145\u503c");
+                        BattleUi.getInstance().openScreen((byte) -18, "\u70b9\u6570\u5145\u503c");
                     }
                     break;
                 }

@@ -170,7 +170,7 @@ public class PopupMenu {
 		if (position != -1) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(text.substring(0, position));
-			buffer.append(GameData.getInstance().playerName);
+			buffer.append(GameState.getInstance().playerName);
 			buffer.append(text.substring(position + 6));
 			return buffer.toString();
 		}
@@ -321,13 +321,13 @@ public class PopupMenu {
 				this.itemHeight = 78;
 				// The record comes from the top of recordStack, indexed by selectedIndex and then
 				// by actionMode.
-				GameRecord record = ((GameRecord) GameData.getInstance().recordStack.elementAt(GameData.getInstance().recordStack.size() - 1)).children[this.selectedIndex][GameData.getInstance().actionMode];
-				if (GameData.getInstance().saveMap == null) {
+				GameRecord record = ((GameRecord) GameState.getInstance().recordStack.elementAt(GameState.getInstance().recordStack.size() - 1)).children[this.selectedIndex][GameState.getInstance().actionMode];
+				if (GameState.getInstance().saveMap == null) {
 					// With no saveMap, initMessage takes the limit from record.level and sets up
 					// the dialog itself.
 					this.initMessage(resolved, record.level, this.actionCode, this.selectedValue, index);
 				} else {
-					EquipmentRecord item = (EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(BattleUi.getInstance().selectedKey()));
+					Item2 item = (Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()));
 					// A level of -1 takes the limit from the saved item: its count if positive,
 					// otherwise its quantity.
 					if (record.level == -1) {
@@ -361,8 +361,8 @@ public class PopupMenu {
 	public void initList(byte listType, Vector options, String title, byte state, boolean fullScreen) {
 		// Restores the cursor that handleScroll saved before opening a detail view. savedPage goes
 		// to optionOffset and savedCursor to pageOffset, matching how they were saved.
-		this.optionOffset = GameData.getInstance().savedPage;
-		this.pageOffset = GameData.getInstance().savedCursor;
+		this.optionOffset = GameState.getInstance().savedPage;
+		this.pageOffset = GameState.getInstance().savedCursor;
 		this.state = state;
 		this.options = options;
 		this.listType = listType;
@@ -495,31 +495,31 @@ public class PopupMenu {
 		GameScreen2.getInstance().leftSoftSelected = 0;
 		// A set playerName takes priority, then moveToTarget. actionCode is used only when neither
 		// applies.
-		if (GameData.getInstance().playerName != null) {
-			byte count = (byte) GameData.getInstance().recordStack.size();
-			// slotValues come from the bottom record of recordStack and the state comes from the
+		if (GameState.getInstance().playerName != null) {
+			byte count = (byte) GameState.getInstance().recordStack.size();
+			// The ids come from the bottom record of recordStack and the state comes from the
 			// top record.
-			int slotValue = ((GameRecord) GameData.getInstance().recordStack.elementAt(0)).slotValues[BattleUi.getInstance().selectedIndex()];
-			byte recordState = ((GameRecord) GameData.getInstance().recordStack.elementAt(count - 1)).state;
+			int slotValue = ((GameRecord) GameState.getInstance().recordStack.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
+			byte recordState = ((GameRecord) GameState.getInstance().recordStack.elementAt(count - 1)).state;
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendMoveWithName(GameData.getInstance().currentMap.mapId, recordState, slotValue, (byte) BattleUi.getInstance().selectedIndex(), GameData.getInstance().playerName);
+			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().currentMap.mapId, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().playerName);
 		} else if (BattleUi.getInstance().moveToTarget) {
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendTargetMove(GameData.getInstance().currentMap.mapId, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
+			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().currentMap.mapId, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
 		} else {
 			switch (this.actionCode) {
 				case -35:
 					BattleUnit.instance.reset();
-					SceneManager.getInstance().showScene(3);
+					SceneManager.getInstance().removeLayer(3);
 					NetworkSender.getInstance().sendPrice((byte) 6);
 					BattleScreen.getInstance().autoSelect();
 					break;
 				case 1: {
 					GameScreen2.getInstance().setPanelVisible(true);
-					byte count = (byte) GameData.getInstance().recordStack.size();
-					int slotValue = ((GameRecord) GameData.getInstance().recordStack.elementAt(0)).slotValues[BattleUi.getInstance().selectedIndex()];
-					byte recordState = ((GameRecord) GameData.getInstance().recordStack.elementAt(count - 1)).state;
-					NetworkSender.getInstance().sendTargetMove(GameData.getInstance().currentMap.mapId, recordState, slotValue, (byte) 1);
+					byte count = (byte) GameState.getInstance().recordStack.size();
+					int slotValue = ((GameRecord) GameState.getInstance().recordStack.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
+					byte recordState = ((GameRecord) GameState.getInstance().recordStack.elementAt(count - 1)).state;
+					NetworkSender.getInstance().sendTargetMove(GameState.getInstance().currentMap.mapId, recordState, slotValue, (byte) 1);
 					break;
 				}
 				case 10: {
@@ -527,9 +527,9 @@ public class PopupMenu {
 						if (this.selectedValue == -1) {
 							// The timestamp is read before the entry is removed, because the same
 							// map lookup supplies it.
-							int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(GameData.getInstance().currentUnit.getId()))).timestamp;
-							GameData.getInstance().saveMap.remove(new Integer(GameData.getInstance().currentUnit.getId()));
-							NetworkSender.getInstance().sendItemSelect((byte) 6, GameData.getInstance().currentUnit.getId(), timestamp);
+							int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()))).timestamp;
+							GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
+							NetworkSender.getInstance().sendItemSelect((byte) 6, GameState.getInstance().currentUnit.getId(), timestamp);
 							break;
 						}
 						if (this.selectedValue == 1) {
@@ -538,25 +538,25 @@ public class PopupMenu {
 							break;
 						}
 						if (this.selectedValue == 2) {
-							int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(GameData.getInstance().currentUnit.getId()))).timestamp;
+							int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()))).timestamp;
 							GameScreen2.getInstance().setPanelVisible(true);
-							NetworkSender.getInstance().sendItemSelect((byte) 4, GameData.getInstance().currentUnit.getId(), timestamp);
+							NetworkSender.getInstance().sendItemSelect((byte) 4, GameState.getInstance().currentUnit.getId(), timestamp);
 						}
 						break;
 					}
 					// Outside battleType 1 the pending entry lives in squadMap under targetKey
 					// instead of saveMap.
-					int timestamp = ((EquipmentRecord) GameData.getInstance().squadMap.get(new Integer(BattleUi.getInstance().targetKey))).timestamp;
-					GameData.getInstance().squadMap.remove(new Integer(BattleUi.getInstance().targetKey));
+					int timestamp = ((Item2) GameState.getInstance().squadMap.get(new Integer(BattleUi.getInstance().targetKey))).timestamp;
+					GameState.getInstance().squadMap.remove(new Integer(BattleUi.getInstance().targetKey));
 					NetworkSender.getInstance().sendItemSelect((byte) 3, BattleUi.getInstance().targetKey, timestamp);
 					break;
 				}
 				case 36:
 					if (this.selectedValue == -1) {
-						int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(BattleUi.getInstance().selectedKey()))).timestamp;
-						GameData.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().selectedKey()));
-						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().selectedKey(), timestamp);
-						BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, BattleUi.getInstance().selectedKey());
+						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().getRowY(), timestamp);
+						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
@@ -564,28 +564,28 @@ public class PopupMenu {
 					break;
 				case 37:
 					if (this.selectedValue == -1) {
-						int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(BattleUi.getInstance().selectedKey()))).timestamp;
-						GameData.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().selectedKey()));
-						NetworkSender.getInstance().sendItemRequest((byte) 2, BattleUi.getInstance().selectedKey(), timestamp);
-						BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, BattleUi.getInstance().selectedKey());
+						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						NetworkSender.getInstance().sendItemRequest((byte) 2, BattleUi.getInstance().getRowY(), timestamp);
+						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
 					NetworkSender.getInstance().sendCommand((byte) 1, this.actionCode);
 					break;
 				case 38: {
-					int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(BattleUi.getInstance().selectedKey()))).timestamp;
-					GameData.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().selectedKey()));
-					NetworkSender.getInstance().sendItemCommand((byte) 4, BattleUi.getInstance().selectedKey(), timestamp);
-					BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, BattleUi.getInstance().selectedKey());
+					int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+					GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+					NetworkSender.getInstance().sendItemCommand((byte) 4, BattleUi.getInstance().getRowY(), timestamp);
+					BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
 					break;
 				}
 				case 39:
 					if (this.selectedValue == -1) {
-						int timestamp = ((EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(BattleUi.getInstance().selectedKey()))).timestamp;
-						GameData.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().selectedKey()));
-						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().selectedKey(), timestamp, -1, (byte) 0);
-						BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, BattleUi.getInstance().selectedKey());
+						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().getRowY(), timestamp, -1, (byte) 0);
+						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
@@ -595,14 +595,14 @@ public class PopupMenu {
 					GameScreen2.getInstance().setPanelVisible(true);
 					BattleUi.getInstance().canAct = false;
 					if (BattleUi.getInstance().mode == 0) {
-						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameData.getInstance().unitsA.elementAt(BattleUi.getInstance().selectedIndex())).level);
+						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().unitsA.elementAt(BattleUi.getInstance().getSlotCount())).level);
 						break;
 					}
-					NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameData.getInstance().unitsB.elementAt(BattleUi.getInstance().selectedIndex())).level);
+					NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().unitsB.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				case 63:
 					GameScreen2.getInstance().setPanelVisible(true);
-					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameData.getInstance().playerList.elementAt(BattleUi.getInstance().selectedIndex())).mapId);
+					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().playerList.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
 					if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().pendingTarget != null) {
 						BattleUi.getInstance().pendingTarget = null;
 					}
@@ -623,16 +623,16 @@ public class PopupMenu {
 				if (BattleUi.getInstance().battleType == 1) {
 					// Cancelling discards the pending entry from the same map that the matching
 					// left action would have consumed.
-					BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, GameData.getInstance().currentUnit.getId());
+					BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
 					break;
 				}
-				BattleUi.getInstance().removeEntry(GameData.getInstance().squadMap, BattleUi.getInstance().targetKey);
+				BattleUi.getInstance().selectItem(GameState.getInstance().squadMap, BattleUi.getInstance().targetKey);
 				break;
 			case 36:
 			case 37:
 			case 38:
 			case 39:
-				BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, GameData.getInstance().currentUnit.getId());
+				BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
 				break;
 			default:
 				break;
@@ -649,7 +649,7 @@ public class PopupMenu {
 		byte slot = (byte) (GameScreen2.getInstance().slotMap[this.selectedIndex] + this.toggled * 13);
 		switch (this.actionCode) {
 			case -81: {
-				byte moveCode = BattleUi.getInstance().moveCodes[BattleUi.getInstance().selectedIndex()];
+				byte moveCode = BattleUi.getInstance().moveCodes[BattleUi.getInstance().getSlotCount()];
 				BattleScreen.getInstance().changeStateAndSend(slot, moveCode);
 				BattleUi.getInstance().clearSelection();
 				break;
@@ -657,29 +657,29 @@ public class PopupMenu {
 			case 36:
 			case 38:
 			case 39:
-				BattleScreen.getInstance().updateUnitState(new Integer(GameData.getInstance().currentUnit.getId()), slot);
-				BattleUi.getInstance().removeEntry(GameData.getInstance().saveMap, GameData.getInstance().currentUnit.getId());
+				BattleScreen.getInstance().updateUnitState(new Integer(GameState.getInstance().currentUnit.getId()), slot);
+				BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
 				break;
 			case 61: {
 				if (BattleUi.getInstance().mode != 0 && BattleUi.getInstance().mode != 1) {
 					if (BattleUi.getInstance().mode == 2) {
 						// In mode 2 the slot comes from the scroller rather than from slotMap.
-						BattleUi.getInstance().setSlot(this.scroller.getSelectedIndex(), (byte) BattleUi.getInstance().selectedIndex());
+						BattleUi.getInstance().setSlot(this.scroller.getSelectedIndex(), (byte) BattleUi.getInstance().getSlotCount());
 					}
 					break;
 				}
-				short unitIndex = BattleUi.getInstance().selectedIndex();
+				short unitIndex = BattleUi.getInstance().getSlotCount();
 				// Modes 0 and 1 only act when statusLayer is set and the last command was 61,
 				// picking the unit from unitsB or unitsA.
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 1) {
-					Unit unit = (Unit) GameData.getInstance().unitsB.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameData.getInstance().mapKey, unit.level);
+					Unit unit = (Unit) GameState.getInstance().unitsB.elementAt(unitIndex);
+					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
 					BattleScreen.getInstance().selectTargetFor(target, slot);
 					break;
 				}
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 0) {
-					Unit unit = (Unit) GameData.getInstance().unitsA.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameData.getInstance().mapKey, unit.level);
+					Unit unit = (Unit) GameState.getInstance().unitsA.elementAt(unitIndex);
+					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
 					BattleScreen.getInstance().selectTargetFor(target, slot);
 				}
 				break;
@@ -841,8 +841,8 @@ public class PopupMenu {
 						this.closeMenu();
 						break;
 					case 4:
-						BattleUi.getInstance().sendSelection(1, 4, 2);
-						GameData.getInstance().quantityChoice = 1;
+						BattleUi.getInstance().setRgb(1, 4, 2);
+						GameState.getInstance().quantityChoice = 1;
 						GameScreen2.getInstance().rightSoftSelected = 0;
 						this.closeMenu();
 						break;
@@ -864,10 +864,10 @@ public class PopupMenu {
 				// For state -19 the typed value is mirrored as decimal text into nameBuffer or
 				// titleBuffer, depending on inputTarget.
 				if (this.state == -19) {
-					if (GameData.getInstance().inputTarget == 0) {
-						GameData.getInstance().nameBuffer = "" + this.selectedValue;
+					if (GameState.getInstance().inputTarget == 0) {
+						GameState.getInstance().nameBuffer = "" + this.selectedValue;
 					} else {
-						GameData.getInstance().titleBuffer = "" + this.selectedValue;
+						GameState.getInstance().titleBuffer = "" + this.selectedValue;
 					}
 				}
 			}
@@ -924,19 +924,19 @@ public class PopupMenu {
 		GameScreen2.getInstance().leftSoftSelected = 0;
 		// Nothing happens while the value is 0 or less, and the dialog stays open.
 		if (this.selectedValue > 0) {
-			if (GameData.getInstance().currentMap != null) {
+			if (GameState.getInstance().currentMap != null) {
 				if (this.actionCode == -43) {
 					GameScreen2.getInstance().setPanelVisible(true);
 					// Casting selectedIndex to byte keeps only its low 8 bits, signed. For
 					// example, 200 is sent as -56.
 					NetworkSender.getInstance().sendRequest((short) ((byte) this.selectedIndex), (short) 0, this.selectedValue);
-					SceneManager.getInstance().showScene(7);
-					BattleUi.getInstance().sendSelection(1, 4, 2);
+					SceneManager.getInstance().removeLayer(7);
+					BattleUi.getInstance().setRgb(1, 4, 2);
 					this.closeMenu();
 				} else {
-					GameData.getInstance().quantityChoice = this.selectedValue;
+					GameState.getInstance().quantityChoice = this.selectedValue;
 					NumberPad.getInstance().dispose();
-					SceneManager.getInstance().showScene(7);
+					SceneManager.getInstance().removeLayer(7);
 					this.closeMenu();
 					BattleUi.getInstance().startSearch();
 				}
@@ -945,21 +945,21 @@ public class PopupMenu {
 					case -43:
 					case -39:
 						NetworkSender.getInstance().sendRequest(this.selectedIndex, (short) 0, this.selectedValue);
-						SceneManager.getInstance().showScene(7);
-						BattleUi.getInstance().sendSelection(1, 4, 2);
+						SceneManager.getInstance().removeLayer(7);
+						BattleUi.getInstance().setRgb(1, 4, 2);
 						this.closeMenu();
 						break;
 					case -35:
 						// For -35 the dialog runs in steps tracked by actionMode. In step 0 the
 						// entered amount is stored and the same dialog reopens with a new prompt
 						// and a limit of 999999999.
-						if (GameData.getInstance().actionMode == 0) {
-							GameData.getInstance().pendingAmount = this.selectedValue;
-							GameData.getInstance().actionMode = 1;
+						if (GameState.getInstance().actionMode == 0) {
+							GameState.getInstance().pendingAmount = this.selectedValue;
+							GameState.getInstance().actionMode = 1;
 							this.initMessage("Vui lòng nhập tổng giá của mặt hàng để bán:", 999999999, this.actionCode, -1, this.selectedIndex);
-						} else if (GameData.getInstance().actionMode != 3) {
-							EquipmentRecord source = (EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(GameData.getInstance().currentUnit.getId()));
-							EquipmentRecord copy = new EquipmentRecord();
+						} else if (GameState.getInstance().actionMode != 3) {
+							Item2 source = (Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()));
+							Item2 copy = new Item2();
 							copy.timestamp = source.timestamp;
 							copy.code = source.code;
 							copy.seed = source.seed;
@@ -973,45 +973,45 @@ public class PopupMenu {
 							copy.price = source.price;
 							copy.slotType = source.slotType;
 							copy.maxStack = source.maxStack;
-							copy.effectId = source.effectId;
-							copy.valueCode = source.valueCode;
-							copy.bonusFlag = source.bonusFlag;
+							copy.element = source.element;
+							copy.targetType = source.targetType;
+							copy.needLevel = source.needLevel;
 							copy.buyPrice = source.buyPrice;
 							copy.classType = source.classType;
-							copy.attributes = source.attributes;
-							copy.category = source.category;
-							copy.enhanceLevel = source.enhanceLevel;
-							copy.sockets = source.sockets;
-							copy.stateCode = source.stateCode;
-							copy.actionCode = source.actionCode;
-							copy.extraData = source.extraData;
-							copy.meta = source.meta;
+							copy.payload = source.payload;
+							copy.imageName = source.imageName;
+							copy.soundName = source.soundName;
+							copy.equipSlot = source.equipSlot;
+							copy.grade = source.grade;
+							copy.effectName = source.effectName;
+							copy.hint = source.hint;
 							copy.extraBytes = source.extraBytes;
+							copy.statBonuses = source.statBonuses;
 							copy.tradable = true;
 							copy.subtype = (byte) source.version;
 							// In step 1 the stack is split. The copy takes pendingAmount as its
 							// count and the entered value as its slot. For example, source count
 							// 10 with pendingAmount 4 leaves 6 on the source. The source is
 							// removed only when the whole count moves.
-							if (GameData.getInstance().actionMode == 1) {
+							if (GameState.getInstance().actionMode == 1) {
 								short previousCount = source.count;
-								copy.count = (short) GameData.getInstance().pendingAmount;
+								copy.count = (short) GameState.getInstance().pendingAmount;
 								copy.slot = this.selectedValue;
-								BattleUi.getInstance().addItem(copy, copy.valueCode);
-								if (previousCount == GameData.getInstance().pendingAmount) {
-									GameData.getInstance().saveMap.remove(new Integer(GameData.getInstance().currentUnit.getId()));
+								BattleUi.getInstance().addItem(copy, copy.targetType);
+								if (previousCount == GameState.getInstance().pendingAmount) {
+									GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
 								} else {
-									source.count = (short) (previousCount - GameData.getInstance().pendingAmount);
+									source.count = (short) (previousCount - GameState.getInstance().pendingAmount);
 								}
 
 								// Resetting actionMode to 0 here keeps the actionMode == 3 block
 								// below from also running in the same call.
-								GameData.getInstance().actionMode = 0;
+								GameState.getInstance().actionMode = 0;
 							} else {
 								copy.count = source.count;
 								copy.slot = this.selectedValue;
-								BattleUi.getInstance().addItem(copy, copy.valueCode);
-								GameData.getInstance().saveMap.remove(new Integer(GameData.getInstance().currentUnit.getId()));
+								BattleUi.getInstance().addItem(copy, copy.targetType);
+								GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
 							}
 
 							this.closeMenu();
@@ -1019,8 +1019,8 @@ public class PopupMenu {
 
 						// In step 3 a tradable pending record only has its slot set locally. Any
 						// other record sends a request carrying the entered value.
-						if (GameData.getInstance().actionMode == 3) {
-							EquipmentRecord pending = (EquipmentRecord) GameData.getInstance().pendingMap.get(new Integer(BattleUi.getInstance().selectedUnit.getId()));
+						if (GameState.getInstance().actionMode == 3) {
+							Item2 pending = (Item2) GameState.getInstance().pendingMap.get(new Integer(BattleUi.getInstance().selectedUnit.getId()));
 							if (pending.tradable) {
 								pending.slot = this.selectedValue;
 							} else {
@@ -1032,18 +1032,18 @@ public class PopupMenu {
 						}
 						break;
 					case -11:
-						GameData.getInstance().quantityChoice = this.selectedValue;
-						SceneManager.getInstance().showScene(7);
-						BattleUi.getInstance().sendSelection(1, 4, 2);
+						GameState.getInstance().quantityChoice = this.selectedValue;
+						SceneManager.getInstance().removeLayer(7);
+						BattleUi.getInstance().setRgb(1, 4, 2);
 						this.closeMenu();
-						if (GameData.getInstance().nestedMap != null && GameData.getInstance().nestedMap.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
-							int unitPrice = ((EquipmentRecord) ((Hashtable) GameData.getInstance().nestedMap.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
-									.get(new Integer(GameData.getInstance().currentUnit.getId()))).seed;
+						if (GameState.getInstance().nestedMap != null && GameState.getInstance().nestedMap.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
+							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().nestedMap.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
+									.get(new Integer(GameState.getInstance().currentUnit.getId()))).seed;
 							// The purchase goes ahead only if GameConfig.pageIndex covers unit
 							// price times quantity. For example, a price of 50 and quantity 3 need
 							// at least 150.
-							if (GameConfig.pageIndex >= unitPrice * GameData.getInstance().quantityChoice) {
-								BattleUi.getInstance().buyItem();
+							if (GameConfig.pageIndex >= unitPrice * GameState.getInstance().quantityChoice) {
+								BattleUi.getInstance().spendPoints();
 								break;
 							}
 							GameScreen2.getInstance().addMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
@@ -1055,7 +1055,7 @@ public class PopupMenu {
 						if (TradeScreen.getInstance().tradeState == 2) {
 							if (this.selectedValue <= BattleUnit.gold) {
 								NetworkSender.getInstance().sendBuyRequest(this.selectedValue);
-								GameData.getInstance().pendingPrice = this.selectedValue;
+								GameState.getInstance().pendingPrice = this.selectedValue;
 								this.closeMenu();
 								break;
 							}
@@ -1063,16 +1063,16 @@ public class PopupMenu {
 							break;
 						}
 						if (TradeScreen.getInstance().tradeState == 4) {
-							EquipmentRecord item = (EquipmentRecord) GameData.getInstance().saveMap.get(new Integer(GameData.getInstance().currentUnit.getId()));
-							if (GameData.getInstance().dynamicItems == null) {
-								GameData.getInstance().dynamicItems = new Hashtable();
+							Item2 item = (Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()));
+							if (GameState.getInstance().dynamicItems == null) {
+								GameState.getInstance().dynamicItems = new Hashtable();
 							}
 
 							// At most 6 entries are added to dynamicItems. The map is created on
 							// first use.
-							if (GameData.getInstance().dynamicItems.size() < 6) {
-								NetworkSender.getInstance().sendTradeItem(GameData.getInstance().sessionKey, item.timestamp, (short) item.version, (short) this.selectedValue);
-								TradeScreen.getInstance().addToTrade(GameData.getInstance().dynamicItems, item, (short) this.selectedValue);
+							if (GameState.getInstance().dynamicItems.size() < 6) {
+								NetworkSender.getInstance().sendTradeItem(GameState.getInstance().sessionKey, item.timestamp, (short) item.version, (short) this.selectedValue);
+								TradeScreen.getInstance().addToTrade(GameState.getInstance().dynamicItems, item, (short) this.selectedValue);
 								TradeScreen.getInstance().selectedSlot = -1;
 								TradeScreen.getInstance().refresh();
 								this.closeMenu();
@@ -1286,7 +1286,7 @@ public class PopupMenu {
 		}
 
 		GameScreen2.getInstance().clearScreen();
-		GameData.overlay.draw(graphics);
+		GameState.overlay.paint(graphics);
 	}
 
 	private void scrollMarquee() {
@@ -1319,12 +1319,12 @@ public class PopupMenu {
 			iconY = top + 3;
 			// The icon is drawn when stateTable column 4 is 2 or 3, or when it is 1 and column 0
 			// is nonzero.
-			if (GameData.getInstance().stateTable[slot][4] == 2) {
-				GraphicsUtil.drawImage(GameData.getInstance().iconImages[slot], iconX, iconY, 20);
-			} else if (GameData.getInstance().stateTable[slot][4] == 3) {
-				GraphicsUtil.drawImage(GameData.getInstance().iconImages[slot], iconX, iconY, 20);
-			} else if (GameData.getInstance().stateTable[slot][4] == 1 && GameData.getInstance().stateTable[slot][0] != 0) {
-				GraphicsUtil.drawImage(GameData.getInstance().iconImages[slot], iconX, iconY, 20);
+			if (GameState.getInstance().stateTable[slot][4] == 2) {
+				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
+			} else if (GameState.getInstance().stateTable[slot][4] == 3) {
+				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
+			} else if (GameState.getInstance().stateTable[slot][4] == 1 && GameState.getInstance().stateTable[slot][0] != 0) {
+				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
 			}
 		}
 
@@ -1366,7 +1366,7 @@ public class PopupMenu {
 
 		for (int position = 0; position < digits.length(); ++position) {
 			int digit = digits.charAt(position) - 48;
-			GraphicsUtil.drawRegion(GameData.getInstance().digitSheet, digitX, y, digit * 5, 0, 5, 8, 0, 20);
+			GraphicsUtil.drawRegion(GameState.getInstance().digitSheet, digitX, y, digit * 5, 0, 5, 8, 0, 20);
 			digitX += 7;
 		}
 
@@ -1461,18 +1461,18 @@ public class PopupMenu {
 					// Tapping the highlighted row saves the cursor for initList and requests the
 					// detail for that item. Tapping any other row just moves the highlight.
 					if (this.optionOffset == row) {
-						if (GameData.getInstance().itemInfos != null) {
+						if (GameState.getInstance().itemInfos != null) {
 							int itemIndex = this.optionOffset + this.pageOffset;
-							GameData.getInstance().savedPage = this.optionOffset;
-							GameData.getInstance().savedCursor = this.pageOffset;
-							int detailId = ((ItemInfo3) GameData.getInstance().itemInfos.elementAt(itemIndex)).maxCount;
-							SceneManager.getInstance().showScene((byte) 3);
+							GameState.getInstance().savedPage = this.optionOffset;
+							GameState.getInstance().savedCursor = this.pageOffset;
+							int detailId = ((ItemInfo3) GameState.getInstance().itemInfos.elementAt(itemIndex)).maxCount;
+							SceneManager.getInstance().showLayer((byte) 3);
 							new MenuScreen2("Mô tả hoạt động", 0, this.listType);
 							GameScreen2.getInstance().setPanelVisible(true);
 							NetworkSender.getInstance().sendDetailRequest(detailId);
 						}
 
-						SceneManager.getInstance().showScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						break;
 					}
 					this.optionOffset = row;

@@ -28,7 +28,7 @@ public class ReaderThread extends Thread {
                         if (bytes != null) {
                             ObjectReader.getInstance().read(bytes);
                         } else if (ConnectionManager.getInstance().reconnecting) {
-                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.currentConnection());
+                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                         } else {
                             ConnectionManager.getInstance().idleCount++;
                             if (GameConfig.offsetX != 1) {
@@ -36,14 +36,14 @@ public class ReaderThread extends Thread {
                                 ConnectionManager.getInstance().busy = false;
                                 GameScreen2.getInstance().setPanelVisible(false);
                                 if (!StartScreen.getInstance().loading) {
-                                    SceneManager.getInstance().setScene((byte) 7);
+                                    SceneManager.getInstance().showLayer((byte) 7);
                                     TradeScreen.getInstance().showMessage((byte) 7, "已从服务器断开(1001)", (byte) 2);
                                 } else {
-                                    SceneManager.getInstance().setScene((byte) 7);
+                                    SceneManager.getInstance().showLayer((byte) 7);
                                     TradeScreen.getInstance().showMessage((byte) 7, "已从服务器断开(1002)", (byte) 2);
                                 }
                             } else if (ConnectionManager.getInstance().idleCount > 10) {
-                                ConnectionManager.getInstance().onConnectionLost(MenuScreen.currentConnection());
+                                ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                             }
                         }
                     }
@@ -56,14 +56,14 @@ public class ReaderThread extends Thread {
                         if (ConnectionManager.getInstance().retryOnClose) {
                             ConnectionManager.getInstance().handlePending();
                         } else {
-                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.currentConnection());
+                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                         }
                     } else {
                         MenuScreen.markRetry(this.link);
                         if (MenuScreen.retries(this.link) < 2) {
                             ConnectionManager.getInstance().retryLater = true;
                         } else {
-                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.currentConnection());
+                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                         }
                     }
                     ex.printStackTrace();

@@ -80,7 +80,7 @@ public class SaveStore {
 
             for(int i = 0; i < size; ++i) {
                 byte[] data = renum.nextRecord();
-                SaveRecord record = new SaveRecord(data);
+                Item2 record = new Item2(data);
                 records.put(new Integer(i), record);
             }
 

@@ -12,13 +12,13 @@ public class ScreenFactory {
         Connection screen = null;
         switch(type) {
         case 1:
-            ConnectionManager.getInstance().disconnect(MenuScreen.create());
+            ConnectionManager.getInstance().disconnect(MenuScreen.getInstance());
             screen = GameScreen.create();
             screen.setUrl(param);
             break;
         case 2:
             ConnectionManager.getInstance().disconnect(GameScreen.create());
-            screen = MenuScreen.create();
+            screen = MenuScreen.getInstance();
             screen.setUrl(param);
         }
 

@@ -955,7 +955,7 @@ public class StartScreen implements GameScene {
                 || GameScreen2.getInstance().wasReleased(262144)) {
             setSoftkeys((byte) -1, (byte) -1, (byte) -1);
             // In mode 7, confirm hands over to scene 7 with dialog 15.
-            SceneManager.getInstance().openScene((byte) 7);
+            SceneManager.getInstance().showLayer((byte) 7);
             DialogManager.getInstance().show((byte) 15, "Truy cập trang chủ?", (byte) 2);
         } else if (GameScreen2.getInstance().wasReleased(131072)) {
             setMode((byte) 2);
@@ -1933,7 +1933,7 @@ public class StartScreen implements GameScene {
                             setMode((byte) 9);
                             break;
                         case 6:
-                            SceneManager.getInstance().openScene((byte) 7);
+                            SceneManager.getInstance().showLayer((byte) 7);
                             DialogManager.getInstance().show((byte) 104, "Fix Lỗi?", (byte) 2);
                             break;
                         default:
@@ -2186,7 +2186,7 @@ public class StartScreen implements GameScene {
                 if (popupDialog == null) {
                     setMode((byte) 2);
                     // Back also steps SceneManager back.
-                    SceneManager.getInstance().back();
+                    SceneManager.getInstance().reset();
                 } else {
                     popupDialog = null;
                 }
@@ -2876,7 +2876,7 @@ public class StartScreen implements GameScene {
             case 524288:
                 // Only an occupied slot gets the delete confirmation (dialog 100).
                 if (characterSlots.containsKey(new Integer(selectedIndex))) {
-                    SceneManager.getInstance().openScene((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.getInstance().show((byte) 100,
                             "Xóa " + ((Combatant) characterSlots.get(new Integer(selectedIndex))).name
                                     + " ？",

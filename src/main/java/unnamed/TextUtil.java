@@ -283,7 +283,7 @@ public class TextUtil {
             if (TextUtil.arrowsVisible) {
                 ButtonPainter.getInstance().drawFrame(Input.graphics, (GameConfig.hitPoints >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
             }
-            SceneManager.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.hitPoints >> 1) - 2, y + h - 8);
+            BattleScreen.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.hitPoints >> 1) - 2, y + h - 8);
             Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.hitPoints >> 1) - 20, y + h - 4);
             Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.hitPoints >> 1) + 20, y + h - 4);
         }

@@ -137,13 +137,13 @@ public class TradeScreen implements GameScene {
 					// shorter lists draw every item from the first.
 					if (GameState.getInstance().tradeItems.size() > this.visibleCount) {
 						for (byte i = 0; i < this.visibleCount; i = (byte) (i + 1)) {
-							SaveRecord item = (SaveRecord) GameState.getInstance().tradeItems.elementAt(i + this.scrollTop);
+							Item2 item = (Item2) GameState.getInstance().tradeItems.elementAt(i + this.scrollTop);
 
 							drawItemRow(graphics, item, x, (short) (y + i * (GameConfig.fontHeight + 12)), (byte) 20);
 						}
 					} else {
 						for (byte i = 0; i < GameState.getInstance().tradeItems.size(); i = (byte) (i + 1)) {
-							SaveRecord item = (SaveRecord) GameState.getInstance().tradeItems.elementAt(i);
+							Item2 item = (Item2) GameState.getInstance().tradeItems.elementAt(i);
 
 							drawItemRow(graphics, item, x, (short) (y + i * (GameConfig.fontHeight + 12)), (byte) 20);
 						}
@@ -715,8 +715,8 @@ public class TradeScreen implements GameScene {
 	 * Copies a record into the first free key from 0 to 5. The payload is copied only for equipped
 	 * items, with equipSlot 0 or more. If all six keys are taken, nothing is stored.
 	 */
-	public void addRecord(Hashtable table, SaveRecord source, short count) {
-		SaveRecord record = new SaveRecord();
+	public void addRecord(Hashtable table, Item2 source, short count) {
+		Item2 record = new Item2();
 
 		record.title = source.title;
 
@@ -914,7 +914,7 @@ public class TradeScreen implements GameScene {
 									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().targetId);
 								}
 							}
-							SceneManager.getInstance().setScene(7);
+							SceneManager.getInstance().removeLayer(7);
 						}
 					}
 					// The release triggers the action; the press only highlights the key.
@@ -987,7 +987,7 @@ public class TradeScreen implements GameScene {
 					if (GameState.getInstance().tradeItems != null) {
 						count = (short) GameState.getInstance().tradeItems.size();
 						for (short index = 0; index < count; index++) {
-							SaveRecord record = (SaveRecord) GameState.getInstance().tradeItems.elementAt(index);
+							Item2 record = (Item2) GameState.getInstance().tradeItems.elementAt(index);
 							if (record.seed <= 0) {
 								removeItem(index);
 								break;
@@ -1585,17 +1585,17 @@ public class TradeScreen implements GameScene {
 				if (this.actionArgs[2] == 7) {
 					resetScroll();
 
-					this.titleText = ((SaveRecord) GameState.getInstance().tradeItems.elementAt(selectedIndex())).title;
+					this.titleText = ((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).title;
 
-					this.titleColor = ((SaveRecord) GameState.getInstance().tradeItems.elementAt(selectedIndex())).price;
+					this.titleColor = ((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).price;
 
-					this.descLines = TextWrapper.wrapText(((SaveRecord) GameState.getInstance().tradeItems.elementAt(selectedIndex())).description,
+					this.descLines = TextWrapper.wrapText(((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).description,
 							TextWrapper.getPanelBottom());
 
-					SaveRecord record = null;
+					Item2 record = null;
 
-					if (((SaveRecord) GameState.getInstance().tradeItems.elementAt(selectedIndex())).equipSlot > -1) {
-						record = (SaveRecord) GameState.getInstance().tradeItems.elementAt(selectedIndex());
+					if (((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).equipSlot > -1) {
+						record = (Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex());
 					}
 
 					if (record != null) {
@@ -1610,7 +1610,7 @@ public class TradeScreen implements GameScene {
 
 							GameState.getInstance().lockSelection = false;
 
-							SceneManager.getInstance().setScene((byte) 3);
+							SceneManager.getInstance().showLayer((byte) 3);
 
 							new MenuScreen2(record.title, record.price, (byte) 8);
 
@@ -1618,7 +1618,7 @@ public class TradeScreen implements GameScene {
 
 							MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
 						} else {
-							SceneManager.getInstance().setScene((byte) 3);
+							SceneManager.getInstance().showLayer((byte) 3);
 
 							new MenuScreen2(record.title, record.price, this.eventCode);
 
@@ -1663,7 +1663,7 @@ public class TradeScreen implements GameScene {
 
 				GameScreen2.getInstance().addMessage("Hủy giao dịch");
 
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 
 				break;
 			case 11:
@@ -1715,7 +1715,7 @@ public class TradeScreen implements GameScene {
 			case 102:
 				switch (this.eventArg) {
 					case 0:
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 
 						BattleScreen.getInstance().handleEvent((byte) 6);
 						flag = 0;
@@ -1734,12 +1734,12 @@ public class TradeScreen implements GameScene {
 						NetworkSender.getInstance().sendDecline();
 						break;
 					case 5:
-						SceneManager.getInstance().setScene(9);
-						SceneManager.getInstance().setScene(3);
+						SceneManager.getInstance().removeLayer(9);
+						SceneManager.getInstance().removeLayer(3);
 						ObjectReader.getInstance().reset();
-						SceneManager.getInstance().setScene((byte) 4);
+						SceneManager.getInstance().showLayer((byte) 4);
 						ActionSender.getInstance().sendAction((byte) -18);
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						GameState.getInstance().pendingDialog = null;
 						break;
 					case 8:
@@ -1750,7 +1750,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case 114:
-				BattleUi.getInstance().setSoftKeys(1, 4, 2);
+				BattleUi.getInstance().setRgb(1, 4, 2);
 
 				GameState.getInstance().replyMode = 1;
 
@@ -1760,7 +1760,7 @@ public class TradeScreen implements GameScene {
 		// Every path ends in scene 7. Event 102 with eventArg 0 switches to scene 7 itself before
 		// handleEvent and clears flag, so no second switch happens after handleEvent.
 		if (flag != 0) {
-			SceneManager.getInstance().setScene(7);
+			SceneManager.getInstance().removeLayer(7);
 		}
 	}
 
@@ -1786,7 +1786,7 @@ public class TradeScreen implements GameScene {
 
 					int maxCount = ((ItemInfo3) GameState.getInstance().activeList.elementAt(index)).maxCount;
 
-					SceneManager.getInstance().setScene((byte) 3);
+					SceneManager.getInstance().showLayer((byte) 3);
 
 					new MenuScreen2("Mô tả hoạt động", 0, this.eventCode);
 
@@ -1795,42 +1795,42 @@ public class TradeScreen implements GameScene {
 					NetworkSender.getInstance().sendActivate(maxCount);
 				}
 
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 
 				break;
 			case -50:
 				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().selectedItem.value);
 
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 
 				break;
 			case -48: {
 				UnitStats entry = (UnitStats) BattleUi.getInstance().entries
-						.elementAt(BattleUi.getInstance().indexOf((byte) BattleUi.getInstance().sortKey, BattleUi.getInstance().entries));
+						.elementAt(BattleUi.getInstance().findIndex((byte) BattleUi.getInstance().sortKey, BattleUi.getInstance().entries));
 				if (entry.target == 1) {
 					NetworkSender.getInstance().sendSkill((byte) 2, -1);
 				} else if (entry.target == 2) {
 					NetworkSender.getInstance().sendSkill((byte) 3, entry.hp);
 				}
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			}
 			case -36:
-				int rewardId = ((Reward) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSelectedIndex())).rewardId;
+				int rewardId = ((Reward) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSlotCount())).id;
 				NetworkSender.getInstance().sendEquip((byte) 2, rewardId);
-				GameState.getInstance().slotItems.removeElementAt(BattleUi.getInstance().getSelectedIndex());
+				GameState.getInstance().slotItems.removeElementAt(BattleUi.getInstance().getSlotCount());
 				if (GameState.getInstance().slotItems.isEmpty()) {
 					GameState.getInstance().slotItems = null;
 				}
-				BattleUi.getInstance().removeAt(BattleUi.getInstance().getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().removeAt(BattleUi.getInstance().getSlotCount());
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -33:
 			case -32:
 			case -31:
 				// Lists are paged 20 to a page and pageIndex counts from 1. For example, page 2
 				// with selection 3 gives list index 23.
-				byte slot = (byte) ((GameState.getInstance().pageIndex - 1) * 20 + BattleUi.getInstance().getSelectedIndex());
+				byte slot = (byte) ((GameState.getInstance().pageIndex - 1) * 20 + BattleUi.getInstance().getSlotCount());
 				String name = ((UnitStats) GameState.getInstance().slotItems.elementAt(slot)).nickname;
 				flag = 0;
 				int type;
@@ -1852,7 +1852,7 @@ public class TradeScreen implements GameScene {
 						BattleUi.getInstance().visibleCount = 20;
 					} else if (remaining > 0) {
 						BattleUi.getInstance().visibleCount = remaining;
-						BattleUi.getInstance().setRange(remaining, BattleUi.getInstance().getSelectedIndex(), (short) BattleUi.getInstance().selectedValue);
+						BattleUi.getInstance().adjustScroll(remaining, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedValue);
 					} else {
 						BattleUi.getInstance().clearSelection();
 						if (GameState.getInstance().pageCount > 1) {
@@ -1866,31 +1866,31 @@ public class TradeScreen implements GameScene {
 				}
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(new StringBuffer().append("Bạn đã đặt").append(name).append("Xóa").toString());
-				BattleUi.getInstance().setSoftKeys(1, 4, 2);
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().setRgb(1, 4, 2);
+				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().addMessage(buffer.toString());
 				break;
 			case -21:
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(GameState.getInstance().rowId, GameState.getInstance().colId, (byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -20:
 				NetworkSender.getInstance().send(GameConfig.scrollX, GameConfig.scrollY, GameConfig.pageWidth, (byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -10:
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(GameState.getInstance().listId, GameState.getInstance().listStep, (byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -9:
 				NetworkSender.getInstance().sendItem((byte) 2, (byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -8:
 				NetworkSender.getInstance().send(GameState.getInstance().groupId, GameState.getInstance().groupSub, GameState.getInstance().groupFlag, (byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 1:
 				openMessage((byte) 10, "Vui lòng đợi trong khi tải tài nguyên ...", (byte) 2);
@@ -1900,7 +1900,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 3:
 				BattleScreen.getInstance().dialogMode = -1;
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 6:
 				openMessage((byte) 10, "Vui lòng đợi trong khi tải tài nguyên ...", (byte) 2);
@@ -1925,15 +1925,15 @@ public class TradeScreen implements GameScene {
 				break;
 			case 11:
 				NetworkSender.getInstance().sendItem((byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 12:
 				NetworkSender.getInstance().sendUse((byte) 1);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 13:
 				NetworkSender.getInstance().sendDrop(GameState.getInstance().selectedCode, (byte) 2);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 14:
 				openMessage((byte) 15, "Bạn vào trang web chính thức?", (byte) 2);
@@ -1950,7 +1950,7 @@ public class TradeScreen implements GameScene {
 			case 17:
 				BattleUnit.instance.clearTargets();
 				NetworkSender.getInstance().sendEquip((byte) 6);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				BattleScreen.getInstance().chooseAutoSkill();
 				break;
 			case 18:
@@ -1959,26 +1959,26 @@ public class TradeScreen implements GameScene {
 				} else {
 					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().targetId);
 				}
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 19:
 				GameScreen2.getInstance().setPanelVisible(true);
 				BattleUi.getInstance().autoFight = false;
 				if (BattleUi.getInstance().tab == 0) {
-					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSelectedIndex())).level);
+					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				} else {
-					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSelectedIndex())).level);
+					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				}
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 22:
 				if (GameScreen2.getInstance().isEnabled()) {
 					GameScreen2.getInstance().setPanelVisible(true);
-					if (ClientConfig.savedUser != null) {
+					if (ClientConfig.savedAccount != null) {
 						GameScreen2.getInstance().setPanelVisible(true);
-						NetworkSender.getInstance().send(ClientConfig.savedUser, ClientConfig.savedPass, (byte) 2);
+						NetworkSender.getInstance().send(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte) 2);
 					}
-					SceneManager.getInstance().setScene(7);
+					SceneManager.getInstance().removeLayer(7);
 				} else {
 					GameScreen2.getInstance().setEnabled(true);
 				}
@@ -1991,7 +1991,7 @@ public class TradeScreen implements GameScene {
 				CMidlet.getInstance().exitGame();
 				break;
 			case 34:
-				UnitStats entry = (UnitStats) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSelectedIndex());
+				UnitStats entry = (UnitStats) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSlotCount());
 				switch (GameState.getInstance().actionMode) {
 					case 0:
 						GameScreen2.getInstance().setPanelVisible(true);
@@ -2014,10 +2014,10 @@ public class TradeScreen implements GameScene {
 						NetworkSender.getInstance().sendEquip((byte) 7, (byte) 0, 0);
 						break;
 				}
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 35:
-				UnitStats entry2 = (UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().indexOf(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList));
+				UnitStats entry2 = (UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList));
 				flag = 0;
 				int side;
 				if (BattleUi.getInstance().tabSelect == 0) {
@@ -2036,72 +2036,72 @@ public class TradeScreen implements GameScene {
 					break;
 				}
 				GameScreen2.getInstance().setPanelVisible(true);
-				int unitType = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().indexOf(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).hp;
+				int unitType = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).hp;
 				NetworkSender.getInstance().sendItem(unitType, (byte) side);
-				String nickname = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().indexOf(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).nickname;
-				SceneManager.getInstance().setScene(7);
+				String nickname = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).nickname;
+				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().addMessage(new StringBuffer().append("Bạn đã thay đổi thành công").append(nickname).append("Địa điểm").toString());
 				break;
 			case 61:
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				if (BattleUi.getInstance().tab == 0) {
-					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSelectedIndex())).level);
+					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				}
 				if (BattleUi.getInstance().tab == 1) {
-					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSelectedIndex())).level);
+					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				}
 				break;
 			case 63:
-				int classType = ((PlayerData) BattleUi.getInstance().entries.elementAt(BattleUi.getInstance().getSelectedIndex())).mapId;
+				int classType = ((PlayerData) BattleUi.getInstance().entries.elementAt(BattleUi.getInstance().getSlotCount())).mapId;
 				GameScreen2.getInstance().setPanelVisible(true);
 				ObjectReader.getInstance().pause();
 				NetworkSender.getInstance().sendJoin((byte) 3, classType);
 				ObjectReader.getInstance().resume();
 				break;
 			case 66:
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().setPanelVisible(true);
 				// The id list comes from the first record, indexed by the selection. The state
 				// comes from the last record.
 				count = (byte) GameState.getInstance().recordList.size();
-				int recordId = ((GameRecord) GameState.getInstance().recordList.elementAt(0)).ids[BattleUi.getInstance().getSelectedIndex()];
+				int recordId = ((GameRecord) GameState.getInstance().recordList.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
 				byte state = ((GameRecord) GameState.getInstance().recordList.elementAt((byte) (count - 1))).state;
 				NetworkSender.getInstance().sendItem(GameState.getInstance().npcUnit.npcId, state, recordId, (byte) 1);
 				break;
 			case 100:
 				StartScreen.getInstance().deleteSelectedSlot();
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 101:
 				byte choice = (byte) GameState.getInstance().choiceKey;
-				int value1 = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value1 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				byte selected = BattleUi.getInstance().grid.getSelectedIndex();
 				GameState.getInstance().buyPending = true;
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(choice, (byte) 1, value1, (byte) selected);
-				SceneManager.getInstance().setScene(7);
-				BattleUi.getInstance().sendMessage((byte) 11, "Đá quý");
+				SceneManager.getInstance().removeLayer(7);
+				BattleUi.getInstance().openScreen((byte) 11, "Đá quý");
 				break;
 			case 102:
 				switch (this.eventArg) {
 					case 0:
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						BattleScreen.getInstance().setPendingAction((byte) 7, (byte) 6, (byte) 0, (byte) 0, (byte) 0);
 						break;
 					case 1:
 						if (BattleScreen.getInstance().autoMode == 1) {
-							SceneManager.getInstance().setScene(7);
+							SceneManager.getInstance().removeLayer(7);
 							BattleScreen.getInstance().setPendingAction((byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 							break;
 						}
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						BattleScreen.getInstance().setPendingAction((byte) 4, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 						break;
 					case 2:
 						NetworkSender.getInstance().sendOpenShop();
 						NetworkSender.getInstance().sendConfirm();
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						break;
 					case 3:
 						GameState.pendingAccept = true;
@@ -2113,7 +2113,7 @@ public class TradeScreen implements GameScene {
 							GameState.pendingAccept = false;
 							GameState.pendingReady = false;
 						}
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						break;
 					case 4:
 						// Stage 1 connects before closing. Stage 2 only closes. Any other stage
@@ -2122,21 +2122,21 @@ public class TradeScreen implements GameScene {
 							byte kind = GameState.commandKind;
 							ConnectionManager.getInstance().connect(GameState.commandX, GameState.commandY, GameState.commandZ, kind);
 							NetworkSender.getInstance().sendClose();
-							SceneManager.getInstance().setScene(7);
+							SceneManager.getInstance().removeLayer(7);
 							break;
 						}
 						if (GameState.commandStage == 2) {
 							NetworkSender.getInstance().sendClose();
-							SceneManager.getInstance().setScene(7);
+							SceneManager.getInstance().removeLayer(7);
 						}
 						break;
 					case 5:
-						SceneManager.getInstance().setScene(9);
-						SceneManager.getInstance().setScene(3);
+						SceneManager.getInstance().removeLayer(9);
+						SceneManager.getInstance().removeLayer(3);
 						ObjectReader.getInstance().reset();
-						SceneManager.getInstance().setScene((byte) 4);
+						SceneManager.getInstance().showLayer((byte) 4);
 						ActionSender.getInstance().sendAction((byte) -18);
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						GameState.getInstance().pendingDialog = null;
 						break;
 					case 6:
@@ -2158,19 +2158,19 @@ public class TradeScreen implements GameScene {
 						break;
 					case 8:
 						NetworkSender.getInstance().sendSlot((byte) 1);
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						break;
 					default:
-						SceneManager.getInstance().setScene(7);
+						SceneManager.getInstance().removeLayer(7);
 						break;
 				}
 				break;
 			case 103:
-				BattleUi.getInstance().setRecord(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
 				byte selected1 = GameState.getInstance().inventoryGrid.getSelectedIndex();
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(selected1, (byte) 0, 0, (byte) 0);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 104:
 				ResourceLoader.unloadAll();
@@ -2184,19 +2184,19 @@ public class TradeScreen implements GameScene {
 				// picks soft keys (1, 4, 2) for values above 0 and (1, 22, 2) otherwise.
 				if (GameState.getInstance().pendingTrades != null && GameState.getInstance().pendingTrades.containsKey(new Integer(BattleUi.getInstance().tabBar.currentTab()))) {
 					Hashtable hashtable = (Hashtable) GameState.getInstance().pendingTrades.get(new Integer(BattleUi.getInstance().tabBar.currentTab()));
-					int value1x = ((SaveRecord) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-					subtype = ((SaveRecord) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).subtype;
+					int value1x = ((Item2) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+					subtype = ((Item2) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).subtype;
 					GameScreen2.getInstance().setPanelVisible(true);
 					NetworkSender.getInstance().sendEquip(value1x, (byte) GameState.getInstance().replyMode);
 				} else {
 					GameScreen2.getInstance().addMessage("Mục này đã được chấp nhận");
 				}
 				GameState.getInstance().replyMode = 1;
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				if (subtype > 0) {
-					BattleUi.getInstance().setSoftKeys(1, 4, 2);
+					BattleUi.getInstance().setRgb(1, 4, 2);
 				} else {
-					BattleUi.getInstance().setSoftKeys(1, 22, 2);
+					BattleUi.getInstance().setRgb(1, 22, 2);
 				}
 				break;
 			case 110:
@@ -2206,89 +2206,89 @@ public class TradeScreen implements GameScene {
 				break;
 			case 112:
 				GameState.getInstance();
-				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.serverList.elementAt(BattleUi.getInstance().getSelectedIndex()))[1]);
+				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.serverList.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send((byte) 1, parseByte);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 113:
 				BattleUi.getInstance().resetSelection();
 				ActionSender.getInstance().sendAction((byte) -19);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 114:
 				NetworkSender.getInstance().send((short) 0, (short) 0, (int) (byte) GameState.getInstance().replyMode);
-				SceneManager.getInstance().setScene(7);
-				BattleUi.getInstance().setSoftKeys(1, 4, 2);
+				SceneManager.getInstance().removeLayer(7);
+				BattleUi.getInstance().setRgb(1, 4, 2);
 				GameState.getInstance().replyMode = 1;
 				break;
 			case 115:
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				BattleScreen.getInstance().sendCommandWithArg((byte) -87, "Quản lý ảnh chụp màn hình");
 				break;
 			case 121:
 				if (GameState.getInstance().partyTable != null && GameState.getInstance().partyTable.containsKey(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))) {
 					GameScreen2.getInstance().setPanelVisible(true);
-					int value1x = ((SaveRecord) GameState.getInstance().partyTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().partyTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
 					NetworkSender.getInstance().grant(BattleUi.getInstance().grid2.getSelectedIndex(), value1x);
 					BattleUi.getInstance().pendingSlot = -1;
 					BattleUi.getInstance().refreshSelection();
 				} else {
 					GameScreen2.getInstance().addMessage("Mục này đã được chấp nhận");
 				}
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 122:
 				if (BattleUi.getInstance().mode == 1) {
-					int value1x = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 					GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().inventoryGrid.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((SaveRecord) GameState.getInstance().stockTable.get(new Integer(BattleUi.getInstance().stockId))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().stockTable.get(new Integer(BattleUi.getInstance().stockId))).timestamp;
 					GameState.getInstance().stockTable.remove(new Integer(BattleUi.getInstance().stockId));
 					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().stockId, value1x);
 				}
 				// For list kinds -35 and -72 the party table is refreshed; for all others the
 				// inventory table is refreshed.
-				BattleUi.getInstance().refreshRecord((BattleUi.getInstance().listKind == -35) || (BattleUi.getInstance().listKind == -72) ? GameState.getInstance().partyTable : GameState.getInstance().inventoryTable,
+				BattleUi.getInstance().selectItem((BattleUi.getInstance().listKind == -35) || (BattleUi.getInstance().listKind == -72) ? GameState.getInstance().partyTable : GameState.getInstance().inventoryTable,
 						GameState.getInstance().inventoryGrid.getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 123:
 				// The timestamp is read before the entry is removed from inventoryTable, because
 				// the removal discards the record. Cases 122 to 126 follow the same order.
-				int value1x = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value1x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
 				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value1x);
-				BattleUi.getInstance().removeRecord(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 124:
-				int value2 = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value2 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
 				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().inventoryGrid.getSelectedIndex(), value2);
-				BattleUi.getInstance().removeRecord(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 125:
-				int value2x = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value2x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
 				NetworkSender.getInstance().sendCancelItem((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value2x);
-				BattleUi.getInstance().removeRecord(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 126:
-				int value3 = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value3 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
 				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value3, -1, (byte) 0);
-				BattleUi.getInstance().removeRecord(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
-				SceneManager.getInstance().setScene(7);
+				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 127:
-				int value4 = ((SaveRecord) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value4 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().sendDrop((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value4);
-				SceneManager.getInstance().setScene(7);
+				SceneManager.getInstance().removeLayer(7);
 				break;
 		}
 	}
@@ -2307,7 +2307,7 @@ public class TradeScreen implements GameScene {
 		short minWidth = (short) (GameConfig.chatLabelWidth * 5 + 20 + 32);
 
 		for (byte i = 0; i < count; i = (byte) (i + 1)) {
-			String title = ((SaveRecord) GameState.getInstance().tradeItems.elementAt(i)).title;
+			String title = ((Item2) GameState.getInstance().tradeItems.elementAt(i)).title;
 
 			if (GameConfig.defaultFont.stringWidth(title) + 20 + 32 > this.popupWidth) {
 				this.popupWidth = (short) (GameConfig.defaultFont.stringWidth(title) + 20 + 32);
@@ -2354,7 +2354,7 @@ public class TradeScreen implements GameScene {
 		GameState.getInstance().tradeItems.removeElementAt(index);
 
 		if (GameState.getInstance().tradeItems.isEmpty()) {
-			SceneManager.getInstance().setScene(7);
+			SceneManager.getInstance().removeLayer(7);
 
 			GameState.getInstance().tradeItems = null;
 
@@ -2493,7 +2493,7 @@ public class TradeScreen implements GameScene {
 		}
 	}
 
-	private void drawItemRow(Graphics graphics, SaveRecord record, short x, short y, byte align) {
+	private void drawItemRow(Graphics graphics, Item2 record, short x, short y, byte align) {
 		Image image = BattleScreen.getInstance().getImage(record.code);
 		if (image != null) {
 			BattleScreen.getInstance().drawImageCentered(graphics, image, x, y, align);

@@ -71,4 +71,11 @@ public class UnitStats {
 	
 	// 随机数种子
 	public int seed;
+
+	/**
+	 * Team position, guild rank and list category of a member entry.
+	 */
+	public byte slot;
+	public byte relation;
+	public byte category;
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Combatant extends Actor {
+    public Combatant() {
+    }
+}

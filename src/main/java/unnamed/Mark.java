@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Mark extends Actor {
+    public Mark() {
+    }
+}
