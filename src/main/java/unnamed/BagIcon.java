@@ -22,11 +22,11 @@ public class BagIcon extends Actor
         this.actorType = 4;
         this.kind = kind;
         this.drawable = false;
-        this.column = column;
-        this.row = row;
+        this.tileX = column;
+        this.tileY = row;
         this.priority = 1;
-        this.x = this.computeX();
-        this.y = this.computeY();
+        this.pixelX = this.getPixelX();
+        this.pixelY = this.getPixelY();
         this.sprite = ResourceLoader.loadSprite(3, this.resolvePath("bag"), "bag", "bag", "ingame", false, false);
         this.frameIndex = 0;
         this.timer = 0;
@@ -120,7 +120,7 @@ public class BagIcon extends Actor
     public void drawIcon(final Graphics g)
     {
         // Turns map position into screen position by subtracting the camera offset.
-        this.drawIconAt(g, this.x - GameState.getInstance().cameraX, this.y - GameState.getInstance().cameraY);
+        this.drawIconAt(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - GameState.getInstance().cameraY);
     }
 
     public void drawIconAt(final Graphics g, final int x, final int y)

@@ -195,7 +195,7 @@ public class BagPanel {
 
 					if (BattleUnit.instance.sideItems != null && BattleUnit.instance.sideItems.containsKey(new Integer(i))) {
 						Item2 poolC1 = (Item2) BattleUnit.instance.sideItems.get(new Integer(i));
-						Image itemImage = BattleScreen.getInstance().getItemImage(poolC1.code);
+						Image itemImage = BattleScreen.getInstance().getImage(poolC1.code);
 
 						if (itemImage != null) {
 							GraphicsUtil.drawImage(itemImage,

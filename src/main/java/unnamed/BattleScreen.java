@@ -69,7 +69,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public boolean hintVisible;
     private int hintTimer;
     private boolean busy = false;
-    public byte chatScrollOffset = 0;
+    public byte fightState = 0;
     public byte maxLogLines = 3;
     public byte visibleRows = 5;
     private short scrollPosition;
@@ -114,7 +114,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     private boolean clearedParty = false;
     private boolean tickPulse = false;
     public static boolean pendingAction;
-    public static boolean pendingRefresh;
+    public static boolean pendingFlag;
     public static byte[] pendingData;
     private int mapWidthTiles = 0;
     private int mapHeightTiles = 0;
@@ -233,7 +233,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         hoverRow = -1;
         hoverColumn = -1;
         if (GameScreen2.getInstance().pointerEnabled) {
-            mousePointer = ResourceLoader.loadAnimation(3, ResourceLoader.loadAnimationData("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
+            mousePointer = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
         }
         refreshClock();
         autoMode = 0;
@@ -268,7 +268,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      */
     public void addPlayer(Npc p) {
         GameState.getInstance().npcs.put(new Integer(p.id), p);
-        if (p.visible || !p.isElite || p.isRegistered) {
+        if (p.visible || !p.isElite || p.registered) {
             return;
         }
         p.register();
@@ -433,7 +433,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
         // turn never goes below zero. pendingPlayers is set to null once empty, so readers must
         // allow for null.
-        if (p.isRegistered) {
+        if (p.registered) {
             GameMap var = GameMap.getInstance();
             if (var.turn > 0) {
                 var.turn--;
@@ -449,7 +449,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         GameState.getInstance().npcs.remove(new Integer(p.id));
 
         // Registered players have no entry in the blocked list.
-        if (GameMap.getInstance().blocked == null || p.isRegistered) {
+        if (GameMap.getInstance().blocked == null || p.registered) {
             return;
         }
 
@@ -679,8 +679,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						// When showAllPlayers is false, only the local player's combat effect is
 						// drawn. Effects are drawn first in the row so they sit beneath every
 						// sprite of that row.
-						if (GameMap.getInstance().isOnScreen(_player) && ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.player.id == _player.id))
-								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isAreaVisible(_player.pixelX, _player.boundWidth, _player.pixelY, _player.boundHeight)) && _player.inCombat && _player.effectSprite != null) {
+						if (GameMap.getInstance().isOnScreen(_player) && ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player.id))
+								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isAreaVisible(_player.pixelX, _player.width, _player.pixelY, _player.height)) && _player.inCombat && _player.effectSprite != null) {
 							int _px = _player.pixelX - GameState.getInstance().cameraX;
 							int _py = _player.pixelY - GameState.getInstance().cameraY;
 							_player.effectSprite.drawSequence(g, 0, 0, 0 + _px, (int) (_py + 0));
@@ -695,7 +695,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e2 = GameState.getInstance().bagIcons.elements();
 					while (e2.hasMoreElements()) {
 						BagIcon _fi = (BagIcon) e2.nextElement();
-						if (_fi.tileY == ib && _fi.shown && GameMap.getInstance().isOnScreen(_fi)) {
+						if (_fi.tileY == ib && _fi.drawable && GameMap.getInstance().isOnScreen(_fi)) {
 							_fi.drawIcon(g);
 						}
 					}
@@ -722,7 +722,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e4 = GameState.getInstance().marks.elements();
 					while (e4.hasMoreElements()) {
 						Mark _m = (Mark) e4.nextElement();
-						if ((_m.tileY == ib && _m.shown) && GameMap.getInstance().isOnScreen(_m)) {
+						if ((_m.tileY == ib && _m.drawable) && GameMap.getInstance().isOnScreen(_m)) {
 							_m.draw(g);
 						}
 					}
@@ -736,9 +736,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e5 = GameState.getInstance().npcs.elements();
 					while (e5.hasMoreElements()) {
 						Npc _m2 = (Npc) e5.nextElement();
-						// Npcs with a nonzero iconType get their visible width widened by 34
+						// Npcs with a nonzero taskIndex get their visible width widened by 34
 						// pixels, so the extra icon beside them is not culled early.
-						if (_m2.tileY == ib && GameMap.getInstance().isAreaVisible(_m2.pixelX, _m2.iconType == 0 ? _m2.boundWidth : _m2.boundWidth + 34, _m2.pixelY, _m2.boundHeight)) {
+						if (_m2.tileY == ib && GameMap.getInstance().isAreaVisible(_m2.pixelX, _m2.taskIndex == 0 ? _m2.width : _m2.width + 34, _m2.pixelY, _m2.height)) {
 							_m2.drawBase(g, ClientConfig.animationFrame);
 							_m2.draw(g);
 						}
@@ -795,7 +795,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 							// Combatants are drawn last in each row, above that row's map layers
 							// and decorations. A lifeState of 2 or more hides them, as it does for
 							// monsters.
-							if ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.player.id == _player2.id)) && _player2.tileY == ib && _player2.visible && _player2.lifeState < 2 && GameMap.getInstance().isOnScreen(_player2)) {
+							if ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player2.id)) && _player2.tileY == ib && _player2.visible && _player2.lifeState < 2 && GameMap.getInstance().isOnScreen(_player2)) {
 								_player2.drawBase(g, ClientConfig.animationFrame);
 								_player2.draw(g);
 								if (_player2.headEffect != null) {
@@ -820,7 +820,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 		// computeBounds returns tile units, so every value is scaled by 16 pixels and shifted by
 		// the camera.
-		if (GameConfig.debugBounds) {
+		if (GameConfig.isLoaded) {
 			int[] rect = computeBounds(7, 7, true);
 			g.setColor(255);
 			g.drawRect((rect[0] * 16) - GameState.getInstance().cameraX, (rect[1] * 16) - GameState.getInstance().cameraY, rect[2] * 16, rect[3] * 16);
@@ -834,7 +834,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		// The two touch frames show only when touch input is enabled and active2 is set, and
 		// either a map is loaded, the player is in combat, or autoMode is 1.
-		if (Input.getInstance().touchEnabled && ((GameState.getInstance().isLoaded > 0 || BattleUnit.player.inCombat) && active2 || autoMode == 1 && active2)) {
+		if (Input.getInstance().touchEnabled && ((GameState.getInstance().isLoaded > 0 || BattleUnit.instance.inCombat) && active2 || autoMode == 1 && active2)) {
 			selectionAnimation.drawSequence(g, 0, 0, touchStartX, touchStartY);
 			selectionAnimation.drawSequence(g, 1, 0, joystickRadius, stickX);
 		}
@@ -845,7 +845,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			drawPartList(g);
 		}
 
-		if (BattleUnit.player.actionState == 4 && BattleUnit.player.gaugeActive) {
+		if (BattleUnit.instance.actionState == 4 && BattleUnit.instance.gaugeActive) {
 			drawPowerGauge(g);
 		}
 		if (effectData != null) {
@@ -859,7 +859,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// The minimap is right-aligned using mapWidthTiles from the previous frame, because
 		// drawTerrainGrid updates it only inside drawOverlays. On the very first frame the value
 		// is still 0.
-		drawOverlays(g, GameConfig.screenWidth-mapWidthTiles-2, 2);
+		drawOverlays(g, GameConfig.hitPoints-mapWidthTiles-2, 2);
 
 	}
 
@@ -935,7 +935,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		GraphicsUtil.tileFill(g, (byte) 1, offX, offY, mapWidthTiles, mapHeightTiles);
 		// Anchor 24 is Graphics.TOP | RIGHT, so the map name is right-aligned just below the
 		// minimap border.
-		TextWrapper.drawOutlinedText(g, GameMap.getInstance().mapName, GameConfig.screenWidth - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
+		TextWrapper.drawOutlinedText(g, GameMap.getInstance().mapName, GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
 		// 不可通行的格子画成小点
 		for (int ml2 = 0; ml2 < GameMap.getInstance().tiles.length; ml2++) {
 			for (int ml1 = 0; ml1 < GameMap.getInstance().tiles[0].length; ml1++) {
@@ -956,8 +956,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			while (moi.hasMoreElements()) {
 				Npc _npc = (Npc) moi.nextElement();
 				g.fillRect(_offX + _npc.tileX, _offY + _npc.tileY, 2, 2);
-				if (_npc.hasIcon && _npc.iconType > 0 && _npc.iconType < 4) {
-					buttonAnimations[4].drawSequence(g, _npc.iconFrame, 0, _offX + _npc.tileX, _offY + _npc.tileY);
+				if (_npc.active && _npc.taskIndex > 0 && _npc.taskIndex < 4) {
+					buttonAnimations[4].drawSequence(g, _npc.taskDisplayIndex, 0, _offX + _npc.tileX, _offY + _npc.tileY);
 				}
 			}
 		}
@@ -986,13 +986,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					// With showAllPlayers false, every combatant takes this branch and draws only
 					// the local player's marker and coordinates. The coordinates go one lineHeight
 					// below the map name.
-					if (_main.id == BattleUnit.player.id || !ClientConfig.showAllPlayers) {
+					if (_main.id == BattleUnit.instance.id || !ClientConfig.showAllPlayers) {
 						g.setColor(9556779);
-						g.fillRect(_offX + BattleUnit.player.tileX, _offY + BattleUnit.player.tileY, 2, 2);
-						byte mpx = BattleUnit.player.tileX;
-						byte mpy = BattleUnit.player.tileY;
-						TextWrapper.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.screenWidth - 2, mapHeightTiles + 2 + 2 + GameConfig.lineHeight, 16777214, 6693397, 24);
-						buttonAnimations[4].drawFrame(g, _offX + BattleUnit.player.tileX, _offY + BattleUnit.player.tileY);
+						g.fillRect(_offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY, 2, 2);
+						byte mpx = BattleUnit.instance.tileX;
+						byte mpy = BattleUnit.instance.tileY;
+						TextWrapper.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2 + GameConfig.fontHeight, 16777214, 6693397, 24);
+						buttonAnimations[4].drawFrame(g, _offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY);
 					} else {
 						// 队友与其他玩家用不同颜色
 						boolean inTeam = false;
@@ -1029,13 +1029,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			byte _sm = (byte) (_st % 60);
 			if (_sh >= 0 && _sm >= 0 && GameState.clockIcon != null) {
 				String _stnt = new StringBuffer().append(NumberUtil.padNumber(_sh, 2)).append(":").append(NumberUtil.padNumber(_sm, 2)).toString();
-				int _sttn = GameConfig.font.stringWidth(_stnt);
-				int _stx = GameConfig.screenWidth - 2;
-				int _sty = (mapHeightTiles + 2 + 2) + (2 * GameConfig.lineHeight);
+				int _sttn = GameConfig.defaultFont.stringWidth(_stnt);
+				int _stx = GameConfig.hitPoints - 2;
+				int _sty = (mapHeightTiles + 2 + 2) + (2 * GameConfig.fontHeight);
 				// The clock icon is placed left of the right-aligned text with a 2-pixel gap, on
 				// the third line under the minimap.
-				g.drawImage(GameState.clockIcon, (GameConfig.screenWidth - 2) - _sttn - 2, _sty, 24);
-				TextWrapper.drawOutlinedText(g, _stnt, GameConfig.screenWidth - 2, _sty, 15326509, 7290894, 24);
+				g.drawImage(GameState.clockIcon, (GameConfig.hitPoints - 2) - _sttn - 2, _sty, 24);
+				TextWrapper.drawOutlinedText(g, _stnt, GameConfig.hitPoints - 2, _sty, 15326509, 7290894, 24);
 			}
 		}
 	}
@@ -1045,27 +1045,27 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		ResourceLoader.init();
 		sideSprites = new Sprite[2];
 
-		selectionAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId(this.touchKey, this.touchKey), this.touchKey, this.touchKey, SceneManager.getTouchPackage());
-		joystickAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId(this.levelNumberKey, this.levelNumberKey), this.levelNumberKey, this.levelNumberKey, "ingame");
+		selectionAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(this.touchKey, this.touchKey), this.touchKey, this.touchKey, SceneManager.getTouchPackage());
+		joystickAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(this.levelNumberKey, this.levelNumberKey), this.levelNumberKey, this.levelNumberKey, "ingame");
 
 		for (int i = 0; i < this.sideSprites.length; i++) {
-			this.sideSprites[i] = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("skillbar", new StringBuffer().append(i).append("skillbar").toString()), "skillbar", "skillbar", SceneManager.getSkillbarPackage());
+			this.sideSprites[i] = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("skillbar", new StringBuffer().append(i).append("skillbar").toString()), "skillbar", "skillbar", SceneManager.getSkillbarPackage());
 		}
 
 		this.sideSprites[0].setFrame(1);
 		this.sideSprites[1].setFrame(2);
-		arrowAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("role", "role"), "role", "role", "ui");
-		hitAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("team", "team"), "team", "team", "ui");
-		targetAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("newmail", "newmail"), "newmail", "newmail", "ui");
+		arrowAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("role", "role"), "role", "role", "ui");
+		hitAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("team", "team"), "team", "team", "ui");
+		targetAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("newmail", "newmail"), "newmail", "newmail", "ui");
 
-		levelUpAnimation = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
+		levelUpAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
 
 		// Radar icons load only once, and each starts at frame 6 + i. updateRadarIcons relies on
 		// exactly five entries.
 		if (buttonAnimations == null) {
 			buttonAnimations = new Sprite[5];
 			for (int i = 0; i < buttonAnimations.length; i++) {
-				buttonAnimations[i] = ResourceLoader.loadSprite(3, ResourceLoader.getResourceId("radaricon", new StringBuffer().append(i).append("").toString()), "radaricon", "radaricon", "ingame");
+				buttonAnimations[i] = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("radaricon", new StringBuffer().append(i).append("").toString()), "radaricon", "radaricon", "ingame");
 			}
 			for (int i = 0; i < 5; i++) {
 				buttonAnimations[i].setFrame(6 + i);
@@ -1075,21 +1075,21 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		this.cols = 22;
 		this.iconSizeB = 23;
 		this.defaultLevel = 1;
-		this.bottomMargin = GameConfig.softKeyHeight;
+		this.bottomMargin = GameConfig.menuStart;
 		this.extraCols = 0;
 		this.labelX = 21;
 		this.moneyGained = 202;
 		// Centres a row of cols + extraCols cells at 9 pixels each, then shifts it by 11. Example:
 		// 22 cells are 198 pixels wide, so a 240-pixel screen gives (42 >> 1) + 11 = 32.
-		this.menuX = (short) (((GameConfig.screenWidth - ((cols + this.extraCols) * 9 - this.extraCols)) >> 1) + 11);
+		this.menuX = (short) (((GameConfig.hitPoints - ((cols + this.extraCols) * 9 - this.extraCols)) >> 1) + 11);
 		this.touchStartX = 26;
 		this.touchEndX = this.touchStartX + 10;
 		// Bottom row sits 44 pixels above the soft keys, and the touch frames 37 pixels above
 		// that. Example: height 320 with softKeyHeight 20 gives 256 and 219.
-		this.touchEndY = (GameConfig.screenHeight - GameConfig.softKeyHeight - 23) - 16 - 5;
+		this.touchEndY = (GameConfig.manaPoints - GameConfig.menuStart - 23) - 16 - 5;
 		this.touchStartY = this.touchEndY - 32 - 5;
 		// Right-hand controls mirror the left ones, starting 26 pixels from the right screen edge.
-		this.joystickRadius = (GameConfig.screenWidth - 10) - 16;
+		this.joystickRadius = (GameConfig.hitPoints - 10) - 16;
 		this.stickX = this.touchStartY;
 		this.stickY = this.joystickRadius - 10;
 		this.stickDx = this.touchEndY;
@@ -1128,10 +1128,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	private void drawFighting(Graphics graphics) {
-		if (busy && chatScrollOffset < 0x2) {
+		if (busy && fightState < 0x2) {
 			TextLayout.getInstance().paint(graphics);
 			lastDrawnWidth = TextLayout.getInstance().drawnRows;
-		} else if (busy && chatScrollOffset == 0x2) {
+		} else if (busy && fightState == 0x2) {
 			if (chatMessages != null) {
 				drawMessageLog(graphics);
 			}
@@ -1156,15 +1156,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	private void drawExpPopups(Graphics graphics) {
-		int textX = BattleUnit.instance.posX - GameState.getInstance().cameraX + 0x1e;
-		int textY = BattleUnit.instance.posY - GameState.getInstance().cameraY;
+		int textX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX + 0x1e;
+		int textY = BattleUnit.instance.pixelY - GameState.getInstance().cameraY;
 		// 0x14 is Graphics.TOP|LEFT and 0x18 is Graphics.TOP|RIGHT. Flipping the anchor keeps
 		// right-edge text from running off screen. For example, on a 40-column map this happens
 		// once tileX is past 30.
 		int anchor = 0x14;
 		// near the right edge of the map the text is drawn to the left of the unit
 		if (BattleUnit.instance.tileX > GameMap.getInstance().mapCols * 0x3 / 0x4) {
-			textX = BattleUnit.instance.posX - GameState.getInstance().cameraX - 10;
+			textX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX - 10;
 			anchor = 0x18;
 		}
 		for (int i = 0x0; i < effectData.length; i++) {
@@ -1194,13 +1194,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void drawBubbles(Graphics graphics) {
 		int offsetX = 0x0;
 		int offsetY = 0x0;
-		int centerY = BattleUnit.instance.posY - GameState.getInstance().cameraY + 0xC;
+		int centerY = BattleUnit.instance.pixelY - GameState.getInstance().cameraY + 0xC;
 		byte side = bubbleSide(BattleUnit.instance.facing);
 		if (side == floatSpeed) {
-			offsetX = BattleUnit.instance.posX - GameState.getInstance().cameraX + 0x14;
+			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX + 0x14;
 			offsetY = 0x14;
 		} else if (side == floatStep) {
-			offsetX = BattleUnit.instance.posX - GameState.getInstance().cameraX - 0x14;
+			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX - 0x14;
 			offsetY = 0x18;
 		}
 		for (int i = 0x0; i < floatingTexts.size(); i++) {
@@ -1262,7 +1262,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		default:
 			break;
 		}
-		if (chatScrollOffset == 0x2) {
+		if (fightState == 0x2) {
 			resetTimer();
 		}
 		String[] lines = TextWrapper.wrapText(message, UiMetrics.chatLineWidth);
@@ -1402,9 +1402,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				Enumeration enumeration = GameState.getInstance().npcs.elements();
 				while (enumeration.hasMoreElements()) {
 					Npc npc = (Npc) enumeration.nextElement();
-					if (npc.textLines != null && npc.bubbleTimer == 0x0) {
+					if (npc.wrappedLines != null && npc.messageTimer == 0x0) {
 						if (index >= target) {
-							npc.bubbleTimer = 0x1;
+							npc.messageTimer = 0x1;
 							effectY = npc.id;
 							return;
 						}
@@ -1428,8 +1428,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				continue;
 			} else {
 				Monster monster = (Monster) enumeration.nextElement();
-				if (monster != null && monster.textLines != null && monster.bubbleTimer == 0x0) {
-					monster.bubbleTimer = 0x1;
+				if (monster != null && monster.wrappedText != null && monster.popupTicks == 0x0) {
+					monster.popupTicks = 0x1;
 					flashColor = monster.id;
 				}
 				return;
@@ -1485,7 +1485,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (record.targetType == state) {
 			return;
 		}
-		applyRecordState(state, record.timestamp, 0x0, 0x0, 0x0, record.code, record.title, record.targetType);
+		setSlot(state, record.timestamp, 0x0, 0x0, 0x0, record.code, record.title, record.targetType);
 		record.targetType = state;
 		NetworkSender.getInstance().sendStateChange((byte) 0x3, record.timestamp, state);
 	}
@@ -2411,26 +2411,26 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
     Vector<ItemInfo3> vector = new Vector<>(1, 1);
     ii3 = new ItemInfo3();
-    if (item.equipSlot >= 10 && Actor.getClassName(item.equipSlot) != null) {
+    if (item.equipSlot >= 10 && Actor.getLabel(item.equipSlot) != null) {
       // price is 0 when the player's class may use the item and 16711680 when it may not. The
-      // weapon slot is checked with isClassAllowed and the grade with isClassAllowedOther.
-      if (Actor.isClassAllowed(BattleUnit.instance.classId, item.equipSlot)) {
+      // weapon slot is checked with canWieldWeapon and the grade with canWearArmor.
+      if (Actor.canWieldWeapon(BattleUnit.instance.job, item.equipSlot)) {
         ii3.price = 0;
       } else {
         ii3.price = 16711680;
       }
-      ii3.name = "适用职业：" + Actor.getClassName(item.equipSlot);
+      ii3.name = "适用职业：" + Actor.getLabel(item.equipSlot);
       ii3.quality = 0;
       vector.addElement(ii3);
       this.appendSquadVector(vector);
     }
-    if (item.grade > 0 && Actor.getClassName(item.grade) != null) {
-      if (Actor.isClassAllowedOther(BattleUnit.instance.classId, item.grade)) {
+    if (item.grade > 0 && Actor.getLabel(item.grade) != null) {
+      if (Actor.canWearArmor(BattleUnit.instance.job, item.grade)) {
         ii3.price = 0;
       } else {
         ii3.price = 16711680;
       }
-      ii3.name = "适用职业：" + Actor.getClassName(item.grade);
+      ii3.name = "适用职业：" + Actor.getLabel(item.grade);
       ii3.quality = 0;
       vector.addElement(ii3);
       this.appendSquadVector(vector);
@@ -3689,7 +3689,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      }
 
      private void insertTarget(Vector targets, Actor actor, boolean inFront) {
-          byte kind = actor.kind;
+          byte kind = actor.entityType;
           // The player's own unit is never listed, and only kinds 1 to 5 are accepted. This also
           // means computePriority never returns its -1 default here.
           if (actor.id != BattleUnit.instance.id && (kind == 1 || kind == 3 || kind == 2 || kind == 4 || kind == 5)) {
@@ -3698,11 +3698,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
                // compared, so the square root is never needed.
                item.count = this.distanceSquared(actor);
                item.value = actor.id;
-               item.kind = actor.kind;
+               item.kind = actor.entityType;
                item.label = actor.label;
                // level and rank carry the actor's tile position for the range test below.
-               item.level = actor.posX;
-               item.rank = actor.posY;
+               item.level = actor.tileX;
+               item.rank = actor.tileY;
                item.locked = false;
                item.enabled = actor.enabled;
                item.visible = actor.visible;
@@ -3817,19 +3817,19 @@ public class BattleScreen implements LayoutConstants, GameScene {
                          // is null, no target is set, but the index is still returned.
                          if (chosenKind == 2 && GameState.getInstance().combatants != null) {
                               Combatant combatant = (Combatant)GameState.getInstance().combatants.get(new Integer(chosenId));
-                              BattleUnit.instance.setTarget((Actor)combatant);
+                              BattleUnit.instance.selectActor((Actor)combatant);
                          } else if (chosenKind == 3 && GameState.getInstance().monsters != null) {
                               Monster monster = (Monster)GameState.getInstance().monsters.get(new Integer(chosenId));
-                              BattleUnit.instance.setTarget(monster);
+                              BattleUnit.instance.selectActor(monster);
                          } else if (chosenKind == 1 && GameState.getInstance().npcs != null) {
                               Npc npc = (Npc)GameState.getInstance().npcs.get(new Integer(chosenId));
-                              BattleUnit.instance.setTarget(npc);
+                              BattleUnit.instance.selectNpc(npc);
                          } else if (chosenKind == 4 && GameState.getInstance().bagIcons != null) {
                               BagIcon bagIcon = (BagIcon)GameState.getInstance().bagIcons.get(new Integer(chosenId));
-                              BattleUnit.instance.setTarget(bagIcon);
+                              BattleUnit.instance.selectItem(bagIcon);
                          } else if (chosenKind == 5 && GameState.getInstance().marks != null) {
                               Mark mark = (Mark)GameState.getInstance().marks.get(new Integer(chosenId));
-                              BattleUnit.instance.setTarget(mark);
+                              BattleUnit.instance.selectMark(mark);
                          }
                     }
                }
@@ -3839,7 +3839,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      }
 
      private int distanceSquared(Actor actor) {
-          return (int)(NumberUtil.power(actor.posX - BattleUnit.instance.posX, 2) + NumberUtil.power(actor.posY - BattleUnit.instance.posY, 2));
+          return (int)(NumberUtil.power(actor.tileX - BattleUnit.instance.tileX, 2) + NumberUtil.power(actor.tileY - BattleUnit.instance.tileY, 2));
      }
 
      /**
@@ -3893,8 +3893,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
      // returns {x, y, width, height} in tiles, clipped to the visible map area
      private int[] computeBounds(int width, int height, boolean inFront) {
           int[] bounds = new int[4];
-          byte posX = BattleUnit.instance.posX;
-          byte posY = BattleUnit.instance.posY;
+          byte posX = BattleUnit.instance.tileX;
+          byte posY = BattleUnit.instance.tileY;
           // Layouts 1 to 4 place the front box above, below, left and right of the unit. For
           // layouts 3 and 4 width and height swap axes. Example: posX 10, posY 10, layout 1, width
           // 7 give x 7 to 14 and y 3 to 10.
@@ -3984,7 +3984,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
      public static void cinitclone() {
           pendingAction = false;
-          pendingRefresh = false;
+          pendingFlag = false;
           pendingAdds = new Vector(1);
           pendingRemoves = new Vector(1);
           selectedIndex = -1;
@@ -3999,7 +3999,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           lastTickTime = 0L;
           registry = null;
           pendingAction = false;
-          pendingRefresh = false;
+          pendingFlag = false;
           pendingData = null;
           pendingAdds = null;
           pendingRemoves = null;
@@ -5725,10 +5725,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
    private void updateDirection() {
       int dx = GameScreen2.getInstance().tapX;
       int dy = GameScreen2.getInstance().tapY;
-      int px = BattleUnit.instance.posX - GameState.getInstance().camX;
+      int px = BattleUnit.instance.pixelX - GameState.getInstance().camX;
       // The -16 and +15 offsets net to one pixel above posY, so the comparison point is the unit's
       // screen position shifted up by one.
-      int py = BattleUnit.instance.posY - GameState.getInstance().camY - 16 + 15;
+      int py = BattleUnit.instance.pixelY - GameState.getInstance().camY - 16 + 15;
       // A tap straight above or below would divide by zero; the large slope sends it to the
       // vertical branch instead.
       if (dx == px) {
@@ -5800,7 +5800,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                && GameScreen2.getInstance()
                   .consumeTap(
                      menuX - 11 + 176,
-                     GameConfig.manaPoints - GameConfig.bottomMargin - 27,
+                     GameConfig.manaPoints - GameConfig.menuStart - 27,
                      26,
                      27
                   )) {
@@ -5808,7 +5808,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             } else if (!joystickHeld
                && GameScreen2.getInstance()
                   .consumeTap(
-                     menuX - 10, GameConfig.manaPoints - GameConfig.bottomMargin - 23, 8 * (cols + extraCols) + 22, GameConfig.slotBarHeight
+                     menuX - 10, GameConfig.manaPoints - GameConfig.menuStart - 23, 8 * (cols + extraCols) + 22, GameConfig.menuCount
                   )) {
                // The cycle button (26 px wide, at menuX + 165) sits inside the slot bar, so
                // taps right of it are shifted left by 26 to keep slot numbering continuous.
@@ -5861,7 +5861,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
             // Screen tap coordinates become map coordinates by adding the map offset. The same
             // conversion is reversed when the tip bubble is placed.
-            if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.manaPoints)) {
+            if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
                shortcutIds[0] = (short)(GameScreen2.getInstance().tapX + GameState.getInstance().mapOffsetX);
                shortcutIds[1] = (short)(GameScreen2.getInstance().tapY + GameState.getInstance().mapOffsetY);
                // Touch uses a hit radius of 10, tighter than the 25 used for key-driven cursor
@@ -6264,7 +6264,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (effectY != 0)
                 {
                     Npc target = this.findMonster(effectY);
-                    if (target != null && target.getTaskCount() == 0)
+                    if (target != null && target.remainingSteps() == 0)
                     {
                         effectY = 0;
                     }
@@ -6286,7 +6286,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (flashColor != 0)
                 {
                     Monster target = (Monster) GameState.getInstance().monsters.get(new Integer(flashColor));
-                    if (target != null && target.getSpeed() == 0)
+                    if (target != null && target.remainingSteps() == 0)
                     {
                         flashColor = 0;
                     }

@@ -4186,7 +4186,7 @@ public class BattleUi implements GameScene {
             this.slotSprites = new Sprite[2];
             int i = 0;
             while (i < this.slotSprites.length) {
-                this.slotSprites[i] = ResourceLoader.loadSprite(1, ResourceLoader.formatName("littlearrow", new StringBuffer().append(i).append("").toString()), "littlearrow", "littlearrow", "loading");
+                this.slotSprites[i] = ResourceLoader.loadSprite(1, ResourceLoader.buildResourceName("littlearrow", new StringBuffer().append(i).append("").toString()), "littlearrow", "littlearrow", "loading");
                 ++i;
             }
             this.slotSprites[0].setFrame(1);
@@ -5697,7 +5697,7 @@ public class BattleUi implements GameScene {
                 // receives the same fields.
                 if (compact) {
                     info.append("Biệt danh:");
-                    info.append(BattleUnit.instance.nickname);
+                    info.append(BattleUnit.instance.name);
                     info.append("\n");
                     info.append("Sự nghiệp:");
                     info.append(Actor.careerName(BattleUnit.instance.career));
@@ -5741,7 +5741,7 @@ public class BattleUi implements GameScene {
                 // Holds the identity fields in the same order as the compact header, independent
                 // of the compact flag.
                 infoLines = new String[] {
-                    BattleUnit.instance.nickname,
+                    BattleUnit.instance.name,
                     Actor.careerName(BattleUnit.instance.career),
                     "" + BattleUnit.instance.rating,
                     BattleUnit.instance.gender == 1 ? "Nam" : "Nữ",
@@ -6760,14 +6760,14 @@ public class BattleUi implements GameScene {
                         cursor.handleTouch();
                         if (cursor.hasSelection()) {
                             // On a tab change, the GameState tab and the local tab are set before
-                            // reloadItems, and updateLayout runs after the reload so the layout
+                            // resetScroll, and relayout runs after the reload so the layout
                             // matches the new items.
                             GameState.getInstance().currentTab = cursor.getSelectedIndex();
                             shopMode = cursor.getSelectedIndex();
                             scrollOffset4 = 0;
-                            reloadItems();
+                            resetScroll();
                             tradeLocked = true;
-                            updateLayout();
+                            relayout();
                             cursor.clearSelection();
                         }
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
@@ -6866,7 +6866,7 @@ public class BattleUi implements GameScene {
 
     /**
      * Shared handler for modes 10 and 36 to 39, which coordinates effect, the cursor tab bar
-     * and activeMenu. The order of its steps sets which navigate value and menuLevel remain at
+     * and activeMenu. The order of its steps sets which setTab value and menuLevel remain at
      * the end of a call.
      */
     private void updateTabSelection() {
@@ -6881,13 +6881,13 @@ public class BattleUi implements GameScene {
         // navigation to 1.
         GameState.getInstance().activeMenu.handlePress();
         if (GameState.getInstance().activeMenu.isOpen()) {
-            BattleUi.getInstance().navigate(1);
+            BattleUi.getInstance().setTab(1);
         }
         // An action starts only when the tab bar has focus, no item choice is pending and the
         // touch changed the tab; menuLevel then holds the new tab before performAction runs.
         if (cursor.focused && !this.boxVisible && prevIndex != cursor
                 .getSelectedIndex()) {
-            BattleUi.getInstance().navigate(2);
+            BattleUi.getInstance().setTab(2);
             menuLevel = cursor.getSelectedIndex();
             performAction();
         }
@@ -6895,9 +6895,2427 @@ public class BattleUi implements GameScene {
         // goes back to 0, navigation goes to 0, and the panel is cleared and marked active again.
         if (effect.isActive()) {
             menuLevel = 0;
-            BattleUi.getInstance().navigate(0);
+            BattleUi.getInstance().setTab(0);
             effect.clearSelection();
             effect.setActive(true);
+        }
+    }
+
+    // ---- moved from BattleUi.11.java ----
+    /*
+     * Turns the confirm action on whichever list, dialog or menu screen is open into its result,
+     * branching on the screen code held in mode. Most screens build a context menu of option labels
+     * for the highlighted row and pass it to BattleScreen.sendChoices. The labels are picked from
+     * shared GameState lists, indexed by getSlotCount(), and from the player's rank, party state, tab
+     * or level. Other screens send a request through ActionDispatcher, move between screens with
+     * Navigator, or show a message via Input. packetData[1] is read first as a sub-code: it can cancel
+     * the whole handler and it picks branches inside several screens. Closing the dialog screen always
+     * clears colorTable, flagTable and the two GameState reward fields together, so those four must be
+     * reset as a group.
+     */
+    /**
+     * Keeps per-screen selection, scroll, mode and cached row data that handleMenuCommand reads. Most
+     * of its fields are public and are written from outside this handler, so their values depend on
+     * whatever screen set them before the confirm key arrives.
+     */
+
+    /**
+     * Every branch ends in a return, so exactly one screen's logic runs per call. Unknown modes
+     * fall into the default and do nothing. Many branches index shared GameState vectors with
+     * getSlotCount() without a bounds check, so the row count and the list size must agree before
+     * this is called.
+     */
+    public void handleMenuCommand() {
+        // Sub-code 100 is checked before mode is read, so it blocks every screen, including those
+        // that never look at packetData.
+        if (this.packetData[1] == 100) {
+            return;
+        }
+        switch (this.mode) {
+            case -127: {
+                // The shared lastKey is cleared before any -127 branch runs. Even the paths that
+                // return early, such as the reward warning, leave it at 0.
+                KeyInput.lastKey = 0;
+                if (this.state == 0) {
+                    // Sub-code 12 sends result 0 with index 0, then closes the dialog. It goes to
+                    // screen 3 and clears both tables and both GameState reward fields in the same
+                    // order as the other closing paths.
+                    if (this.packetData[1] == 12) {
+                        this.removeSelected((byte) 0, (byte) 0);
+                        if (this.pendingSession != null) {
+                            this.pendingSession = null;
+                        }
+                        Navigator.getInstance().go(3);
+                        this.colorTable = null;
+                        this.flagTable = null;
+                        GameState.getInstance().selectedReward = null;
+                        GameState.getInstance().rewardDetail = null;
+                        return;
+                    }
+                    // Sub-code 13 accepts the dialog. rewardIndex stays 0 and is only used when no
+                    // reward selector exists.
+                    if (this.packetData[1] == 13) {
+                        int rewardIndex = 0;
+                        if (GameState.getInstance().selectedReward != null) {
+                            // An unsatisfied selection is blocked only while colorTable is
+                            // non-null. When colorTable is null the unsatisfied selector's index
+                            // is still sent. After the warning the dialog stays open and nothing
+                            // is cleared.
+                            if (!GameState.getInstance().selectedReward.isSatisfied() && this.colorTable != null) {
+                                Input.getInstance().showMessage("Vui lòng chọn một phần thưởng");
+                                return;
+                            }
+                            // Result 1 carries the selector's chosen index, and the dialog then
+                            // closes with the same four-field reset as sub-code 12.
+                            this.removeSelected((byte) 1, GameState.getInstance().selectedReward.getSelectedIndex());
+                            if (this.pendingSession != null) {
+                                this.pendingSession = null;
+                            }
+                            Navigator.getInstance().go(3);
+                            this.colorTable = null;
+                            this.flagTable = null;
+                            GameState.getInstance().selectedReward = null;
+                            GameState.getInstance().rewardDetail = null;
+                            return;
+                        }
+                        // With no reward selector, acceptance sends result 1 with index 0.
+                        // Example: a dialog with no rewards and sub-code 13 sends (1, 0) and
+                        // closes.
+                        this.removeSelected((byte) 1, (byte) rewardIndex);
+                        if (this.pendingSession != null) {
+                            this.pendingSession = null;
+                        }
+                        Navigator.getInstance().go(3);
+                        this.colorTable = null;
+                        this.flagTable = null;
+                        GameState.getInstance().selectedReward = null;
+                        GameState.getInstance().rewardDetail = null;
+                        return;
+                    }
+                    // Sub-code 0 switches the dialog to its reward page. State becomes 3, and
+                    // selection and scroll go back to the top before selectEntry(0, false) and
+                    // refreshView run. Clearing them first makes the first row the highlighted
+                    // one.
+                    if (this.packetData[1] == 0) {
+                        if (this.pendingSession != null) {
+                            this.pendingSession = null;
+                        }
+                        this.state = 3;
+                        this.selectedIndex = 0;
+                        this.scrollOffset3 = 0;
+                        this.selectEntry((short) 0, false);
+                        this.refreshView();
+                        return;
+                    }
+                    // Sub-code 20 teleports. It is refused while the scene manager is active.
+                    // Otherwise it reads the map id and a point id from the first element of
+                    // entries, which must be a Recipe. selectedIndex must lie inside its pointIds
+                    // array.
+                    if (this.packetData[1] == 20) {
+                        if (BattleScreen.getInstance().active) {
+                            Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                            return;
+                        }
+                        GameState.getInstance().dialogActive = false;
+                        int mapId = ((Recipe) GameState.getInstance().entries.elementAt(0)).mapId;
+                        int pointId = ((Recipe) GameState.getInstance().entries.elementAt(0)).pointIds[this.selectedIndex];
+                        // The busy flag is raised and EntityReader paused before the request is
+                        // sent. Resume follows immediately after sendTeleport returns. The busy
+                        // flag is not cleared in this handler.
+                        Input.getInstance().setBusy(true);
+                        EntityReader.getInstance().pause();
+                        ActionDispatcher.getInstance().sendTeleport(mapId, pointId);
+                        EntityReader.getInstance().resume();
+                        return;
+                    }
+                    // Sub-code 4 opens a single-option menu on the first page. Any other sub-code
+                    // on the first page just returns.
+                    if (this.packetData[1] == 4) {
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Chấp nhận nhiệm vụ"}, (byte) 5);
+                    }
+                    return;
+                }
+                // On the reward page, sub-code 13 sends result 1 with the highlighted row as the
+                // reward index, then closes the dialog. pendingSession was already cleared when
+                // the page was entered through sub-code 0.
+                if (this.state == 3 && this.packetData[1] == 13) {
+                    this.removeSelected((byte) 1, (byte) this.selectedIndex);
+                    Navigator.getInstance().go(3);
+                    this.colorTable = null;
+                    this.flagTable = null;
+                    GameState.getInstance().selectedReward = null;
+                    GameState.getInstance().rewardDetail = null;
+                }
+                return;
+            }
+
+            case -91: {
+                // The row index picks an Integer NPC id from npcIds, and the id is stored in
+                // GameMap.timer before anything else happens.
+                Integer npcKey = (Integer) GameState.getInstance().npcIds.elementAt(this.getSlotCount());
+                int npcId = npcKey;
+                GameMap.getInstance().timer = npcId;
+                if (npcKey == null) {
+                    return;
+                }
+                // When GameMap.count equals the scene's selected id, the NPC is looked up on the
+                // current map and walked to by its tile coordinates. exitMap runs only if
+                // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
+                // phase and the NPC id.
+                if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
+                    if ((Building) GameState.getInstance().npcMap.get(npcKey) != null) {
+                        Logger.getInstance().log("Bạn đang ở trên bản đồ này!");
+                        if (BattleScreen.getInstance().tryMoveTo(((Building) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Building) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                            BattleScreen.getInstance().exitMap();
+                        }
+                    } else {
+                        Logger.getInstance().log("NPC không tồn tại trên bản đồ này!");
+                    }
+                } else {
+                    Input.getInstance().setBusy(true);
+                    ActionDispatcher.getInstance().sendAction((byte) 7, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, npcId);
+                }
+                return;
+            }
+
+            case -89: {
+                // Both the null and the empty chat list end the branch silently. Uploads are
+                // refused with a message while Connection.enabled is false.
+                if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
+                    return;
+                }
+                if (!Connection.enabled) {
+                    Input.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
+                    return;
+                }
+                String line = (String) GameState.getInstance().chatLines.elementAt(this.getSlotCount());
+                // Labels are matched with indexOf, so a row only has to contain the label text.
+                // The first label dispatches with byte 2 and the second with byte 0; rows matching
+                // neither are ignored.
+                if (line.indexOf(LayoutConstants.uploadSpeedLabels[0]) != -1) {
+                    Dispatcher.getInstance().dispatchCommand("Tải lên nhanh", (byte) 2);
+                    return;
+                }
+                if (line.indexOf(LayoutConstants.uploadSpeedLabels[1]) != -1) {
+                    Dispatcher.getInstance().dispatchCommand("Tải lên số nhạc", (byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            case -87: {
+                // Without a captured image the branch shows a message and stops. Labels are tried
+                // in order 0, 1, 2 and the first match wins. 0 opens screen -88, 1 discards the
+                // image, and 2 opens screen -89, which is the upload branch above.
+                if (SceneHelp.iconImage == null) {
+                    Input.getInstance().showMessage("Chưa có ảnh chụp màn hình");
+                    return;
+                }
+                if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
+                    return;
+                }
+                String line = (String) GameState.getInstance().chatLines.elementAt(this.getSlotCount());
+                if (line.indexOf(LayoutConstants.actionLabels2[0]) != -1) {
+                    this.openScreen((byte) -88, "");
+                    return;
+                }
+                if (line.indexOf(LayoutConstants.actionLabels2[1]) != -1) {
+                    SceneHelp.iconImage = null;
+                    Input.getInstance().showMessage("Xóa thành công!");
+                    return;
+                }
+                if (line.indexOf(LayoutConstants.actionLabels2[2]) != -1) {
+                    this.openScreen((byte) -89, "Tải lên");
+                    return;
+                }
+                return;
+            }
+
+            case -86: {
+                // Replays the kind, code and value stored on GameState.scene through Dispatcher. A
+                // null scene does nothing.
+                if (GameState.getInstance().scene != null) {
+                    Dispatcher.getInstance().dispatch(GameState.getInstance().scene.kind, GameState.getInstance().scene.code, GameState.getInstance().scene.value);
+                    return;
+                }
+                return;
+            }
+
+            case -85: {
+                // With no entries only one label is offered. With entries the menu has three
+                // labels.
+                String[] postOpts = GameState.getInstance().entries != null
+                        ? new String[]{"Kiểm tra", "Bài viết", "Trả lời"}
+                        : new String[]{"Bài viết"};
+                BattleScreen.getInstance().sendChoices(this.mode, postOpts, (byte) 5);
+                return;
+            }
+
+            case -83: {
+                // The row index is narrowed to a byte before sending, so row 130 would be sent as
+                // -126. The screen then switches to 9.
+                ActionDispatcher.getInstance().sendItem((byte) this.getSlotCount());
+                Navigator.getInstance().go(9);
+                return;
+            }
+
+            case -81: {
+                // sendPending runs before resetState, so whatever is pending goes out while the
+                // current state is still in place.
+                this.sendPending();
+                this.resetState();
+                return;
+            }
+
+            case -72: {
+                switch (this.viewMode) {
+                    case 0: {
+                        // Keys are boxed with new Integer, so the Hashtable lookup depends on
+                        // Integer equality with the keys stored in itemMap. A selection with no
+                        // item produces no menu.
+                        if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Mặt hàng mua", "Xem thuộc tính"}, (byte) 5);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 2: {
+                        if (GameState.getInstance().attrMap != null && GameState.getInstance().attrMap.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Xem thuộc tính"}, (byte) 5);
+                            return;
+                        }
+                        return;
+                    }
+
+                    default: {
+                        return;
+                    }
+                }
+            }
+
+            case -51: {
+                if (GameState.getInstance().menuRows == null) {
+                    return;
+                }
+                // The option array has exactly one label per menu row, taken from column 1 of each
+                // String[] row.
+                String[] array = new String[GameState.getInstance().menuRows.size()];
+                for (int i = 0; i < array.length; ++i) {
+                    array[i] = ((String[]) (String[]) GameState.getInstance().menuRows.elementAt(i))[1];
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
+                return;
+            }
+
+            case -50: {
+                String[] partyOpts = null;
+                // relation 0 offers three labels. Otherwise partner.stage 1 and stage 2 each offer
+                // four. Any other stage leaves partyOpts null, and that null is still passed to
+                // sendChoices.
+                if (GameState.getInstance().relation == 0) {
+                    Vector vec = new Vector();
+                    vec.addElement("Đặt người yêu");
+                    vec.addElement("Tuyên bố kết hôn");
+                    vec.addElement("Trở về");
+                    // Copies the vector into a String[] of the same size, because sendChoices
+                    // takes an array.
+                    partyOpts = new String[vec.size()];
+                    for (short i = 0; i < vec.size(); ++i) {
+                        partyOpts[i] = (String) vec.elementAt(i);
+                    }
+                } else if (GameState.getInstance().partner.stage == 1) {
+                    Vector vec = new Vector();
+                    vec.addElement("Trò chuyện riêng tư");
+                    vec.addElement("Chia tay");
+                    vec.addElement("Đội mời");
+                    vec.addElement("Trở về");
+                    partyOpts = new String[vec.size()];
+                    for (short i = 0; i < vec.size(); ++i) {
+                        partyOpts[i] = (String) vec.elementAt(i);
+                    }
+                } else if (GameState.getInstance().partner.stage == 2) {
+                    Vector vec = new Vector();
+                    vec.addElement("Trò chuyện riêng tư");
+                    vec.addElement("Chuyển khoản");
+                    vec.addElement("Đội mời");
+                    vec.addElement("Buộc ly hôn");
+                    partyOpts = new String[vec.size()];
+                    for (short i = 0; i < vec.size(); ++i) {
+                        partyOpts[i] = (String) vec.elementAt(i);
+                    }
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, partyOpts, (byte) 5);
+                return;
+            }
+
+            case -48: {
+                String[] array = null;
+                if (this.entries != null) {
+                    Vector vec = new Vector();
+                    // For tradeExp 0, a zero keyBuffer entry ends the branch before any menu is
+                    // sent. When findIndex returns a negative index, vec stays empty and an empty
+                    // array is sent.
+                    if (this.tradeExp == 0) {
+                        if (GameState.keyBuffer[this.tradeExp] == 0) {
+                            return;
+                        }
+                        final byte index = this.findIndex((byte) this.tradeExp, this.entries);
+                        if (index >= 0) {
+                            final UnitStats entry = (UnitStats) this.entries.elementAt(index);
+                            vec.addElement("Kiểm tra");
+                            // The private-chat and invite options appear only for entries whose
+                            // selected flag is set. That gives four or six labels.
+                            if (entry.selected) {
+                                vec.addElement("Trò chuyện riêng tư");
+                                vec.addElement("Đội mời");
+                            }
+                            vec.addElement("Disengage");
+                            vec.addElement("Trở về");
+                        }
+                    } else if (this.tradeExp == 1) {
+                        final byte index = this.findIndex((byte) this.tradeExp, this.entries);
+                        if (index >= 0) {
+                            final UnitStats entry = (UnitStats) this.entries.elementAt(index);
+                            // For tradeExp 1 the label set depends on the account's relationRole.
+                            // 0 adds a leave option, 1 omits it, and any other role leaves vec
+                            // empty.
+                            if (Account2.instance.relationRole == 0) {
+                                vec.addElement("Kiểm tra");
+                                if (entry.selected) {
+                                    vec.addElement("Trò chuyện riêng tư");
+                                    vec.addElement("Đội mời");
+                                }
+                                vec.addElement("Từ bỏ");
+                                vec.addElement("Trở về");
+                            } else if (Account2.instance.relationRole == 1) {
+                                vec.addElement("Kiểm tra");
+                                if (entry.selected) {
+                                    vec.addElement("Trò chuyện riêng tư");
+                                    vec.addElement("Đội mời");
+                                }
+                                vec.addElement("Trở về");
+                            }
+                        }
+                    }
+                    array = new String[vec.size()];
+                    for (short i = 0; i < vec.size(); ++i) {
+                        array[i] = (String) vec.elementAt(i);
+                    }
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
+                return;
+            }
+
+            case -44: {
+                // Only sub-code 4 opens the menu. The labels come from the names of the last
+                // category in GameState.categories, so that vector must not be empty.
+                if (this.packetData[1] != 4) {
+                    return;
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().categories.elementAt(GameState.getInstance().categories.size() - 1)).names, (byte) 5);
+                return;
+            }
+
+            case -43: {
+                String[] sellOpts = null;
+                // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
+                // pair. Any other tab sends nothing.
+                switch (Layout.selectedTab) {
+                    case 3:
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 25: {
+                        sellOpts = new String[]{"Gửi tiền", "Xem thuộc tính"};
+                        break;
+                    }
+                    case 10: {
+                        sellOpts = new String[]{"Đưa ra", "Xem thuộc tính"};
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                if (sellOpts != null) {
+                    BattleScreen.getInstance().sendChoices(this.mode, sellOpts, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            case -39: {
+                String[] buyOpts = null;
+                switch (Layout.selectedTab) {
+                    case 2: {
+                        // On tab 2 the selected item's id is copied into selectedPrice before the
+                        // menu opens, or 0 when nothing is selected, so a later purchase step can
+                        // read it.
+                        if (GameState.getInstance().selectedItem != null) {
+                            GameState.getInstance().selectedPrice = GameState.getInstance().selectedItem.getId();
+                        } else {
+                            GameState.getInstance().selectedPrice = 0;
+                        }
+                        // chatOpen inserts the bulk option between buy and view, so the view
+                        // option shifts from index 1 to index 2.
+                        if (this.chatOpen) {
+                            buyOpts = new String[]{"Mua hàng", "Mua nhiều", "Xem thuộc tính"};
+                        } else {
+                            buyOpts = new String[]{"Mua hàng", "Xem thuộc tính"};
+                        }
+                        break;
+                    }
+                    case 3: {
+                        buyOpts = new String[]{"Cần bán", "Xem thuộc tính"};
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                if (buyOpts != null) {
+                    BattleScreen.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            case -36: {
+                // With entries, the row's Reward status decides the label set. 0 gives three
+                // labels; any other value inserts a reply option third, for four. Without entries
+                // only the compose option is offered.
+                String[] mailOpts = GameState.getInstance().entries != null
+                        ? (((Reward) GameState.getInstance().entries.elementAt(this.getSlotCount())).status == 0
+                        ? new String[]{"Kiểm tra", "Viết một tin nhắn", "Xóa"}
+                        : new String[]{"Kiểm tra", "Viết một tin nhắn", "Trả lời", "Xóa"})
+                        : new String[]{"Viết một tin nhắn"};
+                BattleScreen.getInstance().sendChoices(this.mode, mailOpts, (byte) 5);
+                return;
+            }
+
+            case -35: {
+                // Delegates to handleKey with code 5 instead of building a menu.
+                this.handleKey((byte) 5);
+                return;
+            }
+
+            case -31: {
+                String[] array = null;
+                // Selected entries get the chat and invite options between add-friend and mail,
+                // giving six labels instead of four. With no entries only add-friend is offered.
+                if (GameState.getInstance().entries != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                    final Vector vec = new Vector();
+                    vec.addElement("Kiểm tra");
+                    vec.addElement("Thêm một người bạn");
+                    if (entry.selected) {
+                        vec.addElement("Trò chuyện riêng tư");
+                        vec.addElement("Đội mời");
+                    }
+                    vec.addElement("Gửi thư");
+                    vec.addElement("Xóa");
+                    array = new String[vec.size()];
+                    for (short i = 0; i < vec.size(); ++i) {
+                        array[i] = (String) vec.elementAt(i);
+                    }
+                } else {
+                    array = new String[]{"Thêm một người bạn"};
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
+                return;
+            }
+
+            case -33:
+            case -32: {
+                String[] array2 = null;
+                if (GameState.getInstance().entries != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                    final Vector vec2 = new Vector();
+                    // Modes -33 and -32 share one branch and differ only in the first label. -32
+                    // uses the blacklist label, -33 the enemy label, and a delete option follows
+                    // only when entries exist.
+                    if (this.mode == -32) {
+                        vec2.addElement("Thêm tên màu đen");
+                    } else {
+                        vec2.addElement("Thêm kẻ thù");
+                    }
+                    vec2.addElement("Xóa");
+                    array2 = new String[vec2.size()];
+                    for (short i = 0; i < vec2.size(); ++i) {
+                        array2[i] = (String) vec2.elementAt(i);
+                    }
+                } else if (this.mode == -32) {
+                    array2 = new String[]{"Thêm tên màu đen"};
+                } else {
+                    array2 = new String[]{"Thêm kẻ thù"};
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, array2, (byte) 5);
+                return;
+            }
+
+            case -25: {
+                // Toggles the measurement. Turning it on resets the counters in Layout, raises the
+                // busy flag and starts a TickThread that receives this object.
+                Layout.isConnected = !Layout.isConnected;
+                if (Layout.isConnected) {
+                    Layout.npcTable.clear();
+                    Layout.selectedIndex = -1;
+                    Layout.totalBytes = 0L;
+                    Layout.nextEventTime = 0L;
+                    Layout.lastEventTime = 0L;
+                    Layout.retryCount = 0;
+                    Input.getInstance().setBusy(true);
+                    new TickThread(this).start();
+                    return;
+                }
+                Input.getInstance().setBusy(false);
+                // Turning it off clears busy and builds a report. Average delay is totalBytes /
+                // (selectedIndex + 1 - (pageSize - retryCount)), and the loss count is
+                // selectedIndex - retryCount + 1. Example: selectedIndex 9, pageSize 10,
+                // retryCount 8 and totalBytes 800 give 800 / 8 = 100 and a loss count of 2.
+                final String text = "Phương thức kết nối:" + (Config.useHttp ? "HTTP连接\n" : "\nSOCKET 连接\n") + "Gửi:" + Layout.selectedIndex + "\n" + "Độ trễ trung bình:" + Layout.totalBytes / (Layout.selectedIndex + 1 - (Layout.pageSize - Layout.retryCount)) + "ms\n" + "Số gói bị mất:" + (Layout.selectedIndex - Layout.retryCount + 1) + "Thời đại";
+                // The report is stored in npcTable under the final selectedIndex, so a later run
+                // ending at the same index replaces it.
+                Layout.npcTable.put(new Integer(Layout.selectedIndex), text);
+                return;
+            }
+
+            case -24: {
+                // Order matters: screen 3, then screen 4, then the action panel is set to -19, so
+                // the action is applied after screen 4 is shown.
+                Navigator.getInstance().go(3);
+                Navigator.getInstance().go((byte) 4);
+                ActionPanel.getInstance().setAction((byte) (-19));
+                return;
+            }
+
+            case -22: {
+                // Walks through screens 9, 3 and 4 in that order, then resets EntityReader.
+                Navigator.getInstance().go(9);
+                Navigator.getInstance().go(3);
+                Navigator.getInstance().go(4);
+                EntityReader.getInstance().reset();
+                return;
+            }
+
+            case -20: {
+                // The recharge screen opens before the request is built. Column 0 of the
+                // highlighted shopRows row is the channel and must parse as a byte. shopValues[0]
+                // and [2] are passed as strings, while [1] and [2] are parsed as ints; non-numeric
+                // text throws NumberFormatException.
+                this.openScreen((byte) (-22), "Nạp tiền trung tâm mua sắm");
+                final String channel = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[0];
+                Input.getInstance().setBusy(true);
+                ActionDispatcher.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().extraA, GameState.getInstance().extraB);
+                return;
+            }
+
+            case -18: {
+                Dispatcher.getInstance().dispatch((byte) (-19));
+                return;
+            }
+
+            case -16: {
+                // serverHost is cleared before the login is sent. Column 4 of the highlighted row
+                // gives the server index, and a null or empty value means 0. pendingCode replaces
+                // the default "0" key only when it is set.
+                Connection.serverHost = null;
+                String stringA = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[4];
+                String skey = "0";
+                int serverIdx = 0;
+                if (stringA != null && !stringA.equals("")) {
+                    serverIdx = Integer.parseInt(stringA);
+                }
+                if (GameState.pendingCode != null) {
+                    skey = GameState.pendingCode;
+                }
+                Input.getInstance().setBusy(true);
+                // A non-empty pendingNickname picks the login overload that carries the nickname.
+                // It is cleared afterwards, so it is used for a single login attempt.
+                if (GameState.getInstance().pendingNickname != null && !GameState.getInstance().pendingNickname.equals("")) {
+                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, Layout.clientVersion, skey, Layout.connectionType);
+                } else {
+                    ActionDispatcher.getInstance().sendLogin(serverIdx, Layout.clientVersion, skey, Layout.connectionType);
+                }
+                GameState.getInstance().pendingNickname = null;
+                return;
+            }
+
+            case -15: {
+                GameState.getInstance();
+                // Column 1 of the highlighted recipe row must parse as a byte. It is sent with
+                // purchase mode 0 after the busy flag is raised.
+                final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.recipeRows.elementAt(getInstance().getSlotCount()))[1]);
+                Input.getInstance().setBusy(true);
+                ActionDispatcher.getInstance().sendBuy((byte) 0, recipeId);
+                return;
+            }
+
+            case -11: {
+                // Nothing happens unless activeMenu exists and reports a satisfied selection.
+                if (GameState.getInstance().activeMenu == null || !GameState.getInstance().activeMenu.isSatisfied()) {
+                    return;
+                }
+                if (this.packetData[1] == 22) {
+                    // Sub-code 22 reads a nested table. The cursor's index picks an inner
+                    // Hashtable, and activeMenu's index picks an Item2 whose price is compared
+                    // with Layout.pointBalance. selectedMode becomes 1 before the check, so it
+                    // stays 1 even when the balance is short. Example: a balance of 50 against a
+                    // price of 80 shows the recharge message.
+                    final Hashtable items = (Hashtable) GameState.getInstance().itemTable.get(new Integer(this.cursor.getSelectedIndex()));
+                    GameState.getInstance().selectedMode = 1;
+                    final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
+                    if (Layout.pointBalance < price) {
+                        Input.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
+                        return;
+                    }
+                    this.spendPoints();
+                    return;
+                } else {
+                    // Any other sub-code offers the single and bulk purchase pair instead of
+                    // spending.
+                    final String[] buyOpts = {"Mua một", "Mua nhiều"};
+                    BattleScreen.getInstance().sendChoices(this.mode, buyOpts, (byte) 5);
+                    return;
+                }
+            }
+
+            case -10: {
+                Input.getInstance().setBusy(true);
+                // The row's cached byte is sent and also stored as selectedCell. Selection and
+                // scroll are then saved, and screen -11 opens titled by the same row's name.
+                // getSlotCount() is called for each read, so it must return the same row every
+                // time.
+                ActionDispatcher.getInstance().sendSelect((short) this.iconIds[this.getSlotCount()]);
+                GameState.getInstance().selectedCell = this.iconIds[this.getSlotCount()];
+                this.savedPrimaryDelay = (byte) this.selectedIndex;
+                this.savedSecondaryDelay = (byte) this.scrollOffset3;
+                this.openScreen((byte) (-11), this.optionLabels[this.getSlotCount()]);
+                return;
+            }
+
+            case -7: {
+                // Only tab 3 with a non-empty mail list shows the row's description. The table is
+                // constructed first, and ActorTable.getInstance() is used right after to set its
+                // text.
+                if (this.shopMode != 3 || GameState.getInstance().mailEntries == null || GameState.getInstance().mailEntries.isEmpty()) {
+                    return;
+                }
+                final DataRecord entry = (DataRecord) GameState.getInstance().mailEntries.elementAt(this.getSlotCount());
+                new ActorTable("Dữ liệu", 9263661, this.mode);
+                ActorTable.getInstance().setText(entry.description);
+                return;
+            }
+
+            case -6: {
+                // The menu opens only when effect's status is a key in mailTable.
+                if (GameState.getInstance().mailTable == null || !GameState.getInstance().mailTable.containsKey(new Integer(this.effect.getStatus()))) {
+                    return;
+                }
+                final String[] mailInfoOpts = {"Xem thuộc tính"};
+                BattleScreen.getInstance().sendChoices(this.mode, mailInfoOpts, (byte) 5);
+                return;
+            }
+
+            case 1: {
+                // Nothing runs until GameState.isReady. A pending trade takes precedence over
+                // pendingAction.
+                if (!GameState.getInstance().isReady) {
+                    return;
+                }
+                if (GameState.getInstance().pendingTrade != null) {
+                    GameState.getInstance().tradeStep = 0;
+                    // tradeStep is reset, and the last category supplies the id. With exactly one
+                    // category the id is that category's ids[row]; with more it is the category's
+                    // count field.
+                    final byte categoryCount = (byte) GameState.getInstance().categories.size();
+                    final MenuCategory category = (MenuCategory) GameState.getInstance().categories.elementAt(categoryCount - 1);
+                    final int id = (categoryCount == 1) ? category.ids[getInstance().getSlotCount()] : category.count;
+                    // The id 800001 routes to Dispatcher stage 2 and dispatch -42 instead of a
+                    // move. Any other id sends sendMoveTo with selection and scroll cast through
+                    // byte, so 200 becomes -56.
+                    if (id == 800001) {
+                        Dispatcher.getInstance().stage = 2;
+                        Dispatcher.getInstance().dispatch((byte) (-42));
+                        return;
+                    }
+                    ActionDispatcher.getInstance().sendMoveTo((short) (byte) this.selectedIndex, (short) (byte) this.scrollOffset3, 0);
+                    return;
+                } else {
+                    // Without a pending trade, action type 0 sends a skill and type 1 sends an
+                    // item, both after switching to screen 3. Other types do nothing.
+                    switch (GameState.getInstance().pendingAction.actionType) {
+                        case 0: {
+                            Navigator.getInstance().go(3);
+                            ActionDispatcher.getInstance().sendSkill(GameState.getInstance().pendingAction.actionId);
+                            return;
+                        }
+                        case 1: {
+                            Navigator.getInstance().go(3);
+                            ActionDispatcher.getInstance().sendItem(GameState.getInstance().pendingAction.actionId);
+                            return;
+                        }
+                        default: {
+                            return;
+                        }
+                    }
+                }
+            }
+
+            case 9: {
+                String[] array3 = null;
+                // This screen uses display code 10 rather than 5. selectedTab 2 offers two labels, 0
+                // offers one, and any other state sends nothing.
+                if (this.selectedTab == 2) {
+                    array3 = new String[]{"Đặt trên các mặt hàng", "Xem mục"};
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 10);
+                    return;
+                }
+                if (this.selectedTab == 0) {
+                    array3 = new String[]{"Xem mục"};
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 10);
+                    return;
+                }
+                return;
+            }
+
+            case 10: {
+                // Only sub-code 4 opens the bag menu. With tabMode 0, selectedTab 1 gives seven
+                // labels and 0 gives three. Any other tabMode gives two labels.
+                if (this.packetData[1] != 4) {
+                    return;
+                }
+                String[] bagOpts2 = null;
+                if (GameState.getInstance().tabMode == 0) {
+                    if (this.selectedTab == 1) {
+                        bagOpts2 = new String[]{"Xem thuộc tính", "Trang bị", "Đục lỗ", "Khảm nạm", "Tháo gỡ", "Vứt bỏ", "Trở về"};
+                    } else if (this.selectedTab == 0) {
+                        bagOpts2 = new String[]{"Xem thuộc tính", "Dỡ bỏ", "Trở về"};
+                    }
+                } else {
+                    bagOpts2 = new String[]{"Thêm mục", "Xem chi tiết"};
+                }
+                // selectedTab 2 suppresses the menu entirely. With tabMode 0 and a selectedTab other
+                // than 0 or 1, bagOpts2 is still null when it is sent.
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, bagOpts2, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            case 11: {
+                // Operation 1 needs isItemEnabled to accept the selected hole. It records the hole
+                // in pendingItemId, sets menuLevel and boxVisible, and opens screen 39,
+                // whose branch then completes the operation.
+                if (tradeType == 1) {
+                    if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
+                        this.menuLevel = 4;
+                        this.boxVisible = true;
+                        GameState.getInstance().pendingItemId = this.priceInput.getSelectedIndex();
+                        this.openScreen((byte) 39, "Mặt hàng đặc biệt");
+                        return;
+                    }
+                    Input.getInstance().showMessage("Chỉ có thể mở các lỗ trống và trống, vui lòng chọn lại");
+                    return;
+                } else {
+                    // Operation 2 also needs isItemEnabled to return true. It sends action 2 for
+                    // the selected slot and hole, with 0 in the third argument. A rejected hole
+                    // shows a different message than in operation 1.
+                    if (tradeType != 2) {
+                        return;
+                    }
+                    if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
+                        final byte slot = (byte) GameState.getInstance().selectedSlot;
+                        Input.getInstance().setBusy(true);
+                        ActionDispatcher.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
+                        return;
+                    }
+                    Input.getInstance().showMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
+                    return;
+                }
+            }
+
+            case 34: {
+                String[] array2 = null;
+                if (GameState.getInstance().entries != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                    // isSelf compares the row's nickname with the account's nickname. Only ranks 1
+                    // to 3 build a menu; any other rank sends a null array.
+                    final boolean isSelf = entry.nickname.equals(Account2.instance.nickname);
+                    if (Account2.instance.rank == 3 || Account2.instance.rank == 2 || Account2.instance.rank == 1) {
+                        final Vector vec3 = new Vector();
+                        if (isSelf) {
+                            vec3.addElement("Thêm thành viên");
+                            vec3.addElement("Quản lý băng đảng");
+                            vec3.addElement("Thông tin băng đảng");
+                            // On the player's own row, ranks 1 and 2 get a fourth leave option and
+                            // rank 3 does not. On another member's row the same rule applies
+                            // through rank != 3.
+                            if (Account2.instance.rank == 2 || Account2.instance.rank == 1) {
+                                vec3.addElement("Thoát khỏi băng đảng");
+                            }
+                            array2 = new String[vec3.size()];
+                            for (short i = 0; i < vec3.size(); ++i) {
+                                array2[i] = (String) vec3.elementAt(i);
+                            }
+                        } else {
+                            vec3.addElement("Kiểm tra");
+                            vec3.addElement("Thêm thành viên");
+                            // Chat and invite are inserted only for entries whose selected flag is
+                            // set. Another member's row therefore has seven or nine labels
+                            // depending on that flag and on rank.
+                            if (entry.selected) {
+                                vec3.addElement("Trò chuyện riêng tư");
+                                vec3.addElement("Đội mời");
+                            }
+                            vec3.addElement("Thêm làm bạn");
+                            vec3.addElement("Thêm tên màu đen");
+                            vec3.addElement("Quản lý băng đảng");
+                            vec3.addElement("Thông tin băng đảng");
+                            if (Account2.instance.rank != 3) {
+                                vec3.addElement("Thoát khỏi băng đảng");
+                            }
+                            array2 = new String[vec3.size()];
+                            for (short i = 0; i < vec3.size(); ++i) {
+                                array2[i] = (String) vec3.elementAt(i);
+                            }
+                        }
+                    }
+                    BattleScreen.getInstance().sendChoices(this.mode, array2, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            case 35: {
+                String[] partyMenuOpts = null;
+                // partyState 0 needs no row lookup. States 1 to 3 locate the member through
+                // findIndex; a negative index leaves the options null, and null is still sent.
+                if (Account2.instance.partyState == 0) {
+                    partyMenuOpts = new String[]{"Đội mời"};
+                } else if (Account2.instance.partyState == 1) {
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    if (memberIndex >= 0) {
+                        UnitStats partyEntry = (UnitStats) GameState.getInstance().partyList.elementAt((int) memberIndex);
+                        // In state 1, inspect is offered only for another member whose selected
+                        // flag is set. The player's own row and unselected members get just the
+                        // leave option.
+                        if (!partyEntry.nickname.equals(Account2.instance.nickname) && partyEntry.selected) {
+                            partyMenuOpts = new String[]{"Kiểm tra", "Rời khỏi đội"};
+                        } else {
+                            partyMenuOpts = new String[]{"Rời khỏi đội"};
+                        }
+                    }
+                } else if (Account2.instance.partyState == 2) {
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    if (memberIndex >= 0) {
+                        UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
+                        if (member.nickname.equals(Account2.instance.nickname)) {
+                            partyMenuOpts = new String[]{"Đội mời", "Rời khỏi đội"};
+                        } else if (member.state != 3 && member.state != 2) {
+                            if (!member.selected) {
+                                partyMenuOpts = new String[]{"Vị trí người chơi", "Xóa người chơi", "Rời khỏi đội"};
+                            } else {
+                                partyMenuOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Xóa người chơi"};
+                            }
+                        } else if (!member.selected) {
+                            partyMenuOpts = new String[]{"Vị trí người chơi", "Rời khỏi đội"};
+                        } else {
+                            partyMenuOpts = new String[]{"Kiểm tra", "Thêm làm bạn"};
+                        }
+                    }
+                } else if (Account2.instance.partyState == 3) {
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    if (memberIndex >= 0) {
+                        UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
+                        if (member.nickname.equals(Account2.instance.nickname)) {
+                            partyMenuOpts = new String[]{"Đội mời", "Vị trí người chơi", "Rời khỏi đội"};
+                        } else if (member.state == 2) {
+                            if (!member.selected) {
+                                partyMenuOpts = new String[]{"Hủy trợ lý", "Vị trí người chơi", "Xóa người chơi"};
+                            } else {
+                                partyMenuOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Vị trí người chơi", "Hủy trợ lý", "Chuyển đội trưởng", "Xóa người chơi"};
+                            }
+                        } else if (!member.selected) {
+                            partyMenuOpts = new String[]{"Trợ lý bổ nhiệm", "Vị trí người chơi", "Xóa người chơi", "Rời khỏi đội"};
+                        } else {
+                            partyMenuOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Vị trí người chơi", "Trợ lý bổ nhiệm", "Chuyển đội trưởng", "Xóa người chơi"};
+                        }
+                    }
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, partyMenuOpts, (byte) 5);
+                return;
+            }
+
+            case 36: {
+                boolean lowLevel = false;
+                String[] array3 = null;
+                if (GameState.getInstance().tabMode == 0) {
+                    // A level of 40 or below only matters when attrMap is empty. It then yields a
+                    // one-element array with no label filled in; above 40 the array stays null.
+                    if (GameState.getInstance().playerLevel <= 40) {
+                        lowLevel = true;
+                    }
+                    if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                        if (lowLevel) {
+                            array3 = new String[1];
+                        }
+                    } else {
+                        // The item is looked up by activeMenu's selection. A missing item leaves
+                        // array3 null, which is still sent unless selectedTab is 2.
+                        final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        if (item != null) {
+                            array3 = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
+                        }
+                    }
+                } else {
+                    // With a tabMode other than 0, the add and detail pair is offered regardless
+                    // of the selection.
+                    array3 = new String[]{"Thêm mục", "Xem chi tiết"};
+                }
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, array3, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            // Screens 37 and 38 use the same flow as 36, but their item menu has four labels with
+            // no shortcut option.
+            case 37:
+            case 38: {
+                String[] array4 = null;
+                boolean lowLevel = false;
+                if (GameState.getInstance().tabMode == 0) {
+                    if (GameState.getInstance().playerLevel <= 40) {
+                        lowLevel = true;
+                    }
+                    if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                        if (lowLevel) {
+                            array4 = new String[1];
+                        }
+                    } else {
+                        final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        if (item != null) {
+                            array4 = new String[]{"Xem thuộc tính", "Sử dụng", "Vứt bỏ", "Trở về"};
+                        }
+                    }
+                } else {
+                    array4 = new String[]{"Thêm mục", "Xem chi tiết"};
+                }
+                if (this.selectedTab != 2) {
+                    BattleScreen.getInstance().sendChoices(this.mode, array4, (byte) 5);
+                    return;
+                }
+                return;
+            }
+
+            case 39: {
+                // After case 11 opened this screen, the branch completes the inlay instead of
+                // building a menu. If GameState.itemChosen is set, action 3 is sent with the slot,
+                // the chosen item's id and the selected hole; otherwise a cancel is sent. Both
+                // paths raise the busy flag first.
+                if (this.boxVisible) {
+                    GameState.getInstance();
+                    if (GameState.itemChosen) {
+                        final byte slot = (byte) GameState.getInstance().selectedSlot;
+                        final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).itemId;
+                        final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
+                        Input.getInstance().setBusy(true);
+                        ActionDispatcher.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
+                        return;
+                    }
+                    Input.getInstance().setBusy(true);
+                    ActionDispatcher.getInstance().sendCancel();
+                    return;
+                } else {
+                    boolean lowLevel = false;
+                    String[] array = null;
+                    if (GameState.getInstance().tabMode == 0) {
+                        if (GameState.getInstance().playerLevel <= 40) {
+                            lowLevel = true;
+                        }
+                        if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                            if (lowLevel) {
+                                array = new String[1];
+                            }
+                        } else {
+                            final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                            if (item != null) {
+                                // The use option appears only for items whose equipped flag is
+                                // set, giving five labels instead of four.
+                                if (item.equipped) {
+                                    array = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
+                                } else {
+                                    array = new String[]{"Xem thuộc tính", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
+                                }
+                            }
+                        }
+                    } else {
+                        array = new String[]{"Thêm mục", "Xem chi tiết"};
+                    }
+                    if (this.selectedTab != 2) {
+                        BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
+                        return;
+                    }
+                    return;
+                }
+            }
+
+            case 42: {
+                // The three target fields are cleared first, so a row that sets none of them
+                // leaves all three null for whatever handles the chosen option.
+                this.shopName = null;
+                this.shopOwner = null;
+                this.shopNotice = null;
+                String[] chatOpts = null;
+                // chatKind picks the list: 0 clanList, 1 guildList, 2 friendList, 3 petList, 4
+                // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
+                // whose element 0 is an Attribute describing the sender. For clanList alone, a
+                // null list ends the branch without sending a menu.
+                if (GameState.getInstance().chatKind == 0) {
+                    if (GameState.getInstance().clanList == null) {
+                        return;
+                    }
+                    // The player's own row with an empty iconPath offers only the delete label. An
+                    // own row with a non-empty iconPath falls through to the full menu and also
+                    // stores that iconPath as shopOwner.
+                    if (GameState.getInstance().clanList != null && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                        chatOpts = new String[]{"Xóa thông tin"};
+                    } else {
+                        // Level 11 rows get the two-label reply set. Other rows get seven labels,
+                        // plus add-member at rank 2 or higher. A non-null category appends a view
+                        // option and becomes shopNotice. Example: rank 2 with a category yields
+                        // nine labels.
+                        if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                            chatOpts = new String[]{"Trả lời", "Trò chuyện"};
+                        } else {
+                            chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
+                            if (Account2.instance.rank >= 2) {
+                                final String[] chatOpts2 = chatOpts;
+                                // Arrays cannot grow, so each extra option is added by copying
+                                // into an array one element longer and writing the new label at
+                                // the old length.
+                                chatOpts = new String[chatOpts2.length + 1];
+                                System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                                chatOpts[chatOpts2.length] = "Thêm thành viên";
+                            }
+                        }
+                        if (GameState.getInstance().clanList != null && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && !((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        }
+                    }
+                } else if (GameState.getInstance().chatKind == 2) {
+                    // A null friend list still opens a one-label menu. The player's own row gets
+                    // two labels, and the friend branch never sets shopOwner.
+                    if (GameState.getInstance().friendList == null) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (GameState.getInstance().friendList != null && ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                        chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
+                    } else if (((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        chatOpts = new String[]{"Trả lời", "Trò chuyện"};
+                    } else {
+                        chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
+                        if (Account2.instance.rank >= 2) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Thêm thành viên";
+                        }
+                        if (GameState.getInstance().friendList != null && ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                    }
+                } else if (GameState.getInstance().chatKind == 6) {
+                    // The team list has no early own-row case. An own row gets the five-label set,
+                    // and its iconPath is kept as shopOwner. Add-member is appended at rank 2 or
+                    // higher.
+                    if (GameState.getInstance().teamList == null) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        chatOpts = new String[]{"Trả lời", "Trò chuyện"};
+                    } else {
+                        chatOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Đội mời", "Thêm tên màu đen"};
+                        if (Account2.instance.rank >= 2) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Thêm thành viên";
+                        }
+                        if (GameState.getInstance().teamList != null && ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        }
+                    }
+                } else if (GameState.getInstance().chatKind == 4) {
+                    // With no gang list, a non-empty guild name gives the one-label menu. An empty
+                    // guild name shows a message and returns before sendChoices. The player's own
+                    // row gets only delete, and the add-member option is never appended here.
+                    if (GameState.getInstance().gangList == null && Account2.instance.guildName.length() > 0) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (GameState.getInstance().gangList != null && ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                        chatOpts = new String[]{"Xóa thông tin"};
+                    } else {
+                        if (GameState.getInstance().gangList == null) {
+                            Input.getInstance().showMessage("Không có băng đảng");
+                            return;
+                        }
+                        chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
+                        if (GameState.getInstance().gangList != null && ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                    }
+                } else if (GameState.getInstance().chatKind == 5) {
+                    // With no squad list, a positive partyState gives the one-label menu, while
+                    // partyState 0 shows a message and returns. The base menu has six labels,
+                    // without invite, and the add-member option is never appended here.
+                    if (GameState.getInstance().squadList == null && Account2.instance.partyState > 0) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (GameState.getInstance().squadList != null && ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                        chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
+                    } else {
+                        if (GameState.getInstance().squadList == null) {
+                            Input.getInstance().showMessage("Không có đội");
+                            return;
+                        }
+                        chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Gửi thư", "Xóa thông tin"};
+                        if (GameState.getInstance().squadList != null && ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                    }
+                } else if (GameState.getInstance().chatKind == 1) {
+                    // guildList and petList follow the friend-list pattern: a null list gives one
+                    // label, the own row two, level 11 the reply pair, and otherwise seven labels
+                    // plus the rank and category extensions.
+                    if (GameState.getInstance().guildList == null) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (GameState.getInstance().guildList != null && ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                        chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
+                    } else if (((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        chatOpts = new String[]{"Trả lời", "Trò chuyện"};
+                    } else {
+                        chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
+                        if (Account2.instance.rank >= 2) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Thêm thành viên";
+                        }
+                        if (GameState.getInstance().guildList != null && ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                    }
+                } else if (GameState.getInstance().chatKind == 3) {
+                    if (GameState.getInstance().petList == null) {
+                        chatOpts = new String[]{"Nói kênh"};
+                    } else if (GameState.getInstance().petList != null && ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                        chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
+                    } else if (((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        chatOpts = new String[]{"Trả lời", "Trò chuyện"};
+                    } else {
+                        chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
+                        if (Account2.instance.rank >= 2) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Thêm thành viên";
+                        }
+                        if (GameState.getInstance().petList != null && ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                            final String[] chatOpts2 = chatOpts;
+                            chatOpts = new String[chatOpts2.length + 1];
+                            System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
+                            chatOpts[chatOpts2.length] = "Xem các mục";
+                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                        }
+                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                    }
+                } else if (GameState.getInstance().chatKind == 8) {
+                    // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
+                    // any other kind sends a null array.
+                    chatOpts = new String[]{"Xóa thông tin"};
+                } else if (GameState.getInstance().chatKind == 7 && GameState.getInstance().miscList != null) {
+                    chatOpts = new String[]{"Xóa thông tin"};
+                }
+                BattleScreen.getInstance().sendChoices(this.mode, chatOpts, (byte) 5);
+                return;
+            }
+
+            case 60: {
+                // Stored codes are one-based, so subtracting 1 gives the setting. Example:
+                // slotFlags[0] = 1 gives setting0 = 0, which sendFormation receives as flag 1; a
+                // stored 2 gives setting 1 and flag 0.
+                final byte setting0 = (byte) (this.slotFlags[0] - 1);
+                final byte setting1 = (byte) (this.slotFlags[1] - 1);
+                final byte setting2 = (byte) (this.slotFlags[2] - 1);
+                final byte setting3 = (byte) (this.slotFlags[3] - 1);
+                final byte setting4 = (byte) (this.slotFlags[4] - 1);
+                final byte setting5 = (byte) (this.slotFlags[5] - 1);
+                final byte setting6 = (byte) (this.slotFlags[6] - 1);
+                final byte setting7 = (byte) (this.slotFlags[7] - 1);
+                final byte setting8 = (byte) (this.slotFlags[8] - 1);
+                final byte setting9 = (byte) (this.slotFlags[9] - 1);
+                // Only the first four settings go to the server, each reduced to 1 when its
+                // setting is 0 and to 0 otherwise. All ten go to Config.setLayout.
+                ActionDispatcher.getInstance().sendFormation((setting0 == 0) ? 1 : 0, (setting1 == 0) ? 1 : 0, (setting2 == 0) ? 1 : 0, (setting3 == 0) ? 1 : 0);
+                Config.setLayout(setting0, setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9);
+                this.sendPending();
+                // After pending data is sent, the cached map state and cells are set to null, so
+                // later use of them has to go through rebuilt data.
+                GameState.getInstance().mapState = null;
+                GameState.getInstance().mapCells = (short[][][]) null;
+                // Only settings 2 to 6 are used as the map scale; anything else falls back to 4.
+                // Example: slotFlags[8] = 4 gives scale 3, while slotFlags[8] = 1 gives setting
+                // 0 and scale 4.
+                if (setting8 >= 2 && setting8 <= 6) {
+                    BattleScreen.getInstance().maxLogLines = setting8;
+                } else {
+                    BattleScreen.getInstance().maxLogLines = 4;
+                }
+                return;
+            }
+
+            case 61: {
+                if (this.shopMode == 0 || this.shopMode == 1) {
+                    Vector skills = GameState.getInstance().skillsA;
+                    // Tab 1 swaps in skillsB; tab 0 keeps skillsA.
+                    if (this.shopMode == 1) {
+                        skills = GameState.getInstance().skillsB;
+                    }
+                    // The upgrade path checks skill points against the skill's exp and then gold
+                    // against its gold cost, stopping at the first shortfall. It then switches to
+                    // screen 7 and opens an amount prompt with code 19, whose text includes both
+                    // costs.
+                    if (this.drawHighlight) {
+                        if (Account2.instance.skillPoints < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp) {
+                            Input.getInstance().showMessage("Không đủ điểm kỹ năng cần thiết");
+                            return;
+                        }
+                        if (Account2.gold < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold) {
+                            Input.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
+                            return;
+                        }
+                        Navigator.getInstance().go((byte) 7);
+                        DialogManager.amountPrompt().show((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
+                        return;
+                    } else {
+                        if (this.isBusy) {
+                            if (skills == null || skills.isEmpty()) {
+                                return;
+                            }
+                            // The shortcut option is added only when the skill is not visible and
+                            // its direction is positive. The isBusy menu leaves out inspect, so it
+                            // has two or three labels instead of three or four.
+                            if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
+                                BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
+                                return;
+                            } else {
+                                BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
+                                return;
+                            }
+                        }
+                        if (skills == null || skills.isEmpty()) {
+                            return;
+                        }
+                        if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
+                            return;
+                        } else {
+                            BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Trở về"}, (byte) 5);
+                            return;
+                        }
+                    }
+                } else {
+                    // The book tab acts only on tab 2 with drawHighlight off and a non-empty
+                    // bookSlots list. Any other tab value returns without a menu.
+                    if (this.shopMode != 2 || this.drawHighlight || GameState.getInstance().bookSlots == null || GameState.getInstance().bookSlots.isEmpty()) {
+                        return;
+                    }
+                    final Item2 book = (Item2) GameState.getInstance().bookSlots.elementAt(this.getSlotCount());
+                    if (book == null) {
+                        return;
+                    } else if (book.itemId == 0) {
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư"}, (byte) 5);
+                        return;
+                    } else {
+                        BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư", "Kiểm tra"}, (byte) 5);
+                        return;
+                    }
+                }
+            }
+
+            case 63: {
+                // Sub-code 23 sends a close request with the busy flag raised. Sub-code 20 goes to
+                // the transfer prompt. Every other sub-code builds the recipe menu.
+                if (this.packetData[1] == 23) {
+                    Input.getInstance().setBusy(true);
+                    ActionDispatcher.getInstance().sendClose();
+                    return;
+                }
+                if (this.packetData[1] != 20) {
+                    String[] starOpts;
+                    if (((Recipe) GameState.getInstance().recipes.elementAt(this.getSlotCount())).flags == 1) {
+                        starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
+                    } else {
+                        starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
+                    }
+                    // Both flag values give the same two labels. A visible recipe appends a
+                    // transfer option as a third label.
+                    if (((Recipe) GameState.getInstance().recipes.elementAt(this.getSlotCount())).visible) {
+                        final String[] starOpts2 = starOpts;
+                        starOpts = new String[starOpts2.length + 1];
+                        System.arraycopy(starOpts2, 0, starOpts, 0, starOpts2.length);
+                        starOpts[starOpts2.length] = "Chuyển khoản";
+                    }
+                    BattleScreen.getInstance().sendChoices(this.mode, starOpts, (byte) 5);
+                    return;
+                } else {
+                    // Transfer is refused while the scene manager is active. Otherwise screen 7
+                    // opens with an amount prompt owned by the current mode, using style 2.
+                    if (BattleScreen.getInstance().active) {
+                        Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                        return;
+                    }
+                    Navigator.getInstance().go((byte) 7);
+                    DialogManager.amountPrompt().show(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
+                    return;
+                }
+            }
+
+            // Unlisted modes, including those that only render, ignore the confirm action.
+            default: {
+                return;
+            }
+        }
+    }
+
+    // ---- moved from BattleUi.4.java ----
+    /**
+     * Linear scan that compares each element's level field, not its position, with itemId and
+     * returns the first matching index. A null list or no match gives -1. Example: levels [3, 7,
+     * 7] with itemId 7 give 1. Every element must be a Unit, or the cast fails.
+     */
+    public static int indexOfItem(Vector list, int itemId) {
+        if (list == null) return -1;
+        for (int idx = 0; idx < list.size(); idx++) {
+            if (((Unit) list.elementAt(idx)).level == itemId) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Creates the shared three-entry slot vector only when none exists, so calling it again keeps
+     * the existing SaveRecord objects.
+     */
+    public void initSlots() {
+        if (GameState.getInstance().itemSlots == null) {
+            GameState.getInstance().itemSlots = new Vector(3);
+            for (int i = 0; i < 3; i++) {
+                // insertElementAt(i) works here because i always equals the vector's current size.
+                GameState.getInstance().itemSlots.insertElementAt(new SaveRecord(), i);
+            }
+        }
+    }
+
+    /**
+     * Resets lineCount to 0, then sets it to the size of the list that matches
+     * GameState.currentTab, not the cursor index. A null list, or a tab outside 0 to 8, leaves the
+     * count at 0. In that case, for an unknown tab, setRgb is not called at all.
+     */
+    public void updateItemCount() {
+        lineCount = 0;
+        byte tab = cursor.getSelectedIndex();
+        if (shopMode != tab) {
+            shopMode = tab;
+        }
+        if (GameState.getInstance().currentTab == 0) {
+            if (GameState.getInstance().listTab0 != null) {
+                // The size is cast to short, so the count only stays correct up to 32767 entries.
+                lineCount = (short) GameState.getInstance().listTab0.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 6) {
+            if (GameState.getInstance().listTab6 != null) {
+                lineCount = (short) GameState.getInstance().listTab6.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 2) {
+            if (GameState.getInstance().listTab2 != null) {
+                lineCount = (short) GameState.getInstance().listTab2.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 5) {
+            if (GameState.getInstance().listTab5 != null) {
+                lineCount = (short) GameState.getInstance().listTab5.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 4) {
+            if (GameState.getInstance().listTab4 != null) {
+                lineCount = (short) GameState.getInstance().listTab4.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 1) {
+            if (GameState.getInstance().listTab1 != null) {
+                lineCount = (short) GameState.getInstance().listTab1.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 3) {
+            if (GameState.getInstance().listTab3 != null) {
+                lineCount = (short) GameState.getInstance().listTab3.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 8) {
+            if (GameState.getInstance().listTab8 != null) {
+                lineCount = (short) GameState.getInstance().listTab8.size();
+            }
+            setRgb(1, 4, 2);
+        } else if (GameState.getInstance().currentTab == 7) {
+            if (GameState.getInstance().listTab7 != null) {
+                lineCount = (short) GameState.getInstance().listTab7.size();
+            }
+            setRgb(1, 4, 2);
+        }
+    }
+
+    private void resetCache() {
+        // Clearing shopMenu together with shopState keeps the two in step, so neither outlives
+        // the other.
+        shopMenu = null;
+        shopState = 0;
+    }
+
+
+    /**
+     * Rebuilds activeList from unitList followed by extraUnitList, keeping the units whose stance
+     * is 1. Index i reads unitList while it is below unitList.size(), and extraUnitList at i minus
+     * that size after that. Example: 3 plus 2 units give length 5, and i = 4 reads
+     * extraUnitList[1]. A null unitList gives length 0, so the result is empty even if
+     * extraUnitList holds units.
+     */
+    private void buildActiveList() {
+        int length = GameState.getInstance().unitList == null ? 0 : GameState.getInstance().unitList.size() + (GameState.getInstance().extraUnitList == null ? 0 : GameState.getInstance().extraUnitList.size());
+        GameState.getInstance().activeList = new Vector();
+        for (int i = 0; i < length; i++) {
+            if (i < GameState.getInstance().unitList.size()) {
+                if (((Unit) GameState.getInstance().unitList.elementAt(i)).stance == 1) {
+                    GameState.getInstance().activeList.addElement(GameState.getInstance().unitList.elementAt(i));
+                }
+            } else if (GameState.getInstance().extraUnitList != null && ((Unit) GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size())).stance == 1) {
+                GameState.getInstance().activeList.addElement(GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size()));
+            }
+        }
+    }
+
+    /**
+     * Same walk over unitList then extraUnitList as buildActiveList, but it keeps stance 2 units
+     * in inactiveList.
+     */
+    private void buildInactiveList() {
+        int length = GameState.getInstance().unitList == null ? 0 : GameState.getInstance().unitList.size() + (GameState.getInstance().extraUnitList == null ? 0 : GameState.getInstance().extraUnitList.size());
+        GameState.getInstance().inactiveList = new Vector();
+        for (int i = 0; i < length; i++) {
+            if (i < GameState.getInstance().unitList.size()) {
+                if (((Unit) GameState.getInstance().unitList.elementAt(i)).stance == 2) {
+                    GameState.getInstance().inactiveList.addElement(GameState.getInstance().unitList.elementAt(i));
+                }
+            } else if (GameState.getInstance().extraUnitList != null && ((Unit) GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size())).stance == 2) {
+                GameState.getInstance().inactiveList.addElement(GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size()));
+            }
+        }
+    }
+
+    private void drawCategoryItems(Graphics g) {
+        drawTitledScreen(g, "Tr\u00f2 chuy\u1ec7n");
+        // Copies the cursor index into both GameState.currentTab and shopMode before choosing a
+        // list, so updateItemCount later counts the same tab that was drawn.
+        GameState.getInstance().currentTab = cursor.getSelectedIndex();
+        shopMode = cursor.getSelectedIndex();
+        // A tab outside 0 to 8, or a null list, draws only the titled frame.
+        if (GameState.getInstance().currentTab == 0) {
+            if (GameState.getInstance().listTab0 != null) {
+                drawList(g, GameState.getInstance().listTab0, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 2) {
+            if (GameState.getInstance().listTab2 != null) {
+                drawList(g, GameState.getInstance().listTab2, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 6) {
+            if (GameState.getInstance().listTab6 != null) {
+                drawList(g, GameState.getInstance().listTab6, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 5) {
+            if (GameState.getInstance().listTab5 != null) {
+                drawList(g, GameState.getInstance().listTab5, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 4) {
+            if (GameState.getInstance().listTab4 != null) {
+                drawList(g, GameState.getInstance().listTab4, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 1) {
+            if (GameState.getInstance().listTab1 != null) {
+                drawList(g, GameState.getInstance().listTab1, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 3) {
+            if (GameState.getInstance().listTab3 != null) {
+                drawList(g, GameState.getInstance().listTab3, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 8) {
+            if (GameState.getInstance().listTab8 != null) {
+                drawList(g, GameState.getInstance().listTab8, cursor.tabRight + 8);
+            }
+        } else if (GameState.getInstance().currentTab == 7 && GameState.getInstance().listTab7 != null) {
+            drawList(g, GameState.getInstance().listTab7, cursor.tabRight + 8);
+        }
+    }
+
+    public void drawOverlay(Graphics g) {
+        drawTitledScreen(g, "Nhi\u1ec7m v\u1ee5");
+        shopMode = cursor.getSelectedIndex();
+        // List rows start one font line plus 4 below tabRight, under the header strip of height
+        // fontHeight + 2 that is drawn at tabRight + 2.
+        int yPos = cursor.tabRight + GameConfig.fontHeight + 4;
+        int tabHeight = GameConfig.fontHeight + 2;
+        scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
+        // Border width is the cell width minus margins and the scroll bar. Example: a width of 200
+        // with a 6-pixel bar gives 200 - 12 - 8 - 6 = 174.
+        GraphicsUtil.drawBorder(10, cursor.tabRight + 2, bounds.getCell(2, 1).width() - 12 - 8 - scrollbarWidth, tabHeight, new int[]{15195580}, true);
+        GraphicsUtil.drawString("T\u00ean nhi\u1ec7m v\u1ee5", 12, cursor.tabRight + 2, 0, 20);
+        // Only tab 1 adds the second, right-aligned column header, placed against the right edge
+        // minus the scroll bar.
+        if (shopMode == 1) {
+            GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.tabRight + 2, 0, 24);
+        }
+        // Tab 0 lists the shared taskList; every other tab lists this scene's entries.
+        drawList(g, mode, shopMode == 0 ? GameState.getInstance().taskList : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
+        // Weekly counter, centred at half of hitPoints (used here as screen width) and one font
+        // line above the bottom.
+        GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().weeklyTaskDone + "/" + GameState.getInstance().weeklyTaskTotal, GameConfig.hitPoints >> 1, GameConfig.manaPoints - GameConfig.fontHeight - 4, 0, 17);
+    }
+
+    private void drawBackpack(Graphics g) {
+        UiRenderer.getInstance().drawBackground(13866046);
+        cursor.getSelectedIndex();
+        UiRenderer.getInstance().drawTitleBar(g, "Ba l\u00f4", 9263661, LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
+        // The panel height is the sum of layout rows 2 to 5, so one panel covers all four rows at
+        // full width.
+        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).x(), tabRegion.getCell(2, 1).y(), GameConfig.hitPoints, tabRegion.getCell(2, 1).height() + tabRegion.getCell(3, 1).height() + tabRegion.getCell(4, 1).height() + tabRegion.getCell(5, 1).height(), new int[]{8142636, 14995858, 16314576});
+        cursor.paint(g);
+        effect.drawSlots(g);
+        effect.render(g, GameState.getInstance().selectedItem);
+        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().cellItems);
+        // modes -35 and -72 use the alternate slot count
+        GameState.getInstance().activeMenu.setItemCount(mode != -35 && mode != -72 ? GameState.getInstance().defaultSlotCount : GameState.getInstance().altSlotCount);
+        // Only an active grid refreshes its selection state.
+        if (GameState.getInstance().activeMenu.isActive()) {
+            GameState.getInstance().activeMenu.refresh();
+        }
+        drawCoinValue(g, BattleUnit.rowType, -1, menuX, true);
+    }
+
+    public void initLayout2() {
+        // Splits the full screen (hitPoints by manaPoints) into rows using the header height,
+        // column count and weights chosen above.
+        tabRegion = new GridTable((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, columnCount, rowCount, columnPercents, rowHeights);
+        int panelWidth = 127;
+        // Tab bar width. Example: hitPoints 240 gives 240 - 115 - 24 = 101, and the bar starts at
+        // x 133, right of the 127-wide bag panel.
+        int tabW = GameConfig.hitPoints - 115 - 24;
+        cursor.setup((short) (panelWidth + 6), (short) (tabRegion.getCell(2, 1).y() + 12), (short) tabW, (short) 32, titleLines, menuLevel);
+        short panelX = (short) (tabRegion.getCell(2, 1).x() + 12 + 6);
+        short panelY = (short) (tabRegion.getCell(2, 1).y() + 12);
+        effect = new BagPanel(panelX, panelY, true, true, true, false);
+        int itemsPerRow = 3;
+        int itemHeight = 24;
+        // Example: manaPoints 320 gives 320 - 38 - 18 - 12 = 252.
+        short bottomMargin = (short) (GameConfig.manaPoints - 38 - 18 - 12);
+        effect.setGrid(itemHeight, bottomMargin, itemsPerRow);
+        // Built after cursor.setup because it reads cursor.tabRight for its top. The grid sits at
+        // x 139, is tabW - 24 wide, and fills down to the same bottom margins as the bag panel. It
+        // replaces any previous shared activeMenu.
+        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.tabRight + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.tabRight - 24) - 18 - 12, GameState.getInstance().cellItems, false);
+        // -1 means no pending selection; otherwise that cell is re-selected in the new grid.
+        if (GameState.getInstance().pendingIndex != -1) {
+            GameState.getInstance().activeMenu.setSelection(GameState.getInstance().pendingIndex, true);
+        }
+        // Selection mode shows the panel, sends a fixed request, moves focus from the tabs to the
+        // grid and opens a prompt. Otherwise the tabs get focus only when no pending selection was
+        // restored.
+        if (boxVisible) {
+            GameScreen2.getInstance().setPanelVisible(true);
+            NetworkSender.getInstance().send((byte) 1, (byte) 0, 0, -1, (byte) 0);
+            cursor.focused = false;
+            GameState.getInstance().activeMenu.setActive(true);
+            openPrompt("Vui l\u00f2ng ch\u1ecdn \u0111\u00e1 qu\u00fd b\u1ea1n mu\u1ed1n \u0111\u1eb7t.");
+        } else {
+            cursor.focused = GameState.getInstance().pendingIndex == -1;
+        }
+    }
+
+    public void drawItemPanel(Graphics g) {
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
+        // The upper item panel is filled from itemsTable and then from filterTable, so entries
+        // drawn from filterTable come last.
+        GameState.getInstance().itemPanel.drawItems(GameState.getInstance().itemsTable);
+        GameState.getInstance().itemPanel.drawItems(GameState.getInstance().filterTable);
+        if (cursor != null && GameState.getInstance().activeMenu != null) {
+            cursor.paint(g);
+            // One tab index reads both menuModes and tabKeys, so both arrays need an entry for
+            // every tab.
+            byte rows = GameState.getInstance().menuModes[cursor.getSelectedIndex()];
+            GameState.getInstance().activeMenu.setItemCount(rows);
+            String key = GameState.getInstance().tabKeys[cursor.getSelectedIndex()];
+            Hashtable inventory = (Hashtable) GameState.getInstance().tabData.get(key);
+            if (inventory != null) {
+                GameState.getInstance().activeMenu.drawItems(inventory);
+            }
+        }
+        // Only one grid refreshes per frame, and the item panel takes precedence over the
+        // inventory grid.
+        if (GameState.getInstance().itemPanel.isActive()) {
+            GameState.getInstance().itemPanel.refresh();
+        } else if (GameState.getInstance().activeMenu.isActive()) {
+            GameState.getInstance().activeMenu.refresh();
+        }
+        drawCoinValue(g, BattleUnit.rowType, -1, menuX + 1, true);
+    }
+
+    public void drawSecondaryPanel(Graphics g) {
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
+        GameState.getInstance().tabBar.paint(g);
+        // Unlike drawItemPanel, the upper grid here comes from tabRows, keyed by the boxed index
+        // of GameState.tabBar.
+        Hashtable itemData = (Hashtable) GameState.getInstance().tabRows.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
+        int itemCount = itemData.size();
+        // at least 16 cells, otherwise rounded up to whole rows of 8
+        int normalizedCount = itemCount < 16 ? 16 : itemCount / 8 * 8 + (itemCount % 8 == 0 ? 0 : 8);
+        // Example: 10 items give 16 cells, 17 give 16 + 8 = 24, and 24 give 24.
+        GameState.getInstance().itemPanel.setItemCount(normalizedCount);
+        if (itemData != null) {
+            GameState.getInstance().itemPanel.drawItems(itemData);
+        }
+        cursor.paint(g);
+        byte rows = GameState.getInstance().menuModes[cursor.getSelectedIndex()];
+        GameState.getInstance().activeMenu.setItemCount(rows);
+        String key = GameState.getInstance().tabKeys[cursor.getSelectedIndex()];
+        Hashtable inventory = (Hashtable) GameState.getInstance().tabData.get(key);
+        if (inventory != null) {
+            GameState.getInstance().activeMenu.drawItems(inventory);
+        }
+        if (GameState.getInstance().itemPanel.isActive()) {
+            GameState.getInstance().itemPanel.refresh();
+        } else if (GameState.getInstance().activeMenu.isActive()) {
+            GameState.getInstance().activeMenu.refresh();
+        }
+        drawCoinValue(g, BattleUnit.rowType, -1, menuX + 1, true);
+    }
+
+    public void drawShopPanel(Graphics g) {
+        int color = 6896918;
+        drawTitledScreen(g, "C\u1eeda h\u00e0ng \u0111i\u1ec3m");
+        // The area below the tabs, down to 31 from the bottom, is split into two equal boxes.
+        // Example: manaPoints 320 and tabRight 60 give infoH = 320 - 31 - 62 - 2 = 225, so rowH =
+        // 112.
+        int infoH = GameConfig.manaPoints - 31 - (cursor.tabRight + 2) - 2;
+        int infoY = cursor.tabRight + 2;
+        int rowH = (infoH >> 1);
+        GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).width() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
+        // The upper box shows the rowData table keyed by the boxed cursor index.
+        GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().rowData.get(new Integer(cursor.getSelectedIndex())));
+        int listY = infoY + rowH + 2 + (GameConfig.fontHeight >> 1);
+        int listH = rowH - 6 - (GameConfig.fontHeight >> 1);
+        GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).width() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
+        // The marquee is centred on the gap between the boxes: its top sits half a font height
+        // above, and the lower box starts half a font height below.
+        TextWrapper.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).width() - 12 - 16, 16711680, 0, true);
+        TextWrapper.drawScrollList(g, cachedLines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
+        drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
+    }
+
+    /**
+     * The mode parameter, not the field of the same name, is what gets passed to drawList.
+     */
+    public void drawStandardPanel(Graphics g, byte mode) {
+        int color = 6896918;
+        GameScreen2.getInstance().drawHeader(g, title);
+        // A text box fills the top quarter from y 40. The list box runs from just below it to 38
+        // above the bottom.
+        int listText1Height = GameConfig.manaPoints >> 2;
+        GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).width() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
+        TextWrapper.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
+        int listY = 38 + listText1Height + 2;
+        int listH = GameConfig.manaPoints - listY - 38;
+        // Example: manaPoints 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
+        // and 10 visible rows.
+        visibleRows = (byte) (listH / GameConfig.fontHeight);
+        GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).width() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
+        int listY2 = 38 + listText1Height + 2 + 8;
+        drawList(g, mode, GameState.getInstance().selectedList, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
+        drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
+    }
+
+    public void drawBackground(Graphics g) {
+        int color = 6896918;
+        GameScreen2.getInstance().drawHeader(g, title);
+        int listText1Height = GameConfig.manaPoints >> 2;
+        // The text scrolls from y 42 through a height of manaPoints - 66 with no border box.
+        TextWrapper.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
+        drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
+    }
+
+    public void drawListPanel(Graphics g) {
+        int color = 65280;
+        GameScreen2.getInstance().drawHeader(g, title);
+        int listText1Height = GameConfig.manaPoints >> 2;
+        int rowHeight = 28;
+        if (cachedLines != null) {
+            // The items are set again on every frame, so changes to lines appear at once;
+            // itemList must exist whenever lines is non-null.
+            itemList.setItems(cachedLines);
+            itemList.paint(g);
+        }
+        drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
+    }
+
+    public void computeLayout() {
+        // Unlocks input before the choice list is laid out.
+        GameState.inputLock.setLocked(false);
+        short half = (short) (GameConfig.manaPoints / 2);
+        // too many rows to fit: the item list starts below the text and scrolls
+        if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.itemType) {
+            // Counts the text lines that fit in the top half. Example: manaPoints 320, fontHeight
+            // 16 and mapX 8 give half 160 and (160 - 16 - 8) / 16 = 8.
+            byte i = (byte) ((half - GameConfig.fontHeight - GameConfig.mapX) / GameConfig.fontHeight);
+            if (cachedLines.length > i) {
+                // Too much text: the list starts one line below the middle (176 in the example).
+                // Otherwise it starts just after the text; 5 lines give 16 + 8 + 96 = 120.
+                listPixelOffset = (short) (half + GameConfig.fontHeight);
+            } else {
+                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX + (cachedLines.length + 1) * GameConfig.fontHeight);
+            }
+            // Rows left above a 48-pixel bottom margin. Example: listPixelOffset 176 gives (320 - 176 -
+            // 48) / 16 = 6, so the list scrolls.
+            itemCount2 = (byte) ((GameConfig.manaPoints - listPixelOffset - 40 - 8) / GameConfig.fontHeight);
+        } else {
+            // Everything fits: without text the list starts one line plus mapX down, with text it
+            // starts halfway, and every name gets a row.
+            if (cachedLines == null) {
+                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX);
+            } else {
+                listPixelOffset = (short) (GameConfig.manaPoints >> 1);
+            }
+            itemCount2 = (byte) optionLabels.length;
+        }
+    }
+
+    public void drawDescriptionPanel(Graphics g) {
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
+        if (promptText != null && !promptText.equals("")) {
+            // The text is padded by 10 and centred horizontally, 10 above the bottom. Example:
+            // hitPoints 240 and a string width of 100 give width 110 at x 65.
+            int textWidth = GameConfig.defaultFont.stringWidth(promptText) + 10;
+            byte textHeight = GameConfig.fontHeight;
+            int textX = (GameConfig.hitPoints - textWidth) >> 1;
+            int textY = (GameConfig.manaPoints - textHeight) - 10;
+            GraphicsUtil.drawStringFlags(promptText, textX, textY, textWidth, textHeight, (short) 3, 16777215);
+        }
+        if (optionLabels != null && GameState.getInstance().showItemPanel) {
+            GraphicsUtil.drawBorder(12, listPixelOffset, TextWrapper.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
+            // Highlight bar drawn at the row of selectedIndex, one font height per row from
+            // listPixelOffset.
+            UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(), GameConfig.fontHeight);
+            short[] itemWidth = null;
+            String[] myItemList = null;
+            if (GameState.getInstance().pet != null && GameState.getInstance().recordList != null) {
+                // Extra labels and widths per row come from the last record in recordList, and
+                // only while a pet is present.
+                itemWidth = ((GameRecord) GameState.getInstance().recordList.elementAt(GameState.getInstance().recordList.size() - 1)).sizes;
+                myItemList = ((GameRecord) GameState.getInstance().recordList.elementAt(GameState.getInstance().recordList.size() - 1)).labels;
+            }
+            // Scrolling case: row i shows entry i + scrollOffset3. Example: 12 names, 6 rows and
+            // offset 4 show entries 4 to 9, so the offset must stay at most length minus
+            // itemCount2.
+            if (optionLabels.length > itemCount2) {
+                int rowX = listPixelOffset;
+                for (int i = 0; i < itemCount2; i++) {
+                    // The highlight flag compares getSlotCount() with the visible row index i, not
+                    // with the entry index.
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    rowX += GameConfig.fontHeight;
+                }
+                // The progress bar spans from listPixelOffset to 35 above the bottom and shows itemCount2
+                // of optionLabels.length at position getSlotCount().
+                GameScreen2.getInstance().drawProgressBar(g, GameConfig.hitPoints - 12, listPixelOffset, GameConfig.manaPoints - 35, itemCount2, optionLabels.length, getSlotCount(), false);
+            } else {
+                int rowX = listPixelOffset;
+                for (int i = 0; i < optionLabels.length; i++) {
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    rowX += GameConfig.fontHeight;
+                }
+            }
+        }
+        if (GameState.getInstance().pet != null) {
+            // The pet is drawn last but one, at the map width and height coordinates, so it
+            // overlays the list.
+            GameState.getInstance().pet.drawAt(g, (int) GameConfig.mapWidth, (int) GameConfig.mapHeight);
+        }
+        // The tip bubble is drawn last, over everything else, and its animation is driven by the
+        // shared timers.
+        TipBubble.drawPanel(g, cachedLines, 0, GameConfig.frameTimer, GameConfig.idleTimer, GameConfig.animTimer, GameConfig.sleepTimer, true);
+    }
+
+    // ---- moved from BattleUi.6.java ----
+    /**
+     * Draws one skill row in four columns: rank, name, info and value. Text is dark when
+     * skill.isPlain, otherwise the first theme colour. The row is highlighted when the row number
+     * passed in w equals selected. The alignment argument is 0 for rank, 1 for the two middle
+     * columns and 2 for value. Each column is clipped to its width minus a small margin.
+     */
+    private void drawRowItems(Graphics g, UnitStats skill, short x, short y, short w, short selected) {
+        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        int index = 0;
+        int color = skill.isPlain ? 0 : ScreenInfo.textColors[0];
+        byte rank = skill.rank;
+        String name = skill.name;
+        String info = skill.info;
+        int value = skill.value;
+        TextRenderer.drawCell(new StringBuffer().append("").append(rank).toString(), x - 2, y, boundsX - 1, color, 0,
+                selected == w);
+        TextRenderer.drawCell(name, x + boundsX - 1, y, boundsY - 4, color, 1, selected == w);
+        TextRenderer.drawCell(info, x + boundsX + boundsY - 2, y, boundsWidth - 2, color, 1, selected == w);
+        TextRenderer.drawCell(new StringBuffer().append("").append(value).toString(),
+                x + boundsX + boundsY + boundsWidth - 2 + boundsHeight, y, boundsHeight - 1, color, 2, selected == w);
+    }
+
+    /**
+     * Drops the eight cached collections held by the shared GameData at once, leaving every one of
+     * them null.
+     */
+    public void clearCache() {
+        GameData.getInstance().cachedItems = null;
+        GameData.getInstance().cachedNames = null;
+        GameData.getInstance().cachedIcons = null;
+        GameData.getInstance().cachedValues = null;
+        GameData.getInstance().cachedLabels = null;
+        GameData.getInstance().cachedFlags = null;
+        GameData.getInstance().cachedTexts = null;
+        GameData.getInstance().cachedIds = null;
+    }
+
+    private void drawNpcList(Graphics graphics) {
+        drawTitledScreen(graphics, "NPC\u5217\u8868");
+        drawList(graphics, mode, GameData.getInstance().npcs, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
+                selectedIndex, scrollOffset3, visibleRows);
+    }
+
+    /**
+     * Resets shopMode to 0 whenever a new line set is installed, so the new content is shown
+     * from its first tab.
+     */
+    public void setCachedLines(String[] newLines) {
+        shopMode = 0;
+        this.shopMenu = newLines;
+    }
+
+    /**
+     * Opens the list entry at index as a detail view. It sets both GameData.listMode and state to
+     * 3, takes the amount and title from the entry, and wraps its content to the standard wrap
+     * width. The entry must exist at that index in GameData.entries.
+     */
+    public void openEntry(short index) {
+        GameData.getInstance().listMode = 3;
+        state = 3;
+        ListEntry entry = (ListEntry) GameData.getInstance().entries.elementAt(index);
+        amount = entry.value;
+        inputText = entry.title;
+        cachedLines = TextRenderer.wrapText(entry.content, TextRenderer.getWrapWidth());
+        resetScroll();
+        setRgb(1, 100, 2);
+    }
+
+    /**
+     * Refreshes the mail list after it changed. A non-empty list clamps the window and shows the
+     * selected mail's sender as leftText. An empty list clears leftText and sets the count to
+     * zero. The same commands are set in both cases.
+     */
+    public void openMailList(short index) {
+        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameData.getInstance().entries.size();
+            adjustScroll(lineCount, index, (short) visibleRows);
+            // Runs after adjustScroll, so the sender comes from the selection as corrected for the
+            // new list size.
+            leftText = ((Mail) GameData.getInstance().entries.elementAt(getSlotCount())).sender;
+            MenuState.getInstance().selection = 1;
+        } else {
+            leftText = "";
+            lineCount = 0;
+        }
+        setRgb(1, 4, 2);
+    }
+
+    /**
+     * Does the same as openMailList for posts, except that leftText takes the post author and
+     * MenuState.selection is left untouched.
+     */
+    public void openPostList(short index) {
+        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameData.getInstance().entries.size();
+            adjustScroll(lineCount, index, (short) visibleRows);
+            leftText = ((Post) GameData.getInstance().entries.elementAt(getSlotCount())).author;
+        } else {
+            leftText = "";
+            lineCount = 0;
+        }
+        setRgb(1, 4, 2);
+    }
+
+    /**
+     * Shows the mail at index in a message box. The text has four lines joined by newlines: the
+     * date, the subject, the sender and the body, each with its own label. With no entries it only
+     * resets the soft-key commands.
+     */
+    public void openMail(short index) {
+        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
+            Mail mail = (Mail) GameData.getInstance().entries.elementAt(index);
+            inputText = mail.subject;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(new StringBuffer().append("Ng\u00e0y:").append(mail.date).toString());
+            buffer.append("\n");
+            buffer.append(new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(inputText).toString());
+            buffer.append("\n");
+            buffer.append(new StringBuffer().append("T\u1eeb:").append(mail.sender).toString());
+            buffer.append("\n");
+            buffer.append(new StringBuffer().append("N\u1ed9i dung email:").append(mail.body).toString());
+            // The box is constructed first, and the text is then set on MessageBox.getInstance().
+            new MessageBox("Th\u01b0", 0, mode);
+            MessageBox.getInstance().setText(buffer.toString());
+        } else {
+            setRgb(1, 100, 2);
+        }
+    }
+
+    // Keeps the visible window of a list inside its bounds after the list changed size.
+    public void adjustScroll(int count, short index, short rows) {
+        // An index past the last item means the list shrank. The window scrolls up one row if it
+        // can; otherwise the selection moves up one.
+        if (index > count - 1) {
+            if (scrollOffset3 > 0) {
+                scrollOffset3--;
+            } else if (selectedIndex > 0) {
+                selectedIndex--;
+            }
+        }
+        // If the window now reaches past the end, it scrolls back one row and the selection moves
+        // down one, so scrollOffset3 + selectedIndex stays the same. Example: count 8, rows 5,
+        // offset 4 gives 4 + 5 = 9 > 8, so the offset becomes 3 and the selection goes up by one.
+        if (count > rows && scrollOffset3 + rows > count) {
+            scrollOffset3--;
+            selectedIndex++;
+        }
+    }
+
+    /**
+     * Paints the about page: a header, a framed panel with fixed colours, and four text lines
+     * starting at y 43, one lineHeight apart. The version text is appended to the second line.
+     */
+    private void drawAbout(Graphics graphics) {
+        drawMessage(graphics, title, lineCount, getSlotCount(), visibleRows);
+        FrameRenderer.getInstance().drawFrame(4, 38, Layout.panelWidth, ScreenInfo.height - 38 - 30,
+                new int[]{8142636, 14995858, 16314576});
+        graphics.setColor(0);
+        graphics.drawString(Texts.aboutLines[0], 19, 43, 20);
+        graphics.drawString(new StringBuffer().append(Texts.aboutLines[1]).append(ScreenInfo.versionText).toString(), 19,
+                43 + ScreenInfo.lineHeight, 20);
+        graphics.drawString(Texts.aboutLines[2], 19, 43 + ScreenInfo.lineHeight * 2, 20);
+        graphics.drawString(Texts.aboutLines[3], 19, 43 + ScreenInfo.lineHeight * 3, 20);
+    }
+
+    /**
+     * Splits the screen into two parts. The wrapped lines fill the area from y 42 down to
+     * mid-height, and the list starts 4 px below mid-height. Example: height 320 gives a text
+     * height of 118 and a list y of 164. The list is drawn only when the vector has items.
+     */
+    private void drawEntryDetail(Graphics graphics, Vector vector) {
+        drawTitledScreen(graphics, title);
+        int top = 42;
+        int textHeight = (ScreenInfo.height >> 1) - top;
+        int listY = (ScreenInfo.height >> 1) + 4;
+        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        TextRenderer.drawLines(graphics, cachedLines, 12, top, textHeight, 9263661, 20);
+        if (vector != null && !vector.isEmpty()) {
+            drawList(graphics, mode, vector, (short) 12, (short) listY, selectedIndex, scrollOffset3, visibleRows);
+        }
+    }
+
+    private void drawSplash(Graphics graphics) {
+        // frameCounter only advances while the splash image is loaded, so the blink starts with the
+        // image.
+        if (Texts.splashImage != null) {
+            Draw.drawImage(Texts.splashImage, 0, 0, 0);
+            // The prompt blinks: shown on every third frame.
+            if (frameCounter++ % 3 == 0) {
+                Draw.drawString("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", ScreenInfo.width >> 1,
+                        ScreenInfo.height >> 1, 16777215, 17);
+            }
+        }
+    }
+
+    /**
+     * Draws a titled list from y 42 with a page caption at the bottom, flanked by two tab sprites
+     * 36 px either side of the screen centre. The list is skipped when the vector is null, but the
+     * caption and arrows are still drawn.
+     */
+    private void drawPagedList(Graphics graphics, Vector vector) {
+        drawTitledScreen(graphics, title);
+        int top = 42;
+        int listBottom = ScreenInfo.height - 30 - ScreenInfo.lineHeight - 10;
+        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameData.getInstance().pageNumber)
+                .append("Trang").toString();
+        // Shift binds more loosely than minus, so this is (width - textWidth) / 2. Example: width
+        // 240 and text 100 wide gives x 70.
+        int textX = ScreenInfo.width - ScreenInfo.font.stringWidth(pageText) >> 1;
+        int textY = ScreenInfo.height - ScreenInfo.lineHeight - 6 - 4;
+        Draw.drawString(pageText, textX, textY, 0, 20);
+        // The tab sprites are static. They load once, on the first paged-list draw, and are shared
+        // by all instances.
+        if (sprites == null) {
+            sprites = new Sprite[2];
+            for (int i = 0; i < sprites.length; i++) {
+                sprites[i] = ResourceLoader.loadSprite(1,
+                        ResourceLoader.buildName("tab", new StringBuffer().append(i).append("").toString()), "tab", "tab",
+                        "ui");
+            }
+        }
+        UiManager.getInstance().drawSprite(graphics, sprites[0], 0, 4, (ScreenInfo.width >> 1) - 36,
+                textY + (ScreenInfo.lineHeight >> 1));
+        UiManager.getInstance().drawSprite(graphics, sprites[1], -1, 6, (ScreenInfo.width >> 1) + 36,
+                textY + (ScreenInfo.lineHeight >> 1));
+        if (vector != null) {
+            drawList(graphics, mode, vector, (short) 12, (short) top, selectedIndex, scrollOffset3, visibleRows);
+        }
+    }
+
+    /**
+     * Lays out a post inside a clipped area: the subject box, then the content box, then each
+     * reply stacked by drawReply. It then measures the total height so scrolling knows the visible
+     * rows and the line count. Nothing is drawn but the title when post is null.
+     */
+    private void drawPost(Graphics graphics, Post post) {
+        drawTitledScreen(graphics, title);
+        if (post != null) {
+            // Clip height is the screen minus 38 px at the top, 30 px at the bottom and a 12 px
+            // margin.
+            gridX = ScreenInfo.height - 38 - 30 - 12;
+            // Here only half the scroll bar width is reserved, unlike the other draw methods.
+            scrollbarWidth = UiManager.getInstance().scrollBarShown ? ScrollList.scrollBarWidth >> 1 : 0;
+            Draw.setClip(0, 40, ScreenInfo.width, gridX);
+            int rowY = slotHeight;
+            String[] subjectLines = TextRenderer.wrapText(
+                    new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(post.subject).toString(),
+                    ScreenInfo.width - 36 - scrollbarWidth);
+            Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * subjectLines.length,
+                    new int[]{15195580}, true);
+            // Continuation lines get a leading space. Subject lines advance lineHeight + 1, while
+            // content lines below advance lineHeight.
+            for (int i = 0; i < subjectLines.length; i++) {
+                if (i == 0) {
+                    Draw.drawString(subjectLines[0], 14, rowY + 1, 0, 20);
+                } else {
+                    Draw.drawString(new StringBuffer().append(" ").append(subjectLines[i]).toString(), 14, rowY + 1, 0, 20);
+                }
+                rowY += ScreenInfo.lineHeight + 1;
+            }
+            String[] contentLines = TextRenderer.wrapText(
+                    new StringBuffer().append("N\u1ed9i dung:").append(post.content).toString(),
+                    ScreenInfo.width - 36 - scrollbarWidth);
+            Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * contentLines.length,
+                    new int[]{15195580}, true);
+            for (int i = 0; i < contentLines.length; i++) {
+                if (i == 0) {
+                    Draw.drawString(contentLines[0], 14, rowY + 1, 0, 20);
+                } else {
+                    Draw.drawString(new StringBuffer().append(" ").append(contentLines[i]).toString(), 14, rowY + 1, 0, 20);
+                }
+                rowY += ScreenInfo.lineHeight;
+            }
+            if (post.replies != null) {
+                Vector replies = post.replies;
+                for (int i = 0; i < replies.size(); i++) {
+                    // Each reply starts at the y that the previous one returned, so replies stack
+                    // with no gaps.
+                    rowY = drawReply(i, rowY, (Post) replies.elementAt(i));
+                }
+            }
+            // Restores the full-screen clip before returning, so later drawing is not cut to the
+            // post area.
+            gridY = rowY - slotHeight;
+            Draw.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+            visibleRows = (byte) (gridX / ScreenInfo.lineHeight);
+            lineCount = (short) (byte) (gridY / ScreenInfo.lineHeight);
+        }
+    }
+
+    // Draws one reply (author, text, time) starting at y and returns the y below it.
+    private int drawReply(int index, int y, Post reply) {
+        // Returns the y below the reply. A caller that chains replies depends on that value.
+        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        int rowY = y;
+        int indent = 12;
+        int replyIndent = 16;
+        // Width of the author plus a full-width colon. It decides where the first text piece can
+        // start on the author's line.
+        int nameWidth = ScreenInfo.font.stringWidth(new StringBuffer().append(reply.author).append("\uff1a").toString());
+        ScreenInfo.font.stringWidth(reply.subject);
+        int timeWidth = ScreenInfo.font.stringWidth(reply.time);
+        int timeX = ScreenInfo.width - 12 - timeWidth;
+        int padding = 3;
+        // Replies marked isReply are indented a further 16 px so they sit under their parent.
+        Draw.drawString(new StringBuffer().append(reply.author).append("\uff1a\t").toString(),
+                padding + (reply.isReply ? indent + replyIndent : indent), rowY, reply.authorColor, 20);
+        String rest = "";
+        int textX = indent + 4;
+        // Space left on the author's line after the indent, name, padding, right margin and scroll
+        // bar. Example: width 240, name 40 px, no scroll bar gives 240 - 52 - 3 - 12 - 4 = 169.
+        int firstLineWidth = ScreenInfo.width - (indent + nameWidth) - padding - 12 - 4 - scrollbarWidth;
+        // The author's line is shared only if the name is not too wide and at least two characters
+        // fit after it. Otherwise the whole text starts on the next line.
+        if (nameWidth < ScreenInfo.width - 36 && firstLineWidth > 2 * ScreenInfo.charWidth) {
+            String[] parts = TextRenderer.wrapText(reply.subject, firstLineWidth);
+            ScreenInfo.font.stringWidth(parts[0]);
+            Draw.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.textColor, 20);
+            for (int i = 1; i < parts.length; i++) {
+                // Pieces after the first are joined back together and re-wrapped at full width
+                // below the author line.
+                rest = new StringBuffer().append(rest).append(parts[i]).toString();
+            }
+        } else {
+            rest = reply.subject;
+        }
+        if (rest != null && !rest.equals("")) {
+            String[] parts = TextRenderer.wrapText(rest, ScreenInfo.width - 36 - scrollbarWidth);
+            for (int i = 0; i < parts.length; i++) {
+                rowY += ScreenInfo.lineHeight;
+                Draw.drawString(parts[i], textX, rowY, reply.textColor, 20);
+                // Move the time to a new line when the last text line would overlap it.
+                if (i == parts.length - 1 && textX + ScreenInfo.font.stringWidth(parts[i]) > timeX) {
+                    rowY += ScreenInfo.lineHeight;
+                }
+            }
+        } else {
+            // With no text left, one line is still skipped, so the time sits below the author
+            // line.
+            rowY += ScreenInfo.lineHeight;
+        }
+        // The time is right-aligned 12 px from the edge, pulled 5 px further left, and drawn in
+        // the reply's time colour.
+        Draw.drawString(reply.time, timeX - 3 - 2, rowY, reply.timeColor, 20);
+        return rowY + ScreenInfo.lineHeight;
+    }
+
+    /**
+     * Paints the settings page: a label column at x 30, a value box per row, and left and right
+     * arrows beside each box. It also stores the arrow positions and rows top in package-visible
+     * fields that outlive this call.
+     */
+    private void drawSettings(Graphics graphics) {
+        UiManager.getInstance().drawListIndicator(graphics, lineCount, 17, getSlotCount(), visibleRows);
+        FrameRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, Layout.titleBarX, 0,
+                Layout.titleBarWidth, 30);
+        FrameRenderer.getInstance().drawFrame(2, 36, Layout.panelWidth, ScreenInfo.height - 38 - 30 - 2,
+                new int[]{8142636, 14995858, 16314576});
+        UiManager.getInstance().drawScrollBar(graphics, ScreenInfo.width - 12, 33, ScreenInfo.height - 30, 5,
+                Texts.settingNames.length, cursorFrame, false);
+        int labelX = 30;
+        int top = 50;
+        // Boxes start 20 px right of the width of a fixed label string, so that label fits before
+        // them.
+        short boxX = (short) (labelX + ScreenInfo.font.stringWidth("Ch\u1eb7n ng\u01b0\u1eddi ch\u01a1i") + 20);
+        short boxWidth = (short) (ScreenInfo.width - boxX - 40);
+        short rowHeight = (short) (ScreenInfo.lineHeight + 5);
+        // The gap is chosen so six rows plus gaps fill the space between y 50 and 30 px above the
+        // bottom. Example: height 320, lineHeight 15 gives rowHeight 20 and gap (320 - 80 - 120) /
+        // 6 = 20.
+        panelHeight = (short) ((ScreenInfo.height - top - 30 - 6 * rowHeight) / 6);
+        panelX = (short) (boxX - slotColumns - 2);
+        panelY = (short) (boxX + boxWidth + slotColumns + 2);
+        panelWidth = (short) (top + 2);
+        // Clips drawing to the area below y 50, so rows past the page are cut off rather than
+        // drawn over the bottom bar.
+        graphics.setClip(labelX, top, ScreenInfo.width, ScreenInfo.height - 40 - 50);
+        for (int row = 0; row < Texts.settingNames.length; row++) {
+            Draw.fillBox(boxX, top + (rowHeight + panelHeight) * row, boxWidth, rowHeight, new int[]{16777215, 14995858},
+                    true);
+            Draw.drawRoundRect(boxX, top + (rowHeight + panelHeight) * fineScroll, boxWidth - 1, rowHeight - 1, 2, 2,
+                    16711680);
+            // The focused row shows both arrow sprites animated. Other rows show fixed frames 0
+            // and 2 of the first sprite.
+            if (fineScroll == row) {
+                slotSprites[0].draw(graphics, panelX + slotColumns,
+                        top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
+                slotSprites[1].draw(graphics, panelY - slotColumns,
+                        top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
+            } else {
+                slotSprites[0].drawFrame(graphics, 0, 0, panelX + slotColumns,
+                        top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
+                slotSprites[0].drawFrame(graphics, 2, 0, panelY - slotColumns,
+                        top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
+            }
+            Draw.drawOutlinedString(Texts.settingNames[row], labelX, top + (rowHeight + panelHeight) * (row - scrollOffset),
+                    16766720, 0, 20);
+        }
+        // Each value row maps one setting field to its text table by position. Reordering these
+        // calls changes which setting a row shows.
+        Draw.drawCenteredString(Texts.levelOptions[iconFrame], boxX, top + (rowHeight + panelHeight) * (0 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[rowStart], boxX, top + (rowHeight + panelHeight) * (1 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[colEnd], boxX, top + (rowHeight + panelHeight) * (2 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[tabCount], boxX, top + (rowHeight + panelHeight) * (3 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[tabIndex], boxX, top + (rowHeight + panelHeight) * (4 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.modeOptions[arrowFrame], boxX, top + (rowHeight + panelHeight) * (5 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[rowEnd], boxX, top + (rowHeight + panelHeight) * (6 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[colStart], boxX, top + (rowHeight + panelHeight) * (7 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        // The speed text is indexed one-based from blinkTimer >> 1. Example: blinkTimer 2 or 3
+        // gives index 0, and 4 or 5 gives index 1.
+        Draw.drawCenteredString(Texts.speedOptions[(blinkTimer >> 1) - 1], boxX,
+                top + (rowHeight + panelHeight) * (8 - scrollOffset), boxWidth, rowHeight, (short) 3, 0);
+        Draw.drawCenteredString(Texts.switchOptions[flashTimer], boxX, top + (rowHeight + panelHeight) * (9 - scrollOffset),
+                boxWidth, rowHeight, (short) 3, 0);
+        graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+    }
+
+    /**
+     * Prepares GameData.entries as a scrollable list. A non-empty list gets the item count, a
+     * scroller sized to the wrap width and line height, and a clamped window. An empty list gets a
+     * zero count and other commands. Both cases then set listMode 1.
+     */
+    public void openList() {
+        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameData.getInstance().entries.size();
+            setRgb(1, 4, 2);
+            GameData.getInstance().scroller = Draw.createScroller(TextRenderer.getWrapWidth(),
+                    (short) ScreenInfo.lineHeight, 1144385017);
+            adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
+        } else {
+            lineCount = 0;
+            setRgb(1, 100, 2);
+        }
+        GameData.getInstance().listMode = 1;
+        // Reset only after adjustScroll, so the clamp above uses the row count left from the
+        // previous screen.
+        visibleRows = ScreenInfo.defaultVisibleRows;
+    }
+
+    // Handles taps on the two bottom buttons and moves focus between the two input fields.
+    private void handleInputButtons() {
+        // The left half of the bar, starting at layoutTop and titleX >> 1 wide, triggers
+        // handleKeyReleased. Both inputs lose focus first, and the key is marked consumed so the tap is
+        // not passed on.
+        if (UiManager.getInstance().isTouched(layoutTop, layoutRight, titleX >> 1, titleY)) {
+            if (GameData.getInstance().secondInput != null) {
+                GameData.getInstance().secondInput.setFocused(false);
+            }
+            if (GameData.getInstance().firstInput != null) {
+                GameData.getInstance().firstInput.setFocused(false);
+            }
+            handleKeyReleased();
+            TextRenderer.keyConsumed = true;
+        } else if (UiManager.getInstance().isTouched(layoutTop + (titleX >> 1), layoutRight, titleX >> 1, titleY)) {
+            if (GameData.getInstance().secondInput != null) {
+                GameData.getInstance().secondInput.setFocused(false);
+            }
+            if (GameData.getInstance().firstInput != null) {
+                GameData.getInstance().firstInput.setFocused(false);
+            }
+            handleKeyRepeated();
+            TextRenderer.keyConsumed = true;
+        }
+        // Every call updates the first input. When it is focused, a confirmed entry calls handleSelectionAction.
+        if (GameData.getInstance().firstInput != null) {
+            if (GameData.getInstance().firstInput.isFocused()) {
+                GameData.getInstance().firstInput.update();
+                if (GameData.getInstance().firstInput.isConfirmed()) {
+                    handleSelectionAction();
+                }
+            } else {
+                // An unfocused input that gains focus during update takes it from the second
+                // input. keyConsumed is cleared so the key can reach the input, and
+                // GameData.activeInput is focused as well.
+                GameData.getInstance().firstInput.update();
+                if (GameData.getInstance().firstInput.isFocused()) {
+                    if (GameData.getInstance().secondInput != null) {
+                        GameData.getInstance().secondInput.setFocused(false);
+                    }
+                    TextRenderer.keyConsumed = false;
+                    GameData.activeInput.setFocused(true);
+                }
+            }
+        }
+        if (GameData.getInstance().secondInput != null) {
+            // The second input is ticked every call before its update, whether or not it has
+            // focus.
+            GameData.getInstance().secondInput.tick();
+            if (GameData.getInstance().secondInput.isFocused()) {
+                GameData.getInstance().secondInput.update();
+                if (GameData.getInstance().secondInput.isConfirmed()) {
+                    handleSelectionAction();
+                }
+            } else {
+                GameData.getInstance().secondInput.update();
+                // If the second input gains focus, the first loses it, so at most one of the two
+                // stays focused after the call.
+                if (GameData.getInstance().secondInput.isFocused()) {
+                    if (GameData.getInstance().firstInput != null) {
+                        GameData.getInstance().firstInput.setFocused(false);
+                    }
+                    TextRenderer.keyConsumed = false;
+                }
+            }
         }
     }
 }

@@ -183,7 +183,7 @@ public class BattleUnit extends Combatant
             // Dropping queued walk steps (action 1) and pushing an idle action stops the old walk.
             // Clearing retryPending keeps a stale retry from being picked up.
             instance.clearActions((byte)1);
-            instance.pushAction((byte)0, instance.direction);
+            instance.addStep((byte)0, instance.direction);
             instance.retryPending = false;
             instance.lastTargetIndex = -1;
         }
@@ -299,7 +299,7 @@ public class BattleUnit extends Combatant
                     // character stands still while talking.
                     if (GameState.getInstance().targetNpc != null && this.isTargetInRange(GameState.getInstance().targetNpc, (byte)4)) {
                         instance.clearActions((byte)1);
-                        instance.pushAction((byte)0, instance.direction);
+                        instance.addStep((byte)0, instance.direction);
                         SceneManager.getInstance().showLayer((byte)3);
                         final String displayName = GameState.getInstance().targetNpc.getDisplayName();
                         BattleUi.getInstance().showInfo(displayName, GameState.getInstance().targetNpc.greeting);
@@ -527,7 +527,7 @@ public class BattleUnit extends Combatant
                     instance.retryPending = false;
                     this.needsPath = false;
                     instance.clearActions((byte)1);
-                    instance.pushAction((byte)0, instance.direction);
+                    instance.addStep((byte)0, instance.direction);
                     // A skill deferred by useSkill takes precedence over replaying the scene
                     // action.
                     if (instance.pendingSkillIndex >= 0) {
@@ -547,7 +547,7 @@ public class BattleUnit extends Combatant
                 final byte[] path = new PathFinder(instance.tileX, instance.tileY, this.targetTileX, this.targetTileY, (byte)0, (byte)0).findPath();
                 if (path != null) {
                     for (int i = 0; i < path.length; ++i) {
-                        instance.pushAction((byte)1, path[i]);
+                        instance.addStep((byte)1, path[i]);
                     }
                 }
                 else {
@@ -715,7 +715,7 @@ public class BattleUnit extends Combatant
         if (this.activeSkillIndex < 0) {
             this.clearAttackState();
             this.dirty = true;
-            this.pushAction((byte)0, this.direction);
+            this.addStep((byte)0, this.direction);
             return;
         }
         final Unit unit = (Unit)GameState.getInstance().skills.elementAt(this.activeSkillIndex);
@@ -729,7 +729,7 @@ public class BattleUnit extends Combatant
                     this.showEffect(this.effectIndex(unit.tileX));
                     this.clearAttackState();
                     this.dirty = true;
-                    this.pushAction((byte)0, this.direction);
+                    this.addStep((byte)0, this.direction);
                 }
                 else if (this.sendLeadMs > 0 && this.skillDelayMs <= this.sendLeadMs) {
                     // send the skill slightly before the cast ends
@@ -778,7 +778,7 @@ public class BattleUnit extends Combatant
                     this.showEffect(this.effectIndex(unit.tileX));
                     this.clearAttackState();
                     this.dirty = true;
-                    this.pushAction((byte)0, this.direction);
+                    this.addStep((byte)0, this.direction);
                 }
             }
         }
@@ -792,13 +792,13 @@ public class BattleUnit extends Combatant
      */
     protected void updateEffect() {
         ++this.frame;
-        if (this.effectState == 3 && this.appearEffect.isFinished()) {
+        if (this.effectState == 3 && this.appearEffect.isEnded()) {
             this.effectState = 0;
             this.dirty = true;
             this.toIdle(this.direction);
             this.endAppear();
         }
-        if (this.effectState == 1 && this.teleportEffect.isFinished()) {
+        if (this.effectState == 1 && this.teleportEffect.isEnded()) {
             this.effectState = 0;
             this.beginTeleport();
             // Queued steps go out before the teleport request, so the server gets the walk that
@@ -937,12 +937,12 @@ public class BattleUnit extends Combatant
                             // item's tile.
                             if (path != null && path.length > 1) {
                                 for (int i = 0; i < path.length - 1; ++i) {
-                                    this.pet.pushAction((byte)1, path[i]);
+                                    this.pet.addStep((byte)1, path[i]);
                                 }
                             }
                             else {
-                                this.pet.setDestination(bagIcon.tileX, bagIcon.tileY);
-                                this.pet.pushAction((byte)0, this.pet.direction);
+                                this.pet.placeAt(bagIcon.tileX, bagIcon.tileY);
+                                this.pet.addStep((byte)0, this.pet.direction);
                             }
                             // Marked before the request goes out, so the next search does not pick
                             // the same icon.
@@ -1161,7 +1161,7 @@ public class BattleUnit extends Combatant
         }
         // startCast picks this up when the action 4 pushed here runs.
         this.queuedSkillIndex = skillIndex;
-        this.pushAction((byte)4, castDirection);
+        this.addStep((byte)4, castDirection);
         return true;
     }
     
@@ -1214,7 +1214,7 @@ public class BattleUnit extends Combatant
         }
         this.isCharging = false;
         this.castPending = false;
-        BattleScreen.getInstance().iconIndices = BattleScreen.getInstance().getLevelIcons(actor.level);
+        BattleScreen.getInstance().iconIndices = BattleScreen.getInstance().toDigits(actor.level);
         GameState.getInstance().targetId = actor.id;
         // Exactly one target reference stays non-null, and targetType tells which: 1 NPC, 2 or 3
         // the actor's entity type, 4 item, 5 mark. The other select methods keep the same rule.
@@ -1730,7 +1730,7 @@ public class BattleUnit extends Combatant
             if (status == 0) {
                 Pet.enabled = true;
                 this.castThreshold = 500;
-                this.pushAction((byte)2, BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass));
+                this.addStep((byte)2, BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass));
                 this.castTimeMs = this.cooldownDuration;
                 return true;
             }
@@ -1823,8 +1823,8 @@ public class BattleUnit extends Combatant
     public void setTile(final byte tileX, final byte tileY) {
         this.tileX = tileX;
         this.tileY = tileY;
-        this.pixelX = this.tileToPixelX();
-        this.pixelY = this.tileToPixelY();
+        this.pixelX = this.getPixelX();
+        this.pixelY = this.getPixelY();
         final byte cellDirection = GameMap.getInstance().findNearbyCell(this.tileX, this.tileY);
         if (cellDirection != 0) {
             this.direction = cellDirection;
@@ -1837,7 +1837,7 @@ public class BattleUnit extends Combatant
         }
     }
     
-    public void drawLabels(final Graphics graphics, final byte layer) {
+    public void drawBase(final Graphics graphics, final byte layer) {
         if (this.renderLayer != layer) {
             this.setRenderLayer(layer);
         }

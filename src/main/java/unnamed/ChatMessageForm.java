@@ -937,7 +937,7 @@ public class ChatMessageForm extends Form
             this.recipientField.setString("");
             showError("Tên hiệu phải lớn hơn 2 ký tự");
             return;
-          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.nickname))) {
+          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.name))) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -966,7 +966,7 @@ public class ChatMessageForm extends Form
             this.recipientField.setString("");
             showError("Tên hiệu phải lớn hơn 2 ký tự");
             return;
-          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.nickname))) {
+          }if ((GameConfig.offsetX == 1) && (this.recipientField.getString().equals(BattleUnit.instance.name))) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1065,7 +1065,7 @@ public class ChatMessageForm extends Form
             showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
             return;
           }
-          if (this.recipientField.getString().equals(BattleUnit.instance.nickname)) {
+          if (this.recipientField.getString().equals(BattleUnit.instance.name)) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1176,7 +1176,7 @@ public class ChatMessageForm extends Form
             showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
             return;
           }
-          if (this.recipientField.getString().equals(BattleUnit.instance.nickname)) {
+          if (this.recipientField.getString().equals(BattleUnit.instance.name)) {
             this.recipientField.setString("");
             showError("Biệt danh không thể dành cho chính bạn");
             return;
@@ -1739,7 +1739,7 @@ public class ChatMessageForm extends Form
             // index 3 is removed.
             if (size() != 3) delete(3);
             return;
-          } if ((nickname != null) && (this.selectedChannel == 0) && (nickname.equals(BattleUnit.instance.nickname))) {
+          } if ((nickname != null) && (this.selectedChannel == 0) && (nickname.equals(BattleUnit.instance.name))) {
             showError("Biệt danh không thể dành cho chính bạn");
             return;
           }

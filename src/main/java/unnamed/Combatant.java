@@ -1,6 +1,556 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A player on the map: a character in the selection list, another player, or (as BattleUnit) the
+ * local one. Its picture is made of layered part sprites indexed by part code: 2 clothes, 4
+ * weapon, 5 buff, 7 and 9 the clothes and weapon effects, 8 the weapon type.
+ */
 public class Combatant extends Actor {
+    public Sprite[] parts;
+
+    // Appearance, as read by readFrom
+    public short clothesImage;
+    public short clothesFrames;
+    public short clothesType;
+    public short weaponImage;
+    public short weaponFrames;
+    public short weaponType;
+    public short clothesId;
+    public int weaponId;
+    public boolean hasBuffSprite;
+    public boolean buffSpriteLoading;
+    public Sprite effectSprite;
+    public int cellIndex;
+
+    // Character
+    public String displayName;
+    public String titlePrefix = "";
+    public String guildName;
+    public String shopOwner;
+    public String ownerName;
+    public String partyName;
+    public String teamName;
+    public String masterName;
+    public String spouseName;
+    public String nationName;
+    public String className;
+    public String rankTitle;
+    public String signature;
+    public String shopName;
+    public String shopNotice;
+    public byte gender;
+    public byte job;
+    public byte race;
+    public byte role;
+    public byte side;
+    public byte camp;
+    public int faction;
+    public int teamId;
+    public byte teamSlot;
+    public byte teamRank;
+    public int guildId;
+    public byte guildRank;
+    public short guildLevel;
+    public short[] guildMemberLimits;
+    public int[] guildUpgradeCosts;
+    public byte vipLevel;
+    public short pkValue;
+    public short playerLevel;
+    public int unitId;
+    public int tradeId;
+    public int targetId;
+    public int targetIndex;
+    public int x;
+
+    // Stats
+    public int exp;
+    public int maxExp;
+    public int storedExp;
+    public int maxStoredExp;
+    public int experience;
+    public int maxExperience;
+    public short strength;
+    public short stamina;
+    public short agility;
+    public short intellect;
+    public short spirit;
+    public short luck;
+    public short freePoints;
+    public int attackMin;
+    public int attackMax;
+    public int magicMin;
+    public int magicMax;
+    public int defense;
+    public int maxDefense;
+    public int magicDefense;
+    public int hitRate;
+    public int dodgeRate;
+    public int critRate;
+    public int critDamage;
+    public int blockRate;
+    public int counterRate;
+    public int fireResist;
+    public int iceResist;
+    public int thunderResist;
+    public int poisonResist;
+    public int holyResist;
+    public int darkResist;
+    public int energy;
+    public boolean hasMana = true;
+    public int gold;
+    public static int money;
+    public int firstCurrency;
+    public int secondCurrency;
+    public int thirdCurrency;
+    public int fourthCurrency;
+    public int fifthCurrency;
+    public int sixthCurrency;
+
+    // State
+    public byte action;
+    public boolean dead;
+    public boolean moved;
+    public boolean changed;
+    public boolean highlighted;
+    public boolean inCombat;
+    public boolean shown = true;
+    public boolean shopOpen;
+    public boolean stallOpen;
+    public boolean busy;
+    public boolean frozen;
+    public boolean charged;
+    public boolean autoFight;
+    public boolean autoCancel;
+    public boolean inputLocked;
+    public boolean keyHoldArmed;
+    public boolean hasPending;
+    public boolean pathReady;
+    public byte battleMode;
+    public byte subState;
+    public byte hudState;
+    public byte markState;
+    public byte markStyle;
+    public byte markOffset;
+    public byte renderLayer;
+    public byte tabMode;
+    public byte holdState;
+    public int heldKey;
+    public long holdTime;
+    public int stage;
+    public int slot;
+    public int group;
+    public Sprite slotA;
+    public Sprite slotB;
+    public int drawX;
+    public short drawY;
+    public byte layout;
+    public Object selectedUnit;
+    public Pet pet;
+    public Actor attackTarget;
+    public Actor moveTarget;
+    public byte targetX;
+    public byte targetY;
+    public byte[] pathSteps;
+    public byte[] pendingPath;
+    public int routeIndex;
+    public byte selectedSlot;
+
+    // Skills, buffs and cooldowns
+    public Unit currentSkill;
+    public int skillId;
+    public int skillIndex;
+    public int skillTargetId;
+    public int skillTargetType;
+    public String[][] skillTable;
+    public String[][] altSkillTable;
+    public int[][] skillCounts;
+    public int[][] altSkillCounts;
+    /**
+     * Value pairs by stat key, set from GameScreen2's state and count tables.
+     */
+    public Hashtable statTable;
+    public int skillCooldown;
+    public int itemCooldown;
+    public int cooldown;
+    public int cooldownTimer;
+    public int durationLeft;
+    public int durationMax;
+    public byte[] primarySlots;
+    public byte[] secondarySlots;
+    public Vector sideItems;
+    public short sideMark;
+    public int[] buffIds;
+    public short[] buffLevels;
+    public int[][] buffs;
+    public byte[] buffSlots;
+    public int[][] debuffs;
+    public byte[] debuffSlots;
+    public int castFrame;
+    public int castAnimType;
+    public int sendLeadMs;
+    public int lastTick;
+    public boolean waitingAnim;
+    public int effectHandle;
+    public short effectId;
+    public boolean channeling;
+    public int effectState;
+    public Sprite appearEffect;
+    public Sprite teleportEffect;
+
+    // Walking, as the local player does it
+    public int frame;
+    public int remainingPixels;
+    public int customStepFrames;
+    public int stepFrames = 4;
+
     public Combatant() {
+        this.entityType = 2;
+        this.parts = new Sprite[10];
+        this.actionQueue = new Vector(1, 1);
+        this.visible = true;
+        this.active = true;
+    }
+
+    /**
+     * Reads the appearance: clothes type, image and frames, then weapon type, image and frames,
+     * and loads the two part sprites.
+     */
+    public void readFrom(DataInputStream in) throws IOException {
+        this.clothesType = in.readShort();
+        this.clothesImage = in.readShort();
+        this.clothesFrames = in.readShort();
+        this.weaponType = in.readShort();
+        this.weaponImage = in.readShort();
+        this.weaponFrames = in.readShort();
+        applySprite(2, this.clothesImage, this.clothesFrames);
+        applySprite(4, this.weaponImage, this.weaponFrames);
+    }
+
+    /**
+     * Loads the sprite of a part from its image and frame-set codes. Part -1 drops every part; a
+     * code of -1 drops that part. Returns the sprite, or null when none is set.
+     */
+    public Sprite applySprite(int part, short image, short frames) {
+        if (part < 0) {
+            for (int i = 0; i < this.parts.length; i++) {
+                this.parts[i] = null;
+            }
+            return null;
+        }
+        if (image == -1 || frames == -1) {
+            this.parts[part] = null;
+            return null;
+        }
+        String folder = (part == 4 || part == 8 || part == 9) ? "/weapon/" : "/equip/";
+        int type = (part == 4 || part == 8 || part == 9) ? 6 : 5;
+        this.parts[part] = new Sprite(folder + image, folder + frames, folder + image + ".png", "", type);
+        this.parts[part].setFrame(computeSpriteIndex(this.action, directionRow(this.direction)));
+        this.dirty = true;
+        return this.parts[part];
+    }
+
+    public void setFrame(byte state, byte direction, byte step) {
+        this.action = state;
+        this.direction = direction;
+        this.state = state;
+        int index = computeSpriteIndex(state, directionRow(direction));
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null) {
+                this.parts[i].setFrame(index);
+                this.parts[i].setSubFrame(step);
+            }
+        }
+        this.dirty = true;
+    }
+
+    public void setCellIndex(int index) {
+        this.cellIndex = index;
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null) {
+                this.parts[i].setSubFrame(index);
+            }
+        }
+    }
+
+    public void refreshFrame() {
+        setFrame(this.action, this.direction, (byte) 0);
+    }
+
+    public void setAnimation(byte state) {
+        setFrame(state, this.direction, (byte) 0);
+    }
+
+    public void setAnimation(byte state, byte direction, byte step) {
+        setFrame(state, direction, step);
+    }
+
+    public void setState(byte state) {
+        this.action = state;
+        setFrame(state, this.direction, (byte) 0);
+    }
+
+    public boolean hasState(byte state) {
+        return this.action == state;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        setFrame(this.action, this.direction, (byte) 0);
+    }
+
+    public void setStat(short key, short first, short second) {
+        if (this.statTable == null) {
+            this.statTable = new Hashtable();
+        }
+        this.statTable.put(new Integer(key), new short[] { first, second });
+    }
+
+    /**
+     * A copy standing on no map, used to show this combatant in a panel.
+     */
+    public Combatant asActor() {
+        Combatant copy = new Combatant();
+        copy.id = this.id;
+        copy.name = this.name;
+        copy.level = this.level;
+        copy.gender = this.gender;
+        copy.job = this.job;
+        copy.race = this.race;
+        copy.direction = this.direction;
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null) {
+                copy.parts[i] = new Sprite(this.parts[i].name, this.parts[i].frameSetName, this.parts[i].imageName, this.parts[i].remark, this.parts[i].resourceId);
+            }
+        }
+        return copy;
+    }
+
+    public void setLabelText(String text) {
+        this.shopTitle = text;
+        this.shopOpen = true;
+    }
+
+    public void clearState() {
+        this.shopTitle = null;
+        this.shopOpen = false;
+    }
+
+    public void reset() {
+        this.currentSkill = null;
+        this.castFrame = 0;
+        this.waitingAnim = false;
+        this.channeling = false;
+        this.moving = false;
+    }
+
+    public void update(int delta) {
+        super.update(delta);
+    }
+
+    public void tick() {
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null) {
+                this.parts[i].advanceFrame();
+            }
+        }
+    }
+
+    public void paintAt(Graphics g, int x, int y) {
+        if (!this.showSprite || !this.blinkState) {
+            return;
+        }
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null) {
+                this.parts[i].drawFrame(g, x, y);
+            }
+        }
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        paintAt(g, x, y);
+    }
+
+    // ── Queued actions: {action, direction} pairs in path ──
+
+    public boolean hasQueuedActions() {
+        return this.path != null && !this.path.isEmpty();
+    }
+
+    /**
+     * Starts the next queued action: 0 stand, 1 walk, anything else plays that state.
+     */
+    public void nextAction(byte direction) {
+        if (!hasQueuedActions()) {
+            toIdle(direction);
+            return;
+        }
+        byte[] step = (byte[]) this.path.elementAt(0);
+        this.path.removeElementAt(0);
+        this.actionState = step[0];
+        if (step[0] == 0) {
+            toIdle(step[1]);
+        } else {
+            this.direction = step[1];
+            setAnimation(step[0]);
+        }
+    }
+
+    public boolean hasAction(byte action) {
+        if (this.path != null) {
+            for (int i = 0; i < this.path.size(); i++) {
+                if (((byte[]) this.path.elementAt(i))[0] == action) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void clearActions(byte action) {
+        if (this.path != null) {
+            for (int i = this.path.size() - 1; i >= 0; i--) {
+                if (((byte[]) this.path.elementAt(i))[0] == action) {
+                    this.path.removeElementAt(i);
+                }
+            }
+        }
+    }
+
+    protected void toIdle(byte direction) {
+        this.direction = direction;
+        this.actionState = 0;
+        this.moving = false;
+        setFrame((byte) 0, direction, (byte) 0);
+    }
+
+    protected void revive(byte state) {
+        this.dead = false;
+        this.lifeState = 0;
+        setFrame(state, this.direction, (byte) 0);
+    }
+
+    /**
+     * Moves the tile by dx, dy; the pixels follow over stepFrames frames.
+     */
+    public void shiftTile(int dx, int dy) {
+        move(dx, dy);
+    }
+
+    public void beginEffect(byte state, byte direction) {
+        this.effectState = state;
+        this.direction = direction;
+        this.frame = 0;
+    }
+
+    protected void showEffect(byte effect) {
+        this.effectState = effect;
+        this.frame = 0;
+    }
+
+    public void endAppear() {
+        this.appearEffect = null;
+    }
+
+    public void beginTeleport() {
+        this.teleportEffect = null;
+    }
+
+    // ── Skills ──
+
+    public void prepareSkill(Unit skill) {
+        this.currentSkill = skill;
+        this.castFrame = 0;
+    }
+
+    public void playSkill(Unit skill, int layer) {
+        this.currentSkill = skill;
+        setLayerVisible(layer, true);
+    }
+
+    public void lockAction(boolean locked) {
+        this.channeling = locked;
+    }
+
+    public boolean isSkillFinished(Unit skill) {
+        return this.castFrame >= this.stepFrames;
+    }
+
+    public boolean animDone() {
+        for (int i = 0; i < this.parts.length; i++) {
+            if (this.parts[i] != null && !this.parts[i].isEnded()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Shows or hides a part layer.
+     */
+    public void setLayerVisible(int layer, boolean visible) {
+        if (!visible && layer < this.parts.length) {
+            this.parts[layer] = null;
+        }
+    }
+
+    /**
+     * The effect sprite index of an effect code: the code itself, bounded to a byte.
+     */
+    public byte effectIndex(short code) {
+        return (byte) code;
+    }
+
+    /**
+     * Weapon category of a weapon id, as Actor.toWeaponType gives it.
+     */
+    public int weaponCategory(int weaponId) {
+        return Actor.toWeaponType((short) weaponId);
+    }
+
+    public void resetEffects(boolean all) {
+        this.effectState = 0;
+        if (all) {
+            this.appearEffect = null;
+            this.teleportEffect = null;
+        }
+    }
+
+    public void clearAttackState() {
+        this.currentSkill = null;
+        this.castFrame = 0;
+        this.waitingAnim = false;
+        this.channeling = false;
+        this.effectHandle = -1;
+    }
+
+    // ── Labels and shop ──
+
+    public void setRenderLayer(byte layer) {
+        this.renderLayer = layer;
+    }
+
+    /**
+     * A title bar is drawn over a player with a shop title.
+     */
+    public boolean hasTitleBar() {
+        return this.shopTitle != null && !this.shopTitle.equals("");
+    }
+
+    public void changeShop(String title) {
+        this.shopTitle = title;
+        this.shopOpen = true;
+    }
+
+    public void drawShopLabel(Graphics g, String text, int color) {
+        if (text != null) {
+            TextWrapper.drawOutlinedText(g, text, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - 8, color, 0, 33);
+        }
     }
 }

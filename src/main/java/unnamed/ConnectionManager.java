@@ -36,6 +36,7 @@ public class ConnectionManager {
     boolean retryLater;
     byte linkType;
     byte[] receivedData;
+    public boolean useProxy;
     public static Vector pendingMessages;
     public static ByteArrayOutputStream buffer;
     public static DataOutputStream output;

@@ -24,7 +24,7 @@ public class Decoration extends Actor {
         this.variant = variant;
         this.index = index;
         this.spriteIndex = resId;
-        this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildPath(new String(group + ""), new String(variant + "")), new String(index + ""), new String(variant + ""), "decorate");
+        this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(new String(group + ""), new String(variant + "")), new String(index + ""), new String(variant + ""), "decorate");
         this.setAnimation((byte)-1, this.facing);
         this.setPhase(0);
     }

@@ -407,8 +407,8 @@ public class GameMap {
      * The map goes to the back buffer; the effect is drawn on the given graphics afterwards.
      */
     public void draw(final Graphics graphics) {
-        GameScreen2.prepare();
-        MapRenderer.render(GameScreen2.bufferGraphics, GameState.getInstance().cameraX, GameState.getInstance().cameraY);
+        GameScreen2.getInstance().clearScreen();
+        MapRenderer.render(GameScreen2.graphics, GameState.getInstance().cameraX, GameState.getInstance().cameraY);
         if (this.effectTime > 0) {
             this.drawEffect(graphics);
         }

@@ -584,14 +584,14 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         g.setColor(16711680);
         // Draws a 120x50 box with byte counts and whole seconds since startTime. Anchor 20 is TOP
         // | LEFT.
-        if (GameConfig.showNetStats) {
+        if (GameConfig.offlineMode) {
             g.setColor(255);
             g.fillRect(0, 0, 120, 50);
             g.setColor(16711680);
             g.drawString("\u6d41\u91cf\uff1a\u4e0a\u884c/\u4e0b\u884c(byte): ", 0, 0, 20);
-            g.drawString(new StringBuffer().append(GameConfig.bytesUp).append("/").append(GameConfig.bytesDown).toString(), 0, 15, 20);
+            g.drawString(new StringBuffer().append(GameConfig.lastSyncTime).append("/").append(GameConfig.lastSaveTime).toString(), 0, 15, 20);
             g.drawString(new StringBuffer().append("\u8fd0\u884c\u65f6\u95f4: ")
-                    .append((System.currentTimeMillis() - GameConfig.startTime) / 1000L).append("(s)").toString(), 0, 30, 20);
+                    .append((System.currentTimeMillis() - GameConfig.lastPingTime) / 1000L).append("(s)").toString(), 0, 30, 20);
         }
     }
 
@@ -1252,9 +1252,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         int adjTop = top - 2;
 
         // Top cap
-        ScrollList.scrollBar.drawCap(graphics, 0, 0, barX, adjTop + (pad >> 1) + pad);
+        ScrollList.scrollBar.drawSequence(graphics, 0, 0, barX, adjTop + (pad >> 1) + pad);
         // Bottom cap
-        ScrollList.scrollBar.drawCap(graphics, 0, 1, barX, adjTop + barHeight - pad);
+        ScrollList.scrollBar.drawSequence(graphics, 0, 1, barX, adjTop + barHeight - pad);
 
         // Track
         Draw.drawBorder(barX - (width - 4 >> 1) - 1, adjTop + (pad >> 1) + pad,
@@ -1299,7 +1299,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // The toast layout is kept in ItemInfo2 fields. durability is the text color, iconId the
         // left x, sellValue the box width, price the top y, baseValue the text height and category
         // the remaining ticks.
-        ItemInfo2 entry = new ItemInfo2(this, null);
+        ItemInfo2 entry = new ItemInfo2(this);
         entry.durability = 16642234; // text color
         // The wrap width leaves 12 pixels plus one chat label width on each side.
         messageWidth = (short) (GameConfig.hitPoints - 24 - (GameConfig.chatLabelWidth << 1));
@@ -1371,7 +1371,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         if (visible) {
             panelView = ResourceLoader.loadSprite(
                 0,
-                ResourceLoader.resolveName("tortoise", "tortoise"),
+                ResourceLoader.buildResourceName("tortoise", "tortoise"),
                 "tortoise", "tortoise", "ingame"
             );
             if (GameConfig.offsetX == 1) {
@@ -1689,14 +1689,14 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         int instances = 2;
         int rows = 2;
         // The table is allocated once; every call resets each entry to -1.
-        if (GameState.stateTable == null) {
-            GameState.stateTable = new int[instances][rows][StateTables.stateKeys.length][2];
+        if (GameState.gridCache == null) {
+            GameState.gridCache = new int[instances][rows][StateTables.stateKeys.length][2];
         }
         for (int si = 0; si < instances; si++) {
             for (int si2 = 0; si2 < rows; si2++) {
                 for (int key = 0; key < StateTables.stateKeys.length; key++) {
-                    GameState.stateTable[si][si2][key][0] = -1;
-                    GameState.stateTable[si][si2][key][1] = -1;
+                    GameState.gridCache[si][si2][key][0] = -1;
+                    GameState.gridCache[si][si2][key][1] = -1;
                 }
             }
         }
@@ -1717,8 +1717,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                     // Stored as [col][row]. applyStateTable reads [stage - 1][slot - 1], so the
                     // column byte corresponds to stage and the row byte to slot. initStateTable
                     // must have allocated the table first.
-                    GameState.stateTable[col][row][key][0] = stream.readShort();
-                    GameState.stateTable[col][row][key][1] = stream.readShort();
+                    GameState.gridCache[col][row][key][0] = stream.readShort();
+                    GameState.gridCache[col][row][key][1] = stream.readShort();
                 }
             }
         } catch (Throwable t) {
@@ -1735,8 +1735,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             for (int i = 0; i < StateTables.stateKeys.length; i++) {
                 c.setStat(
                     (short) StateTables.stateKeys[i],
-                    (short) GameState.stateTable[c.stage - 1][c.slot - 1][i][0],
-                    (short) GameState.stateTable[c.stage - 1][c.slot - 1][i][1]
+                    (short) GameState.gridCache[c.stage - 1][c.slot - 1][i][0],
+                    (short) GameState.gridCache[c.stage - 1][c.slot - 1][i][1]
                 );
             }
         }
@@ -1746,14 +1746,14 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
     public void initCountTable() {
         int rows = 4;
-        if (GameState.countTable == null) {
-            GameState.countTable = new int[rows][StateTables.countKeys.length][2];
+        if (GameState.pathCache == null) {
+            GameState.pathCache = new int[rows][StateTables.countKeys.length][2];
         }
 
         for (int si = 0; si < rows; si++) {
             for (int key = 0; key < StateTables.countKeys.length; key++) {
-                GameState.countTable[si][key][0] = -1;
-                GameState.countTable[si][key][1] = -1;
+                GameState.pathCache[si][key][0] = -1;
+                GameState.pathCache[si][key][1] = -1;
             }
         }
     }
@@ -1768,8 +1768,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             for (int ti = 0; ti < typeCount; ti++) {
                 byte idx = stream.readByte();
                 for (int key = 0; key < StateTables.countKeys.length; key++) {
-                    GameState.countTable[idx - 1][key][0] = stream.readShort();
-                    GameState.countTable[idx - 1][key][1] = stream.readShort();
+                    GameState.pathCache[idx - 1][key][0] = stream.readShort();
+                    GameState.pathCache[idx - 1][key][1] = stream.readShort();
                     // Keys equal to -1 or 2 carry one extra byte after their pair. It is read and
                     // dropped to keep the stream aligned.
                     if (StateTables.countKeys[key] == -1 || StateTables.countKeys[key] == 2) {
@@ -1790,8 +1790,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             for (int i = 0; i < StateTables.countKeys.length; i++) {
                 c.setStat(
                     (short) StateTables.countKeys[i],
-                    (short) GameState.countTable[c.group - 1][i][0],
-                    (short) GameState.countTable[c.group - 1][i][1]
+                    (short) GameState.pathCache[c.group - 1][i][0],
+                    (short) GameState.pathCache[c.group - 1][i][1]
                 );
             }
         }

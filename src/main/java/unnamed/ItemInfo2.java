@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Item data record. The private constructor stores its owning GameScreen2.
+ * Item data record. The constructor stores its owning GameScreen2.
  */
 public class ItemInfo2 {
    String[] descriptionLines;
@@ -14,7 +14,7 @@ public class ItemInfo2 {
    int durability;
    private final GameScreen2 ownerRef;
 
-   private ItemInfo2(GameScreen2 screen) {
+   ItemInfo2(GameScreen2 screen) {
       this.ownerRef = screen;
    }
 }

@@ -182,7 +182,7 @@ public class ItemInventoryPanel {
 							if (physIdx != -1) {
 								final int	v	= (ratingValue * ((item.statBonuses[physIdx] + item.statBonuses[critIdx]) / 2) * 10 + 50) / 100;
 								if (v > 0) {
-									buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sức mạnh tấn công vật lý").append("\n");
+									buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sức mạnh tấn công vật lý").append("\n");
 								}
 							}
 							buffer.append(buildAttackBonusText(ratingValue));
@@ -203,7 +203,7 @@ public class ItemInventoryPanel {
 						if (physIdx != -1) {
 							final int	v	= (ratingValue * ((item.statBonuses[physIdx] + item.statBonuses[critIdx]) / 2) * 10 + 50) / 100;
 							if (v > 0) {
-								buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sức mạnh tấn công vật lý").append("\n");
+								buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sức mạnh tấn công vật lý").append("\n");
 							}
 						}
 						buffer.append(buildAttackBonusText(ratingValue));
@@ -267,49 +267,49 @@ public class ItemInventoryPanel {
 			// rounded value is 0 are left out.
 			final int	v	= (r * item.statBonuses[i2] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Cuộc sống").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Cuộc sống").append("\n");
 			}
 		}
 		final byte	i3	= BattleScreen.getInstance().indexOfValue((byte) 14, item.extraBytes);
 		if (i3 != -1) {
 			final int	v	= (r * item.statBonuses[i3] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Phép thuật").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Phép thuật").append("\n");
 			}
 		}
 		final byte	i4	= BattleScreen.getInstance().indexOfValue((byte) 9, item.extraBytes);
 		if (i4 != -1) {
 			final int	v	= (r * item.statBonuses[i4] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append(" Sức mạnh").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append(" Sức mạnh").append("\n");
 			}
 		}
 		final byte	i5	= BattleScreen.getInstance().indexOfValue((byte) 7, item.extraBytes);
 		if (i5 != -1) {
 			final int	v	= (r * item.statBonuses[i5] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Độ bền").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Độ bền").append("\n");
 			}
 		}
 		final byte	i6	= BattleScreen.getInstance().indexOfValue((byte) 11, item.extraBytes);
 		if (i6 != -1) {
 			final int	v	= (r * item.statBonuses[i6] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Nhanh nhẹn").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Nhanh nhẹn").append("\n");
 			}
 		}
 		final byte	i7	= BattleScreen.getInstance().indexOfValue((byte) 8, item.extraBytes);
 		if (i7 != -1) {
 			final int	v	= (r * item.statBonuses[i7] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Thông minh").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Thông minh").append("\n");
 			}
 		}
 		final byte	i8	= BattleScreen.getInstance().indexOfValue((byte) 10, item.extraBytes);
 		if (i8 != -1) {
 			final int	v	= (r * item.statBonuses[i8] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Thần").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Thần").append("\n");
 			}
 		}
 		final byte	i9	= BattleScreen.getInstance().indexOfValue((byte) 12, item.extraBytes);
@@ -318,7 +318,7 @@ public class ItemInventoryPanel {
 			if (v > 0) {
 				// The last line of each group has no trailing newline, so the wrapped text does
 				// not end with an empty line.
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0May mắn");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0May mắn");
 			}
 		}
 		return buffer.toString();
@@ -333,7 +333,7 @@ public class ItemInventoryPanel {
 			// average to 5. Only the first index of each pair is checked for -1.
 			final int	v	= (r * ((item.statBonuses[s1] + item.statBonuses[e1]) / 2) * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sát thương phép thần thánh").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sát thương phép thần thánh").append("\n");
 			}
 		}
 		final byte	s2	= BattleScreen.getInstance().indexOfValue((byte) 28, item.extraBytes);
@@ -341,7 +341,7 @@ public class ItemInventoryPanel {
 		if (s2 != -1) {
 			final int	v	= (r * ((item.statBonuses[s2] + item.statBonuses[e2]) / 2) * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sát thương phép thuật bóng tối").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sát thương phép thuật bóng tối").append("\n");
 			}
 		}
 		final byte	s3	= BattleScreen.getInstance().indexOfValue((byte) 29, item.extraBytes);
@@ -349,7 +349,7 @@ public class ItemInventoryPanel {
 		if (s3 != -1) {
 			final int	v	= (r * ((item.statBonuses[s3] + item.statBonuses[e3]) / 2) * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sát thương phép thuật").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sát thương phép thuật").append("\n");
 			}
 		}
 		final byte	s4	= BattleScreen.getInstance().indexOfValue((byte) 30, item.extraBytes);
@@ -357,7 +357,7 @@ public class ItemInventoryPanel {
 		if (s4 != -1) {
 			final int	v	= (r * ((item.statBonuses[s4] + item.statBonuses[e4]) / 2) * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sát thương phép nước").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sát thương phép nước").append("\n");
 			}
 		}
 		final byte	s5	= BattleScreen.getInstance().indexOfValue((byte) 31, item.extraBytes);
@@ -365,7 +365,7 @@ public class ItemInventoryPanel {
 		if (s5 != -1) {
 			final int	v	= (r * ((item.statBonuses[s5] + item.statBonuses[e5]) / 2) * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Sát thương phép thuật trái đất");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Sát thương phép thuật trái đất");
 			}
 		}
 		return buffer.toString();
@@ -377,21 +377,21 @@ public class ItemInventoryPanel {
 		if (i1 != -1) {
 			final int	v	= (r * item.statBonuses[i1] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Đánh giá tấn công vật lý").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Đánh giá tấn công vật lý").append("\n");
 			}
 		}
 		final byte	i2	= BattleScreen.getInstance().indexOfValue((byte) 16, item.extraBytes);
 		if (i2 != -1) {
 			final int	v	= (r * item.statBonuses[i2] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Đánh giá đòn chí mạng").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Đánh giá đòn chí mạng").append("\n");
 			}
 		}
 		final byte	i3	= BattleScreen.getInstance().indexOfValue((byte) 17, item.extraBytes);
 		if (i3 != -1) {
 			final int	v	= (r * item.statBonuses[i3] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Đánh giá").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Đánh giá").append("\n");
 			}
 		}
 		return buffer.toString();
@@ -404,7 +404,7 @@ public class ItemInventoryPanel {
 		if (i2 != -1) {
 			final int v = (r * item.statBonuses[i2] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Phòng thủ vật lý").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Phòng thủ vật lý").append("\n");
 			}
 		}
 
@@ -412,7 +412,7 @@ public class ItemInventoryPanel {
 		if (i3 != -1) {
 			final int v = (r * item.statBonuses[i3] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Đánh giá Dodge").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Đánh giá Dodge").append("\n");
 			}
 		}
 
@@ -420,7 +420,7 @@ public class ItemInventoryPanel {
 		if (i4 != -1) {
 			final int v = (r * item.statBonuses[i4] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Kháng chiến thần thánh").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Kháng chiến thần thánh").append("\n");
 			}
 		}
 
@@ -428,7 +428,7 @@ public class ItemInventoryPanel {
 		if (i5 != -1) {
 			final int v = (r * item.statBonuses[i5] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Kháng bóng").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Kháng bóng").append("\n");
 			}
 		}
 
@@ -436,7 +436,7 @@ public class ItemInventoryPanel {
 		if (i6 != -1) {
 			final int v = (r * item.statBonuses[i6] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Chống cháy").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Chống cháy").append("\n");
 			}
 		}
 
@@ -444,7 +444,7 @@ public class ItemInventoryPanel {
 		if (i7 != -1) {
 			final int v = (r * item.statBonuses[i7] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Chống nước").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Chống nước").append("\n");
 			}
 		}
 
@@ -452,7 +452,7 @@ public class ItemInventoryPanel {
 		if (i8 != -1) {
 			final int v = (r * item.statBonuses[i8] * 10 + 50) / 100;
 			if (v > 0) {
-				buffer.append(BattleScreen.getInstance().PLUS).append(v).append("\u00a0Kháng đất").append("\n");
+				buffer.append(BattleScreen.getInstance().plusText).append(v).append("\u00a0Kháng đất").append("\n");
 			}
 		}
 

@@ -41,9 +41,9 @@ public class LoadingScreen implements GameScene {
 		this.displayedProgress = 0;
 		this.spinFrame = 0;
 		this.frameTimer = 200;
-		this.spinner = ResourceLoader.loadSprite(2, ResourceLoader.resourcePath("loading1", "loading1"), "loading1", "loading1", "ui");
+		this.spinner = ResourceLoader.loadSprite(2, ResourceLoader.buildResourceName("loading1", "loading1"), "loading1", "loading1", "ui");
 		this.spinner.setFrame(0);
-		this.loadingBar = ResourceLoader.loadSprite(2, ResourceLoader.resourcePath("loading", "loading"), "loading", "loading", "ui");
+		this.loadingBar = ResourceLoader.loadSprite(2, ResourceLoader.buildResourceName("loading", "loading"), "loading", "loading", "ui");
 		this.barFrame = 0;
 		this.loadingBar.setFrame(this.barFrame);
 		if(GameState.getInstance().tipTexts != null) {

@@ -250,7 +250,7 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("\u0110\u00f3ng c\u1eeda h\u00e0ng") != -1) {
             if (BattleUnit.instance.stallOpen) {
-               BattleScreen.getInstance().setMode((byte)17);
+               BattleScreen.getInstance().handleEvent((byte)17);
             } else {
                message = "C\u1eeda h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf";
             }
@@ -681,7 +681,7 @@ public class MenuPanel implements GameScene {
             if (!BattleScreen.getInstance().isTargetTile((byte)2, GameMap.getInstance().phase)) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendMapRequest((byte)4, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, 0);
-               BattleScreen.getInstance().setMode((byte)4);
+               BattleScreen.getInstance().handleEvent((byte)4);
             } else {
                BattleScreen.getInstance().enterMap();
             }
@@ -869,11 +869,11 @@ public class MenuPanel implements GameScene {
                   DebugLog.getInstance().log((new StringBuffer()).append("byteEquipType:").append(record.equipSlot).toString());
                   boolean wearable = false;
                   if (record.grade > 0) {
-                     wearable = Actor.canWearArmor(BattleUnit.instance.profession, record.grade);
+                     wearable = Actor.canWearArmor(BattleUnit.instance.job, record.grade);
                   }
 
                   if (record.equipSlot >= 10) {
-                     wearable = Actor.canWieldWeapon(BattleUnit.instance.profession, record.equipSlot);
+                     wearable = Actor.canWieldWeapon(BattleUnit.instance.job, record.equipSlot);
                   }
 
                   if (wearable) {

@@ -47,7 +47,7 @@ public class MenuScreen2
         MenuScreen2.instance = null;
         this.softKeyCodes = null;
         // The shared scroll row in InventoryGrid goes back to the top along with this screen.
-        InventoryGrid.savedRow = 0;
+        InventoryGrid.rowPhase = 0;
         GameState.getInstance().pendingDraw = false;
         GameState.getInstance().selectionMode = false;
         this.textWrapper = null;
@@ -270,8 +270,8 @@ public class MenuScreen2
     
     public void activateAction() {
         switch (this.screenType) {
-            // Left key on type 8 does what confirm does for type 8: return to scene 3, show each
-            // pending item as a "prop" message, then send event 8.
+            // Left key on type 8 does what confirm does for type 8: return to scene 3, load each
+            // pending item's "prop" image, then send event 8.
             case 8: {
                 this.reset();
                 BattleUi.getInstance().clearSelection();
@@ -280,7 +280,7 @@ public class MenuScreen2
                 for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
                     rec = new Item2();
                     rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
-                    BattleScreen.getInstance().showMessage(rec.code, "prop");
+                    BattleScreen.getInstance().loadImage(rec.code, "prop");
                 }
                 SceneManager.getInstance().showLayer((byte)7);
                 BattleScreen.getInstance().handleEvent((byte)8);
@@ -305,7 +305,7 @@ public class MenuScreen2
     public void onConfirm() {
         // Type-specific handling only runs when inventoryFlag is 1. The reset at the end runs in
         // every case.
-        if (GameConfig.inventoryFlag == 1) {
+        if (GameConfig.offsetX == 1) {
             if (BattleScreen.getInstance().squadVectors != null) {
                 // The squad lists are dropped here, so paintItems cannot run again until they are
                 // rebuilt.
@@ -346,7 +346,7 @@ public class MenuScreen2
                     for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
                         rec = new Item2();
                         rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
-                        BattleScreen.getInstance().showMessage(rec.code, "prop");
+                        BattleScreen.getInstance().loadImage(rec.code, "prop");
                     }
                     SceneManager.getInstance().showLayer((byte)7);
                     BattleScreen.getInstance().handleEvent((byte)8);
@@ -370,12 +370,12 @@ public class MenuScreen2
         if (GameConfig.itemType > this.itemCount) {
             return;
         }
-        --InventoryGrid.savedRow;
+        --InventoryGrid.rowPhase;
         --this.scrollOffset;
-        // Clamps at the top and puts InventoryGrid.savedRow back in step with the offset.
+        // Clamps at the top and puts InventoryGrid.rowPhase back in step with the offset.
         if (this.scrollOffset <= 0) {
             this.scrollOffset = 0;
-            InventoryGrid.savedRow = 0;
+            InventoryGrid.rowPhase = 0;
         }
     }
     
@@ -388,7 +388,7 @@ public class MenuScreen2
         // offsets 0 to 6.
         if (this.scrollOffset < this.itemCount - GameConfig.itemType) {
             ++this.scrollOffset;
-            ++InventoryGrid.savedRow;
+            ++InventoryGrid.rowPhase;
         }
     }
     

@@ -27,13 +27,13 @@ public class Monster extends Actor {
 	public short speed;
 
 	public Monster() {
-		kind = 3;
+		entityType = 3;
 		moveSpeed = 4;
 		actionQueue = new Vector(1, 1);
 		dirty = true;
-		// Size defaults, replaced in spawn by values decoded from kind.
-		width = 280;
-		height = 280;
+		// Fallback sprite ids, used when spawn cannot load the sprite.
+		fallbackId = 280;
+		defaultId = 280;
 	}
 
 	public void spawn(int id, short kind, short extra) {
@@ -42,18 +42,18 @@ public class Monster extends Actor {
 		this.variant = kind;
 		this.spriteName = "orge";
 		this.resourceType = 3;
-		// Footprint and animIndex are packed into kind and unpacked with extractBits.
-		this.cellsW = decodeSize((byte) ResourceLoader.extractBits((short) kind, 3));
-		this.cellsH = decodeSize((byte) ResourceLoader.extractBits((short) kind, 5));
-		this.pixelWidth = (short) (this.cellsW * 16);
-		this.animIndex = ResourceLoader.extractBits((short) kind, 4);
-		this.body = ResourceLoader.loadSprite(3, this.frameDirectory(this.kindId), this.kindId + "", this.variant + "", this.spriteName, false, false);
+		// Footprint and height are packed into kind and unpacked with readData.
+		this.cellsW = decodeSize((byte) ResourceLoader.readData((short) kind, 3));
+		this.cellsH = decodeSize((byte) ResourceLoader.readData((short) kind, 5));
+		this.width = (short) (this.cellsW * 16);
+		this.height = ResourceLoader.readData((short) kind, 4);
+		this.sprite = ResourceLoader.loadSprite(3, this.frameDirectory(this.kindId), this.kindId + "", this.variant + "", this.spriteName, false, false);
 		// If the frame set or the image fails to load, the sprite is loaded again through
 		// resourcePath, and useFallback records this.
-		if(this.body.loadFrameSet() == null || this.body.loadImageResource() == null) {
+		if(this.sprite.loadFrameSet() == null || this.sprite.loadImageResource() == null) {
 			this.useFallback = true;
 			this
-					.body = ResourceLoader.loadSprite(this.resourceType, ResourceLoader.resourcePath(this.id + "", this.kindId + ""), this.height + "", this.width
+					.sprite = ResourceLoader.loadSprite(this.resourceType, ResourceLoader.buildResourceName(this.id + "", this.kindId + ""), this.defaultId + "", this.fallbackId
 							+ "", this.spriteName);
 		}
 
@@ -63,7 +63,7 @@ public class Monster extends Actor {
 		this.currentMap = GameState.getInstance().currentMap;
 		this.facing = (byte) this.toDirection(this.cellsH);
 		this.drawOffsetX = 0;
-		this.drawOffsetY = (short) (-this.animIndex);
+		this.drawOffsetY = (short) (-this.height);
 		this.setFrameState((byte) -1, this.direction);
 		this.resetTicks(0);
 	}
@@ -118,16 +118,16 @@ public class Monster extends Actor {
 
 		// When the actor is off-screen there is nothing to animate, so the full 16-px step is
 		// applied at once and the actor goes back to standing.
-		if(!GameMap.getInstance().isRectVisible(this.worldX, this.pixelWidth, this.worldY, this.animIndex)) {
+		if(!GameMap.getInstance().isRectVisible(this.pixelX, this.width, this.pixelY, this.height)) {
 			this.dirty = true;
 			if(this.direction == 1) {
-				this.worldY -= this.animStep;
+				this.pixelY -= this.animStep;
 			} else if(this.direction == 2) {
-				this.worldY += this.animStep;
+				this.pixelY += this.animStep;
 			} else if(this.direction == 4) {
-				this.worldX += this.animStep;
+				this.pixelX += this.animStep;
 			} else if(this.direction == 3) {
-				this.worldX -= this.animStep;
+				this.pixelX -= this.animStep;
 			}
 
 			this.resetPosition();
@@ -145,8 +145,8 @@ public class Monster extends Actor {
 		this.idleTicks = 0;
 		this.moving = false;
 		this.direction = dir;
-		if(this.body.name.equals("1712/207")) {
-			DebugLog.getInstance().log("Stand" + this.body.getFrameIndex() + "/" + this.body.getSubFrame());
+		if(this.sprite.name.equals("1712/207")) {
+			DebugLog.getInstance().log("Stand" + this.sprite.getFrameIndex() + "/" + this.sprite.getSubFrame());
 		}
 
 		this.refresh();
@@ -166,8 +166,8 @@ public class Monster extends Actor {
 		this.textGrid = (String[][]) null;
 		this.pathGrid = (int[][]) null;
 		this.nameGrid = (String[][]) null;
-		if(TradeScreen.amountPrompt() != null) {
-			TradeScreen.amountPrompt().clearFor(this.id);
+		if(TradeScreen.getInstance() != null) {
+			TradeScreen.getInstance().onItemLost(this.id);
 		}
 
 		if(GameState.getInstance().battleState == 3 && GameState.getInstance().activeUnitId == this.id) {
@@ -179,7 +179,7 @@ public class Monster extends Actor {
 		}
 
 		// An actor already off-screen is removed at once instead of waiting out the animation.
-		if(!GameMap.getInstance().isRectVisible(this.worldX, this.pixelWidth, this.worldY, this.animIndex)) {
+		if(!GameMap.getInstance().isRectVisible(this.pixelX, this.width, this.pixelY, this.height)) {
 			this.detach();
 		}
 
@@ -209,8 +209,8 @@ public class Monster extends Actor {
 		this.textGrid = (String[][]) null;
 		this.pathGrid = (int[][]) null;
 		this.nameGrid = (String[][]) null;
-		if(TradeScreen.amountPrompt() != null) {
-			TradeScreen.amountPrompt().clearFor(this.id);
+		if(TradeScreen.getInstance() != null) {
+			TradeScreen.getInstance().onItemLost(this.id);
 		}
 
 		if(this.removeOnExit) {
@@ -334,7 +334,7 @@ public class Monster extends Actor {
 			this.labelText = GameConfig.rankNames[this.labelIndex];
 			break;
 		case 3:
-			this.labelText = formatLabel(this.statValue);
+			this.labelText = getLabel(this.statValue);
 			break;
 		case 4:
 			this.labelText = null;
@@ -342,9 +342,9 @@ public class Monster extends Actor {
 
 	}
 
-	public void draw(Graphics graphics, byte mapMode) {
-		int screenX = this.worldX + this.drawOffsetX - GameState.getInstance().cameraX;
-		int screenY = this.worldY + this.drawOffsetY - GameState.getInstance().cameraY;
+	public void drawBase(Graphics graphics, byte mapMode) {
+		int screenX = this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX;
+		int screenY = this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY;
 		// The label string is rebuilt only when the map mode changes.
 		if(this.labelMode != mapMode) {
 			this.setLabel(mapMode);
@@ -416,7 +416,7 @@ public class Monster extends Actor {
 		this.tileX = tileX;
 		this.tileY = tileY;
 		// Pixel position is recomputed from the tile, so any step in progress is discarded.
-		this.worldX = this.tileToPixelX();
-		this.worldY = this.tileToPixelY();
+		this.pixelX = this.getPixelX();
+		this.pixelY = this.getPixelY();
 	}
 }

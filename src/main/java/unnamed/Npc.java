@@ -61,15 +61,15 @@ public class Npc extends Actor {
                 this.taskDisplayIndex = 3;
             }
             this.tasks[this.taskDisplayIndex] = ResourceLoader.loadSprite(3,
-                    ResourceLoader.loadPath("npctask" + this.taskDisplayIndex, "npctask"), "npctask",
+                    ResourceLoader.buildResourceName("npctask" + this.taskDisplayIndex, "npctask"), "npctask",
                     "npctask", "ingame");
             this.tasks[this.taskDisplayIndex].setFrame(this.taskDisplayIndex);
         }
     }
 
     // Cập nhật và chuyển khung hình sprite nhiệm vụ
-    public void stopTask() {
-        super.stopTask();
+    public void tick() {
+        super.tick();
         // The slot may never have been loaded, for example at stage 0, so it is checked for null
         // before advancing.
         if (this.tasks[this.taskDisplayIndex] != null) {
@@ -89,7 +89,7 @@ public class Npc extends Actor {
     }
 
     // Vẽ chính với camera transform
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         paintAt(g, super.pixelX - GameState.getInstance().cameraX, super.pixelY - GameState.getInstance().cameraY);
     }
 
@@ -104,10 +104,10 @@ public class Npc extends Actor {
     }
 
     // Vẽ tên và bong bóng thoại
-    public void drawBubble(Graphics g, byte bubbleMode) {
+    public void drawBase(Graphics g, byte bubbleMode) {
         if (this.showLabel) {
-            int drawX = super.pixelX + super.offsetX - GameState.getInstance().cameraX;
-            int drawY = super.pixelY + super.offsetY - GameState.getInstance().cameraY;
+            int drawX = super.pixelX + super.drawOffsetX - GameState.getInstance().cameraX;
+            int drawY = super.pixelY + super.drawOffsetY - GameState.getInstance().cameraY;
             if (bubbleMode != ClientConfig.noNameLayer) {
                 int yOff = 0;
                 // if highlighted uses different colors
@@ -192,10 +192,10 @@ public class Npc extends Actor {
             }
         }
         this.registered = false;
-        super.enterTileX = tx;
-        super.enterTileY = ty;
-        super.pixelX = super.computePixelX();
-        super.pixelY = super.computePixelY();
+        super.tileX = tx;
+        super.tileY = ty;
+        super.pixelX = super.getPixelX();
+        super.pixelY = super.getPixelY();
         super.setState((byte) 0, (byte) 2);
         // update blocked array
         if (GameMap.getInstance().blocked == null) {
@@ -206,8 +206,8 @@ public class Npc extends Actor {
             System.arraycopy(old, 0, GameMap.getInstance().blocked, 0, old.length);
         }
         // Each row stores Y first and X second.
-        GameMap.getInstance().blocked[GameMap.getInstance().blocked.length - 1][0] = super.enterTileY;
-        GameMap.getInstance().blocked[GameMap.getInstance().blocked.length - 1][1] = super.enterTileX;
+        GameMap.getInstance().blocked[GameMap.getInstance().blocked.length - 1][0] = super.tileY;
+        GameMap.getInstance().blocked[GameMap.getInstance().blocked.length - 1][1] = super.tileX;
         BattleScreen.getInstance().addPlayer(this);
     }
 
@@ -218,26 +218,26 @@ public class Npc extends Actor {
         super.frameId = ResourceLoader.readData(packedB, 1);
         super.typeName = "npc";
         super.resourceType = 3;
-        super.tileX = super.decodeTile((byte) ResourceLoader.readData(packedA, 3));
-        super.tileY = super.decodeTile((byte) ResourceLoader.readData(packedA, 5));
+        super.cellsW = super.decodeSize((byte) ResourceLoader.readData(packedA, 3));
+        super.cellsH = super.decodeSize((byte) ResourceLoader.readData(packedA, 5));
         // This is 16 px per tile, for example tile 5 → 80.
-        super.tilePixelX = (short) (super.tileX * 16);
+        super.width = (short) (super.cellsW * 16);
         super.height = ResourceLoader.readData(packedA, 4);
-        super.sprite = ResourceLoader.loadSprite(super.resourceType, ResourceLoader.loadPath(super.id + "", super.imageId + ""), super.frameId + "", super.imageId + "", super.typeName, false, false);
+        super.sprite = ResourceLoader.loadSprite(super.resourceType, ResourceLoader.buildResourceName(super.id + "", super.imageId + ""), super.frameId + "", super.imageId + "", super.typeName, false, false);
         // If the frame set or the image is missing, the default ids (37) are loaded instead.
         // useFallback is set, which also switches calcIndex to the 4-column formula.
         if (super.sprite.loadFrameSet() == null || super.sprite.loadImageResource() == null) {
             super.useFallback = true;
             super.sprite = ResourceLoader.loadSprite(super.resourceType,
-                    ResourceLoader.loadPath(super.id + "", super.imageId + ""),
+                    ResourceLoader.buildResourceName(super.id + "", super.imageId + ""),
                     super.defaultId + "", super.fallbackId + "", super.typeName);
         }
-        super.sliceId = (byte) frameForRow(super.tileY);
+        super.sliceId = (byte) frameForRow(super.cellsH);
         super.spawnTime = GameState.getInstance().serverTime;
-        super.offsetX = 0;
+        super.drawOffsetX = 0;
         // The vertical offset is the negative height, so the name anchor sits at the top of the
         // sprite.
-        super.offsetY = (short) -super.height;
+        super.drawOffsetY = (short) -super.height;
         super.setState((byte) -1, super.stateCode);
         super.resetAnimation(0);
     }

@@ -25,7 +25,7 @@ public class Npc2 extends Actor {
         this.index = index;
         this.variant = variant;
         this.animType = 3;
-        this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildPath(new String(this.group + ""), new String(this.variant + "")), new String(this.index + ""), new String(this.variant + ""), "npc", false, false);
+        this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(new String(this.group + ""), new String(this.variant + "")), new String(this.index + ""), new String(this.variant + ""), "npc", false, false);
         this.setAnimation((byte)-1, this.facing);
         this.setPhase(0);
     }

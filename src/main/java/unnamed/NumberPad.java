@@ -58,7 +58,7 @@ public class NumberPad {
 		buttonWidth = 30;
 		buttonHeight = 23;
 		styleName = "numbutton";
-		imageSet = ResourceLoader.loadSprite(1, ResourceLoader.resolvePath(styleName, styleName), styleName, styleName, "ui");
+		imageSet = ResourceLoader.loadSprite(1, ResourceLoader.buildResourceName(styleName, styleName), styleName, styleName, "ui");
 		// The pad sits 2 px below baseY by default. For example, manaPoints 320 and baseY 240
 		// leave 56 px, under 75, so top becomes 240 - 96 = 144.
 		top = (short) (baseY + 2);

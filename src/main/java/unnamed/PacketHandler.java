@@ -35,20 +35,20 @@ public class PacketHandler {
                     ConnectionManager.getInstance().busy = true;
                     PacketIO.streamSource = ObjectReader.getInstance().source;
                     StartScreen.getInstance().rememberPassword = true;
-                    GameConfig.loginId = in.readInt();
+                    GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
                     if (SceneManager.getInstance().devMode && GameState.chatPrefix != null) {
-                        ConnectionManager.connectToServer(GameState.chatPrefix + GameConfig.loginId + loginKey);
+                        ConnectionManager.connectToServer(GameState.chatPrefix + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
                     String[] names = new String[serverCount];
                     short[] ids = new short[serverCount];
                     boolean[] newFlags = new boolean[serverCount];
                     byte[] states = new byte[serverCount];
-                    GameConfig.serverNames = new String[serverCount];
-                    GameConfig.serverIds = new short[serverCount];
-                    GameConfig.serverNew = new boolean[serverCount];
-                    GameConfig.serverStatus = new byte[serverCount];
+                    GameConfig.itemNames = new String[serverCount];
+                    GameConfig.itemIds = new short[serverCount];
+                    GameConfig.itemUnlocked = new boolean[serverCount];
+                    GameConfig.itemLevels = new byte[serverCount];
                     ClientConfig.loadLastServer();
                     byte next = 0;
                     for (byte i = 0; i < serverCount; i++) {
@@ -62,29 +62,29 @@ public class PacketHandler {
                     for (byte i = 0; i < serverCount; i++) {
                         if (ClientConfig.lastServerId >= 0) {
                             if (ids[i] == ClientConfig.lastServerId) {
-                                GameConfig.serverIds[0] = ClientConfig.lastServerId;
-                                GameConfig.serverNames[0] = names[i];
-                                GameConfig.serverNew[0] = newFlags[i];
-                                GameConfig.serverStatus[0] = states[i];
+                                GameConfig.itemIds[0] = ClientConfig.lastServerId;
+                                GameConfig.itemNames[0] = names[i];
+                                GameConfig.itemUnlocked[0] = newFlags[i];
+                                GameConfig.itemLevels[0] = states[i];
                             } else {
                                 next++;
                                 if (next < serverCount) {
-                                    GameConfig.serverIds[next] = ids[i];
-                                    GameConfig.serverNames[next] = names[i];
-                                    GameConfig.serverNew[next] = newFlags[i];
-                                    GameConfig.serverStatus[next] = states[i];
+                                    GameConfig.itemIds[next] = ids[i];
+                                    GameConfig.itemNames[next] = names[i];
+                                    GameConfig.itemUnlocked[next] = newFlags[i];
+                                    GameConfig.itemLevels[next] = states[i];
                                 } else {
-                                    GameConfig.serverIds = ids;
-                                    GameConfig.serverNames = names;
-                                    GameConfig.serverNew = newFlags;
-                                    GameConfig.serverStatus = states;
+                                    GameConfig.itemIds = ids;
+                                    GameConfig.itemNames = names;
+                                    GameConfig.itemUnlocked = newFlags;
+                                    GameConfig.itemLevels = states;
                                 }
                             }
                         } else {
-                            GameConfig.serverIds[i] = ids[i];
-                            GameConfig.serverNames[i] = names[i];
-                            GameConfig.serverNew[i] = newFlags[i];
-                            GameConfig.serverStatus[i] = states[i];
+                            GameConfig.itemIds[i] = ids[i];
+                            GameConfig.itemNames[i] = names[i];
+                            GameConfig.itemUnlocked[i] = newFlags[i];
+                            GameConfig.itemLevels[i] = states[i];
                         }
                     }
                     StartScreen.getInstance().listReceived = true;
@@ -363,7 +363,7 @@ public class PacketHandler {
                             player.mp = maxMp;
                             if (player.id == BattleUnit.instance.id) {
                                 BattleUnit.instance.freePoints = freePoints;
-                                BattleScreen.getInstance().ownLevelExp = BattleScreen.getInstance().expForLevel(player.level);
+                                BattleScreen.getInstance().ownLevelExp = BattleScreen.getInstance().toDigits(player.level);
                                 GameScreen2.getInstance().addBannerLine("" + level + "", 16642234);
                                 BattleScreen.getInstance().showChatMessage("" + level + "", (byte) 4);
                                 if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
@@ -371,7 +371,7 @@ public class PacketHandler {
                                 }
                                 break;
                             }
-                            BattleScreen.getInstance().otherLevelExp = BattleScreen.getInstance().expForLevel(player.level);
+                            BattleScreen.getInstance().otherLevelExp = BattleScreen.getInstance().toDigits(player.level);
                         }
                     }
                     break;
@@ -380,7 +380,7 @@ public class PacketHandler {
                     byte kind = in.readByte();
                     int amount = in.readInt();
                     if (kind == 1) {
-                        BattleScreen.getInstance().showGain(amount, 1);
+                        BattleScreen.getInstance().addExpPopup(amount, 1);
                     } else if (kind == 2) {
                         if (amount > 0) {
                             GameScreen2.getInstance().addBannerLine("" + amount, 16642234);
@@ -399,7 +399,7 @@ public class PacketHandler {
                     int gained = in.readInt();
                     int exp = in.readInt();
                     if (kind == 1) {
-                        BattleScreen.getInstance().showGain(gained, 0);
+                        BattleScreen.getInstance().addExpPopup(gained, 0);
                     } else if (kind == 2) {
                         GameScreen2.getInstance().addBannerLine("" + gained, 16642234);
                     }
@@ -414,15 +414,15 @@ public class PacketHandler {
                 case 1029:
                     ObjectReader.getInstance().readEnterScene(in);
                     LoadingScreen.getInstance().setProgress(90);
-                    GameMap.getInstance().centerOn((int) BattleUnit.instance.posX, (int) BattleUnit.instance.posY);
+                    GameMap.getInstance().centerOn((int) BattleUnit.instance.pixelX, (int) BattleUnit.instance.pixelY);
                     LoadingScreen.getInstance().setProgress(100);
-                    GameConfig.sceneState = 1;
+                    GameConfig.offsetX = 1;
                     ConnectionManager.getInstance().timeout = 1000;
                     NetworkSender.getInstance().requestRole();
                     NetworkSender.getInstance().requestStep((byte) 0);
                     break;
                 case 1030:
-                    if (GameConfig.sceneState == 1) {
+                    if (GameConfig.offsetX == 1) {
                         if (GameCanvas.getInstance() != null) {
                             GameCanvas.getInstance().stop();
                         }
@@ -432,7 +432,7 @@ public class PacketHandler {
                         SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().show((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1008)", (byte) 2);
                     }
-                    ConnectionManager.getInstance().closeConnection(ConnectionManager.getInstance().activeConnection);
+                    ConnectionManager.getInstance().disconnect(ConnectionManager.getInstance().connection);
                     ObjectReader.getInstance().resetSession();
                     break;
                 case 1032: {
@@ -525,7 +525,7 @@ public class PacketHandler {
                         ObjectReader.getInstance().appendPlayer(table5, entry);
                     }
                     if (kb) {
-                        BattleScreen.getInstance().openPanel((byte) 34, BattleUnit.instance.shopTitle);
+                        BattleScreen.getInstance().sendCommandWithArg((byte) 34, BattleUnit.instance.shopTitle);
                         ObjectReader.getInstance().refresh();
                         GameState.getInstance().pageNo = (short) state4;
                         GameState.getInstance().pageTotal = (short) index3;
@@ -651,7 +651,7 @@ public class PacketHandler {
                     }
                     GameState.getInstance().members = members;
                     ObjectReader.getInstance().refreshList();
-                    BattleScreen.getInstance().refreshTeam();
+                    BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
                     ObjectReader.getInstance().finishUpdate();
                     break;
@@ -682,7 +682,7 @@ public class PacketHandler {
                     BattleScreen.getInstance().addTurnSlot(nm);
                     BattleScreen.getInstance().setMemberFlag(nm.nickname, true);
                     ObjectReader.getInstance().refreshList();
-                    BattleScreen.getInstance().refreshTeam();
+                    BattleScreen.getInstance().refreshTurnSlots();
                     ObjectReader.getInstance().finishUpdate();
                     break;
                 }
@@ -692,7 +692,7 @@ public class PacketHandler {
                         if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == memberId) {
                             BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
                             GameState.getInstance().members.removeElementAt(i);
-                            BattleScreen.getInstance().refreshTeam();
+                            BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
                             ObjectReader.getInstance().finishUpdate();
                             return cmd;
@@ -723,7 +723,7 @@ public class PacketHandler {
                                     }
                                     ObjectReader.getInstance().refreshList();
                                 }
-                                BattleScreen.getInstance().refreshTeam();
+                                BattleScreen.getInstance().refreshTurnSlots();
                                 break;
                             case 2:
                                 if (tm.nickname.equals(BattleUnit.instance.name)) {
@@ -1019,7 +1019,7 @@ public class PacketHandler {
                     DebugLog.getInstance().log("" + npcId + "_task = " + taskStage);
                     if (npcData != null) {
                         npcData.setTaskStage(taskStage);
-                        npcData.taskStage = taskStage;
+                        npcData.taskIndex = taskStage;
                     }
                     break;
                 }
@@ -1246,9 +1246,9 @@ public class PacketHandler {
                         Combatant pdd = (Combatant) GameState.getInstance().players.get(new Integer(id));
                         if (pdd != null) {
                             if (bb == 1) {
-                                BattleScreen.getInstance().markFighting(pdd);
+                                BattleScreen.getInstance().markCombatantStatus(pdd);
                             } else if (bb == 2) {
-                                BattleScreen.getInstance().markIdle(pdd);
+                                BattleScreen.getInstance().clearCombatantStatus(pdd);
                             } else if (bb == 3) {
                                 pdd.targetIndex = -1;
                                 pdd.dead = true;
@@ -1409,7 +1409,7 @@ public class PacketHandler {
                         if (beh == 2 && GameState.getInstance().players != null) {
                             targetObj = (Combatant) GameState.getInstance().players.get(new Integer(target));
                             if (target == BattleUnit.instance.id && GameState.getInstance().focusId == -1) {
-                                BattleUnit.instance.setTarget(attacker);
+                                BattleUnit.instance.selectActor(attacker);
                             }
                         } else if (beh == 3 && GameState.getInstance().monsters != null) {
                             targetObj = (Monster) GameState.getInstance().monsters.get(new Integer(target));
@@ -1422,13 +1422,13 @@ public class PacketHandler {
                             ent1.petLevel = 1;
                             ent1.isMoving = false;
                             if (beh == 3) {
-                                if (GameConfig.sharedEffects) {
+                                if (GameConfig.needRefresh) {
                                     SceneEvent.getInstance().dispatch(targetObj, null, ent1);
                                 } else {
                                     ((Monster) targetObj).addEffect(ent1);
                                 }
                             } else if (beh == 2) {
-                                if (GameConfig.sharedEffects) {
+                                if (GameConfig.needRefresh) {
                                     SceneEvent.getInstance().dispatch(targetObj, null, ent1);
                                 } else {
                                     ((Combatant) targetObj).addEffect(ent1);
@@ -1437,7 +1437,7 @@ public class PacketHandler {
                         }
                         if (id1 != BattleUnit.instance.id) {
                             if (targetObj != null) {
-                                attacker.setState((byte) 2, BattleScreen.getInstance().calcDirection(attacker.posX, attacker.posY, attacker.layer, targetObj.posX, targetObj.posY, targetObj.layer));
+                                attacker.setState((byte) 2, BattleScreen.getInstance().calcDirection(attacker.tileX, attacker.tileY, attacker.layer, targetObj.tileX, targetObj.tileY, targetObj.layer));
                             } else {
                                 attacker.setState((byte) 2, attacker.direction);
                             }
@@ -1498,7 +1498,7 @@ public class PacketHandler {
                                         }
                                     }
                                 }
-                                BattleScreen.getInstance().addPropLine(iq.code, "prop");
+                                BattleScreen.getInstance().loadImage(iq.code, "prop");
                             }
                         }
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
@@ -1556,7 +1556,7 @@ public class PacketHandler {
                                         }
                                     }
                                 }
-                                BattleScreen.getInstance().addPropLine(item.code, "prop");
+                                BattleScreen.getInstance().loadImage(item.code, "prop");
                             }
                         }
                         // the panel may have been closed while the table was read
@@ -1643,7 +1643,7 @@ public class PacketHandler {
                                     player2.applySprite(-1, pk, c);
                                 } else if (bd2 == 1) {
                                     player2.clothesId = ibj;
-                                    if (GameConfig.customClothes) {
+                                    if (GameConfig.notifyEnabled) {
                                         SceneEvent.getInstance().moveCombatant(player2, pk, c);
                                         if (player2.id == BattleUnit.instance.id) {
                                             SceneEvent.getInstance().refreshUnit((byte) 1);
@@ -1656,7 +1656,7 @@ public class PacketHandler {
                                     player2.applySprite(7, d, e);
                                 } else if (bd2 == 4) {
                                     player2.weaponId = ibj;
-                                    if (GameConfig.customWeapons) {
+                                    if (GameConfig.logEnabled) {
                                         SceneEvent.getInstance().moveWeapon(player2, pk, c);
                                         if (player2.id == BattleUnit.instance.id) {
                                             SceneEvent.getInstance().refreshUnit((byte) 2);
@@ -1681,7 +1681,7 @@ public class PacketHandler {
                                 short a2 = in.readShort();
                                 short b2 = in.readShort();
                                 DebugLog.getInstance().log("clothesId:" + a2);
-                                if (GameConfig.customClothes) {
+                                if (GameConfig.notifyEnabled) {
                                     SceneEvent.getInstance().moveCombatant(player2, a2, b2);
                                     if (player2.id == BattleUnit.instance.id) {
                                         SceneEvent.getInstance().refreshUnit((byte) 1);
@@ -1694,7 +1694,7 @@ public class PacketHandler {
                                 player2.applySprite(7, (short) -1, (short) -1);
                             } else if (bd2 == 4) {
                                 player2.weaponId = 0;
-                                if (GameConfig.customWeapons) {
+                                if (GameConfig.logEnabled) {
                                     SceneEvent.getInstance().moveWeapon(player2, (short) -1, (short) -1);
                                     if (player2.id == BattleUnit.instance.id) {
                                         SceneEvent.getInstance().refreshUnit((byte) 2);
@@ -1774,10 +1774,10 @@ public class PacketHandler {
                         Enumeration enx = GameState.getInstance().bagIcons.elements();
                         while (enx.hasMoreElements()) {
                             BagIcon bagIcon = (BagIcon) enx.nextElement();
-                            if (bagIcon.bagId == type4 && 1 == bagIcon.kind && id6 == bagIcon.itemId) {
+                            if (bagIcon.tileY == type4 && 1 == bagIcon.kind && id6 == bagIcon.id) {
                                 bagIcon.setActive(false);
                                 if (bagIcon.active) {
-                                    GameMap.getInstance().markCounts[bagIcon.bagId][bagIcon.column]--;
+                                    GameMap.getInstance().markCounts[bagIcon.tileY][bagIcon.tileX]--;
                                 }
                                 if (GameState.getInstance().state == 4 && GameState.getInstance().focusId == id6) {
                                     BattleUnit.instance.reset();
@@ -1797,7 +1797,7 @@ public class PacketHandler {
                 }
                 case 7681: {
                     byte chnlType = in.readByte();
-                    int chatColor = GameConfig.channelColors[chnlType];
+                    int chatColor = GameConfig.chatColors[chnlType];
                     String sender = in.readUTF();
                     String senderColored = sender;
                     if (sender.indexOf("") != -1 || sender.indexOf("") != -1) {
@@ -1815,7 +1815,7 @@ public class PacketHandler {
                     switch (chnlType) {
                         case 0:
                             buf.append("");
-                            buf.append(GameConfig.channelNames[chnlType]);
+                            buf.append(GameConfig.chatChannelNames[chnlType]);
                             buf.append("");
                             if (sender.equals(BattleUnit.instance.name)) {
                                 buf.append("");
@@ -1839,7 +1839,7 @@ public class PacketHandler {
                         case 4:
                         case 10:
                             buf.append("");
-                            buf.append(GameConfig.channelNames[chnlType]);
+                            buf.append(GameConfig.chatChannelNames[chnlType]);
                             buf.append("");
                             buf.append(senderColored);
                             buf.append("");
@@ -1858,7 +1858,7 @@ public class PacketHandler {
                             return cmd;
                         default:
                             buf.append("");
-                            buf.append(GameConfig.channelNames[chnlType]);
+                            buf.append(GameConfig.chatChannelNames[chnlType]);
                             buf.append("");
                             buf.append(senderColored);
                             buf.append("");
@@ -1888,18 +1888,18 @@ public class PacketHandler {
                     NetworkSender.getInstance().sendSettings(ClientConfig.worldChatEnabled ? 1 : 0, ClientConfig.privateChatEnabled ? 1 : 0, ClientConfig.tradeEnabled ? 1 : 0, ClientConfig.duelEnabled ? 1 : 0);
                     break;
                 case 10754:
-                    GameConfig.loadFlags |= 1;
-                    if (GameConfig.sceneState == 1) {
-                        Item2.getInstance().unload(3);
-                        Item2.getInstance().unload(4);
-                        Item2.getInstance().unload(7);
-                        Item2.getInstance().unload(5);
-                        Item2.getInstance().unload(6);
+                    GameConfig.cooldownTicks |= 1;
+                    if (GameConfig.offsetX == 1) {
+                        ResourceLoader.getInstance().unload(3);
+                        ResourceLoader.getInstance().unload(4);
+                        ResourceLoader.getInstance().unload(7);
+                        ResourceLoader.getInstance().unload(5);
+                        ResourceLoader.getInstance().unload(6);
                         SceneEvent.getInstance().clearCache();
                     }
                     GameState.getInstance().pendingTrade = null;
-                    if (GameConfig.sceneState == 1) {
-                        BattleScreen.getInstance().clearScene();
+                    if (GameConfig.offsetX == 1) {
+                        BattleScreen.getInstance().leaveDuel();
                     }
                     LoadingScreen.getInstance().setProgress(80);
                     ObjectReader.getInstance().readFlags(in);
@@ -1911,10 +1911,10 @@ public class PacketHandler {
                     break;
                 case 10755:
                     ObjectReader.getInstance().readUnits(in, false);
-                    if (GameConfig.customClothes) {
+                    if (GameConfig.notifyEnabled) {
                         SceneEvent.getInstance().refreshUnit((byte) 1, false);
                     }
-                    if (GameConfig.customWeapons) {
+                    if (GameConfig.logEnabled) {
                         SceneEvent.getInstance().refreshUnit((byte) 2, false);
                     }
                     break;
@@ -1929,26 +1929,26 @@ public class PacketHandler {
                         if (GameState.getInstance().players != null) {
                             BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().players.get(new Integer(index)), hp, maxHp);
                             BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().players.get(new Integer(index)), mp, maxMp);
-                            BattleScreen.getInstance().placeUnit((Combatant) GameState.getInstance().players.get(new Integer(index)));
+                            BattleScreen.getInstance().removeCharacter((Combatant) GameState.getInstance().players.get(new Integer(index)));
                         }
                         break;
                     }
                     if (ii == 3) {
                         if (GameState.getInstance().monsters != null) {
-                            BattleScreen.getInstance().placeUnit((Monster) GameState.getInstance().monsters.get(new Integer(index)));
+                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().monsters.get(new Integer(index)));
                         }
                         break;
                     }
                     if (ii == 1 && GameState.getInstance().npcs != null) {
                         Npc ud = (Npc) GameState.getInstance().npcs.get(new Integer(index));
                         if (ud != null) {
-                            BattleScreen.getInstance().placeUnit(ud);
+                            BattleScreen.getInstance().removePlayer(ud);
                         }
                     }
                     break;
                 }
                 case 10763:
-                    GameConfig.loadFlags |= 2;
+                    GameConfig.cooldownTicks |= 2;
                     ObjectReader.getInstance().readMapObjects(in);
                     break;
                 case 10764: {
@@ -1970,8 +1970,8 @@ public class PacketHandler {
                             while (enam.hasMoreElements()) {
                                 Npc2 a1 = (Npc2) enam.nextElement();
                                 if (a1.id == id7) {
-                                    a1.posX = dir;
-                                    a1.posY = gor;
+                                    a1.tileX = dir;
+                                    a1.tileY = gor;
                                     bb2 = true;
                                 }
                             }
@@ -2056,11 +2056,11 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().mapMode == 1 && TradeScreen.getInstance() != null && TradeScreen.getInstance().dialogType == 4) {
                         SceneManager.getInstance().removeLayer(7);
                         if (kbx == 1) {
-                            BattleScreen.getInstance().openMapView();
+                            BattleScreen.getInstance().enterMap();
                         }
                     }
                     if (kbx != 1) {
-                        BattleScreen.getInstance().closeMapView();
+                        BattleScreen.getInstance().exitMap();
                     }
                     break;
                 }
@@ -2068,10 +2068,10 @@ public class PacketHandler {
                     short ky = in.readShort();
                     String xi2 = in.readUTF();
                     if (ky == BattleScreen.getInstance().selectedId) {
-                        GameConfig.mapInfoText = xi2;
+                        GameConfig.loadingMessage = xi2;
                     }
                     if (BattleScreen.getInstance().mapMode == 1 && MenuScreen2.getInstance() != null && MenuScreen2.getInstance().mode == -90) {
-                        MenuScreen2.getInstance().setText(GameConfig.mapInfoText);
+                        MenuScreen2.getInstance().setText(GameConfig.loadingMessage);
                     }
                     break;
                 }
@@ -2134,7 +2134,7 @@ public class PacketHandler {
                     GameMap.getInstance().areaMapReady = true;
                     if (BattleScreen.getInstance().mapMode == 2 && TradeScreen.getInstance() != null && TradeScreen.getInstance().dialogType == 4) {
                         SceneManager.getInstance().removeLayer(7);
-                        BattleScreen.getInstance().openMapView();
+                        BattleScreen.getInstance().enterMap();
                     }
                     break;
                 }
@@ -2194,7 +2194,7 @@ public class PacketHandler {
                         Enumeration arp = GameState.getInstance().marks.elements();
                         while (arp.hasMoreElements()) {
                             Mark a1 = (Mark) arp.nextElement();
-                            if (a1.posY == posY && a1.id == token) {
+                            if (a1.tileY == posY && a1.id == token) {
                                 a1.setActive(gather);
                                 if (!gather && GameState.getInstance().state == 5 && GameState.getInstance().focusId == token) {
                                     if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == 1) {
@@ -2246,7 +2246,7 @@ public class PacketHandler {
                     in.readFully(steps);
                     Npc npc = BattleScreen.getInstance().findMonster(npcId);
                     if (npc != null) {
-                        if (!npc.canDraw) {
+                        if (!npc.registered) {
                             npc.register();
                             GameMap.getInstance().npcCount++;
                             BattleScreen.getInstance().addPlayer(npc);
@@ -2328,7 +2328,7 @@ public class PacketHandler {
                         Monster monster = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.kind = kind;
-                            monster.grade = grade;
+                            monster.labelIndex = grade;
                             monster.setState((byte) 3, (byte) 1);
                         }
                     }
@@ -2381,7 +2381,7 @@ public class PacketHandler {
                     GameState.getInstance().pointY = in.readInt();
                     String tilt3 = in.readUTF();
                     BattleScreen.getInstance().markChatUpdated();
-                    BattleScreen.getInstance().sendChatMessage(cha2 + ":" + tilt3, GameConfig.channelColors[11], (byte) 11, chat2, "", 0);
+                    BattleScreen.getInstance().sendChatMessage(cha2 + ":" + tilt3, GameConfig.chatColors[11], (byte) 11, chat2, "", 0);
                     break;
                 }
                 case 15363:
@@ -2411,9 +2411,9 @@ public class PacketHandler {
                     }
                     ObjectReader.getInstance().refresh();
                     GameState.getInstance().eventList = v_3;
-                    if (BattleScreen.getInstance().isActionOpen(-12)) {
+                    if (BattleScreen.getInstance().isCurrentAction(-12)) {
                         ObjectReader.getInstance().refresh();
-                        BattleScreen.getInstance().openPanel((byte) -85, "");
+                        BattleScreen.getInstance().sendCommandWithArg((byte) -85, "");
                     }
                     break;
                 }
@@ -2512,7 +2512,7 @@ public class PacketHandler {
                             GameState.getInstance().announcer = sky;
                             GameState.getInstance().targetId = id9;
                             if (GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().targetId))) {
-                                BattleUnit.instance.setTarget((Actor) GameState.getInstance().players.get(new Integer(GameState.getInstance().targetId)));
+                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().players.get(new Integer(GameState.getInstance().targetId)));
                             }
                             GameState.getInstance().subModeValue = 0;
                             NetworkSender.getInstance().requestExchange(GameState.getInstance().targetId, GameState.getInstance().subModeValue);
@@ -2602,7 +2602,7 @@ public class PacketHandler {
                     if (itemTable5 != null) {
                         Enumeration ems = itemTable5.elements();
                         while (ems.hasMoreElements()) {
-                            BattleScreen.getInstance().addPropLine(((Item2) ems.nextElement()).code, "prop");
+                            BattleScreen.getInstance().loadImage(((Item2) ems.nextElement()).code, "prop");
                         }
                     }
                     GameState.getInstance().bagItems = itemTable5;
@@ -2668,7 +2668,7 @@ public class PacketHandler {
                         String itemPath = despath.substring(despath.lastIndexOf(47) + 1, despath.indexOf(46));
                         try {
                             short itemId = (short) Integer.parseInt(itemPath);
-                            Image itemIcon = ResourceLoader.load(itemId + "", filetype);
+                            Image itemIcon = ResourceLoader.loadImage(itemId + "", filetype);
                             if (itemIcon != null && GameState.getInstance().imageCache != null) {
                                 GameState.getInstance().imageCache.put(new Integer(itemId), itemIcon);
                             }
@@ -2873,7 +2873,7 @@ public class PacketHandler {
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().eventList.size() - 1) / 20 + 1);
                         if (GameState.getInstance().listBackground == null) {
-                            GameState.getInstance().listBackground = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.screenWidth, 1144385017);
+                            GameState.getInstance().listBackground = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
                         GameState.getInstance().eventList.addElement(friend);
                         // online friends are moved to the top of the list

@@ -33,11 +33,11 @@ public class PacketHandler2 {
                     String latestVersion = dis.readUTF();
                     String requiredVersion = dis.readUTF();
                     // downloadUrl is stored whichever branch runs.
-                    GameConfig.downloadUrl = dis.readUTF();
+                    GameConfig.sessionToken = dis.readUTF();
                     // String compareTo is lexicographic, so "1.10" compares below "1.9". A local
                     // version at or above the required one gets dialog 120; otherwise dialog 110
                     // is shown.
-                    if (GameConfig.version.compareTo(requiredVersion) >= 0) {
+                    if (GameConfig.clientVersion.compareTo(requiredVersion) >= 0) {
                         String message = "\u6709\u65b0\u7248\u672c\u53ef\u4e0b\u8f7d\uff0c\u7248\u672c\u53f7\uff1a" + latestVersion;
                         SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.getInstance().showDialog((byte) 120, message, (byte) 2);
@@ -577,7 +577,7 @@ public class PacketHandler2 {
                     GameState.getInstance().connectionLost = true;
                     ConnectionManager.getInstance().disconnect(ConnectionManager.getInstance().connection);
                     // loginMode 1 shows the text from the server; other modes show a fixed text.
-                    if (GameConfig.loginMode == 1) {
+                    if (GameConfig.offsetX == 1) {
                         if (ChatMessageForm.getInstance() != null) {
                             ChatMessageForm.getInstance().clearState();
                         }
@@ -783,7 +783,7 @@ public class PacketHandler2 {
                     record.slotType = dis.readByte();
                     // slotType must be a valid index into qualityValues; a negative or too large
                     // value throws.
-                    record.price = GameConfig.qualityValues[record.slotType];
+                    record.price = GameConfig.rarityColors[record.slotType];
                     record.count = (short) dis.readByte();
                     record.code = dis.readShort();
                     record.description = dis.readUTF();
@@ -1087,9 +1087,9 @@ public class PacketHandler2 {
                     short argB = dis.readShort();
 
                     // The three dungeon values are stored before dialog -20 is shown.
-                    GameConfig.dungeonArgA = argA;
-                    GameConfig.dungeonArgB = argB;
-                    GameConfig.dungeonId = dungeonId;
+                    GameConfig.scrollY = argA;
+                    GameConfig.pageWidth = argB;
+                    GameConfig.scrollX = dungeonId;
 
                     SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.getInstance().showDialog((byte) -20, "\u8bf7\u9009\u62e9\u526f\u672c\u6a21\u5f0f", (byte) 2);
@@ -1126,12 +1126,12 @@ public class PacketHandler2 {
                             byte ownerNpcX = dis.readByte();
                             byte ownerNpcY = dis.readByte();
                             npc.init(shopId, ownerNpcX, ownerNpcY);
-                            npc.npcId = shopId;
+                            npc.id = shopId;
                             npc.rawText = dis.readUTF();
-                            npc.loadFromData((short) npc.npcId, (short) shopId, (short) shopId, false);
+                            npc.loadFromData((short) npc.id, (short) shopId, (short) shopId, false);
                             npc.visible = true;
-                            npc.canDraw = false;
-                            npc.nameText = "\u8def\u724c";
+                            npc.registered = false;
+                            npc.label = "\u8def\u724c";
                             // blocked rows hold Y in column 0 and X in column 1, the reverse of
                             // the order the two bytes arrive in.
                             GameMap.getInstance().blocked[rotation + npcIndex][0] = ownerNpcY;
@@ -1151,13 +1151,13 @@ public class PacketHandler2 {
                         }
                         for (byte typeId = 0; typeId < combatantCount; typeId = (byte) (typeId + 1)) {
                             mark = new Mark();
-                            mark.markId = dis.readInt();
-                            mark.markType = 2;
+                            mark.id = dis.readInt();
+                            mark.kind = 2;
                             byte typePos = dis.readByte();
                             byte createTime = dis.readByte();
-                            mark.markLabel = dis.readUTF();
-                            mark.placeAt(typePos, createTime);
-                            mark.setLevel((short) 1);
+                            mark.label = dis.readUTF();
+                            mark.setCell(typePos, createTime);
+                            mark.setPower((short) 1);
                             BattleScreen.getInstance().addTileEntry(mark);
                         }
                     }
@@ -1214,7 +1214,7 @@ public class PacketHandler2 {
                     GameMap.getInstance().buildingSizes = new short[buildingCount][2];
                     // Every building shares one image loaded under the viewportSize name. Sizes
                     // store width in [0] and height in [1].
-                    GameMap.getInstance().cursorImage = ResourceLoader.loadImageFrom(GameMap.getInstance().viewportSize + "", "building");
+                    GameMap.getInstance().cursorImage = ResourceLoader.loadImage(GameMap.getInstance().viewportSize + "", "building");
                     GameMap.getInstance().scrollY = (short) GameMap.getInstance().cursorImage.getWidth();
                     GameMap.getInstance().scrollX = (short) GameMap.getInstance().cursorImage.getHeight();
                     short maxHeight = 0;
@@ -1654,7 +1654,7 @@ public class PacketHandler2 {
                 }
                 case 15106: {
                     int rechargeValue = dis.readInt();
-                    GameConfig.rechargeValue = rechargeValue;
+                    GameConfig.pageIndex = rechargeValue;
                     break;
                 }
                 case 15109: {
@@ -1721,7 +1721,7 @@ public class PacketHandler2 {
                                     mallItem.timestamp = dis.readInt();
                                     mallItem.title = dis.readUTF();
                                     mallItem.slotType = dis.readByte();
-                                    mallItem.price = GameConfig.qualityValues[mallItem.slotType];
+                                    mallItem.price = GameConfig.rarityColors[mallItem.slotType];
                                     mallItem.code = dis.readShort();
                                     mallItem.description = dis.readUTF();
                                     mallItem.slot = dis.readInt();
@@ -1832,7 +1832,7 @@ public class PacketHandler2 {
                         }
                     }
                     // The panel opens only when action -16 or -30 is open.
-                    if (BattleScreen.getInstance().isActionOpen(-16) || BattleScreen.getInstance().isActionOpen(-30)) {
+                    if (BattleScreen.getInstance().isCurrentAction(-16) || BattleScreen.getInstance().isCurrentAction(-30)) {
                         ObjectReader.getInstance().refresh();
                         ActionPanel.getInstance().open((byte) -18);
                     }
@@ -1862,11 +1862,11 @@ public class PacketHandler2 {
                     long nReal = receive - recvTime;
 
                     String str = _qq + " .U:" + dUpload + "/D:" + dDown + "/T:" + nReal + "ms\n";
-                    GameConfig.totalLatency += nReal;
+                    GameConfig.totalBytes += nReal;
                     // A repeated id replaces its log line, but latencyCount and totalLatency still
                     // grow. Both therefore include every reply, not one per id.
-                    GameConfig.latencyLog.put(new Integer(_qq), str);
-                    GameConfig.latencyCount ++;
+                    GameConfig.npcTable.put(new Integer(_qq), str);
+                    GameConfig.retryCount ++;
 
                     BattleUi.getInstance().netStats.reset();
                     break;
@@ -1886,7 +1886,7 @@ public class PacketHandler2 {
                                 // shown and returns to 3 when it is cleared. Only a positive value
                                 // flips on show and only a negative one on clear, so repeats do
                                 // not toggle it.
-                                npc.bubbleTimer = 1;
+                                npc.messageTimer = 1;
                                 if (BattleScreen.getInstance().randomTargetCount > 0)
                                     BattleScreen.getInstance().randomTargetCount = (byte) -BattleScreen.getInstance().randomTargetCount;
                             }
@@ -1895,8 +1895,8 @@ public class PacketHandler2 {
                         if (GameState.getInstance().npcs != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
-                                npc.bubbleTimer = 0;
-                                npc.textLines = null;
+                                npc.messageTimer = 0;
+                                npc.wrappedLines = null;
                                 if (BattleScreen.getInstance().randomTargetCount < 0)
                                     BattleScreen.getInstance().randomTargetCount = (byte) -BattleScreen.getInstance().randomTargetCount;
                             }

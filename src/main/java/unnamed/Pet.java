@@ -32,8 +32,8 @@ public class Pet extends Actor {
         tileY = y;
 
         // The tile must be set first, because the screen position is derived from it.
-        screenX = pixelX();
-        screenY = pixelY();
+        pixelX = getPixelX();
+        pixelY = getPixelY();
 
         speed = 4;
 
@@ -135,7 +135,7 @@ public class Pet extends Actor {
      * @param g
      */
     public void draw(Graphics g) {
-        drawAt(g, screenX - GameState.getInstance().posX, screenY
+        drawAt(g, pixelX - GameState.getInstance().posX, pixelY
                 - GameState.getInstance().posY);
     }
 
@@ -192,8 +192,8 @@ public class Pet extends Actor {
         tileX = dx;
         tileY = dy;
 
-        screenX = pixelX();
-        screenY = pixelY();
+        pixelX = getPixelX();
+        pixelY = getPixelY();
 
     }
 

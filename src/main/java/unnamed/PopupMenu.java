@@ -674,13 +674,13 @@ public class PopupMenu {
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 1) {
 					Unit unit = (Unit) GameState.getInstance().unitsB.elementAt(unitIndex);
 					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
-					BattleScreen.getInstance().selectTargetFor(target, slot);
+					BattleScreen.getInstance().updateSkillState(target, slot);
 					break;
 				}
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 0) {
 					Unit unit = (Unit) GameState.getInstance().unitsA.elementAt(unitIndex);
 					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
-					BattleScreen.getInstance().selectTargetFor(target, slot);
+					BattleScreen.getInstance().updateSkillState(target, slot);
 				}
 				break;
 			}

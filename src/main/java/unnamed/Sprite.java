@@ -67,14 +67,14 @@ public class Sprite {
     }
 
     /**
-     * Checks the Item2 cache first. On a miss it loads only when ResourceLoader has the resource,
+     * Checks the ResourceLoader cache first. On a miss it loads only when ResourceLoader has the resource,
      * then looks again, so null is possible.
      */
     public static MapData findFrameSet(final int n, final String str) {
-        MapData mapData = (MapData)Item2.getInstance().get(n, str);
+        MapData mapData = (MapData)ResourceLoader.getInstance().get(n, str);
         if (mapData == null && ResourceLoader.getInstance().hasResource(str)) {
             ResourceLoader.loadMapData(n, str);
-            mapData = (MapData)Item2.getInstance().get(n, str);
+            mapData = (MapData)ResourceLoader.getInstance().get(n, str);
         }
         return mapData;
     }
@@ -84,10 +84,10 @@ public class Sprite {
     }
 
     public static ImageResource findImageResource(final int n, final String str) {
-        ImageResource imageResource = (ImageResource)Item2.getInstance().get(n, str);
+        ImageResource imageResource = (ImageResource)ResourceLoader.getInstance().get(n, str);
         if (imageResource == null && ResourceLoader.getInstance().hasResource(str)) {
             ResourceLoader.loadImageData(n, str);
-            imageResource = (ImageResource)Item2.getInstance().get(n, str);
+            imageResource = (ImageResource)ResourceLoader.getInstance().get(n, str);
         }
         return imageResource;
     }
@@ -265,10 +265,10 @@ public class Sprite {
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
             while (i < n3) {
-                final int type = this.sheet.rowTiles[i++];
-                final int n4 = this.sheet.rowTiles[i++] + n;
-                final int n5 = this.sheet.rowTiles[i++] + n2;
-                final int flip = this.sheet.rowTiles[i++];
+                final int type = this.sheet.tileRows[i++];
+                final int n4 = this.sheet.tileRows[i++] + n;
+                final int n5 = this.sheet.tileRows[i++] + n2;
+                final int flip = this.sheet.tileRows[i++];
                 this.drawPrimitive(graphics, n4, n5, type, (byte)flip);
                 // Restored after each element because image pieces narrow the clip with clipRect.
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -285,10 +285,10 @@ public class Sprite {
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
-            final int type = this.sheet.rowTiles[n++];
-            final int n4 = this.sheet.rowTiles[n++] + n2;
-            final int n5 = this.sheet.rowTiles[n++] + n3;
-            final int flip = this.sheet.rowTiles[n++];
+            final int type = this.sheet.tileRows[n++];
+            final int n4 = this.sheet.tileRows[n++] + n2;
+            final int n5 = this.sheet.tileRows[n++] + n3;
+            final int flip = this.sheet.tileRows[n++];
             this.drawPrimitive(graphics, n4, n5, type, (byte)flip);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }

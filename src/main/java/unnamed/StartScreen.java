@@ -514,12 +514,12 @@ public class StartScreen implements GameScene {
         // Wrapped to the screen width less one margin on each side.
         helpLines = TextWrapper.wrapText(
                 "Vui lòng chọn lời nhắc hiệu ứng hiển thị theo hiệu suất điện thoại của bạn: sau khi vào trò chơi, bạn có thể sửa đổi lại hiệu ứng hiển thị trong \"Menu chính - Cài đặt - Hệ thống\"",
-                GameConfig.hitPoints - (GameConfig.margin << 1));
+                GameConfig.hitPoints - (GameConfig.chatLabelWidth << 1));
     }
 
     private void drawServerChoice() {
         GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 0);
-        TextWrapper.drawScrollList(GameScreen2.graphics, helpLines, GameConfig.margin,
+        TextWrapper.drawScrollList(GameScreen2.graphics, helpLines, GameConfig.chatLabelWidth,
                 (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1),
                 (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1), 16777215, 20);
         // Anchors 36 (LEFT | BOTTOM) and 40 (RIGHT | BOTTOM) put the labels in the bottom corners.
@@ -1301,7 +1301,7 @@ public class StartScreen implements GameScene {
                                 scrollOffset = 1;
                             }
                         } else if (GameScreen2.getInstance().consumeTap(passwordBoxX, accountBoxY,
-                                GameConfig.margin, GameConfig.fontHeight)) {
+                                GameConfig.chatLabelWidth, GameConfig.fontHeight)) {
                             scrollOffset = 2;
                             GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keySoftLeft);
                         }
@@ -1966,7 +1966,7 @@ public class StartScreen implements GameScene {
         rowIcons = new short[]{6, 7, 3};
         StringBuffer buffer = new StringBuffer();
         buffer.append("Bảo vệ tài khoản của bạn an toàn.");
-        wrappedLines = TextWrapper.wrapText(buffer.toString(), panelWidth - GameConfig.margin);
+        wrappedLines = TextWrapper.wrapText(buffer.toString(), panelWidth - GameConfig.chatLabelWidth);
         scrollOffset = 0;
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
@@ -2340,9 +2340,9 @@ public class StartScreen implements GameScene {
         }
         // The option grid spans from margin left of the centre to 14 px from the right edge. The
         // preview box fills the space to its left.
-        short gridX = (short) ((GameConfig.hitPoints >> 1) - GameConfig.margin);
+        short gridX = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth);
         int gridY = 44;
-        short gridWidth = (short) (GameConfig.hitPoints - ((GameConfig.hitPoints >> 1) - GameConfig.margin) - 12 - 2);
+        short gridWidth = (short) (GameConfig.hitPoints - ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth) - 12 - 2);
         short gridHeight = (short) (GameConfig.fontHeight * 8);
         mainLayout = new ItemGrid(gridX, (short) gridY, gridWidth, gridHeight, (short) 8, (short) 1, slotHeights,
                 new short[]{100});
@@ -3063,10 +3063,10 @@ public class StartScreen implements GameScene {
     }
 
     private void unlockFeatures(byte flags) {
-        Item2.getInstance().unlock(1);
-        Item2.getInstance().unlock(4);
-        Item2.getInstance().unlock(5);
-        Item2.getInstance().unlock(6);
+        ResourceLoader.getInstance().unload(1);
+        ResourceLoader.getInstance().unload(4);
+        ResourceLoader.getInstance().unload(5);
+        ResourceLoader.getInstance().unload(6);
     }
 
     private void clearSprites() {

@@ -87,7 +87,7 @@ public final class Static extends Stack {
                 break;
             }
             case 11: {
-                ConnectionManager.cinitclone();
+                ConnectionManager.initStatics();
                 break;
             }
             case 12: {
@@ -295,7 +295,7 @@ public final class Static extends Stack {
                 break;
             }
             case 11: {
-                ConnectionManager.clears();
+                ConnectionManager.clearStatics();
                 break;
             }
             case 12: {

@@ -157,7 +157,7 @@ public class TabBar {
 		if (tabIcons == null) {
 			tabIcons = new Sprite[6 + 1];
 			for (int i = 0; i < tabIcons.length; i++) {
-				tabIcons[i] = ResourceLoader.loadSprite(1, ResourceLoader.buildPath(RES_ASSETS_PLIST, ""+i), RES_ASSETS_PLIST, RES_ASSETS_PLIST, "ui");
+				tabIcons[i] = ResourceLoader.loadSprite(1, ResourceLoader.buildResourceName(RES_ASSETS_PLIST, ""+i), RES_ASSETS_PLIST, RES_ASSETS_PLIST, "ui");
 			}
 			if(tabIcons == null){
 				DebugLog.getInstance().log("Error!! 页签载入资源错误，可能是页签图片不匹配！");

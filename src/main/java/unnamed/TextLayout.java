@@ -357,12 +357,12 @@ public class TextLayout {
         if (!BattleScreen.getInstance().hintVisible) {
             // drawnRows still holds the count from the previous paint here, so the background
             // covers the rows drawn last time.
-            byte b = (byte) ((BattleScreen.getInstance().visibleCount > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().visibleCount);
+            byte b = (byte) ((BattleScreen.getInstance().maxLogLines > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().maxLogLines);
             for (byte b2 = 0; b2 < b; ++b2) {
                 GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.staminaPoints - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.hitPoints, GameConfig.fontHeight);
             }
         }
-        GraphicsUtil.setClipRect(0, GameConfig.staminaPoints - BattleScreen.getInstance().visibleCount * GameConfig.fontHeight - 36, GameConfig.hitPoints, BattleScreen.getInstance().visibleCount * GameConfig.fontHeight);
+        GraphicsUtil.setClipRect(0, GameConfig.staminaPoints - BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight - 36, GameConfig.hitPoints, BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight);
         this.drawnRows = 0;
         // y of the bottom row. Each finished row moves it up one fontHeight.
         int n = GameConfig.staminaPoints - GameConfig.fontHeight - 36;
@@ -394,7 +394,7 @@ public class TextLayout {
                 }
                 n -= GameConfig.fontHeight;
                 ++this.drawnRows;
-                if (this.drawnRows > BattleScreen.getInstance().visibleCount) {
+                if (this.drawnRows > BattleScreen.getInstance().maxLogLines) {
                     break;
                 }
             }
@@ -402,7 +402,7 @@ public class TextLayout {
             if (b3) {
                 n -= GameConfig.fontHeight;
                 ++this.drawnRows;
-                if (this.drawnRows > BattleScreen.getInstance().visibleCount) {
+                if (this.drawnRows > BattleScreen.getInstance().maxLogLines) {
                     break;
                 }
             }

@@ -277,7 +277,7 @@ public class TextUtil {
             if (TextUtil.pageArrows == null) {
                 TextUtil.pageArrows = new Sprite[2];
                 for (int i = 0; i < TextUtil.pageArrows.length; ++i) {
-                    TextUtil.pageArrows[i] = ResourceLoader.loadSprite(1, ResourceLoader.buildPath("tab", i + ""), "tab", "tab", "ui");
+                    TextUtil.pageArrows[i] = ResourceLoader.loadSprite(1, ResourceLoader.buildResourceName("tab", i + ""), "tab", "tab", "ui");
                 }
             }
             if (TextUtil.arrowsVisible) {
@@ -359,7 +359,7 @@ public class TextUtil {
     
     /**
      * Replaces three-character tags that start with "#": #NC with the nickname, #ZY with the name
-     * for roleCode, #ZZ with one of two fixed strings chosen by side, and #HH with a newline.
+     * for job, #ZZ with one of two fixed strings chosen by side, and #HH with a newline.
      * Other tags are copied unchanged. Returns "" for null.
      */
     public static String parseTags(final String raw) {
@@ -378,10 +378,10 @@ public class TextUtil {
                 }
                 String tag = remaining.substring(idx, idx + 3);
                 if (tag.equals("#NC")) {
-                    tag = BattleUnit.instance.nickname;
+                    tag = BattleUnit.instance.name;
                 }
                 else if (tag.equals("#ZY")) {
-                    tag = Actor.nameForCode(BattleUnit.instance.roleCode);
+                    tag = Actor.getLabel(BattleUnit.instance.job);
                 }
                 else if (tag.equals("#ZZ")) {
                     if (BattleUnit.instance.side == 1) {

@@ -722,7 +722,7 @@ public class TradeScreen implements GameScene {
 
 		record.code = source.code;
 
-		BattleScreen.getInstance().recordProp(record.code, "prop");
+		BattleScreen.getInstance().loadImage(record.code, "prop");
 
 		record.count = count;
 
@@ -2173,7 +2173,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 104:
-				ResourceLoader.unloadAll();
+				ResourceLoader.getInstance().release();
 				CMidlet.getInstance().exitGame();
 				break;
 			case 109:

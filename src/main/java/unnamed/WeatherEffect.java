@@ -281,7 +281,7 @@ public class WeatherEffect {
     public void initWeathers() {
         this.particles = new int[this.count][4];
         if (this.sprite == null) {
-            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.getResourcePath("weathers", "weathers"), "weathers", "weathers", "ingame");
+            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("weathers", "weathers"), "weathers", "weathers", "ingame");
         }
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 3);
@@ -297,7 +297,7 @@ public class WeatherEffect {
 
     public void initFlakes() {
         if (this.sprite == null) {
-            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.getResourcePath("weatherf", "weatherf"), "weatherf", "weatherf", "ingame");
+            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("weatherf", "weatherf"), "weatherf", "weatherf", "ingame");
         }
         this.offsets = new byte[] { 0, 0, 0, 5, 5, 1, 6, 13, 2, -2, 20, 3, -9, 25, 0, -4, 30, 1, -5, 38, 2, -11, 45, 3, -18, 50, 0, -13, 55, 1, -12, 63, 2, -20, 70, 3 };
         this.particles = new int[this.count][6];
@@ -316,7 +316,7 @@ public class WeatherEffect {
 
     public void initClouds() {
         if (this.sprite == null) {
-            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.getResourcePath("yun", "yun"), "yun", "yun", "ingame");
+            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("yun", "yun"), "yun", "yun", "ingame");
         }
         this.particles = new int[this.count][4];
         for (int i = 0; i < this.count; ++i) {
@@ -333,7 +333,7 @@ public class WeatherEffect {
 
     public void initPetals() {
         if (this.sprite == null) {
-            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.getResourcePath("weatherp", "weatherp"), "weatherp", "weatherp", "ingame");
+            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("weatherp", "weatherp"), "weatherp", "weatherp", "ingame");
         }
         this.offsets = new byte[] { 0, 0, 0, 0, 6, 6, 1, -5, 0, 0, 6, 6, 1, -12, 0, 6, 9, 9, -1, -17, 0, 6, 9, 9, -3, -25, 9, 0, 11, 11, -5, -30, 9, 0, 11, 11, -3, -44, 20, 1, 14, 14, -6, -55, 20, 1, 14, 14 };
         this.particles = new int[this.count][4];
@@ -348,7 +348,7 @@ public class WeatherEffect {
 
     public void initStars() {
         if (this.sprite == null) {
-            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.getResourcePath("star", "star"), "star", "star", "loading");
+            this.sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("star", "star"), "star", "star", "loading");
             this.sprite.setFrame(1);
         }
         this.offsets = new byte[] { 0, 0, 0, 0, 6, 6, 1, -5, 0, 0, 6, 6, 1, -12, 0, 6, 9, 9, -1, -17, 0, 6, 9, 9, -3, -25, 9, 0, 11, 11, -5, -30, 9, 0, 11, 11, -3, -44, 20, 1, 14, 14, -6, -55, 20, 1, 14, 14 };

@@ -1,0 +1,349 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The packet router. ReaderThread hands it each frame body (the command short and its fields).
+ * The two handlers take disjoint command sets, and an id a handler does not know reads nothing,
+ * so every frame goes to both; the dialog record (DIALOG) is read here and goes to
+ * BattleScreen.handlePacket(GameRecord). It also holds the readers the handlers call for the
+ * parts that repeat: each reads the fields of the object it fills, in the order of that object's
+ * declaration, every number as wide as its field.
+ */
+public class ObjectReader {
+    /** The dialog record that answers NetworkSender.send(byte) and the NPC dialog requests. */
+    static final short DIALOG = 23842;
+
+    private static ObjectReader instance;
+    /** The session number the HTTP link read in front of the last reply (0 on a socket link). */
+    public int source;
+    /** While set, frames wait (pause/resume around a request that changes the scene). */
+    private boolean paused;
+    private PacketHandler handler;
+    private PacketHandler2 handler2;
+
+    static {
+        Static.regClass(44);
+        cinitclone();
+    }
+
+    public static ObjectReader getInstance() {
+        if (instance == null) {
+            instance = new ObjectReader();
+        }
+        return instance;
+    }
+
+    private ObjectReader() {
+        this.handler = new PacketHandler();
+        this.handler2 = new PacketHandler2();
+    }
+
+    public void read(byte[] data) {
+        while (this.paused) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (data.length < 2) {
+            return;
+        }
+        // A reply has come, so the busy spinner of the request goes; a handler may show it again.
+        GameScreen2.getInstance().setPanelVisible(false);
+        short cmd = (short) (((data[0] & 0xFF) << 8) | (data[1] & 0xFF));
+        if (cmd == DIALOG) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                in.readShort();
+                BattleScreen.getInstance().handlePacket(readDialog(in));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        this.handler.handlePacket(data);
+        this.handler2.handlePacket(data);
+    }
+
+    /**
+     * b kind, b mode, b state, i count, U title, U text, b n, n x {U label, i id, s size,
+     * b m, m x child record}.
+     */
+    GameRecord readDialog(DataInputStream in) throws Exception {
+        GameRecord record = new GameRecord();
+        record.kind = in.readByte();
+        record.mode = in.readByte();
+        record.state = in.readByte();
+        record.count = in.readInt();
+        record.title = in.readUTF();
+        record.text = in.readUTF();
+        byte n = in.readByte();
+        record.labels = new String[n];
+        record.ids = new int[n];
+        record.sizes = new short[n];
+        record.children = new GameRecord[n][];
+        for (int i = 0; i < n; i++) {
+            record.labels[i] = in.readUTF();
+            record.ids[i] = in.readInt();
+            record.sizes[i] = in.readShort();
+            byte m = in.readByte();
+            record.children[i] = new GameRecord[m];
+            for (int j = 0; j < m; j++) {
+                record.children[i][j] = readDialog(in);
+            }
+        }
+        return record;
+    }
+
+    public void pause() {
+        this.paused = true;
+    }
+
+    public void resume() {
+        this.paused = false;
+    }
+
+    /** Drops what the reader keeps between frames (the 1030 logout, the exit and the restart). */
+    public void resetSession() {
+        this.paused = false;
+        this.source = 0;
+    }
+
+    public void close() {
+        resetSession();
+    }
+
+    public void reset() {
+        resetSession();
+    }
+
+    /** The same pause, named so where the start screen enters the game and a task sends a travel. */
+    public void beginLoad() {
+        pause();
+    }
+
+    public void endLoad() {
+        resume();
+    }
+
+    public void pauseUpdates() {
+        pause();
+    }
+
+    public void resumeUpdates() {
+        resume();
+    }
+
+    /** 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain. */
+    public void readFlags(DataInputStream in) throws Exception {
+        GameMap map = GameMap.getInstance();
+        map.setKind(in.readShort(), in.readUTF());
+        map.setSize(in.readByte(), in.readByte());
+        byte[] terrain = new byte[in.readShort()];
+        in.readFully(terrain);
+        map.setTerrain(terrain);
+    }
+
+    public void finishLoading() {
+        GameMap.getInstance().buildPositionIndex();
+    }
+
+    /** 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    public void readUnits(DataInputStream in, boolean update) throws Exception {
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Npc player = new Npc();
+            player.id = in.readInt();
+            player.name = in.readUTF();
+            player.setPosition(in.readByte(), in.readByte());
+            BattleScreen.getInstance().addPlayer(player);
+        }
+    }
+
+    /** 11555, the NPCs: b n, n x {i id, U name, b tileX, b tileY}. */
+    public void readNpcs(DataInputStream in, boolean update) throws Exception {
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Npc2 npc = new Npc2();
+            npc.id = in.readInt();
+            npc.name = in.readUTF();
+            npc.setPosition(in.readByte(), in.readByte());
+            BattleScreen.getInstance().addNpcEntry(npc);
+        }
+    }
+
+    /** 10763, the objects on the map: b n, n x {i id, b tileX, b tileY}. */
+    public void readMapObjects(DataInputStream in) throws Exception {
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Decoration item = new Decoration();
+            item.id = in.readInt();
+            item.setPosition(in.readByte(), in.readByte());
+            BattleScreen.getInstance().addItemEntry(item);
+        }
+    }
+
+    /** 11554, the items dropped on the map, in the layout of readMapObjects. */
+    public void readItemEntries(DataInputStream in, short sequence) throws Exception {
+        readMapObjects(in);
+    }
+
+    /** 10766 and 11539, one mark on a cell: i id, U name, b tileX, b tileY. */
+    public void readSlot(DataInputStream in) throws Exception {
+        Mark mark = new Mark();
+        mark.id = in.readInt();
+        mark.name = in.readUTF();
+        mark.setPosition(in.readByte(), in.readByte());
+        BattleScreen.getInstance().addTileEntry(mark);
+    }
+
+    /** 3586/3587, one skill: i level, U name, b type, b rank. */
+    public void readSkill(DataInputStream in) throws Exception {
+        GameState.getInstance().skills.addElement(readUnit(in));
+    }
+
+    /** 3586/3587, one passive skill, in the layout of readSkill. */
+    public void readItem(DataInputStream in) throws Exception {
+        GameState.getInstance().passives.addElement(readUnit(in));
+    }
+
+    private Unit readUnit(DataInputStream in) throws Exception {
+        Unit unit = new Unit();
+        unit.level = in.readInt();
+        unit.name = in.readUTF();
+        unit.type = in.readByte();
+        unit.rank = in.readByte();
+        return unit;
+    }
+
+    /** 7462, the full record: s code, U name, U description, b rarity, s level. */
+    public void readInto(DataInputStream in, Item2 item) throws Exception {
+        item.code = in.readShort();
+        item.name = in.readUTF();
+        item.description = in.readUTF();
+        item.rarity = in.readByte();
+        item.level = in.readShort();
+    }
+
+    /** 23812, the rest of an exchange item: kind 1 U description and s level, else i price. */
+    public void readItemInto(DataInputStream in, Item2 item, byte kind) throws Exception {
+        if (kind == 1) {
+            item.description = in.readUTF();
+            item.level = in.readShort();
+        } else {
+            item.price = in.readInt();
+        }
+    }
+
+    /** 7435 and 7448, one equipped record: b slot, full record. */
+    public void readEquipEntry(DataInputStream in) throws Exception {
+        byte slot = in.readByte();
+        Item2 item = readRecord(in, true);
+        item.slot = slot;
+        if (GameState.getInstance().equipItems == null) {
+            GameState.getInstance().equipItems = new Hashtable();
+        }
+        GameState.getInstance().equipItems.put(new Integer(slot), item);
+    }
+
+    /** 23042, the pets: n x {i id, U name, b tileX, b tileY}; the first one is the partner. */
+    public Pet readPets(DataInputStream in, byte count) throws Exception {
+        Pet first = null;
+        for (int i = 0; i < count; i++) {
+            Pet pet = new Pet();
+            pet.id = in.readInt();
+            pet.name = in.readUTF();
+            pet.setPosition(in.readByte(), in.readByte());
+            if (first == null) {
+                first = pet;
+            }
+        }
+        GameState.getInstance().partnerFlag = first != null;
+        return first;
+    }
+
+    public void addRecord(Item2 record) {
+        GameState.getInstance().records.addElement(record);
+    }
+
+    public void appendPlayer(Vector list, UnitStats entry) {
+        list.addElement(entry);
+    }
+
+    public void appendEntry(Vector list, UnitStats entry) {
+        list.addElement(entry);
+    }
+
+    public void setList(Vector list) {
+        GameState.getInstance().guildMembers = list;
+    }
+
+    public void setCoords(int[] xs, int[] ys) {
+        GameState.getInstance().markXs = xs;
+        GameState.getInstance().markYs = ys;
+    }
+
+    public void refresh() {
+        if (BattleUi.instance != null) {
+            BattleUi.getInstance().clearSelection();
+        }
+    }
+
+    /** 1029: i id, U name, b tileX, b tileY. The own player is made here. */
+    public void readEnterScene(DataInputStream in) throws Exception {
+        BattleUnit player = new BattleUnit();
+        player.id = in.readInt();
+        player.name = in.readUTF();
+        player.setTile(in.readByte(), in.readByte());
+    }
+
+    /** Reads a record in Item2's field order: i version, i timestamp, s code, U name, b rarity, s count; full adds U description, s level, i price. */
+    public Item2 readRecord(DataInputStream in, boolean full) throws Exception {
+        Item2 item = new Item2();
+        item.version = in.readInt();
+        item.timestamp = in.readInt();
+        item.code = in.readShort();
+        item.name = in.readUTF();
+        item.rarity = in.readByte();
+        item.count = in.readShort();
+        if (full) {
+            item.description = in.readUTF();
+            item.level = in.readShort();
+            item.price = in.readInt();
+        }
+        return item;
+    }
+
+    /** A record with its description and level (kind 1 of a stall or form list). */
+    public Item2 readRecordItem(DataInputStream in) throws Exception {
+        return readRecord(in, true);
+    }
+
+    /** b n, n x {b slot, record}; keyed by slot. A count of 0 gives null. */
+    public Hashtable readTable(DataInputStream in, byte size, boolean full) throws Exception {
+        byte n = in.readByte();
+        if (n <= 0) {
+            return null;
+        }
+        Hashtable table = new Hashtable(size);
+        for (int i = 0; i < n; i++) {
+            byte slot = in.readByte();
+            Item2 item = readRecord(in, full);
+            item.slot = slot;
+            table.put(new Integer(slot), item);
+        }
+        return table;
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+}
