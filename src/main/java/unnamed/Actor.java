@@ -359,10 +359,20 @@ public class Actor {
     }
 
     /**
-     * Server-driven change: 0 stand, 1 walk, 3 queued action, 5 die, anything else just plays that
-     * state, all facing direction.
+     * Queues a server-driven action facing direction; update runs the queue in order.
      */
     public void setState(byte state, byte direction) {
+        if (this.actionQueue == null) {
+            this.actionQueue = new Vector(1, 1);
+        }
+        this.actionQueue.addElement(new byte[] { state, direction });
+    }
+
+    /**
+     * Runs one queued action: 0 stand, 1 walk, 3 queued action, 5 die; anything else plays that
+     * state, and a negative state only turns.
+     */
+    private void runAction(byte state, byte direction) {
         switch (state) {
             case 0:
                 idle(direction);
@@ -378,7 +388,10 @@ public class Actor {
                 break;
             default:
                 this.direction = direction;
-                setState(state);
+                if (state >= 0) {
+                    this.state = state;
+                }
+                refreshFrame();
                 break;
         }
     }
@@ -395,7 +408,7 @@ public class Actor {
     }
 
     public void applyState(byte state, byte direction) {
-        setState(state, direction);
+        runAction(state, direction);
     }
 
     // ── Walking ──
@@ -522,6 +535,11 @@ public class Actor {
         if (this.popupTicks > 0 && ++this.popupTicks >= 50) {
             this.popupTicks = 0;
         }
+        if (!this.moving && this.actionQueue != null && !this.actionQueue.isEmpty()) {
+            byte[] next = (byte[]) this.actionQueue.elementAt(0);
+            this.actionQueue.removeElementAt(0);
+            runAction(next[0], next[1]);
+        }
         if (this.state == 1 && this.moving) {
             int step = this.moveSpeed > 0 ? this.moveSpeed : 4;
             this.animStep -= step;
@@ -534,11 +552,7 @@ public class Actor {
                 resetPosition();
                 finishStep();
                 this.moving = false;
-                if (this.actionQueue != null && !this.actionQueue.isEmpty()) {
-                    byte[] next = (byte[]) this.actionQueue.elementAt(0);
-                    this.actionQueue.removeElementAt(0);
-                    setState(next[0], next[1]);
-                } else {
+                if (this.actionQueue == null || this.actionQueue.isEmpty()) {
                     idle(this.direction);
                 }
             }

@@ -109,7 +109,7 @@ public class BagIcon extends Actor
                 this.reset();
                 GameState.getInstance().sprites.remove(new Integer(this.id));
 
-                if (GameState.getInstance().mode == 4 && GameState.getInstance().activeId == this.id)
+                if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().turnCount == this.id)
                 {
                     BattleUnit.instance.resetTarget();
                 }
@@ -120,7 +120,7 @@ public class BagIcon extends Actor
     public void drawIcon(final Graphics g)
     {
         // Turns map position into screen position by subtracting the camera offset.
-        this.drawIconAt(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - GameState.getInstance().cameraY);
+        this.drawIconAt(g, this.pixelX - GameState.getInstance().screenX, this.pixelY - GameState.getInstance().screenY);
     }
 
     public void drawIconAt(final Graphics g, final int x, final int y)

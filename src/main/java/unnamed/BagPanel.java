@@ -58,11 +58,11 @@ public class BagPanel {
 		if (iconSheet == null)
 			iconSheet = ResourceLoader.loadSprite(1, fontName, fontName, fontName, "ui");
 
-		// Currency values are copied here, and drawSlots shows this copy until configure runs
+		// Stat values are copied here, and drawSlots shows this copy until configure runs
 		// again. The array is static, so the last configured panel sets it for all panels.
-		slotIndices = new int[] { BattleUnit.instance.firstCurrency, BattleUnit.instance.secondCurrency,
-				BattleUnit.instance.thirdCurrency, BattleUnit.instance.fourthCurrency,
-				BattleUnit.instance.fifthCurrency, BattleUnit.instance.sixthCurrency };
+		slotIndices = new int[] { BattleUnit.instance.strength, BattleUnit.instance.agility,
+				BattleUnit.instance.stamina, BattleUnit.instance.intellect,
+				BattleUnit.instance.spirit, BattleUnit.instance.luck };
 
 		// Default slot is 0 in full mode, 8 in side mode, and otherwise -1 for none. render
 		// indexes tileSpans with it while active, so an active panel needs a mode set.
@@ -101,12 +101,12 @@ public class BagPanel {
 				|| BattleScreen.getInstance().isCurrentAction(39)) {
 			items = GameState.getInstance().itemTable;
 		} else if (BattleScreen.getInstance().isCurrentAction(-6)) {
-			items = GameState.getInstance().battleItemTable;
-		} else if (GameState.getInstance().currentBattle != null) {
-			if (GameState.getInstance().battleState == 3) {
+			items = GameState.getInstance().actorTable;
+		} else if (GameState.getInstance().actor != null) {
+			if (GameState.getInstance().turnPhase == 3) {
 				items = GameState.getInstance().itemTable;
 			} else {
-				items = GameState.getInstance().battleItemTable;
+				items = GameState.getInstance().itemTable;
 			}
 		}
 
@@ -127,15 +127,15 @@ public class BagPanel {
 
 			// The tooltip is shown only if the selected slot holds an item in the current table
 			// and the last updateSelection found one.
-			if ((GameState.getInstance().currentBattle == null ? GameState.getInstance().itemTable
-					: GameState.getInstance().battleItemTable) != null
-					&& (GameState.getInstance().currentBattle == null ? GameState.getInstance().itemTable
-							: GameState.getInstance().battleItemTable)
+			if ((GameState.getInstance().actor == null ? GameState.getInstance().itemTable
+					: GameState.getInstance().actorTable) != null
+					&& (GameState.getInstance().actor == null ? GameState.getInstance().itemTable
+							: GameState.getInstance().actorTable)
 							.containsKey(new Integer(selectedIndex)) && hasItem) {
 
-				GameState.tooltip.setVisible(true);
+				GameState.tipBubble.setVisible(true);
 			} else {
-				GameState.tooltip.setVisible(false);
+				GameState.tipBubble.setVisible(false);
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public class BagPanel {
 						int[] equipColors = { 11370322, colorValue, colorValue };
 						GraphicsUtil.drawBorder(layout.getCell(LayoutConstants.tileSpans[i][0], LayoutConstants.tileSpans[i][1]).x,
 								layout.getCell(LayoutConstants.tileSpans[i][0], LayoutConstants.tileSpans[i][1]).y, 20, 20, equipColors, true);
-						Image itemImage = (Image) GameState.getInstance().itemImages.get(new Integer(poolC1.code));
+						Image itemImage = (Image) GameState.getInstance().spriteIndex.get(new Integer(poolC1.code));
 
 						if (itemImage != null) {
 							GraphicsUtil.drawImage(itemImage,
@@ -246,8 +246,8 @@ public class BagPanel {
 
 				BattleScreen.getInstance().drawNumber(graphicsContext, slotIndices[distance], tilesPerColumn, columnWidth);
 
-				if (GameState.currencyDeltas[distance] != 0) {
-					BattleScreen.getInstance().drawSignedNumber(graphicsContext, GameState.currencyDeltas[distance],
+				if (GameState.timings[distance] != 0) {
+					BattleScreen.getInstance().drawSignedNumber(graphicsContext, GameState.timings[distance],
 							borderX + 56 + 6, borderY + 5);
 				}
 
@@ -283,8 +283,8 @@ public class BagPanel {
 
 				selectedIndex = (byte) slot;
 
-				BattleUi.getInstance().selectItem(GameState.getInstance().currentBattle == null
-						? GameState.getInstance().itemTable : GameState.getInstance().battleItemTable,
+				BattleUi.getInstance().selectItem(GameState.getInstance().actor == null
+						? GameState.getInstance().itemTable : GameState.getInstance().actorTable,
 						selectedIndex);
 
 				updateSelection();
@@ -414,13 +414,13 @@ public class BagPanel {
 
 			// A negative slotType gets no rarity colour.
 			if (poolC1.slotType >= 0) {
-				GameState.tooltip.setColor(true, GameConfig.rarityColors[poolC1.slotType]);
+				GameState.tipBubble.setHighlight(true, GameConfig.rarityColors[poolC1.slotType]);
 			} else {
-				GameState.tooltip.setColor(false, 0);
+				GameState.tipBubble.setHighlight(false, 0);
 			}
 
 			// The tooltip is anchored at the bottom-right corner of the 20x20 slot.
-			GameState.tooltip.setText(new String[] { poolC1.title }, (short) (layout.getCell(LayoutConstants.tileSpans[selectedIndex][0], LayoutConstants.tileSpans[selectedIndex][1]).x
+			GameState.tipBubble.show(new String[] { poolC1.title }, (short) (layout.getCell(LayoutConstants.tileSpans[selectedIndex][0], LayoutConstants.tileSpans[selectedIndex][1]).x
 					+ 20), (short) (layout.getCell(LayoutConstants.tileSpans[selectedIndex][0], LayoutConstants.tileSpans[selectedIndex][1]).y
 					+ 20));
 			hasItem = true;

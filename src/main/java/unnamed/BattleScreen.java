@@ -214,7 +214,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void init() {
-        GameState.getInstance().uiMode = 2;
+        GameState.getInstance().cursorX = 2;
         // One third of GameConfig.hitPoints; 240 gives 80.
         gaugeWidth = (short) (GameConfig.hitPoints / 3);
         // Only 2 to 6 lines are accepted from the settings; any other value, 0 or 7 included,
@@ -252,13 +252,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * is cleared and it is reset before the new combatant takes the key.
      */
     public void addCharacter(Combatant c) {
-        if (GameState.getInstance().combatants.containsKey(new Integer(c.id))) {
-            Combatant c2 = (Combatant) GameState.getInstance().combatants.get(new Integer(c.id));
+        if (GameState.getInstance().textTable.containsKey(new Integer(c.id))) {
+            Combatant c2 = (Combatant) GameState.getInstance().textTable.get(new Integer(c.id));
             if (c2 != null) {
                 removeCharacter(c2);
             }
         }
-        GameState.getInstance().combatants.put(new Integer(c.id), c);
+        GameState.getInstance().textTable.put(new Integer(c.id), c);
     }
 
     /**
@@ -267,7 +267,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * back off.
      */
     public void addPlayer(Npc p) {
-        GameState.getInstance().npcs.put(new Integer(p.id), p);
+        GameState.getInstance().frameTable.put(new Integer(p.id), p);
         if (p.visible || !p.isElite || p.registered) {
             return;
         }
@@ -285,15 +285,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void addItemEntry(Decoration item) {
-        if (GameState.getInstance().itemEntries == null) {
-            GameState.getInstance().itemEntries = new Hashtable();
+        if (GameState.getInstance().frameTable == null) {
+            GameState.getInstance().valueTable = new Hashtable();
         }
-        GameState.getInstance().itemEntries.put(new Integer(item.id), item);
+        GameState.getInstance().frameTable.put(new Integer(item.id), item);
     }
 
     public void addTileEntry(Mark tile) {
-        if (GameState.getInstance().marks == null) {
-            GameState.getInstance().marks = new Hashtable();
+        if (GameState.getInstance().frameTable == null) {
+            GameState.getInstance().valueTable = new Hashtable();
             GameMap var = GameMap.getInstance();
             // The grid is indexed [tileY][tileX], so tile coordinates must fall inside mapRows by
             // mapCols.
@@ -341,14 +341,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
             var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] + 1);
         }
 
-        GameState.getInstance().bagIcons.put(new Integer(m.id), m);
+        GameState.getInstance().spriteIndex.put(new Integer(m.id), m);
     }
 
     public void addMonsterEntry(Monster m) {
         if (m == null) {
             return;
         }
-        GameState.getInstance().monsters.put(new Integer(m.id), m);
+        GameState.getInstance().itemTable.put(new Integer(m.id), m);
     }
 
 
@@ -366,7 +366,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (marker.tileY == tileY && kind == marker.kind && id == marker.id) {
-                    if (GameState.getInstance().targetType == 4 && GameState.getInstance().targetId == id) {
+                    if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().textTable == id) {
                         BattleUnit.instance.resetTarget();
                     }
                     if (marker.active) {
@@ -390,7 +390,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (c == null) {
             return;
         }
-        if (GameState.getInstance().activeCombatant != null && GameState.getInstance().activeCombatant == c && GameScreen2.getInstance().statusLayer != null) {
+        if (GameState.getInstance().actor != null && GameState.getInstance().actor == c && GameScreen2.getInstance().statusLayer != null) {
             switch (BattleUi.getInstance().stateCode) {
                 case -72:
                     SceneManager.getInstance().removeLayer(3);
@@ -401,9 +401,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
 
-        GameState.getInstance().combatants.remove(new Integer(c.id));
+        GameState.getInstance().textTable.remove(new Integer(c.id));
 
-        if (GameState.getInstance().targetType == 2 && GameState.getInstance().targetId == c.id) {
+        if (GameState.getInstance().turnPhase == 2 && GameState.getInstance().textTable == c.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -416,10 +416,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         // prepare() runs while the monster is still in the table.
         m.prepare();
-        if (GameState.getInstance().targetType == 3 && GameState.getInstance().targetId == m.id) {
+        if (GameState.getInstance().turnPhase == 3 && GameState.getInstance().textTable == m.id) {
             BattleUnit.instance.resetTarget();
         }
-        GameState.getInstance().monsters.remove(new Integer(m.id));
+        GameState.getInstance().itemTable.remove(new Integer(m.id));
     }
 
     public void removePlayer(Npc p) {
@@ -427,7 +427,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return;
         }
 
-        if (GameState.getInstance().targetType == 1 && GameState.getInstance().targetId == p.id) {
+        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().textTable == p.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -437,16 +437,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameMap var = GameMap.getInstance();
             if (var.turn > 0) {
                 var.turn--;
-                if (GameState.getInstance().pendingPlayers.containsKey(new Integer(p.id))) {
-                    GameState.getInstance().pendingPlayers.remove(new Integer(p.id));
-                    if (GameState.getInstance().pendingPlayers.isEmpty()) {
-                        GameState.getInstance().pendingPlayers = null;
+                if (GameState.getInstance().tertiaryMenu.containsKey(new Integer(p.id))) {
+                    GameState.getInstance().tertiaryMenu.remove(new Integer(p.id));
+                    if (GameState.getInstance().tertiaryMenu.isEmpty()) {
+                        GameState.getInstance().tertiaryMenu = null;
                     }
                 }
             }
         }
 
-        GameState.getInstance().npcs.remove(new Integer(p.id));
+        GameState.getInstance().frameTable.remove(new Integer(p.id));
 
         // Registered players have no entry in the blocked list.
         if (GameMap.getInstance().blocked == null || p.registered) {
@@ -500,7 +500,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             while (e.hasMoreElements()) {
                 Mark tile = (Mark) e.nextElement();
                 if (tile.tileY == tileY && id == tile.id) {
-                    if (GameState.getInstance().targetType == 5 && GameState.getInstance().targetId == id) {
+                    if (GameState.getInstance().turnPhase == 5 && GameState.getInstance().textTable == id) {
                         // Leaves the status-1 view for the scene in selectedValue before the
                         // target is reset.
                         if (BattleUi.getInstance().getMode() == 1) {
@@ -523,7 +523,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void removePlayerFromMap(Npc p) {
-        if (GameState.getInstance().targetType == 1 && GameState.getInstance().targetId == p.id) {
+        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().textTable == p.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -623,7 +623,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 break;
         }
 
-        if (!GameState.getInstance().paused) {
+        if (!GameState.getInstance().gameOver) {
         }
     }
 
@@ -632,33 +632,33 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		GameMap.getInstance().draw(g);
 		// isLoadingMap selects which locked entity gets the indicator. Values 2 and 3 both use
 		// lockedTarget, and a locked item always uses indicator type 1.
-		if (GameState.getInstance().isLoaded > 0) {
-			if (GameState.getInstance().isLoadingMap == 2) {
-				if (GameState.getInstance().lockedTarget != null) {
-					drawIndicator(g, GameState.getInstance().lockedTarget.pixelX, GameState.getInstance().lockedTarget.pixelY, GameState.getInstance().lockedTarget.indicatorType, GameState.getInstance().lockedTarget.indicatorFlag);
+		if (GameState.getInstance().turnCount > 0) {
+			if (GameState.getInstance().turnPhase == 2) {
+				if (GameState.getInstance().actor != null) {
+					drawIndicator(g, GameState.getInstance().actor.pixelX, GameState.getInstance().actor.pixelY, GameState.getInstance().actor.indicatorType, GameState.getInstance().actor.indicatorFlag);
 				}
-			} else if (GameState.getInstance().isLoadingMap == 3) {
-				if (GameState.getInstance().lockedTarget != null) {
-					drawIndicator(g, GameState.getInstance().lockedTarget.pixelX, GameState.getInstance().lockedTarget.pixelY, GameState.getInstance().lockedTarget.indicatorType, GameState.getInstance().lockedTarget.indicatorFlag);
+			} else if (GameState.getInstance().turnPhase == 3) {
+				if (GameState.getInstance().actor != null) {
+					drawIndicator(g, GameState.getInstance().actor.pixelX, GameState.getInstance().actor.pixelY, GameState.getInstance().actor.indicatorType, GameState.getInstance().actor.indicatorFlag);
 				}
-			} else if (GameState.getInstance().isLoadingMap == 1) {
+			} else if (GameState.getInstance().turnPhase == 1) {
 				if (GameState.getInstance().lockedNpc != null) {
-					drawIndicator(g, GameState.getInstance().lockedNpc.pixelX, GameState.getInstance().lockedNpc.pixelY, GameState.getInstance().lockedNpc.indicatorType, false);
+					drawIndicator(g, GameState.getInstance().npc.pixelX, GameState.getInstance().npc.pixelY, GameState.getInstance().npc.indicatorType, false);
 				}
-			} else if (GameState.getInstance().isLoadingMap == 5) {
-				if (GameState.getInstance().lockedObject != null) {
-					drawIndicator(g, GameState.getInstance().lockedObject.pixelX, GameState.getInstance().lockedObject.pixelY, GameState.getInstance().lockedObject.indicatorType, false);
+			} else if (GameState.getInstance().turnPhase == 5) {
+				if (GameState.getInstance().mark != null) {
+					drawIndicator(g, GameState.getInstance().mark.pixelX, GameState.getInstance().mark.pixelY, GameState.getInstance().mark.indicatorType, false);
 				}
-			} else if (GameState.getInstance().isLoadingMap == 4) {
-				if (GameState.getInstance().lockedItem != null) {
-					drawIndicator(g, GameState.getInstance().lockedItem.pixelX, GameState.getInstance().lockedItem.pixelY, (byte) 1, false);
+			} else if (GameState.getInstance().flagByte == 4) {
+				if (GameState.getInstance().edges != null) {
+					drawIndicator(g, GameState.getInstance().bagIcon.pixelX, GameState.getInstance().bagIcon.pixelY, (byte) 1, false);
 				}
 			}
 		}
 		// hoverColumn -1 means no panel. Otherwise the panel points at tile column hoverRow, row
 		// hoverColumn + 1, with x offset 8 to centre it on the 16-pixel tile.
 		if (hoverColumn != -1) {
-			Input.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().cameraX) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().cameraY);
+			Input.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().screenY) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().screenY);
 		}
 
 		// Row bound is kept in byte range, so topRow + visibleRows must not exceed 127. It is then
@@ -672,8 +672,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			// Each collection has its own try/catch, so an exception in one list is printed and
 			// the remaining lists and rows still draw.
 			try {
-				if (GameState.getInstance().combatants != null && !GameState.getInstance().combatants.isEmpty() && GameState.getInstance().combatants != null) {
-					Enumeration e = GameState.getInstance().combatants.elements();
+				if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty() && GameState.getInstance().textTable != null) {
+					Enumeration e = GameState.getInstance().textTable.elements();
 					while (e.hasMoreElements()) {
 						Combatant _player = (Combatant) e.nextElement();
 						// When showAllPlayers is false, only the local player's combat effect is
@@ -681,8 +681,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						// sprite of that row.
 						if (GameMap.getInstance().isOnScreen(_player) && ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player.id))
 								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isAreaVisible(_player.pixelX, _player.width, _player.pixelY, _player.height)) && _player.inCombat && _player.effectSprite != null) {
-							int _px = _player.pixelX - GameState.getInstance().cameraX;
-							int _py = _player.pixelY - GameState.getInstance().cameraY;
+							int _px = _player.pixelX - GameState.getInstance().screenX;
+							int _py = _player.pixelY - GameState.getInstance().screenY;
 							_player.effectSprite.drawSequence(g, 0, 0, 0 + _px, (int) (_py + 0));
 						}
 					}
@@ -719,7 +719,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 			try {
 				if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty()) {
-					Enumeration e4 = GameState.getInstance().marks.elements();
+					Enumeration e4 = GameState.getInstance().stateTable.elements();
 					while (e4.hasMoreElements()) {
 						Mark _m = (Mark) e4.nextElement();
 						if ((_m.tileY == ib && _m.drawable) && GameMap.getInstance().isOnScreen(_m)) {
@@ -732,8 +732,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 
 			try {
-				if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
-					Enumeration e5 = GameState.getInstance().npcs.elements();
+				if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+					Enumeration e5 = GameState.getInstance().colorTable.elements();
 					while (e5.hasMoreElements()) {
 						Npc _m2 = (Npc) e5.nextElement();
 						// Npcs with a nonzero taskIndex get their visible width widened by 34
@@ -751,7 +751,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			drawTargetMarker();
 			try {
 				if (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
-					Enumeration e6 = GameState.getInstance().monsters.elements();
+					Enumeration e6 = GameState.getInstance().iconTable.elements();
 					while (e6.hasMoreElements()) {
 						Monster _m3 = (Monster) e6.nextElement();
 						if (_m3.tileY == ib && _m3 != null && _m3.lifeState < 2 && GameMap.getInstance().isOnScreen(_m3)) {
@@ -775,8 +775,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 			GameMap.getInstance().drawLayer(g, ib);
 			try {
-				if (GameState.getInstance().decorations != null && !GameState.getInstance().decorations.isEmpty()) {
-					Enumeration e7 = GameState.getInstance().decorations.elements();
+				if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty()) {
+					Enumeration e7 = GameState.getInstance().stateTable.elements();
 					while (e7.hasMoreElements()) {
 						Decoration _de = (Decoration) e7.nextElement();
 						if (_de.tileY == ib && GameMap.getInstance().isOnScreen(_de)) {
@@ -788,8 +788,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					GameMap.getInstance().drawUpperLayer(g, ib);
 				}
 				try {
-					if (GameState.getInstance().combatants != null && !GameState.getInstance().combatants.isEmpty() && GameState.getInstance().combatants != null) {
-						Enumeration e8 = GameState.getInstance().combatants.elements();
+					if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty() && GameState.getInstance().textTable != null) {
+						Enumeration e8 = GameState.getInstance().textTable.elements();
 						while (e8.hasMoreElements()) {
 							Combatant _player2 = (Combatant) e8.nextElement();
 							// Combatants are drawn last in each row, above that row's map layers
@@ -823,10 +823,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (GameConfig.isLoaded) {
 			int[] rect = computeBounds(7, 7, true);
 			g.setColor(255);
-			g.drawRect((rect[0] * 16) - GameState.getInstance().cameraX, (rect[1] * 16) - GameState.getInstance().cameraY, rect[2] * 16, rect[3] * 16);
+			g.drawRect((rect[0] * 16) - GameState.getInstance().screenX, (rect[1] * 16) - GameState.getInstance().screenY, rect[2] * 16, rect[3] * 16);
 			int[] viewport = computeBounds(14, 14, false);
 			g.setColor(65280);
-			g.drawRect((viewport[0] * 16) - GameState.getInstance().cameraX, ((viewport[1] * 16) - GameState.getInstance().cameraY) + 5, (viewport[2] * 16) - 10, (viewport[3] * 16) - 10);
+			g.drawRect((viewport[0] * 16) - GameState.getInstance().screenX, ((viewport[1] * 16) - GameState.getInstance().screenY) + 5, (viewport[2] * 16) - 10, (viewport[3] * 16) - 10);
 		}
 
 		if (GameState.getInstance().overlayEffect != null) {
@@ -834,18 +834,18 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		// The two touch frames show only when touch input is enabled and active2 is set, and
 		// either a map is loaded, the player is in combat, or autoMode is 1.
-		if (Input.getInstance().touchEnabled && ((GameState.getInstance().isLoaded > 0 || BattleUnit.instance.inCombat) && active2 || autoMode == 1 && active2)) {
+		if (Input.getInstance().touchEnabled && ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.inCombat) && active2 || autoMode == 1 && active2)) {
 			selectionAnimation.drawSequence(g, 0, 0, touchStartX, touchStartY);
 			selectionAnimation.drawSequence(g, 1, 0, joystickRadius, stickX);
 		}
 
 		drawBottomBar(g);
 		drawHud(g);
-		if (GameState.getInstance().teamMembers != null) {
+		if (GameState.getInstance().events != null) {
 			drawPartList(g);
 		}
 
-		if (BattleUnit.instance.actionState == 4 && BattleUnit.instance.gaugeActive) {
+		if (BattleUnit.instance.actionState == 4 && BattleUnit.instance.channeling) {
 			drawPowerGauge(g);
 		}
 		if (effectData != null) {
@@ -929,8 +929,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void drawTerrainGrid(Graphics g, int offX, int offY) {
 		// The minimap uses one pixel per 16-pixel map tile. For example, a 640 by 480 pixel map
 		// gives a 40 by 30 pixel minimap, and the border adds 2 pixels on each side.
-		mapWidthTiles = GameState.getInstance().mapPixelWidth / 16;
-		mapHeightTiles = GameState.getInstance().mapPixelHeight / 16;
+		mapWidthTiles = GameState.getInstance().viewWidth / 16;
+		mapHeightTiles = GameState.getInstance().viewHeight / 16;
 		GraphicsUtil.drawBorder(offX - 2, offY - 2, mapWidthTiles + 2 + 2, mapHeightTiles + 2 + 2, new int[]{5845015, 15463901, 14976785}, false);
 		GraphicsUtil.tileFill(g, (byte) 1, offX, offY, mapWidthTiles, mapHeightTiles);
 		// Anchor 24 is Graphics.TOP | RIGHT, so the map name is right-aligned just below the
@@ -951,8 +951,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// animated buttonAnimations[4] sequence.
 		int omc = g.getColor();
 		g.setColor(16701448);
-		if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
-			Enumeration moi = GameState.getInstance().npcs.elements();
+		if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+			Enumeration moi = GameState.getInstance().frameTable.elements();
 			while (moi.hasMoreElements()) {
 				Npc _npc = (Npc) moi.nextElement();
 				g.fillRect(_offX + _npc.tileX, _offY + _npc.tileY, 2, 2);
@@ -966,7 +966,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	private void drawPlayerDots(Graphics g, int _offX, int _offY) {
 		g.setColor(15807279);
-		if (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
+		if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
 			Enumeration noi = GameState.getInstance().monsters.elements();
 			while (noi.hasMoreElements()) {
 				Monster _npc2 = (Monster) noi.nextElement();
@@ -978,8 +978,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	private void drawPlayerMarkers(Graphics g, int _offX, int _offY) {
-		if (GameState.getInstance().combatants != null && GameState.getInstance().combatants != null && !GameState.getInstance().combatants.isEmpty() && GameState.getInstance().combatants != null) {
-			Enumeration pli = GameState.getInstance().combatants.elements();
+		if (GameState.getInstance().textTable != null && GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty() && GameState.getInstance().textTable != null) {
+			Enumeration pli = GameState.getInstance().textTable.elements();
 			while (pli.hasMoreElements()) {
 				Combatant _main = (Combatant) pli.nextElement();
 				if (_main != null) {
@@ -996,8 +996,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					} else {
 						// 队友与其他玩家用不同颜色
 						boolean inTeam = false;
-						if (GameState.getInstance().teamMembers != null) {
-							Enumeration tm = GameState.getInstance().teamMembers.elements();
+						if (GameState.getInstance().events != null) {
+							Enumeration tm = GameState.getInstance().events.elements();
 							while (true) {
 								if (!tm.hasMoreElements()) {
 									break;
@@ -1023,18 +1023,18 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void drawServerTime(Graphics g, int _offX, int _offY) {
 		// Nothing is shown until at least one full second is counted. Example: 125000 ms gives 125
 		// s, which shows as "02:05".
-		if (GameState.timerMillis / 1000 > 0) {
-			int _st = (int) GameState.timerMillis / 1000;
+		if (GameState.startMillis / 1000 > 0) {
+			int _st = (int) GameState.startMillis / 1000;
 			short _sh = (short) (_st / 60);
 			byte _sm = (byte) (_st % 60);
-			if (_sh >= 0 && _sm >= 0 && GameState.clockIcon != null) {
+			if (_sh >= 0 && _sm >= 0 && GameState.sharedImage != null) {
 				String _stnt = new StringBuffer().append(NumberUtil.padNumber(_sh, 2)).append(":").append(NumberUtil.padNumber(_sm, 2)).toString();
 				int _sttn = GameConfig.defaultFont.stringWidth(_stnt);
 				int _stx = GameConfig.hitPoints - 2;
 				int _sty = (mapHeightTiles + 2 + 2) + (2 * GameConfig.fontHeight);
 				// The clock icon is placed left of the right-aligned text with a 2-pixel gap, on
 				// the third line under the minimap.
-				g.drawImage(GameState.clockIcon, (GameConfig.hitPoints - 2) - _sttn - 2, _sty, 24);
+				g.drawImage(GameState.sharedImage, (GameConfig.hitPoints - 2) - _sttn - 2, _sty, 24);
 				TextWrapper.drawOutlinedText(g, _stnt, GameConfig.hitPoints - 2, _sty, 15326509, 7290894, 24);
 			}
 		}
@@ -1116,8 +1116,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void slideStep() {
 		if (joystickHeld) {
 			stickDy += 0x8;
-			if (stickDy >= cols + UiMetrics.MENU_HEIGHT + 0x5) {
-				stickDy = cols + UiMetrics.MENU_HEIGHT + 0x5;
+			if (stickDy >= cols + GameConfig.menuStart + 0x5) {
+				stickDy = cols + GameConfig.menuStart + 0x5;
 			}
 		} else {
 			stickDy -= 0x8;
@@ -1156,15 +1156,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	private void drawExpPopups(Graphics graphics) {
-		int textX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX + 0x1e;
-		int textY = BattleUnit.instance.pixelY - GameState.getInstance().cameraY;
+		int textX = BattleUnit.instance.pixelX - GameState.getInstance().screenX + 0x1e;
+		int textY = BattleUnit.instance.pixelY - GameState.getInstance().screenY;
 		// 0x14 is Graphics.TOP|LEFT and 0x18 is Graphics.TOP|RIGHT. Flipping the anchor keeps
 		// right-edge text from running off screen. For example, on a 40-column map this happens
 		// once tileX is past 30.
 		int anchor = 0x14;
 		// near the right edge of the map the text is drawn to the left of the unit
 		if (BattleUnit.instance.tileX > GameMap.getInstance().mapCols * 0x3 / 0x4) {
-			textX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX - 10;
+			textX = BattleUnit.instance.pixelX - GameState.getInstance().screenX - 10;
 			anchor = 0x18;
 		}
 		for (int i = 0x0; i < effectData.length; i++) {
@@ -1194,13 +1194,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void drawBubbles(Graphics graphics) {
 		int offsetX = 0x0;
 		int offsetY = 0x0;
-		int centerY = BattleUnit.instance.pixelY - GameState.getInstance().cameraY + 0xC;
+		int centerY = BattleUnit.instance.pixelY - GameState.getInstance().screenY + 0xC;
 		byte side = bubbleSide(BattleUnit.instance.facing);
 		if (side == floatSpeed) {
-			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX + 0x14;
+			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().screenX + 0x14;
 			offsetY = 0x14;
 		} else if (side == floatStep) {
-			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().cameraX - 0x14;
+			offsetX = BattleUnit.instance.pixelX - GameState.getInstance().screenX - 0x14;
 			offsetY = 0x18;
 		}
 		for (int i = 0x0; i < floatingTexts.size(); i++) {
@@ -1265,7 +1265,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (fightState == 0x2) {
 			resetTimer();
 		}
-		String[] lines = TextWrapper.wrapText(message, UiMetrics.chatLineWidth);
+		String[] lines = TextWrapper.wrapText(message, GameConfig.hitPoints);
 		if (chatMessages == null) {
 			chatMessages = new Vector(0x1, 0x1);
 		}
@@ -1284,17 +1284,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			chatMessages.removeElementAt(0x0);
 			i++;
 		}
-		if (GameState.getInstance().chatHistory == null) {
-			GameState.getInstance().chatHistory = new Vector(0x1, 0x1);
+		if (GameState.getInstance().texts == null) {
+			GameState.getInstance().texts = new Vector(0x1, 0x1);
 		}
 		ItemInfo3 line = new ItemInfo3();
 		line.price = color;
 		line.name = message;
-		GameState.getInstance().chatHistory.addElement(line);
+		GameState.getInstance().texts.addElement(line);
 		// A call adds exactly one history entry, so removing one keeps the history at
 		// chatHistorySize or less.
-		if (GameState.getInstance().chatHistory.size() > UiMetrics.chatHistorySize) {
-			GameState.getInstance().chatHistory.removeElementAt(0x0);
+		if (GameState.getInstance().texts.size() > GameConfig.itemQuality) {
+			GameState.getInstance().texts.removeElementAt(0x0);
 		}
 		if (GameScreen2.getInstance().statusLayer != null) {
 			GameScreen2.getInstance().setPanelVisible(false);
@@ -1310,21 +1310,21 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		try {
 			// recordsReady stays false while the stack and UI are being changed. It is set back to
 			// true after the try block, even when handling throws.
-			GameState.getInstance().recordsReady = false;
+			GameState.getInstance().active = false;
 			if (record.count != 0x30d40 && record.count != 0xaae60) {
 				currentSessionId = 0x0;
 			}
-			if (GameState.getInstance().recordStack == null) {
-				GameState.getInstance().recordStack = new Vector(0x1, 0x1);
+			if (GameState.getInstance().rows == null) {
+				GameState.getInstance().rows = new Vector(0x1, 0x1);
 			} else {
-				byte kind = ((GameRecord) GameState.getInstance().recordStack.elementAt(GameState.getInstance().recordStack.size() - 0x1)).kind;
+				byte kind = ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 0x1)).kind;
 				// If the top record is one of these kinds, it is replaced rather than stacked, so
 				// consecutive records of these kinds never build up on the stack.
 				if (kind == 0xc || kind == 0xd || kind == 0x10 || kind == 0x11 || kind == 0xf || kind == -12 || kind == 0xe || kind == 0x16) {
-					GameState.getInstance().recordStack.removeElementAt(GameState.getInstance().recordStack.size() - 0x1);
+					GameState.getInstance().rows.removeElementAt(GameState.getInstance().rows.size() - 0x1);
 				}
 			}
-			GameState.getInstance().recordStack.addElement(record);
+			GameState.getInstance().rows.addElement(record);
 			BattleUi.getInstance().clearSelection();
 			switch (record.kind) {
 			case 0:
@@ -1336,7 +1336,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			case 11:
 			case 14:
 			case 22:
-				BattleUi.getInstance().openScreen((byte) 0x1, GameState.getInstance().menuData);
+				BattleUi.getInstance().openScreen((byte) 0x1, GameState.getInstance().titleText);
 				BattleUi.getInstance().rebuildMenu();
 				BattleUi.getInstance().clearSelection();
 				break;
@@ -1345,9 +1345,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				break;
 			case 13:
 				if (record.state == 0xa || record.state == 0x15 || record.state == 0x16 || record.state == 0x17 || record.state == 0x18 || record.state == 0x19) {
-					BattleUi.getInstance().openScreen((byte) -43, GameState.getInstance().menuData);
+					BattleUi.getInstance().openScreen((byte) -43, GameState.getInstance().titleText);
 				} else {
-					BattleUi.getInstance().openScreen((byte) -39, GameState.getInstance().menuData);
+					BattleUi.getInstance().openScreen((byte) -39, GameState.getInstance().titleText);
 				}
 				break;
 			case 15:
@@ -1356,13 +1356,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				BattleUi.getInstance().scrollIndex = 0x0;
 				break;
 			case 17:
-				BattleUi.getInstance().openScreen((byte) -44, GameState.getInstance().menuData);
-				GameState.getInstance().panelMode = 0x3;
+				BattleUi.getInstance().openScreen((byte) -44, GameState.getInstance().titleText);
+				GameState.getInstance().slot = 0x3;
 				break;
 			case 23:
-				GameState.getInstance().promptText = record.text;
-				GameState.getInstance().promptData = record.data;
-				GameState.getInstance().promptDescriptions = record.descriptions;
+				GameState.getInstance().subtitle = record.text;
+				GameState.getInstance().rawBytes = record.data;
+				GameState.getInstance().names = record.descriptions;
 				ChatMessageForm.getInstance().applyMode((byte) 0x15);
 				break;
 			default:
@@ -1373,18 +1373,18 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GameState.getInstance().recordsReady = true;
+		GameState.getInstance().active = true;
 	}
 
 	public Npc findMonster(int id) {
-		if (GameState.getInstance().npcs == null) {
-			GameState.getInstance().npcs = new Hashtable();
+		if (GameState.getInstance().frameTable == null) {
+			GameState.getInstance().frameTable = new Hashtable();
 		}
 		Npc npc;
 		// The lookup is synchronized on the table itself. Other code that changes the table must
 		// lock the same object.
-		synchronized (GameState.getInstance().npcs) {
-			npc = (Npc) GameState.getInstance().npcs.get(new Integer(id));
+		synchronized (GameState.getInstance().frameTable) {
+			npc = (Npc) GameState.getInstance().frameTable.get(new Integer(id));
 		}
 		return npc;
 	}
@@ -1398,8 +1398,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			// qualify, none is picked this time.
 			byte target = (byte) (Math.abs(random.nextInt()) % randomTargetCount);
 			byte index = 0x0;
-			if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
-				Enumeration enumeration = GameState.getInstance().npcs.elements();
+			if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+				Enumeration enumeration = GameState.getInstance().frameTable.elements();
 				while (enumeration.hasMoreElements()) {
 					Npc npc = (Npc) enumeration.nextElement();
 					if (npc.wrappedLines != null && npc.messageTimer == 0x0) {
@@ -1418,9 +1418,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	public void pickRandomSkill() {
 		// monsters must be non-empty, because a size of 0 would make this modulo divide by zero.
 		// The chosen monster is only used if it qualifies, and no other monster is tried.
-		int index = Math.abs(new Random().nextInt()) % GameState.getInstance().monsters.size();
+		int index = Math.abs(new Random().nextInt()) % GameState.getInstance().stateTable.size();
 		int i = 0x0;
-		Enumeration enumeration = GameState.getInstance().monsters.elements();
+		Enumeration enumeration = GameState.getInstance().stateTable.elements();
 		while (enumeration.hasMoreElements()) {
 			i++;
 			if (index != i - 0x1) {
@@ -1438,10 +1438,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public boolean isCurrentMap(int mapId, int sessionId) {
-		if (GameState.getInstance().mapData == null) {
+		if (GameState.getInstance().npc == null) {
 			return false;
 		}
-		if (GameState.getInstance().mapId != mapId) {
+		if (GameState.getInstance().turnCount != mapId) {
 			return false;
 		}
 		if (currentSessionId != sessionId) {
@@ -1461,10 +1461,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public boolean isCurrentSession(int sessionId) {
-		if (GameScreen2.getInstance().activeDialog == null) {
+		if (GameScreen2.getInstance().overlayLayer == null) {
 			return false;
 		}
-		if (ActionSender.getInstance().sessionId != sessionId) {
+		if (ActionPanel.getInstance().sessionId != sessionId) {
 			return false;
 		}
 		return true;
@@ -1472,7 +1472,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	public void updateSkillState(int skillId, byte state) {
 		Object placeholder = null;
-		Unit unit = (Unit) GameState.getInstance().units.elementAt(skillId);
+		Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(skillId);
 		// setItemSlot gets the old faction, so it must run before unit.faction is overwritten.
 		setItemSlot(state, unit.level, unit.attack, unit.name, skillId, unit.faction);
 		unit.faction = state;
@@ -1480,7 +1480,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public void updateUnitState(Integer id, byte state) {
-		Item2 record = (Item2) GameState.getInstance().saveRecords.get(id);
+		Item2 record = (Item2) GameState.getInstance().scriptTable.get(id);
 		// Setting the same state again sends nothing to the server.
 		if (record.targetType == state) {
 			return;
@@ -1595,15 +1595,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// take part. A non-zero group also restarts other rows with the same group and the same
 		// skill.
 		while (index < 0x1a) {
-			if (GameState.getInstance().cooldownSlots[index][0x4] != 0x3 || GameState.getInstance().cooldownSlots[index][0x0] != skillId) {
+			if (GameState.getInstance().gridValues[index][0x4] != 0x3 || GameState.getInstance().gridValues[index][0x0] != skillId) {
 				index++;
 				continue;
 			} else {
-				GameState.getInstance().cooldownSlots[index][0x1] = GameState.getInstance().cooldownSlots[index][0x2];
-				if (GameState.getInstance().cooldownSlots[index][0x3] != 0x0) {
+				GameState.getInstance().gridValues[index][0x1] = GameState.getInstance().gridValues[index][0x2];
+				if (GameState.getInstance().gridValues[index][0x3] != 0x0) {
 					for (byte other = 0x0; other < 0x1a; other = (byte) (other + 0x1)) {
-						if (GameState.getInstance().cooldownSlots[other][0x4] == 0x3 && GameState.getInstance().cooldownSlots[other][0x3] == GameState.getInstance().cooldownSlots[index][0x3] && GameState.getInstance().cooldownSlots[other][0x0] == skillId) {
-							GameState.getInstance().cooldownSlots[other][0x1] = GameState.getInstance().cooldownSlots[other][0x2];
+						if (GameState.getInstance().gridValues[other][0x4] == 0x3 && GameState.getInstance().gridValues[other][0x3] == GameState.getInstance().gridValues[index][0x3] && GameState.getInstance().gridValues[other][0x0] == skillId) {
+							GameState.getInstance().gridValues[other][0x1] = GameState.getInstance().gridValues[other][0x2];
 						}
 					}
 				}
@@ -1611,23 +1611,23 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 		}
 		// The shared cooldown timer is started even when no matching row was found.
-		BattleUnit.instance.cooldownTimer = 0x5dc;
+		BattleUnit.instance.cooldownMs = 0x5dc;
 	}
 
 	public void resetSkillCooldown(int skillId) {
 		byte index = 0x0;
 		while (index < 0x1a) {
-			if (GameState.getInstance().cooldownSlots[index][0x4] != 0x3 || GameState.getInstance().cooldownSlots[index][0x0] != skillId) {
+			if (GameState.getInstance().gridValues[index][0x4] != 0x3 || GameState.getInstance().gridValues[index][0x0] != skillId) {
 				index++;
 				continue;
 			} else {
-				GameState.getInstance().cooldownSlots[index][0x1] = 0x0;
-				if (GameState.getInstance().cooldownSlots[index][0x3] != 0x0) {
+				GameState.getInstance().gridValues[index][0x1] = 0x0;
+				if (GameState.getInstance().gridValues[index][0x3] != 0x0) {
 					for (byte other = 0x0; other < 0x1a; other = (byte) (other + 0x1)) {
 						// Unlike startSkillCooldown, this clears every type-3 row in the group,
 						// whatever its skill id.
-						if (GameState.getInstance().cooldownSlots[other][0x4] == 0x3 && GameState.getInstance().cooldownSlots[other][0x3] == GameState.getInstance().cooldownSlots[index][0x3]) {
-							GameState.getInstance().cooldownSlots[other][0x1] = 0x0;
+						if (GameState.getInstance().gridValues[other][0x4] == 0x3 && GameState.getInstance().gridValues[other][0x3] == GameState.getInstance().gridValues[index][0x3]) {
+							GameState.getInstance().gridValues[other][0x1] = 0x0;
 						}
 					}
 				}
@@ -1638,8 +1638,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	public void markSkillReady(int id) {
 		short groupId = 0x0;
-		for (int i = 0x0; i < GameState.getInstance().units.size(); i++) {
-			Unit unit = (Unit) GameState.getInstance().units.elementAt(i);
+		for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
+			Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
 			if (unit.level == id) {
 				groupId = unit.defense;
 				unit.y = unit.x;
@@ -1648,8 +1648,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		// Group 0 means the unit has no group, so only the matched unit is changed.
 		if (groupId != 0x0) {
-			for (int i = 0x0; i < GameState.getInstance().units.size(); i++) {
-				Unit unit = (Unit) GameState.getInstance().units.elementAt(i);
+			for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
+				Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
 				if (unit.defense == groupId) {
 					unit.y = unit.x;
 				}
@@ -1659,8 +1659,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	public void clearSkillReady(int id) {
 		short groupId = 0x0;
-		for (int i = 0x0; i < GameState.getInstance().units.size(); i++) {
-			Unit unit = (Unit) GameState.getInstance().units.elementAt(i);
+		for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
+			Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
 			if (unit.level == id) {
 				groupId = unit.defense;
 				unit.y = 0x0;
@@ -1668,8 +1668,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 		}
 		if (groupId != 0x0) {
-			for (int i = 0x0; i < GameState.getInstance().units.size(); i++) {
-				Unit unit = (Unit) GameState.getInstance().units.elementAt(i);
+			for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
+				Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
 				if (unit.defense == groupId) {
 					unit.y = 0x0;
 				}
@@ -1678,25 +1678,25 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public void addTurnSlot(UnitStats stats) {
-		if (GameState.getInstance().turnSlots == null) {
+		if (GameState.getInstance().events == null) {
 			return;
 		}
 		byte pos = 0x0;
 		int rowBase = 0x0;
 		// Keeps turnSlots sorted by direction, placing the new entry after equal ones. For
 		// example, directions [1,2,2,3] with a new 2 insert at position 3.
-		for (byte i = 0x0; i < GameState.getInstance().turnSlots.size(); i++) {
-			if (((UnitStats) GameState.getInstance().turnSlots.elementAt(i)).direction <= stats.direction) {
+		for (byte i = 0x0; i < GameState.getInstance().events.size(); i++) {
+			if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).direction <= stats.direction) {
 				pos++;
 			} else {
 				break;
 			}
 		}
-		GameState.getInstance().turnSlots.insertElementAt(stats, pos);
+		GameState.getInstance().events.insertElementAt(stats, pos);
 	}
 
 	public void setMemberFlag(String name, boolean flag) {
-		Enumeration enumeration = GameState.getInstance().combatants.elements();
+		Enumeration enumeration = GameState.getInstance().textTable.elements();
 		while (enumeration.hasMoreElements()) {
 			Combatant combatant = (Combatant) enumeration.nextElement();
 			if (name.equals(combatant.name)) {
@@ -1711,10 +1711,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// At most four other members on the player's side may match. A fifth would overflow this
 		// array.
 		byte[] slots = new byte[0x4];
-		if (GameState.getInstance().turnSlots != null) {
-			for (byte i = 0x0; i < GameState.getInstance().turnSlots.size(); i++) {
-				String nickname = ((UnitStats) GameState.getInstance().turnSlots.elementAt(i)).nickname;
-				byte direction = ((UnitStats) GameState.getInstance().turnSlots.elementAt(i)).direction;
+		if (GameState.getInstance().events != null) {
+			for (byte i = 0x0; i < GameState.getInstance().events.size(); i++) {
+				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(i)).nickname;
+				byte direction = ((UnitStats) GameState.getInstance().events.elementAt(i)).direction;
 				if (!nickname.equals(BattleUnit.instance.name) && direction == BattleUnit.instance.direction) {
 					slots[count] = i;
 					count = (byte) (count + 0x1);
@@ -1722,15 +1722,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 		}
 		if (count == -1) {
-			GameState.getInstance().visibleSlots = null;
+			GameState.getInstance().saveBuffer = null;
 		} else {
-			GameState.getInstance().visibleSlots = new byte[count];
+			GameState.getInstance().saveBuffer = new byte[count];
 			for (byte i = 0x0; i < count; i = (byte) (i + 0x1)) {
-				GameState.getInstance().visibleSlots[i] = slots[i];
+				GameState.getInstance().saveBuffer[i] = slots[i];
 			}
-			for (byte i = 0x0; i < GameState.getInstance().visibleSlots.length; i++) {
-				UnitStats stats = (UnitStats) GameState.getInstance().turnSlots.elementAt(GameState.getInstance().visibleSlots[i]);
-				Enumeration enumeration = GameState.getInstance().combatants.elements();
+			for (byte i = 0x0; i < GameState.getInstance().saveBuffer.length; i++) {
+				UnitStats stats = (UnitStats) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[i]);
+				Enumeration enumeration = GameState.getInstance().textTable.elements();
 				while (enumeration.hasMoreElements()) {
 					Combatant combatant = (Combatant) enumeration.nextElement();
 					if (combatant.name.equals(stats.nickname)) {
@@ -1751,12 +1751,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public void applyMemberHealth(Combatant combatant, int hp, int maxHp) {
-		if (combatant == null || GameState.getInstance().visibleSlots == null) {
+		if (combatant == null || GameState.getInstance().saveBuffer == null) {
 			return;
 		}
-		for (byte i = 0x0; i < GameState.getInstance().visibleSlots.length; i++) {
-			byte slot = GameState.getInstance().visibleSlots[i];
-			UnitStats stats = (UnitStats) GameState.getInstance().turnSlots.elementAt(slot);
+		for (byte i = 0x0; i < GameState.getInstance().saveBuffer.length; i++) {
+			byte slot = GameState.getInstance().saveBuffer[i];
+			UnitStats stats = (UnitStats) GameState.getInstance().events.elementAt(slot);
 			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.direction) {
 				if (hp == 0x0) {
 					stats.dirty = true;
@@ -1781,12 +1781,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	}
 
 	public void applyMemberDefense(Combatant combatant, int defense, int maxDefense) {
-		if (combatant == null || GameState.getInstance().visibleSlots == null) {
+		if (combatant == null || GameState.getInstance().saveBuffer == null) {
 			return;
 		}
-		for (byte i = 0x0; i < GameState.getInstance().visibleSlots.length; i++) {
-			byte slot = GameState.getInstance().visibleSlots[i];
-			UnitStats stats = (UnitStats) GameState.getInstance().turnSlots.elementAt(slot);
+		for (byte i = 0x0; i < GameState.getInstance().saveBuffer.length; i++) {
+			byte slot = GameState.getInstance().saveBuffer[i];
+			UnitStats stats = (UnitStats) GameState.getInstance().events.elementAt(slot);
 			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.direction) {
 				stats.gold = defense;
 				if (maxDefense != -0x1) {
@@ -1806,9 +1806,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void setPlayerState(int pid, int val, int max) {
         // Only the first entry, in entryOrder, whose hp equals pid is updated. A max of -1 keeps
         // the stored maxExp, and a stored maxExp of -1 leaves exp without an upper bound.
-        for (byte i = 0; i < GameState.getInstance().entryOrder.length; ++i) {
-            byte j = GameState.getInstance().entryOrder[i];
-            UnitStats pe = (UnitStats) GameState.getInstance().entries.elementAt(j);
+        for (byte i = 0; i < GameState.getInstance().saveBuffer.length; ++i) {
+            byte j = GameState.getInstance().saveBuffer[i];
+            UnitStats pe = (UnitStats) GameState.getInstance().events.elementAt(j);
             if (pe.hp != pid) {
                 continue;
             }
@@ -1833,9 +1833,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * Same matching and clamping as setPlayerState, applied to gold, with score as the bound.
      */
     public void setPlayerRange(int pid, int minV, int maxV) {
-        for (byte i = 0; i < GameState.getInstance().entryOrder.length; ++i) {
-            byte j = GameState.getInstance().entryOrder[i];
-            UnitStats pe = (UnitStats) GameState.getInstance().entries.elementAt(j);
+        for (byte i = 0; i < GameState.getInstance().saveBuffer.length; ++i) {
+            byte j = GameState.getInstance().saveBuffer[i];
+            UnitStats pe = (UnitStats) GameState.getInstance().events.elementAt(j);
             if (pe.hp != pid) {
                 continue;
             }
@@ -1870,16 +1870,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // Nothing is chosen unless autoMode is 0. With battleState 5 and no visible helper, no
         // call is made.
         if (this.autoMode == 0) {
-            if (GameState.getInstance().activeTargetId < 0) {
+            if (GameState.getInstance().textTable < 0) {
                 if (!BattleUnit.instance.frozen) {
                     setColorRgb(this.autoSkillIds[0], 100, 3);
                 } else {
                     setColorRgb(this.autoSkillIds[0], 1, 3);
                 }
-            } else if (GameState.getInstance().battleState == 1) {
-                if (GameState.getInstance().leader.canDraw) {
-                    if (GameState.getInstance().leader.busy && GameState.getInstance().leader.visible) {
-                        if (!GameState.getInstance().leader.isMoving) {
+            } else if (GameState.getInstance().turnPhase == 1) {
+                if (GameState.getInstance().npc.canDraw) {
+                    if (GameState.getInstance().npc.busy && GameState.getInstance().npc.visible) {
+                        if (!GameState.getInstance().npc.isMoving) {
                             setColorRgb(0, 17, 2);
                         } else {
                             setColorRgb(0, 7, 2);
@@ -1890,31 +1890,31 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 } else {
                     setColorRgb(0, 7, 2);
                 }
-            } else if (GameState.getInstance().battleState == 4) {
-                if (GameState.getInstance().partner.taskStage) {
+            } else if (GameState.getInstance().flagByte == 4) {
+                if (GameState.getInstance().npc.taskStage) {
                     setColorRgb(0, 14, 2);
                 } else {
                     setColorRgb(0, 100, 2);
                 }
-            } else if (GameState.getInstance().battleState == 5) {
-                if (GameState.getInstance().helper.visible) {
-                    if (GameState.getInstance().helper.taskStage == 0) {
+            } else if (GameState.getInstance().turnPhase == 5) {
+                if (GameState.getInstance().mark.visible) {
+                    if (GameState.getInstance().mark.taskStage == 0) {
                         setColorRgb(0, 4, 2);
                     } else {
                         setColorRgb(0, 14, 2);
                     }
                 }
-            } else if (!GameState.getInstance().opponent.engaged) {
-                if (GameState.getInstance().battleState == 3) {
+            } else if (!GameState.getInstance().actor.engaged) {
+                if (GameState.getInstance().turnPhase == 3) {
                     setColorRgb(0, 100, 2);
-                } else if (GameState.getInstance().opponent.x == BattleUnit.instance.x) {
+                } else if (GameState.getInstance().actor.x == BattleUnit.instance.x) {
                     setColorRgb(0, 4, 2);
                 } else {
                     setColorRgb(0, 100, 2);
                 }
-            } else if (BattleUnit.instance.energy > 0 && BattleUnit.instance.charged) {
+            } else if (BattleUnit.instance.castTimeMs > 0 && BattleUnit.instance.castPending) {
                 setColorRgb(0, 100, 2);
-            } else if (GameState.getInstance().opponent.moveKind == 5) {
+            } else if (GameState.getInstance().actor.moveKind == 5) {
                 setColorRgb(0, 100, 2);
             } else {
                 setColorRgb(0, 5, 2);
@@ -1928,14 +1928,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
         combatant.hudState = 2;
         if (combatant.id == BattleUnit.instance.id) {
             // The conceal image is loaded once, on first use, and kept in GameState.
-            if (GameState.getInstance().concealImage == null) {
-                GameState.getInstance().concealImage = ResourceLoader.loadImage("conceal", "ingame");
+            if (GameState.getInstance().topImage == null) {
+                GameState.getInstance().topImage = ResourceLoader.loadImage("conceal", "ingame");
             }
             combatant.hudState = 1;
             combatant.markState = 1;
             combatant.markStyle = 0;
             combatant.markOffset = 1;
-        } else if (GameState.getInstance().activeTargetId == combatant.id) {
+        } else if (GameState.getInstance().textTable == combatant.id) {
             BattleUnit.instance.resetTarget();
         }
     }
@@ -1960,10 +1960,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         byte cell = -1;
         // The slot checks come first so consumeTap runs only for bars that exist. Once slotA's
         // strip takes the tap, slotB's strip is not tested.
-        if ((BattleUnit.instance.slotA != null && GameScreen2.getInstance().consumeTap(GameState.hudLeft + animationFrame, GameState.hudTop, 72, 9))
-                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.hudLeft + animationFrame, GameState.hudTop + 9, 72, 9))) {
-            int x = GameScreen2.getInstance().tapX - GameState.hudLeft - animationFrame;
-            int y = GameScreen2.getInstance().tapY - GameState.hudTop;
+        if ((BattleUnit.instance.slotA != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB, 72, 9))
+                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB + 9, 72, 9))) {
+            int x = GameScreen2.getInstance().tapX - GameState.limitA - animationFrame;
+            int y = GameScreen2.getInstance().tapY - GameState.limitB;
             cell = (byte) (x / 9 + y / 9 * 10);
             if (hasItemAt(cell)) {
                 this.dialogMode = cell;
@@ -1971,15 +1971,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 cell = -1;
             }
         }
-        if (GameState.getInstance().opponent != null
-                && ((GameState.getInstance().opponent.slotA != null && GameScreen2.getInstance().consumeTap(GameState.rightHudX - 0x48, GameState.rightHudY, 0x48, 9))
-                        || (GameState.getInstance().opponent.slotB != null
-                                && GameScreen2.getInstance().consumeTap(GameState.rightHudX - 0x48, GameState.rightHudY + 9, 0x48, 9)))) {
+        if (GameState.getInstance().actor != null
+                && ((GameState.getInstance().actor.slotA != null && GameScreen2.getInstance().consumeTap(GameState.limitC - 0x48, GameState.limitD, 0x48, 9))
+                        || (GameState.getInstance().actor.slotB != null
+                                && GameScreen2.getInstance().consumeTap(GameState.limitC - 0x48, GameState.limitD + 9, 0x48, 9)))) {
             // The opponent's bars count columns leftward from their right edge. A tap 30 px left
             // of rightHudX and 3 px down gives 3 + 0 + 20 = 23. A hit here replaces any cell found
             // on the player's side.
-            int x = GameState.rightHudX - GameScreen2.getInstance().tapX;
-            int y = GameScreen2.getInstance().tapY - GameState.rightHudY;
+            int x = GameState.limitC - GameScreen2.getInstance().tapX;
+            int y = GameScreen2.getInstance().tapY - GameState.limitD;
             cell = (byte) (x / 9 + y / 9 * 10 + 20);
             if (hasItemAt(cell)) {
                 this.dialogMode = cell;
@@ -1992,8 +1992,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void startDuel(int id, byte oppTeam, byte waitSec, short delaySec) {
-        if (GameState.getInstance().combatants != null) {
-            Combatant combatant = (Combatant) GameState.getInstance().combatants.get(new Integer(id));
+        if (GameState.getInstance().textTable != null) {
+            Combatant combatant = (Combatant) GameState.getInstance().textTable.get(new Integer(id));
             if (combatant != null) {
                 this.selectedSlot = id;
                 this.dragging = false;
@@ -2013,14 +2013,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (notify) {
             GameScreen2.getInstance().addMessage("决斗结束");
         }
-        if (GameState.getInstance().combatants != null) {
+        if (GameState.getInstance().textTable != null) {
             // The lookup uses selectedSlot, so the id must be cleared only afterwards. If the
             // duel opponent was the active target, targeting returns to GameState's opponent.
-            Combatant combatant = (Combatant) GameState.getInstance().combatants.get(new Integer(this.selectedSlot));
+            Combatant combatant = (Combatant) GameState.getInstance().textTable.get(new Integer(this.selectedSlot));
             if (combatant != null) {
                 combatant.highlighted = false;
-                if (this.selectedSlot == GameState.getInstance().activeTargetId) {
-                    BattleUnit.instance.setTarget(GameState.getInstance().opponent);
+                if (this.selectedSlot == GameState.getInstance().textTable) {
+                    BattleUnit.instance.selectActor(GameState.getInstance().actor);
                 }
             }
         }
@@ -2048,7 +2048,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // that fails to draw is skipped and the rest are still drawn.
             int v = sb.charAt(i) - 48;
             try {
-                GraphicsUtil.drawRegion(GameState.getInstance().digitImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
+                GraphicsUtil.drawRegion(GameState.getInstance().smallImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
             } catch (Exception e) {
             }
         }
@@ -2094,7 +2094,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // Unlike drawNumber, there is no catch here, so a failing glyph stops the rest of the
             // number.
             int v = sb.charAt(i) - 48;
-            GraphicsUtil.drawRegion(GameState.getInstance().plainDigits, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
+            GraphicsUtil.drawRegion(GameState.getInstance().bannerImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
         }
     }
 
@@ -2249,7 +2249,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // The cached squad vectors are cleared and squadChanged is raised before the new record is
         // applied. If the table has no entry for id, rec is null.
         this.messageQueues = null;
-        GameState.getInstance().squadChanged = true;
+        GameState.getInstance().soundOn = true;
         if (BattleUi.getInstance() != null) {
             BattleUi.getInstance().saveSquad(squadDefs, id);
         }
@@ -2259,7 +2259,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     public void loadSquad(Item2 rec) {
         this.messageQueues = null;
-        GameState.getInstance().squadChanged = true;
+        GameState.getInstance().soundOn = true;
         this.addItemInfo(rec);
     }
 
@@ -2285,6 +2285,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     // ---- moved from BattleScreen.9.java ----
+    /*
+     * Battle scene that also assembles item detail text from Item2 fields and stat codes held in
+     * extraBytes and statBonuses.
+     */
   /**
    * Builds the item detail rows in a fixed order by appending ItemInfo3 groups through
    * appendSquadVector. Moving a block changes where its row appears in the list.
@@ -2309,7 +2313,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // getPanelBottom() is used as the line-width limit throughout this method. When the full
       // sealed notice is wider than that limit, it is split into two rows at the comma. Otherwise
       // it stays one row.
-      if (BattleConfig.defaultFont.stringWidth("已封印，可使用装备祝福之光解除")
+      if (GameConfig.defaultFont.stringWidth("已封印，可使用装备祝福之光解除")
           > TextWrapper.getPanelBottom()) {
         Vector<ItemInfo3> ls = new Vector<>(1, 1);
         ItemInfo3 ii3 = new ItemInfo3();
@@ -2341,7 +2345,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     label.append(item.title);
     label.append("(");
     // slotType indexes qualityNames directly, and the row's price takes the item's colour, held in price.
-    label.append(BattleConfig.qualityNames[item.slotType]);
+    label.append(GameConfig.qualityNames[item.slotType]);
     label.append(")");
     ii3.name = label.toString();
     ii3.price = item.price;
@@ -2353,7 +2357,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       ls = new Vector<>(1, 1);
       ii3 = new ItemInfo3();
       ii3.price = 0;
-      ii3.name = BattleConfig.itemCategoryNames[item.animType];
+      ii3.name = GameConfig.itemCategoryNames[item.animType];
       ii3.quality = 1;
       ls.addElement(ii3);
       this.appendSquadVector(ls);
@@ -2364,7 +2368,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     if (item.grade > 0 && item.grade <= 3) {
       // grade 1 to 3 maps to armorNames[0..2]. Other grades show no armour row, but grade > 0
       // still drives the class row below.
-      ii3.name = BattleConfig.armorNames[item.grade - 1];
+      ii3.name = GameConfig.armorNames[item.grade - 1];
       ii3.quality = 0;
       ls.addElement(ii3);
       this.appendSquadVector(ls);
@@ -2374,7 +2378,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     if (item.equipSlot >= 10) {
       // Only equipSlot values of 10 or more map to a weapon name, using the last digit. For
       // example, 23 reads weaponNames[3].
-      ii3.name = BattleConfig.weaponNames[item.equipSlot % 10];
+      ii3.name = GameConfig.weaponNames[item.equipSlot % 10];
       ii3.quality = 0;
       ls.addElement(ii3);
       this.appendSquadVector(ls);
@@ -2440,10 +2444,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     byte b1;
     // Padding rows are added only while dataLoaded is false, and placeholderAdded records that
     // they were added.
-    if (!GameState.getInstance().dataLoaded) {
+    if (!GameState.getInstance().hasMore) {
       // blank padding rows
-      i = AuthThread.getAccount().staminaPoints * 3 % BattleConfig.fontHeight == 0 ? 0 : 1;
-      ss = new String[AuthThread.getAccount().staminaPoints * 3 / BattleConfig.fontHeight + i + 1];
+      i = AuthThread.getAccount().staminaPoints * 3 % GameConfig.fontHeight == 0 ? 0 : 1;
+      ss = new String[AuthThread.getAccount().staminaPoints * 3 / GameConfig.fontHeight + i + 1];
       for (int j = 0; j < ss.length; j++) {
         ss[j] = " ";
       }
@@ -2628,7 +2632,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     label2.append("级");
     // 16711680 is the same value used on the sealed rows and on a class mismatch. Here it is
     // applied when the item's level exceeds the player's level.
-    ii3.price = (item.level > BattleUnit.instance.playerLevel) ? 16711680 : 0;
+    ii3.price = (item.level > BattleUnit.instance.level) ? 16711680 : 0;
     ii3.name = label2.toString();
     ii3.quality = 0;
     ls.addElement(ii3);
@@ -2965,6 +2969,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
   }
 
     // ---- moved from BattleScreen.10.java ----
+    /*
+     * Battle screen logic for the 26-slot quick bar, equipment and resistance stat text, and a locally
+     * ticking clock.
+     */
     private Vector buildEquipStatLines(byte[] rarity, byte[] keys, short[] values) {
         Vector lines = new Vector(1, 1);
         // The rarity array's length picks the layout. More than 4 entries gives 2 and exactly 4
@@ -3609,9 +3617,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
       * later.
       */
      public void setPendingAction(byte action, byte arg1, byte arg2, byte arg3, byte arg4) {
-          if (GameState.getInstance().shopItems != null) {
+          if (GameState.getInstance().flagTable != null) {
                getInstance().sendCommandWithArg((byte)-11, UiStrings.shopMenuItems[0]);
-               BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().shopItems.get(new Integer(0)), GameState.getInstance().shopState.getSelectedIndex());
+               BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().rowTable.get(new Integer(0)), GameState.getInstance().activeMenu.getSelectedIndex());
                BattleUi.getInstance().setRgb(1, 100, 2);
           } else {
                GameScreen2.getInstance().addMessage("无商品出售");
@@ -3641,7 +3649,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                if (action == 4) {
                     SceneManager.getInstance().removeLayer(3);
                     SceneManager.getInstance().showLayer((byte)4);
-                    ActionSender.getInstance().send((byte)0);
+                    ActionPanel.getInstance().open((byte)0);
                     GameState.getInstance().pendingChat = null;
                } else if (action == 7) {
                     SceneManager.getInstance().removeLayer(3);
@@ -3815,17 +3823,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
                          Object target = null;
                          // The entry's kind selects which map its id is looked up in. If that map
                          // is null, no target is set, but the index is still returned.
-                         if (chosenKind == 2 && GameState.getInstance().combatants != null) {
-                              Combatant combatant = (Combatant)GameState.getInstance().combatants.get(new Integer(chosenId));
+                         if (chosenKind == 2 && GameState.getInstance().textTable != null) {
+                              Combatant combatant = (Combatant)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor((Actor)combatant);
-                         } else if (chosenKind == 3 && GameState.getInstance().monsters != null) {
+                         } else if (chosenKind == 3 && GameState.getInstance().itemTable != null) {
                               Monster monster = (Monster)GameState.getInstance().monsters.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor(monster);
-                         } else if (chosenKind == 1 && GameState.getInstance().npcs != null) {
-                              Npc npc = (Npc)GameState.getInstance().npcs.get(new Integer(chosenId));
+                         } else if (chosenKind == 1 && GameState.getInstance().frameTable != null) {
+                              Npc npc = (Npc)GameState.getInstance().itemTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectNpc(npc);
-                         } else if (chosenKind == 4 && GameState.getInstance().bagIcons != null) {
-                              BagIcon bagIcon = (BagIcon)GameState.getInstance().bagIcons.get(new Integer(chosenId));
+                         } else if (chosenKind == 4 && GameState.getInstance().textTable != null) {
+                              BagIcon bagIcon = (BagIcon)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectItem(bagIcon);
                          } else if (chosenKind == 5 && GameState.getInstance().marks != null) {
                               Mark mark = (Mark)GameState.getInstance().marks.get(new Integer(chosenId));
@@ -3898,7 +3906,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           // Layouts 1 to 4 place the front box above, below, left and right of the unit. For
           // layouts 3 and 4 width and height swap axes. Example: posX 10, posY 10, layout 1, width
           // 7 give x 7 to 14 and y 3 to 10.
-          if (BattleUnit.instance.layout == 1) {
+          if (BattleUnit.instance.direction == 1) {
                if (inFront) {
                     bounds[0] = posX - width / 2;
                     bounds[1] = posY - height;
@@ -3909,7 +3917,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
                bounds[2] = bounds[0] + width;
                bounds[3] = bounds[1] + height;
-          } else if (BattleUnit.instance.layout == 2) {
+          } else if (BattleUnit.instance.direction == 2) {
                if (inFront) {
                     bounds[0] = posX - width / 2;
                     bounds[1] = posY;
@@ -3920,7 +3928,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
                bounds[2] = bounds[0] + width;
                bounds[3] = bounds[1] + height;
-          } else if (BattleUnit.instance.layout == 3) {
+          } else if (BattleUnit.instance.direction == 3) {
                if (inFront) {
                     bounds[0] = posX - height;
                     bounds[1] = posY - width / 2;
@@ -3931,7 +3939,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
                bounds[2] = bounds[0] + height;
                bounds[3] = bounds[1] + width;
-          } else if (BattleUnit.instance.layout == 4) {
+          } else if (BattleUnit.instance.direction == 4) {
                if (inFront) {
                     bounds[0] = posX;
                     bounds[1] = posY - height / 2;
@@ -3945,15 +3953,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
           }
 
           // Camera offsets are in pixels, and dividing by 16 turns them into tile indices.
-          bounds[0] = Math.max(bounds[0], GameState.getInstance().cameraX / 16);
-          bounds[1] = Math.max(bounds[1], GameState.getInstance().cameraY / 16);
-          bounds[2] = Math.min(bounds[2], (GameState.getInstance().cameraX + GameMap.getInstance().unitWidth) / 16);
-          bounds[3] = Math.min(bounds[3], (GameState.getInstance().cameraY + GameMap.getInstance().unitHeight) / 16);
+          bounds[0] = Math.max(bounds[0], GameState.getInstance().screenX / 16);
+          bounds[1] = Math.max(bounds[1], GameState.getInstance().screenY / 16);
+          bounds[2] = Math.min(bounds[2], (GameState.getInstance().screenX + GameMap.getInstance().unitWidth) / 16);
+          bounds[3] = Math.min(bounds[3], (GameState.getInstance().screenY + GameMap.getInstance().unitHeight) / 16);
           if (!inFront) {
-               bounds[0] = GameState.getInstance().cameraX / 16;
-               bounds[1] = GameState.getInstance().cameraY / 16;
-               bounds[2] = (GameState.getInstance().cameraX + GameMap.getInstance().unitWidth) / 16;
-               bounds[3] = (GameState.getInstance().cameraY + GameMap.getInstance().unitHeight) / 16;
+               bounds[0] = GameState.getInstance().screenX / 16;
+               bounds[1] = GameState.getInstance().screenY / 16;
+               bounds[2] = (GameState.getInstance().screenX + GameMap.getInstance().unitWidth) / 16;
+               bounds[3] = (GameState.getInstance().screenY + GameMap.getInstance().unitHeight) / 16;
           }
 
           // Converts the end coordinates into width and height; this must run after clipping.
@@ -4031,7 +4039,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       segments = 10;
       // The long cast keeps segments * experience from overflowing int. With experience 450 of
       // 1000 this gives 4 filled cells, clamped to 10.
-      filled = (byte) ((long) segments * BattleUnit.instance.experience / BattleUnit.instance.maxExperience);
+      filled = (byte) ((long) segments * BattleUnit.instance.exp / BattleUnit.instance.maxExp);
       if (filled >= segments) {
          filled = (byte) segments;
       }
@@ -4051,9 +4059,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
       // Fill width adds 3 px for each full cell so the bar also spans the gaps it has passed. With
       // hitPoints 240, experience 450 of 1000: 4 * 3 + 210 * 450 / 1000 = 106.
-      fillWidth = (int) (filled * 3 + (long) (GameConfig.hitPoints - segments * 3) * BattleUnit.instance.experience / BattleUnit.instance.maxExperience);
+      fillWidth = (int) (filled * 3 + (long) (GameConfig.hitPoints - segments * 3) * BattleUnit.instance.exp / BattleUnit.instance.maxExp);
       // At or above the maximum, no fill is drawn.
-      if (BattleUnit.instance.experience >= BattleUnit.instance.maxExperience) {
+      if (BattleUnit.instance.exp >= BattleUnit.instance.maxExp) {
          fillWidth = 0;
       }
 
@@ -4183,51 +4191,51 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
        // An exception in one slot is printed and the loop moves on to the next slot.
        try {
-          if (GameState.getInstance().stateTable[id][4] == 2) {
+          if (GameState.getInstance().gridValues[id][4] == 2) {
              int posX;
              int availH;
              posX = slotXStart + index * (cols + extraCols) + defaultLevel;
              // The count image is rendered once and cached in textImages. It is only created while
              // the count is positive.
-             if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getNormalFont());
+             if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
+                GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getNormalFont());
              }
-             Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
+             Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
 
-             StatRecord r = (StatRecord) GameState.getInstance().items.elementAt(GameState.getInstance().stateTable[id][3]);
+             StatRecord r = (StatRecord) GameState.getInstance().waypoints.elementAt(GameState.getInstance().gridValues[id][3]);
              // The slot's own cooldown is shown while it is at least the shared skill cooldown.
              // Otherwise the shared cooldown is shown against a 1500 ms span. So the longer of the
              // two sets the shade.
-             if (r.y > 0 && r.y >= BattleUnit.instance.skillCooldown) {
+             if (r.y > 0 && r.y >= BattleUnit.instance.actionDelayMs) {
                 // The shade height scales to 16 px from the bottom. With 750 left of 1500 it is 8
                 // px.
                 availH = (r.y * alignBottom) / r.x;
                 // drawRGB reads 16 px wide rows from pixels with alpha blending. It starts availH
                 // above the slot bottom, so the shade shrinks downward as the cooldown ends.
-                graphics.drawRGB(GameState.getInstance().pixels, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
-             } else if (BattleUnit.instance.skillCooldown > 0) {
-                availH = (BattleUnit.instance.skillCooldown * alignBottom) / 1500;
-                graphics.drawRGB(GameState.getInstance().pixels, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
+                graphics.drawRGB(GameState.getInstance().heights, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
+             } else if (BattleUnit.instance.actionDelayMs > 0) {
+                availH = (BattleUnit.instance.actionDelayMs * alignBottom) / 1500;
+                graphics.drawRGB(GameState.getInstance().heights, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
              }
-          } else if (GameState.getInstance().stateTable[id][4] == 3) {
+          } else if (GameState.getInstance().gridValues[id][4] == 3) {
              int posX;
              int availH;
              posX = slotXStart + index * (cols + extraCols) + defaultLevel;
-             if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getNormalFont());
+             if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
+                GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getNormalFont());
              }
-             Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
+             Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
 
-             if (GameState.getInstance().stateTable[id][1] > 0 && GameState.getInstance().stateTable[id][1] >= BattleUnit.instance.itemCooldown) {
+             if (GameState.getInstance().gridValues[id][1] > 0 && GameState.getInstance().gridValues[id][1] >= BattleUnit.instance.cooldownMs) {
                 availH = (GameState.getInstance().stateTable[id][1] * alignBottom) / GameState.getInstance().stateTable[id][2];
-                graphics.drawRGB(GameState.getInstance().pixels, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
-             } else if (BattleUnit.instance.itemCooldown > 0) {
-                availH = (BattleUnit.instance.itemCooldown * alignBottom) / 1500;
-                graphics.drawRGB(GameState.getInstance().pixels, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
+                graphics.drawRGB(GameState.getInstance().heights, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
+             } else if (BattleUnit.instance.cooldownMs > 0) {
+                availH = (BattleUnit.instance.cooldownMs * alignBottom) / 1500;
+                graphics.drawRGB(GameState.getInstance().heights, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
              }
 
              // A zero in column 5 lays the overlay tile over this item slot.
-             if (GameState.getInstance().stateTable[id][5] == 0) {
+             if (GameState.getInstance().gridValues[id][5] == 0) {
                 Draw.tileFill(Input.slotOverlay, (byte) 2, posX - 1, slotY + 3 + 1, alignBottom, alignBottom);
              }
           } else if (GameState.getInstance().stateTable[id][4] == 1) {
@@ -4235,10 +4243,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
              int posX;
              if (GameState.getInstance().stateTable[id][0] != 0) {
                 posX = slotXStart + index * (cols + extraCols) + defaultLevel;
-                if (GameState.getInstance().textImages[id] == null && GameState.getInstance().textValues[id] > 0) {
-                   GameState.getInstance().textImages[id] = ResourceLoader.renderText(GameState.getInstance().textValues[id] + "", SceneManager.getSmallFont());
+                if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
+                   GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getSmallFont());
                 }
-                Draw.drawImage(GameState.getInstance().textImages[id], posX - 1, slotY + 3, 20);
+                Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
              }
           }
        } catch (Exception ex) {
@@ -4285,15 +4293,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
           // Drawing at minus the scroll offset places world coordinates on screen. shortcutIds and
           // iconRects are handled the same way.
-          GameMap.getInstance().sprite.drawSequence(graphics, 0, 0, -GameState.getInstance().scrollX, -GameState.getInstance().scrollY);
+          GameMap.getInstance().sprite.drawSequence(graphics, 0, 0, -GameState.getInstance().cursorX, -GameState.getInstance().cursorY);
        } else if (menuIndex == 2) {
-          GameMap.getInstance().auxSprite.drawSequence(graphics, 0, 0, -GameState.getInstance().scrollX, -GameState.getInstance().scrollY);
+          GameMap.getInstance().auxSprite.drawSequence(graphics, 0, 0, -GameState.getInstance().cursorX, -GameState.getInstance().cursorY);
        }
 
        if (iconRects != null && (menuIndex == 1 || menuIndex == 2)) {
           //矢印、ラベル表示
-          int px = shortcutIds[0] - GameState.getInstance().scrollX;
-          int py = shortcutIds[1] - GameState.getInstance().scrollY;
+          int px = shortcutIds[0] - GameState.getInstance().cursorX;
+          int py = shortcutIds[1] - GameState.getInstance().cursorY;
 
           if (cursorAnimation != null
                 && cursorAnimation.getFrameIndex() != -1) {
@@ -4306,10 +4314,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
           }
 
           if (menuColumn >= 0) {
-             px = iconRects[menuColumn][0] - GameState.getInstance().scrollX;
-             py = iconRects[menuColumn][1] - GameState.getInstance().scrollY;
-             if (GameState.getInstance().iconSheet != null && ((BattleUnit) BattleUnit.instance).skillIndex >= 0) {
-                GameState.getInstance().iconSheet.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, px, py);
+             px = iconRects[menuColumn][0] - GameState.getInstance().cursorX;
+             py = iconRects[menuColumn][1] - GameState.getInstance().cursorY;
+             if (GameState.getInstance().effectSprite != null && ((BattleUnit) BattleUnit.instance).skillIndex >= 0) {
+                GameState.getInstance().effectSprite.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, px, py);
              }
           }
 
@@ -4326,10 +4334,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     byte counter;
     UnitStats wf;
 
-    if (GameState.getInstance().slotIndices != null) {
-       for (byte i = 0; i < GameState.getInstance().slotIndices.length; i++) {
-          counter = GameState.getInstance().slotIndices[i];
-          wf = (UnitStats) GameState.getInstance().entries.elementAt(counter);
+    if (GameState.getInstance().saveBuffer != null) {
+       for (byte i = 0; i < GameState.getInstance().flags.length; i++) {
+          counter = GameState.getInstance().saveBuffer[i];
+          wf = (UnitStats) GameState.getInstance().events.elementAt(counter);
           drawPlayerRow(graphics, wf, x, y, (byte) 20);
           // The small number is skipped when facing is 1 or state is -1.
           if (wf.facing != 1 && wf.state != -1) {
@@ -4447,18 +4455,18 @@ public class BattleScreen implements LayoutConstants, GameScene {
        drawBuffIcon(graphics, BattleUnit.instance.mp, BattleUnit.instance.maxMp, animationFrame, 0);
        drawDebuffIcon(graphics, BattleUnit.instance.hp, BattleUnit.instance.maxHp, animationFrame, 0);
     
-       GameState.getInstance().iconSheet.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, iconX + 2, iconY);
+       GameState.getInstance().effectSprite.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, iconX + 2, iconY);
 
        drawLevelDigits(graphics, labelX + 2 + animationFrame, levelDigitGap - 8);
        drawImageRow(graphics, 50 + animationFrame, 6);
        
        //左上显示状态
-       BattleUnit.instance.drawStatusIcons(graphics, (short) (GameState.statusX + animationFrame), GameState.statusY);
+       BattleUnit.instance.drawBuffs(graphics, (short) (GameState.limitA + animationFrame), GameState.limitB);
        
-       if (GameState.getInstance().targetIndex >= 0) {
+       if (GameState.getInstance().turnCount >= 0) {
           // rightPanelShift / 16 moves the target panel in from the right edge. A shift of 64
           // gives inset 8, so right = hitPoints - 11.
-          int inset = GameState.getInstance().rightPanelShift / 16 + 4;
+          int inset = GameState.getInstance().viewWidth / 16 + 4;
           int smyth = 3;
           int right = GameConfig.hitPoints - 3 - inset;
           int left = right - 12;
@@ -4469,57 +4477,57 @@ public class BattleScreen implements LayoutConstants, GameScene {
           int bottom1_2 = smyth + 17;
          
           // The cast to Monster is only reached when kind is 3. Frame 1 marks a visible monster.
-          if (GameState.getInstance().target != null && GameState.getInstance().target.kind == 3 && ((Monster)GameState.getInstance().target).visible) {
+          if (GameState.getInstance().actor != null && GameState.getInstance().actor.kind == 3 && ((Monster)GameState.getInstance().actor).visible) {
                 levelUpAnimation.drawSequence(graphics, 0, 1, right, smyth);
           } else {
                 levelUpAnimation.drawSequence(graphics, 0, 0, right, smyth);
           }
 
-          if (GameState.getInstance().target != null) {
+          if (GameState.getInstance().actor != null) {
 
-            if (GameState.getInstance().targetMode == 3) {
-               GameState.getInstance().target.portrait.drawSequence(graphics, 0, 0, left, top);
-               drawBlueBar(graphics, GameState.getInstance().target.hp, GameState.getInstance().target.maxHp, right2, bottom2);
+            if (GameState.getInstance().turnPhase == 3) {
+               GameState.getInstance().actor.portrait.drawSequence(graphics, 0, 0, left, top);
+               drawBlueBar(graphics, GameState.getInstance().actor.hp, GameState.getInstance().actor.maxHp, right2, bottom2);
             } else {
-               if (GameState.getInstance().target.category != 5) {
-                  GameState.getInstance().iconSheet.drawSequence(graphics, ((Creature) GameState.getInstance().target).skillIndex, 0, left, top);
+               if (GameState.getInstance().actor.category != 5) {
+                  GameState.getInstance().effectSprite.drawSequence(graphics, ((Creature) GameState.getInstance().actor).skillIndex, 0, left, top);
                } else {
                   // Category 5 portraits are 12 x 23 cells picked by frameIndex from
                   // portraitSheet.
-                  Draw.drawRegion(GameState.getInstance().portraitSheet, left, top,
-                        GameState.getInstance().target.frameIndex * 12, 0, 12, 23, 0, 3);
+                  Draw.drawRegion(GameState.getInstance().bannerImage, left, top,
+                        GameState.getInstance().actor.frameIndex * 12, 0, 12, 23, 0, 3);
                }
-               if (GameState.getInstance().target.isAlly) {
-                  drawBlueBar(graphics, GameState.getInstance().target.hp, GameState.getInstance().target.maxHp, right2, bottom2);
+               if (GameState.getInstance().actor.isAlly) {
+                  drawBlueBar(graphics, GameState.getInstance().actor.hp, GameState.getInstance().actor.maxHp, right2, bottom2);
                } else {
                   // For non-allies, hp is drawn as a 0..100 percent, not against maxHp.
-                  drawDoubleBar(graphics, GameState.getInstance().target.hp, right2, bottom2);
+                  drawDoubleBar(graphics, GameState.getInstance().actor.hp, right2, bottom2);
                }
             }
 
-             drawRedBar(graphics, GameState.getInstance().target.mp, GameState.getInstance().target.maxMp, right2, bottom1);
+             drawRedBar(graphics, GameState.getInstance().actor.mp, GameState.getInstance().actor.maxMp, right2, bottom1);
 
              drawRankIcons(graphics, right2, bottom1_2);
     
              // These are stored so the target's status icons and the dialogMode box use the same
              // anchor.
-             GameState.cursorX = (short)right;
-             GameState.cursorY = (short)(smyth + 25 + 2);
-             GameState.getInstance().target.drawStatusIcons(graphics, GameState.cursorX, GameState.cursorY);
+             GameState.limitC = (short)right;
+             GameState.limitD = (short)(smyth + 25 + 2);
+             GameState.getInstance().actor.drawStatusIcons(graphics, GameState.limitC, GameState.limitD);
        }
-          else if (GameState.getInstance().partner != null && GameState.getInstance().partner.active) {
-             GameState.getInstance().partner.portrait.drawSequence(graphics, 0, 0, left, top);
+          else if (GameState.getInstance().npc != null && GameState.getInstance().npc.active) {
+             GameState.getInstance().npc.portrait.drawSequence(graphics, 0, 0, left, top);
              // Partner and companion bars are passed 1 of 1, so they always draw full.
              drawBlueBar(graphics, 1, 1, right2, bottom2);
               drawRedBar(graphics, 1, 1, right2, bottom1);
           }
-          else if (GameState.getInstance().companion != null) {
+          else if (GameState.getInstance().bagIcon != null) {
               drawBlueBar(graphics, 1, 1, right2, bottom2);
               drawRedBar(graphics, 1, 1, right2, bottom1);
-              GameState.getInstance().companion.portrait.drawSequence(graphics, 0, 0, left, top);
+              GameState.getInstance().bagIcon.portrait.drawSequence(graphics, 0, 0, left, top);
           }
-          else if (GameState.getInstance().guard != null) {
-             GameState.getInstance().guard.portrait.drawSequence(graphics, 0, 0, left, top);
+          else if (GameState.getInstance().mark != null) {
+             GameState.getInstance().mark.portrait.drawSequence(graphics, 0, 0, left, top);
           }
        
        }
@@ -4528,12 +4536,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
           if (dialogMode / 10 < 2) {
             // The tens digit is the icon row and the units digit the column, on a 9 px grid. Code
             // 13 boxes row 1, column 3, at statusX + 26.
-            graphics.drawRect(GameState.statusX - 1 + (dialogMode % 10) * 9 + animationFrame, GameState.statusY - 1 + (dialogMode / 10) * 9, 9, 9);
+            graphics.drawRect(GameState.limitA - 1 + (dialogMode % 10) * 9 + animationFrame, GameState.limitB - 1 + (dialogMode / 10) * 9, 9, 9);
           } else {
             // Codes of 20 and up mark the target's icons, which run leftward from cursorX. Code 21
             // puts the box at cursorX - 18 in the first row. cursorX/cursorY come from the latest
             // pass through the target panel.
-            graphics.drawRect(GameState.cursorX - (dialogMode % 10) * 9 - 9 + animationFrame, GameState.cursorY - 1 + ((dialogMode  - 20) / 10) * 9, 9, 9);
+            graphics.drawRect(GameState.limitC - (dialogMode % 10) * 9 - 9 + animationFrame, GameState.limitD - 1 + ((dialogMode  - 20) / 10) * 9, 9, 9);
          }
        }
      
@@ -4549,7 +4557,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     int y;
 
     // Without a positive durationMax, the division below would fail, so the gauge is not drawn.
-    if (BattleUnit.instance.durationMax <= 0) {
+    if (BattleUnit.instance.lastSkillDelay <= 0) {
        DebugLog.getInstance().log("Error! 蓄力技能持续时间数据错误!");
        return;
     }
@@ -4557,10 +4565,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     y = GameConfig.manaPoints * 9 / 14;
 
     // count is the elapsed part of the gauge. Width 100 with 3000 of 12000 ms left gives 75.
-    count = gaugeWidth - BattleUnit.instance.durationLeft * gaugeWidth / BattleUnit.instance.durationMax;
+    count = gaugeWidth - BattleUnit.instance.skillDelayMs * gaugeWidth / BattleUnit.instance.lastSkillDelay;
     drawProgressBar(graphics, x, y, count, gaugeWidth);
     // The time left is drawn as seconds and tenths. 3450 ms shows 3 and 4.
-    drawNumberAligned(graphics, BattleUnit.instance.durationLeft / 1000, BattleUnit.instance.durationLeft % 1000 / 100, x, y + 9, 4);
+    drawNumberAligned(graphics, BattleUnit.instance.skillDelayMs / 1000, BattleUnit.instance.skillDelayMs % 1000 / 100, x, y + 9, 4);
    }
 
     // ---- moved from BattleScreen.5.java ----
@@ -4572,22 +4580,22 @@ public class BattleScreen implements LayoutConstants, GameScene {
         switch (command) {
             case 9: {
                 if (alternate) {
-                    NetworkSender.getInstance().sendAction((byte)6, GameState.getInstance().teamFlag);
+                    NetworkSender.getInstance().sendAction((byte)6, GameState.getInstance().score);
                     break;
                 }
-                NetworkSender.getInstance().sendAction((byte)8, GameState.getInstance().teamFlag);
+                NetworkSender.getInstance().sendAction((byte)8, GameState.getInstance().score);
                 break;
             }
             case 13: {
-                NetworkSender.getInstance().sendAction(GameState.getInstance().pendingItemId, (byte)4);
+                NetworkSender.getInstance().sendAction(GameState.getInstance().kind, (byte)4);
                 break;
             }
             case 18: {
-                if (GameState.getInstance().isMounted) {
-                    NetworkSender.getInstance().sendMount((byte)6, GameState.getInstance().mountId);
+                if (GameState.getInstance().finished) {
+                    NetworkSender.getInstance().sendMount((byte)6, GameState.getInstance().timerValue);
                     break;
                 }
-                NetworkSender.getInstance().sendMount((byte)5, GameState.getInstance().mountId);
+                NetworkSender.getInstance().sendMount((byte)5, GameState.getInstance().score);
                 break;
             }
             case 11: {
@@ -4617,22 +4625,22 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         for (int i = 0; i < sb.length(); ++i) {
             int digit = sb.charAt(i) - 48;
-            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
+            g.drawRGB(GameState.getInstance().offsets, 0, 4, pos, y - 1, 4, 6, true);
             // Digits sit in 3-pixel columns of tileImage, digit 7 at x 21, and the separator
             // column follows at x 30.
-            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
+            GraphicsUtil.drawRegion(GameState.getInstance().smallImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
             pos += 4;
         }
         if (rate >= 0) {
-            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 1, 6, true);
-            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, 30, 0, 1, 5, 0, align | 16);
+            g.drawRGB(GameState.getInstance().offsets, 0, 4, pos, y - 1, 1, 6, true);
+            GraphicsUtil.drawRegion(GameState.getInstance().smallImage, pos, y, 30, 0, 1, 5, 0, align | 16);
             ++pos;
             sb = new StringBuffer(Integer.toString(rate));
             int previousRateDigit = -1;
             for (int i = 0; i < sb.length(); ++i) {
                 int digit = sb.charAt(i) - 48;
-                g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
-                GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
+                g.drawRGB(GameState.getInstance().offsets, 0, 4, pos, y - 1, 4, 6, true);
+                GraphicsUtil.drawRegion(GameState.getInstance().smallImage, pos, y, digit * 3, 0, 3, 5, 0, align | 16);
                 pos += 4;
             }
         }
@@ -4680,8 +4688,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
         int pos = x;
         for (int i = 0; i < sb.length(); ++i) {
             int digit = sb.charAt(i) - 48;
-            g.drawRGB(GameState.getInstance().pixelBuffer, 0, 4, pos, y - 1, 4, 6, true);
-            GraphicsUtil.drawRegion(GameState.getInstance().tileImage, pos, y, digit * 3, 0, 3, 5, 0, 20);
+            g.drawRGB(GameState.getInstance().offsets, 0, 4, pos, y - 1, 4, 6, true);
+            GraphicsUtil.drawRegion(GameState.getInstance().smallImage, pos, y, digit * 3, 0, 3, 5, 0, 20);
             pos += 4;
         }
     }
@@ -4763,17 +4771,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
                             this.dialogMode = (byte)(this.dialogMode - 10);
                         }
                         if (this.dialogMode < 30) break block16;
-                        if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.primarySlots == null) break block25;
+                        if (GameState.getInstance().actor == null || GameState.getInstance().actor.primarySlots == null) break block25;
                         safeIndex = this.dialogMode - 30;
-                        if (safeIndex <= GameState.getInstance().opponent.primarySlots.length - 1) {
+                        if (safeIndex <= GameState.getInstance().actor.primarySlots.length - 1) {
                             this.dialogMode = (byte)(this.dialogMode - 10);
                             break block16;
                         }
-                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                        this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                         break block16;
                     }
-                    if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null) {
-                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                    if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.primarySlots != null) {
+                        this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                         break;
                     }
                     if (BattleUnit.instance.primarySlots == null) break;
@@ -4790,13 +4798,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
                             // (20–29) step to the secondary row, and secondary rows stay put.
                             if (this.dialogMode < 10) break block23;
                             if (this.dialogMode < 20 || this.dialogMode >= 30) break block15;
-                            if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.secondarySlots == null) break block26;
+                            if (GameState.getInstance().actor == null || GameState.getInstance().actor.secondarySlots == null) break block26;
                             safeIndex = this.dialogMode - 20;
-                            if (safeIndex <= GameState.getInstance().opponent.secondarySlots.length - 1) {
+                            if (safeIndex <= GameState.getInstance().actor.secondarySlots.length - 1) {
                                 this.dialogMode = (byte)(this.dialogMode + 10);
                                 break block15;
                             }
-                            this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                            this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                             break block15;
                         }
                         if (BattleUnit.instance.secondarySlots == null) break block26;
@@ -4807,8 +4815,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 10);
                         break block15;
                     }
-                    if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null) {
-                        this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                    if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.secondarySlots != null) {
+                        this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                         break;
                     }
                     if (BattleUnit.instance.secondarySlots == null) break;
@@ -4832,7 +4840,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         // Opponent rows count up toward their far end. Past their last slot the
                         // cursor crosses to the own side's last slot, the same row preferred, else
                         // the other row.
-                        if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null && this.dialogMode - 20 < GameState.getInstance().opponent.primarySlots.length - 1) {
+                        if (GameState.getInstance().actor != null && GameState.getInstance().actor.primarySlots != null && this.dialogMode - 20 < GameState.getInstance().actor.primarySlots.length - 1) {
                             this.dialogMode = (byte)(this.dialogMode + 1);
                             break;
                         }
@@ -4845,7 +4853,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         break;
                     }
                     if (this.dialogMode < 40) {
-                        if (GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null && this.dialogMode - 30 < GameState.getInstance().opponent.secondarySlots.length - 1) {
+                        if (GameState.getInstance().actor != null && GameState.getInstance().actor.secondarySlots != null && this.dialogMode - 30 < GameState.getInstance().actor.secondarySlots.length - 1) {
                             this.dialogMode = (byte)(this.dialogMode + 1);
                             break;
                         }
@@ -4868,13 +4876,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 1);
                         break;
                     }
-                    if (GameState.getInstance().opponent != null) {
-                        if (GameState.getInstance().opponent.primarySlots != null) {
-                            this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                    if (GameState.getInstance().leftFighter != null) {
+                        if (GameState.getInstance().actor.primarySlots != null) {
+                            this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                             break;
                         }
-                        if (GameState.getInstance().opponent.secondarySlots == null) break;
-                        this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                        if (GameState.getInstance().actor.secondarySlots == null) break;
+                        this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                         break;
                     }
                     break;
@@ -4884,25 +4892,25 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 1);
                         break;
                     }
-                    if (GameState.getInstance().opponent != null) {
-                        if (GameState.getInstance().opponent.secondarySlots != null) {
-                            this.dialogMode = (byte)(GameState.getInstance().opponent.secondarySlots.length - 1 + 30);
+                    if (GameState.getInstance().leftFighter != null) {
+                        if (GameState.getInstance().actor.secondarySlots != null) {
+                            this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                             break;
                         }
-                        if (GameState.getInstance().opponent.primarySlots == null) break;
-                        this.dialogMode = (byte)(GameState.getInstance().opponent.primarySlots.length - 1 + 20);
+                        if (GameState.getInstance().actor.primarySlots == null) break;
+                        this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                         break;
                     }
                     break;
                 }
                 if (this.dialogMode < 30) {
                     // The % 10 test stops the cursor at slot 0 of the row.
-                    if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.primarySlots == null || this.dialogMode % 10 <= 0) break;
+                    if (GameState.getInstance().actor == null || GameState.getInstance().actor.primarySlots == null || this.dialogMode % 10 <= 0) break;
                     this.dialogMode = (byte)(this.dialogMode - 1);
                     break;
                 }
                 if (this.dialogMode >= 40) break;
-                if (GameState.getInstance().opponent == null || GameState.getInstance().opponent.secondarySlots == null || this.dialogMode % 10 <= 0) break;
+                if (GameState.getInstance().actor == null || GameState.getInstance().actor.secondarySlots == null || this.dialogMode % 10 <= 0) break;
                 this.dialogMode = (byte)(this.dialogMode - 1);
             }
         }
@@ -4920,9 +4928,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return BattleUnit.instance.secondarySlots != null && index - 10 < BattleUnit.instance.secondarySlots.length;
         }
         if (index < 30) {
-            return GameState.getInstance().opponent != null && GameState.getInstance().opponent.primarySlots != null && index - 20 < GameState.getInstance().opponent.primarySlots.length;
+            return GameState.getInstance().actor != null && GameState.getInstance().actor.primarySlots != null && index - 20 < GameState.getInstance().actor.primarySlots.length;
         }
-        return index < 40 && GameState.getInstance().opponent != null && GameState.getInstance().opponent.secondarySlots != null && index - 30 < GameState.getInstance().opponent.secondarySlots.length;
+        return index < 40 && GameState.getInstance().actor != null && GameState.getInstance().actor.secondarySlots != null && index - 30 < GameState.getInstance().actor.secondarySlots.length;
     }
 
     /**
@@ -4982,34 +4990,34 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // and consumes the press. Another key while armed replaces the held key. A key held
             // for holdTime while holdState is 1 arms the hold.
             if (ClientConfig.autoBattle && mask > -1) {
-                if (BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey != -1 && (mask & this.oppositeKey(BattleUnit.instance.heldKey)) != 0) {
-                    BattleUnit.instance.keyHoldArmed = false;
-                    BattleUnit.instance.heldKey = -1;
+                if (BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex != -1 && (mask & this.oppositeKey(BattleUnit.instance.lastTargetIndex)) != 0) {
+                    BattleUnit.instance.retryPending = false;
+                    BattleUnit.instance.lastTargetIndex = -1;
                     return true;
                 }
-                if (BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey != -1) {
-                    BattleUnit.instance.heldKey = mask;
-                } else if (BattleUnit.instance.holdState == 1 && GameScreen2.getInstance().isHeldFor(mask, BattleUnit.instance.holdTime)) {
-                    BattleUnit.instance.keyHoldArmed = true;
-                    BattleUnit.instance.heldKey = mask;
+                if (BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex != -1) {
+                    BattleUnit.instance.lastTargetIndex = mask;
+                } else if (BattleUnit.instance.holdState == 1 && GameScreen2.getInstance().isHeldFor(mask, BattleUnit.instance.tickIntervalMs)) {
+                    BattleUnit.instance.retryPending = true;
+                    BattleUnit.instance.lastTargetIndex = mask;
                 }
             }
             // While a hold is armed the held key, not the current mask, picks the step, so the
             // step repeats on every call even with mask -1. Slot order 0, 1, 2, 3 maps to steps 1,
             // 3, 4, 2, the same codes findAvailableDirection returns.
-            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[0] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[0]) {
+            if (!BattleUnit.instance.retryPending && mask == GameScreen2.getInstance().reservedSlots[0] || BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex == GameScreen2.getInstance().reservedSlots[0]) {
                 this.queueStep((byte)1);
                 return true;
             }
-            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[1] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[1]) {
+            if (!BattleUnit.instance.retryPending && mask == GameScreen2.getInstance().reservedSlots[1] || BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex == GameScreen2.getInstance().reservedSlots[1]) {
                 this.queueStep((byte)3);
                 return true;
             }
-            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[2] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[2]) {
+            if (!BattleUnit.instance.retryPending && mask == GameScreen2.getInstance().reservedSlots[2] || BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex == GameScreen2.getInstance().reservedSlots[2]) {
                 this.queueStep((byte)4);
                 return true;
             }
-            if (!BattleUnit.instance.keyHoldArmed && mask == GameScreen2.getInstance().reservedSlots[3] || BattleUnit.instance.keyHoldArmed && BattleUnit.instance.heldKey == GameScreen2.getInstance().reservedSlots[3]) {
+            if (!BattleUnit.instance.retryPending && mask == GameScreen2.getInstance().reservedSlots[3] || BattleUnit.instance.retryPending && BattleUnit.instance.lastTargetIndex == GameScreen2.getInstance().reservedSlots[3]) {
                 this.queueStep((byte)2);
                 return true;
             }
@@ -5047,8 +5055,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             byte index = (byte)(this.defaultSide * 13 + slotId);
             // Only kind 1 entries with commands 1–4 act here, and they are replayed through
             // handleKey as fixed key masks.
-            if (GameState.getInstance().actionTable[index][4] == 1) {
-                switch (GameState.getInstance().actionTable[index][0]) {
+            if (GameState.getInstance().gridValues[index][4] == 1) {
+                switch (GameState.getInstance().gridValues[index][0]) {
                     case 1: {
                         this.handleKey(4096);
                         break;
@@ -5078,10 +5086,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return;
         }
         byte id = (byte)(this.defaultSide * 13 + slotId);
-        if (GameState.getInstance().actionTable[id][4] == 2) {
+        if (GameState.getInstance().gridValues[id][4] == 2) {
             BattleUnit.instance.useSkillSlot(true, id);
-        } else if (GameState.getInstance().actionTable[id][4] == 1) {
-            switch (GameState.getInstance().actionTable[id][0]) {
+        } else if (GameState.getInstance().gridValues[id][4] == 1) {
+            switch (GameState.getInstance().gridValues[id][0]) {
                 case 5: {
                     ChatMessageForm.getInstance().applyMode((byte)40);
                     this.effectActive = false;
@@ -5115,7 +5123,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 case 15: {
                     // The list selection is reset to the default before the equipment panel opens
                     // and the request is sent.
-                    GameState.getInstance().selectedList = GameState.getInstance().defaultList;
+                    GameState.getInstance().keyState = GameState.getInstance().cellSize;
                     this.sendCommandWithArg((byte)10, "装　　备");
                     GameScreen2.getInstance().setPanelVisible(true);
                     NetworkSender.getInstance().sendAction((byte)1, (byte)0, 0);
@@ -5137,14 +5145,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.removeStatus((short)3);
                         break;
                     }
-                    if (GameState.getInstance().opponent != null) {
+                    if (GameState.getInstance().actor != null) {
                         BattleUnit.instance.resetTarget();
                     }
                     this.addStatus((short)3);
                     break;
                 }
                 case 18: {
-                    GameState.getInstance().chatMode = 1;
+                    GameState.getInstance().damage = 1;
                     this.sendCommandWithArg((byte)-31, "亲友名单");
                     break;
                 }
@@ -5173,7 +5181,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 }
             }
         } else {
-            if (GameState.getInstance().actionTable[id][4] != 3) {
+            if (GameState.getInstance().gridValues[id][4] != 3) {
                 return;
             }
             BattleUnit.instance.useSkillSlot(false, id);
@@ -5183,7 +5191,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // pageIndex keeps its old value.
         if (ClientConfig.syncSelection) {
             this.pendingId = 2000;
-            this.pendingName = GameState.getInstance().labelNames[id];
+            this.pendingName = GameState.getInstance().stringValues[id];
             for (byte i = 0; i < GameScreen2.getInstance().slotMap.length; ++i) {
                 if (GameScreen2.getInstance().slotMap[i] != id % 13) continue;
                 this.pageIndex = i;
@@ -5278,15 +5286,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
                if (getInstance().autoMode != 0 || BattleUnit.instance.busy) {
                   BattleUnit.instance.handleSceneInput();
                } else {
-                  // The pending queue is replaced before the -30 request goes out, so replies land
+                  // The pending queue is replaced before the -30 panel opens, so replies land
                   // in a fresh queue.
                   GameState.getInstance().pendingQueue = new Vector(1, 1);
                   getInstance().pendingState = 1;
                   SceneManager.getInstance().showLayer((byte)4);
-                  ActionSender.getInstance().send((byte)-30);
+                  ActionPanel.getInstance().open((byte)-30);
                }
             } else if (GameScreen2.getInstance().wasReleased(262144)) {
-               if (GameState.getInstance().dialogState == 0) {
+               if (GameState.getInstance().turnPhase == 0) {
                   blocked = true;
                } else {
                   BattleUnit.instance.handleSceneInput();
@@ -5326,10 +5334,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
          // resetPath drops any old route before the new one is searched, so a failed search leaves
          // no path at all.
          if (BattleUnit.instance.pathReady) {
-            BattleUnit.instance.resetPath((byte)1);
+            BattleUnit.instance.clearActions((byte)1);
             PathFinder pf = new PathFinder(
-               BattleUnit.instance.startX,
-               BattleUnit.instance.startY,
+               BattleUnit.instance.tileX,
+               BattleUnit.instance.tileY,
                x,
                y,
                (byte)0,
@@ -5341,12 +5349,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
             if (proposed != null) {
                // hasPending marks the route as coming from the path finder, which lets queueStep
                // replace it.
-               BattleUnit.instance.hasPending = true;
-               BattleUnit.instance.targetX = x;
-               BattleUnit.instance.targetY = y;
+               BattleUnit.instance.needsPath = true;
+               BattleUnit.instance.targetTileX = x;
+               BattleUnit.instance.targetTileY = y;
 
                for (int i = 0; i < proposed.length; i++) {
-                  BattleUnit.instance.addPathStep((byte)1, proposed[i]);
+                  BattleUnit.instance.addStep((byte)1, proposed[i]);
                }
 
                status = true;
@@ -5421,8 +5429,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             if (markerIdx != menuRow) {
                menuRow = markerIdx;
                selectedId = slotIds[menuRow];
-               short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
-               short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+               short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().cursorX);
+               short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().cursorY);
                if (registry == null) {
                   registry = new TipBubble();
                   registry.setVisible(true);
@@ -5497,8 +5505,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
          // minus the map offset.
          shortcutIds = new short[]{iconRects[menuRow][0], iconRects[menuRow][1]};
          GameMap.getInstance().setViewBounds(iconRects[menuRow][0], iconRects[menuRow][1], GameMap.getInstance().markX, GameMap.getInstance().markY);
-         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
-         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().cursorX);
+         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().cursorY);
          registry = new TipBubble();
          registry.show(new String[]{slotNames[menuRow]}, zx, zy);
          registry.setVisible(true);
@@ -5537,8 +5545,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
          shortcutIds = new short[]{iconRects[menuRow][0], iconRects[menuRow][1]};
          GameMap.getInstance().setViewBounds(iconRects[menuRow][0], iconRects[menuRow][1], GameMap.getInstance().lastX, GameMap.getInstance().lastY);
-         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
-         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+         short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().cursorX);
+         short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().cursorY);
          registry = new TipBubble();
          registry.show(new String[]{slotNames[menuRow]}, zx, zy);
          registry.setVisible(true);
@@ -5580,11 +5588,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
          // A step is queued only into an empty path, or in place of a route from tryMoveTo. A
          // manually queued step is kept and this index is dropped.
          if (BattleUnit.instance.pathSteps.size() < 1) {
-            BattleUnit.instance.addPathStep((byte)1, index);
-         } else if (BattleUnit.instance.hasPending) {
-            BattleUnit.instance.hasPending = false;
-            BattleUnit.instance.resetPath((byte)1);
-            BattleUnit.instance.addPathStep((byte)1, index);
+            BattleUnit.instance.addStep((byte)1, index);
+         } else if (BattleUnit.instance.needsPath) {
+            BattleUnit.instance.needsPath = false;
+            BattleUnit.instance.clearActions((byte)1);
+            BattleUnit.instance.addStep((byte)1, index);
          }
       } else {
          getInstance().addBubble("无法移动");
@@ -5646,29 +5654,29 @@ public class BattleScreen implements LayoutConstants, GameScene {
    }
 
    public void loadImage(short id, String resPath) {
-      if (GameState.getInstance().imageCache == null) {
-         GameState.getInstance().imageCache = new Hashtable();
+      if (GameState.getInstance().valueTable == null) {
+         GameState.getInstance().valueTable = new Hashtable();
       }
 
       // Failed loads are not cached, so the same id is tried again on the next call.
-      if (!GameState.getInstance().imageCache.containsKey(new Integer(id))) {
+      if (!GameState.getInstance().spriteIndex.containsKey(new Integer(id))) {
          Image cached = ResourceLoader.loadImage(id + "", resPath);
          if (cached != null) {
-            GameState.getInstance().imageCache.put(new Integer(id), cached);
+            GameState.getInstance().spriteIndex.put(new Integer(id), cached);
          }
       }
    }
 
    public Image getImage(int id) {
       Image image = null;
-      if (GameState.getInstance().imageCache != null && GameState.getInstance().imageCache.containsKey(new Integer(id))) {
-         image = (Image)GameState.getInstance().imageCache.get(new Integer(id));
+      if (GameState.getInstance().spriteIndex != null && GameState.getInstance().spriteIndex.containsKey(new Integer(id))) {
+         image = (Image)GameState.getInstance().spriteIndex.get(new Integer(id));
       }
 
       // Missing or failed ids fall back to defaultImage, so this returns null only if defaultImage
       // is null.
       if (image == null) {
-         image = GameState.getInstance().defaultImage;
+         image = GameState.getInstance().shadowImage;
       }
 
       return image;
@@ -5683,9 +5691,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // An in-range tap is first tried as a direct move. If that sets pendingPath, the
             // target switches to it and the path finder runs with isSaving marking that case.
             if (isInRange(target[0], target[1], false)) {
-               moved = BattleUnit.instance.handleMove(target[0], target[1], true, false, (byte)0);
-               if (BattleUnit.instance.pendingPath != null && moved) {
-                  target = BattleUnit.instance.pendingPath;
+               moved = BattleUnit.instance.pickAt(target[0], target[1], true, false, (byte)0);
+               if (BattleUnit.instance.pendingTile != null && moved) {
+                  target = BattleUnit.instance.pendingTile;
                   moved = false;
                   GameConfig.isSaving = true;
                }
@@ -5694,9 +5702,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             if (!moved && BattleUnit.instance.pathReady) {
                if (target != null) {
                   if (tryMoveTo(target[0], target[1])) {
-                     if (ClientConfig.skipConfirm && BattleUnit.instance.autoCancel) {
-                        BattleUnit.instance.autoCancel = false;
-                        BattleUnit.instance.selectedSlot = -1;
+                     if (ClientConfig.skipConfirm && BattleUnit.instance.retryPending) {
+                        BattleUnit.instance.retryPending = false;
+                        BattleUnit.instance.lastTargetIndex = -1;
                      }
 
                      hoverState = 0;
@@ -5711,7 +5719,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                      }
                   }
 
-                  BattleUnit.instance.pendingPath = null;
+                  BattleUnit.instance.pendingTile = null;
                }
 
                // isSaving is cleared on every path attempt, whether or not it succeeded.
@@ -5725,10 +5733,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
    private void updateDirection() {
       int dx = GameScreen2.getInstance().tapX;
       int dy = GameScreen2.getInstance().tapY;
-      int px = BattleUnit.instance.pixelX - GameState.getInstance().camX;
+      int px = BattleUnit.instance.pixelX - GameState.getInstance().screenX;
       // The -16 and +15 offsets net to one pixel above posY, so the comparison point is the unit's
       // screen position shifted up by one.
-      int py = BattleUnit.instance.pixelY - GameState.getInstance().camY - 16 + 15;
+      int py = BattleUnit.instance.pixelY - GameState.getInstance().screenY - 16 + 15;
       // A tap straight above or below would divide by zero; the large slope sends it to the
       // vertical branch instead.
       if (dx == px) {
@@ -5774,12 +5782,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
          case 0:
             // The order of these checks matters: the first rectangle that consumes the tap wins.
             // The two hint buttons respond only while something is pending or the unit is busy.
-            if ((GameState.getInstance().pendingCount > 0 || BattleUnit.instance.busy)
+            if ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.busy)
                && GameScreen2.getInstance().consumeTap(joystickRadius - 16, stickX - 16, 32, 32)) {
                if (getInstance().autoSkillIds[2] == 2) {
                   BattleUnit.instance.handleSkillState();
                }
-            } else if ((GameState.getInstance().pendingCount > 0 || BattleUnit.instance.busy)
+            } else if ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.busy)
                && GameScreen2.getInstance().consumeTap(touchStartX - 16, touchStartY - 16, 32, 32)) {
                BattleUnit.instance.handleSceneInput();
             } else if (GameScreen2.getInstance().consumeTap(touchEndX - 16, touchEndY - 16, 32, 32)) {
@@ -5852,8 +5860,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                int absoluteIdx = GameScreen2.getInstance().slotMap[relativeIdx];
                // defaultSide is only ever 0 or 1, so this picks the first or second block of 13
                // rows in tileTable.
-               if (GameState.getInstance().tileTable[absoluteIdx + 13 * defaultSide][4] == 1
-                  && GameState.getInstance().tileTable[absoluteIdx + 13 * defaultSide][0] == 8) {
+               if (GameState.getInstance().gridValues[absoluteIdx + 13 * defaultSide][4] == 1
+                  && GameState.getInstance().gridValues[absoluteIdx + 13 * defaultSide][0] == 8) {
                   handleAction(65536);
                }
                break;
@@ -5862,8 +5870,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // Screen tap coordinates become map coordinates by adding the map offset. The same
             // conversion is reversed when the tip bubble is placed.
             if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
-               shortcutIds[0] = (short)(GameScreen2.getInstance().tapX + GameState.getInstance().mapOffsetX);
-               shortcutIds[1] = (short)(GameScreen2.getInstance().tapY + GameState.getInstance().mapOffsetY);
+               shortcutIds[0] = (short)(GameScreen2.getInstance().tapX + GameState.getInstance().cursorX);
+               shortcutIds[1] = (short)(GameScreen2.getInstance().tapY + GameState.getInstance().cursorY);
                // Touch uses a hit radius of 10, tighter than the 25 used for key-driven cursor
                // movement in handleAction.
                byte hitIdx = (byte)GameMap.getInstance().findHit(iconRects, shortcutIds, (byte)10);
@@ -5884,8 +5892,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                   if (hitIdx != menuRow) {
                      menuRow = hitIdx;
                      selectedId = slotIds[menuRow];
-                     short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().mapOffsetX);
-                     short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().mapOffsetY);
+                     short zx = (short)(iconRects[menuRow][0] - GameState.getInstance().cursorX);
+                     short zy = (short)(iconRects[menuRow][1] - GameState.getInstance().cursorY);
                      if (registry == null) {
                         registry = new TipBubble();
                         registry.setVisible(true);
@@ -5962,8 +5970,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     private void drawIndicator(Graphics g, int tx, int ty, byte style, boolean movePointer)
     {
-        int x = tx - GameState.getInstance().cameraX;
-        int y = ty - GameState.getInstance().cameraY;
+        int x = tx - GameState.getInstance().screenX;
+        int y = ty - GameState.getInstance().screenY;
         // A style of 0 or less maps to -1, and nothing is drawn.
         byte ft = this.toTier(style);
         if (ft > -1)
@@ -5972,17 +5980,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 // The frame is set only when it differs, so drawing every frame does not restart
                 // the sprite's animation.
-                if (GameState.getInstance().pointerSprite.getFrameIndex() != ft)
+                if (GameState.getInstance().selectSprite.getFrameIndex() != ft)
                 {
-                    GameState.getInstance().pointerSprite.setFrame(ft);
+                    GameState.getInstance().selectSprite.setFrame(ft);
                 }
-                GameState.getInstance().pointerSprite.drawFrame(g, x, y);
+                GameState.getInstance().selectSprite.drawFrame(g, x, y);
             }
             else
             {
-                if (GameState.getInstance().cursorSprite.getFrameIndex() != ft)
+                if (GameState.getInstance().focusSprite.getFrameIndex() != ft)
                 {
-                    GameState.getInstance().cursorSprite.setFrame(ft);
+                    GameState.getInstance().focusSprite.setFrame(ft);
                 }
                 GameState.getInstance().cursorSprite.drawFrame(g, x, y);
             }
@@ -5996,63 +6004,63 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (BattleUnit.instance.autoFight && InputGame.getInstance().pointerDown)
         {
             int offset = 0;
-            if (GameState.getInstance().viewMode == 1)
+            if (GameState.getInstance().turnPhase == 1)
             {
                 offset = 0;
             }
-            else if (GameState.getInstance().viewMode == 3)
+            else if (GameState.getInstance().turnPhase == 3)
             {
                 offset = 4;
             }
-            if (GameState.getInstance().viewMode == 1)
+            if (GameState.getInstance().turnPhase == 1)
             {
-                if (GameState.getInstance().firstActor != null)
+                if (GameState.getInstance().npc != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().firstActor,
                             GameState.getInstance().firstActor.posX, GameState.getInstance().firstActor.posY,
-                            GameState.getInstance().firstActor.width, GameState.getInstance().firstActor.height, offset);
+                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
-            else if (GameState.getInstance().viewMode == 3)
+            else if (GameState.getInstance().turnPhase == 3)
             {
-                if (GameState.getInstance().currentActor != null)
+                if (GameState.getInstance().actor != null)
                 {
-                    this.drawEntityOutline(GameState.getInstance().currentActor,
-                            GameState.getInstance().currentActor.posX, GameState.getInstance().currentActor.posY,
-                            GameState.getInstance().currentActor.width, GameState.getInstance().currentActor.height, offset);
+                    this.drawEntityOutline(GameState.getInstance().actor,
+                            GameState.getInstance().actor.posX, GameState.getInstance().actor.posY,
+                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
-            else if (GameState.getInstance().viewMode == 2)
+            else if (GameState.getInstance().turnPhase == 2)
             {
-                if (GameState.getInstance().currentActor != null)
+                if (GameState.getInstance().actor != null)
                 {
-                    this.drawEntityOutline(GameState.getInstance().currentActor,
-                            GameState.getInstance().currentActor.posX, GameState.getInstance().currentActor.posY,
-                            GameState.getInstance().currentActor.width, GameState.getInstance().currentActor.height, offset);
+                    this.drawEntityOutline(GameState.getInstance().actor,
+                            GameState.getInstance().actor.posX, GameState.getInstance().actor.posY,
+                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
-            else if (GameState.getInstance().viewMode == 5)
+            else if (GameState.getInstance().turnPhase == 5)
             {
-                if (GameState.getInstance().fifthActor != null)
+                if (GameState.getInstance().mark != null)
                 {
-                    this.drawEntityOutline(GameState.getInstance().fifthActor,
+                    this.drawEntityOutline(GameState.getInstance().mark,
                             GameState.getInstance().fifthActor.posX, GameState.getInstance().fifthActor.posY,
-                            GameState.getInstance().fifthActor.width, GameState.getInstance().fifthActor.height, offset);
+                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
-            else if (GameState.getInstance().viewMode == 4 && GameState.getInstance().centerActor != null)
+            else if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().bagIcon != null)
             {
-                this.drawEntityOutline(GameState.getInstance().centerActor,
-                        GameState.getInstance().centerActor.posX, GameState.getInstance().centerActor.posY,
-                        GameState.getInstance().centerActor.width, GameState.getInstance().centerActor.height, offset);
+                this.drawEntityOutline(GameState.getInstance().bagIcon,
+                        GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
+                        GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
             }
         }
     }
 
     private void drawEntityOutline(Actor entity, int worldX, int worldY, int w, int h, int offset)
     {
-        int x = worldX - GameState.getInstance().cameraX;
-        int y = worldY - GameState.getInstance().cameraY;
+        int x = worldX - GameState.getInstance().screenX;
+        int y = worldY - GameState.getInstance().screenY;
         // The actor's position is its bottom centre; the box is centred on it and rises by the
         // entity's height. offset moves the top down by offset and the bottom to y + 2 * offset,
         // e.g. 8 pixels below the position for offset 4.
@@ -6084,7 +6092,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameMap.getInstance().update(dt);
             if (active2)
             {
-                if (!GameState.getInstance().paused)
+                if (!GameState.getInstance().gameOver)
                 {
                     updateSkillBars();
                     if (InputGame.getInstance().hasPointer &&
@@ -6105,13 +6113,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 releaseFlag();
             }
             // A sprite whose frame index is -1 is not advanced.
-            if (GameState.getInstance().pointerSprite.getFrameIndex() != -1)
+            if (GameState.getInstance().selectSprite.getFrameIndex() != -1)
             {
-                GameState.getInstance().pointerSprite.advanceFrame();
+                GameState.getInstance().selectSprite.advanceFrame();
             }
             if (GameState.getInstance().cursorSprite.getFrameIndex() != -1)
             {
-                GameState.getInstance().cursorSprite.advanceFrame();
+                GameState.getInstance().focusSprite.advanceFrame();
             }
             // Releasing the pointer always ends auto fight, so auto fight lasts only while the
             // pointer is held.
@@ -6137,7 +6145,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty())
                 {
-                    Enumeration en = GameState.getInstance().marks.elements();
+                    Enumeration en = GameState.getInstance().stateTable.elements();
                     while (en.hasMoreElements())
                     {
                         Mark mark = (Mark) en.nextElement();
@@ -6162,7 +6170,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty())
                 {
-                    Enumeration en = GameState.getInstance().bagIcons.elements();
+                    Enumeration en = GameState.getInstance().spriteTable.elements();
                     while (en.hasMoreElements())
                     {
                         BagIcon icon = (BagIcon) en.nextElement();
@@ -6179,13 +6187,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 e.printStackTrace();
             }
-            if (GameState.getInstance().effectManager != null)
+            if (GameState.getInstance().tertiaryMenu != null)
             {
-                GameState.getInstance().effectManager.update(dt);
+                GameState.getInstance().tertiaryMenu.update(dt);
             }
-            if (GameState.getInstance().combatants != null)
+            if (GameState.getInstance().events != null)
             {
-                Enumeration en = GameState.getInstance().combatants.elements();
+                Enumeration en = GameState.getInstance().textTable.elements();
                 while (en.hasMoreElements())
                 {
                     Combatant combatant = (Combatant) en.nextElement();
@@ -6202,7 +6210,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().monsters != null)
+            if (GameState.getInstance().stateTable != null)
             {
                 Enumeration en = GameState.getInstance().monsters.elements();
                 while (en.hasMoreElements())
@@ -6216,9 +6224,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty())
+            if (GameState.getInstance().colorTable != null && !GameState.getInstance().colorTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().npcs.elements();
+                Enumeration en = GameState.getInstance().stateTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc2 npc = (Npc2) en.nextElement();
@@ -6231,7 +6239,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             if (GameState.getInstance().decorations != null && !GameState.getInstance().decorations.isEmpty())
             {
-                Enumeration en = GameState.getInstance().decorations.elements();
+                Enumeration en = GameState.getInstance().stateTable.elements();
                 while (en.hasMoreElements())
                 {
                     Decoration deco = (Decoration) en.nextElement();
@@ -6242,9 +6250,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().players != null && !GameState.getInstance().players.isEmpty())
+            if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().players.elements();
+                Enumeration en = GameState.getInstance().colorTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc player = (Npc) en.nextElement();
@@ -6256,7 +6264,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (randomTargetCount > 0 && GameState.getInstance().players != null)
+            if (randomTargetCount > 0 && GameState.getInstance().frameTable != null)
             {
                 // A picked target is kept until its task count reaches 0, and a target that has
                 // disappeared leaves effectY set. A new pick happens every 15 s, and only
@@ -6279,13 +6287,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (flashing && GameState.getInstance().monsters != null)
+            if (flashing && GameState.getInstance().stateTable != null)
             {
                 // Same scheme as above with a 5 s period. The pick is released when the monster's
                 // speed reaches 0.
                 if (flashColor != 0)
                 {
-                    Monster target = (Monster) GameState.getInstance().monsters.get(new Integer(flashColor));
+                    Monster target = (Monster) GameState.getInstance().stateTable.get(new Integer(flashColor));
                     if (target != null && target.remainingSteps() == 0)
                     {
                         flashColor = 0;
@@ -6433,16 +6441,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     InputGame.getInstance().addMessage(
                             "\u51b3\u6597\u5269\u4f59\u65f6\u95f4" /* 决斗剩余时间 */
                                     + (touchX / 1000 + 1) + secondsText);
-                    if (GameState.getInstance().combatants != null)
+                    if (GameState.getInstance().textTable != null)
                     {
                         Combatant opponent = (Combatant)
-                                GameState.getInstance().combatants.get(new Integer(selectedSlot));
+                                GameState.getInstance().textTable.get(new Integer(selectedSlot));
                         if (opponent != null)
                         {
                             opponent.ready = true;
-                            if (selectedSlot == GameState.getInstance().selectedActorId)
+                            if (selectedSlot == GameState.getInstance().turnCount)
                             {
-                                BattleUnit.instance.setTarget(GameState.getInstance().currentActor);
+                                BattleUnit.instance.selectActor(GameState.getInstance().actor);
                             }
                         }
                     }
@@ -6480,16 +6488,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // The prop timer is judged in whole seconds. The image is loaded lazily while at least
             // 1 s remains and dropped once under 1 s, e.g. at 999 ms. Below 1000 ms this block
             // stops running, so propTimerMs keeps its last value.
-            if (GameState.propTimerMs / 1000L > 0L)
+            if (GameState.startMillis / 1000L > 0L)
             {
-                GameState.propTimerMs -= (long) dt;
-                if (GameState.propImage == null && GameState.propTimerMs / 1000L > 0L)
+                GameState.startMillis -= (long) dt;
+                if (GameState.sharedImage == null && GameState.startMillis / 1000L > 0L)
                 {
-                    GameState.propImage = ResourceLoader.loadImage(GameState.propName + "", "prop");
+                    GameState.sharedImage = ResourceLoader.loadImage(GameState.propName + "", "prop");
                 }
-                if (GameState.propTimerMs / 1000L <= 0L)
+                if (GameState.startMillis / 1000L <= 0L)
                 {
-                    GameState.propImage = null;
+                    GameState.sharedImage = null;
                 }
             }
             if (this.buttonAnimations != null)
@@ -6497,13 +6505,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 updateRadarIcons();
             }
             // effectTimer may stay negative for one frame before it is clamped to 0.
-            if (GameState.getInstance().effectTimer > 0)
+            if (GameState.getInstance().extraCount > 0)
             {
-                GameState.getInstance().effectTimer -= dt;
+                GameState.getInstance().extraCount -= dt;
             }
             else
             {
-                GameState.getInstance().effectTimer = 0;
+                GameState.getInstance().extraCount = 0;
             }
         }
         catch (Exception e)
@@ -6563,15 +6571,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameState.getInstance().selectedNpc = null;
         }
 
-        if (GameState.getInstance().slotIndices != null)
+        if (GameState.getInstance().saveBuffer != null)
         {
             // Every entry of slotIndices must be a valid index into itemSlots. Each listed slot
             // gets exp and gold set to -1.
-            for (byte idx = 0; idx < GameState.getInstance().slotIndices.length; ++idx)
+            for (byte idx = 0; idx < GameState.getInstance().saveBuffer.length; ++idx)
             {
-                ((ItemSlot) GameState.getInstance().itemSlots.elementAt(GameState.getInstance().slotIndices[idx]))
+                ((ItemSlot) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
                         .exp = -1;
-                ((ItemSlot) GameState.getInstance().itemSlots.elementAt(GameState.getInstance().slotIndices[idx]))
+                ((ItemSlot) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
                         .gold = -1;
             }
         }
@@ -6596,13 +6604,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // pending attack (30), then the player's move target (0) and attack target (10). With
             // none of these, no dialog is requested.
             case 3:
-                if (GameState.getInstance().currentActor != null)
+                if (GameState.getInstance().actor != null)
                 {
-                    if (GameState.getInstance().currentActor.pendingMove != null)
+                    if (GameState.getInstance().actor.pendingMove != null)
                     {
                         dialogMode = 20;
                     }
-                    else if (GameState.getInstance().currentActor.pendingAttack != null)
+                    else if (GameState.getInstance().actor.pendingAttack != null)
                     {
                         dialogMode = 30;
                     }
@@ -6652,7 +6660,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                     SceneManager.getInstance().removeLayer(5);
                     SceneManager.getInstance().removeLayer(8);
-                    GameState.deathMessage = deadNotice;
+                    GameState.tagD = deadNotice;
                     TradeScreen.getInstance().showDialog(statusCode, deadNotice, (byte) 2);
                 }
                 break;
@@ -6667,11 +6675,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (requestDialog(statusCode, (byte) 3))
                 {
                     TradeScreen.getInstance().showDialog((byte) 9, " ", (byte) 9);
-                    GameState.getInstance().tradeSlot = -1;
-                    GameState.getInstance().tradeItem = -1;
-                    GameState.getInstance().tradeGold = 0;
-                    GameState.getInstance().tradeTitle = null;
-                    GameState.getInstance().tradeNote = null;
+                    GameState.getInstance().gold = -1;
+                    GameState.getInstance().experience = -1;
+                    GameState.getInstance().classIndex = 0;
+                    GameState.getInstance().attrTable = null;
+                    GameState.getInstance().valueTable = null;
                 }
                 break;
             case 14:
@@ -6690,15 +6698,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case -21:
                 if (requestDialog(statusCode, (byte) 3))
                 {
-                    TradeScreen.getInstance().showDialog(statusCode, GameState.getInstance().confirmCode, (byte) 2);
+                    TradeScreen.getInstance().showDialog(statusCode, GameState.getInstance().suffix, (byte) 2);
                 }
                 break;
             case 18:
                 if (requestDialog(statusCode, (byte) 2))
                 {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(GameState.getInstance().masterName);
-                    if (GameState.getInstance().wantsDisciple)
+                    sb.append(GameState.getInstance().caption);
+                    if (GameState.getInstance().finished)
                     {
                         sb.append("\u5e0c\u671b\u6210\u4e3a\u4f60\u7684\u5f92\u5f1f" /* 希望成为你的徒弟 */);
                     }

@@ -586,10 +586,10 @@ public class BattleUi implements GameScene {
 			SceneManager.getInstance().removeLayer(3);
 		}
 		// Queued items are handled only when the list exists and is not empty. Scene type 4 is
-		// opened before ActionSender.flush sends the pending actions.
+		// opened before ActionPanel.flush opens the panel again.
 		if (GameState.getInstance().queuedItems != null && !GameState.getInstance().queuedItems.isEmpty()) {
 			SceneManager.getInstance().showLayer((byte) 4);
-			ActionSender.getInstance().flush();
+			ActionPanel.getInstance().flush();
 		}
 		// When no tip layer is showing, the selected row and the right soft key selection both go
 		// back to 0, so the next scene starts at its first entry.
@@ -6945,7 +6945,7 @@ public class BattleUi implements GameScene {
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
                         }
-                        Navigator.getInstance().go(3);
+                        SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
                         GameState.getInstance().selectedReward = null;
@@ -6971,7 +6971,7 @@ public class BattleUi implements GameScene {
                             if (this.pendingSession != null) {
                                 this.pendingSession = null;
                             }
-                            Navigator.getInstance().go(3);
+                            SceneManager.getInstance().removeLayer(3);
                             this.colorTable = null;
                             this.flagTable = null;
                             GameState.getInstance().selectedReward = null;
@@ -6985,7 +6985,7 @@ public class BattleUi implements GameScene {
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
                         }
-                        Navigator.getInstance().go(3);
+                        SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
                         GameState.getInstance().selectedReward = null;
@@ -7040,7 +7040,7 @@ public class BattleUi implements GameScene {
                 // the page was entered through sub-code 0.
                 if (this.state == 3 && this.packetData[1] == 13) {
                     this.removeSelected((byte) 1, (byte) this.selectedIndex);
-                    Navigator.getInstance().go(3);
+                    SceneManager.getInstance().removeLayer(3);
                     this.colorTable = null;
                     this.flagTable = null;
                     GameState.getInstance().selectedReward = null;
@@ -7155,7 +7155,7 @@ public class BattleUi implements GameScene {
                 // The row index is narrowed to a byte before sending, so row 130 would be sent as
                 // -126. The screen then switches to 9.
                 ActionDispatcher.getInstance().sendItem((byte) this.getSlotCount());
-                Navigator.getInstance().go(9);
+                SceneManager.getInstance().removeLayer(9);
                 return;
             }
 
@@ -7485,17 +7485,17 @@ public class BattleUi implements GameScene {
             case -24: {
                 // Order matters: screen 3, then screen 4, then the action panel is set to -19, so
                 // the action is applied after screen 4 is shown.
-                Navigator.getInstance().go(3);
-                Navigator.getInstance().go((byte) 4);
-                ActionPanel.getInstance().setAction((byte) (-19));
+                SceneManager.getInstance().removeLayer(3);
+                SceneManager.getInstance().showLayer((byte) 4);
+                ActionPanel.getInstance().open((byte) (-19));
                 return;
             }
 
             case -22: {
                 // Walks through screens 9, 3 and 4 in that order, then resets EntityReader.
-                Navigator.getInstance().go(9);
-                Navigator.getInstance().go(3);
-                Navigator.getInstance().go(4);
+                SceneManager.getInstance().removeLayer(9);
+                SceneManager.getInstance().removeLayer(3);
+                SceneManager.getInstance().removeLayer(4);
                 EntityReader.getInstance().reset();
                 return;
             }
@@ -7648,12 +7648,12 @@ public class BattleUi implements GameScene {
                     // item, both after switching to screen 3. Other types do nothing.
                     switch (GameState.getInstance().pendingAction.actionType) {
                         case 0: {
-                            Navigator.getInstance().go(3);
+                            SceneManager.getInstance().removeLayer(3);
                             ActionDispatcher.getInstance().sendSkill(GameState.getInstance().pendingAction.actionId);
                             return;
                         }
                         case 1: {
-                            Navigator.getInstance().go(3);
+                            SceneManager.getInstance().removeLayer(3);
                             ActionDispatcher.getInstance().sendItem(GameState.getInstance().pendingAction.actionId);
                             return;
                         }
@@ -8232,7 +8232,7 @@ public class BattleUi implements GameScene {
                             Input.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
                             return;
                         }
-                        Navigator.getInstance().go((byte) 7);
+                        SceneManager.getInstance().showLayer((byte) 7);
                         DialogManager.amountPrompt().show((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
                         return;
                     } else {
@@ -8313,7 +8313,7 @@ public class BattleUi implements GameScene {
                         Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
                         return;
                     }
-                    Navigator.getInstance().go((byte) 7);
+                    SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.amountPrompt().show(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
                     return;
                 }
@@ -8841,7 +8841,7 @@ public class BattleUi implements GameScene {
     }
 
     private void drawNpcList(Graphics graphics) {
-        drawTitledScreen(graphics, "NPC\u5217\u8868");
+        drawTitledBar(graphics, "NPC\u5217\u8868");
         drawList(graphics, mode, GameData.getInstance().npcs, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
@@ -8974,7 +8974,7 @@ public class BattleUi implements GameScene {
      * height of 118 and a list y of 164. The list is drawn only when the vector has items.
      */
     private void drawEntryDetail(Graphics graphics, Vector vector) {
-        drawTitledScreen(graphics, title);
+        drawTitledBar(graphics, title);
         int top = 42;
         int textHeight = (ScreenInfo.height >> 1) - top;
         int listY = (ScreenInfo.height >> 1) + 4;
@@ -9004,7 +9004,7 @@ public class BattleUi implements GameScene {
      * caption and arrows are still drawn.
      */
     private void drawPagedList(Graphics graphics, Vector vector) {
-        drawTitledScreen(graphics, title);
+        drawTitledBar(graphics, title);
         int top = 42;
         int listBottom = ScreenInfo.height - 30 - ScreenInfo.lineHeight - 10;
         scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
@@ -9021,7 +9021,7 @@ public class BattleUi implements GameScene {
             sprites = new Sprite[2];
             for (int i = 0; i < sprites.length; i++) {
                 sprites[i] = ResourceLoader.loadSprite(1,
-                        ResourceLoader.buildName("tab", new StringBuffer().append(i).append("").toString()), "tab", "tab",
+                        ResourceLoader.buildResourceName("tab", new StringBuffer().append(i).append("").toString()), "tab", "tab",
                         "ui");
             }
         }
@@ -9040,7 +9040,7 @@ public class BattleUi implements GameScene {
      * rows and the line count. Nothing is drawn but the title when post is null.
      */
     private void drawPost(Graphics graphics, Post post) {
-        drawTitledScreen(graphics, title);
+        drawTitledBar(graphics, title);
         if (post != null) {
             // Clip height is the screen minus 38 px at the top, 30 px at the bottom and a 12 px
             // margin.
@@ -9317,5 +9317,1315 @@ public class BattleUi implements GameScene {
                 }
             }
         }
+    }
+
+    // ---- moved from BattleUi.5.java ----
+	/**
+	 * Draws the message frame and text rows, then a highlight bar at row selectedIndex, using
+	 * listPixelOffset as the top of the rows. With listPixelOffset 60 and fontHeight 14, selecting row 2 puts
+	 * the bar at 88.
+	 */
+	private void drawItemList(Graphics graphics) {
+		drawMessage(graphics, title, optionLabels.length, getSlotCount(),
+				visibleRows);
+		graphics.setColor(0);
+		drawScrollRows(graphics, cachedLines, (short) (GameConfig.fontHeight + 16),
+				(short) (listPixelOffset - (GameConfig.fontHeight << 1) - 16));
+		UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset
+				+ selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(),
+				GameConfig.fontHeight);
+		int x = 13;
+		int y = 0;
+		// Enters a scrolled window only when there are more names than the itemCount2 rows that
+		// fit; otherwise every name is drawn.
+		if (optionLabels.length > itemCount2) {
+			for (byte i = 0; i < itemCount2; i++) {
+				short rowY = (short) (listPixelOffset + i * GameConfig.fontHeight);
+				if (itemIcon != null) {
+					BattleScreen.getInstance().drawImageCentered(graphics, itemIcon, (short) x, rowY, (byte) 20);
+					// Row i shows entry i + scrollOffset3, so scrollOffset3 + itemCount2 must not
+					// exceed optionLabels.length. For example, offset 3 puts optionLabels[3] on the
+					// first row.
+					graphics.drawString(optionLabels[i + scrollOffset3], x + 16, rowY, 20);
+				}
+			}
+			GameScreen2.getInstance().drawProgressBar(graphics,
+					GameConfig.hitPoints - 12, listPixelOffset, GameConfig.manaPoints - 35, itemCount2,
+					optionLabels.length, getSlotCount(), false);
+		} else {
+			for (byte i = 0; i < optionLabels.length; i++) {
+				short rowY = (short) (listPixelOffset + i * GameConfig.fontHeight);
+				if (itemIcon != null)
+					BattleScreen.getInstance().drawImageCentered(graphics, itemIcon, (short) x, rowY, (byte) 20);
+				// Text starts 16 px right of the icon column at x 13; anchor 20 is TOP | LEFT in
+				// the Graphics API.
+				graphics.drawString(optionLabels[i], x + 16, rowY, 20);
+			}
+		}
+	}
+
+	/**
+	 * Sets the prompt line at y 50 and puts the panel one font line plus 2 px below it. The
+	 * optional second layout call replaces priceInput, so the saved hole selection is restored
+	 * only after both layouts.
+	 */
+	private void initPrompt() {
+		clearState();
+		spriteIndex = 50;
+		boxY = spriteIndex + GameConfig.fontHeight + 2;
+		layoutPanel(boxY, true);
+		if (!boxVisible) {
+			layoutPanel(GameState.getInstance().menuId,
+					GameState.getInstance().activeMenu.isOpen());
+		}
+		priceInput.setSelection(GameState.getInstance().selectedHole, true);
+		itemSprites[1].setFrame(4);
+		itemSprites[2].setFrame(5);
+		priceInput.showCellInfo();
+		title = tradeType == 1 ? "Ch\u1ecdn v\u1ecb tr\u00ed l\u1ed7 kh\u1ea3m n\u1ea1m."
+				: "Vui l\u00f2ng ch\u1ecdn l\u1ed7 b\u1ea1n mu\u1ed1n l\u1ed9t";
+		setRgb(1, 0, 2);
+	}
+
+	/**
+	 * Draws the header, the centred prompt, and the grid panel, then any status text wrapped into
+	 * the space left below the panel.
+	 */
+	private void drawHoleSelect(Graphics graphics) {
+		GameScreen2.getInstance().drawHeader(graphics,"Ba l\u00f4");
+		GraphicsUtil.drawString(title, GameConfig.hitPoints >> 1, spriteIndex,
+				9263661, 17);
+		drawRelationPanel(graphics);
+		if (GameState.getInstance().statusText != null
+				&& !GameState.getInstance().statusText.equals("")) {
+			// Height left for the status text. With manaPoints 320, fontHeight 14, boxY 66 and
+			// boxHeight 66, this is 320 - 43 - 146 = 131.
+			int h = GameConfig.manaPoints
+					- 31
+					- 12
+					- (boxY + boxHeight + GameConfig.fontHeight);
+			// The parsed result is stored back into statusText, so later frames receive text that
+			// has already been through parseTags.
+			GameState.getInstance().statusText = TextWrapper
+					.parseTags(GameState.getInstance().statusText);
+			TextWrapper.drawWrappedText(graphics,
+					GameState.getInstance().statusText, boxX
+							+ GameConfig.chatLabelWidth, boxY + boxHeight
+							+ GameConfig.fontHeight, boxWidth
+							- (GameConfig.chatLabelWidth << 1), h, 9263661,
+					20);
+		}
+	}
+
+	/**
+	 * Loads the three sprites only on the first call and reuses them afterwards; every call builds
+	 * a new InventoryGrid, which drops its previous selection.
+	 */
+	public void layoutPanel(int top, boolean showCursor) {
+		if (itemSprites == null) {
+			itemSprites = new Sprite[3];
+			for (int i = 0; i < itemSprites.length; i++) {
+				itemSprites[i] = ResourceLoader.loadSprite(1, ResourceLoader
+						.buildResourceName("inlayui", i + "inlayui"), "inlayui",
+						"inlayui", "ingame");
+			}
+		}
+		itemSprites[1].setFrame(4);
+		boxX = 16;
+		boxY = top;
+		boxWidth = GameConfig.hitPoints - 24 - 8;
+		boxHeight = rowHeight * 3;
+		// Centres the six-cell grid inside the panel. With hitPoints 240, boxWidth is 208, (208
+		// - 150) >> 1 = 29, and 29 + 16 + 11 gives boxInnerX 56.
+		boxInnerX = ((boxWidth - ((rowHeight + rowGap) * 6)) >> 1) + boxX
+				+ (rowHeight >> 1);
+		// Places the grid (44 / 5) + 11 = 19 px below the panel top; boxInnerHeight covers two rows of
+		// 26 px.
+		boxInnerY = boxY + ((rowHeight << 1) / 5) + (rowHeight >> 1);
+		boxInnerWidth = (rowHeight + rowGap) * 6;
+		boxInnerHeight = (rowHeight + rowGap + 1) * 2;
+		priceInput = new InventoryGrid(boxInnerX, boxInnerY, boxInnerWidth, boxInnerHeight, 12,
+				showCursor);
+		tradePrice = boxHeight;
+		GameState.getInstance().skipRedraw = false;
+	}
+
+	/**
+	 * The border moves up by one font line for each InventoryGrid.savedRow, matching the offset
+	 * used by the detail name below.
+	 */
+	public void drawRelationPanel(Graphics graphics) {
+		GraphicsUtil.drawBorder(boxX, boxY - InventoryGrid.savedRow
+				* GameConfig.fontHeight, boxWidth, boxHeight, new int[] {
+				12026667, 14995858, 16642234 }, true);
+		priceInput.paint(graphics);
+		int temp = GameState.getInstance().selectedItemId;
+		// No containsKey check is made here, so itemTable must hold selectedItemId; otherwise get
+		// returns null and reading altName throws a NullPointerException.
+		String name = ((SaveRecord) GameState.getInstance().itemTable
+				.get(new Integer(temp))).altName;
+		if (mode == 11) {
+			GraphicsUtil.drawString(name, GameConfig.hitPoints >> 1, boxY
+					+ tradePrice, 9263661, 17);
+		}
+		if (GameState.getInstance().showDetail) {
+			GraphicsUtil.drawString(name, 24, boxY + tradePrice
+					- InventoryGrid.savedRow * GameConfig.fontHeight - 1, 1110603,
+					20);
+		}
+	}
+
+	/**
+	 * Reports whether a grid slot may be chosen, based on the selected item's reserved code for
+	 * that slot. With reserved {1, 3, 0} and tradeType 2, slot 1 gives true and slot 0 gives false.
+	 */
+	private boolean isItemEnabled(int slot) {
+		int temp = GameState.getInstance().selectedItemId;
+		// A missing item id means no slot is enabled; slot must also be a valid index into
+		// reserved.
+		if (!GameState.getInstance().itemTable.containsKey(new Integer(temp))) {
+			return false;
+		}
+		byte[] reserved = ((SaveRecord) GameState.getInstance().itemTable
+				.get(new Integer(temp))).reserved;
+		if (tradeType == 1) {
+			if (reserved[slot] == 1) {
+				return true;
+			}
+		} else if (tradeType == 2) {
+			if (reserved[slot] == 2 || reserved[slot] == 3
+					|| reserved[slot] == 4) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Stores the record table and item id in the GameState singleton, where isItemEnabled and
+	 * drawRelationPanel look them up.
+	 */
+	public void setData(Hashtable table, int id) {
+		GameState.getInstance().itemTable = table;
+		GameState.getInstance().selectedItemId = id;
+	}
+
+	private void drawTeamTab(Graphics graphics) {
+		drawTitledScreen(graphics, "\u0110\u1ed9i");
+		tradeSlot = cursor.getSelectedIndex();
+		// Rows appear only when the flag for the selected tab is nonzero.
+		if (GameState.menuFlags[tradeSlot] != 0) {
+			drawList(graphics, mode, GameState.getInstance().teamList,
+					(short) 12, (short) (cursor.tabRight + 8), selectedIndex,
+					scrollOffset3, visibleRows);
+		}
+	}
+
+	/**
+	 * Resets the selection to tab 0, builds the tab bar and grid, and sends the friend list
+	 * request. confirmed is cleared, so drawFriendTab shows no rows until it is set true again.
+	 */
+	private void initFriendTab() {
+		clearSelection2();
+		tradeLocked = false;
+		tradeMoney = shopMode = 0;
+		shopMenu = LayoutConstants.friendLabels;
+		cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin,
+				(short) 32, shopMenu, (byte) tradeMoney);
+		cursor.focused = true;
+		createScrollPane();
+		GameScreen2.getInstance().setPanelVisible(true);
+		ActionDispatcher.getInstance().sendAction((byte) 1,
+				(byte) 1, "");
+		setRgb(1, 4, 2);
+	}
+
+	private void drawFriendTab(Graphics graphics) {
+		drawTitledScreen(graphics, "B\u1ea1n b\u00e8");
+		tradeMoney = cursor.getSelectedIndex();
+		// Rows start one font line plus 4 px below the tab bar, leaving room for the column header
+		// strip.
+		int rowY = cursor.tabRight + GameConfig.fontHeight + 4;
+		int rowH = GameConfig.fontHeight + 2;
+		// The right-aligned column moves left by the scroll bar width only while the progress bar
+		// is visible.
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		GraphicsUtil.drawBorder(10, cursor.tabRight + 2, bounds.getCell(2, 1)
+				.width()
+				- 12 - 8 - scrollbarWidth, rowH,
+				new int[] { 15195580 }, true);
+		// Column headers: left-anchored at 12, centred at half of hitPoints, and right-anchored at
+		// hitPoints - 12 - scrollbarWidth.
+		GraphicsUtil.drawString("T\u00ean nh\u00e2n v\u1eadt", 12, 
+				cursor.tabRight + 2, 0, 20);
+		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, cursor.tabRight + 2, 0,
+				17);
+		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.hitPoints - 12 - scrollbarWidth,
+				cursor.tabRight + 2, 0, 24);
+		if (tradeLocked && GameState.getInstance().friendList != null
+				&& !GameState.getInstance().friendList.isEmpty()) {
+			drawList(graphics, mode, GameState.getInstance().friendList, (short) 12,
+					(short) rowY, selectedIndex, scrollOffset3, visibleRows);
+		}
+	}
+
+	private void drawRelationTab(Graphics graphics) {
+		drawTitledScreen(graphics, "M\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3");
+		tradeExp = cursor.getSelectedIndex();
+		int rowY = cursor.tabRight + 8;
+		// Rows are drawn only after confirmed is set and the keyBuffer entry for the selected tab
+		// is nonzero.
+		if (tradeLocked && GameState.keyBuffer[tradeExp] != 0) {
+			drawList(graphics, mode, entries, (short) 12, (short) rowY,
+					selectedIndex, scrollOffset3, visibleRows);
+		}
+	}
+
+	/**
+	 * Draws a two-column list with a fixed top of 38; the header text sits at y 41, inside the
+	 * strip that starts at y 39.
+	 */
+	private void drawVectorTab(Graphics graphics, Vector vector) {
+		drawTitledBar(graphics, "Th\u01b0");
+		int rowY = 38 + GameConfig.fontHeight + 4;
+		int rowH = GameConfig.fontHeight + 4;
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+				- scrollbarWidth, rowH, new int[] { 15195580 }, true);
+		GraphicsUtil.drawString(LayoutConstants.dateLabels[0], 12, 41, 0,
+				20);
+		// Simplifies to hitPoints - 12 - scrollbarWidth, the same right edge the header strip ends
+		// near.
+		GraphicsUtil.drawString(LayoutConstants.dateLabels[1], 6
+				+ (GameConfig.hitPoints - 12) - 6 - scrollbarWidth, 41, 0, 24);
+		drawList(graphics, mode, vector, (short) 12, (short) rowY, selectedIndex,
+				scrollOffset3, visibleRows);
+		int labelX = 6 + (GameConfig.hitPoints - 12)
+				- (ScrollList.scrollBarWidth >> 1);
+		int labelTop = 38;
+		int labelHeight = GameConfig.manaPoints - 38 - 31;
+	}
+
+	/**
+	 * Rebuilds the grid, then sets up the stats table, the info box and the description list, but
+	 * only when relationKind is positive. Otherwise itemList keeps whatever it held before.
+	 */
+	public void refreshInfo() {
+		createScrollPane();
+		if (GameState.getInstance().relationKind > 0) {
+			String[] stats = new String[] {
+					GameState.getInstance().selectedPartner.name,
+					GameState.getInstance().selectedPartner.level + "",
+					Actor.roleName(GameState.getInstance().selectedPartner.element),
+					GameState.getInstance().selectedPartner.faction == 1 ? "Long T\u1ed9c"
+							: "Ma T\u1ed9c",
+					GameState.getInstance().selectedPartner.description };
+			popupX = 16;
+			popupY = 46;
+			// Box width is half of hitPoints minus chatLabelWidth, the 16 px left inset and a 4 px
+			// gap; the stats table is placed just right of it.
+			popupWidth = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth
+					- popupX - 4);
+			// The box height is at least 113. A tableHeight of 90 gives 113, 105 also gives 113,
+			// and 120 gives 128.
+			popupHeight = (short) ((105 > (UiRenderer.getInstance()
+					.tableHeight) ? 113 : (UiRenderer.getInstance()
+					.tableHeight + 8)));
+			UiRenderer.getInstance().setItems(LayoutConstants.favoriteLabels, stats, 
+					popupX + popupWidth + 2, popupY + 2);
+			// Height left for the description below the box. With manaPoints 320 and popupHeight 113,
+			// this is 320 - 81 - 113 - 4 = 122.
+			tipTimer = GameConfig.manaPoints - 38 - 31 - 12 - popupHeight - 4;
+			int panelTop = popupY + popupHeight + 4;
+			if (buildInfoText()) {
+				itemList = new ScrollList(
+						statusText,
+						bounds.getCell(2, 1).x() + 12 + 4,
+						panelTop,
+						bounds.getCell(2, 1).width() - 24,
+						tipTimer,
+						8142636, (byte) 0);
+			}
+		}
+		setRgb(1, 4, 2);
+	}
+
+	/**
+	 * Fills statusText with four label/value lines and returns true every time, so the checks in
+	 * its callers always pass.
+	 */
+	private boolean buildInfoText() {
+		StringBuffer buf = new StringBuffer();
+		buf.append(LayoutConstants.loveLabels[0]).append(
+				GameState.getInstance().selectedPartner.strength).append("\n");
+		buf.append(LayoutConstants.loveLabels[1]).append(
+				GameState.getInstance().selectedPartner.agility).append("\n");
+		buf.append(LayoutConstants.loveLabels[2]).append(
+				GameState.getInstance().selectedPartner.intellect).append("\n");
+		buf.append(LayoutConstants.loveLabels[3]).append(
+				GameState.getInstance().selectedPartner.stamina).append("\n");
+		statusText = buf.toString();
+		return true;
+	}
+
+	/**
+	 * Depends on refreshInfo having set the box geometry and itemList for the same
+	 * relationKind.
+	 */
+	private void drawInfoTab(Graphics graphics) {
+		if (GameState.getInstance().relationKind == 1) {
+			tipText = "Th\u00f4ng tin t\u00ecnh y\u00eau";
+		} else {
+			tipText = "Quan h\u1ecd h\u00f4n nh\u00e2n";
+		}
+		GameScreen2.getInstance().drawHeader(graphics, tipText);
+		if (GameState.getInstance().relationKind > 0) {
+			GraphicsUtil.drawBorder(popupX, popupY, popupWidth, popupHeight, new int[] {
+					11301955, 14995858 }, true);
+			// The partner is drawn centred horizontally and three quarters of the way down the
+			// box; with popupHeight 113 that is 56 + 28 = 84 px below popupY.
+			GameState.getInstance().selectedPartner.drawAt(graphics, popupX
+					+ (popupWidth >> 1), popupY + ((popupHeight >> 1) + (popupHeight >> 2)));
+			UiRenderer.getInstance().drawTable(graphics);
+			int x = bounds.getCell(2, 1).x() + 12;
+			int w = bounds.getCell(2, 1).width() - 24;
+			GraphicsUtil.drawBorder(x, popupY + popupHeight + 2, w, tipTimer, new int[] {
+					12026667, 14995858, 14995858, 16642234 }, true);
+			if (buildInfoText()) {
+				itemList.paint(graphics);
+			}
+		}
+	}
+
+	/**
+	 * Draws the background, title, tab bar and content panel that the tab pages share. The panel
+	 * runs from tabRight down to 31 px above the bottom.
+	 */
+	public void drawTitledScreen(Graphics graphics, String s) {
+		UiRenderer.getInstance().drawBackground(13866046);
+		UiRenderer.getInstance().drawTitleBar(graphics, s, 9263661,
+				LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
+		cursor.paint(graphics);
+		UiRenderer.getInstance().drawPanel(
+				bounds.getCell(2, 1).x(),
+				cursor.tabRight,
+				bounds.getCell(2, 1).width(),
+				GameConfig.manaPoints - cursor.tabRight - 31,
+				new int[] { 8142636, 14995858, 16314576 });
+		// Mode -7 on tabs 0 to 2 skips the scroll bar entirely.
+		if (mode == -7
+				&& (shopMode == 0 || shopMode == 1 || shopMode == 2)) {
+			return;
+		}
+		// The scroll bar hugs the right edge of content cell (2, 1), 2 px inside it.
+		int x = bounds.getCell(2, 1).x()
+				+ bounds.getCell(2, 1).width() - ScrollList.scrollBarWidth - 2;
+		int top = cursor.tabRight;
+		int h = GameConfig.manaPoints - cursor.tabRight - 31;
+		GameScreen2.getInstance().drawProgressBar(graphics, x, top,
+				top + h, visibleRows, lineCount, getSlotCount(), false);
+	}
+
+	/**
+	 * Like drawTitledScreen but without tabs: the panel is full width from y 38, with a scroll bar
+	 * at its right edge.
+	 */
+	public void drawTitledBar(Graphics graphics, String s) {
+		UiRenderer.getInstance().drawBackground(13866046);
+		int x = 0;
+		int y = 38;
+		short width = GameConfig.hitPoints;
+		int h = GameConfig.manaPoints - y - 31;
+		UiRenderer.getInstance().drawTitleBar(graphics, s, 9263661,
+				LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
+		UiRenderer.getInstance().drawPanel(x, y, width, h,
+				new int[] { 8142636, 14995858, 16314576 });
+		int barX = 6 + (GameConfig.hitPoints - 12)
+				- (ScrollList.scrollBarWidth >> 1);
+		int barY = 38;
+		int barH = GameConfig.manaPoints - 38 - 31;
+		// Mode -86 shows one position per scroll step. With 20 rows and 8 visible, the bar gets 1
+		// visible out of 13 positions.
+		if (mode == -86) {
+			GameScreen2.getInstance().drawProgressBar(graphics, barX, barY,
+					barY + barH, (byte) 1, lineCount - visibleRows + 1,
+					getSlotCount(), false);
+		} else {
+			GameScreen2.getInstance().drawProgressBar(graphics, barX, barY,
+					barY + barH, visibleRows, lineCount, getSlotCount(), false);
+		}
+	}
+
+	private void createScrollPane() {
+		// Splits the full screen into four columns with weights 10, 12, 66 and 12 in one row;
+		// callers use cell (2, 1) as the content area.
+		bounds = new GridTable((short) 0, (short) 0, GameConfig.hitPoints,
+				GameConfig.manaPoints, (short) 4, (short) 1,
+				new short[] { 10, 12, 66, 12 }, new short[] { 100 });
+	}
+
+	/**
+	 * Acts only when the tab bar's selection differs from tradeMoney, so repeated calls on the same
+	 * tab send no request. Each tab shows the panel, sends its list request (sub-codes 1 to 3),
+	 * and then opens the matching screen id.
+	 */
+	private void onTabChanged() {
+		byte selected = cursor.getSelectedIndex();
+		if (tradeMoney != selected) {
+			tradeMoney = selected;
+			switch (tradeMoney) {
+			case 0:
+				GameScreen2.getInstance().setPanelVisible(true);
+				ActionDispatcher.getInstance().sendAction((byte) 1,
+						(byte) 1, "");
+				openScreen((byte) 225, "Danh s\u00e1ch b\u1ea1n b\u00e8");
+				break;
+			case 1:
+				GameScreen2.getInstance().setPanelVisible(true);
+				ActionDispatcher.getInstance().sendAction((byte) 1,
+						(byte) 2, "");
+				openScreen((byte) 224, "Danh s\u00e1ch \u0111en");
+				break;
+			case 2:
+				GameScreen2.getInstance().setPanelVisible(true);
+				ActionDispatcher.getInstance().sendAction((byte) 1,
+						(byte) 3, "");
+				openScreen((byte) 223, "Mu\u1ed1n");
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Draws one member row: the nickname as a marquee clipped to the left column, then attack and
+	 * role. Unselected rows use an alternate colour and show "--" placeholders. The last marquee
+	 * flag is true when s3 equals s2.
+	 */
+	public void drawRow(Graphics graphics, UnitStats p1, short s,
+			short s1, short s2, short s3) {
+		int x = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		TextWrapper.drawMarquee(p1.nickname, s, s1, x,
+				p1.selected ? 0 : 12697792, 1, s3 == s2);
+		if (mode == -48) {
+			GraphicsUtil.drawString(""
+							+ (p1.selected ? "" + p1.attack
+									: "-- "), GameConfig.hitPoints >> 1, s1,
+					p1.selected ? 0 : 12697792, 17);
+			String roleText = "";
+			if (p1.selected) {
+				roleText = Actor.roleName(p1.type);
+			}
+			GraphicsUtil.drawString((p1.selected ? roleText : "--"),
+					GameConfig.hitPoints - 12 - scrollbarWidth, s1,
+					p1.selected ? 0 : 12697792, 24);
+		} else {
+			GraphicsUtil.drawString(""
+							+ (p1.selected ? "" + p1.attack
+									: "-- "), GameConfig.hitPoints >> 1, s1,
+					p1.selected ? 0 : 12697792, 17);
+			String roleText = "";
+			if (p1.selected) {
+				roleText = Actor.roleName(p1.type);
+			}
+			GraphicsUtil.drawString((p1.selected ? roleText : "--"),
+					GameConfig.hitPoints - 12 - scrollbarWidth, s1,
+					p1.selected ? 0 : 12697792, 24);
+		}
+	}
+
+	/**
+	 * An empty or null vector leaves zero rows; otherwise the row count is set and the scroll
+	 * position is clamped to it.
+	 */
+	private void setRows(Vector vector) {
+		clearSelection2();
+		if (vector == null || vector.isEmpty()) {
+			lineCount = 0;
+			setRgb(1, 4, 2);
+			return;
+		}
+		lineCount = (short) vector.size();
+		// Rows that fit under the header. With manaPoints 320 and fontHeight 14, (320 - 81 - 14 +
+		// 4) / 14 = 16.
+		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+		adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
+		setRgb(1, 4, 2);
+	}
+
+	private void drawRankTab(Graphics graphics) {
+		drawTitledBar(graphics, "Bang");
+		int rowY = 38 + GameConfig.fontHeight + 4;
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+				- scrollbarWidth, GameConfig.fontHeight + 4, new int[] { 15195580 },
+				true);
+		GraphicsUtil.drawString("Vai tr\u00f2", 12, 41, 0, 20);
+		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, 41, 0,
+				17);
+		GraphicsUtil.drawString("V\u1ecb tr\u00ed", 6 + (GameConfig.hitPoints - 12) - 6
+				- scrollbarWidth, 41, 0, 24);
+		drawList(graphics, mode, GameState.getInstance().friendList, (short) 12,
+				(short) (rowY + 1), selectedIndex, scrollOffset3, visibleRows);
+	}
+
+	/**
+	 * Colour depends on state: 3 and 2 each have their own colour when selected, other states use
+	 * black. Unselected rows always use rarityColors[0].
+	 */
+	private void drawRankRow(Graphics graphics, UnitStats p1, short s,
+			short s1, short s2, short s3) {
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		int color = 0;
+		// Simplifies to hitPoints - 12 - scrollbarWidth, the right anchor of the last column.
+		int nameX = 6 + (GameConfig.hitPoints - 12) - 6 - scrollbarWidth;
+		int labelX = (GameConfig.hitPoints >> 1) - 12
+				- GameConfig.chatLabelWidth;
+		String roleText = getInstance().getRoleName(p1);
+		if (p1.state == 3) {
+			color = p1.selected ? 15550986 : GameConfig.rarityColors[0];
+		} else if (p1.state == 2) {
+			color = p1.selected ? 15571968 : GameConfig.rarityColors[0];
+		} else {
+			color = p1.selected ? 0 : GameConfig.rarityColors[0];
+		}
+		TextWrapper.drawMarquee(p1.nickname, s, s1, labelX, color, 1,
+				s3 == s2);
+		GraphicsUtil.drawString(""
+				+ (p1.selected ? "" + p1.attack : "-- "),
+				GameConfig.hitPoints >> 1, s1, color, 17);
+		GraphicsUtil.drawString(roleText, nameX, s1, color, 24);
+	}
+
+	/**
+	 * s is a decimal index used for both rankTables and the category vector from rankMap, so both
+	 * must have an entry at that index. Byte.parseByte throws NumberFormatException on fields
+	 * outside -128..127.
+	 */
+	private void openRanking(String s) {
+		clearSelection2();
+		title = ((String[]) (String[]) GameState.getInstance().rankTables
+				.elementAt(Integer.parseInt(s)))[1]
+				+ "B\u1ea3ng x\u1ebfp h\u1ea1ng";
+		byte categoryId = Byte
+				.parseByte(((String[]) (String[]) GameState.getInstance().rankTables
+						.elementAt(Integer.parseInt(s)))[0]);
+		// arrowUp and arrowDown are kept for refreshList, which looks up the same rankMap
+		// entry when the reply arrives.
+		arrowUp = categoryId;
+		arrowDown = Byte.parseByte(s);
+		Vector vector = (Vector) GameState.getInstance().rankMap
+				.get(new Integer(categoryId));
+		byte subCode = Byte
+				.parseByte(((String[]) (String[]) vector.elementAt(Integer
+						.parseInt(s)))[2]);
+		byte rankId = Byte
+				.parseByte(((String[]) (String[]) vector.elementAt(Integer
+						.parseInt(s)))[0]);
+		arrowLeft = rankId;
+		GameScreen2.getInstance().setPanelVisible(true);
+		ActionDispatcher.getInstance().sendAction((byte) 1, subCode, rankId,
+				(byte) 0, (byte) 0);
+	}
+
+	/**
+	 * Needs openRanking to have set arrowUp and arrowDown first. Missing stats or members
+	 * leave the table empty.
+	 */
+	public void refreshList() {
+		if (GameState.getInstance().statValues == null
+				|| GameState.getInstance().memberList == null) {
+			lineCount = 0;
+			setRgb(1, 100, 2);
+			return;
+		}
+		lineCount = (short) GameState.getInstance().memberList.size();
+		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+		byte flag = Byte
+				.parseByte(((String[]) (String[]) ((Vector) GameState
+						.getInstance().rankMap.get(new Integer(
+								arrowUp))).elementAt(arrowDown))[3]);
+		// Field 3 of the ranking entry picks between the two setRgb variants.
+		if (flag == 1) {
+			setRgb(1, 4, 2);
+
+		} else {
+			setRgb(1, 100, 2);
+
+		}
+	}
+
+	private void drawHeaderTab(Graphics graphics) {
+		drawTitledBar(graphics, title);
+		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
+				: 0;
+		// Splits the row width into 1/8, 3/8, 1/4 and 1/4. A width of 200 gives 25, 75, 50 and 50.
+		int width = GameConfig.hitPoints - 12 - 4 - scrollbarWidth - 4;
+		boundsX = width / 8;
+		boundsY = width * 3 / 8;
+		boundsWidth = width / 4;
+		boundsHeight = width / 4;
+		int rowY = 38 + GameConfig.fontHeight + 4;
+		if (GameState.getInstance().statValues != null) {
+			GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+					- scrollbarWidth, GameConfig.fontHeight + 4,
+					new int[] { 15195580 }, true);
+			// Needs at least four statValues. The first is centred in column 1, the next two are
+			// left-aligned at the starts of columns 2 and 3, and the last is right-aligned at the
+			// end of column 4.
+			GraphicsUtil.drawString(GameState.getInstance().statValues[0], 12 + (boundsX >> 1), 41,
+					0, 17);
+			GraphicsUtil.drawString(GameState.getInstance().statValues[1], 12 + boundsX + 1, 41,
+					0, 20);
+			GraphicsUtil.drawString(GameState.getInstance().statValues[2], 12 + boundsX
+					+ boundsY, 41, 0, 20);
+			GraphicsUtil.drawString(GameState.getInstance().statValues[3], 12 + boundsX
+					+ boundsY + boundsWidth + boundsHeight, 41, 0, 24);
+		}
+		if (GameState.getInstance().memberList != null) {
+			drawList(graphics, mode, GameState.getInstance().memberList,
+					(short) 12, (short) (rowY + 1), selectedIndex,
+					scrollOffset3, visibleRows);
+		}
+	}
+
+    // ---- moved from BattleUi.2.java ----
+    /**
+     * Sets up the screen identified by the given code.
+     */
+    public void openScreen(byte code, String title) {
+        // The common reset runs before the switch. Every screen therefore starts with state 0,
+        // both soft keys unselected, progress hidden, text scroll reset and setRgb(1, 100, 2);
+        // branches override only what differs.
+        this.title = title;
+        visibleRows = GameConfig.defaultRows;
+        sliderActive = false;
+        GameScreen2.getInstance().progressVisible = false;
+        state = 0;
+        GameScreen2.getInstance().leftSoftSelected = 0;
+        GameScreen2.getInstance().rightSoftSelected = 0;
+        TextWrapper.resetScroll();
+        setRgb(1, 100, 2);
+
+        // A code with no case here gets only the common reset, and mode is still recorded below.
+        switch (code) {
+            case -91:
+                // Code -91 creates entries and entryTypes together the first time, each with
+                // capacity 1, so setEntries never receives null. The second setRgb call applies
+                // only when at least one entry exists.
+                if (GameState.getInstance().entries == null) {
+                    GameState.getInstance().entries = new Vector(1);
+                    GameState.getInstance().entryTypes = new Vector(1);
+                }
+                setEntries(GameState.getInstance().entries, 0, 38);
+                if (GameState.getInstance().entries.size() > 0) {
+                    setRgb(1, 26, 2);
+                }
+                break;
+            case -90:
+                // Code -90 creates a new MenuScreen2 and then configures the screen reached
+                // through MenuScreen2.getInstance().
+                new MenuScreen2("Bản đồ", 0, code);
+                MenuScreen2.getInstance().setText(GameConfig.loadingMessage);
+                MenuScreen2.getInstance().setRgb(1, 100, 2);
+                break;
+            case -89: {
+                clearSelection2();
+                // Codes -89 and -87 share a pattern. They wrap an intro paragraph, build the
+                // scroll pane, then fill a new listItems vector from a LayoutConstants array (z
+                // here, y for -87).
+                cachedLines = TextWrapper.wrapText("Vui lòng chọn cách bạn muốn tải lên một ảnh chụp màn hình. Chúng tôi cần yêu cầu bạn điền tiêu đề của bài đăng và giới thiệu ngắn về ảnh chụp màn hình bạn đã gửi.", TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                GameState.getInstance().listItems = new Vector(LayoutConstants.z.length);
+                String[] labels = new String[LayoutConstants.z.length];
+
+                // Each label is copied into the local labels array and appended to listItems. The
+                // vector's capacity equals the array length.
+                for (int index = 0; index < LayoutConstants.z.length; ++index) {
+                    labels[index] = LayoutConstants.z[index];
+                    GameState.getInstance().listItems.addElement(labels[index]);
+                }
+                lineCount = (short) GameState.getInstance().listItems.size();
+                // visibleRows is set to the item count, so the whole list shows at once.
+                visibleRows = (byte) lineCount;
+
+                setRgb(1, 0, 2);
+                break;
+            }
+            // Codes -88 and -86 change only the setRgb values.
+            case -88:
+                setRgb(1, 100, 100);
+                break;
+            case -87: {
+                clearSelection2();
+                cachedLines = TextWrapper.wrapText("Tại đây, bạn có thể xem, xóa, v.v. màn hình trò chơi đã chụp và tải ảnh chụp màn hình lên diễn đàn trò chơi có liên quan để chia sẻ niềm vui của trò chơi với bạn bè của bạn. Sau khi trò chơi được đóng lại, ảnh chụp màn hình sẽ tự động bị xóa. Vui lòng tải lên kịp thời.", TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                GameState.getInstance().listItems = new Vector(LayoutConstants.y.length);
+                String[] labels = new String[LayoutConstants.y.length];
+
+                for (int index = 0; index < LayoutConstants.y.length; ++index) {
+                    labels[index] = LayoutConstants.y[index];
+                    GameState.getInstance().listItems.addElement(labels[index]);
+                }
+
+                lineCount = (short) GameState.getInstance().listItems.size();
+                visibleRows = (byte) lineCount;
+                setRgb(1, 0, 2);
+                break;
+            }
+            case -86:
+                setRgb(1, 16, 2);
+                break;
+            case -85:
+                openPostList((short) 0);
+                // Each row takes two font heights here. With manaPoints 320 and fontHeight 16:
+                // (320 - 38 - 31 - 12 - 16 + 4) / 32 = 227 / 32 = 7 rows.
+                visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / (2 * GameConfig.fontHeight));
+                break;
+
+            case -81:
+                loadItemData();
+                rebuildLayout();
+                break;
+
+            // Codes -72 and -35 share initLayout. Only -72 then activates nameInput and deactivates
+            // GameState's activeMenu, so both must already exist when that code is opened.
+            case -72:
+            case -35:
+                initLayout();
+                if (code == -72) {
+                    nameInput.setActive(true);
+                    GameState.getInstance().activeMenu.setActive(false);
+                    viewMode = 0;
+                }
+                break;
+            case -51:
+                openRanking(title);
+                break;
+            case -50:
+                refreshInfo();
+                break;
+
+            case -48:
+                clearSelection2();
+                tradeLocked = false;
+                shopMode = 0;
+                GameScreen2.getInstance().setPanelVisible(true);
+
+                // Code -48 sends command 1 with -1 before it chooses labels. tabMode 1 selects
+                // brotherLabels; every other value, including 0, selects masterLabels.
+                NetworkSender.getInstance().sendCommand((byte) 1, -1);
+
+                if (BattleUnit.instance.tabMode == 0) {
+                    shopMenu = LayoutConstants.masterLabels;
+                } else if (BattleUnit.instance.tabMode == 1) {
+                    shopMenu = LayoutConstants.brotherLabels;
+                } else {
+                    shopMenu = LayoutConstants.masterLabels;
+                }
+
+                // Most tab screens call setup with the same first four arguments (4, 38,
+                // rightMargin, 32). The last argument is the tab selected at the start.
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, (byte) tradeExp);
+
+                cursor.focused = true;
+
+                createScrollPane();
+                break;
+            case -44:
+                resetScroll();
+                // Code -44 changes lineCount and setRgb only when pendingList exists and is
+                // non-empty. nextScreen is set to 3 in every case.
+                if (GameState.getInstance().pendingList != null && !GameState.getInstance().pendingList.isEmpty()) {
+                    lineCount = (short) GameState.getInstance().pendingList.size();
+                    setRgb(1, 4, 2);
+                }
+                GameState.getInstance().nextScreen = 3;
+                break;
+
+            case -43:
+
+                // Code -43 builds inventoryGrid only the first time. The overlay is switched on
+                // while the slots are set up and switched off again at the end of this branch on
+                // every path.
+                if (GameState.getInstance().inventoryGrid == null) {
+
+                    // The grid height is half of manaPoints minus the tab bar's right edge minus
+                    // 24. For example, manaPoints 320 and tabRight 70 give 160 - 70 - 24 = 66.
+                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.tabRight - 24, 16, true);
+                    GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
+                    GameState.overlay.setActive(true);
+                    GameState.getInstance().inventoryGrid.initSlots();
+                }
+
+                // The tab bar and activeMenu are set up only when slotList has a first element.
+                // Otherwise only updateMenuState runs.
+                if (GameState.getInstance().slotList != null && GameState.getInstance().slotList[0] != null) {
+
+                    cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotList, (byte) 0);
+                    cursor.focused = false;
+                    cursor.setSelectedIndex((byte) GameState.getInstance().selectedIdx);
+
+                    applyTheme((byte) 10);
+                    if (GameState.getInstance().activeMenu == null) {
+
+                        // activeMenu is created active only when inventoryGrid is inactive, so
+                        // exactly one of the two takes input.
+                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.tabRight, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.tabRight - 6, 16, !GameState.getInstance().inventoryGrid.isActive());
+                    }
+                }
+
+                updateMenuState();
+
+                GameState.overlay.setActive(false);
+                break;
+            case -39: {
+
+                // Code -39 also builds the GameState tab bar and inventoryGrid on first use.
+                // Unlike -43, it sets up cursor on every entry.
+                if (GameState.getInstance().inventoryGrid == null) {
+
+                    GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotIcons, (byte) 0);
+                    GameState.getInstance().tabBar.focused = false;
+                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, GameState.getInstance().tabBar.tabRight, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.tabRight, 16, true);
+                    GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
+                    GameState.overlay.setActive(true);
+                    GameState.getInstance().inventoryGrid.initSlots();
+                }
+
+                cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotList, (byte) 0);
+                cursor.focused = false;
+                cursor.setSelectedIndex((byte) GameState.getInstance().selectedIdx);
+                if (GameState.getInstance().activeMenu == null) {
+
+                    // On first creation, activeMenu starts 32 pixels past the middle of the
+                    // screen.
+                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.tabRight, 16, !GameState.getInstance().inventoryGrid.isActive());
+                } else {
+                    // When activeMenu already exists, it takes the opposite active state to
+                    // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is
+                    // active, 2 when inventoryGrid is.
+                    GameState.getInstance().activeMenu.setActive(!GameState.getInstance().inventoryGrid.isActive());
+                    if (GameState.getInstance().activeMenu.isActive()) {
+
+                        changeState((byte) 3);
+                    } else if (GameState.getInstance().inventoryGrid.isActive()) {
+
+                        changeState((byte) 2);
+                    }
+                }
+                GameState.overlay.setActive(false);
+
+                break;
+            }
+
+            case -36:
+                // The sys_icon sheet is loaded only once. ensureLoaded is called before loadImage.
+                if (GameState.getInstance().iconSheet == null) {
+
+                    GameState gameState = GameState.getInstance();
+                    ResourceLoader.ensureLoaded();
+                    gameState.iconSheet = ResourceLoader.loadImage("sys_icon", "ui");
+                }
+                openMailList((short) 0);
+                // Each row takes one font height here. The same example numbers give 227 / 16 = 14
+                // rows.
+                visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+                break;
+            // Codes -33 and -32 share the three tab labels. -32 selects tab 1 and requests list
+            // type 2; -33 selects tab 2 and requests list type 3. Each shows the panel and builds
+            // the scroll pane before its request is sent.
+            case -33:
+            case -32:
+                clearSelection2();
+                tradeLocked = false;
+
+                this.shopMenu = new String[]{"Danh sách", "Tên đen", "Kẻ thù"};
+                if (code == -32) {
+                    tradeMoney = 1;
+                    cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, (byte) tradeMoney);
+                    GameScreen2.getInstance().setPanelVisible(true);
+
+                    createScrollPane();
+                    NetworkSender.getInstance().requestList((byte) 1, (byte) 2, "");
+                }
+                if (code == -33) {
+                    tradeMoney = 2;
+                    cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, (byte) tradeMoney);
+
+                    createScrollPane();
+                    GameScreen2.getInstance().setPanelVisible(true);
+
+                    NetworkSender.getInstance().requestList((byte) 1, (byte) 3, "");
+                }
+
+                cursor.focused = true;
+                setRgb(1, 4, 2);
+                break;
+            case -31:
+                initFriendTab();
+                break;
+
+            case -26: {
+                // Tags are parsed before wrapping. The same parsed text feeds itemList,
+                // which is inset 12 pixels on each side of cell (2, 1) and is manaPoints - 74
+                // tall.
+                String text = TextWrapper.parseTags(GameState.getInstance().currentText);
+                cachedLines = TextWrapper.wrapText(text, TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 6896918, (byte) 0);
+                setRgb(1, 100, 2);
+
+                break;
+            }
+            case -25: {
+                // Code -25 replaces npcTable with a new, empty Hashtable. Its message names the
+                // HTTP or socket connection according to ClientConfig.useHttp.
+                GameConfig.npcTable = new Hashtable();
+
+                String text = new StringBuffer().append("Nhấn OK để bắt đầu kiểm tra kết nối mạng \n").append(ClientConfig.useHttp ? "\nHTTP连接\n" : "\nSOCKET 连接\n").toString();
+                cachedLines = TextWrapper.wrapText(text, TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 255, (byte) 0);
+                setRgb(1, 0, 2);
+
+                break;
+            }
+
+            case -24:
+
+                // The account name is spliced into the middle of the confirmation sentence.
+                cachedLines = TextWrapper.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().accountName).append("Nạp tiền?").toString(), TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                setRgb(1, 0, 2);
+                break;
+
+            case -22:
+                cachedLines = TextWrapper.wrapText("Do sự cố truyền mạng, việc xác minh thông tin nạp tiền của bạn sẽ bị chậm vài phút. Bạn có thể quay lại trò chơi trước. Sau khi sạc lại, chúng tôi sẽ thông báo cho bạn dưới dạng email. Vui lòng kiểm tra email. Cảm ơn bạn đã thông cảm và hỗ trợ, tôi chúc bạn một trò chơi vui vẻ.", TextWrapper.getPanelBottom() - 12);
+
+                createScrollPane();
+                setRgb(1, 0, 2);
+
+                break;
+
+            case -20: {
+                // Code -20 reads the mailList row at the role's selected index. Column 4 supplies
+                // the face value, so that row needs at least five entries; the serial number and
+                // password text are appended after it.
+                String faceValue = ((String[]) ((String[]) GameState.getInstance().mailList.elementAt(getInstance().getSlotCount())))[4];
+                cachedLines = TextWrapper.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().serialNumber).append("\n密码：").append(GameState.getInstance().passwordText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextWrapper.getPanelBottom() - 12);
+
+                createScrollPane();
+                setRgb(1, 0, 2);
+                break;
+            }
+
+            case -19:
+                ChatMessageForm.getInstance().applyMode((byte) -19);
+                break;
+
+            case -18:
+
+                // Code -18 wraps column 5 of the same selected mailList row.
+                cachedLines = TextWrapper.wrapText(((String[]) ((String[]) GameState.getInstance().mailList.elementAt(getInstance().getSlotCount())))[5], TextWrapper.getPanelBottom() - 12);
+
+                createScrollPane();
+
+                setRgb(1, 0, 2);
+
+                break;
+
+            case -16: {
+
+                // The title parameter shadows the field. Integer.parseInt(title) therefore still
+                // reads the argument after this.title is given the fixed heading, and it throws
+                // NumberFormatException if the argument is not numeric.
+                this.title = "Nhập điểm";
+                cachedLines = TextWrapper.wrapText(((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[5], TextWrapper.getPanelBottom() - 12);
+
+                createScrollPane();
+
+                GameState.getInstance().mailList = new Vector(2, 2);
+                // Column 2 of the chosen sourceList row is the category that filters allList
+                // below.
+                String category = ((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[2];
+
+                // Every allList row whose column 2 equals the category goes into a new mailList,
+                // in order. With no match, lineCount becomes 0.
+                for (int index = 0; index < GameState.getInstance().allList.size(); ++index) {
+                    if (category.equals(((String[]) ((String[]) GameState.getInstance().allList.elementAt(index)))[2])) {
+                        GameState.getInstance().mailList.addElement(GameState.getInstance().allList.elementAt(index));
+                    }
+                }
+
+                lineCount = (short) GameState.getInstance().mailList.size();
+                setRgb(1, 0, 2);
+
+                break;
+            }
+
+            case -15:
+
+                cachedLines = TextWrapper.wrapText("Mỗi gói riêng lẻ có thể được mở rộng riêng biệt và nhiều khoản phí mở rộng sẽ tăng dần.", TextWrapper.getPanelBottom() - 12);
+                createScrollPane();
+                // Code -15 makes mailList the same vector as the static backupList rather than a
+                // copy.
+                GameState.getInstance().mailList = GameState.backupList;
+                lineCount = (short) GameState.getInstance().mailList.size();
+                setRgb(1, 0, 2);
+                break;
+
+            case -11: {
+
+                shopMenu = GameState.rankItems;
+
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, (byte) 0);
+                cursor.focused = true;
+                createScrollPane();
+                // The grid is 28 pixels narrower than cell (2, 1): 12 of inset plus 16.
+                int width = bounds.getCell(2, 1).getWidth() - 12 - 16;
+                // Subtraction binds tighter than the shift, so the remaining height is halved
+                // before half a font height is taken off. With manaPoints 320, tabRight 70 and
+                // fontHeight 16: (320 - 31 - 72 - 2) >> 1 = 107, and 107 - 8 = 99.
+                int height = (GameConfig.manaPoints - 31 - (cursor.tabRight + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
+                GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.tabRight + 8, width, height, GameState.bannerIcons[0], false);
+                // Loads the images for the type 0 property records so the new grid can draw them.
+                refreshProperties(0);
+
+                break;
+            }
+
+            case -7:
+                initScreen();
+                break;
+            case -6:
+
+                // Code -6 casts sessionSource to Combatant. Focus goes to the session's current
+                // cursorIndex before state 4 is applied.
+                GameState.getInstance().activeSession = ((Combatant) GameState.getInstance().sessionSource).getSessionList();
+                GameState.getInstance().activeSession.setFocus((byte) 0, GameState.getInstance().activeSession.cursorIndex, (byte) 1);
+                changeState((byte) 4);
+                // The panel is centred for a width of 115: hitPoints 240 gives (240 - 115) >> 1 =
+                // 62.
+                effect = new BagPanel((short) (GameConfig.hitPoints - 115 >> 1), (short) 40, true, true, true, true);
+                break;
+
+            case 9:
+
+                layoutExpanded();
+                selectedTab = 1;
+                selectedIndex = 0;
+                canClose = false;
+                menuCursor = -1;
+                setRgb(1, 4, 2);
+                break;
+
+            case 10: {
+                // Inside case 10 this test is always true.
+                if (code == 10) {
+                    titleLines = shopLines;
+                }
+                initLayout2();
+                update(GameState.getInstance().startMode);
+                // selectedTab is 1 when pendingStep holds any value other than -1, and 2 otherwise.
+                if (GameState.getInstance().pendingStep != -1) {
+                    selectedTab = 1;
+                } else {
+                    selectedTab = 2;
+                }
+                menuLevel = 0;
+                menuCount = 0;
+                layoutStandard();
+                showDetails = true;
+                // Each opening replaces activeSession with a new tab list from
+                // BattleUnit.instance.
+                GameState.getInstance().activeSession = BattleUnit.instance.createTabList();
+                GameState.getInstance().activeSession.setMode((byte) 0, GameState.getInstance().activeSession.cursorIndex);
+                GameState.getInstance().activeSession.setVisible(true);
+                break;
+
+            }
+            case 11:
+
+                initPrompt();
+                break;
+
+            case 34:
+                setRows(GameState.getInstance().pendingList);
+                break;
+            case 35:
+
+                shopMenu = LayoutConstants.teamLabels;
+                showList(code, GameState.getInstance().teamList);
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, tradeSlot);
+                cursor.focused = true;
+                createScrollPane();
+                // The tab bar's right edge sets the space left for rows: (320 - 70 - 31 - 16) / 16
+                // = 12 rows.
+                visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+
+                break;
+
+            // Codes 36 to 39 run only initLayout2 after the common reset.
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+
+                initLayout2();
+
+                break;
+
+            case 42:
+
+              clearSelection2();
+              // Code 42 restores the tab that was last stored in GameState.tabIndex.
+              shopMode = GameState.getInstance().tabIndex;
+
+              cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, LayoutConstants.pageLabels, shopMode);
+              cursor.focused = true;
+
+              createScrollPane();
+
+              setRgb(1, 4, 2);
+
+              visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+              scrollOffset4 = 0;
+              break;
+
+            case 60:
+                loadSettings();
+                break;
+            case 61:
+                // Code 61 always opens on tab 0. The lists are built and initSlots runs before
+                // loadListForType, which reads listA.
+                shopMode = 0;
+
+                buildActiveList();
+
+                buildInactiveList();
+
+                initSlots();
+                shopMenu = LayoutConstants.itemTabLabels;
+                loadListForType(shopMode);
+
+                // This overload also receives hitPoints and panelHeight, so the tabs use the panel
+                // size instead of the full screen.
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode, GameConfig.hitPoints, (short) LayoutConstants.panelHeight);
+
+                createScrollPane();
+
+                // Rows are measured against the panel: panelHeight 200 gives (200 - 25) / 16 = 10
+                // rows.
+                visibleRows = (byte) ((LayoutConstants.panelHeight - 25) / GameConfig.fontHeight);
+                break;
+
+            case 63:
+
+                // Code 63 does not reset shopMode, so the tab last used on any tabbed screen is
+                // kept.
+                clearDetail();
+                if (GameState.getInstance().doneIcon == null) {
+                    GameState gameState = GameState.getInstance();
+                    ResourceLoader.ensureLoaded();
+                    gameState.doneIcon = ResourceLoader.loadImage("done", "ui");
+                }
+                shopMenu = LayoutConstants.skillTabLabels;
+                loadTasks();
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode);
+                cursor.focused = true;
+                createScrollPane();
+                visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+                scrollOffset4 = 0;
+                break;
+
+        }
+
+        // Recorded for every code, including codes with no case.
+        this.mode = code;
+
+    }
+
+    /**
+     * Looks up the inner table for type using an Integer key and loads a "prop" image for each
+     * SaveRecord's code. A null or empty outer table, or a missing key, loads nothing.
+     */
+    public void refreshProperties(int type) {
+        if (GameState.getInstance().propertyTable != null && GameState.getInstance().propertyTable.size() > 0) {
+
+            Hashtable table = (Hashtable) GameState.getInstance().propertyTable.get(new Integer(type));
+
+            if (table != null) {
+                Enumeration elements = table.elements();
+
+                while (elements.hasMoreElements()) {
+                    SaveRecord record = (SaveRecord) elements.nextElement();
+
+                    String recordTitle = record.title;
+
+                    short recordCode = record.code;
+
+                    BattleScreen.getInstance().loadImage(recordCode, "prop");
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Tabs 0 and 1 reload a unit list and tab 2 reloads properties. Any other tab value does
+     * nothing.
+     */
+    private void reloadCurrentTab() {
+        if (this.shopMode != 0 && this.shopMode != 1) {
+            if (this.shopMode == 2) {
+                reloadProperties();
+
+            }
+        } else loadListForType(this.shopMode);
+
+    }
+
+    /**
+     * Fills the current list from listA for type 0 and from listB for any other type, then loads
+     * each unit's image.
+     */
+    private void loadListForType(byte type) {
+        clearSelection2();
+        lineCount = 0;
+
+        // The || short-circuits, so isEmpty is reached only for a list that is not null. A null or
+        // empty list leaves the count at 0, keeps the default setRgb and returns before
+        // messageView is built.
+        if ((type == (byte) 0 ? GameState.getInstance().listA == null : GameState.getInstance().listB == null) || (type == (byte) 0 ? GameState.getInstance().listA.isEmpty() : GameState.getInstance().listB.isEmpty())) {
+
+            lineCount = 0;
+
+            setRgb(1, 100, 2);
+            return;
+        }
+
+        lineCount = type == (byte) 0 ? (short) GameState.getInstance().listA.size() : (short) GameState.getInstance().listB.size();
+
+        // The list size is read again on every pass. The short index is compared after widening to
+        // int.
+        for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().listA.size() : GameState.getInstance().listB.size()); ++index) {
+            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().listA.elementAt(index) : GameState.getInstance().listB.elementAt(index))).savedId;
+
+            // Each unit's savedId is the code of the "prop" image it loads.
+            BattleScreen.getInstance().loadImage(unitId, "prop");
+
+        }
+
+        // messageView is rebuilt only for a list that has items, sized to the panel bottom and the
+        // font height.
+        GameState.getInstance().messageView = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+        setRgb(1, 4, 2);
     }
 }

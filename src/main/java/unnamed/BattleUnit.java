@@ -193,7 +193,7 @@ public class BattleUnit extends Combatant
                 break;
             }
             case 4: { // communicate if type=player
-                if (GameState.getInstance().targetType == 2) {
+                if (GameState.getInstance().turnPhase == 2) {
                     // This is the base menu for a player target. When subMode is 1 the next entry
                     // is left out. Otherwise it is appended at the end.
                     final String[] array = { "Ki\u1ec3m tra", "Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0", "Th\u00eam l\u00e0m b\u1ea1n", "Giao d\u1ecbch", "\u0110\u1ea5u tay \u0111\u00f4i", "Danh s\u00e1ch \u0111en" };
@@ -206,7 +206,7 @@ public class BattleUnit extends Combatant
                         System.arraycopy(array, 0, array2, 0, array.length);
                         array2[array.length] = "L\u1eddi m\u1eddi c\u1ee7a \u0111\u1ed9i";
                     }
-                    final short targetLevel = ((Combatant)GameState.getInstance().targetActor).level;
+                    final short targetLevel = ((Combatant)GameState.getInstance().actor).level;
                     // Only one of the two extra entries can be added, because each needs a gap of
                     // 10 or more with the higher party at level 30 or above. A target at 40 with
                     // self at 29 gets the first one; self at 40 with the target at 30 gets the
@@ -229,7 +229,7 @@ public class BattleUnit extends Combatant
                         System.arraycopy(array5, 0, array2, 0, array5.length);
                         array2[array5.length] = "M\u1eddi gi\u00fap \u0111\u1ee1";
                     }
-                    if (((Combatant)GameState.getInstance().targetActor).shopOpen) {
+                    if (((Combatant)GameState.getInstance().actor).shopOpen) {
                         final String[] array6 = array2;
                         array2 = new String[array6.length + 1];
                         // The copy starts at index 1 so this entry becomes the first choice rather
@@ -240,53 +240,53 @@ public class BattleUnit extends Combatant
                     BattleScreen.getInstance().sendChoices((byte)(-1), array2, (byte)5);
                     break;
                 }
-                if (GameState.getInstance().targetType == 5) {
+                if (GameState.getInstance().turnPhase == 5) {
                     // Interaction range is 4 tiles. Farther away, the code falls through to
                     // walking toward the mark.
-                    if (this.isTargetInRange(GameState.getInstance().targetMark, (byte)4)) {
+                    if (this.isTargetInRange(GameState.getInstance().mark, (byte)4)) {
                         SceneManager.getInstance().showLayer((byte)3);
-                        BattleUi.getInstance().showInfo(GameState.getInstance().targetMark.title, GameState.getInstance().targetMark.info);
-                        BattleUi.getInstance().setOptions(new String[] { GameState.getInstance().targetMark.message }, "", (byte)0);
-                        GameState.getInstance().markDialogShown = true;
+                        BattleUi.getInstance().showInfo(GameState.getInstance().mark.title, GameState.getInstance().mark.info);
+                        BattleUi.getInstance().setOptions(new String[] { GameState.getInstance().mark.message }, "", (byte)0);
+                        GameState.getInstance().active = true;
                         break;
                     }
                     // isSaving tells the end of this method to start a walk to pendingTile.
                     // pendingAction 4 is the arrival radius.
                     GameConfig.isSaving = true;
-                    instance.pendingTile = new byte[] { GameState.getInstance().targetMark.tileX, GameState.getInstance().targetMark.tileY };
+                    instance.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
                     instance.pendingAction = 4;
                 }
                 break;
             }
             case 14: {
-                if (GameState.getInstance().targetType == 4) {
-                    if (this.isTargetInRange(GameState.getInstance().targetItem, (byte)4)) {
-                        if (GameState.getInstance().targetItem.kind == 1) {
+                if (GameState.getInstance().turnPhase == 4) {
+                    if (this.isTargetInRange(GameState.getInstance().bagIcon, (byte)4)) {
+                        if (GameState.getInstance().bagIcon.kind == 1) {
                             // Setting visible marks the item as already requested. tryAutoSearch
                             // skips icons that have it set, so the pet does not ask for the same
                             // item again.
-                            GameState.getInstance().targetItem.visible = true;
-                            NetworkSender.getInstance().sendPickup(GameState.getInstance().targetItem.id);
+                            GameState.getInstance().bagIcon.visible = true;
+                            NetworkSender.getInstance().sendPickup(GameState.getInstance().bagIcon.id);
                         }
                         else {
-                            GameState.getInstance().targetItem.visible = true;
-                            NetworkSender.getInstance().sendCollect(GameState.getInstance().targetItem.id);
+                            GameState.getInstance().bagIcon.visible = true;
+                            NetworkSender.getInstance().sendCollect(GameState.getInstance().bagIcon.id);
                         }
                         this.resetTarget();
                         break;
                     }
                     GameConfig.isSaving = true;
-                    instance.pendingTile = new byte[] { GameState.getInstance().targetItem.tileX, GameState.getInstance().targetItem.tileY };
+                    instance.pendingTile = new byte[] { GameState.getInstance().bagIcon.tileX, GameState.getInstance().bagIcon.tileY };
                     instance.pendingAction = 4;
                     break;
                 }
-                if (GameState.getInstance().targetType == 5) {
-                    if (this.isTargetInRange(GameState.getInstance().targetMark, (byte)4)) {
-                        NetworkSender.getInstance().sendMarkAction(GameState.getInstance().targetMark.id);
+                if (GameState.getInstance().turnPhase == 5) {
+                    if (this.isTargetInRange(GameState.getInstance().mark, (byte)4)) {
+                        NetworkSender.getInstance().sendMarkAction(GameState.getInstance().mark.id);
                         break;
                     }
                     GameConfig.isSaving = true;
-                    instance.pendingTile = new byte[] { GameState.getInstance().targetMark.tileX, GameState.getInstance().targetMark.tileY };
+                    instance.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
                     instance.pendingAction = 4;
                 }
                 break;
@@ -294,24 +294,24 @@ public class BattleUnit extends Combatant
             case 17:
             case 7: {
                 // npc
-                if (GameState.getInstance().targetType == 1) {
+                if (GameState.getInstance().turnPhase == 1) {
                     // The NPC branch closes the dialog flow by stopping movement first, so the
                     // character stands still while talking.
-                    if (GameState.getInstance().targetNpc != null && this.isTargetInRange(GameState.getInstance().targetNpc, (byte)4)) {
+                    if (GameState.getInstance().npc != null && this.isTargetInRange(GameState.getInstance().npc, (byte)4)) {
                         instance.clearActions((byte)1);
                         instance.addStep((byte)0, instance.direction);
                         SceneManager.getInstance().showLayer((byte)3);
-                        final String displayName = GameState.getInstance().targetNpc.getDisplayName();
-                        BattleUi.getInstance().showInfo(displayName, GameState.getInstance().targetNpc.greeting);
-                        if (GameState.getInstance().targetNpc.canDraw) {
+                        final String displayName = GameState.getInstance().npc.getDisplayName();
+                        BattleUi.getInstance().showInfo(displayName, GameState.getInstance().npc.greeting);
+                        if (GameState.getInstance().npc.canDraw) {
                             BattleScreen.getInstance().lastEventCode = 0;
                             GameScreen2.getInstance().setPanelVisible(true);
-                            NetworkSender.getInstance().sendNpcTalk(GameState.getInstance().targetNpc.id);
+                            NetworkSender.getInstance().sendNpcTalk(GameState.getInstance().npc.id);
                         }
                         break;
                     }
                     GameConfig.isSaving = true;
-                    instance.pendingTile = new byte[] { GameState.getInstance().targetNpc.tileX, GameState.getInstance().targetNpc.tileY };
+                    instance.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
                     instance.pendingAction = 4;
                 }
                 break;
@@ -323,7 +323,7 @@ public class BattleUnit extends Combatant
                     this.castPending = true;
                     if (this.tryAttack()) {
                         this.sendPendingMoves();
-                        NetworkSender.getInstance().sendAttack(GameState.getInstance().targetActor.entityType, GameState.getInstance().targetActor.id);
+                        NetworkSender.getInstance().sendAttack(GameState.getInstance().actor.entityType, GameState.getInstance().actor.id);
                         // The next attack goes out when the remaining time falls to 500 ms, not at
                         // zero. See tick().
                         this.castThreshold = 500;
@@ -358,7 +358,7 @@ public class BattleUnit extends Combatant
         switch (BattleScreen.getInstance().autoSkillIds[2]) {
             case 2: {
                 if (BattleScreen.getInstance().autoMode == 0) {
-                    if (GameState.getInstance().targetId >= 0) {
+                    if (GameState.getInstance().turnCount >= 0) {
                         this.resetTarget();
                     }
                 }
@@ -370,10 +370,10 @@ public class BattleUnit extends Combatant
             }
             case 3: {
                 if (BattleScreen.getInstance().autoMode == 0 && !instance.shopOpen) {
-                    GameState.getInstance().selectedItems = new Vector(1, 1);
+                    GameState.getInstance().history = new Vector(1, 1);
                     BattleScreen.getInstance().listMode = 1;
                     SceneManager.getInstance().showLayer((byte)4);
-                    ActionSender.getInstance().request((byte)0);
+                    ActionPanel.getInstance().open((byte)0);
                 }
                 break;
             }
@@ -387,11 +387,11 @@ public class BattleUnit extends Combatant
     public void useSkillSlot(final boolean fromSkillBar, final byte slot) {
         if (slot >= 0) {
             if (fromSkillBar) {
-                if (GameState.getInstance().quickSlots[slot][3] >= 0) {
-                    this.useSkill(GameState.getInstance().quickSlots[slot][3]);
+                if (GameState.getInstance().gridValues[slot][3] >= 0) {
+                    this.useSkill(GameState.getInstance().gridValues[slot][3]);
                 }
             }
-            else if (GameState.getInstance().quickSlots[slot][0] >= 0) {
+            else if (GameState.getInstance().gridValues[slot][0] >= 0) {
                 this.tryUseSlot(slot);
             }
         }
@@ -402,18 +402,18 @@ public class BattleUnit extends Combatant
      * the order actor, NPC, item. A mark target is never dropped here.
      */
     public void checkTargetValid() {
-        if (GameState.getInstance().targetId >= 0) {
-            if (GameState.getInstance().targetActor != null) {
-                if (!BattleScreen.getInstance().isInRange(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, false)) {
+        if (GameState.getInstance().turnCount >= 0) {
+            if (GameState.getInstance().actor != null) {
+                if (!BattleScreen.getInstance().isInRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, false)) {
                     this.resetTarget();
                 }
             }
-            else if (GameState.getInstance().targetNpc != null) {
-                if (!BattleScreen.getInstance().isInRange(GameState.getInstance().targetNpc.tileX, GameState.getInstance().targetNpc.tileY, false)) {
+            else if (GameState.getInstance().npc != null) {
+                if (!BattleScreen.getInstance().isInRange(GameState.getInstance().npc.tileX, GameState.getInstance().npc.tileY, false)) {
                     this.resetTarget();
                 }
             }
-            else if (GameState.getInstance().targetItem != null && !BattleScreen.getInstance().isInRange(GameState.getInstance().targetItem.tileX, GameState.getInstance().targetItem.tileY, false)) {
+            else if (GameState.getInstance().bagIcon != null && !BattleScreen.getInstance().isInRange(GameState.getInstance().bagIcon.tileX, GameState.getInstance().bagIcon.tileY, false)) {
                 this.resetTarget();
             }
         }
@@ -578,25 +578,25 @@ public class BattleUnit extends Combatant
                 this.pixelY -= step;
                 // The map scrolls only while the unit is past the center of the view in the
                 // direction it is moving.
-                if (this.pixelY - this.height / 2 < GameState.getInstance().cameraY + GameMap.getInstance().viewHeight / 2) {
+                if (this.pixelY - this.height / 2 < GameState.getInstance().screenY + GameMap.getInstance().viewHeight / 2) {
                     GameMap.getInstance().scroll(0, -step);
                 }
             }
             else if (this.direction == 2) {
                 this.pixelY += step;
-                if (this.pixelY - this.height / 2 > GameState.getInstance().cameraY + GameMap.getInstance().viewHeight / 2) {
+                if (this.pixelY - this.height / 2 > GameState.getInstance().screenY + GameMap.getInstance().viewHeight / 2) {
                     GameMap.getInstance().scroll(0, step);
                 }
             }
             else if (this.direction == 4) {
                 this.pixelX += step;
-                if (this.pixelX + this.width / 2 > GameState.getInstance().cameraX + GameMap.getInstance().viewWidth / 2) {
+                if (this.pixelX + this.width / 2 > GameState.getInstance().screenX + GameMap.getInstance().viewWidth / 2) {
                     GameMap.getInstance().scroll(step, 0);
                 }
             }
             else if (this.direction == 3) {
                 this.pixelX -= step;
-                if (this.pixelX + this.width / 2 < GameState.getInstance().cameraX + GameMap.getInstance().viewWidth / 2) {
+                if (this.pixelX + this.width / 2 < GameState.getInstance().screenX + GameMap.getInstance().viewWidth / 2) {
                     GameMap.getInstance().scroll(-step, 0);
                 }
             }
@@ -617,7 +617,7 @@ public class BattleUnit extends Combatant
         this.canMove = true;
         this.canUseSkills = true;
         this.canAttack = true;
-        GameState.lastReviveTime = System.currentTimeMillis();
+        GameState.timeA = System.currentTimeMillis();
         BattleScreen.getInstance().handleEvent((byte)6);
         this.refreshFrame();
     }
@@ -635,7 +635,7 @@ public class BattleUnit extends Combatant
         this.castFrame = 0;
         this.currentSkill = null;
         if (this.queuedSkillIndex >= 0) {
-            final Unit unit = (Unit)GameState.getInstance().skills.elementAt(this.queuedSkillIndex);
+            final Unit unit = (Unit)GameState.getInstance().waypoints.elementAt(this.queuedSkillIndex);
             if (unit != null) {
                 // Times are kept as truncated ints. Differences between them are still correct as
                 // long as the interval is shorter than about 24 days.
@@ -652,7 +652,7 @@ public class BattleUnit extends Combatant
                 // it down.
                 this.actionDelayMs = 1500;
                 if (GameConfig.touchEnabled) {
-                    SceneEvent.getInstance().dispatchSkill(this, GameState.getInstance().targetActor, unit);
+                    SceneEvent.getInstance().dispatchSkill(this, GameState.getInstance().actor, unit);
                 }
                 else {
                     this.prepareSkill(unit);
@@ -718,7 +718,7 @@ public class BattleUnit extends Combatant
             this.addStep((byte)0, this.direction);
             return;
         }
-        final Unit unit = (Unit)GameState.getInstance().skills.elementAt(this.activeSkillIndex);
+        final Unit unit = (Unit)GameState.getInstance().waypoints.elementAt(this.activeSkillIndex);
         if (unit != null) {
             // Cast with a cast time: the time counts down here, and the skill packet is sent
             // shortly before the end (see below).
@@ -745,7 +745,7 @@ public class BattleUnit extends Combatant
                     this.sendLeadMs = 0;
                     BattleScreen.getInstance().markSkillReady(level);
                     if ((this.weaponCategory(this.weaponId) == 1 || this.weaponCategory(this.weaponId) == 2) && this.castTimeMs <= 0) {
-                        final Unit activeUnit = (Unit)GameState.getInstance().skills.elementAt(this.activeSkillIndex);
+                        final Unit activeUnit = (Unit)GameState.getInstance().waypoints.elementAt(this.activeSkillIndex);
                         if (activeUnit.state == 1 && activeUnit.team == 1 && this.canAttack) {
                             this.castPending = true;
                             this.castThreshold = 1000;
@@ -832,9 +832,9 @@ public class BattleUnit extends Combatant
      */
     protected void tick(final int elapsed) {
         try {
-            if (GameState.getInstance().skills != null) {
-                for (byte index = 0; index < GameState.getInstance().skills.size(); ++index) {
-                    final Unit unit = (Unit)GameState.getInstance().skills.elementAt(index);
+            if (GameState.getInstance().waypoints != null) {
+                for (byte index = 0; index < GameState.getInstance().waypoints.size(); ++index) {
+                    final Unit unit = (Unit)GameState.getInstance().waypoints.elementAt(index);
                     if (unit.cooldown > 0) {
                         unit.cooldown -= elapsed;
                     }
@@ -848,8 +848,8 @@ public class BattleUnit extends Combatant
             }
             // There are 26 quick slots. Column 1 is each slot's own cooldown in ms.
             for (byte slot = 0; slot < 26; ++slot) {
-                if (GameState.getInstance().quickSlots[slot][1] > 0) {
-                    GameState.getInstance().quickSlots[slot][1] -= elapsed;
+                if (GameState.getInstance().gridValues[slot][1] > 0) {
+                    GameState.getInstance().gridValues[slot][1] -= elapsed;
                 }
             }
             if (this.castTimeMs > 0) {
@@ -859,15 +859,15 @@ public class BattleUnit extends Combatant
                     if (this.castPending) {
                         // Only player or monster targets (entity types 2 and 3) are attacked
                         // early. Zeroing the threshold makes the early send happen once per cycle.
-                        if (this.castThreshold > 0 && this.castTimeMs <= this.castThreshold && GameState.getInstance().targetActor != null && (GameState.getInstance().targetActor.entityType == 2 || GameState.getInstance().targetActor.entityType == 3)) {
+                        if (this.castThreshold > 0 && this.castTimeMs <= this.castThreshold && GameState.getInstance().actor != null && (GameState.getInstance().actor.entityType == 2 || GameState.getInstance().actor.entityType == 3)) {
                             this.castThreshold = 0;
                             if (this.checkAttackStatus() == 0) {
                                 if (BattleScreen.getInstance().autoSkillIds[1] == 5) {
                                     BattleScreen.getInstance().setColorRgb(0, 100, 2);
                                 }
-                                NetworkSender.getInstance().sendAttack(GameState.getInstance().targetActor.entityType, GameState.getInstance().targetActor.id);
+                                NetworkSender.getInstance().sendAttack(GameState.getInstance().actor.entityType, GameState.getInstance().actor.id);
                             }
-                            else if (GameState.getInstance().targetActor.attackable) {
+                            else if (GameState.getInstance().actor.attackable) {
                                 // If the check fails but the target can still be hit, isCharging
                                 // is set. The attack is then retried every tick once the timer has
                                 // run out.
@@ -892,7 +892,7 @@ public class BattleUnit extends Combatant
                         if (BattleScreen.getInstance().autoSkillIds[1] == 5) {
                             BattleScreen.getInstance().setColorRgb(0, 100, 2);
                         }
-                        NetworkSender.getInstance().sendAttack(GameState.getInstance().targetActor.entityType, GameState.getInstance().targetActor.id);
+                        NetworkSender.getInstance().sendAttack(GameState.getInstance().actor.entityType, GameState.getInstance().actor.id);
                     }
                 }
                 else {
@@ -983,8 +983,8 @@ public class BattleUnit extends Combatant
      * exactly 2000 ms also shows 3.
      */
     private boolean tryUseSlot(final int slot) {
-        if (GameState.getInstance().quickSlots[slot][1] > 0) {
-            BattleScreen.getInstance().addBubble(new StringBuffer().append(GameState.getInstance().quickSlots[slot][1] / 1000 + 1).append("L\u00e0m m\u00e1t l\u1ea7n th\u1ee9 hai").toString());
+        if (GameState.getInstance().gridValues[slot][1] > 0) {
+            BattleScreen.getInstance().addBubble(new StringBuffer().append(GameState.getInstance().gridValues[slot][1] / 1000 + 1).append("L\u00e0m m\u00e1t l\u1ea7n th\u1ee9 hai").toString());
             return false;
         }
         if (this.cooldownMs > 0) {
@@ -993,13 +993,13 @@ public class BattleUnit extends Combatant
         }
         // The current target is sent only for NPC, player and monster targets (types 1, 2, 3).
         // Otherwise type 0 and id 0 are sent.
-        if (GameState.getInstance().targetType != 2 && GameState.getInstance().targetType != 3 && GameState.getInstance().targetType != 1) {
-            NetworkSender.getInstance().sendQuickSlot(GameState.getInstance().quickSlots[slot][0], (byte)0, 0);
+        if (GameState.getInstance().turnPhase != 2 && GameState.getInstance().turnPhase != 3 && GameState.getInstance().turnPhase != 1) {
+            NetworkSender.getInstance().sendQuickSlot(GameState.getInstance().gridValues[slot][0], (byte)0, 0);
         }
         else {
-            NetworkSender.getInstance().sendQuickSlot(GameState.getInstance().quickSlots[slot][0], GameState.getInstance().targetType, GameState.getInstance().targetId);
+            NetworkSender.getInstance().sendQuickSlot(GameState.getInstance().gridValues[slot][0], GameState.getInstance().turnPhase, GameState.getInstance().turnCount);
         }
-        BattleScreen.getInstance().startSkillCooldown(GameState.getInstance().quickSlots[slot][0]);
+        BattleScreen.getInstance().startSkillCooldown(GameState.getInstance().gridValues[slot][0]);
         return true;
     }
     
@@ -1009,7 +1009,7 @@ public class BattleUnit extends Combatant
      * was queued. False can also mean a walk toward the target was started.
      */
     public boolean useSkill(final int skillIndex) {
-        final Unit unit = (Unit)GameState.getInstance().skills.elementAt(skillIndex);
+        final Unit unit = (Unit)GameState.getInstance().waypoints.elementAt(skillIndex);
         if (unit == null) {
             return false;
         }
@@ -1068,17 +1068,17 @@ public class BattleUnit extends Combatant
         resolve: {
             if (unit.state == 1) {
                 if (unit.team == 1) {
-                    if (GameState.getInstance().targetId > 0 && (GameState.getInstance().targetType == 2 || GameState.getInstance().targetType == 3) && GameState.getInstance().targetActor.attackable && GameState.getInstance().targetActor.actionState != 5) {
+                    if (GameState.getInstance().turnCount > 0 && (GameState.getInstance().turnPhase == 2 || GameState.getInstance().turnPhase == 3) && GameState.getInstance().actor.attackable && GameState.getInstance().actor.actionState != 5) {
                         if (!this.isInSkillRange(unit.range)) {
                             GameConfig.isSaving = true;
-                            instance.pendingTile = new byte[] { GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY };
+                            instance.pendingTile = new byte[] { GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY };
                             // Out of range: the walk starts below. pendingSkillIndex makes
                             // updateWalk cast this skill on arrival.
                             instance.pendingAction = unit.range;
                             instance.pendingSkillIndex = skillIndex;
                         }
                         else {
-                            if (this.moveAlongPath(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass)) {
+                            if (this.moveAlongPath(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass)) {
                                 break resolve;
                             }
                             BattleScreen.getInstance().addBubble("Ngo\u00e0i t\u1ea7m nh\u00ecn");
@@ -1089,7 +1089,7 @@ public class BattleUnit extends Combatant
                     }
                 }
                 else if (unit.team == 2) {
-                    if (GameState.getInstance().targetId <= 0 || GameState.getInstance().targetType != 2 || GameState.getInstance().targetActor.attackable || GameState.getInstance().targetActor.faction != this.faction) {
+                    if (GameState.getInstance().turnCount <= 0 || GameState.getInstance().turnPhase != 2 || GameState.getInstance().actor.attackable || GameState.getInstance().actor.faction != this.faction) {
                         // no friendly target: cast on self
                         this.skillTargetId = this.id;
                         this.skillTargetType = 2;
@@ -1098,12 +1098,12 @@ public class BattleUnit extends Combatant
                     if (!this.isInSkillRange(unit.range)) {
                         BattleScreen.getInstance().addBubble("Qu\u00e1 xa");
                         GameConfig.isSaving = true;
-                        instance.pendingTile = new byte[] { GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY };
+                        instance.pendingTile = new byte[] { GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY };
                         instance.pendingAction = unit.range;
                         instance.pendingSkillIndex = skillIndex;
                     }
                     else {
-                        if (this.moveAlongPath(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass)) {
+                        if (this.moveAlongPath(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass)) {
                             break resolve;
                         }
                         BattleScreen.getInstance().addBubble("Ngo\u00e0i t\u1ea7m nh\u00ecn");
@@ -1113,15 +1113,15 @@ public class BattleUnit extends Combatant
                     if (unit.team != 3) {
                         break resolve;
                     }
-                    if (GameState.getInstance().targetId > 0 && GameState.getInstance().targetType == 2 && GameState.getInstance().targetActor.faction == this.faction && GameState.getInstance().targetActor.actionState == 5) {
+                    if (GameState.getInstance().turnCount > 0 && GameState.getInstance().turnPhase == 2 && GameState.getInstance().actor.faction == this.faction && GameState.getInstance().actor.actionState == 5) {
                         if (!this.isInSkillRange(unit.range)) {
                             GameConfig.isSaving = true;
-                            instance.pendingTile = new byte[] { GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY };
+                            instance.pendingTile = new byte[] { GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY };
                             instance.pendingAction = unit.range;
                             instance.pendingSkillIndex = skillIndex;
                         }
                         else {
-                            if (this.moveAlongPath(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass)) {
+                            if (this.moveAlongPath(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass)) {
                                 break resolve;
                             }
                             BattleScreen.getInstance().addBubble("Ngo\u00e0i t\u1ea7m nh\u00ecn");
@@ -1152,11 +1152,11 @@ public class BattleUnit extends Combatant
         byte castDirection = this.direction;
         // A skillTargetId of 0 means no target has been chosen yet. For in-range targeted skills
         // it is the selected actor, and the cast turns to face it.
-        if (this.skillTargetId == 0 && GameState.getInstance().targetActor != null) {
-            this.skillTargetId = GameState.getInstance().targetActor.id;
-            this.skillTargetType = GameState.getInstance().targetActor.entityType;
+        if (this.skillTargetId == 0 && GameState.getInstance().actor != null) {
+            this.skillTargetId = GameState.getInstance().actor.id;
+            this.skillTargetType = GameState.getInstance().actor.entityType;
             if (unit.state == 1) {
-                castDirection = BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass);
+                castDirection = BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass);
             }
         }
         // startCast picks this up when the action 4 pushed here runs.
@@ -1190,8 +1190,8 @@ public class BattleUnit extends Combatant
      * With no actor selected this reports in range, so only actual targets are measured.
      */
     private boolean isInSkillRange(final byte range) {
-        if (GameState.getInstance().targetActor != null) {
-            if (this.isWithinRange(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, range, GameState.getInstance().targetActor.sizeClass)) {
+        if (GameState.getInstance().actor != null) {
+            if (this.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, range, GameState.getInstance().actor.sizeClass)) {
                 return true;
             }
             return false;
@@ -1215,14 +1215,14 @@ public class BattleUnit extends Combatant
         this.isCharging = false;
         this.castPending = false;
         BattleScreen.getInstance().iconIndices = BattleScreen.getInstance().toDigits(actor.level);
-        GameState.getInstance().targetId = actor.id;
+        GameState.getInstance().turnCount = actor.id;
         // Exactly one target reference stays non-null, and targetType tells which: 1 NPC, 2 or 3
         // the actor's entity type, 4 item, 5 mark. The other select methods keep the same rule.
-        GameState.getInstance().targetActor = actor;
-        GameState.getInstance().targetNpc = null;
-        GameState.getInstance().targetItem = null;
-        GameState.getInstance().targetMark = null;
-        GameState.getInstance().targetType = actor.entityType;
+        GameState.getInstance().actor = actor;
+        GameState.getInstance().npc = null;
+        GameState.getInstance().bagIcon = null;
+        GameState.getInstance().mark = null;
+        GameState.getInstance().turnPhase = actor.entityType;
         BattleScreen.getInstance().chooseAutoSkill();
     }
     
@@ -1230,12 +1230,12 @@ public class BattleUnit extends Combatant
         if (this.shopOpen || item == null) {
             return;
         }
-        GameState.getInstance().targetId = item.id;
-        GameState.getInstance().targetItem = item;
-        GameState.getInstance().targetActor = null;
-        GameState.getInstance().targetNpc = null;
-        GameState.getInstance().targetMark = null;
-        GameState.getInstance().targetType = 4;
+        GameState.getInstance().turnCount = item.id;
+        GameState.getInstance().bagIcon = item;
+        GameState.getInstance().actor = null;
+        GameState.getInstance().npc = null;
+        GameState.getInstance().mark = null;
+        GameState.getInstance().turnPhase = 4;
         BattleScreen.getInstance().chooseAutoSkill();
     }
     
@@ -1243,12 +1243,12 @@ public class BattleUnit extends Combatant
         if (this.shopOpen || mark == null) {
             return;
         }
-        GameState.getInstance().targetId = mark.id;
-        GameState.getInstance().targetMark = mark;
-        GameState.getInstance().targetItem = null;
-        GameState.getInstance().targetActor = null;
-        GameState.getInstance().targetNpc = null;
-        GameState.getInstance().targetType = 5;
+        GameState.getInstance().turnCount = mark.id;
+        GameState.getInstance().npc = mark;
+        GameState.getInstance().bagIcon = null;
+        GameState.getInstance().actor = null;
+        GameState.getInstance().npc = null;
+        GameState.getInstance().turnPhase = 5;
         BattleScreen.getInstance().chooseAutoSkill();
     }
     
@@ -1256,12 +1256,12 @@ public class BattleUnit extends Combatant
         if (this.shopOpen || npc == null) {
             return;
         }
-        GameState.getInstance().targetId = npc.id;
-        GameState.getInstance().targetNpc = npc;
-        GameState.getInstance().targetItem = null;
-        GameState.getInstance().targetActor = null;
-        GameState.getInstance().targetMark = null;
-        GameState.getInstance().targetType = 1;
+        GameState.getInstance().turnCount = npc.id;
+        GameState.getInstance().npc = npc;
+        GameState.getInstance().bagIcon = null;
+        GameState.getInstance().actor = null;
+        GameState.getInstance().mark = null;
+        GameState.getInstance().turnPhase = 1;
         BattleScreen.getInstance().chooseAutoSkill();
     }
     
@@ -1271,21 +1271,21 @@ public class BattleUnit extends Combatant
      */
     public void resetTarget() {
         if (GameScreen2.getInstance().popupLayer != null) {
-            if (GameState.getInstance().targetType == 2 && MenuPanel.getInstance().menuType == -1) {
+            if (GameState.getInstance().turnPhase == 2 && MenuPanel.getInstance().menuType == -1) {
                 SceneManager.getInstance().removeLayer(5);
                 SceneManager.getInstance().removeLayer(8);
             }
-            else if (GameState.getInstance().targetType == 4 && MenuPanel.getInstance().menuType == -2) {
+            else if (GameState.getInstance().turnPhase == 4 && MenuPanel.getInstance().menuType == -2) {
                 SceneManager.getInstance().removeLayer(5);
                 SceneManager.getInstance().removeLayer(8);
             }
         }
-        GameState.getInstance().targetId = -1;
-        GameState.getInstance().targetType = 0;
-        GameState.getInstance().targetItem = null;
-        GameState.getInstance().targetNpc = null;
-        GameState.getInstance().targetActor = null;
-        GameState.getInstance().targetMark = null;
+        GameState.getInstance().turnCount = -1;
+        GameState.getInstance().turnPhase = 0;
+        GameState.getInstance().bagIcon = null;
+        GameState.getInstance().npc = null;
+        GameState.getInstance().actor = null;
+        GameState.getInstance().mark = null;
         BattleScreen.getInstance().iconIndices = null;
         this.castPending = false;
         this.isCharging = false;
@@ -1338,18 +1338,18 @@ public class BattleUnit extends Combatant
         if (!ClientConfig.playerSelectEnabled) {
             return false;
         }
-        if (GameState.getInstance().players == null || GameState.getInstance().players.isEmpty() || GameState.getInstance().players == null) {
+        if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().players.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final Combatant combatant = (Combatant)elements.nextElement();
             final int id = combatant.id;
             if (id != this.id && combatant.displayMode != 2 && this.hitTest(x, y, combatant.tileX, combatant.tileY, combatant.sizeClass, combatant.width, combatant.height, byTouch, exact) && (filter == 0 || (filter == 1 && combatant.selectable) || (filter == 2 && !combatant.selectable))) {
                 // Tapping the current target again runs its action. A non-touch pick skips past it
                 // to the next player under the cursor, so repeated picks cycle.
-                if (GameState.getInstance().targetType == 2 && id == GameState.getInstance().targetId) {
-                    if (byTouch && GameState.getInstance().targetType == 2 && id == GameState.getInstance().targetId) {
+                if (GameState.getInstance().turnPhase == 2 && id == GameState.getInstance().turnCount) {
+                    if (byTouch && GameState.getInstance().turnPhase == 2 && id == GameState.getInstance().turnCount) {
                         this.hasTarget = true;
                         instance.handleSceneInput();
                         return true;
@@ -1365,16 +1365,16 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickNpc(final int x, final int y, final boolean byTouch, final boolean exact, final byte filter) {
-        if (GameState.getInstance().npcs == null || GameState.getInstance().npcs.isEmpty()) {
+        if (GameState.getInstance().textTable == null || GameState.getInstance().textTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().npcs.elements();
+        final Enumeration elements = GameState.getInstance().textTable.elements();
         while (elements.hasMoreElements()) {
             final Npc npc = (Npc)elements.nextElement();
             final int id = npc.id;
             if (this.hitTest(y, x, npc.tileX, npc.tileY, npc.sizeClass, npc.width, npc.height, byTouch, exact) && (filter == 0 || (filter == 2 && !npc.selectable) || filter == 3)) {
-                if (GameState.getInstance().targetType == 1 && id == GameState.getInstance().targetId) {
-                    if (byTouch && GameState.getInstance().targetType == 1 && id == GameState.getInstance().targetId) {
+                if (GameState.getInstance().turnPhase == 1 && id == GameState.getInstance().turnCount) {
+                    if (byTouch && GameState.getInstance().turnPhase == 1 && id == GameState.getInstance().turnCount) {
                         this.hasTarget = true;
                         // Re-tapping the selected NPC acts on it within 4 tiles. Otherwise
                         // pendingTile is recorded for the caller, without starting a walk here.
@@ -1382,7 +1382,7 @@ public class BattleUnit extends Combatant
                             instance.handleSceneInput();
                             return true;
                         }
-                        this.pendingTile = new byte[] { GameState.getInstance().targetNpc.tileX, GameState.getInstance().targetNpc.tileY };
+                        this.pendingTile = new byte[] { GameState.getInstance().npc.tileX, GameState.getInstance().npc.tileY };
                         instance.pendingAction = 4;
                         return true;
                     }
@@ -1405,14 +1405,14 @@ public class BattleUnit extends Combatant
             final BagIcon bagIcon = (BagIcon)elements.nextElement();
             final int id = bagIcon.id;
             if (this.hitTest(x, y, bagIcon.tileX, bagIcon.tileY, bagIcon.sizeClass, bagIcon.width, bagIcon.height, byTouch, exact) && bagIcon.active && filter != 2) {
-                if (GameState.getInstance().targetType == 4 && id == GameState.getInstance().targetId) {
-                    if (byTouch && GameState.getInstance().targetType == 4 && id == GameState.getInstance().targetId) {
+                if (GameState.getInstance().turnPhase == 4 && id == GameState.getInstance().turnCount) {
+                    if (byTouch && GameState.getInstance().turnPhase == 4 && id == GameState.getInstance().turnCount) {
                         this.hasTarget = true;
                         if (this.isTargetInRange(bagIcon, (byte)4)) {
                             instance.handleSceneInput();
                             return true;
                         }
-                        this.pendingTile = new byte[] { GameState.getInstance().targetItem.tileX, GameState.getInstance().targetItem.tileY };
+                        this.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
                         instance.pendingAction = 4;
                         return true;
                     }
@@ -1430,19 +1430,19 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().marks == null || GameState.getInstance().marks.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().marks.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final Mark mark = (Mark)elements.nextElement();
             final int id = mark.id;
             if (this.hitTest(x, y, mark.tileX, mark.tileY, mark.sizeClass, mark.width, mark.height, byTouch, exact) && mark.clickable && filter != 2) {
-                if (GameState.getInstance().targetType == 5 && id == GameState.getInstance().targetId) {
-                    if (byTouch && GameState.getInstance().targetType == 5 && id == GameState.getInstance().targetId) {
+                if (GameState.getInstance().turnPhase == 5 && id == GameState.getInstance().turnCount) {
+                    if (byTouch && GameState.getInstance().turnPhase == 5 && id == GameState.getInstance().turnCount) {
                         this.hasTarget = true;
                         if (this.isTargetInRange(mark, (byte)4)) {
                             instance.handleSceneInput();
                             return true;
                         }
-                        this.pendingTile = new byte[] { GameState.getInstance().targetMark.tileX, GameState.getInstance().targetMark.tileY };
+                        this.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
                         instance.pendingAction = 4;
                         return true;
                     }
@@ -1457,22 +1457,22 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMonster(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().monsters == null || GameState.getInstance().monsters.isEmpty()) {
+        if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().monsters.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final Monster monster = (Monster)elements.nextElement();
             final int id = monster.id;
             if (monster.displayMode != 2 && monster.actionState != 5 && this.hitTest(x, y + 4, monster.tileX, (byte)(monster.tileY + 4), monster.sizeClass, monster.width, monster.height, byTouch, exact) && (filter == 0 || (filter == 2 && !monster.selectable) || (filter == 1 && monster.selectable))) {
-                if (GameState.getInstance().targetType == 3 && id == GameState.getInstance().targetId) {
-                    if (byTouch && GameState.getInstance().targetType == 3 && id == GameState.getInstance().targetId) {
+                if (GameState.getInstance().turnPhase == 3 && id == GameState.getInstance().turnCount) {
+                    if (byTouch && GameState.getInstance().turnPhase == 3 && id == GameState.getInstance().turnCount) {
                         this.hasTarget = true;
                         instance.handleSceneInput();
                         // Re-tapping the selected monster attacks it. If the attack cannot start,
                         // the target's tile and attackRange are kept for a walk.
                         if (!this.tryAttack()) {
-                            this.pendingTile = new byte[] { GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY };
+                            this.pendingTile = new byte[] { GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY };
                             instance.pendingAction = this.attackRange;
                             return true;
                         }
@@ -1703,14 +1703,14 @@ public class BattleUnit extends Combatant
      * line is blocked and 5 for a bad target. This method returns no other value.
      */
     private byte checkAttackStatus() {
-        if (GameState.getInstance().targetId > 0 && (GameState.getInstance().targetType == 2 || GameState.getInstance().targetType == 3)) {
-            if (!GameState.getInstance().targetActor.attackable) {
+        if (GameState.getInstance().turnCount > 0 && (GameState.getInstance().turnPhase == 2 || GameState.getInstance().turnPhase == 3)) {
+            if (!GameState.getInstance().actor.attackable) {
                 return 5;
             }
-            if (!this.isWithinRange(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, this.attackRange, GameState.getInstance().targetActor.sizeClass)) {
+            if (!this.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, this.attackRange, GameState.getInstance().actor.sizeClass)) {
                 return 1;
             }
-            if (!this.moveAlongPath(GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass)) {
+            if (!this.moveAlongPath(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass)) {
                 return 2;
             }
             this.pathDirections = null;
@@ -1725,18 +1725,18 @@ public class BattleUnit extends Combatant
      * handleSceneInput or useSkill.
      */
     public boolean tryAttack() {
-        if (GameState.getInstance().targetActor != null && this.castTimeMs <= 0 && GameState.getInstance().targetActor.actionState != 5) {
+        if (GameState.getInstance().actor != null && this.castTimeMs <= 0 && GameState.getInstance().actor.actionState != 5) {
             final byte status = this.checkAttackStatus();
             if (status == 0) {
                 Pet.enabled = true;
                 this.castThreshold = 500;
-                this.addStep((byte)2, BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY, GameState.getInstance().targetActor.sizeClass));
+                this.addStep((byte)2, BattleScreen.getInstance().calcDirection(this.tileX, this.tileY, this.sizeClass, GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, GameState.getInstance().actor.sizeClass));
                 this.castTimeMs = this.cooldownDuration;
                 return true;
             }
             if (status == 1) {
                 GameConfig.isSaving = true;
-                instance.pendingTile = new byte[] { GameState.getInstance().targetActor.tileX, GameState.getInstance().targetActor.tileY };
+                instance.pendingTile = new byte[] { GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY };
                 instance.pendingAction = this.attackRange;
                 return false;
             }
@@ -1778,7 +1778,7 @@ public class BattleUnit extends Combatant
                         // The shade covers the spent part from the top. With 3000 ms left of
                         // 12000, filled is 2 and 6 of the 8 rows are shaded.
                         final int filled = this.buffs[i][1] * 8 / this.buffs[i][3];
-                        graphics.drawRGB(GameState.getInstance().shadeRgb, 0, 8, iconX, y, 8, 8 - filled, true);
+                        graphics.drawRGB(GameState.getInstance().ys, 0, 8, iconX, y, 8, 8 - filled, true);
                     }
                     graphics.drawRect(iconX - 1, y - 1, 9, 9);
                 }
@@ -1795,7 +1795,7 @@ public class BattleUnit extends Combatant
                     GraphicsUtil.drawImage(BattleScreen.getInstance().getStatusImage((short)this.debuffs[j][2]), iconX, rowY, 20);
                     if (this.debuffs[j][1] != 0) {
                         final int filled = this.debuffs[j][1] * 8 / this.debuffs[j][3];
-                        graphics.drawRGB(GameState.getInstance().shadeRgb, 0, 8, iconX, rowY, 8, 8 - filled, true);
+                        graphics.drawRGB(GameState.getInstance().ys, 0, 8, iconX, rowY, 8, 8 - filled, true);
                     }
                     graphics.drawRect(iconX - 1, rowY - 1, 9, 9);
                 }
@@ -1805,15 +1805,15 @@ public class BattleUnit extends Combatant
     }
     
     public void paintShadow(final Graphics graphics) {
-        this.drawShadow(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY);
+        this.drawShadow(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY);
     }
     
     public void paintEmote(final Graphics graphics) {
-        this.drawEmote(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY + 14 - 24);
+        this.drawEmote(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().screenX + 14 - 24);
     }
     
     public void paintBubble(final Graphics graphics) {
-        this.drawBubble(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY + 14 - 24);
+        this.drawBubble(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY + 14 - 24);
     }
     
     /**
@@ -1848,15 +1848,15 @@ public class BattleUnit extends Combatant
         }
         if (!this.shopOpen) {
             if (this.guildName != null && !this.guildName.equals("")) {
-                TextWrapper.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
+                TextWrapper.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
             }
             if (layer == 4) {
-                BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset, this.hp, this.maxHp, 516456, 429586);
+                BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, this.hp, this.maxHp, 516456, 429586);
             }
             else if (layer != ClientConfig.noNameLayer) {
                 // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
                 // instead.
-                TextWrapper.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - offset, 15326509, 7290894, 33);
+                TextWrapper.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
             }
         }
         else {

@@ -289,11 +289,11 @@ public class ChatMessageForm extends Form
       // "Kiếm" with goldAmount 0 gives "Kiếm1件". Without items, a non-zero gold amount is shown
       // instead. Otherwise the previous attachmentText is kept.
       if (GameState.getInstance().itemsById != null) {
-        ItemInfo owner = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(GameState.getInstance().selectedUnit.getId()));
-        this.attachmentText = new StringBuffer().append(owner.title).append(GameState.getInstance().goldAmount == 0 ? 1 : GameState.getInstance().goldAmount).append("件").toString();
+        ItemInfo owner = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(GameState.getInstance().activeMenu.getId()));
+        this.attachmentText = new StringBuffer().append(owner.title).append(GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount).append("件").toString();
       }
-      else if (GameState.getInstance().goldAmount != 0) {
-        this.attachmentText = new StringBuffer().append(GameState.getInstance().goldAmount).append("Vàng").toString();
+      else if (GameState.getInstance().hitCount != 0) {
+        this.attachmentText = new StringBuffer().append(GameState.getInstance().hitCount).append("Vàng").toString();
       }
 
       // Existing fields are reused rather than recreated. Text typed before leaving to add money
@@ -316,8 +316,8 @@ public class ChatMessageForm extends Form
       this.backCommand = new Command("Trở về", 2, 1);
       this.addMoneyCommand = new Command("Thêm tiền", 4, 0);
 
-      setTitle(GameState.getInstance().title);
-      if ((GameState.getInstance().title.indexOf("Máy nghe nhạc") != -1) || (GameState.getInstance().title.indexOf("Biệt danh") != -1))
+      setTitle(GameState.getInstance().subtitle);
+      if ((GameState.getInstance().subtitle.indexOf("Máy nghe nhạc") != -1) || (GameState.getInstance().subtitle.indexOf("Biệt danh") != -1))
       {
         this.friendListCommand = new Command("亲友名单", 4, 1);
       }
@@ -347,34 +347,34 @@ public class ChatMessageForm extends Form
     // Titles containing "Tên băng đảng" get the gang-creation layout. Any other title gets a
     // generic name prompt bounded by GameState's min and max name length.
     case -100:
-      if (GameState.getInstance().title.indexOf("Tên băng đảng") != -1)
+      if (GameState.getInstance().subtitle.indexOf("Tên băng đảng") != -1)
       {
-        this.recipientField = new TextField("Vui lòng nhập tên băng đảng", this.targetText, GameState.getInstance().maxNameLength, 0);
+        this.recipientField = new TextField("Vui lòng nhập tên băng đảng", this.targetText, GameState.getInstance().selectedSlot, 0);
 
         this.confirmCommand = new Command("Xác định", 4, 0);
         this.backCommand = new Command("Trở về", 2, 1);
         setTitle("Băng đảng mới");
 
         append(this.recipientField);
-        append(new StringBuffer().append("Tên băng đảng nhất").append(GameState.getInstance().maxNameLength).append("Nhân vật, tạo ra một băng đảng đòi hỏi 300.000 đồng vàng và đạo cụ băng đảng. Bạn có chắc chắn muốn xây dựng một băng đảng?").toString());
+        append(new StringBuffer().append("Tên băng đảng nhất").append(GameState.getInstance().selectedSlot).append("Nhân vật, tạo ra một băng đảng đòi hỏi 300.000 đồng vàng và đạo cụ băng đảng. Bạn có chắc chắn muốn xây dựng một băng đảng?").toString());
 
         addCommand(this.backCommand);
         addCommand(this.confirmCommand);
       } else {
-        this.recipientField = new TextField("", this.targetText, GameState.getInstance().maxNameLength, 0);
+        this.recipientField = new TextField("", this.targetText, GameState.getInstance().selectedSlot, 0);
 
         this.confirmCommand = new Command("Xác định", 4, 0);
         this.backCommand = new Command("Trở về", 2, 1);
-        setTitle(GameState.getInstance().title);
+        setTitle(GameState.getInstance().subtitle);
 
         append(this.recipientField);
         // Example: min 2 and max 6 give "Vui lòng nhập2Để6Trong các nhân vật", joined with no
         // spaces.
-        append(new StringBuffer().append("Vui lòng nhập").append(GameState.getInstance().minNameLength).append("Để").append(GameState.getInstance().maxNameLength).append("Trong các nhân vật").toString());
+        append(new StringBuffer().append("Vui lòng nhập").append(GameState.getInstance().targetIndex).append("Để").append(GameState.getInstance().selectedSlot).append("Trong các nhân vật").toString());
 
         addCommand(this.backCommand);
         addCommand(this.confirmCommand);
-        if ((GameState.getInstance().title.indexOf("Máy nghe nhạc") != -1) || (GameState.getInstance().title.indexOf("Biệt danh") != -1))
+        if ((GameState.getInstance().subtitle.indexOf("Máy nghe nhạc") != -1) || (GameState.getInstance().subtitle.indexOf("Biệt danh") != -1))
         {
           this.friendListCommand = new Command("亲友名单", 4, 1);
           addCommand(this.friendListCommand);
@@ -551,7 +551,7 @@ public class ChatMessageForm extends Form
     case -23:
       setTitle("为其他人充值(本服)");
 
-      this.recipientField = new TextField("Tên vai trò", GameState.getInstance().rechargeTarget, 6, 0);
+      this.recipientField = new TextField("Tên vai trò", GameState.getInstance().inputText, 6, 0);
 
       this.confirmCommand = new Command("Xác định", 4, 0);
       this.backCommand = new Command("Trở về", 2, 1);
@@ -564,8 +564,8 @@ public class ChatMessageForm extends Form
     case -19:
       setTitle("Nhập tên hiệu");
 
-      this.serialField = new TextField("Số sê-ri", GameState.getInstance().cardSerial, 24, 0);
-      this.passwordField = new TextField("Mật khẩu", GameState.getInstance().cardPassword, 24, 0);
+      this.serialField = new TextField("Số sê-ri", GameState.getInstance().searchText, 24, 0);
+      this.passwordField = new TextField("Mật khẩu", GameState.getInstance().filterText, 24, 0);
 
       this.confirmCommand = new Command("Xác định", 4, 0);
       this.backCommand = new Command("Trở về", 2, 1);
@@ -577,14 +577,14 @@ public class ChatMessageForm extends Form
       addCommand(this.confirmCommand);
       break;
     case 21:
-      setTitle(GameState.getInstance().title);
+      setTitle(GameState.getInstance().subtitle);
 
       // One field is built per entry in fieldMaxLengths, each labelled from the matching
       // fieldValues entry. fieldValues must therefore be at least as long.
       if ((GameState.getInstance().fieldMaxLengths != null) && (GameState.getInstance().fieldMaxLengths.length > 0)) {
-        this.dynamicFields = new TextField[GameState.getInstance().fieldMaxLengths.length];
-        for (int i = 0; i < GameState.getInstance().fieldMaxLengths.length; i++) {
-          this.dynamicFields[i] = new TextField(GameState.getInstance().fieldValues[i], "", GameState.getInstance().fieldMaxLengths[i], 0);
+        this.dynamicFields = new TextField[GameState.getInstance().rawBytes.length];
+        for (int i = 0; i < GameState.getInstance().rawBytes.length; i++) {
+          this.dynamicFields[i] = new TextField(GameState.getInstance().names[i], "", GameState.getInstance().rawBytes[i], 0);
 
           append(this.dynamicFields[i]);
         }
@@ -608,9 +608,9 @@ public class ChatMessageForm extends Form
 
         // Credentials saved in GameState win only when both name and password are present.
         // Otherwise the login screen's values are used.
-        if ((GameState.getInstance().savedAccountName != null) && (GameState.getInstance().savedPassword != null)) {
-          account = GameState.getInstance().savedAccountName;
-          password = GameState.getInstance().savedPassword;
+        if ((GameState.getInstance().hint != null) && (GameState.getInstance().secondaryMenu != null)) {
+          account = GameState.getInstance().hint;
+          password = GameState.getInstance().label;
         }
         else {
           account = LoginScreen.getInstance().accountName;
@@ -718,7 +718,7 @@ public class ChatMessageForm extends Form
       byte extra = 0;
       if (!BattleUnit.instance.guildName.equals(""))
         extra = (byte)(extra + 1);
-      if (BattleUnit.instance.teamId != 0)
+      if (BattleUnit.instance.subMode != 0)
         extra = (byte)(extra + 1);
       String[] newStrs = new String[this.channelOptions.length + extra];
       for (byte i = 0; i < this.channelOptions.length; i = (byte)(i + 1))
@@ -726,7 +726,7 @@ public class ChatMessageForm extends Form
       extra = 0;
       if (!BattleUnit.instance.guildName.equals(""))
         newStrs[(this.channelOptions.length + extra++)] = "Băng đảng - những người trong cùng một băng đảng có thể nhìn thấy";
-      if (BattleUnit.instance.teamId != 0) {
+      if (BattleUnit.instance.subMode != 0) {
         newStrs[(this.channelOptions.length + extra++)] = "Đội - đồng đội trong đội có thể thấy";
       }
       this.channelChoice = new ChoiceGroup("Lựa chọn kênh:", 1, newStrs, null);
@@ -734,8 +734,8 @@ public class ChatMessageForm extends Form
       // Preselection follows that layout. Index 1 is race, 4 is guild (or team when there is no
       // guild), and 5 is team when both exist. Example: in a guild and a team, channelIndex 3
       // selects 5, which is the team line.
-      if (GameState.getInstance().channelId == 5) {
-        if (BattleUnit.instance.teamId == 0)
+      if (GameState.getInstance().flagByte == 5) {
+        if (BattleUnit.instance.subMode == 0)
           this.channelChoice.setSelectedIndex(1, true);
         else if (BattleUnit.instance.guildName.length() <= 0)
           this.channelChoice.setSelectedIndex(4, true);
@@ -743,12 +743,12 @@ public class ChatMessageForm extends Form
           this.channelChoice.setSelectedIndex(5, true);
       }
       else {
-        int channel = GameState.getInstance().channelId;
+        int channel = GameState.getInstance().flagByte;
         if ((channel == 4) && (BattleUnit.instance.guildName.length() > 0)) {
           this.channelChoice.setSelectedIndex(4, true);
         }
         else {
-          switch (GameState.getInstance().channelIndex) {
+          switch (GameState.getInstance().lastKind) {
           case 0:
             this.channelChoice.setSelectedIndex(0, true);
             break;
@@ -759,7 +759,7 @@ public class ChatMessageForm extends Form
             this.channelChoice.setSelectedIndex(3, true);
             break;
           case 3:
-            if (BattleUnit.instance.teamId == 0)
+            if (BattleUnit.instance.subMode == 0)
               this.channelChoice.setSelectedIndex(1, true);
             else if (BattleUnit.instance.guildName.length() <= 0)
               this.channelChoice.setSelectedIndex(4, true);
@@ -784,10 +784,10 @@ public class ChatMessageForm extends Form
       }
       // channelIndex is used directly as a topicNames index, so it must be 0 to 5. Channel code 10
       // is shown with topicNames[5].
-      if (GameState.getInstance().channelIndex == 10)
+      if (GameState.getInstance().lastKind == 10)
         setTitle(new StringBuffer().append("Bắt đầu một cuộc trò chuyện -").append(this.topicNames[5]).toString());
       else {
-        setTitle(new StringBuffer().append("Bắt đầu một cuộc trò chuyện -").append(this.topicNames[GameState.getInstance().channelIndex]).toString());
+        setTitle(new StringBuffer().append("Bắt đầu một cuộc trò chuyện -").append(this.topicNames[GameState.getInstance().lastKind]).toString());
       }
 
       append(this.contentField);
@@ -978,22 +978,22 @@ public class ChatMessageForm extends Form
             {
               switch (UiController.getInstance().getCurrentCommand()) {
               case 34:
-                MessageSender.getInstance().sendSimpleChat(name);
+                NetworkSender.getInstance().sendSimpleChat(name);
                 break;
               case 35:
-                MessageSender.getInstance().sendPartyChat(name);
+                NetworkSender.getInstance().sendPartyChat(name);
                 break;
               case -33:
-                MessageSender.getInstance().sendChatTo((byte)2, (byte)3, name);
+                NetworkSender.getInstance().sendRelation((byte)2, (byte)3, name);
                 break;
               case -32:
-                MessageSender.getInstance().sendChatTo((byte)2, (byte)2, name);
+                NetworkSender.getInstance().sendRelation((byte)2, (byte)2, name);
                 break;
               case -31:
-                MessageSender.getInstance().sendChatTo((byte)2, (byte)1, name);
+                NetworkSender.getInstance().sendRelation((byte)2, (byte)1, name);
                 break;
               case -50:
-                MessageSender.getInstance().sendChatType((byte)1, name);
+                NetworkSender.getInstance().sendChatType((byte)1, name);
               }
             }
             closeForm();
@@ -1003,27 +1003,27 @@ public class ChatMessageForm extends Form
       case 21:
         if (command == this.backCommand) {
           // Back pops the page that opened this dialog before closing.
-          int index = GameState.getInstance().pageStack.size();
-          GameState.getInstance().pageStack.removeElementAt(index - 1);
+          int index = GameState.getInstance().rows.size();
+          GameState.getInstance().rows.removeElementAt(index - 1);
           closeForm();
         } else if (command == this.confirmCommand) {
           boolean isValid = true;
 
           if ((GameState.getInstance().fieldMaxLengths != null) && (GameState.getInstance().fieldMaxLengths.length > 0)) {
-            int length = GameState.getInstance().fieldMaxLengths.length;
+            int length = GameState.getInstance().rawBytes.length;
             if (length > 0) {
               // fieldValues serves as the labels when case 21 is built. Here it is replaced with a
               // fresh array for the answers before validation, so a rejected entry leaves it only
               // partly filled.
-              GameState.getInstance().fieldValues = new String[length];
+              GameState.getInstance().names = new String[length];
               for (int i = 0; i < length; i++) {
                 byte textLength = (byte)this.dynamicFields[i].getString().trim().length();
-                if ((textLength <= 0) || (textLength > GameState.getInstance().fieldMaxLengths[i])) {
+                if ((textLength <= 0) || (textLength > GameState.getInstance().rawBytes[i])) {
                   isValid = false;
                   showError("Nội dung không thể để trống");
                   break;
                 }
-                GameState.getInstance().fieldValues[i] = this.dynamicFields[i].getString().trim();
+                GameState.getInstance().names[i] = this.dynamicFields[i].getString().trim();
               }
 
             }
@@ -1032,12 +1032,12 @@ public class ChatMessageForm extends Form
             {
               // The top page supplies the action and item ids. It is popped only after the reply
               // is sent.
-              short dialogId = (short)GameState.getInstance().dialogId;
-              int index = GameState.getInstance().pageStack.size();
-              GameRecord item = (GameRecord)GameState.getInstance().pageStack.elementAt(index - 1);
-              MessageSender.getInstance().sendDialogReply(dialogId, item.mode, item.count, GameState.getInstance().fieldValues);
+              short dialogId = (short)GameState.getInstance().turnCount;
+              int index = GameState.getInstance().rows.size();
+              GameRecord item = (GameRecord)GameState.getInstance().rows.elementAt(index - 1);
+              NetworkSender.getInstance().sendDialogReply(dialogId, item.mode, item.count, GameState.getInstance().names);
 
-              GameState.getInstance().pageStack.removeElementAt(index - 1);
+              GameState.getInstance().rows.removeElementAt(index - 1);
 
               closeForm();
             }
@@ -1060,9 +1060,9 @@ public class ChatMessageForm extends Form
           byte length = (byte)this.recipientField.getString().trim().length();
           // The accepted length is minNameLength to maxNameLength, after trimming. Example: min 2
           // accepts "ab" and rejects "a".
-          if (length <= GameState.getInstance().minNameLength - 1) {
+          if (length <= GameState.getInstance().targetIndex - 1) {
             this.recipientField.setString("");
-            showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
+            showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().targetIndex).append("Trong các nhân vật").toString());
             return;
           }
           if (this.recipientField.getString().equals(BattleUnit.instance.name)) {
@@ -1071,7 +1071,7 @@ public class ChatMessageForm extends Form
             return;
           }
           // A name longer than maxNameLength is ignored without an error. The form stays open.
-          if (length <= GameState.getInstance().maxNameLength) {
+          if (length <= GameState.getInstance().selectedSlot) {
             String name = this.recipientField.getString().trim();
             String title = "";
             if (this.titleField.getString() != null) {
@@ -1081,9 +1081,9 @@ public class ChatMessageForm extends Form
             if (this.contentField.getString() != null) {
               body = this.contentField.getString().trim();
             }
-            if (GameState.getInstance().currentMap != null) {
-              byte pageCount = (byte)GameState.getInstance().pageStack.size();
-              GameRecord page = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+            if (GameState.getInstance().npc != null) {
+              byte pageCount = (byte)GameState.getInstance().rows.size();
+              GameRecord page = (GameRecord)GameState.getInstance().rows.elementAt(pageCount - 1);
               short slot;
               // Page types 10 and 11 take their slot from the UI controller. Every other page type
               // uses GameState.slotIndex.
@@ -1095,39 +1095,39 @@ public class ChatMessageForm extends Form
               // Pages with more entries run as a multi-step input. The name is parked in
               // pendingName and the next entry opens instead of sending. entryIndex advances by
               // one per step.
-              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.children[slot].length)) {
-                GameState.getInstance().pendingName = name;
-                String entryName = page.children[slot][GameState.getInstance().entryIndex].title;
-                byte entryKind = page.children[slot][GameState.getInstance().entryIndex].kind;
+              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().weaponIndex + 1 < page.children[slot].length)) {
+                GameState.getInstance().message = name;
+                String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
+                byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
                 UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
-                GameState.getInstance().entryIndex++;
+                GameState.getInstance().weaponIndex++;
               }
               else {
                 // When only one page is on the stack, the item comes from that page's per-slot
                 // list. Otherwise the page's own itemId is used.
                 int itemId = pageCount == 1 ? page.ids[slot] : page.count;
                 byte actionId = page.mode;
-                int mapId = GameState.getInstance().currentMap.id;
-                if (GameState.getInstance().itemsById != null) {
-                  ItemInfo info = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(GameState.getInstance().selectedUnit.getId()));
+                int mapId = GameState.getInstance().npc.id;
+                if (GameState.getInstance().scriptTable != null) {
+                  ItemInfo info = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
                   if (this.titleField.getString() == null) {
                     title = info.title;
                   }
                   // A goldAmount of 0 is sent as a count of 1, matching the attachment text shown
                   // when the form was built.
-                  MessageSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, GameState.getInstance().selectedUnit.getId(), info.id, GameState.getInstance().goldAmount == 0 ? 1 : GameState.getInstance().goldAmount, name, title, body);
+                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, GameState.getInstance().activeMenu.getId(), info.id, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, title, body);
                 }
                 else if (page.kind == 10) {
-                  MessageSender.getInstance().sendPageText(mapId, actionId, itemId, name);
+                  NetworkSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
-                else if (GameState.getInstance().goldAmount != 0) {
+                else if (GameState.getInstance().hitCount != 0) {
                   if (this.titleField.getString() == null) {
                     title = "Tiền";
                   }
-                  MessageSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)3, GameState.getInstance().goldAmount, name, title, body);
+                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)3, GameState.getInstance().hitCount, name, title, body);
                 }
                 else {
-                  MessageSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
                 }
                 GameCanvas.getInstance().setPanelVisible(true);
               }
@@ -1139,10 +1139,10 @@ public class ChatMessageForm extends Form
         else if (command == this.addMoneyCommand) {
           // returnToMain leaves the singleton and its fields intact. When this mode is rebuilt,
           // the recipient, title and body typed so far come back.
-          GameState.getInstance().pendingMode = 1;
+          GameState.getInstance().turnCount = 1;
           UiController.getInstance().tabView.select((byte)0);
-          int mapId = GameState.getInstance().currentMap.id;
-          MessageSender.getInstance().requestPanel(mapId, (byte)1, 800001);
+          int mapId = GameState.getInstance().npc.id;
+          NetworkSender.getInstance().requestPanel(mapId, (byte)1, 800001);
           returnToMain();
         }
         break;
@@ -1171,9 +1171,9 @@ public class ChatMessageForm extends Form
             return;
           }
           byte length = (byte)this.recipientField.getString().trim().length();
-          if (length <= GameState.getInstance().minNameLength - 1) {
+          if (length <= GameState.getInstance().targetIndex - 1) {
             this.recipientField.setString("");
-            showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().minNameLength).append("Trong các nhân vật").toString());
+            showError(new StringBuffer().append("Nhập ít nhất").append(GameState.getInstance().targetIndex).append("Trong các nhân vật").toString());
             return;
           }
           if (this.recipientField.getString().equals(BattleUnit.instance.name)) {
@@ -1181,40 +1181,40 @@ public class ChatMessageForm extends Form
             showError("Biệt danh không thể dành cho chính bạn");
             return;
           }
-          if (length <= GameState.getInstance().maxNameLength) {
+          if (length <= GameState.getInstance().selectedSlot) {
             String name = this.recipientField.getString().trim();
-            if (GameState.getInstance().currentMap != null) {
-              byte pageCount = (byte)GameState.getInstance().pageStack.size();
-              GameRecord page = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+            if (GameState.getInstance().npc != null) {
+              byte pageCount = (byte)GameState.getInstance().rows.size();
+              GameRecord page = (GameRecord)GameState.getInstance().rows.elementAt(pageCount - 1);
               short slot;
               if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
                 slot = UiController.getInstance().getSlotId();
               }
-              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().entryIndex + 1 < page.children[slot].length)) {
-                GameState.getInstance().pendingName = name;
-                String entryName = page.children[slot][GameState.getInstance().entryIndex].title;
-                byte entryKind = page.children[slot][GameState.getInstance().entryIndex].kind;
+              if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().weaponIndex + 1 < page.children[slot].length)) {
+                GameState.getInstance().message = name;
+                String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
+                byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
                 UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
-                GameState.getInstance().entryIndex++;
+                GameState.getInstance().weaponIndex++;
               }
               else {
                 int itemId = pageCount == 1 ? page.ids[slot] : page.count;
                 byte actionId = page.mode;
-                int mapId = GameState.getInstance().currentMap.id;
-                if (GameState.getInstance().itemsById != null) {
-                  ItemInfo info = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(UiController.getInstance().getSelectedItemId()));
-                  MessageSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, UiController.getInstance().getSelectedItemId(), info.id, GameState.getInstance().goldAmount == 0 ? 1 : GameState.getInstance().goldAmount, name, "", "");
+                int mapId = GameState.getInstance().npc.id;
+                if (GameState.getInstance().scriptTable != null) {
+                  ItemInfo info = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(UiController.getInstance().getSelectedItemId()));
+                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, UiController.getInstance().getSelectedItemId(), info.id, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, "", "");
                 }
                 else if (page.kind == 10) {
-                  MessageSender.getInstance().sendPageText(mapId, actionId, itemId, name);
+                  NetworkSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
-                else if (GameState.getInstance().goldAmount != 0) {
-                  MessageSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), GameState.getInstance().goldAmount, name, "", "");
+                else if (GameState.getInstance().hitCount != 0) {
+                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), GameState.getInstance().hitCount, name, "", "");
                 }
                 else {
-                  MessageSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
                 }
                 GameCanvas.getInstance().setPanelVisible(true);
               }
@@ -1232,7 +1232,7 @@ public class ChatMessageForm extends Form
             showError("Nội dung không thể để trống");
             return;
           }
-          MessageSender.getInstance().sendGmReply(this.targetText, this.contentField.getString().trim());
+          NetworkSender.getInstance().sendGmReply(this.targetText, this.contentField.getString().trim());
           closeForm();
         }
         break;
@@ -1246,7 +1246,7 @@ public class ChatMessageForm extends Form
             return;
           }
           // The chosen category index is 0-based, and it is sent 1-based.
-          MessageSender.getInstance().sendGmHelp((byte)(this.channelChoice.getSelectedIndex() + 1), this.contentField.getString());
+          NetworkSender.getInstance().sendGmHelp((byte)(this.channelChoice.getSelectedIndex() + 1), this.contentField.getString());
           closeForm();
         }
         break;
@@ -1268,9 +1268,9 @@ public class ChatMessageForm extends Form
             return;
           }
           // The raw field strings are sent, not the trimmed ones checked above.
-          MessageSender.getInstance().sendMessage(this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
+          NetworkSender.getInstance().sendMessage(this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
-          GameState.getInstance().pendingMode = 0;
+          GameState.getInstance().turnCount = 0;
           UiController.getInstance().close();
           closeForm();
         }break;
@@ -1292,11 +1292,11 @@ public class ChatMessageForm extends Form
           {
             // A new article is sent with target "0". A reply is sent with the name of the post
             // being answered.
-            MessageSender.getInstance().sendPost("0", this.titleField.getString(), this.contentField.getString(), (short)GameState.getInstance().worldId);
+            NetworkSender.getInstance().sendPost("0", this.titleField.getString(), this.contentField.getString(), (short)GameState.getInstance().speed);
           }
           else if (this.formMode == 1)
           {
-            MessageSender.getInstance().sendPost(this.replyTargetName, this.titleField.getString(), this.contentField.getString(), (short)GameState.getInstance().worldId);
+            NetworkSender.getInstance().sendPost(this.replyTargetName, this.titleField.getString(), this.contentField.getString(), (short)GameState.getInstance().speed);
           }
 
           if (GameCanvas.getInstance().overlayLayer != null) {
@@ -1310,13 +1310,13 @@ public class ChatMessageForm extends Form
         {
           // Backing out discards the whole page stack, then reopens mail management for the
           // current map.
-          GameState.getInstance().pageStack = null;
+          GameState.getInstance().rows = null;
 
           closeForm();
-          String mapName = GameState.getInstance().currentMap.getName();
-          UiController.getInstance().sendRecord(mapName, GameState.getInstance().currentMap.selectedIndex);
+          String mapName = GameState.getInstance().npc.getName();
+          UiController.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
 
-          MessageSender.getInstance().refreshMap(GameState.getInstance().currentMap.id);
+          NetworkSender.getInstance().refreshMap(GameState.getInstance().npc.id);
           UiController.getInstance().sendCommand((byte)1, "Quản trị thư");
         }
         else if (command == this.confirmCommand)
@@ -1336,8 +1336,8 @@ public class ChatMessageForm extends Form
             showError("Nội dung không thể để trống");
             return;
           }
-          byte pageCount = (byte)GameState.getInstance().pageStack.size();
-          GameRecord item = (GameRecord)GameState.getInstance().pageStack.elementAt(pageCount - 1);
+          byte pageCount = (byte)GameState.getInstance().rows.size();
+          GameRecord item = (GameRecord)GameState.getInstance().rows.elementAt(pageCount - 1);
 
           short slot;
           if ((item.kind != 10) && (item.kind != 11))
@@ -1347,19 +1347,19 @@ public class ChatMessageForm extends Form
           }
 
           int itemId = pageCount == 1 ? item.ids[slot] : item.count;
-          int mapId = GameState.getInstance().currentMap.id;
+          int mapId = GameState.getInstance().npc.id;
 
-          MessageSender.getInstance().sendMail(mapId, (byte)20, itemId, (byte)5, this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
+          NetworkSender.getInstance().sendMail(mapId, (byte)20, itemId, (byte)5, this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
-          GameState.getInstance().pendingMode = 0;
+          GameState.getInstance().turnCount = 0;
           UiController.getInstance().close();
           closeForm();
         } else {
           if (command != this.addMoneyCommand) break;
-          GameState.getInstance().pendingMode = 0;
+          GameState.getInstance().turnCount = 0;
 
-          int mapId = GameState.getInstance().currentMap.id;
-          MessageSender.getInstance().requestPanel(mapId, (byte)1, 800001);
+          int mapId = GameState.getInstance().npc.id;
+          NetworkSender.getInstance().requestPanel(mapId, (byte)1, 800001);
 
           returnToMain();
         }break;
@@ -1373,7 +1373,7 @@ public class ChatMessageForm extends Form
             showError("Biệt danh bên kia không thể để trống");
             return;
           }
-          GameState.getInstance().rechargeTarget = this.recipientField.getString().trim();
+          GameState.getInstance().inputText = this.recipientField.getString().trim();
           // When no status layer exists, the canvas is switched to layer 4 and navigation 3 is
           // done before sending, so the recharge command has a screen to run on.
           if (GameCanvas.getInstance().statusLayer == null) {
@@ -1394,8 +1394,8 @@ public class ChatMessageForm extends Form
           // Both card serial and password are required. On failure both fields are cleared
           // together.
           if ((serialLength > 0) && (passwordLength > 0)) {
-            GameState.getInstance().cardSerial = this.serialField.getString().trim();
-            GameState.getInstance().cardPassword = this.passwordField.getString().trim();
+            GameState.getInstance().searchText = this.serialField.getString().trim();
+            GameState.getInstance().filterText = this.passwordField.getString().trim();
             if (GameCanvas.getInstance().statusLayer == null) {
               SceneManager.getInstance().showLayer((byte)3);
             }
@@ -1414,13 +1414,13 @@ public class ChatMessageForm extends Form
 
           // Leaving while a login is pending retries with the saved credentials if an account is
           // saved. The pending flag is cleared either way.
-          if (GameState.getInstance().pendingLogin) {
+          if (GameState.getInstance().isBusy) {
             if (ClientConfig.savedAccount != null) {
               GameCanvas.getInstance().setPanelVisible(true);
-              MessageSender.getInstance().sendAuth(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
+              NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
             }
 
-            GameState.getInstance().pendingLogin = false;
+            GameState.getInstance().isBusy = false;
           }
           if (this.subMode == 0)
             LoginScreen.getInstance().scrollOffset = 3; 
@@ -1456,8 +1456,8 @@ public class ChatMessageForm extends Form
               showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số");
               return;
             }if (isValid) {
-              GameState.getInstance().savedAccountName = accountName;
-              GameState.getInstance().savedPassword = password;
+              GameState.getInstance().hint = accountName;
+              GameState.getInstance().label = password;
               LoginScreen.getInstance().accountName = accountName;
               LoginScreen.getInstance().passwordText = password;
               closeForm();
@@ -1506,8 +1506,8 @@ public class ChatMessageForm extends Form
 
               closeForm();
               GameCanvas.getInstance().setPanelVisible(true);
-              MessageSender.getInstance().setAuthMode((byte)2);
-              MessageSender.getInstance().sendLoginCheck(LoginScreen.getInstance().accountName, LoginScreen.getInstance().passwordText, "null");
+              NetworkSender.getInstance().sendCommand((byte)2);
+              NetworkSender.getInstance().sendLoginCheck(LoginScreen.getInstance().accountName, LoginScreen.getInstance().passwordText, "null");
             }
             break;
           }
@@ -1566,15 +1566,15 @@ public class ChatMessageForm extends Form
               GameCanvas.getInstance().setPanelVisible(true);
               // The confirmation number is the one sent. It is equal to the first entry by this
               // point.
-              MessageSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
+              NetworkSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
 
-              if (GameState.getInstance().pendingLogin) {
+              if (GameState.getInstance().isBusy) {
                 if (ClientConfig.savedAccount != null) {
                   GameCanvas.getInstance().setPanelVisible(true);
-                  MessageSender.getInstance().sendAuth(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
+                  NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
                 }
 
-                GameState.getInstance().pendingLogin = false;
+                GameState.getInstance().isBusy = false;
               }
             }
 
@@ -1602,7 +1602,7 @@ public class ChatMessageForm extends Form
             }if (isValid) {
               closeForm();
               GameCanvas.getInstance().setPanelVisible(true);
-              MessageSender.getInstance().sendRegisterName(accountName);
+              NetworkSender.getInstance().sendRegisterName(accountName);
             }
 
             break;
@@ -1659,7 +1659,7 @@ public class ChatMessageForm extends Form
               closeForm();
               GameCanvas.getInstance().setPanelVisible(true);
               // The second new-password entry is sent. It equals the first by this point.
-              MessageSender.getInstance().sendChangePassword(accountName, password, password2);
+              NetworkSender.getInstance().sendChangePassword(accountName, password, password2);
             }
           }
           }
@@ -1701,7 +1701,7 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          GameState.getInstance().sceneMode = 2;
+          GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
 
           SceneManager.getInstance().showScreen(GameCanvas.getInstance());
@@ -1709,10 +1709,10 @@ public class ChatMessageForm extends Form
           ItemPanel.getInstance().sendCommandWithArg((byte)10, "Thiết bị");
 
           GameCanvas.getInstance().setPanelVisible(true);
-          MessageSender.getInstance().sendSwitch((byte)1, (byte)0, 0);
+          NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
 
           GameCanvas.getInstance().setPanelVisible(true);
-          MessageSender.getInstance().sendSwitch((byte)1, (byte)0, 0);
+          NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
           return;
         }
 
@@ -1780,8 +1780,8 @@ public class ChatMessageForm extends Form
             // it.
             this.tagCount = 0;
 
-            GameState.getInstance().channelIndex = (byte)channelType;
-            MessageSender.getInstance().sendAction(actionContent, (byte)channelType, nickname);
+            GameState.getInstance().lastKind = (byte)channelType;
+            NetworkSender.getInstance().sendAction(actionContent, (byte)channelType, nickname);
 
             closeForm();
           }
@@ -1852,7 +1852,7 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          GameState.getInstance().sceneMode = 2;
+          GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
 
           SceneManager.getInstance().showScreen(GameCanvas.getInstance());
@@ -1881,7 +1881,7 @@ public class ChatMessageForm extends Form
             showError("Đầu vào là bất hợp pháp");
             this.contentField.setString("");
           } else {
-            MessageSender.getInstance().sendAction(actionContent, (byte)0, this.targetText);
+            NetworkSender.getInstance().sendAction(actionContent, (byte)0, this.targetText);
             closeForm();
           }
         }break;
@@ -1902,7 +1902,7 @@ public class ChatMessageForm extends Form
           if ((byte)this.contentField.getString().trim().length() < 1) {
             showError("Nội dung không thể để trống");
             return;
-          }MessageSender.getInstance().sendStatus(this.contentField.getString().trim());
+          }NetworkSender.getInstance().sendStatus(this.contentField.getString().trim());
           closeForm();
         }break;
       case 45:
@@ -1931,7 +1931,7 @@ public class ChatMessageForm extends Form
             channelType = 10;
           }
 
-          GameState.getInstance().channelIndex = (byte)channelType;
+          GameState.getInstance().lastKind = (byte)channelType;
 
           applyMode((byte)40);
         }break;

@@ -330,12 +330,12 @@ public class ClientConfig {
                     }
                 }
                 int tabCount = in.readByte();
-                GameState.mallTabs = new Vector(1, 1);
+                GameState.flagTable = new Vector(1, 1);
                 for (int i = 0; i < tabCount; i++) {
                     String[] tab = new String[2];
                     tab[0] = in.readUTF();
                     tab[1] = in.readUTF();
-                    GameState.mallTabs.addElement(tab);
+                    GameState.flagTable.addElement(tab);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

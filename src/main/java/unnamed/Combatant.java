@@ -13,6 +13,18 @@ import javax.microedition.lcdui.Graphics;
  * weapon, 5 buff, 7 and 9 the clothes and weapon effects, 8 the weapon type.
  */
 public class Combatant extends Actor {
+    static {
+        Static.regClass(29);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        money = 0;
+    }
+
     public Sprite[] parts;
 
     // Appearance, as read by readFrom

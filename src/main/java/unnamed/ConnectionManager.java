@@ -196,25 +196,24 @@ public class ConnectionManager {
     }
 
     /**
-     * When flushPending is set, the current link is dropped. It then reconnects to the paired host
-     * and port first, or else to the login URL, or else treats the link as lost. The flag is
-     * always cleared on exit.
+     * When flushPending is set, the current link is dropped. It then reconnects the way the 751
+     * reply connected, over HTTP to the address and context or else over the socket URL, or else
+     * treats the link as lost. The flag is always cleared on exit.
      */
     public void handlePending() {
         this.connection.disconnect();
         if (this.flushPending) {
             this.disconnect(this.connection);
-            if (GameState.pendingConnectPair) {
-                GameState.pendingConnectPair = false;
+            if (GameState.useHttp) {
+                GameState.useHttp = false;
                 this.retryOnClose = false;
-                // Host and port are joined with no separator, so any separator must already be in
-                // one of the parts.
-                getInstance().connect((byte) 1, GameState.hostPart + GameState.portPart);
+                // Address and context are joined with no separator, as the 751 reply joins them.
+                getInstance().connect((byte) 1, GameState.httpUrl + GameState.httpContext);
                 NetworkSender.getInstance().resume();
-            } else if (GameState.pendingLogin) {
-                GameState.pendingLogin = false;
+            } else if (GameState.useSocket) {
+                GameState.useSocket = false;
                 this.retryOnClose = false;
-                getInstance().connect((byte) 2, GameState.loginUrl);
+                getInstance().connect((byte) 2, GameState.socketUrl);
                 NetworkSender.getInstance().resume();
             } else {
                 this.onConnectionLost(this.connection);

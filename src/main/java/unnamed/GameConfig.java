@@ -144,6 +144,10 @@ public class GameConfig {
 
         // URL đăng nhập mặc định
         loginUrl = "203.0.113.10:7000/xj_login/xj_login";
+        // -Dgame.server=host:port sends the login link to that server instead
+        if (System.getProperty("game.server") != null) {
+            loginUrl = System.getProperty("game.server");
+        }
 
         // URL tải lên mặc định
         uploadUrl = "http://203.0.113.10:7000/xj_login/dcnuploadimg.jsp?";

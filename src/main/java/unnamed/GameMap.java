@@ -146,7 +146,7 @@ public class GameMap {
         this.mapRows = rows;
         clampCamera(false);
         setCells(new short[this.mapRows][this.mapCols]);
-        GameState.getInstance().playerActors = new Hashtable(1);
+        GameState.getInstance().stateTable = new Hashtable(1);
         this.turn = 0;
         this.animating = false;
         this.routesReady = false;
@@ -161,8 +161,8 @@ public class GameMap {
     public void clampCamera(final boolean center) {
         unitWidth = GameConfig.hitPoints;
         unitHeight = GameConfig.staminaPoints;
-        GameState.getInstance().mapWidth = (short) (this.mapCols * 16);
-        GameState.getInstance().mapHeight = (short) (this.mapRows * 16);
+        GameState.getInstance().viewWidth = (short) (this.mapCols * 16);
+        GameState.getInstance().viewHeight = (short) (this.mapRows * 16);
         viewCols = (byte) (unitWidth / 16 + isPartialTile((int) unitWidth));
         viewRows = (byte) (unitHeight / 16 + isPartialTile((int) unitHeight));
         if (viewRows > mapRows) {
@@ -408,7 +408,7 @@ public class GameMap {
      */
     public void draw(final Graphics graphics) {
         GameScreen2.getInstance().clearScreen();
-        MapRenderer.render(GameScreen2.graphics, GameState.getInstance().cameraX, GameState.getInstance().cameraY);
+        MapRenderer.render(GameScreen2.graphics, GameState.getInstance().screenX, GameState.getInstance().screenY);
         if (this.effectTime > 0) {
             this.drawEffect(graphics);
         }
@@ -458,7 +458,7 @@ public class GameMap {
                     h = this.buildingSizes[kindIndex][1];
                 }
                 if (this.buildingImages[(int)kindIndex] != null && this.overlaps(px, (int)w, py, (int)h, 0, 0)) {
-                    GraphicsUtil.drawRegion(this.buildingImages[kindIndex], x * 16 - GameState.getInstance().cameraX, (row + 1) * 16 - GameState.getInstance().cameraY, 0, 0, w, h, (int)gridValue, 36);
+                    GraphicsUtil.drawRegion(this.buildingImages[kindIndex], x * 16 - GameState.getInstance().screenX, (row + 1) * 16 - GameState.getInstance().screenY, 0, 0, w, h, (int)gridValue, 36);
                 }
             }
         }
@@ -526,8 +526,8 @@ public class GameMap {
             while (enumeration.hasMoreElements()) {
                 final short key = (Short)enumeration.nextElement();
                 final short[] ss = (short[])getInstance().positions.get(new Short(key));
-                final int i1 = ss[0] * 16 - GameState.getInstance().cameraX + 8;
-                final int i2 = ss[1] * 16 - GameState.getInstance().cameraY + 8;
+                final int i1 = ss[0] * 16 - GameState.getInstance().screenX + 8;
+                final int i2 = ss[1] * 16 - GameState.getInstance().screenY + 8;
                 if (key < 10000 && ss[1] >= this.visibleTopRow && ss[1] <= this.visibleBottomRow && ss[0] >= this.visibleLeftCol && ss[0] <= this.visibleRightCol && row == ss[1]) {
                     this.transportSprite.drawFrame(graphics, i1, i2);
                 }
@@ -541,11 +541,11 @@ public class GameMap {
      * index.
      */
     private void scrollLeft(final int dx) {
-        GameState.getInstance().cameraX += dx;
-        final byte newFirstCol = (byte)(GameState.getInstance().cameraX / 16);
-        final byte oldCol = (byte)((GameState.getInstance().cameraX - dx) / 16 + isPartialTile(GameState.getInstance().cameraX - dx));
-        final byte rowTop = (byte)(GameState.getInstance().cameraY / 16);
-        final byte rowBottom = (byte)((GameState.getInstance().cameraY + this.unitHeight) / 16 + isPartialTile(GameState.getInstance().cameraY + this.unitHeight));
+        GameState.getInstance().screenX += dx;
+        final byte newFirstCol = (byte)(GameState.getInstance().screenX / 16);
+        final byte oldCol = (byte)((GameState.getInstance().screenX - dx) / 16 + isPartialTile(GameState.getInstance().screenX - dx));
+        final byte rowTop = (byte)(GameState.getInstance().screenY / 16);
+        final byte rowBottom = (byte)((GameState.getInstance().screenY + this.unitHeight) / 16 + isPartialTile(GameState.getInstance().screenY + this.unitHeight));
         final int delta = this.firstCol - newFirstCol;
         this.firstCol -= (byte)delta;
         this.lastCol -= (byte)delta;
@@ -560,11 +560,11 @@ public class GameMap {
      * one and clamped to 0..mapRows.
      */
     private void scrollUp(final int dy) {
-        GameState.getInstance().cameraY += dy;
-        final byte newFirstRow = (byte)(GameState.getInstance().cameraY / 16);
-        final byte oldRow = (byte)((GameState.getInstance().cameraY - dy) / 16 + this.isPartialTile(GameState.getInstance().cameraY - dy));
-        final byte colLeft = (byte)(GameState.getInstance().cameraX / 16);
-        final byte colRight = (byte)((GameState.getInstance().cameraX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().cameraX + this.unitWidth));
+        GameState.getInstance().screenY += dy;
+        final byte newFirstRow = (byte)(GameState.getInstance().screenY / 16);
+        final byte oldRow = (byte)((GameState.getInstance().screenY - dy) / 16 + this.isPartialTile(GameState.getInstance().screenY - dy));
+        final byte colLeft = (byte)(GameState.getInstance().screenX / 16);
+        final byte colRight = (byte)((GameState.getInstance().screenX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().screenX + this.unitWidth));
         final int delta = this.firstRow - newFirstRow;
         this.firstRow -= (byte)delta;
         this.lastRow -= (byte)delta;
@@ -582,13 +582,13 @@ public class GameMap {
      */
     private void scrollRight(final int dx) {
         if (dx % 2 == 0) {}
-        if (GameState.getInstance().cameraX + dx < getInstance().mapCols * 16 - MapRenderer.screenWidth) {
-            GameState.getInstance().cameraX += dx;
+        if (GameState.getInstance().screenX + dx < getInstance().mapCols * 16 - MapRenderer.screenWidth) {
+            GameState.getInstance().screenX += dx;
         }
-        final byte unusedCol = (byte)((GameState.getInstance().cameraX + this.unitWidth - dx - 1) / 16);
-        final byte newRightCol = (byte)((GameState.getInstance().cameraX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().cameraX + this.unitWidth));
-        final byte rowTop = (byte)(GameState.getInstance().cameraY / 16);
-        final byte rowBottom = (byte)((GameState.getInstance().cameraY + this.unitHeight) / 16 + this.isPartialTile(GameState.getInstance().cameraY + this.unitHeight));
+        final byte unusedCol = (byte)((GameState.getInstance().screenX + this.unitWidth - dx - 1) / 16);
+        final byte newRightCol = (byte)((GameState.getInstance().screenX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().screenX + this.unitWidth));
+        final byte rowTop = (byte)(GameState.getInstance().screenY / 16);
+        final byte rowBottom = (byte)((GameState.getInstance().screenY + this.unitHeight) / 16 + this.isPartialTile(GameState.getInstance().screenY + this.unitHeight));
         final int delta = newRightCol - this.lastCol;
         this.firstCol += (byte)delta;
         this.lastCol += (byte)delta;
@@ -603,13 +603,13 @@ public class GameMap {
      * row holding the bottom edge, rounded up.
      */
     private void scrollDown(final int dy) {
-        if (GameState.getInstance().cameraY + dy < getInstance().mapRows * 16 - MapRenderer.screenHeight) {
-            GameState.getInstance().cameraY += dy;
+        if (GameState.getInstance().screenY + dy < getInstance().mapRows * 16 - MapRenderer.screenHeight) {
+            GameState.getInstance().screenY += dy;
         }
-        final byte unusedRow = (byte)((GameState.getInstance().cameraY + this.unitHeight - dy) / 16);
-        final byte newBottomRow = (byte)((GameState.getInstance().cameraY + this.unitHeight) / 16 + this.isPartialTile(GameState.getInstance().cameraY + this.unitHeight));
-        final byte colLeft = (byte)(GameState.getInstance().cameraX / 16);
-        final byte colRight = (byte)((GameState.getInstance().cameraX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().cameraX + this.unitWidth));
+        final byte unusedRow = (byte)((GameState.getInstance().screenY + this.unitHeight - dy) / 16);
+        final byte newBottomRow = (byte)((GameState.getInstance().screenY + this.unitHeight) / 16 + this.isPartialTile(GameState.getInstance().screenY + this.unitHeight));
+        final byte colLeft = (byte)(GameState.getInstance().screenX / 16);
+        final byte colRight = (byte)((GameState.getInstance().screenX + this.unitWidth) / 16 + this.isPartialTile(GameState.getInstance().screenX + this.unitWidth));
         final int delta = newBottomRow - this.lastRow;
         this.firstRow += (byte)delta;
         this.lastRow += (byte)delta;
@@ -640,15 +640,15 @@ public class GameMap {
         if (left < 0) {
             left = 0;
         }
-        else if (left + this.unitWidth > GameState.getInstance().mapWidth) {
-            left = GameState.getInstance().mapWidth - this.unitWidth;
+        else if (left + this.unitWidth > GameState.getInstance().viewWidth) {
+            left = GameState.getInstance().viewWidth - this.unitWidth;
         }
         int top = tileY * 16 + 8 - this.unitHeight / 2;
         if (top < 0) {
             top = 0;
         }
-        else if (top + this.unitHeight > GameState.getInstance().mapHeight) {
-            top = GameState.getInstance().mapHeight - this.unitHeight;
+        else if (top + this.unitHeight > GameState.getInstance().viewHeight) {
+            top = GameState.getInstance().viewHeight - this.unitHeight;
         }
         if (left > (getInstance().mapCols - 1) * 16 - GameConfig.hitPoints) {
             left = (getInstance().mapCols - 1) * 16 - GameConfig.hitPoints;
@@ -656,14 +656,14 @@ public class GameMap {
         if (left < 0) {
             left = 0;
         }
-        GameState.getInstance().cameraX = (short)left;
+        GameState.getInstance().screenX = (short)left;
         if (top > (getInstance().mapRows - 1) * 16 - GameConfig.staminaPoints) {
             top = (getInstance().mapRows - 1) * 16 - GameConfig.staminaPoints;
         }
         if (top < 0) {
             top = 0;
         }
-        GameState.getInstance().cameraY = (short)top;
+        GameState.getInstance().screenY = (short)top;
         final byte col = (byte)(left / 16);
         final byte lastC = (byte)(col + this.viewCols);
         final byte row = (byte)(top / 16);
@@ -687,17 +687,17 @@ public class GameMap {
      * horizontal first, so dy takes effect only when the clamped dx is 0.
      */
     public void scrollBy(int dx, int dy) {
-        if (GameState.getInstance().cameraX + dx < 0) {
-            dx = -GameState.getInstance().cameraX;
+        if (GameState.getInstance().screenX + dx < 0) {
+            dx = -GameState.getInstance().screenX;
         }
-        else if (GameState.getInstance().cameraX + this.unitWidth + dx > GameState.getInstance().mapWidth) {
-            dx = GameState.getInstance().mapWidth - (GameState.getInstance().cameraX + this.unitWidth);
+        else if (GameState.getInstance().screenX + this.unitWidth + dx > GameState.getInstance().viewWidth) {
+            dx = GameState.getInstance().viewWidth - (GameState.getInstance().screenX + this.unitWidth);
         }
-        if (GameState.getInstance().cameraY + dy < 0) {
-            dy = -GameState.getInstance().cameraY;
+        if (GameState.getInstance().screenY + dy < 0) {
+            dy = -GameState.getInstance().screenY;
         }
-        else if (GameState.getInstance().cameraY + this.unitHeight + dy > GameState.getInstance().mapHeight) {
-            dy = GameState.getInstance().mapHeight - (GameState.getInstance().cameraY + this.unitHeight);
+        else if (GameState.getInstance().screenY + this.unitHeight + dy > GameState.getInstance().viewHeight) {
+            dy = GameState.getInstance().viewHeight - (GameState.getInstance().screenY + this.unitHeight);
         }
         if (dx < 0) {
             this.scrollLeft(dx);
@@ -856,14 +856,14 @@ public class GameMap {
     }
 
     public boolean isRectVisibleWithMargin(final int x, final int width, final int y, final int height, final int margin) {
-        return x > GameState.getInstance().cameraX - width / 2 - margin && x <= GameState.getInstance().cameraX + this.unitWidth + width / 2 + margin && y >= GameState.getInstance().cameraY - height / 2 - margin && y < GameState.getInstance().cameraY + this.unitHeight + height / 2 + margin;
+        return x > GameState.getInstance().screenX - width / 2 - margin && x <= GameState.getInstance().screenX + this.unitWidth + width / 2 + margin && y >= GameState.getInstance().screenY - height / 2 - margin && y < GameState.getInstance().screenY + this.unitHeight + height / 2 + margin;
     }
 
     /**
      * Uses the full size plus margin as slack, while isRectVisible uses half the size.
      */
     public boolean overlaps(final int x, final int width, final int y, final int height, final int margin, final int unused) {
-        return x >= GameState.getInstance().cameraX - width - margin && x <= GameState.getInstance().cameraX + this.unitWidth + width + margin && y >= GameState.getInstance().cameraY - height - margin && y <= GameState.getInstance().cameraY + this.unitHeight + height + margin;
+        return x >= GameState.getInstance().screenX - width - margin && x <= GameState.getInstance().screenX + this.unitWidth + width + margin && y >= GameState.getInstance().screenY - height - margin && y <= GameState.getInstance().screenY + this.unitHeight + height + margin;
     }
     public byte[][] blocked;
     public byte[][] reserved;
@@ -953,8 +953,8 @@ public class GameMap {
         this.effectWidth = width;
         this.effectHeight = height;
         Actor actor = null;
-        if (this.effectType == 2 && GameState.getInstance().playerActors != null) {
-            actor = (Actor)GameState.getInstance().playerActors.get(new Integer(this.effectTargetId));
+        if (this.effectType == 2 && GameState.getInstance().stateTable != null) {
+            actor = (Actor)GameState.getInstance().stateTable.get(new Integer(this.effectTargetId));
         }
         else if (this.effectType == 3 && GameState.getInstance().enemyActors != null) {
             actor = (Actor)GameState.getInstance().enemyActors.get(new Integer(this.effectTargetId));
@@ -971,11 +971,11 @@ public class GameMap {
 
     public boolean refreshEffect() {
         Actor actor = null;
-        if (this.effectType == 2 && GameState.getInstance().playerActors != null) {
-            actor = (Actor)GameState.getInstance().playerActors.get(new Integer(this.effectTargetId));
+        if (this.effectType == 2 && GameState.getInstance().stateTable != null) {
+            actor = (Actor)GameState.getInstance().stateTable.get(new Integer(this.effectTargetId));
         }
         else if (this.effectType == 3 && GameState.getInstance().enemyActors != null) {
-            actor = (Actor)GameState.getInstance().enemyActors.get(new Integer(this.effectTargetId));
+            actor = (Actor)GameState.getInstance().textTable.get(new Integer(this.effectTargetId));
         }
         if (actor == null) {
             return false;
@@ -992,7 +992,7 @@ public class GameMap {
         for (byte col = this.effectX; col < this.effectEndX; ++col) {
             for (byte row = this.effectY; row < this.effectEndY; ++row) {
                 if (this.effectY >= this.visibleTopRow && this.effectY <= this.visibleBottomRow && this.effectX >= this.visibleLeftCol && this.effectX <= this.visibleRightCol) {
-                    graphics.drawRGB(this.pixels, 0, 16, col * 16 - GameState.getInstance().cameraX, row * 16 - GameState.getInstance().cameraY, 16, 16, true);
+                    graphics.drawRGB(this.pixels, 0, 16, col * 16 - GameState.getInstance().screenX, row * 16 - GameState.getInstance().screenY, 16, 16, true);
                 }
             }
         }

@@ -233,8 +233,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         byte[] coords = new byte[2];
         // Screen position plus view offset, divided by the 16-pixel tile size. A tap at x = 40
         // with viewX = 100 gives tile 8. Results are stored as signed bytes.
-        coords[0] = (byte) ((rawX + GameState.getInstance().viewX) / 16);
-        coords[1] = (byte) ((rawY + GameState.getInstance().viewY) / 16);
+        coords[0] = (byte) ((rawX + GameState.getInstance().screenX) / 16);
+        coords[1] = (byte) ((rawY + GameState.getInstance().screenY) / 16);
         return coords;
     }
 
@@ -650,7 +650,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     }
 
     private void drawBanner(Graphics g) {
-        short top = (short) (GameState.getInstance().topOffset / 16);
+        short top = (short) (GameState.getInstance().viewWidth / 16);
         if (messageState == 1) {
             scrollBannerIn();
         } else if (messageState == 3) {
@@ -1333,13 +1333,13 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      * Add a chat message line.
      */
     public void addChatLine(String message) {
-        if (GameState.getInstance().chatLog == null) {
-            GameState.getInstance().chatLog = new Vector(1, 1);
-            GameState.getInstance().chatLog.insertElementAt(message, 0);
+        if (GameState.getInstance().icons == null) {
+            GameState.getInstance().icons = new Vector(1, 1);
+            GameState.getInstance().icons.insertElementAt(message, 0);
         } else {
-            GameState.getInstance().chatLog.insertElementAt(message, 0);
-            if (GameState.getInstance().chatLog.size() > GameConfig.itemQuality) {
-                GameState.getInstance().chatLog.removeElementAt(0);
+            GameState.getInstance().icons.insertElementAt(message, 0);
+            if (GameState.getInstance().icons.size() > GameConfig.itemQuality) {
+                GameState.getInstance().icons.removeElementAt(0);
             }
         }
         if (statusLayer != null && Account.getInstance().getStatus() == 42) {
@@ -1564,17 +1564,17 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
         for (byte i = 0; i < 13; i++) {
             boolean reserved = false;
-            if (GameState.getInstance().stateRows[i][4] == 1) {
-                if (GameState.getInstance().stateRows[i][0] == 1) {
+            if (GameState.getInstance().gridValues[i][4] == 1) {
+                if (GameState.getInstance().gridValues[i][0] == 1) {
                     reservedSlots[0] = keyBits[i];
                     reserved = true;
-                } else if (GameState.getInstance().stateRows[i][0] == 2) {
+                } else if (GameState.getInstance().gridValues[i][0] == 2) {
                     reservedSlots[1] = keyBits[i];
                     reserved = true;
-                } else if (GameState.getInstance().stateRows[i][0] == 3) {
+                } else if (GameState.getInstance().gridValues[i][0] == 3) {
                     reservedSlots[2] = keyBits[i];
                     reserved = true;
-                } else if (GameState.getInstance().stateRows[i][0] == 4) {
+                } else if (GameState.getInstance().gridValues[i][0] == 4) {
                     reservedSlots[3] = keyBits[i];
                     reserved = true;
                 }
@@ -1593,10 +1593,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         for (byte i = 0; i < 9; i++) {
             if (slotList[i] == -1) {
                 for (; nextIndex < 4; nextIndex++) {
-                    if (GameState.getInstance().stateRows[nextIndex + 9][0] != 1
-                        && GameState.getInstance().stateRows[nextIndex + 9][0] != 4
-                        && GameState.getInstance().stateRows[nextIndex + 9][0] != 2
-                        && GameState.getInstance().stateRows[nextIndex + 9][0] != 3) {
+                    if (GameState.getInstance().gridValues[nextIndex + 9][0] != 1
+                        && GameState.getInstance().gridValues[nextIndex + 9][0] != 4
+                        && GameState.getInstance().gridValues[nextIndex + 9][0] != 2
+                        && GameState.getInstance().gridValues[nextIndex + 9][0] != 3) {
                         slotList[i] = (byte) (nextIndex + 9);
                         nextIndex++;
                         break;

@@ -21,14 +21,14 @@ public class GameThread extends Thread
     }
 
     /**
-     * 运行网络收发线程，直到 screen.running 为 false
+     * 运行网络收发线程，直到 screen.connected 为 false
      */
     public synchronized void run()
     {
         // The whole loop runs while holding this thread object's monitor, because run is
         // synchronized.
         try {
-            while (this.screen.running) {
+            while (this.screen.connected) {
                 try {
                     // 计时器按每轮休眠的毫秒数累加
                     ConnectionManager connectionMgr = ConnectionManager.getInstance();
@@ -57,12 +57,12 @@ public class GameThread extends Thread
                         ConnectionManager.getInstance().retryLater = false;
 
                         // 未发生过重试时读取数据
-                        if(MenuScreen.getAttempts(this.screen) == 0)
+                        if(MenuScreen.getCounter(this.screen) == 0)
                             ConnectionManager.getInstance().readData();
 
                         // On a retry round readData is skipped, so this passes whatever
                         // receivedData already holds.
-                        screen.onDataReceived(ConnectionManager.getInstance().receivedData);
+                        screen.send(ConnectionManager.getInstance().receivedData);
 
                         if(GameConfig.offlineMode){
                             // receivedData must be non-null here; a null throws and is handled by
@@ -74,7 +74,7 @@ public class GameThread extends Thread
                         // 清理接收缓冲区
                         ConnectionManager.getInstance().clearData();
 
-                        MenuScreen.setState(this.screen, (byte)0);
+                        MenuScreen.setCounter(this.screen, (byte)0);
                     }
 
                     // 每轮循环休眠70毫秒
@@ -93,17 +93,17 @@ public class GameThread extends Thread
                         if(ConnectionManager.getInstance().retryOnClose)
                             ConnectionManager.getInstance().handlePending();
                         else
-                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getLastError());
+                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                     } else {
                         // 失败次数少于2次时下轮重试，否则按断线处理
-                        MenuScreen.incrementAttempts(screen);
+                        MenuScreen.incrementCounter(screen);
 
                         // The counter is read after incrementing, so the first failure (1) retries
                         // and the second (2) counts as lost.
-                        if(MenuScreen.getAttempts(screen) < 2) {
+                        if(MenuScreen.getCounter(screen) < 2) {
                             ConnectionManager.getInstance().retryLater = true;
                         } else
-                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getLastError());
+                            ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                     }
 
                     e.printStackTrace();
@@ -114,8 +114,8 @@ public class GameThread extends Thread
             e.printStackTrace();
 
             // Only failures outside the per-round catch reach here; they stop the loop for every
-            // reader of running.
-            this.screen.running = false;
+            // reader of connected.
+            this.screen.connected = false;
         }
 
     }

@@ -140,12 +140,12 @@ public class InventoryGrid {
          UiRenderer.getInstance().drawFrame(GameScreen2.graphics, frameX, frameY, frameWidth, frameHeight);
          if(table != null && table.containsKey(new Integer(this.getSelectedIndex()))) {
             if(this.tipText != null) {
-               GameState.overlay.setVisible(true);
+               GameState.tipBubble.setVisible(true);
             } else {
-               GameState.overlay.setVisible(false);
+               GameState.tipBubble.setVisible(false);
             }
          } else {
-            GameState.overlay.setVisible(false);
+            GameState.tipBubble.setVisible(false);
          }
       }
 
@@ -334,14 +334,14 @@ public class InventoryGrid {
       if(active) {
          this.refresh();
       } else {
-         GameState.overlay.setVisible(false);
-         if(GameState.statValues != null) {
-            GameState.statValues[0] = 0;
-            GameState.statValues[1] = 0;
-            GameState.statValues[2] = 0;
-            GameState.statValues[3] = 0;
-            GameState.statValues[4] = 0;
-            GameState.statValues[5] = 0;
+         GameState.tipBubble.setVisible(false);
+         if(GameState.timings != null) {
+            GameState.timings[0] = 0;
+            GameState.timings[1] = 0;
+            GameState.timings[2] = 0;
+            GameState.timings[3] = 0;
+            GameState.timings[4] = 0;
+            GameState.timings[5] = 0;
          }
       }
 
@@ -390,7 +390,7 @@ public class InventoryGrid {
 
    public void showTooltip(Hashtable table) {
       // Hidden first, so it stays hidden when the selected cell has nothing to show.
-      GameState.overlay.setVisible(false);
+      GameState.tipBubble.setVisible(false);
       if(BattleUi.getInstance().getMode() == -81 && BattleUi.returnScene == 0) {
          if(table != null && table.containsKey(new Integer(this.getSelectedIndex()))) {
             Unit unit = (Unit)table.get(new Integer(this.getSelectedIndex()));
@@ -408,8 +408,8 @@ public class InventoryGrid {
                   this.tipText[i] = this.tipLines.elementAt(i).toString();
                }
 
-               GameState.overlay.showLines(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
-               GameState.overlay.setVisible(true);
+               GameState.tipBubble.show(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
+               GameState.tipBubble.setVisible(true);
             }
          }
       } else if(table != null && table.containsKey(new Integer(this.getSelectedIndex()))) {
@@ -455,20 +455,20 @@ public class InventoryGrid {
                stat5 = BattleScreen.getInstance().lookupValue((byte)12, record.extraBytes, record.statBonuses);
             }
 
-            GameState.statValues[0] = stat0;
-            GameState.statValues[1] = stat1;
-            GameState.statValues[2] = stat2;
-            GameState.statValues[3] = stat3;
-            GameState.statValues[4] = stat4;
-            GameState.statValues[5] = stat5;
+            GameState.timings[0] = stat0;
+            GameState.timings[1] = stat1;
+            GameState.timings[2] = stat2;
+            GameState.timings[3] = stat3;
+            GameState.timings[4] = stat4;
+            GameState.timings[5] = stat5;
          }
 
          this.tipLines.removeAllElements();
          this.tipLines.addElement(record.title);
          if(record.slotType >= 0) {
-            GameState.overlay.setHighlight(true, GameConfig.rarityColors[record.slotType]);
+            GameState.tipBubble.setHighlight(true, GameConfig.rarityColors[record.slotType]);
          } else {
-            GameState.overlay.setHighlight(false, 0);
+            GameState.tipBubble.setHighlight(false, 0);
          }
 
          // The price comes from slot if it is positive, otherwise from seed. If neither is
@@ -514,17 +514,17 @@ public class InventoryGrid {
                   this.tipText[i] = this.tipLines.elementAt(i).toString();
               }
 
-              GameState.overlay.showLines(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
-              GameState.overlay.setVisible(true);
+              GameState.tipBubble.show(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
+              GameState.tipBubble.setVisible(true);
           }
       } else {
-         GameState.statValues[0] = 0;
-         GameState.statValues[1] = 0;
-         GameState.statValues[2] = 0;
-         GameState.statValues[3] = 0;
-         GameState.statValues[4] = 0;
-         GameState.statValues[5] = 0;
-         GameState.overlay.setVisible(false);
+         GameState.timings[0] = 0;
+         GameState.timings[1] = 0;
+         GameState.timings[2] = 0;
+         GameState.timings[3] = 0;
+         GameState.timings[4] = 0;
+         GameState.timings[5] = 0;
+         GameState.tipBubble.setVisible(false);
       }
 
    }
@@ -532,15 +532,15 @@ public class InventoryGrid {
    public void paint(Graphics graphics) {
       // Reads the selected record's 12-byte cell layout from gridItems and draws it as 2 rows of
       // 6.
-      this.items = GameState.getInstance().gridItems;
+      this.items = GameState.getInstance().menuTable;
       int cellWidth = 22;
       int cellHeight = 22;
       int offsetX = 0;
       int iconSize = 0;
       int rows = 2;
       int cols = 6;
-      if(this.items.containsKey(new Integer(GameState.getInstance().selectedItemKey))) {
-         Item2 record = (Item2)this.items.get(new Integer(GameState.getInstance().selectedItemKey));
+      if(this.items.containsKey(new Integer(GameState.getInstance().optionCount))) {
+         Item2 record = (Item2)this.items.get(new Integer(GameState.getInstance().optionCount));
          byte[] cells;
          if(record.reserved != null) {
             cells = record.reserved;
@@ -575,26 +575,26 @@ public class InventoryGrid {
       int frameY = this.y + this.selectedRow * (cellHeight + 2) - (cellHeight >> 1);
       iconSize = BattleUi.getInstance().iconSize;
       byte state = BattleUi.stateCode;
-      if(state == 1 && GameState.getInstance().showCursor) {
+      if(state == 1 && GameState.getInstance().showHelp) {
          BattleUi.getInstance().partImages[2].draw(graphics, frameX + (iconSize >> 1), frameY + (iconSize >> 1));
       }
 
       if(this.isActive()) {
          UiRenderer.getInstance().drawFrame(graphics, frameX, frameY, cellWidth, cellHeight);
          if(this.tipText != null) {
-            GameState.overlay.setVisible(true);
+            GameState.tipBubble.setVisible(true);
          } else {
-            GameState.overlay.setVisible(false);
+            GameState.tipBubble.setVisible(false);
          }
       }
 
    }
 
    public void showCellInfo() {
-      GameState.overlay.setVisible(false);
-      this.items = GameState.getInstance().gridItems;
-      if(this.items.containsKey(new Integer(GameState.getInstance().selectedItemKey))) {
-         byte[] cells = ((Item2)this.items.get(new Integer(GameState.getInstance().selectedItemKey))).reserved;
+      GameState.tipBubble.setVisible(false);
+      this.items = GameState.getInstance().menuTable;
+      if(this.items.containsKey(new Integer(GameState.getInstance().optionCount))) {
+         byte[] cells = ((Item2)this.items.get(new Integer(GameState.getInstance().optionCount))).reserved;
          this.tipLines.removeAllElements();
          // Cell codes 0 to 4 map to the upload label at the same index. Any other code adds no
          // line, so the tooltip stays hidden.
@@ -621,8 +621,8 @@ public class InventoryGrid {
                   this.tipText[i] = this.tipLines.elementAt(i).toString();
               }
 
-              GameState.overlay.showLines(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
-              GameState.overlay.setVisible(true);
+              GameState.tipBubble.show(this.tipText, (short)(tipX + tipWidth), (short)(tipY + tipHeight));
+              GameState.tipBubble.setVisible(true);
           }
       }
 

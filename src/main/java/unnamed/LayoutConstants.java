@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Interface fields are static and final, so each one is computed once when the interface is first
- * used. They read MainCanvas values at that moment and do not follow later changes.
+ * used. They read GameConfig values at that moment and do not follow later changes.
  */
 public interface LayoutConstants {
 
@@ -16,13 +16,13 @@ public interface LayoutConstants {
             0x631A02, 0xFFFFFF, 0xFFC8BA, 0xFFA429
     };
 
-    int rightMargin = MainCanvas.hitPoints - 8;
-    int innerRightX = MainCanvas.hitPoints - 8 - 16;
+    int rightMargin = GameConfig.hitPoints - 8;
+    int innerRightX = GameConfig.hitPoints - 8 - 16;
     /**
      * Centres a box of width innerRightX. With hitPoints 240, rightMargin is 232, innerRightX is
      * 216 and dialogX is 120 - 108 = 12.
      */
-    int dialogX = (MainCanvas.hitPoints >> 1) - (innerRightX >> 1);
+    int dialogX = (GameConfig.hitPoints >> 1) - (innerRightX >> 1);
 
     int[] colorPalette2 = new int[] {
             0xF8F0D0, 0xFFA429, 0xFFC56B
@@ -32,25 +32,25 @@ public interface LayoutConstants {
             0x631A02, 0xFFA429, 0xFFA429
     };
 
-    int centerX = MainCanvas.hitPoints >> 1;
+    int centerX = GameConfig.hitPoints >> 1;
 
-    int centerY = MainCanvas.manaPoints >> 1;
+    int centerY = GameConfig.manaPoints >> 1;
 
-    int halfWidth = MainCanvas.hitPoints >> 1;
+    int halfWidth = GameConfig.hitPoints >> 1;
 
-    int halfHeightOffset = (MainCanvas.manaPoints - 25) >> 1;
+    int halfHeightOffset = (GameConfig.manaPoints - 25) >> 1;
 
-    int halfWidthDiv = MainCanvas.hitPoints / 2;
+    int halfWidthDiv = GameConfig.hitPoints / 2;
 
     /**
      * Divides before multiplying, so the remainder is dropped first. With manaPoints 321 this
      * gives 40 * 7 = 280, not 280.875.
      */
-    int bottomBarY = (MainCanvas.manaPoints / 8) * 7;
+    int bottomBarY = (GameConfig.manaPoints / 8) * 7;
 
-    int halfWidthShift = MainCanvas.hitPoints >> 1;
+    int halfWidthShift = GameConfig.hitPoints >> 1;
 
-    int bottomRowY = (MainCanvas.manaPoints - 20) >> 1;
+    int bottomRowY = (GameConfig.manaPoints - 20) >> 1;
 
     int bottomRowOffset = bottomRowY - 5;
 
@@ -58,7 +58,7 @@ public interface LayoutConstants {
             33, 33, 33
     };
 
-    int topRowY = MainCanvas.fontHeight + 20;
+    int topRowY = GameConfig.fontHeight + 20;
 
     String[] levelLabels = new String[] {
             "Cấp", "Cấp", "Nhập 5"
@@ -85,7 +85,7 @@ public interface LayoutConstants {
 
     int[] colorPalette7 = new int[] { 0xFFFFFF, 0xF09D41, 0xF8F0D0 };
 
-    int footerY = MainCanvas.hitPoints - 26;
+    int footerY = GameConfig.hitPoints - 26;
 
     String[] menuLabels = new String[] {
             "Xem", "Nhập", "Tìm NPC", "Bản đò thế giới", "Trở về"
@@ -96,10 +96,10 @@ public interface LayoutConstants {
      * right, top and bottom screen edges.
      */
     int[][] buttonRects = new int[][] {
-            { 0, (MainCanvas.manaPoints - 50) >> 1, 50, 50, 3, 31 },
-            { MainCanvas.hitPoints - 50, (MainCanvas.manaPoints - 50) >> 1, 50, 50, 4, 32 },
-            { ((MainCanvas.hitPoints - 50) >> 1), 0, 50, 50, 1, 29 },
-            { ((MainCanvas.hitPoints - 50) >> 1), MainCanvas.manaPoints - 50, 50, 50, 2, 30 }
+            { 0, (GameConfig.manaPoints - 50) >> 1, 50, 50, 3, 31 },
+            { GameConfig.hitPoints - 50, (GameConfig.manaPoints - 50) >> 1, 50, 50, 4, 32 },
+            { ((GameConfig.hitPoints - 50) >> 1), 0, 50, 50, 1, 29 },
+            { ((GameConfig.hitPoints - 50) >> 1), GameConfig.manaPoints - 50, 50, 50, 2, 30 }
     };
 
     String[] guildLabels = new String[] {
@@ -118,13 +118,13 @@ public interface LayoutConstants {
      * The bar heights sum to 113, so a manaPoints value below 113 gives a negative height. With
      * 320 the height is 207.
      */
-    int panelHeight = MainCanvas.manaPoints - 38 - 30 - 32 - 13;
+    int panelHeight = GameConfig.manaPoints - 38 - 30 - 32 - 13;
 
     String[] skillTabLabels = new String[] {
             "Sơ cấp", "Nâng cao", "Cuốn sách thiên đường"
     };
 
-    int panelWidth = MainCanvas.hitPoints - 24;
+    int panelWidth = GameConfig.hitPoints - 24;
 
     int[] colorPalette8 = new int[] { 0x631A02, 0xFFFFFF, 0xFFC8BA, 0xFFFFFF };
 
@@ -232,8 +232,8 @@ public interface LayoutConstants {
     int[] colorPalette16 = new int[] { 0xAD7F52, 0x631A02, 0xFFD3943E };
     int[] colorPalette17 = new int[] { 0xFDF0BA, 0xE4D192 };
 
-    short halfScreenWidth = (short) (MainCanvas.hitPoints / 2);
-    short offsetFiveX = (short) (MainCanvas.fontHeight + 5);
+    short halfScreenWidth = (short) (GameConfig.hitPoints / 2);
+    short offsetFiveX = (short) (GameConfig.fontHeight + 5);
 
     String[] uploadLabels = new String[] {
             "Chưa đục lỗ", "Không dát", "Phân mảnh", "Hoàn thành", "Đèn flash"

@@ -46,8 +46,8 @@ public class LoadingScreen implements GameScene {
 		this.loadingBar = ResourceLoader.loadSprite(2, ResourceLoader.buildResourceName("loading", "loading"), "loading", "loading", "ui");
 		this.barFrame = 0;
 		this.loadingBar.setFrame(this.barFrame);
-		if(GameState.getInstance().tipTexts != null) {
-			String tip = GameState.getInstance().tipTexts[NumberUtil.randomInRange(0, GameState.getInstance().tipCount)];
+		if(GameState.getInstance().lineTexts != null) {
+			String tip = GameState.getInstance().lineTexts[NumberUtil.randomInRange(0, GameState.getInstance().speedA)];
 			this.tipWidth = (short) (GameConfig.hitPoints - 40);
 			this.tipLines = TextWrapper.wrapText(tip, this.tipWidth);
 			this.resetTips();
@@ -190,7 +190,7 @@ public class LoadingScreen implements GameScene {
 	public void resetTips() {
 		this.tipScroll = 0;
 		// Tip scrolling waits timeoutSeconds, converted to milliseconds, before it starts.
-		this.tipTimer = GameState.getInstance().timeoutSeconds * 1000;
+		this.tipTimer = GameState.getInstance().xIndex * 1000;
 	}
 
 	public void paintTips() {

@@ -197,7 +197,7 @@ public class MenuPanel implements GameScene {
    private void executeMenuItem(byte index) {
       boolean closeAfter = true;
       String item = this.menuItems[index];
-      GameState.getInstance().menuIndex = index;
+      GameState.getInstance().menuState = index;
       switch(this.menuType) {
       case -127:
          if (item.indexOf("Ch\u1ea5p nh\u1eadn nhi\u1ec7m v\u1ee5") != -1) {
@@ -207,8 +207,8 @@ public class MenuPanel implements GameScene {
          break;
       case -85: {
          ItemInfo post = null;
-         if (GameState.getInstance().listItems != null) {
-            post = (ItemInfo)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount());
+         if (GameState.getInstance().actionQueue != null) {
+            post = (ItemInfo)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount());
          }
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
@@ -238,8 +238,8 @@ public class MenuPanel implements GameScene {
 
          String message = null;
          if (item.indexOf("M\u1edf c\u1eeda h\u00e0ng") != -1) {
-            if (GameState.getInstance().stallItems != null && !GameState.getInstance().stallItems.isEmpty()) {
-               if (BattleUnit.instance.stallOpen) {
+            if (GameState.getInstance().eventTable != null && !GameState.getInstance().eventTable.isEmpty()) {
+               if (BattleUnit.instance.shopOpen) {
                   message = "C\u1eeda h\u00e0ng c\u1ee7a b\u1ea1n \u0111ang m\u1edf";
                } else {
                   GameScreen2.getInstance().setPanelVisible(true);
@@ -249,7 +249,7 @@ public class MenuPanel implements GameScene {
                message = "Kh\u00f4ng c\u00f3 m\u1eb7t h\u00e0ng trong gian h\u00e0ng c\u1ee7a b\u1ea1n.";
             }
          } else if (item.indexOf("\u0110\u00f3ng c\u1eeda h\u00e0ng") != -1) {
-            if (BattleUnit.instance.stallOpen) {
+            if (BattleUnit.instance.shopOpen) {
                BattleScreen.getInstance().handleEvent((byte)17);
             } else {
                message = "C\u1eeda h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf";
@@ -258,11 +258,11 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().applyMode((byte)-101);
          } else if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (BattleUi.getInstance().stallMode == 0) {
-               String description = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().stallItems, BattleUi.getInstance().stallGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -270,11 +270,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (BattleUi.getInstance().stallMode == 2) {
-               String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -283,23 +283,23 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Thay \u0111\u1ed5i gi\u00e1") != -1) {
-            String title = ((Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
             StringBuffer buffer = new StringBuffer();
             buffer.append("Vui l\u00f2ng nh\u1eadp");
             buffer.append(title);
             buffer.append("Thay \u0111\u1ed5i gi\u00e1:");
-            GameState.getInstance().inputMode = 3;
+            GameState.getInstance().weaponIndex = 3;
             BattleUi.getInstance().showSized(buffer.toString(), 999999999, -1, index);
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            Item2 record = (Item2)GameState.getInstance().stallItems.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
             if (record.tradable) {
-               GameState.getInstance().stallItems.remove(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
+               GameState.getInstance().eventTable.remove(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
                --BattleUi.getInstance().stallItemCount;
-               if (GameState.getInstance().stallItems.isEmpty()) {
-                  GameState.getInstance().stallItems = null;
+               if (GameState.getInstance().eventTable.isEmpty()) {
+                  GameState.getInstance().eventTable = null;
                }
 
-               BattleUi.getInstance().selectItem(GameState.getInstance().stallItems, BattleUi.getInstance().stallGrid.selectedSlot());
+               BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.selectedSlot());
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().stallGrid.selectedSlot(), record.timestamp);
@@ -308,17 +308,17 @@ public class MenuPanel implements GameScene {
             BattleUi.getInstance().stallCursor = -1;
             BattleUi.getInstance().refreshLayout();
          } else if (item.indexOf("K\u1ec7 h\u00e0ng h\u00f3a") != -1) {
-            if (BattleUi.getInstance().stallItemCount >= GameState.getInstance().stallCapacity) {
+            if (BattleUi.getInstance().stallItemCount >= GameState.getInstance().marginGap) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng c\u00f3 th\u00eam m\u1ee5c \u0111\u1ec3 th\u00eam");
             } else {
-               Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+               Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
                if (record.element == 0) {
                   short count = record.count;
                   if (count > 1) {
-                     GameState.getInstance().inputMode = 0;
+                     GameState.getInstance().weaponIndex = 0;
                      BattleUi.getInstance().showSized("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng b\u1ed5 sung:", count, -1, (byte)0);
                   } else {
-                     GameState.getInstance().inputMode = 2;
+                     GameState.getInstance().weaponIndex = 2;
                      BattleUi.getInstance().showSized("Nh\u1eadp t\u1ed5ng gi\u00e1 c\u1ee7a m\u1eb7t h\u00e0ng \u0111\u1ec3 b\u00e1n:", 999999999, -1, (byte)-1);
                   }
                } else {
@@ -333,14 +333,14 @@ public class MenuPanel implements GameScene {
          break;
       }
       case -51:
-         if (GameState.getInstance().playerList != null && GameState.getInstance().categoryRows != null) {
+         if (GameState.getInstance().logList != null && GameState.getInstance().hitListB != null) {
             if (BattleUi.getInstance().subCategoryMode) {
-               byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().categoryRows.elementAt(index))[2]);
-               byte categoryId = Byte.parseByte(((String[])GameState.getInstance().categoryRows.elementAt(index))[0]);
+               byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[2]);
+               byte categoryId = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[0]);
                BattleUi.getInstance().categoryId = categoryId;
-               byte rowType = Byte.parseByte(((String[])GameState.getInstance().categoryRows.elementAt(index))[3]);
+               byte rowType = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[3]);
                if (rowType == 0 && categoryId == 1) {
-                  UnitStats player = (UnitStats)GameState.getInstance().playerList.elementAt(BattleUi.getInstance().getSlotCount());
+                  UnitStats player = (UnitStats)GameState.getInstance().logList.elementAt(BattleUi.getInstance().getSlotCount());
                   if (player.nickname.equals(BattleUnit.instance.name)) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 th\u00eam b\u1ea1n l\u00e0m b\u1ea1n");
                      break;
@@ -355,9 +355,9 @@ public class MenuPanel implements GameScene {
                }
                if (rowType == 1) {
                   BattleUi.getInstance().subCategoryMode = false;
-                  if (GameState.getInstance().subCategoryRows != null) {
-                     Vector rows = (Vector)GameState.getInstance().subCategoryTable.get(new Integer(categoryId));
-                     String[] labels = new String[GameState.getInstance().subCategoryRows.size()];
+                  if (GameState.getInstance().rewardList != null) {
+                     Vector rows = (Vector)GameState.getInstance().cacheA.get(new Integer(categoryId));
+                     String[] labels = new String[GameState.getInstance().rewardList.size()];
 
                      for(int i = 0; i < labels.length; ++i) {
                         labels[i] = ((String[])rows.elementAt(i))[1];
@@ -371,8 +371,8 @@ public class MenuPanel implements GameScene {
                break;
             }
             BattleUi.getInstance().subCategoryMode = true;
-            byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().subCategoryRows.elementAt(index))[2]);
-            byte subCategoryId = Byte.parseByte(((String[])GameState.getInstance().subCategoryRows.elementAt(index))[0]);
+            byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[2]);
+            byte subCategoryId = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[0]);
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().categoryType, BattleUi.getInstance().categoryId, subCategoryId);
          }
@@ -385,12 +385,12 @@ public class MenuPanel implements GameScene {
             new MenuScreen2("Quan h\u1ec7 h\u00f4n nh\u00e2n", 0, this.menuType);
             MenuScreen2.getInstance().setText("L\u1eddi khuy\u00ean v\u1ec1 h\u00f4n nh\u00e2n: Xin ch\u00e0o, sau khi gi\u00e1 tr\u1ecb t\u00ecnh y\u00eau \u0111\u1ea1t 3000, b\u1ea1n c\u00f3 th\u1ec3 mang nh\u1eabn c\u01b0\u1edbi v\u00e0 nh\u00f3m ng\u01b0\u1eddi y\u00eau c\u1ee7a b\u1ea1n \u0111i t\u00ecm \u00f4ng gi\u00e0 \u0111\u1ec3 \u0111\u0103ng k\u00fd v\u00e0 k\u1ebft h\u00f4n.");
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().partner.name);
+            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Chia tay") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().partner.name).append("Chia tay?").toString(), (byte)2);
+            TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().rewards.name).append("Chia tay?").toString(), (byte)2);
          } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
-            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().partner.name);
+            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Chuy\u1ec3n kho\u1ea3n") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendMarriageAction((byte)4);
@@ -425,17 +425,17 @@ public class MenuPanel implements GameScene {
          }
          break;
       case -45:
-         NetworkSender.getInstance().sendRequestInfo(GameState.getInstance().lastTarget.id);
+         NetworkSender.getInstance().sendRequestInfo(GameState.getInstance().bagIcon.id);
          break;
       case -44:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            String title = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).title;
-            int posX = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).posX;
-            String text = ((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).text;
+            String title = ((RecordData)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).title;
+            int posX = ((RecordData)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).posX;
+            String text = ((RecordData)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).text;
             new MenuScreen2(title, posX, this.menuType);
             MenuScreen2.getInstance().setText(text);
          } else if (item.indexOf("Trao \u0111\u1ed5i") != -1) {
-            if (((RecordData)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).posY <= 0) {
+            if (((RecordData)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).posY <= 0) {
                GameScreen2.getInstance().addMessage("Thi\u1ebfu nguy\u00ean li\u1ec7u");
             } else {
                NetworkSender.getInstance().sendSlotAction((short)this.selectedIndex, (short)this.scrollOffset, 0);
@@ -450,8 +450,8 @@ public class MenuPanel implements GameScene {
          byte slot = 0;
          switch(GameConfig.selectedTab) {
          case 10:
-            table = GameState.getInstance().storageItems;
-            slot = GameState.getInstance().storageGrid.selectedSlot();
+            table = GameState.getInstance().langTable;
+            slot = GameState.getInstance().auxMenu.selectedSlot();
             if (table != null && table.containsKey(new Integer(slot))) {
                record = (Item2)table.get(new Integer(slot));
             }
@@ -461,9 +461,9 @@ public class MenuPanel implements GameScene {
          case 23:
          case 24:
          case 25:
-            String shopKey = GameState.getInstance().shopKeys[BattleUi.getInstance().shopTabs.selectedTab()];
-            table = (Hashtable)GameState.getInstance().shopTables.get(shopKey);
-            slot = GameState.getInstance().bagGrid.selectedSlot();
+            String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
+            table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
+            slot = GameState.getInstance().activeMenu.selectedSlot();
             if (table != null && table.containsKey(new Integer(slot))) {
                record = (Item2)table.get(new Integer(slot));
             }
@@ -515,17 +515,17 @@ public class MenuPanel implements GameScene {
             byte slot = 0;
             switch(GameConfig.selectedTab) {
             case 2:
-               byte tab = GameState.getInstance().npcShopTabs.selectedTab();
-               table = (Hashtable)GameState.getInstance().npcShopTables.get(new Integer(tab));
-               slot = GameState.getInstance().storageGrid.selectedSlot();
+               byte tab = GameState.getInstance().tabBar.selectedTab();
+               table = (Hashtable)GameState.getInstance().rowTable.get(new Integer(tab));
+               slot = GameState.getInstance().auxMenu.selectedSlot();
                if (table != null && table.containsKey(new Integer(slot))) {
                   record = (Item2)table.get(new Integer(slot));
                }
                break;
             case 3:
-               String shopKey = GameState.getInstance().shopKeys[BattleUi.getInstance().shopTabs.selectedTab()];
-               table = (Hashtable)GameState.getInstance().shopTables.get(shopKey);
-               slot = GameState.getInstance().bagGrid.selectedSlot();
+               String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
+               table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
+               slot = GameState.getInstance().activeMenu.selectedSlot();
                if (table != null && table.containsKey(new Integer(slot))) {
                   record = (Item2)table.get(new Integer(slot));
                }
@@ -564,7 +564,7 @@ public class MenuPanel implements GameScene {
             BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
          }
 
-         GameState.listView.setActive(false);
+         GameState.tipBubble.setActive(false);
          break;
       }
       case -36:
@@ -577,7 +577,7 @@ public class MenuPanel implements GameScene {
             SceneManager.getInstance().showLayer((byte)7);
             TradeScreen.getInstance().showConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a tin nh\u1eafn n\u00e0y?", (byte)2);
          } else if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
-            String sender = ((Reward)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount())).name;
+            String sender = ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).name;
             StringBuffer buffer = new StringBuffer();
             buffer.append(BattleUnit.instance.name);
             buffer.append("Tr\u1ea3 l\u1eddi".substring(0, 1));
@@ -588,32 +588,32 @@ public class MenuPanel implements GameScene {
       case -33:
       case -32:
       case -31: {
-         byte row = (byte)((GameState.getInstance().page - 1) * 20 + BattleUi.getInstance().getSlotCount());
+         byte row = (byte)((GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount());
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
             GameScreen2.getInstance().setPanelVisible(true);
-            if (((UnitStats)GameState.getInstance().listItems.elementAt(row)).selected) {
-               NetworkSender.getInstance().sendViewPlayer((byte)1, ((UnitStats)GameState.getInstance().listItems.elementAt(row)).hp, "");
+            if (((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).selected) {
+               NetworkSender.getInstance().sendViewPlayer((byte)1, ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).hp, "");
             } else {
-               NetworkSender.getInstance().sendViewPlayerByName(((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname);
+               NetworkSender.getInstance().sendViewPlayerByName(((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname);
             }
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            ChatMessageForm.getInstance().openStartChat(((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname);
+            ChatMessageForm.getInstance().openStartChat(((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname);
          } else if (item.indexOf("G\u1eedi th\u01b0") != -1) {
-            String nickname = ((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname;
+            String nickname = ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname;
             ChatMessageForm.getInstance().openMessage(nickname, "");
          } else if (item.indexOf("Th\u00eam m\u1ed9t ng\u01b0\u1eddi b\u1ea1n") == -1 && item.indexOf("Th\u00eam k\u1ebb th\u00f9") == -1 && item.indexOf("Th\u00eam t\u00ean m\u00e0u \u0111en") == -1) {
             if (item.indexOf("X\u00f3a") != -1) {
-               String nickname = ((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname;
+               String nickname = ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname;
                StringBuffer buffer = new StringBuffer();
                buffer.append((new StringBuffer()).append("N\u00f3 s\u1ebd").append(nickname).append("X\u00f3a?").toString());
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm(this.menuType, buffer.toString(), (byte)2);
             } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
-               NetworkSender.getInstance().sendTeamInvite(((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname);
+               NetworkSender.getInstance().sendTeamInvite(((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname);
             } else if (item.indexOf("Th\u00eam bi\u1ec7t danh") != -1) {
-               String nickname = ((UnitStats)GameState.getInstance().listItems.elementAt(row)).nickname;
-               if (GameState.getInstance().nicknames != null) {
+               String nickname = ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname;
+               if (GameState.getInstance().rows != null) {
                   ChatMessageForm.getInstance().openNicknameForm(nickname);
                   BattleUi.getInstance().refreshFriendList();
                } else {
@@ -627,24 +627,24 @@ public class MenuPanel implements GameScene {
          break;
       }
       case -11: {
-         Hashtable tab = (Hashtable)GameState.getInstance().mallTabs.get(new Integer(BattleUi.getInstance().shopTabs.selectedTab()));
+         Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().shopTabs.selectedTab()));
          if (item.indexOf("Mua m\u1ed9t") != -1) {
-            GameState.getInstance().buyCount = 1;
-            int cost = ((Item2)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).slot;
+            GameState.getInstance().multiplier = 1;
+            int cost = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).slot;
             if (GameConfig.pageIndex >= cost) {
                BattleUi.getInstance().spendPoints();
             } else {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec3m, vui l\u00f2ng n\u1ea1p ti\u1ec1n trong trung t\u00e2m th\u01b0\u01a1ng m\u1ea1i, b\u1ea1n c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c gi\u1ea3m gi\u00e1 nhi\u1ec1u h\u01a1n");
             }
          } else if (item.indexOf("Mua nhi\u1ec1u") != -1) {
-            byte limit = ((Item2)tab.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).subtype;
+            byte limit = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).subtype;
             BattleUi.getInstance().showSized("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", limit, 0, index);
          }
          break;
       }
       case -6:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            Item2 record = (Item2)GameState.getInstance().viewedEquipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (record.description.equals("")) {
                BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().viewedEquipment, BattleUi.getInstance().equipGrid.selectedCell());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
@@ -707,13 +707,13 @@ public class MenuPanel implements GameScene {
             NetworkSender.getInstance().sendStallMode((byte)1);
          } else if (item.indexOf("Ki\u1ec3m tra") != -1) {
             SceneManager.getInstance().showLayer((byte)3);
-            BattleUi.getInstance().openScreen((byte)-6, GameState.getInstance().targetPlayer.name);
+            BattleUi.getInstance().openScreen((byte)-6, GameState.getInstance().actor.name);
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendInspectPlayer(GameState.getInstance().targetPlayer.id);
+            NetworkSender.getInstance().sendInspectPlayer(GameState.getInstance().actor.id);
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().targetPlayer.name);
+            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Giao d\u1ecbch") != -1) {
-            if (BattleUnit.instance.isWithinRange(GameState.getInstance().targetPlayer.tileX, GameState.getInstance().targetPlayer.tileY, (byte)6, GameState.getInstance().targetPlayer.layer)) {
+            if (BattleUnit.instance.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, (byte)6, GameState.getInstance().actor.layer)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("Ban h\u00e0nh");
                buffer.append("Giao d\u1ecbch".substring(0, 1));
@@ -721,48 +721,48 @@ public class MenuPanel implements GameScene {
                buffer.append("L\u1eddi m\u1eddi");
                GameScreen2.getInstance().addMessage(buffer.toString());
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendTradeRequest((byte)1, GameState.getInstance().targetPlayer.id);
+               NetworkSender.getInstance().sendTradeRequest((byte)1, GameState.getInstance().actor.id);
             } else {
                GameScreen2.getInstance().addMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa");
             }
          } else if (item.indexOf("\u0110\u1ea5u tay \u0111\u00f4i") != -1) {
             if (GameMap.getInstance().unitKind != 1 && GameMap.getInstance().unitKind != 3) {
                GameScreen2.getInstance().addMessage("B\u1ea3n \u0111\u1ed3 kh\u00f4ng th\u1ec3 \u0111\u1ea5u tay \u0111\u00f4i");
-            } else if (BattleUnit.instance.isWithinRange(GameState.getInstance().targetPlayer.tileX, GameState.getInstance().targetPlayer.tileY, (byte)6, GameState.getInstance().targetPlayer.layer)) {
+            } else if (BattleUnit.instance.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, (byte)6, GameState.getInstance().actor.layer)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("Ban h\u00e0nh");
                buffer.append("\u0110\u1ea5u tay \u0111\u00f4i".substring(0, 1));
                buffer.append("\u0110\u1ea5u tay \u0111\u00f4i".substring(3));
                buffer.append("L\u1eddi m\u1eddi");
                GameScreen2.getInstance().addMessage(buffer.toString());
-               NetworkSender.getInstance().sendDuelRequest(GameState.getInstance().targetPlayer.id, (byte)1);
+               NetworkSender.getInstance().sendDuelRequest(GameState.getInstance().actor.id, (byte)1);
             } else {
                GameScreen2.getInstance().addMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa");
             }
          } else if (item.indexOf("Th\u00eam l\u00e0m b\u1ea1n") != -1) {
-            NetworkSender.getInstance().sendRelation((byte)2, (byte)1, GameState.getInstance().targetPlayer.name);
+            NetworkSender.getInstance().sendRelation((byte)2, (byte)1, GameState.getInstance().actor.name);
          } else if (item.indexOf("L\u1eddi m\u1eddi c\u1ee7a \u0111\u1ed9i") != -1) {
-            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().targetPlayer.name);
+            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Gi\u00e1o vi\u00ean") != -1) {
-            GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().targetPlayer.name).append("\u0110\u01b0a ra y\u00eau c\u1ea7u cho gi\u00e1o vi\u00ean").toString(), 16642234);
-            NetworkSender.getInstance().sendMentorRequest((byte)2, GameState.getInstance().targetPlayer.id);
+            GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().actor.name).append("\u0110\u01b0a ra y\u00eau c\u1ea7u cho gi\u00e1o vi\u00ean").toString(), 16642234);
+            NetworkSender.getInstance().sendMentorRequest((byte)2, GameState.getInstance().actor.id);
          } else if (item.indexOf("Tuy\u1ec3n d\u1ee5ng") != -1) {
-            GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().targetPlayer.name).append("\u0110\u01b0a ra l\u1eddi m\u1eddi").toString(), 16642234);
-            NetworkSender.getInstance().sendMentorRequest((byte)1, GameState.getInstance().targetPlayer.id);
+            GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().actor.name).append("\u0110\u01b0a ra l\u1eddi m\u1eddi").toString(), 16642234);
+            NetworkSender.getInstance().sendMentorRequest((byte)1, GameState.getInstance().actor.id);
          } else if (item.indexOf("M\u1eddi gi\u00fap \u0111\u1ee1") != -1) {
-            NetworkSender.getInstance().sendGuildInvite(GameState.getInstance().targetPlayer.name);
+            NetworkSender.getInstance().sendGuildInvite(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Danh s\u00e1ch \u0111en") != -1) {
-            NetworkSender.getInstance().sendRelation((byte)2, (byte)2, GameState.getInstance().targetPlayer.name);
+            NetworkSender.getInstance().sendRelation((byte)2, (byte)2, GameState.getInstance().actor.name);
          }
          break;
       case 9:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (TradeScreen.getInstance().viewMode == 0) {
-               String description = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().myOffer, TradeScreen.getInstance().myOfferGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().valueTable, TradeScreen.getInstance().myOfferGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -770,11 +770,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 1) {
-               String description = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().otherOffer.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().otherOffer, TradeScreen.getInstance().otherOfferGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().attrTable, TradeScreen.getInstance().otherOfferGrid.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -782,11 +782,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 4) {
-               String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -795,9 +795,9 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-            Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
             boolean tradable = true;
-            if (GameState.getInstance().tradeType == 0) {
+            if (GameState.getInstance().rankIndex == 0) {
                if (record.element != 0) {
                   tradable = false;
                }
@@ -809,13 +809,13 @@ public class MenuPanel implements GameScene {
                if (record.count > 1) {
                   TradeScreen.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng giao d\u1ecbch", record.count, 1, (byte)0);
                } else {
-                  if (GameState.getInstance().myOffer == null) {
-                     GameState.getInstance().myOffer = new Hashtable();
+                  if (GameState.getInstance().valueTable == null) {
+                     GameState.getInstance().valueTable = new Hashtable();
                   }
 
-                  if (GameState.getInstance().myOffer.size() < 6) {
-                     NetworkSender.getInstance().sendTradeAddItem(GameState.getInstance().tradeType, record.timestamp, (short)record.version, (short)1);
-                     TradeScreen.getInstance().addOffer(GameState.getInstance().myOffer, record, (short)1);
+                  if (GameState.getInstance().valueTable.size() < 6) {
+                     NetworkSender.getInstance().sendTradeAddItem(GameState.getInstance().rankIndex, record.timestamp, (short)record.version, (short)1);
+                     TradeScreen.getInstance().addOffer(GameState.getInstance().valueTable, record, (short)1);
                      TradeScreen.getInstance().cursor = -1;
                      TradeScreen.getInstance().refresh();
                   } else {
@@ -826,22 +826,22 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().addMessage("M\u1eb7t h\u00e0ng n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c giao d\u1ecbch");
             }
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            if (GameState.getInstance().myOffer != null && GameState.getInstance().myOffer.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))) {
-               Item2 record = (Item2)GameState.getInstance().myOffer.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
+            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))) {
+               Item2 record = (Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
                NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myOfferGrid.selectedSlot());
-               GameState.getInstance().myOffer.remove(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
-               if (GameState.getInstance().myOffer.isEmpty()) {
-                  GameState.getInstance().myOffer = null;
+               GameState.getInstance().valueTable.remove(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
+               if (GameState.getInstance().valueTable.isEmpty()) {
+                  GameState.getInstance().valueTable = null;
                }
 
                TradeScreen.getInstance().cursor = -1;
                TradeScreen.getInstance().refresh();
             }
          } else if (item.indexOf("Nh\u1eadp ti\u1ec1n v\u00e0ng") != -1) {
-            if (BattleUnit.gold == 0) {
+            if (BattleUnit.clearCounter == 0) {
                GameScreen2.getInstance().addMessage("Ti\u1ec1n l\u00e0 0");
             } else {
-               TradeScreen.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 ti\u1ec1n giao d\u1ecbch", BattleUnit.gold, 1, (byte)0);
+               TradeScreen.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 ti\u1ec1n giao d\u1ecbch", BattleUnit.clearCounter, 1, (byte)0);
             }
          } else if (item.indexOf("Giao d\u1ecbch b\u1ecb kh\u00f3a") != -1) {
             TradeScreen.getInstance().locked = true;
@@ -852,7 +852,7 @@ public class MenuPanel implements GameScene {
             } else if (!TradeScreen.getInstance().otherLocked) {
                GameScreen2.getInstance().addMessage("B\u00ean kia kh\u00f4ng b\u1ecb kh\u00f3a, vui l\u00f2ng \u0111\u1ee3i");
             } else {
-               NetworkSender.getInstance().sendTradeRequest((byte)5, GameState.getInstance().tradePartnerId);
+               NetworkSender.getInstance().sendTradeRequest((byte)5, GameState.getInstance().score);
             }
          }
          break;
@@ -860,7 +860,7 @@ public class MenuPanel implements GameScene {
          if (BattleUi.getInstance().panelMode == 1) {
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
                if (item.indexOf("Trang b\u1ecb") != -1) {
-                  Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+                  Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
                   if (record.growth == 1) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb con d\u1ea5u");
                      break;
@@ -887,7 +887,7 @@ public class MenuPanel implements GameScene {
                         TradeScreen.getInstance().showConfirm((byte)127, "R\u00e0ng bu\u1ed9c sau thi\u1ebft b\u1ecb, x\u00e1c \u0111\u1ecbnh thi\u1ebft b\u1ecb?", (byte)2);
                      } else {
                         GameScreen2.getInstance().setPanelVisible(true);
-                        NetworkSender.getInstance().sendEquipAction((byte)4, GameState.getInstance().bagGrid.selectedSlot(), record.timestamp);
+                        NetworkSender.getInstance().sendEquipAction((byte)4, GameState.getInstance().activeMenu.selectedSlot(), record.timestamp);
                      }
                   } else {
                      StringBuffer buffer = new StringBuffer();
@@ -917,15 +917,15 @@ public class MenuPanel implements GameScene {
                   buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                   buffer.append("V\u1ee9t b\u1ecf".substring(3));
                   buffer.append(" ");
-                  buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+                  buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
                   buffer.append(" ");
                   buffer.append("\uff1f");
                   SceneManager.getInstance().showLayer((byte)7);
                   TradeScreen.getInstance().showConfirm((byte)122, buffer.toString(), (byte)2);
                } else if (item.indexOf("Th\u00eam") == -1 && item.indexOf("Th\u00eam m\u1ee5c") == -1) {
                   if (item.indexOf("\u0110\u1ee5c l\u1ed7") != -1) {
-                     if (GameState.punchConfirm) {
-                        byte[] holes = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).reserved;
+                     if (GameState.debugMode) {
+                        byte[] holes = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).reserved;
                         int filled = 0;
 
                         for(int i = 0; i < holes.length; ++i) {
@@ -934,8 +934,8 @@ public class MenuPanel implements GameScene {
                            }
                         }
 
-                        byte stoneCount = GameState.getInstance().punchStones;
-                        int cost = GameState.getInstance().holeCosts[filled];
+                        byte stoneCount = GameState.getInstance().levels;
+                        int cost = GameState.getInstance().levels[filled];
                         SceneManager.getInstance().showLayer((byte)7);
                         if (filled + 1 < 10) {
                            TradeScreen.getInstance().showConfirm((byte)103, (new StringBuffer()).append("V\u1ecb tr\u00ed \u0111\u1ea5m hi\u1ec7n t\u1ea1i l\u00e0 v\u1ecb tr\u00ed \u0111\u1ea7u ti\u00ean").append(filled + 1).append("L\u1ed7, c\u1ea7n 1 l\u1ed7 \u0111\u1ee5c \u0111\u00e1, c\u1ea7n ti\u1ec1n").append(cost).append(",\u6253\u5b54\u6210\u529f\u7387100%\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte)2);
@@ -947,32 +947,32 @@ public class MenuPanel implements GameScene {
                         NetworkSender.getInstance().sendPunchHole();
                      }
                   } else if (item.indexOf("Kh\u1ea3m n\u1ea1m") != -1) {
-                     GameState.getInstance().selectedGemSlot = GameState.getInstance().bagGrid.selectedSlot();
+                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.selectedSlot();
                      BattleUi.tradeType = 1;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   } else if (item.indexOf("Th\u00e1o g\u1ee1") != -1) {
-                     GameState.getInstance().selectedGemSlot = GameState.getInstance().bagGrid.selectedSlot();
+                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.selectedSlot();
                      BattleUi.tradeType = 2;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   }
                } else {
-                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().bagGrid.selectedSlot());
+                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().activeMenu.selectedSlot());
                }
                break;
             }
 
-            String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
             int color;
-            if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+            if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
                color = 6579300;
             } else {
-               color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+               color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
             }
 
-            String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-            byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+            String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+            byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
             if (description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
                new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -980,10 +980,10 @@ public class MenuPanel implements GameScene {
                MenuScreen2.getInstance().setText(description);
             }
          } else {
-            Item2 record = (Item2)GameState.getInstance().equipment.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().equipment, BattleUi.getInstance().equipGrid.selectedCell());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().equipGrid.selectedCell());
                   new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -991,7 +991,7 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(record.description);
                }
             } else if (item.indexOf("D\u1ee1 b\u1ecf") != -1) {
-               if (GameState.getInstance().bagItems != null && !GameState.getInstance().bagItems.isEmpty() && GameState.getInstance().bagItems.size() >= GameState.getInstance().bagCapacity) {
+               if (GameState.getInstance().scriptTable != null && !GameState.getInstance().scriptTable.isEmpty() && GameState.getInstance().scriptTable.size() >= GameState.getInstance().keyState) {
                   GameScreen2.getInstance().addMessage("Ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y");
                } else {
                   GameScreen2.getInstance().setPanelVisible(true);
@@ -1003,8 +1003,8 @@ public class MenuPanel implements GameScene {
          }
          break;
       case 34:
-         if (GameState.getInstance().listItems != null) {
-            UnitStats member = (UnitStats)GameState.getInstance().listItems.elementAt(BattleUi.getInstance().getSlotCount());
+         if (GameState.getInstance().actionQueue != null) {
+            UnitStats member = (UnitStats)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount());
             if (item.indexOf("Ki\u1ec3m tra") != -1) {
                new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
                if (member.selected) {
@@ -1062,34 +1062,34 @@ public class MenuPanel implements GameScene {
             } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u1ecf thu\u1ed1c l\u00e1").append(BattleUnit.instance.guildName).append("Ph\u1ea3i kh\u00f4ng").toString(), (byte)2);
-               GameState.getInstance().guildAction = 0;
+               GameState.getInstance().lastOption = 0;
             } else if (item.indexOf("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("C\u00f3 ph\u1ea3i l\u00e0 m\u1ed9t ph\u00f3 ch\u00faa?").toString(), (byte)2);
-               GameState.getInstance().guildAction = 1;
+               GameState.getInstance().lastOption = 1;
             } else if (item.indexOf("V\u1ecb tr\u00ed th\u1ea5p h\u01a1n") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u1eb7t \u0111\u1ec3 gi\u00fap c\u00f4ng ch\u00fang?").toString(), (byte)2);
-               GameState.getInstance().guildAction = 2;
+               GameState.getInstance().lastOption = 2;
             } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u00e1nh b\u1eadt b\u0103ng \u0111\u1ea3ng?").toString(), (byte)2);
-               GameState.getInstance().guildAction = 3;
+               GameState.getInstance().lastOption = 3;
             } else if (item.indexOf("N\u00e2ng c\u1ea5p b\u0103ng \u0111\u1ea3ng") != -1) {
                if (BattleUnit.instance.guildLevel >= 3) {
                   GameScreen2.getInstance().addMessage("\u0110\u00e3 \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p cao nh\u1ea5t c\u1ee7a b\u0103ng \u0111\u1ea3ng");
                } else {
                   SceneManager.getInstance().showLayer((byte)7);
                   TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p b\u0103ng \u0111\u1ea3ng l\u00ean").append(BattleUnit.instance.guildLevel + 1).append("C\u1ea5p").append(BattleUnit.instance.guildMemberLimits[BattleUnit.instance.guildLevel - 1]).append("Ng\u01b0\u1eddi)").append("Chi ph\u00ed").append(BattleUnit.instance.guildUpgradeCosts[BattleUnit.instance.guildLevel - 1]).append("Ti\u1ec1n v\u00e0ng?").toString(), (byte)2);
-                  GameState.getInstance().guildAction = 4;
+                  GameState.getInstance().lastOption = 4;
                }
             }
          }
          break;
       case 35: {
          UnitStats member = null;
-         if (GameState.getInstance().teamMembers != null) {
-            member = (UnitStats)GameState.getInstance().teamMembers.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().teamIndex, GameState.getInstance().teamMembers));
+         if (GameState.getInstance().scriptTable != null) {
+            member = (UnitStats)GameState.getInstance().scriptTable.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().teamIndex, GameState.getInstance().scriptTable));
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
@@ -1130,37 +1130,37 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().bagGrid.selectedSlot(), ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp);
+               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().activeMenu.selectedSlot(), ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)123, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().bagGrid.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
          int color;
-         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1176,29 +1176,29 @@ public class MenuPanel implements GameScene {
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)124, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().bagGrid.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
          int color;
-         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1208,11 +1208,11 @@ public class MenuPanel implements GameScene {
          break;
       }
       case 38: {
-         Item2 record = (Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()));
+         Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().bagGrid.selectedSlot(), record.timestamp);
+               NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().activeMenu.selectedSlot(), record.timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
                BattleUi.getInstance().showWrapped(record.title, record.code, record.price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
@@ -1226,23 +1226,23 @@ public class MenuPanel implements GameScene {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)125, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().bagGrid.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
          int color;
-         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1256,39 +1256,39 @@ public class MenuPanel implements GameScene {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender sender = NetworkSender.getInstance();
-               byte slot = GameState.getInstance().bagGrid.selectedSlot();
-               int timestamp = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).timestamp;
+               byte slot = GameState.getInstance().activeMenu.selectedSlot();
+               int timestamp = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).timestamp;
                sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.targetId, (byte)3);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).code, ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)126, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().bagGrid.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
          int color;
-         if (((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagGrid.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().bagItems, GameState.getInstance().bagGrid.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1311,21 +1311,21 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().openStartChat(target);
          } else if (item.indexOf("N\u00f3i k\u00eanh") != -1) {
             int channel = 0;
-            if (GameState.getInstance().chatChannel == 6) {
+            if (GameState.getInstance().flagByte == 6) {
                channel = 0;
-            } else if (GameState.getInstance().chatChannel == 4) {
+            } else if (GameState.getInstance().flagByte == 4) {
                channel = 4;
-            } else if (GameState.getInstance().chatChannel == 2) {
+            } else if (GameState.getInstance().flagByte == 2) {
                channel = 10;
-            } else if (GameState.getInstance().chatChannel == 5) {
+            } else if (GameState.getInstance().flagByte == 5) {
                channel = 3;
-            } else if (GameState.getInstance().chatChannel == 3) {
+            } else if (GameState.getInstance().flagByte == 3) {
                channel = 2;
-            } else if (GameState.getInstance().chatChannel == 1) {
+            } else if (GameState.getInstance().flagByte == 1) {
                channel = 1;
             }
 
-            GameState.getInstance().inputChannel = (byte)channel;
+            GameState.getInstance().lastKind = (byte)channel;
             ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("Th\u00eam l\u00e0m b\u1ea1n") != -1) {
             if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
@@ -1409,40 +1409,40 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("G\u1eedi tin nh\u1eafn") != -1) {
             ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("X\u00f3a th\u00f4ng tin") != -1) {
-            if (GameState.getInstance().chatChannel == 0) {
-               if (GameState.getInstance().logChannel0 != null) {
-                  GameState.getInstance().logChannel0 = null;
+            if (GameState.getInstance().flagByte == 0) {
+               if (GameState.getInstance().cols != null) {
+                  GameState.getInstance().cols = null;
                }
-            } else if (GameState.getInstance().chatChannel == 2) {
-               if (GameState.getInstance().logChannel2 != null) {
-                  GameState.getInstance().logChannel2 = null;
+            } else if (GameState.getInstance().flagByte == 2) {
+               if (GameState.getInstance().waitQueue != null) {
+                  GameState.getInstance().waitQueue = null;
                }
-            } else if (GameState.getInstance().chatChannel == 6) {
-               if (GameState.getInstance().logChannel6 != null) {
-                  GameState.getInstance().logChannel6 = null;
+            } else if (GameState.getInstance().flagByte == 6) {
+               if (GameState.getInstance().itemTable != null) {
+                  GameState.getInstance().itemTable = null;
                }
-            } else if (GameState.getInstance().chatChannel == 5) {
-               if (GameState.getInstance().logChannel5 != null) {
-                  GameState.getInstance().logChannel5 = null;
+            } else if (GameState.getInstance().flagByte == 5) {
+               if (GameState.getInstance().nodes != null) {
+                  GameState.getInstance().nodes = null;
                }
-            } else if (GameState.getInstance().chatChannel == 4) {
-               if (GameState.getInstance().logChannel4 != null) {
-                  GameState.getInstance().logChannel4 = null;
+            } else if (GameState.getInstance().flagByte == 4) {
+               if (GameState.getInstance().edges != null) {
+                  GameState.getInstance().edges = null;
                }
-            } else if (GameState.getInstance().chatChannel == 1) {
-               if (GameState.getInstance().logChannel1 != null) {
-                  GameState.getInstance().logChannel1 = null;
+            } else if (GameState.getInstance().flagByte == 1) {
+               if (GameState.getInstance().effects != null) {
+                  GameState.getInstance().effects = null;
                }
-            } else if (GameState.getInstance().chatChannel == 3) {
-               if (GameState.getInstance().logChannel3 != null) {
-                  GameState.getInstance().logChannel3 = null;
+            } else if (GameState.getInstance().flagByte == 3) {
+               if (GameState.getInstance().bubbles != null) {
+                  GameState.getInstance().bubbles = null;
                }
-            } else if (GameState.getInstance().chatChannel == 8) {
-               if (GameState.getInstance().logChannel8 != null) {
-                  GameState.getInstance().logChannel8 = null;
+            } else if (GameState.getInstance().flagByte == 8) {
+               if (GameState.getInstance().texts != null) {
+                  GameState.getInstance().texts = null;
                }
-            } else if (GameState.getInstance().chatChannel == 7 && GameState.getInstance().logChannel7 != null) {
-               GameState.getInstance().logChannel7 = null;
+            } else if (GameState.getInstance().flagByte == 7 && GameState.getInstance().icons != null) {
+               GameState.getInstance().icons = null;
             }
          }
          break;
@@ -1455,32 +1455,32 @@ public class MenuPanel implements GameScene {
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             if (BattleUi.getInstance().skillTab == 0) {
-               new MenuScreen2(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().skillTab == 1) {
-               new MenuScreen2(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().skillTab == 2) {
                new MenuScreen2("M\u00f4 t\u1ea3 c\u1ee7a cu\u1ed1n s\u00e1ch", 0, this.menuType);
                MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
                short row = BattleUi.getInstance().getSlotCount();
-               if (GameState.getInstance().skillBooks != null && GameState.getInstance().skillBooks.size() > row) {
-                  Item2 book = (Item2)GameState.getInstance().skillBooks.elementAt(row);
+               if (GameState.getInstance().buffs != null && GameState.getInstance().buffs.size() > row) {
+                  Item2 book = (Item2)GameState.getInstance().buffs.elementAt(row);
                   MenuScreen2.getInstance().setText(book.description);
                }
             }
          } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
             if (BattleUi.getInstance().skillTab == 0) {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().activeSkills.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             } else {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().passiveSkills.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             }
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
-            if (!BattleUnit.instance.stallOpen) {
+            if (!BattleUnit.instance.shopOpen) {
                if (BattleUnit.instance.canCastSkill(BattleUi.getInstance().getSlotCount())) {
                   SceneManager.getInstance().removeLayer(BattleUi.getInstance().castScene);
                }
@@ -1501,30 +1501,30 @@ public class MenuPanel implements GameScene {
          break;
       case 63:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            GameState.getInstance().taskDetails = null;
+            GameState.getInstance().done = null;
             BattleUi.getInstance().savedRow = (byte)BattleUi.getInstance().cursorRow;
             BattleUi.getInstance().savedCol = (byte)BattleUi.getInstance().cursorCol;
-            GameState.getInstance().taskRequested = true;
+            GameState.getInstance().ready = true;
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendQueryTask((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
-            NetworkSender.getInstance().sendQueryTask((byte)2, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
-            BattleUi.getInstance().openScreen((byte)-127, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).name);
+            NetworkSender.getInstance().sendQueryTask((byte)1, ((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+            NetworkSender.getInstance().sendQueryTask((byte)2, ((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+            BattleUi.getInstance().openScreen((byte)-127, ((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).name);
          } else if (item.indexOf("T\u1eeb b\u1ecf") != -1) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("T\u1eeb b\u1ecf");
             buffer.append(" ");
-            buffer.append(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).name);
+            buffer.append(((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).name);
             buffer.append(" ");
             buffer.append("\uff1f");
-            BattleUi.getInstance().showTextMessage(buffer.toString(), BattleUi.getInstance().colorForLevel(((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).level), (short)index, (byte)1, -1);
+            BattleUi.getInstance().showTextMessage(buffer.toString(), BattleUi.getInstance().colorForLevel(((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).level), (short)index, (byte)1, -1);
          } else if (item.indexOf("Chuy\u1ec3n kho\u1ea3n") != -1) {
             if (BattleScreen.getInstance().active) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ea3i trong tr\u1eadn chi\u1ebfn");
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
-               ObjectReader.getInstance().pauseUpdates();
-               NetworkSender.getInstance().sendTeleport((byte)1, ((PlayerData)GameState.getInstance().tasks.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
-               ObjectReader.getInstance().resumeUpdates();
+               ObjectReader.getInstance().pause();
+               NetworkSender.getInstance().sendTeleport((byte)1, ((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+               ObjectReader.getInstance().resume();
             }
          }
          break;

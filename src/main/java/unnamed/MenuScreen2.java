@@ -48,14 +48,14 @@ public class MenuScreen2
         this.softKeyCodes = null;
         // The shared scroll row in InventoryGrid goes back to the top along with this screen.
         InventoryGrid.rowPhase = 0;
-        GameState.getInstance().pendingDraw = false;
-        GameState.getInstance().selectionMode = false;
+        GameState.getInstance().showMap = false;
+        GameState.getInstance().showStats = false;
         this.textWrapper = null;
     }
     
     public void setText(final String text) {
         // With menuActive false, paint draws the plain wrapped lines from this call.
-        GameState.getInstance().menuActive = false;
+        GameState.getInstance().soundOn = false;
         final String cleaned = TextWrapper.parseTags(text);
         // The wrap width leaves room for the scroll bar beside the panel.
         this.lines = TextWrapper.wrapText(cleaned, TextWrapper.getPanelBottom() - ScrollList.scrollBarWidth);
@@ -65,7 +65,7 @@ public class MenuScreen2
     public void setWrappedText(final String text) {
         // With menuActive true, paint uses paintText for type -53 and paintItems for all other
         // types.
-        GameState.getInstance().menuActive = true;
+        GameState.getInstance().soundOn = true;
         // The wrapper is created once and reused by later calls until reset drops it.
         if (this.textWrapper == null) {
             this.textWrapper = new WrappedText();
@@ -81,10 +81,10 @@ public class MenuScreen2
      * from zero.
      */
     public void countItems() {
-        GameState.getInstance().menuActive = true;
-        for (byte i = 0; i < BattleScreen.getInstance().squadVectors.length; ++i) {
-            for (byte j = 0; j < BattleScreen.getInstance().squadVectors[i].size(); ++j) {
-                final byte kind = ((ItemInfo3)BattleScreen.getInstance().squadVectors[i].elementAt(j)).quality;
+        GameState.getInstance().soundOn = true;
+        for (byte i = 0; i < BattleScreen.getInstance().messageQueues.length; ++i) {
+            for (byte j = 0; j < BattleScreen.getInstance().messageQueues[i].size(); ++j) {
+                final byte kind = ((ItemInfo3)BattleScreen.getInstance().messageQueues[i].elementAt(j)).quality;
                 ++this.itemCount;
             }
         }
@@ -99,7 +99,7 @@ public class MenuScreen2
     public void paint(final Graphics g) {
         // menuActive picks the body, set by setText or by setWrappedText and countItems. The soft
         // keys are drawn over every variant.
-        if (!GameState.getInstance().menuActive) {
+        if (!GameState.getInstance().soundOn) {
             this.paintLines(g);
         }
         else if (this.screenType == -53) {
@@ -136,25 +136,25 @@ public class MenuScreen2
         // vector i + scrollOffset.
         if (this.itemCount > GameConfig.itemType) {
             for (byte i = 0; i < GameConfig.itemType; ++i) {
-                if (i + this.scrollOffset < BattleScreen.getInstance().squadVectors.length) {
+                if (i + this.scrollOffset < BattleScreen.getInstance().messageQueues.length) {
                     int x = 14;
                     int y = GameConfig.fontHeight + 25 + i * GameConfig.fontHeight;
-                    for (byte j = 0; j < BattleScreen.getInstance().squadVectors[i + this.scrollOffset].size(); ++j) {
+                    for (byte j = 0; j < BattleScreen.getInstance().messageQueues[i + this.scrollOffset].size(); ++j) {
                         // The price field is used as the draw colour.
-                        final int color = ((ItemInfo3)BattleScreen.getInstance().squadVectors[i + this.scrollOffset].elementAt(j)).price;
-                        final String name = ((ItemInfo3)BattleScreen.getInstance().squadVectors[i + this.scrollOffset].elementAt(j)).name;
-                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().squadVectors[i + this.scrollOffset].elementAt(j)).quality;
+                        final int color = ((ItemInfo3)BattleScreen.getInstance().messageQueues[i + this.scrollOffset].elementAt(j)).price;
+                        final String name = ((ItemInfo3)BattleScreen.getInstance().messageQueues[i + this.scrollOffset].elementAt(j)).name;
+                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().messageQueues[i + this.scrollOffset].elementAt(j)).quality;
                         p.setColor(color);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                         p.drawString(name, x, y, 20);
                         // A quality-2 entry either positions the selection marker or, outside
                         // selection mode, draws the info panel.
                         if (quality == 2) {
-                            if (GameState.getInstance().selectionMode) {
+                            if (GameState.getInstance().showStats) {
                                 BattleUi.getInstance().setSelection(y, false);
                             }
-                            if (!GameState.getInstance().selectionMode) {
-                                GameState.getInstance().pendingDraw = true;
+                            if (!GameState.getInstance().showStats) {
+                                GameState.getInstance().showMap = true;
                                 BattleUi.getInstance().drawInfo(p);
                             }
                         }
@@ -175,25 +175,25 @@ public class MenuScreen2
             // Unscrolled layout, used when everything fits. Rows start at x 24 and two pixels
             // lower than in the scrolled layout.
             for (byte k = 0; k < this.itemCount; ++k) {
-                if (k < BattleScreen.getInstance().squadVectors.length) {
+                if (k < BattleScreen.getInstance().messageQueues.length) {
                     int x = 24;
                     final int y = GameConfig.fontHeight + 27 + k * GameConfig.fontHeight;
-                    for (byte j = 0; j < BattleScreen.getInstance().squadVectors[k].size(); ++j) {
-                        final int color = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k].elementAt(j)).price;
-                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k + this.scrollOffset].elementAt(j)).quality;
-                        final String name = ((ItemInfo3)BattleScreen.getInstance().squadVectors[k].elementAt(j)).name;
+                    for (byte j = 0; j < BattleScreen.getInstance().messageQueues[k].size(); ++j) {
+                        final int color = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k].elementAt(j)).price;
+                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k + this.scrollOffset].elementAt(j)).quality;
+                        final String name = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k].elementAt(j)).name;
                         if (quality == 2 && BattleUi.getInstance().getMode() != -127) {
-                            if (GameState.getInstance().selectionMode) {
+                            if (GameState.getInstance().showStats) {
                                 if (BattleUi.getInstance().mode == 1) {
-                                    BattleUi.getInstance().setItem(GameState.getInstance().selectedItemId, GameState.getInstance().selectedInfo.getItemId());
+                                    BattleUi.getInstance().setItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getItemId());
                                 }
                                 else if (BattleUi.getInstance().selectedInfo != null) {
-                                    BattleUi.getInstance().setItem(GameState.getInstance().selectedItemName, BattleUi.getInstance().selectedInfo.getName());
+                                    BattleUi.getInstance().setItem(GameState.getInstance().itemTable, BattleUi.getInstance().selectedInfo.getName());
                                 }
                                 BattleUi.getInstance().setSelection(y, false);
                             }
-                            if (!GameState.getInstance().selectionMode) {
-                                GameState.getInstance().pendingDraw = true;
+                            if (!GameState.getInstance().showStats) {
+                                GameState.getInstance().showMap = true;
                                 BattleUi.getInstance().drawInfo(p);
                             }
                         }
@@ -306,12 +306,12 @@ public class MenuScreen2
         // Type-specific handling only runs when inventoryFlag is 1. The reset at the end runs in
         // every case.
         if (GameConfig.offsetX == 1) {
-            if (BattleScreen.getInstance().squadVectors != null) {
+            if (BattleScreen.getInstance().messageQueues != null) {
                 // The squad lists are dropped here, so paintItems cannot run again until they are
                 // rebuilt.
-                BattleScreen.getInstance().squadVectors = null;
+                BattleScreen.getInstance().messageQueues = null;
             }
-            GameState.getInstance().menuActive = false;
+            GameState.getInstance().soundOn = false;
             switch (this.screenType) {
                 case -91:
                 case -90:
@@ -323,16 +323,16 @@ public class MenuScreen2
                     BattleUi.getInstance().clearSelection();
                     SceneManager.getInstance().removeLayer(4);
                     SceneManager.getInstance().showLayer((byte)7);
-                    TradeScreen.getInstance().openDialog((byte)(-53), "活动", GameState.getInstance().activityTitle, (byte)3, true);
+                    TradeScreen.getInstance().openList((byte)(-53), "活动", GameState.getInstance().queueList, (byte)3, true);
                     break;
                 }
                 case -36: {
                     // A reward is claimed only once. It is flagged locally right after the claim
                     // is sent, so a second confirm does not send again.
-                    if (!((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).claimed) {
-                        final int rewardId = ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).id;
+                    if (!((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).claimed) {
+                        final int rewardId = ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).id;
                         NetworkSender.getInstance().sendClaim((byte)0, rewardId);
-                        ((Reward)GameState.getInstance().rewards.elementAt(BattleUi.getInstance().getSlotCount())).claimed = true;
+                        ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).claimed = true;
                         BattleUi.getInstance().markClaimed(BattleUi.getInstance().getSlotCount());
                         break;
                     }
@@ -343,9 +343,9 @@ public class MenuScreen2
                     BattleUi.getInstance().clearSelection();
                     SceneManager.getInstance().removeLayer(3);
                     Item2 rec = null;
-                    for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
+                    for (int j = 0; j < GameState.getInstance().pending.size(); ++j) {
                         rec = new Item2();
-                        rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
+                        rec = (Item2)GameState.getInstance().pending.elementAt(j);
                         BattleScreen.getInstance().loadImage(rec.code, "prop");
                     }
                     SceneManager.getInstance().showLayer((byte)7);

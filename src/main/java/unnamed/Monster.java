@@ -60,7 +60,7 @@ public class Monster extends Actor {
 		// Used for the dying sequence; exit() times the death phase from it.
 		this.deadSprite = ResourceLoader.loadSprite(3, this.resolvePath("deadman"), "deadman", "deadman", "ingame");
 		this.deadSprite.setFrame(0);
-		this.currentMap = GameState.getInstance().currentMap;
+		this.currentMap = GameState.getInstance().iconSprite;
 		this.facing = (byte) this.toDirection(this.cellsH);
 		this.drawOffsetX = 0;
 		this.drawOffsetY = (short) (-this.height);
@@ -170,7 +170,7 @@ public class Monster extends Actor {
 			TradeScreen.getInstance().onItemLost(this.id);
 		}
 
-		if(GameState.getInstance().battleState == 3 && GameState.getInstance().activeUnitId == this.id) {
+		if(GameState.getInstance().turnPhase == 3 && GameState.getInstance().turnCount == this.id) {
 			BattleUnit.instance.resetTarget();
 		}
 
@@ -267,7 +267,7 @@ public class Monster extends Actor {
 			this.idle(this.direction);
 		} else if(this.pendingAction == 4) {
 			if(this.blinkState) {
-				if(GameState.getInstance().battleState == 3 && GameState.getInstance().activeUnitId == this.id) {
+				if(GameState.getInstance().turnPhase == 3 && GameState.getInstance().turnCount == this.id) {
 					BattleUnit.instance.resetTarget();
 				}
 
@@ -343,8 +343,8 @@ public class Monster extends Actor {
 	}
 
 	public void drawBase(Graphics graphics, byte mapMode) {
-		int screenX = this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX;
-		int screenY = this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY;
+		int screenX = this.pixelX + this.drawOffsetX - GameState.getInstance().screenX;
+		int screenY = this.pixelY + this.drawOffsetY - GameState.getInstance().screenY;
 		// The label string is rebuilt only when the map mode changes.
 		if(this.labelMode != mapMode) {
 			this.setLabel(mapMode);

@@ -19,14 +19,14 @@ public class NetworkSender {
     static final short MOVE = 1032; // reply 1032 position
     static final short KEEP_ALIVE = 5120; // reply none; the id ConnectionManager.sendEmptyPacket writes
     static final short NET_TEST = 15366; // reply 15366 timing echo
-    static final short BILLING = 3858; // reply 3858 billing mode
     static final short LOGIN = 735; // reply 735 server list, or 736 refusal
     static final short SERVER = 751; // reply 751 game server address
     static final short REGISTER = 756; // reply 756 saved account
     static final short DELETE_ROLE = 752; // reply 752 role removed
     static final short CREATE_ROLE = 753; // reply 753 new role
     static final short ENTER_GAME = 10753; // reply 10753, then 10754 and 1029
-    static final short NPC_DIALOG = 23842; // reply 23842 dialog record, ObjectReader.DIALOG
+    // reply ObjectReader.DIALOG, the NPC dialog record; no decoder has an id for it, 23842 is free
+    static final short NPC_DIALOG = 23842;
     static final short CHAT = 7681; // reply 7681 the line on its channel
     static final short SHOP = 23845; // reply 23845 price list
     static final short STAGE = 0x7001;
@@ -109,7 +109,7 @@ public class NetworkSender {
     static final short TASK = 0x704E;
     static final short STATE = 0x704F;
     static final short MOUNT = 0x7050;
-    static final short TEAM_FLAG = 0x7051;
+    static final short ACTION_VALUE = 0x7051;
     static final short ITEM_USE = 0x7052;
     static final short USE = 0x7053;
     static final short TAB = 0x7054;
@@ -130,7 +130,6 @@ public class NetworkSender {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short CHOICE = 0x7065;
-    static final short PAGE_REPLY = 0x7066;
     static final short VIEW = 0x7067;
     static final short POSITION = 0x7068;
     static final short LIST_STEP = 0x7069;
@@ -145,13 +144,16 @@ public class NetworkSender {
     static final short REVIVE_PLACE = 0x7072;
     static final short OPTION = 0x7073;
     static final short TOP_UP = 0x7074;
-    static final short GAME_LOGIN = 0x7075;
+    static final short TOP_UP_LOGIN = 0x7075;
+    static final short SKILL_USE = 0x7076;
+    static final short GEM = 0x7077;
+    static final short TELEPORT_POINT = 0x7078;
+    static final short PAY = 0x7079;
+    static final short STALL_ACTION = 0x707A;
 
     private static NetworkSender instance;
     /** Cleared by ConnectionManager.onConnectionLost; set again when the login link opens. */
     public boolean active;
-    /** The command byte of the last send(byte); BattleScreen.isCurrentSession compares it. */
-    public int sessionId;
 
     static {
         Static.regClass(43);
@@ -196,19 +198,21 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    /** A menu request answered by a dialog record; the command byte becomes the session id. */
-    public void send(byte command) {
-        this.sessionId = command;
-        DataOutputStream out = ConnectionManager.beginPacket(NPC_DIALOG);
+    /** The personal stall: what the 11281 reply asks for next. */
+    public void sendAction(byte kind) {
+        DataOutputStream out = ConnectionManager.beginPacket(STALL_ACTION);
         try {
-            out.writeByte(command);
+            out.writeByte(kind);
         } catch (Exception e) {
             e.printStackTrace();
         }
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    /** The login stage the start screen has reached (1 title, 2 register, 3 login, 4 servers, 5 roles, 6 create, 7 enter). */
+    /**
+     * The login stage the start screen has reached (1 title, 2 register, 3 login, 4 servers,
+     * 5 roles, 6 create, 7 enter).
+     */
     public void sendCommand(byte stage) {
         DataOutputStream out = ConnectionManager.beginPacket(STAGE);
         try {
@@ -287,9 +291,14 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
+    /** Sends what the buffer holds even while the link is paused (1041, back to the start). */
+    public void flush() {
+        ConnectionManager.getInstance().sendBuffered();
+    }
+
     /** The pay request, once 3858 has told the billing mode. */
     public void sync() {
-        DataOutputStream out = ConnectionManager.beginPacket(BILLING);
+        DataOutputStream out = ConnectionManager.beginPacket(PAY);
         try {
             out.writeByte(GameState.payMode);
         } catch (Exception e) {
@@ -299,30 +308,6 @@ public class NetworkSender {
     }
 
     public void sendLogin(String account, String password, byte loginType) {
-        DataOutputStream out = ConnectionManager.beginPacket(LOGIN);
-        try {
-            out.writeUTF(account);
-            out.writeUTF(password);
-            out.writeByte(loginType);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
-    public void send(String account, String password, byte loginType) {
-        DataOutputStream out = ConnectionManager.beginPacket(LOGIN);
-        try {
-            out.writeUTF(account);
-            out.writeUTF(password);
-            out.writeByte(loginType);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
-    public void sendAuth(String account, String password, byte loginType) {
         DataOutputStream out = ConnectionManager.beginPacket(LOGIN);
         try {
             out.writeUTF(account);
@@ -805,18 +790,6 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    public void sendChatTo(byte kind, byte list, String name) {
-        DataOutputStream out = ConnectionManager.beginPacket(RELATION);
-        try {
-            out.writeByte(kind);
-            out.writeByte(list);
-            out.writeUTF(name);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
     public void sendChatType(byte kind, String name) {
         DataOutputStream out = ConnectionManager.beginPacket(VIEW_BY_NAME);
         try {
@@ -1194,18 +1167,6 @@ public class NetworkSender {
     }
 
     public void sendParty(byte kind, byte sub, int id) {
-        DataOutputStream out = ConnectionManager.beginPacket(LIST);
-        try {
-            out.writeByte(kind);
-            out.writeByte(sub);
-            out.writeInt(id);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
-    public void sendSwitch(byte kind, byte sub, int id) {
         DataOutputStream out = ConnectionManager.beginPacket(LIST);
         try {
             out.writeByte(kind);
@@ -1883,21 +1844,10 @@ public class NetworkSender {
     }
 
     public void sendAction(byte kind, int flag) {
-        DataOutputStream out = ConnectionManager.beginPacket(TEAM_FLAG);
+        DataOutputStream out = ConnectionManager.beginPacket(ACTION_VALUE);
         try {
             out.writeByte(kind);
             out.writeInt(flag);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
-    public void sendAction(int itemId, byte kind) {
-        DataOutputStream out = ConnectionManager.beginPacket(ITEM_USE);
-        try {
-            out.writeInt(itemId);
-            out.writeByte(kind);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2112,18 +2062,6 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    public void send(short index, short page, int mode) {
-        DataOutputStream out = ConnectionManager.beginPacket(PAGE_REPLY);
-        try {
-            out.writeShort(index);
-            out.writeShort(page);
-            out.writeInt(mode);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
     public void send(short x, short y, short width, byte kind) {
         DataOutputStream out = ConnectionManager.beginPacket(VIEW);
         try {
@@ -2290,7 +2228,7 @@ public class NetworkSender {
     }
 
     public void sendLogin(int serverIndex, String nickname, String version, String key, int linkType) {
-        DataOutputStream out = ConnectionManager.beginPacket(GAME_LOGIN);
+        DataOutputStream out = ConnectionManager.beginPacket(TOP_UP_LOGIN);
         try {
             out.writeInt(serverIndex);
             out.writeUTF(nickname);
@@ -2304,12 +2242,68 @@ public class NetworkSender {
     }
 
     public void sendLogin(int serverIndex, String version, String key, int linkType) {
-        DataOutputStream out = ConnectionManager.beginPacket(GAME_LOGIN);
+        DataOutputStream out = ConnectionManager.beginPacket(TOP_UP_LOGIN);
         try {
             out.writeInt(serverIndex);
             out.writeUTF(version);
             out.writeUTF(key);
             out.writeInt(linkType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void sendSkill(int skillId) {
+        DataOutputStream out = ConnectionManager.beginPacket(SKILL_USE);
+        try {
+            out.writeInt(skillId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void sendItem(int itemId) {
+        DataOutputStream out = ConnectionManager.beginPacket(ITEM_USE);
+        try {
+            out.writeInt(itemId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void sendAction(int slot, byte kind, int itemId, int value) {
+        DataOutputStream out = ConnectionManager.beginPacket(GEM);
+        try {
+            out.writeInt(slot);
+            out.writeByte(kind);
+            out.writeInt(itemId);
+            out.writeInt(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void sendTeleport(int mapId, int pointId) {
+        DataOutputStream out = ConnectionManager.beginPacket(TELEPORT_POINT);
+        try {
+            out.writeInt(mapId);
+            out.writeInt(pointId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void sendItem(byte kind, int slot, int timestamp) {
+        DataOutputStream out = ConnectionManager.beginPacket(ITEM_ACTION);
+        try {
+            out.writeByte(kind);
+            out.writeInt(slot);
+            out.writeInt(timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }

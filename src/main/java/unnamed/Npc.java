@@ -90,7 +90,7 @@ public class Npc extends Actor {
 
     // Vẽ chính với camera transform
     public void draw(Graphics g) {
-        paintAt(g, super.pixelX - GameState.getInstance().cameraX, super.pixelY - GameState.getInstance().cameraY);
+        paintAt(g, super.pixelX - GameState.getInstance().screenX, super.pixelY - GameState.getInstance().screenY);
     }
 
     // Vẽ tại vị trí chỉ định
@@ -106,8 +106,8 @@ public class Npc extends Actor {
     // Vẽ tên và bong bóng thoại
     public void drawBase(Graphics g, byte bubbleMode) {
         if (this.showLabel) {
-            int drawX = super.pixelX + super.drawOffsetX - GameState.getInstance().cameraX;
-            int drawY = super.pixelY + super.drawOffsetY - GameState.getInstance().cameraY;
+            int drawX = super.pixelX + super.drawOffsetX - GameState.getInstance().screenX;
+            int drawY = super.pixelY + super.drawOffsetY - GameState.getInstance().screenY;
             if (bubbleMode != ClientConfig.noNameLayer) {
                 int yOff = 0;
                 // if highlighted uses different colors
@@ -156,16 +156,16 @@ public class Npc extends Actor {
     // Đăng ký NPC vào bảng NPC
     public void register() {
         // nếu NPC đang là mục tiêu thì đặt lại mục tiêu
-        if (GameState.getInstance().currentMode == 1 && GameState.getInstance().targetId == super.id) {
+        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().turnCount == super.id) {
             BattleUnit.instance.resetTarget();
         }
         this.registered = true;
         // The table is created on first use. Because entries are keyed by id, registering the same
         // id again replaces the earlier entry.
-        if (GameState.getInstance().npcTable == null) {
-            GameState.getInstance().npcTable = new Hashtable(1);
+        if (GameState.getInstance().cache == null) {
+            GameState.getInstance().cache = new Hashtable(1);
         }
-        GameState.getInstance().npcTable.put(new Integer(super.id), this);
+        GameState.getInstance().cache.put(new Integer(super.id), this);
     }
 
     // Vào ô lưới
@@ -182,13 +182,13 @@ public class Npc extends Actor {
             GameMap.getInstance().turn++;
             BattleScreen.getInstance().removePlayerFromMap(this);
         }
-        if (this.registered && GameState.getInstance().npcTable.containsKey(new Integer(super.id))) {
+        if (this.registered && GameState.getInstance().cache.containsKey(new Integer(super.id))) {
             GameMap.getInstance().turn--;
-            GameState.getInstance().npcTable.remove(new Integer(super.id));
+            GameState.getInstance().cache.remove(new Integer(super.id));
             // An empty table is set back to null, so readers must check for null. register()
             // creates a new table.
-            if (GameState.getInstance().npcTable.isEmpty()) {
-                GameState.getInstance().npcTable = null;
+            if (GameState.getInstance().cache.isEmpty()) {
+                GameState.getInstance().cache = null;
             }
         }
         this.registered = false;
@@ -233,7 +233,7 @@ public class Npc extends Actor {
                     super.defaultId + "", super.fallbackId + "", super.typeName);
         }
         super.sliceId = (byte) frameForRow(super.cellsH);
-        super.spawnTime = GameState.getInstance().serverTime;
+        super.spawnTime = GameState.getInstance().actionQueue;
         super.drawOffsetX = 0;
         // The vertical offset is the negative height, so the name anchor sits at the top of the
         // sprite.

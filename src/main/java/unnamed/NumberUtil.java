@@ -112,10 +112,10 @@ public class NumberUtil {
 	 */
 	public static boolean hitTest(int x, int y, int boxW, int boxH) {
 		int[] box = new int[4];
-		box[0] = GameState.getInstance().posX;
-		box[1] = GameState.getInstance().posY;
-		box[2] = GameState.getInstance().width;
-		box[3] = GameState.getInstance().height;
+		box[0] = GameState.getInstance().screenX;
+		box[1] = GameState.getInstance().screenY;
+		box[2] = GameState.getInstance().viewWidth;
+		box[3] = GameState.getInstance().viewHeight;
 
 		return hitTestBox(box, x, y, boxW, boxH, 0);
 	}

@@ -10,11 +10,12 @@ import java.util.Vector;
  * The two handlers take disjoint command sets, and an id a handler does not know reads nothing,
  * so every frame goes to both; the dialog record (DIALOG) is read here and goes to
  * BattleScreen.handlePacket(GameRecord). It also holds the readers the handlers call for the
- * parts that repeat: each reads the fields of the object it fills, in the order of that object's
- * declaration, every number as wide as its field.
+ * parts that repeat. No code writes these parts, so each layout (given above each reader) is
+ * taken from the fields the reader fills, in the order of their declaration and as wide as the
+ * field; the stand-in server (stubs/server) writes the same layouts.
  */
 public class ObjectReader {
-    /** The dialog record that answers NetworkSender.send(byte) and the NPC dialog requests. */
+    /** The dialog record that answers the NPC dialog requests (NetworkSender.NPC_DIALOG). */
     static final short DIALOG = 23842;
 
     private static ObjectReader instance;
@@ -122,23 +123,6 @@ public class ObjectReader {
         resetSession();
     }
 
-    /** The same pause, named so where the start screen enters the game and a task sends a travel. */
-    public void beginLoad() {
-        pause();
-    }
-
-    public void endLoad() {
-        resume();
-    }
-
-    public void pauseUpdates() {
-        pause();
-    }
-
-    public void resumeUpdates() {
-        resume();
-    }
-
     /** 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain. */
     public void readFlags(DataInputStream in) throws Exception {
         GameMap map = GameMap.getInstance();
@@ -202,14 +186,14 @@ public class ObjectReader {
         BattleScreen.getInstance().addTileEntry(mark);
     }
 
-    /** 3586/3587, one skill: i level, U name, b type, b rank. */
+    /** 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank. */
     public void readSkill(DataInputStream in) throws Exception {
-        GameState.getInstance().skills.addElement(readUnit(in));
+        GameState.getInstance().waypoints.addElement(readUnit(in));
     }
 
     /** 3586/3587, one passive skill, in the layout of readSkill. */
     public void readItem(DataInputStream in) throws Exception {
-        GameState.getInstance().passives.addElement(readUnit(in));
+        GameState.getInstance().notes.addElement(readUnit(in));
     }
 
     private Unit readUnit(DataInputStream in) throws Exception {
@@ -240,15 +224,15 @@ public class ObjectReader {
         }
     }
 
-    /** 7435 and 7448, one equipped record: b slot, full record. */
+    /** 7435 and 7448, one equipped record: b slot, full record (into the table 7425 fills). */
     public void readEquipEntry(DataInputStream in) throws Exception {
         byte slot = in.readByte();
         Item2 item = readRecord(in, true);
         item.slot = slot;
-        if (GameState.getInstance().equipItems == null) {
-            GameState.getInstance().equipItems = new Hashtable();
+        if (GameState.getInstance().spriteIndex == null) {
+            GameState.getInstance().spriteIndex = new Hashtable();
         }
-        GameState.getInstance().equipItems.put(new Integer(slot), item);
+        GameState.getInstance().spriteIndex.put(new Integer(slot), item);
     }
 
     /** 23042, the pets: n x {i id, U name, b tileX, b tileY}; the first one is the partner. */
@@ -267,10 +251,6 @@ public class ObjectReader {
         return first;
     }
 
-    public void addRecord(Item2 record) {
-        GameState.getInstance().records.addElement(record);
-    }
-
     public void appendPlayer(Vector list, UnitStats entry) {
         list.addElement(entry);
     }
@@ -279,13 +259,68 @@ public class ObjectReader {
         list.addElement(entry);
     }
 
+    /** 6657: U text, shown as a message. */
+    public void readAnnounce(DataInputStream in) throws Exception {
+        GameScreen2.getInstance().addMessage(in.readUTF());
+    }
+
+    // The hooks and readers below have no reader of what they would keep anywhere in the code,
+    // so their layout is not recoverable: each reader takes a count and that many ids.
+
+    public void readBuff(DataInputStream in) throws Exception {
+        skipIds(in);
+    }
+
+    public void readEntry(DataInputStream in, boolean first) throws Exception {
+        skipIds(in);
+    }
+
+    public void readLayout(DataInputStream in) throws Exception {
+        skipIds(in);
+    }
+
+    public void readRoster(DataInputStream in) throws Exception {
+        skipIds(in);
+    }
+
+    private void skipIds(DataInputStream in) throws Exception {
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            in.readInt();
+        }
+    }
+
+    public void addRecord(Item2 record) {
+    }
+
     public void setList(Vector list) {
-        GameState.getInstance().guildMembers = list;
     }
 
     public void setCoords(int[] xs, int[] ys) {
-        GameState.getInstance().markXs = xs;
-        GameState.getInstance().markYs = ys;
+    }
+
+    public void applyPair(String name, String text) {
+    }
+
+    public void applyPending(Object slots, Object position) {
+    }
+
+    public void clearAll() {
+    }
+
+    public void clearMembers() {
+    }
+
+    public void closeExchange() {
+    }
+
+    public void finishUpdate() {
+    }
+
+    public void refreshAppearance() {
+    }
+
+    public void refreshList() {
     }
 
     public void refresh() {
@@ -302,7 +337,10 @@ public class ObjectReader {
         player.setTile(in.readByte(), in.readByte());
     }
 
-    /** Reads a record in Item2's field order: i version, i timestamp, s code, U name, b rarity, s count; full adds U description, s level, i price. */
+    /**
+     * A record in Item2's field order: i version, i timestamp, s code, U name, b rarity, s count;
+     * full adds U description, s level, i price.
+     */
     public Item2 readRecord(DataInputStream in, boolean full) throws Exception {
         Item2 item = new Item2();
         item.version = in.readInt();

@@ -37,8 +37,8 @@ public class PacketHandler {
                     StartScreen.getInstance().rememberPassword = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
-                    if (SceneManager.getInstance().devMode && GameState.chatPrefix != null) {
-                        ConnectionManager.connectToServer(GameState.chatPrefix + GameConfig.goldAmount + loginKey);
+                    if (SceneManager.getInstance().devMode && GameState.waypoints != null) {
+                        ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
                     String[] names = new String[serverCount];
@@ -95,7 +95,7 @@ public class PacketHandler {
                         ClientConfig.loginWith(ClientConfig.savedAccount, ClientConfig.savedPassword, ClientConfig.hasSavedLogin);
                         ClientConfig.setAutoLogin(ClientConfig.autoLogin);
                     }
-                    if (GameState.getInstance().pendingNames == null) {
+                    if (GameState.getInstance().lineTexts == null) {
                         NetworkSender.getInstance().requestNotices();
                     }
                     break;
@@ -175,7 +175,7 @@ public class PacketHandler {
                     GameState.httpContext = httpContext;
                     GameState.socketUrl = socketUrl;
                     if (ClientConfig.useHttp) {
-                        GameState.useHttp = true;
+                        GameState.ready = true;
                         ConnectionManager.getInstance().connect((byte) 1, httpUrl + httpContext);
                     } else {
                         GameState.useSocket = true;
@@ -216,12 +216,12 @@ public class PacketHandler {
                     break;
                 }
                 case 780: {
-                    GameState.chatPrefix = in.readUTF();
+                    GameState.waypoints = in.readUTF();
                     if (SceneManager.getInstance().devMode) {
                         String string = "" + (int) System.currentTimeMillis();
-                        ConnectionManager.connectToServer(GameState.chatPrefix + string);
+                        ConnectionManager.connectToServer(GameState.waypoints + string);
                         if (ConnectionManager.serverHost != null && !ConnectionManager.serverHost.equals("") && ConnectionManager.serverHost.indexOf("") != -1) {
-                            ConnectionManager.connectToServer(GameState.chatPrefix + string);
+                            ConnectionManager.connectToServer(GameState.waypoints + string);
                         }
                     }
                     byte unreadCount = in.readByte();
@@ -260,7 +260,7 @@ public class PacketHandler {
                 case 783: {
                     String account = in.readUTF();
                     String password = in.readUTF();
-                    GameState.getInstance().account = account;
+                    GameState.getInstance().playerName = account;
                     GameState.getInstance().password = password;
                     String nickName = in.readUTF();
                     ClientConfig.setAutoLogin(true);
@@ -276,11 +276,11 @@ public class PacketHandler {
                     if (count == 0) {
                         break;
                     }
-                    GameState.getInstance().teamCount = invMax;
-                    GameState.getInstance().listLength = count;
-                    GameState.getInstance().pendingNames = new String[count];
+                    GameState.getInstance().actor = invMax;
+                    GameState.getInstance().label = count;
+                    GameState.getInstance().lineTexts = new String[count];
                     for (int i = 0; i < count; i++) {
-                        GameState.getInstance().pendingNames[i] = in.readUTF();
+                        GameState.getInstance().lineTexts[i] = in.readUTF();
                     }
                     break;
                 }
@@ -349,8 +349,8 @@ public class PacketHandler {
                     int maxHp = in.readInt();
                     int maxMp = in.readInt();
                     short freePoints = in.readShort();
-                    if (GameState.getInstance().players != null) {
-                        Combatant player = (Combatant) GameState.getInstance().players.get(new Integer(charId));
+                    if (GameState.getInstance().secondaryMenu != null) {
+                        Combatant player = (Combatant) GameState.getInstance().textTable.get(new Integer(charId));
                         if (player != null) {
                             player.setState((byte) 3, (byte) 3);
                             player.level = level;
@@ -388,9 +388,9 @@ public class PacketHandler {
                             GameScreen2.getInstance().addBannerLine("" + (-amount), 16642234);
                         }
                     }
-                    BattleUnit.money += amount;
-                    if (BattleUnit.money < 0) {
-                        BattleUnit.money = 0;
+                    BattleUnit.clearCounter += amount;
+                    if (BattleUnit.clearCounter < 0) {
+                        BattleUnit.clearCounter = 0;
                     }
                     break;
                 }
@@ -442,8 +442,8 @@ public class PacketHandler {
                     in.readFully(steps);
                     byte moveX = in.readByte();
                     byte moveY = in.readByte();
-                    if (GameState.getInstance().players != null) {
-                        Combatant player = (Combatant) GameState.getInstance().players.get(new Integer(charId));
+                    if (GameState.getInstance().textTable != null) {
+                        Combatant player = (Combatant) GameState.getInstance().textTable.get(new Integer(charId));
                         if (player != null) {
                             for (int i = 0; i < steps.length; i++) {
                                 player.setState((byte) 1, steps[i]);
@@ -470,8 +470,8 @@ public class PacketHandler {
                         DebugLog.getInstance().log("" + skillId);
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
-                        if (GameState.getInstance().shortcutSlots != null && GameState.getInstance().shortcutSlots[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().shortcutSlots[column + (page - 1) * 8][5] = value;
+                        if (GameState.getInstance().activeMenu != null && GameState.getInstance().activeMenu[column + (page - 1) * 8][0] == skillId) {
+                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -530,7 +530,7 @@ public class PacketHandler {
                         GameState.getInstance().pageNo = (short) state4;
                         GameState.getInstance().pageTotal = (short) index3;
                         BattleUi.getInstance().showList((byte) 34, table5);
-                        GameState.getInstance().eventList = table5;
+                        GameState.getInstance().rows = table5;
                     } else {
                         GameScreen2.getInstance().addMessage("");
                     }
@@ -561,8 +561,8 @@ public class PacketHandler {
                     if (opened == 1) {
                         title = in.readUTF();
                     }
-                    if (GameState.getInstance().players != null) {
-                        Enumeration en = GameState.getInstance().players.elements();
+                    if (GameState.getInstance().textTable != null) {
+                        Enumeration en = GameState.getInstance().textTable.elements();
                         Actor actor;
                         do {
                             if (!en.hasMoreElements()) {
@@ -634,7 +634,7 @@ public class PacketHandler {
                         members.addElement(grpMem);
                         if (grpMem.nickname.equals(BattleUnit.instance.name)) {
                             BattleUnit.instance.teamSlot = grpMem.slot;
-                            BattleUnit.instance.teamRank = grpMem.state;
+                            BattleUnit.instance.subMode = grpMem.state;
                         }
                         BattleScreen.getInstance().setMemberFlag(grpMem.nickname, true);
                         if (BattleUnit.instance.camp == 1) {
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().members = members;
+                    GameState.getInstance().scriptTable = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -690,7 +690,7 @@ public class PacketHandler {
                     int memberId = in.readInt();
                     for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
                         if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == memberId) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
                             GameState.getInstance().members.removeElementAt(i);
                             BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
@@ -704,11 +704,11 @@ public class PacketHandler {
                     byte stage = in.readByte();
                     int target = in.readInt();
                     short toggle = in.readShort();
-                    if (GameState.getInstance().members != null) {
+                    if (GameState.getInstance().scriptTable != null) {
                         UnitStats tm = null;
-                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
+                        for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
                             if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == target) {
-                                tm = (UnitStats) GameState.getInstance().members.elementAt(i);
+                                tm = (UnitStats) GameState.getInstance().scriptTable.elementAt(i);
                                 break;
                             }
                         }
@@ -739,7 +739,7 @@ public class PacketHandler {
                                     } else {
                                         _msg = "";
                                     }
-                                    BattleUnit.instance.teamRank = (byte) toggle;
+                                    BattleUnit.instance.subMode = (byte) toggle;
                                     GameScreen2.getInstance().addMessage(_msg);
                                 } else if (toggle == 1 && tm.state == 2) {
                                     GameScreen2.getInstance().addBannerLine(tm.nickname + "\u4e0d\u518d\u662f\u961f\u4f0d\u52a9\u624b", 16777215);
@@ -770,16 +770,16 @@ public class PacketHandler {
                 case 3079: {
                     String msgCopy = in.readUTF();
                     GameScreen2.getInstance().addMessage(msgCopy);
-                    BattleUnit.instance.teamRank = 0;
+                    BattleUnit.instance.subMode = 0;
                     BattleUnit.instance.teamSlot = 0;
                     if (GameState.getInstance().members != null) {
                         for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
                     }
-                    GameState.getInstance().members = null;
-                    GameState.getInstance().memberSnapshot = null;
+                    GameState.getInstance().scriptTable = null;
+                    GameState.getInstance().actorTable = null;
                     ObjectReader.getInstance().finishUpdate();
                     break;
                 }
@@ -796,10 +796,10 @@ public class PacketHandler {
                     byte playerType = in.readByte();
                     int actorId = in.readInt();
                     Actor player = null;
-                    if (playerType == 2 && GameState.getInstance().players != null) {
-                        player = (Actor) GameState.getInstance().players.get(new Integer(actorId));
-                    } else if (playerType == 3 && GameState.getInstance().monsters != null) {
-                        player = (Actor) GameState.getInstance().monsters.get(new Integer(actorId));
+                    if (playerType == 2 && GameState.getInstance().textTable != null) {
+                        player = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
+                    } else if (playerType == 3 && GameState.getInstance().itemTable != null) {
+                        player = (Actor) GameState.getInstance().flagTable.get(new Integer(actorId));
                     }
                     if (player != null) {
                         int buffId = in.readInt();
@@ -833,10 +833,10 @@ public class PacketHandler {
                                 ((Combatant) player).buffSpriteLoading = false;
                             }
                             if ((BattleScreen.getInstance().isCurrentAction(10) || BattleScreen.getInstance().isCurrentAction(36) || BattleScreen.getInstance().isCurrentAction(37) || BattleScreen.getInstance().isCurrentAction(38)
-                                    || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().selectedUnit != null
-                                    && GameState.getInstance().selectedUnit.name.equals(BattleUnit.instance.name)) {
-                                GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
-                                GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                    || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().langTable != null
+                                    && GameState.getInstance().langTable.name.equals(BattleUnit.instance.name)) {
+                                GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                             }
                             ((Combatant) player).setFrame(((Combatant) player).action, ((Combatant) player).direction, (byte) 1);
                         }
@@ -862,10 +862,10 @@ public class PacketHandler {
                     int actorId = in.readInt();
                     DebugLog.getInstance().log("player _id=" + actorId);
                     Actor dataObj2 = null;
-                    if (kind3 == 2 && GameState.getInstance().players != null) {
-                        dataObj2 = (Actor) GameState.getInstance().players.get(new Integer(actorId));
-                    } else if (kind3 == 3 && GameState.getInstance().monsters != null) {
-                        dataObj2 = (Actor) GameState.getInstance().monsters.get(new Integer(actorId));
+                    if (kind3 == 2 && GameState.getInstance().textTable != null) {
+                        dataObj2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
+                    } else if (kind3 == 3 && GameState.getInstance().itemTable != null) {
+                        dataObj2 = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
                     }
                     if (dataObj2 != null) {
                         int num = in.readInt();
@@ -890,17 +890,17 @@ public class PacketHandler {
                                 Colors.labels[2] = BattleUnit.instance.speed + "";
                             }
                             if (BattleScreen.getInstance().isCurrentAction(-6)) {
-                                if (GameState.getInstance().selectedUnit != null) {
+                                if (GameState.getInstance().leftFighter != null) {
                                     if (GameState.getInstance().previewActor != null) {
-                                        GameState.getInstance().selectedUnit = ((Combatant) GameState.getInstance().previewActor).asActor();
+                                        GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().previewActor).asActor();
                                     } else {
-                                        GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
+                                        GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                     }
-                                    GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                    GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                                 }
                             } else if (GameState.getInstance().previewActor == null) {
-                                GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
-                                GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                             }
                             ((Combatant) dataObj2).setFrame(((Combatant) dataObj2).action, ((Combatant) dataObj2).direction, (byte) 1);
                         }
@@ -922,10 +922,10 @@ public class PacketHandler {
                     int actorId = in.readInt();
                     DebugLog.getInstance().log("player _id=" + actorId);
                     Actor newPlayer = null;
-                    if (thisStyle == 2 && GameState.getInstance().players != null) {
-                        newPlayer = (Actor) GameState.getInstance().players.get(new Integer(actorId));
-                    } else if (thisStyle == 3 && GameState.getInstance().monsters != null) {
-                        newPlayer = (Actor) GameState.getInstance().monsters.get(new Integer(actorId));
+                    if (thisStyle == 2 && GameState.getInstance().textTable != null) {
+                        newPlayer = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
+                    } else if (thisStyle == 3 && GameState.getInstance().itemTable != null) {
+                        newPlayer = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
                     }
                     if (newPlayer != null) {
                         int cs002 = in.readInt();
@@ -952,9 +952,9 @@ public class PacketHandler {
                                 ((Combatant) newPlayer).hasBuffSprite = false;
                                 ((Combatant) newPlayer).buffSpriteLoading = false;
                             }
-                            if (GameState.getInstance().selectedUnit != null) {
-                                GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
-                                GameState.getInstance().selectedUnit.setFrame((byte) 0, GameState.getInstance().selectedUnit.direction, (byte) 1);
+                            if (GameState.getInstance().leftFighter != null) {
+                                GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
                             }
                             ((Combatant) newPlayer).setFrame(((Combatant) newPlayer).action, ((Combatant) newPlayer).direction, (byte) 1);
                         }
@@ -1047,10 +1047,10 @@ public class PacketHandler {
                     byte percent = in.readByte();
                     String _txt = in.readUTF();
                     GameScreen2.getInstance().addMessage(_txt);
-                    if (BattleScreen.getInstance().isCurrentAction(-127) && GameState.getInstance().eventList != null) {
+                    if (BattleScreen.getInstance().isCurrentAction(-127) && GameState.getInstance().rows != null) {
                         search:
-                        for (int j = 0; j < GameState.getInstance().eventList.size(); j++) {
-                            PlayerData task = (PlayerData) GameState.getInstance().eventList.elementAt(j);
+                        for (int j = 0; j < GameState.getInstance().rows.size(); j++) {
+                            PlayerData task = (PlayerData) GameState.getInstance().rows.elementAt(j);
                             if (task.mapId == taskId) {
                                 for (int b = 0; b < task.strings.length; b++) {
                                     if (task.dialogLines[b] == targetId) {
@@ -1065,7 +1065,7 @@ public class PacketHandler {
                     }
                     if (in.readByte() == 1 && GameState.getInstance().friendsRequests != null) {
                         for (byte b = 0; b < GameState.getInstance().friendsRequests.size(); b++) {
-                            if (((PlayerData) GameState.getInstance().friendsRequests.elementAt(b)).mapId == taskId) {
+                            if (((PlayerData) GameState.getInstance().lines.elementAt(b)).mapId == taskId) {
                                 GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().friendsRequests.elementAt(b)).name + "");
                                 ((PlayerData) GameState.getInstance().friendsRequests.elementAt(b)).visible = true;
                                 return cmd;
@@ -1090,8 +1090,8 @@ public class PacketHandler {
                     byte detail = in.readByte();
                     int taskId = in.readInt();
                     PlayerData task = new PlayerData();
-                    if (GameState.getInstance().friendsRequests != null) {
-                        for (byte b = 0; b < GameState.getInstance().friendsRequests.size(); b++) {
+                    if (GameState.getInstance().saveBuffer != null) {
+                        for (byte b = 0; b < GameState.getInstance().waypoints.size(); b++) {
                             PlayerData known = (PlayerData) GameState.getInstance().friendsRequests.elementAt(b);
                             if (known.mapId == taskId) {
                                 task.name = known.name;
@@ -1120,13 +1120,13 @@ public class PacketHandler {
                                 }
                             }
                             task.progress = 0;
-                            GameState.getInstance().eventList = new Vector(1, 1);
-                            GameState.getInstance().eventList.addElement(task);
+                            GameState.getInstance().rows = new Vector(1, 1);
+                            GameState.getInstance().rows.addElement(task);
                             break;
                         }
                         PlayerData current = null;
-                        if (GameState.getInstance().eventList != null) {
-                            current = (PlayerData) GameState.getInstance().eventList.elementAt(0);
+                        if (GameState.getInstance().rows != null) {
+                            current = (PlayerData) GameState.getInstance().rows.elementAt(0);
                         }
                         byte rewardCount = in.readByte();
                         if (rewardCount > 0) {
@@ -1165,8 +1165,8 @@ public class PacketHandler {
                             item.description = in.readUTF();
                             current.specialItems.put(new Integer(1), item);
                         }
-                        GameState.getInstance().eventList = new Vector(1, 1);
-                        GameState.getInstance().eventList.addElement(current);
+                        GameState.getInstance().rows = new Vector(1, 1);
+                        GameState.getInstance().rows.addElement(current);
                         BattleUi.getInstance().showTask((short) 0, true);
                         BattleUi.getInstance().refreshTask();
                     }
@@ -1187,8 +1187,8 @@ public class PacketHandler {
                         task.level = level;
                         task.visible = visible;
                         task.flags = flags;
-                        if (GameState.getInstance().friendsRequests == null) {
-                            GameState.getInstance().friendsRequests = new Vector(1, 1);
+                        if (GameState.getInstance().icons == null) {
+                            GameState.getInstance().rows = new Vector(1, 1);
                         }
                         GameState.getInstance().friendsRequests.addElement(task);
                         if (BattleScreen.getInstance().isCurrentAction(63)) {
@@ -1202,12 +1202,12 @@ public class PacketHandler {
                     } else {
                         GameScreen2.getInstance().addMessage("" + taskName + "'");
                     }
-                    if (GameState.getInstance().friendsRequests != null) {
+                    if (GameState.getInstance().saveBuffer != null) {
                         for (int i = 0; i < GameState.getInstance().friendsRequests.size(); i++) {
-                            if (((PlayerData) GameState.getInstance().friendsRequests.elementAt(i)).mapId == taskId) {
-                                GameState.getInstance().friendsRequests.removeElementAt(i);
-                                if (GameState.getInstance().friendsRequests.isEmpty()) {
-                                    GameState.getInstance().friendsRequests = null;
+                            if (((PlayerData) GameState.getInstance().actionQueue.elementAt(i)).mapId == taskId) {
+                                GameState.getInstance().actionQueue.removeElementAt(i);
+                                if (GameState.getInstance().actionQueue.isEmpty()) {
+                                    GameState.getInstance().actionQueue = null;
                                 }
                                 if (BattleScreen.getInstance().isCurrentAction(63)) {
                                     ObjectReader.getInstance().refresh();
@@ -1222,8 +1222,8 @@ public class PacketHandler {
                 case 3859: {
                     int mapKeyX = in.readInt();
                     int mapKeyY = in.readInt();
-                    GameState.getInstance().mapKeyX = mapKeyX;
-                    GameState.getInstance().mapKeyY = mapKeyY;
+                    GameState.getInstance().cursorRow = mapKeyX;
+                    GameState.getInstance().cursorCol = mapKeyY;
                     break;
                 }
                 case 6657:
@@ -1233,7 +1233,7 @@ public class PacketHandler {
                     ObjectReader.getInstance().readBuff(in);
                     break;
                 case 6660:
-                    GameState.getInstance().tradeData = null;
+                    GameState.getInstance().spriteIndex = null;
                     if (GameScreen2.getInstance().panel != null) {
                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                     }
@@ -1242,8 +1242,8 @@ public class PacketHandler {
                     byte type = in.readByte();
                     int id = in.readInt();
                     byte bb = in.readByte();
-                    if (type == 2 && GameState.getInstance().players != null) {
-                        Combatant pdd = (Combatant) GameState.getInstance().players.get(new Integer(id));
+                    if (type == 2 && GameState.getInstance().textTable != null) {
+                        Combatant pdd = (Combatant) GameState.getInstance().textTable.get(new Integer(id));
                         if (pdd != null) {
                             if (bb == 1) {
                                 BattleScreen.getInstance().markCombatantStatus(pdd);
@@ -1276,8 +1276,8 @@ public class PacketHandler {
                                 }
                             }
                         }
-                    } else if (type == 3 && GameState.getInstance().monsters != null) {
-                        Monster mmd = (Monster) GameState.getInstance().monsters.get(new Integer(id));
+                    } else if (type == 3 && GameState.getInstance().itemTable != null) {
+                        Monster mmd = (Monster) GameState.getInstance().textTable.get(new Integer(id));
                         if (mmd != null) {
                             if (bb == 2) {
                                 mmd.setState((byte) 3, (byte) 4);
@@ -1301,11 +1301,11 @@ public class PacketHandler {
                     byte state3 = in.readByte();
                     byte value1 = in.readByte();
                     Actor actor = null;
-                    if (type2 == 2 && GameState.getInstance().players != null) {
-                        BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().players.get(new Integer(playerId)), num2, -1);
-                        actor = (Actor) GameState.getInstance().players.get(new Integer(playerId));
-                    } else if (type2 == 3 && GameState.getInstance().monsters != null) {
-                        actor = (Actor) GameState.getInstance().monsters.get(new Integer(playerId));
+                    if (type2 == 2 && GameState.getInstance().textTable != null) {
+                        BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(playerId)), num2, -1);
+                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(playerId));
+                    } else if (type2 == 3 && GameState.getInstance().itemTable != null) {
+                        actor = (Actor) GameState.getInstance().itemTable.get(new Integer(playerId));
                     }
                     if (actor != null) {
                         actor.hp = num2;
@@ -1346,15 +1346,15 @@ public class PacketHandler {
                     byte kind = in.readByte();
                     int actorId = in.readInt();
                     Actor nol = null;
-                    if (kind == 2 && GameState.getInstance().players != null) {
-                        nol = (Actor) GameState.getInstance().players.get(new Integer(actorId));
+                    if (kind == 2 && GameState.getInstance().textTable != null) {
+                        nol = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
                         if (nol.name.equals(BattleUnit.instance.name)) {
                             BattleScreen.getInstance().showChatMessage("", (byte) 2);
                         } else {
                             BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                         }
-                    } else if (kind == 3 && GameState.getInstance().monsters != null) {
-                        nol = (Actor) GameState.getInstance().monsters.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().itemTable != null) {
+                        nol = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
                         BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                     }
                     if (nol != null) {
@@ -1368,11 +1368,11 @@ public class PacketHandler {
                     int mp = in.readInt();
                     byte showGain = in.readByte();
                     Actor actor2 = null;
-                    if (kind == 2 && GameState.getInstance().players != null) {
-                        BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().players.get(new Integer(actorId)), mp, -1);
-                        actor2 = (Actor) GameState.getInstance().players.get(new Integer(actorId));
-                    } else if (kind == 3 && GameState.getInstance().monsters != null) {
-                        actor2 = (Actor) GameState.getInstance().monsters.get(new Integer(actorId));
+                    if (kind == 2 && GameState.getInstance().textTable != null) {
+                        BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().textTable.get(new Integer(actorId)), mp, -1);
+                        actor2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().itemTable != null) {
+                        actor2 = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
                     }
                     if (actor2 != null) {
                         if (mp > actor2.mp) {
@@ -1399,20 +1399,20 @@ public class PacketHandler {
                     short roundTile = in.readShort();
                     short focusTile = in.readShort();
                     Actor attacker = null;
-                    if (b == 2 && GameState.getInstance().players != null) {
-                        attacker = (Combatant) GameState.getInstance().players.get(new Integer(id1));
-                    } else if (b == 3 && GameState.getInstance().monsters != null) {
-                        attacker = (Monster) GameState.getInstance().monsters.get(new Integer(id1));
+                    if (b == 2 && GameState.getInstance().textTable != null) {
+                        attacker = (Combatant) GameState.getInstance().textTable.get(new Integer(id1));
+                    } else if (b == 3 && GameState.getInstance().itemTable != null) {
+                        attacker = (Monster) GameState.getInstance().itemTable.get(new Integer(id1));
                     }
                     if (attacker != null) {
                         Actor targetObj = null;
-                        if (beh == 2 && GameState.getInstance().players != null) {
-                            targetObj = (Combatant) GameState.getInstance().players.get(new Integer(target));
-                            if (target == BattleUnit.instance.id && GameState.getInstance().focusId == -1) {
+                        if (beh == 2 && GameState.getInstance().textTable != null) {
+                            targetObj = (Combatant) GameState.getInstance().textTable.get(new Integer(target));
+                            if (target == BattleUnit.instance.id && GameState.getInstance().turnCount == -1) {
                                 BattleUnit.instance.selectActor(attacker);
                             }
-                        } else if (beh == 3 && GameState.getInstance().monsters != null) {
-                            targetObj = (Monster) GameState.getInstance().monsters.get(new Integer(target));
+                        } else if (beh == 3 && GameState.getInstance().itemTable != null) {
+                            targetObj = (Monster) GameState.getInstance().itemTable.get(new Integer(target));
                         }
                         if (targetObj != null && b == 2 && (beh == 3 || beh == 2)) {
                             Unit ent1 = new Unit(roundTile, focusTile, (byte) 1);
@@ -1454,8 +1454,8 @@ public class PacketHandler {
                         BattleScreen.getInstance().removeStatus((short) 5);
                     }
                     if (!BattleScreen.getInstance().active && GameState.getInstance().pendingSlots != null) {
-                        ObjectReader.getInstance().applyPending(GameState.getInstance().pendingSlots, GameState.getInstance().pendingPos);
-                        GameState.getInstance().pendingSlots = null;
+                        ObjectReader.getInstance().applyPending(GameState.getInstance().scriptTable, GameState.getInstance().pendingPos);
+                        GameState.getInstance().attrTable = null;
                         GameState.getInstance().pendingPos = null;
                     }
                     break;
@@ -1468,7 +1468,7 @@ public class PacketHandler {
                     Hashtable itemTable = ObjectReader.getInstance().readTable(in, slotCount, false);
                     if (itemTable != null) {
                         ObjectReader.getInstance().refresh();
-                        GameState.getInstance().equipItems = itemTable;
+                        GameState.getInstance().spriteIndex = itemTable;
                         BattleScreen.getInstance().updateMonsterAlert();
                     }
                     break;
@@ -1480,17 +1480,17 @@ public class PacketHandler {
                     DebugLog.getInstance().log("" + slotCount2);
                     byte key2 = in.readByte();
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + key2);
-                    GameState.getInstance().bagCount = key2;
+                    GameState.getInstance().label = key2;
                     Hashtable itemTable2 = ObjectReader.getInstance().readTable(in, slotCount2, true);
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().bagCount = key2;
+                        GameState.getInstance().label = key2;
                         if (itemTable2 != null) {
                             Enumeration ems = itemTable2.elements();
                             while (ems.hasMoreElements()) {
                                 Item2 iq = (Item2) ems.nextElement();
-                                if (GameState.getInstance().subtractList != null) {
+                                if (GameState.getInstance().eventTable != null) {
                                     int idq = iq.version;
-                                    Enumeration ens3 = GameState.getInstance().subtractList.elements();
+                                    Enumeration ens3 = GameState.getInstance().eventTable.elements();
                                     while (ens3.hasMoreElements()) {
                                         Item2 iq2 = (Item2) ens3.nextElement();
                                         if (idq == iq2.subtype) {
@@ -1503,11 +1503,11 @@ public class PacketHandler {
                         }
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
                             ObjectReader.getInstance().refresh();
-                            GameState.getInstance().bagItems = itemTable2;
+                            GameState.getInstance().scriptTable = itemTable2;
                             BattleUi.getInstance().showBag();
                             break;
                         }
-                        GameState.getInstance().imageCache = null;
+                        GameState.getInstance().spriteIndex = null;
                     }
                     break;
                 }
@@ -1538,7 +1538,7 @@ public class PacketHandler {
                     if (bd) {
                         ObjectReader.getInstance().refresh();
                         Hashtable itemTable3 = ObjectReader.getInstance().readTable(in, id2, true);
-                        GameState.getInstance().bagCount = key3;
+                        GameState.getInstance().label = key3;
                         if (BattleUi.getInstance().getMode() != -81) {
                             GameState.getInstance().bagWindow.setBagPage(key3);
                         }
@@ -1546,9 +1546,9 @@ public class PacketHandler {
                             Enumeration ems2 = itemTable3.elements();
                             while (ems2.hasMoreElements()) {
                                 Item2 item = (Item2) ems2.nextElement();
-                                if (GameState.getInstance().subtractList != null) {
+                                if (GameState.getInstance().eventTable != null) {
                                     int idq2 = item.version;
-                                    Enumeration ens3 = GameState.getInstance().subtractList.elements();
+                                    Enumeration ens3 = GameState.getInstance().eventTable.elements();
                                     while (ens3.hasMoreElements()) {
                                         Item2 iqq = (Item2) ens3.nextElement();
                                         if (idq2 == iqq.subtype) {
@@ -1576,11 +1576,11 @@ public class PacketHandler {
                             }
                         }
                         if (bd) {
-                            GameState.getInstance().bagItems = itemTable3;
-                            BattleUi.getInstance().showItems(GameState.getInstance().bagItems, BattleUi.getInstance().getPageIndex());
+                            GameState.getInstance().scriptTable = itemTable3;
+                            BattleUi.getInstance().showItems(GameState.getInstance().scriptTable, BattleUi.getInstance().getPageIndex());
                             break;
                         }
-                        GameState.getInstance().imageCache = null;
+                        GameState.getInstance().spriteIndex = null;
                     }
                     break;
                 }
@@ -1589,7 +1589,7 @@ public class PacketHandler {
                     for (byte i = 0; i < count3; i++) {
                         byte key4 = in.readByte();
                         short diff = in.readShort();
-                        Item2 iq = (Item2) GameState.getInstance().equipItems.get(new Integer(key4));
+                        Item2 iq = (Item2) GameState.getInstance().spriteIndex.get(new Integer(key4));
                         if (iq != null) {
                             iq.needLevel = diff;
                             if (iq.needLevel == 0) {
@@ -1622,8 +1622,8 @@ public class PacketHandler {
                     byte bd2 = in.readByte();
                     DebugLog.getInstance().log("" + id5 + "" + bd2);
                     if (in.readByte() == 0) {
-                        if (GameState.getInstance().players != null) {
-                            Combatant player2 = (Combatant) GameState.getInstance().players.get(new Integer(id5));
+                        if (GameState.getInstance().textTable != null) {
+                            Combatant player2 = (Combatant) GameState.getInstance().textTable.get(new Integer(id5));
                             if (player2 != null) {
                                 if (bd2 == 4) {
                                     player2.applySprite(8, in.readShort(), in.readShort());
@@ -1671,8 +1671,8 @@ public class PacketHandler {
                                 player2.setFrame((byte) 0, player2.direction, (byte) 1);
                             }
                         }
-                    } else if (GameState.getInstance().players != null) {
-                        Combatant player2 = (Combatant) GameState.getInstance().players.get(new Integer(id5));
+                    } else if (GameState.getInstance().textTable != null) {
+                        Combatant player2 = (Combatant) GameState.getInstance().textTable.get(new Integer(id5));
                         if (player2 != null) {
                             if (bd2 == 0) {
                                 player2.applySprite(-1, (short) -1, (short) -1);
@@ -1713,32 +1713,32 @@ public class PacketHandler {
                     }
                     if (!(BattleScreen.getInstance().isCurrentAction(10) || BattleScreen.getInstance().isCurrentAction(36) || BattleScreen.getInstance().isCurrentAction(37) || BattleScreen.getInstance().isCurrentAction(38) || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39) || BattleScreen.getInstance().isCurrentAction(10))) {
                         if (BattleScreen.getInstance().isCurrentAction(-7)) {
-                            if (GameState.getInstance().selectedUnit != null) {
+                            if (GameState.getInstance().leftFighter != null) {
                                 if (GameState.getInstance().previewActor != null) {
-                                    GameState.getInstance().selectedUnit = ((Combatant) GameState.getInstance().previewActor).asActor();
+                                    GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().previewActor).asActor();
                                 } else {
-                                    GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
+                                    GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 }
-                                GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                             }
                         } else {
-                            if (GameState.getInstance().selectedUnit != null) {
+                            if (GameState.getInstance().leftFighter != null) {
                                 if (GameState.getInstance().previewActor != null) {
-                                    GameState.getInstance().selectedUnit = ((Combatant) GameState.getInstance().previewActor).asActor();
+                                    GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().previewActor).asActor();
                                 } else {
-                                    GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
+                                    GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 }
-                                GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                             }
                         }
                     } else {
-                        if (id5 == BattleUnit.instance.id && GameState.getInstance().selectedUnit != null) {
+                        if (id5 == BattleUnit.instance.id && GameState.getInstance().leftFighter != null) {
                             if (GameState.getInstance().previewActor != null) {
-                                GameState.getInstance().selectedUnit = ((Combatant) GameState.getInstance().previewActor).asActor();
+                                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().previewActor).asActor();
                             } else {
-                                GameState.getInstance().selectedUnit = BattleUnit.instance.asActor();
+                                GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                             }
-                            GameState.getInstance().selectedUnit.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                            GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                         }
                     }
                     break;
@@ -1754,7 +1754,7 @@ public class PacketHandler {
                         Hashtable itemTable4 = ObjectReader.getInstance().readTable(in, slotCount3, true);
                         if (itemTable4 != null) {
                             BattleUi.getInstance().showItems(itemTable4);
-                            GameState.getInstance().otherEquip = itemTable4;
+                            GameState.getInstance().experience = itemTable4;
                         }
                     }
                     break;
@@ -1779,7 +1779,7 @@ public class PacketHandler {
                                 if (bagIcon.active) {
                                     GameMap.getInstance().markCounts[bagIcon.tileY][bagIcon.tileX]--;
                                 }
-                                if (GameState.getInstance().state == 4 && GameState.getInstance().focusId == id6) {
+                                if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().turnCount == id6) {
                                     BattleUnit.instance.reset();
                                 }
                                 break;
@@ -1926,16 +1926,16 @@ public class PacketHandler {
                     int mp = in.readInt();
                     int maxMp = in.readInt();
                     if (ii == 2) {
-                        if (GameState.getInstance().players != null) {
-                            BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().players.get(new Integer(index)), hp, maxHp);
-                            BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().players.get(new Integer(index)), mp, maxMp);
-                            BattleScreen.getInstance().removeCharacter((Combatant) GameState.getInstance().players.get(new Integer(index)));
+                        if (GameState.getInstance().textTable != null) {
+                            BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(index)), hp, maxHp);
+                            BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().textTable.get(new Integer(index)), mp, maxMp);
+                            BattleScreen.getInstance().removeCharacter((Combatant) GameState.getInstance().textTable.get(new Integer(index)));
                         }
                         break;
                     }
                     if (ii == 3) {
-                        if (GameState.getInstance().monsters != null) {
-                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().monsters.get(new Integer(index)));
+                        if (GameState.getInstance().itemTable != null) {
+                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().itemTable.get(new Integer(index)));
                         }
                         break;
                     }
@@ -1955,8 +1955,8 @@ public class PacketHandler {
                     byte len2 = in.readByte();
                     GameState.getInstance().critterCount = len2;
                     String[] names = new String[len2];
-                    if (GameState.getInstance().critters == null) {
-                        GameState.getInstance().critters = new Hashtable();
+                    if (GameState.getInstance().leftFighter == null) {
+                        GameState.getInstance().leftFighter = new Hashtable();
                     }
                     for (byte i = 0; i < len2; i++) {
                         int id7 = in.readInt();
@@ -1965,8 +1965,8 @@ public class PacketHandler {
                         short str7 = in.readShort();
                         short blo = in.readShort();
                         boolean bb2 = false;
-                        if (GameState.getInstance().critters != null) {
-                            Enumeration enam = GameState.getInstance().critters.elements();
+                        if (GameState.getInstance().events != null) {
+                            Enumeration enam = GameState.getInstance().textTable.elements();
                             while (enam.hasMoreElements()) {
                                 Npc2 a1 = (Npc2) enam.nextElement();
                                 if (a1.id == id7) {
@@ -1997,8 +1997,8 @@ public class PacketHandler {
                     in.readShort();
                     byte len4 = in.readByte();
                     GameState.getInstance().decoCount = len4;
-                    if (GameState.getInstance().decorations == null) {
-                        GameState.getInstance().decorations = new Hashtable();
+                    if (GameState.getInstance().valueTable == null) {
+                        GameState.getInstance().valueTable = new Hashtable();
                     }
                     for (int i = 0; i < len4; i++) {
                         short posX = in.readShort();
@@ -2178,7 +2178,7 @@ public class PacketHandler {
                     byte ghb = in.readByte();
                     Npc oab = BattleScreen.getInstance().findMonster(npcId);
                     if (oab != null) {
-                        if (GameState.getInstance().focusActor != null && npcId == GameState.getInstance().focusActor.id) {
+                        if (GameState.getInstance().turnPhase != null && npcId == GameState.getInstance().turnPhase.id) {
                             BattleScreen.getInstance().setColorRgb(0, 100, 2);
                         }
                         oab.visible = ghb == 1;
@@ -2196,7 +2196,7 @@ public class PacketHandler {
                             Mark a1 = (Mark) arp.nextElement();
                             if (a1.tileY == posY && a1.id == token) {
                                 a1.setActive(gather);
-                                if (!gather && GameState.getInstance().state == 5 && GameState.getInstance().focusId == token) {
+                                if (!gather && GameState.getInstance().turnPhase == 5 && GameState.getInstance().turnCount == token) {
                                     if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == 1) {
                                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                                     }
@@ -2273,8 +2273,8 @@ public class PacketHandler {
                     byte[] steps = new byte[stepCount];
                     in.readFully(steps);
                     Monster att = null;
-                    if (GameState.getInstance().monsters != null) {
-                        att = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
+                    if (GameState.getInstance().itemTable != null) {
+                        att = (Monster) GameState.getInstance().itemTable.get(new Integer(monsterId));
                         if (att != null) {
                             att.setSpeed(speed);
                             for (int i = 0; i < stepCount; i++) {
@@ -2314,8 +2314,8 @@ public class PacketHandler {
                     break;
                 case 11555:
                     if (in.readShort() == GameMap.getInstance().mapId) {
-                        if (GameState.getInstance().monsters == null) {
-                            GameState.getInstance().monsters = new Hashtable(1);
+                        if (GameState.getInstance().itemTable == null) {
+                            GameState.getInstance().itemTable = new Hashtable(1);
                         }
                         ObjectReader.getInstance().readNpcs(in, false);
                     }
@@ -2324,8 +2324,8 @@ public class PacketHandler {
                     int monsterId = in.readInt();
                     byte kind = in.readByte();
                     byte grade = in.readByte();
-                    if (GameState.getInstance().monsters != null) {
-                        Monster monster = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
+                    if (GameState.getInstance().itemTable != null) {
+                        Monster monster = (Monster) GameState.getInstance().itemTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.kind = kind;
                             monster.labelIndex = grade;
@@ -2340,8 +2340,8 @@ public class PacketHandler {
                     byte[] steps = new byte[in.readByte()];
                     in.readFully(steps);
                     Npc2 cas = null;
-                    if (GameState.getInstance().critters != null && !GameState.getInstance().critters.isEmpty()) {
-                        cas = (Npc2) GameState.getInstance().critters.get(new Integer(npcId));
+                    if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+                        cas = (Npc2) GameState.getInstance().leftFighter.get(new Integer(npcId));
                         if (cas != null) {
                             for (int i = 0; i < steps.length; i++) {
                                 if (steps[i] != 0) {
@@ -2410,7 +2410,7 @@ public class PacketHandler {
                         GameScreen2.getInstance().addMessage("");
                     }
                     ObjectReader.getInstance().refresh();
-                    GameState.getInstance().eventList = v_3;
+                    GameState.getInstance().rows = v_3;
                     if (BattleScreen.getInstance().isCurrentAction(-12)) {
                         ObjectReader.getInstance().refresh();
                         BattleScreen.getInstance().sendCommandWithArg((byte) -85, "");
@@ -2509,17 +2509,17 @@ public class PacketHandler {
                                 NetworkSender.getInstance().sendReply((byte) 6, id9);
                                 return cmd;
                             }
-                            GameState.getInstance().announcer = sky;
-                            GameState.getInstance().targetId = id9;
-                            if (GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().targetId))) {
-                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().players.get(new Integer(GameState.getInstance().targetId)));
+                            GameState.getInstance().hitCount = sky;
+                            GameState.getInstance().optionCount = id9;
+                            if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().optionCount))) {
+                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().optionCount)));
                             }
-                            GameState.getInstance().subModeValue = 0;
-                            NetworkSender.getInstance().requestExchange(GameState.getInstance().targetId, GameState.getInstance().subModeValue);
+                            GameState.getInstance().rankIndex = 0;
+                            NetworkSender.getInstance().requestExchange(GameState.getInstance().optionCount, GameState.getInstance().rankIndex);
                             break;
                         }
                         case 2:
-                            GameState.getInstance().selectedItemId = in.readInt();
+                            GameState.getInstance().scriptTable = in.readInt();
                             break;
                         case 4: {
                             byte bbo = in.readByte();
@@ -2541,16 +2541,16 @@ public class PacketHandler {
                             }
                             if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
                                 if (GameState.getInstance().pending == null) {
-                                    GameState.getInstance().pending = new Hashtable();
+                                    GameState.getInstance().valueTable = new Hashtable();
                                 }
-                                if (GameState.getInstance().pending.size() < 6) {
-                                    TradeScreen.getInstance().addPendingItem(GameState.getInstance().pending, inst, inst.count);
+                                if (GameState.getInstance().valueTable.size() < 6) {
+                                    TradeScreen.getInstance().addPendingItem(GameState.getInstance().valueTable, inst, inst.count);
                                 }
                             }
                             break;
                         }
                         case 5:
-                            GameScreen2.getInstance().addBannerLine(GameState.getInstance().announcer + "", 16777215);
+                            GameScreen2.getInstance().addBannerLine(GameState.getInstance().hitCount + "", 16777215);
                             break;
                         case 6:
                             GameScreen2.getInstance().addMessage("");
@@ -2582,7 +2582,7 @@ public class PacketHandler {
                         case 11: {
                             short itemKey = in.readShort();
                             if (GameState.getInstance().pending != null && GameState.getInstance().pending.containsKey(new Integer(itemKey))) {
-                                GameState.getInstance().pending.remove(new Integer(itemKey));
+                                GameState.getInstance().valueTable.remove(new Integer(itemKey));
                             }
                             break;
                         }
@@ -2597,15 +2597,15 @@ public class PacketHandler {
                     byte key5 = in.readByte();
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + key5);
                     Hashtable itemTable5 = ObjectReader.getInstance().readTable(in, (byte) (serverType == 0 ? 6 : 7), true);
-                    GameState.getInstance().subModeValue = serverType;
-                    GameState.getInstance().bagCount = key5;
+                    GameState.getInstance().rankIndex = serverType;
+                    GameState.getInstance().label = key5;
                     if (itemTable5 != null) {
                         Enumeration ems = itemTable5.elements();
                         while (ems.hasMoreElements()) {
                             BattleScreen.getInstance().loadImage(((Item2) ems.nextElement()).code, "prop");
                         }
                     }
-                    GameState.getInstance().bagItems = itemTable5;
+                    GameState.getInstance().scriptTable = itemTable5;
                     if (TradeScreen.current == null) {
                         BattleScreen.getInstance().handleEvent((byte) 9);
                     }
@@ -2641,7 +2641,7 @@ public class PacketHandler {
                     }
                     if (BattleScreen.getInstance().isCurrentAction(-36)) {
                         ObjectReader.getInstance().refresh();
-                        GameState.getInstance().eventList = accLis;
+                        GameState.getInstance().rows = accLis;
                         BattleUi.getInstance().showRewards((short) 0);
                     }
                     break;
@@ -2669,8 +2669,8 @@ public class PacketHandler {
                         try {
                             short itemId = (short) Integer.parseInt(itemPath);
                             Image itemIcon = ResourceLoader.loadImage(itemId + "", filetype);
-                            if (itemIcon != null && GameState.getInstance().imageCache != null) {
-                                GameState.getInstance().imageCache.put(new Integer(itemId), itemIcon);
+                            if (itemIcon != null && GameState.getInstance().spriteIndex != null) {
+                                GameState.getInstance().spriteIndex.put(new Integer(itemId), itemIcon);
                             }
                         } catch (Exception exc) {
                             exc.printStackTrace();
@@ -2693,9 +2693,9 @@ public class PacketHandler {
                 case 23840: {
                     int tbf = 1;
                     byte type6 = in.readByte();
-                    GameState.getInstance().categories = new String[type6];
+                    GameState.getInstance().actor = new String[type6];
                     for (int i = 0; i < type6; i++) {
-                        GameState.getInstance().categories[i] = in.readUTF();
+                        GameState.getInstance().actor[i] = in.readUTF();
                     }
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);
@@ -2709,7 +2709,7 @@ public class PacketHandler {
                         entry.selected = in.readByte() == 1;
                         GameState.getInstance().blacklist.addElement(entry);
                     }
-                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().categories != null) {
+                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().actor != null) {
                         BattleUi.getInstance().showBlacklist();
                     }
                     break;
@@ -2717,7 +2717,7 @@ public class PacketHandler {
                 case 23841: {
                     int sds = 1;
                     byte tyo = in.readByte();
-                    GameState.getInstance().options = new Vector(1, 1);
+                    GameState.getInstance().lastOption = new Vector(1, 1);
                     Hashtable tiro = new Hashtable();
                     for (int i = 0; i < tyo; i++) {
                         String[] option = new String[4];
@@ -2729,10 +2729,10 @@ public class PacketHandler {
                         option[1] = optionName;
                         option[2] = "" + optionType;
                         option[3] = "" + hasChildren;
-                        GameState.getInstance().options.addElement(option);
+                        GameState.getInstance().lastOption.addElement(option);
                         if (hasChildren == 1) {
                             byte subCount = in.readByte();
-                            GameState.getInstance().subOptions = new Vector(1, 1);
+                            GameState.getInstance().lastOption = new Vector(1, 1);
                             Hashtable subTable = new Hashtable();
                             for (int j = 0; j < subCount; j++) {
                                 String[] subOption = new String[4];
@@ -2744,10 +2744,10 @@ public class PacketHandler {
                                 subOption[1] = subName;
                                 subOption[2] = "" + subType;
                                 subOption[3] = "" + subChildren;
-                                GameState.getInstance().subOptions.addElement(subOption);
+                                GameState.getInstance().leftFighter.addElement(subOption);
                                 if (subChildren > 0) {
                                     byte leafCount = in.readByte();
-                                    GameState.getInstance().subSubOptions = new Vector(1, 1);
+                                    GameState.getInstance().leftFighter = new Vector(1, 1);
                                     for (int k = 0; k < leafCount; k++) {
                                         String[] leaf = new String[3];
                                         byte leafId = in.readByte();
@@ -2756,9 +2756,9 @@ public class PacketHandler {
                                         leaf[0] = "" + leafId;
                                         leaf[1] = leafName;
                                         leaf[2] = "" + leafType;
-                                        GameState.getInstance().subSubOptions.addElement(leaf);
+                                        GameState.getInstance().actionQueue.addElement(leaf);
                                     }
-                                    subTable.put(new Integer(subId), GameState.getInstance().subSubOptions);
+                                    subTable.put(new Integer(subId), GameState.getInstance().actionQueue);
                                 }
                             }
                             GameState.getInstance().subTable = subTable;
@@ -2766,7 +2766,7 @@ public class PacketHandler {
                         tiro.put(new Integer(optionId), GameState.getInstance().subOptions);
                         GameState.getInstance().optionTable = tiro;
                     }
-                    if (sds == 1 && GameState.getInstance().subSubOptions != null && GameState.getInstance().subOptions != null && GameState.getInstance().options != null) {
+                    if (sds == 1 && GameState.getInstance().actionQueue != null && GameState.getInstance().scriptTable != null && GameState.getInstance().keyState != null) {
                         ObjectReader.getInstance().refresh();
                         ActionPanel.getInstance().open((byte) -15);
                         break;
@@ -2778,7 +2778,7 @@ public class PacketHandler {
                     int sds2 = 1;
                     int itemCount = in.readInt();
                     if (itemCount > 0) {
-                        GameState.getInstance().items = new Vector();
+                        GameState.getInstance().extraList = new Vector();
                         for (int q = 0; q < itemCount; q++) {
                             ItemInfo3 item = new ItemInfo3();
                             int itemId = in.readInt();
@@ -2868,22 +2868,22 @@ public class PacketHandler {
                         GameScreen2.getInstance().addBannerLine("" + friend.nickname + "Tham gia danh s\u00e1ch mong mu\u1ed1n", 16642234);
                     }
                     if (BattleScreen.getInstance().isCurrentAction(goalAction)) {
-                        if (GameState.getInstance().eventList == null) {
-                            GameState.getInstance().eventList = new Vector(1, 1);
+                        if (GameState.getInstance().rows == null) {
+                            GameState.getInstance().rows = new Vector(1, 1);
                         }
-                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().eventList.size() - 1) / 20 + 1);
-                        if (GameState.getInstance().listBackground == null) {
-                            GameState.getInstance().listBackground = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
+                        if (GameState.getInstance().topImage == null) {
+                            GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
-                        GameState.getInstance().eventList.addElement(friend);
+                        GameState.getInstance().rows.addElement(friend);
                         // online friends are moved to the top of the list
                         if (friend.selected) {
-                            UnitStats fz2 = (UnitStats) GameState.getInstance().eventList.elementAt(GameState.getInstance().eventList.size() - 1);
-                            GameState.getInstance().eventList.removeElementAt(GameState.getInstance().eventList.size() - 1);
-                            GameState.getInstance().eventList.insertElementAt(fz2, 0);
+                            UnitStats fz2 = (UnitStats) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1);
+                            GameState.getInstance().rows.removeElementAt(GameState.getInstance().rows.size() - 1);
+                            GameState.getInstance().rows.insertElementAt(fz2, 0);
                         }
-                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().eventList.size() - 1) / 20 + 1);
-                        BattleUi.getInstance().visibleCount = (short) (GameState.getInstance().eventList.size() > 20 ? 20 : GameState.getInstance().eventList.size());
+                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
+                        BattleUi.getInstance().visibleCount = (short) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
                     }
                     break;
                 }

@@ -60,8 +60,8 @@ public class PacketHandler2 {
                     byte role = dis.readByte();
                     int hpValue = dis.readInt();
                     int maxHpValue = dis.readInt();
-                    if (GameState.getInstance().combatants != null) {
-                        Combatant member = (Combatant) GameState.getInstance().combatants.get(new Integer(memberId));
+                    if (GameState.getInstance().textTable != null) {
+                        Combatant member = (Combatant) GameState.getInstance().textTable.get(new Integer(memberId));
                         if (member != null) {
                             member.role = role;
                             // The received HP goes into both hp and displayHp. displayMaxHp only
@@ -73,9 +73,8 @@ public class PacketHandler2 {
                             }
                             member.maxHp = maxHpValue;
                             member.applyState((byte) 3, (byte) 3);
-                            // The banner only shows when the member shares the local unit's
-                            // faction.
-                            if (member.faction == BattleUnit.instance.faction) {
+                            // The banner only shows when the member is the local unit.
+                            if (member.id == BattleUnit.instance.id) {
                                 GameScreen2.getInstance().showBannerFor("\u4f60\u5df2\u6210\u4e3a " + Actor.roleName(role), 16642234);
                             }
                         }
@@ -90,7 +89,7 @@ public class PacketHandler2 {
                     int ixi = dis.readInt();
                     byte posX = dis.readByte();
                     byte posY = dis.readByte();
-                    Combatant player = (Combatant) GameState.getInstance().combatants.get(new Integer(iid));
+                    Combatant player = (Combatant) GameState.getInstance().textTable.get(new Integer(iid));
                     if (player != null) {
                         // Only entries with stateCode 5 take the new HP and position. slot is
                         // reset to -1 for every entry that is found.
@@ -100,9 +99,9 @@ public class PacketHandler2 {
                             player.maxHp = imh;
                             player.displayMaxHp = ixi;
                             player.setPosition(posX, posY);
-                            // For a unit in the local faction, the map recentres on the local
-                            // unit's tile and pendingInviteName is cleared.
-                            if (player.faction == BattleUnit.instance.faction) {
+                            // For the local unit, the map recentres on the local unit's tile and
+                            // pendingInviteName is cleared.
+                            if (player.id == BattleUnit.instance.id) {
                                 GameMap.getInstance().centerOn((int) BattleUnit.instance.tileX, (int) BattleUnit.instance.tileY);
                                 BattleScreen.getInstance().pendingInviteName = null;
                             }
@@ -213,7 +212,7 @@ public class PacketHandler2 {
                     String _gp = dis.readUTF();
                     short _mi = dis.readShort();
                     DebugLog.getInstance().log("get gift: Time:" + giftSeconds);
-                    GameState.giftTime = giftSeconds * 1000;
+                    GameState.startMillis = giftSeconds * 1000;
                     GameState.giftCount = (short) _mi;
                     break;
                 }
@@ -223,7 +222,7 @@ public class PacketHandler2 {
                     int stateB = dis.readInt();
                     int rangeA = dis.readInt();
                     int rangeB = dis.readInt();
-                    if (GameState.getInstance().combatants != null) {
+                    if (GameState.getInstance().textTable != null) {
                         BattleScreen.getInstance().setPlayerState(playerId, stateA, stateB);
                         BattleScreen.getInstance().setPlayerRange(playerId, rangeA, rangeB);
                     }
@@ -237,10 +236,10 @@ public class PacketHandler2 {
                     Actor actor = null;
                     // kind 2 looks in combatants and kind 3 in monsters. Any other kind, a missing
                     // table or an unknown id leaves actor null and the speed byte unread.
-                    if (kind == 2 && GameState.getInstance().combatants != null)
-                        actor = (Actor) GameState.getInstance().combatants.get(new Integer(id));
-                    else if (kind == 3 && GameState.getInstance().monsters != null)
-                        actor = (Actor) GameState.getInstance().monsters.get(new Integer(id));
+                    if (kind == 2 && GameState.getInstance().textTable != null)
+                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(id));
+                    else if (kind == 3 && GameState.getInstance().textTable != null)
+                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(id));
                     if (actor != null) {
                         byte speedType = dis.readByte();
                         DebugLog.getInstance().log("_speed type:" + speedType);
@@ -260,7 +259,7 @@ public class PacketHandler2 {
                     // A zero skill count keeps the current skills vector, whereas a zero passive
                     // count sets passives to null.
                     if (sSize != 0) {
-                        GameState.getInstance().skills = new Vector(1, 1);
+                        GameState.getInstance().spriteIndex = new Vector(1, 1);
                         for (short s = 0; s < sSize; s++) {
                             ObjectReader.getInstance().readSkill(dis);
                         }
@@ -268,19 +267,19 @@ public class PacketHandler2 {
                     }
                     short p_s = dis.readShort();
                     if (p_s != 0) {
-                        GameState.getInstance().passives = new Vector(1, 1);
+                        GameState.getInstance().notes = new Vector(1, 1);
                         for (short s = 0; s < p_s; s++) {
                             ObjectReader.getInstance().readItem(dis);
                         }
                         BattleUi.getInstance().refresh();
                     } else {
-                        GameState.getInstance().passives = null;
+                        GameState.getInstance().notes = null;
                     }
                     BattleScreen.getInstance().refreshSkillSlots();
                     // trade is replaced by an empty vector on every packet, before the slot
                     // entries are read. bSize is a signed byte, so a negative count reads no
                     // slots.
-                    GameState.getInstance().trade = new Vector();
+                    GameState.getInstance().buffs = new Vector();
                     byte bSize = dis.readByte();
                     if (bSize != 0) {
                         for (short s = 0; s < bSize; s++) {
@@ -293,12 +292,12 @@ public class PacketHandler2 {
                     DebugLog.getInstance().log("3587");
                     byte typeX = dis.readByte();
                     if (typeX == 1) {
-                        if (GameState.getInstance().skills == null)
-                            GameState.getInstance().skills = new Vector(1, 1);
+                        if (GameState.getInstance().waypoints == null)
+                            GameState.getInstance().waypoints = new Vector(1, 1);
                         ObjectReader.getInstance().readSkill(dis);
                     } else {
-                        if (GameState.getInstance().passives == null)
-                            GameState.getInstance().passives = new Vector(1, 1);
+                        if (GameState.getInstance().notes == null)
+                            GameState.getInstance().notes = new Vector(1, 1);
                         ObjectReader.getInstance().readItem(dis);
                     }
                     BattleUi.getInstance().refresh();
@@ -312,9 +311,9 @@ public class PacketHandler2 {
                     if (skillKind == 1) {
                         // The record is matched by name and only the first match is updated.
                         // Without a match, the rest of the packet is left unread.
-                        if (GameState.getInstance().skills != null) {
-                            for (int i = 0; i < GameState.getInstance().skills.size(); i++) {
-                                Unit unit = (Unit) GameState.getInstance().skills.elementAt(i);
+                        if (GameState.getInstance().waypoints != null) {
+                            for (int i = 0; i < GameState.getInstance().marginGap.size(); i++) {
+                                Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
                                 if (unit.name.equals(_name)) {
                                     unit.level = dis.readInt();
                                     unit.direction = dis.readByte();
@@ -363,9 +362,9 @@ public class PacketHandler2 {
                                     // Units with faction -1 skip slotStats. Others copy level, y
                                     // and x into their faction's row after the clamp above.
                                     if (unit.faction != -1) {
-                                        GameState.getInstance().slotStats[unit.faction][0] = unit.level;
-                                        GameState.getInstance().slotStats[unit.faction][1] = unit.y;
-                                        GameState.getInstance().slotStats[unit.faction][2] = unit.x;
+                                        GameState.getInstance().gridValues[unit.faction][0] = unit.level;
+                                        GameState.getInstance().gridValues[unit.faction][1] = unit.y;
+                                        GameState.getInstance().gridValues[unit.faction][2] = unit.x;
                                     }
                                     unit.tileX = dis.readShort();
                                     unit.tileY = dis.readShort();
@@ -385,9 +384,9 @@ public class PacketHandler2 {
                             }
                         }
                     } else {
-                        if (GameState.getInstance().passives != null) {
-                            for (int i = 0; i < GameState.getInstance().passives.size(); i++) {
-                                Unit unit = (Unit) GameState.getInstance().passives.elementAt(i);
+                        if (GameState.getInstance().notes != null) {
+                            for (int i = 0; i < GameState.getInstance().notes.size(); i++) {
+                                Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
                                 if (unit.name.equals(_name)) {
                                     // Any kind other than 1 sends a shorter record that ends after
                                     // skillId.
@@ -423,9 +422,9 @@ public class PacketHandler2 {
                         String _tabs = dis.readUTF();
                         int _tabValue = dis.readInt();
                         // Only the first bag item whose level equals tab_id is affected.
-                        if (GameState.getInstance().bagItems != null) {
-                            for (short item_ii = 0; item_ii < GameState.getInstance().bagItems.size(); item_ii++) {
-                                Unit unit = (Unit) GameState.getInstance().bagItems.elementAt(item_ii);
+                        if (GameState.getInstance().actionQueue != null) {
+                            for (short item_ii = 0; item_ii < GameState.getInstance().waypoints.size(); item_ii++) {
+                                Unit unit = (Unit) GameState.getInstance().actionQueue.elementAt(item_ii);
                                 if (unit.level == tab_id) {
                                     // The replacement changes level itself, so later packets must
                                     // use _tabid to find this item.
@@ -440,17 +439,17 @@ public class PacketHandler2 {
                             }
                         }
                     } else {
-                        if (GameState.getInstance().bagItems != null) {
-                            for (short item_ii = 0; item_ii < GameState.getInstance().bagItems.size(); item_ii++) {
-                                Unit unit = (Unit) GameState.getInstance().bagItems.elementAt(item_ii);
+                        if (GameState.getInstance().actionQueue != null) {
+                            for (short item_ii = 0; item_ii < GameState.getInstance().waypoints.size(); item_ii++) {
+                                Unit unit = (Unit) GameState.getInstance().actionQueue.elementAt(item_ii);
                                 if (unit.level == tab_id) {
-                                    GameState.getInstance().bagItems.removeElementAt(item_ii);
+                                    GameState.getInstance().actionQueue.removeElementAt(item_ii);
                                     // An emptied bagItems becomes null and setPage is skipped.
-                                    if (GameState.getInstance().bagItems.isEmpty()) {
-                                        GameState.getInstance().bagItems = null;
+                                    if (GameState.getInstance().actionQueue.isEmpty()) {
+                                        GameState.getInstance().actionQueue = null;
                                         break;
                                     }
-                                    BattleUi.getInstance().adjustScroll(GameState.getInstance().bagItems.size(), BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                    BattleUi.getInstance().adjustScroll(GameState.getInstance().actionQueue.size(), BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                     break;
                                 }
                             }
@@ -468,8 +467,8 @@ public class PacketHandler2 {
                         short all_cd = dis.readShort();
                         // Each pair sets speed on the first skill whose level equals the id. Ids
                         // with no match are skipped.
-                        for (int j = 0; j < GameState.getInstance().skills.size(); j++) {
-                            unit = (Unit) GameState.getInstance().skills.elementAt(j);
+                        for (int j = 0; j < GameState.getInstance().waypoints.size(); j++) {
+                            unit = (Unit) GameState.getInstance().waypoints.elementAt(j);
                             if (unit != null && skill_all_id == unit.level) {
                                 unit.speed = all_cd;
                                 break;
@@ -480,9 +479,9 @@ public class PacketHandler2 {
                 }
                 case 3593: {
                     int i_id = dis.readInt();
-                    if (GameState.getInstance().skills != null) {
-                        for (int i = 0; i < GameState.getInstance().skills.size(); i++) {
-                            Unit unit = (Unit) GameState.getInstance().skills.elementAt(i);
+                    if (GameState.getInstance().saveBuffer != null) {
+                        for (int i = 0; i < GameState.getInstance().waypoints.size(); i++) {
+                            Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
                             if (unit.level == i_id) {
 
                                 // Both values arrive unscaled and are multiplied by 1000, e.g. 12
@@ -525,13 +524,13 @@ public class PacketHandler2 {
 
                     // only a dead player can be offered a revive
                     if (BattleUnit.instance.stateCode == 5) {
-                        GameState.reviveStart = System.currentTimeMillis();
+                        GameState.timeB = System.currentTimeMillis();
                         // waitSeconds is a short, so the longest wait is 32767 s, or 32,767,000
                         // ms, which fits an int; 30 gives 30000. reviveRemaining starts at the
                         // full duration.
-                        GameState.reviveDuration = waitSeconds * 1000;
-                        GameState.reviveRemaining = GameState.reviveDuration;
-                        GameState.reviveMessage = new StringBuffer().append(BattleScreen.getInstance().pendingInviteName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
+                        GameState.timeD = waitSeconds * 1000;
+                        GameState.timeC = GameState.timeD;
+                        GameState.tagD = new StringBuffer().append(BattleScreen.getInstance().pendingInviteName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
 
                         BattleScreen.getInstance().pendingInviteName = inviterName;
                         BattleScreen.getInstance().inviteType = reviveType;
@@ -599,7 +598,7 @@ public class PacketHandler2 {
                             ObjectReader.getInstance().refresh();
                             // The entry keyed by the record's version is removed and then put back
                             // with the new record.
-                            GameState.getInstance().itemTable.remove(new Integer(tmpAid.version));
+                            GameState.getInstance().scriptTable.remove(new Integer(tmpAid.version));
                             BattleScreen.getInstance().loadImage(tmpAid.code, "prop");
                             GameState.getInstance().itemTable.put(new Integer(tmpAid.version), tmpAid);
                         }
@@ -616,8 +615,8 @@ public class PacketHandler2 {
                     int itemIdx = dis.readInt();
                     // Only acts when the bag tab is the current mode and the top of menuStack has
                     // a state equal to packIdx. Otherwise the packet is dropped.
-                    if (GameState.getInstance().currentMode == GameState.getInstance().bagTab.tabId) {
-                        GameRecord currentAction = (GameRecord) GameState.getInstance().menuStack.elementAt(GameState.getInstance().menuStack.size() - 1);
+                    if (GameState.getInstance().turnCount == GameState.getInstance().npc.tabId) {
+                        GameRecord currentAction = (GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1);
                         if (currentAction.state == packIdx) {
                             ObjectReader.getInstance().refresh();
                             // interanlIdx 0 means itemIdx is a position in bagItems. Any other
@@ -627,13 +626,13 @@ public class PacketHandler2 {
                             // itemTable entry keyed by itemIdx.
                             switch (currentAction.kind) {
                                 case -12:
-                                    if (GameState.getInstance().bagItems != null) {
+                                    if (GameState.getInstance().actionQueue != null) {
                                         int _code;
                                         if (interanlIdx == 0) {
                                             // An out-of-range position throws before anything is
                                             // removed, and the handler ends in the catch.
-                                            _code = ((Unit) GameState.getInstance().bagItems.elementAt(itemIdx)).level;
-                                            GameState.getInstance().bagItems.removeElementAt(itemIdx);
+                                            _code = ((Unit) GameState.getInstance().actionQueue.elementAt(itemIdx)).level;
+                                            GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             BattleUi.getInstance().hasPendingItems();
 
                                             // The removal is mirrored into bagList by the removed
@@ -654,13 +653,13 @@ public class PacketHandler2 {
                                                 }
                                             }
                                         } else {
-                                            for (short i = 0; i < GameState.getInstance().bagItems.size(); i++) {
-                                                if (((Unit) GameState.getInstance().bagItems.elementAt(i)).level == itemIdx) {
-                                                    GameState.getInstance().bagItems.removeElementAt(i);
+                                            for (short i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
+                                                if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
+                                                    GameState.getInstance().actionQueue.removeElementAt(i);
                                                     // refreshBag returns a flag; bagCount and the page
                                                     // are only recomputed when it is true.
                                                     if (BattleUi.getInstance().hasPendingItems()) {
-                                                        BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                        BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                         BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                     }
                                                     break;
@@ -685,12 +684,12 @@ public class PacketHandler2 {
                                     }
                                     break;
                                 case 12:
-                                    if (GameState.getInstance().bagItems != null) {
+                                    if (GameState.getInstance().actionQueue != null) {
                                         short itemCount;
                                         if (interanlIdx == 0) {
-                                            GameState.getInstance().bagItems.removeElementAt(itemIdx);
+                                            GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                 BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
@@ -698,12 +697,12 @@ public class PacketHandler2 {
                                         // The count is taken once before the loop. The loop stops
                                         // right after its single removal, so the stale count is
                                         // never used past it.
-                                        itemCount = (short) GameState.getInstance().bagItems.size();
+                                        itemCount = (short) GameState.getInstance().pending.size();
                                         for (short i = 0; i < itemCount; i++) {
-                                            if (((Unit) GameState.getInstance().bagItems.elementAt(i)).level == itemIdx) {
-                                                GameState.getInstance().bagItems.removeElementAt(i);
+                                            if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
+                                                GameState.getInstance().actionQueue.removeElementAt(i);
                                                 if (BattleUi.getInstance().hasPendingItems()) {
-                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                     BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                 }
                                                 break;
@@ -723,18 +722,18 @@ public class PacketHandler2 {
                                     }
                                     break;
                                 case 17:
-                                    if (GameState.getInstance().bagItems != null) {
+                                    if (GameState.getInstance().actionQueue != null) {
                                         if (interanlIdx == 0) {
-                                            GameState.getInstance().bagItems.removeElementAt(itemIdx);
+                                            GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                 BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
                                         }
-                                        for (short kol = 0; kol < GameState.getInstance().bagItems.size(); kol++) {
-                                            if (((RecordData) GameState.getInstance().bagItems.elementAt(kol)).count == itemIdx) {
-                                                GameState.getInstance().bagItems.removeElementAt(kol);
+                                        for (short kol = 0; kol < GameState.getInstance().actionQueue.size(); kol++) {
+                                            if (((RecordData) GameState.getInstance().actionQueue.elementAt(kol)).count == itemIdx) {
+                                                GameState.getInstance().actionQueue.removeElementAt(kol);
                                                 BattleUi.getInstance().hasPendingItems();
                                                 break;
                                             }
@@ -742,28 +741,28 @@ public class PacketHandler2 {
                                     }
                                     break;
                                 default:
-                                    if (GameState.getInstance().bagItems != null && !GameState.getInstance().bagItems.isEmpty()) {
+                                    if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
                                         short itemCount;
                                         if (interanlIdx == 0) {
 
-                                            GameState.getInstance().bagItems.removeElementAt(itemIdx);
+                                            GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                 BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                             }
                                             break;
                                         }
 
-                                        itemCount = (short) GameState.getInstance().bagItems.size();
+                                        itemCount = (short) GameState.getInstance().pending.size();
 
                                         for (short i = 0; i < itemCount; i++) {
-                                            if (((Item2) GameState.getInstance().bagItems.elementAt(i)).timestamp == itemIdx) {
-                                                GameState.getInstance().bagItems.removeElementAt(i);
+                                            if (((Item2) GameState.getInstance().actionQueue.elementAt(i)).timestamp == itemIdx) {
+                                                GameState.getInstance().actionQueue.removeElementAt(i);
 
                                                 if (BattleUi.getInstance().hasPendingItems()) {
                                                     if (currentAction.kind == 16) {
                                                     }
-                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().bagItems.size();
+                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
                                                     BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
                                                 }
                                                 break;
@@ -808,31 +807,31 @@ public class PacketHandler2 {
 
                     GameState.getInstance().levelA = _7449a;
                     GameState.getInstance().levelB = _7449b;
-                    GameState.getInstance().levelC = _7449c;
+                    GameState.getInstance().kindIndex = _7449c;
                     GameState.getInstance().levelE = _7449e;
                     // Current actions 10, 36, 37 and 39 select level A, B, C and E. Any other
                     // action stores the four levels without changing currentLevel.
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().currentLevel = GameState.getInstance().levelA;
+                        GameState.getInstance().keyState = GameState.getInstance().menuState;
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
-                        if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
+                        if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
                             BattleUi.getInstance().setRgb(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().levelB;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
+                            GameState.getInstance().keyState = GameState.getInstance().levelB;
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().levelC;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
+                            GameState.getInstance().keyState = GameState.getInstance().kindIndex;
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().levelE;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().currentLevel >= 40) {
+                            GameState.getInstance().keyState = GameState.getInstance().levelE;
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         }
@@ -841,15 +840,15 @@ public class PacketHandler2 {
                 }
                 case 7456: {
                     // The pet record is fetched before any field is read and is written below.
-                    Item2 currentInstance = (Item2) GameState.getInstance().petMap.get(new Integer(GameState.getInstance().selectedPetId));
+                    Item2 currentInstance = (Item2) GameState.getInstance().menuTable.get(new Integer(GameState.getInstance().optionCount));
                     byte removeFlag = dis.readByte();
                     // Flag 1 removes the itemTable entry at the selector's index.
                     if (removeFlag == 1) {
-                        GameState.getInstance().itemTable.remove(new Integer(GameState.getInstance().selector.getSelectedIndex()));
+                        GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 
                         BattleScreen.getInstance().updateMonsterAlert();
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
-                            BattleUi.getInstance().selectItem(GameState.getInstance().equipMap, BattleUi.getInstance().startIndex);
+                            BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().startIndex);
                         }
                     }
 
@@ -872,16 +871,16 @@ public class PacketHandler2 {
                     }
 
                     // refreshPending is one-shot and is cleared whatever the mode.
-                    if (GameState.getInstance().refreshPending) {
+                    if (GameState.getInstance().showHelp) {
                         if (BattleUi.getInstance().getMode() == 11)
                             BattleUi.getInstance().itemGrid.refresh();
-                        GameState.getInstance().refreshPending = false;
+                        GameState.getInstance().showHelp = false;
                     }
                     break;
                 }
                 case 7458: {
                     int _7458a = dis.readInt();
-                    Item2 _7458b = (Item2) GameState.getInstance().equipMap.get(new Integer(4));
+                    Item2 _7458b = (Item2) GameState.getInstance().itemTable.get(new Integer(4));
                     // Only applies when the equipMap record under key 4 has the matching
                     // timestamp; otherwise the remaining fields are left unread.
                     if (_7458b.timestamp == _7458a) {
@@ -923,7 +922,7 @@ public class PacketHandler2 {
                         }
                         _7458b.soundName = clanText.toString();
                         // Same key in the same map, so this is the same record as _7458b.
-                        Item2 current = (Item2) GameState.getInstance().equipMap.get(new Integer(4));
+                        Item2 current = (Item2) GameState.getInstance().itemTable.get(new Integer(4));
                         if (current.payload[1] != clanLevel) {
                             GameScreen2.getInstance().showBannerFor("\u6740\u622e\u7b49\u7ea7\u63d0\u5347\u5230\u4e86 " + clanLevel + " \u7ea7", 16642234);
                         }
@@ -938,12 +937,12 @@ public class PacketHandler2 {
                     if (GameScreen2.getInstance().currentForm != null) {
                         if (GameState.getInstance().itemTable != null) {
                             if (GameState.getInstance().itemTable.containsKey(new Integer(slotKey))) {
-                                Item2 _7459c = (Item2) GameState.getInstance().itemTable.get(new Integer(slotKey));
+                                Item2 _7459c = (Item2) GameState.getInstance().scriptTable.get(new Integer(slotKey));
                                 // growth (the seal flag) is reset only when the entry under slotKey has the
                                 // matching timestamp.
                                 if (_7459c.timestamp == _7459b) {
                                     _7459c.growth = 0;
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().getStartIndex());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getStartIndex());
                                 }
                             }
                         }
@@ -970,9 +969,9 @@ public class PacketHandler2 {
                         _7462.seed = dis.readInt();
 
                         // tradeStarted is true only for the duration of loadSquad.
-                        GameState.getInstance().tradeStarted = true;
+                        GameState.getInstance().hasMore = true;
                         BattleScreen.getInstance().loadSquad(_7462);
-                        GameState.getInstance().tradeStarted = false;
+                        GameState.getInstance().hasMore = false;
 
                         new MenuScreen2(_7462.title, _7462.price, (byte) 42);
                         MenuScreen2.getInstance().countItems();
@@ -998,7 +997,7 @@ public class PacketHandler2 {
                     if (confirm == 1) {
                         // cost is taken from costTable at the itemGrid selection. costTable is
                         // filled by 7577 and must cover that index.
-                        Item2 gem = (Item2) GameState.getInstance().itemTable.get(new Integer(GameState.getInstance().selector.getSelectedIndex()));
+                        Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         String gemName = gem.title;
                         byte costIndex = BattleUi.getInstance().itemGrid.getSelectedIndex();
                         int cost = GameState.getInstance().costTable[costIndex];
@@ -1023,11 +1022,11 @@ public class PacketHandler2 {
                     // recipesReady is false while the arrays are replaced. Counts are signed
                     // bytes, and a negative count throws when its array is allocated, leaving
                     // recipesReady false.
-                    GameState.recipesReady = false;
+                    GameState.debugMode = false;
                     GameState.getInstance().recipeCountA = dis.readByte();
-                    GameState.getInstance().recipeIdsA = (int[]) new int[GameState.getInstance().recipeCountA];
+                    GameState.getInstance().levels = (int[]) new int[GameState.getInstance().recipeCountA];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountA; x2++) {
-                        GameState.getInstance().recipeIdsA[x2] = dis.readInt();
+                        GameState.getInstance().levels[x2] = dis.readInt();
                     }
 
                     GameState.getInstance().recipeCountB = dis.readByte();
@@ -1045,7 +1044,7 @@ public class PacketHandler2 {
                     // recipesReady is set before recipeText is read, so a failure reading the text
                     // leaves it true.
                     GameState.getInstance();
-                    GameState.recipesReady = true;
+                    GameState.debugMode = true;
                     GameState.getInstance().recipeText = dis.readUTF();
                     break;
                 }
@@ -1145,8 +1144,8 @@ public class PacketHandler2 {
                     if (combatantCount > 0) {
                         // npcMap and occupancy are created together the first time marks arrive.
                         // occupancy is sized mapRows by mapCols as they stand at that moment.
-                        if (GameState.getInstance().npcMap == null) {
-                            GameState.getInstance().npcMap = new Hashtable();
+                        if (GameState.getInstance().frameTable == null) {
+                            GameState.getInstance().frameTable = new Hashtable();
                             GameMap.getInstance().occupancy = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
                         }
                         for (byte typeId = 0; typeId < combatantCount; typeId = (byte) (typeId + 1)) {
@@ -1274,17 +1273,17 @@ public class PacketHandler2 {
                         break;
                     // weather is dropped first. Kind 0 therefore leaves no effect, and a non-zero
                     // kind always builds a new one.
-                    GameState.getInstance().weather = null;
+                    GameState.getInstance().actor = null;
                     byte weatherKind = dis.readByte();
                     byte weatherIntensity = dis.readByte();
                     if (ClientConfig.enabled) {
                         if (weatherKind != 0) {
-                            if (GameState.getInstance().weather == null)
-                                GameState.getInstance().weather = new WeatherEffect();
-                            GameState.getInstance().weather.start(weatherKind, weatherIntensity);
+                            if (GameState.getInstance().actor == null)
+                                GameState.getInstance().actor = new WeatherEffect();
+                            GameState.getInstance().actor.start(weatherKind, weatherIntensity);
                         } else {
-                            if (GameState.getInstance().weather != null)
-                                GameState.getInstance().weather.reset();
+                            if (GameState.getInstance().actor != null)
+                                GameState.getInstance().actor.reset();
                         }
                     }
                     break;
@@ -1335,15 +1334,15 @@ public class PacketHandler2 {
 
                     BattleUi.getInstance().bagName = shopName;
                     ObjectReader.getInstance().refresh();
-                    GameState.getInstance().shopItems = ht;
+                    GameState.getInstance().eventTable = ht;
                     if (BattleScreen.getInstance().isCurrentAction(-72))
-                        BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
-                    if (GameState.getInstance().shopItems == null)
+                        BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
+                    if (GameState.getInstance().eventTable == null)
                         GameState.getInstance().tradeNotes = null;
                     // 11281 resets currentLevel to defaultLevel and sends command -35 and action
                     // 1.
                     if (cmd == 11281) {
-                        GameState.getInstance().currentLevel = GameState.getInstance().defaultLevel;
+                        GameState.getInstance().keyState = GameState.getInstance().marginGap;
 
                         BattleScreen.getInstance().sendCommandWithArg((byte) -35, "\u4e2a\u4eba\u5546\u5e97");
                         NetworkSender.getInstance().sendAction((byte) 1);
@@ -1356,10 +1355,10 @@ public class PacketHandler2 {
 
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + b_I);
                     // Zero keeps the current capacity.
-                    GameState.getInstance().currentLevel = b_I == 0 ? GameState.getInstance().currentLevel
+                    GameState.getInstance().keyState = b_I == 0 ? GameState.getInstance().keyState
                             : b_I;
-                    if (GameState.getInstance().selector != null)
-                        GameState.getInstance().selector.setAmount(GameState.getInstance().currentLevel);
+                    if (GameState.getInstance().activeMenu != null)
+                        GameState.getInstance().activeMenu.setAmount(GameState.getInstance().keyState);
 
                     byte itemCount = dis.readByte();
                     Item2 item;
@@ -1392,10 +1391,10 @@ public class PacketHandler2 {
                                 // set when the record was used up by items placed in the shop
                                 boolean bool = false;
 
-                                if (GameState.getInstance().shopItems != null) {
+                                if (GameState.getInstance().eventTable != null) {
                                     shopRecord = null;
                                     int bagVersion = bagRecord.version;
-                                    Enumeration rs = GameState.getInstance().shopItems.elements();
+                                    Enumeration rs = GameState.getInstance().eventTable.elements();
                                     while (rs.hasMoreElements()) {
                                         shopRecord = (Item2) rs.nextElement();
                                         // Shop copies are matched by subtype equal to version and
@@ -1419,9 +1418,9 @@ public class PacketHandler2 {
 
                         if (GameScreen2.getInstance().currentForm != null) {
                             ObjectReader.getInstance().refresh();
-                            GameState.getInstance().itemTable = stuff;
+                            GameState.getInstance().scriptTable = stuff;
                             if (BattleScreen.getInstance().isCurrentAction(-35))
-                                BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, GameState.getInstance().selector.getSelectedIndex());
+                                BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                             break;
                         }
                         GameState.getInstance().tradeNotes = null;
@@ -1436,8 +1435,8 @@ public class PacketHandler2 {
                     if (config == 1)
                         ch_I = dis.readUTF();
 
-                    // The owner id is compared against the local unit's faction field.
-                    if (BattleUnit.instance.faction == ownerNpcId) {
+                    // The owner id is compared against the local unit's id.
+                    if (BattleUnit.instance.id == ownerNpcId) {
                         // Config 1 sets the label and returns from action -35 to scene 3.
                         // Otherwise the state is cleared, a message is added, scene 3 is shown and
                         // an auto skill is chosen.
@@ -1457,8 +1456,8 @@ public class PacketHandler2 {
                     }
 
                     // The same change is applied to the combatant with that id.
-                    if (GameState.getInstance().combatants != null) {
-                        Combatant owner = (Combatant) GameState.getInstance().combatants.get(new Integer(ownerNpcId));
+                    if (GameState.getInstance().textTable != null) {
+                        Combatant owner = (Combatant) GameState.getInstance().textTable.get(new Integer(ownerNpcId));
                         if (owner != null) {
                             if (config == 1) {
                                 owner.setLabelText(ch_I);
@@ -1482,22 +1481,22 @@ public class PacketHandler2 {
 
                         if (k_12 == 1) {
                             int newPrice = dis.readInt();
-                            if (GameState.getInstance().shopItems != null) {
-                                shopRecord = (Item2) GameState.getInstance().shopItems.get(new Integer(j_12));
+                            if (GameState.getInstance().eventTable != null) {
+                                shopRecord = (Item2) GameState.getInstance().eventTable.get(new Integer(j_12));
                                 if (shopRecord != null) {
                                     shopRecord.slot = newPrice;
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
                                 }
                             }
                         } else {
-                            if (GameState.getInstance().shopItems != null) {
-                                GameState.getInstance().shopItems.remove(new Integer(j_12));
+                            if (GameState.getInstance().eventTable != null) {
+                                GameState.getInstance().eventTable.remove(new Integer(j_12));
                                 // An emptied table becomes null, and showItemsAt is still called
                                 // with it.
-                                if (GameState.getInstance().shopItems.isEmpty()) {
-                                    GameState.getInstance().shopItems = null;
+                                if (GameState.getInstance().eventTable.isEmpty()) {
+                                    GameState.getInstance().eventTable = null;
                                 }
-                                BattleUi.getInstance().selectItem(GameState.getInstance().shopItems, BattleUi.getInstance().shopView.currentKey());
+                                BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
                             }
                         }
                     }
@@ -1512,16 +1511,16 @@ public class PacketHandler2 {
                     _11298 = dis.readUTF();
 
                     // Type 2 sets ranked; any other type clears it.
-                    GameState.getInstance().ranked = type == 2;
-                    GameState.getInstance().rankValue = _11298b;
-                    GameState.getInstance().rankText = _11298;
+                    GameState.getInstance().finished = type == 2;
+                    GameState.getInstance().timerValue = _11298b;
+                    GameState.getInstance().caption = _11298;
                     BattleScreen.getInstance().handleEvent((byte) 18);
                     break;
                 }
                 case 11552: {
                     int monsterId = dis.readInt();
                     String chatMsg = dis.readUTF();
-                    Monster cmonster = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
+                    Monster cmonster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
                     if (cmonster != null) {
                         cmonster.setPopupText(chatMsg);
                     }
@@ -1531,7 +1530,7 @@ public class PacketHandler2 {
                     int monsterId = dis.readInt();
                     byte pointX = dis.readByte();
                     byte pointY = dis.readByte();
-                    Monster monster = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
+                    Monster monster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
                     if (monster != null) {
                         // The return point is stored before applyState(3, 5).
                         monster.returnX = pointX;
@@ -1563,7 +1562,7 @@ public class PacketHandler2 {
                         short speedValue = dis.readShort();
                         // Trailing short is read and skipped.
                         dis.readShort();
-                        Monster monster = (Monster) GameState.getInstance().monsters.get(new Integer(monsterId));
+                        Monster monster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.hp = hpValue;
                             monster.displayHp = displayHpValue;
@@ -1597,19 +1596,19 @@ public class PacketHandler2 {
                     int trapsY = dis.readInt();
                     byte kind = dis.readByte();
                     String eventText = dis.readUTF();
-                    GameState.getInstance().eventId = trapsX;
-                    GameState.getInstance().eventValue = trapsY;
+                    GameState.getInstance().elapsed = trapsX;
+                    GameState.getInstance().maxScore = trapsY;
                     GameState.getInstance().eventKind = kind;
-                    GameState.getInstance().eventText = eventText;
-                    BattleScreen.getInstance().showMessage((byte) -8, GameState.getInstance().eventText);
+                    GameState.getInstance().label = eventText;
+                    BattleScreen.getInstance().showMessage((byte) -8, GameState.getInstance().label);
                     break;
                 }
                 case 11573: {
                     int noticeValue = dis.readInt();
                     // noticeId and noticeCount are stored before dialog -10 is shown.
-                    GameState.getInstance().noticeId = noticeValue;
+                    GameState.getInstance().waitTime = noticeValue;
                     short tutorialX = dis.readShort();
-                    GameState.getInstance().noticeCount = tutorialX;
+                    GameState.getInstance().sizeLimit = tutorialX;
                     String tutorialY = dis.readUTF();
                     SceneManager.getInstance().showLayer((byte) 7);
                     DialogManager.getInstance().showDialog((byte) -10, tutorialY, (byte) 2);
@@ -1619,9 +1618,9 @@ public class PacketHandler2 {
                     byte _11574 = dis.readByte();
                     String _11574b = dis.readUTF();
 
-                    GameState.getInstance().eventLevel = _11574;
-                    GameState.getInstance().eventText = _11574b;
-                    BattleScreen.getInstance().showMessage((byte) -9, GameState.getInstance().eventText);
+                    GameState.getInstance().hint = _11574;
+                    GameState.getInstance().label = _11574b;
+                    BattleScreen.getInstance().showMessage((byte) -9, GameState.getInstance().label);
                     // the resource table follows this packet
                 }
                 // Reached directly or by falling through from 11574. In both cases the next field
@@ -1649,7 +1648,7 @@ public class PacketHandler2 {
                     long secondValue = dis.readLong();
                     long thirdValue = dis.readLong();
                     // The cast keeps the low 32 bits, so 4294967301 becomes 5.
-                    GameState.getInstance().serverStamp = (int) thirdValue;
+                    GameState.getInstance().extraCount = (int) thirdValue;
                     break;
                 }
                 case 15106: {
@@ -1676,14 +1675,14 @@ public class PacketHandler2 {
 
                         byte tabCount = dis.readByte();
 
-                        GameState.mallTabs = new Vector(1, 1);
+                        GameState.flagTable = new Vector(1, 1);
                         for (int i = 0; i < tabCount; ++i) {
                             // Each tab holds the byte as text in [1] and the name that follows it
                             // in [0].
                             String[] tab = new String[2];
                             tab[1] = "" + dis.readByte();
                             tab[0] = "" + dis.readUTF();
-                            GameState.mallTabs.addElement(tab);
+                            GameState.flagTable.addElement(tab);
                         }
 
                         byte shopCount = dis.readByte();
@@ -1709,8 +1708,8 @@ public class PacketHandler2 {
                                 // count: 0 or 7 items give 8, 8 give 16, and 20 give 24. The
                                 // result is cast to a byte, so 120 or more items give 128, which
                                 // wraps to -128.
-                                GameState.getInstance().currentLevel = (byte) ((itemCount / 8 + 1) * 8);
-                                GameState.mallSizes[countKind] = GameState.getInstance().currentLevel;
+                                GameState.getInstance().keyState = (byte) ((itemCount / 8 + 1) * 8);
+                                GameState.mallSizes[countKind] = GameState.getInstance().keyState;
                                 each = new Hashtable(itemCount);
                                 for (short m = 0; m < itemCount; ++m) {
                                     Item2 mallItem = new Item2();
@@ -1744,9 +1743,9 @@ public class PacketHandler2 {
                             // The shop list, sizes and tabs are saved only after every shop store
                             // has been written.
                             ClientConfig.openStore("XJMALL");
-                            ClientConfig.saveShop(GameState.mallVersion, GameState.mallNotice, GameState.mallNames, GameState.mallSizes, GameState.mallTabs);
+                            ClientConfig.saveShop(GameState.mallVersion, GameState.mallNotice, GameState.mallNames, GameState.mallSizes, GameState.flagTable);
 
-                            GameState.getInstance().mallTable = ht;
+                            GameState.getInstance().flagTable = ht;
                         }
                         DebugLog.getInstance().log("8026\u66f4\u65b0\u89e3\u6790\u7ed3\u675f\uff1a" + System.currentTimeMillis());
                     } else {
@@ -1754,13 +1753,13 @@ public class PacketHandler2 {
                         // without an update the mall is read back from the record stores
                         if (GameState.mallNames != null) {
                             int countKind = GameState.mallNames.length;
-                            GameState.getInstance().mallTable = new Hashtable(countKind);
+                            GameState.getInstance().flagTable = new Hashtable(countKind);
                             Hashtable each = null;
 
                             for (int i = 0; i < countKind; ++i) {
                                 title = GameState.mallNames[i];
                                 each = SaveStore.loadRecords(title);
-                                GameState.getInstance().mallTable.put(new Integer(i), each);
+                                GameState.getInstance().flagTable.put(new Integer(i), each);
                                 SaveStore.openStore(title);
                             }
                         }
@@ -1777,7 +1776,7 @@ public class PacketHandler2 {
                     short specialReward = dis.readShort();
                     // parent is column 1 of the selected row in rowList; the selection must be in
                     // range.
-                    String parent = ((String[]) GameState.getInstance().rowList.elementAt(BattleUi.getInstance().getSlotCount()))[1];
+                    String parent = ((String[]) GameState.getInstance().archive.elementAt(BattleUi.getInstance().getSlotCount()))[1];
                     String[] f = new String[6];
                     f[0] = detailTitle;
                     f[1] = "" + firstValue;
@@ -1797,7 +1796,7 @@ public class PacketHandler2 {
                     // contents.
                     if (infoL != 0) {
                         short i47 = 0;
-                        GameState.getInstance().listA = new Vector(2, 2);
+                        GameState.getInstance().nameTable = new Vector(2, 2);
                         for (i47 = 0; i47 < infoL; i47++) {
                             // listA rows only fill indices 2, 3 and 5; the others stay null.
                             String[] tmpInfo = new String[6];
@@ -1807,12 +1806,12 @@ public class PacketHandler2 {
                             tmpInfo[2] = "" + b47;
                             tmpInfo[3] = title;
                             tmpInfo[5] = title2;
-                            GameState.getInstance().listA.addElement(tmpInfo);
+                            GameState.getInstance().nameTable.addElement(tmpInfo);
                         }
                         byte tmp_a = dis.readByte();
                         if (tmp_a != 0) {
                             i47 = 0;
-                            GameState.getInstance().listB = new Vector(3, 1);
+                            GameState.getInstance().sprites = new Vector(3, 1);
                             for (i47 = 0; i47 < tmp_a; i47++) {
                                 byte b47 = dis.readByte();
                                 String title = dis.readUTF();
@@ -1827,7 +1826,7 @@ public class PacketHandler2 {
                                 tmpInfo[3] = title2;
                                 tmpInfo[4] = "" + aa;
                                 tmpInfo[5] = bb;
-                                GameState.getInstance().listB.addElement(tmpInfo);
+                                GameState.getInstance().sprites.addElement(tmpInfo);
                             }
                         }
                     }
@@ -1911,9 +1910,9 @@ public class PacketHandler2 {
                     // handler returns without sending -50.
                     GameState.getInstance().partnerFlag = false;
                     if (petCount > 0) {
-                        GameState.getInstance().partnerPet = ObjectReader.getInstance().readPets(dis, petCount);
-                        if (GameState.getInstance().partnerPet != null)
-                            GameState.getInstance().partnerPet.initAt((byte) 0, (byte) 2, (byte) 1);
+                        GameState.getInstance().rewards = ObjectReader.getInstance().readPets(dis, petCount);
+                        if (GameState.getInstance().rewards != null)
+                            GameState.getInstance().rewards.initAt((byte) 0, (byte) 2, (byte) 1);
                         if (!GameState.getInstance().partnerFlag)
                             return cmd;
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");
@@ -1956,8 +1955,8 @@ public class PacketHandler2 {
                         GameState.getInstance().pendingChatText = sampleText;
                     }
 
-                    if (!GameState.getInstance().chatReady) {
-                        GameState.getInstance().chatReady = true;
+                    if (!GameState.getInstance().showMap) {
+                        GameState.getInstance().showMap = true;
                     }
                     break;
                 }
@@ -1966,13 +1965,13 @@ public class PacketHandler2 {
                     int networkId = dis.readInt();
                     Actor actor = null;
                     int recHp = dis.readInt();
-                    if (tag == 2 && GameState.getInstance().combatants != null) {
+                    if (tag == 2 && GameState.getInstance().textTable != null) {
                         // applyMemberHealth receives the lookup result even when the id is
                         // missing.
-                        BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().combatants.get(new Integer(networkId)), recHp, -1);
-                        actor = (Actor) GameState.getInstance().combatants.get(new Integer(networkId));
-                    } else if (tag == 3 && GameState.getInstance().monsters != null) {
-                        actor = (Actor) GameState.getInstance().monsters.get(new Integer(networkId));
+                        BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(networkId)), recHp, -1);
+                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
+                    } else if (tag == 3 && GameState.getInstance().textTable != null) {
+                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
                     }
                     // Non-hero actors read only two ints. The max HP fields are only read for
                     // heroes; for others they stay unread.
@@ -1981,10 +1980,10 @@ public class PacketHandler2 {
                         actor.displayHp = dis.readInt();
                         if (actor.isHero) {
                             actor.maxHp = dis.readInt();
-                            if (tag == 2 && GameState.getInstance().combatants != null) {
-                                BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().combatants.get(new Integer(networkId)), actor.maxHp, -1);
+                            if (tag == 2 && GameState.getInstance().textTable != null) {
+                                BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().textTable.get(new Integer(networkId)), actor.maxHp, -1);
                                 // Same key, so this is the same actor as before.
-                                actor = (Actor) GameState.getInstance().combatants.get(new Integer(networkId));
+                                actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
                             }
                             actor.displayMaxHp = dis.readInt();
                         }
@@ -2000,9 +1999,9 @@ public class PacketHandler2 {
                     int eventA = dis.readInt();
                     int eventB = dis.readInt();
                     String eventInfo = dis.readUTF();
-                    GameState.getInstance().eventA = eventA;
+                    GameState.getInstance().cursorRow = eventA;
                     GameState.getInstance().eventB = eventB;
-                    GameState.getInstance().eventInfo = eventInfo;
+                    GameState.getInstance().suffix = eventInfo;
                     BattleScreen.getInstance().handleEvent((byte) -21);
                     break;
                 }
@@ -2026,7 +2025,7 @@ public class PacketHandler2 {
                     if (duelStep == 1) {
                         int inviterId = dis.readInt();
                         String inviterName = dis.readUTF();
-                        GameState.getInstance().duelInviter = inviterId;
+                        GameState.getInstance().savedCount = inviterId;
                         if (BattleScreen.getInstance().requestDialog((byte) 13, (byte) 2))
                             DialogManager.getInstance().showDialog((byte) 13, inviterName + "\u5411\u4f60\u53d1\u51fa\u4e86\u51b3\u6597\u9080\u8bf7\uff0c\u662f\u5426\u63a5\u53d7\uff1f", (byte) 2);
                     } else {

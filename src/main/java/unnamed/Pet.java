@@ -135,8 +135,8 @@ public class Pet extends Actor {
      * @param g
      */
     public void draw(Graphics g) {
-        drawAt(g, pixelX - GameState.getInstance().posX, pixelY
-                - GameState.getInstance().posY);
+        drawAt(g, pixelX - GameState.getInstance().screenX, pixelY
+                - GameState.getInstance().screenY);
     }
 
     public void drawAt(Graphics g, int x, int y) {

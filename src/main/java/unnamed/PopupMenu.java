@@ -170,7 +170,7 @@ public class PopupMenu {
 		if (position != -1) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(text.substring(0, position));
-			buffer.append(GameState.getInstance().playerName);
+			buffer.append(GameState.getInstance().message);
 			buffer.append(text.substring(position + 6));
 			return buffer.toString();
 		}
@@ -321,13 +321,13 @@ public class PopupMenu {
 				this.itemHeight = 78;
 				// The record comes from the top of recordStack, indexed by selectedIndex and then
 				// by actionMode.
-				GameRecord record = ((GameRecord) GameState.getInstance().recordStack.elementAt(GameState.getInstance().recordStack.size() - 1)).children[this.selectedIndex][GameState.getInstance().actionMode];
-				if (GameState.getInstance().saveMap == null) {
+				GameRecord record = ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).children[this.selectedIndex][GameState.getInstance().weaponIndex];
+				if (GameState.getInstance().scriptTable == null) {
 					// With no saveMap, initMessage takes the limit from record.level and sets up
 					// the dialog itself.
 					this.initMessage(resolved, record.level, this.actionCode, this.selectedValue, index);
 				} else {
-					Item2 item = (Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()));
+					Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getRowY()));
 					// A level of -1 takes the limit from the saved item: its count if positive,
 					// otherwise its quantity.
 					if (record.level == -1) {
@@ -361,8 +361,8 @@ public class PopupMenu {
 	public void initList(byte listType, Vector options, String title, byte state, boolean fullScreen) {
 		// Restores the cursor that handleScroll saved before opening a detail view. savedPage goes
 		// to optionOffset and savedCursor to pageOffset, matching how they were saved.
-		this.optionOffset = GameState.getInstance().savedPage;
-		this.pageOffset = GameState.getInstance().savedCursor;
+		this.optionOffset = GameState.getInstance().posA;
+		this.pageOffset = GameState.getInstance().posB;
 		this.state = state;
 		this.options = options;
 		this.listType = listType;
@@ -495,17 +495,17 @@ public class PopupMenu {
 		GameScreen2.getInstance().leftSoftSelected = 0;
 		// A set playerName takes priority, then moveToTarget. actionCode is used only when neither
 		// applies.
-		if (GameState.getInstance().playerName != null) {
-			byte count = (byte) GameState.getInstance().recordStack.size();
+		if (GameState.getInstance().message != null) {
+			byte count = (byte) GameState.getInstance().rows.size();
 			// The ids come from the bottom record of recordStack and the state comes from the
 			// top record.
-			int slotValue = ((GameRecord) GameState.getInstance().recordStack.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
-			byte recordState = ((GameRecord) GameState.getInstance().recordStack.elementAt(count - 1)).state;
+			int slotValue = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
+			byte recordState = ((GameRecord) GameState.getInstance().rows.elementAt(count - 1)).state;
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().currentMap.mapId, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().playerName);
+			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().npc.mapId, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().message);
 		} else if (BattleUi.getInstance().moveToTarget) {
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().currentMap.mapId, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
+			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.mapId, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
 		} else {
 			switch (this.actionCode) {
 				case -35:
@@ -516,10 +516,10 @@ public class PopupMenu {
 					break;
 				case 1: {
 					GameScreen2.getInstance().setPanelVisible(true);
-					byte count = (byte) GameState.getInstance().recordStack.size();
-					int slotValue = ((GameRecord) GameState.getInstance().recordStack.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
-					byte recordState = ((GameRecord) GameState.getInstance().recordStack.elementAt(count - 1)).state;
-					NetworkSender.getInstance().sendTargetMove(GameState.getInstance().currentMap.mapId, recordState, slotValue, (byte) 1);
+					byte count = (byte) GameState.getInstance().rows.size();
+					int slotValue = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
+					byte recordState = ((GameRecord) GameState.getInstance().rows.elementAt(count - 1)).state;
+					NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.mapId, recordState, slotValue, (byte) 1);
 					break;
 				}
 				case 10: {
@@ -527,9 +527,9 @@ public class PopupMenu {
 						if (this.selectedValue == -1) {
 							// The timestamp is read before the entry is removed, because the same
 							// map lookup supplies it.
-							int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()))).timestamp;
-							GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
-							NetworkSender.getInstance().sendItemSelect((byte) 6, GameState.getInstance().currentUnit.getId(), timestamp);
+							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()))).timestamp;
+							GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
+							NetworkSender.getInstance().sendItemSelect((byte) 6, GameState.getInstance().activeMenu.getId(), timestamp);
 							break;
 						}
 						if (this.selectedValue == 1) {
@@ -538,25 +538,25 @@ public class PopupMenu {
 							break;
 						}
 						if (this.selectedValue == 2) {
-							int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()))).timestamp;
+							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()))).timestamp;
 							GameScreen2.getInstance().setPanelVisible(true);
-							NetworkSender.getInstance().sendItemSelect((byte) 4, GameState.getInstance().currentUnit.getId(), timestamp);
+							NetworkSender.getInstance().sendItemSelect((byte) 4, GameState.getInstance().activeMenu.getId(), timestamp);
 						}
 						break;
 					}
 					// Outside battleType 1 the pending entry lives in squadMap under targetKey
 					// instead of saveMap.
-					int timestamp = ((Item2) GameState.getInstance().squadMap.get(new Integer(BattleUi.getInstance().targetKey))).timestamp;
-					GameState.getInstance().squadMap.remove(new Integer(BattleUi.getInstance().targetKey));
+					int timestamp = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().targetKey))).timestamp;
+					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().targetKey));
 					NetworkSender.getInstance().sendItemSelect((byte) 3, BattleUi.getInstance().targetKey, timestamp);
 					break;
 				}
 				case 36:
 					if (this.selectedValue == -1) {
-						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
-						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().getRowY()));
 						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().getRowY(), timestamp);
-						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
+						BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
@@ -564,28 +564,28 @@ public class PopupMenu {
 					break;
 				case 37:
 					if (this.selectedValue == -1) {
-						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
-						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().getRowY()));
 						NetworkSender.getInstance().sendItemRequest((byte) 2, BattleUi.getInstance().getRowY(), timestamp);
-						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
+						BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
 					NetworkSender.getInstance().sendCommand((byte) 1, this.actionCode);
 					break;
 				case 38: {
-					int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
-					GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+					int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+					GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().getRowY()));
 					NetworkSender.getInstance().sendItemCommand((byte) 4, BattleUi.getInstance().getRowY(), timestamp);
-					BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
+					BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getRowY());
 					break;
 				}
 				case 39:
 					if (this.selectedValue == -1) {
-						int timestamp = ((Item2) GameState.getInstance().saveMap.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
-						GameState.getInstance().saveMap.remove(new Integer(BattleUi.getInstance().getRowY()));
+						int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getRowY()))).timestamp;
+						GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().getRowY()));
 						NetworkSender.getInstance().sendItemAction((byte) 4, BattleUi.getInstance().getRowY(), timestamp, -1, (byte) 0);
-						BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, BattleUi.getInstance().getRowY());
+						BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getRowY());
 						break;
 					}
 					GameScreen2.getInstance().setPanelVisible(true);
@@ -595,14 +595,14 @@ public class PopupMenu {
 					GameScreen2.getInstance().setPanelVisible(true);
 					BattleUi.getInstance().canAct = false;
 					if (BattleUi.getInstance().mode == 0) {
-						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().unitsA.elementAt(BattleUi.getInstance().getSlotCount())).level);
+						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 						break;
 					}
-					NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().unitsB.elementAt(BattleUi.getInstance().getSlotCount())).level);
+					NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				case 63:
 					GameScreen2.getInstance().setPanelVisible(true);
-					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().playerList.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
 					if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().pendingTarget != null) {
 						BattleUi.getInstance().pendingTarget = null;
 					}
@@ -623,16 +623,16 @@ public class PopupMenu {
 				if (BattleUi.getInstance().battleType == 1) {
 					// Cancelling discards the pending entry from the same map that the matching
 					// left action would have consumed.
-					BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
+					BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
 					break;
 				}
-				BattleUi.getInstance().selectItem(GameState.getInstance().squadMap, BattleUi.getInstance().targetKey);
+				BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().targetKey);
 				break;
 			case 36:
 			case 37:
 			case 38:
 			case 39:
-				BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
 				break;
 			default:
 				break;
@@ -657,8 +657,8 @@ public class PopupMenu {
 			case 36:
 			case 38:
 			case 39:
-				BattleScreen.getInstance().updateUnitState(new Integer(GameState.getInstance().currentUnit.getId()), slot);
-				BattleUi.getInstance().selectItem(GameState.getInstance().saveMap, GameState.getInstance().currentUnit.getId());
+				BattleScreen.getInstance().updateUnitState(new Integer(GameState.getInstance().activeMenu.getId()), slot);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
 				break;
 			case 61: {
 				if (BattleUi.getInstance().mode != 0 && BattleUi.getInstance().mode != 1) {
@@ -672,14 +672,14 @@ public class PopupMenu {
 				// Modes 0 and 1 only act when statusLayer is set and the last command was 61,
 				// picking the unit from unitsB or unitsA.
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 1) {
-					Unit unit = (Unit) GameState.getInstance().unitsB.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
+					Unit unit = (Unit) GameState.getInstance().marks.elementAt(unitIndex);
+					int target = BattleUi.findIndex(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
 					break;
 				}
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 0) {
-					Unit unit = (Unit) GameState.getInstance().unitsA.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameState.getInstance().mapKey, unit.level);
+					Unit unit = (Unit) GameState.getInstance().lines.elementAt(unitIndex);
+					int target = BattleUi.findIndex(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
 				}
 				break;
@@ -842,7 +842,7 @@ public class PopupMenu {
 						break;
 					case 4:
 						BattleUi.getInstance().setRgb(1, 4, 2);
-						GameState.getInstance().quantityChoice = 1;
+						GameState.getInstance().multiplier = 1;
 						GameScreen2.getInstance().rightSoftSelected = 0;
 						this.closeMenu();
 						break;
@@ -865,9 +865,9 @@ public class PopupMenu {
 				// titleBuffer, depending on inputTarget.
 				if (this.state == -19) {
 					if (GameState.getInstance().inputTarget == 0) {
-						GameState.getInstance().nameBuffer = "" + this.selectedValue;
+						GameState.getInstance().searchText = "" + this.selectedValue;
 					} else {
-						GameState.getInstance().titleBuffer = "" + this.selectedValue;
+						GameState.getInstance().filterText = "" + this.selectedValue;
 					}
 				}
 			}
@@ -924,7 +924,7 @@ public class PopupMenu {
 		GameScreen2.getInstance().leftSoftSelected = 0;
 		// Nothing happens while the value is 0 or less, and the dialog stays open.
 		if (this.selectedValue > 0) {
-			if (GameState.getInstance().currentMap != null) {
+			if (GameState.getInstance().npc != null) {
 				if (this.actionCode == -43) {
 					GameScreen2.getInstance().setPanelVisible(true);
 					// Casting selectedIndex to byte keeps only its low 8 bits, signed. For
@@ -934,7 +934,7 @@ public class PopupMenu {
 					BattleUi.getInstance().setRgb(1, 4, 2);
 					this.closeMenu();
 				} else {
-					GameState.getInstance().quantityChoice = this.selectedValue;
+					GameState.getInstance().multiplier = this.selectedValue;
 					NumberPad.getInstance().dispose();
 					SceneManager.getInstance().removeLayer(7);
 					this.closeMenu();
@@ -953,12 +953,12 @@ public class PopupMenu {
 						// For -35 the dialog runs in steps tracked by actionMode. In step 0 the
 						// entered amount is stored and the same dialog reopens with a new prompt
 						// and a limit of 999999999.
-						if (GameState.getInstance().actionMode == 0) {
-							GameState.getInstance().pendingAmount = this.selectedValue;
-							GameState.getInstance().actionMode = 1;
+						if (GameState.getInstance().weaponIndex == 0) {
+							GameState.getInstance().hitCount = this.selectedValue;
+							GameState.getInstance().weaponIndex = 1;
 							this.initMessage("Vui lòng nhập tổng giá của mặt hàng để bán:", 999999999, this.actionCode, -1, this.selectedIndex);
-						} else if (GameState.getInstance().actionMode != 3) {
-							Item2 source = (Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()));
+						} else if (GameState.getInstance().weaponIndex != 3) {
+							Item2 source = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
 							Item2 copy = new Item2();
 							copy.timestamp = source.timestamp;
 							copy.code = source.code;
@@ -993,25 +993,25 @@ public class PopupMenu {
 							// count and the entered value as its slot. For example, source count
 							// 10 with pendingAmount 4 leaves 6 on the source. The source is
 							// removed only when the whole count moves.
-							if (GameState.getInstance().actionMode == 1) {
+							if (GameState.getInstance().weaponIndex == 1) {
 								short previousCount = source.count;
-								copy.count = (short) GameState.getInstance().pendingAmount;
+								copy.count = (short) GameState.getInstance().hitCount;
 								copy.slot = this.selectedValue;
 								BattleUi.getInstance().addItem(copy, copy.targetType);
-								if (previousCount == GameState.getInstance().pendingAmount) {
-									GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
+								if (previousCount == GameState.getInstance().hitCount) {
+									GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
 								} else {
-									source.count = (short) (previousCount - GameState.getInstance().pendingAmount);
+									source.count = (short) (previousCount - GameState.getInstance().hitCount);
 								}
 
 								// Resetting actionMode to 0 here keeps the actionMode == 3 block
 								// below from also running in the same call.
-								GameState.getInstance().actionMode = 0;
+								GameState.getInstance().weaponIndex = 0;
 							} else {
 								copy.count = source.count;
 								copy.slot = this.selectedValue;
 								BattleUi.getInstance().addItem(copy, copy.targetType);
-								GameState.getInstance().saveMap.remove(new Integer(GameState.getInstance().currentUnit.getId()));
+								GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
 							}
 
 							this.closeMenu();
@@ -1019,8 +1019,8 @@ public class PopupMenu {
 
 						// In step 3 a tradable pending record only has its slot set locally. Any
 						// other record sends a request carrying the entered value.
-						if (GameState.getInstance().actionMode == 3) {
-							Item2 pending = (Item2) GameState.getInstance().pendingMap.get(new Integer(BattleUi.getInstance().selectedUnit.getId()));
+						if (GameState.getInstance().weaponIndex == 3) {
+							Item2 pending = (Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().selectedUnit.getId()));
 							if (pending.tradable) {
 								pending.slot = this.selectedValue;
 							} else {
@@ -1032,17 +1032,17 @@ public class PopupMenu {
 						}
 						break;
 					case -11:
-						GameState.getInstance().quantityChoice = this.selectedValue;
+						GameState.getInstance().multiplier = this.selectedValue;
 						SceneManager.getInstance().removeLayer(7);
 						BattleUi.getInstance().setRgb(1, 4, 2);
 						this.closeMenu();
-						if (GameState.getInstance().nestedMap != null && GameState.getInstance().nestedMap.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
-							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().nestedMap.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
-									.get(new Integer(GameState.getInstance().currentUnit.getId()))).seed;
+						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
+							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
+									.get(new Integer(GameState.getInstance().activeMenu.getId()))).seed;
 							// The purchase goes ahead only if GameConfig.pageIndex covers unit
 							// price times quantity. For example, a price of 50 and quantity 3 need
 							// at least 150.
-							if (GameConfig.pageIndex >= unitPrice * GameState.getInstance().quantityChoice) {
+							if (GameConfig.pageIndex >= unitPrice * GameState.getInstance().multiplier) {
 								BattleUi.getInstance().spendPoints();
 								break;
 							}
@@ -1053,9 +1053,9 @@ public class PopupMenu {
 						break;
 					case 9:
 						if (TradeScreen.getInstance().tradeState == 2) {
-							if (this.selectedValue <= BattleUnit.gold) {
+							if (this.selectedValue <= BattleUnit.clearCounter) {
 								NetworkSender.getInstance().sendBuyRequest(this.selectedValue);
-								GameState.getInstance().pendingPrice = this.selectedValue;
+								GameState.getInstance().experience = this.selectedValue;
 								this.closeMenu();
 								break;
 							}
@@ -1063,16 +1063,16 @@ public class PopupMenu {
 							break;
 						}
 						if (TradeScreen.getInstance().tradeState == 4) {
-							Item2 item = (Item2) GameState.getInstance().saveMap.get(new Integer(GameState.getInstance().currentUnit.getId()));
-							if (GameState.getInstance().dynamicItems == null) {
-								GameState.getInstance().dynamicItems = new Hashtable();
+							Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
+							if (GameState.getInstance().valueTable == null) {
+								GameState.getInstance().valueTable = new Hashtable();
 							}
 
 							// At most 6 entries are added to dynamicItems. The map is created on
 							// first use.
-							if (GameState.getInstance().dynamicItems.size() < 6) {
-								NetworkSender.getInstance().sendTradeItem(GameState.getInstance().sessionKey, item.timestamp, (short) item.version, (short) this.selectedValue);
-								TradeScreen.getInstance().addToTrade(GameState.getInstance().dynamicItems, item, (short) this.selectedValue);
+							if (GameState.getInstance().valueTable.size() < 6) {
+								NetworkSender.getInstance().sendTradeItem(GameState.getInstance().rankIndex, item.timestamp, (short) item.version, (short) this.selectedValue);
+								TradeScreen.getInstance().addToTrade(GameState.getInstance().valueTable, item, (short) this.selectedValue);
 								TradeScreen.getInstance().selectedSlot = -1;
 								TradeScreen.getInstance().refresh();
 								this.closeMenu();
@@ -1286,7 +1286,7 @@ public class PopupMenu {
 		}
 
 		GameScreen2.getInstance().clearScreen();
-		GameState.overlay.paint(graphics);
+		GameState.tipBubble.paint(graphics);
 	}
 
 	private void scrollMarquee() {
@@ -1319,12 +1319,12 @@ public class PopupMenu {
 			iconY = top + 3;
 			// The icon is drawn when stateTable column 4 is 2 or 3, or when it is 1 and column 0
 			// is nonzero.
-			if (GameState.getInstance().stateTable[slot][4] == 2) {
-				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
-			} else if (GameState.getInstance().stateTable[slot][4] == 3) {
-				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
-			} else if (GameState.getInstance().stateTable[slot][4] == 1 && GameState.getInstance().stateTable[slot][0] != 0) {
-				GraphicsUtil.drawImage(GameState.getInstance().iconImages[slot], iconX, iconY, 20);
+			if (GameState.getInstance().gridValues[slot][4] == 2) {
+				GraphicsUtil.drawImage(GameState.getInstance().imageSlots[slot], iconX, iconY, 20);
+			} else if (GameState.getInstance().gridValues[slot][4] == 3) {
+				GraphicsUtil.drawImage(GameState.getInstance().imageSlots[slot], iconX, iconY, 20);
+			} else if (GameState.getInstance().gridValues[slot][4] == 1 && GameState.getInstance().gridValues[slot][0] != 0) {
+				GraphicsUtil.drawImage(GameState.getInstance().imageSlots[slot], iconX, iconY, 20);
 			}
 		}
 
@@ -1366,7 +1366,7 @@ public class PopupMenu {
 
 		for (int position = 0; position < digits.length(); ++position) {
 			int digit = digits.charAt(position) - 48;
-			GraphicsUtil.drawRegion(GameState.getInstance().digitSheet, digitX, y, digit * 5, 0, 5, 8, 0, 20);
+			GraphicsUtil.drawRegion(GameState.getInstance().labelImage, digitX, y, digit * 5, 0, 5, 8, 0, 20);
 			digitX += 7;
 		}
 
@@ -1461,11 +1461,11 @@ public class PopupMenu {
 					// Tapping the highlighted row saves the cursor for initList and requests the
 					// detail for that item. Tapping any other row just moves the highlight.
 					if (this.optionOffset == row) {
-						if (GameState.getInstance().itemInfos != null) {
+						if (GameState.getInstance().queueList != null) {
 							int itemIndex = this.optionOffset + this.pageOffset;
-							GameState.getInstance().savedPage = this.optionOffset;
-							GameState.getInstance().savedCursor = this.pageOffset;
-							int detailId = ((ItemInfo3) GameState.getInstance().itemInfos.elementAt(itemIndex)).maxCount;
+							GameState.getInstance().posA = this.optionOffset;
+							GameState.getInstance().posB = this.pageOffset;
+							int detailId = ((ItemInfo3) GameState.getInstance().queueList.elementAt(itemIndex)).maxCount;
 							SceneManager.getInstance().showLayer((byte) 3);
 							new MenuScreen2("Mô tả hoạt động", 0, this.listType);
 							GameScreen2.getInstance().setPanelVisible(true);

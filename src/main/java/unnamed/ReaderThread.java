@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Polls the link every 70 ms for as long as link.running stays true.
+ * Polls the link every 70 ms for as long as link.connected stays true.
  */
 public class ReaderThread extends Thread {
 
@@ -13,10 +13,10 @@ public class ReaderThread extends Thread {
 
     public void run() {
         try {
-            while (this.link.running) {
+            while (this.link.connected) {
                 try {
                     // A packet is read only when bytes are waiting, so an idle stream just sleeps.
-                    if (MenuScreen.getStream(link).available() > 0) {
+                    if (MenuScreen.getInputStream(link).available() > 0) {
                         byte[] bytes = this.link.readPacket();
                         if (GameConfig.offlineMode && bytes != null) {
                             GameConfig.lastSaveTime += bytes.length;
@@ -59,8 +59,8 @@ public class ReaderThread extends Thread {
                             ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
                         }
                     } else {
-                        MenuScreen.markRetry(this.link);
-                        if (MenuScreen.retries(this.link) < 2) {
+                        MenuScreen.incrementCounter(this.link);
+                        if (MenuScreen.getCounter(this.link) < 2) {
                             ConnectionManager.getInstance().retryLater = true;
                         } else {
                             ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());
@@ -72,7 +72,7 @@ public class ReaderThread extends Thread {
         } catch (Exception ex2) {
             // Any failure outside the per-read handling stops the loop for good.
             ex2.printStackTrace();
-            this.link.running = false;
+            this.link.connected = false;
         }
     }
 }

@@ -11,7 +11,7 @@ import game.CMidlet;
  * layerOrder, which GameScreen2's loop updates from the end and paints from the start. A code
  * is also the layer's stacking height, so layerOrder is kept in ascending order and a scene can
  * sit at more than one height: 1 the title screen and 2 the map HUD (hudLayer), 3 and 9 BattleUi
- * (statusLayer), 4 the action panel (overlayLayer), 5, 8 and 10 MenuPanel (popupLayer), 6
+ * (statusLayer), 4 ActionPanel (overlayLayer), 5, 8 and 10 MenuPanel (popupLayer), 6
  * LoadingScreen (menuLayer), 7 TradeScreen (tipLayer), 11 InputScreen (messageLayer). The top
  * layer has the focus.
  */
@@ -134,6 +134,9 @@ public class SceneManager {
             case 3:
             case 9:
                 scene = BattleUi.getInstance();
+                break;
+            case 4:
+                scene = ActionPanel.getInstance();
                 break;
             case 5:
             case 8:

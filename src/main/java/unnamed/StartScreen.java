@@ -549,8 +549,8 @@ public class StartScreen implements GameScene {
     }
 
     private void initEffects() {
-        GameState.getInstance().viewX = 0;
-        GameState.getInstance().viewY = 0;
+        GameState.getInstance().screenX = 0;
+        GameState.getInstance().screenY = 0;
         // The view is 50 px wider than the screen. Both effects take a random variant from
         // NumberUtil.randomInRange(0, 2).
         GameState.getInstance().viewWidth = (short) (GameConfig.hitPoints + 50);
@@ -1744,7 +1744,7 @@ public class StartScreen implements GameScene {
         // screen's own fields. Register mode shows GameState.alternateAccount and
         // alternatePassword. clearSprites clears the GameState pair.
         if (GameState.getInstance().loginAccount != null && GameState.getInstance().loginPassword != null) {
-            loginAccount = GameState.getInstance().loginAccount;
+            loginAccount = GameState.getInstance().hint;
             loginPassword = GameState.getInstance().loginPassword;
         } else {
 
@@ -1753,9 +1753,9 @@ public class StartScreen implements GameScene {
             loginPassword = StartScreen.getInstance().passwordText;
         }
         String account = currentMode == 4 ? loginAccount
-                : GameState.getInstance().alternateAccount;
+                : GameState.getInstance().hitCount;
         String password = currentMode == 4 ? loginPassword
-                : GameState.getInstance().alternatePassword;
+                : GameState.getInstance().hitCount;
         if (account != null && !account.equals("")) {
             drawDigits(graphics, account, nameTextX, nameTextY);
         }
@@ -2042,7 +2042,7 @@ public class StartScreen implements GameScene {
     }
 
     private void enterServerSelect() {
-        GameConfig.itemDescriptions = LayoutConstants.statusLabels;
+        GameConfig.itemDescriptions = LayoutConstants.levelLabels;
         serverCount = (short) GameConfig.itemNames.length;
         int x = 28;
         int y = 50;
@@ -2906,11 +2906,11 @@ public class StartScreen implements GameScene {
                     if (characterSlots != null && characterSlots.containsKey(new Integer(selectedIndex))) {
                         GameScreen2.getInstance().setPanelVisible(true);
                         showDialog("Tham gia chơi trò chơi", (byte) -1, (byte) -1);
-                        ObjectReader.getInstance().beginLoad();
+                        ObjectReader.getInstance().pause();
                         NetworkSender.getInstance().sendCommand((byte) 7);
                         NetworkSender.getInstance()
                                 .sendEnterGame(((Combatant) characterSlots.get(new Integer(selectedIndex))).id);
-                        ObjectReader.getInstance().endLoad();
+                        ObjectReader.getInstance().resume();
                         pendingJoin = false;
                         if (selectedIndex != ClientConfig.lastServerIndex) {
                             ClientConfig.setLastServer((byte) selectedIndex);
@@ -3087,7 +3087,7 @@ public class StartScreen implements GameScene {
         backgroundFx = null;
         effectOrderA = null;
         effectOrderB = null;
-        GameState.getInstance().loginAccount = null;
+        GameState.getInstance().attrTable = null;
         GameState.getInstance().loginPassword = null;
     }
 

@@ -79,7 +79,7 @@ public final class Static extends Stack {
                 break;
             }
             case 9: {
-                MenuPanel.cinitclone();
+                MenuPanel.resetStatics();
                 break;
             }
             case 10: {
@@ -88,14 +88,6 @@ public final class Static extends Stack {
             }
             case 11: {
                 ConnectionManager.initStatics();
-                break;
-            }
-            case 12: {
-                SceneTitle.cinitclone();
-                break;
-            }
-            case 13: {
-                Cache.cinitclone();
                 break;
             }
             case 14: {
@@ -115,7 +107,7 @@ public final class Static extends Stack {
                 break;
             }
             case 18: {
-                MenuScreen2.cinitclone();
+                MenuScreen2.initStatics();
                 break;
             }
             case 19: {
@@ -131,11 +123,11 @@ public final class Static extends Stack {
                 break;
             }
             case 22: {
-                TextLayout.cinitclone();
+                TextLayout.initStatics();
                 break;
             }
             case 23: {
-                Sprite.cinitclone();
+                Sprite.initStatics();
                 break;
             }
             case 24: {
@@ -159,11 +151,11 @@ public final class Static extends Stack {
                 break;
             }
             case 29: {
-                Fighter.cinitclone();
+                Combatant.cinitclone();
                 break;
             }
             case 30: {
-                DataStore.cinitclone();
+                PacketIO.cinitclone();
                 break;
             }
             case 31: {
@@ -211,7 +203,7 @@ public final class Static extends Stack {
                 break;
             }
             case 42: {
-                GameMap.cinitclone();
+                GameMap.initStatics();
                 break;
             }
             case 43: {
@@ -287,7 +279,7 @@ public final class Static extends Stack {
                 break;
             }
             case 9: {
-                MenuPanel.clears();
+                MenuPanel.clearStatics();
                 break;
             }
             case 10: {
@@ -296,14 +288,6 @@ public final class Static extends Stack {
             }
             case 11: {
                 ConnectionManager.clearStatics();
-                break;
-            }
-            case 12: {
-                SceneTitle.clears();
-                break;
-            }
-            case 13: {
-                Cache.clears();
                 break;
             }
             case 14: {
@@ -323,7 +307,7 @@ public final class Static extends Stack {
                 break;
             }
             case 18: {
-                MenuScreen2.clears();
+                MenuScreen2.clearStatics();
                 break;
             }
             case 19: {
@@ -339,11 +323,11 @@ public final class Static extends Stack {
                 break;
             }
             case 22: {
-                TextLayout.clears();
+                TextLayout.clearStatics();
                 break;
             }
             case 23: {
-                Sprite.clears();
+                Sprite.clearStatics();
                 break;
             }
             case 24: {
@@ -367,11 +351,11 @@ public final class Static extends Stack {
                 break;
             }
             case 29: {
-                Fighter.clears();
+                Combatant.clears();
                 break;
             }
             case 30: {
-                DataStore.clears();
+                PacketIO.clears();
                 break;
             }
             case 31: {
@@ -419,7 +403,7 @@ public final class Static extends Stack {
                 break;
             }
             case 42: {
-                GameMap.clears();
+                GameMap.clearInstance();
                 break;
             }
             case 43: {

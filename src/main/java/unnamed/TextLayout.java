@@ -42,32 +42,32 @@ public class TextLayout {
                 // The same Vector object goes into both lists, so a change made through one list
                 // shows in the other.
                 GameState.getInstance().allSlots = this.pushBounded(GameState.getInstance().allSlots, this.lines, GameConfig.itemQuality);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 1: {
-                GameState.getInstance().infoSlots = this.pushBounded(GameState.getInstance().infoSlots, this.lines, (byte) 20);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().effects = this.pushBounded(GameState.getInstance().effects, this.lines, (byte) 20);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 2: {
-                GameState.getInstance().warnSlots = this.pushBounded(GameState.getInstance().warnSlots, this.lines, (byte) 20);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().bubbles = this.pushBounded(GameState.getInstance().bubbles, this.lines, (byte) 20);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 3: {
-                GameState.getInstance().alertSlots = this.pushBounded(GameState.getInstance().alertSlots, this.lines, GameConfig.itemQuality);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().nodes = this.pushBounded(GameState.getInstance().nodes, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 4: {
-                GameState.getInstance().systemSlots = this.pushBounded(GameState.getInstance().systemSlots, this.lines, GameConfig.itemQuality);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().edges = this.pushBounded(GameState.getInstance().edges, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 10: {
                 GameState.getInstance().chatSlots = this.pushBounded(GameState.getInstance().chatSlots, this.lines, (byte) 20);
-                GameState.getInstance().slotRows = this.pushBounded(GameState.getInstance().slotRows, this.lines, (byte) 20);
+                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
         }
@@ -351,7 +351,7 @@ public class TextLayout {
      * row.
      */
     public void paint(Graphics graphics) {
-        if (GameState.getInstance().slotRows == null) {
+        if (GameState.getInstance().cols == null) {
             return;
         }
         if (!BattleScreen.getInstance().hintVisible) {
@@ -367,8 +367,8 @@ public class TextLayout {
         // y of the bottom row. Each finished row moves it up one fontHeight.
         int n = GameConfig.staminaPoints - GameConfig.fontHeight - 36;
         ItemInfo3 item;
-        for (int i = 0; i < GameState.getInstance().slotRows.size() && i >= 0; ++i) {
-            Vector vector = (Vector)GameState.getInstance().slotRows.elementAt(i);
+        for (int i = 0; i < GameState.getInstance().cols.size() && i >= 0; ++i) {
+            Vector vector = (Vector)GameState.getInstance().cols.elementAt(i);
             boolean b3 = false;
             for (short n2 = (short)(vector.size() - 1); n2 >= 0; --n2) {
                 item = (ItemInfo3)vector.elementAt(n2);
@@ -380,7 +380,7 @@ public class TextLayout {
                 b3 = true;
                 if (item.quality == 2) {
                     // (fontHeight - 14) / 2 centres the 14 px icon vertically in the row.
-                    GameState.getInstance().iconSprite.drawSequence(graphics, item.maxCount, 0, item.itemId + 7, n + (GameConfig.fontHeight - 14) / 2 + 7);
+                    GameState.getInstance().cursorSprite.drawSequence(graphics, item.maxCount, 0, item.itemId + 7, n + (GameConfig.fontHeight - 14) / 2 + 7);
                 }
                 else {
                     graphics.setColor(item.price);

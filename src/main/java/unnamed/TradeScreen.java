@@ -97,10 +97,10 @@ public class TradeScreen implements GameScene {
 	 */
 	public void release() {
 		instance = null;
-		GameState.countdownStart = -1L;
-		GameState.countdownLimit = -1L;
-		GameState.countdownLeft = -1L;
-		GameState.messageText = "";
+		GameState.timeB = -1L;
+		GameState.timeD = -1L;
+		GameState.timeC = -1L;
+		GameState.tagD = "";
 	}
 
 	public void onFocus(boolean visible) {
@@ -128,22 +128,22 @@ public class TradeScreen implements GameScene {
 
 					short y = (short) ((GameConfig.manaPoints - popupHeight) / 2 + 8);
 
-					if (GameState.getInstance().panelImage != null) {
-						graphics.drawRGB(GameState.getInstance().panelImage, 0, popupWidth - 28, x - 4, y + this.cursorRow * (GameConfig.fontHeight + 12), popupWidth - 28,
+					if (GameState.getInstance().counts != null) {
+						graphics.drawRGB(GameState.getInstance().counts, 0, popupWidth - 28, x - 4, y + this.cursorRow * (GameConfig.fontHeight + 12), popupWidth - 28,
 								GameConfig.fontHeight + 8, true);
 					}
 
 					// Longer lists draw a window of visibleCount rows starting at scrollTop;
 					// shorter lists draw every item from the first.
-					if (GameState.getInstance().tradeItems.size() > this.visibleCount) {
+					if (GameState.getInstance().pending.size() > this.visibleCount) {
 						for (byte i = 0; i < this.visibleCount; i = (byte) (i + 1)) {
-							Item2 item = (Item2) GameState.getInstance().tradeItems.elementAt(i + this.scrollTop);
+							Item2 item = (Item2) GameState.getInstance().pending.elementAt(i + this.scrollTop);
 
 							drawItemRow(graphics, item, x, (short) (y + i * (GameConfig.fontHeight + 12)), (byte) 20);
 						}
 					} else {
-						for (byte i = 0; i < GameState.getInstance().tradeItems.size(); i = (byte) (i + 1)) {
-							Item2 item = (Item2) GameState.getInstance().tradeItems.elementAt(i);
+						for (byte i = 0; i < GameState.getInstance().pending.size(); i = (byte) (i + 1)) {
+							Item2 item = (Item2) GameState.getInstance().eventTable.elementAt(i);
 
 							drawItemRow(graphics, item, x, (short) (y + i * (GameConfig.fontHeight + 12)), (byte) 20);
 						}
@@ -153,7 +153,7 @@ public class TradeScreen implements GameScene {
 
 					short btnY = (short) ((GameConfig.manaPoints + popupHeight) / 2 - 8);
 
-					GameScreen2.getInstance().drawProgressBar(graphics, btnX, y, btnY, this.visibleCount, GameState.getInstance().tradeItems.size(),
+					GameScreen2.getInstance().drawProgressBar(graphics, btnX, y, btnY, this.visibleCount, GameState.getInstance().pending.size(),
 							(byte) (this.cursorRow + this.scrollTop), true);
 
 					// actionArgs[1] == 100 marks the item detail view that applyAction opens.
@@ -192,7 +192,7 @@ public class TradeScreen implements GameScene {
 					GameScreen2.getInstance().drawSoftKeys(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible);
 
 					// The overlay is painted last so it stays on top.
-					GameState.overlay.paint(graphics);
+					GameState.tipBubble.paint(graphics);
 					break;
 			}
 		}
@@ -249,8 +249,8 @@ public class TradeScreen implements GameScene {
 
 		int y3 = this.layoutMain.getCell(3, 1).getY() + 4;
 
-		GameState.getInstance().inventoryGrid = new InventoryGrid(x3, y3 + (rowHeight >> 1) + 2, this.layoutMain.getCell(3, 1).getWidth(), this.layoutMain.getCell(3, 1).getHeight(),
-				GameState.getInstance().itemCount, true);
+		GameState.getInstance().activeMenu = new InventoryGrid(x3, y3 + (rowHeight >> 1) + 2, this.layoutMain.getCell(3, 1).getWidth(), this.layoutMain.getCell(3, 1).getHeight(),
+				GameState.getInstance().keyState, true);
 
 		this.confirmSprite = ResourceLoader.loadSprite(1, "deal", "deal", "deal", "ui");
 
@@ -271,8 +271,8 @@ public class TradeScreen implements GameScene {
 		this.layoutSub = null;
 		this.layoutMain = null;
 
-		GameState.getInstance().partnerItemTable = null;
-		GameState.getInstance().myItemTable = null;
+		GameState.getInstance().attrTable = null;
+		GameState.getInstance().valueTable = null;
 	}
 
 	private void drawTrade() {
@@ -281,14 +281,14 @@ public class TradeScreen implements GameScene {
 		GraphicsUtil.drawBorder(this.layoutMain.getCell(1, 1).getX(), this.layoutMain.getCell(1, 1).getY(), this.layoutMain.getCell(1, 1).getWidth(), this.layoutMain.getCell(1, 1).getHeight(),
 				LayoutConstants.colorPalette12, true);
 
-		GraphicsUtil.drawString(BattleUnit.instance.displayName, this.layoutSub.getCell(1, 1).getX(), this.layoutSub.getCell(1, 1).getY(), 8142636, 0);
+		GraphicsUtil.drawString(BattleUnit.instance.name, this.layoutSub.getCell(1, 1).getX(), this.layoutSub.getCell(1, 1).getY(), 8142636, 0);
 
 		GraphicsUtil.drawBorder(this.layoutSub.getCell(2, 1).getX(), this.layoutSub.getCell(2, 1).getY(), this.layoutSub.getCell(2, 1).getWidth(), this.layoutSub.getCell(2, 1).getHeight(),
 				LayoutConstants.colorPalette13, true);
 
-		this.myGrid.drawItems(GameState.getInstance().myItemTable);
+		this.myGrid.drawItems(GameState.getInstance().attrTable);
 
-		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().headerLabel, this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY() + 7,
+		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().experience, this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY() + 7,
 				this.layoutSub.getCell(3, 1).getWidth(), this.layoutSub.getCell(3, 1).getHeight(), true);
 
 		// A frame marks the amount cell while it has focus.
@@ -307,14 +307,14 @@ public class TradeScreen implements GameScene {
 					8050176);
 		}
 
-		GraphicsUtil.drawString(GameState.getInstance().partnerTitle, this.layoutSub.getCell(1, 3).getX(), this.layoutSub.getCell(1, 3).getY(), 8142636, 0);
+		GraphicsUtil.drawString(GameState.getInstance().playerName, this.layoutSub.getCell(1, 3).getX(), this.layoutSub.getCell(1, 3).getY(), 8142636, 0);
 
 		GraphicsUtil.drawBorder(this.layoutSub.getCell(2, 3).getX(), this.layoutSub.getCell(2, 3).getY(), this.layoutSub.getCell(2, 3).getWidth(), this.layoutSub.getCell(2, 3).getHeight(),
 				LayoutConstants.colorPalette13, true);
 
-		this.partnerGrid.drawItems(GameState.getInstance().partnerItemTable);
+		this.partnerGrid.drawItems(GameState.getInstance().attrTable);
 
-		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().partnerHeaderLabel, this.layoutSub.getCell(3, 3).getX(), this.layoutSub.getCell(3, 3).getY() + 7,
+		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().gold, this.layoutSub.getCell(3, 3).getX(), this.layoutSub.getCell(3, 3).getY() + 7,
 				this.layoutSub.getCell(3, 3).getWidth(), this.layoutSub.getCell(3, 3).getHeight(), true);
 
 		if (this.partnerConfirmed) {
@@ -334,14 +334,14 @@ public class TradeScreen implements GameScene {
 
 		// The item count is refreshed every frame, because the bag can change while the window is
 		// open.
-		GameState.getInstance().inventoryGrid.setItemCount(GameState.getInstance().itemCount);
+		GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().keyState);
 
-		GameState.getInstance().inventoryGrid.drawItems(GameState.getInstance().inventoryTable);
+		GameState.getInstance().activeMenu.drawItems(GameState.getInstance().scriptTable);
 
 		BattleUi battleUi = BattleUi.getInstance();
 		Graphics graphics = GameScreen2.graphics;
 		BattleUnit unit = BattleUnit.instance;
-		battleUi.drawUnitInfo(graphics, BattleUnit.selectedUnit, -1, GameConfig.manaPoints - 18, true);
+		battleUi.drawUnitInfo(graphics, BattleUnit.clearCounter, -1, GameConfig.manaPoints - 18, true);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class TradeScreen implements GameScene {
 							options = new String[] { "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
 						}
-						if (this.myGrid.hasItemAt(GameState.getInstance().myItemTable)) {
+						if (this.myGrid.hasItemAt(GameState.getInstance().valueTable)) {
 							options = new String[] { "Xem thuộc tính", "Thu hồi hàng hóa", "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
 						}
@@ -450,7 +450,7 @@ public class TradeScreen implements GameScene {
 							options = new String[] { "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
 						}
-						if (this.partnerGrid.hasItemAt(GameState.getInstance().partnerItemTable)) {
+						if (this.partnerGrid.hasItemAt(GameState.getInstance().attrTable)) {
 							// Partner items can be viewed but not recalled.
 							options = new String[] { "Xem thuộc tính", "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
@@ -499,7 +499,7 @@ public class TradeScreen implements GameScene {
 					case 2:
 						BattleUi.getInstance().tabBar.active = false;
 
-						GameState.getInstance().inventoryGrid.setActive(true);
+						GameState.getInstance().activeMenu.setActive(true);
 
 						this.tabState = 4;
 						break;
@@ -527,28 +527,28 @@ public class TradeScreen implements GameScene {
 			case 4:
 				switch (command) {
 					case 1:
-						if (GameState.getInstance().inventoryGrid.getSelectedRow() > 0) {
-							GameState.getInstance().inventoryGrid.moveUp();
+						if (GameState.getInstance().activeMenu.getSelectedRow() > 0) {
+							GameState.getInstance().activeMenu.moveUp();
 
 							break;
 						}
-						GameState.getInstance().inventoryGrid.setActive(false);
+						GameState.getInstance().activeMenu.setActive(false);
 
 						BattleUi.getInstance().tabBar.active = true;
 
 						this.tabState = 3;
 						break;
 					case 2:
-						if (GameState.getInstance().inventoryGrid.getSelectedRow() < GameState.getInstance().inventoryGrid.getTotalRows() - 1) {
-							GameState.getInstance().inventoryGrid.moveDown();
+						if (GameState.getInstance().activeMenu.getSelectedRow() < GameState.getInstance().activeMenu.getTotalRows() - 1) {
+							GameState.getInstance().activeMenu.moveDown();
 						}
 						break;
 					case 3:
-						GameState.getInstance().inventoryGrid.moveLeft();
+						GameState.getInstance().activeMenu.moveLeft();
 
 						break;
 					case 4:
-						GameState.getInstance().inventoryGrid.moveRight();
+						GameState.getInstance().activeMenu.moveRight();
 
 						break;
 					case 5:
@@ -559,7 +559,7 @@ public class TradeScreen implements GameScene {
 							options = new String[] { "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
 						}
-						if (GameState.getInstance().inventoryGrid.hasItemAt(GameState.getInstance().inventoryTable)) {
+						if (GameState.getInstance().activeMenu.hasItemAt(GameState.getInstance().scriptTable)) {
 							options = new String[] { "Xem thuộc tính", "Thêm mục", "Giao dịch bị khóa", "Xác định giao dịch" };
 							break;
 						}
@@ -596,7 +596,7 @@ public class TradeScreen implements GameScene {
 
 			BattleUi.getInstance().tabBar.active = false;
 
-			GameState.getInstance().inventoryGrid.setActive(false);
+			GameState.getInstance().activeMenu.setActive(false);
 		}
 
 		if (GameScreen2.getInstance().consumeTap(this.partnerGrid.getX(), this.partnerGrid.getY(), this.partnerGrid.getContentWidth(),
@@ -610,7 +610,7 @@ public class TradeScreen implements GameScene {
 
 				BattleUi.getInstance().tabBar.active = false;
 
-				GameState.getInstance().inventoryGrid.setActive(false);
+				GameState.getInstance().activeMenu.setActive(false);
 			}
 		} else if (GameScreen2.getInstance().consumeTap(this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY(), this.layoutSub.getCell(3, 1).getWidth(),
 				this.layoutSub.getCell(3, 1).getHeight())) {
@@ -623,7 +623,7 @@ public class TradeScreen implements GameScene {
 
 				BattleUi.getInstance().tabBar.active = false;
 
-				GameState.getInstance().inventoryGrid.setActive(false);
+				GameState.getInstance().activeMenu.setActive(false);
 			} else {
 
 				executeAction();
@@ -639,14 +639,14 @@ public class TradeScreen implements GameScene {
 
 				BattleUi.getInstance().tabBar.active = true;
 
-				GameState.getInstance().inventoryGrid.setActive(false);
+				GameState.getInstance().activeMenu.setActive(false);
 			}
 
 			BattleUi.getInstance().tabBar.press();
 
 			syncTab();
-		} else if (GameScreen2.getInstance().consumeTap(GameState.getInstance().inventoryGrid.getX(), GameState.getInstance().inventoryGrid.getY(),
-				GameState.getInstance().inventoryGrid.getContentWidth(), GameState.getInstance().inventoryGrid.getContentHeight()) && this.tabState != 4) {
+		} else if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.getX(), GameState.getInstance().activeMenu.getY(),
+				GameState.getInstance().activeMenu.getContentWidth(), GameState.getInstance().activeMenu.getContentHeight()) && this.tabState != 4) {
 			this.tabState = 4;
 
 			this.myGrid.setActive(false);
@@ -655,7 +655,7 @@ public class TradeScreen implements GameScene {
 
 			BattleUi.getInstance().tabBar.active = false;
 
-			GameState.getInstance().inventoryGrid.setActive(true);
+			GameState.getInstance().activeMenu.setActive(true);
 		}
 
 		// Both trade grids take the press every call; the bag grid takes it only while focused.
@@ -664,7 +664,7 @@ public class TradeScreen implements GameScene {
 		this.myGrid.handlePress();
 
 		if (this.tabState == 4) {
-			GameState.getInstance().inventoryGrid.handlePress();
+			GameState.getInstance().activeMenu.handlePress();
 		}
 	}
 
@@ -678,33 +678,33 @@ public class TradeScreen implements GameScene {
 				case 0:
 					GameScreen2.getInstance().setPanelVisible(true);
 
-					GameState.getInstance().tabIndex = 0;
+					GameState.getInstance().rankIndex = 0;
 
-					NetworkSender.getInstance().sendUse(GameState.getInstance().menuKey, GameState.getInstance().tabIndex);
+					NetworkSender.getInstance().sendUse(GameState.getInstance().score, GameState.getInstance().rankIndex);
 
 					break;
 				case 1:
 					GameScreen2.getInstance().setPanelVisible(true);
 
-					GameState.getInstance().tabIndex = 1;
+					GameState.getInstance().rankIndex = 1;
 
-					NetworkSender.getInstance().sendUse(GameState.getInstance().menuKey, GameState.getInstance().tabIndex);
+					NetworkSender.getInstance().sendUse(GameState.getInstance().score, GameState.getInstance().rankIndex);
 
 					break;
 				case 2:
 					GameScreen2.getInstance().setPanelVisible(true);
 
-					GameState.getInstance().tabIndex = 2;
+					GameState.getInstance().rankIndex = 2;
 
-					NetworkSender.getInstance().sendUse(GameState.getInstance().menuKey, GameState.getInstance().tabIndex);
+					NetworkSender.getInstance().sendUse(GameState.getInstance().score, GameState.getInstance().rankIndex);
 
 					break;
 				case 3:
 					GameScreen2.getInstance().setPanelVisible(true);
 
-					GameState.getInstance().tabIndex = 3;
+					GameState.getInstance().rankIndex = 3;
 
-					NetworkSender.getInstance().sendUse(GameState.getInstance().menuKey, GameState.getInstance().tabIndex);
+					NetworkSender.getInstance().sendUse(GameState.getInstance().score, GameState.getInstance().rankIndex);
 
 					break;
 			}
@@ -797,7 +797,7 @@ public class TradeScreen implements GameScene {
 		graphics.setClip(0, top, GameConfig.hitPoints, height);
 		BattleScreen.getInstance().drawLines(graphics, this.descLines, 12, top + this.scrollOffsetA, (byte) 20);
 		GameScreen2.getInstance().clearScreen();
-		if (!this.detailText.equals("") && GameState.getInstance().hasLabel) {
+		if (!this.detailText.equals("") && GameState.getInstance().activeMenu) {
 			short y = (short) ((GameConfig.fontHeight + 3) * 2 + GameConfig.itemCount + 3 + 13);
 			graphics.setClip(0, y, GameConfig.hitPoints, height + 3);
 			drawColumns(graphics, y, height);
@@ -867,29 +867,29 @@ public class TradeScreen implements GameScene {
 			}
 		} else {
 			// Timed prompts answer themselves once the countdown reaches zero.
-			if (GameState.countdownLimit > 0L && (this.eventCode == 6 || this.eventCode == 102)) {
+			if (GameState.timeD > 0L && (this.eventCode == 6 || this.eventCode == 102)) {
 				// countdownLeft briefly holds the elapsed milliseconds, then the remaining whole
 				// seconds. For example, a limit of 120000 with 30500 ms elapsed gives (120000 -
 				// 30500) / 1000 = 89. Math.max keeps it at 0 once the limit has passed, and after
 				// that this block stops updating it.
-				if (GameState.countdownLeft > 0L) {
-					GameState.countdownLeft = System.currentTimeMillis() - GameState.countdownStart;
-					GameState.countdownLeft = Math.max(0L, (GameState.countdownLimit - GameState.countdownLeft) / 1000L);
-					String seconds = new StringBuffer().append(GameState.countdownLeft).append("(秒)").toString();
-					showText(new StringBuffer().append(GameState.messageText).append(seconds).toString());
+				if (GameState.timeC > 0L) {
+					GameState.timeC = System.currentTimeMillis() - GameState.timeB;
+					GameState.timeC = Math.max(0L, (GameState.timeD - GameState.timeC) / 1000L);
+					String seconds = new StringBuffer().append(GameState.timeC).append("(秒)").toString();
+					showText(new StringBuffer().append(GameState.tagD).append(seconds).toString());
 				}
 				// This fires once. Event 6 runs executeAction and event 102 runs applyAction. All
 				// three countdown fields then go back to -1, so the outer check fails on later
 				// frames.
-				if (GameState.countdownLeft == 0L) {
+				if (GameState.timeC == 0L) {
 					if (this.eventCode == 6) {
 						executeAction();
 					} else if (this.eventCode == 102) {
 						applyAction();
 					}
-					GameState.countdownStart = -1L;
-					GameState.countdownLeft = -1L;
-					GameState.countdownLimit = -1L;
+					GameState.timeB = -1L;
+					GameState.timeC = -1L;
+					GameState.timeD = -1L;
 				}
 			}
 			switch (this.panelMode) {
@@ -902,16 +902,16 @@ public class TradeScreen implements GameScene {
 							this.timerMs -= delta;
 						} else {
 							if (this.eventCode == 13) {
-								NetworkSender.getInstance().sendDrop(GameState.getInstance().selectedCode, (byte) 3);
+								NetworkSender.getInstance().sendDrop(GameState.getInstance().savedCount, (byte) 3);
 							} else if (this.eventCode == 12) {
 								NetworkSender.getInstance().sendUse((byte) 0);
 							} else if (this.eventCode == 11) {
 								NetworkSender.getInstance().sendItem((byte) 0);
 							} else if (this.eventCode == 18) {
-								if (GameState.getInstance().premium) {
-									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().targetId);
+								if (GameState.getInstance().finished) {
+									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
 								} else {
-									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().targetId);
+									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
 								}
 							}
 							SceneManager.getInstance().removeLayer(7);
@@ -984,10 +984,10 @@ public class TradeScreen implements GameScene {
 					// Each item's seed counts down by delta. An item at zero or below is removed,
 					// only one per frame, because removeItem rebuilds the list and may clear it.
 					short count = 0;
-					if (GameState.getInstance().tradeItems != null) {
-						count = (short) GameState.getInstance().tradeItems.size();
+					if (GameState.getInstance().pending != null) {
+						count = (short) GameState.getInstance().pending.size();
 						for (short index = 0; index < count; index++) {
-							Item2 record = (Item2) GameState.getInstance().tradeItems.elementAt(index);
+							Item2 record = (Item2) GameState.getInstance().pending.elementAt(index);
 							if (record.seed <= 0) {
 								removeItem(index);
 								break;
@@ -1171,11 +1171,11 @@ public class TradeScreen implements GameScene {
 	 */
 	public void onItemLost(int itemId) {
 		if (this.panelMode == 2 && this.eventCode == 3 && ((BattleScreen
-				.getInstance().dialogMode < 20 && itemId == BattleUnit.instance.unitId)
+				.getInstance().dialogMode < 20 && itemId == BattleUnit.instance.id)
 				|| (BattleScreen.getInstance().dialogMode >= 20
-						&& (GameState.getInstance().partnerUnit == null
-								|| (GameState.getInstance().partnerUnit != null
-										&& GameState.getInstance().partnerUnit.unitId == itemId))))) {
+						&& (GameState.getInstance().actor == null
+								|| (GameState.getInstance().actor != null
+										&& GameState.getInstance().actor.unitId == itemId))))) {
 			applyAction();
 		}
 	}
@@ -1183,7 +1183,7 @@ public class TradeScreen implements GameScene {
 	public void onItemCountChanged(int itemId, String name, int count) {
 		if (this.panelMode != 2 || this.eventCode != 3)
 			return;
-		if (itemId == BattleUnit.instance.unitId && BattleScreen.getInstance().dialogMode < 20) {
+		if (itemId == BattleUnit.instance.id && BattleScreen.getInstance().dialogMode < 20) {
 			if (this.titleText.indexOf(name) != -1) {
 				applyAction();
 			} else if (count / 10 == BattleScreen.getInstance().dialogMode / 10
@@ -1191,8 +1191,8 @@ public class TradeScreen implements GameScene {
 				BattleScreen.getInstance().dialogMode--;
 			}
 		} else if (BattleScreen.getInstance().dialogMode >= 20
-				&& GameState.getInstance().partnerUnit != null
-				&& GameState.getInstance().partnerUnit.unitId == itemId) {
+				&& GameState.getInstance().actor != null
+				&& GameState.getInstance().actor.unitId == itemId) {
 			if (this.titleText.indexOf(name) != -1) {
 				applyAction();
 			} else if (count / 10 == (BattleScreen.getInstance().dialogMode - 20) / 10
@@ -1232,21 +1232,21 @@ public class TradeScreen implements GameScene {
 			}
 			this.detailText = BattleUnit.instance.altSkillTable[slot][1];
 		} else if (index / 10 == 2) {
-			text = GameState.getInstance().partnerUnit.skillTable[slot][0];
-			if (GameState.getInstance().partnerUnit.skillCounts[slot][5] > 1) {
+			text = GameState.getInstance().actor.skillTable[slot][0];
+			if (GameState.getInstance().actor.skillCounts[slot][5] > 1) {
 				text = new StringBuffer().append(text).append("(")
-						.append(GameState.getInstance().partnerUnit.skillCounts[slot][5]).append(")")
+						.append(GameState.getInstance().actor.skillCounts[slot][5]).append(")")
 						.toString();
 			}
-			this.detailText = GameState.getInstance().partnerUnit.skillTable[slot][1];
+			this.detailText = GameState.getInstance().actor.skillTable[slot][1];
 		} else if (index / 10 == 3) {
-			text = GameState.getInstance().partnerUnit.altSkillTable[slot][0];
-			if (GameState.getInstance().partnerUnit.altSkillCounts[slot][5] > 1) {
+			text = GameState.getInstance().actor.altSkillTable[slot][0];
+			if (GameState.getInstance().actor.altSkillCounts[slot][5] > 1) {
 				text = new StringBuffer().append(text).append("(")
-						.append(GameState.getInstance().partnerUnit.altSkillCounts[slot][5]).append(")")
+						.append(GameState.getInstance().actor.altSkillCounts[slot][5]).append(")")
 						.toString();
 			}
-			this.detailText = GameState.getInstance().partnerUnit.altSkillTable[slot][1];
+			this.detailText = GameState.getInstance().actor.altSkillTable[slot][1];
 		}
 
 		this.titleText = text;
@@ -1260,10 +1260,10 @@ public class TradeScreen implements GameScene {
 	 */
 	private void clearCountdown(byte command) {
 		if (command != 6 && command != 102) {
-			GameState.countdownStart = -1L;
-			GameState.countdownLimit = -1L;
-			GameState.countdownLeft = -1L;
-			GameState.messageText = "";
+			GameState.timeB = -1L;
+			GameState.timeD = -1L;
+			GameState.timeC = -1L;
+			GameState.tagD = "";
 		}
 	}
 
@@ -1328,7 +1328,7 @@ public class TradeScreen implements GameScene {
 			case 103:
 			case 104:
 			case 115:
-				GameState.messageText = text;
+				GameState.tagD = text;
 
 				showText(text);
 
@@ -1386,15 +1386,15 @@ public class TradeScreen implements GameScene {
 				if (BattleScreen.getInstance().reviveOffer == null) {
 					// The countdown start is taken from GameState.countdownBase, not from the
 					// clock. Elapsed time in update is measured against that value.
-					GameState.countdownStart = GameState.countdownBase;
+					GameState.timeB = GameState.timeA;
 
-					GameState.countdownLimit = 120000L;
+					GameState.timeD = 120000L;
 
-					GameState.countdownLeft = GameState.countdownLimit;
+					GameState.timeC = GameState.timeD;
 
 					BattleScreen.getInstance().getClass();
 
-					GameState.messageText = "Bạn đã chết, bạn có tái sinh ở điểm phục sinh gần đây không?";
+					GameState.tagD = "Bạn đã chết, bạn có tái sinh ở điểm phục sinh gần đây không?";
 				}
 
 				showText(text);
@@ -1427,7 +1427,7 @@ public class TradeScreen implements GameScene {
 
 				this.scrollTop = 1;
 
-				GameState.getInstance().headerLabel = -1;
+				GameState.getInstance().experience = -1;
 
 				initLayout();
 
@@ -1515,23 +1515,23 @@ public class TradeScreen implements GameScene {
 
 		switch (this.eventCode) {
 			case -53:
-				if (GameState.getInstance().hasTarget) {
+				if (GameState.getInstance().paintFlag) {
 					BattleUnit.instance.handleSkillState();
 				}
 
-				if (!GameState.getInstance().hasTarget) {
+				if (!GameState.getInstance().paintFlag) {
 					NetworkSender.getInstance().sendCancel();
 				}
 
-				GameState.getInstance().hasTarget = false;
+				GameState.getInstance().paintFlag = false;
 
-				GameState.getInstance().activeList = null;
+				GameState.getInstance().queueList = null;
 
 				break;
 			case -21:
 				GameScreen2.getInstance().setPanelVisible(true);
 
-				NetworkSender.getInstance().send(GameState.getInstance().rowId, GameState.getInstance().colId, (byte) 0);
+				NetworkSender.getInstance().send(GameState.getInstance().cursorRow, GameState.getInstance().cursorCol, (byte) 0);
 
 				break;
 			case -20:
@@ -1541,7 +1541,7 @@ public class TradeScreen implements GameScene {
 			case -10:
 				GameScreen2.getInstance().setPanelVisible(true);
 
-				NetworkSender.getInstance().send(GameState.getInstance().listId, GameState.getInstance().listStep, (byte) 0);
+				NetworkSender.getInstance().send(GameState.getInstance().waitTime, GameState.getInstance().sizeLimit, (byte) 0);
 
 				break;
 			case -9:
@@ -1551,7 +1551,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case -8:
-				NetworkSender.getInstance().send(GameState.getInstance().groupId, GameState.getInstance().groupSub, GameState.getInstance().groupFlag, (byte) 0);
+				NetworkSender.getInstance().send(GameState.getInstance().elapsed, GameState.getInstance().maxScore, GameState.getInstance().kindIndex, (byte) 0);
 
 				break;
 			case 3:
@@ -1585,17 +1585,17 @@ public class TradeScreen implements GameScene {
 				if (this.actionArgs[2] == 7) {
 					resetScroll();
 
-					this.titleText = ((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).title;
+					this.titleText = ((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).title;
 
-					this.titleColor = ((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).price;
+					this.titleColor = ((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).price;
 
-					this.descLines = TextWrapper.wrapText(((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).description,
+					this.descLines = TextWrapper.wrapText(((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).description,
 							TextWrapper.getPanelBottom());
 
 					Item2 record = null;
 
-					if (((Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex())).equipSlot > -1) {
-						record = (Item2) GameState.getInstance().tradeItems.elementAt(selectedIndex());
+					if (((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).equipSlot > -1) {
+						record = (Item2) GameState.getInstance().pending.elementAt(selectedIndex());
 					}
 
 					if (record != null) {
@@ -1604,11 +1604,11 @@ public class TradeScreen implements GameScene {
 						// An equipped record with an empty description is filled by loadSquad.
 						// lockSelection stays true only for the duration of that call.
 						if (description.equals("")) {
-							GameState.getInstance().lockSelection = true;
+							GameState.getInstance().hasMore = true;
 
 							BattleScreen.getInstance().loadSquad(record);
 
-							GameState.getInstance().lockSelection = false;
+							GameState.getInstance().hasMore = false;
 
 							SceneManager.getInstance().showLayer((byte) 3);
 
@@ -1655,11 +1655,11 @@ public class TradeScreen implements GameScene {
 					break;
 				}
 
-				GameState.getInstance().panelImage = null;
+				GameState.getInstance().counts = null;
 
-				GameState.getInstance().subtitle = null;
+				GameState.getInstance().spriteIndex = null;
 
-				NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().menuKey);
+				NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().score);
 
 				GameScreen2.getInstance().addMessage("Hủy giao dịch");
 
@@ -1675,7 +1675,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case 13:
-				NetworkSender.getInstance().sendDrop(GameState.getInstance().selectedCode, (byte) 3);
+				NetworkSender.getInstance().sendDrop(GameState.getInstance().savedCount, (byte) 3);
 
 				break;
 			case 15:
@@ -1683,17 +1683,17 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case 18:
-				if (GameState.getInstance().premium) {
-					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().targetId);
+				if (GameState.getInstance().finished) {
+					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
 
 					break;
 				}
 
-				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().targetId);
+				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
 
 				break;
 			case 22:
-				GameState.getInstance().phoneBinding = true;
+				GameState.getInstance().isBusy = true;
 
 				GameScreen2.getInstance().setEnabled(false);
 
@@ -1738,9 +1738,9 @@ public class TradeScreen implements GameScene {
 						SceneManager.getInstance().removeLayer(3);
 						ObjectReader.getInstance().reset();
 						SceneManager.getInstance().showLayer((byte) 4);
-						ActionSender.getInstance().sendAction((byte) -18);
+						ActionPanel.getInstance().open((byte) -18);
 						SceneManager.getInstance().removeLayer(7);
-						GameState.getInstance().pendingDialog = null;
+						GameState.getInstance().inputText = null;
 						break;
 					case 8:
 						NetworkSender.getInstance().sendSlot((byte) 0);
@@ -1752,7 +1752,7 @@ public class TradeScreen implements GameScene {
 			case 114:
 				BattleUi.getInstance().setRgb(1, 4, 2);
 
-				GameState.getInstance().replyMode = 1;
+				GameState.getInstance().multiplier = 1;
 
 				break;
 		}
@@ -1777,14 +1777,14 @@ public class TradeScreen implements GameScene {
 				// optionOffset + pageOffset is the absolute index into activeList. Both parts are
 				// stored in GameState as activeStart and activeCount. When the list or the popup
 				// is null, the method only switches scene.
-				if ((GameState.getInstance().activeList != null) & (this.popup != null)) {
+				if ((GameState.getInstance().queueList != null) & (this.popup != null)) {
 					int index = this.popup.optionOffset + this.popup.pageOffset;
 
-					GameState.getInstance().activeStart = this.popup.optionOffset;
+					GameState.getInstance().posA = this.popup.optionOffset;
 
-					GameState.getInstance().activeCount = this.popup.pageOffset;
+					GameState.getInstance().posB = this.popup.pageOffset;
 
-					int maxCount = ((ItemInfo3) GameState.getInstance().activeList.elementAt(index)).maxCount;
+					int maxCount = ((ItemInfo3) GameState.getInstance().queueList.elementAt(index)).maxCount;
 
 					SceneManager.getInstance().showLayer((byte) 3);
 
@@ -1799,7 +1799,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case -50:
-				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().selectedItem.value);
+				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().headerBuffer.value);
 
 				SceneManager.getInstance().removeLayer(7);
 
@@ -1816,11 +1816,11 @@ public class TradeScreen implements GameScene {
 				break;
 			}
 			case -36:
-				int rewardId = ((Reward) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSlotCount())).id;
+				int rewardId = ((Reward) GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).id;
 				NetworkSender.getInstance().sendEquip((byte) 2, rewardId);
-				GameState.getInstance().slotItems.removeElementAt(BattleUi.getInstance().getSlotCount());
-				if (GameState.getInstance().slotItems.isEmpty()) {
-					GameState.getInstance().slotItems = null;
+				GameState.getInstance().actionQueue.removeElementAt(BattleUi.getInstance().getSlotCount());
+				if (GameState.getInstance().actionQueue.isEmpty()) {
+					GameState.getInstance().actionQueue = null;
 				}
 				BattleUi.getInstance().removeAt(BattleUi.getInstance().getSlotCount());
 				SceneManager.getInstance().removeLayer(7);
@@ -1830,8 +1830,8 @@ public class TradeScreen implements GameScene {
 			case -31:
 				// Lists are paged 20 to a page and pageIndex counts from 1. For example, page 2
 				// with selection 3 gives list index 23.
-				byte slot = (byte) ((GameState.getInstance().pageIndex - 1) * 20 + BattleUi.getInstance().getSlotCount());
-				String name = ((UnitStats) GameState.getInstance().slotItems.elementAt(slot)).nickname;
+				byte slot = (byte) ((GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount());
+				String name = ((UnitStats) GameState.getInstance().actionQueue.elementAt(slot)).nickname;
 				flag = 0;
 				int type;
 				if (this.eventCode == -31) {
@@ -1841,13 +1841,13 @@ public class TradeScreen implements GameScene {
 				} else {
 					type = 3;
 				}
-				NetworkSender.getInstance().send((byte) 3, (byte) type, ((UnitStats) GameState.getInstance().slotItems.elementAt(slot)).nickname);
-				GameState.getInstance().slotItems.removeElementAt(slot);
+				NetworkSender.getInstance().send((byte) 3, (byte) type, ((UnitStats) GameState.getInstance().actionQueue.elementAt(slot)).nickname);
+				GameState.getInstance().actionQueue.removeElementAt(slot);
 				if (BattleUi.getInstance().hasSelection()) {
 					// This counts the entries left on the current page after the removal. For
 					// example, 41 entries on page 3 gives 41 - 40 = 1 visible row. At zero, the
 					// view steps back one page, though never below page 1.
-					short remaining = (short) (GameState.getInstance().slotItems.size() - (GameState.getInstance().pageIndex - 1) * 20);
+					short remaining = (short) (GameState.getInstance().actionQueue.size() - (GameState.getInstance().damage - 1) * 20);
 					if (remaining > 20) {
 						BattleUi.getInstance().visibleCount = 20;
 					} else if (remaining > 0) {
@@ -1855,11 +1855,11 @@ public class TradeScreen implements GameScene {
 						BattleUi.getInstance().adjustScroll(remaining, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedValue);
 					} else {
 						BattleUi.getInstance().clearSelection();
-						if (GameState.getInstance().pageCount > 1) {
-							GameState.getInstance().pageCount--;
+						if (GameState.getInstance().defense > 1) {
+							GameState.getInstance().defense--;
 						}
-						if (GameState.getInstance().pageIndex > 1) {
-							GameState.getInstance().pageIndex--;
+						if (GameState.getInstance().damage > 1) {
+							GameState.getInstance().damage--;
 						}
 						BattleUi.getInstance().visibleCount = 20;
 					}
@@ -1872,7 +1872,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case -21:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().send(GameState.getInstance().rowId, GameState.getInstance().colId, (byte) 1);
+				NetworkSender.getInstance().send(GameState.getInstance().waitTime, GameState.getInstance().sizeLimit, (byte) 1);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -20:
@@ -1881,7 +1881,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case -10:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().send(GameState.getInstance().listId, GameState.getInstance().listStep, (byte) 1);
+				NetworkSender.getInstance().send(GameState.getInstance().waitTime, GameState.getInstance().sizeLimit, (byte) 1);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -9:
@@ -1889,14 +1889,14 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -8:
-				NetworkSender.getInstance().send(GameState.getInstance().groupId, GameState.getInstance().groupSub, GameState.getInstance().groupFlag, (byte) 1);
+				NetworkSender.getInstance().send(GameState.getInstance().elapsed, GameState.getInstance().maxScore, GameState.getInstance().kindIndex, (byte) 1);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 1:
 				openMessage((byte) 10, "Vui lòng đợi trong khi tải tài nguyên ...", (byte) 2);
 				GameScreen2.getInstance().setPanelVisible(true);
 				BattleUnit.instance.sendPendingMoves();
-				BattleUnit.instance.startMove((byte) 3, (byte) 1);
+				BattleUnit.instance.beginEffect((byte) 3, (byte) 1);
 				break;
 			case 3:
 				BattleScreen.getInstance().dialogMode = -1;
@@ -1932,7 +1932,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 13:
-				NetworkSender.getInstance().sendDrop(GameState.getInstance().selectedCode, (byte) 2);
+				NetworkSender.getInstance().sendDrop(GameState.getInstance().savedCount, (byte) 2);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 14:
@@ -1954,10 +1954,10 @@ public class TradeScreen implements GameScene {
 				BattleScreen.getInstance().chooseAutoSkill();
 				break;
 			case 18:
-				if (GameState.getInstance().premium) {
-					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().targetId);
+				if (GameState.getInstance().finished) {
+					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().timerValue);
 				} else {
-					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().targetId);
+					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().timerValue);
 				}
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -1965,9 +1965,9 @@ public class TradeScreen implements GameScene {
 				GameScreen2.getInstance().setPanelVisible(true);
 				BattleUi.getInstance().autoFight = false;
 				if (BattleUi.getInstance().tab == 0) {
-					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
+					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				} else {
-					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
+					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				}
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -1976,7 +1976,7 @@ public class TradeScreen implements GameScene {
 					GameScreen2.getInstance().setPanelVisible(true);
 					if (ClientConfig.savedAccount != null) {
 						GameScreen2.getInstance().setPanelVisible(true);
-						NetworkSender.getInstance().send(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte) 2);
+						NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte) 2);
 					}
 					SceneManager.getInstance().removeLayer(7);
 				} else {
@@ -1991,8 +1991,8 @@ public class TradeScreen implements GameScene {
 				CMidlet.getInstance().exitGame();
 				break;
 			case 34:
-				UnitStats entry = (UnitStats) GameState.getInstance().slotItems.elementAt(BattleUi.getInstance().getSlotCount());
-				switch (GameState.getInstance().actionMode) {
+				UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount());
+				switch (GameState.getInstance().phase) {
 					case 0:
 						GameScreen2.getInstance().setPanelVisible(true);
 						NetworkSender.getInstance().sendEquip((byte) 5, (byte) 2, 1);
@@ -2017,7 +2017,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 35:
-				UnitStats entry2 = (UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList));
+				UnitStats entry2 = (UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events));
 				flag = 0;
 				int side;
 				if (BattleUi.getInstance().tabSelect == 0) {
@@ -2036,20 +2036,20 @@ public class TradeScreen implements GameScene {
 					break;
 				}
 				GameScreen2.getInstance().setPanelVisible(true);
-				int unitType = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).hp;
+				int unitType = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events))).hp;
 				NetworkSender.getInstance().sendItem(unitType, (byte) side);
-				String nickname = ((UnitStats) GameState.getInstance().partyList.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().partyList))).nickname;
+				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events))).nickname;
 				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().addMessage(new StringBuffer().append("Bạn đã thay đổi thành công").append(nickname).append("Địa điểm").toString());
 				break;
 			case 61:
 				SceneManager.getInstance().removeLayer(7);
 				if (BattleUi.getInstance().tab == 0) {
-					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().unitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
+					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				}
 				if (BattleUi.getInstance().tab == 1) {
-					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().altUnitList.elementAt(BattleUi.getInstance().getSlotCount())).level);
+					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				}
 				break;
 			case 63:
@@ -2064,20 +2064,20 @@ public class TradeScreen implements GameScene {
 				GameScreen2.getInstance().setPanelVisible(true);
 				// The id list comes from the first record, indexed by the selection. The state
 				// comes from the last record.
-				count = (byte) GameState.getInstance().recordList.size();
-				int recordId = ((GameRecord) GameState.getInstance().recordList.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
-				byte state = ((GameRecord) GameState.getInstance().recordList.elementAt((byte) (count - 1))).state;
-				NetworkSender.getInstance().sendItem(GameState.getInstance().npcUnit.npcId, state, recordId, (byte) 1);
+				count = (byte) GameState.getInstance().rows.size();
+				int recordId = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
+				byte state = ((GameRecord) GameState.getInstance().rows.elementAt((byte) (count - 1))).state;
+				NetworkSender.getInstance().sendItem(GameState.getInstance().npc.npcId, state, recordId, (byte) 1);
 				break;
 			case 100:
 				StartScreen.getInstance().deleteSelectedSlot();
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 101:
-				byte choice = (byte) GameState.getInstance().choiceKey;
-				int value1 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				byte choice = (byte) GameState.getInstance().optionCount;
+				int value1 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 				byte selected = BattleUi.getInstance().grid.getSelectedIndex();
-				GameState.getInstance().buyPending = true;
+				GameState.getInstance().showHelp = true;
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(choice, (byte) 1, value1, (byte) selected);
 				SceneManager.getInstance().removeLayer(7);
@@ -2135,9 +2135,9 @@ public class TradeScreen implements GameScene {
 						SceneManager.getInstance().removeLayer(3);
 						ObjectReader.getInstance().reset();
 						SceneManager.getInstance().showLayer((byte) 4);
-						ActionSender.getInstance().sendAction((byte) -18);
+						ActionPanel.getInstance().open((byte) -18);
 						SceneManager.getInstance().removeLayer(7);
-						GameState.getInstance().pendingDialog = null;
+						GameState.getInstance().inputText = null;
 						break;
 					case 6:
 						GameScreen2.getInstance().setPanelVisible(true);
@@ -2166,8 +2166,8 @@ public class TradeScreen implements GameScene {
 				}
 				break;
 			case 103:
-				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
-				byte selected1 = GameState.getInstance().inventoryGrid.getSelectedIndex();
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
+				byte selected1 = GameState.getInstance().activeMenu.getSelectedIndex();
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(selected1, (byte) 0, 0, (byte) 0);
 				SceneManager.getInstance().removeLayer(7);
@@ -2182,16 +2182,16 @@ public class TradeScreen implements GameScene {
 				// pendingTrades is keyed by the current tab index, and each inner table by the
 				// selected grid index. replyMode goes back to 1 on both paths. The subtype then
 				// picks soft keys (1, 4, 2) for values above 0 and (1, 22, 2) otherwise.
-				if (GameState.getInstance().pendingTrades != null && GameState.getInstance().pendingTrades.containsKey(new Integer(BattleUi.getInstance().tabBar.currentTab()))) {
-					Hashtable hashtable = (Hashtable) GameState.getInstance().pendingTrades.get(new Integer(BattleUi.getInstance().tabBar.currentTab()));
-					int value1x = ((Item2) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-					subtype = ((Item2) hashtable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).subtype;
+				if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().tabBar.currentTab()))) {
+					Hashtable hashtable = (Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().tabBar.currentTab()));
+					int value1x = ((Item2) hashtable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+					subtype = ((Item2) hashtable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).subtype;
 					GameScreen2.getInstance().setPanelVisible(true);
-					NetworkSender.getInstance().sendEquip(value1x, (byte) GameState.getInstance().replyMode);
+					NetworkSender.getInstance().sendEquip(value1x, (byte) GameState.getInstance().multiplier);
 				} else {
 					GameScreen2.getInstance().addMessage("Mục này đã được chấp nhận");
 				}
-				GameState.getInstance().replyMode = 1;
+				GameState.getInstance().multiplier = 1;
 				SceneManager.getInstance().removeLayer(7);
 				if (subtype > 0) {
 					BattleUi.getInstance().setRgb(1, 4, 2);
@@ -2213,21 +2213,21 @@ public class TradeScreen implements GameScene {
 				break;
 			case 113:
 				BattleUi.getInstance().resetSelection();
-				ActionSender.getInstance().sendAction((byte) -19);
+				ActionPanel.getInstance().open((byte) -19);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 114:
-				NetworkSender.getInstance().send((short) 0, (short) 0, (int) (byte) GameState.getInstance().replyMode);
+				NetworkSender.getInstance().sendSlotAction((short) 0, (short) 0, (int) (byte) GameState.getInstance().multiplier);
 				SceneManager.getInstance().removeLayer(7);
 				BattleUi.getInstance().setRgb(1, 4, 2);
-				GameState.getInstance().replyMode = 1;
+				GameState.getInstance().multiplier = 1;
 				break;
 			case 115:
 				SceneManager.getInstance().removeLayer(7);
 				BattleScreen.getInstance().sendCommandWithArg((byte) -87, "Quản lý ảnh chụp màn hình");
 				break;
 			case 121:
-				if (GameState.getInstance().partyTable != null && GameState.getInstance().partyTable.containsKey(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))) {
+				if (GameState.getInstance().langTable != null && GameState.getInstance().langTable.containsKey(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))) {
 					GameScreen2.getInstance().setPanelVisible(true);
 					int value1x = ((Item2) GameState.getInstance().partyTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
 					NetworkSender.getInstance().grant(BattleUi.getInstance().grid2.getSelectedIndex(), value1x);
@@ -2240,54 +2240,54 @@ public class TradeScreen implements GameScene {
 				break;
 			case 122:
 				if (BattleUi.getInstance().mode == 1) {
-					int value1x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-					GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
-					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().inventoryGrid.getSelectedIndex(), value1x);
+					int value1x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+					GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((Item2) GameState.getInstance().stockTable.get(new Integer(BattleUi.getInstance().stockId))).timestamp;
-					GameState.getInstance().stockTable.remove(new Integer(BattleUi.getInstance().stockId));
+					int value1x = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().stockId))).timestamp;
+					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().stockId));
 					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().stockId, value1x);
 				}
 				// For list kinds -35 and -72 the party table is refreshed; for all others the
 				// inventory table is refreshed.
-				BattleUi.getInstance().selectItem((BattleUi.getInstance().listKind == -35) || (BattleUi.getInstance().listKind == -72) ? GameState.getInstance().partyTable : GameState.getInstance().inventoryTable,
-						GameState.getInstance().inventoryGrid.getSelectedIndex());
+				BattleUi.getInstance().selectItem((BattleUi.getInstance().listKind == -35) || (BattleUi.getInstance().listKind == -72) ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
+						GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 123:
 				// The timestamp is read before the entry is removed from inventoryTable, because
 				// the removal discards the record. Cases 122 to 126 follow the same order.
-				int value1x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
-				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value1x);
-				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				int value1x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+				GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 124:
-				int value2 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
-				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().inventoryGrid.getSelectedIndex(), value2);
-				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				int value2 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+				GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().activeMenu.getSelectedIndex(), value2);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 125:
-				int value2x = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
-				NetworkSender.getInstance().sendCancelItem((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value2x);
-				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				int value2x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+				GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+				NetworkSender.getInstance().sendCancelItem((byte) 4, GameState.getInstance().activeMenu.getSelectedIndex(), value2x);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 126:
-				int value3 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
-				GameState.getInstance().inventoryTable.remove(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()));
-				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value3, -1, (byte) 0);
-				BattleUi.getInstance().selectItem(GameState.getInstance().inventoryTable, GameState.getInstance().inventoryGrid.getSelectedIndex());
+				int value3 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+				GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+				NetworkSender.getInstance().send((byte) 4, GameState.getInstance().activeMenu.getSelectedIndex(), value3, -1, (byte) 0);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 127:
-				int value4 = ((Item2) GameState.getInstance().inventoryTable.get(new Integer(GameState.getInstance().inventoryGrid.getSelectedIndex()))).timestamp;
+				int value4 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendDrop((byte) 4, GameState.getInstance().inventoryGrid.getSelectedIndex(), value4);
+				NetworkSender.getInstance().sendDrop((byte) 4, GameState.getInstance().activeMenu.getSelectedIndex(), value4);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 		}
@@ -2302,12 +2302,12 @@ public class TradeScreen implements GameScene {
 
 		this.popupHeight = 0;
 
-		short count = (short) GameState.getInstance().tradeItems.size();
+		short count = (short) GameState.getInstance().pending.size();
 
 		short minWidth = (short) (GameConfig.chatLabelWidth * 5 + 20 + 32);
 
 		for (byte i = 0; i < count; i = (byte) (i + 1)) {
-			String title = ((Item2) GameState.getInstance().tradeItems.elementAt(i)).title;
+			String title = ((Item2) GameState.getInstance().pending.elementAt(i)).title;
 
 			if (GameConfig.defaultFont.stringWidth(title) + 20 + 32 > this.popupWidth) {
 				this.popupWidth = (short) (GameConfig.defaultFont.stringWidth(title) + 20 + 32);
@@ -2337,7 +2337,7 @@ public class TradeScreen implements GameScene {
 
 		// The highlight image is rebuilt on every refresh, at the width paint uses (popupWidth -
 		// 28).
-		GameState.getInstance().panelImage = GraphicsUtil.createFilledArray(this.popupWidth - 28, GameConfig.fontHeight + 8, 1144385017);
+		GameState.getInstance().counts = GraphicsUtil.createFilledArray(this.popupWidth - 28, GameConfig.fontHeight + 8, 1144385017);
 
 		this.panelMode = -3;
 
@@ -2351,14 +2351,14 @@ public class TradeScreen implements GameScene {
 	 * are released, and units of kind 5 get handleEvent(6).
 	 */
 	public boolean removeItem(short index) {
-		GameState.getInstance().tradeItems.removeElementAt(index);
+		GameState.getInstance().pending.removeElementAt(index);
 
-		if (GameState.getInstance().tradeItems.isEmpty()) {
+		if (GameState.getInstance().pending.isEmpty()) {
 			SceneManager.getInstance().removeLayer(7);
 
-			GameState.getInstance().tradeItems = null;
+			GameState.getInstance().pending = null;
 
-			GameState.getInstance().panelImage = null;
+			GameState.getInstance().counts = null;
 
 			if (BattleUnit.instance.kind == 5) {
 				BattleScreen.getInstance().handleEvent((byte) 6);
@@ -2366,7 +2366,7 @@ public class TradeScreen implements GameScene {
 			return true;
 		}
 
-		short size = (short) GameState.getInstance().tradeItems.size();
+		short size = (short) GameState.getInstance().pending.size();
 
 		// Removing the last item pulls the selection back one place. For example, 6 items with 5
 		// visible, scrollTop 1 and cursorRow 4: removal leaves size 5, so scrollTop becomes 0 and
@@ -2465,8 +2465,8 @@ public class TradeScreen implements GameScene {
 				// Each side owns 13 cells. For example, defaultSide 1 with key 4 gives cell 17. A
 				// cell activates only when flag 4 is 1 and flag 0 is 5 or 9.
 				byte cell = (byte) (BattleScreen.getInstance().defaultSide * 13 + key);
-				if (GameState.getInstance().cellFlags[cell][4] == 1
-						&& (GameState.getInstance().cellFlags[cell][0] == 5 || GameState.getInstance().cellFlags[cell][0] == 9)) {
+				if (GameState.getInstance().gridValues[cell][4] == 1
+						&& (GameState.getInstance().gridValues[cell][0] == 5 || GameState.getInstance().gridValues[cell][0] == 9)) {
 					BattleScreen.getInstance().activateSlot((int) key);
 				}
 			}
@@ -2486,8 +2486,8 @@ public class TradeScreen implements GameScene {
 			byte index = (byte) ((GameScreen2.getInstance().tapX - BattleScreen.getInstance().labelX)
 					/ (BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols));
 			byte cell = (byte) (BattleScreen.getInstance().defaultSide * 13 + GameScreen2.getInstance().slotMap[index]);
-			if (GameState.getInstance().cellFlags[cell][4] == 1
-					&& (GameState.getInstance().cellFlags[cell][0] == 5 || GameState.getInstance().cellFlags[cell][0] == 9)) {
+			if (GameState.getInstance().gridValues[cell][4] == 1
+					&& (GameState.getInstance().gridValues[cell][0] == 5 || GameState.getInstance().gridValues[cell][0] == 9)) {
 				BattleScreen.getInstance().activateSlot((int) GameScreen2.getInstance().slotMap[index]);
 			}
 		}

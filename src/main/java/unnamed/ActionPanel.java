@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
+ * whose rows are UiStrings.mainMenuItems; any other code is a BattleUi screen, opened at once.
+ */
+public class ActionPanel implements GameScene {
+    private static ActionPanel instance;
+    public byte sessionId;
+    private byte selectedIndex;
+    private boolean focused;
+
+    static {
+        Static.regClass(40);
+        cinitclone();
+    }
+
+    public ActionPanel() {
+        instance = this;
+    }
+
+    public static ActionPanel getInstance() {
+        if (instance == null) {
+            new ActionPanel();
+        }
+        return instance;
+    }
+
+    public void init() {
+        this.selectedIndex = 0;
+    }
+
+    public void onFocus(boolean gained) {
+        this.focused = gained;
+    }
+
+    public void release() {
+        instance = null;
+    }
+
+    /**
+     * Opens the panel with a code; layer 4 must be open.
+     */
+    public void open(byte code) {
+        this.sessionId = code;
+        this.selectedIndex = 0;
+        if (code != -30) {
+            BattleScreen.getInstance().sendCommandWithArg(code, "");
+        }
+    }
+
+    /**
+     * Opens the panel again with its current code.
+     */
+    public void flush() {
+        open(this.sessionId);
+    }
+
+    public void paint(Graphics graphics) {
+        if (this.sessionId != -30) {
+            return;
+        }
+        String[] items = UiStrings.mainMenuItems;
+        int rowHeight = GameConfig.fontHeight + 5;
+        int width = GameConfig.hitPoints / 2;
+        int x = (GameConfig.hitPoints - width) / 2;
+        int y = (GameConfig.manaPoints - items.length * rowHeight) / 2;
+        GraphicsUtil.drawBorder(x - 5, y - 5, width + 10, items.length * rowHeight + 10, new int[] { 6494722, 16777215, 16763066, 11370322 }, true);
+        for (int row = 0; row < items.length; row++) {
+            GraphicsUtil.drawBorder(x, y + row * rowHeight, width, rowHeight - 2, new int[] { 9263661, row == this.selectedIndex ? 16753705 : 16762219 }, true);
+            graphics.setColor(row == this.selectedIndex ? 10944554 : 0);
+            graphics.drawString(items[row], x + 5, y + row * rowHeight + 2, 20);
+        }
+        GameScreen2.getInstance().drawSoftKeys(graphics, (byte) 1, (byte) 0, (byte) 2, this.focused);
+    }
+
+    public void update(int delta) {
+        if (this.sessionId != -30 || !this.focused) {
+            return;
+        }
+        GameScreen2 screen = GameScreen2.getInstance();
+        if (screen.wasPressed(8192)) {
+            this.selectedIndex = (byte) ((this.selectedIndex + 1) % UiStrings.mainMenuItems.length);
+        } else if (screen.wasPressed(4096)) {
+            this.selectedIndex = (byte) ((this.selectedIndex + UiStrings.mainMenuItems.length - 1) % UiStrings.mainMenuItems.length);
+        } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
+            openItem(this.selectedIndex);
+        } else if (screen.wasReleased(131072)) {
+            SceneManager.getInstance().removeLayer(4);
+        }
+    }
+
+    /**
+     * Opens the screen of a main menu row, in the order of UiStrings.mainMenuItems.
+     */
+    private void openItem(byte row) {
+        BattleScreen scene = BattleScreen.getInstance();
+        switch (row) {
+            case 0:
+                scene.sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[row]);
+                break;
+            case 2:
+                GameState.getInstance().selectedList = GameState.getInstance().defaultList;
+                scene.sendCommandWithArg((byte) 10, UiStrings.mainMenuItems[row]);
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendAction((byte) 1, (byte) 0, 0);
+                break;
+            case 3:
+                GameState.getInstance().chatMode = 1;
+                scene.sendCommandWithArg((byte) -31, UiStrings.mainMenuItems[row]);
+                break;
+            case 4:
+                scene.sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
+                break;
+            case 5:
+                SceneManager.getInstance().removeLayer(4);
+                scene.beginInteraction();
+                break;
+            case 6:
+                scene.sendCommandWithArg((byte) 63, UiStrings.mainMenuItems[row]);
+                break;
+            case 7:
+                scene.sendCommandWithArg((byte) 61, UiStrings.mainMenuItems[row]);
+                break;
+            case 8:
+                SceneManager.getInstance().removeLayer(4);
+                ChatMessageForm.getInstance().openGmHelp("");
+                break;
+            case 9:
+                scene.sendCommandWithArg((byte) 60, UiStrings.mainMenuItems[row]);
+                break;
+            case 10:
+                SceneManager.getInstance().removeLayer(4);
+                SceneManager.getInstance().showLayer((byte) 7);
+                TradeScreen.getInstance().openMessage((byte) 26, UiStrings.mainMenuItems[row], (byte) 2);
+                break;
+            default:
+                // The pet and activity rows have no screen of their own.
+                SceneManager.getInstance().removeLayer(4);
+                break;
+        }
+    }
+
+    public static void cinitclone() {
+        instance = null;
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+}

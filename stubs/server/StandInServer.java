@@ -1,0 +1,558 @@
+/*
+ * A plain stand-in for the game server, not a rebuild of it. It listens on this machine only
+ * (127.0.0.1), reads the client's framed requests and answers each with the reply the client's
+ * own decoders read (unnamed.PacketHandler / PacketHandler2 / ObjectReader), built from what the
+ * request carried: the account and the role name sent are stored and listed back, a chat line
+ * is echoed on its channel, a move is acknowledged with the position sent. It covers login,
+ * server choice, roles, entering the map and chat; billing and top-up requests are answered
+ * unpaid. Nothing is charged, checked or kept beyond the run.
+ *
+ * Run: java -cp <classes> server.StandInServer [loginPort [gamePort]]   (defaults 11521 11522)
+ * and start the client with -Dgame.server=127.0.0.1:11521.
+ *
+ * Framing (both links): a frame is a two-byte big-endian length and the body; a body starts with
+ * the short command id. The socket link carries frames as they are. The HTTP link carries one
+ * POST per exchange: the request body is an int session number and the client's frames, the
+ * reply body is the session number to use next and the reply frames.
+ */
+package server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+
+    // Command ids, by value from the client's table (unnamed.NetworkSender) and its decoders.
+    static final short LOGIN = 735;
+    static final short LOGIN_REFUSED = 736;
+    static final short TABLES = 738;
+    static final short ROLE_LIST = 750;
+    static final short SERVER = 751;
+    static final short DELETE_ROLE = 752;
+    static final short CREATE_ROLE = 753;
+    static final short REGISTER = 756;
+    static final short QUICK_LOGIN = 783;
+    static final short NOTICES = 784;
+    static final short ROLE_INFO = 1025;
+    static final short ENTER_SCENE = 1029;
+    static final short MOVE = 1032;
+    static final short KEEP_ALIVE = 5120;
+    static final short CHAT = 7681;
+    static final short ENTER_GAME = 10753;
+    static final short SCENE = 10754;
+    static final short NET_TEST = 15366;
+    static final short NOTICE = 23809;
+    static final short STAGE = 0x7001;
+    static final short TOP_UP = 0x7074;
+    static final short TOP_UP_LOGIN = 0x7075;
+    static final short PAY = 0x7079;
+
+    /** One account: password and roles in slot order. */
+    static class Account {
+        String name;
+        String password;
+        Map<Integer, Role> roles = new HashMap<Integer, Role>();
+    }
+
+    static class Role {
+        int id;
+        byte slot;
+        String name;
+        byte gender;
+        byte job;
+        byte x = 5;
+        byte y = 5;
+    }
+
+    /** What the server knows of one client: the account logged in and the role in play. */
+    static class Session {
+        int id;
+        Account account;
+        Role role;
+    }
+
+    final int loginPort;
+    final int gamePort;
+    final Map<String, Account> accounts = new HashMap<String, Account>();
+    final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+    private int nextSession = 1000;
+    private int nextRole = 1;
+    private int nextGuest = 1;
+    private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+
+    public StandInServer(int loginPort, int gamePort) {
+        this.loginPort = loginPort;
+        this.gamePort = gamePort;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int login = args.length > 0 ? Integer.parseInt(args[0]) : 11521;
+        int game = args.length > 1 ? Integer.parseInt(args[1]) : 11522;
+        new StandInServer(login, game).start();
+        System.out.println("stand-in game server on 127.0.0.1:" + login + " (login) and 127.0.0.1:" + game + " (game)");
+    }
+
+    /** Opens both ports and returns; each link is served on its own thread. */
+    public void start() throws IOException {
+        listen(loginPort);
+        listen(gamePort);
+    }
+
+    public void stop() {
+        for (ServerSocket s : listeners) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+    }
+
+    private void listen(int port) throws IOException {
+        final ServerSocket listener = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+        listeners.add(listener);
+        Thread t = new Thread("stand-in " + port) {
+            public void run() {
+                while (!listener.isClosed()) {
+                    try {
+                        final Socket socket = listener.accept();
+                        Thread link = new Thread("stand-in link") {
+                            public void run() {
+                                serve(socket);
+                            }
+                        };
+                        link.setDaemon(true);
+                        link.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A link starting with "POST" is the HTTP link, anything else the socket link. */
+    void serve(Socket socket) {
+        try {
+            PushbackInputStream in = new PushbackInputStream(socket.getInputStream(), 4);
+            byte[] head = new byte[4];
+            int n = 0;
+            while (n < 4) {
+                int r = in.read(head, n, 4 - n);
+                if (r < 0) {
+                    socket.close();
+                    return;
+                }
+                n += r;
+            }
+            in.unread(head, 0, 4);
+            if (new String(head, "ISO-8859-1").equals("POST")) {
+                serveHttp(in, socket.getOutputStream());
+            } else {
+                serveSocket(new DataInputStream(in), socket.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }
+    }
+
+    void serveSocket(DataInputStream in, OutputStream out) throws IOException {
+        Session session = new Session();
+        while (true) {
+            int length = in.readUnsignedShort();
+            byte[] body = new byte[length];
+            in.readFully(body);
+            ByteArrayOutputStream replies = new ByteArrayOutputStream();
+            session = handle(session, body, replies);
+            synchronized (out) {
+                out.write(replies.toByteArray());
+                out.flush();
+            }
+        }
+    }
+
+    void serveHttp(InputStream in, OutputStream out) throws IOException {
+        int contentLength = 0;
+        String line;
+        while ((line = readLine(in)) != null && line.length() > 0) {
+            if (line.toLowerCase().startsWith("content-length:")) {
+                contentLength = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        byte[] body = new byte[contentLength];
+        new DataInputStream(in).readFully(body);
+        DataInputStream request = new DataInputStream(new ByteArrayInputStream(body));
+        Session session = null;
+        if (body.length >= 4) {
+            synchronized (this) {
+                session = sessions.get(request.readInt());
+            }
+        }
+        if (session == null) {
+            session = newSession();
+        }
+        ByteArrayOutputStream replies = new ByteArrayOutputStream();
+        while (request.available() >= 2) {
+            byte[] frame = new byte[request.readUnsignedShort()];
+            request.readFully(frame);
+            session = handle(session, frame, replies);
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        new DataOutputStream(reply).writeInt(session.id);
+        replies.writeTo(reply);
+        String header = "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                + reply.size() + "\r\nConnection: close\r\n\r\n";
+        out.write(header.getBytes("ISO-8859-1"));
+        reply.writeTo(out);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return c == -1 && sb.length() == 0 ? null : sb.toString();
+    }
+
+    synchronized Session newSession() {
+        Session s = new Session();
+        s.id = nextSession++;
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    /** Reads one request and writes its replies as frames; returns the session now in use. */
+    synchronized Session handle(Session session, byte[] frame, ByteArrayOutputStream replies) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
+        short cmd = in.readShort();
+        switch (cmd) {
+            case QUICK_LOGIN: {
+                in.readUTF(); // the device session id
+                Account account = account("guest" + (nextGuest++), "123456");
+                Frame r = new Frame(QUICK_LOGIN);
+                r.out.writeUTF(account.name);
+                r.out.writeUTF(account.password);
+                r.out.writeUTF(account.name);
+                r.to(replies);
+                break;
+            }
+            case LOGIN: {
+                String name = in.readUTF();
+                String password = in.readUTF();
+                in.readByte(); // login type: 1 login, 2 again after a reconnect
+                Account account = accounts.get(name);
+                if (name.length() == 0 || (account != null && !account.password.equals(password))) {
+                    Frame r = new Frame(LOGIN_REFUSED);
+                    r.out.writeUTF("Wrong account or password");
+                    r.to(replies);
+                    break;
+                }
+                if (account == null) {
+                    account = account(name, password);
+                }
+                session.account = account;
+                Frame r = new Frame(LOGIN);
+                r.out.writeInt(session.id); // login id
+                r.out.writeUTF("stand-in");  // login key
+                r.out.writeByte(1);          // one server
+                r.out.writeByte(1);          // its index, 1-based
+                r.out.writeShort(1);         // server id
+                r.out.writeUTF("Stand-in server");
+                r.out.writeByte(0);          // not new
+                r.out.writeByte(0);          // status
+                r.to(replies);
+                break;
+            }
+            case REGISTER: {
+                String name = in.readUTF();
+                String password = in.readUTF();
+                Account account = accounts.get(name);
+                if (account == null) {
+                    account = account(name, password);
+                }
+                Frame r = new Frame(REGISTER);
+                r.out.writeUTF(account.name);
+                r.out.writeUTF(account.password);
+                r.to(replies);
+                break;
+            }
+            case NOTICES: {
+                Frame r = new Frame(NOTICES);
+                r.out.writeByte(0);
+                r.out.writeShort(0);
+                r.to(replies);
+                break;
+            }
+            case SERVER: {
+                in.readShort(); // the server chosen
+                Session game = newSession();
+                game.account = session.account;
+                String address = "127.0.0.1:" + gamePort;
+                Frame r = new Frame(SERVER);
+                r.out.writeInt(game.id);
+                r.out.writeUTF("http://" + address);
+                r.out.writeUTF("/game");
+                r.out.writeUTF(address);
+                r.to(replies);
+                break;
+            }
+            case ROLE_LIST: {
+                Session known = sessions.get(in.readInt());
+                if (known != null) {
+                    session = known;
+                }
+                Account account = session.account;
+                List<Role> roles = account == null ? new ArrayList<Role>() : new ArrayList<Role>(account.roles.values());
+                Frame r = new Frame(ROLE_LIST);
+                r.out.writeShort(0);
+                r.out.writeByte(roles.size());
+                for (Role role : roles) {
+                    r.out.writeByte(role.slot);
+                }
+                for (Role role : roles) {
+                    writeRole(r.out, role);
+                }
+                r.to(replies);
+                break;
+            }
+            case TABLES: {
+                Frame r = new Frame(TABLES);
+                r.out.writeByte(0);
+                // four state records (row and column 1 or 2), one pair of shorts per state key
+                // (StateTables.stateKeys has 4), then no count records
+                for (int i = 0; i < 4; i++) {
+                    r.out.writeByte(i / 2 + 1);
+                    r.out.writeByte(i % 2 + 1);
+                    for (int k = 0; k < 4; k++) {
+                        r.out.writeShort(0);
+                        r.out.writeShort(0);
+                    }
+                }
+                r.out.writeByte(0);
+                r.to(replies);
+                break;
+            }
+            case CREATE_ROLE: {
+                Role role = new Role();
+                role.id = nextRole++;
+                role.name = in.readUTF();
+                role.gender = in.readByte();
+                role.job = in.readByte();
+                in.readByte(); // race
+                role.slot = in.readByte();
+                if (session.account != null) {
+                    session.account.roles.put((int) role.slot, role);
+                }
+                Frame r = new Frame(CREATE_ROLE);
+                r.out.writeByte(role.slot);
+                writeRole(r.out, role);
+                r.to(replies);
+                break;
+            }
+            case DELETE_ROLE: {
+                int id = in.readInt();
+                if (session.account != null) {
+                    for (Role role : new ArrayList<Role>(session.account.roles.values())) {
+                        if (role.id == id) {
+                            session.account.roles.remove((int) role.slot);
+                        }
+                    }
+                }
+                Frame r = new Frame(DELETE_ROLE);
+                r.out.writeInt(id);
+                r.to(replies);
+                break;
+            }
+            case ENTER_GAME: {
+                int id = in.readInt();
+                session.role = findRole(session, id);
+                new Frame(ENTER_GAME).to(replies);
+                Frame scene = new Frame(SCENE);
+                scene.out.writeShort(1);          // map kind
+                scene.out.writeUTF("Stand-in field");
+                scene.out.writeByte(10);          // columns
+                scene.out.writeByte(10);          // rows
+                scene.out.writeShort(100);        // terrain cells, all open
+                scene.out.write(new byte[100]);
+                scene.to(replies);
+                Frame enter = new Frame(ENTER_SCENE);
+                enter.out.writeInt(session.role.id);
+                enter.out.writeUTF(session.role.name);
+                enter.out.writeByte(session.role.x);
+                enter.out.writeByte(session.role.y);
+                enter.to(replies);
+                break;
+            }
+            case ROLE_INFO: {
+                Frame r = new Frame(ROLE_INFO);
+                for (int i = 0; i < 8; i++) {
+                    r.out.writeInt(100);   // exp, stored exp, hp, mp and their maxima
+                }
+                for (int i = 0; i < 6; i++) {
+                    r.out.writeShort(10);  // the six attributes
+                }
+                for (int i = 0; i < 12; i++) {
+                    r.out.writeInt(0);
+                }
+                for (int i = 0; i < 4; i++) {
+                    r.out.writeUTF("");
+                }
+                for (int i = 0; i < 6; i++) {
+                    r.out.writeInt(0);
+                }
+                r.out.writeUTF("");        // class
+                r.out.writeShort(0);       // pk
+                r.out.writeUTF("");        // rank
+                r.out.writeByte(0);        // vip
+                for (int i = 0; i < 4; i++) {
+                    r.out.writeUTF("");
+                }
+                r.out.writeShort(0);       // free points
+                r.to(replies);
+                break;
+            }
+            case MOVE: {
+                byte[] steps = new byte[in.readByte()];
+                in.readFully(steps);
+                byte x = in.readByte();
+                byte y = in.readByte();
+                Role role = session.role;
+                if (role != null) {
+                    role.x = x;
+                    role.y = y;
+                }
+                Frame r = new Frame(MOVE);
+                r.out.writeInt(role == null ? 0 : role.id);
+                r.out.writeByte(0);
+                r.out.writeByte(steps.length);
+                r.out.write(steps);
+                r.out.writeByte(x);
+                r.out.writeByte(y);
+                r.to(replies);
+                break;
+            }
+            case CHAT: {
+                String text = in.readUTF();
+                byte channel = in.readByte();
+                String target = in.readUTF();
+                Frame r = new Frame(CHAT);
+                r.out.writeByte(channel);
+                r.out.writeUTF(session.role == null ? "" : session.role.name);
+                if (channel == 0) {
+                    r.out.writeUTF(target);
+                }
+                r.out.writeUTF(text);
+                r.to(replies);
+                break;
+            }
+            case NET_TEST: {
+                int n = in.readInt();
+                long sent = in.readLong();
+                long now = System.currentTimeMillis();
+                Frame r = new Frame(NET_TEST);
+                r.out.writeInt(n);
+                r.out.writeLong(sent);
+                r.out.writeLong(now - sent);
+                r.out.writeLong(now);
+                r.out.writeUTF("");
+                r.to(replies);
+                break;
+            }
+            case PAY:
+            case TOP_UP:
+            case TOP_UP_LOGIN: {
+                // Nothing is paid here: the request is answered as not paid.
+                Frame r = new Frame(NOTICE);
+                r.out.writeByte(1);
+                r.out.writeUTF("Not paid: this stand-in server takes no payment.");
+                r.out.writeByte(0);
+                r.to(replies);
+                break;
+            }
+            case KEEP_ALIVE:
+            case STAGE:
+            default:
+                break;
+        }
+        return session;
+    }
+
+    private Account account(String name, String password) {
+        Account account = new Account();
+        account.name = name;
+        account.password = password;
+        accounts.put(name, account);
+        return account;
+    }
+
+    private Role findRole(Session session, int id) {
+        if (session.account != null) {
+            for (Role role : session.account.roles.values()) {
+                if (role.id == id) {
+                    return role;
+                }
+            }
+        }
+        Role role = new Role();
+        role.id = id;
+        role.name = "role" + id;
+        return role;
+    }
+
+    /** i id, U name, b level, b job, b gender, s title, then Combatant.readFrom's six shorts. */
+    private static void writeRole(DataOutputStream out, Role role) throws IOException {
+        out.writeInt(role.id);
+        out.writeUTF(role.name);
+        out.writeByte(1);
+        out.writeByte(role.job);
+        out.writeByte(role.gender);
+        out.writeShort(0);
+        out.writeShort(0);   // clothes type
+        out.writeShort(-1);  // clothes image: none
+        out.writeShort(-1);  // clothes frames: none
+        out.writeShort(0);   // weapon type
+        out.writeShort(-1);  // weapon image: none
+        out.writeShort(-1);  // weapon frames: none
+    }
+
+    /** One reply frame: the body is built in out, then written with its two-byte length. */
+    static class Frame {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(body);
+
+        Frame(short cmd) throws IOException {
+            out.writeShort(cmd);
+        }
+
+        void to(ByteArrayOutputStream replies) throws IOException {
+            DataOutputStream framed = new DataOutputStream(replies);
+            framed.writeShort(body.size());
+            body.writeTo(replies);
+        }
+    }
+}
