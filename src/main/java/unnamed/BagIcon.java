@@ -107,7 +107,7 @@ public class BagIcon extends Actor
             if (this.sprite.getFrameIndex() == 3 && this.sprite.isEnded())
             {
                 this.reset();
-                GameState.getInstance().sprites.remove(new Integer(this.id));
+                GameState.getInstance().spriteTable.remove(new Integer(this.id));
 
                 if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().turnCount == this.id)
                 {

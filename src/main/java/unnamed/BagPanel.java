@@ -106,7 +106,7 @@ public class BagPanel {
 			if (GameState.getInstance().turnPhase == 3) {
 				items = GameState.getInstance().itemTable;
 			} else {
-				items = GameState.getInstance().itemTable;
+				items = GameState.getInstance().actorTable;
 			}
 		}
 

@@ -278,10 +278,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void addNpcEntry(Npc2 n) {
-        if (GameState.getInstance().npcEntries == null) {
-            GameState.getInstance().npcEntries = new Hashtable();
+        if (GameState.getInstance().frameTable == null) {
+            GameState.getInstance().spriteIndex = new Hashtable();
         }
-        GameState.getInstance().npcEntries.put(new Integer(n.id), n);
+        GameState.getInstance().spriteIndex.put(new Integer(n.id), n);
     }
 
     public void addItemEntry(Decoration item) {
@@ -313,14 +313,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * twice.
      */
     public void addMarkerEntry(BagIcon m) {
-        if (GameState.getInstance().bagIcons == null) {
+        if (GameState.getInstance().frameTable == null) {
             GameMap var = GameMap.getInstance();
             var.reserved = new byte[var.mapRows][var.mapCols];
-            GameState.getInstance().bagIcons = new Hashtable();
+            GameState.getInstance().frameTable = new Hashtable();
         }
 
-        if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty()) {
-            Enumeration e = GameState.getInstance().bagIcons.elements();
+        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().frameTable.elements();
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (m.kind == marker.kind && m.id == marker.id) {
@@ -328,7 +328,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         GameMap var = GameMap.getInstance();
                         var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] - 1);
                     }
-                    GameState.getInstance().bagIcons.remove(new Integer(marker.id));
+                    GameState.getInstance().frameTable.remove(new Integer(marker.id));
                     break;
                 }
             }
@@ -336,7 +336,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
         // A marker adds to its tile's count only when it is active and its slot is 0 or is not a
         // key in the monsters table.
-        if ((m.slot == 0 || (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.containsKey(new Integer(m.slot)))) && m.active) {
+        if ((m.slot == 0 || (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.containsKey(new Integer(m.slot)))) && m.active) {
             GameMap var = GameMap.getInstance();
             var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] + 1);
         }
@@ -357,16 +357,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * count are undone, and only for the first match.
      */
     public void removeBagIcon(int id, int tileY, byte kind) {
-        if (GameState.getInstance().bagIcons == null || GameState.getInstance().bagIcons == null) {
+        if (GameState.getInstance().frameTable == null || GameState.getInstance().frameTable == null) {
             return;
         }
 
-        if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty()) {
-            Enumeration e = GameState.getInstance().bagIcons.elements();
+        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().frameTable.elements();
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (marker.tileY == tileY && kind == marker.kind && id == marker.id) {
-                    if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().textTable == id) {
+                    if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().turnCount == id) {
                         BattleUnit.instance.resetTarget();
                     }
                     if (marker.active) {
@@ -403,7 +403,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
         GameState.getInstance().textTable.remove(new Integer(c.id));
 
-        if (GameState.getInstance().turnPhase == 2 && GameState.getInstance().textTable == c.id) {
+        if (GameState.getInstance().turnPhase == 2 && GameState.getInstance().turnCount == c.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -416,7 +416,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         // prepare() runs while the monster is still in the table.
         m.prepare();
-        if (GameState.getInstance().turnPhase == 3 && GameState.getInstance().textTable == m.id) {
+        if (GameState.getInstance().turnPhase == 3 && GameState.getInstance().turnPhase == m.id) {
             BattleUnit.instance.resetTarget();
         }
         GameState.getInstance().itemTable.remove(new Integer(m.id));
@@ -427,7 +427,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return;
         }
 
-        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().textTable == p.id) {
+        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().turnCount == p.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -495,12 +495,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return;
         }
 
-        if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty()) {
-            Enumeration e = GameState.getInstance().marks.elements();
+        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().frameTable.elements();
             while (e.hasMoreElements()) {
                 Mark tile = (Mark) e.nextElement();
                 if (tile.tileY == tileY && id == tile.id) {
-                    if (GameState.getInstance().turnPhase == 5 && GameState.getInstance().textTable == id) {
+                    if (GameState.getInstance().turnPhase == 5 && GameState.getInstance().turnCount == id) {
                         // Leaves the status-1 view for the scene in selectedValue before the
                         // target is reset.
                         if (BattleUi.getInstance().getMode() == 1) {
@@ -517,13 +517,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
 
-        if (GameState.getInstance().marks.isEmpty()) {
-            GameState.getInstance().marks = null;
+        if (GameState.getInstance().textTable.isEmpty()) {
+            GameState.getInstance().valueTable = null;
         }
     }
 
     public void removePlayerFromMap(Npc p) {
-        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().textTable == p.id) {
+        if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().turnCount == p.id) {
             BattleUnit.instance.resetTarget();
         }
 
@@ -642,14 +642,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					drawIndicator(g, GameState.getInstance().actor.pixelX, GameState.getInstance().actor.pixelY, GameState.getInstance().actor.indicatorType, GameState.getInstance().actor.indicatorFlag);
 				}
 			} else if (GameState.getInstance().turnPhase == 1) {
-				if (GameState.getInstance().lockedNpc != null) {
+				if (GameState.getInstance().npc != null) {
 					drawIndicator(g, GameState.getInstance().npc.pixelX, GameState.getInstance().npc.pixelY, GameState.getInstance().npc.indicatorType, false);
 				}
 			} else if (GameState.getInstance().turnPhase == 5) {
 				if (GameState.getInstance().mark != null) {
 					drawIndicator(g, GameState.getInstance().mark.pixelX, GameState.getInstance().mark.pixelY, GameState.getInstance().mark.indicatorType, false);
 				}
-			} else if (GameState.getInstance().flagByte == 4) {
+			} else if (GameState.getInstance().turnPhase == 4) {
 				if (GameState.getInstance().edges != null) {
 					drawIndicator(g, GameState.getInstance().bagIcon.pixelX, GameState.getInstance().bagIcon.pixelY, (byte) 1, false);
 				}
@@ -658,7 +658,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// hoverColumn -1 means no panel. Otherwise the panel points at tile column hoverRow, row
 		// hoverColumn + 1, with x offset 8 to centre it on the 16-pixel tile.
 		if (hoverColumn != -1) {
-			Input.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().screenY) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().screenY);
+			Input.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().screenX) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().screenY);
 		}
 
 		// Row bound is kept in byte range, so topRow + visibleRows must not exceed 127. It is then
@@ -691,8 +691,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e2.printStackTrace();
 			}
 			try {
-				if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty()) {
-					Enumeration e2 = GameState.getInstance().bagIcons.elements();
+				if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
+					Enumeration e2 = GameState.getInstance().frameTable.elements();
 					while (e2.hasMoreElements()) {
 						BagIcon _fi = (BagIcon) e2.nextElement();
 						if (_fi.tileY == ib && _fi.drawable && GameMap.getInstance().isOnScreen(_fi)) {
@@ -704,8 +704,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e3.printStackTrace();
 			}
 			try {
-				if (GameState.getInstance().otherNpcs != null && !GameState.getInstance().otherNpcs.isEmpty()) {
-					Enumeration e3 = GameState.getInstance().otherNpcs.elements();
+				if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty()) {
+					Enumeration e3 = GameState.getInstance().iconTable.elements();
 					while (e3.hasMoreElements()) {
 						Npc2 _np = (Npc2) e3.nextElement();
 						if (_np.tileY == ib && GameMap.getInstance().isOnScreen(_np)) {
@@ -718,7 +718,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 
 			try {
-				if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty()) {
+				if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty()) {
 					Enumeration e4 = GameState.getInstance().stateTable.elements();
 					while (e4.hasMoreElements()) {
 						Mark _m = (Mark) e4.nextElement();
@@ -750,7 +750,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 			drawTargetMarker();
 			try {
-				if (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
+				if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
 					Enumeration e6 = GameState.getInstance().iconTable.elements();
 					while (e6.hasMoreElements()) {
 						Monster _m3 = (Monster) e6.nextElement();
@@ -967,7 +967,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	private void drawPlayerDots(Graphics g, int _offX, int _offY) {
 		g.setColor(15807279);
 		if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
-			Enumeration noi = GameState.getInstance().monsters.elements();
+			Enumeration noi = GameState.getInstance().stateTable.elements();
 			while (noi.hasMoreElements()) {
 				Monster _npc2 = (Monster) noi.nextElement();
 				if (_npc2 != null) {
@@ -1686,7 +1686,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// Keeps turnSlots sorted by direction, placing the new entry after equal ones. For
 		// example, directions [1,2,2,3] with a new 2 insert at position 3.
 		for (byte i = 0x0; i < GameState.getInstance().events.size(); i++) {
-			if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).direction <= stats.direction) {
+			if (((UnitStats) GameState.getInstance().events.elementAt(i)).direction <= stats.direction) {
 				pos++;
 			} else {
 				break;
@@ -1856,7 +1856,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * throws ArithmeticException.
      */
     public void updateMonsterAlert() {
-        for (Enumeration items = GameState.getInstance().items.elements(); items.hasMoreElements();) {
+        for (Enumeration items = GameState.getInstance().waypoints.elements(); items.hasMoreElements();) {
             Item2 r = (Item2) items.nextElement();
             if (r.needLevel * 100 / r.buyPrice <= 20) {
                 addStatus((short) 0);
@@ -1890,7 +1890,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 } else {
                     setColorRgb(0, 7, 2);
                 }
-            } else if (GameState.getInstance().flagByte == 4) {
+            } else if (GameState.getInstance().turnPhase == 4) {
                 if (GameState.getInstance().npc.taskStage) {
                     setColorRgb(0, 14, 2);
                 } else {
@@ -3759,7 +3759,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           int size = targets.size();
           int selected;
           if (size == 0) {
-               if (GameState.getInstance().targetIndex >= 0) {
+               if (GameState.getInstance().turnCount >= 0) {
                     BattleUnit.instance.resetTarget();
                }
 
@@ -3827,7 +3827,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                               Combatant combatant = (Combatant)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor((Actor)combatant);
                          } else if (chosenKind == 3 && GameState.getInstance().itemTable != null) {
-                              Monster monster = (Monster)GameState.getInstance().monsters.get(new Integer(chosenId));
+                              Monster monster = (Monster)GameState.getInstance().itemTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor(monster);
                          } else if (chosenKind == 1 && GameState.getInstance().frameTable != null) {
                               Npc npc = (Npc)GameState.getInstance().itemTable.get(new Integer(chosenId));
@@ -3835,8 +3835,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                          } else if (chosenKind == 4 && GameState.getInstance().textTable != null) {
                               BagIcon bagIcon = (BagIcon)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectItem(bagIcon);
-                         } else if (chosenKind == 5 && GameState.getInstance().marks != null) {
-                              Mark mark = (Mark)GameState.getInstance().marks.get(new Integer(chosenId));
+                         } else if (chosenKind == 5 && GameState.getInstance().textTable != null) {
+                              Mark mark = (Mark)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectMark(mark);
                          }
                     }
@@ -4227,7 +4227,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
              Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
 
              if (GameState.getInstance().gridValues[id][1] > 0 && GameState.getInstance().gridValues[id][1] >= BattleUnit.instance.cooldownMs) {
-                availH = (GameState.getInstance().stateTable[id][1] * alignBottom) / GameState.getInstance().stateTable[id][2];
+                availH = (GameState.getInstance().gridValues[id][1] * alignBottom) / GameState.getInstance().gridValues[id][2];
                 graphics.drawRGB(GameState.getInstance().heights, 0, alignBottom, posX - 1, slotY + alignBottom - availH + 3, alignBottom, availH, true);
              } else if (BattleUnit.instance.cooldownMs > 0) {
                 availH = (BattleUnit.instance.cooldownMs * alignBottom) / 1500;
@@ -4238,10 +4238,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
              if (GameState.getInstance().gridValues[id][5] == 0) {
                 Draw.tileFill(Input.slotOverlay, (byte) 2, posX - 1, slotY + 3 + 1, alignBottom, alignBottom);
              }
-          } else if (GameState.getInstance().stateTable[id][4] == 1) {
+          } else if (GameState.getInstance().gridValues[id][4] == 1) {
              //技能栏处显示
              int posX;
-             if (GameState.getInstance().stateTable[id][0] != 0) {
+             if (GameState.getInstance().gridValues[id][0] != 0) {
                 posX = slotXStart + index * (cols + extraCols) + defaultLevel;
                 if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
                    GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getSmallFont());
@@ -4335,7 +4335,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     UnitStats wf;
 
     if (GameState.getInstance().saveBuffer != null) {
-       for (byte i = 0; i < GameState.getInstance().flags.length; i++) {
+       for (byte i = 0; i < GameState.getInstance().saveBuffer.length; i++) {
           counter = GameState.getInstance().saveBuffer[i];
           wf = (UnitStats) GameState.getInstance().events.elementAt(counter);
           drawPlayerRow(graphics, wf, x, y, (byte) 20);
@@ -4595,7 +4595,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     NetworkSender.getInstance().sendMount((byte)6, GameState.getInstance().timerValue);
                     break;
                 }
-                NetworkSender.getInstance().sendMount((byte)5, GameState.getInstance().score);
+                NetworkSender.getInstance().sendMount((byte)5, GameState.getInstance().timerValue);
                 break;
             }
             case 11: {
@@ -4876,7 +4876,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 1);
                         break;
                     }
-                    if (GameState.getInstance().leftFighter != null) {
+                    if (GameState.getInstance().actor != null) {
                         if (GameState.getInstance().actor.primarySlots != null) {
                             this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                             break;
@@ -4892,7 +4892,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 1);
                         break;
                     }
-                    if (GameState.getInstance().leftFighter != null) {
+                    if (GameState.getInstance().actor != null) {
                         if (GameState.getInstance().actor.secondarySlots != null) {
                             this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                             break;
@@ -5262,7 +5262,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             } else if (GameScreen2.getInstance().wasPressed(131072)) {
                GameScreen2.getInstance().rightSoftSelected = 1;
             } else if (!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
-               if (!GameScreen2.getInstance().wasPressed(2048) && (!GameScreen2.getInstance().wasReleased(262144) || GameState.getInstance().pendingCount > 0)) {
+               if (!GameScreen2.getInstance().wasPressed(2048) && (!GameScreen2.getInstance().wasReleased(262144) || GameState.getInstance().turnCount > 0)) {
                   if (GameScreen2.getInstance().wasPressed(512)) {
                      cycleSubMode();
                   } else if (GameScreen2.getInstance().wasPressed(1024)) {
@@ -5992,7 +5992,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 {
                     GameState.getInstance().focusSprite.setFrame(ft);
                 }
-                GameState.getInstance().cursorSprite.drawFrame(g, x, y);
+                GameState.getInstance().focusSprite.drawFrame(g, x, y);
             }
         }
     }
@@ -6016,8 +6016,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 if (GameState.getInstance().npc != null)
                 {
-                    this.drawEntityOutline(GameState.getInstance().firstActor,
-                            GameState.getInstance().firstActor.posX, GameState.getInstance().firstActor.posY,
+                    this.drawEntityOutline(GameState.getInstance().npc,
+                            GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
                             GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
@@ -6044,7 +6044,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().mark != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().mark,
-                            GameState.getInstance().fifthActor.posX, GameState.getInstance().fifthActor.posY,
+                            GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
                             GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
                 }
             }
@@ -6117,7 +6117,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 GameState.getInstance().selectSprite.advanceFrame();
             }
-            if (GameState.getInstance().cursorSprite.getFrameIndex() != -1)
+            if (GameState.getInstance().focusSprite.getFrameIndex() != -1)
             {
                 GameState.getInstance().focusSprite.advanceFrame();
             }
@@ -6143,7 +6143,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             clearTargetLists();
             try
             {
-                if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty())
+                if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty())
                 {
                     Enumeration en = GameState.getInstance().stateTable.elements();
                     while (en.hasMoreElements())
@@ -6168,7 +6168,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             try
             {
-                if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty())
+                if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
                 {
                     Enumeration en = GameState.getInstance().spriteTable.elements();
                     while (en.hasMoreElements())
@@ -6191,7 +6191,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 GameState.getInstance().tertiaryMenu.update(dt);
             }
-            if (GameState.getInstance().events != null)
+            if (GameState.getInstance().textTable != null)
             {
                 Enumeration en = GameState.getInstance().textTable.elements();
                 while (en.hasMoreElements())
@@ -6212,7 +6212,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             if (GameState.getInstance().stateTable != null)
             {
-                Enumeration en = GameState.getInstance().monsters.elements();
+                Enumeration en = GameState.getInstance().stateTable.elements();
                 while (en.hasMoreElements())
                 {
                     Monster monster = (Monster) en.nextElement();
@@ -6237,7 +6237,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().decorations != null && !GameState.getInstance().decorations.isEmpty())
+            if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty())
             {
                 Enumeration en = GameState.getInstance().stateTable.elements();
                 while (en.hasMoreElements())
@@ -6250,7 +6250,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty())
+            if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
             {
                 Enumeration en = GameState.getInstance().colorTable.elements();
                 while (en.hasMoreElements())
@@ -6606,7 +6606,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 3:
                 if (GameState.getInstance().actor != null)
                 {
-                    if (GameState.getInstance().actor.pendingMove != null)
+                    if (GameState.getInstance().bagIcon.pendingMove != null)
                     {
                         dialogMode = 20;
                     }

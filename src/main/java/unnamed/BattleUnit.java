@@ -924,10 +924,10 @@ public class BattleUnit extends Combatant
     private void tryAutoSearch() {
         // Only icons within 4 columns either side that are pickable, active and not yet requested
         // are taken. The row loop only repeats the scan, once for each on-map row in the window.
-        if (GameState.getInstance().items != null && this.pet != null) {
+        if (GameState.getInstance().spriteTable != null && this.pet != null) {
             for (byte row = (byte)(this.tileY - 4); row < this.tileY + 5; ++row) {
-                if (row >= 0 && row < GameMap.getInstance().mapRows && GameState.getInstance().items != null && !GameState.getInstance().items.isEmpty()) {
-                    final Enumeration elements = GameState.getInstance().items.elements();
+                if (row >= 0 && row < GameMap.getInstance().mapRows && GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+                    final Enumeration elements = GameState.getInstance().spriteTable.elements();
                     while (elements.hasMoreElements()) {
                         final BagIcon bagIcon = (BagIcon)elements.nextElement();
                         if (bagIcon.tileX > this.tileX - 4 && bagIcon.tileX < this.tileX + 5 && bagIcon.pickable && bagIcon.active && !bagIcon.visible) {
@@ -1244,7 +1244,7 @@ public class BattleUnit extends Combatant
             return;
         }
         GameState.getInstance().turnCount = mark.id;
-        GameState.getInstance().npc = mark;
+        GameState.getInstance().mark = mark;
         GameState.getInstance().bagIcon = null;
         GameState.getInstance().actor = null;
         GameState.getInstance().npc = null;
@@ -1397,10 +1397,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickItem(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().items == null || GameState.getInstance().items.isEmpty()) {
+        if (GameState.getInstance().spriteTable == null || GameState.getInstance().spriteTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().items.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final BagIcon bagIcon = (BagIcon)elements.nextElement();
             final int id = bagIcon.id;
@@ -1427,7 +1427,7 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMark(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().marks == null || GameState.getInstance().marks.isEmpty()) {
+        if (GameState.getInstance().nameTable == null || GameState.getInstance().nameTable.isEmpty()) {
             return false;
         }
         final Enumeration elements = GameState.getInstance().scriptTable.elements();
@@ -1809,7 +1809,7 @@ public class BattleUnit extends Combatant
     }
     
     public void paintEmote(final Graphics graphics) {
-        this.drawEmote(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().screenX + 14 - 24);
+        this.drawEmote(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX + 14, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY + 14 - 24);
     }
     
     public void paintBubble(final Graphics graphics) {

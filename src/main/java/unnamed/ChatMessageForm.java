@@ -288,8 +288,8 @@ public class ChatMessageForm extends Form
       // Attachment text is the item title plus a count. A goldAmount of 0 counts as 1, e.g. title
       // "Kiếm" with goldAmount 0 gives "Kiếm1件". Without items, a non-zero gold amount is shown
       // instead. Otherwise the previous attachmentText is kept.
-      if (GameState.getInstance().itemsById != null) {
-        ItemInfo owner = (ItemInfo)GameState.getInstance().itemsById.get(new Integer(GameState.getInstance().activeMenu.getId()));
+      if (GameState.getInstance().scriptTable != null) {
+        ItemInfo owner = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
         this.attachmentText = new StringBuffer().append(owner.title).append(GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount).append("件").toString();
       }
       else if (GameState.getInstance().hitCount != 0) {
@@ -581,7 +581,7 @@ public class ChatMessageForm extends Form
 
       // One field is built per entry in fieldMaxLengths, each labelled from the matching
       // fieldValues entry. fieldValues must therefore be at least as long.
-      if ((GameState.getInstance().fieldMaxLengths != null) && (GameState.getInstance().fieldMaxLengths.length > 0)) {
+      if ((GameState.getInstance().rawBytes != null) && (GameState.getInstance().rawBytes.length > 0)) {
         this.dynamicFields = new TextField[GameState.getInstance().rawBytes.length];
         for (int i = 0; i < GameState.getInstance().rawBytes.length; i++) {
           this.dynamicFields[i] = new TextField(GameState.getInstance().names[i], "", GameState.getInstance().rawBytes[i], 0);
@@ -608,7 +608,7 @@ public class ChatMessageForm extends Form
 
         // Credentials saved in GameState win only when both name and password are present.
         // Otherwise the login screen's values are used.
-        if ((GameState.getInstance().hint != null) && (GameState.getInstance().secondaryMenu != null)) {
+        if ((GameState.getInstance().hint != null) && (GameState.getInstance().label != null)) {
           account = GameState.getInstance().hint;
           password = GameState.getInstance().label;
         }
@@ -1009,7 +1009,7 @@ public class ChatMessageForm extends Form
         } else if (command == this.confirmCommand) {
           boolean isValid = true;
 
-          if ((GameState.getInstance().fieldMaxLengths != null) && (GameState.getInstance().fieldMaxLengths.length > 0)) {
+          if ((GameState.getInstance().actor != null) && (GameState.getInstance().actor.length > 0)) {
             int length = GameState.getInstance().rawBytes.length;
             if (length > 0) {
               // fieldValues serves as the labels when case 21 is built. Here it is replaced with a

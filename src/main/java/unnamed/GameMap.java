@@ -956,8 +956,8 @@ public class GameMap {
         if (this.effectType == 2 && GameState.getInstance().stateTable != null) {
             actor = (Actor)GameState.getInstance().stateTable.get(new Integer(this.effectTargetId));
         }
-        else if (this.effectType == 3 && GameState.getInstance().enemyActors != null) {
-            actor = (Actor)GameState.getInstance().enemyActors.get(new Integer(this.effectTargetId));
+        else if (this.effectType == 3 && GameState.getInstance().textTable != null) {
+            actor = (Actor)GameState.getInstance().textTable.get(new Integer(this.effectTargetId));
         }
         if (actor == null) {
             this.effectType = 0;
@@ -974,7 +974,7 @@ public class GameMap {
         if (this.effectType == 2 && GameState.getInstance().stateTable != null) {
             actor = (Actor)GameState.getInstance().stateTable.get(new Integer(this.effectTargetId));
         }
-        else if (this.effectType == 3 && GameState.getInstance().enemyActors != null) {
+        else if (this.effectType == 3 && GameState.getInstance().textTable != null) {
             actor = (Actor)GameState.getInstance().textTable.get(new Integer(this.effectTargetId));
         }
         if (actor == null) {

@@ -646,7 +646,7 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (record.description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().viewedEquipment, BattleUi.getInstance().equipGrid.selectedCell());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().equipGrid.selectedCell());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -696,7 +696,7 @@ public class MenuPanel implements GameScene {
             choice = 0;
          }
 
-         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().rewards.elementAt(TradeScreen.getInstance().selectedReward())).timestamp, (byte)choice);
+         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().pending.elementAt(TradeScreen.getInstance().selectedReward())).timestamp, (byte)choice);
          TradeScreen.getInstance().removeReward((short)TradeScreen.getInstance().selectedReward());
          break;
       }
@@ -983,7 +983,7 @@ public class MenuPanel implements GameScene {
             Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().equipGrid.selectedCell());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().equipGrid.selectedCell());
                   new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {

@@ -277,9 +277,9 @@ public class MenuScreen2
                 BattleUi.getInstance().clearSelection();
                 SceneManager.getInstance().removeLayer(3);
                 Item2 rec = null;
-                for (int j = 0; j < GameState.getInstance().pendingItems.size(); ++j) {
+                for (int j = 0; j < GameState.getInstance().pending.size(); ++j) {
                     rec = new Item2();
-                    rec = (Item2)GameState.getInstance().pendingItems.elementAt(j);
+                    rec = (Item2)GameState.getInstance().pending.elementAt(j);
                     BattleScreen.getInstance().loadImage(rec.code, "prop");
                 }
                 SceneManager.getInstance().showLayer((byte)7);

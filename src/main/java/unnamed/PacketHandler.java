@@ -37,8 +37,8 @@ public class PacketHandler {
                     StartScreen.getInstance().rememberPassword = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
-                    if (SceneManager.getInstance().devMode && GameState.waypoints != null) {
-                        ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
+                    if (SceneManager.getInstance().devMode && GameState.textTable != null) {
+                        ConnectionManager.connectToServer(GameState.textTable + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
                     String[] names = new String[serverCount];
@@ -216,12 +216,12 @@ public class PacketHandler {
                     break;
                 }
                 case 780: {
-                    GameState.waypoints = in.readUTF();
+                    GameState.textTable = in.readUTF();
                     if (SceneManager.getInstance().devMode) {
                         String string = "" + (int) System.currentTimeMillis();
-                        ConnectionManager.connectToServer(GameState.waypoints + string);
+                        ConnectionManager.connectToServer(GameState.textTable + string);
                         if (ConnectionManager.serverHost != null && !ConnectionManager.serverHost.equals("") && ConnectionManager.serverHost.indexOf("") != -1) {
-                            ConnectionManager.connectToServer(GameState.waypoints + string);
+                            ConnectionManager.connectToServer(GameState.textTable + string);
                         }
                     }
                     byte unreadCount = in.readByte();
@@ -349,7 +349,7 @@ public class PacketHandler {
                     int maxHp = in.readInt();
                     int maxMp = in.readInt();
                     short freePoints = in.readShort();
-                    if (GameState.getInstance().secondaryMenu != null) {
+                    if (GameState.getInstance().textTable != null) {
                         Combatant player = (Combatant) GameState.getInstance().textTable.get(new Integer(charId));
                         if (player != null) {
                             player.setState((byte) 3, (byte) 3);
@@ -470,8 +470,8 @@ public class PacketHandler {
                         DebugLog.getInstance().log("" + skillId);
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
-                        if (GameState.getInstance().activeMenu != null && GameState.getInstance().activeMenu[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
+                        if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
+                            GameState.getInstance().activeMenu[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().scriptTable = members;
+                    GameState.getInstance().nameTable = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -688,10 +688,10 @@ public class PacketHandler {
                 }
                 case 3077: {
                     int memberId = in.readInt();
-                    for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                        if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == memberId) {
+                    for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
+                        if (((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).hp == memberId) {
                             BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
-                            GameState.getInstance().members.removeElementAt(i);
+                            GameState.getInstance().scriptTable.removeElementAt(i);
                             BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
                             ObjectReader.getInstance().finishUpdate();
@@ -707,7 +707,7 @@ public class PacketHandler {
                     if (GameState.getInstance().scriptTable != null) {
                         UnitStats tm = null;
                         for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
-                            if (((UnitStats) GameState.getInstance().members.elementAt(i)).hp == target) {
+                            if (((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).hp == target) {
                                 tm = (UnitStats) GameState.getInstance().scriptTable.elementAt(i);
                                 break;
                             }
@@ -772,8 +772,8 @@ public class PacketHandler {
                     GameScreen2.getInstance().addMessage(msgCopy);
                     BattleUnit.instance.subMode = 0;
                     BattleUnit.instance.teamSlot = 0;
-                    if (GameState.getInstance().members != null) {
-                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
+                    if (GameState.getInstance().scriptTable != null) {
+                        for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
                             BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
@@ -799,7 +799,7 @@ public class PacketHandler {
                     if (playerType == 2 && GameState.getInstance().textTable != null) {
                         player = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
                     } else if (playerType == 3 && GameState.getInstance().itemTable != null) {
-                        player = (Actor) GameState.getInstance().flagTable.get(new Integer(actorId));
+                        player = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
                     }
                     if (player != null) {
                         int buffId = in.readInt();
@@ -834,7 +834,7 @@ public class PacketHandler {
                             }
                             if ((BattleScreen.getInstance().isCurrentAction(10) || BattleScreen.getInstance().isCurrentAction(36) || BattleScreen.getInstance().isCurrentAction(37) || BattleScreen.getInstance().isCurrentAction(38)
                                     || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().langTable != null
-                                    && GameState.getInstance().langTable.name.equals(BattleUnit.instance.name)) {
+                                    && GameState.getInstance().leftFighter.name.equals(BattleUnit.instance.name)) {
                                 GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
                             }
@@ -925,7 +925,7 @@ public class PacketHandler {
                     if (thisStyle == 2 && GameState.getInstance().textTable != null) {
                         newPlayer = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
                     } else if (thisStyle == 3 && GameState.getInstance().itemTable != null) {
-                        newPlayer = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
+                        newPlayer = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
                     }
                     if (newPlayer != null) {
                         int cs002 = in.readInt();
@@ -1038,7 +1038,7 @@ public class PacketHandler {
                             v.addElement(pd);
                         }
                     }
-                    GameState.getInstance().friendsRequests = v;
+                    GameState.getInstance().actionQueue = v;
                     break;
                 }
                 case 3848: {
@@ -1063,11 +1063,11 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (in.readByte() == 1 && GameState.getInstance().friendsRequests != null) {
-                        for (byte b = 0; b < GameState.getInstance().friendsRequests.size(); b++) {
+                    if (in.readByte() == 1 && GameState.getInstance().lines != null) {
+                        for (byte b = 0; b < GameState.getInstance().lines.size(); b++) {
                             if (((PlayerData) GameState.getInstance().lines.elementAt(b)).mapId == taskId) {
-                                GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().friendsRequests.elementAt(b)).name + "");
-                                ((PlayerData) GameState.getInstance().friendsRequests.elementAt(b)).visible = true;
+                                GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).name + "");
+                                ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).visible = true;
                                 return cmd;
                             }
                         }
@@ -1092,7 +1092,7 @@ public class PacketHandler {
                     PlayerData task = new PlayerData();
                     if (GameState.getInstance().saveBuffer != null) {
                         for (byte b = 0; b < GameState.getInstance().waypoints.size(); b++) {
-                            PlayerData known = (PlayerData) GameState.getInstance().friendsRequests.elementAt(b);
+                            PlayerData known = (PlayerData) GameState.getInstance().actionQueue.elementAt(b);
                             if (known.mapId == taskId) {
                                 task.name = known.name;
                                 task.level = known.level;
@@ -1190,7 +1190,7 @@ public class PacketHandler {
                         if (GameState.getInstance().icons == null) {
                             GameState.getInstance().rows = new Vector(1, 1);
                         }
-                        GameState.getInstance().friendsRequests.addElement(task);
+                        GameState.getInstance().actionQueue.addElement(task);
                         if (BattleScreen.getInstance().isCurrentAction(63)) {
                             ObjectReader.getInstance().refresh();
                             BattleUi.getInstance().refreshList();
@@ -1203,7 +1203,7 @@ public class PacketHandler {
                         GameScreen2.getInstance().addMessage("" + taskName + "'");
                     }
                     if (GameState.getInstance().saveBuffer != null) {
-                        for (int i = 0; i < GameState.getInstance().friendsRequests.size(); i++) {
+                        for (int i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
                             if (((PlayerData) GameState.getInstance().actionQueue.elementAt(i)).mapId == taskId) {
                                 GameState.getInstance().actionQueue.removeElementAt(i);
                                 if (GameState.getInstance().actionQueue.isEmpty()) {
@@ -1277,7 +1277,7 @@ public class PacketHandler {
                             }
                         }
                     } else if (type == 3 && GameState.getInstance().itemTable != null) {
-                        Monster mmd = (Monster) GameState.getInstance().textTable.get(new Integer(id));
+                        Monster mmd = (Monster) GameState.getInstance().itemTable.get(new Integer(id));
                         if (mmd != null) {
                             if (bb == 2) {
                                 mmd.setState((byte) 3, (byte) 4);
@@ -1453,7 +1453,7 @@ public class PacketHandler {
                     } else {
                         BattleScreen.getInstance().removeStatus((short) 5);
                     }
-                    if (!BattleScreen.getInstance().active && GameState.getInstance().pendingSlots != null) {
+                    if (!BattleScreen.getInstance().active && GameState.getInstance().scriptTable != null) {
                         ObjectReader.getInstance().applyPending(GameState.getInstance().scriptTable, GameState.getInstance().pendingPos);
                         GameState.getInstance().attrTable = null;
                         GameState.getInstance().pendingPos = null;
@@ -1770,8 +1770,8 @@ public class PacketHandler {
                 case 7447: {
                     int id6 = in.readInt();
                     byte type4 = in.readByte();
-                    if (GameState.getInstance().bagIcons != null && !GameState.getInstance().bagIcons.isEmpty()) {
-                        Enumeration enx = GameState.getInstance().bagIcons.elements();
+                    if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
+                        Enumeration enx = GameState.getInstance().stateTable.elements();
                         while (enx.hasMoreElements()) {
                             BagIcon bagIcon = (BagIcon) enx.nextElement();
                             if (bagIcon.tileY == type4 && 1 == bagIcon.kind && id6 == bagIcon.id) {
@@ -1939,8 +1939,8 @@ public class PacketHandler {
                         }
                         break;
                     }
-                    if (ii == 1 && GameState.getInstance().npcs != null) {
-                        Npc ud = (Npc) GameState.getInstance().npcs.get(new Integer(index));
+                    if (ii == 1 && GameState.getInstance().frameTable != null) {
+                        Npc ud = (Npc) GameState.getInstance().frameTable.get(new Integer(index));
                         if (ud != null) {
                             BattleScreen.getInstance().removePlayer(ud);
                         }
@@ -1956,7 +1956,7 @@ public class PacketHandler {
                     GameState.getInstance().critterCount = len2;
                     String[] names = new String[len2];
                     if (GameState.getInstance().leftFighter == null) {
-                        GameState.getInstance().leftFighter = new Hashtable();
+                        GameState.getInstance().valueTable = new Hashtable();
                     }
                     for (byte i = 0; i < len2; i++) {
                         int id7 = in.readInt();
@@ -2190,8 +2190,8 @@ public class PacketHandler {
                     int token = in.readInt();
                     byte posY = in.readByte();
                     boolean gather = in.readByte() == 1;
-                    if (GameState.getInstance().marks != null && !GameState.getInstance().marks.isEmpty()) {
-                        Enumeration arp = GameState.getInstance().marks.elements();
+                    if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
+                        Enumeration arp = GameState.getInstance().stateTable.elements();
                         while (arp.hasMoreElements()) {
                             Mark a1 = (Mark) arp.nextElement();
                             if (a1.tileY == posY && a1.id == token) {
@@ -2224,8 +2224,8 @@ public class PacketHandler {
                     break;
                 }
                 case 11543: {
-                    if (GameState.getInstance().marks == null) {
-                        GameState.getInstance().marks = new Hashtable();
+                    if (GameState.getInstance().frameTable == null) {
+                        GameState.getInstance().frameTable = new Hashtable();
                         GameMap.getInstance().occupancy = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
                     }
                     Mark tilegmf = new Mark();
@@ -2540,7 +2540,7 @@ public class PacketHandler {
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);
                             }
                             if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
-                                if (GameState.getInstance().pending == null) {
+                                if (GameState.getInstance().valueTable == null) {
                                     GameState.getInstance().valueTable = new Hashtable();
                                 }
                                 if (GameState.getInstance().valueTable.size() < 6) {
@@ -2581,7 +2581,7 @@ public class PacketHandler {
                             break;
                         case 11: {
                             short itemKey = in.readShort();
-                            if (GameState.getInstance().pending != null && GameState.getInstance().pending.containsKey(new Integer(itemKey))) {
+                            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(itemKey))) {
                                 GameState.getInstance().valueTable.remove(new Integer(itemKey));
                             }
                             break;
@@ -2693,9 +2693,9 @@ public class PacketHandler {
                 case 23840: {
                     int tbf = 1;
                     byte type6 = in.readByte();
-                    GameState.getInstance().actor = new String[type6];
+                    GameState.getInstance().rows = new String[type6];
                     for (int i = 0; i < type6; i++) {
-                        GameState.getInstance().actor[i] = in.readUTF();
+                        GameState.getInstance().rows[i] = in.readUTF();
                     }
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);
@@ -2717,7 +2717,7 @@ public class PacketHandler {
                 case 23841: {
                     int sds = 1;
                     byte tyo = in.readByte();
-                    GameState.getInstance().lastOption = new Vector(1, 1);
+                    GameState.getInstance().keyState = new Vector(1, 1);
                     Hashtable tiro = new Hashtable();
                     for (int i = 0; i < tyo; i++) {
                         String[] option = new String[4];
@@ -2729,10 +2729,10 @@ public class PacketHandler {
                         option[1] = optionName;
                         option[2] = "" + optionType;
                         option[3] = "" + hasChildren;
-                        GameState.getInstance().lastOption.addElement(option);
+                        GameState.getInstance().keyState.addElement(option);
                         if (hasChildren == 1) {
                             byte subCount = in.readByte();
-                            GameState.getInstance().lastOption = new Vector(1, 1);
+                            GameState.getInstance().scriptTable = new Vector(1, 1);
                             Hashtable subTable = new Hashtable();
                             for (int j = 0; j < subCount; j++) {
                                 String[] subOption = new String[4];
@@ -2747,7 +2747,7 @@ public class PacketHandler {
                                 GameState.getInstance().leftFighter.addElement(subOption);
                                 if (subChildren > 0) {
                                     byte leafCount = in.readByte();
-                                    GameState.getInstance().leftFighter = new Vector(1, 1);
+                                    GameState.getInstance().actionQueue = new Vector(1, 1);
                                     for (int k = 0; k < leafCount; k++) {
                                         String[] leaf = new String[3];
                                         byte leafId = in.readByte();
@@ -2763,7 +2763,7 @@ public class PacketHandler {
                             }
                             GameState.getInstance().subTable = subTable;
                         }
-                        tiro.put(new Integer(optionId), GameState.getInstance().subOptions);
+                        tiro.put(new Integer(optionId), GameState.getInstance().lastOption);
                         GameState.getInstance().optionTable = tiro;
                     }
                     if (sds == 1 && GameState.getInstance().actionQueue != null && GameState.getInstance().scriptTable != null && GameState.getInstance().keyState != null) {
@@ -2787,12 +2787,12 @@ public class PacketHandler {
                             item.itemId = itemId;
                             item.name = itemName;
                             item.price = price;
-                            GameState.getInstance().items.addElement(item);
+                            GameState.getInstance().extraList.addElement(item);
                         }
-                        if (GameState.getInstance().items != null && sds2 == 1) {
+                        if (GameState.getInstance().extraList != null && sds2 == 1) {
                             SceneManager.getInstance().removeLayer(4);
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().showList((byte) -53, "", GameState.getInstance().items, (byte) 3, true);
+                            TradeScreen.getInstance().showList((byte) -53, "", GameState.getInstance().extraList, (byte) 3, true);
                         }
                         break;
                     }

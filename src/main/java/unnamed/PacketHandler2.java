@@ -197,12 +197,12 @@ public class PacketHandler2 {
                             table.put(new Integer(i), _gi);
                         }
                     }
-                    GameState.getInstance().itemTable = table;
+                    GameState.getInstance().scriptTable = table;
                     // The section only opens when a form is shown on screen 61 in sub-mode 2 and
                     // the new table has entries.
-                    if (GameScreen2.getInstance().currentForm != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().itemTable.isEmpty()) {
+                    if (GameScreen2.getInstance().currentForm != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
                         BattleUi.getInstance().showWithWidth("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
-                        BattleUi.getInstance().inventory.showItems(GameState.getInstance().itemTable);
+                        BattleUi.getInstance().inventory.showItems(GameState.getInstance().secondaryMenu);
                     }
                     break;
                 }
@@ -259,7 +259,7 @@ public class PacketHandler2 {
                     // A zero skill count keeps the current skills vector, whereas a zero passive
                     // count sets passives to null.
                     if (sSize != 0) {
-                        GameState.getInstance().spriteIndex = new Vector(1, 1);
+                        GameState.getInstance().notes = new Vector(1, 1);
                         for (short s = 0; s < sSize; s++) {
                             ObjectReader.getInstance().readSkill(dis);
                         }
@@ -311,9 +311,9 @@ public class PacketHandler2 {
                     if (skillKind == 1) {
                         // The record is matched by name and only the first match is updated.
                         // Without a match, the rest of the packet is left unread.
-                        if (GameState.getInstance().waypoints != null) {
-                            for (int i = 0; i < GameState.getInstance().marginGap.size(); i++) {
-                                Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
+                        if (GameState.getInstance().saveBuffer != null) {
+                            for (int i = 0; i < GameState.getInstance().waypoints.size(); i++) {
+                                Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
                                 if (unit.name.equals(_name)) {
                                     unit.level = dis.readInt();
                                     unit.direction = dis.readByte();
@@ -423,7 +423,7 @@ public class PacketHandler2 {
                         int _tabValue = dis.readInt();
                         // Only the first bag item whose level equals tab_id is affected.
                         if (GameState.getInstance().actionQueue != null) {
-                            for (short item_ii = 0; item_ii < GameState.getInstance().waypoints.size(); item_ii++) {
+                            for (short item_ii = 0; item_ii < GameState.getInstance().actionQueue.size(); item_ii++) {
                                 Unit unit = (Unit) GameState.getInstance().actionQueue.elementAt(item_ii);
                                 if (unit.level == tab_id) {
                                     // The replacement changes level itself, so later packets must
@@ -440,7 +440,7 @@ public class PacketHandler2 {
                         }
                     } else {
                         if (GameState.getInstance().actionQueue != null) {
-                            for (short item_ii = 0; item_ii < GameState.getInstance().waypoints.size(); item_ii++) {
+                            for (short item_ii = 0; item_ii < GameState.getInstance().actionQueue.size(); item_ii++) {
                                 Unit unit = (Unit) GameState.getInstance().actionQueue.elementAt(item_ii);
                                 if (unit.level == tab_id) {
                                     GameState.getInstance().actionQueue.removeElementAt(item_ii);
@@ -594,13 +594,13 @@ public class PacketHandler2 {
                     // action.
                     Item2 tmpAid = ObjectReader.getInstance().readRecord(dis, true);
                     if (BattleScreen.getInstance().isCurrentAction(curIdx)) {
-                        if (GameState.getInstance().itemTable != null) {
+                        if (GameState.getInstance().scriptTable != null) {
                             ObjectReader.getInstance().refresh();
                             // The entry keyed by the record's version is removed and then put back
                             // with the new record.
                             GameState.getInstance().scriptTable.remove(new Integer(tmpAid.version));
                             BattleScreen.getInstance().loadImage(tmpAid.code, "prop");
-                            GameState.getInstance().itemTable.put(new Integer(tmpAid.version), tmpAid);
+                            GameState.getInstance().scriptTable.put(new Integer(tmpAid.version), tmpAid);
                         }
                     }
                     break;
@@ -653,7 +653,7 @@ public class PacketHandler2 {
                                                 }
                                             }
                                         } else {
-                                            for (short i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
+                                            for (short i = 0; i < GameState.getInstance().pending.size(); i++) {
                                                 if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
                                                     GameState.getInstance().actionQueue.removeElementAt(i);
                                                     // refreshBag returns a flag; bagCount and the page
@@ -697,7 +697,7 @@ public class PacketHandler2 {
                                         // The count is taken once before the loop. The loop stops
                                         // right after its single removal, so the stale count is
                                         // never used past it.
-                                        itemCount = (short) GameState.getInstance().pending.size();
+                                        itemCount = (short) GameState.getInstance().actionQueue.size();
                                         for (short i = 0; i < itemCount; i++) {
                                             if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
                                                 GameState.getInstance().actionQueue.removeElementAt(i);
@@ -711,12 +711,12 @@ public class PacketHandler2 {
                                     }
                                     break;
                                 case 13:
-                                    if (GameState.getInstance().itemTable != null && !GameState.getInstance().itemTable.isEmpty() && interanlIdx == 1) {
-                                        GameState.getInstance().itemTable.remove(new Integer(itemIdx));
+                                    if (GameState.getInstance().scriptTable != null && !GameState.getInstance().scriptTable.isEmpty() && interanlIdx == 1) {
+                                        GameState.getInstance().scriptTable.remove(new Integer(itemIdx));
                                         // An emptied itemTable becomes null and the page is reset
                                         // rather than recounted.
-                                        if (GameState.getInstance().itemTable.isEmpty()) {
-                                            GameState.getInstance().itemTable = null;
+                                        if (GameState.getInstance().scriptTable.isEmpty()) {
+                                            GameState.getInstance().scriptTable = null;
                                             BattleUi.getInstance().setRgb(1, 100, 2);
                                         }
                                     }
@@ -753,7 +753,7 @@ public class PacketHandler2 {
                                             break;
                                         }
 
-                                        itemCount = (short) GameState.getInstance().pending.size();
+                                        itemCount = (short) GameState.getInstance().actionQueue.size();
 
                                         for (short i = 0; i < itemCount; i++) {
                                             if (((Item2) GameState.getInstance().actionQueue.elementAt(i)).timestamp == itemIdx) {
@@ -805,8 +805,8 @@ public class PacketHandler2 {
                     byte _7449c = dis.readByte();
                     byte _7449e = dis.readByte();
 
-                    GameState.getInstance().levelA = _7449a;
-                    GameState.getInstance().levelB = _7449b;
+                    GameState.getInstance().lastOption = _7449a;
+                    GameState.getInstance().lastOption = _7449b;
                     GameState.getInstance().kindIndex = _7449c;
                     GameState.getInstance().levelE = _7449e;
                     // Current actions 10, 36, 37 and 39 select level A, B, C and E. Any other
@@ -815,23 +815,23 @@ public class PacketHandler2 {
                         GameState.getInstance().keyState = GameState.getInstance().menuState;
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
-                        if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
+                        if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
                             BattleUi.getInstance().setRgb(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
-                            GameState.getInstance().keyState = GameState.getInstance().levelB;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
+                            GameState.getInstance().keyState = GameState.getInstance().lastOption;
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
                             GameState.getInstance().keyState = GameState.getInstance().kindIndex;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
                             GameState.getInstance().keyState = GameState.getInstance().levelE;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().itemTable == null && GameState.getInstance().keyState >= 40) {
+                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         }
@@ -935,8 +935,8 @@ public class PacketHandler2 {
                     int _7459b = dis.readInt();
                     GameScreen2.getInstance().addMessage("\u53e4\u8001\u7684\u5c01\u5370\u9010\u6e10\u6563\u53bb");
                     if (GameScreen2.getInstance().currentForm != null) {
-                        if (GameState.getInstance().itemTable != null) {
-                            if (GameState.getInstance().itemTable.containsKey(new Integer(slotKey))) {
+                        if (GameState.getInstance().scriptTable != null) {
+                            if (GameState.getInstance().scriptTable.containsKey(new Integer(slotKey))) {
                                 Item2 _7459c = (Item2) GameState.getInstance().scriptTable.get(new Integer(slotKey));
                                 // growth (the seal flag) is reset only when the entry under slotKey has the
                                 // matching timestamp.
@@ -1598,7 +1598,7 @@ public class PacketHandler2 {
                     String eventText = dis.readUTF();
                     GameState.getInstance().elapsed = trapsX;
                     GameState.getInstance().maxScore = trapsY;
-                    GameState.getInstance().eventKind = kind;
+                    GameState.getInstance().kindIndex = kind;
                     GameState.getInstance().label = eventText;
                     BattleScreen.getInstance().showMessage((byte) -8, GameState.getInstance().label);
                     break;
@@ -1877,7 +1877,7 @@ public class PacketHandler2 {
                     if (kind == 1) {
                         String message = dis.readUTF();
 
-                        if (GameState.getInstance().npcs != null) {
+                        if (GameState.getInstance().frameTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.setWrappedText(message);
@@ -1891,7 +1891,7 @@ public class PacketHandler2 {
                             }
                         }
                     } else {
-                        if (GameState.getInstance().npcs != null) {
+                        if (GameState.getInstance().frameTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.messageTimer = 0;
@@ -2000,7 +2000,7 @@ public class PacketHandler2 {
                     int eventB = dis.readInt();
                     String eventInfo = dis.readUTF();
                     GameState.getInstance().cursorRow = eventA;
-                    GameState.getInstance().eventB = eventB;
+                    GameState.getInstance().cursorCol = eventB;
                     GameState.getInstance().suffix = eventInfo;
                     BattleScreen.getInstance().handleEvent((byte) -21);
                     break;

@@ -342,7 +342,7 @@ public class StartScreen implements GameScene {
         popupDialog = null;
         pendingMessage = null;
         setSoftkeys((byte) -1, (byte) -1, (byte) -1);
-        TextWrapper.resetScroll();
+        TextUtil.resetScroll();
         // Mode values: 0 splash, 1 title, 2 main menu, 3 server select, 4 login, 5 account
         // security, 6 help, 7 and 8 dialogs over the menu, 9 register, 10 character select, 11
         // character creation, 13 info, 14 menu slide-in, 15 display-mode choice. Mode 12 gets no
@@ -512,14 +512,14 @@ public class StartScreen implements GameScene {
         releaseSplash();
         SceneManager.getInstance().reset();
         // Wrapped to the screen width less one margin on each side.
-        helpLines = TextWrapper.wrapText(
+        helpLines = TextUtil.wrapText(
                 "Vui lòng chọn lời nhắc hiệu ứng hiển thị theo hiệu suất điện thoại của bạn: sau khi vào trò chơi, bạn có thể sửa đổi lại hiệu ứng hiển thị trong \"Menu chính - Cài đặt - Hệ thống\"",
                 GameConfig.hitPoints - (GameConfig.chatLabelWidth << 1));
     }
 
     private void drawServerChoice() {
         GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 0);
-        TextWrapper.drawScrollList(GameScreen2.graphics, helpLines, GameConfig.chatLabelWidth,
+        TextUtil.drawScrollList(GameScreen2.graphics, helpLines, GameConfig.chatLabelWidth,
                 (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1),
                 (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1), 16777215, 20);
         // Anchors 36 (LEFT | BOTTOM) and 40 (RIGHT | BOTTOM) put the labels in the bottom corners.
@@ -956,7 +956,7 @@ public class StartScreen implements GameScene {
             setSoftkeys((byte) -1, (byte) -1, (byte) -1);
             // In mode 7, confirm hands over to scene 7 with dialog 15.
             SceneManager.getInstance().showLayer((byte) 7);
-            DialogManager.getInstance().show((byte) 15, "Truy cập trang chủ?", (byte) 2);
+            TradeScreen.getInstance().openMessage((byte) 15, "Truy cập trang chủ?", (byte) 2);
         } else if (GameScreen2.getInstance().wasReleased(131072)) {
             setMode((byte) 2);
         }
@@ -1602,7 +1602,7 @@ public class StartScreen implements GameScene {
         initLoginLayout();
         StringBuffer buffer = new StringBuffer();
         buffer.append("Đăng ký tài khoản tham gia game.");
-        wrappedLines = TextWrapper.wrapText(buffer.toString(), textWidth - 6);
+        wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth - 6);
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
 
@@ -1743,9 +1743,9 @@ public class StartScreen implements GameScene {
         // Login mode prefers the GameState credentials when both are set, and otherwise uses this
         // screen's own fields. Register mode shows GameState.alternateAccount and
         // alternatePassword. clearSprites clears the GameState pair.
-        if (GameState.getInstance().loginAccount != null && GameState.getInstance().loginPassword != null) {
+        if (GameState.getInstance().rawBytes != null && GameState.getInstance().rawBytes != null) {
             loginAccount = GameState.getInstance().hint;
-            loginPassword = GameState.getInstance().loginPassword;
+            loginPassword = GameState.getInstance().label;
         } else {
 
             loginAccount = StartScreen.getInstance().accountName;
@@ -1781,7 +1781,7 @@ public class StartScreen implements GameScene {
                         passwordGrid.getCell(i, 1).getCenterX(), passwordGrid.getCell(i, 1).getCenterY());
             }
         } else if (currentMode == 9) {
-            TextWrapper.drawScrollList(graphics, wrappedLines, panelX + 4, panel2Y + 4,
+            TextUtil.drawScrollList(graphics, wrappedLines, panelX + 4, panel2Y + 4,
                     panelHeight - (GameConfig.fontHeight >> 1), 9263661, 20);
         }
         // Fields 0 and 1 get an extra outline when focused.
@@ -1934,7 +1934,7 @@ public class StartScreen implements GameScene {
                             break;
                         case 6:
                             SceneManager.getInstance().showLayer((byte) 7);
-                            DialogManager.getInstance().show((byte) 104, "Fix Lỗi?", (byte) 2);
+                            TradeScreen.getInstance().openMessage((byte) 104, "Fix Lỗi?", (byte) 2);
                             break;
                         default:
                             break;
@@ -1966,7 +1966,7 @@ public class StartScreen implements GameScene {
         rowIcons = new short[]{6, 7, 3};
         StringBuffer buffer = new StringBuffer();
         buffer.append("Bảo vệ tài khoản của bạn an toàn.");
-        wrappedLines = TextWrapper.wrapText(buffer.toString(), panelWidth - GameConfig.chatLabelWidth);
+        wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - GameConfig.chatLabelWidth);
         scrollOffset = 0;
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
@@ -1975,7 +1975,7 @@ public class StartScreen implements GameScene {
         drawBackdrop(graphics);
         drawHeader(graphics, "Bảo vệ tài khoản");
         GraphicsUtil.drawBorder(panelX, 38, panelWidth, panelY, new int[]{9263661, 14995858}, true);
-        TextWrapper.drawScrollList(graphics, wrappedLines,
+        TextUtil.drawScrollList(graphics, wrappedLines,
                 panelX + 4, 38 + GameConfig.fontHeight,
                 panelY - (GameConfig.fontHeight >> 1), 9263661, 20);
         GraphicsUtil
@@ -2096,7 +2096,7 @@ public class StartScreen implements GameScene {
                 borderColor = 8288376;
                 textColor = 13092807;
             }
-            TextWrapper.drawOutlinedText(graphics, GameConfig.itemNames[row + startRow],
+            TextUtil.drawOutlinedText(graphics, GameConfig.itemNames[row + startRow],
                     mainLayout.getCell(row + 1, 1).getX(), mainLayout.getCell(row + 1, 1).getY(), textColor,
                     borderColor, 20);
             // Anchor 24 is RIGHT | TOP, so the label hugs the row's right edge. Only unlocked
@@ -2132,7 +2132,7 @@ public class StartScreen implements GameScene {
             case 1:
                 // Key 1 toggles the proxy flag and shows its new value.
                 ConnectionManager.getInstance().useProxy = !ConnectionManager.getInstance().useProxy;
-                GameScreen2.getInstance().showMessage(
+                GameScreen2.getInstance().addMessage(
                         "Trạng thái kết nối proxy" + ConnectionManager.getInstance().useProxy);
                 break;
             case 4096:
@@ -2259,34 +2259,34 @@ public class StartScreen implements GameScene {
         // The description follows the focused field: 0 a name hint, 1 one of two lore texts picked
         // by genderIndex, 2 a short line, 3 the profile picked by classIndex.
         if (creationField == 0) {
-            wrappedLines = TextWrapper.wrapText("Phần còn lại của chúng tôi", textWidth - 6);
+            wrappedLines = TextUtil.wrapText("Phần còn lại của chúng tôi", textWidth - 6);
         } else if (creationField == 1) {
             if (genderIndex == 0) {
-                wrappedLines = TextWrapper.wrapText(
+                wrappedLines = TextUtil.wrapText(
                         "Hậu duệ của rồng là những con người sống trên lục địa Shenlong. Họ là một cộng đồng có cả tính cách tốt và chiến thắng. Hậu duệ của những con rồng tự xưng, cùng với các protoss trên thiên đàng, đã đánh bại Mozu trong thời cổ đại, và sau đó nhân lên trên lục địa Shenlong nhờ sự khôn ngoan của các bộ lạc và trở thành chủ nhân của đại lục.",
                         textWidth - 3);
             } else {
-                wrappedLines = TextWrapper.wrapText(
+                wrappedLines = TextUtil.wrapText(
                         "Vào thời cổ đại, họ là hậu duệ của người Protoss và Terrans of the Protoss. Họ đã thấm nhuần ý tưởng rằng Terran và Mozu là kẻ thù từ khi sinh ra. Trạng thái thù hận. Họ sống sót trong môi trường khắc nghiệt của Người khổng lồ với khả năng sống sót đáng kinh ngạc, và họ không bao giờ quên sự trả thù của mình.",
                         textWidth - 3);
             }
         } else if (creationField == 2) {
-            wrappedLines = TextWrapper.wrapText("Vui chơi với chúng tôi", textWidth);
+            wrappedLines = TextUtil.wrapText("Vui chơi với chúng tôi", textWidth);
         } else if (creationField == 3) {
             if (classIndex == 0) {
-                wrappedLines = TextWrapper.wrapText(profileTextA, textWidth);
+                wrappedLines = TextUtil.wrapText(profileTextA, textWidth);
             } else if (classIndex == 1) {
-                wrappedLines = TextWrapper.wrapText(profileTextB, textWidth);
+                wrappedLines = TextUtil.wrapText(profileTextB, textWidth);
             } else if (classIndex == 2) {
-                wrappedLines = TextWrapper.wrapText(profileTextC, textWidth);
+                wrappedLines = TextUtil.wrapText(profileTextC, textWidth);
             } else if (classIndex == 3) {
-                wrappedLines = TextWrapper.wrapText(profileTextD, textWidth);
+                wrappedLines = TextUtil.wrapText(profileTextD, textWidth);
             }
         }
 
         // Scrolling restarts whenever a new text is set.
         if (wrappedLines != null) {
-            TextWrapper.resetScroll();
+            TextUtil.resetScroll();
         }
     }
 
@@ -2410,14 +2410,14 @@ public class StartScreen implements GameScene {
                         mainLayout.getCell(i, 1).getY() + 1);
             }
             if (i == 2) {
-                GraphicsUtil.drawString(characterName, mainLayout.getCell(i, 1).getX(), mainLayout.getCell(i, 1).getY(),
+                GraphicsUtil.drawAlignedString(characterName, mainLayout.getCell(i, 1).getX(), mainLayout.getCell(i, 1).getY(),
                         mainLayout.getCell(i, 1).getCenterX(), mainLayout.getCell(i, 1).getCenterY(),
                         mainLayout.getCell(i, 1).getWidth(), mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
             } else if (i == 4) {
                 GraphicsUtil.drawString((genderIndex + 1) + "/2",
                         mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
                         mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
-                GraphicsUtil.drawString(genderIndex == 0 ? "Long Tộc" : "Ma Tộc", mainLayout.getCell(i, 1).getX(),
+                GraphicsUtil.drawAlignedString(genderIndex == 0 ? "Long Tộc" : "Ma Tộc", mainLayout.getCell(i, 1).getX(),
                         mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
                         mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
                         mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
@@ -2425,7 +2425,7 @@ public class StartScreen implements GameScene {
                 GraphicsUtil.drawString((raceIndex + 1) + "/2",
                         mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
                         mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
-                GraphicsUtil.drawString(raceIndex == 0 ? "Nam" : "Nữ", mainLayout.getCell(i, 1).getX(),
+                GraphicsUtil.drawAlignedString(raceIndex == 0 ? "Nam" : "Nữ", mainLayout.getCell(i, 1).getX(),
                         mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
                         mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
                         mainLayout.getCell(i, 1).getHeight(), (short) 0, 8142636);
@@ -2433,7 +2433,7 @@ public class StartScreen implements GameScene {
                 GraphicsUtil.drawString((classIndex + 1) + "/4",
                         mainLayout.getCell(i - 1, 1).getX() + mainLayout.getCell(i - 1, 1).getWidth(),
                         mainLayout.getCell(i - 1, 1).getY(), 8142636, 24);
-                GraphicsUtil.drawString(genderIndex == 0 ? Actor.getLabel((byte) (classIndex + 1))
+                GraphicsUtil.drawAlignedString(genderIndex == 0 ? Actor.getLabel((byte) (classIndex + 1))
                                 : Actor.getLabel((byte) (classIndex + 1)), mainLayout.getCell(i, 1).getX(),
                         mainLayout.getCell(i, 1).getY(), mainLayout.getCell(i, 1).getCenterX(),
                         mainLayout.getCell(i, 1).getCenterY(), mainLayout.getCell(i, 1).getWidth(),
@@ -2465,7 +2465,7 @@ public class StartScreen implements GameScene {
                     previewY + ((previewHeight >> 1) + (previewHeight >> 2)));
         }
         GraphicsUtil.drawBorder(previewX - 1, statusY, textWidth, statusHeight, new int[]{15768897, 16642234}, true);
-        TextWrapper.drawScrollList(graphics, wrappedLines, previewX + 2, statusY, statusHeight - 8, 9263661, 20);
+        TextUtil.drawScrollList(graphics, wrappedLines, previewX + 2, statusY, statusHeight - 8, 9263661, 20);
         GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
 
@@ -2479,7 +2479,7 @@ public class StartScreen implements GameScene {
             switch (GameScreen2.getInstance().getReleasedKeys()) {
                 case 1:
                     GameScreen2.getInstance().setEnabled(false);
-                    ChatMessageForm.getInstance().openForm((byte) 19);
+                    ChatMessageForm.getInstance().applyMode((byte) 19);
                     break;
                 case 4096:
                     if (creationField > 0) {
@@ -2549,7 +2549,7 @@ public class StartScreen implements GameScene {
                         if (creationField == 0) {
                             if (characterName.equals("")) {
                                 GameScreen2.getInstance().setEnabled(false);
-                                ChatMessageForm.getInstance().openForm((byte) 19);
+                                ChatMessageForm.getInstance().applyMode((byte) 19);
                                 break;
                             }
                             NetworkSender.getInstance().sendCommand((byte) 6);
@@ -2587,7 +2587,7 @@ public class StartScreen implements GameScene {
                     popupDialog = null;
                     GameScreen2.getInstance().setPanelVisible(false);
                     GameScreen2.getInstance().setEnabled(false);
-                    ChatMessageForm.getInstance().openForm((byte) 19);
+                    ChatMessageForm.getInstance().applyMode((byte) 19);
                     unlockFeatures((byte) 11);
                     setSoftkeys((byte) 2, (byte) -1, (byte) 1);
                     break;
@@ -2611,7 +2611,7 @@ public class StartScreen implements GameScene {
                 // This confirm code only opens the name form, and only on the name row.
                 if (creationField == 0) {
                     GameScreen2.getInstance().setEnabled(false);
-                    ChatMessageForm.getInstance().openForm((byte) 19);
+                    ChatMessageForm.getInstance().applyMode((byte) 19);
                 }
                 break;
             default:
@@ -2839,7 +2839,7 @@ public class StartScreen implements GameScene {
             String[] labels = {"Tên NV:", "Cấp:", "Phái:", "Chủng tộc:"};
             String[] values = {name, "" + level, classLabel, tribeLabel};
             for (int i1 = 0; i1 < labels.length; i1++) {
-                GraphicsUtil.drawString(labels[i1], statsGrid.getCell(1 + i1, 1).getX(),
+                GraphicsUtil.drawAlignedString(labels[i1], statsGrid.getCell(1 + i1, 1).getX(),
                         statsGrid.getCell(1 + i1, 1).getY(),
                         statsGrid.getCell(1 + i1, 1).getCenterX(),
                         statsGrid.getCell(1 + i1, 1).getCenterY(),
@@ -2852,7 +2852,7 @@ public class StartScreen implements GameScene {
                         statsGrid.getCell(1, 2).getHeight() - 4,
                         new int[]{14995858, 16642234}, true);
 
-                GraphicsUtil.drawString(values[i1], statsGrid.getCell(1 + i1, 2).getX(),
+                GraphicsUtil.drawAlignedString(values[i1], statsGrid.getCell(1 + i1, 2).getX(),
                         statsGrid.getCell(1 + i1, 2).getY(),
                         statsGrid.getCell(1 + i1, 2).getCenterX(),
                         statsGrid.getCell(1 + i1, 2).getCenterY(),
@@ -2877,7 +2877,7 @@ public class StartScreen implements GameScene {
                 // Only an occupied slot gets the delete confirmation (dialog 100).
                 if (characterSlots.containsKey(new Integer(selectedIndex))) {
                     SceneManager.getInstance().showLayer((byte) 7);
-                    DialogManager.getInstance().show((byte) 100,
+                    TradeScreen.getInstance().openMessage((byte) 100,
                             "Xóa " + ((Combatant) characterSlots.get(new Integer(selectedIndex))).name
                                     + " ？",
                             (byte) 2);
@@ -3088,7 +3088,7 @@ public class StartScreen implements GameScene {
         effectOrderA = null;
         effectOrderB = null;
         GameState.getInstance().attrTable = null;
-        GameState.getInstance().loginPassword = null;
+        GameState.getInstance().label = null;
     }
 
     public static void cinitclone() {

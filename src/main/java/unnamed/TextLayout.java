@@ -41,7 +41,7 @@ public class TextLayout {
             case 11: {
                 // The same Vector object goes into both lists, so a change made through one list
                 // shows in the other.
-                GameState.getInstance().allSlots = this.pushBounded(GameState.getInstance().allSlots, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().sprites = this.pushBounded(GameState.getInstance().sprites, this.lines, GameConfig.itemQuality);
                 GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
@@ -66,7 +66,7 @@ public class TextLayout {
                 break;
             }
             case 10: {
-                GameState.getInstance().chatSlots = this.pushBounded(GameState.getInstance().chatSlots, this.lines, (byte) 20);
+                GameState.getInstance().buffs = this.pushBounded(GameState.getInstance().buffs, this.lines, (byte) 20);
                 GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }

@@ -143,7 +143,7 @@ public class TradeScreen implements GameScene {
 						}
 					} else {
 						for (byte i = 0; i < GameState.getInstance().pending.size(); i = (byte) (i + 1)) {
-							Item2 item = (Item2) GameState.getInstance().eventTable.elementAt(i);
+							Item2 item = (Item2) GameState.getInstance().pending.elementAt(i);
 
 							drawItemRow(graphics, item, x, (short) (y + i * (GameConfig.fontHeight + 12)), (byte) 20);
 						}
@@ -807,12 +807,12 @@ public class TradeScreen implements GameScene {
 
 	public void drawColumns(Graphics graphics, short y, short height) {
 		graphics.setClip(0, y, GameConfig.hitPoints, height + 2);
-		for (byte i = 0; i < BattleScreen.getInstance().squadVectors.length; i++) {
+		for (byte i = 0; i < BattleScreen.getInstance().messageQueues.length; i++) {
 			int x = 12;
 			int rowY = y + i * GameConfig.fontHeight + this.scrollOffsetB;
-			for (byte j = 0; j < BattleScreen.getInstance().squadVectors[i].size(); j++) {
-				int price = ((ItemInfo3) BattleScreen.getInstance().squadVectors[i].elementAt(j)).price;
-				String name = ((ItemInfo3) BattleScreen.getInstance().squadVectors[i].elementAt(j)).name;
+			for (byte j = 0; j < BattleScreen.getInstance().messageQueues[i].size(); j++) {
+				int price = ((ItemInfo3) BattleScreen.getInstance().messageQueues[i].elementAt(j)).price;
+				String name = ((ItemInfo3) BattleScreen.getInstance().messageQueues[i].elementAt(j)).name;
 				graphics.setColor(price);
 				graphics.drawString(name, x, rowY, 20);
 				x += GameConfig.defaultFont.stringWidth(name);
@@ -841,10 +841,10 @@ public class TradeScreen implements GameScene {
 					this.scrollOffsetA = this.scrollLimit;
 				}
 			}
-			if (this.timerMs <= 0 && BattleScreen.getInstance().squadVectors != null
-					&& BattleScreen.getInstance().squadVectors.length * GameConfig.fontHeight > this.scrollLimit) {
+			if (this.timerMs <= 0 && BattleScreen.getInstance().messageQueues != null
+					&& BattleScreen.getInstance().messageQueues.length * GameConfig.fontHeight > this.scrollLimit) {
 				this.scrollOffsetB -= this.scrollSpeed;
-				if (this.scrollOffsetB < -(BattleScreen.getInstance().squadVectors.length * GameConfig.fontHeight)) {
+				if (this.scrollOffsetB < -(BattleScreen.getInstance().messageQueues.length * GameConfig.fontHeight)) {
 					this.scrollOffsetB = this.scrollLimit;
 				}
 			}
@@ -1383,7 +1383,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 6:
 				// Revive prompt: confirmed automatically after 120 seconds.
-				if (BattleScreen.getInstance().reviveOffer == null) {
+				if (BattleScreen.getInstance().targetName == null) {
 					// The countdown start is taken from GameState.countdownBase, not from the
 					// clock. Elapsed time in update is measured against that value.
 					GameState.timeB = GameState.timeA;
@@ -1399,7 +1399,7 @@ public class TradeScreen implements GameScene {
 
 				showText(text);
 
-				if (BattleScreen.getInstance().reviveOffer == null) {
+				if (BattleScreen.getInstance().targetName == null) {
 					setActionArgs(0, 11, 25);
 				} else {
 					setActionArgs(0, 11, 12);
@@ -1571,10 +1571,10 @@ public class TradeScreen implements GameScene {
 
 				GameScreen2.getInstance().setPanelVisible(true);
 
-				if (BattleScreen.getInstance().reviveOffer == null) {
+				if (BattleScreen.getInstance().targetName == null) {
 					NetworkSender.getInstance().sendPlace();
 				} else {
-					NetworkSender.getInstance().send(BattleScreen.getInstance().targetX, BattleScreen.getInstance().targetY, BattleScreen.getInstance().selectedIndex2, BattleScreen.getInstance().lastY);
+					NetworkSender.getInstance().send(BattleScreen.getInstance().targetKind, BattleScreen.getInstance().lastStep, BattleScreen.getInstance().selectedIndex2, BattleScreen.getInstance().lastY);
 				}
 
 				break;
@@ -1589,8 +1589,8 @@ public class TradeScreen implements GameScene {
 
 					this.titleColor = ((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).price;
 
-					this.descLines = TextWrapper.wrapText(((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).description,
-							TextWrapper.getPanelBottom());
+					this.descLines = TextUtil.wrapText(((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).description,
+							TextUtil.getPanelBottom());
 
 					Item2 record = null;
 
@@ -1905,7 +1905,7 @@ public class TradeScreen implements GameScene {
 			case 6:
 				openMessage((byte) 10, "Vui lòng đợi trong khi tải tài nguyên ...", (byte) 2);
 				GameScreen2.getInstance().setPanelVisible(true);
-				BattleScreen.getInstance().reviveOffer = null;
+				BattleScreen.getInstance().targetName = null;
 				// The reader is paused around this send and resumed after it. Cases 63, 6 and 7 of
 				// event 102 do the same.
 				ObjectReader.getInstance().pause();
@@ -2229,7 +2229,7 @@ public class TradeScreen implements GameScene {
 			case 121:
 				if (GameState.getInstance().langTable != null && GameState.getInstance().langTable.containsKey(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))) {
 					GameScreen2.getInstance().setPanelVisible(true);
-					int value1x = ((Item2) GameState.getInstance().partyTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().langTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
 					NetworkSender.getInstance().grant(BattleUi.getInstance().grid2.getSelectedIndex(), value1x);
 					BattleUi.getInstance().pendingSlot = -1;
 					BattleUi.getInstance().refreshSelection();
@@ -2329,7 +2329,7 @@ public class TradeScreen implements GameScene {
 			this.popupHeight = (short) (this.visibleCount * (GameConfig.fontHeight + 2 + 4 + 6) + 16);
 		}
 
-		this.descLines = TextWrapper.wrapText("Phân bổ vật phẩm", GameConfig.slotIndex * 16 - GameConfig.chatLabelWidth * 2);
+		this.descLines = TextUtil.wrapText("Phân bổ vật phẩm", GameConfig.slotIndex * 16 - GameConfig.chatLabelWidth * 2);
 
 		// This rewrites the shared GameConfig.itemCount, which also sets scrollLimit and the
 		// detail window height. For example, (320 - (24 + 34)) / 2 gives 131.
