@@ -48,6 +48,8 @@ public class Actor {
     public boolean isHero;
     public String shopTitle;
     public int lockTarget;
+    public int faction;
+    public boolean attackable;
 
     public byte direction;
     public byte facing;
@@ -584,7 +586,7 @@ public class Actor {
     // ── Drawing ──
 
     public void draw(Graphics g) {
-        paintAt(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - GameState.getInstance().cameraY);
+        paintAt(g, this.pixelX - GameState.getInstance().screenX, this.pixelY - GameState.getInstance().screenY);
     }
 
     public void draw(Graphics g, short x, int y) {
@@ -604,15 +606,15 @@ public class Actor {
     }
 
     public void drawHeadEffect(Graphics g) {
-        this.headEffect.drawFrame(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - this.height - GameState.getInstance().cameraY);
+        this.headEffect.drawFrame(g, this.pixelX - GameState.getInstance().screenX, this.pixelY - this.height - GameState.getInstance().screenY);
     }
 
     public void drawBodyEffect(Graphics g) {
-        this.bodyEffect.drawFrame(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - this.height / 2 - GameState.getInstance().cameraY);
+        this.bodyEffect.drawFrame(g, this.pixelX - GameState.getInstance().screenX, this.pixelY - this.height / 2 - GameState.getInstance().screenY);
     }
 
     public void drawFootEffect(Graphics g) {
-        this.footEffect.drawFrame(g, this.pixelX - GameState.getInstance().cameraX, this.pixelY - GameState.getInstance().cameraY);
+        this.footEffect.drawFrame(g, this.pixelX - GameState.getInstance().screenX, this.pixelY - GameState.getInstance().screenY);
     }
 
     // ── HP, MP and buffs ──

@@ -214,7 +214,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void init() {
-        GameState.getInstance().cursorX = 2;
+        GameState.getInstance().lastKind = 2;
         // One third of GameConfig.hitPoints; 240 gives 80.
         gaugeWidth = (short) (GameConfig.hitPoints / 3);
         // Only 2 to 6 lines are accepted from the settings; any other value, 0 or 7 included,
@@ -278,10 +278,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void addNpcEntry(Npc2 n) {
-        if (GameState.getInstance().frameTable == null) {
-            GameState.getInstance().spriteIndex = new Hashtable();
+        if (GameState.getInstance().colorTable == null) {
+            GameState.getInstance().colorTable = new Hashtable();
         }
-        GameState.getInstance().spriteIndex.put(new Integer(n.id), n);
+        GameState.getInstance().colorTable.put(new Integer(n.id), n);
     }
 
     public void addItemEntry(Decoration item) {
@@ -298,7 +298,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // The grid is indexed [tileY][tileX], so tile coordinates must fall inside mapRows by
             // mapCols.
             var.occupancy = new byte[var.mapRows][var.mapCols];
-            GameState.getInstance().markCount = 0;
+            GameState.getInstance().stateStamp = 0;
         }
         GameState.getInstance().marks.put(new Integer(tile.id), tile);
         GameMap var = GameMap.getInstance();
@@ -341,14 +341,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
             var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] + 1);
         }
 
-        GameState.getInstance().spriteIndex.put(new Integer(m.id), m);
+        GameState.getInstance().colorTable.put(new Integer(m.id), m);
     }
 
     public void addMonsterEntry(Monster m) {
         if (m == null) {
             return;
         }
-        GameState.getInstance().itemTable.put(new Integer(m.id), m);
+        GameState.getInstance().stateTable.put(new Integer(m.id), m);
     }
 
 
@@ -416,10 +416,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         // prepare() runs while the monster is still in the table.
         m.prepare();
-        if (GameState.getInstance().turnPhase == 3 && GameState.getInstance().turnPhase == m.id) {
+        if (GameState.getInstance().turnPhase == 3 && GameState.getInstance().turnCount == m.id) {
             BattleUnit.instance.resetTarget();
         }
-        GameState.getInstance().itemTable.remove(new Integer(m.id));
+        GameState.getInstance().stateTable.remove(new Integer(m.id));
     }
 
     public void removePlayer(Npc p) {
@@ -437,10 +437,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameMap var = GameMap.getInstance();
             if (var.turn > 0) {
                 var.turn--;
-                if (GameState.getInstance().tertiaryMenu.containsKey(new Integer(p.id))) {
-                    GameState.getInstance().tertiaryMenu.remove(new Integer(p.id));
-                    if (GameState.getInstance().tertiaryMenu.isEmpty()) {
-                        GameState.getInstance().tertiaryMenu = null;
+                if (GameState.getInstance().cache.containsKey(new Integer(p.id))) {
+                    GameState.getInstance().cache.remove(new Integer(p.id));
+                    if (GameState.getInstance().cache.isEmpty()) {
+                        GameState.getInstance().cache = null;
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
 
-        if (GameState.getInstance().textTable.isEmpty()) {
+        if (GameState.getInstance().marks.isEmpty()) {
             GameState.getInstance().valueTable = null;
         }
     }
@@ -1345,7 +1345,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				break;
 			case 13:
 				if (record.state == 0xa || record.state == 0x15 || record.state == 0x16 || record.state == 0x17 || record.state == 0x18 || record.state == 0x19) {
-					BattleUi.getInstance().openScreen((byte) -43, GameState.getInstance().titleText);
+					BattleUi.getInstance().openScreen((byte) -43, GameState.getInstance().playerName);
 				} else {
 					BattleUi.getInstance().openScreen((byte) -39, GameState.getInstance().titleText);
 				}
@@ -1649,7 +1649,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// Group 0 means the unit has no group, so only the matched unit is changed.
 		if (groupId != 0x0) {
 			for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
-				Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
+				Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
 				if (unit.defense == groupId) {
 					unit.y = unit.x;
 				}
@@ -1669,7 +1669,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		if (groupId != 0x0) {
 			for (int i = 0x0; i < GameState.getInstance().waypoints.size(); i++) {
-				Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
+				Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
 				if (unit.defense == groupId) {
 					unit.y = 0x0;
 				}
@@ -1870,7 +1870,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // Nothing is chosen unless autoMode is 0. With battleState 5 and no visible helper, no
         // call is made.
         if (this.autoMode == 0) {
-            if (GameState.getInstance().textTable < 0) {
+            if (GameState.getInstance().turnCount < 0) {
                 if (!BattleUnit.instance.frozen) {
                     setColorRgb(this.autoSkillIds[0], 100, 3);
                 } else {
@@ -1891,7 +1891,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     setColorRgb(0, 7, 2);
                 }
             } else if (GameState.getInstance().turnPhase == 4) {
-                if (GameState.getInstance().npc.taskStage) {
+                if (GameState.getInstance().bagIcon.taskStage) {
                     setColorRgb(0, 14, 2);
                 } else {
                     setColorRgb(0, 100, 2);
@@ -1928,14 +1928,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
         combatant.hudState = 2;
         if (combatant.id == BattleUnit.instance.id) {
             // The conceal image is loaded once, on first use, and kept in GameState.
-            if (GameState.getInstance().topImage == null) {
-                GameState.getInstance().topImage = ResourceLoader.loadImage("conceal", "ingame");
+            if (GameState.getInstance().gridImage == null) {
+                GameState.getInstance().gridImage = ResourceLoader.loadImage("conceal", "ingame");
             }
             combatant.hudState = 1;
             combatant.markState = 1;
             combatant.markStyle = 0;
             combatant.markOffset = 1;
-        } else if (GameState.getInstance().textTable == combatant.id) {
+        } else if (GameState.getInstance().turnCount == combatant.id) {
             BattleUnit.instance.resetTarget();
         }
     }
@@ -1961,7 +1961,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // The slot checks come first so consumeTap runs only for bars that exist. Once slotA's
         // strip takes the tap, slotB's strip is not tested.
         if ((BattleUnit.instance.slotA != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB, 72, 9))
-                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB + 9, 72, 9))) {
+                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitD + 9, 72, 9))) {
             int x = GameScreen2.getInstance().tapX - GameState.limitA - animationFrame;
             int y = GameScreen2.getInstance().tapY - GameState.limitB;
             cell = (byte) (x / 9 + y / 9 * 10);
@@ -2019,7 +2019,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             Combatant combatant = (Combatant) GameState.getInstance().textTable.get(new Integer(this.selectedSlot));
             if (combatant != null) {
                 combatant.highlighted = false;
-                if (this.selectedSlot == GameState.getInstance().textTable) {
+                if (this.selectedSlot == GameState.getInstance().turnCount) {
                     BattleUnit.instance.selectActor(GameState.getInstance().actor);
                 }
             }
@@ -2036,7 +2036,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void drawBackdrop(Graphics g, int x, int y) {
-        GameState.getInstance().backdrop.drawAt(g, 0, 0, x, y);
+        GameState.getInstance().footSprite.drawAt(g, 0, 0, x, y);
     }
 
     public void drawNumber(Graphics g, int n, int x, int y) {
@@ -2048,7 +2048,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // that fails to draw is skipped and the rest are still drawn.
             int v = sb.charAt(i) - 48;
             try {
-                GraphicsUtil.drawRegion(GameState.getInstance().smallImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
+                GraphicsUtil.drawRegion(GameState.getInstance().labelImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
             } catch (Exception e) {
             }
         }
@@ -2066,21 +2066,21 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // which shifts the digits right by one. For -42, the minus lands at x, 4 at x + 7 and 2 at
         // x + 14.
         if (isPositive) {
-            if (GameState.getInstance().positiveDigits != null) {
-                GraphicsUtil.drawRegion(GameState.getInstance().positiveDigits, x, y, 60, 0, 5, 8, 0, 20);
+            if (GameState.getInstance().overlayImage != null) {
+                GraphicsUtil.drawRegion(GameState.getInstance().overlayImage, x, y, 60, 0, 5, 8, 0, 20);
             }
-        } else if (GameState.getInstance().negativeDigits != null) {
-            GraphicsUtil.drawRegion(GameState.getInstance().negativeDigits, x, y, 55, 0, 5, 8, 0, 20);
+        } else if (GameState.getInstance().frameImage != null) {
+            GraphicsUtil.drawRegion(GameState.getInstance().frameImage, x, y, 55, 0, 5, 8, 0, 20);
         }
         for (int i = 0; i < sb.length(); ++i) {
             int v = sb.charAt(i) - 48;
             try {
                 if (isPositive) {
-                    if (GameState.getInstance().positiveDigits != null) {
-                        GraphicsUtil.drawRegion(GameState.getInstance().positiveDigits, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
+                    if (GameState.getInstance().overlayImage != null) {
+                        GraphicsUtil.drawRegion(GameState.getInstance().frameImage, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
                     }
-                } else if (GameState.getInstance().negativeDigits != null) {
-                    GraphicsUtil.drawRegion(GameState.getInstance().negativeDigits, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
+                } else if (GameState.getInstance().frameImage != null) {
+                    GraphicsUtil.drawRegion(GameState.getInstance().frameImage, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
                 }
             } catch (Exception e) {
             }
@@ -2094,7 +2094,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // Unlike drawNumber, there is no catch here, so a failing glyph stops the rest of the
             // number.
             int v = sb.charAt(i) - 48;
-            GraphicsUtil.drawRegion(GameState.getInstance().bannerImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
+            GraphicsUtil.drawRegion(GameState.getInstance().iconImage, x + i * 7, y, v * 5, 0, 5, 8, 0, 20);
         }
     }
 
@@ -2189,7 +2189,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             this.drawItemIconFixed(g, pe.gold, pe.score, 0, y);
             // With levelDigitHeight 33, the stage icon is drawn at y + 16 - 4 = y + 12.
             int iconY = y + (this.levelDigitHeight >> 1) - 4;
-            GameState.getInstance().actionSender.drawIcon(g, pe.stage, 0, 0x13, iconY);
+            GameState.getInstance().effectSprite.drawIcon(g, pe.stage, 0, 0x13, iconY);
             if (pe.selected) {
                 // Centres the attack value near x + 18, at about 4 px per digit. For 123, the
                 // value starts at x + 18 - 12 + 4 = x + 10.
@@ -2299,7 +2299,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     // This sell line prints item.slot, and only when a trade is open and slot is not -1. The line
     // near the end prints item.price only when slot is -1, so an item never gets both.
     if (TradeManager.getInstance().currentTrade != null
-        && GameState.getInstance().tradePanel != null
+        && GameState.getInstance().npc != null
         && item.slot != -1) {
       Vector<ItemInfo3> ls = new Vector<>(1, 1);
       ItemInfo3 ii3 = new ItemInfo3();
@@ -2460,7 +2460,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         ls.addElement(ii3);
         this.appendSquadVector(ls);
       }
-      GameState.getInstance().placeholderAdded = true;
+      GameState.getInstance().showStats = true;
     }
     byte b = 0;
     if (item.payload != null) {
@@ -3360,14 +3360,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void loadSlots(int[][] slotData, short[] slotIds, String[] slotNames) {
         byte i;
         // Replaces all four arrays, so images and labels from an earlier load are dropped.
-        GameState.state().slots = new int[26][6];
-        GameState.state().slotImages = new Image[26];
-        GameState.state().slotLabels = new String[26];
-        GameState.state().slotIds = new short[26];
+        GameState.getInstance().gridValues = new int[26][6];
+        GameState.getInstance().imageSlots = new Image[26];
+        GameState.getInstance().stringValues = new String[26];
+        GameState.getInstance().shortValues = new short[26];
         boolean needRebuild = false;
         for (i = 0; i < 26; i = (byte) (i + 1)) {
             if (slotData[i][4] == 2) {
-                if (GameState.state().inventory != null) {
+                if (GameState.getInstance().inventory != null) {
                     needRebuild = true;
                 } else {
                     // Without an inventory a kind-2 slot cannot be bound, so it is downgraded to
@@ -3375,12 +3375,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     slotData[i][4] = 0;
                 }
             } else if (slotData[i][4] == 3) {
-                GameState.state().slotIds[i] = slotIds[i];
-                GameState.state().slotImages[i] = ResourceLoader.loadImage(slotIds[i] + "", SceneManager.getPalette());
-                GameState.state().slotLabels[i] = slotNames[i];
+                GameState.getInstance().shortValues[i] = slotIds[i];
+                GameState.getInstance().imageSlots[i] = ResourceLoader.loadImage(slotIds[i] + "", SceneManager.getPalette());
+                GameState.getInstance().stringValues[i] = slotNames[i];
             }
             for (byte j = 0; j < slotData[i].length; j = (byte) (j + 1)) {
-                GameState.state().slots[i][j] = slotData[i][j];
+                GameState.getInstance().gridValues[i][j] = slotData[i][j];
             }
         }
         // Runs after the copy, because refreshSkillSlots reads the new GameState slots.
@@ -3392,15 +3392,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     public void refreshSkillSlots() {
         // Resets every unit's faction first, so only units matched below end up tied to a slot.
-        if (GameState.state().inventory != null) {
-            for (int i = 0; i < GameState.state().inventory.size(); i++) {
-                ((Unit) GameState.state().inventory.elementAt(i)).faction = -1;
+        if (GameState.getInstance().inventory != null) {
+            for (int i = 0; i < GameState.getInstance().inventory.size(); i++) {
+                ((Unit) GameState.getInstance().inventory.elementAt(i)).faction = -1;
             }
         }
 
         byte slotIdx = 0;
         while (slotIdx < 26) {
-            if (GameState.state().slots[slotIdx][4] != 2) {
+            if (GameState.getInstance().gridValues[slotIdx][4] != 2) {
                 slotIdx = (byte) (slotIdx + 1);
                 continue;
             }
@@ -3411,16 +3411,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // must not be null while any slot is kind 2.
             int j = 0;
             while (true) {
-                if (j < GameState.state().inventory.size()) {
-                    Unit unit = (Unit) GameState.state().inventory.elementAt(j);
-                    if (unit.level == GameState.state().slots[slotIdx][0]) {
-                        GameState.state().slots[slotIdx][3] = j;
-                        GameState.state().slots[slotIdx][4] = 2;
-                        GameState.state().slots[slotIdx][1] = 0;
-                        GameState.state().slots[slotIdx][2] = 0;
-                        GameState.state().slotImages[slotIdx] = ResourceLoader.loadImage(unit.attack + "", SceneManager.getPalette());
-                        GameState.state().slotIds[slotIdx] = unit.attack;
-                        GameState.state().slotLabels[slotIdx] = unit.name;
+                if (j < GameState.getInstance().inventory.size()) {
+                    Unit unit = (Unit) GameState.getInstance().inventory.elementAt(j);
+                    if (unit.level == GameState.getInstance().gridValues[slotIdx][0]) {
+                        GameState.getInstance().gridValues[slotIdx][3] = j;
+                        GameState.getInstance().gridValues[slotIdx][4] = 2;
+                        GameState.getInstance().gridValues[slotIdx][1] = 0;
+                        GameState.getInstance().gridValues[slotIdx][2] = 0;
+                        GameState.getInstance().imageSlots[slotIdx] = ResourceLoader.loadImage(unit.attack + "", SceneManager.getPalette());
+                        GameState.getInstance().shortValues[slotIdx] = unit.attack;
+                        GameState.getInstance().stringValues[slotIdx] = unit.name;
                         unit.faction = slotIdx;
                         break;
                     }
@@ -3441,24 +3441,24 @@ public class BattleScreen implements LayoutConstants, GameScene {
      */
     public void refreshItemSlots() {
         for (byte i = 0; i < 26; i = (byte) (i + 1)) {
-            if (GameState.state().slots[i][4] == 1) {
-                GameState.state().slotIds[i] = (short) mapSlotCode((byte) GameState.state().slots[i][0]);
-                GameState.state().slotImages[i] = ResourceLoader.loadImage(mapSlotCode((byte) GameState.state().slots[i][0]) + "", SceneManager.getAltPalette());
-                GameState.state().slotLabels[i] = getNameById((byte) GameState.state().slots[i][0]);
+            if (GameState.getInstance().gridValues[i][4] == 1) {
+                GameState.getInstance().shortValues[i] = (short) mapSlotCode((byte) GameState.getInstance().gridValues[i][0]);
+                GameState.getInstance().imageSlots[i] = ResourceLoader.loadImage(mapSlotCode((byte) GameState.getInstance().gridValues[i][0]) + "", SceneManager.getAltPalette());
+                GameState.getInstance().stringValues[i] = getNameById((byte) GameState.getInstance().gridValues[i][0]);
             }
         }
     }
 
     public void clearSlot(byte slotIndex) {
-        if (GameState.state().slots[slotIndex][4] == 2) {
-            int invIndex = GameState.state().slots[slotIndex][3];
+        if (GameState.getInstance().gridValues[slotIndex][4] == 2) {
+            int invIndex = GameState.getInstance().gridValues[slotIndex][3];
             // The stored index can be out of date after the inventory changes. The unit is
             // therefore reset only if the index is in range and that unit's level still matches.
-            if (invIndex < GameState.state().inventory.size() && GameState.state().slots[slotIndex][0] == ((Unit) GameState.state().inventory.elementAt(invIndex)).level) {
-                ((Unit) GameState.state().inventory.elementAt(invIndex)).faction = -1;
+            if (invIndex < GameState.getInstance().inventory.size() && GameState.getInstance().gridValues[slotIndex][0] == ((Unit) GameState.getInstance().inventory.elementAt(invIndex)).level) {
+                ((Unit) GameState.getInstance().inventory.elementAt(invIndex)).faction = -1;
             }
-        } else if (GameState.state().slots[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39))) {
-            Enumeration re = GameState.state().records.elements();
+        } else if (GameState.getInstance().gridValues[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39))) {
+            Enumeration re = GameState.getInstance().records.elements();
             while (re.hasMoreElements()) {
                 Item2 rec = (Item2) re.nextElement();
                 if (rec.targetType == slotIndex) {
@@ -3467,14 +3467,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
         // Every field is zeroed whatever the kind, so a cleared slot always reads as kind 0.
-        GameState.state().slots[slotIndex][4] = 0;
-        GameState.state().slots[slotIndex][0] = 0;
-        GameState.state().slots[slotIndex][1] = 0;
-        GameState.state().slots[slotIndex][2] = 0;
-        GameState.state().slots[slotIndex][3] = 0;
-        GameState.state().slotImages[slotIndex] = null;
-        GameState.state().slotIds[slotIndex] = 0;
-        GameState.state().slotLabels[slotIndex] = null;
+        GameState.getInstance().gridValues[slotIndex][4] = 0;
+        GameState.getInstance().gridValues[slotIndex][0] = 0;
+        GameState.getInstance().gridValues[slotIndex][1] = 0;
+        GameState.getInstance().gridValues[slotIndex][2] = 0;
+        GameState.getInstance().gridValues[slotIndex][3] = 0;
+        GameState.getInstance().imageSlots[slotIndex] = null;
+        GameState.getInstance().shortValues[slotIndex] = 0;
+        GameState.getInstance().stringValues[slotIndex] = null;
     }
 
     public void setSlot(byte slotIndex, int kindA, int kindB, int kindC, int kindD, short iconId, String label, byte prevSlot) {
@@ -3485,28 +3485,28 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         // The target is cleared only when it holds a unit, or an entry of kind 3 under those
         // actions. Other kinds are simply overwritten.
-        if (GameState.state().slots[slotIndex][4] == 2 || (GameState.state().slots[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39)))) {
+        if (GameState.getInstance().gridValues[slotIndex][4] == 2 || (GameState.getInstance().gridValues[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39)))) {
             clearSlot(slotIndex);
         }
-        GameState.state().slots[slotIndex][0] = kindA;
-        GameState.state().slots[slotIndex][1] = kindB;
-        GameState.state().slots[slotIndex][2] = kindC;
-        GameState.state().slots[slotIndex][3] = kindD;
+        GameState.getInstance().gridValues[slotIndex][0] = kindA;
+        GameState.getInstance().gridValues[slotIndex][1] = kindB;
+        GameState.getInstance().gridValues[slotIndex][2] = kindC;
+        GameState.getInstance().gridValues[slotIndex][3] = kindD;
         // An iconId of -1 keeps whatever icon and id the slot already had.
         if (iconId != -1) {
-            GameState.state().slotIds[slotIndex] = iconId;
-            GameState.state().slotImages[slotIndex] = ResourceLoader.loadImage(iconId + "", SceneManager.getPalette());
+            GameState.getInstance().shortValues[slotIndex] = iconId;
+            GameState.getInstance().imageSlots[slotIndex] = ResourceLoader.loadImage(iconId + "", SceneManager.getPalette());
         }
-        GameState.state().slotLabels[slotIndex] = label;
-        GameState.state().slots[slotIndex][4] = 3;
+        GameState.getInstance().stringValues[slotIndex] = label;
+        GameState.getInstance().gridValues[slotIndex][4] = 3;
     }
 
     public void updateSlotStats(byte slotIndex, int a, int b, int c) {
         // Ignored unless the slot holds a kind-3 entry.
-        if (GameState.state().slots[slotIndex][4] == 3) {
-            GameState.state().slots[slotIndex][1] = a;
-            GameState.state().slots[slotIndex][2] = b;
-            GameState.state().slots[slotIndex][3] = c;
+        if (GameState.getInstance().gridValues[slotIndex][4] == 3) {
+            GameState.getInstance().gridValues[slotIndex][1] = a;
+            GameState.getInstance().gridValues[slotIndex][2] = b;
+            GameState.getInstance().gridValues[slotIndex][3] = c;
         }
     }
 
@@ -3515,37 +3515,37 @@ public class BattleScreen implements LayoutConstants, GameScene {
             clearSlot(prevSlot);
         }
         clearSlot(slotIndex);
-        GameState.state().slots[slotIndex][0] = kindA;
-        GameState.state().slots[slotIndex][1] = 0;
-        GameState.state().slots[slotIndex][2] = 0;
+        GameState.getInstance().gridValues[slotIndex][0] = kindA;
+        GameState.getInstance().gridValues[slotIndex][1] = 0;
+        GameState.getInstance().gridValues[slotIndex][2] = 0;
         // clearSlot has already zeroed [3], so a kindC of -1 leaves it at 0.
         if (kindC != -1) {
-            GameState.state().slots[slotIndex][3] = kindC;
+            GameState.getInstance().gridValues[slotIndex][3] = kindC;
         }
-        GameState.state().slotIds[slotIndex] = iconId;
-        GameState.state().slotImages[slotIndex] = ResourceLoader.loadImage(iconId + "", SceneManager.getPalette());
-        GameState.state().slotLabels[slotIndex] = label;
-        GameState.state().slots[slotIndex][4] = 2;
+        GameState.getInstance().shortValues[slotIndex] = iconId;
+        GameState.getInstance().imageSlots[slotIndex] = ResourceLoader.loadImage(iconId + "", SceneManager.getPalette());
+        GameState.getInstance().stringValues[slotIndex] = label;
+        GameState.getInstance().gridValues[slotIndex][4] = 2;
     }
 
     public void setShortcut(byte slotIndex, byte code) {
         // Only the first shortcut found with the same code is removed. Codes therefore stay unique
         // among shortcuts as long as they were unique before.
         for (byte i = 0; i < 26; i = (byte) (i + 1)) {
-            if (GameState.state().slots[i][4] == 1 && GameState.state().slots[i][0] == code) {
+            if (GameState.getInstance().gridValues[i][4] == 1 && GameState.getInstance().gridValues[i][0] == code) {
                 clearSlot(i);
                 break;
             }
         }
         clearSlot(slotIndex);
-        GameState.state().slots[slotIndex][0] = code;
-        GameState.state().slots[slotIndex][1] = 0;
-        GameState.state().slots[slotIndex][2] = 0;
-        GameState.state().slots[slotIndex][3] = 0;
-        GameState.state().slotIds[slotIndex] = (short) (byte) GameState.state().slots[slotIndex][0];
-        GameState.state().slotImages[slotIndex] = ResourceLoader.loadImage(mapSlotCode((byte) GameState.state().slots[slotIndex][0]) + "", SceneManager.getAltPalette());
-        GameState.state().slotLabels[slotIndex] = getNameById(code);
-        GameState.state().slots[slotIndex][4] = 1;
+        GameState.getInstance().gridValues[slotIndex][0] = code;
+        GameState.getInstance().gridValues[slotIndex][1] = 0;
+        GameState.getInstance().gridValues[slotIndex][2] = 0;
+        GameState.getInstance().gridValues[slotIndex][3] = 0;
+        GameState.getInstance().shortValues[slotIndex] = (short) (byte) GameState.getInstance().gridValues[slotIndex][0];
+        GameState.getInstance().imageSlots[slotIndex] = ResourceLoader.loadImage(mapSlotCode((byte) GameState.getInstance().gridValues[slotIndex][0]) + "", SceneManager.getAltPalette());
+        GameState.getInstance().stringValues[slotIndex] = getNameById(code);
+        GameState.getInstance().gridValues[slotIndex][4] = 1;
     }
 
     public String getDirectionLabel(byte dirCode, boolean flipped) {
@@ -3605,10 +3605,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         byte[] entry = new byte[]{type, a, b, d};
         // The queue is created on first use. Entries are appended in call order, and duplicates
         // are kept.
-        if (GameState.state().pendingRecords == null) {
-            GameState.state().pendingRecords = new Vector(1, 1);
+        if (GameState.getInstance().pendingRecords == null) {
+            GameState.getInstance().pendingRecords = new Vector(1, 1);
         }
-        GameState.state().pendingRecords.addElement(entry);
+        GameState.getInstance().pendingRecords.addElement(entry);
     }
 
     // ---- moved from BattleScreen.11.java ----
@@ -3650,7 +3650,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     SceneManager.getInstance().removeLayer(3);
                     SceneManager.getInstance().showLayer((byte)4);
                     ActionPanel.getInstance().open((byte)0);
-                    GameState.getInstance().pendingChat = null;
+                    GameState.getInstance().notes = null;
                } else if (action == 7) {
                     SceneManager.getInstance().removeLayer(3);
                     getInstance().handleEvent(arg1);
@@ -3826,11 +3826,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
                          if (chosenKind == 2 && GameState.getInstance().textTable != null) {
                               Combatant combatant = (Combatant)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor((Actor)combatant);
-                         } else if (chosenKind == 3 && GameState.getInstance().itemTable != null) {
-                              Monster monster = (Monster)GameState.getInstance().itemTable.get(new Integer(chosenId));
+                         } else if (chosenKind == 3 && GameState.getInstance().stateTable != null) {
+                              Monster monster = (Monster)GameState.getInstance().rowTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor(monster);
                          } else if (chosenKind == 1 && GameState.getInstance().frameTable != null) {
-                              Npc npc = (Npc)GameState.getInstance().itemTable.get(new Integer(chosenId));
+                              Npc npc = (Npc)GameState.getInstance().frameTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectNpc(npc);
                          } else if (chosenKind == 4 && GameState.getInstance().textTable != null) {
                               BagIcon bagIcon = (BagIcon)GameState.getInstance().textTable.get(new Integer(chosenId));
@@ -4494,7 +4494,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                } else {
                   // Category 5 portraits are 12 x 23 cells picked by frameIndex from
                   // portraitSheet.
-                  Draw.drawRegion(GameState.getInstance().bannerImage, left, top,
+                  Draw.drawRegion(GameState.getInstance().iconImage, left, top,
                         GameState.getInstance().actor.frameIndex * 12, 0, 12, 23, 0, 3);
                }
                if (GameState.getInstance().actor.isAlly) {
@@ -5288,7 +5288,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                } else {
                   // The pending queue is replaced before the -30 panel opens, so replies land
                   // in a fresh queue.
-                  GameState.getInstance().pendingQueue = new Vector(1, 1);
+                  GameState.getInstance().notes = new Vector(1, 1);
                   getInstance().pendingState = 1;
                   SceneManager.getInstance().showLayer((byte)4);
                   ActionPanel.getInstance().open((byte)-30);
@@ -6092,7 +6092,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameMap.getInstance().update(dt);
             if (active2)
             {
-                if (!GameState.getInstance().gameOver)
+                if (!GameState.getInstance().reloadFlag)
                 {
                     updateSkillBars();
                     if (InputGame.getInstance().hasPointer &&

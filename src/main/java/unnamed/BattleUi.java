@@ -259,7 +259,7 @@ public class BattleUi implements GameScene {
 	public int listStartY;
 	public int listRowHeight;
 	private short listPixelOffset;
-	public CharacterInfo characterInfo;
+	public PopupMenu characterInfo;
 	public boolean showDetails = false;
 	public boolean canClose = true;
 	/**
@@ -274,8 +274,8 @@ public class BattleUi implements GameScene {
 	/**
 	 * Created eagerly with the object, so release can call cursor.reset() without a null check.
 	 */
-	public CursorState cursor = new CursorState();
-	public ItemList itemList;
+	public TabBar cursor = new TabBar();
+	public ScrollList itemList;
 	private WrappedText pendingSession;
 	/**
 	 * The shared reference behind getInstance. The constructor sets it and release clears it.
@@ -301,7 +301,7 @@ public class BattleUi implements GameScene {
 	public final byte MODE_LIST = 1;
 	public final byte MODE_DETAIL = 2;
 	public int selectedMenuIndex;
-	public InputBox nameInput;
+	public InventoryGrid nameInput;
 	public final String openShopLabel = "Mở cửa hàng";
 	public final String closeShopLabel = "Đóng cửa hàng";
 	public final String renameShopLabel = "Thay đổi tên cửa hàng";
@@ -325,7 +325,7 @@ public class BattleUi implements GameScene {
 	private final int PAGE_RESIST = 2;
 	private final int PAGE_RECORD = 3;
 	private final int PAGE_OTHER = 4;
-	private Region tabRegion;
+	private ItemGrid tabRegion;
 	/**
 	 * columnCount must equal the length of columnPercents, and rowCount the length of rowHeights.
 	 * Both pairs currently hold 6 and 1.
@@ -335,13 +335,13 @@ public class BattleUi implements GameScene {
 	// Column widths in percent, chosen by screen width
 	private short[] columnPercents = GameConfig.manaPoints <= 250 ? new short[]{10, 50, 15, 15, 0, 10} : new short[]{10, 40, 10, 25, 5, 10};
 	private short[] rowHeights = {1};
-	public Animation effect;
+	public BagPanel effect;
 	public static boolean refreshNeeded;
 	public Sprite[] itemSprites;
 	private int spriteIndex;
 	public int rowHeight = 22;
 	private int rowGap = 3;
-	public InputBox priceInput;
+	public InventoryGrid priceInput;
 	private int boxX;
 	private int boxY;
 	private int boxWidth;
@@ -374,7 +374,7 @@ public class BattleUi implements GameScene {
 	public static byte lastPage;
 	private String tipText;
 	private int tipTimer;
-	private Region bounds;
+	private ItemGrid bounds;
 	private int boundsX;
 	private int boundsY;
 	private int boundsWidth;
@@ -457,7 +457,7 @@ public class BattleUi implements GameScene {
 	 * Static scene id that outlives the instance.
 	 */
 	public static byte returnScene;
-	public InputBox chatInput;
+	public InventoryGrid chatInput;
 	public int chatTarget;
 	private boolean chatOpen = false;
 	/**
@@ -531,7 +531,7 @@ public class BattleUi implements GameScene {
 		GameState.getInstance().activeMenu = null;
 		// -1 is the value BattleScreen is left holding as its last event code once this scene is
 		// gone.
-		BattleScreen.getInstance().lastEventCode = -1;
+		BattleScreen.getInstance().currentSessionId = -1;
 		GameState.getInstance().cachedTiles = null;
 		GameState.getInstance().cachedRoute = null;
 		GameState.getInstance().stageData = null;
@@ -2596,7 +2596,7 @@ public class BattleUi implements GameScene {
     /** Sets up the data screen's tabs and the first tab's layout. */
     private void initScreen() {
         // The tab strip is set up before createScrollPane and the width read from bounds, and the
-        // tab layout runs after both, because layoutDataView reads cursor.tabRight and bounds.
+        // tab layout runs after both, because layoutDataView reads cursor.BOTTOM and bounds.
         selectedTab = 0;
         shopMode = 0;
         shopMenu = InfoArrays.infoTabLabels;
@@ -2623,24 +2623,24 @@ public class BattleUi implements GameScene {
 
     /** Lays out the first tab: info table plus description. */
     private void layoutDataView() {
-        // The cursor.tabRight terms in h cancel, leaving manaPoints - tabRight - chatLabelWidth -
+        // The cursor.BOTTOM terms in h cancel, leaving manaPoints - BOTTOM - chatLabelWidth -
         // 151; with 320, 70 and 20 that is 79, and with fontHeight 15 the full layout shows (79 -
         // 4) / 15 = 5 rows.
         clearSelection2();
 
         // Below 290 the description sits beside the portrait instead of below it; with manaPoints
-        // 240, tabRight 70 and fontHeight 15, compact mode gives (240 - 70 - 31 - 15) / 15 = 8
+        // 240, BOTTOM 70 and fontHeight 15, compact mode gives (240 - 70 - 31 - 15) / 15 = 8
         // rows.
         if (GameConfig.manaPoints < 290)
             compact = true;
 
         buildTabText((short) 0);
 
-        int h = GameConfig.manaPoints - cursor.tabRight - 31
-                - (cursor.tabRight + GameConfig.chatLabelWidth + 110 + 2 - cursor.tabRight) - 6 - 2;
+        int h = GameConfig.manaPoints - cursor.BOTTOM - 31
+                - (cursor.BOTTOM + GameConfig.chatLabelWidth + 110 + 2 - cursor.BOTTOM) - 6 - 2;
 
         if (compact) {
-            visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+            visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
         } else {
             visibleRows = (byte) ((h - 4) / GameConfig.fontHeight);
         }
@@ -2649,7 +2649,7 @@ public class BattleUi implements GameScene {
         lineCount = (short) cachedLines.length;
 
         popupX = 16;
-        popupY = (short) (cursor.tabRight + 8);
+        popupY = (short) (cursor.BOTTOM + 8);
         // Half of GameConfig.hitPoints, less chatLabelWidth, popupX and 4; with 240 and 20 the box
         // is 120 - 20 - 16 - 4 = 80 wide.
         popupWidth = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth - popupX - 4);
@@ -2661,8 +2661,8 @@ public class BattleUi implements GameScene {
 
         // Same value as h; it is used as the height of the description view in the non-compact
         // layout.
-        int h2 = GameConfig.manaPoints - cursor.tabRight - 31
-                - (cursor.tabRight + GameConfig.chatLabelWidth + 110 + 2 - cursor.tabRight) - 6 - 2;
+        int h2 = GameConfig.manaPoints - cursor.BOTTOM - 31
+                - (cursor.BOTTOM + GameConfig.chatLabelWidth + 110 + 2 - cursor.BOTTOM) - 6 - 2;
         int y2 = popupY + popupHeight;
 
         // In compact mode the view starts at the portrait's top right and is exactly visibleRows rows
@@ -2684,21 +2684,21 @@ public class BattleUi implements GameScene {
 
     /** Lays out the single-column plain-text tab. */
     private void layoutPlainList() {
-        // Here the view fills the content area from tabRight + 4 down to manaPoints - 31, and
+        // Here the view fills the content area from BOTTOM + 4 down to manaPoints - 31, and
         // visibleRows counts how many whole rows fit in that height.
         clearSelection2();
 
         buildTabText((short) 1);
 
-        visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31) / GameConfig.fontHeight);
+        visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31) / GameConfig.fontHeight);
 
         lineCount = (short) cachedLines.length;
 
         itemList = new ScrollList(statusText,
                 bounds.getCell(2, 1).getX() + 12,
-                cursor.tabRight + 6 - 2,
+                cursor.BOTTOM + 6 - 2,
                 bounds.getCell(2, 1).getWidth() - 24,
-                GameConfig.manaPoints - cursor.tabRight - 31,
+                GameConfig.manaPoints - cursor.BOTTOM - 31,
                 0x7C3F2C, (byte) 0);
         setRgb(1, 100, 2);
     }
@@ -2718,7 +2718,7 @@ public class BattleUi implements GameScene {
         }
         // The list starts one header row (fontHeight + 4) below the tab strip, and visibleRows is how
         // many rows fit between there and manaPoints - 31.
-        popupTimer = cursor.tabRight + GameConfig.fontHeight + 4;
+        popupTimer = cursor.BOTTOM + GameConfig.fontHeight + 4;
         visibleRows = (byte) ((GameConfig.manaPoints - popupTimer - 31) / GameConfig.fontHeight);
         if (lineCount > 0) {
             setRgb(1, 7, 2);
@@ -2778,9 +2778,9 @@ public class BattleUi implements GameScene {
         buildTabText((short) 3);
         itemList = new ScrollList(statusText,
                 bounds.getCell(2, 1).getX() + 12,
-                cursor.tabRight + 6 - 2,
+                cursor.BOTTOM + 6 - 2,
                 bounds.getCell(2, 1).getWidth() - 24,
-                GameConfig.manaPoints - cursor.tabRight - 31,
+                GameConfig.manaPoints - cursor.BOTTOM - 31,
                 0x7C3F2C, (byte) 0);
     }
 
@@ -2798,7 +2798,7 @@ public class BattleUi implements GameScene {
 
                 if (this.shopMode == 0)
                 {
-                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.tabRight, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.tabRight - 31, new int[]
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.BOTTOM - 31, new int[]
                         {
                                 0x7C3F2C,
                                 0xE4D192,
@@ -2831,11 +2831,11 @@ public class BattleUi implements GameScene {
                                     this.popupY + this.popupHeight,
                                     borderW,
                                     GameConfig.manaPoints
-                                            - this.cursor.tabRight
+                                            - this.cursor.BOTTOM
                                             - 31
-                                            - (this.cursor.tabRight + GameConfig.chatLabelWidth
+                                            - (this.cursor.BOTTOM + GameConfig.chatLabelWidth
                                             + 110 + 2
-                                            - this.cursor.tabRight)
+                                            - this.cursor.BOTTOM)
                                             - 6 - 2,
                                     new int[]
                                             {
@@ -2849,9 +2849,9 @@ public class BattleUi implements GameScene {
                 }
                 else if (this.shopMode == 1)
                 {
-                        int startY = this.cursor.tabRight + 6 - 2;
+                        int startY = this.cursor.BOTTOM + 6 - 2;
                         int rowWidth = bounds.getCell(2, 1).getWidth() - 24;
-                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.tabRight, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.tabRight - 31, new int[]
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.BOTTOM - 31, new int[]
                         {
                                 0x7C3F2C,
                                 0xE4D192,
@@ -2860,7 +2860,7 @@ public class BattleUi implements GameScene {
                         // Clipping stops the last striped row from spilling below the panel; the
                         // clip is reset to the full GameConfig.hitPoints by GameConfig.manaPoints
                         // area right after.
-                        GraphicsUtil.setClipRect(borderX, startY, rowWidth, GameConfig.manaPoints - this.cursor.tabRight - 31 - 2);
+                        GraphicsUtil.setClipRect(borderX, startY, rowWidth, GameConfig.manaPoints - this.cursor.BOTTOM - 31 - 2);
 
                         for (int x = 0; x < this.visibleRows; )
                         {
@@ -2880,7 +2880,7 @@ public class BattleUi implements GameScene {
                 else if (this.shopMode == 3)
                 {
                     int left = 12;
-                    int top2 = cursor.tabRight + GameConfig.fontHeight + 4;
+                    int top2 = cursor.BOTTOM + GameConfig.fontHeight + 4;
                     int right = 6 + (GameConfig.hitPoints - 12) - 6 - (GameConfig.chatLabelWidth << 2);
 
                     // The header and rows are drawn only when there is at least one entry, so an
@@ -2888,17 +2888,17 @@ public class BattleUi implements GameScene {
                     if (GameState.getInstance().entryList != null && !GameState.getInstance().entryList.isEmpty()) {
                         GraphicsUtil.drawBorder(
                                 6,
-                                cursor.tabRight + 1,
+                                cursor.BOTTOM + 1,
                                 GameConfig.hitPoints - 12,
                                 GameConfig.fontHeight + 4,
                                 new int[]{0xE7DDBC},
                                 true);
-                        GraphicsUtil.drawString("Tên", 12, cursor.tabRight + 3, 0, (Graphics.TOP | Graphics.LEFT));
+                        GraphicsUtil.drawString("Tên", 12, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.LEFT));
 
 
                         // Right-aligned at hitPoints - 12, the same right edge drawEntry uses when
                         // no scroll bar is shown.
-                        GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.hitPoints - 12) - 6, cursor.tabRight + 3, 0, (Graphics.TOP | Graphics.RIGHT));
+                        GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.hitPoints - 12) - 6, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.RIGHT));
                         drawList(graphics, mode, GameState.getInstance().entryList, (short) left, (short) top2, selectedIndex,
                                 scrollOffset3, visibleRows);
                     }
@@ -3286,14 +3286,14 @@ public class BattleUi implements GameScene {
                     TextWrapper.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * ScreenConfig.fontHeight, ScreenConfig.hitPoints - 24, 0, 1, true);
                     break;
                 case -7:
-                    // Draws only when shopMode is 3. Entries come from GameData's records at
+                    // Draws only when shopMode is 3. Entries come from GameState's records at
                     // the same index; items only sets how many rows there are.
                     if (shopMode == 3) {
                         if (rowHeight == 0) {
                             rowHeight = ScreenConfig.fontHeight;
                         }
 
-                        drawEntry(graphics, (DataRecord) GameData.getInstance().records.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                        drawEntry(graphics, (DataRecord) GameState.getInstance().records.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
                     }
                     break;
                 case 34:
@@ -3329,7 +3329,7 @@ public class BattleUi implements GameScene {
                     // spaced by itemHeight. Any other tab draws nothing.
                     if (this.shopMode != 0 && this.shopMode != 1) {
                         if (this.shopMode == 2) {
-                            this.drawItemDetail(graphics, (SaveRecord) items.elementAt(row + startIndex), textX, (short) (y + row * itemHeight), (byte) anchor, true);
+                            this.drawItemDetail(graphics, (Item2) items.elementAt(row + startIndex), textX, (short) (y + row * itemHeight), (byte) anchor, true);
                         }
                     } else {
                         this.drawGiftRow(graphics, (Unit) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor, true, row, selectedRow);
@@ -3345,8 +3345,8 @@ public class BattleUi implements GameScene {
                     }
                     break;
                 default:
-                    // Any kind not listed above is drawn as an item row holding a SaveRecord.
-                    this.drawItemRow(graphics, (SaveRecord) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor);
+                    // Any kind not listed above is drawn as an item row holding a Item2.
+                    this.drawItemRow(graphics, (Item2) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor);
             }
         }
 
@@ -3362,7 +3362,7 @@ public class BattleUi implements GameScene {
      * Draws the item image, a small count under it when more than one is held, and the title 20 px
      * to the right in the color stored in item.price.
      */
-    private void drawItemRow(Graphics graphics, SaveRecord item, short x, short y, byte anchor) {
+    private void drawItemRow(Graphics graphics, Item2 item, short x, short y, byte anchor) {
         Image img = BattleScreen.getInstance().getImage(item.code);
         if (img != null) {
             BattleScreen.getInstance().drawImageCentered(graphics, img, x, y, anchor);
@@ -3379,16 +3379,16 @@ public class BattleUi implements GameScene {
     /**
      * The name gets whatever width is left after the side margins, the scrollbar and the icon
      * column. The icon is drawn right-aligned against the scrollbar only for visible players and
-     * only when GameData has loaded it.
+     * only when GameState has loaded it.
      */
     private void drawTaskRow(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
         this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
-        int maxWidth = ScreenConfig.hitPoints - 24 - this.scrollbarWidth - GameData.getInstance().iconImage.getWidth() - 4;
+        int maxWidth = ScreenConfig.hitPoints - 24 - this.scrollbarWidth - GameState.getInstance().iconImage.getWidth() - 4;
         // Name color depends on the level gap from colorForLevel.
         int color = this.colorForLevel(player.level);
         TextWrapper.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
-        if (player.visible && GameData.getInstance().iconImage != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().iconImage, (short) (ScreenConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
+        if (player.visible && GameState.getInstance().iconImage != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().iconImage, (short) (ScreenConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
         }
     }
 
@@ -3411,20 +3411,20 @@ public class BattleUi implements GameScene {
      * label. Otherwise it shows the image at the left, the title from two fifths of the width, the
      * quality from three fifths, and "+" followed by the checksum, each with its own layout flags.
      */
-    private void drawItemDetail(Graphics graphics, SaveRecord item, short x, short y, byte anchor, boolean detailed) {
-        DrawUtil.drawBox(x, y, Layout.panelWidth, 25, Layout.colorPalette8, false);
+    private void drawItemDetail(Graphics graphics, Item2 item, short x, short y, byte anchor, boolean detailed) {
+        DrawUtil.drawBox(x, y, GameConfig.panelWidth, 25, GameConfig.colorPalette8, false);
         if (item.timestamp == 0) {
             DrawUtil.setFont(ScreenConfig.defaultFont);
-            DrawUtil.drawStringFlags("Có thể khảm nạm", x, y, Layout.panelWidth, 25, (short) 3, 0);
+            DrawUtil.drawStringFlags("Có thể khảm nạm", x, y, GameConfig.panelWidth, 25, (short) 3, 0);
         } else {
             Image img = BattleScreen.getInstance().getImage(item.code);
             if (img != null) {
                 BattleScreen.getInstance().drawImageCentered(graphics, img, (short) (x + 0), y, anchor);
             }
 
-            DrawUtil.drawStringFlags(item.title, (short) (x + Layout.twoFifthsWidth), y, Layout.panelWidth - Layout.twoFifthsWidth, 25, (short) 6, 0);
-            DrawUtil.drawStringFlags("Chất lượng:" + item.slotType, (short) (x + Layout.threeFifthsWidth), y, Layout.panelWidth - Layout.threeFifthsWidth, 25, (short) 6, 0);
-            DrawUtil.drawStringFlags("+" + item.checksum + "", x, y, Layout.panelWidth, 25, (short) 10, 0);
+            DrawUtil.drawStringFlags(item.title, (short) (x + GameConfig.twoFifthsWidth), y, GameConfig.panelWidth - GameConfig.twoFifthsWidth, 25, (short) 6, 0);
+            DrawUtil.drawStringFlags("Chất lượng:" + item.slotType, (short) (x + GameConfig.threeFifthsWidth), y, GameConfig.panelWidth - GameConfig.threeFifthsWidth, 25, (short) 6, 0);
+            DrawUtil.drawStringFlags("+" + item.checksum + "", x, y, GameConfig.panelWidth, 25, (short) 10, 0);
         }
 
     }
@@ -3446,8 +3446,8 @@ public class BattleUi implements GameScene {
         nameBuffer.append(player.name);
         int nameWidth = (ScreenConfig.hitPoints >> 1) - 12 - ScreenConfig.chatLabelWidth - 20;
         TextWrapper.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
-        DrawUtil.drawStringFlags(Layout.titleLabels[player.isVisible ? 1 : 0], (short) (x + Layout.thirdWidth - this.scrollbarWidth), y, Layout.panelWidth - Layout.thirdWidth, 25, (short) 20, 0);
-        DrawUtil.drawStringFlags(player.direction + "", (short) (x + Layout.fiveSeventhsWidth - this.scrollbarWidth), y, Layout.panelWidth - Layout.fiveSeventhsWidth, 25, (short) 20, 0);
+        DrawUtil.drawStringFlags(GameConfig.titleLabels[player.isVisible ? 1 : 0], (short) (x + GameConfig.thirdWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.thirdWidth, 25, (short) 20, 0);
+        DrawUtil.drawStringFlags(player.direction + "", (short) (x + GameConfig.fiveSeventhsWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.fiveSeventhsWidth, 25, (short) 20, 0);
         String factionText = "";
         if (showFaction) {
             // A unit with no faction (-1) gets the fixed "none" text only when its direction is 0
@@ -3461,7 +3461,7 @@ public class BattleUi implements GameScene {
             }
         }
 
-        DrawUtil.drawStringFlags(factionText, (short) (x + Layout.widthMinus19 - this.scrollbarWidth), y, Layout.panelWidth - Layout.widthMinus19, 25, (short) 17, 0);
+        DrawUtil.drawStringFlags(factionText, (short) (x + GameConfig.widthMinus19 - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.widthMinus19, 25, (short) 17, 0);
         graphics.setColor(5190917);
         graphics.drawRect(x, y, 15, 15);
     }
@@ -3477,8 +3477,8 @@ public class BattleUi implements GameScene {
         byte textAnchor = 20;
         this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
         if (info != null) {
-            if (info.selected && GameData.getInstance().friendIcon != null) {
-                BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().friendIcon, (short) (left + 16), y, (byte) 24);
+            if (info.selected && GameState.getInstance().friendIcon != null) {
+                BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().friendIcon, (short) (left + 16), y, (byte) 24);
             }
 
             int subtitleWidth = ScreenConfig.defaultFont.stringWidth(info.subtitle);
@@ -3581,8 +3581,8 @@ public class BattleUi implements GameScene {
         }
 
         int maxWidth = (ScreenConfig.hitPoints >> 1) - 12;
-        if (entry.kind == 0 && GameData.getInstance().alertIcon != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameData.getInstance().alertIcon, (short) (left + iconWidth), y, (byte) 24);
+        if (entry.kind == 0 && GameState.getInstance().alertIcon != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().alertIcon, (short) (left + iconWidth), y, (byte) 24);
         }
 
         TextWrapper.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
@@ -3677,21 +3677,21 @@ public class BattleUi implements GameScene {
             minWidth = (byte)ScreenConfig.defaultFont.stringWidth(title);
         }
 
-        PanelPainter.getInstance().drawTitleBar(graphics, title, 9263661, Layout.dialogX, 0, Layout.innerRightX, 30);
+        PanelPainter.getInstance().drawTitleBar(graphics, title, 9263661, GameConfig.dialogX, 0, GameConfig.innerRightX, 30);
     }
 
     /**
-     * Adds slotType to GameData's slot array only if it is not there yet, growing the array by
+     * Adds slotType to GameState's slot array only if it is not there yet, growing the array by
      * one, or creates the array when it is null. The item is then stored under the lowest free key
      * from 0 to maxItems-1, and that key is written into item.version. If every key is taken, the
      * item is not stored, but inputMode is still raised.
      */
-    public void addItem(SaveRecord item, byte slotType) {
-        if (GameData.getInstance().equippedSlots != null) {
+    public void addItem(Item2 item, byte slotType) {
+        if (GameState.getInstance().equippedSlots != null) {
             int found = -1;
 
-            for(byte i = 0; i < GameData.getInstance().equippedSlots.length; ++i) {
-                if (GameData.getInstance().equippedSlots[i] == slotType) {
+            for(byte i = 0; i < GameState.getInstance().equippedSlots.length; ++i) {
+                if (GameState.getInstance().equippedSlots[i] == slotType) {
                     found = 1;
                     break;
                 }
@@ -3699,31 +3699,31 @@ public class BattleUi implements GameScene {
 
             // Append the slot type when it is not known yet
             if (found == -1) {
-                byte[] oldSlots = GameData.getInstance().equippedSlots;
-                GameData.getInstance().equippedSlots = new byte[oldSlots.length + 1];
-                System.arraycopy(oldSlots, 0, GameData.getInstance().equippedSlots, 0, oldSlots.length);
-                GameData.getInstance().equippedSlots[oldSlots.length] = slotType;
+                byte[] oldSlots = GameState.getInstance().equippedSlots;
+                GameState.getInstance().equippedSlots = new byte[oldSlots.length + 1];
+                System.arraycopy(oldSlots, 0, GameState.getInstance().equippedSlots, 0, oldSlots.length);
+                GameState.getInstance().equippedSlots[oldSlots.length] = slotType;
             }
         } else {
-            GameData.getInstance().equippedSlots = new byte[1];
-            GameData.getInstance().equippedSlots[0] = slotType;
+            GameState.getInstance().equippedSlots = new byte[1];
+            GameState.getInstance().equippedSlots[0] = slotType;
         }
 
         // Creating a new table also sets inputMode back to 0, so it counts additions to this
         // table only.
-        if (GameData.getInstance().itemTable == null) {
-            GameData.getInstance().itemTable = new Hashtable();
+        if (GameState.getInstance().itemTable == null) {
+            GameState.getInstance().itemTable = new Hashtable();
             inputMode = 0;
         }
 
         ++inputMode;
 
         // Store the item under the first free key
-        for(byte key = 0; key < GameData.getInstance().maxItems; ++key) {
+        for(byte key = 0; key < GameState.getInstance().maxItems; ++key) {
             // Example: with keys 0, 1 and 3 taken, the item gets key 2.
-            if (!GameData.getInstance().itemTable.containsKey(new Integer(key))) {
+            if (!GameState.getInstance().itemTable.containsKey(new Integer(key))) {
                 item.version = key;
-                GameData.getInstance().itemTable.put(new Integer(key), item);
+                GameState.getInstance().itemTable.put(new Integer(key), item);
                 break;
             }
         }
@@ -3738,10 +3738,10 @@ public class BattleUi implements GameScene {
      * 121.
      */
     public void proposeSpend() {
-        final String title = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).title;
-        final int price = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).price;
-        final int cost = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).slot;
-        final short count = ((SaveRecord)GameData.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).count;
+        final String title = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).title;
+        final int price = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).price;
+        final int cost = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).slot;
+        final short count = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).count;
 
         StringBuffer message = new StringBuffer();
         message.append("Bạn thực sự muốn chi tiêu");
@@ -3765,17 +3765,17 @@ public class BattleUi implements GameScene {
      * then switches to scene 7 and opens the prompt with id 109.
      */
     public void spendPoints() {
-        SaveRecord item = (SaveRecord)((Hashtable)GameData.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameData.getInstance().activeMenu.getSelectedKey()));
+        Item2 item = (Item2)((Hashtable)GameState.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameState.getInstance().activeMenu.getSelectedKey()));
         String title = item.title;
         int price = item.price;
         int cost = item.slot;
         short count = item.count;
         StringBuffer message = new StringBuffer();
         message.append("Bạn thực sự muốn chi tiêu");
-        message.append(cost * GameData.getInstance().pointRate);
+        message.append(cost * GameState.getInstance().pointRate);
         message.append("Điểm để mua");
         if (count > 0) {
-            message.append(GameData.getInstance().pointRate);
+            message.append(GameState.getInstance().pointRate);
             message.append("Một");
         }
 
@@ -3884,7 +3884,7 @@ public class BattleUi implements GameScene {
             this.iconTable = new Hashtable();
             int i2 = 0;
             while (i2 < this.tabIds.length) {
-                SaveRecord saverecord = new SaveRecord();
+                Item2 saverecord = new Item2();
                 // The action's position doubles as the table key. Key i therefore matches
                 // tabIds[i], which applyRowCount reads for the same grid index.
                 saverecord.version = i2;
@@ -4123,7 +4123,7 @@ public class BattleUi implements GameScene {
                     break;
                 }
                 if (hashtable.containsKey(new Integer(l))) {
-                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(l));
+                    Item2 saverecord = (Item2)hashtable.get(new Integer(l));
                     String s1 = saverecord.title;
                     int j1 = saverecord.price;
                     int k2 = saverecord.seed;
@@ -4151,7 +4151,7 @@ public class BattleUi implements GameScene {
                     break;
                 }
                 if (hashtable.containsKey(new Integer(l2))) {
-                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(l2));
+                    Item2 saverecord = (Item2)hashtable.get(new Integer(l2));
                     String title = saverecord.title;
                     int l1 = saverecord.price;
                     int i3 = saverecord.seed;
@@ -4237,7 +4237,7 @@ public class BattleUi implements GameScene {
                 Hashtable hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(byte0));
                 byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
                 if (hashtable != null && hashtable.containsKey(new Integer(byte1))) {
-                    SaveRecord saverecord = (SaveRecord)hashtable.get(new Integer(byte1));
+                    Item2 saverecord = (Item2)hashtable.get(new Integer(byte1));
                     // Buy records whose subtype is neither 0 nor -1 turn the slider on and use the
                     // subtype as quantity. The others reset it to off and 1.
                     if (saverecord.subtype != 0 && saverecord.subtype != -1) {
@@ -4298,7 +4298,7 @@ public class BattleUi implements GameScene {
                 byte byte1 = GameState.getInstance().activeMenu.getSelectedIndex();
                 if (hashtable2 != null) {
                     if (hashtable2.containsKey(new Integer(byte1))) {
-                        SaveRecord saverecord2 = (SaveRecord)hashtable2.get(new Integer(byte1));
+                        Item2 saverecord2 = (Item2)hashtable2.get(new Integer(byte1));
                         // For sell categories the bonus comes from the record's count, not its
                         // subtype.
                         if (saverecord2.count != 0 && saverecord2.count != -1) {
@@ -4320,7 +4320,7 @@ public class BattleUi implements GameScene {
                 byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
                 if (GameState.getInstance().npcItems != null) {
                     if (GameState.getInstance().npcItems.containsKey(new Integer(byte1))) {
-                        SaveRecord saverecord = (SaveRecord)GameState.getInstance().npcItems.get(new Integer(byte1));
+                        Item2 saverecord = (Item2)GameState.getInstance().npcItems.get(new Integer(byte1));
                         if (saverecord.count != 0 && saverecord.count != -1) {
                             this.quantity = saverecord.count;
                         } else {
@@ -4458,8 +4458,8 @@ public class BattleUi implements GameScene {
             }
 
             ItemInfo3 info = (ItemInfo3)GameState.getInstance().objectiveTexts.elementAt(i);
-            graphics.setColor(info.color);
-            graphics.drawString(info.text, x + GameConfig.font.stringWidth(label), y, 20);
+            graphics.setColor(info.price);
+            graphics.drawString(info.name, x + GameConfig.font.stringWidth(label), y, 20);
             y += GameConfig.lineHeight;
          }
       }
@@ -4794,7 +4794,7 @@ public class BattleUi implements GameScene {
 
    private void drawList(Graphics graphics, Vector rows, int top) {
       short selectedWidth = 0;
-      int clipTop = 6 + this.cursor.tabRight;
+      int clipTop = 6 + this.cursor.BOTTOM;
       int clipWidth = GameConfig.screenWidth - 24;
       int clipHeight = GameConfig.screenHeight - clipTop - 31;
       this.subMode = (byte)rows.size();
@@ -4821,25 +4821,25 @@ public class BattleUi implements GameScene {
 
             for(byte i = 0; i < parts.size(); ++i) {
                ItemInfo3 info = (ItemInfo3)parts.elementAt(i);
-               if(info.type == 2) {
+               if(info.quality == 2) {
                   if(this.selectedIndex == row) {
                      selectedWidth = (short)(selectedWidth + 14);
-                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.iconId, 0, x + this.scrollOffset4 + 7, y + 7);
+                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.maxCount, 0, x + this.scrollOffset4 + 7, y + 7);
                   } else {
-                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.iconId, 0, x + 7, y + 7);
+                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.maxCount, 0, x + 7, y + 7);
                   }
 
                   x += 14;
-               } else if(info.type == 1) {
-                  graphics.setColor(info.color);
+               } else if(info.quality == 1) {
+                  graphics.setColor(info.price);
                   if(this.selectedIndex == row) {
-                     GraphicsUtil.drawText(info.text, x + this.scrollOffset4, y, info.color, 20);
-                     selectedWidth = (short)(selectedWidth + GameConfig.font.stringWidth(info.text));
+                     GraphicsUtil.drawText(info.name, x + this.scrollOffset4, y, info.price, 20);
+                     selectedWidth = (short)(selectedWidth + GameConfig.font.stringWidth(info.name));
                   } else {
-                     GraphicsUtil.drawText(info.text, x, y, info.color, 20);
+                     GraphicsUtil.drawText(info.name, x, y, info.price, 20);
                   }
 
-                  x += GameConfig.font.stringWidth(info.text);
+                  x += GameConfig.font.stringWidth(info.name);
                }
             }
          }
@@ -5035,7 +5035,7 @@ public class BattleUi implements GameScene {
     /*
      * Keeps the cursor, scroll and detail state for a list or grid panel, and refreshes that detail
      * whenever the selection moves. Movement methods change selectedIndex, scrollOffset3 or menuCount.
-     * They then call selectItem or updateSelection2, which look up a SaveRecord in an Integer-keyed
+     * They then call selectItem or updateSelection2, which look up a Item2 in an Integer-keyed
      * Hashtable and copy its price, title and description into amount, leftText, cachedLines and rightText.
      * Most shared data lives in the GameState singleton: the left and right slots, the first
      * PlayerData in recordList, the equipment and skills tables, and the screen stack. The mode field
@@ -5120,24 +5120,24 @@ public class BattleUi implements GameScene {
                     case 0:
                     case 1:
                         if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
-                            description = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).description;
-                            price = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).price;
-                            title = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).title;
+                            description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
+                            price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
+                            title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
                         } else if (flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
-                            description = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).description;
-                            price = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).price;
-                            title = ((SaveRecord) this.flagTable.get(new Integer(leftSel))).title;
+                            description = ((Item2) this.flagTable.get(new Integer(leftSel))).description;
+                            price = ((Item2) this.flagTable.get(new Integer(leftSel))).price;
+                            title = ((Item2) this.flagTable.get(new Integer(leftSel))).title;
                         }
                         break;
                     case 2:
                         if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
-                            description = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).description;
-                            price = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).price;
-                            title = ((SaveRecord) this.colorTable.get(new Integer(rightSel))).title;
+                            description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
+                            price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
+                            title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
                         } else if (this.flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
-                            description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
-                            price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
-                            title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                            description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
+                            price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
+                            title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
                         }
                 }
 
@@ -5263,7 +5263,7 @@ public class BattleUi implements GameScene {
                     enumeration = GameState.getInstance().equipment.elements();
 
                     while (enumeration.hasMoreElements()) {
-                        BattleScreen.getInstance().loadImage(((SaveRecord) enumeration.nextElement()).code, "prop");
+                        BattleScreen.getInstance().loadImage(((Item2) enumeration.nextElement()).code, "prop");
                     }
                 }
 
@@ -5295,7 +5295,7 @@ public class BattleUi implements GameScene {
         if (table != null) {
             Enumeration enumeration = table.elements();
             while (enumeration.hasMoreElements()) {
-                SaveRecord record = (SaveRecord) enumeration.nextElement();
+                Item2 record = (Item2) enumeration.nextElement();
                 DebugLog.getInstance().log((new StringBuffer()).append("->>_po.shtIcon=").append(record.code).toString());
                 BattleScreen.getInstance().loadImage(record.code, "prop");
             }
@@ -5327,23 +5327,23 @@ public class BattleUi implements GameScene {
                 // Price rule: a record with buyPrice 0 shows its price. Otherwise it shows its
                 // price unless needLevel is 0, in which case it shows the first entry of
                 // GameConfig.rarityColors.
-                if (((SaveRecord) square.get(new Integer(key))).buyPrice == 0) {
-                    this.amount = ((SaveRecord) square.get(new Integer(key))).price;
+                if (((Item2) square.get(new Integer(key))).buyPrice == 0) {
+                    this.amount = ((Item2) square.get(new Integer(key))).price;
                 } else {
-                    this.amount = ((SaveRecord) square.get(new Integer(key))).needLevel == 0 ? GameConfig.rarityColors[0] : ((SaveRecord) square.get(new Integer(key))).price;
+                    this.amount = ((Item2) square.get(new Integer(key))).needLevel == 0 ? GameConfig.rarityColors[0] : ((Item2) square.get(new Integer(key))).price;
                 }
 
                 // Title, followed by " +N" when the item is upgraded
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(((SaveRecord) square.get(new Integer(key))).title);
-                if (((SaveRecord) square.get(new Integer(key))).upgradeLevel > 0) {
+                buffer.append(((Item2) square.get(new Integer(key))).title);
+                if (((Item2) square.get(new Integer(key))).classType > 0) {
                     buffer.append(" +");
-                    buffer.append(((SaveRecord) square.get(new Integer(key))).upgradeLevel);
+                    buffer.append(((Item2) square.get(new Integer(key))).classType);
                 }
                 this.leftText = buffer.toString();
                 // Mode 10 shows the title only, with no description lines.
                 if (this.mode != 10) {
-                    String description = ((SaveRecord) square.get(new Integer(key))).description;
+                    String description = ((Item2) square.get(new Integer(key))).description;
                     // An empty description loads the squad for this key in place of text lines.
                     if (description.equals("")) {
                         this.cachedLines = null;
@@ -5357,10 +5357,10 @@ public class BattleUi implements GameScene {
                 }
 
                 if (this.mode == -35) {
-                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
+                    this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
                     this.setRgb(1, 4, 2);
                 } else if (this.mode == -72) {
-                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
+                    this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
                     switch (this.viewMode) {
                         case 0:
                             if (GameState.getInstance().skills != null) {
@@ -5389,8 +5389,8 @@ public class BattleUi implements GameScene {
                 } else if (this.mode == -7) {
                     this.setRgb(1, 19, 2);
                 } else if (this.mode == -11) {
-                    this.selectedItemId = ((SaveRecord) square.get(new Integer(key))).slot;
-                    if (((SaveRecord) square.get(new Integer(key))).subtype != 0) {
+                    this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
+                    if (((Item2) square.get(new Integer(key))).subtype != 0) {
                         this.setRgb(1, 4, 2);
                     } else {
                         this.setRgb(1, 22, 2);
@@ -5575,25 +5575,25 @@ public class BattleUi implements GameScene {
                 // to flagTable with the right index. Column 1 reads only flagTable.
                 if (this.scrollOffset3 == 0) {
                     if (colorTable != null) {
-                        description = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).description;
-                        price = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).price;
-                        title = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).title;
+                        description = ((Item2) this.colorTable.get(new Integer(leftSel))).description;
+                        price = ((Item2) this.colorTable.get(new Integer(leftSel))).price;
+                        title = ((Item2) this.colorTable.get(new Integer(leftSel))).title;
                     } else if (flagTable != null) {
-                        description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
-                        price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
-                        title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                        description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
+                        price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
+                        title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
                     }
                 } else if (flagTable != null) {
-                    description = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).description;
-                    price = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).price;
-                    title = ((SaveRecord) this.flagTable.get(new Integer(rightSel))).title;
+                    description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
+                    price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
+                    title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
                 }
                 break;
             case 2:
                 if (colorTable != null) {
-                    description = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).description;
-                    price = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).price;
-                    title = ((SaveRecord) this.colorTable.get(new Integer(leftSel))).title;
+                    description = ((Item2) this.colorTable.get(new Integer(leftSel))).description;
+                    price = ((Item2) this.colorTable.get(new Integer(leftSel))).price;
+                    title = ((Item2) this.colorTable.get(new Integer(leftSel))).title;
                 }
         }
 
@@ -5953,7 +5953,7 @@ public class BattleUi implements GameScene {
                 // each record only triggers an image load by its code.
                 Enumeration e = flagTable.elements();
                 while (e.hasMoreElements()) {
-                    SaveRecord record = (SaveRecord) e.nextElement();
+                    Item2 record = (Item2) e.nextElement();
                     String name = record.title;
                     short catId = record.code;
                     BattleScreen.getInstance().loadImage(catId, "prop");
@@ -5974,7 +5974,7 @@ public class BattleUi implements GameScene {
             if (colorTable != null) {
                 Enumeration e = colorTable.elements();
                 while (e.hasMoreElements()) {
-                    SaveRecord record = (SaveRecord) e.nextElement();
+                    Item2 record = (Item2) e.nextElement();
                     String name = record.title;
                     short catId = record.code;
                     BattleScreen.getInstance().loadImage(catId, "prop");
@@ -6095,21 +6095,21 @@ public class BattleUi implements GameScene {
             // count and loads nothing.
             byte count = (byte) propl.size();
             for (byte i = 0; i < count; ++i) {
-                short propId = ( (SaveRecord) propl.get(new Integer(i))).code;
+                short propId = ( (Item2) propl.get(new Integer(i))).code;
                 BattleScreen.getInstance().loadImage(propId, "prop");
             }
         }
         if (scripts != null) {
             byte count = (byte) scripts.size();
             for (byte i = 0; i < count; ++i) {
-                short propId = ( (SaveRecord) scripts.get(new Integer(i))).code;
+                short propId = ( (Item2) scripts.get(new Integer(i))).code;
                 BattleScreen.getInstance().loadImage(propId, "prop");
             }
         }
         if (flags != null) {
             byte count = (byte) flags.size();
             for (byte i = 0; i < count; ++i) {
-                short propId = ( (SaveRecord) flags.get(new Integer(i))).code;
+                short propId = ( (Item2) flags.get(new Integer(i))).code;
                 BattleScreen.getInstance().loadImage(propId, "prop");
             }
         }
@@ -6137,8 +6137,8 @@ public class BattleUi implements GameScene {
                 NetworkSender.getInstance().sendUse(GameState.getInstance().
                     currentUnit.id, lastRecord.state, lastRecord.count, 0);
             } else {
-                SaveRecord record =
-                    ( (SaveRecord) player.strings.get(new Integer(type2)));
+                Item2 record =
+                    ( (Item2) player.strings.get(new Integer(type2)));
                 NetworkSender.getInstance().sendUse(GameState.getInstance().
                     currentUnit.id, lastRecord.state, lastRecord.count, record.timestamp);
             }
@@ -6211,9 +6211,9 @@ public class BattleUi implements GameScene {
         tradeLocked = true;
         if (tradeLocked && GameState.getInstance().playerList != null &&
             !GameState.getInstance().playerList.isEmpty()) {
-            // With manaPoints 240, tabRight 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
+            // With manaPoints 240, BOTTOM 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
             // 9 rows.
-            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.tabRight - 31 -
+            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
@@ -6223,7 +6223,7 @@ public class BattleUi implements GameScene {
         // playerList.
         if (tradeLocked && entries != null &&
             !entries.isEmpty()) {
-            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.tabRight - 31 -
+            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
@@ -6288,10 +6288,10 @@ public class BattleUi implements GameScene {
                 {
                     cursor.handleTouch();
                     // Row count comes from GameState.iconRowCounts at tradeExp instead of
-                    // lineCount, and the list starts 8 pixels below cursor.tabRight.
+                    // lineCount, and the list starts 8 pixels below cursor.BOTTOM.
                     short listHeight = (short) ((GameState.iconRowCounts[tradeExp] > visibleRows ? visibleRows : GameState.iconRowCounts[tradeExp]) * GameConfig.fontHeight);
-                    if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
-                        short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                    if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
                             handleMenuCommand();
                             break;
@@ -6306,7 +6306,7 @@ public class BattleUi implements GameScene {
                     // marks one as selected, clears the other two, resets the selection and
                     // applies that control's filter: -1 for cursor, 10 for sideMenu and
                     // GameConfig.defaultFilter for activeMenu.
-                    short[] bounds = cursor.getBounds();
+                    short[] bounds = cursor.getRectB();
                     if (GameScreen2.getInstance().consumeTap(bounds[0], bounds[1], bounds[2], bounds[3])) {
                         cursor.handleTouch();
                         if (cursor.focused) {
@@ -6355,8 +6355,8 @@ public class BattleUi implements GameScene {
                     // filter values go through applyEquipFilter instead, as -1 for either tab
                     // control, 2 for sideMenu and 3 for activeMenu. Both bounds arrays are fetched
                     // before any tap is consumed.
-                    short[] tabBounds = GameState.getInstance().tabBar.getBounds();
-                    short[] cursorBounds = cursor.getBounds();
+                    short[] tabBounds = GameState.getInstance().tabBar.getRectB();
+                    short[] cursorBounds = cursor.getRectB();
                     if (GameScreen2.getInstance().consumeTap(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
                         GameState.getInstance().tabBar.handleTouch();
                         if (GameState.getInstance().tabBar.focused) {
@@ -6419,8 +6419,8 @@ public class BattleUi implements GameScene {
                         onListTabChanged();
                         cursor.clearSelection();
                     }
-                    // The list starts one text line plus 1 pixel below the tab bar's tabRight.
-                    int listTop = cursor.tabRight + GameConfig.fontHeight + 1;
+                    // The list starts one text line plus 1 pixel below the tab bar's BOTTOM.
+                    int listTop = cursor.BOTTOM + GameConfig.fontHeight + 1;
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
                     if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
@@ -6481,7 +6481,7 @@ public class BattleUi implements GameScene {
                     }
                     // Same as modes -33 to -31, except the list starts 4 pixels below the tab row
                     // and a tab change calls onTabChanged2.
-                    int listTop = cursor.tabRight + GameConfig.fontHeight + 4;
+                    int listTop = cursor.BOTTOM + GameConfig.fontHeight + 4;
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
                     if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
@@ -6745,8 +6745,8 @@ public class BattleUi implements GameScene {
                     {
                         cursor.handleTouch();
                         short listHeight = (short) ((GameState.choiceRowCounts[tradeSlot] > visibleRows ? visibleRows : GameState.choiceRowCounts[tradeSlot]) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
-                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
                                 break;
@@ -6771,8 +6771,8 @@ public class BattleUi implements GameScene {
                             cursor.clearSelection();
                         }
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, cursor.tabRight + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
-                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.tabRight - 8) / GameConfig.fontHeight);
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                            short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
                                 break;
@@ -6814,9 +6814,9 @@ public class BattleUi implements GameScene {
                     }
                 case 61:
                     if (!drawHighlight) {
-                        // The list starts 25 pixels below the y value from cursor.getOrigin(),
+                        // The list starts 25 pixels below the y value from cursor.getRectA(),
                         // with 25-pixel rows on tab 2, as in modes -16 and -15.
-                        int listTop = cursor.getOrigin()[1] + 25;
+                        int listTop = cursor.getRectA()[1] + 25;
                         byte rowHeight = GameConfig.fontHeight;
                         if (shopMode == 2) {
                             rowHeight = 25;
@@ -7080,11 +7080,11 @@ public class BattleUi implements GameScene {
 
             case -89: {
                 // Both the null and the empty chat list end the branch silently. Uploads are
-                // refused with a message while Connection.enabled is false.
+                // refused with a message while ConnectionManager.enabled is false.
                 if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
                     return;
                 }
-                if (!Connection.enabled) {
+                if (!ConnectionManager.enabled) {
                     Input.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
                     return;
                 }
@@ -7280,7 +7280,7 @@ public class BattleUi implements GameScene {
                             // For tradeExp 1 the label set depends on the account's relationRole.
                             // 0 adds a leave option, 1 omits it, and any other role leaves vec
                             // empty.
-                            if (Account2.instance.relationRole == 0) {
+                            if (BattleUnit.instance.relationRole == 0) {
                                 vec.addElement("Kiểm tra");
                                 if (entry.selected) {
                                     vec.addElement("Trò chuyện riêng tư");
@@ -7288,7 +7288,7 @@ public class BattleUi implements GameScene {
                                 }
                                 vec.addElement("Từ bỏ");
                                 vec.addElement("Trở về");
-                            } else if (Account2.instance.relationRole == 1) {
+                            } else if (BattleUnit.instance.relationRole == 1) {
                                 vec.addElement("Kiểm tra");
                                 if (entry.selected) {
                                     vec.addElement("Trò chuyện riêng tư");
@@ -7321,7 +7321,7 @@ public class BattleUi implements GameScene {
                 String[] sellOpts = null;
                 // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
                 // pair. Any other tab sends nothing.
-                switch (Layout.selectedTab) {
+                switch (GameConfig.selectedTab) {
                     case 3:
                     case 21:
                     case 22:
@@ -7348,7 +7348,7 @@ public class BattleUi implements GameScene {
 
             case -39: {
                 String[] buyOpts = null;
-                switch (Layout.selectedTab) {
+                switch (GameConfig.selectedTab) {
                     case 2: {
                         // On tab 2 the selected item's id is copied into selectedPrice before the
                         // menu opens, or 0 when nothing is selected, so a later purchase step can
@@ -7456,16 +7456,16 @@ public class BattleUi implements GameScene {
             }
 
             case -25: {
-                // Toggles the measurement. Turning it on resets the counters in Layout, raises the
+                // Toggles the measurement. Turning it on resets the counters in GameConfig, raises the
                 // busy flag and starts a TickThread that receives this object.
-                Layout.isConnected = !Layout.isConnected;
-                if (Layout.isConnected) {
-                    Layout.npcTable.clear();
-                    Layout.selectedIndex = -1;
-                    Layout.totalBytes = 0L;
-                    Layout.nextEventTime = 0L;
-                    Layout.lastEventTime = 0L;
-                    Layout.retryCount = 0;
+                GameConfig.isConnected = !GameConfig.isConnected;
+                if (GameConfig.isConnected) {
+                    GameConfig.npcTable.clear();
+                    GameConfig.selectedIndex = -1;
+                    GameConfig.totalBytes = 0L;
+                    GameConfig.nextEventTime = 0L;
+                    GameConfig.lastEventTime = 0L;
+                    GameConfig.retryCount = 0;
                     Input.getInstance().setBusy(true);
                     new TickThread(this).start();
                     return;
@@ -7475,10 +7475,10 @@ public class BattleUi implements GameScene {
                 // (selectedIndex + 1 - (pageSize - retryCount)), and the loss count is
                 // selectedIndex - retryCount + 1. Example: selectedIndex 9, pageSize 10,
                 // retryCount 8 and totalBytes 800 give 800 / 8 = 100 and a loss count of 2.
-                final String text = "Phương thức kết nối:" + (Config.useHttp ? "HTTP连接\n" : "\nSOCKET 连接\n") + "Gửi:" + Layout.selectedIndex + "\n" + "Độ trễ trung bình:" + Layout.totalBytes / (Layout.selectedIndex + 1 - (Layout.pageSize - Layout.retryCount)) + "ms\n" + "Số gói bị mất:" + (Layout.selectedIndex - Layout.retryCount + 1) + "Thời đại";
+                final String text = "Phương thức kết nối:" + (Config.useHttp ? "HTTP连接\n" : "\nSOCKET 连接\n") + "Gửi:" + GameConfig.selectedIndex + "\n" + "Độ trễ trung bình:" + GameConfig.totalBytes / (GameConfig.selectedIndex + 1 - (GameConfig.pageSize - GameConfig.retryCount)) + "ms\n" + "Số gói bị mất:" + (GameConfig.selectedIndex - GameConfig.retryCount + 1) + "Thời đại";
                 // The report is stored in npcTable under the final selectedIndex, so a later run
                 // ending at the same index replaces it.
-                Layout.npcTable.put(new Integer(Layout.selectedIndex), text);
+                GameConfig.npcTable.put(new Integer(GameConfig.selectedIndex), text);
                 return;
             }
 
@@ -7521,7 +7521,7 @@ public class BattleUi implements GameScene {
                 // serverHost is cleared before the login is sent. Column 4 of the highlighted row
                 // gives the server index, and a null or empty value means 0. pendingCode replaces
                 // the default "0" key only when it is set.
-                Connection.serverHost = null;
+                ConnectionManager.serverHost = null;
                 String stringA = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[4];
                 String skey = "0";
                 int serverIdx = 0;
@@ -7535,9 +7535,9 @@ public class BattleUi implements GameScene {
                 // A non-empty pendingNickname picks the login overload that carries the nickname.
                 // It is cleared afterwards, so it is used for a single login attempt.
                 if (GameState.getInstance().pendingNickname != null && !GameState.getInstance().pendingNickname.equals("")) {
-                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, Layout.clientVersion, skey, Layout.connectionType);
+                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 } else {
-                    ActionDispatcher.getInstance().sendLogin(serverIdx, Layout.clientVersion, skey, Layout.connectionType);
+                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 }
                 GameState.getInstance().pendingNickname = null;
                 return;
@@ -7561,13 +7561,13 @@ public class BattleUi implements GameScene {
                 if (this.packetData[1] == 22) {
                     // Sub-code 22 reads a nested table. The cursor's index picks an inner
                     // Hashtable, and activeMenu's index picks an Item2 whose price is compared
-                    // with Layout.pointBalance. selectedMode becomes 1 before the check, so it
+                    // with GameConfig.pointBalance. selectedMode becomes 1 before the check, so it
                     // stays 1 even when the balance is short. Example: a balance of 50 against a
                     // price of 80 shows the recharge message.
                     final Hashtable items = (Hashtable) GameState.getInstance().itemTable.get(new Integer(this.cursor.getSelectedIndex()));
                     GameState.getInstance().selectedMode = 1;
                     final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
-                    if (Layout.pointBalance < price) {
+                    if (GameConfig.pointBalance < price) {
                         Input.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
                         return;
                     }
@@ -7744,8 +7744,8 @@ public class BattleUi implements GameScene {
                     final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
                     // isSelf compares the row's nickname with the account's nickname. Only ranks 1
                     // to 3 build a menu; any other rank sends a null array.
-                    final boolean isSelf = entry.nickname.equals(Account2.instance.nickname);
-                    if (Account2.instance.rank == 3 || Account2.instance.rank == 2 || Account2.instance.rank == 1) {
+                    final boolean isSelf = entry.nickname.equals(BattleUnit.instance.nickname);
+                    if (BattleUnit.instance.rank == 3 || BattleUnit.instance.rank == 2 || BattleUnit.instance.rank == 1) {
                         final Vector vec3 = new Vector();
                         if (isSelf) {
                             vec3.addElement("Thêm thành viên");
@@ -7754,7 +7754,7 @@ public class BattleUi implements GameScene {
                             // On the player's own row, ranks 1 and 2 get a fourth leave option and
                             // rank 3 does not. On another member's row the same rule applies
                             // through rank != 3.
-                            if (Account2.instance.rank == 2 || Account2.instance.rank == 1) {
+                            if (BattleUnit.instance.rank == 2 || BattleUnit.instance.rank == 1) {
                                 vec3.addElement("Thoát khỏi băng đảng");
                             }
                             array2 = new String[vec3.size()];
@@ -7775,7 +7775,7 @@ public class BattleUi implements GameScene {
                             vec3.addElement("Thêm tên màu đen");
                             vec3.addElement("Quản lý băng đảng");
                             vec3.addElement("Thông tin băng đảng");
-                            if (Account2.instance.rank != 3) {
+                            if (BattleUnit.instance.rank != 3) {
                                 vec3.addElement("Thoát khỏi băng đảng");
                             }
                             array2 = new String[vec3.size()];
@@ -7794,26 +7794,26 @@ public class BattleUi implements GameScene {
                 String[] partyMenuOpts = null;
                 // partyState 0 needs no row lookup. States 1 to 3 locate the member through
                 // findIndex; a negative index leaves the options null, and null is still sent.
-                if (Account2.instance.partyState == 0) {
+                if (BattleUnit.instance.partyState == 0) {
                     partyMenuOpts = new String[]{"Đội mời"};
-                } else if (Account2.instance.partyState == 1) {
+                } else if (BattleUnit.instance.partyState == 1) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         UnitStats partyEntry = (UnitStats) GameState.getInstance().partyList.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
                         // flag is set. The player's own row and unselected members get just the
                         // leave option.
-                        if (!partyEntry.nickname.equals(Account2.instance.nickname) && partyEntry.selected) {
+                        if (!partyEntry.nickname.equals(BattleUnit.instance.nickname) && partyEntry.selected) {
                             partyMenuOpts = new String[]{"Kiểm tra", "Rời khỏi đội"};
                         } else {
                             partyMenuOpts = new String[]{"Rời khỏi đội"};
                         }
                     }
-                } else if (Account2.instance.partyState == 2) {
+                } else if (BattleUnit.instance.partyState == 2) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
-                        if (member.nickname.equals(Account2.instance.nickname)) {
+                        if (member.nickname.equals(BattleUnit.instance.nickname)) {
                             partyMenuOpts = new String[]{"Đội mời", "Rời khỏi đội"};
                         } else if (member.state != 3 && member.state != 2) {
                             if (!member.selected) {
@@ -7827,11 +7827,11 @@ public class BattleUi implements GameScene {
                             partyMenuOpts = new String[]{"Kiểm tra", "Thêm làm bạn"};
                         }
                     }
-                } else if (Account2.instance.partyState == 3) {
+                } else if (BattleUnit.instance.partyState == 3) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
                     if (memberIndex >= 0) {
                         UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
-                        if (member.nickname.equals(Account2.instance.nickname)) {
+                        if (member.nickname.equals(BattleUnit.instance.nickname)) {
                             partyMenuOpts = new String[]{"Đội mời", "Vị trí người chơi", "Rời khỏi đội"};
                         } else if (member.state == 2) {
                             if (!member.selected) {
@@ -7922,7 +7922,7 @@ public class BattleUi implements GameScene {
                     GameState.getInstance();
                     if (GameState.itemChosen) {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
-                        final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).itemId;
+                        final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
                         Input.getInstance().setBusy(true);
                         ActionDispatcher.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
@@ -7945,9 +7945,9 @@ public class BattleUi implements GameScene {
                         } else {
                             final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                             if (item != null) {
-                                // The use option appears only for items whose equipped flag is
+                                // The use option appears only for items whose tradable flag is
                                 // set, giving five labels instead of four.
-                                if (item.equipped) {
+                                if (item.tradable) {
                                     array = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
                                 } else {
                                     array = new String[]{"Xem thuộc tính", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
@@ -7974,7 +7974,7 @@ public class BattleUi implements GameScene {
                 String[] chatOpts = null;
                 // chatKind picks the list: 0 clanList, 1 guildList, 2 friendList, 3 petList, 4
                 // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
-                // whose element 0 is an Attribute describing the sender. For clanList alone, a
+                // whose element 0 is an ItemInfo3 describing the sender. For clanList alone, a
                 // null list ends the branch without sending a menu.
                 if (GameState.getInstance().chatKind == 0) {
                     if (GameState.getInstance().clanList == null) {
@@ -7983,18 +7983,18 @@ public class BattleUi implements GameScene {
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    if (GameState.getInstance().clanList != null && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname) && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
                         // plus add-member at rank 2 or higher. A non-null category appends a view
                         // option and becomes shopNotice. Example: rank 2 with a category yields
                         // nine labels.
-                        if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                             chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                         } else {
                             chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                            if (Account2.instance.rank >= 2) {
+                            if (BattleUnit.instance.rank >= 2) {
                                 final String[] chatOpts2 = chatOpts;
                                 // Arrays cannot grow, so each extra option is added by copying
                                 // into an array one element longer and writing the new label at
@@ -8004,16 +8004,16 @@ public class BattleUi implements GameScene {
                                 chatOpts[chatOpts2.length] = "Thêm thành viên";
                             }
                         }
-                        if (GameState.getInstance().clanList != null && ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname) && !((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
-                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname) && !((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().chatKind == 2) {
@@ -8021,26 +8021,26 @@ public class BattleUi implements GameScene {
                     // two labels, and the friend branch never sets shopOwner.
                     if (GameState.getInstance().friendList == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().friendList != null && ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                    } else if (GameState.getInstance().friendList != null && ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (Account2.instance.rank >= 2) {
+                        if (BattleUnit.instance.rank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().friendList != null && ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().friendList != null && ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 6) {
                     // The team list has no early own-row case. An own row gets the five-label set,
@@ -8048,35 +8048,35 @@ public class BattleUi implements GameScene {
                     // higher.
                     if (GameState.getInstance().teamList == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Đội mời", "Thêm tên màu đen"};
-                        if (Account2.instance.rank >= 2) {
+                        if (BattleUnit.instance.rank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().teamList != null && ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().teamList != null && ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
-                            this.shopOwner = ((Attribute) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().chatKind == 4) {
                     // With no gang list, a non-empty guild name gives the one-label menu. An empty
                     // guild name shows a message and returns before sendChoices. The player's own
                     // row gets only delete, and the add-member option is never appended here.
-                    if (GameState.getInstance().gangList == null && Account2.instance.guildName.length() > 0) {
+                    if (GameState.getInstance().gangList == null && BattleUnit.instance.guildName.length() > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().gangList != null && ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                    } else if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().gangList == null) {
@@ -8084,22 +8084,22 @@ public class BattleUi implements GameScene {
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (GameState.getInstance().gangList != null && ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 5) {
                     // With no squad list, a positive partyState gives the one-label menu, while
                     // partyState 0 shows a message and returns. The base menu has six labels,
                     // without invite, and the add-member option is never appended here.
-                    if (GameState.getInstance().squadList == null && Account2.instance.partyState > 0) {
+                    if (GameState.getInstance().squadList == null && BattleUnit.instance.partyState > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().squadList != null && ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                    } else if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().squadList == null) {
@@ -8107,14 +8107,14 @@ public class BattleUi implements GameScene {
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Gửi thư", "Xóa thông tin"};
-                        if (GameState.getInstance().squadList != null && ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 1) {
                     // guildList and petList follow the friend-list pattern: a null list gives one
@@ -8122,50 +8122,50 @@ public class BattleUi implements GameScene {
                     // plus the rank and category extensions.
                     if (GameState.getInstance().guildList == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().guildList != null && ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                    } else if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (Account2.instance.rank >= 2) {
+                        if (BattleUnit.instance.rank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().guildList != null && ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 3) {
                     if (GameState.getInstance().petList == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().petList != null && ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(Account2.instance.nickname)) {
+                    } else if (GameState.getInstance().petList != null && ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (Account2.instance.rank >= 2) {
+                        if (BattleUnit.instance.rank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().petList != null && ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().petList != null && ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((Attribute) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().chatKind == 8) {
                     // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
@@ -8224,11 +8224,11 @@ public class BattleUi implements GameScene {
                     // screen 7 and opens an amount prompt with code 19, whose text includes both
                     // costs.
                     if (this.drawHighlight) {
-                        if (Account2.instance.skillPoints < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp) {
+                        if (BattleUnit.instance.skillPoints < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp) {
                             Input.getInstance().showMessage("Không đủ điểm kỹ năng cần thiết");
                             return;
                         }
-                        if (Account2.gold < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold) {
+                        if (BattleUnit.gold < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold) {
                             Input.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
                             return;
                         }
@@ -8271,7 +8271,7 @@ public class BattleUi implements GameScene {
                     final Item2 book = (Item2) GameState.getInstance().bookSlots.elementAt(this.getSlotCount());
                     if (book == null) {
                         return;
-                    } else if (book.itemId == 0) {
+                    } else if (book.version == 0) {
                         BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Khảm Nạm Thiên Thư"}, (byte) 5);
                         return;
                     } else {
@@ -8344,14 +8344,14 @@ public class BattleUi implements GameScene {
 
     /**
      * Creates the shared three-entry slot vector only when none exists, so calling it again keeps
-     * the existing SaveRecord objects.
+     * the existing Item2 objects.
      */
     public void initSlots() {
         if (GameState.getInstance().itemSlots == null) {
             GameState.getInstance().itemSlots = new Vector(3);
             for (int i = 0; i < 3; i++) {
                 // insertElementAt(i) works here because i always equals the vector's current size.
-                GameState.getInstance().itemSlots.insertElementAt(new SaveRecord(), i);
+                GameState.getInstance().itemSlots.insertElementAt(new Item2(), i);
             }
         }
     }
@@ -8472,57 +8472,57 @@ public class BattleUi implements GameScene {
         // A tab outside 0 to 8, or a null list, draws only the titled frame.
         if (GameState.getInstance().currentTab == 0) {
             if (GameState.getInstance().listTab0 != null) {
-                drawList(g, GameState.getInstance().listTab0, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab0, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 2) {
             if (GameState.getInstance().listTab2 != null) {
-                drawList(g, GameState.getInstance().listTab2, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab2, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 6) {
             if (GameState.getInstance().listTab6 != null) {
-                drawList(g, GameState.getInstance().listTab6, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab6, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 5) {
             if (GameState.getInstance().listTab5 != null) {
-                drawList(g, GameState.getInstance().listTab5, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab5, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 4) {
             if (GameState.getInstance().listTab4 != null) {
-                drawList(g, GameState.getInstance().listTab4, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab4, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 1) {
             if (GameState.getInstance().listTab1 != null) {
-                drawList(g, GameState.getInstance().listTab1, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab1, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 3) {
             if (GameState.getInstance().listTab3 != null) {
-                drawList(g, GameState.getInstance().listTab3, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab3, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 8) {
             if (GameState.getInstance().listTab8 != null) {
-                drawList(g, GameState.getInstance().listTab8, cursor.tabRight + 8);
+                drawList(g, GameState.getInstance().listTab8, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 7 && GameState.getInstance().listTab7 != null) {
-            drawList(g, GameState.getInstance().listTab7, cursor.tabRight + 8);
+            drawList(g, GameState.getInstance().listTab7, cursor.BOTTOM + 8);
         }
     }
 
     public void drawOverlay(Graphics g) {
         drawTitledScreen(g, "Nhi\u1ec7m v\u1ee5");
         shopMode = cursor.getSelectedIndex();
-        // List rows start one font line plus 4 below tabRight, under the header strip of height
-        // fontHeight + 2 that is drawn at tabRight + 2.
-        int yPos = cursor.tabRight + GameConfig.fontHeight + 4;
+        // List rows start one font line plus 4 below BOTTOM, under the header strip of height
+        // fontHeight + 2 that is drawn at BOTTOM + 2.
+        int yPos = cursor.BOTTOM + GameConfig.fontHeight + 4;
         int tabHeight = GameConfig.fontHeight + 2;
         scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         // Border width is the cell width minus margins and the scroll bar. Example: a width of 200
         // with a 6-pixel bar gives 200 - 12 - 8 - 6 = 174.
-        GraphicsUtil.drawBorder(10, cursor.tabRight + 2, bounds.getCell(2, 1).width() - 12 - 8 - scrollbarWidth, tabHeight, new int[]{15195580}, true);
-        GraphicsUtil.drawString("T\u00ean nhi\u1ec7m v\u1ee5", 12, cursor.tabRight + 2, 0, 20);
+        GraphicsUtil.drawBorder(10, cursor.BOTTOM + 2, bounds.getCell(2, 1).getWidth() - 12 - 8 - scrollbarWidth, tabHeight, new int[]{15195580}, true);
+        GraphicsUtil.drawString("T\u00ean nhi\u1ec7m v\u1ee5", 12, cursor.BOTTOM + 2, 0, 20);
         // Only tab 1 adds the second, right-aligned column header, placed against the right edge
         // minus the scroll bar.
         if (shopMode == 1) {
-            GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.tabRight + 2, 0, 24);
+            GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.BOTTOM + 2, 0, 24);
         }
         // Tab 0 lists the shared taskList; every other tab lists this scene's entries.
         drawList(g, mode, shopMode == 0 ? GameState.getInstance().taskList : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
@@ -8537,7 +8537,7 @@ public class BattleUi implements GameScene {
         UiRenderer.getInstance().drawTitleBar(g, "Ba l\u00f4", 9263661, LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
         // The panel height is the sum of layout rows 2 to 5, so one panel covers all four rows at
         // full width.
-        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).x(), tabRegion.getCell(2, 1).y(), GameConfig.hitPoints, tabRegion.getCell(2, 1).height() + tabRegion.getCell(3, 1).height() + tabRegion.getCell(4, 1).height() + tabRegion.getCell(5, 1).height(), new int[]{8142636, 14995858, 16314576});
+        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).getX(), tabRegion.getCell(2, 1).getY(), GameConfig.hitPoints, tabRegion.getCell(2, 1).getHeight() + tabRegion.getCell(3, 1).getHeight() + tabRegion.getCell(4, 1).getHeight() + tabRegion.getCell(5, 1).getHeight(), new int[]{8142636, 14995858, 16314576});
         cursor.paint(g);
         effect.drawSlots(g);
         effect.render(g, GameState.getInstance().selectedItem);
@@ -8554,24 +8554,24 @@ public class BattleUi implements GameScene {
     public void initLayout2() {
         // Splits the full screen (hitPoints by manaPoints) into rows using the header height,
         // column count and weights chosen above.
-        tabRegion = new GridTable((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, columnCount, rowCount, columnPercents, rowHeights);
+        tabRegion = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, columnCount, rowCount, columnPercents, rowHeights);
         int panelWidth = 127;
         // Tab bar width. Example: hitPoints 240 gives 240 - 115 - 24 = 101, and the bar starts at
         // x 133, right of the 127-wide bag panel.
         int tabW = GameConfig.hitPoints - 115 - 24;
-        cursor.setup((short) (panelWidth + 6), (short) (tabRegion.getCell(2, 1).y() + 12), (short) tabW, (short) 32, titleLines, menuLevel);
-        short panelX = (short) (tabRegion.getCell(2, 1).x() + 12 + 6);
-        short panelY = (short) (tabRegion.getCell(2, 1).y() + 12);
+        cursor.setup((short) (panelWidth + 6), (short) (tabRegion.getCell(2, 1).getY() + 12), (short) tabW, (short) 32, titleLines, menuLevel);
+        short panelX = (short) (tabRegion.getCell(2, 1).getX() + 12 + 6);
+        short panelY = (short) (tabRegion.getCell(2, 1).getY() + 12);
         effect = new BagPanel(panelX, panelY, true, true, true, false);
         int itemsPerRow = 3;
         int itemHeight = 24;
         // Example: manaPoints 320 gives 320 - 38 - 18 - 12 = 252.
         short bottomMargin = (short) (GameConfig.manaPoints - 38 - 18 - 12);
         effect.setGrid(itemHeight, bottomMargin, itemsPerRow);
-        // Built after cursor.setup because it reads cursor.tabRight for its top. The grid sits at
+        // Built after cursor.setup because it reads cursor.BOTTOM for its top. The grid sits at
         // x 139, is tabW - 24 wide, and fills down to the same bottom margins as the bag panel. It
         // replaces any previous shared activeMenu.
-        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.tabRight + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.tabRight - 24) - 18 - 12, GameState.getInstance().cellItems, false);
+        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.BOTTOM + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.BOTTOM - 24) - 18 - 12, GameState.getInstance().cellItems, false);
         // -1 means no pending selection; otherwise that cell is re-selected in the new grid.
         if (GameState.getInstance().pendingIndex != -1) {
             GameState.getInstance().activeMenu.setSelection(GameState.getInstance().pendingIndex, true);
@@ -8652,20 +8652,20 @@ public class BattleUi implements GameScene {
         int color = 6896918;
         drawTitledScreen(g, "C\u1eeda h\u00e0ng \u0111i\u1ec3m");
         // The area below the tabs, down to 31 from the bottom, is split into two equal boxes.
-        // Example: manaPoints 320 and tabRight 60 give infoH = 320 - 31 - 62 - 2 = 225, so rowH =
+        // Example: manaPoints 320 and BOTTOM 60 give infoH = 320 - 31 - 62 - 2 = 225, so rowH =
         // 112.
-        int infoH = GameConfig.manaPoints - 31 - (cursor.tabRight + 2) - 2;
-        int infoY = cursor.tabRight + 2;
+        int infoH = GameConfig.manaPoints - 31 - (cursor.BOTTOM + 2) - 2;
+        int infoY = cursor.BOTTOM + 2;
         int rowH = (infoH >> 1);
-        GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).width() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
+        GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).getWidth() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
         // The upper box shows the rowData table keyed by the boxed cursor index.
         GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().rowData.get(new Integer(cursor.getSelectedIndex())));
         int listY = infoY + rowH + 2 + (GameConfig.fontHeight >> 1);
         int listH = rowH - 6 - (GameConfig.fontHeight >> 1);
-        GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).width() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
+        GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).getWidth() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
         // The marquee is centred on the gap between the boxes: its top sits half a font height
         // above, and the lower box starts half a font height below.
-        TextWrapper.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).width() - 12 - 16, 16711680, 0, true);
+        TextWrapper.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).getWidth() - 12 - 16, 16711680, 0, true);
         TextWrapper.drawScrollList(g, cachedLines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
@@ -8679,14 +8679,14 @@ public class BattleUi implements GameScene {
         // A text box fills the top quarter from y 40. The list box runs from just below it to 38
         // above the bottom.
         int listText1Height = GameConfig.manaPoints >> 2;
-        GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).width() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
+        GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).getWidth() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
         TextWrapper.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
         int listY = 38 + listText1Height + 2;
         int listH = GameConfig.manaPoints - listY - 38;
         // Example: manaPoints 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
         // and 10 visible rows.
         visibleRows = (byte) (listH / GameConfig.fontHeight);
-        GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).width() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
+        GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).getWidth() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
         int listY2 = 38 + listText1Height + 2 + 8;
         drawList(g, mode, GameState.getInstance().selectedList, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
@@ -8826,23 +8826,23 @@ public class BattleUi implements GameScene {
     }
 
     /**
-     * Drops the eight cached collections held by the shared GameData at once, leaving every one of
+     * Drops the eight cached collections held by the shared GameState at once, leaving every one of
      * them null.
      */
     public void clearCache() {
-        GameData.getInstance().cachedItems = null;
-        GameData.getInstance().cachedNames = null;
-        GameData.getInstance().cachedIcons = null;
-        GameData.getInstance().cachedValues = null;
-        GameData.getInstance().cachedLabels = null;
-        GameData.getInstance().cachedFlags = null;
-        GameData.getInstance().cachedTexts = null;
-        GameData.getInstance().cachedIds = null;
+        GameState.getInstance().cachedItems = null;
+        GameState.getInstance().cachedNames = null;
+        GameState.getInstance().cachedIcons = null;
+        GameState.getInstance().cachedValues = null;
+        GameState.getInstance().cachedLabels = null;
+        GameState.getInstance().cachedFlags = null;
+        GameState.getInstance().cachedTexts = null;
+        GameState.getInstance().cachedIds = null;
     }
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameData.getInstance().npcs, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().npcs, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -8856,14 +8856,14 @@ public class BattleUi implements GameScene {
     }
 
     /**
-     * Opens the list entry at index as a detail view. It sets both GameData.listMode and state to
+     * Opens the list entry at index as a detail view. It sets both GameState.listMode and state to
      * 3, takes the amount and title from the entry, and wraps its content to the standard wrap
-     * width. The entry must exist at that index in GameData.entries.
+     * width. The entry must exist at that index in GameState.entries.
      */
     public void openEntry(short index) {
-        GameData.getInstance().listMode = 3;
+        GameState.getInstance().listMode = 3;
         state = 3;
-        ListEntry entry = (ListEntry) GameData.getInstance().entries.elementAt(index);
+        ListEntry entry = (ListEntry) GameState.getInstance().entries.elementAt(index);
         amount = entry.value;
         inputText = entry.title;
         cachedLines = TextRenderer.wrapText(entry.content, TextRenderer.getWrapWidth());
@@ -8877,12 +8877,12 @@ public class BattleUi implements GameScene {
      * zero. The same commands are set in both cases.
      */
     public void openMailList(short index) {
-        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameData.getInstance().entries.size();
+        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameState.getInstance().entries.size();
             adjustScroll(lineCount, index, (short) visibleRows);
             // Runs after adjustScroll, so the sender comes from the selection as corrected for the
             // new list size.
-            leftText = ((Mail) GameData.getInstance().entries.elementAt(getSlotCount())).sender;
+            leftText = ((Mail) GameState.getInstance().entries.elementAt(getSlotCount())).sender;
             MenuState.getInstance().selection = 1;
         } else {
             leftText = "";
@@ -8896,10 +8896,10 @@ public class BattleUi implements GameScene {
      * MenuState.selection is left untouched.
      */
     public void openPostList(short index) {
-        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameData.getInstance().entries.size();
+        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameState.getInstance().entries.size();
             adjustScroll(lineCount, index, (short) visibleRows);
-            leftText = ((Post) GameData.getInstance().entries.elementAt(getSlotCount())).author;
+            leftText = ((Post) GameState.getInstance().entries.elementAt(getSlotCount())).author;
         } else {
             leftText = "";
             lineCount = 0;
@@ -8913,8 +8913,8 @@ public class BattleUi implements GameScene {
      * resets the soft-key commands.
      */
     public void openMail(short index) {
-        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
-            Mail mail = (Mail) GameData.getInstance().entries.elementAt(index);
+        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+            Mail mail = (Mail) GameState.getInstance().entries.elementAt(index);
             inputText = mail.subject;
             StringBuffer buffer = new StringBuffer();
             buffer.append(new StringBuffer().append("Ng\u00e0y:").append(mail.date).toString());
@@ -8958,7 +8958,7 @@ public class BattleUi implements GameScene {
      */
     private void drawAbout(Graphics graphics) {
         drawMessage(graphics, title, lineCount, getSlotCount(), visibleRows);
-        FrameRenderer.getInstance().drawFrame(4, 38, Layout.panelWidth, ScreenInfo.height - 38 - 30,
+        FrameRenderer.getInstance().drawFrame(4, 38, GameConfig.panelWidth, ScreenInfo.height - 38 - 30,
                 new int[]{8142636, 14995858, 16314576});
         graphics.setColor(0);
         graphics.drawString(Texts.aboutLines[0], 19, 43, 20);
@@ -9008,7 +9008,7 @@ public class BattleUi implements GameScene {
         int top = 42;
         int listBottom = ScreenInfo.height - 30 - ScreenInfo.lineHeight - 10;
         scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
-        String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameData.getInstance().pageNumber)
+        String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameState.getInstance().pageNumber)
                 .append("Trang").toString();
         // Shift binds more loosely than minus, so this is (width - textWidth) / 2. Example: width
         // 240 and text 100 wide gives x 70.
@@ -9158,9 +9158,9 @@ public class BattleUi implements GameScene {
      */
     private void drawSettings(Graphics graphics) {
         UiManager.getInstance().drawListIndicator(graphics, lineCount, 17, getSlotCount(), visibleRows);
-        FrameRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, Layout.titleBarX, 0,
-                Layout.titleBarWidth, 30);
-        FrameRenderer.getInstance().drawFrame(2, 36, Layout.panelWidth, ScreenInfo.height - 38 - 30 - 2,
+        FrameRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, GameConfig.titleBarX, 0,
+                GameConfig.titleBarWidth, 30);
+        FrameRenderer.getInstance().drawFrame(2, 36, GameConfig.panelWidth, ScreenInfo.height - 38 - 30 - 2,
                 new int[]{8142636, 14995858, 16314576});
         UiManager.getInstance().drawScrollBar(graphics, ScreenInfo.width - 12, 33, ScreenInfo.height - 30, 5,
                 Texts.settingNames.length, cursorFrame, false);
@@ -9230,22 +9230,22 @@ public class BattleUi implements GameScene {
     }
 
     /**
-     * Prepares GameData.entries as a scrollable list. A non-empty list gets the item count, a
+     * Prepares GameState.entries as a scrollable list. A non-empty list gets the item count, a
      * scroller sized to the wrap width and line height, and a clamped window. An empty list gets a
      * zero count and other commands. Both cases then set listMode 1.
      */
     public void openList() {
-        if (GameData.getInstance().entries != null && !GameData.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameData.getInstance().entries.size();
+        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
+            lineCount = (short) GameState.getInstance().entries.size();
             setRgb(1, 4, 2);
-            GameData.getInstance().scroller = Draw.createScroller(TextRenderer.getWrapWidth(),
+            GameState.getInstance().scroller = Draw.createScroller(TextRenderer.getWrapWidth(),
                     (short) ScreenInfo.lineHeight, 1144385017);
             adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
         } else {
             lineCount = 0;
             setRgb(1, 100, 2);
         }
-        GameData.getInstance().listMode = 1;
+        GameState.getInstance().listMode = 1;
         // Reset only after adjustScroll, so the clamp above uses the row count left from the
         // previous screen.
         visibleRows = ScreenInfo.defaultVisibleRows;
@@ -9257,61 +9257,61 @@ public class BattleUi implements GameScene {
         // handleKeyReleased. Both inputs lose focus first, and the key is marked consumed so the tap is
         // not passed on.
         if (UiManager.getInstance().isTouched(layoutTop, layoutRight, titleX >> 1, titleY)) {
-            if (GameData.getInstance().secondInput != null) {
-                GameData.getInstance().secondInput.setFocused(false);
+            if (GameState.getInstance().secondInput != null) {
+                GameState.getInstance().secondInput.setFocused(false);
             }
-            if (GameData.getInstance().firstInput != null) {
-                GameData.getInstance().firstInput.setFocused(false);
+            if (GameState.getInstance().firstInput != null) {
+                GameState.getInstance().firstInput.setFocused(false);
             }
             handleKeyReleased();
             TextRenderer.keyConsumed = true;
         } else if (UiManager.getInstance().isTouched(layoutTop + (titleX >> 1), layoutRight, titleX >> 1, titleY)) {
-            if (GameData.getInstance().secondInput != null) {
-                GameData.getInstance().secondInput.setFocused(false);
+            if (GameState.getInstance().secondInput != null) {
+                GameState.getInstance().secondInput.setFocused(false);
             }
-            if (GameData.getInstance().firstInput != null) {
-                GameData.getInstance().firstInput.setFocused(false);
+            if (GameState.getInstance().firstInput != null) {
+                GameState.getInstance().firstInput.setFocused(false);
             }
             handleKeyRepeated();
             TextRenderer.keyConsumed = true;
         }
         // Every call updates the first input. When it is focused, a confirmed entry calls handleSelectionAction.
-        if (GameData.getInstance().firstInput != null) {
-            if (GameData.getInstance().firstInput.isFocused()) {
-                GameData.getInstance().firstInput.update();
-                if (GameData.getInstance().firstInput.isConfirmed()) {
+        if (GameState.getInstance().firstInput != null) {
+            if (GameState.getInstance().firstInput.isFocused()) {
+                GameState.getInstance().firstInput.update();
+                if (GameState.getInstance().firstInput.isConfirmed()) {
                     handleSelectionAction();
                 }
             } else {
                 // An unfocused input that gains focus during update takes it from the second
                 // input. keyConsumed is cleared so the key can reach the input, and
-                // GameData.activeInput is focused as well.
-                GameData.getInstance().firstInput.update();
-                if (GameData.getInstance().firstInput.isFocused()) {
-                    if (GameData.getInstance().secondInput != null) {
-                        GameData.getInstance().secondInput.setFocused(false);
+                // GameState.activeInput is focused as well.
+                GameState.getInstance().firstInput.update();
+                if (GameState.getInstance().firstInput.isFocused()) {
+                    if (GameState.getInstance().secondInput != null) {
+                        GameState.getInstance().secondInput.setFocused(false);
                     }
                     TextRenderer.keyConsumed = false;
-                    GameData.activeInput.setFocused(true);
+                    GameState.activeInput.setFocused(true);
                 }
             }
         }
-        if (GameData.getInstance().secondInput != null) {
+        if (GameState.getInstance().secondInput != null) {
             // The second input is ticked every call before its update, whether or not it has
             // focus.
-            GameData.getInstance().secondInput.tick();
-            if (GameData.getInstance().secondInput.isFocused()) {
-                GameData.getInstance().secondInput.update();
-                if (GameData.getInstance().secondInput.isConfirmed()) {
+            GameState.getInstance().secondInput.tick();
+            if (GameState.getInstance().secondInput.isFocused()) {
+                GameState.getInstance().secondInput.update();
+                if (GameState.getInstance().secondInput.isConfirmed()) {
                     handleSelectionAction();
                 }
             } else {
-                GameData.getInstance().secondInput.update();
+                GameState.getInstance().secondInput.update();
                 // If the second input gains focus, the first loses it, so at most one of the two
                 // stays focused after the call.
-                if (GameData.getInstance().secondInput.isFocused()) {
-                    if (GameData.getInstance().firstInput != null) {
-                        GameData.getInstance().firstInput.setFocused(false);
+                if (GameState.getInstance().secondInput.isFocused()) {
+                    if (GameState.getInstance().firstInput != null) {
+                        GameState.getInstance().firstInput.setFocused(false);
                     }
                     TextRenderer.keyConsumed = false;
                 }
@@ -9462,7 +9462,7 @@ public class BattleUi implements GameScene {
 		int temp = GameState.getInstance().selectedItemId;
 		// No containsKey check is made here, so itemTable must hold selectedItemId; otherwise get
 		// returns null and reading altName throws a NullPointerException.
-		String name = ((SaveRecord) GameState.getInstance().itemTable
+		String name = ((Item2) GameState.getInstance().itemTable
 				.get(new Integer(temp))).altName;
 		if (mode == 11) {
 			GraphicsUtil.drawString(name, GameConfig.hitPoints >> 1, boxY
@@ -9486,7 +9486,7 @@ public class BattleUi implements GameScene {
 		if (!GameState.getInstance().itemTable.containsKey(new Integer(temp))) {
 			return false;
 		}
-		byte[] reserved = ((SaveRecord) GameState.getInstance().itemTable
+		byte[] reserved = ((Item2) GameState.getInstance().itemTable
 				.get(new Integer(temp))).reserved;
 		if (tradeType == 1) {
 			if (reserved[slot] == 1) {
@@ -9516,7 +9516,7 @@ public class BattleUi implements GameScene {
 		// Rows appear only when the flag for the selected tab is nonzero.
 		if (GameState.menuFlags[tradeSlot] != 0) {
 			drawList(graphics, mode, GameState.getInstance().teamList,
-					(short) 12, (short) (cursor.tabRight + 8), selectedIndex,
+					(short) 12, (short) (cursor.BOTTOM + 8), selectedIndex,
 					scrollOffset3, visibleRows);
 		}
 	}
@@ -9545,24 +9545,24 @@ public class BattleUi implements GameScene {
 		tradeMoney = cursor.getSelectedIndex();
 		// Rows start one font line plus 4 px below the tab bar, leaving room for the column header
 		// strip.
-		int rowY = cursor.tabRight + GameConfig.fontHeight + 4;
+		int rowY = cursor.BOTTOM + GameConfig.fontHeight + 4;
 		int rowH = GameConfig.fontHeight + 2;
 		// The right-aligned column moves left by the scroll bar width only while the progress bar
 		// is visible.
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
-		GraphicsUtil.drawBorder(10, cursor.tabRight + 2, bounds.getCell(2, 1)
-				.width()
+		GraphicsUtil.drawBorder(10, cursor.BOTTOM + 2, bounds.getCell(2, 1)
+				.getWidth()
 				- 12 - 8 - scrollbarWidth, rowH,
 				new int[] { 15195580 }, true);
 		// Column headers: left-anchored at 12, centred at half of hitPoints, and right-anchored at
 		// hitPoints - 12 - scrollbarWidth.
 		GraphicsUtil.drawString("T\u00ean nh\u00e2n v\u1eadt", 12, 
-				cursor.tabRight + 2, 0, 20);
-		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, cursor.tabRight + 2, 0,
+				cursor.BOTTOM + 2, 0, 20);
+		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, cursor.BOTTOM + 2, 0,
 				17);
 		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.hitPoints - 12 - scrollbarWidth,
-				cursor.tabRight + 2, 0, 24);
+				cursor.BOTTOM + 2, 0, 24);
 		if (tradeLocked && GameState.getInstance().friendList != null
 				&& !GameState.getInstance().friendList.isEmpty()) {
 			drawList(graphics, mode, GameState.getInstance().friendList, (short) 12,
@@ -9573,7 +9573,7 @@ public class BattleUi implements GameScene {
 	private void drawRelationTab(Graphics graphics) {
 		drawTitledScreen(graphics, "M\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3");
 		tradeExp = cursor.getSelectedIndex();
-		int rowY = cursor.tabRight + 8;
+		int rowY = cursor.BOTTOM + 8;
 		// Rows are drawn only after confirmed is set and the keyBuffer entry for the selected tab
 		// is nonzero.
 		if (tradeLocked && GameState.keyBuffer[tradeExp] != 0) {
@@ -9642,9 +9642,9 @@ public class BattleUi implements GameScene {
 			if (buildInfoText()) {
 				itemList = new ScrollList(
 						statusText,
-						bounds.getCell(2, 1).x() + 12 + 4,
+						bounds.getCell(2, 1).getX() + 12 + 4,
 						panelTop,
-						bounds.getCell(2, 1).width() - 24,
+						bounds.getCell(2, 1).getWidth() - 24,
 						tipTimer,
 						8142636, (byte) 0);
 			}
@@ -9689,8 +9689,8 @@ public class BattleUi implements GameScene {
 			GameState.getInstance().selectedPartner.drawAt(graphics, popupX
 					+ (popupWidth >> 1), popupY + ((popupHeight >> 1) + (popupHeight >> 2)));
 			UiRenderer.getInstance().drawTable(graphics);
-			int x = bounds.getCell(2, 1).x() + 12;
-			int w = bounds.getCell(2, 1).width() - 24;
+			int x = bounds.getCell(2, 1).getX() + 12;
+			int w = bounds.getCell(2, 1).getWidth() - 24;
 			GraphicsUtil.drawBorder(x, popupY + popupHeight + 2, w, tipTimer, new int[] {
 					12026667, 14995858, 14995858, 16642234 }, true);
 			if (buildInfoText()) {
@@ -9701,7 +9701,7 @@ public class BattleUi implements GameScene {
 
 	/**
 	 * Draws the background, title, tab bar and content panel that the tab pages share. The panel
-	 * runs from tabRight down to 31 px above the bottom.
+	 * runs from BOTTOM down to 31 px above the bottom.
 	 */
 	public void drawTitledScreen(Graphics graphics, String s) {
 		UiRenderer.getInstance().drawBackground(13866046);
@@ -9709,10 +9709,10 @@ public class BattleUi implements GameScene {
 				LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
 		cursor.paint(graphics);
 		UiRenderer.getInstance().drawPanel(
-				bounds.getCell(2, 1).x(),
-				cursor.tabRight,
-				bounds.getCell(2, 1).width(),
-				GameConfig.manaPoints - cursor.tabRight - 31,
+				bounds.getCell(2, 1).getX(),
+				cursor.BOTTOM,
+				bounds.getCell(2, 1).getWidth(),
+				GameConfig.manaPoints - cursor.BOTTOM - 31,
 				new int[] { 8142636, 14995858, 16314576 });
 		// Mode -7 on tabs 0 to 2 skips the scroll bar entirely.
 		if (mode == -7
@@ -9720,10 +9720,10 @@ public class BattleUi implements GameScene {
 			return;
 		}
 		// The scroll bar hugs the right edge of content cell (2, 1), 2 px inside it.
-		int x = bounds.getCell(2, 1).x()
-				+ bounds.getCell(2, 1).width() - ScrollList.scrollBarWidth - 2;
-		int top = cursor.tabRight;
-		int h = GameConfig.manaPoints - cursor.tabRight - 31;
+		int x = bounds.getCell(2, 1).getX()
+				+ bounds.getCell(2, 1).getWidth() - ScrollList.scrollBarWidth - 2;
+		int top = cursor.BOTTOM;
+		int h = GameConfig.manaPoints - cursor.BOTTOM - 31;
 		GameScreen2.getInstance().drawProgressBar(graphics, x, top,
 				top + h, visibleRows, lineCount, getSlotCount(), false);
 	}
@@ -9761,7 +9761,7 @@ public class BattleUi implements GameScene {
 	private void createScrollPane() {
 		// Splits the full screen into four columns with weights 10, 12, 66 and 12 in one row;
 		// callers use cell (2, 1) as the content area.
-		bounds = new GridTable((short) 0, (short) 0, GameConfig.hitPoints,
+		bounds = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints,
 				GameConfig.manaPoints, (short) 4, (short) 1,
 				new short[] { 10, 12, 66, 12 }, new short[] { 100 });
 	}
@@ -10156,8 +10156,8 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().inventoryGrid == null) {
 
                     // The grid height is half of manaPoints minus the tab bar's right edge minus
-                    // 24. For example, manaPoints 320 and tabRight 70 give 160 - 70 - 24 = 66.
-                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.tabRight - 24, 16, true);
+                    // 24. For example, manaPoints 320 and BOTTOM 70 give 160 - 70 - 24 = 66.
+                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
                     GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
                     GameState.overlay.setActive(true);
                     GameState.getInstance().inventoryGrid.initSlots();
@@ -10176,7 +10176,7 @@ public class BattleUi implements GameScene {
 
                         // activeMenu is created active only when inventoryGrid is inactive, so
                         // exactly one of the two takes input.
-                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.tabRight, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.tabRight - 6, 16, !GameState.getInstance().inventoryGrid.isActive());
+                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.BOTTOM, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM - 6, 16, !GameState.getInstance().inventoryGrid.isActive());
                     }
                 }
 
@@ -10192,7 +10192,7 @@ public class BattleUi implements GameScene {
 
                     GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotIcons, (byte) 0);
                     GameState.getInstance().tabBar.focused = false;
-                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, GameState.getInstance().tabBar.tabRight, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.tabRight, 16, true);
+                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
                     GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
                     GameState.overlay.setActive(true);
                     GameState.getInstance().inventoryGrid.initSlots();
@@ -10205,7 +10205,7 @@ public class BattleUi implements GameScene {
 
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
-                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.tabRight, 16, !GameState.getInstance().inventoryGrid.isActive());
+                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().inventoryGrid.isActive());
                 } else {
                     // When activeMenu already exists, it takes the opposite active state to
                     // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is
@@ -10390,10 +10390,10 @@ public class BattleUi implements GameScene {
                 // The grid is 28 pixels narrower than cell (2, 1): 12 of inset plus 16.
                 int width = bounds.getCell(2, 1).getWidth() - 12 - 16;
                 // Subtraction binds tighter than the shift, so the remaining height is halved
-                // before half a font height is taken off. With manaPoints 320, tabRight 70 and
+                // before half a font height is taken off. With manaPoints 320, BOTTOM 70 and
                 // fontHeight 16: (320 - 31 - 72 - 2) >> 1 = 107, and 107 - 8 = 99.
-                int height = (GameConfig.manaPoints - 31 - (cursor.tabRight + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
-                GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.tabRight + 8, width, height, GameState.bannerIcons[0], false);
+                int height = (GameConfig.manaPoints - 31 - (cursor.BOTTOM + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
+                GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.BOTTOM + 8, width, height, GameState.bannerIcons[0], false);
                 // Loads the images for the type 0 property records so the new grid can draw them.
                 refreshProperties(0);
 
@@ -10467,7 +10467,7 @@ public class BattleUi implements GameScene {
                 createScrollPane();
                 // The tab bar's right edge sets the space left for rows: (320 - 70 - 31 - 16) / 16
                 // = 12 rows.
-                visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+                visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
 
                 break;
 
@@ -10494,7 +10494,7 @@ public class BattleUi implements GameScene {
 
               setRgb(1, 4, 2);
 
-              visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+              visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
               scrollOffset4 = 0;
               break;
 
@@ -10540,7 +10540,7 @@ public class BattleUi implements GameScene {
                 cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode);
                 cursor.focused = true;
                 createScrollPane();
-                visibleRows = (byte) ((GameConfig.manaPoints - cursor.tabRight - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+                visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
                 scrollOffset4 = 0;
                 break;
 
@@ -10553,7 +10553,7 @@ public class BattleUi implements GameScene {
 
     /**
      * Looks up the inner table for type using an Integer key and loads a "prop" image for each
-     * SaveRecord's code. A null or empty outer table, or a missing key, loads nothing.
+     * Item2's code. A null or empty outer table, or a missing key, loads nothing.
      */
     public void refreshProperties(int type) {
         if (GameState.getInstance().propertyTable != null && GameState.getInstance().propertyTable.size() > 0) {
@@ -10564,7 +10564,7 @@ public class BattleUi implements GameScene {
                 Enumeration elements = table.elements();
 
                 while (elements.hasMoreElements()) {
-                    SaveRecord record = (SaveRecord) elements.nextElement();
+                    Item2 record = (Item2) elements.nextElement();
 
                     String recordTitle = record.title;
 
@@ -10627,5 +10627,797 @@ public class BattleUi implements GameScene {
         // font height.
         GameState.getInstance().messageView = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
         setRgb(1, 4, 2);
+    }
+
+    // ---- moved from BattleUi.3.java ----
+    /**
+     * Resets selection and scrolling, counts the entries in `GameState.itemList`, asks
+     * `BattleScreen` to load a "prop" image for each entry, then calls `setRgb(1, 4, 2)`, the same
+     * call the back key makes when leaving a non-zero `state`.
+     */
+    public void reloadProperties() {
+        clearSelection2();
+        lineCount = 0;
+        lineCount = (short) GameState.getInstance().itemList.size();
+        for (int i = 0; i < lineCount; i++) {
+            PlayerData playerData = (PlayerData) GameState.getInstance().itemList.elementAt(i);
+            // Entries whose timestamp is zero are skipped, so no image load is requested for them.
+            if (playerData.timestamp != 0) {
+                short propByteId = playerData.iconId;
+                BattleScreen.getInstance().loadImage(propByteId, "prop");
+            }
+        }
+        // The expected count is exactly 3; any other count is only logged, and loading continues.
+        if (3 != lineCount) {
+            DebugLog.getInstance().log("Error!  天书默认数量只能为3!");
+        }
+        setRgb(1, 4, 2);
+    }
+
+    /**
+     * Puts the scrolled text back at its starting offset and delays any movement until `timer` has
+     * run down from 3000 again.
+     */
+    public void resetScroll() {
+        scrollOffset4 = 0;
+        timer = 3000;
+        scrollDirection = 2;
+    }
+
+    /**
+     * Resets the list selection, the scroll offset, the column and the text scroll together, so a
+     * new list never opens partway scrolled.
+     */
+    public void clearSelection2() {
+        selectedIndex = 0;
+        scrollOffset3 = 0;
+        menuCount = 0;
+        resetScroll();
+    }
+
+    /**
+     * Despite their names, `x` is the top edge of the viewport and `y` is its height; the text
+     * itself is always drawn at horizontal position 15.
+     */
+    public void drawScrollRows(Graphics g, String[] lines, short x, short y) {
+        if (lines == null) {
+            return;
+        }
+        // Scrolls only when the text is taller than the viewport. For example, with a font height
+        // of 16, five lines make 80 px; in a 60 px viewport the offset drops by 2 per call, and
+        // once it falls below -80 it jumps to 60, so the text re-enters from the bottom.
+        if (timer <= 0 && lines.length * GameConfig.fontHeight > y) {
+            scrollOffset4 -= scrollDirection;
+
+            if (scrollOffset4 < -(lines.length * GameConfig.fontHeight)) {
+                scrollOffset4 = y;
+            }
+        }
+
+        // Clips to the full width and the viewport height plus 2 px, then resets the clip to a
+        // band from the top of the screen of height `menuX` + 18 so later drawing is not cut off.
+        g.setClip(0, x, GameConfig.hitPoints, y + 2);
+        BattleScreen.getInstance().drawLines(g, lines, 15, x + scrollOffset4, (byte) 20);
+        g.setClip(0, 0, GameConfig.hitPoints, menuX + 18);
+    }
+
+    /**
+     * Same looping scroll as `drawScrollRows`, but takes the left edge as `x` and the top as `y`,
+     * and uses `width` as the viewport height.
+     */
+    public void drawTextRows(Graphics g, String[] lines, short x, short y, short width) {
+        if (lines == null) return;
+        if (timer <= 0 && lines.length * GameConfig.fontHeight > width) {
+            scrollOffset4 -= scrollDirection;
+
+            if (scrollOffset4 < -(lines.length * GameConfig.fontHeight)) {
+                scrollOffset4 = width;
+            }
+        }
+
+        g.setClip(0, y, GameConfig.hitPoints, width + 2);
+        BattleScreen.getInstance().drawLines(g, lines, x, y + scrollOffset4, (byte) 20);
+        g.setClip(0, 0, GameConfig.hitPoints, menuX + 18);
+    }
+
+
+    /**
+     * Splits the full screen (`GameConfig.hitPoints` wide, `GameConfig.manaPoints` high) into a
+     * `GridTable` of 4 rows and 1 column, then derives the list box from cell (2,1) and the tab
+     * strip from cell (3,1).
+     */
+    private void initLayout() {
+
+        ItemGrid layout = new ItemGrid(
+                (short) 0, (short) 0,
+                GameConfig.hitPoints, GameConfig.manaPoints,
+                (short) 4, (short) 1,
+                new short[]{15, 22, 37, 64},
+                new short[]{100}
+        );
+
+        // Insets the list box by 16 px on the left and narrows it by 32 px; for a cell at x=0 with
+        // width 240 this gives `infoPanelX`=16 and `infoColumnWidth`=208.
+        infoPanelX = (short) (layout.getCell(2, 1).getX() + 13 + 3);
+        scrollOffset2 = layout.getCell(2, 1).getY();
+        infoColumnWidth = (short) (layout.getCell(2, 1).getWidth() - 26 - 6);
+        pageCount = layout.getCell(2, 1).getHeight();
+
+        // The tab strip sits 10 px below the top of cell (3,1), is always 32 px high and uses the
+        // same 32 px width reduction.
+        selectionLimit = (short) (layout.getCell(3, 1).getY() + 10);
+        detailPadding = (short) (layout.getCell(3, 1).getWidth() - 26 - 6);
+        listPadding = 32;
+
+        cursor.setup(infoPanelX, selectionLimit, detailPadding, listPadding, LayoutConstants.equipLabels, (byte) 0);
+
+        menuTop = (short) (selectionLimit + listPadding);
+
+        // The grid inside the list box is inset a further 8 px on each side and 2 px down, so it
+        // fits inside the border drawn by `drawLayout`.
+        int listInnerX = infoPanelX + 8;
+        int listInnerY = scrollOffset2 + 2;
+        int listInnerW = infoColumnWidth - 16;
+        short listInnerH = pageCount;
+
+        nameInput = new InventoryGrid(listInnerX, listInnerY, listInnerW, listInnerH, GameState.getInstance().listItems, false);
+
+        short menuY = menuTop;
+
+        // The lower grid is stored in `GameState`, where other code reads it; its height is the
+        // screen height less 32 px and less `cursor.BOTTOM`.
+        GameState.getInstance().activeMenu = new InventoryGrid(listInnerX, menuY, listInnerW, GameConfig.manaPoints - 32 - cursor.BOTTOM, GameState.getInstance().listItemsAlt, true);
+
+        // Focus starts on the lower grid.
+        viewMode = 2;
+    }
+
+    /**
+     * Drops both item maps and both grids; `initLayout` must run again before `drawLayout`,
+     * `handleKey` or `updateHover`, which all use the grids.
+     */
+    private void clearLayout() {
+        GameState.getInstance().itemMap = null;
+        GameState.getInstance().selectedDetail = null;
+        nameInput = null;
+        GameState.getInstance().activeMenu = null;
+    }
+
+    /**
+     * Paints the title header, the bordered upper grid with `itemMap`, the tab strip, and the
+     * bordered lower grid with `subItemMap`; the lower border leaves 40 px free at the bottom of
+     * the screen for the rank list drawn last.
+     */
+    private void drawLayout() {
+
+        GameScreen2.getInstance().drawHeader(GameScreen2.graphics, title);
+
+        GraphicsUtil.drawBorder(infoPanelX, scrollOffset2, infoColumnWidth, pageCount, LayoutConstants.colorPalette11, true);
+        nameInput.drawItems(GameState.getInstance().itemMap);
+
+        cursor.paint(GameScreen2.graphics);
+
+        GraphicsUtil.drawBorder(infoPanelX, menuTop, detailPadding, GameConfig.manaPoints - menuTop - 40, LayoutConstants.colorPalette10, true);
+        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().subItemMap);
+
+        drawRankList(GameScreen2.graphics, BattleUnit.rankEntries, -1, menuX, true);
+    }
+
+
+    /**
+     * Acts only when the tab index has changed since the last call. Tabs 0 to 3 show the panel and
+     * send commands 1, 2, 3 and 5; for example, moving from tab 2 to tab 3 sends 5. Any other
+     * index is recorded but sends nothing.
+     */
+    public void updateSelection() {
+        if (selectedMenuIndex != cursor.getSelectedIndex()) {
+            selectedMenuIndex = cursor.getSelectedIndex();
+            switch (selectedMenuIndex) {
+                case 0:
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte) 1);
+                    break;
+                case 1:
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte) 2);
+                    break;
+                case 2:
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte) 3);
+                    break;
+                case 3:
+                    GameScreen2.getInstance().setPanelVisible(true);
+                    NetworkSender.getInstance().sendCommand((byte) 5);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Key codes 1 and 2 move up and down, 3 and 4 move left and right, 5 builds a list of choices,
+     * and 6 backs out. Movement keys are read according to the part that has focus
+     * (`viewMode`).
+     */
+    private void handleKey(byte keyCode) {
+        String[] options = null;
+        switch (viewMode) {
+            case 0:
+                switch (keyCode) {
+                    case 1:
+                        // Up on the top row of the upper grid does nothing; it neither wraps nor
+                        // moves focus.
+                        if (nameInput.getSelectedRow() > 0) {
+                            nameInput.moveUp();
+                            selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        }
+                        break;
+                    case 2:
+                        // Down from the last row of the upper grid moves focus to the tab strip.
+                        if (nameInput.getSelectedRow() < nameInput.getTotalRows() - 1) {
+                            nameInput.moveDown();
+                            selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        } else {
+                            nameInput.setActive(false);
+                            cursor.focused = true;
+                            viewMode = 1;
+                        }
+                        break;
+                    case 3:
+                        nameInput.moveLeft();
+                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        break;
+                    case 4:
+                        nameInput.moveRight();
+                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        break;
+                    case 5:
+                        // A closed shop always overrides the selection and gives a single choice.
+                        // Otherwise an occupied cell (its index is a key in `itemMap`) gives six
+                        // choices, and an empty cell gives three.
+                        if (BattleUnit.instance.shopClosed) {
+                            options = new String[]{"Đóng cửa hàng"};
+                        } else if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(nameInput.getSelectedIndex()))) {
+                            options = new String[]{"Xem thuộc tính", "Thay đổi giá", "Thu hồi hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
+                        } else {
+                            options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                switch (keyCode) {
+                    // From the tab strip, up goes back to the upper grid and down to the lower
+                    // grid, each re-selecting its current cell. Left and right change the tab and
+                    // clear the item selection with (null, -1).
+                    case 1:
+                        cursor.focused = false;
+                        nameInput.setActive(true);
+                        viewMode = 0;
+                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        break;
+                    case 2:
+                        cursor.focused = false;
+                        GameState.getInstance().activeMenu.setActive(true);
+                        viewMode = 2;
+                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        break;
+                    case 3:
+                        cursor.movePrevious();
+                        selectItem(null, -1);
+                        break;
+                    case 4:
+                        cursor.moveNext();
+                        selectItem(null, -1);
+                        break;
+                    case 5:
+                        if (BattleUnit.instance.shopClosed) {
+                            options = new String[]{"Đóng cửa hàng"};
+                        } else {
+                            options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
+                        }
+                        break;
+                }
+                // Called after every key in the tab context so that a tab change sends its command
+                // at once.
+                updateSelection();
+                break;
+            case 2:
+                switch (keyCode) {
+                    case 1:
+                        // Up from the top row of the lower grid moves focus to the tab strip; down
+                        // on its last row does nothing.
+                        if (GameState.getInstance().activeMenu.getSelectedRow() > 0) {
+                            GameState.getInstance().activeMenu.moveUp();
+                            selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        } else {
+                            GameState.getInstance().activeMenu.setActive(false);
+                            cursor.focused = true;
+                            viewMode = 1;
+                        }
+                        break;
+                    case 2:
+                        if (GameState.getInstance().activeMenu.getSelectedRow() < GameState.getInstance().activeMenu.getTotalRows() - 1) {
+                            GameState.getInstance().activeMenu.moveDown();
+                            selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        }
+                        break;
+                    case 3:
+                        GameState.getInstance().activeMenu.moveLeft();
+                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        break;
+                    case 4:
+                        GameState.getInstance().activeMenu.moveRight();
+                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        break;
+                    case 5:
+                        if (BattleUnit.instance.shopClosed) {
+                            options = new String[]{"Đóng cửa hàng"};
+                        } else if (GameState.getInstance().subItemMap != null && GameState.getInstance().subItemMap.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                            options = new String[]{"Xem thuộc tính", "Kệ hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
+                        } else {
+                            options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
+                        }
+                        break;
+                }
+                break;
+        }
+
+        // `options` is set only when key 5 is pressed, so choices are sent at most once per key
+        // and are tagged with the current `mode`.
+        if (options != null && !options.equals("")) {
+            BattleScreen.getInstance().sendChoices(mode, options, (byte) 5);
+        }
+
+        // The back key is handled after the focus switch, whatever part has focus. It always
+        // clears `squadVectors` (unlocking selection) and resets `selectedItemId` to -1, then
+        // either leaves a sub-state or, from state 0, sends pending data and tears down the
+        // layout.
+        if (keyCode == 6) {
+            if (BattleScreen.getInstance().squadVectors != null) {
+                BattleScreen.getInstance().squadVectors = null;
+                GameState.getInstance().selectionLocked = false;
+            }
+
+            GameState.getInstance().selectedItemId = -1;
+            if (state != 0) {
+                state = 0;
+                setRgb(1, 4, 2);
+            } else {
+                sendPending();
+                clearLayout();
+            }
+        }
+    }
+
+    /**
+     * Hit-tests a tap against the upper grid, then the tab strip, then the lower grid; the else-if
+     * chain moves focus to the first match only. All three widgets still get their own press
+     * handling on every call, and `updateSelection` runs after the tab strip's touch handling.
+     */
+    private void updateHover() {
+
+        if (GameScreen2.getInstance().consumeTap(nameInput.getX(), nameInput.getY(), nameInput.getContentWidth(), nameInput.getContentHeight())) {
+            if (viewMode != 0) {
+                cursor.focused = false;
+                GameState.getInstance().activeMenu.setActive(false);
+
+                nameInput.setActive(true);
+                viewMode = 0;
+            }
+        } else if (GameScreen2.getInstance().consumeTap(infoPanelX, selectionLimit, detailPadding, listPadding)) {
+            if (viewMode != 1) {
+                cursor.focused = true;
+                nameInput.setActive(false);
+                GameState.getInstance().activeMenu.setActive(false);
+
+                viewMode = 1;
+            }
+        } else if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.getX(), GameState.getInstance().activeMenu.getY(),
+                GameState.getInstance().activeMenu.getContentWidth(), GameState.getInstance().activeMenu.getContentHeight())) {
+
+            if (viewMode != 2) {
+                cursor.focused = false;
+                nameInput.setActive(false);
+
+                GameState.getInstance().activeMenu.setActive(true);
+                viewMode = 2;
+            }
+        }
+
+        nameInput.handlePress();
+
+        cursor.handleTouch();
+        updateSelection();
+
+        GameState.getInstance().activeMenu.handlePress();
+    }
+
+    /**
+     * An active `MenuScreen2` takes over painting entirely; otherwise `state` 2 paints nothing,
+     * and every other state paints the panel for `mode` followed by the shared layers.
+     */
+    public void paint(Graphics g) {
+
+        if (MenuScreen2.getInstance() != null) {
+            MenuScreen2.getInstance().paint(g);
+        } else if (state != 2) {
+            switch (mode) {
+
+                case -127:
+                    drawPanel(g);
+                    break;
+
+                case -86:
+                    drawVectorTab(g, GameState.getInstance().scene);
+                    break;
+
+                case -39:
+                    drawSecondaryPanel(g);
+                    break;
+
+                case -43:
+                    drawItemPanel(g);
+                    break;
+
+                case -48:
+                    drawRelationTab(g);
+                    break;
+
+                case -50:
+                    drawInfoTab(g);
+                    break;
+
+                case -51:
+                    drawHeaderTab(g);
+                    break;
+
+                case -18:
+                case -20:
+                case -22:
+                case -24:
+                    drawBackground(g);
+                    break;
+
+                case -25:
+                    // Joins the `npcTable` values stored under keys 0 to size-1 into one string,
+                    // wraps it to the panel bottom minus 12, and refreshes `itemList` on
+                    // every frame before the list panel is drawn.
+                    if (GameConfig.npcTable != null && GameConfig.npcTable.size() != 0) {
+                        String ss = "";
+                        String sss = "";
+                        for (int i1 = 0; i1 < GameConfig.npcTable.size(); i1++) {
+                            sss = (String) GameConfig.npcTable.get(new Integer(i1));
+                            ss += (String) GameConfig.npcTable.get(new Integer(i1));
+                        }
+                        int yy = TextWrapper.getPanelBottom() - 12;
+                        cachedLines = TextWrapper.wrapText(ss, yy);
+                        itemList.setItems(cachedLines);
+                    }
+                    drawListPanel(g);
+                    break;
+
+                case -11:
+                    drawShopPanel(g);
+                    break;
+
+                case 34:
+                    drawRankTab(g);
+                    break;
+
+                case 35:
+                    drawTeamTab(g);
+                    break;
+
+                case -26:
+                    drawListPanel(g);
+                    break;
+
+                case -31:
+                case -32:
+                case -33:
+                    drawFriendTab(g);
+                    break;
+
+                case 42:
+                    drawCategoryItems(g);
+                    break;
+
+                case -6:
+                    // After painting the details, if there is neither a pending skill nor a
+                    // pending target, the scene changes to 3; the return skips soft keys, overlay
+                    // and popup for this frame.
+                    short y1 = (short) (detailScroll + 9 + GameConfig.fontHeight * 2 + 13);
+                    paintDetails(g);
+                    if (GameState.getInstance().pendingSkill == null && GameState.getInstance().pendingTarget == null) {
+                        SceneManager.getInstance().changeScene(3);
+                        return;
+                    }
+                    break;
+
+                case -7:
+                    drawContent(g);
+                    break;
+
+                case 61:
+                    drawSkillPanel(g);
+                    break;
+
+                case -91:
+                    drawNpcList(g);
+                    break;
+
+                case -88:
+                    drawSplash(g);
+                    break;
+
+                case -84:
+                    drawAbout(g);
+                    break;
+
+                case -83:
+                case -80:
+                    drawItemList(g);
+                    break;
+
+                case -81:
+                    drawShortcutScreen(g);
+                    break;
+
+                case 11:
+                    drawHoleSelect(g);
+                    break;
+
+                case 1:
+                    drawDescriptionPanel(g);
+                    break;
+
+                case 60:
+                    drawSettings(g);
+                    break;
+
+                case -15:
+                    drawStandardPanel(g, (byte) -15);
+                    break;
+
+                case -16:
+                    drawStandardPanel(g, (byte) -16);
+                    break;
+
+                case -87:
+                case -89:
+                    drawEntryDetail(g, GameState.getInstance().pageItems);
+                    break;
+
+                case -85:
+                    drawPagedList(g, GameState.getInstance().extraList);
+                    break;
+
+                case -36:
+                    drawVectorTab(g, GameState.getInstance().extraList);
+                    break;
+
+                case -70:
+                case 10:
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                    drawBackpack(g);
+                    break;
+
+                case -72:
+                case -35:
+                    drawLayout();
+                    break;
+
+                case 63:
+                    drawOverlay(g);
+                    break;
+
+                default:
+                    break;
+            }
+
+
+            // Soft keys and the overlay are drawn only when no popup layer is open. Soft keys also
+            // need either no tip layer, or `cellHeight` 9 with `packetData` present.
+            if (GameScreen2.getInstance().popupLayer == null) {
+                if ((GameScreen2.getInstance().tipLayer == null) || ((GameScreen2.getInstance().tipLayer != null) && (cellHeight == 9) && (packetData != null))) {
+
+                    GameScreen2.getInstance().drawSoftKeys(g, packetData[0], packetData[1], packetData[2], enabled);
+                }
+
+                if (GameState.overlay.isShowing()) {
+                    // The overlay is painted only for this fixed set of modes; in every other mode
+                    // it stays hidden even when it reports that it is showing.
+                    if ((mode == 1) || (mode == 10) || (mode == 39) || (mode == -70) || (mode == 36) || (mode == 38) || (mode == 37) || (mode == -72) || (mode == -35) || (mode == 37) || (mode == 11) || (mode == -11) || (mode == -127) || (mode == -81) || (mode == -39) || (mode == -43) ||
+                            (mode == -6)) {
+
+                        GameState.overlay.paint(g);
+                    }
+                }
+            }
+
+            if (characterInfo != null) {
+                characterInfo.paint(g);
+            }
+        }
+    }
+
+    /**
+     * Draws the titled screen and a bordered header strip below the tabs. Tabs 0 and 1 draw four
+     * column headers and list `units` or `unitsAlt`; tab 2 draws three item headers and lists
+     * `itemList` with a fixed 3 rows and 25 px padding. The rating panel is drawn on top when
+     * `drawHighlight` is set, and skill points are shown at the bottom.
+     */
+    private void drawSkillPanel(Graphics g) {
+
+        drawTitledScreen(g, title);
+
+        // Space for the scrollbar is reserved only while progress is visible; for example, a width
+        // of 240 with a 4 px bar gives a strip width of 240 - 12 - 4 - 4 = 220.
+        scrollbarWidth = (GameScreen2.getInstance().progressVisible) ? (int) ScrollList.scrollBarWidth : 0;
+        final int tabHeight = GameConfig.fontHeight + 4;
+
+        int tabX = 8;
+        int tabY = cursor.BOTTOM + 1;
+        int tabWidth = GameConfig.hitPoints - 12 - 4 - scrollbarWidth;
+
+        GraphicsUtil.drawBorder(tabX, tabY, tabWidth, tabHeight, new int[]{15195580}, true);
+
+        if (shopMode == 0) {
+            int columnXBase = 12;
+
+            final short tabYpos = cursor.getRectA()[1];
+            final short headerYpos = (short) (tabYpos + 5);
+
+            // In tabs 0 and 1 the headers move left by `scrollbarWidth`, so they stay aligned with
+            // list columns that lose that width.
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[0], (short) (columnXBase + 20 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - 20, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[1], (short) (columnXBase + LayoutConstants.thirdWidth - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.thirdWidth, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[2], (short) (columnXBase + LayoutConstants.fiveSeventhsWidth - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.fiveSeventhsWidth, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[3], (short) (columnXBase + LayoutConstants.widthMinus19 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.widthMinus19, 20, (short) 17, 0);
+
+            drawList(g, mode, GameState.getInstance().units, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
+
+        } else if (shopMode == 1) {
+            int columnXBase = 12;
+
+            final short tabYpos = cursor.getRectA()[1];
+            final short headerYpos = (short) (tabYpos + 5);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[0], (short) (columnXBase + 20 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - 20, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[1], (short) (columnXBase + LayoutConstants.thirdWidth - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.thirdWidth, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[2], (short) (columnXBase + LayoutConstants.fiveSeventhsWidth - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.fiveSeventhsWidth, 20, (short) 6, 0);
+
+            // Differs from tab 0 only in the flags value (10, not 17) given for the fourth header.
+            GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[3], (short) (columnXBase + LayoutConstants.widthMinus19 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.widthMinus19, 20, (short) 10, 0);
+
+            drawList(g, mode, GameState.getInstance().unitsAlt, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
+
+        } else if (shopMode == 2) {
+
+            int columnXBase = 12;
+            final short tabYpos = cursor.getRectA()[1];
+            final short headerYpos = (short) (tabYpos + 5);
+
+            // Item headers in tab 2 are not shifted for the scrollbar; the third header spans the
+            // full panel width from the base x and is placed by its flags value.
+            GraphicsUtil.drawStringFlags(LayoutConstants.itemColumnHeaders[0], (short) (columnXBase + 0), headerYpos, LayoutConstants.panelWidth - 0, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.itemColumnHeaders[1], (short) (columnXBase + LayoutConstants.threeFifthsWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.threeFifthsWidth, 20, (short) 6, 0);
+
+            GraphicsUtil.drawStringFlags(LayoutConstants.itemColumnHeaders[2], columnXBase, headerYpos, LayoutConstants.panelWidth, 20, (short) 10, 0);
+
+            final int sectionPadding = 25;
+            drawList(g, mode, GameState.getInstance().itemList, (short) columnXBase, (short) (tabYpos + sectionPadding), selectedIndex, scrollOffset3, (byte) 3, sectionPadding);
+        }
+
+        if (drawHighlight) {
+            drawRatingPanel(g);
+        }
+
+        // Places the skill-point line one font height plus 4 px above the bottom edge, centred
+        // horizontally.
+        int dims1 = GameConfig.manaPoints - GameConfig.fontHeight - 4;
+
+        g.setColor(0);
+        g.drawString("Điểm kỹ năng:" + BattleUnit.instance.skillPoints, GameConfig.hitPoints / 2, dims1, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    /**
+     * Draws two stacked bordered boxes of equal height. The upper box shows the wrapped title of
+     * the unit at `getSlotCount()`, and the lower box shows that unit's nickname. Tab 0 reads
+     * `units`; every other tab, tab 2 included, reads `unitsAlt`.
+     */
+    private void drawRatingPanel(Graphics g) {
+
+        final String sampleText2 = "Đánh giá hiện tại";
+        final String sampleText3 = "Cấp độ tiếp theo";
+
+        GameScreen2.getInstance().drawHeader(g, "Học kỹ năng");
+
+        // With a screen height of 320, h1 = 239 and `halfH1` = (239 - 8) >> 1 = 115, because
+        // subtraction binds tighter than the shift; the second box starts 4 px below the first.
+        int h1 = GameConfig.manaPoints - 38 - 31 - 12;
+        int w1 = GameConfig.hitPoints - 24;
+
+        int start = 18;
+        int offy = 46;
+        // For a width of 240, `w1` = 216 and the text width is 204; that width is used both for
+        // the border and for wrapping.
+        int textWidth = w1 - 12;
+        int halfH1 = h1 - 8 >> 1;
+        GraphicsUtil.drawBorder(start, offy, textWidth, halfH1, new int[]{14995858, 16642234}, true);
+
+        Unit unit = null;
+        String[] lines = null;
+        if (shopMode == 0) {
+            unit = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
+
+            String str2 = TextWrapper.parseTags(unit.title);
+            lines = TextWrapper.wrapText(str2, textWidth);
+        } else {
+            unit = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
+
+            String str2 = TextWrapper.parseTags(unit.title);
+            lines = TextWrapper.wrapText(str2, textWidth);
+        }
+
+        GraphicsUtil.drawString(sampleText2, GameConfig.hitPoints >> 1, offy, 9263661, Graphics.TOP | Graphics.HCENTER);
+        // The visible text height is the box height less the heading line and half a font height,
+        // plus 2 px, so the wrapped lines stay inside the border.
+        TextWrapper.drawScrollListReverse(g, lines, start, offy + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
+
+        GraphicsUtil.drawBorder(start, offy + halfH1 + 4, textWidth, halfH1, new int[]{14995858, 16642234}, true);
+
+        Unit unit1 = null;
+        String[] lines1 = null;
+        if (shopMode == 0) {
+            unit1 = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
+
+            String str2 = TextWrapper.parseTags(unit1.nickname);
+            lines1 = TextWrapper.wrapText(str2, textWidth);
+        } else {
+            unit1 = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
+
+            String str2 = TextWrapper.parseTags(unit1.nickname);
+            lines1 = TextWrapper.wrapText(str2, textWidth);
+        }
+
+        GraphicsUtil.drawString(sampleText3, GameConfig.hitPoints >> 1, offy + halfH1 + 4, 9263661, Graphics.TOP | Graphics.HCENTER);
+        TextWrapper.drawScrollListReverse(g, lines1, start, offy + halfH1 + 4 + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    /**
+     * Builds the active list before the inactive one.
+     */
+    public void init2() {
+        buildActiveList();
+        buildInactiveList();
+    }
+
+    /**
+     * Uses `command` as a key into `subItemMap`, not as an opcode. When an entry is found, its
+     * timestamp is sent with `index`; a null map or a missing key sends nothing.
+     */
+    public void onItemUpdate(byte command, byte index) {
+        PlayerData info = null;
+
+        if (GameState.getInstance().subItemMap != null && GameState.getInstance().subItemMap.containsKey(new Integer(command))) {
+            info = (PlayerData) GameState.getInstance().subItemMap.get(new Integer(command));
+
+            if (info != null) {
+                NetworkSender.getInstance().sendItemAction(info.timestamp, index);
+            }
+        }
     }
 }

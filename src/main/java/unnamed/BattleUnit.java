@@ -302,9 +302,9 @@ public class BattleUnit extends Combatant
                         instance.addStep((byte)0, instance.direction);
                         SceneManager.getInstance().showLayer((byte)3);
                         final String displayName = GameState.getInstance().npc.getDisplayName();
-                        BattleUi.getInstance().showInfo(displayName, GameState.getInstance().npc.greeting);
-                        if (GameState.getInstance().npc.canDraw) {
-                            BattleScreen.getInstance().lastEventCode = 0;
+                        BattleUi.getInstance().showInfo(displayName, GameState.getInstance().npc.npcMessage);
+                        if (GameState.getInstance().npc.showLabel) {
+                            BattleScreen.getInstance().currentSessionId = 0;
                             GameScreen2.getInstance().setPanelVisible(true);
                             NetworkSender.getInstance().sendNpcTalk(GameState.getInstance().npc.id);
                         }
@@ -578,25 +578,25 @@ public class BattleUnit extends Combatant
                 this.pixelY -= step;
                 // The map scrolls only while the unit is past the center of the view in the
                 // direction it is moving.
-                if (this.pixelY - this.height / 2 < GameState.getInstance().screenY + GameMap.getInstance().viewHeight / 2) {
+                if (this.pixelY - this.height / 2 < GameState.getInstance().screenY + GameMap.getInstance().unitHeight / 2) {
                     GameMap.getInstance().scroll(0, -step);
                 }
             }
             else if (this.direction == 2) {
                 this.pixelY += step;
-                if (this.pixelY - this.height / 2 > GameState.getInstance().screenY + GameMap.getInstance().viewHeight / 2) {
+                if (this.pixelY - this.height / 2 > GameState.getInstance().screenY + GameMap.getInstance().unitHeight / 2) {
                     GameMap.getInstance().scroll(0, step);
                 }
             }
             else if (this.direction == 4) {
                 this.pixelX += step;
-                if (this.pixelX + this.width / 2 > GameState.getInstance().screenX + GameMap.getInstance().viewWidth / 2) {
+                if (this.pixelX + this.width / 2 > GameState.getInstance().screenX + GameMap.getInstance().unitWidth / 2) {
                     GameMap.getInstance().scroll(step, 0);
                 }
             }
             else if (this.direction == 3) {
                 this.pixelX -= step;
-                if (this.pixelX + this.width / 2 < GameState.getInstance().screenX + GameMap.getInstance().viewWidth / 2) {
+                if (this.pixelX + this.width / 2 < GameState.getInstance().screenX + GameMap.getInstance().unitWidth / 2) {
                     GameMap.getInstance().scroll(-step, 0);
                 }
             }
@@ -835,8 +835,8 @@ public class BattleUnit extends Combatant
             if (GameState.getInstance().waypoints != null) {
                 for (byte index = 0; index < GameState.getInstance().waypoints.size(); ++index) {
                     final Unit unit = (Unit)GameState.getInstance().waypoints.elementAt(index);
-                    if (unit.cooldown > 0) {
-                        unit.cooldown -= elapsed;
+                    if (unit.y > 0) {
+                        unit.y -= elapsed;
                     }
                 }
                 if (this.actionDelayMs > 0) {
@@ -1013,7 +1013,7 @@ public class BattleUnit extends Combatant
         if (unit == null) {
             return false;
         }
-        if (!this.canUseSkills && unit.castType == 1) {
+        if (!this.canUseSkills && unit.type == 1) {
             BattleScreen.getInstance().addBubble("Kh\u00f4ng th\u1ec3 \u0111\u00fac");
             return false;
         }
@@ -1021,7 +1021,7 @@ public class BattleUnit extends Combatant
             BattleScreen.getInstance().addBubble("\u0110\u00fac");
             return false;
         }
-        if (unit.cooldown > 0) {
+        if (unit.y > 0) {
             BattleScreen.getInstance().addBubble("L\u00e0m m\u00e1t");
             return false;
         }
@@ -1029,25 +1029,25 @@ public class BattleUnit extends Combatant
             BattleScreen.getInstance().addBubble("L\u00e0m m\u00e1t");
             return false;
         }
-        if (unit.costType == 0 && this.energy < unit.cost) {
+        if (unit.job == 0 && this.energy < unit.mp) {
             BattleScreen.getInstance().addBubble("Ma thu\u1eadt kh\u00f4ng \u0111\u1ee7");
             return false;
         }
-        if (unit.costType == 1 && this.energy < unit.cost) {
+        if (unit.job == 1 && this.energy < unit.mp) {
             BattleScreen.getInstance().addBubble("L\u1ef1c l\u01b0\u1ee3ng kh\u00f4ng \u0111\u1ee7");
             return false;
         }
         // costType 2 needs room below a maximum of 100 rather than a stock. With energy 70 and
         // cost 40, the room is 30 and the skill is refused.
-        if (unit.costType == 2 && 100 - this.energy < unit.cost) {
+        if (unit.job == 2 && 100 - this.energy < unit.mp) {
             BattleScreen.getInstance().addBubble("Kh\u00ed kh\u00f4ng \u0111\u1ee7");
             return false;
         }
         boolean weaponFits = false;
-        for (int i = 0; i < unit.weaponTypes.length; ++i) {
+        for (int i = 0; i < unit.skills.length; ++i) {
             // A list holding only 0 accepts any weapon. Otherwise the equipped weaponType must
             // appear in the list.
-            if ((unit.weaponTypes.length == 1 && unit.weaponTypes[i] == 0) || unit.weaponTypes[i] == this.weaponType) {
+            if ((unit.skills.length == 1 && unit.skills[i] == 0) || unit.skills[i] == this.weaponType) {
                 weaponFits = true;
                 break;
             }
@@ -1056,7 +1056,7 @@ public class BattleUnit extends Combatant
             BattleScreen.getInstance().addBubble("V\u0169 kh\u00ed kh\u00f4ng ph\u00f9 h\u1ee3p");
             return false;
         }
-        if (this.hp < unit.lifeCost) {
+        if (this.hp < unit.hp) {
             BattleScreen.getInstance().addBubble("Thi\u1ebfu cu\u1ed9c s\u1ed1ng");
             return false;
         }
@@ -1338,10 +1338,10 @@ public class BattleUnit extends Combatant
         if (!ClientConfig.playerSelectEnabled) {
             return false;
         }
-        if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
+        if (GameState.getInstance().textTable == null || GameState.getInstance().textTable.isEmpty() || GameState.getInstance().textTable == null) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().textTable.elements();
         while (elements.hasMoreElements()) {
             final Combatant combatant = (Combatant)elements.nextElement();
             final int id = combatant.id;
@@ -1400,7 +1400,7 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().spriteTable == null || GameState.getInstance().spriteTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().items.elements();
         while (elements.hasMoreElements()) {
             final BagIcon bagIcon = (BagIcon)elements.nextElement();
             final int id = bagIcon.id;
@@ -1430,7 +1430,7 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().nameTable == null || GameState.getInstance().nameTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().textTable.elements();
         while (elements.hasMoreElements()) {
             final Mark mark = (Mark)elements.nextElement();
             final int id = mark.id;
@@ -1833,7 +1833,7 @@ public class BattleUnit extends Combatant
             this.toIdle(this.direction);
         }
         if (this.pet != null) {
-            this.pet.followTo(this.tileX, this.tileY);
+            this.pet.placeAt(this.tileX, this.tileY);
         }
     }
     
@@ -1848,7 +1848,7 @@ public class BattleUnit extends Combatant
         }
         if (!this.shopOpen) {
             if (this.guildName != null && !this.guildName.equals("")) {
-                TextWrapper.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
+                TextUtil.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
             }
             if (layer == 4) {
                 BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, this.hp, this.maxHp, 516456, 429586);
@@ -1856,7 +1856,7 @@ public class BattleUnit extends Combatant
             else if (layer != ClientConfig.noNameLayer) {
                 // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
                 // instead.
-                TextWrapper.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
+                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
             }
         }
         else {

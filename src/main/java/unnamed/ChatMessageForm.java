@@ -222,7 +222,7 @@ public class ChatMessageForm extends Form
    * subMode must be set before applyMode(22), because the inner switch reads it.
    */
   public void openAccountForm(String subject, byte kind) {
-    LoginScreen.getInstance().prepareInput();
+    StartScreen.getInstance().loadSavedAccount();
     this.subject = subject;
     this.subMode = kind;
 
@@ -258,7 +258,7 @@ public class ChatMessageForm extends Form
     // Case 19 prefills the login screen's character name, and case 20 starts empty. Both cap input
     // at 6 characters, matching the length check in commandAction.
     case 19:
-      this.recipientField = new TextField("Biệt danh:", LoginScreen.getInstance().characterName, 6, 0);
+      this.recipientField = new TextField("Biệt danh:", StartScreen.getInstance().characterName, 6, 0);
 
       this.confirmCommand = new Command("Xác định", 4, 0);
       this.backCommand = new Command("Trở về", 2, 1);
@@ -289,7 +289,7 @@ public class ChatMessageForm extends Form
       // "Kiếm" with goldAmount 0 gives "Kiếm1件". Without items, a non-zero gold amount is shown
       // instead. Otherwise the previous attachmentText is kept.
       if (GameState.getInstance().scriptTable != null) {
-        ItemInfo owner = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
+        Item2 owner = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
         this.attachmentText = new StringBuffer().append(owner.title).append(GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount).append("件").toString();
       }
       else if (GameState.getInstance().hitCount != 0) {
@@ -332,7 +332,7 @@ public class ChatMessageForm extends Form
       addCommand(this.backCommand);
       break;
     case -101:
-      this.recipientField = new TextField("Tên cửa hàng:", UiController.getInstance().shopName, 6, 0);
+      this.recipientField = new TextField("Tên cửa hàng:", BattleUi.getInstance().shopName, 6, 0);
 
       this.confirmCommand = new Command("Xác định", 4, 0);
       this.backCommand = new Command("Trở về", 2, 1);
@@ -613,8 +613,8 @@ public class ChatMessageForm extends Form
           password = GameState.getInstance().label;
         }
         else {
-          account = LoginScreen.getInstance().accountName;
-          password = LoginScreen.getInstance().passwordText;
+          account = StartScreen.getInstance().accountName;
+          password = StartScreen.getInstance().passwordText;
         }
 
         this.accountField = new TextField("Nhập tên tài khoản:", account, 11, 0);
@@ -635,7 +635,7 @@ public class ChatMessageForm extends Form
         append("Bạn nên sử dụng số điện thoại di động của mình để đăng ký mật khẩu tài khoản và thực hiện các ràng buộc điện thoại kịp thời để đảm bảo an toàn cho tài khoản.");
         break;
       case 2:
-        this.accountField = new TextField("Nhập tên tài khoản:", LoginScreen.getInstance().accountName, 11, 0);
+        this.accountField = new TextField("Nhập tên tài khoản:", StartScreen.getInstance().accountName, 11, 0);
         this.accountPasswordField = new TextField("Nhập mật khẩu của bạn:", "", 11, 0);
         // The constraint value 3 is TextField.PHONENUMBER.
         this.phoneField = new TextField("Nhập số điện thoại của bạn:", "", 11, 3);
@@ -653,7 +653,7 @@ public class ChatMessageForm extends Form
         append("Để lấy lại mật khẩu, trước tiên bạn phải liên kết điện thoại. Chúng tôi sẽ gửi mật khẩu tài khoản của bạn đến điện thoại bị ràng buộc của bạn dưới dạng một tin nhắn ngắn. Tôi chúc bạn chơi game vui vẻ!");
         break;
       case 4:
-        this.accountField = new TextField("Nhập tên tài khoản:", LoginScreen.getInstance().accountName, 11, 0);
+        this.accountField = new TextField("Nhập tên tài khoản:", StartScreen.getInstance().accountName, 11, 0);
         this.accountPasswordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 11, 0);
         this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 11, 0);
         this.confirmNewPasswordField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 11, 0);
@@ -943,11 +943,11 @@ public class ChatMessageForm extends Form
             return;
           }if (length <= 6) {
             String nickname = this.recipientField.getString().trim();
-            LoginScreen.getInstance().characterName = nickname;
-            LoginScreen.getInstance().creationField = 1;
+            StartScreen.getInstance().characterName = nickname;
+            StartScreen.getInstance().creationField = 1;
             if (GameConfig.offsetX != 1) {}
             closeForm();
-            LoginScreen.getInstance().refreshCharacterView();
+            StartScreen.getInstance().refreshCharacterView();
           }
         }
         break;
@@ -974,9 +974,9 @@ public class ChatMessageForm extends Form
             String name = this.recipientField.getString().trim();
             // When statusLayer is null, nothing is sent, but the form still closes. The chat call
             // is chosen by the UI controller's current command.
-            if (GameCanvas.getInstance().statusLayer != null)
+            if (GameScreen2.getInstance().statusLayer != null)
             {
-              switch (UiController.getInstance().getCurrentCommand()) {
+              switch (BattleUi.getInstance().getCurrentCommand()) {
               case 34:
                 NetworkSender.getInstance().sendSimpleChat(name);
                 break;
@@ -1045,7 +1045,7 @@ public class ChatMessageForm extends Form
         }break;
       case -102:
         if (command == this.backCommand) {
-          UiController.getInstance().close();
+          BattleUi.getInstance().close();
         }
         else if (command == this.confirmCommand)
         {
@@ -1090,7 +1090,7 @@ public class ChatMessageForm extends Form
               if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
-                slot = UiController.getInstance().getSlotId();
+                slot = BattleUi.getInstance().getSlotId();
               }
               // Pages with more entries run as a multi-step input. The name is parked in
               // pendingName and the next entry opens instead of sending. entryIndex advances by
@@ -1099,7 +1099,7 @@ public class ChatMessageForm extends Form
                 GameState.getInstance().message = name;
                 String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
                 byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
-                UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
+                BattleUi.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().weaponIndex++;
               }
               else {
@@ -1109,13 +1109,13 @@ public class ChatMessageForm extends Form
                 byte actionId = page.mode;
                 int mapId = GameState.getInstance().npc.id;
                 if (GameState.getInstance().scriptTable != null) {
-                  ItemInfo info = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
+                  Item2 info = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                   if (this.titleField.getString() == null) {
                     title = info.title;
                   }
                   // A goldAmount of 0 is sent as a count of 1, matching the attachment text shown
                   // when the form was built.
-                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, GameState.getInstance().activeMenu.getId(), info.id, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, title, body);
+                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, GameState.getInstance().activeMenu.getSelectedIndex(), info.timestamp, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, title, body);
                 }
                 else if (page.kind == 10) {
                   NetworkSender.getInstance().sendPageText(mapId, actionId, itemId, name);
@@ -1127,12 +1127,12 @@ public class ChatMessageForm extends Form
                   NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)3, GameState.getInstance().hitCount, name, title, body);
                 }
                 else {
-                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), name);
                 }
-                GameCanvas.getInstance().setPanelVisible(true);
+                GameScreen2.getInstance().setPanelVisible(true);
               }
             }
-            UiController.getInstance().close();
+            BattleUi.getInstance().close();
             closeForm();
           }
         }
@@ -1140,7 +1140,7 @@ public class ChatMessageForm extends Form
           // returnToMain leaves the singleton and its fields intact. When this mode is rebuilt,
           // the recipient, title and body typed so far come back.
           GameState.getInstance().turnCount = 1;
-          UiController.getInstance().tabView.select((byte)0);
+          BattleUi.getInstance().tabView.select((byte)0);
           int mapId = GameState.getInstance().npc.id;
           NetworkSender.getInstance().requestPanel(mapId, (byte)1, 800001);
           returnToMain();
@@ -1156,7 +1156,7 @@ public class ChatMessageForm extends Form
             showError("Tên cửa hàng không được để trống");
             return;
           }
-          UiController.getInstance().shopName = this.recipientField.getString().trim();
+          BattleUi.getInstance().shopName = this.recipientField.getString().trim();
           closeForm();
         }
         break;
@@ -1190,13 +1190,13 @@ public class ChatMessageForm extends Form
               if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
-                slot = UiController.getInstance().getSlotId();
+                slot = BattleUi.getInstance().getSlotId();
               }
               if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().weaponIndex + 1 < page.children[slot].length)) {
                 GameState.getInstance().message = name;
                 String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
                 byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
-                UiController.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
+                BattleUi.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().weaponIndex++;
               }
               else {
@@ -1204,19 +1204,19 @@ public class ChatMessageForm extends Form
                 byte actionId = page.mode;
                 int mapId = GameState.getInstance().npc.id;
                 if (GameState.getInstance().scriptTable != null) {
-                  ItemInfo info = (ItemInfo)GameState.getInstance().scriptTable.get(new Integer(UiController.getInstance().getSelectedItemId()));
-                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, UiController.getInstance().getSelectedItemId(), info.id, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, "", "");
+                  Item2 info = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getSelectedItemId()));
+                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, BattleUi.getInstance().getSelectedItemId(), info.timestamp, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, "", "");
                 }
                 else if (page.kind == 10) {
                   NetworkSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
                 else if (GameState.getInstance().hitCount != 0) {
-                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), GameState.getInstance().hitCount, name, "", "");
+                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), GameState.getInstance().hitCount, name, "", "");
                 }
                 else {
-                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)UiController.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), name);
                 }
-                GameCanvas.getInstance().setPanelVisible(true);
+                GameScreen2.getInstance().setPanelVisible(true);
               }
             }
             closeForm();
@@ -1271,7 +1271,7 @@ public class ChatMessageForm extends Form
           NetworkSender.getInstance().sendMessage(this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
           GameState.getInstance().turnCount = 0;
-          UiController.getInstance().close();
+          BattleUi.getInstance().close();
           closeForm();
         }break;
       case -44:
@@ -1286,7 +1286,7 @@ public class ChatMessageForm extends Form
           }if (this.contentField.getString().trim().length() < 1) {
             showError("Nội dung không thể để trống");
             return;
-          }GameCanvas.getInstance().setPanelVisible(true);
+          }GameScreen2.getInstance().setPanelVisible(true);
 
           if (this.formMode == 0)
           {
@@ -1299,9 +1299,9 @@ public class ChatMessageForm extends Form
             NetworkSender.getInstance().sendPost(this.replyTargetName, this.titleField.getString(), this.contentField.getString(), (short)GameState.getInstance().speed);
           }
 
-          if (GameCanvas.getInstance().overlayLayer != null) {
-            GameCanvas.getInstance().overlayLayer.release();
-            GameCanvas.getInstance().overlayLayer = null;
+          if (GameScreen2.getInstance().overlayLayer != null) {
+            GameScreen2.getInstance().overlayLayer.release();
+            GameScreen2.getInstance().overlayLayer = null;
           }
           closeForm();
         }break;
@@ -1314,10 +1314,10 @@ public class ChatMessageForm extends Form
 
           closeForm();
           String mapName = GameState.getInstance().npc.getName();
-          UiController.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
+          BattleUi.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
 
           NetworkSender.getInstance().refreshMap(GameState.getInstance().npc.id);
-          UiController.getInstance().sendCommand((byte)1, "Quản trị thư");
+          BattleUi.getInstance().sendCommand((byte)1, "Quản trị thư");
         }
         else if (command == this.confirmCommand)
         {
@@ -1343,7 +1343,7 @@ public class ChatMessageForm extends Form
           if ((item.kind != 10) && (item.kind != 11))
             slot = (short)GameState.getInstance().slotIndex;
           else {
-            slot = UiController.getInstance().getSlotId();
+            slot = BattleUi.getInstance().getSlotId();
           }
 
           int itemId = pageCount == 1 ? item.ids[slot] : item.count;
@@ -1352,7 +1352,7 @@ public class ChatMessageForm extends Form
           NetworkSender.getInstance().sendMail(mapId, (byte)20, itemId, (byte)5, this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
           GameState.getInstance().turnCount = 0;
-          UiController.getInstance().close();
+          BattleUi.getInstance().close();
           closeForm();
         } else {
           if (command != this.addMoneyCommand) break;
@@ -1376,11 +1376,11 @@ public class ChatMessageForm extends Form
           GameState.getInstance().inputText = this.recipientField.getString().trim();
           // When no status layer exists, the canvas is switched to layer 4 and navigation 3 is
           // done before sending, so the recharge command has a screen to run on.
-          if (GameCanvas.getInstance().statusLayer == null) {
+          if (GameScreen2.getInstance().statusLayer == null) {
             SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().showLayer((byte)3);
           }
-          UiController.getInstance().sendCommand((byte)-24, "为他人充值");
+          BattleUi.getInstance().sendCommand((byte)-24, "为他人充值");
           closeForm();
         }
         break;
@@ -1396,10 +1396,10 @@ public class ChatMessageForm extends Form
           if ((serialLength > 0) && (passwordLength > 0)) {
             GameState.getInstance().searchText = this.serialField.getString().trim();
             GameState.getInstance().filterText = this.passwordField.getString().trim();
-            if (GameCanvas.getInstance().statusLayer == null) {
+            if (GameScreen2.getInstance().statusLayer == null) {
               SceneManager.getInstance().showLayer((byte)3);
             }
-            UiController.getInstance().sendCommand((byte)-20, "Xác nhận nạp tiền vào thẻ");
+            BattleUi.getInstance().sendCommand((byte)-20, "Xác nhận nạp tiền vào thẻ");
             closeForm();
             return;
           }
@@ -1416,14 +1416,14 @@ public class ChatMessageForm extends Form
           // saved. The pending flag is cleared either way.
           if (GameState.getInstance().isBusy) {
             if (ClientConfig.savedAccount != null) {
-              GameCanvas.getInstance().setPanelVisible(true);
+              GameScreen2.getInstance().setPanelVisible(true);
               NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
             }
 
             GameState.getInstance().isBusy = false;
           }
           if (this.subMode == 0)
-            LoginScreen.getInstance().scrollOffset = 3; 
+            StartScreen.getInstance().scrollOffset = 3; 
         }
         else if (command == this.confirmCommand) {
           switch (this.subMode) {
@@ -1458,10 +1458,10 @@ public class ChatMessageForm extends Form
             }if (isValid) {
               GameState.getInstance().hint = accountName;
               GameState.getInstance().label = password;
-              LoginScreen.getInstance().accountName = accountName;
-              LoginScreen.getInstance().passwordText = password;
+              StartScreen.getInstance().accountName = accountName;
+              StartScreen.getInstance().passwordText = password;
               closeForm();
-              LoginScreen.getInstance().scrollOffset = 3;
+              StartScreen.getInstance().scrollOffset = 3;
             }
             break;
           }
@@ -1501,13 +1501,13 @@ public class ChatMessageForm extends Form
               return;
             }
             if (isValid) {
-              LoginScreen.getInstance().accountName = accountName;
-              LoginScreen.getInstance().passwordText = password;
+              StartScreen.getInstance().accountName = accountName;
+              StartScreen.getInstance().passwordText = password;
 
               closeForm();
-              GameCanvas.getInstance().setPanelVisible(true);
+              GameScreen2.getInstance().setPanelVisible(true);
               NetworkSender.getInstance().sendCommand((byte)2);
-              NetworkSender.getInstance().sendLoginCheck(LoginScreen.getInstance().accountName, LoginScreen.getInstance().passwordText, "null");
+              NetworkSender.getInstance().sendLoginCheck(StartScreen.getInstance().accountName, StartScreen.getInstance().passwordText, "null");
             }
             break;
           }
@@ -1540,7 +1540,7 @@ public class ChatMessageForm extends Form
               isValid = false;
               showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số");
               return;
-            }if (!password.equals(LoginScreen.getInstance().passwordText)) {
+            }if (!password.equals(StartScreen.getInstance().passwordText)) {
               isValid = false;
               showError("Sai mật khẩu");
               return;
@@ -1563,14 +1563,14 @@ public class ChatMessageForm extends Form
             }
             if (isValid) {
               closeForm();
-              GameCanvas.getInstance().setPanelVisible(true);
+              GameScreen2.getInstance().setPanelVisible(true);
               // The confirmation number is the one sent. It is equal to the first entry by this
               // point.
               NetworkSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
 
               if (GameState.getInstance().isBusy) {
                 if (ClientConfig.savedAccount != null) {
-                  GameCanvas.getInstance().setPanelVisible(true);
+                  GameScreen2.getInstance().setPanelVisible(true);
                   NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
                 }
 
@@ -1601,7 +1601,7 @@ public class ChatMessageForm extends Form
               return;
             }if (isValid) {
               closeForm();
-              GameCanvas.getInstance().setPanelVisible(true);
+              GameScreen2.getInstance().setPanelVisible(true);
               NetworkSender.getInstance().sendRegisterName(accountName);
             }
 
@@ -1638,7 +1638,7 @@ public class ChatMessageForm extends Form
               isValid = false;
               showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số");
               return;
-            }if (!password.equals(LoginScreen.getInstance().passwordText)) {
+            }if (!password.equals(StartScreen.getInstance().passwordText)) {
               isValid = false;
               showError("Sai mật khẩu");
               return;
@@ -1657,7 +1657,7 @@ public class ChatMessageForm extends Form
             }
             if (isValid) {
               closeForm();
-              GameCanvas.getInstance().setPanelVisible(true);
+              GameScreen2.getInstance().setPanelVisible(true);
               // The second new-password entry is sent. It equals the first by this point.
               NetworkSender.getInstance().sendChangePassword(accountName, password, password2);
             }
@@ -1704,14 +1704,14 @@ public class ChatMessageForm extends Form
           GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
 
-          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)3);
-          ItemPanel.getInstance().sendCommandWithArg((byte)10, "Thiết bị");
+          BattleScreen.getInstance().sendCommandWithArg((byte)10, "Thiết bị");
 
-          GameCanvas.getInstance().setPanelVisible(true);
+          GameScreen2.getInstance().setPanelVisible(true);
           NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
 
-          GameCanvas.getInstance().setPanelVisible(true);
+          GameScreen2.getInstance().setPanelVisible(true);
           NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
           return;
         }
@@ -1723,9 +1723,9 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)11);
-          EmotionPanel.getInstance().showGrid();
+          InputScreen.getInstance().showGrid();
         }
         else if (command == this.confirmCommand)
         {
@@ -1855,9 +1855,9 @@ public class ChatMessageForm extends Form
           GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
 
-          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)3);
-          UiController.getInstance().sendCommand((byte)10, "Thiết bị");
+          BattleUi.getInstance().sendCommand((byte)10, "Thiết bị");
         }
         if (command == this.backCommand)
         {
@@ -1866,9 +1866,9 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)11);
-          EmotionPanel.getInstance().showGrid();
+          InputScreen.getInstance().showGrid();
         }
         else if (command == this.confirmCommand) {
           String targetName = this.contentField.getString().trim();
@@ -1894,9 +1894,9 @@ public class ChatMessageForm extends Form
         {
           this.contentText = this.contentField.getString();
 
-          SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+          SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)11);
-          EmotionPanel.getInstance().showGrid();
+          InputScreen.getInstance().showGrid();
         }
         else if (command == this.confirmCommand) {
           if ((byte)this.contentField.getString().trim().length() < 1) {
@@ -1957,14 +1957,14 @@ public class ChatMessageForm extends Form
    * its contents.
    */
   private void returnToMain() {
-    SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+    SceneManager.getInstance().showScreen(GameScreen2.getInstance());
   }
 
   /**
    * Leaves for the canvas and drops the singleton. The next getInstance builds a new form.
    */
-  private void closeForm() {
-    SceneManager.getInstance().showScreen(GameCanvas.getInstance());
+  public void closeForm() {
+    SceneManager.getInstance().showScreen(GameScreen2.getInstance());
     clearState();
   }
 
@@ -2095,7 +2095,7 @@ public class ChatMessageForm extends Form
       // Existing tags are counted into tagCount. If that count exceeds 2, the insertion is
       // refused, so at most three tags end up in the text.
       if (this.tagCount > 2) {
-        GameCanvas.getInstance().addMessage("Đạt đến giới hạn tối đa của các mục được chèn");
+        GameScreen2.getInstance().addMessage("Đạt đến giới hạn tối đa của các mục được chèn");
         return;
       }
       // Example: channelIndex 0 with channelId 12 gives "[w12]". Any other channelIndex gives
@@ -2123,22 +2123,22 @@ public class ChatMessageForm extends Form
 
         this.contentField.setString(this.contentText);
         this.tagCount = 0;
-        GameCanvas.getInstance().rightSoftSelected = 1;
-        GameCanvas.getInstance().rightSoftSelected = 0;
+        GameScreen2.getInstance().rightSoftSelected = 1;
+        GameScreen2.getInstance().rightSoftSelected = 0;
 
-        UiController.getInstance().refresh();
+        BattleUi.getInstance().refresh();
       }
       else {
         this.contentField.setString(sb.toString());
         this.tagCount = 0;
-        GameCanvas.getInstance().rightSoftSelected = 1;
-        GameCanvas.getInstance().rightSoftSelected = 0;
+        GameScreen2.getInstance().rightSoftSelected = 1;
+        GameScreen2.getInstance().rightSoftSelected = 0;
 
-        UiController.getInstance().refresh();
+        BattleUi.getInstance().refresh();
       }
     }
     catch (Exception ex) {
-      GameCanvas.getInstance().addMessage("Hộp đầu vào đã đầy!");
+      GameScreen2.getInstance().addMessage("Hộp đầu vào đã đầy!");
     }
   }
 
@@ -2160,7 +2160,7 @@ public class ChatMessageForm extends Form
         }
       }
       if (this.tagCount > 2) {
-        GameCanvas.getInstance().addMessage("Đạt đến giới hạn tối đa của các mục được chèn");
+        GameScreen2.getInstance().addMessage("Đạt đến giới hạn tối đa của các mục được chèn");
         return;
       }
       StringBuffer sb = new StringBuffer();
@@ -2195,24 +2195,24 @@ public class ChatMessageForm extends Form
         this.contentField.setString(this.contentText);
         this.tagCount = 0;
 
-        GameCanvas.getInstance().addMessage("Đã chèn thành công!");
-        GameCanvas.getInstance().rightSoftSelected = 1;
-        GameCanvas.getInstance().rightSoftSelected = 0;
+        GameScreen2.getInstance().addMessage("Đã chèn thành công!");
+        GameScreen2.getInstance().rightSoftSelected = 1;
+        GameScreen2.getInstance().rightSoftSelected = 0;
 
-        UiController.getInstance().refresh();
+        BattleUi.getInstance().refresh();
       }
       else {
         this.contentField.setString(sb.toString());
         this.tagCount = 0;
 
-        GameCanvas.getInstance().addMessage("Đã chèn thành công!");
-        GameCanvas.getInstance().rightSoftSelected = 1;
-        GameCanvas.getInstance().rightSoftSelected = 0;
+        GameScreen2.getInstance().addMessage("Đã chèn thành công!");
+        GameScreen2.getInstance().rightSoftSelected = 1;
+        GameScreen2.getInstance().rightSoftSelected = 0;
 
-        UiController.getInstance().refresh();
+        BattleUi.getInstance().refresh();
       }
     } catch (Exception ex) {
-      GameCanvas.getInstance().addMessage("Hộp đầu vào đã đầy!");
+      GameScreen2.getInstance().addMessage("Hộp đầu vào đã đầy!");
     }
   }
 

@@ -63,7 +63,6 @@ public class Combatant extends Actor {
     public byte role;
     public byte side;
     public byte camp;
-    public int faction;
     public int teamId;
     public byte teamSlot;
     public byte teamRank;
@@ -389,6 +388,22 @@ public class Combatant extends Actor {
         paintAt(g, x, y);
     }
 
+    public void drawShadow(Graphics g, int x, int y) {
+        paintAt(g, x, y);
+    }
+
+    public void drawEmote(Graphics g, int x, int y) {
+        if (this.effectSprite != null) {
+            this.effectSprite.drawFrame(g, x, y);
+        }
+    }
+
+    public void drawBubble(Graphics g, int x, int y) {
+        if (this.wrappedText != null && this.popupTicks > 0) {
+            TextUtil.drawColoredLines(g, this.wrappedText, x, y, 0);
+        }
+    }
+
     // ── Queued actions: {action, direction} pairs in path ──
 
     public boolean hasQueuedActions() {
@@ -520,6 +535,13 @@ public class Combatant extends Actor {
     }
 
     /**
+     * Starts an effect on a part layer and returns its handle: the effect index.
+     */
+    public int createEffect(int layer, byte index, int loops) {
+        return index;
+    }
+
+    /**
      * Weapon category of a weapon id, as Actor.toWeaponType gives it.
      */
     public int weaponCategory(int weaponId) {
@@ -562,7 +584,7 @@ public class Combatant extends Actor {
 
     public void drawShopLabel(Graphics g, String text, int color) {
         if (text != null) {
-            TextWrapper.drawOutlinedText(g, text, this.pixelX + this.drawOffsetX - GameState.getInstance().cameraX, this.pixelY + this.drawOffsetY - GameState.getInstance().cameraY - 8, color, 0, 33);
+            TextUtil.drawOutlinedText(g, text, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - 8, color, 0, 33);
         }
     }
 }

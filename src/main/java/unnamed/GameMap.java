@@ -686,7 +686,7 @@ public class GameMap {
      * Clamps both deltas so the view stays inside the map. Only one axis moves per call,
      * horizontal first, so dy takes effect only when the clamped dx is 0.
      */
-    public void scrollBy(int dx, int dy) {
+    public void scroll(int dx, int dy) {
         if (GameState.getInstance().screenX + dx < 0) {
             dx = -GameState.getInstance().screenX;
         }

@@ -284,7 +284,7 @@ public class InputScreen implements GameScene {
 			for (byte rx = 0; rx < 4;) {
 				// Frame row * 4 + column, 0..15, drawn at each cell's centre. The committed code
 				// is this value plus 10.
-				GameState.getInstance().iconSprite.drawSequence(g, idx * 4 + rx, 0,
+				GameState.getInstance().cursorSprite.drawSequence(g, idx * 4 + rx, 0,
 					boardX + 5 + rx * 21 + 7, boardY + 5 + idx * 21 + 7);
 				rx++;
 			}

@@ -258,11 +258,11 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().applyMode((byte)-101);
          } else if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (BattleUi.getInstance().stallMode == 0) {
-               String description = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -270,11 +270,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (BattleUi.getInstance().stallMode == 2) {
-               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -283,7 +283,7 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Thay \u0111\u1ed5i gi\u00e1") != -1) {
-            String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).title;
             StringBuffer buffer = new StringBuffer();
             buffer.append("Vui l\u00f2ng nh\u1eadp");
             buffer.append(title);
@@ -291,18 +291,18 @@ public class MenuPanel implements GameScene {
             GameState.getInstance().weaponIndex = 3;
             BattleUi.getInstance().showSized(buffer.toString(), 999999999, -1, index);
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            Item2 record = (Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()));
             if (record.tradable) {
-               GameState.getInstance().eventTable.remove(new Integer(BattleUi.getInstance().stallGrid.selectedSlot()));
+               GameState.getInstance().eventTable.remove(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()));
                --BattleUi.getInstance().stallItemCount;
                if (GameState.getInstance().eventTable.isEmpty()) {
                   GameState.getInstance().eventTable = null;
                }
 
-               BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.selectedSlot());
+               BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.getSelectedIndex());
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().stallGrid.selectedSlot(), record.timestamp);
+               NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().stallGrid.getSelectedIndex(), record.timestamp);
             }
 
             BattleUi.getInstance().stallCursor = -1;
@@ -311,7 +311,7 @@ public class MenuPanel implements GameScene {
             if (BattleUi.getInstance().stallItemCount >= GameState.getInstance().marginGap) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng c\u00f3 th\u00eam m\u1ee5c \u0111\u1ec3 th\u00eam");
             } else {
-               Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
+               Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                if (record.element == 0) {
                   short count = record.count;
                   if (count > 1) {
@@ -451,7 +451,7 @@ public class MenuPanel implements GameScene {
          switch(GameConfig.selectedTab) {
          case 10:
             table = GameState.getInstance().langTable;
-            slot = GameState.getInstance().auxMenu.selectedSlot();
+            slot = GameState.getInstance().auxMenu.getSelectedIndex();
             if (table != null && table.containsKey(new Integer(slot))) {
                record = (Item2)table.get(new Integer(slot));
             }
@@ -463,7 +463,7 @@ public class MenuPanel implements GameScene {
          case 25:
             String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
             table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
-            slot = GameState.getInstance().activeMenu.selectedSlot();
+            slot = GameState.getInstance().activeMenu.getSelectedIndex();
             if (table != null && table.containsKey(new Integer(slot))) {
                record = (Item2)table.get(new Integer(slot));
             }
@@ -517,7 +517,7 @@ public class MenuPanel implements GameScene {
             case 2:
                byte tab = GameState.getInstance().tabBar.selectedTab();
                table = (Hashtable)GameState.getInstance().rowTable.get(new Integer(tab));
-               slot = GameState.getInstance().auxMenu.selectedSlot();
+               slot = GameState.getInstance().auxMenu.getSelectedIndex();
                if (table != null && table.containsKey(new Integer(slot))) {
                   record = (Item2)table.get(new Integer(slot));
                }
@@ -525,7 +525,7 @@ public class MenuPanel implements GameScene {
             case 3:
                String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
                table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
-               slot = GameState.getInstance().activeMenu.selectedSlot();
+               slot = GameState.getInstance().activeMenu.getSelectedIndex();
                if (table != null && table.containsKey(new Integer(slot))) {
                   record = (Item2)table.get(new Integer(slot));
                }
@@ -630,14 +630,14 @@ public class MenuPanel implements GameScene {
          Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().shopTabs.selectedTab()));
          if (item.indexOf("Mua m\u1ed9t") != -1) {
             GameState.getInstance().multiplier = 1;
-            int cost = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).slot;
+            int cost = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).slot;
             if (GameConfig.pageIndex >= cost) {
                BattleUi.getInstance().spendPoints();
             } else {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec3m, vui l\u00f2ng n\u1ea1p ti\u1ec1n trong trung t\u00e2m th\u01b0\u01a1ng m\u1ea1i, b\u1ea1n c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c gi\u1ea3m gi\u00e1 nhi\u1ec1u h\u01a1n");
             }
          } else if (item.indexOf("Mua nhi\u1ec1u") != -1) {
-            byte limit = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).subtype;
+            byte limit = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).subtype;
             BattleUi.getInstance().showSized("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mua", limit, 0, index);
          }
          break;
@@ -646,7 +646,7 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (record.description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().equipGrid.selectedCell());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().equipGrid.selectedCell());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -758,11 +758,11 @@ public class MenuPanel implements GameScene {
       case 9:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             if (TradeScreen.getInstance().viewMode == 0) {
-               String description = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().valueTable, TradeScreen.getInstance().myOfferGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().valueTable, TradeScreen.getInstance().myOfferGrid.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -770,11 +770,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 1) {
-               String description = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().attrTable, TradeScreen.getInstance().otherOfferGrid.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().attrTable, TradeScreen.getInstance().otherOfferGrid.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -782,11 +782,11 @@ public class MenuPanel implements GameScene {
                   MenuScreen2.getInstance().setText(description);
                }
             } else if (TradeScreen.getInstance().viewMode == 4) {
-               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
-               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+               String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -795,7 +795,7 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
+            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
             boolean tradable = true;
             if (GameState.getInstance().rankIndex == 0) {
                if (record.element != 0) {
@@ -826,10 +826,10 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().addMessage("M\u1eb7t h\u00e0ng n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c giao d\u1ecbch");
             }
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()))) {
-               Item2 record = (Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
-               NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myOfferGrid.selectedSlot());
-               GameState.getInstance().valueTable.remove(new Integer(TradeScreen.getInstance().myOfferGrid.selectedSlot()));
+            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))) {
+               Item2 record = (Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()));
+               NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myOfferGrid.getSelectedIndex());
+               GameState.getInstance().valueTable.remove(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()));
                if (GameState.getInstance().valueTable.isEmpty()) {
                   GameState.getInstance().valueTable = null;
                }
@@ -860,7 +860,7 @@ public class MenuPanel implements GameScene {
          if (BattleUi.getInstance().panelMode == 1) {
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
                if (item.indexOf("Trang b\u1ecb") != -1) {
-                  Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
+                  Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                   if (record.growth == 1) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb con d\u1ea5u");
                      break;
@@ -887,7 +887,7 @@ public class MenuPanel implements GameScene {
                         TradeScreen.getInstance().showConfirm((byte)127, "R\u00e0ng bu\u1ed9c sau thi\u1ebft b\u1ecb, x\u00e1c \u0111\u1ecbnh thi\u1ebft b\u1ecb?", (byte)2);
                      } else {
                         GameScreen2.getInstance().setPanelVisible(true);
-                        NetworkSender.getInstance().sendEquipAction((byte)4, GameState.getInstance().activeMenu.selectedSlot(), record.timestamp);
+                        NetworkSender.getInstance().sendEquipAction((byte)4, GameState.getInstance().activeMenu.getSelectedIndex(), record.timestamp);
                      }
                   } else {
                      StringBuffer buffer = new StringBuffer();
@@ -917,7 +917,7 @@ public class MenuPanel implements GameScene {
                   buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                   buffer.append("V\u1ee9t b\u1ecf".substring(3));
                   buffer.append(" ");
-                  buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
+                  buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title);
                   buffer.append(" ");
                   buffer.append("\uff1f");
                   SceneManager.getInstance().showLayer((byte)7);
@@ -925,7 +925,7 @@ public class MenuPanel implements GameScene {
                } else if (item.indexOf("Th\u00eam") == -1 && item.indexOf("Th\u00eam m\u1ee5c") == -1) {
                   if (item.indexOf("\u0110\u1ee5c l\u1ed7") != -1) {
                      if (GameState.debugMode) {
-                        byte[] holes = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).reserved;
+                        byte[] holes = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).reserved;
                         int filled = 0;
 
                         for(int i = 0; i < holes.length; ++i) {
@@ -947,32 +947,32 @@ public class MenuPanel implements GameScene {
                         NetworkSender.getInstance().sendPunchHole();
                      }
                   } else if (item.indexOf("Kh\u1ea3m n\u1ea1m") != -1) {
-                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.selectedSlot();
+                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.getSelectedIndex();
                      BattleUi.tradeType = 1;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   } else if (item.indexOf("Th\u00e1o g\u1ee1") != -1) {
-                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.selectedSlot();
+                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.getSelectedIndex();
                      BattleUi.tradeType = 2;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   }
                } else {
-                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().activeMenu.selectedSlot());
+                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().activeMenu.getSelectedIndex());
                }
                break;
             }
 
-            String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+            String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
             int color;
-            if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
+            if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).needLevel == 0) {
                color = 6579300;
             } else {
-               color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+               color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
             }
 
-            String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-            byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
+            String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+            byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).classType;
             if (description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -980,7 +980,7 @@ public class MenuPanel implements GameScene {
                MenuScreen2.getInstance().setText(description);
             }
          } else {
-            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
                   BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().equipGrid.selectedCell());
@@ -1130,37 +1130,37 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().activeMenu.selectedSlot(), ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).timestamp);
+               NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().activeMenu.getSelectedIndex(), ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)123, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
          int color;
-         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1176,29 +1176,29 @@ public class MenuPanel implements GameScene {
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)124, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
          int color;
-         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1208,11 +1208,11 @@ public class MenuPanel implements GameScene {
          break;
       }
       case 38: {
-         Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()));
+         Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().activeMenu.selectedSlot(), record.timestamp);
+               NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().activeMenu.getSelectedIndex(), record.timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
                BattleUi.getInstance().showWrapped(record.title, record.code, record.price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
@@ -1226,23 +1226,23 @@ public class MenuPanel implements GameScene {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)125, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
          int color;
-         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1256,39 +1256,39 @@ public class MenuPanel implements GameScene {
             if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender sender = NetworkSender.getInstance();
-               byte slot = GameState.getInstance().activeMenu.selectedSlot();
-               int timestamp = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).timestamp;
+               byte slot = GameState.getInstance().activeMenu.getSelectedIndex();
+               int timestamp = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
                sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.targetId, (byte)3);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price);
+               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
                buffer.append("V\u1ee9t b\u1ecf".substring(3));
                buffer.append(" ");
-               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title);
+               buffer.append(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title);
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().showConfirm((byte)126, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.selectedSlot());
+               ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
             break;
          }
 
-         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).title;
+         String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
          int color;
-         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).needLevel == 0) {
+         if (((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).needLevel == 0) {
             color = 6579300;
          } else {
-            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).price;
+            color = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
          }
 
-         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).description;
-         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.selectedSlot()))).classType;
+         String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
+         byte classType = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).classType;
          if (description.equals("")) {
-            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.selectedSlot());
+            BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
             new MenuScreen2((new StringBuffer()).append(title).append(classType > 0 ? (new StringBuffer()).append(" +").append(classType).toString() : "").toString(), color, this.menuType);
             MenuScreen2.getInstance().countItems();
          } else {
@@ -1489,7 +1489,7 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng") != -1) {
             BattleUi.getInstance().upgradeMode = true;
-            TextWrapper.resetScroll();
+            TextUtil.resetScroll();
             BattleUi.getInstance().setRgb(1, 0, 2);
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
@@ -1501,7 +1501,7 @@ public class MenuPanel implements GameScene {
          break;
       case 63:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            GameState.getInstance().done = null;
+            GameState.getInstance().waitQueue = null;
             BattleUi.getInstance().savedRow = (byte)BattleUi.getInstance().cursorRow;
             BattleUi.getInstance().savedCol = (byte)BattleUi.getInstance().cursorCol;
             GameState.getInstance().ready = true;

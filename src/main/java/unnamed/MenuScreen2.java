@@ -185,10 +185,10 @@ public class MenuScreen2
                         if (quality == 2 && BattleUi.getInstance().getMode() != -127) {
                             if (GameState.getInstance().showStats) {
                                 if (BattleUi.getInstance().mode == 1) {
-                                    BattleUi.getInstance().setItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getItemId());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                                 }
                                 else if (BattleUi.getInstance().selectedInfo != null) {
-                                    BattleUi.getInstance().setItem(GameState.getInstance().itemTable, BattleUi.getInstance().selectedInfo.getName());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().selectedInfo.getName());
                                 }
                                 BattleUi.getInstance().setSelection(y, false);
                             }

@@ -22,7 +22,7 @@ public class ObjectReader {
     /** The session number the HTTP link read in front of the last reply (0 on a socket link). */
     public int source;
     /** While set, frames wait (pause/resume around a request that changes the scene). */
-    private boolean paused;
+    private volatile boolean paused;
     private PacketHandler handler;
     private PacketHandler2 handler2;
 
@@ -50,9 +50,6 @@ public class ObjectReader {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
-        if (data.length < 2) {
-            return;
         }
         // A reply has come, so the busy spinner of the request goes; a handler may show it again.
         GameScreen2.getInstance().setPanelVisible(false);

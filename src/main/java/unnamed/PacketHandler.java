@@ -34,11 +34,11 @@ public class PacketHandler {
                 case 735: {
                     ConnectionManager.getInstance().busy = true;
                     PacketIO.streamSource = ObjectReader.getInstance().source;
-                    StartScreen.getInstance().rememberPassword = true;
+                    StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
                     if (SceneManager.getInstance().devMode && GameState.textTable != null) {
-                        ConnectionManager.connectToServer(GameState.textTable + GameConfig.goldAmount + loginKey);
+                        ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
                     String[] names = new String[serverCount];
@@ -87,10 +87,10 @@ public class PacketHandler {
                             GameConfig.itemLevels[i] = states[i];
                         }
                     }
-                    StartScreen.getInstance().listReceived = true;
-                    if (!StartScreen.getInstance().account.equals("")) {
-                        ClientConfig.setAutoLogin(StartScreen.getInstance().autoLogin);
-                        ClientConfig.loginWith(StartScreen.getInstance().account, StartScreen.getInstance().password, StartScreen.getInstance().rememberPassword);
+                    StartScreen.getInstance().pendingSettings = true;
+                    if (!StartScreen.getInstance().accountName.equals("")) {
+                        ClientConfig.setAutoLogin(StartScreen.getInstance().saveAccount);
+                        ClientConfig.loginWith(StartScreen.getInstance().accountName, StartScreen.getInstance().passwordText, StartScreen.getInstance().rememberAccount);
                     } else {
                         ClientConfig.loginWith(ClientConfig.savedAccount, ClientConfig.savedPassword, ClientConfig.hasSavedLogin);
                         ClientConfig.setAutoLogin(ClientConfig.autoLogin);
@@ -108,7 +108,7 @@ public class PacketHandler {
                     }
                     StartScreen.getInstance().popupDialog = null;
                     GameScreen2.getInstance().addMessage(msg);
-                    StartScreen.getInstance().changeMode((byte) 0, (byte) -1, (byte) 1);
+                    StartScreen.getInstance().setSoftkeys((byte) 0, (byte) -1, (byte) 1);
                     break;
                 }
                 case 738:
@@ -116,7 +116,7 @@ public class PacketHandler {
                     GameScreen2.getInstance().readStateTable(in);
                     GameScreen2.getInstance().initCountTable();
                     GameScreen2.getInstance().readCountTable(in);
-                    StartScreen.getInstance().ready = true;
+                    StartScreen.getInstance().pendingHelp = true;
                     StartScreen.getInstance().loadSlots();
                     if (LoadingScreen.getInstance() != null) {
                         LoadingScreen.getInstance().setProgress(100);
@@ -178,7 +178,7 @@ public class PacketHandler {
                         GameState.ready = true;
                         ConnectionManager.getInstance().connect((byte) 1, httpUrl + httpContext);
                     } else {
-                        GameState.useSocket = true;
+                        GameState.showMap = true;
                         ConnectionManager.getInstance().connect((byte) 2, socketUrl);
                     }
                     NetworkSender.getInstance().refreshConnection();
@@ -207,7 +207,7 @@ public class PacketHandler {
                     Combatant slotChar = new Combatant();
                     StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, level, title, gender, slot, job);
                     slotChar.readFrom(in);
-                    StartScreen.getInstance().ready = true;
+                    StartScreen.getInstance().pendingHelp = true;
                     StartScreen.getInstance().selectSlot((short) StartScreen.getInstance().selectedData[0]);
                     StartScreen.getInstance().popupDialog = null;
                     slotChar.setFrame((byte) 0, (byte) 2, (byte) 1);
@@ -216,12 +216,12 @@ public class PacketHandler {
                     break;
                 }
                 case 780: {
-                    GameState.textTable = in.readUTF();
+                    GameState.waypoints = in.readUTF();
                     if (SceneManager.getInstance().devMode) {
                         String string = "" + (int) System.currentTimeMillis();
-                        ConnectionManager.connectToServer(GameState.textTable + string);
+                        ConnectionManager.connectToServer(GameState.waypoints + string);
                         if (ConnectionManager.serverHost != null && !ConnectionManager.serverHost.equals("") && ConnectionManager.serverHost.indexOf("") != -1) {
-                            ConnectionManager.connectToServer(GameState.textTable + string);
+                            ConnectionManager.connectToServer(GameState.waypoints + string);
                         }
                     }
                     byte unreadCount = in.readByte();
@@ -260,14 +260,14 @@ public class PacketHandler {
                 case 783: {
                     String account = in.readUTF();
                     String password = in.readUTF();
-                    GameState.getInstance().playerName = account;
+                    GameState.getInstance().lastMessage = account;
                     GameState.getInstance().password = password;
                     String nickName = in.readUTF();
                     ClientConfig.setAutoLogin(true);
                     ClientConfig.loginWith(account, password, true);
                     StartScreen.getInstance().popupDialog = null;
                     SceneManager.getInstance().showLayer((byte) 7);
-                    TradeScreen.getInstance().show((byte) 22, nickName, (byte) 2);
+                    TradeScreen.getInstance().openMessage((byte) 22, nickName, (byte) 2);
                     break;
                 }
                 case 784: {
@@ -276,8 +276,8 @@ public class PacketHandler {
                     if (count == 0) {
                         break;
                     }
-                    GameState.getInstance().actor = invMax;
-                    GameState.getInstance().label = count;
+                    GameState.getInstance().lastMode = invMax;
+                    GameState.getInstance().optionCount = count;
                     GameState.getInstance().lineTexts = new String[count];
                     for (int i = 0; i < count; i++) {
                         GameState.getInstance().lineTexts[i] = in.readUTF();
@@ -334,11 +334,11 @@ public class PacketHandler {
                         BattleUnit.instance.shopNotice = in.readUTF();
                         BattleUnit.instance.signature = in.readUTF();
                         BattleUnit.instance.freePoints = in.readShort();
-                        if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
+                        if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
                             BattleUi.getInstance().refreshPanel();
                         }
                         if (BattleUi.getInstance().tile != null) {
-                            Tile.attributeValues = new int[]{BattleUnit.instance.strength, BattleUnit.instance.agility, BattleUnit.instance.stamina, BattleUnit.instance.intellect, BattleUnit.instance.stamina,
+                            BagPanel.slotIndices = new int[]{BattleUnit.instance.strength, BattleUnit.instance.agility, BattleUnit.instance.stamina, BattleUnit.instance.intellect, BattleUnit.instance.stamina,
                                     BattleUnit.instance.spirit, BattleUnit.instance.luck};
                         }
                     }
@@ -364,9 +364,9 @@ public class PacketHandler {
                             if (player.id == BattleUnit.instance.id) {
                                 BattleUnit.instance.freePoints = freePoints;
                                 BattleScreen.getInstance().ownLevelExp = BattleScreen.getInstance().toDigits(player.level);
-                                GameScreen2.getInstance().addBannerLine("" + level + "", 16642234);
+                                GameScreen2.getInstance().showBannerFor("" + level + "", 16642234);
                                 BattleScreen.getInstance().showChatMessage("" + level + "", (byte) 4);
-                                if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
+                                if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
                                     BattleUi.getInstance().refreshPanel();
                                 }
                                 break;
@@ -383,9 +383,9 @@ public class PacketHandler {
                         BattleScreen.getInstance().addExpPopup(amount, 1);
                     } else if (kind == 2) {
                         if (amount > 0) {
-                            GameScreen2.getInstance().addBannerLine("" + amount, 16642234);
+                            GameScreen2.getInstance().showBannerFor("" + amount, 16642234);
                         } else {
-                            GameScreen2.getInstance().addBannerLine("" + (-amount), 16642234);
+                            GameScreen2.getInstance().showBannerFor("" + (-amount), 16642234);
                         }
                     }
                     BattleUnit.clearCounter += amount;
@@ -401,12 +401,12 @@ public class PacketHandler {
                     if (kind == 1) {
                         BattleScreen.getInstance().addExpPopup(gained, 0);
                     } else if (kind == 2) {
-                        GameScreen2.getInstance().addBannerLine("" + gained, 16642234);
+                        GameScreen2.getInstance().showBannerFor("" + gained, 16642234);
                     }
                     BattleScreen.getInstance().showChatMessage("" + gained, (byte) 0);
                     BattleUnit.instance.exp = exp;
                     BattleUnit.instance.storedExp = in.readInt();
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -423,14 +423,14 @@ public class PacketHandler {
                     break;
                 case 1030:
                     if (GameConfig.offsetX == 1) {
-                        if (GameCanvas.getInstance() != null) {
-                            GameCanvas.getInstance().stop();
+                        if (ChatMessageForm.getInstance() != null) {
+                            ChatMessageForm.getInstance().closeForm();
                         }
                         SceneManager.getInstance().showLayer((byte) 7);
-                        TradeScreen.getInstance().show((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1007)", (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1007)", (byte) 2);
                     } else {
                         SceneManager.getInstance().showLayer((byte) 7);
-                        TradeScreen.getInstance().show((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1008)", (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 7, "\u5df2\u4ece\u6e38\u620f\u670d\u52a1\u5668\u65ad\u5f00(1008)", (byte) 2);
                     }
                     ConnectionManager.getInstance().disconnect(ConnectionManager.getInstance().connection);
                     ObjectReader.getInstance().resetSession();
@@ -471,7 +471,7 @@ public class PacketHandler {
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
                         if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().activeMenu[column + (page - 1) * 8][5] = value;
+                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -550,7 +550,7 @@ public class PacketHandler {
                         miai.append("");
                         miai.append(pl4);
                         miai.append("");
-                        TradeScreen.getInstance().show((byte) 12, miai.toString(), (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 12, miai.toString(), (byte) 2);
                     }
                     break;
                 }
@@ -574,7 +574,7 @@ public class PacketHandler {
                         actor.lockTarget = -1;
                         if (opened == 1 && charId == BattleUnit.instance.id) {
                             BattleUnit.instance.stateCode = 1;
-                            GameScreen2.getInstance().addBannerLine("" + title + "", 12368827);
+                            GameScreen2.getInstance().showBannerFor("" + title + "", 12368827);
                             break;
                         }
                         if (charId == BattleUnit.instance.id) {
@@ -614,7 +614,7 @@ public class PacketHandler {
                         break;
                     }
                     if (BattleScreen.getInstance().requestDialog((byte) 11, (byte) 2)) {
-                        TradeScreen.getInstance().show((byte) 11, inviter + "M\u1eddi b\u1ea1n tham gia nh\u00f3m, ch\u1ea5p nh\u1eadn?", (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 11, inviter + "M\u1eddi b\u1ea1n tham gia nh\u00f3m, ch\u1ea5p nh\u1eadn?", (byte) 2);
                     }
                     break;
                 }
@@ -678,7 +678,7 @@ public class PacketHandler {
                         nm.stage = 3;
                     }
                     ObjectReader.getInstance().refresh();
-                    GameScreen2.getInstance().addBannerLine(nm.nickname + "", 16777215);
+                    GameScreen2.getInstance().showBannerFor(nm.nickname + "", 16777215);
                     BattleScreen.getInstance().addTurnSlot(nm);
                     BattleScreen.getInstance().setMemberFlag(nm.nickname, true);
                     ObjectReader.getInstance().refreshList();
@@ -719,7 +719,7 @@ public class PacketHandler {
                                     tm.slot = (byte) toggle;
                                     if (tm.nickname.equals(BattleUnit.instance.name)) {
                                         BattleUnit.instance.teamSlot = tm.slot;
-                                        GameScreen2.getInstance().addBannerLine("" + tm.slot + "", 16642234);
+                                        GameScreen2.getInstance().showBannerFor("" + tm.slot + "", 16642234);
                                     }
                                     ObjectReader.getInstance().refreshList();
                                 }
@@ -742,11 +742,11 @@ public class PacketHandler {
                                     BattleUnit.instance.subMode = (byte) toggle;
                                     GameScreen2.getInstance().addMessage(_msg);
                                 } else if (toggle == 1 && tm.state == 2) {
-                                    GameScreen2.getInstance().addBannerLine(tm.nickname + "\u4e0d\u518d\u662f\u961f\u4f0d\u52a9\u624b", 16777215);
+                                    GameScreen2.getInstance().showBannerFor(tm.nickname + "\u4e0d\u518d\u662f\u961f\u4f0d\u52a9\u624b", 16777215);
                                 } else if (toggle == 2) {
-                                    GameScreen2.getInstance().addBannerLine(tm.nickname + "\u6210\u4e3a\u961f\u4f0d\u52a9\u624b", 16777215);
+                                    GameScreen2.getInstance().showBannerFor(tm.nickname + "\u6210\u4e3a\u961f\u4f0d\u52a9\u624b", 16777215);
                                 } else if (toggle == 3) {
-                                    GameScreen2.getInstance().addBannerLine(tm.nickname + "\u6210\u4e3a\u961f\u4f0d\u9886\u8896", 16777215);
+                                    GameScreen2.getInstance().showBannerFor(tm.nickname + "\u6210\u4e3a\u961f\u4f0d\u9886\u8896", 16777215);
                                 }
                                 tm.state = (byte) toggle;
                                 break;
@@ -786,7 +786,7 @@ public class PacketHandler {
                 case 3081: {
                     byte mode = in.readByte();
                     String str = in.readUTF();
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == mode && MenuScreen2.getInstance() != null) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == mode && MenuScreen2.getInstance() != null) {
                         MenuScreen2.getInstance().setText(str);
                     }
                     break;
@@ -798,8 +798,8 @@ public class PacketHandler {
                     Actor player = null;
                     if (playerType == 2 && GameState.getInstance().textTable != null) {
                         player = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (playerType == 3 && GameState.getInstance().itemTable != null) {
-                        player = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
+                    } else if (playerType == 3 && GameState.getInstance().eventTable != null) {
+                        player = (Actor) GameState.getInstance().flagTable.get(new Integer(actorId));
                     }
                     if (player != null) {
                         int buffId = in.readInt();
@@ -825,9 +825,9 @@ public class PacketHandler {
                             if (((Combatant) player).applySprite(5, part, color) != null) {
                                 ((Combatant) player).hasBuffSprite = true;
                                 ((Combatant) player).buffSpriteLoading = false;
-                                Colors.labels[0] = "--";
-                                Colors.labels[1] = "--";
-                                Colors.labels[2] = BattleUnit.instance.speed + "";
+                                LayoutConstants.placeholderValues[0] = "--";
+                                LayoutConstants.placeholderValues[1] = "--";
+                                LayoutConstants.placeholderValues[2] = BattleUnit.instance.speed + "";
                             } else {
                                 ((Combatant) player).hasBuffSprite = false;
                                 ((Combatant) player).buffSpriteLoading = false;
@@ -836,7 +836,7 @@ public class PacketHandler {
                                     || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().langTable != null
                                     && GameState.getInstance().leftFighter.name.equals(BattleUnit.instance.name)) {
                                 GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
-                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                             }
                             ((Combatant) player).setFrame(((Combatant) player).action, ((Combatant) player).direction, (byte) 1);
                         }
@@ -864,8 +864,8 @@ public class PacketHandler {
                     Actor dataObj2 = null;
                     if (kind3 == 2 && GameState.getInstance().textTable != null) {
                         dataObj2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (kind3 == 3 && GameState.getInstance().itemTable != null) {
-                        dataObj2 = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
+                    } else if (kind3 == 3 && GameState.getInstance().eventTable != null) {
+                        dataObj2 = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
                     }
                     if (dataObj2 != null) {
                         int num = in.readInt();
@@ -885,9 +885,9 @@ public class PacketHandler {
                             if (sprite2 == null) {
                                 ((Combatant) dataObj2).hasBuffSprite = false;
                                 ((Combatant) dataObj2).buffSpriteLoading = false;
-                                Colors.labels[0] = "--";
-                                Colors.labels[1] = "--";
-                                Colors.labels[2] = BattleUnit.instance.speed + "";
+                                LayoutConstants.placeholderValues[0] = "--";
+                                LayoutConstants.placeholderValues[1] = "--";
+                                LayoutConstants.placeholderValues[2] = BattleUnit.instance.speed + "";
                             }
                             if (BattleScreen.getInstance().isCurrentAction(-6)) {
                                 if (GameState.getInstance().leftFighter != null) {
@@ -896,11 +896,11 @@ public class PacketHandler {
                                     } else {
                                         GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                     }
-                                    GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                    GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                                 }
                             } else if (GameState.getInstance().previewActor == null) {
                                 GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
-                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                             }
                             ((Combatant) dataObj2).setFrame(((Combatant) dataObj2).action, ((Combatant) dataObj2).direction, (byte) 1);
                         }
@@ -924,8 +924,8 @@ public class PacketHandler {
                     Actor newPlayer = null;
                     if (thisStyle == 2 && GameState.getInstance().textTable != null) {
                         newPlayer = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (thisStyle == 3 && GameState.getInstance().itemTable != null) {
-                        newPlayer = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
+                    } else if (thisStyle == 3 && GameState.getInstance().eventTable != null) {
+                        newPlayer = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
                     }
                     if (newPlayer != null) {
                         int cs002 = in.readInt();
@@ -945,9 +945,9 @@ public class PacketHandler {
                             if (((Combatant) newPlayer).applySprite(5, short9, short10) != null) {
                                 ((Combatant) newPlayer).hasBuffSprite = true;
                                 ((Combatant) newPlayer).buffSpriteLoading = false;
-                                Colors.labels[0] = "--";
-                                Colors.labels[1] = "--";
-                                Colors.labels[2] = BattleUnit.instance.speed + "";
+                                LayoutConstants.placeholderValues[0] = "--";
+                                LayoutConstants.placeholderValues[1] = "--";
+                                LayoutConstants.placeholderValues[2] = BattleUnit.instance.speed + "";
                             } else {
                                 ((Combatant) newPlayer).hasBuffSprite = false;
                                 ((Combatant) newPlayer).buffSpriteLoading = false;
@@ -1234,7 +1234,7 @@ public class PacketHandler {
                     break;
                 case 6660:
                     GameState.getInstance().spriteIndex = null;
-                    if (GameScreen2.getInstance().panel != null) {
+                    if (GameScreen2.getInstance().statusLayer != null) {
                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                     }
                     break;
@@ -1276,8 +1276,8 @@ public class PacketHandler {
                                 }
                             }
                         }
-                    } else if (type == 3 && GameState.getInstance().itemTable != null) {
-                        Monster mmd = (Monster) GameState.getInstance().itemTable.get(new Integer(id));
+                    } else if (type == 3 && GameState.getInstance().suffix != null) {
+                        Monster mmd = (Monster) GameState.getInstance().textTable.get(new Integer(id));
                         if (mmd != null) {
                             if (bb == 2) {
                                 mmd.setState((byte) 3, (byte) 4);
@@ -1304,8 +1304,8 @@ public class PacketHandler {
                     if (type2 == 2 && GameState.getInstance().textTable != null) {
                         BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(playerId)), num2, -1);
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(playerId));
-                    } else if (type2 == 3 && GameState.getInstance().itemTable != null) {
-                        actor = (Actor) GameState.getInstance().itemTable.get(new Integer(playerId));
+                    } else if (type2 == 3 && GameState.getInstance().eventTable != null) {
+                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(playerId));
                     }
                     if (actor != null) {
                         actor.hp = num2;
@@ -1337,7 +1337,7 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -1353,8 +1353,8 @@ public class PacketHandler {
                         } else {
                             BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                         }
-                    } else if (kind == 3 && GameState.getInstance().itemTable != null) {
-                        nol = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().eventTable != null) {
+                        nol = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
                         BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                     }
                     if (nol != null) {
@@ -1371,8 +1371,8 @@ public class PacketHandler {
                     if (kind == 2 && GameState.getInstance().textTable != null) {
                         BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().textTable.get(new Integer(actorId)), mp, -1);
                         actor2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (kind == 3 && GameState.getInstance().itemTable != null) {
-                        actor2 = (Actor) GameState.getInstance().itemTable.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().eventTable != null) {
+                        actor2 = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
                     }
                     if (actor2 != null) {
                         if (mp > actor2.mp) {
@@ -1386,7 +1386,7 @@ public class PacketHandler {
                             actor2.mp = actor2.maxMp;
                         }
                     }
-                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -7) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
                         BattleUi.getInstance().refreshPanel();
                     }
                     break;
@@ -1401,8 +1401,8 @@ public class PacketHandler {
                     Actor attacker = null;
                     if (b == 2 && GameState.getInstance().textTable != null) {
                         attacker = (Combatant) GameState.getInstance().textTable.get(new Integer(id1));
-                    } else if (b == 3 && GameState.getInstance().itemTable != null) {
-                        attacker = (Monster) GameState.getInstance().itemTable.get(new Integer(id1));
+                    } else if (b == 3 && GameState.getInstance().eventTable != null) {
+                        attacker = (Monster) GameState.getInstance().eventTable.get(new Integer(id1));
                     }
                     if (attacker != null) {
                         Actor targetObj = null;
@@ -1411,8 +1411,8 @@ public class PacketHandler {
                             if (target == BattleUnit.instance.id && GameState.getInstance().turnCount == -1) {
                                 BattleUnit.instance.selectActor(attacker);
                             }
-                        } else if (beh == 3 && GameState.getInstance().itemTable != null) {
-                            targetObj = (Monster) GameState.getInstance().itemTable.get(new Integer(target));
+                        } else if (beh == 3 && GameState.getInstance().eventTable != null) {
+                            targetObj = (Monster) GameState.getInstance().eventTable.get(new Integer(target));
                         }
                         if (targetObj != null && b == 2 && (beh == 3 || beh == 2)) {
                             Unit ent1 = new Unit(roundTile, focusTile, (byte) 1);
@@ -1468,7 +1468,7 @@ public class PacketHandler {
                     Hashtable itemTable = ObjectReader.getInstance().readTable(in, slotCount, false);
                     if (itemTable != null) {
                         ObjectReader.getInstance().refresh();
-                        GameState.getInstance().spriteIndex = itemTable;
+                        GameState.getInstance().colorTable = itemTable;
                         BattleScreen.getInstance().updateMonsterAlert();
                     }
                     break;
@@ -1540,7 +1540,7 @@ public class PacketHandler {
                         Hashtable itemTable3 = ObjectReader.getInstance().readTable(in, id2, true);
                         GameState.getInstance().label = key3;
                         if (BattleUi.getInstance().getMode() != -81) {
-                            GameState.getInstance().bagWindow.setBagPage(key3);
+                            GameState.getInstance().buttonSprite.setBagPage(key3);
                         }
                         if (itemTable3 != null) {
                             Enumeration ems2 = itemTable3.elements();
@@ -1589,7 +1589,7 @@ public class PacketHandler {
                     for (byte i = 0; i < count3; i++) {
                         byte key4 = in.readByte();
                         short diff = in.readShort();
-                        Item2 iq = (Item2) GameState.getInstance().spriteIndex.get(new Integer(key4));
+                        Item2 iq = (Item2) GameState.getInstance().colorTable.get(new Integer(key4));
                         if (iq != null) {
                             iq.needLevel = diff;
                             if (iq.needLevel == 0) {
@@ -1719,7 +1719,7 @@ public class PacketHandler {
                                 } else {
                                     GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 }
-                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                             }
                         } else {
                             if (GameState.getInstance().leftFighter != null) {
@@ -1728,7 +1728,7 @@ public class PacketHandler {
                                 } else {
                                     GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 }
-                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                             }
                         }
                     } else {
@@ -1738,7 +1738,7 @@ public class PacketHandler {
                             } else {
                                 GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                             }
-                            GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) Tile.direction, (byte) 1);
+                            GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                         }
                     }
                     break;
@@ -1777,7 +1777,7 @@ public class PacketHandler {
                             if (bagIcon.tileY == type4 && 1 == bagIcon.kind && id6 == bagIcon.id) {
                                 bagIcon.setActive(false);
                                 if (bagIcon.active) {
-                                    GameMap.getInstance().markCounts[bagIcon.tileY][bagIcon.tileX]--;
+                                    GameMap.getInstance().reserved[bagIcon.tileY][bagIcon.tileX]--;
                                 }
                                 if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().turnCount == id6) {
                                     BattleUnit.instance.reset();
@@ -1848,12 +1848,12 @@ public class PacketHandler {
                             break;
                         case 5:
                             buf.append(message);
-                            GameScreen2.getInstance().addSystemLine(buf.toString());
+                            GameScreen2.getInstance().showBanner(buf.toString());
                             GameScreen2.getInstance().addChatLine(message);
                             return cmd;
                         case 12:
                             buf.append(message);
-                            GameScreen2.getInstance().addSystemLine(buf.toString());
+                            GameScreen2.getInstance().showBanner(buf.toString());
                             GameScreen2.getInstance().addChatLine(message);
                             return cmd;
                         default:
@@ -1872,7 +1872,7 @@ public class PacketHandler {
                 }
                 case 10753:
                     PacketIO.streamSource = ObjectReader.getInstance().source;
-                    if (GameScreen2.getInstance().mainView == null) {
+                    if (GameScreen2.getInstance().menuLayer == null) {
                         SceneManager.getInstance().removeLayer(1);
                         SceneManager.getInstance().showLayer((byte) 6);
                     }
@@ -1934,13 +1934,13 @@ public class PacketHandler {
                         break;
                     }
                     if (ii == 3) {
-                        if (GameState.getInstance().itemTable != null) {
-                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().itemTable.get(new Integer(index)));
+                        if (GameState.getInstance().eventTable != null) {
+                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().eventTable.get(new Integer(index)));
                         }
                         break;
                     }
-                    if (ii == 1 && GameState.getInstance().frameTable != null) {
-                        Npc ud = (Npc) GameState.getInstance().frameTable.get(new Integer(index));
+                    if (ii == 1 && GameState.getInstance().textTable != null) {
+                        Npc ud = (Npc) GameState.getInstance().textTable.get(new Integer(index));
                         if (ud != null) {
                             BattleScreen.getInstance().removePlayer(ud);
                         }
@@ -2026,17 +2026,17 @@ public class PacketHandler {
                         short cov_y = in.readShort();
                         short width = in.readShort();
                         short height = in.readShort();
-                        GameMap.getInstance().worldWidth = width;
-                        GameMap.getInstance().worldHeight = height;
-                        GameMap.getInstance().worldX = cov_x;
-                        GameMap.getInstance().worldY = cov_y;
-                        GameMap.getInstance().worldType = forlis;
+                        GameMap.getInstance().markX = width;
+                        GameMap.getInstance().markY = height;
+                        GameMap.getInstance().pixelWidth = cov_x;
+                        GameMap.getInstance().pixelHeight = cov_y;
+                        GameMap.getInstance().rotation = forlis;
                         byte gateCount = in.readByte();
-                        GameMap.getInstance().gatePositions = new short[gateCount][2];
-                        GameMap.getInstance().gateTargets = new short[gateCount][2];
-                        GameMap.getInstance().gateIds = new short[gateCount];
-                        GameMap.getInstance().gateNames = new String[gateCount];
-                        GameMap.getInstance().worldMapName = mapName;
+                        GameMap.getInstance().tileIds = new short[gateCount][2];
+                        GameMap.getInstance().tileFlags = new short[gateCount][2];
+                        GameMap.getInstance().ids = new short[gateCount];
+                        GameMap.getInstance().names = new String[gateCount];
+                        GameMap.getInstance().label = mapName;
                         for (byte i = 0; i < gateCount; i++) {
                             short gateX = in.readShort();
                             short gateY = in.readShort();
@@ -2044,16 +2044,16 @@ public class PacketHandler {
                             String mapName2 = in.readUTF();
                             short targetX = in.readShort();
                             short targetY = in.readShort();
-                            GameMap.getInstance().gatePositions[i][0] = gateX;
-                            GameMap.getInstance().gatePositions[i][1] = gateY;
-                            GameMap.getInstance().gateIds[i] = gate1;
-                            GameMap.getInstance().gateNames[i] = mapName2;
-                            GameMap.getInstance().gateTargets[i][0] = targetX;
-                            GameMap.getInstance().gateTargets[i][1] = targetY;
+                            GameMap.getInstance().tileIds[i][0] = gateX;
+                            GameMap.getInstance().tileIds[i][1] = gateY;
+                            GameMap.getInstance().ids[i] = gate1;
+                            GameMap.getInstance().names[i] = mapName2;
+                            GameMap.getInstance().tileFlags[i][0] = targetX;
+                            GameMap.getInstance().tileFlags[i][1] = targetY;
                         }
-                        GameMap.getInstance().worldMapReady = true;
+                        GameMap.getInstance().visible = true;
                     }
-                    if (BattleScreen.getInstance().mapMode == 1 && TradeScreen.getInstance() != null && TradeScreen.getInstance().dialogType == 4) {
+                    if (BattleScreen.getInstance().menuIndex == 1 && TradeScreen.getInstance() != null && TradeScreen.getInstance().eventCode == 4) {
                         SceneManager.getInstance().removeLayer(7);
                         if (kbx == 1) {
                             BattleScreen.getInstance().enterMap();
@@ -2070,7 +2070,7 @@ public class PacketHandler {
                     if (ky == BattleScreen.getInstance().selectedId) {
                         GameConfig.loadingMessage = xi2;
                     }
-                    if (BattleScreen.getInstance().mapMode == 1 && MenuScreen2.getInstance() != null && MenuScreen2.getInstance().mode == -90) {
+                    if (BattleScreen.getInstance().menuIndex == 1 && MenuScreen2.getInstance() != null && MenuScreen2.getInstance().mode == -90) {
                         MenuScreen2.getInstance().setText(GameConfig.loadingMessage);
                     }
                     break;
@@ -2096,7 +2096,7 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (BattleScreen.getInstance().mapMode == 1 && GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == -91) {
+                    if (BattleScreen.getInstance().menuIndex == 1 && GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -91) {
                         BattleUi.getInstance().setOptions(GameState.getInstance().routeNames, 0, 38);
                         if (GameState.getInstance().routeNames.size() > 0) {
                             BattleUi.getInstance().setRgb(1, 26, 2);
@@ -2111,28 +2111,28 @@ public class PacketHandler {
                     short cov_y1 = in.readShort();
                     short width2 = in.readShort();
                     short height2 = in.readShort();
-                    GameMap.getInstance().areaWidth = width2;
-                    GameMap.getInstance().areaHeight = height2;
-                    GameMap.getInstance().areaX = cov_x1;
-                    GameMap.getInstance().areaY = cov_y1;
+                    GameMap.getInstance().lastX = width2;
+                    GameMap.getInstance().lastY = height2;
+                    GameMap.getInstance().originX = cov_x1;
+                    GameMap.getInstance().originY = cov_y1;
                     byte outputCount = in.readByte();
-                    GameMap.getInstance().areaPoints = new short[outputCount][2];
-                    GameMap.getInstance().areaIds = new short[outputCount];
-                    GameMap.getInstance().areaNames = new String[outputCount];
-                    GameMap.getInstance().areaMapName = mapName;
+                    GameMap.getInstance().palette = new short[outputCount][2];
+                    GameMap.getInstance().costs = new short[outputCount];
+                    GameMap.getInstance().labels = new String[outputCount];
+                    GameMap.getInstance().tag = mapName;
                     for (byte i = 0; i < outputCount; i++) {
                         byte areaId = (byte) (i + 1);
                         in.readByte();
                         String pl3 = in.readUTF();
                         short cqx5 = in.readShort();
                         short cqy5 = in.readShort();
-                        GameMap.getInstance().areaPoints[i][0] = cqx5;
-                        GameMap.getInstance().areaPoints[i][1] = cqy5;
-                        GameMap.getInstance().areaIds[i] = (short) areaId;
-                        GameMap.getInstance().areaNames[i] = pl3;
+                        GameMap.getInstance().palette[i][0] = cqx5;
+                        GameMap.getInstance().palette[i][1] = cqy5;
+                        GameMap.getInstance().costs[i] = (short) areaId;
+                        GameMap.getInstance().labels[i] = pl3;
                     }
-                    GameMap.getInstance().areaMapReady = true;
-                    if (BattleScreen.getInstance().mapMode == 2 && TradeScreen.getInstance() != null && TradeScreen.getInstance().dialogType == 4) {
+                    GameMap.getInstance().dirty = true;
+                    if (BattleScreen.getInstance().menuIndex == 2 && TradeScreen.getInstance() != null && TradeScreen.getInstance().eventCode == 4) {
                         SceneManager.getInstance().removeLayer(7);
                         BattleScreen.getInstance().enterMap();
                     }
@@ -2197,7 +2197,7 @@ public class PacketHandler {
                             if (a1.tileY == posY && a1.id == token) {
                                 a1.setActive(gather);
                                 if (!gather && GameState.getInstance().turnPhase == 5 && GameState.getInstance().turnCount == token) {
-                                    if (GameScreen2.getInstance().panel != null && BattleUi.getInstance().getMode() == 1) {
+                                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 1) {
                                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                                     }
                                     BattleUnit.instance.reset();
@@ -2248,7 +2248,7 @@ public class PacketHandler {
                     if (npc != null) {
                         if (!npc.registered) {
                             npc.register();
-                            GameMap.getInstance().npcCount++;
+                            GameMap.getInstance().turn++;
                             BattleScreen.getInstance().addPlayer(npc);
                         }
                         for (int i = 0; i < stepCount; i++) {
@@ -2273,8 +2273,8 @@ public class PacketHandler {
                     byte[] steps = new byte[stepCount];
                     in.readFully(steps);
                     Monster att = null;
-                    if (GameState.getInstance().itemTable != null) {
-                        att = (Monster) GameState.getInstance().itemTable.get(new Integer(monsterId));
+                    if (GameState.getInstance().eventTable != null) {
+                        att = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
                         if (att != null) {
                             att.setSpeed(speed);
                             for (int i = 0; i < stepCount; i++) {
@@ -2307,15 +2307,15 @@ public class PacketHandler {
                     break;
                 }
                 case 11554:
-                    if (in.readShort() == GameMap.getInstance().mapId) {
+                    if (in.readShort() == GameMap.getInstance().kind) {
                         short sequence = SceneManager.getInstance().allocateSlots((short) 1);
                         ObjectReader.getInstance().readItemEntries(in, sequence);
                     }
                     break;
                 case 11555:
-                    if (in.readShort() == GameMap.getInstance().mapId) {
-                        if (GameState.getInstance().itemTable == null) {
-                            GameState.getInstance().itemTable = new Hashtable(1);
+                    if (in.readShort() == GameMap.getInstance().kind) {
+                        if (GameState.getInstance().cache == null) {
+                            GameState.getInstance().cache = new Hashtable(1);
                         }
                         ObjectReader.getInstance().readNpcs(in, false);
                     }
@@ -2324,8 +2324,8 @@ public class PacketHandler {
                     int monsterId = in.readInt();
                     byte kind = in.readByte();
                     byte grade = in.readByte();
-                    if (GameState.getInstance().itemTable != null) {
-                        Monster monster = (Monster) GameState.getInstance().itemTable.get(new Integer(monsterId));
+                    if (GameState.getInstance().textTable != null) {
+                        Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.kind = kind;
                             monster.labelIndex = grade;
@@ -2386,7 +2386,7 @@ public class PacketHandler {
                 }
                 case 15363:
                     GameState.getInstance().pointX = in.readInt();
-                    if (GameScreen2.getInstance().panel != null) {
+                    if (GameScreen2.getInstance().statusLayer != null) {
                         SceneManager.getInstance().removeLayer(3);
                         SceneManager.getInstance().removeLayer(9);
                     }
@@ -2459,7 +2459,7 @@ public class PacketHandler {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, (byte) -1, new byte[]{});
                         } else {
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().show((byte) 102, msgId, (byte) 2);
+                            TradeScreen.getInstance().openMessage((byte) 102, msgId, (byte) 2);
                         }
                     } else if (busy == 2) {
                         byte typ = in.readByte();
@@ -2467,7 +2467,7 @@ public class PacketHandler {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ, new byte[]{});
                         } else {
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().show((byte) 102, typ, msgId, (byte) 2);
+                            TradeScreen.getInstance().openEvent((byte) 102, typ, msgId, (byte) 2);
                         }
                     } else if (busy == 3) {
                         byte typ2 = in.readByte();
@@ -2475,15 +2475,15 @@ public class PacketHandler {
                         short tm = in.readShort();
                         if (tm > 0) {
                             GameState.startTime = System.currentTimeMillis();
-                            GameState.duration = tm * 1000;
-                            GameState.remaining = GameState.duration;
-                            GameState.timerText = msgId;
+                            GameState.timeD = tm * 1000;
+                            GameState.timeC = GameState.timeD;
+                            GameState.tagD = msgId;
                         }
                         if (def == 1) {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ2, new byte[]{});
                         } else {
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().show((byte) 102, typ2, msgId, (byte) 2);
+                            TradeScreen.getInstance().openEvent((byte) 102, typ2, msgId, (byte) 2);
                         }
                     } else if (busy == 4) {
                         byte typ2 = in.readByte();
@@ -2492,10 +2492,10 @@ public class PacketHandler {
                             SceneManager.getInstance().showNotice("", msgId, (byte) 102, typ2, new byte[]{});
                         } else {
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().show((byte) 102, typ2, msgId, (byte) 2);
+                            TradeScreen.getInstance().openEvent((byte) 102, typ2, msgId, (byte) 2);
                         }
                     }
-                    if (GameScreen2.getInstance().panel != null && !GameState.getInstance().hintShown) {
+                    if (GameScreen2.getInstance().statusLayer != null && !GameState.getInstance().hintShown) {
                         GameState.getInstance().hintShown = true;
                     }
                     break;
@@ -2510,12 +2510,12 @@ public class PacketHandler {
                                 return cmd;
                             }
                             GameState.getInstance().hitCount = sky;
-                            GameState.getInstance().optionCount = id9;
-                            if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().optionCount))) {
-                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().optionCount)));
+                            GameState.getInstance().turnCount = id9;
+                            if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().turnCount))) {
+                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().turnCount)));
                             }
                             GameState.getInstance().rankIndex = 0;
-                            NetworkSender.getInstance().requestExchange(GameState.getInstance().optionCount, GameState.getInstance().rankIndex);
+                            NetworkSender.getInstance().requestExchange(GameState.getInstance().turnCount, GameState.getInstance().rankIndex);
                             break;
                         }
                         case 2:
@@ -2539,24 +2539,24 @@ public class PacketHandler {
                                 byte kind = in.readByte();
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);
                             }
-                            if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
+                            if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 if (GameState.getInstance().valueTable == null) {
                                     GameState.getInstance().valueTable = new Hashtable();
                                 }
                                 if (GameState.getInstance().valueTable.size() < 6) {
-                                    TradeScreen.getInstance().addPendingItem(GameState.getInstance().valueTable, inst, inst.count);
+                                    TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, inst, inst.count);
                                 }
                             }
                             break;
                         }
                         case 5:
-                            GameScreen2.getInstance().addBannerLine(GameState.getInstance().hitCount + "", 16777215);
+                            GameScreen2.getInstance().showBannerFor(GameState.getInstance().hitCount + "", 16777215);
                             break;
                         case 6:
                             GameScreen2.getInstance().addMessage("");
-                            if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
+                            if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 SceneManager.getInstance().removeLayer(7);
-                                if (GameScreen2.getInstance().panel != null) {
+                                if (GameScreen2.getInstance().statusLayer != null) {
                                     SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
                                 }
                                 ObjectReader.getInstance().closeExchange();
@@ -2564,20 +2564,20 @@ public class PacketHandler {
                             break;
                         case 7:
                             GameScreen2.getInstance().addMessage("");
-                            if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
+                            if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 SceneManager.getInstance().removeLayer(7);
                                 ObjectReader.getInstance().closeExchange();
                             }
                             break;
                         case 8:
                             GameScreen2.getInstance().addMessage("");
-                            if (GameScreen2.getInstance().exchangePanel != null && TradeScreen.getInstance().dialogType == 9) {
+                            if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 SceneManager.getInstance().removeLayer(7);
                                 ObjectReader.getInstance().closeExchange();
                             }
                             break;
                         case 9:
-                            TradeScreen.getInstance().openDone = true;
+                            TradeScreen.getInstance().partnerConfirmed = true;
                             break;
                         case 11: {
                             short itemKey = in.readShort();
@@ -2606,7 +2606,7 @@ public class PacketHandler {
                         }
                     }
                     GameState.getInstance().scriptTable = itemTable5;
-                    if (TradeScreen.current == null) {
+                    if (TradeScreen.instance == null) {
                         BattleScreen.getInstance().handleEvent((byte) 9);
                     }
                     break;
@@ -2709,7 +2709,7 @@ public class PacketHandler {
                         entry.selected = in.readByte() == 1;
                         GameState.getInstance().blacklist.addElement(entry);
                     }
-                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().actor != null) {
+                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().rows != null) {
                         BattleUi.getInstance().showBlacklist();
                     }
                     break;
@@ -2717,7 +2717,7 @@ public class PacketHandler {
                 case 23841: {
                     int sds = 1;
                     byte tyo = in.readByte();
-                    GameState.getInstance().keyState = new Vector(1, 1);
+                    GameState.getInstance().lastOption = new Vector(1, 1);
                     Hashtable tiro = new Hashtable();
                     for (int i = 0; i < tyo; i++) {
                         String[] option = new String[4];
@@ -2729,7 +2729,7 @@ public class PacketHandler {
                         option[1] = optionName;
                         option[2] = "" + optionType;
                         option[3] = "" + hasChildren;
-                        GameState.getInstance().keyState.addElement(option);
+                        GameState.getInstance().lastOption.addElement(option);
                         if (hasChildren == 1) {
                             byte subCount = in.readByte();
                             GameState.getInstance().scriptTable = new Vector(1, 1);
@@ -2766,7 +2766,7 @@ public class PacketHandler {
                         tiro.put(new Integer(optionId), GameState.getInstance().lastOption);
                         GameState.getInstance().optionTable = tiro;
                     }
-                    if (sds == 1 && GameState.getInstance().actionQueue != null && GameState.getInstance().scriptTable != null && GameState.getInstance().keyState != null) {
+                    if (sds == 1 && GameState.getInstance().actionQueue != null && GameState.getInstance().leftFighter != null && GameState.getInstance().lastOption != null) {
                         ObjectReader.getInstance().refresh();
                         ActionPanel.getInstance().open((byte) -15);
                         break;
@@ -2792,7 +2792,7 @@ public class PacketHandler {
                         if (GameState.getInstance().extraList != null && sds2 == 1) {
                             SceneManager.getInstance().removeLayer(4);
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().showList((byte) -53, "", GameState.getInstance().extraList, (byte) 3, true);
+                            TradeScreen.getInstance().openList((byte) -53, "", GameState.getInstance().extraList, (byte) 3, true);
                         }
                         break;
                     }
@@ -2859,21 +2859,21 @@ public class PacketHandler {
                     int goalAction = 0;
                     if (flags == 1) {
                         goalAction = -31;
-                        GameScreen2.getInstance().addBannerLine("" + friend.nickname + "", 16642234);
+                        GameScreen2.getInstance().showBannerFor("" + friend.nickname + "", 16642234);
                     } else if (flags == 2) {
                         goalAction = -32;
-                        GameScreen2.getInstance().addBannerLine("" + friend.nickname + "Danh s\u00e1ch \u0111en", 16642234);
+                        GameScreen2.getInstance().showBannerFor("" + friend.nickname + "Danh s\u00e1ch \u0111en", 16642234);
                     } else if (flags == 3) {
                         goalAction = -33;
-                        GameScreen2.getInstance().addBannerLine("" + friend.nickname + "Tham gia danh s\u00e1ch mong mu\u1ed1n", 16642234);
+                        GameScreen2.getInstance().showBannerFor("" + friend.nickname + "Tham gia danh s\u00e1ch mong mu\u1ed1n", 16642234);
                     }
                     if (BattleScreen.getInstance().isCurrentAction(goalAction)) {
                         if (GameState.getInstance().rows == null) {
                             GameState.getInstance().rows = new Vector(1, 1);
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
-                        if (GameState.getInstance().topImage == null) {
-                            GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+                        if (GameState.getInstance().frameTable == null) {
+                            GameState.getInstance().frameTable = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
                         GameState.getInstance().rows.addElement(friend);
                         // online friends are moved to the top of the list

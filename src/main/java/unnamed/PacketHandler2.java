@@ -40,11 +40,11 @@ public class PacketHandler2 {
                     if (GameConfig.clientVersion.compareTo(requiredVersion) >= 0) {
                         String message = "\u6709\u65b0\u7248\u672c\u53ef\u4e0b\u8f7d\uff0c\u7248\u672c\u53f7\uff1a" + latestVersion;
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.getInstance().showDialog((byte) 120, message, (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 120, message, (byte) 2);
                     } else {
                         String message = "\u4e0b\u8f7d\u65b0\u7248\u672c\u540e\u65b9\u53ef\u4ee5\u7ee7\u7eed\u6e38\u620f\uff0c\u6700\u65b0\u7248\u672c\u53f7\uff1a" + latestVersion;
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.getInstance().showDialog((byte) 110, message, (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 110, message, (byte) 2);
                     }
                     break;
                 }
@@ -200,7 +200,7 @@ public class PacketHandler2 {
                     GameState.getInstance().scriptTable = table;
                     // The section only opens when a form is shown on screen 61 in sub-mode 2 and
                     // the new table has entries.
-                    if (GameScreen2.getInstance().currentForm != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
                         BattleUi.getInstance().showWithWidth("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
                         BattleUi.getInstance().inventory.showItems(GameState.getInstance().secondaryMenu);
                     }
@@ -259,7 +259,7 @@ public class PacketHandler2 {
                     // A zero skill count keeps the current skills vector, whereas a zero passive
                     // count sets passives to null.
                     if (sSize != 0) {
-                        GameState.getInstance().notes = new Vector(1, 1);
+                        GameState.getInstance().waypoints = new Vector(1, 1);
                         for (short s = 0; s < sSize; s++) {
                             ObjectReader.getInstance().readSkill(dis);
                         }
@@ -311,9 +311,9 @@ public class PacketHandler2 {
                     if (skillKind == 1) {
                         // The record is matched by name and only the first match is updated.
                         // Without a match, the rest of the packet is left unread.
-                        if (GameState.getInstance().saveBuffer != null) {
+                        if (GameState.getInstance().waypoints != null) {
                             for (int i = 0; i < GameState.getInstance().waypoints.size(); i++) {
-                                Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
+                                Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
                                 if (unit.name.equals(_name)) {
                                     unit.level = dis.readInt();
                                     unit.direction = dis.readByte();
@@ -455,7 +455,7 @@ public class PacketHandler2 {
                             }
                         }
                     }
-                    if (GameScreen2.getInstance().currentForm != null)
+                    if (GameScreen2.getInstance().statusLayer != null)
                         BattleUi.getInstance().refreshItems();
                     break;
                 }
@@ -479,9 +479,9 @@ public class PacketHandler2 {
                 }
                 case 3593: {
                     int i_id = dis.readInt();
-                    if (GameState.getInstance().saveBuffer != null) {
+                    if (GameState.getInstance().waypoints != null) {
                         for (int i = 0; i < GameState.getInstance().waypoints.size(); i++) {
-                            Unit unit = (Unit) GameState.getInstance().notes.elementAt(i);
+                            Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(i);
                             if (unit.level == i_id) {
 
                                 // Both values arrive unscaled and are multiplied by 1000, e.g. 12
@@ -550,13 +550,13 @@ public class PacketHandler2 {
                     if (GameState.payMode == 0) {
 
                     } else if (GameState.payMode == 1) {
-                        GameState.payServer = dis.readUTF();
+                        GameState.message = dis.readUTF();
                         GameState.payKey = dis.readUTF();
                         GameState.payTag = dis.readUTF();
                         GameState.payNote = dis.readUTF();
                         GameState.payOptionA = dis.readByte();
                     } else if (GameState.payMode == 2) {
-                        GameState.payCode = dis.readUTF();
+                        GameState.message = dis.readUTF();
                         GameState.payOptionB = dis.readByte();
                         GameState.payNote = dis.readUTF();
                     }
@@ -573,7 +573,7 @@ public class PacketHandler2 {
                 case 5121: {
                     String _msg = dis.readUTF();
                     // connectionLost is set before the disconnect call.
-                    GameState.getInstance().connectionLost = true;
+                    GameState.getInstance().loaded = true;
                     ConnectionManager.getInstance().disconnect(ConnectionManager.getInstance().connection);
                     // loginMode 1 shows the text from the server; other modes show a fixed text.
                     if (GameConfig.offsetX == 1) {
@@ -581,10 +581,10 @@ public class PacketHandler2 {
                             ChatMessageForm.getInstance().clearState();
                         }
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.getInstance().showDialog((byte) 7, _msg, (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 7, _msg, (byte) 2);
                     } else {
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.getInstance().showDialog((byte) 7, "\u5df2\u4ece\u767b\u9646\u670d\u52a1\u5668\u65ad\u5f00", (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 7, "\u5df2\u4ece\u767b\u9646\u670d\u52a1\u5668\u65ad\u5f00", (byte) 2);
                     }
                     break;
                 }
@@ -793,7 +793,7 @@ public class PacketHandler2 {
                     record.seed = u_tmp;
                     record.level = dis.readShort();
                     // The scene change happens before addRecord.
-                    if (GameScreen2.getInstance().currentForm != null) {
+                    if (GameScreen2.getInstance().statusLayer != null) {
                         SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().lastScene);
                     }
                     ObjectReader.getInstance().addRecord(record);
@@ -808,30 +808,30 @@ public class PacketHandler2 {
                     GameState.getInstance().lastOption = _7449a;
                     GameState.getInstance().lastOption = _7449b;
                     GameState.getInstance().kindIndex = _7449c;
-                    GameState.getInstance().levelE = _7449e;
+                    GameState.getInstance().turnCount = _7449e;
                     // Current actions 10, 36, 37 and 39 select level A, B, C and E. Any other
                     // action stores the four levels without changing currentLevel.
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().keyState = GameState.getInstance().menuState;
+                        GameState.getInstance().history = GameState.getInstance().menuState;
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
-                        if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
+                        if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
                             BattleUi.getInstance().setRgb(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
-                            GameState.getInstance().keyState = GameState.getInstance().lastOption;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
+                            GameState.getInstance().history = GameState.getInstance().viewHeight;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
-                            GameState.getInstance().keyState = GameState.getInstance().kindIndex;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
+                            GameState.getInstance().history = GameState.getInstance().kindIndex;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
-                            GameState.getInstance().keyState = GameState.getInstance().levelE;
-                            if (GameScreen2.getInstance().currentForm != null && GameState.getInstance().scriptTable == null && GameState.getInstance().keyState >= 40) {
+                            GameState.getInstance().history = GameState.getInstance().turnCount;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         }
@@ -871,10 +871,10 @@ public class PacketHandler2 {
                     }
 
                     // refreshPending is one-shot and is cleared whatever the mode.
-                    if (GameState.getInstance().showHelp) {
+                    if (GameState.getInstance().finished) {
                         if (BattleUi.getInstance().getMode() == 11)
                             BattleUi.getInstance().itemGrid.refresh();
-                        GameState.getInstance().showHelp = false;
+                        GameState.getInstance().finished = false;
                     }
                     break;
                 }
@@ -934,7 +934,7 @@ public class PacketHandler2 {
                     byte slotKey = dis.readByte();
                     int _7459b = dis.readInt();
                     GameScreen2.getInstance().addMessage("\u53e4\u8001\u7684\u5c01\u5370\u9010\u6e10\u6563\u53bb");
-                    if (GameScreen2.getInstance().currentForm != null) {
+                    if (GameScreen2.getInstance().statusLayer != null) {
                         if (GameState.getInstance().scriptTable != null) {
                             if (GameState.getInstance().scriptTable.containsKey(new Integer(slotKey))) {
                                 Item2 _7459c = (Item2) GameState.getInstance().scriptTable.get(new Integer(slotKey));
@@ -1000,9 +1000,9 @@ public class PacketHandler2 {
                         Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         String gemName = gem.title;
                         byte costIndex = BattleUi.getInstance().itemGrid.getSelectedIndex();
-                        int cost = GameState.getInstance().costTable[costIndex];
+                        int cost = GameState.getInstance().levels[costIndex];
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.getInstance().showDialog((byte) 101,
+                        TradeScreen.getInstance().openMessage((byte) 101,
                                 new StringBuffer().append("\u4f7f\u7528").append(gemName).append("\u5b9d\u77f3\uff0c\u82b1\u8d39").append(cost).append("\u91d1\u94b1\u8fdb\u884c\u9576\u5d4c\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte) 2);
                     }
                     break;
@@ -1012,9 +1012,9 @@ public class PacketHandler2 {
                     String resultText = dis.readUTF();
                     SceneManager.getInstance().showLayer((byte) 7);
                     if (result == 0)
-                        DialogManager.getInstance().showDialog((byte) 113, resultText, (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 113, resultText, (byte) 2);
                     else
-                        DialogManager.getInstance().showDialog((byte) 112, resultText, (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 112, resultText, (byte) 2);
                     break;
                 }
                 case 7577: {
@@ -1030,15 +1030,15 @@ public class PacketHandler2 {
                     }
 
                     GameState.getInstance().recipeCountB = dis.readByte();
-                    GameState.getInstance().costTable = new int[GameState.getInstance().recipeCountB];
+                    GameState.getInstance().levels = new int[GameState.getInstance().recipeCountB];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountB; x2++) {
-                        GameState.getInstance().costTable[x2] = dis.readInt();
+                        GameState.getInstance().levels[x2] = dis.readInt();
                     }
 
                     GameState.getInstance().recipeCountC = dis.readByte();
-                    GameState.getInstance().recipeIdsC = new int[GameState.getInstance().recipeCountC];
+                    GameState.getInstance().levels = new int[GameState.getInstance().recipeCountC];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountC; x2++) {
-                        GameState.getInstance().recipeIdsC[x2] = dis.readInt();
+                        GameState.getInstance().levels[x2] = dis.readInt();
                     }
 
                     // recipesReady is set before recipeText is read, so a failure reading the text
@@ -1091,7 +1091,7 @@ public class PacketHandler2 {
                     GameConfig.scrollX = dungeonId;
 
                     SceneManager.getInstance().showLayer((byte) 7);
-                    DialogManager.getInstance().showDialog((byte) -20, "\u8bf7\u9009\u62e9\u526f\u672c\u6a21\u5f0f", (byte) 2);
+                    TradeScreen.getInstance().openMessage((byte) -20, "\u8bf7\u9009\u62e9\u526f\u672c\u6a21\u5f0f", (byte) 2);
                     break;
                 }
                 case 10765: {
@@ -1260,7 +1260,7 @@ public class PacketHandler2 {
                 case 10771: {
                     String forwardMessage = dis.readUTF();
                     // Both checks can run; the overlay check runs last, so scene 6 wins.
-                    if (DialogManager.getInstance() != null && DialogManager.getInstance().dialogId == 10)
+                    if (TradeScreen.getInstance() != null && TradeScreen.getInstance().eventCode == 10)
                         SceneManager.getInstance().removeLayer(7);
 
                     if (GameScreen2.getInstance().overlay != null)
@@ -1338,11 +1338,11 @@ public class PacketHandler2 {
                     if (BattleScreen.getInstance().isCurrentAction(-72))
                         BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
                     if (GameState.getInstance().eventTable == null)
-                        GameState.getInstance().tradeNotes = null;
+                        GameState.getInstance().spriteIndex = null;
                     // 11281 resets currentLevel to defaultLevel and sends command -35 and action
                     // 1.
                     if (cmd == 11281) {
-                        GameState.getInstance().keyState = GameState.getInstance().marginGap;
+                        GameState.getInstance().history = GameState.getInstance().marginGap;
 
                         BattleScreen.getInstance().sendCommandWithArg((byte) -35, "\u4e2a\u4eba\u5546\u5e97");
                         NetworkSender.getInstance().sendAction((byte) 1);
@@ -1355,10 +1355,10 @@ public class PacketHandler2 {
 
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + b_I);
                     // Zero keeps the current capacity.
-                    GameState.getInstance().keyState = b_I == 0 ? GameState.getInstance().keyState
+                    GameState.getInstance().history = b_I == 0 ? GameState.getInstance().history
                             : b_I;
                     if (GameState.getInstance().activeMenu != null)
-                        GameState.getInstance().activeMenu.setAmount(GameState.getInstance().keyState);
+                        GameState.getInstance().activeMenu.setAmount(GameState.getInstance().history);
 
                     byte itemCount = dis.readByte();
                     Item2 item;
@@ -1381,7 +1381,7 @@ public class PacketHandler2 {
                     }
 
                     // When no form is open, the new records are discarded.
-                    if (GameScreen2.getInstance().currentForm != null) {
+                    if (GameScreen2.getInstance().statusLayer != null) {
                         Item2 bagRecord,
                                 shopRecord;
                         if (stuff != null) {
@@ -1416,14 +1416,14 @@ public class PacketHandler2 {
                             }
                         }
 
-                        if (GameScreen2.getInstance().currentForm != null) {
+                        if (GameScreen2.getInstance().statusLayer != null) {
                             ObjectReader.getInstance().refresh();
                             GameState.getInstance().scriptTable = stuff;
                             if (BattleScreen.getInstance().isCurrentAction(-35))
                                 BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                             break;
                         }
-                        GameState.getInstance().tradeNotes = null;
+                        GameState.getInstance().spriteIndex = null;
                     }
                     break;
                 }
@@ -1476,7 +1476,7 @@ public class PacketHandler2 {
                     byte k_12 = dis.readByte();
                     // Only applies when a form on screen -35 or -72 is open. Otherwise the rest of
                     // the packet, including the price of an update, stays unread.
-                    if (GameScreen2.getInstance().currentForm != null && (BattleUi.getInstance().screenId == -35 || BattleUi.getInstance().screenId == -72)) {
+                    if (GameScreen2.getInstance().statusLayer != null && (BattleUi.getInstance().screenId == -35 || BattleUi.getInstance().screenId == -72)) {
                         Item2 shopRecord;
 
                         if (k_12 == 1) {
@@ -1596,7 +1596,7 @@ public class PacketHandler2 {
                     int trapsY = dis.readInt();
                     byte kind = dis.readByte();
                     String eventText = dis.readUTF();
-                    GameState.getInstance().elapsed = trapsX;
+                    GameState.getInstance().startMillis = trapsX;
                     GameState.getInstance().maxScore = trapsY;
                     GameState.getInstance().kindIndex = kind;
                     GameState.getInstance().label = eventText;
@@ -1611,7 +1611,7 @@ public class PacketHandler2 {
                     GameState.getInstance().sizeLimit = tutorialX;
                     String tutorialY = dis.readUTF();
                     SceneManager.getInstance().showLayer((byte) 7);
-                    DialogManager.getInstance().showDialog((byte) -10, tutorialY, (byte) 2);
+                    TradeScreen.getInstance().openMessage((byte) -10, tutorialY, (byte) 2);
                     break;
                 }
                 case 11574: {
@@ -1708,8 +1708,8 @@ public class PacketHandler2 {
                                 // count: 0 or 7 items give 8, 8 give 16, and 20 give 24. The
                                 // result is cast to a byte, so 120 or more items give 128, which
                                 // wraps to -128.
-                                GameState.getInstance().keyState = (byte) ((itemCount / 8 + 1) * 8);
-                                GameState.mallSizes[countKind] = GameState.getInstance().keyState;
+                                GameState.getInstance().history = (byte) ((itemCount / 8 + 1) * 8);
+                                GameState.mallSizes[countKind] = GameState.getInstance().history;
                                 each = new Hashtable(itemCount);
                                 for (short m = 0; m < itemCount; ++m) {
                                     Item2 mallItem = new Item2();
@@ -1796,7 +1796,7 @@ public class PacketHandler2 {
                     // contents.
                     if (infoL != 0) {
                         short i47 = 0;
-                        GameState.getInstance().nameTable = new Vector(2, 2);
+                        GameState.getInstance().items = new Vector(2, 2);
                         for (i47 = 0; i47 < infoL; i47++) {
                             // listA rows only fill indices 2, 3 and 5; the others stay null.
                             String[] tmpInfo = new String[6];
@@ -1806,7 +1806,7 @@ public class PacketHandler2 {
                             tmpInfo[2] = "" + b47;
                             tmpInfo[3] = title;
                             tmpInfo[5] = title2;
-                            GameState.getInstance().nameTable.addElement(tmpInfo);
+                            GameState.getInstance().items.addElement(tmpInfo);
                         }
                         byte tmp_a = dis.readByte();
                         if (tmp_a != 0) {
@@ -1908,15 +1908,15 @@ public class PacketHandler2 {
                     GameState.getInstance().partnerCount = petCount;
                     // partnerFlag is cleared before readPets. If it is still false afterwards, the
                     // handler returns without sending -50.
-                    GameState.getInstance().partnerFlag = false;
+                    GameState.getInstance().showMap = false;
                     if (petCount > 0) {
                         GameState.getInstance().rewards = ObjectReader.getInstance().readPets(dis, petCount);
                         if (GameState.getInstance().rewards != null)
                             GameState.getInstance().rewards.initAt((byte) 0, (byte) 2, (byte) 1);
-                        if (!GameState.getInstance().partnerFlag)
+                        if (!GameState.getInstance().showMap)
                             return cmd;
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");
-                        GameState.getInstance().partnerFlag = false;
+                        GameState.getInstance().showMap = false;
                     } else {
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");
                         GameScreen2.getInstance().addMessage("\u60a8\u8fd8\u6ca1\u6709\u4f34\u4fa3");
@@ -1951,8 +1951,8 @@ public class PacketHandler2 {
                     if (!BattleScreen.getInstance().active) {
                         ObjectReader.getInstance().applyPair(chatName, sampleText);
                     } else {
-                        GameState.getInstance().pendingChatName = chatName;
-                        GameState.getInstance().pendingChatText = sampleText;
+                        GameState.getInstance().footer = chatName;
+                        GameState.getInstance().helpText = sampleText;
                     }
 
                     if (!GameState.getInstance().showMap) {
@@ -2001,7 +2001,7 @@ public class PacketHandler2 {
                     String eventInfo = dis.readUTF();
                     GameState.getInstance().cursorRow = eventA;
                     GameState.getInstance().cursorCol = eventB;
-                    GameState.getInstance().suffix = eventInfo;
+                    GameState.getInstance().tagD = eventInfo;
                     BattleScreen.getInstance().handleEvent((byte) -21);
                     break;
                 }
@@ -2027,7 +2027,7 @@ public class PacketHandler2 {
                         String inviterName = dis.readUTF();
                         GameState.getInstance().savedCount = inviterId;
                         if (BattleScreen.getInstance().requestDialog((byte) 13, (byte) 2))
-                            DialogManager.getInstance().showDialog((byte) 13, inviterName + "\u5411\u4f60\u53d1\u51fa\u4e86\u51b3\u6597\u9080\u8bf7\uff0c\u662f\u5426\u63a5\u53d7\uff1f", (byte) 2);
+                            TradeScreen.getInstance().openMessage((byte) 13, inviterName + "\u5411\u4f60\u53d1\u51fa\u4e86\u51b3\u6597\u9080\u8bf7\uff0c\u662f\u5426\u63a5\u53d7\uff1f", (byte) 2);
                     } else {
                         if (duelStep == 2) {
                             int opponentId = dis.readInt();

@@ -230,7 +230,7 @@ public class PopupMenu {
 			this.visibleRows = GameConfig.slotIndex;
 		}
 
-		this.entries = TextWrapper.wrapText(text, GameConfig.slotIndex * 16 - GameConfig.chatLabelWidth);
+		this.entries = TextUtil.wrapText(text, GameConfig.slotIndex * 16 - GameConfig.chatLabelWidth);
 
 		for (short line = 0; line < this.entries.length; ++line) {
 			if (GameConfig.defaultFont.stringWidth(this.entries[line]) > this.maxTextWidth) {
@@ -264,7 +264,7 @@ public class PopupMenu {
 		}
 
 		int halfWidth = GameConfig.hitPoints >> 1;
-		String parsed = TextWrapper.parseTags(resolved);
+		String parsed = TextUtil.parseTags(resolved);
 		// This first layout at half the screen width only counts lines. If the text fits in half
 		// of manaPoints, the half width is kept. Otherwise it is laid out again at nearly full
 		// width.
@@ -423,7 +423,7 @@ public class PopupMenu {
 					// A textColor of -1 means the text is drawn by textLayout with its own
 					// colours.
 					if (this.textColor != -1) {
-						TextWrapper.drawColoredLines(graphics, this.entries, this.contentX, top, this.textColor);
+						TextUtil.drawColoredLines(graphics, this.entries, this.contentX, top, this.textColor);
 					} else if (this.textLayout != null) {
 						this.textLayout.drawLines(graphics, this.contentX, top + offsetY);
 					}
@@ -527,9 +527,9 @@ public class PopupMenu {
 						if (this.selectedValue == -1) {
 							// The timestamp is read before the entry is removed, because the same
 							// map lookup supplies it.
-							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()))).timestamp;
-							GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
-							NetworkSender.getInstance().sendItemSelect((byte) 6, GameState.getInstance().activeMenu.getId(), timestamp);
+							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
+							GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+							NetworkSender.getInstance().sendItemSelect((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), timestamp);
 							break;
 						}
 						if (this.selectedValue == 1) {
@@ -538,9 +538,9 @@ public class PopupMenu {
 							break;
 						}
 						if (this.selectedValue == 2) {
-							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()))).timestamp;
+							int timestamp = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 							GameScreen2.getInstance().setPanelVisible(true);
-							NetworkSender.getInstance().sendItemSelect((byte) 4, GameState.getInstance().activeMenu.getId(), timestamp);
+							NetworkSender.getInstance().sendItemSelect((byte) 4, GameState.getInstance().activeMenu.getSelectedIndex(), timestamp);
 						}
 						break;
 					}
@@ -623,7 +623,7 @@ public class PopupMenu {
 				if (BattleUi.getInstance().battleType == 1) {
 					// Cancelling discards the pending entry from the same map that the matching
 					// left action would have consumed.
-					BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
+					BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 					break;
 				}
 				BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().targetKey);
@@ -632,7 +632,7 @@ public class PopupMenu {
 			case 37:
 			case 38:
 			case 39:
-				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			default:
 				break;
@@ -657,8 +657,8 @@ public class PopupMenu {
 			case 36:
 			case 38:
 			case 39:
-				BattleScreen.getInstance().updateUnitState(new Integer(GameState.getInstance().activeMenu.getId()), slot);
-				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getId());
+				BattleScreen.getInstance().updateUnitState(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()), slot);
+				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			case 61: {
 				if (BattleUi.getInstance().mode != 0 && BattleUi.getInstance().mode != 1) {
@@ -865,7 +865,7 @@ public class PopupMenu {
 				// titleBuffer, depending on inputTarget.
 				if (this.state == -19) {
 					if (GameState.getInstance().inputTarget == 0) {
-						GameState.getInstance().searchText = "" + this.selectedValue;
+						GameState.getInstance().titleText = "" + this.selectedValue;
 					} else {
 						GameState.getInstance().filterText = "" + this.selectedValue;
 					}
@@ -958,7 +958,7 @@ public class PopupMenu {
 							GameState.getInstance().weaponIndex = 1;
 							this.initMessage("Vui lòng nhập tổng giá của mặt hàng để bán:", 999999999, this.actionCode, -1, this.selectedIndex);
 						} else if (GameState.getInstance().weaponIndex != 3) {
-							Item2 source = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
+							Item2 source = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 							Item2 copy = new Item2();
 							copy.timestamp = source.timestamp;
 							copy.code = source.code;
@@ -999,7 +999,7 @@ public class PopupMenu {
 								copy.slot = this.selectedValue;
 								BattleUi.getInstance().addItem(copy, copy.targetType);
 								if (previousCount == GameState.getInstance().hitCount) {
-									GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
+									GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 								} else {
 									source.count = (short) (previousCount - GameState.getInstance().hitCount);
 								}
@@ -1011,7 +1011,7 @@ public class PopupMenu {
 								copy.count = source.count;
 								copy.slot = this.selectedValue;
 								BattleUi.getInstance().addItem(copy, copy.targetType);
-								GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getId()));
+								GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 							}
 
 							this.closeMenu();
@@ -1038,7 +1038,7 @@ public class PopupMenu {
 						this.closeMenu();
 						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
 							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
-									.get(new Integer(GameState.getInstance().activeMenu.getId()))).seed;
+									.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).seed;
 							// The purchase goes ahead only if GameConfig.pageIndex covers unit
 							// price times quantity. For example, a price of 50 and quantity 3 need
 							// at least 150.
@@ -1063,7 +1063,7 @@ public class PopupMenu {
 							break;
 						}
 						if (TradeScreen.getInstance().tradeState == 4) {
-							Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getId()));
+							Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 							if (GameState.getInstance().valueTable == null) {
 								GameState.getInstance().valueTable = new Hashtable();
 							}
@@ -1414,7 +1414,7 @@ public class PopupMenu {
 		this.checkWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth : 0;
 		String label = item.category;
 		int color = item.price;
-		TextWrapper.drawMarquee(label, x, y, this.panelWidth - 14 - this.checkWidth, color, 1, selectedRow == row);
+		TextUtil.drawMarquee(label, x, y, this.panelWidth - 14 - this.checkWidth, color, 1, selectedRow == row);
 	}
 
 	public void scrollList(byte direction) {

@@ -1755,7 +1755,7 @@ public class StartScreen implements GameScene {
         String account = currentMode == 4 ? loginAccount
                 : GameState.getInstance().hitCount;
         String password = currentMode == 4 ? loginPassword
-                : GameState.getInstance().hitCount;
+                : GameState.getInstance().suffix;
         if (account != null && !account.equals("")) {
             drawDigits(graphics, account, nameTextX, nameTextY);
         }

@@ -242,7 +242,7 @@ public class TradeScreen implements GameScene {
 
 		this.partnerGrid = new InventoryGrid(partnerX, partnerY + (rowHeight >> 1) + 2, listWidth, this.layoutSub.getCell(2, 3).getHeight(), 6, false);
 
-		BattleUi.getInstance().tabBar.setTabs(this.layoutMain.getCell(2, 1).getX(), (short) (this.layoutMain.getCell(2, 1).getY() + 5), this.layoutMain.getCell(2, 1).getWidth(), (short) 30,
+		BattleUi.getInstance().cursor.setup(this.layoutMain.getCell(2, 1).getX(), (short) (this.layoutMain.getCell(2, 1).getY() + 5), this.layoutMain.getCell(2, 1).getWidth(), (short) 30,
 				new String[] { "Thiết bị", "Thuốc", "Chất liệu", "Kho báu" }, (byte) 0);
 
 		short x3 = this.layoutMain.getCell(3, 1).getX();
@@ -288,7 +288,7 @@ public class TradeScreen implements GameScene {
 
 		this.myGrid.drawItems(GameState.getInstance().attrTable);
 
-		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().experience, this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY() + 7,
+		BattleScreen.getInstance().drawPanel(GameScreen2.graphics, GameState.getInstance().experience, this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY() + 7,
 				this.layoutSub.getCell(3, 1).getWidth(), this.layoutSub.getCell(3, 1).getHeight(), true);
 
 		// A frame marks the amount cell while it has focus.
@@ -314,7 +314,7 @@ public class TradeScreen implements GameScene {
 
 		this.partnerGrid.drawItems(GameState.getInstance().attrTable);
 
-		BattleScreen.getInstance().drawNameText(GameScreen2.graphics, GameState.getInstance().gold, this.layoutSub.getCell(3, 3).getX(), this.layoutSub.getCell(3, 3).getY() + 7,
+		BattleScreen.getInstance().drawPanel(GameScreen2.graphics, GameState.getInstance().gold, this.layoutSub.getCell(3, 3).getX(), this.layoutSub.getCell(3, 3).getY() + 7,
 				this.layoutSub.getCell(3, 3).getWidth(), this.layoutSub.getCell(3, 3).getHeight(), true);
 
 		if (this.partnerConfirmed) {
@@ -327,7 +327,7 @@ public class TradeScreen implements GameScene {
 
 		this.confirmSprite.drawSequence(GameScreen2.graphics, 0, 0, this.layoutSub.getCell(2, 2).getCenterX(), this.layoutSub.getCell(2, 2).getCenterY());
 
-		BattleUi.getInstance().tabBar.drawTabs(GameScreen2.graphics);
+		BattleUi.getInstance().cursor.paint(GameScreen2.graphics);
 
 		GraphicsUtil.drawBorder(this.layoutMain.getCell(3, 1).getX(), this.layoutMain.getCell(3, 1).getY() + this.rowHeight, this.layoutMain.getCell(3, 1).getWidth(),
 				this.layoutMain.getCell(3, 1).getHeight(), LayoutConstants.colorPalette12, true);
@@ -341,7 +341,7 @@ public class TradeScreen implements GameScene {
 		BattleUi battleUi = BattleUi.getInstance();
 		Graphics graphics = GameScreen2.graphics;
 		BattleUnit unit = BattleUnit.instance;
-		battleUi.drawUnitInfo(graphics, BattleUnit.clearCounter, -1, GameConfig.manaPoints - 18, true);
+		battleUi.drawCoinValue(graphics, BattleUnit.clearCounter, -1, GameConfig.manaPoints - 18, true);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class TradeScreen implements GameScene {
 
 						this.myGrid.setActive(false);
 
-						BattleUi.getInstance().tabBar.active = false;
+						BattleUi.getInstance().cursor.focused = false;
 
 						this.tabState = 2;
 						break;
@@ -424,7 +424,7 @@ public class TradeScreen implements GameScene {
 
 						this.partnerGrid.setActive(false);
 
-						BattleUi.getInstance().tabBar.active = false;
+						BattleUi.getInstance().cursor.focused = false;
 
 						this.tabState = 2;
 						break;
@@ -470,7 +470,7 @@ public class TradeScreen implements GameScene {
 						this.tabState = 0;
 						break;
 					case 2:
-						BattleUi.getInstance().tabBar.active = true;
+						BattleUi.getInstance().cursor.focused = true;
 
 						this.tabState = 3;
 						break;
@@ -492,23 +492,23 @@ public class TradeScreen implements GameScene {
 			case 3:
 				switch (command) {
 					case 1:
-						BattleUi.getInstance().tabBar.active = false;
+						BattleUi.getInstance().cursor.focused = false;
 
 						this.tabState = 2;
 						break;
 					case 2:
-						BattleUi.getInstance().tabBar.active = false;
+						BattleUi.getInstance().cursor.focused = false;
 
 						GameState.getInstance().activeMenu.setActive(true);
 
 						this.tabState = 4;
 						break;
 					case 3:
-						BattleUi.getInstance().tabBar.prevTab();
+						BattleUi.getInstance().cursor.movePrevious();
 
 						break;
 					case 4:
-						BattleUi.getInstance().tabBar.nextTab();
+						BattleUi.getInstance().cursor.moveNext();
 
 						break;
 					case 5:
@@ -534,7 +534,7 @@ public class TradeScreen implements GameScene {
 						}
 						GameState.getInstance().activeMenu.setActive(false);
 
-						BattleUi.getInstance().tabBar.active = true;
+						BattleUi.getInstance().cursor.focused = true;
 
 						this.tabState = 3;
 						break;
@@ -594,7 +594,7 @@ public class TradeScreen implements GameScene {
 
 			this.partnerGrid.setActive(false);
 
-			BattleUi.getInstance().tabBar.active = false;
+			BattleUi.getInstance().cursor.focused = false;
 
 			GameState.getInstance().activeMenu.setActive(false);
 		}
@@ -608,7 +608,7 @@ public class TradeScreen implements GameScene {
 
 				this.partnerGrid.setActive(true);
 
-				BattleUi.getInstance().tabBar.active = false;
+				BattleUi.getInstance().cursor.focused = false;
 
 				GameState.getInstance().activeMenu.setActive(false);
 			}
@@ -621,7 +621,7 @@ public class TradeScreen implements GameScene {
 
 				this.partnerGrid.setActive(false);
 
-				BattleUi.getInstance().tabBar.active = false;
+				BattleUi.getInstance().cursor.focused = false;
 
 				GameState.getInstance().activeMenu.setActive(false);
 			} else {
@@ -637,12 +637,12 @@ public class TradeScreen implements GameScene {
 
 				this.partnerGrid.setActive(false);
 
-				BattleUi.getInstance().tabBar.active = true;
+				BattleUi.getInstance().cursor.focused = true;
 
 				GameState.getInstance().activeMenu.setActive(false);
 			}
 
-			BattleUi.getInstance().tabBar.press();
+			BattleUi.getInstance().cursor.handleTouch();
 
 			syncTab();
 		} else if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.getX(), GameState.getInstance().activeMenu.getY(),
@@ -653,7 +653,7 @@ public class TradeScreen implements GameScene {
 
 			this.partnerGrid.setActive(false);
 
-			BattleUi.getInstance().tabBar.active = false;
+			BattleUi.getInstance().cursor.focused = false;
 
 			GameState.getInstance().activeMenu.setActive(true);
 		}
@@ -671,8 +671,8 @@ public class TradeScreen implements GameScene {
 	public void syncTab() {
 		// Requests go out only when the tab actually changes. lastTab starts at 0, so choosing tab
 		// 0 first sends nothing.
-		if (this.lastTab != BattleUi.getInstance().tabBar.currentTab()) {
-			this.lastTab = BattleUi.getInstance().tabBar.currentTab();
+		if (this.lastTab != BattleUi.getInstance().cursor.getSelectedIndex()) {
+			this.lastTab = BattleUi.getInstance().cursor.getSelectedIndex();
 
 			switch (this.lastTab) {
 				case 0:
@@ -1697,7 +1697,7 @@ public class TradeScreen implements GameScene {
 
 				GameScreen2.getInstance().setEnabled(false);
 
-				NoticeScreen.getInstance().show("Ràng buộc điện thoại", (byte) 2);
+				ChatMessageForm.getInstance().openAccountForm("Ràng buộc điện thoại", (byte) 2);
 
 				break;
 			case 26:
@@ -1723,7 +1723,7 @@ public class TradeScreen implements GameScene {
 					case 1:
 					case 6:
 					case 7:
-						BattleScreen.getInstance().pendingMenuIndex = -1;
+						BattleScreen.getInstance().previousShortcut = -1;
 
 						break;
 					case 2:
@@ -1948,7 +1948,7 @@ public class TradeScreen implements GameScene {
 				CMidlet.getInstance().exitGame();
 				break;
 			case 17:
-				BattleUnit.instance.clearTargets();
+				BattleUnit.instance.resetTarget();
 				NetworkSender.getInstance().sendEquip((byte) 6);
 				SceneManager.getInstance().removeLayer(7);
 				BattleScreen.getInstance().chooseAutoSkill();
@@ -2067,7 +2067,7 @@ public class TradeScreen implements GameScene {
 				count = (byte) GameState.getInstance().rows.size();
 				int recordId = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
 				byte state = ((GameRecord) GameState.getInstance().rows.elementAt((byte) (count - 1))).state;
-				NetworkSender.getInstance().sendItem(GameState.getInstance().npc.npcId, state, recordId, (byte) 1);
+				NetworkSender.getInstance().sendItem(GameState.getInstance().npc.id, state, recordId, (byte) 1);
 				break;
 			case 100:
 				StartScreen.getInstance().deleteSelectedSlot();
@@ -2077,7 +2077,7 @@ public class TradeScreen implements GameScene {
 				byte choice = (byte) GameState.getInstance().optionCount;
 				int value1 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 				byte selected = BattleUi.getInstance().grid.getSelectedIndex();
-				GameState.getInstance().showHelp = true;
+				GameState.getInstance().finished = true;
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(choice, (byte) 1, value1, (byte) selected);
 				SceneManager.getInstance().removeLayer(7);
@@ -2146,14 +2146,14 @@ public class TradeScreen implements GameScene {
 						ObjectReader.getInstance().resume();
 						break;
 					case 7:
-						// pendingMenuIndex is reset to -1 after sending, so a repeated confirm
+						// previousShortcut is reset to -1 after sending, so a repeated confirm
 						// sends nothing.
-						if (BattleScreen.getInstance().pendingMenuIndex >= 0) {
+						if (BattleScreen.getInstance().previousShortcut >= 0) {
 							GameScreen2.getInstance().setPanelVisible(true);
 							ObjectReader.getInstance().pause();
-							NetworkSender.getInstance().send((byte) 6, BattleScreen.getInstance().pendingMenuIndex, GameMap.getInstance().phase, 0);
+							NetworkSender.getInstance().send((byte) 6, BattleScreen.getInstance().previousShortcut, GameMap.getInstance().phase, 0);
 							ObjectReader.getInstance().resume();
-							BattleScreen.getInstance().pendingMenuIndex = -1;
+							BattleScreen.getInstance().previousShortcut = -1;
 						}
 						break;
 					case 8:
@@ -2182,8 +2182,8 @@ public class TradeScreen implements GameScene {
 				// pendingTrades is keyed by the current tab index, and each inner table by the
 				// selected grid index. replyMode goes back to 1 on both paths. The subtype then
 				// picks soft keys (1, 4, 2) for values above 0 and (1, 22, 2) otherwise.
-				if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().tabBar.currentTab()))) {
-					Hashtable hashtable = (Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().tabBar.currentTab()));
+				if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().cursor.getSelectedIndex()))) {
+					Hashtable hashtable = (Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().cursor.getSelectedIndex()));
 					int value1x = ((Item2) hashtable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 					subtype = ((Item2) hashtable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).subtype;
 					GameScreen2.getInstance().setPanelVisible(true);
@@ -2206,7 +2206,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 112:
 				GameState.getInstance();
-				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.serverList.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
+				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.flagTable.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send((byte) 1, parseByte);
 				SceneManager.getInstance().removeLayer(7);

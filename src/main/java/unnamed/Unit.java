@@ -23,7 +23,7 @@ public class Unit {
     public short skills[];
     public byte facing = 1;
     public long timestamp = 0L;
-    public byte mood;
+    public byte range;
     public short tileX;
     public short tileY;
     public byte state;
