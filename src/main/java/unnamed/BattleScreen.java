@@ -300,7 +300,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             var.occupancy = new byte[var.mapRows][var.mapCols];
             GameState.getInstance().stateStamp = 0;
         }
-        GameState.getInstance().marks.put(new Integer(tile.id), tile);
+        GameState.getInstance().cache.put(new Integer(tile.id), tile);
         GameMap var = GameMap.getInstance();
         // 1 marks a marked tile and 2 an unmarked one; removeTileEntry writes 0 to clear the cell.
         var.occupancy[tile.tileY][tile.tileX] = (byte) (tile.marked ? 1 : 2);
@@ -3458,7 +3458,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 ((Unit) GameState.getInstance().inventory.elementAt(invIndex)).faction = -1;
             }
         } else if (GameState.getInstance().gridValues[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39))) {
-            Enumeration re = GameState.getInstance().records.elements();
+            Enumeration re = GameState.getInstance().scriptTable.elements();
             while (re.hasMoreElements()) {
                 Item2 rec = (Item2) re.nextElement();
                 if (rec.targetType == slotIndex) {
@@ -4122,7 +4122,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
        Draw.setClipRect(2 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 1, 0, x, y);
-       // This resets the clip to the full Layout.hitPoints x Layout.manaPoints area so later
+       // This resets the clip to the full GameConfig.hitPoints x GameConfig.manaPoints area so later
        // drawing is not cut off.
        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }

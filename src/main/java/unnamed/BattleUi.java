@@ -534,8 +534,8 @@ public class BattleUi implements GameScene {
 		BattleScreen.getInstance().currentSessionId = -1;
 		GameState.getInstance().cachedTiles = null;
 		GameState.getInstance().cachedRoute = null;
-		GameState.getInstance().stageData = null;
-		GameState.getInstance().sceneData = null;
+		GameState.getInstance().topImage = null;
+		GameState.getInstance().xs = null;
 		GameState.getInstance().cursorData = null;
 		GameState.getInstance().hudData = null;
 		GameState.getInstance().iconData = null;
@@ -553,9 +553,9 @@ public class BattleUi implements GameScene {
         this.cursor.reset();
         TipBubble.lines = null;
 
-        if (GameState.getInstance().scoreData != null)
-            GameState.getInstance().scoreData = null;
-        if (GameState.getInstance().rankData != null)
+        if (GameState.getInstance().leftFighter != null)
+            GameState.getInstance().leftFighter = null;
+        if (GameState.getInstance().scriptTable != null)
             GameState.getInstance().rankData = null;
     }
 
@@ -587,14 +587,14 @@ public class BattleUi implements GameScene {
 		}
 		// Queued items are handled only when the list exists and is not empty. Scene type 4 is
 		// opened before ActionPanel.flush opens the panel again.
-		if (GameState.getInstance().queuedItems != null && !GameState.getInstance().queuedItems.isEmpty()) {
+		if (GameState.getInstance().extraList != null && !GameState.getInstance().extraList.isEmpty()) {
 			SceneManager.getInstance().showLayer((byte) 4);
 			ActionPanel.getInstance().flush();
 		}
 		// When no tip layer is showing, the selected row and the right soft key selection both go
 		// back to 0, so the next scene starts at its first entry.
 		if (GameScreen2.getInstance().tipLayer == null) {
-			GameState.getInstance().selectedRow = 0;
+			GameState.getInstance().slot = 0;
 			GameScreen2.getInstance().rightSoftSelected = 0;
 		}
 	}
@@ -615,7 +615,7 @@ public class BattleUi implements GameScene {
                         openScreen((byte) 63, "Nhi\u1ec7m v\u1ee5");
                         selectedIndex = (short) savedPrimaryDelay;
                         scrollOffset3 = (short) savedSecondaryDelay;
-                        GameState.getInstance().records = null;
+                        GameState.getInstance().secondaryMenu = null;
                         GameState.getInstance().pendingAccept = false;
                         clearDetail();
                         return;
@@ -630,7 +630,7 @@ public class BattleUi implements GameScene {
                     // TextWrapper page and hides the overlay.
                     clearDetail();
                     goBack();
-                    TextWrapper.currentPage = 0;
+                    TextUtil.currentPage = 0;
                     GameState.overlay.setActive(false);
                     return;
                 case -91:
@@ -694,9 +694,9 @@ public class BattleUi implements GameScene {
                         // then redraws; records must be non-null and hold an element at that
                         // index, or elementAt throws.
                         state = 0;
-                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).offsets = null;
-                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).sizes = null;
-                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).extras = null;
+                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).offsets = null;
+                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).sizes = null;
+                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).extras = null;
                         ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).names = null;
                         ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).flags = null;
                         setRgb(1, 4, 2);
@@ -731,7 +731,7 @@ public class BattleUi implements GameScene {
                     GameState.getInstance().tabBar.reset();
                     GameState.getInstance().roster = null;
                     GameState.getInstance().activeMenu = null;
-                    GameState.getInstance().itemSelector = null;
+                    GameState.getInstance().notes = null;
                     goBack();
                     goBack();
                     return;
@@ -825,7 +825,7 @@ public class BattleUi implements GameScene {
                         goBack();
                         return;
                     }
-                    GameState.getInstance().historyStack = null;
+                    GameState.getInstance().rows = null;
                     SceneManager.getInstance().removeLayer(3);
                     return;
                 case 9:
@@ -917,7 +917,7 @@ public class BattleUi implements GameScene {
                 case 63:
                     sendPending();
                     resetCache();
-                    if (GameState.getInstance().moveList != null) {
+                    if (GameState.getInstance().tertiaryMenu != null) {
                         GameState.getInstance().moveList = null;
                     }
                     return;
@@ -933,11 +933,11 @@ public class BattleUi implements GameScene {
             }
             // The scan stops at the first entry not marked done; only when it passes the last
             // entry is refreshTab(1) called, and an empty list also triggers it.
-            if (GameState.getInstance().records != null) {
+            if (GameState.getInstance().secondaryMenu != null) {
                 // refresh the tab once every entry is marked done
                 short index = 0;
                 while (true) {
-                    if (index >= GameState.getInstance().records.size()) {
+                    if (index >= GameState.getInstance().secondaryMenu.size()) {
                         BattleScreen.getInstance().refreshTab((short) 1);
                         break;
                     }
@@ -988,15 +988,15 @@ public class BattleUi implements GameScene {
                         // At the clamp an active primary panel hands over to the secondary one,
                         // and an active secondary panel is closed with the arrows shown again.
                         if (GameState.getInstance().primaryPanel != null && GameState.getInstance().primaryPanel.isActive()) {
-                            if (GameState.getInstance().secondaryPanel != null) {
-                                GameState.getInstance().primaryPanel.setActive(false);
-                                GameState.getInstance().secondaryPanel.setActive(true);
+                            if (GameState.getInstance().secondaryMenu != null) {
+                                GameState.getInstance().tertiaryMenu.setActive(false);
+                                GameState.getInstance().secondaryMenu.setActive(true);
                             }
                             break;
                         }
-                        if (GameState.getInstance().secondaryPanel != null && GameState.getInstance().secondaryPanel.isActive()) {
+                        if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
                             GameState.getInstance().secondaryPanel.setActive(false);
-                            TextWrapper.arrowsVisible = true;
+                            TextUtil.arrowsVisible = true;
                         }
                     }
                     break;
@@ -1004,25 +1004,25 @@ public class BattleUi implements GameScene {
                 // Panel toggling: an active primary panel passes focus to the secondary one, or
                 // closes with the overlay if there is none; otherwise the secondary panel is
                 // toggled, and the arrows stay hidden while it is active.
-                if (GameState.getInstance().primaryPanel != null && GameState.getInstance().primaryPanel.isActive()) {
-                    if (GameState.getInstance().secondaryPanel != null) {
-                        GameState.getInstance().primaryPanel.setActive(false);
+                if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
+                    if (GameState.getInstance().secondaryMenu != null) {
+                        GameState.getInstance().tertiaryMenu.setActive(false);
                         GameState.getInstance().secondaryPanel.setActive(true);
                         break;
                     }
                     GameState.getInstance().primaryPanel.setActive(false);
                     GameState.overlay.setActive(false);
-                    TextWrapper.arrowsVisible = true;
+                    TextUtil.arrowsVisible = true;
                     break;
                 }
                 if (GameState.getInstance().secondaryPanel != null) {
                     if (GameState.getInstance().secondaryPanel.isActive()) {
                         GameState.getInstance().secondaryPanel.setActive(false);
-                        TextWrapper.arrowsVisible = true;
+                        TextUtil.arrowsVisible = true;
                         break;
                     }
                     GameState.getInstance().secondaryPanel.setActive(true);
-                    TextWrapper.arrowsVisible = false;
+                    TextUtil.arrowsVisible = false;
                 }
                 break;
             case -91:
@@ -1106,7 +1106,7 @@ public class BattleUi implements GameScene {
                 // Focus chain for mode -43: cursor to itemSelector (starting at row 0, with the
                 // overlay shown), activeMenu at row 0 back to cursor, otherwise move up in
                 // whichever list is active and update the tab.
-                if (GameState.getInstance().itemSelector.isActive()) {
+                if (GameState.getInstance().tabBar.isActive()) {
                     if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
                         changeState((byte) -1);
                         break;
@@ -1142,7 +1142,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().tabBar.focused) {
                     break;
                 }
-                if (GameState.getInstance().itemSelector.isActive()) {
+                if (GameState.getInstance().tabBar.isActive()) {
                     if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
                         GameState.getInstance().itemSelector.setActive(false);
                         GameState.getInstance().tabBar.focused = true;
@@ -1198,9 +1198,9 @@ public class BattleUi implements GameScene {
                 }
                 GameState.getInstance().activeMenu.moveUp();
                 applyMembership((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().activeMenu.getItemIndex());
+                        GameState.getInstance().activeMenu.getSelectedIndex());
                 getInstance().selectItem((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().activeMenu.getItemIndex());
+                        GameState.getInstance().activeMenu.getSelectedIndex());
                 break;
             case -6:
                 effect.moveUp();
@@ -1270,7 +1270,7 @@ public class BattleUi implements GameScene {
                         // Inside this case mode is never -35 or -72, so channelItems is the list
                         // passed here.
                         applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
-                                GameState.getInstance().activeMenu.getItemIndex());
+                                GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     }
                     if (effect.isActive()) {
@@ -1315,7 +1315,7 @@ public class BattleUi implements GameScene {
                     }
                     GameState.getInstance().activeMenu.moveUp();
                     applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
-                            GameState.getInstance().activeMenu.getItemIndex());
+                            GameState.getInstance().activeMenu.getSelectedIndex());
                     break;
                 }
                 if (effect.isActive()) {
@@ -1365,15 +1365,15 @@ public class BattleUi implements GameScene {
 			int isLeft = 1;
 			// Focus leaves the page arrows for leftMenu if it exists, otherwise rightMenu; if
 			// neither exists the arrows are switched back on, so focus stays on them.
-			if (TextWrapper.arrowsVisible) {
+			if (TextUtil.arrowsVisible) {
 				isLeft = 0;
-				TextWrapper.arrowsVisible = false;
+				TextUtil.arrowsVisible = false;
 				if (GameState.getInstance().leftMenu != null) {
 					GameState.getInstance().leftMenu.setActive(true);
 				} else if (GameState.getInstance().rightMenu != null) {
 					GameState.getInstance().rightMenu.setActive(true);
 				} else {
-					TextWrapper.arrowsVisible = true;
+					TextUtil.arrowsVisible = true;
 				}
 			} else if (GameState.getInstance().leftMenu != null) {
 				// An active leftMenu hands focus to rightMenu. If leftMenu exists but is inactive,
@@ -1487,8 +1487,8 @@ public class BattleUi implements GameScene {
 			// In the secondary menu the last row hands focus back to the tab cursor. From the
 			// tabs, focus enters menuPanelRef at row 0. updateMenuState and applyTheme run after
 			// every branch.
-			if (GameState.getInstance().secondaryMenu.isActive()) {
-				if (GameState.getInstance().secondaryMenu.getSelectedRow() == GameState.getInstance().secondaryMenu
+			if (GameState.getInstance().tabBar.isActive()) {
+				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().secondaryMenu
 						.getTotalRows() - 1) {
 					GameState.getInstance().secondaryMenu.setActive(false);
 					cursor.focused = true;
@@ -1512,10 +1512,10 @@ public class BattleUi implements GameScene {
 			// the tab cursor, 3 for menuPanelRef.
 			if (GameState.getInstance().tabBar.focused) {
 				GameState.getInstance().tabBar.focused = false;
-				GameState.getInstance().secondaryMenu.setActive(true);
-				GameState.getInstance().secondaryMenu.setSelection((byte) 0, true);
+				GameState.getInstance().tabBar.setActive(true);
+				GameState.getInstance().tabBar.setSelection((byte) 0, true);
 				changeState((byte) 2);
-			} else if (GameState.getInstance().secondaryMenu.isActive()) {
+			} else if (GameState.getInstance().tabBar.isActive()) {
 				if (GameState.getInstance().secondaryMenu.getSelectedRow() == GameState.getInstance().secondaryMenu
 						.getTotalRows() - 1) {
 					GameState.getInstance().secondaryMenu.setActive(false);
@@ -1732,9 +1732,9 @@ public class BattleUi implements GameScene {
 		case -127:
 			// The page number goes back one step but never below 0. Without arrows, the active
 			// side menu moves left.
-			if (TextWrapper.arrowsVisible) {
-				if (TextWrapper.currentPage - 1 >= 0) {
-					TextWrapper.currentPage--;
+			if (TextUtil.arrowsVisible) {
+				if (TextUtil.currentPage - 1 >= 0) {
+					TextUtil.currentPage--;
 				}
 			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
 				GameState.getInstance().leftMenu.moveLeft();
@@ -2026,11 +2026,11 @@ public class BattleUi implements GameScene {
 	private void handleKeyRepeated() {
 		switch (mode) {
 		case -127:
-			if (TextWrapper.arrowsVisible) {
+			if (TextUtil.arrowsVisible) {
 				// The page number goes up to pageCount inclusive, so together with the back
 				// handler the valid pages are 0 to pageCount.
-				if (TextWrapper.currentPage + 1 <= TextWrapper.pageCount) {
-					TextWrapper.currentPage++;
+				if (TextUtil.currentPage + 1 <= TextUtil.pageCount) {
+					TextUtil.currentPage++;
 				}
 			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
 				GameState.getInstance().leftMenu.moveRight();
@@ -2295,7 +2295,7 @@ public class BattleUi implements GameScene {
         switch (mode) {
 
             case -44:
-                if (GameState.getInstance().pendingItems == null) {
+                if (GameState.getInstance().actionQueue == null) {
                     break;
                 }
                 // Any one of the three tests lets the update through, so a positive timer blocks
@@ -2320,7 +2320,7 @@ public class BattleUi implements GameScene {
         switch (mode) {
 
             case -44:
-                if (GameState.getInstance().pendingItems == null) {
+                if (GameState.getInstance().actionQueue == null) {
                     break;
                 }
                 if (state == 0 || cachedLines != null) {
@@ -2927,7 +2927,7 @@ public class BattleUi implements GameScene {
         }
         // The label scrolls within half the inset width, and the last argument is true only when
         // lens equals y.
-        TextWrapper.drawMarquee(scary, number, row, (GameConfig.hitPoints - 12) >> 1, 0x8D5A2D, 1, lens == y);
+        TextUtil.drawMarquee(scary, number, row, (GameConfig.hitPoints - 12) >> 1, 0x8D5A2D, 1, lens == y);
 
         // Flags 1 to 3 get the suffix label appended straight after the number, with no space.
         GraphicsUtil.drawString("" + count + ((color == 1 || color == 2 || color == 3) ? "Thứ hai" : ""),
@@ -3119,9 +3119,9 @@ public class BattleUi implements GameScene {
      * number styles.
      */
     public void drawCoinValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
-        graphics.setClip(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         if (x == -1) {
-            x = (ScreenConfig.hitPoints - (Integer.toString(value).length() * 7 + 17)) / 2;
+            x = (GameConfig.hitPoints - (Integer.toString(value).length() * 7 + 17)) / 2;
         }
 
         BattleScreen.getInstance().drawBackdrop(graphics, x, y);
@@ -3131,7 +3131,7 @@ public class BattleUi implements GameScene {
             BattleScreen.getInstance().drawPlainNumber(graphics, value, x + 20, y - 2);
         }
 
-        GameCanvas.getInstance().clearScreen();
+        GameScreen2.getInstance().clearScreen();
     }
 
     /**
@@ -3140,19 +3140,19 @@ public class BattleUi implements GameScene {
      * half a font height.
      */
     private void drawGoldValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
-        graphics.setClip(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         if (x == -1) {
-            x = (ScreenConfig.hitPoints - (Integer.toString(value).length() * 7 + 12)) / 2;
+            x = (GameConfig.hitPoints - (Integer.toString(value).length() * 7 + 12)) / 2;
         }
 
-        DrawUtil.drawStringShadow("Xu:", x - 25, y - (ScreenConfig.fontHeight >> 1), 16711680, 16774239, 20);
+        DrawUtil.drawStringShadow("Xu:", x - 25, y - (GameConfig.fontHeight >> 1), 16711680, 16774239, 20);
         if (highlighted) {
             BattleScreen.getInstance().drawNumber(graphics, value, x + 13, y - 1);
         } else {
             BattleScreen.getInstance().drawPlainNumber(graphics, value, x + 13, y - 1);
         }
 
-        GameCanvas.getInstance().clearScreen();
+        GameScreen2.getInstance().clearScreen();
     }
 
     /**
@@ -3160,16 +3160,16 @@ public class BattleUi implements GameScene {
      * ScreenConfig.itemCount, where other code can read it.
      */
     private void setListBounds(short y, short count) {
-        this.sliderMin = (short)((ScreenConfig.hitPoints - ScreenConfig.gridSize * 24) / 2);
+        this.sliderMin = (short)((GameConfig.hitPoints - GameConfig.gridSize * 24) / 2);
         this.sliderMax = y;
-        ScreenConfig.itemCount = count;
+        GameConfig.itemCount = count;
     }
 
     /**
      * Uses the font height as the row height.
      */
     public void drawList(Graphics graphics, byte kind, Vector items, short x, short y, short selectedRow, short firstIndex, byte itemWidth) {
-        this.drawList(graphics, kind, items, x, y, selectedRow, firstIndex, itemWidth, ScreenConfig.fontHeight);
+        this.drawList(graphics, kind, items, x, y, selectedRow, firstIndex, itemWidth, GameConfig.fontHeight);
     }
 
     /**
@@ -3190,22 +3190,22 @@ public class BattleUi implements GameScene {
 
         // Kind -85 below uses half the scrollbar width less 2 px; every other kind uses the full
         // width, or nothing when no progress bar is visible.
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
         if (kind == -85) {
-            this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (ScrollBar.scrollBarWidth >> 1) - 2 : 0;
+            this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (ScrollBar.scrollBarWidth >> 1) - 2 : 0;
             // Kind -85 rows are two lines high, so the highlight covers 2*itemHeight at
             // selectedRow*2*itemHeight.
-            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * 2 * itemHeight, TextWrapper.getPanelBottom() - this.scrollbarWidth, 2 * itemHeight);
+            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * 2 * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth, 2 * itemHeight);
         } else {
-            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * itemHeight, TextWrapper.getPanelBottom() - this.scrollbarWidth + 4, itemHeight);
+            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth + 4, itemHeight);
         }
 
         short textX = (short) (x + 2);
         int visibleCount = itemWidth;
         short startIndex = firstIndex;
-        byte rowHeight = ScreenConfig.fontHeight;
+        byte rowHeight = GameConfig.fontHeight;
         if (kind == -85) {
-            rowHeight = (byte) (2 * ScreenConfig.fontHeight);
+            rowHeight = (byte) (2 * GameConfig.fontHeight);
         }
 
         short row;
@@ -3223,19 +3223,19 @@ public class BattleUi implements GameScene {
                 case -87:
                     graphics.setColor(0);
                     // Plain string entries, drawn black one font height apart.
-                    graphics.drawString((String) items.elementAt(row + startIndex), textX, y + row * ScreenConfig.fontHeight, anchor);
+                    graphics.drawString((String) items.elementAt(row + startIndex), textX, y + row * GameConfig.fontHeight, anchor);
                     break;
                 case -85:
                     // Two-line rows; this has to be set inside the case because the short-list
                     // branch above may have set rowHeight to 0.
-                    rowHeight = (byte) (2 * ScreenConfig.fontHeight);
+                    rowHeight = (byte) (2 * GameConfig.fontHeight);
 
                     this.drawNoticeRow(graphics, (ItemInfo) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), (byte) anchor, row, selectedRow);
 
                     break;
                 case -51:
                     if (rowHeight == 0) {
-                        rowHeight = ScreenConfig.fontHeight;
+                        rowHeight = GameConfig.fontHeight;
                     }
 
                     this.drawRowItems(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
@@ -3243,7 +3243,7 @@ public class BattleUi implements GameScene {
                     break;
                 case -48:
                     if (rowHeight == 0) {
-                        rowHeight = ScreenConfig.fontHeight;
+                        rowHeight = GameConfig.fontHeight;
                     }
 
                     stats = (UnitStats) items.elementAt(row + startIndex);
@@ -3262,14 +3262,14 @@ public class BattleUi implements GameScene {
                     break;
                 case -44:
                 case -36:
-                    this.drawTitleRow(graphics, (ChatEntry) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor, row, selectedRow);
+                    this.drawTitleRow(graphics, (ChatEntry) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, row, selectedRow);
 
                     break;
                 case -33:
                 case -32:
                 case -31:
                     if (rowHeight == 0) {
-                        rowHeight = ScreenConfig.fontHeight;
+                        rowHeight = GameConfig.fontHeight;
                     }
 
                     this.drawRankRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
@@ -3279,18 +3279,18 @@ public class BattleUi implements GameScene {
                     graphics.setColor(0);
                     // Marquee text from element 3 of each String[] entry, capped at screen width
                     // minus 24.
-                    TextWrapper.drawMarquee(((String[]) items.elementAt(row + startIndex))[3], textX, y + row * ScreenConfig.fontHeight, ScreenConfig.hitPoints - 24, 0, 1, true);
+                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[3], textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, true);
                     break;
                 case -15:
                     graphics.setColor(0);
-                    TextWrapper.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * ScreenConfig.fontHeight, ScreenConfig.hitPoints - 24, 0, 1, true);
+                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, true);
                     break;
                 case -7:
                     // Draws only when shopMode is 3. Entries come from GameState's records at
                     // the same index; items only sets how many rows there are.
                     if (shopMode == 3) {
                         if (rowHeight == 0) {
-                            rowHeight = ScreenConfig.fontHeight;
+                            rowHeight = GameConfig.fontHeight;
                         }
 
                         drawEntry(graphics, (DataRecord) GameState.getInstance().records.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
@@ -3298,7 +3298,7 @@ public class BattleUi implements GameScene {
                     break;
                 case 34:
                     if (rowHeight == 0) {
-                        rowHeight = ScreenConfig.fontHeight;
+                        rowHeight = GameConfig.fontHeight;
                     }
 
                     this.drawRosterRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
@@ -3306,7 +3306,7 @@ public class BattleUi implements GameScene {
                     break;
                 case 35:
                     if (rowHeight == 0) {
-                        rowHeight = ScreenConfig.fontHeight;
+                        rowHeight = GameConfig.fontHeight;
                     }
 
                     // Rows of each side are packed one after another
@@ -3332,21 +3332,21 @@ public class BattleUi implements GameScene {
                             this.drawItemDetail(graphics, (Item2) items.elementAt(row + startIndex), textX, (short) (y + row * itemHeight), (byte) anchor, true);
                         }
                     } else {
-                        this.drawGiftRow(graphics, (Unit) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor, true, row, selectedRow);
+                        this.drawGiftRow(graphics, (Unit) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, true, row, selectedRow);
                     }
                     break;
                 case 63:
                     // Tab 0 uses level-colored names and the icon column; other tabs use the
                     // fixed-color name and the right-aligned title.
                     if (this.shopMode == 0) {
-                        this.drawTaskRow(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), row, selectedRow);
+                        this.drawTaskRow(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), row, selectedRow);
                     } else {
-                        this.drawTaskRowPlain(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), row, selectedRow);
+                        this.drawTaskRowPlain(graphics, (PlayerData) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), row, selectedRow);
                     }
                     break;
                 default:
                     // Any kind not listed above is drawn as an item row holding a Item2.
-                    this.drawItemRow(graphics, (Item2) items.elementAt(row + startIndex), textX, (short) (y + row * ScreenConfig.fontHeight), (byte) anchor);
+                    this.drawItemRow(graphics, (Item2) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor);
             }
         }
 
@@ -3382,13 +3382,13 @@ public class BattleUi implements GameScene {
      * only when GameState has loaded it.
      */
     private void drawTaskRow(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
-        int maxWidth = ScreenConfig.hitPoints - 24 - this.scrollbarWidth - GameState.getInstance().iconImage.getWidth() - 4;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        int maxWidth = GameConfig.hitPoints - 24 - this.scrollbarWidth - GameState.getInstance().topImage.getWidth() - 4;
         // Name color depends on the level gap from colorForLevel.
         int color = this.colorForLevel(player.level);
-        TextWrapper.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
+        TextUtil.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
         if (player.visible && GameState.getInstance().iconImage != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().iconImage, (short) (ScreenConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().iconImage, (short) (GameConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
         }
     }
 
@@ -3397,13 +3397,13 @@ public class BattleUi implements GameScene {
      * one fixed color. The title is right-aligned (RIGHT|TOP anchor 24) against the scrollbar.
      */
     private void drawTaskRowPlain(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
-        int maxWidth = (ScreenConfig.hitPoints >> 1) - 12 - ScreenConfig.chatLabelWidth;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        int maxWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
         // Its return value is not used here; the color passed below is fixed.
         this.colorForLevel(player.level);
-        TextWrapper.drawMarquee(player.name, x, y, maxWidth, 623372, 1, focusRow == row);
+        TextUtil.drawMarquee(player.name, x, y, maxWidth, 623372, 1, focusRow == row);
         graphics.setColor(0);
-        graphics.drawString(player.title, ScreenConfig.hitPoints - 12 - this.scrollbarWidth, y, 24);
+        graphics.drawString(player.title, GameConfig.hitPoints - 12 - this.scrollbarWidth, y, 24);
     }
 
     /**
@@ -3414,7 +3414,7 @@ public class BattleUi implements GameScene {
     private void drawItemDetail(Graphics graphics, Item2 item, short x, short y, byte anchor, boolean detailed) {
         DrawUtil.drawBox(x, y, GameConfig.panelWidth, 25, GameConfig.colorPalette8, false);
         if (item.timestamp == 0) {
-            DrawUtil.setFont(ScreenConfig.defaultFont);
+            DrawUtil.setFont(GameConfig.defaultFont);
             DrawUtil.drawStringFlags("Có thể khảm nạm", x, y, GameConfig.panelWidth, 25, (short) 3, 0);
         } else {
             Image img = BattleScreen.getInstance().getImage(item.code);
@@ -3435,7 +3435,7 @@ public class BattleUi implements GameScene {
      * columns move left by the scrollbar width.
      */
     private void drawGiftRow(Graphics graphics, Unit player, short x, short y, byte anchor, boolean showFaction, short row, short focusRow) {
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
         Image img = BattleScreen.getInstance().getImage(player.iconId);
         if (img != null) {
             DrawUtil.drawImage(img, x + 0, y, anchor);
@@ -3444,8 +3444,8 @@ public class BattleUi implements GameScene {
         graphics.setColor(0);
         StringBuffer nameBuffer = new StringBuffer();
         nameBuffer.append(player.name);
-        int nameWidth = (ScreenConfig.hitPoints >> 1) - 12 - ScreenConfig.chatLabelWidth - 20;
-        TextWrapper.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
+        int nameWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth - 20;
+        TextUtil.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
         DrawUtil.drawStringFlags(GameConfig.titleLabels[player.isVisible ? 1 : 0], (short) (x + GameConfig.thirdWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.thirdWidth, 25, (short) 20, 0);
         DrawUtil.drawStringFlags(player.direction + "", (short) (x + GameConfig.fiveSeventhsWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.fiveSeventhsWidth, 25, (short) 20, 0);
         String factionText = "";
@@ -3473,55 +3473,55 @@ public class BattleUi implements GameScene {
     private void drawNoticeRow(Graphics graphics, ItemInfo info, short x, short y, byte anchor, short row, short focusRow) {
         String[] footerLines = null;
         short left = x;
-        byte lineHeight = ScreenConfig.fontHeight;
+        byte lineHeight = GameConfig.fontHeight;
         byte textAnchor = 20;
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
         if (info != null) {
             if (info.selected && GameState.getInstance().friendIcon != null) {
                 BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().friendIcon, (short) (left + 16), y, (byte) 24);
             }
 
-            int subtitleWidth = ScreenConfig.defaultFont.stringWidth(info.subtitle);
-            ScreenConfig.defaultFont.stringWidth(info.footer);
-            int iconKeyWidth = ScreenConfig.defaultFont.stringWidth(info.iconKey);
-            int iconKeyX = ScreenConfig.hitPoints - 12 - iconKeyWidth;
+            int subtitleWidth = GameConfig.defaultFont.stringWidth(info.subtitle);
+            GameConfig.defaultFont.stringWidth(info.footer);
+            int iconKeyWidth = GameConfig.defaultFont.stringWidth(info.iconKey);
+            int iconKeyX = GameConfig.hitPoints - 12 - iconKeyWidth;
             int padding = 3;
             // The subtitle marquee is clipped to its own line, and the full-screen clip is
             // restored right after.
-            DrawUtil.setClipRect(0, y, ScreenConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
+            DrawUtil.setClipRect(0, y, GameConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
             int titleX = padding + (info.selected ? left + 16 : left);
-            TextWrapper.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, ScreenConfig.hitPoints - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
-            DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+            TextUtil.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
+            DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
             int lineX;
             int remaining;
             // The footer goes on the second line, cut with "..." where it reaches the icon key
-            if (subtitleWidth + 14 > ScreenConfig.hitPoints - 24) {
-                footerLines = TextWrapper.wrapText(info.footer, ScreenConfig.hitPoints - 24 - this.scrollbarWidth);
+            if (subtitleWidth + 14 > GameConfig.hitPoints - 24) {
+                footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 24 - this.scrollbarWidth);
                 lineX = left + 4;
-                DrawUtil.setClipRect(titleX, y + lineHeight, ScreenConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
+                DrawUtil.setClipRect(titleX, y + lineHeight, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
 
                 // The wrapped pieces are laid end to end on one line. As soon as one reaches past
                 // iconKeyX, "..." is drawn over it at the same x and the loop stops.
                 for (int line = 0; line < footerLines.length; ++line) {
                     DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
-                    if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                    if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
                         DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                         break;
                     }
 
-                    lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                    lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                 }
 
-                DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+                DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
             } else {
                 // Space left on line one after the subtitle, padding, margins and scrollbar. For
                 // example, a 240 px screen, left 2, subtitle 100 and no scrollbar give
                 // 240-102-3-12-4 = 119 px.
-                remaining = ScreenConfig.hitPoints - (left + subtitleWidth) - padding - 12 - 4 - this.scrollbarWidth;
-                if (remaining > 2 * ScreenConfig.chatLabelWidth) {
-                    footerLines = TextWrapper.wrapText(info.footer, remaining);
+                remaining = GameConfig.hitPoints - (left + subtitleWidth) - padding - 12 - 4 - this.scrollbarWidth;
+                if (remaining > 2 * GameConfig.chatLabelWidth) {
+                    footerLines = TextUtil.wrapText(info.footer, remaining);
                     // Only the first piece is measured here, and the result is not used.
-                    ScreenConfig.defaultFont.stringWidth(footerLines[0]);
+                    GameConfig.defaultFont.stringWidth(footerLines[0]);
                     DrawUtil.drawString(footerLines[0], left + subtitleWidth + padding + 2, y, info.subtitleColor, textAnchor);
                     lineX = left + 4;
                     DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
@@ -3529,31 +3529,31 @@ public class BattleUi implements GameScene {
                     // Starts at 1 because piece 0 is already on line one.
                     for (int line = 1; line < footerLines.length; ++line) {
                         DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
-                        if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                        if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
                             DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                             break;
                         }
 
-                        lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                        lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+                    DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
                 } else {
-                    footerLines = TextWrapper.wrapText(info.footer, ScreenConfig.hitPoints - 36);
+                    footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 36);
                     lineX = left + 4;
                     DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
 
                     for (int line = 0; line < footerLines.length; ++line) {
                         DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
-                        if (lineX + ScreenConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
+                        if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
                             DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                             break;
                         }
 
-                        lineX += ScreenConfig.defaultFont.stringWidth(footerLines[line]);
+                        lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    DrawUtil.setClipRect(0, 0, ScreenConfig.hitPoints, ScreenConfig.manaPoints);
+                    DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
                 }
             }
 
@@ -3571,22 +3571,22 @@ public class BattleUi implements GameScene {
     private void drawTitleRow(Graphics graphics, ChatEntry entry, short x, short y, byte anchor, short row, short focusRow) {
         short left = x;
         byte iconWidth = 16;
-        this.scrollbarWidth = GameCanvas.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
         byte spacing = 0;
         int color;
         if (entry.kind == 0) {
             color = entry.highlighted ? 10841710 : 16711680;
         } else {
-            color = entry.highlighted ? ScreenConfig.rarityColors[0] : 0;
+            color = entry.highlighted ? GameConfig.rarityColors[0] : 0;
         }
 
-        int maxWidth = (ScreenConfig.hitPoints >> 1) - 12;
+        int maxWidth = (GameConfig.hitPoints >> 1) - 12;
         if (entry.kind == 0 && GameState.getInstance().alertIcon != null) {
             BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().alertIcon, (short) (left + iconWidth), y, (byte) 24);
         }
 
-        TextWrapper.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
-        DrawUtil.drawString(entry.body, 6 + (ScreenConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
+        TextUtil.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
+        DrawUtil.drawString(entry.body, 6 + (GameConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
     }
 
     /**
@@ -3597,7 +3597,7 @@ public class BattleUi implements GameScene {
     public int colorForLevel(short level) {
         short diff = (short)(level - BattleUnit.instance.currentLevel);
         if (diff < -5) {
-            return ScreenConfig.rarityColors[0];
+            return GameConfig.rarityColors[0];
         } else {
             return diff > 3 ? 16711680 : 623372;
         }
@@ -3608,7 +3608,7 @@ public class BattleUi implements GameScene {
      * then resets the scroll offset, so calling it again restarts scrolling.
      */
     private void setText(String text, short maxWidth) {
-        this.inputY = (short)ScreenConfig.defaultFont.stringWidth(text);
+        this.inputY = (short)GameConfig.defaultFont.stringWidth(text);
         this.inputWidth = maxWidth;
         if (this.inputY > this.inputWidth) {
             this.inputActive = true;
@@ -3637,14 +3637,14 @@ public class BattleUi implements GameScene {
         }
 
         // Clip width comes from the last setText call, not from this text.
-        graphics.setClip(textX, 0, this.inputWidth - 6, ScreenConfig.manaPoints);
+        graphics.setClip(textX, 0, this.inputWidth - 6, GameConfig.manaPoints);
         graphics.setColor(color);
         // Only the current row scrolls
         graphics.drawString(text, textX + (index == this.getSlotCount() ? this.inputX : 0), y, 20);
-        GameCanvas.getInstance().clearScreen();
+        GameScreen2.getInstance().clearScreen();
         // The suffix is drawn after the clearScreen call and is not bound by the text clip above.
         if (showSuffix && suffix != null) {
-            graphics.drawString(suffix, ScreenConfig.hitPoints - ScreenConfig.defaultFont.stringWidth(suffix) - 15, y, 20);
+            graphics.drawString(suffix, GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(suffix) - 15, y, 20);
         }
 
     }
@@ -3670,11 +3670,11 @@ public class BattleUi implements GameScene {
      * any drawing call here.
      */
     public void drawMessage(Graphics graphics, String title, int panelX, int panelY, int panelHeight) {
-        GameCanvas.getInstance().drawHeaderPanel(graphics, panelX, ScreenConfig.fontHeight, panelY, panelHeight);
+        GameScreen2.getInstance().drawHeaderPanel(graphics, panelX, GameConfig.fontHeight, panelY, panelHeight);
         int padding = 0;
         byte minWidth = 70;
-        if (minWidth < ScreenConfig.defaultFont.stringWidth(title)) {
-            minWidth = (byte)ScreenConfig.defaultFont.stringWidth(title);
+        if (minWidth < GameConfig.defaultFont.stringWidth(title)) {
+            minWidth = (byte)GameConfig.defaultFont.stringWidth(title);
         }
 
         PanelPainter.getInstance().drawTitleBar(graphics, title, 9263661, GameConfig.dialogX, 0, GameConfig.innerRightX, 30);
@@ -3711,8 +3711,8 @@ public class BattleUi implements GameScene {
 
         // Creating a new table also sets inputMode back to 0, so it counts additions to this
         // table only.
-        if (GameState.getInstance().itemTable == null) {
-            GameState.getInstance().itemTable = new Hashtable();
+        if (GameState.getInstance().eventTable == null) {
+            GameState.getInstance().eventTable = new Hashtable();
             inputMode = 0;
         }
 
@@ -3738,10 +3738,10 @@ public class BattleUi implements GameScene {
      * 121.
      */
     public void proposeSpend() {
-        final String title = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).title;
-        final int price = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).price;
-        final int cost = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).slot;
-        final short count = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedKey()))).count;
+        final String title = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).title;
+        final int price = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).price;
+        final int cost = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).slot;
+        final short count = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).count;
 
         StringBuffer message = new StringBuffer();
         message.append("Bạn thực sự muốn chi tiêu");
@@ -3765,7 +3765,7 @@ public class BattleUi implements GameScene {
      * then switches to scene 7 and opens the prompt with id 109.
      */
     public void spendPoints() {
-        Item2 item = (Item2)((Hashtable)GameState.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameState.getInstance().activeMenu.getSelectedKey()));
+        Item2 item = (Item2)((Hashtable)GameState.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
         String title = item.title;
         int price = item.price;
         int cost = item.slot;
@@ -4046,7 +4046,7 @@ public class BattleUi implements GameScene {
         this.dragStartY = k + 2;
         GraphicsUtil.drawBorder(j, k, i1, l, new int[]{12026667, 14995858, 14995858, 16642234}, true);
         GraphicsUtil.drawString(GameScreen2.getInstance().hasPointer ? "" : "Nhấn \"9\" để chuyển thanh phím tắt", GameConfig.hitPoints >> 1, this.dragStartY + 23 + 1, 9263661, 17);
-        TextWrapper.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.manaPoints - 31 - GameConfig.fontHeight - 4, GameConfig.hitPoints - 24, 9263661, 0, true);
+        TextUtil.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.manaPoints - 31 - GameConfig.fontHeight - 4, GameConfig.hitPoints - 24, 9263661, 0, true);
         BattleScreen.getInstance().drawPart(g, this.dragStartX, this.dragStartY + 23);
         BattleScreen.getInstance().drawSkillSlots(g, this.dragStartX, this.dragStartY + 23, BattleScreen.getInstance().rewardCount);
         this.cursor.paint(g);
@@ -4118,7 +4118,7 @@ public class BattleUi implements GameScene {
             case 2: {
                 byte j = GameState.getInstance().tabBar.getSelectedIndex();
                 hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(j));
-                byte l = GameState.getInstance().itemSelector.getSelectedIndex();
+                byte l = GameState.getInstance().tabBar.getSelectedIndex();
                 if (hashtable == null) {
                     break;
                 }
@@ -4230,7 +4230,7 @@ public class BattleUi implements GameScene {
             case 2: {
                 // With no active item selector, this exits before setRgb, so the previous colour
                 // state stays.
-                if (GameState.getInstance().itemSelector == null || !GameState.getInstance().itemSelector.isActive()) {
+                if (GameState.getInstance().auxMenu == null || !GameState.getInstance().auxMenu.isActive()) {
                     break;
                 }
                 byte byte0 = GameState.getInstance().tabBar.getSelectedIndex();
@@ -4261,7 +4261,7 @@ public class BattleUi implements GameScene {
                 }
                 byte byte2 = this.cursor.getSelectedIndex();
                 String s1 = GameState.getInstance().tabNames[byte2];
-                Hashtable hashtable2 = (Hashtable)GameState.getInstance().categoryTable.get(s1);
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s1);
                 byte byte3 = GameState.getInstance().activeMenu.getSelectedIndex();
                 // The sell path only checks that a record exists. It leaves quantity and
                 // chatOpen as they were.
@@ -4317,7 +4317,7 @@ public class BattleUi implements GameScene {
             }
             case 10: {
                 // Reads npcItems, keyed by the selector index, rather than the per-tab buy tables.
-                byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
+                byte byte1 = GameState.getInstance().tabBar.getSelectedIndex();
                 if (GameState.getInstance().npcItems != null) {
                     if (GameState.getInstance().npcItems.containsKey(new Integer(byte1))) {
                         Item2 saverecord = (Item2)GameState.getInstance().npcItems.get(new Integer(byte1));
@@ -4432,7 +4432,7 @@ public class BattleUi implements GameScene {
     // ---- moved from BattleUi.7.java ----
    public void drawPanel(Graphics graphics) {
       int color = 16711680;
-      Input.getInstance().drawTitle(graphics, this.title);
+      GameScreen2.getInstance().drawTitle(graphics, this.title);
       GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutRight, this.titleX, this.titleY, new int[]{12026667, 14995858, 16642234}, true);
       GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 4, new int[]{12026667, 14995858, 16642234}, true);
       int x = 14;
@@ -4445,11 +4445,11 @@ public class BattleUi implements GameScene {
       GraphicsUtil.setClipRect(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 8);
       int startY = this.contentHeight;
       int y = this.contentHeight;
-      if(GameState.getInstance().objectiveTexts != null && !GameState.getInstance().objectiveTexts.isEmpty()) {
+      if(GameState.getInstance().done != null && !GameState.getInstance().done.isEmpty()) {
          String label = "M\u1ee5c ti\u00eau:";
          for(byte i = 0; i < GameState.getInstance().objectiveTexts.size(); ++i) {
             if(y > GameConfig.lineHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && this.selectedIndex == i) {
-               UiRenderer.getInstance().drawDefaultPanel(12, y, TextWrapper.contentWidth(), GameConfig.lineHeight);
+               UiRenderer.getInstance().drawDefaultPanel(12, y, TextUtil.contentWidth(), GameConfig.lineHeight);
             }
 
             if(i == 0) {
@@ -4502,24 +4502,24 @@ public class BattleUi implements GameScene {
 
       this.footerY = y - this.contentHeight;
       if(this.footerY != 0 && this.contentWidth != 0) {
-         Input.getInstance().drawScrollBar(graphics, GameConfig.screenWidth - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
+         GameScreen2.getInstance().drawScrollBar(graphics, GameConfig.screenWidth - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
       }
 
       GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if(GameState.getInstance().inventoryGrid != null && GameState.getInstance().inventoryGrid.isActive() || GameState.getInstance().optionGrid != null && GameState.getInstance().optionGrid.isActive()) {
-         if(Input.getInstance().hasPointer) {
+         if(GameScreen2.getInstance().hasPointer) {
             GraphicsUtil.drawText(this.doubleClickHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.doubleClickHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
          } else {
             GraphicsUtil.drawText(this.pressZeroHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.pressZeroHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
          }
       }
 
-      Input.getInstance().clearScreen();
+      GameScreen2.getInstance().clearScreen();
    }
 
    public void showTextMessage(String text, int value, short width, byte kind, int extra) {
       this.characterInfo = new PopupMenu();
-      this.characterInfo.showMessage(text, value, width, this.mode, kind, extra);
+      this.characterInfo.layoutText(text, value, width, this.mode, kind, extra);
       this.setRgb(1, 0, 2);
    }
 
@@ -4550,7 +4550,7 @@ public class BattleUi implements GameScene {
    private void openPrompt(String text) {
       this.pointerDown = true;
       this.characterInfo = new PopupMenu();
-      this.characterInfo.showMessage(text, -1, (short)0, this.mode, (byte)1, -1);
+      this.characterInfo.layoutText(text, -1, (short)0, this.mode, (byte)1, -1);
    }
 
    public void clearState() {
@@ -4646,7 +4646,7 @@ public class BattleUi implements GameScene {
       }
 
       GameState.getInstance().flagReady = true;
-      GameState.getInstance().overlayBar = GraphicsUtil.createOverlay(TextWrapper.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
+      GameState.getInstance().overlayBar = GraphicsUtil.createOverlay(TextUtil.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
       GameConfig.dialogX = (short)(GameConfig.portraitY + 12 + (GameConfig.portraitHeight >> 1));
       GameConfig.dialogY = 52;
       GameConfig.dialogWidth = GameConfig.screenWidth - GameConfig.dialogX - 12 - 6;
@@ -4654,7 +4654,7 @@ public class BattleUi implements GameScene {
       if(body == null) {
          this.cachedLines = null;
       } else {
-         this.cachedLines = TextWrapper.wrap(TextWrapper.parseTags(body), GameConfig.dialogWidth - 6);
+         this.cachedLines = TextUtil.wrap(TextUtil.parseTags(body), GameConfig.dialogWidth - 6);
       }
 
       this.setRgb(1, 100, 2);
@@ -4670,20 +4670,20 @@ public class BattleUi implements GameScene {
       byte count = (byte)GameState.getInstance().pageStack.size();
       GameRecord record = (GameRecord)GameState.getInstance().pageStack.elementAt(count - 1);
       if(count - 1 != 0) {
-         this.cachedLines = TextWrapper.wrap(TextWrapper.parseTags(record.text), GameConfig.dialogWidth - 6 - 2);
-         GameState.overlay.layout(TextWrapper.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
+         this.cachedLines = TextUtil.wrap(TextUtil.parseTags(record.text), GameConfig.dialogWidth - 6 - 2);
+         GameState.overlay.layout(TextUtil.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
       }
 
-      if(record.resourceIds != null && record.resourceIds[0] != 0) {
-         for(byte i = 0; i < record.resourceIds.length; ++i) {
-            BattleScreen.getInstance().loadImage(record.resourceIds[i], "prop");
+      if(record.sizes != null && record.sizes[0] != 0) {
+         for(byte i = 0; i < record.sizes.length; ++i) {
+            BattleScreen.getInstance().loadImage(record.sizes[i], "prop");
          }
       }
 
       this.selectedIndex = (short)record.selectedIndex;
       this.scrollOffset3 = (short)record.scrollOffset;
-      if(record.options != null) {
-         this.setOptions(record.options, record.message, (byte)0);
+      if(record.names != null) {
+         this.setOptions(record.names, record.title, (byte)0);
       } else {
          this.lineCount = 0;
          this.optionLabels = null;
@@ -4740,7 +4740,7 @@ public class BattleUi implements GameScene {
       }
 
       byte count = 0;
-      if(GameState.getInstance().tabMode == 0) {
+      if(GameState.getInstance().flagByte == 0) {
          if(GameState.getInstance().listA != null) {
             count = (byte)GameState.getInstance().listA.size();
          }
@@ -4776,7 +4776,7 @@ public class BattleUi implements GameScene {
          count = (byte)GameState.getInstance().listH.size();
       }
 
-      if(total == GameState.getInstance().tabMode) {
+      if(total == GameState.getInstance().flagByte) {
          if(count >= 20) {
             if(this.selectedIndex > 0) {
                --this.selectedIndex;
@@ -4807,13 +4807,13 @@ public class BattleUi implements GameScene {
       }
 
       int rowTop = top;
-      this.scrollbarWidth = Input.getInstance().progressVisible?(int)ScrollList.scrollBarWidth:0;
+      this.scrollbarWidth = GameScreen2.getInstance().progressVisible?(int)ScrollList.scrollBarWidth:0;
       if(this.selectedIndex != -1) {
-         UiRenderer.getInstance().drawDefaultPanel(12, rowTop + this.selectedIndex * GameConfig.lineHeight, TextWrapper.contentWidth() - this.scrollbarWidth, GameConfig.lineHeight);
+         UiRenderer.getInstance().drawDefaultPanel(12, rowTop + this.selectedIndex * GameConfig.lineHeight, TextUtil.contentWidth() - this.scrollbarWidth, GameConfig.lineHeight);
       }
 
       GraphicsUtil.setClipRect(12, clipTop, clipWidth - this.scrollbarWidth, clipHeight);
-      if(GameState.getInstance().tabMode != 7 && GameState.getInstance().tabMode != 8) {
+      if(GameState.getInstance().flagByte != 7 && GameState.getInstance().tabMode != 8) {
          for(byte row = 0; row < shown; ++row) {
             Vector parts = (Vector)rows.elementAt(row + this.scrollOffset3);
             int x = 12;
@@ -4857,14 +4857,14 @@ public class BattleUi implements GameScene {
       }
 
       // scroll the selected row's text when it is wider than the list
-      if(selectedWidth > TextWrapper.contentWidth()) {
+      if(selectedWidth > TextUtil.contentWidth()) {
          this.scrollOffset4 -= BattleScreen.getInstance().scrollStep;
          if(-this.scrollOffset4 > selectedWidth) {
             this.scrollOffset4 = (short)(GameConfig.screenWidth - 12);
          }
       }
 
-      Input.getInstance().clearScreen();
+      GameScreen2.getInstance().clearScreen();
    }
 
    public short getSlotCount() {
@@ -4920,7 +4920,7 @@ public class BattleUi implements GameScene {
       if(MenuScreen2.getInstance() != null) {
          MenuScreen2.getInstance().handleKeys(delta);
       } else if(!this.pointerDown && this.characterInfo != null) {
-         this.characterInfo.handleKeys();
+         this.characterInfo.handleInput();
       } else if(ItemInventoryPanel.getInstance() != null) {
          ItemInventoryPanel.getInstance().update(delta);
       } else {
@@ -4937,71 +4937,71 @@ public class BattleUi implements GameScene {
             }
          }
 
-         if(!Input.getInstance().wasReleased(65536) && !Input.getInstance().wasReleased(262144)) {
-            if(Input.getInstance().wasPressed(65536) || Input.getInstance().wasReleased(262144)) {
-               Input.getInstance().leftSoftSelected = 1;
-            } else if(Input.getInstance().wasReleased(131072)) {
-               Input.getInstance().rightSoftSelected = 0;
+         if(!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
+            if(GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasReleased(262144)) {
+               GameScreen2.getInstance().leftSoftSelected = 1;
+            } else if(GameScreen2.getInstance().wasReleased(131072)) {
+               GameScreen2.getInstance().rightSoftSelected = 0;
                this.processCommand();
-            } else if(Input.getInstance().wasPressed(131072)) {
-               Input.getInstance().rightSoftSelected = 1;
-            } else if(Input.getInstance().wasPressed('\u1000')) {
+            } else if(GameScreen2.getInstance().wasPressed(131072)) {
+               GameScreen2.getInstance().rightSoftSelected = 1;
+            } else if(GameScreen2.getInstance().wasPressed('\u1000')) {
                if(this.state == 0) {
                   this.updateFrame();
                } else if(this.mode == -127 && this.state == 3) {
                   this.navigate((byte)1);
                }
-            } else if(Input.getInstance().wasPressed('\u2000')) {
+            } else if(GameScreen2.getInstance().wasPressed('\u2000')) {
                if(this.state == 0) {
                   this.handleKeyPressed();
                } else if(this.mode == -127 && this.state == 3) {
                   this.navigate((byte)2);
                }
-            } else if(Input.getInstance().wasPressed('\u4000')) {
+            } else if(GameScreen2.getInstance().wasPressed('\u4000')) {
                if(this.state == 0) {
                   this.handleKeyReleased();
                } else if(this.mode == -127 && this.state == 3) {
                   this.navigate((byte)3);
                }
-            } else if(Input.getInstance().wasPressed('\u8000')) {
+            } else if(GameScreen2.getInstance().wasPressed('\u8000')) {
                if(this.state == 0) {
                   this.handleKeyRepeated();
                } else if(this.mode == -127 && this.state == 3) {
                   this.navigate((byte)4);
                }
-            } else if(Input.getInstance().isHeld('\u0004')) {
+            } else if(GameScreen2.getInstance().isHeld('\u0004')) {
                if(this.state == 0) {
                   this.updateScrollDirection();
                }
-            } else if(Input.getInstance().isHeld('\u0100')) {
+            } else if(GameScreen2.getInstance().isHeld('\u0100')) {
                if(this.state == 0) {
                   this.resetScrollTimer();
                }
-            } else if(Input.getInstance().wasPressed(' ')) {
+            } else if(GameScreen2.getInstance().wasPressed(' ')) {
                if(this.state == 0) {
                   this.clearSelection();
                }
-            } else if(Input.getInstance().wasPressed(2)) {
+            } else if(GameScreen2.getInstance().wasPressed(2)) {
                if(this.state == 0) {
                   this.sortAscending();
                }
-            } else if(Input.getInstance().wasPressed(8)) {
+            } else if(GameScreen2.getInstance().wasPressed(8)) {
                if(this.state == 0) {
                   this.sortDescending();
                }
-            } else if(Input.getInstance().wasPressed(1)) {
+            } else if(GameScreen2.getInstance().wasPressed(1)) {
                this.handleSelectionAction();
             } else {
                this.clearHighlight();
             }
          } else {
-            Input.getInstance().leftSoftSelected = 0;
+            GameScreen2.getInstance().leftSoftSelected = 0;
             this.handleMenuCommand();
          }
 
          // touch input: soft-key areas at the bottom corners, otherwise a tap on the screen
-         if(Input.getInstance().hasPointer && Input.getInstance().pointerDown) {
-            if(Input.getInstance().tappedBottomLeft()) {
+         if(GameScreen2.getInstance().hasPointer && GameScreen2.getInstance().pointerDown) {
+            if(GameScreen2.getInstance().tappedBottomLeft()) {
                if(this.packetData[1] != 100) {
                   if(MenuScreen2.getInstance() != null) {
                      MenuScreen2.getInstance().activateAction();
@@ -5009,7 +5009,7 @@ public class BattleUi implements GameScene {
                      this.handleMenuCommand();
                   }
                }
-            } else if(Input.getInstance().tappedBottomRight()) {
+            } else if(GameScreen2.getInstance().tappedBottomRight()) {
                if(this.packetData[2] != 100) {
                   if(MenuScreen2.getInstance() != null) {
                      MenuScreen2.getInstance().onConfirm();
@@ -5017,7 +5017,7 @@ public class BattleUi implements GameScene {
                      this.processCommand();
                   }
                }
-            } else if(Input.getInstance().isTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+            } else if(GameScreen2.getInstance().isTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                this.handleInput();
             }
          }
@@ -5349,10 +5349,10 @@ public class BattleUi implements GameScene {
                         this.cachedLines = null;
                         BattleScreen.getInstance().loadSquadFromTable(square, key);
                     } else {
-                        String parsed = TextWrapper.parseTags(description);
+                        String parsed = TextUtil.parseTags(description);
                         // Tags are parsed before wrapping. The wrap width is GameConfig.hitPoints
                         // minus two ear heights minus 12; for example, 240 and 10 give 208.
-                        this.cachedLines = TextWrapper.wrapText(parsed, GameConfig.hitPoints - 2 * UiRenderer.getInstance().earHeight - 12);
+                        this.cachedLines = TextUtil.wrapText(parsed, GameConfig.hitPoints - 2 * UiRenderer.getInstance().earHeight - 12);
                     }
                 }
 
@@ -5737,7 +5737,7 @@ public class BattleUi implements GameScene {
                 appendGuildInfo(info, BattleUnit.instance);
                 statusText = info.toString();
                 // Wrapped to infoLineCount; statusText above keeps the unwrapped copy.
-                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                cachedLines = TextUtil.wrapText(info.toString(), infoLineCount);
                 // Holds the identity fields in the same order as the compact header, independent
                 // of the compact flag.
                 infoLines = new String[] {
@@ -5812,7 +5812,7 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.resistFire);
                 info.append("\n");
                 statusText = info.toString();
-                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                cachedLines = TextUtil.wrapText(info.toString(), infoLineCount);
                 break;
 
             case 3:
@@ -5829,7 +5829,7 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.duelCount);
                 info.append("\n");
                 statusText = info.toString();
-                cachedLines = TextWrapper.wrapText(info.toString(), infoLineCount);
+                cachedLines = TextUtil.wrapText(info.toString(), infoLineCount);
                 break;
             case 4:
                 // Without a target the method returns before title, leftText or lines change.
@@ -5856,7 +5856,7 @@ public class BattleUi implements GameScene {
                 appendGuildInfo(info, GameState.getInstance().target);
                 // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
                 // updated for this tab.
-                cachedLines = TextWrapper.wrapText(info.toString(), GameConfig.hitPoints);
+                cachedLines = TextUtil.wrapText(info.toString(), GameConfig.hitPoints);
                 setRgb(1, 4, 2);
                 break;
 
@@ -5919,7 +5919,7 @@ public class BattleUi implements GameScene {
      */
     public void showDetail(short selectedIndex) {
         createScrollPane();
-        TextWrapper.arrowsVisible = true;
+        TextUtil.arrowsVisible = true;
         layoutLeft = (GameConfig.manaPoints - 38 - 30) >> 1;
         layoutTop = 10;
         layoutRight = 40;
@@ -5987,14 +5987,14 @@ public class BattleUi implements GameScene {
         GameState.getInstance().itemList = new Vector(1, 1);
         amount = colorForLevel(playerData.level);
         this.inputText = playerData.name;
-        String ranking = TextWrapper.parseTags(playerData.title);
+        String ranking = TextUtil.parseTags(playerData.title);
         // Created once and reused across calls until clearDetail drops it.
         if (pendingSession == null) {
             pendingSession = new WrappedText();
         }
         pendingSession.layout( (new StringBuilder()).append("Đánh giá:").
                               append(playerData.level).append("\n").append(ranking).
-                              toString(), 0, TextWrapper.getPanelBottom());
+                              toString(), 0, TextUtil.getPanelBottom());
         // Starts the line count from the layout's rowStarts value; dialog entries are added below.
         pageIndex = (byte) pendingSession.rowStarts;
         if (playerData.dialogLines != null) {
@@ -6002,8 +6002,8 @@ public class BattleUi implements GameScene {
             // ItemInfo3. tileData must be at least as long as dialogLines because it is indexed in
             // parallel.
             for (byte i = 0; i < playerData.dialogLines.length; i++) {
-                String dialogLines2[] = TextWrapper.wrapText(playerData.
-                    dialogLines[i], TextWrapper.getPanelBottom());
+                String dialogLines2[] = TextUtil.wrapText(playerData.
+                    dialogLines[i], TextUtil.getPanelBottom());
                 for (byte j = 0; j < dialogLines2.length; j++) {
                     ItemInfo3 i3 = new ItemInfo3();
                     // lines of a final entry are tagged and colored
@@ -6261,7 +6261,7 @@ public class BattleUi implements GameScene {
                     // Rows here are two text lines tall, so the height doubles, and the same
                     // factor divides the tap offset below.
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * 2 * GameConfig.fontHeight);
-                    if (GameScreen2.getInstance().consumeTap(12, slotWidth, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                    if (GameScreen2.getInstance().consumeTap(12, slotWidth, TextUtil.getPanelBottom(), listHeight - 2)) {
                         // each entry here takes two text lines
                         short row = (short) ((GameScreen2.getInstance().tapY - slotWidth) / (2 * GameConfig.fontHeight));
                         if (this.selectedIndex == row) {
@@ -6290,7 +6290,7 @@ public class BattleUi implements GameScene {
                     // Row count comes from GameState.iconRowCounts at tradeExp instead of
                     // lineCount, and the list starts 8 pixels below cursor.BOTTOM.
                     short listHeight = (short) ((GameState.iconRowCounts[tradeExp] > visibleRows ? visibleRows : GameState.iconRowCounts[tradeExp]) * GameConfig.fontHeight);
-                    if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                    if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextUtil.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
                             handleMenuCommand();
@@ -6311,24 +6311,24 @@ public class BattleUi implements GameScene {
                         cursor.handleTouch();
                         if (cursor.focused) {
                             cursor.focused = true;
-                            GameState.getInstance().activeMenu.setSelected(false);
-                            GameState.getInstance().sideMenu.setSelected(false);
+                            GameState.getInstance().activeMenu.setActive(false);
+                            GameState.getInstance().bagIcon.setSelected(false);
                             resetSelection();
                             applyFilter((byte) -1);
                         }
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().sideMenu.x, GameState.getInstance().sideMenu.y, GameState.getInstance().sideMenu.width, GameState.getInstance().sideMenu.height)) {
-                        GameState.getInstance().sideMenu.handlePress();
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
+                        GameState.getInstance().bagIcon.handlePress();
                         if (GameState.getInstance().sideMenu.isOpen()) {
-                            GameState.getInstance().sideMenu.setSelected(true);
-                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().bagIcon.setSelected(true);
+                            GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = false;
                             resetSelection();
                             applyFilter((byte) 10);
                             // A press that also confirms the menu runs the command at once, so one
                             // tap both switches the filter and acts.
-                            if (GameState.getInstance().sideMenu.isConfirmed()) {
+                            if (GameState.getInstance().bagIcon.isConfirmed()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6336,13 +6336,13 @@ public class BattleUi implements GameScene {
                     }
                     if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.x, GameState.getInstance().activeMenu.y, GameState.getInstance().activeMenu.width, GameState.getInstance().activeMenu.height)) {
                         GameState.getInstance().activeMenu.handlePress();
-                        if (GameState.getInstance().activeMenu.isOpen()) {
-                            GameState.getInstance().activeMenu.setSelected(true);
-                            GameState.getInstance().sideMenu.setSelected(false);
+                        if (GameState.getInstance().activeMenu.isActive()) {
+                            GameState.getInstance().activeMenu.setActive(true);
+                            GameState.getInstance().bagIcon.setSelected(false);
                             cursor.focused = false;
                             resetSelection();
                             applyFilter(GameConfig.defaultFilter);
-                            if (GameState.getInstance().activeMenu.isConfirmed()) {
+                            if (GameState.getInstance().activeMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6361,8 +6361,8 @@ public class BattleUi implements GameScene {
                         GameState.getInstance().tabBar.handleTouch();
                         if (GameState.getInstance().tabBar.focused) {
                             GameState.getInstance().tabBar.focused = true;
-                            GameState.getInstance().activeMenu.setSelected(false);
-                            GameState.getInstance().sideMenu.setSelected(false);
+                            GameState.getInstance().activeMenu.setActive(false);
+                            GameState.getInstance().bagIcon.setSelected(false);
                             cursor.focused = false;
                             applyEquipFilter((byte) -1);
                         }
@@ -6372,22 +6372,22 @@ public class BattleUi implements GameScene {
                         cursor.handleTouch();
                         if (cursor.focused) {
                             cursor.focused = true;
-                            GameState.getInstance().activeMenu.setSelected(false);
-                            GameState.getInstance().sideMenu.setSelected(false);
+                            GameState.getInstance().activeMenu.setActive(false);
+                            GameState.getInstance().bagIcon.setSelected(false);
                             GameState.getInstance().tabBar.focused = false;
                             applyEquipFilter((byte) -1);
                         }
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().sideMenu.x, GameState.getInstance().sideMenu.y, GameState.getInstance().sideMenu.width, GameState.getInstance().sideMenu.height)) {
-                        GameState.getInstance().sideMenu.handlePress();
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
+                        GameState.getInstance().bagIcon.handlePress();
                         if (GameState.getInstance().sideMenu.isOpen()) {
-                            GameState.getInstance().sideMenu.setSelected(true);
-                            GameState.getInstance().activeMenu.setSelected(false);
+                            GameState.getInstance().bagIcon.setSelected(true);
+                            GameState.getInstance().activeMenu.setActive(false);
                             GameState.getInstance().tabBar.focused = false;
                             cursor.focused = false;
                             applyEquipFilter((byte) 2);
-                            if (GameState.getInstance().sideMenu.isConfirmed()) {
+                            if (GameState.getInstance().bagIcon.isConfirmed()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6395,13 +6395,13 @@ public class BattleUi implements GameScene {
                     }
                     if (GameScreen2.getInstance().consumeTap(GameState.getInstance().activeMenu.x, GameState.getInstance().activeMenu.y, GameState.getInstance().activeMenu.width, GameState.getInstance().activeMenu.height)) {
                         GameState.getInstance().activeMenu.handlePress();
-                        if (GameState.getInstance().activeMenu.isOpen()) {
-                            GameState.getInstance().activeMenu.setSelected(true);
-                            GameState.getInstance().sideMenu.setSelected(false);
+                        if (GameState.getInstance().activeMenu.isActive()) {
+                            GameState.getInstance().activeMenu.setActive(true);
+                            GameState.getInstance().bagIcon.setSelected(false);
                             GameState.getInstance().tabBar.focused = false;
                             cursor.focused = false;
                             applyEquipFilter((byte) 3);
-                            if (GameState.getInstance().activeMenu.isConfirmed()) {
+                            if (GameState.getInstance().activeMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6422,7 +6422,7 @@ public class BattleUi implements GameScene {
                     // The list starts one text line plus 1 pixel below the tab bar's BOTTOM.
                     int listTop = cursor.BOTTOM + GameConfig.fontHeight + 1;
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
                             handleMenuCommand();
@@ -6442,12 +6442,12 @@ public class BattleUi implements GameScene {
                 break;
             case -6:
                 {
-                    // The focus index is read before clearSelection updates it from the touch. If
+                    // The focus index is read before handleClick updates it from the touch. If
                     // it stays the same, the touch landed on the item already in focus, and that
                     // item's command runs.
-                    byte previousFocus = effect.getFocusIndex();
-                    effect.clearSelection();
-                    if (previousFocus == effect.getFocusIndex()) {
+                    byte previousFocus = effect.getSelectedIndex();
+                    effect.handleClick();
+                    if (previousFocus == effect.getSelectedIndex()) {
                         handleMenuCommand();
                     }
                     break;
@@ -6483,7 +6483,7 @@ public class BattleUi implements GameScene {
                     // and a tab change calls onTabChanged2.
                     int listTop = cursor.BOTTOM + GameConfig.fontHeight + 4;
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                    if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
                             handleMenuCommand();
@@ -6510,7 +6510,7 @@ public class BattleUi implements GameScene {
                         // List top is fixed at half a text line below y 38.
                         int listTop = GameConfig.fontHeight / 2 + 38;
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6526,7 +6526,7 @@ public class BattleUi implements GameScene {
                         // Lists in these two modes start 4 pixels below half of manaPoints.
                         int listTop = (GameConfig.manaPoints >> 1) + 4;
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6563,11 +6563,11 @@ public class BattleUi implements GameScene {
                             // tab unchanged moves focus to chatInput and forwards the touch to
                             // it.
                             onFilterTabChanged();
-                            chatInput.setFocused(false);
+                            chatInput.setActive(false);
                             cursor.clearSelection();
                         } else {
                             cursor.focused = false;
-                            chatInput.handleTouch();
+                            chatInput.handlePress();
                         }
                         // tapX is copied before the taps below are tested so that it can be
                         // shifted for the column math.
@@ -6595,7 +6595,7 @@ public class BattleUi implements GameScene {
                 case 1:
                     // Needs optionLabels to be non-null. Its full length sets the list height with no
                     // visibleRows cap, and picking a new row shows its name as a tooltip.
-                    if (optionLabels != null && GameScreen2.getInstance().consumeTap(12, listPixelOffset, TextWrapper.getPanelBottom(), optionLabels.length * GameConfig.fontHeight - 2)) {
+                    if (optionLabels != null && GameScreen2.getInstance().consumeTap(12, listPixelOffset, TextUtil.getPanelBottom(), optionLabels.length * GameConfig.fontHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - listPixelOffset) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
                             handleMenuCommand();
@@ -6612,7 +6612,7 @@ public class BattleUi implements GameScene {
                         // pixels instead.
                         int listTop = 38 + GameConfig.fontHeight + 5;
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6635,7 +6635,7 @@ public class BattleUi implements GameScene {
                             listTop = GameConfig.fontHeight + 16;
                         }
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6649,7 +6649,7 @@ public class BattleUi implements GameScene {
                     {
                         int listTop = 38 + GameConfig.fontHeight + 4;
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6673,7 +6673,7 @@ public class BattleUi implements GameScene {
                             rowHeight = 25;
                         }
                         short rowCount = lineCount > visibleRows ? (short) visibleRows : lineCount;
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / rowHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6691,7 +6691,7 @@ public class BattleUi implements GameScene {
                         cursor.handleTouch();
                         GameState.getInstance().activeMenu.handlePress();
                         // The tab bar keeps focus only while activeMenu is closed.
-                        cursor.focused = !GameState.getInstance().activeMenu.isOpen();
+                        cursor.focused = !GameState.getInstance().activeMenu.isActive();
                         byte tab = cursor.getSelectedIndex();
                         // The menu count is updated only when the table holds a positive count for
                         // this tab, so zero keeps the previous count.
@@ -6722,7 +6722,7 @@ public class BattleUi implements GameScene {
                     // passes the touch to itemList.
                     if (shopMode == 3) {
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, popupTimer, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, popupTimer, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - popupTimer) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6745,7 +6745,7 @@ public class BattleUi implements GameScene {
                     {
                         cursor.handleTouch();
                         short listHeight = (short) ((GameState.choiceRowCounts[tradeSlot] > visibleRows ? visibleRows : GameState.choiceRowCounts[tradeSlot]) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6771,7 +6771,7 @@ public class BattleUi implements GameScene {
                             cursor.clearSelection();
                         }
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
-                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextWrapper.getPanelBottom(), listHeight - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6822,7 +6822,7 @@ public class BattleUi implements GameScene {
                             rowHeight = 25;
                         }
                         short rowCount = lineCount > visibleRows ? (short) visibleRows : lineCount;
-                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextWrapper.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
+                        if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), (short) (rowCount * rowHeight) - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / rowHeight);
                             if (this.selectedIndex == row) {
                                 handleMenuCommand();
@@ -6840,8 +6840,8 @@ public class BattleUi implements GameScene {
         if (GameScreen2.getInstance().progressVisible) {
             // tapPending is set before the hit tests, whether or not one of them matches.
             GameScreen2.getInstance().tapPending = true;
-            byte barWidth = ScrollList.barWidth;
-            byte barPad = ScrollList.barPad;
+            byte barWidth = ScrollList.scrollBarWidth;
+            byte barPad = ScrollList.scrollBarPad;
             short barX = GameScreen2.getInstance().progressX;
             short barTop = GameScreen2.getInstance().progressTop;
             int trackLength = GameScreen2.getInstance().progressBottom - GameScreen2.getInstance().progressTop;
@@ -6874,13 +6874,13 @@ public class BattleUi implements GameScene {
         // detects only a change made by this touch.
         byte prevIndex = cursor.getSelectedIndex();
         if (!this.boxVisible) {
-            effect.clearSelection();
+            effect.handleClick();
             cursor.handleTouch();
         }
         // activeMenu takes the press even while boxVisible is set, and an open menu moves
         // navigation to 1.
         GameState.getInstance().activeMenu.handlePress();
-        if (GameState.getInstance().activeMenu.isOpen()) {
+        if (GameState.getInstance().activeMenu.isActive()) {
             BattleUi.getInstance().setTab(1);
         }
         // An action starts only when the tab bar has focus, no item choice is pending and the
@@ -6896,7 +6896,7 @@ public class BattleUi implements GameScene {
         if (effect.isActive()) {
             menuLevel = 0;
             BattleUi.getInstance().setTab(0);
-            effect.clearSelection();
+            effect.handleClick();
             effect.setActive(true);
         }
     }
@@ -6907,7 +6907,7 @@ public class BattleUi implements GameScene {
      * branching on the screen code held in mode. Most screens build a context menu of option labels
      * for the highlighted row and pass it to BattleScreen.sendChoices. The labels are picked from
      * shared GameState lists, indexed by getSlotCount(), and from the player's rank, party state, tab
-     * or level. Other screens send a request through ActionDispatcher, move between screens with
+     * or level. Other screens send a request through NetworkSender, move between screens with
      * Navigator, or show a message via Input. packetData[1] is read first as a sub-code: it can cancel
      * the whole handler and it picks branches inside several screens. Closing the dialog screen always
      * clears colorTable, flagTable and the two GameState reward fields together, so those four must be
@@ -6962,7 +6962,7 @@ public class BattleUi implements GameScene {
                             // is still sent. After the warning the dialog stays open and nothing
                             // is cleared.
                             if (!GameState.getInstance().selectedReward.isSatisfied() && this.colorTable != null) {
-                                Input.getInstance().showMessage("Vui lòng chọn một phần thưởng");
+                                GameScreen2.getInstance().showMessage("Vui lòng chọn một phần thưởng");
                                 return;
                             }
                             // Result 1 carries the selector's chosen index, and the dialog then
@@ -7013,7 +7013,7 @@ public class BattleUi implements GameScene {
                     // array.
                     if (this.packetData[1] == 20) {
                         if (BattleScreen.getInstance().active) {
-                            Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                            GameScreen2.getInstance().showMessage("Không thể truyền tải trong trận chiến");
                             return;
                         }
                         GameState.getInstance().dialogActive = false;
@@ -7022,10 +7022,10 @@ public class BattleUi implements GameScene {
                         // The busy flag is raised and EntityReader paused before the request is
                         // sent. Resume follows immediately after sendTeleport returns. The busy
                         // flag is not cleared in this handler.
-                        Input.getInstance().setBusy(true);
-                        EntityReader.getInstance().pause();
-                        ActionDispatcher.getInstance().sendTeleport(mapId, pointId);
-                        EntityReader.getInstance().resume();
+                        GameScreen2.getInstance().setBusy(true);
+                        ObjectReader.getInstance().pause();
+                        NetworkSender.getInstance().sendTeleport(mapId, pointId);
+                        ObjectReader.getInstance().resume();
                         return;
                     }
                     // Sub-code 4 opens a single-option menu on the first page. Any other sub-code
@@ -7072,8 +7072,8 @@ public class BattleUi implements GameScene {
                         Logger.getInstance().log("NPC không tồn tại trên bản đồ này!");
                     }
                 } else {
-                    Input.getInstance().setBusy(true);
-                    ActionDispatcher.getInstance().sendAction((byte) 7, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, npcId);
+                    GameScreen2.getInstance().setBusy(true);
+                    NetworkSender.getInstance().sendAction((byte) 7, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, npcId);
                 }
                 return;
             }
@@ -7085,7 +7085,7 @@ public class BattleUi implements GameScene {
                     return;
                 }
                 if (!ConnectionManager.enabled) {
-                    Input.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
+                    GameScreen2.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
                     return;
                 }
                 String line = (String) GameState.getInstance().chatLines.elementAt(this.getSlotCount());
@@ -7093,11 +7093,11 @@ public class BattleUi implements GameScene {
                 // The first label dispatches with byte 2 and the second with byte 0; rows matching
                 // neither are ignored.
                 if (line.indexOf(LayoutConstants.uploadSpeedLabels[0]) != -1) {
-                    Dispatcher.getInstance().dispatchCommand("Tải lên nhanh", (byte) 2);
+                    ChatMessageForm.getInstance().dispatchCommand("Tải lên nhanh", (byte) 2);
                     return;
                 }
                 if (line.indexOf(LayoutConstants.uploadSpeedLabels[1]) != -1) {
-                    Dispatcher.getInstance().dispatchCommand("Tải lên số nhạc", (byte) 0);
+                    ChatMessageForm.getInstance().dispatchCommand("Tải lên số nhạc", (byte) 0);
                     return;
                 }
                 return;
@@ -7108,7 +7108,7 @@ public class BattleUi implements GameScene {
                 // in order 0, 1, 2 and the first match wins. 0 opens screen -88, 1 discards the
                 // image, and 2 opens screen -89, which is the upload branch above.
                 if (SceneHelp.iconImage == null) {
-                    Input.getInstance().showMessage("Chưa có ảnh chụp màn hình");
+                    GameScreen2.getInstance().showMessage("Chưa có ảnh chụp màn hình");
                     return;
                 }
                 if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
@@ -7121,7 +7121,7 @@ public class BattleUi implements GameScene {
                 }
                 if (line.indexOf(LayoutConstants.actionLabels2[1]) != -1) {
                     SceneHelp.iconImage = null;
-                    Input.getInstance().showMessage("Xóa thành công!");
+                    GameScreen2.getInstance().showMessage("Xóa thành công!");
                     return;
                 }
                 if (line.indexOf(LayoutConstants.actionLabels2[2]) != -1) {
@@ -7134,8 +7134,8 @@ public class BattleUi implements GameScene {
             case -86: {
                 // Replays the kind, code and value stored on GameState.scene through Dispatcher. A
                 // null scene does nothing.
-                if (GameState.getInstance().scene != null) {
-                    Dispatcher.getInstance().dispatch(GameState.getInstance().scene.kind, GameState.getInstance().scene.code, GameState.getInstance().scene.value);
+                if (GameState.getInstance().actionQueue != null) {
+                    ChatMessageForm.getInstance().dispatch(GameState.getInstance().actor.kind, GameState.getInstance().actor.code, GameState.getInstance().actor.value);
                     return;
                 }
                 return;
@@ -7154,7 +7154,7 @@ public class BattleUi implements GameScene {
             case -83: {
                 // The row index is narrowed to a byte before sending, so row 130 would be sent as
                 // -126. The screen then switches to 9.
-                ActionDispatcher.getInstance().sendItem((byte) this.getSlotCount());
+                NetworkSender.getInstance().sendItem((byte) this.getSlotCount());
                 SceneManager.getInstance().removeLayer(9);
                 return;
             }
@@ -7466,16 +7466,16 @@ public class BattleUi implements GameScene {
                     GameConfig.nextEventTime = 0L;
                     GameConfig.lastEventTime = 0L;
                     GameConfig.retryCount = 0;
-                    Input.getInstance().setBusy(true);
+                    GameScreen2.getInstance().setBusy(true);
                     new TickThread(this).start();
                     return;
                 }
-                Input.getInstance().setBusy(false);
+                GameScreen2.getInstance().setBusy(false);
                 // Turning it off clears busy and builds a report. Average delay is totalBytes /
                 // (selectedIndex + 1 - (pageSize - retryCount)), and the loss count is
                 // selectedIndex - retryCount + 1. Example: selectedIndex 9, pageSize 10,
                 // retryCount 8 and totalBytes 800 give 800 / 8 = 100 and a loss count of 2.
-                final String text = "Phương thức kết nối:" + (Config.useHttp ? "HTTP连接\n" : "\nSOCKET 连接\n") + "Gửi:" + GameConfig.selectedIndex + "\n" + "Độ trễ trung bình:" + GameConfig.totalBytes / (GameConfig.selectedIndex + 1 - (GameConfig.pageSize - GameConfig.retryCount)) + "ms\n" + "Số gói bị mất:" + (GameConfig.selectedIndex - GameConfig.retryCount + 1) + "Thời đại";
+                final String text = "Phương thức kết nối:" + (ClientConfig.useHttp ? "HTTP连接\n" : "\nSOCKET 连接\n") + "Gửi:" + GameConfig.selectedIndex + "\n" + "Độ trễ trung bình:" + GameConfig.totalBytes / (GameConfig.selectedIndex + 1 - (GameConfig.pageSize - GameConfig.retryCount)) + "ms\n" + "Số gói bị mất:" + (GameConfig.selectedIndex - GameConfig.retryCount + 1) + "Thời đại";
                 // The report is stored in npcTable under the final selectedIndex, so a later run
                 // ending at the same index replaces it.
                 GameConfig.npcTable.put(new Integer(GameConfig.selectedIndex), text);
@@ -7496,7 +7496,7 @@ public class BattleUi implements GameScene {
                 SceneManager.getInstance().removeLayer(9);
                 SceneManager.getInstance().removeLayer(3);
                 SceneManager.getInstance().removeLayer(4);
-                EntityReader.getInstance().reset();
+                ObjectReader.getInstance().reset();
                 return;
             }
 
@@ -7507,13 +7507,13 @@ public class BattleUi implements GameScene {
                 // text throws NumberFormatException.
                 this.openScreen((byte) (-22), "Nạp tiền trung tâm mua sắm");
                 final String channel = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[0];
-                Input.getInstance().setBusy(true);
-                ActionDispatcher.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().extraA, GameState.getInstance().extraB);
+                GameScreen2.getInstance().setBusy(true);
+                NetworkSender.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().extraA, GameState.getInstance().extraB);
                 return;
             }
 
             case -18: {
-                Dispatcher.getInstance().dispatch((byte) (-19));
+                ChatMessageForm.getInstance().dispatch((byte) (-19));
                 return;
             }
 
@@ -7531,13 +7531,13 @@ public class BattleUi implements GameScene {
                 if (GameState.pendingCode != null) {
                     skey = GameState.pendingCode;
                 }
-                Input.getInstance().setBusy(true);
+                GameScreen2.getInstance().setBusy(true);
                 // A non-empty pendingNickname picks the login overload that carries the nickname.
                 // It is cleared afterwards, so it is used for a single login attempt.
                 if (GameState.getInstance().pendingNickname != null && !GameState.getInstance().pendingNickname.equals("")) {
-                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, GameConfig.clientVersion, skey, GameConfig.connectionType);
+                    NetworkSender.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 } else {
-                    ActionDispatcher.getInstance().sendLogin(serverIdx, GameConfig.clientVersion, skey, GameConfig.connectionType);
+                    NetworkSender.getInstance().sendLogin(serverIdx, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 }
                 GameState.getInstance().pendingNickname = null;
                 return;
@@ -7548,8 +7548,8 @@ public class BattleUi implements GameScene {
                 // Column 1 of the highlighted recipe row must parse as a byte. It is sent with
                 // purchase mode 0 after the busy flag is raised.
                 final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.recipeRows.elementAt(getInstance().getSlotCount()))[1]);
-                Input.getInstance().setBusy(true);
-                ActionDispatcher.getInstance().sendBuy((byte) 0, recipeId);
+                GameScreen2.getInstance().setBusy(true);
+                NetworkSender.getInstance().sendBuy((byte) 0, recipeId);
                 return;
             }
 
@@ -7568,7 +7568,7 @@ public class BattleUi implements GameScene {
                     GameState.getInstance().selectedMode = 1;
                     final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
                     if (GameConfig.pointBalance < price) {
-                        Input.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
+                        GameScreen2.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
                         return;
                     }
                     this.spendPoints();
@@ -7583,12 +7583,12 @@ public class BattleUi implements GameScene {
             }
 
             case -10: {
-                Input.getInstance().setBusy(true);
+                GameScreen2.getInstance().setBusy(true);
                 // The row's cached byte is sent and also stored as selectedCell. Selection and
                 // scroll are then saved, and screen -11 opens titled by the same row's name.
                 // getSlotCount() is called for each read, so it must return the same row every
                 // time.
-                ActionDispatcher.getInstance().sendSelect((short) this.iconIds[this.getSlotCount()]);
+                NetworkSender.getInstance().sendSelect((short) this.iconIds[this.getSlotCount()]);
                 GameState.getInstance().selectedCell = this.iconIds[this.getSlotCount()];
                 this.savedPrimaryDelay = (byte) this.selectedIndex;
                 this.savedSecondaryDelay = (byte) this.scrollOffset3;
@@ -7604,14 +7604,14 @@ public class BattleUi implements GameScene {
                     return;
                 }
                 final DataRecord entry = (DataRecord) GameState.getInstance().mailEntries.elementAt(this.getSlotCount());
-                new ActorTable("Dữ liệu", 9263661, this.mode);
-                ActorTable.getInstance().setText(entry.description);
+                new MenuScreen2("Dữ liệu", 9263661, this.mode);
+                MenuScreen2.getInstance().setText(entry.description);
                 return;
             }
 
             case -6: {
-                // The menu opens only when effect's status is a key in mailTable.
-                if (GameState.getInstance().mailTable == null || !GameState.getInstance().mailTable.containsKey(new Integer(this.effect.getStatus()))) {
+                // The menu opens only when effect's selected index is a key in mailTable.
+                if (GameState.getInstance().mailTable == null || !GameState.getInstance().mailTable.containsKey(new Integer(this.effect.getSelectedIndex()))) {
                     return;
                 }
                 final String[] mailInfoOpts = {"Xem thuộc tính"};
@@ -7637,11 +7637,11 @@ public class BattleUi implements GameScene {
                     // move. Any other id sends sendMoveTo with selection and scroll cast through
                     // byte, so 200 becomes -56.
                     if (id == 800001) {
-                        Dispatcher.getInstance().stage = 2;
-                        Dispatcher.getInstance().dispatch((byte) (-42));
+                        ChatMessageForm.getInstance().stage = 2;
+                        ChatMessageForm.getInstance().dispatch((byte) (-42));
                         return;
                     }
-                    ActionDispatcher.getInstance().sendMoveTo((short) (byte) this.selectedIndex, (short) (byte) this.scrollOffset3, 0);
+                    NetworkSender.getInstance().sendMoveTo((short) (byte) this.selectedIndex, (short) (byte) this.scrollOffset3, 0);
                     return;
                 } else {
                     // Without a pending trade, action type 0 sends a skill and type 1 sends an
@@ -7649,12 +7649,12 @@ public class BattleUi implements GameScene {
                     switch (GameState.getInstance().pendingAction.actionType) {
                         case 0: {
                             SceneManager.getInstance().removeLayer(3);
-                            ActionDispatcher.getInstance().sendSkill(GameState.getInstance().pendingAction.actionId);
+                            NetworkSender.getInstance().sendSkill(GameState.getInstance().pendingAction.actionId);
                             return;
                         }
                         case 1: {
                             SceneManager.getInstance().removeLayer(3);
-                            ActionDispatcher.getInstance().sendItem(GameState.getInstance().pendingAction.actionId);
+                            NetworkSender.getInstance().sendItem(GameState.getInstance().pendingAction.actionId);
                             return;
                         }
                         default: {
@@ -7718,7 +7718,7 @@ public class BattleUi implements GameScene {
                         this.openScreen((byte) 39, "Mặt hàng đặc biệt");
                         return;
                     }
-                    Input.getInstance().showMessage("Chỉ có thể mở các lỗ trống và trống, vui lòng chọn lại");
+                    GameScreen2.getInstance().showMessage("Chỉ có thể mở các lỗ trống và trống, vui lòng chọn lại");
                     return;
                 } else {
                     // Operation 2 also needs isItemEnabled to return true. It sends action 2 for
@@ -7729,11 +7729,11 @@ public class BattleUi implements GameScene {
                     }
                     if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
-                        Input.getInstance().setBusy(true);
-                        ActionDispatcher.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
+                        GameScreen2.getInstance().setBusy(true);
+                        NetworkSender.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
                         return;
                     }
-                    Input.getInstance().showMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
+                    GameScreen2.getInstance().showMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
                     return;
                 }
             }
@@ -7797,9 +7797,9 @@ public class BattleUi implements GameScene {
                 if (BattleUnit.instance.partyState == 0) {
                     partyMenuOpts = new String[]{"Đội mời"};
                 } else if (BattleUnit.instance.partyState == 1) {
-                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().stateTable);
                     if (memberIndex >= 0) {
-                        UnitStats partyEntry = (UnitStats) GameState.getInstance().partyList.elementAt((int) memberIndex);
+                        UnitStats partyEntry = (UnitStats) GameState.getInstance().events.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
                         // flag is set. The player's own row and unselected members get just the
                         // leave option.
@@ -7810,7 +7810,7 @@ public class BattleUi implements GameScene {
                         }
                     }
                 } else if (BattleUnit.instance.partyState == 2) {
-                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
                         UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
                         if (member.nickname.equals(BattleUnit.instance.nickname)) {
@@ -7859,14 +7859,14 @@ public class BattleUi implements GameScene {
                     if (GameState.getInstance().playerLevel <= 40) {
                         lowLevel = true;
                     }
-                    if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                    if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                         if (lowLevel) {
                             array3 = new String[1];
                         }
                     } else {
                         // The item is looked up by activeMenu's selection. A missing item leaves
                         // array3 null, which is still sent unless selectedTab is 2.
-                        final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        final Item2 item = (Item2) GameState.getInstance().actionQueue.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         if (item != null) {
                             array3 = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
                         }
@@ -7889,11 +7889,11 @@ public class BattleUi implements GameScene {
             case 38: {
                 String[] array4 = null;
                 boolean lowLevel = false;
-                if (GameState.getInstance().tabMode == 0) {
+                if (GameState.getInstance().flagByte == 0) {
                     if (GameState.getInstance().playerLevel <= 40) {
                         lowLevel = true;
                     }
-                    if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                    if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                         if (lowLevel) {
                             array4 = new String[1];
                         }
@@ -7924,12 +7924,12 @@ public class BattleUi implements GameScene {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
                         final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
-                        Input.getInstance().setBusy(true);
-                        ActionDispatcher.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
+                        GameScreen2.getInstance().setBusy(true);
+                        NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
                         return;
                     }
-                    Input.getInstance().setBusy(true);
-                    ActionDispatcher.getInstance().sendCancel();
+                    GameScreen2.getInstance().setBusy(true);
+                    NetworkSender.getInstance().sendCancel();
                     return;
                 } else {
                     boolean lowLevel = false;
@@ -7976,7 +7976,7 @@ public class BattleUi implements GameScene {
                 // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
                 // whose element 0 is an ItemInfo3 describing the sender. For clanList alone, a
                 // null list ends the branch without sending a menu.
-                if (GameState.getInstance().chatKind == 0) {
+                if (GameState.getInstance().flagByte == 0) {
                     if (GameState.getInstance().clanList == null) {
                         return;
                     }
@@ -8080,7 +8080,7 @@ public class BattleUi implements GameScene {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().gangList == null) {
-                            Input.getInstance().showMessage("Không có băng đảng");
+                            GameScreen2.getInstance().showMessage("Không có băng đảng");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8103,7 +8103,7 @@ public class BattleUi implements GameScene {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().squadList == null) {
-                            Input.getInstance().showMessage("Không có đội");
+                            GameScreen2.getInstance().showMessage("Không có đội");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Gửi thư", "Xóa thông tin"};
@@ -8116,7 +8116,7 @@ public class BattleUi implements GameScene {
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().chatKind == 1) {
+                } else if (GameState.getInstance().flagByte == 1) {
                     // guildList and petList follow the friend-list pattern: a null list gives one
                     // label, the own row two, level 11 the reply pair, and otherwise seven labels
                     // plus the rank and category extensions.
@@ -8143,7 +8143,7 @@ public class BattleUi implements GameScene {
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().chatKind == 3) {
+                } else if (GameState.getInstance().flagByte == 3) {
                     if (GameState.getInstance().petList == null) {
                         chatOpts = new String[]{"Nói kênh"};
                     } else if (GameState.getInstance().petList != null && ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
@@ -8167,7 +8167,7 @@ public class BattleUi implements GameScene {
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().chatKind == 8) {
+                } else if (GameState.getInstance().flagByte == 8) {
                     // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
                     // any other kind sends a null array.
                     chatOpts = new String[]{"Xóa thông tin"};
@@ -8180,7 +8180,7 @@ public class BattleUi implements GameScene {
 
             case 60: {
                 // Stored codes are one-based, so subtracting 1 gives the setting. Example:
-                // slotFlags[0] = 1 gives setting0 = 0, which sendFormation receives as flag 1; a
+                // slotFlags[0] = 1 gives setting0 = 0, which sendSettings receives as flag 1; a
                 // stored 2 gives setting 1 and flag 0.
                 final byte setting0 = (byte) (this.slotFlags[0] - 1);
                 final byte setting1 = (byte) (this.slotFlags[1] - 1);
@@ -8194,8 +8194,8 @@ public class BattleUi implements GameScene {
                 final byte setting9 = (byte) (this.slotFlags[9] - 1);
                 // Only the first four settings go to the server, each reduced to 1 when its
                 // setting is 0 and to 0 otherwise. All ten go to Config.setLayout.
-                ActionDispatcher.getInstance().sendFormation((setting0 == 0) ? 1 : 0, (setting1 == 0) ? 1 : 0, (setting2 == 0) ? 1 : 0, (setting3 == 0) ? 1 : 0);
-                Config.setLayout(setting0, setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9);
+                NetworkSender.getInstance().sendSettings((setting0 == 0) ? 1 : 0, (setting1 == 0) ? 1 : 0, (setting2 == 0) ? 1 : 0, (setting3 == 0) ? 1 : 0);
+                ClientConfig.setLayout(setting0, setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9);
                 this.sendPending();
                 // After pending data is sent, the cached map state and cells are set to null, so
                 // later use of them has to go through rebuilt data.
@@ -8225,15 +8225,15 @@ public class BattleUi implements GameScene {
                     // costs.
                     if (this.drawHighlight) {
                         if (BattleUnit.instance.skillPoints < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp) {
-                            Input.getInstance().showMessage("Không đủ điểm kỹ năng cần thiết");
+                            GameScreen2.getInstance().showMessage("Không đủ điểm kỹ năng cần thiết");
                             return;
                         }
                         if (BattleUnit.gold < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold) {
-                            Input.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
+                            GameScreen2.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
                             return;
                         }
                         SceneManager.getInstance().showLayer((byte) 7);
-                        DialogManager.amountPrompt().show((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
+                        TradeScreen.amountPrompt().show((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
                         return;
                     } else {
                         if (this.isBusy) {
@@ -8285,8 +8285,8 @@ public class BattleUi implements GameScene {
                 // Sub-code 23 sends a close request with the busy flag raised. Sub-code 20 goes to
                 // the transfer prompt. Every other sub-code builds the recipe menu.
                 if (this.packetData[1] == 23) {
-                    Input.getInstance().setBusy(true);
-                    ActionDispatcher.getInstance().sendClose();
+                    GameScreen2.getInstance().setBusy(true);
+                    NetworkSender.getInstance().sendClose();
                     return;
                 }
                 if (this.packetData[1] != 20) {
@@ -8310,11 +8310,11 @@ public class BattleUi implements GameScene {
                     // Transfer is refused while the scene manager is active. Otherwise screen 7
                     // opens with an amount prompt owned by the current mode, using style 2.
                     if (BattleScreen.getInstance().active) {
-                        Input.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                        GameScreen2.getInstance().showMessage("Không thể truyền tải trong trận chiến");
                         return;
                     }
                     SceneManager.getInstance().showLayer((byte) 7);
-                    DialogManager.amountPrompt().show(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
+                    TradeScreen.amountPrompt().show(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
                     return;
                 }
             }
@@ -8374,8 +8374,8 @@ public class BattleUi implements GameScene {
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 6) {
-            if (GameState.getInstance().listTab6 != null) {
-                lineCount = (short) GameState.getInstance().listTab6.size();
+            if (GameState.getInstance().sprites != null) {
+                lineCount = (short) GameState.getInstance().sprites.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 2) {
@@ -8389,13 +8389,13 @@ public class BattleUi implements GameScene {
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 4) {
-            if (GameState.getInstance().listTab4 != null) {
-                lineCount = (short) GameState.getInstance().listTab4.size();
+            if (GameState.getInstance().edges != null) {
+                lineCount = (short) GameState.getInstance().edges.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 1) {
-            if (GameState.getInstance().listTab1 != null) {
-                lineCount = (short) GameState.getInstance().listTab1.size();
+            if (GameState.getInstance().npc != null) {
+                lineCount = (short) GameState.getInstance().npc.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 3) {
@@ -8404,8 +8404,8 @@ public class BattleUi implements GameScene {
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 8) {
-            if (GameState.getInstance().listTab8 != null) {
-                lineCount = (short) GameState.getInstance().listTab8.size();
+            if (GameState.getInstance().texts != null) {
+                lineCount = (short) GameState.getInstance().texts.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().currentTab == 7) {
@@ -8491,7 +8491,7 @@ public class BattleUi implements GameScene {
                 drawList(g, GameState.getInstance().listTab4, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 1) {
-            if (GameState.getInstance().listTab1 != null) {
+            if (GameState.getInstance().npc != null) {
                 drawList(g, GameState.getInstance().listTab1, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().currentTab == 3) {
@@ -8665,8 +8665,8 @@ public class BattleUi implements GameScene {
         GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).getWidth() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
         // The marquee is centred on the gap between the boxes: its top sits half a font height
         // above, and the lower box starts half a font height below.
-        TextWrapper.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).getWidth() - 12 - 16, 16711680, 0, true);
-        TextWrapper.drawScrollList(g, cachedLines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
+        TextUtil.drawMarquee(GameState.headerText, 14, infoY + rowH + 2 - (GameConfig.fontHeight >> 1), bounds.getCell(2, 1).getWidth() - 12 - 16, 16711680, 0, true);
+        TextUtil.drawScrollList(g, cachedLines, 22, listY + 4, rowH - 6 - GameConfig.fontHeight, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -8680,7 +8680,7 @@ public class BattleUi implements GameScene {
         // above the bottom.
         int listText1Height = GameConfig.manaPoints >> 2;
         GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).getWidth() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
-        TextWrapper.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
+        TextUtil.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
         int listY = 38 + listText1Height + 2;
         int listH = GameConfig.manaPoints - listY - 38;
         // Example: manaPoints 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
@@ -8697,7 +8697,7 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(g, title);
         int listText1Height = GameConfig.manaPoints >> 2;
         // The text scrolls from y 42 through a height of manaPoints - 66 with no border box.
-        TextWrapper.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
+        TextUtil.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -8758,10 +8758,10 @@ public class BattleUi implements GameScene {
             GraphicsUtil.drawStringFlags(promptText, textX, textY, textWidth, textHeight, (short) 3, 16777215);
         }
         if (optionLabels != null && GameState.getInstance().showItemPanel) {
-            GraphicsUtil.drawBorder(12, listPixelOffset, TextWrapper.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
+            GraphicsUtil.drawBorder(12, listPixelOffset, TextUtil.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
             // Highlight bar drawn at the row of selectedIndex, one font height per row from
             // listPixelOffset.
-            UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(), GameConfig.fontHeight);
+            UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextUtil.getPanelBottom(), GameConfig.fontHeight);
             short[] itemWidth = null;
             String[] myItemList = null;
             if (GameState.getInstance().pet != null && GameState.getInstance().recordList != null) {
@@ -8899,7 +8899,7 @@ public class BattleUi implements GameScene {
         if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
             lineCount = (short) GameState.getInstance().entries.size();
             adjustScroll(lineCount, index, (short) visibleRows);
-            leftText = ((Post) GameState.getInstance().entries.elementAt(getSlotCount())).author;
+            leftText = ((ItemInfo) GameState.getInstance().entries.elementAt(getSlotCount())).subtitle;
         } else {
             leftText = "";
             lineCount = 0;
@@ -8925,8 +8925,8 @@ public class BattleUi implements GameScene {
             buffer.append("\n");
             buffer.append(new StringBuffer().append("N\u1ed9i dung email:").append(mail.body).toString());
             // The box is constructed first, and the text is then set on MessageBox.getInstance().
-            new MessageBox("Th\u01b0", 0, mode);
-            MessageBox.getInstance().setText(buffer.toString());
+            new PopupMenu("Th\u01b0", 0, mode);
+            PopupMenu.getInstance().setText(buffer.toString());
         } else {
             setRgb(1, 100, 2);
         }
@@ -9039,7 +9039,7 @@ public class BattleUi implements GameScene {
      * reply stacked by drawReply. It then measures the total height so scrolling knows the visible
      * rows and the line count. Nothing is drawn but the title when post is null.
      */
-    private void drawPost(Graphics graphics, Post post) {
+    private void drawPost(Graphics graphics, ItemInfo post) {
         drawTitledBar(graphics, title);
         if (post != null) {
             // Clip height is the screen minus 38 px at the top, 30 px at the bottom and a 12 px
@@ -9050,7 +9050,7 @@ public class BattleUi implements GameScene {
             Draw.setClip(0, 40, ScreenInfo.width, gridX);
             int rowY = slotHeight;
             String[] subjectLines = TextRenderer.wrapText(
-                    new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(post.subject).toString(),
+                    new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(post.footer).toString(),
                     ScreenInfo.width - 36 - scrollbarWidth);
             Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * subjectLines.length,
                     new int[]{15195580}, true);
@@ -9065,7 +9065,7 @@ public class BattleUi implements GameScene {
                 rowY += ScreenInfo.lineHeight + 1;
             }
             String[] contentLines = TextRenderer.wrapText(
-                    new StringBuffer().append("N\u1ed9i dung:").append(post.content).toString(),
+                    new StringBuffer().append("N\u1ed9i dung:").append(post.note).toString(),
                     ScreenInfo.width - 36 - scrollbarWidth);
             Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * contentLines.length,
                     new int[]{15195580}, true);
@@ -9077,12 +9077,12 @@ public class BattleUi implements GameScene {
                 }
                 rowY += ScreenInfo.lineHeight;
             }
-            if (post.replies != null) {
-                Vector replies = post.replies;
+            if (post.children != null) {
+                Vector replies = post.children;
                 for (int i = 0; i < replies.size(); i++) {
                     // Each reply starts at the y that the previous one returned, so replies stack
                     // with no gaps.
-                    rowY = drawReply(i, rowY, (Post) replies.elementAt(i));
+                    rowY = drawReply(i, rowY, (ItemInfo) replies.elementAt(i));
                 }
             }
             // Restores the full-screen clip before returning, so later drawing is not cut to the
@@ -9095,7 +9095,7 @@ public class BattleUi implements GameScene {
     }
 
     // Draws one reply (author, text, time) starting at y and returns the y below it.
-    private int drawReply(int index, int y, Post reply) {
+    private int drawReply(int index, int y, ItemInfo reply) {
         // Returns the y below the reply. A caller that chains replies depends on that value.
         scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
         int rowY = y;
@@ -9103,14 +9103,14 @@ public class BattleUi implements GameScene {
         int replyIndent = 16;
         // Width of the author plus a full-width colon. It decides where the first text piece can
         // start on the author's line.
-        int nameWidth = ScreenInfo.font.stringWidth(new StringBuffer().append(reply.author).append("\uff1a").toString());
-        ScreenInfo.font.stringWidth(reply.subject);
-        int timeWidth = ScreenInfo.font.stringWidth(reply.time);
+        int nameWidth = ScreenInfo.font.stringWidth(new StringBuffer().append(reply.subtitle).append("\uff1a").toString());
+        ScreenInfo.font.stringWidth(reply.footer);
+        int timeWidth = ScreenInfo.font.stringWidth(reply.iconKey);
         int timeX = ScreenInfo.width - 12 - timeWidth;
         int padding = 3;
-        // Replies marked isReply are indented a further 16 px so they sit under their parent.
-        Draw.drawString(new StringBuffer().append(reply.author).append("\uff1a\t").toString(),
-                padding + (reply.isReply ? indent + replyIndent : indent), rowY, reply.authorColor, 20);
+        // Replies marked selected are indented a further 16 px so they sit under their parent.
+        Draw.drawString(new StringBuffer().append(reply.subtitle).append("\uff1a\t").toString(),
+                padding + (reply.selected ? indent + replyIndent : indent), rowY, reply.titleColor, 20);
         String rest = "";
         int textX = indent + 4;
         // Space left on the author's line after the indent, name, padding, right margin and scroll
@@ -9119,22 +9119,22 @@ public class BattleUi implements GameScene {
         // The author's line is shared only if the name is not too wide and at least two characters
         // fit after it. Otherwise the whole text starts on the next line.
         if (nameWidth < ScreenInfo.width - 36 && firstLineWidth > 2 * ScreenInfo.charWidth) {
-            String[] parts = TextRenderer.wrapText(reply.subject, firstLineWidth);
+            String[] parts = TextRenderer.wrapText(reply.footer, firstLineWidth);
             ScreenInfo.font.stringWidth(parts[0]);
-            Draw.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.textColor, 20);
+            Draw.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.subtitleColor, 20);
             for (int i = 1; i < parts.length; i++) {
                 // Pieces after the first are joined back together and re-wrapped at full width
                 // below the author line.
                 rest = new StringBuffer().append(rest).append(parts[i]).toString();
             }
         } else {
-            rest = reply.subject;
+            rest = reply.footer;
         }
         if (rest != null && !rest.equals("")) {
             String[] parts = TextRenderer.wrapText(rest, ScreenInfo.width - 36 - scrollbarWidth);
             for (int i = 0; i < parts.length; i++) {
                 rowY += ScreenInfo.lineHeight;
-                Draw.drawString(parts[i], textX, rowY, reply.textColor, 20);
+                Draw.drawString(parts[i], textX, rowY, reply.subtitleColor, 20);
                 // Move the time to a new line when the last text line would overlap it.
                 if (i == parts.length - 1 && textX + ScreenInfo.font.stringWidth(parts[i]) > timeX) {
                     rowY += ScreenInfo.lineHeight;
@@ -9147,7 +9147,7 @@ public class BattleUi implements GameScene {
         }
         // The time is right-aligned 12 px from the edge, pulled 5 px further left, and drawn in
         // the reply's time colour.
-        Draw.drawString(reply.time, timeX - 3 - 2, rowY, reply.timeColor, 20);
+        Draw.drawString(reply.iconKey, timeX - 3 - 2, rowY, reply.footerColor, 20);
         return rowY + ScreenInfo.lineHeight;
     }
 
@@ -9332,7 +9332,7 @@ public class BattleUi implements GameScene {
 		drawScrollRows(graphics, cachedLines, (short) (GameConfig.fontHeight + 16),
 				(short) (listPixelOffset - (GameConfig.fontHeight << 1) - 16));
 		UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset
-				+ selectedIndex * GameConfig.fontHeight, TextWrapper.getPanelBottom(),
+				+ selectedIndex * GameConfig.fontHeight, TextUtil.getPanelBottom(),
 				GameConfig.fontHeight);
 		int x = 13;
 		int y = 0;
@@ -9376,7 +9376,7 @@ public class BattleUi implements GameScene {
 		layoutPanel(boxY, true);
 		if (!boxVisible) {
 			layoutPanel(GameState.getInstance().menuId,
-					GameState.getInstance().activeMenu.isOpen());
+					GameState.getInstance().activeMenu.isActive());
 		}
 		priceInput.setSelection(GameState.getInstance().selectedHole, true);
 		itemSprites[1].setFrame(4);
@@ -9406,9 +9406,9 @@ public class BattleUi implements GameScene {
 					- (boxY + boxHeight + GameConfig.fontHeight);
 			// The parsed result is stored back into statusText, so later frames receive text that
 			// has already been through parseTags.
-			GameState.getInstance().statusText = TextWrapper
+			GameState.getInstance().statusText = TextUtil
 					.parseTags(GameState.getInstance().statusText);
-			TextWrapper.drawWrappedText(graphics,
+			TextUtil.drawWrappedText(graphics,
 					GameState.getInstance().statusText, boxX
 							+ GameConfig.chatLabelWidth, boxY + boxHeight
 							+ GameConfig.fontHeight, boxWidth
@@ -9455,7 +9455,7 @@ public class BattleUi implements GameScene {
 	 * used by the detail name below.
 	 */
 	public void drawRelationPanel(Graphics graphics) {
-		GraphicsUtil.drawBorder(boxX, boxY - InventoryGrid.savedRow
+		GraphicsUtil.drawBorder(boxX, boxY - InventoryGrid.rowPhase
 				* GameConfig.fontHeight, boxWidth, boxHeight, new int[] {
 				12026667, 14995858, 16642234 }, true);
 		priceInput.paint(graphics);
@@ -9470,7 +9470,7 @@ public class BattleUi implements GameScene {
 		}
 		if (GameState.getInstance().showDetail) {
 			GraphicsUtil.drawString(name, 24, boxY + tradePrice
-					- InventoryGrid.savedRow * GameConfig.fontHeight - 1, 1110603,
+					- InventoryGrid.rowPhase * GameConfig.fontHeight - 1, 1110603,
 					20);
 		}
 	}
@@ -9535,7 +9535,7 @@ public class BattleUi implements GameScene {
 		cursor.focused = true;
 		createScrollPane();
 		GameScreen2.getInstance().setPanelVisible(true);
-		ActionDispatcher.getInstance().sendAction((byte) 1,
+		NetworkSender.getInstance().sendAction((byte) 1,
 				(byte) 1, "");
 		setRgb(1, 4, 2);
 	}
@@ -9778,19 +9778,19 @@ public class BattleUi implements GameScene {
 			switch (tradeMoney) {
 			case 0:
 				GameScreen2.getInstance().setPanelVisible(true);
-				ActionDispatcher.getInstance().sendAction((byte) 1,
+				NetworkSender.getInstance().sendAction((byte) 1,
 						(byte) 1, "");
 				openScreen((byte) 225, "Danh s\u00e1ch b\u1ea1n b\u00e8");
 				break;
 			case 1:
 				GameScreen2.getInstance().setPanelVisible(true);
-				ActionDispatcher.getInstance().sendAction((byte) 1,
+				NetworkSender.getInstance().sendAction((byte) 1,
 						(byte) 2, "");
 				openScreen((byte) 224, "Danh s\u00e1ch \u0111en");
 				break;
 			case 2:
 				GameScreen2.getInstance().setPanelVisible(true);
-				ActionDispatcher.getInstance().sendAction((byte) 1,
+				NetworkSender.getInstance().sendAction((byte) 1,
 						(byte) 3, "");
 				openScreen((byte) 223, "Mu\u1ed1n");
 				break;
@@ -9808,7 +9808,7 @@ public class BattleUi implements GameScene {
 		int x = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
-		TextWrapper.drawMarquee(p1.nickname, s, s1, x,
+		TextUtil.drawMarquee(p1.nickname, s, s1, x,
 				p1.selected ? 0 : 12697792, 1, s3 == s2);
 		if (mode == -48) {
 			GraphicsUtil.drawString(""
@@ -9894,7 +9894,7 @@ public class BattleUi implements GameScene {
 		} else {
 			color = p1.selected ? 0 : GameConfig.rarityColors[0];
 		}
-		TextWrapper.drawMarquee(p1.nickname, s, s1, labelX, color, 1,
+		TextUtil.drawMarquee(p1.nickname, s, s1, labelX, color, 1,
 				s3 == s2);
 		GraphicsUtil.drawString(""
 				+ (p1.selected ? "" + p1.attack : "-- "),
@@ -9929,7 +9929,7 @@ public class BattleUi implements GameScene {
 						.parseInt(s)))[0]);
 		arrowLeft = rankId;
 		GameScreen2.getInstance().setPanelVisible(true);
-		ActionDispatcher.getInstance().sendAction((byte) 1, subCode, rankId,
+		NetworkSender.getInstance().sendAction((byte) 1, subCode, rankId,
 				(byte) 0, (byte) 0);
 	}
 
@@ -10009,7 +10009,7 @@ public class BattleUi implements GameScene {
         state = 0;
         GameScreen2.getInstance().leftSoftSelected = 0;
         GameScreen2.getInstance().rightSoftSelected = 0;
-        TextWrapper.resetScroll();
+        TextUtil.resetScroll();
         setRgb(1, 100, 2);
 
         // A code with no case here gets only the common reset, and mode is still recorded below.
@@ -10039,16 +10039,16 @@ public class BattleUi implements GameScene {
                 // Codes -89 and -87 share a pattern. They wrap an intro paragraph, build the
                 // scroll pane, then fill a new listItems vector from a LayoutConstants array (z
                 // here, y for -87).
-                cachedLines = TextWrapper.wrapText("Vui lòng chọn cách bạn muốn tải lên một ảnh chụp màn hình. Chúng tôi cần yêu cầu bạn điền tiêu đề của bài đăng và giới thiệu ngắn về ảnh chụp màn hình bạn đã gửi.", TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText("Vui lòng chọn cách bạn muốn tải lên một ảnh chụp màn hình. Chúng tôi cần yêu cầu bạn điền tiêu đề của bài đăng và giới thiệu ngắn về ảnh chụp màn hình bạn đã gửi.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                GameState.getInstance().listItems = new Vector(LayoutConstants.z.length);
+                GameState.getInstance().archive = new Vector(LayoutConstants.z.length);
                 String[] labels = new String[LayoutConstants.z.length];
 
                 // Each label is copied into the local labels array and appended to listItems. The
                 // vector's capacity equals the array length.
                 for (int index = 0; index < LayoutConstants.z.length; ++index) {
                     labels[index] = LayoutConstants.z[index];
-                    GameState.getInstance().listItems.addElement(labels[index]);
+                    GameState.getInstance().archive.addElement(labels[index]);
                 }
                 lineCount = (short) GameState.getInstance().listItems.size();
                 // visibleRows is set to the item count, so the whole list shows at once.
@@ -10063,17 +10063,17 @@ public class BattleUi implements GameScene {
                 break;
             case -87: {
                 clearSelection2();
-                cachedLines = TextWrapper.wrapText("Tại đây, bạn có thể xem, xóa, v.v. màn hình trò chơi đã chụp và tải ảnh chụp màn hình lên diễn đàn trò chơi có liên quan để chia sẻ niềm vui của trò chơi với bạn bè của bạn. Sau khi trò chơi được đóng lại, ảnh chụp màn hình sẽ tự động bị xóa. Vui lòng tải lên kịp thời.", TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText("Tại đây, bạn có thể xem, xóa, v.v. màn hình trò chơi đã chụp và tải ảnh chụp màn hình lên diễn đàn trò chơi có liên quan để chia sẻ niềm vui của trò chơi với bạn bè của bạn. Sau khi trò chơi được đóng lại, ảnh chụp màn hình sẽ tự động bị xóa. Vui lòng tải lên kịp thời.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 GameState.getInstance().listItems = new Vector(LayoutConstants.y.length);
                 String[] labels = new String[LayoutConstants.y.length];
 
                 for (int index = 0; index < LayoutConstants.y.length; ++index) {
                     labels[index] = LayoutConstants.y[index];
-                    GameState.getInstance().listItems.addElement(labels[index]);
+                    GameState.getInstance().archive.addElement(labels[index]);
                 }
 
-                lineCount = (short) GameState.getInstance().listItems.size();
+                lineCount = (short) GameState.getInstance().archive.size();
                 visibleRows = (byte) lineCount;
                 setRgb(1, 0, 2);
                 break;
@@ -10275,8 +10275,8 @@ public class BattleUi implements GameScene {
                 // Tags are parsed before wrapping. The same parsed text feeds itemList,
                 // which is inset 12 pixels on each side of cell (2, 1) and is manaPoints - 74
                 // tall.
-                String text = TextWrapper.parseTags(GameState.getInstance().currentText);
-                cachedLines = TextWrapper.wrapText(text, TextWrapper.getPanelBottom() - 12);
+                String text = TextUtil.parseTags(GameState.getInstance().currentText);
+                cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 6896918, (byte) 0);
                 setRgb(1, 100, 2);
@@ -10289,7 +10289,7 @@ public class BattleUi implements GameScene {
                 GameConfig.npcTable = new Hashtable();
 
                 String text = new StringBuffer().append("Nhấn OK để bắt đầu kiểm tra kết nối mạng \n").append(ClientConfig.useHttp ? "\nHTTP连接\n" : "\nSOCKET 连接\n").toString();
-                cachedLines = TextWrapper.wrapText(text, TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 255, (byte) 0);
                 setRgb(1, 0, 2);
@@ -10300,13 +10300,13 @@ public class BattleUi implements GameScene {
             case -24:
 
                 // The account name is spliced into the middle of the confirmation sentence.
-                cachedLines = TextWrapper.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().accountName).append("Nạp tiền?").toString(), TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().accountName).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 setRgb(1, 0, 2);
                 break;
 
             case -22:
-                cachedLines = TextWrapper.wrapText("Do sự cố truyền mạng, việc xác minh thông tin nạp tiền của bạn sẽ bị chậm vài phút. Bạn có thể quay lại trò chơi trước. Sau khi sạc lại, chúng tôi sẽ thông báo cho bạn dưới dạng email. Vui lòng kiểm tra email. Cảm ơn bạn đã thông cảm và hỗ trợ, tôi chúc bạn một trò chơi vui vẻ.", TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText("Do sự cố truyền mạng, việc xác minh thông tin nạp tiền của bạn sẽ bị chậm vài phút. Bạn có thể quay lại trò chơi trước. Sau khi sạc lại, chúng tôi sẽ thông báo cho bạn dưới dạng email. Vui lòng kiểm tra email. Cảm ơn bạn đã thông cảm và hỗ trợ, tôi chúc bạn một trò chơi vui vẻ.", TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
                 setRgb(1, 0, 2);
@@ -10317,8 +10317,8 @@ public class BattleUi implements GameScene {
                 // Code -20 reads the mailList row at the role's selected index. Column 4 supplies
                 // the face value, so that row needs at least five entries; the serial number and
                 // password text are appended after it.
-                String faceValue = ((String[]) ((String[]) GameState.getInstance().mailList.elementAt(getInstance().getSlotCount())))[4];
-                cachedLines = TextWrapper.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().serialNumber).append("\n密码：").append(GameState.getInstance().passwordText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextWrapper.getPanelBottom() - 12);
+                String faceValue = ((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[4];
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().serialNumber).append("\n密码：").append(GameState.getInstance().passwordText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
                 setRgb(1, 0, 2);
@@ -10332,7 +10332,7 @@ public class BattleUi implements GameScene {
             case -18:
 
                 // Code -18 wraps column 5 of the same selected mailList row.
-                cachedLines = TextWrapper.wrapText(((String[]) ((String[]) GameState.getInstance().mailList.elementAt(getInstance().getSlotCount())))[5], TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[5], TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
 
@@ -10346,11 +10346,11 @@ public class BattleUi implements GameScene {
                 // reads the argument after this.title is given the fixed heading, and it throws
                 // NumberFormatException if the argument is not numeric.
                 this.title = "Nhập điểm";
-                cachedLines = TextWrapper.wrapText(((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[5], TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[5], TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
 
-                GameState.getInstance().mailList = new Vector(2, 2);
+                GameState.getInstance().archive = new Vector(2, 2);
                 // Column 2 of the chosen sourceList row is the category that filters allList
                 // below.
                 String category = ((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[2];
@@ -10371,7 +10371,7 @@ public class BattleUi implements GameScene {
 
             case -15:
 
-                cachedLines = TextWrapper.wrapText("Mỗi gói riêng lẻ có thể được mở rộng riêng biệt và nhiều khoản phí mở rộng sẽ tăng dần.", TextWrapper.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText("Mỗi gói riêng lẻ có thể được mở rộng riêng biệt và nhiều khoản phí mở rộng sẽ tăng dần.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 // Code -15 makes mailList the same vector as the static backupList rather than a
                 // copy.
@@ -10603,7 +10603,7 @@ public class BattleUi implements GameScene {
         // The || short-circuits, so isEmpty is reached only for a list that is not null. A null or
         // empty list leaves the count at 0, keeps the default setRgb and returns before
         // messageView is built.
-        if ((type == (byte) 0 ? GameState.getInstance().listA == null : GameState.getInstance().listB == null) || (type == (byte) 0 ? GameState.getInstance().listA.isEmpty() : GameState.getInstance().listB.isEmpty())) {
+        if ((type == (byte) 0 ? GameState.getInstance().listA == null : GameState.getInstance().sprites == null) || (type == (byte) 0 ? GameState.getInstance().listA.isEmpty() : GameState.getInstance().sprites.isEmpty())) {
 
             lineCount = 0;
 
@@ -10611,7 +10611,7 @@ public class BattleUi implements GameScene {
             return;
         }
 
-        lineCount = type == (byte) 0 ? (short) GameState.getInstance().listA.size() : (short) GameState.getInstance().listB.size();
+        lineCount = type == (byte) 0 ? (short) GameState.getInstance().listA.size() : (short) GameState.getInstance().sprites.size();
 
         // The list size is read again on every pass. The short index is compared after widening to
         // int.
@@ -10625,7 +10625,7 @@ public class BattleUi implements GameScene {
 
         // messageView is rebuilt only for a list that has items, sized to the panel bottom and the
         // font height.
-        GameState.getInstance().messageView = GraphicsUtil.createFilledArray(TextWrapper.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+        GameState.getInstance().messageView = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
         setRgb(1, 4, 2);
     }
 
@@ -11091,8 +11091,8 @@ public class BattleUi implements GameScene {
                             sss = (String) GameConfig.npcTable.get(new Integer(i1));
                             ss += (String) GameConfig.npcTable.get(new Integer(i1));
                         }
-                        int yy = TextWrapper.getPanelBottom() - 12;
-                        cachedLines = TextWrapper.wrapText(ss, yy);
+                        int yy = TextUtil.getPanelBottom() - 12;
+                        cachedLines = TextUtil.wrapText(ss, yy);
                         itemList.setItems(cachedLines);
                     }
                     drawListPanel(g);
@@ -11191,7 +11191,7 @@ public class BattleUi implements GameScene {
                     break;
 
                 case -85:
-                    drawPagedList(g, GameState.getInstance().extraList);
+                    drawPagedList(g, GameState.getInstance().actionQueue);
                     break;
 
                 case -36:
@@ -11362,19 +11362,19 @@ public class BattleUi implements GameScene {
         if (shopMode == 0) {
             unit = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
 
-            String str2 = TextWrapper.parseTags(unit.title);
-            lines = TextWrapper.wrapText(str2, textWidth);
+            String str2 = TextUtil.parseTags(unit.title);
+            lines = TextUtil.wrapText(str2, textWidth);
         } else {
             unit = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
 
-            String str2 = TextWrapper.parseTags(unit.title);
-            lines = TextWrapper.wrapText(str2, textWidth);
+            String str2 = TextUtil.parseTags(unit.title);
+            lines = TextUtil.wrapText(str2, textWidth);
         }
 
         GraphicsUtil.drawString(sampleText2, GameConfig.hitPoints >> 1, offy, 9263661, Graphics.TOP | Graphics.HCENTER);
         // The visible text height is the box height less the heading line and half a font height,
         // plus 2 px, so the wrapped lines stay inside the border.
-        TextWrapper.drawScrollListReverse(g, lines, start, offy + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawScrollListReverse(g, lines, start, offy + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
 
         GraphicsUtil.drawBorder(start, offy + halfH1 + 4, textWidth, halfH1, new int[]{14995858, 16642234}, true);
 
@@ -11383,17 +11383,17 @@ public class BattleUi implements GameScene {
         if (shopMode == 0) {
             unit1 = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
 
-            String str2 = TextWrapper.parseTags(unit1.nickname);
-            lines1 = TextWrapper.wrapText(str2, textWidth);
+            String str2 = TextUtil.parseTags(unit1.nickname);
+            lines1 = TextUtil.wrapText(str2, textWidth);
         } else {
             unit1 = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
 
-            String str2 = TextWrapper.parseTags(unit1.nickname);
-            lines1 = TextWrapper.wrapText(str2, textWidth);
+            String str2 = TextUtil.parseTags(unit1.nickname);
+            lines1 = TextUtil.wrapText(str2, textWidth);
         }
 
         GraphicsUtil.drawString(sampleText3, GameConfig.hitPoints >> 1, offy + halfH1 + 4, 9263661, Graphics.TOP | Graphics.HCENTER);
-        TextWrapper.drawScrollListReverse(g, lines1, start, offy + halfH1 + 4 + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawScrollListReverse(g, lines1, start, offy + halfH1 + 4 + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
     }
 
 

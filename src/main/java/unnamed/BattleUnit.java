@@ -1400,7 +1400,7 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().spriteTable == null || GameState.getInstance().spriteTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().items.elements();
+        final Enumeration elements = GameState.getInstance().stateTable.elements();
         while (elements.hasMoreElements()) {
             final BagIcon bagIcon = (BagIcon)elements.nextElement();
             final int id = bagIcon.id;

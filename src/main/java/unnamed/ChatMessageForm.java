@@ -976,7 +976,7 @@ public class ChatMessageForm extends Form
             // is chosen by the UI controller's current command.
             if (GameScreen2.getInstance().statusLayer != null)
             {
-              switch (BattleUi.getInstance().getCurrentCommand()) {
+              switch (BattleUi.getInstance().getMode()) {
               case 34:
                 NetworkSender.getInstance().sendSimpleChat(name);
                 break;
@@ -1090,7 +1090,7 @@ public class ChatMessageForm extends Form
               if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
-                slot = BattleUi.getInstance().getSlotId();
+                slot = BattleUi.getInstance().getSlotCount();
               }
               // Pages with more entries run as a multi-step input. The name is parked in
               // pendingName and the next entry opens instead of sending. entryIndex advances by
@@ -1099,7 +1099,7 @@ public class ChatMessageForm extends Form
                 GameState.getInstance().message = name;
                 String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
                 byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
-                BattleUi.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
+                BattleUi.getInstance().showTextMessage(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().weaponIndex++;
               }
               else {
@@ -1127,7 +1127,7 @@ public class ChatMessageForm extends Form
                   NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)3, GameState.getInstance().hitCount, name, title, body);
                 }
                 else {
-                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotCount(), name);
                 }
                 GameScreen2.getInstance().setPanelVisible(true);
               }
@@ -1190,13 +1190,13 @@ public class ChatMessageForm extends Form
               if ((page.kind != 10) && (page.kind != 11))
                 slot = (short)GameState.getInstance().slotIndex;
               else {
-                slot = BattleUi.getInstance().getSlotId();
+                slot = BattleUi.getInstance().getSlotCount();
               }
               if ((page != null) && (page.children != null) && (page.children[slot] != null) && (GameState.getInstance().weaponIndex + 1 < page.children[slot].length)) {
                 GameState.getInstance().message = name;
                 String entryName = page.children[slot][GameState.getInstance().weaponIndex].title;
                 byte entryKind = page.children[slot][GameState.getInstance().weaponIndex].kind;
-                BattleUi.getInstance().openEntry(entryName, 0, slot, entryKind, 0);
+                BattleUi.getInstance().showTextMessage(entryName, 0, slot, entryKind, 0);
                 GameState.getInstance().weaponIndex++;
               }
               else {
@@ -1204,17 +1204,17 @@ public class ChatMessageForm extends Form
                 byte actionId = page.mode;
                 int mapId = GameState.getInstance().npc.id;
                 if (GameState.getInstance().scriptTable != null) {
-                  Item2 info = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().getSelectedItemId()));
-                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, BattleUi.getInstance().getSelectedItemId(), info.timestamp, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, "", "");
+                  Item2 info = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().selectedItemId));
+                  NetworkSender.getInstance().sendItemMail(mapId, actionId, itemId, (byte)0, BattleUi.getInstance().selectedItemId, info.timestamp, GameState.getInstance().hitCount == 0 ? 1 : GameState.getInstance().hitCount, name, "", "");
                 }
                 else if (page.kind == 10) {
                   NetworkSender.getInstance().sendPageText(mapId, actionId, itemId, name);
                 }
                 else if (GameState.getInstance().hitCount != 0) {
-                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), GameState.getInstance().hitCount, name, "", "");
+                  NetworkSender.getInstance().sendGoldMail(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotCount(), GameState.getInstance().hitCount, name, "", "");
                 }
                 else {
-                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotId(), name);
+                  NetworkSender.getInstance().sendPageInput(mapId, actionId, itemId, (byte)BattleUi.getInstance().getSlotCount(), name);
                 }
                 GameScreen2.getInstance().setPanelVisible(true);
               }
@@ -1317,7 +1317,7 @@ public class ChatMessageForm extends Form
           BattleUi.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
 
           NetworkSender.getInstance().refreshMap(GameState.getInstance().npc.id);
-          BattleUi.getInstance().sendCommand((byte)1, "Quản trị thư");
+          BattleUi.getInstance().openScreen((byte)1, "Quản trị thư");
         }
         else if (command == this.confirmCommand)
         {
@@ -1343,7 +1343,7 @@ public class ChatMessageForm extends Form
           if ((item.kind != 10) && (item.kind != 11))
             slot = (short)GameState.getInstance().slotIndex;
           else {
-            slot = BattleUi.getInstance().getSlotId();
+            slot = BattleUi.getInstance().getSlotCount();
           }
 
           int itemId = pageCount == 1 ? item.ids[slot] : item.count;
@@ -1380,7 +1380,7 @@ public class ChatMessageForm extends Form
             SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().showLayer((byte)3);
           }
-          BattleUi.getInstance().sendCommand((byte)-24, "为他人充值");
+          BattleUi.getInstance().openScreen((byte)-24, "为他人充值");
           closeForm();
         }
         break;
@@ -1399,7 +1399,7 @@ public class ChatMessageForm extends Form
             if (GameScreen2.getInstance().statusLayer == null) {
               SceneManager.getInstance().showLayer((byte)3);
             }
-            BattleUi.getInstance().sendCommand((byte)-20, "Xác nhận nạp tiền vào thẻ");
+            BattleUi.getInstance().openScreen((byte)-20, "Xác nhận nạp tiền vào thẻ");
             closeForm();
             return;
           }
@@ -1857,7 +1857,7 @@ public class ChatMessageForm extends Form
 
           SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)3);
-          BattleUi.getInstance().sendCommand((byte)10, "Thiết bị");
+          BattleUi.getInstance().openScreen((byte)10, "Thiết bị");
         }
         if (command == this.backCommand)
         {

@@ -204,14 +204,14 @@ public class ConnectionManager {
         this.connection.disconnect();
         if (this.flushPending) {
             this.disconnect(this.connection);
-            if (GameState.useHttp) {
-                GameState.useHttp = false;
+            if (GameState.ready) {
+                GameState.ready = false;
                 this.retryOnClose = false;
                 // Address and context are joined with no separator, as the 751 reply joins them.
-                getInstance().connect((byte) 1, GameState.httpUrl + GameState.httpContext);
+                getInstance().connect((byte) 1, GameState.httpUrl + GameState.tagB);
                 NetworkSender.getInstance().resume();
-            } else if (GameState.useSocket) {
-                GameState.useSocket = false;
+            } else if (GameState.showMap) {
+                GameState.showMap = false;
                 this.retryOnClose = false;
                 getInstance().connect((byte) 2, GameState.socketUrl);
                 NetworkSender.getInstance().resume();

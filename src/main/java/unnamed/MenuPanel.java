@@ -216,7 +216,7 @@ public class MenuPanel implements GameScene {
             break;
          }
          if (item.indexOf("B\u00e0i vi\u1ebft") != -1) {
-            ChatMessageForm.getInstance().openPostEditor();
+            ChatMessageForm.getInstance().openArticle();
             break;
          }
          if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
@@ -388,7 +388,7 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().openStartChat(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Chia tay") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().rewards.name).append("Chia tay?").toString(), (byte)2);
+            TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().rewards.name).append("Chia tay?").toString(), (byte)2);
          } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
             NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().rewards.name);
          } else if (item.indexOf("Chuy\u1ec3n kho\u1ea3n") != -1) {
@@ -416,11 +416,11 @@ public class MenuPanel implements GameScene {
                NetworkSender.getInstance().sendTeamInvite(player.nickname);
             } else if (item.indexOf("T\u1eeb b\u1ecf") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 mu\u1ed1n").append(player.nickname).append("T\u1eeb m\u1ed1i quan h\u1ec7 c\u1ed1 v\u1ea5n?").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 mu\u1ed1n").append(player.nickname).append("T\u1eeb m\u1ed1i quan h\u1ec7 c\u1ed1 v\u1ea5n?").toString(), (byte)2);
             } else if (item.indexOf("Disengage") != -1) {
                new StringBuffer();
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 mu\u1ed1n").append(player.nickname).append("T\u1eeb m\u1ed1i quan h\u1ec7 c\u1ed1 v\u1ea5n?").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 mu\u1ed1n").append(player.nickname).append("T\u1eeb m\u1ed1i quan h\u1ec7 c\u1ed1 v\u1ea5n?").toString(), (byte)2);
             }
          }
          break;
@@ -515,7 +515,7 @@ public class MenuPanel implements GameScene {
             byte slot = 0;
             switch(GameConfig.selectedTab) {
             case 2:
-               byte tab = GameState.getInstance().tabBar.selectedTab();
+               byte tab = GameState.getInstance().tabBar.getSelectedIndex();
                table = (Hashtable)GameState.getInstance().rowTable.get(new Integer(tab));
                slot = GameState.getInstance().auxMenu.getSelectedIndex();
                if (table != null && table.containsKey(new Integer(slot))) {
@@ -564,7 +564,7 @@ public class MenuPanel implements GameScene {
             BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
          }
 
-         GameState.tipBubble.setActive(false);
+         GameState.tipBubble.setVisible(false);
          break;
       }
       case -36:
@@ -575,7 +575,7 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().openMessage("", "");
          } else if (item.indexOf("X\u00f3a") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().showConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a tin nh\u1eafn n\u00e0y?", (byte)2);
+            TradeScreen.getInstance().openMessage(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a tin nh\u1eafn n\u00e0y?", (byte)2);
          } else if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
             String sender = ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).name;
             StringBuffer buffer = new StringBuffer();
@@ -608,7 +608,7 @@ public class MenuPanel implements GameScene {
                StringBuffer buffer = new StringBuffer();
                buffer.append((new StringBuffer()).append("N\u00f3 s\u1ebd").append(nickname).append("X\u00f3a?").toString());
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, buffer.toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, buffer.toString(), (byte)2);
             } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
                NetworkSender.getInstance().sendTeamInvite(((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname);
             } else if (item.indexOf("Th\u00eam bi\u1ec7t danh") != -1) {
@@ -689,15 +689,15 @@ public class MenuPanel implements GameScene {
          break;
       case -3: {
          int choice = 0;
-         if (item.indexOf(TradeScreen.getInstance().choiceLabels[0]) != -1) {
+         if (item.indexOf(TradeScreen.getInstance().lockChoices[0]) != -1) {
             choice = 1;
             GameScreen2.getInstance().setPanelVisible(true);
-         } else if (item.indexOf(TradeScreen.getInstance().choiceLabels[1]) != -1) {
+         } else if (item.indexOf(TradeScreen.getInstance().lockChoices[1]) != -1) {
             choice = 0;
          }
 
-         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().pending.elementAt(TradeScreen.getInstance().selectedReward())).timestamp, (byte)choice);
-         TradeScreen.getInstance().removeReward((short)TradeScreen.getInstance().selectedReward());
+         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().pending.elementAt(TradeScreen.getInstance().selectedIndex())).timestamp, (byte)choice);
+         TradeScreen.getInstance().removeItem((short)TradeScreen.getInstance().selectedIndex());
          break;
       }
       case -1:
@@ -757,31 +757,31 @@ public class MenuPanel implements GameScene {
          break;
       case 9:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            if (TradeScreen.getInstance().viewMode == 0) {
-               String description = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).description;
-               String title = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).title;
-               int price = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))).price;
+            if (TradeScreen.getInstance().tabState == 0) {
+               String description = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().valueTable, TradeScreen.getInstance().myOfferGrid.getSelectedIndex());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().valueTable, TradeScreen.getInstance().myGrid.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().setText(description);
                }
-            } else if (TradeScreen.getInstance().viewMode == 1) {
-               String description = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).description;
-               String title = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).title;
-               int price = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().otherOfferGrid.getSelectedIndex()))).price;
+            } else if (TradeScreen.getInstance().tabState == 1) {
+               String description = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().partnerGrid.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().partnerGrid.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().attrTable.get(new Integer(TradeScreen.getInstance().partnerGrid.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().attrTable, TradeScreen.getInstance().otherOfferGrid.getSelectedIndex());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().attrTable, TradeScreen.getInstance().partnerGrid.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().setText(description);
                }
-            } else if (TradeScreen.getInstance().viewMode == 4) {
+            } else if (TradeScreen.getInstance().tabState == 4) {
                String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
                String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
                int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
@@ -807,7 +807,7 @@ public class MenuPanel implements GameScene {
 
             if (tradable) {
                if (record.count > 1) {
-                  TradeScreen.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng giao d\u1ecbch", record.count, 1, (byte)0);
+                  TradeScreen.getInstance().showTextPopup("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng giao d\u1ecbch", record.count, 1, (byte)0);
                } else {
                   if (GameState.getInstance().valueTable == null) {
                      GameState.getInstance().valueTable = new Hashtable();
@@ -815,9 +815,9 @@ public class MenuPanel implements GameScene {
 
                   if (GameState.getInstance().valueTable.size() < 6) {
                      NetworkSender.getInstance().sendTradeAddItem(GameState.getInstance().rankIndex, record.timestamp, (short)record.version, (short)1);
-                     TradeScreen.getInstance().addOffer(GameState.getInstance().valueTable, record, (short)1);
-                     TradeScreen.getInstance().cursor = -1;
-                     TradeScreen.getInstance().refresh();
+                     TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, record, (short)1);
+                     TradeScreen.getInstance().lastTab = -1;
+                     TradeScreen.getInstance().syncTab();
                   } else {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng c\u00f3 th\u00eam m\u1ee5c \u0111\u1ec3 th\u00eam");
                   }
@@ -826,30 +826,30 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().addMessage("M\u1eb7t h\u00e0ng n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c giao d\u1ecbch");
             }
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()))) {
-               Item2 record = (Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()));
-               NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myOfferGrid.getSelectedIndex());
-               GameState.getInstance().valueTable.remove(new Integer(TradeScreen.getInstance().myOfferGrid.getSelectedIndex()));
+            if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()))) {
+               Item2 record = (Item2)GameState.getInstance().valueTable.get(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()));
+               NetworkSender.getInstance().sendTradeRemoveItem(record.timestamp, (short)TradeScreen.getInstance().myGrid.getSelectedIndex());
+               GameState.getInstance().valueTable.remove(new Integer(TradeScreen.getInstance().myGrid.getSelectedIndex()));
                if (GameState.getInstance().valueTable.isEmpty()) {
                   GameState.getInstance().valueTable = null;
                }
 
-               TradeScreen.getInstance().cursor = -1;
-               TradeScreen.getInstance().refresh();
+               TradeScreen.getInstance().lastTab = -1;
+               TradeScreen.getInstance().syncTab();
             }
          } else if (item.indexOf("Nh\u1eadp ti\u1ec1n v\u00e0ng") != -1) {
             if (BattleUnit.clearCounter == 0) {
                GameScreen2.getInstance().addMessage("Ti\u1ec1n l\u00e0 0");
             } else {
-               TradeScreen.getInstance().openNumberInput("Nh\u1eadp s\u1ed1 ti\u1ec1n giao d\u1ecbch", BattleUnit.clearCounter, 1, (byte)0);
+               TradeScreen.getInstance().showTextPopup("Nh\u1eadp s\u1ed1 ti\u1ec1n giao d\u1ecbch", BattleUnit.clearCounter, 1, (byte)0);
             }
          } else if (item.indexOf("Giao d\u1ecbch b\u1ecb kh\u00f3a") != -1) {
-            TradeScreen.getInstance().locked = true;
+            TradeScreen.getInstance().selfConfirmed = true;
             NetworkSender.getInstance().sendTradeLock();
          } else if (item.indexOf("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch") != -1) {
-            if (!TradeScreen.getInstance().locked) {
+            if (!TradeScreen.getInstance().selfConfirmed) {
                GameScreen2.getInstance().addMessage("Vui l\u00f2ng kh\u00f3a giao d\u1ecbch tr\u01b0\u1edbc");
-            } else if (!TradeScreen.getInstance().otherLocked) {
+            } else if (!TradeScreen.getInstance().partnerConfirmed) {
                GameScreen2.getInstance().addMessage("B\u00ean kia kh\u00f4ng b\u1ecb kh\u00f3a, vui l\u00f2ng \u0111\u1ee3i");
             } else {
                NetworkSender.getInstance().sendTradeRequest((byte)5, GameState.getInstance().score);
@@ -884,7 +884,7 @@ public class MenuPanel implements GameScene {
 
                      if (record.maxStack == 2 && record.element == 0) {
                         SceneManager.getInstance().showLayer((byte)7);
-                        TradeScreen.getInstance().showConfirm((byte)127, "R\u00e0ng bu\u1ed9c sau thi\u1ebft b\u1ecb, x\u00e1c \u0111\u1ecbnh thi\u1ebft b\u1ecb?", (byte)2);
+                        TradeScreen.getInstance().openMessage((byte)127, "R\u00e0ng bu\u1ed9c sau thi\u1ebft b\u1ecb, x\u00e1c \u0111\u1ecbnh thi\u1ebft b\u1ecb?", (byte)2);
                      } else {
                         GameScreen2.getInstance().setPanelVisible(true);
                         NetworkSender.getInstance().sendEquipAction((byte)4, GameState.getInstance().activeMenu.getSelectedIndex(), record.timestamp);
@@ -921,7 +921,7 @@ public class MenuPanel implements GameScene {
                   buffer.append(" ");
                   buffer.append("\uff1f");
                   SceneManager.getInstance().showLayer((byte)7);
-                  TradeScreen.getInstance().showConfirm((byte)122, buffer.toString(), (byte)2);
+                  TradeScreen.getInstance().openMessage((byte)122, buffer.toString(), (byte)2);
                } else if (item.indexOf("Th\u00eam") == -1 && item.indexOf("Th\u00eam m\u1ee5c") == -1) {
                   if (item.indexOf("\u0110\u1ee5c l\u1ed7") != -1) {
                      if (GameState.debugMode) {
@@ -938,9 +938,9 @@ public class MenuPanel implements GameScene {
                         int cost = GameState.getInstance().levels[filled];
                         SceneManager.getInstance().showLayer((byte)7);
                         if (filled + 1 < 10) {
-                           TradeScreen.getInstance().showConfirm((byte)103, (new StringBuffer()).append("V\u1ecb tr\u00ed \u0111\u1ea5m hi\u1ec7n t\u1ea1i l\u00e0 v\u1ecb tr\u00ed \u0111\u1ea7u ti\u00ean").append(filled + 1).append("L\u1ed7, c\u1ea7n 1 l\u1ed7 \u0111\u1ee5c \u0111\u00e1, c\u1ea7n ti\u1ec1n").append(cost).append(",\u6253\u5b54\u6210\u529f\u7387100%\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte)2);
+                           TradeScreen.getInstance().openMessage((byte)103, (new StringBuffer()).append("V\u1ecb tr\u00ed \u0111\u1ea5m hi\u1ec7n t\u1ea1i l\u00e0 v\u1ecb tr\u00ed \u0111\u1ea7u ti\u00ean").append(filled + 1).append("L\u1ed7, c\u1ea7n 1 l\u1ed7 \u0111\u1ee5c \u0111\u00e1, c\u1ea7n ti\u1ec1n").append(cost).append(",\u6253\u5b54\u6210\u529f\u7387100%\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte)2);
                         } else {
-                           TradeScreen.getInstance().showConfirm((byte)103, (new StringBuffer()).append("V\u1ecb tr\u00ed \u0111\u1ea5m hi\u1ec7n t\u1ea1i l\u00e0 v\u1ecb tr\u00ed \u0111\u1ea7u ti\u00ean").append(filled + 1).append("L\u1ed7, c\u1ea7n 1 l\u1ed7 \u0111\u1ee5c \u0111\u00e1, c\u1ea7n ti\u1ec1n").append(cost).append(",#S3\u6253\u5b54\u6709\u5931\u8d25\u51e0\u7387\uff0c\u5982\u5931\u8d25\u4f1a\u5931\u53bb\u5f53\u524d\u88c5\u5907#E\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte)2);
+                           TradeScreen.getInstance().openMessage((byte)103, (new StringBuffer()).append("V\u1ecb tr\u00ed \u0111\u1ea5m hi\u1ec7n t\u1ea1i l\u00e0 v\u1ecb tr\u00ed \u0111\u1ea7u ti\u00ean").append(filled + 1).append("L\u1ed7, c\u1ea7n 1 l\u1ed7 \u0111\u1ee5c \u0111\u00e1, c\u1ea7n ti\u1ec1n").append(cost).append(",#S3\u6253\u5b54\u6709\u5931\u8d25\u51e0\u7387\uff0c\u5982\u5931\u8d25\u4f1a\u5931\u53bb\u5f53\u524d\u88c5\u5907#E\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte)2);
                         }
                      } else {
                         GameScreen2.getInstance().setPanelVisible(true);
@@ -1061,26 +1061,26 @@ public class MenuPanel implements GameScene {
                NetworkSender.getInstance().sendGuildRequest((byte)8, (byte)0, 0);
             } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u1ecf thu\u1ed1c l\u00e1").append(BattleUnit.instance.guildName).append("Ph\u1ea3i kh\u00f4ng").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u1ecf thu\u1ed1c l\u00e1").append(BattleUnit.instance.guildName).append("Ph\u1ea3i kh\u00f4ng").toString(), (byte)2);
                GameState.getInstance().lastOption = 0;
             } else if (item.indexOf("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("C\u00f3 ph\u1ea3i l\u00e0 m\u1ed9t ph\u00f3 ch\u00faa?").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("C\u00f3 ph\u1ea3i l\u00e0 m\u1ed9t ph\u00f3 ch\u00faa?").toString(), (byte)2);
                GameState.getInstance().lastOption = 1;
             } else if (item.indexOf("V\u1ecb tr\u00ed th\u1ea5p h\u01a1n") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u1eb7t \u0111\u1ec3 gi\u00fap c\u00f4ng ch\u00fang?").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u1eb7t \u0111\u1ec3 gi\u00fap c\u00f4ng ch\u00fang?").toString(), (byte)2);
                GameState.getInstance().lastOption = 2;
             } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u00e1nh b\u1eadt b\u0103ng \u0111\u1ea3ng?").toString(), (byte)2);
+               TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n \u0111\u1eb7t").append(member.nickname).append("\u0110\u00e1nh b\u1eadt b\u0103ng \u0111\u1ea3ng?").toString(), (byte)2);
                GameState.getInstance().lastOption = 3;
             } else if (item.indexOf("N\u00e2ng c\u1ea5p b\u0103ng \u0111\u1ea3ng") != -1) {
                if (BattleUnit.instance.guildLevel >= 3) {
                   GameScreen2.getInstance().addMessage("\u0110\u00e3 \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p cao nh\u1ea5t c\u1ee7a b\u0103ng \u0111\u1ea3ng");
                } else {
                   SceneManager.getInstance().showLayer((byte)7);
-                  TradeScreen.getInstance().showConfirm(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p b\u0103ng \u0111\u1ea3ng l\u00ean").append(BattleUnit.instance.guildLevel + 1).append("C\u1ea5p").append(BattleUnit.instance.guildMemberLimits[BattleUnit.instance.guildLevel - 1]).append("Ng\u01b0\u1eddi)").append("Chi ph\u00ed").append(BattleUnit.instance.guildUpgradeCosts[BattleUnit.instance.guildLevel - 1]).append("Ti\u1ec1n v\u00e0ng?").toString(), (byte)2);
+                  TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p b\u0103ng \u0111\u1ea3ng l\u00ean").append(BattleUnit.instance.guildLevel + 1).append("C\u1ea5p").append(BattleUnit.instance.guildMemberLimits[BattleUnit.instance.guildLevel - 1]).append("Ng\u01b0\u1eddi)").append("Chi ph\u00ed").append(BattleUnit.instance.guildUpgradeCosts[BattleUnit.instance.guildLevel - 1]).append("Ti\u1ec1n v\u00e0ng?").toString(), (byte)2);
                   GameState.getInstance().lastOption = 4;
                }
             }
@@ -1118,7 +1118,7 @@ public class MenuPanel implements GameScene {
             StringBuffer buffer = new StringBuffer();
             buffer.append("Thay \u0111\u1ed5i \u0111\u1ed9i h\u00ecnh c\u1ea7u th\u1ee7 hi\u1ec7n t\u1ea1i?");
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().showConfirm(this.menuType, buffer.toString(), (byte)2);
+            TradeScreen.getInstance().openMessage(this.menuType, buffer.toString(), (byte)2);
          } else if (item.indexOf("Th\u00eam l\u00e0m b\u1ea1n") != -1) {
             NetworkSender.getInstance().sendRelation((byte)2, (byte)1, member.nickname);
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
@@ -1142,7 +1142,7 @@ public class MenuPanel implements GameScene {
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm((byte)123, buffer.toString(), (byte)2);
+               TradeScreen.getInstance().openMessage((byte)123, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
                ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
@@ -1180,7 +1180,7 @@ public class MenuPanel implements GameScene {
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm((byte)124, buffer.toString(), (byte)2);
+               TradeScreen.getInstance().openMessage((byte)124, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
                ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
@@ -1224,7 +1224,7 @@ public class MenuPanel implements GameScene {
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm((byte)125, buffer.toString(), (byte)2);
+               TradeScreen.getInstance().openMessage((byte)125, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
                ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
@@ -1270,7 +1270,7 @@ public class MenuPanel implements GameScene {
                buffer.append(" ");
                buffer.append("\uff1f");
                SceneManager.getInstance().showLayer((byte)7);
-               TradeScreen.getInstance().showConfirm((byte)126, buffer.toString(), (byte)2);
+               TradeScreen.getInstance().openMessage((byte)126, buffer.toString(), (byte)2);
             } else if (item.indexOf("Th\u00eam m\u1ee5c") != -1) {
                ChatMessageForm.getInstance().insertTypedTag(this.menuType, GameState.getInstance().activeMenu.getSelectedIndex());
             }
@@ -1493,7 +1493,7 @@ public class MenuPanel implements GameScene {
             BattleUi.getInstance().setRgb(1, 0, 2);
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().showConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n s\u1eed d\u1ee5ng n\u00f3?", (byte)2);
+            TradeScreen.getInstance().openMessage(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n s\u1eed d\u1ee5ng n\u00f3?", (byte)2);
          } else if (item.indexOf("Kh\u1ea3m N\u1ea1m Thi\u00ean Th\u01b0") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendInscribeBook(0, (byte)BattleUi.getInstance().getSlotCount());

@@ -2187,19 +2187,6 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    public void sendFormation(int worldChat, int privateChat, int trade, int duel) {
-        DataOutputStream out = ConnectionManager.beginPacket(SETTINGS);
-        try {
-            out.writeInt(worldChat);
-            out.writeInt(privateChat);
-            out.writeInt(trade);
-            out.writeInt(duel);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        ConnectionManager.getInstance().sendIfReady();
-    }
-
     public void setOption(int channel, int level) {
         DataOutputStream out = ConnectionManager.beginPacket(OPTION);
         try {

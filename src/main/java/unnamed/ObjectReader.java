@@ -227,9 +227,9 @@ public class ObjectReader {
         Item2 item = readRecord(in, true);
         item.slot = slot;
         if (GameState.getInstance().spriteIndex == null) {
-            GameState.getInstance().spriteIndex = new Hashtable();
+            GameState.getInstance().valueTable = new Hashtable();
         }
-        GameState.getInstance().spriteIndex.put(new Integer(slot), item);
+        GameState.getInstance().cache.put(new Integer(slot), item);
     }
 
     /** 23042, the pets: n x {i id, U name, b tileX, b tileY}; the first one is the partner. */

@@ -37,7 +37,7 @@ public class PacketHandler {
                     StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
-                    if (SceneManager.getInstance().devMode && GameState.textTable != null) {
+                    if (SceneManager.getInstance().devMode && GameState.waypoints != null) {
                         ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
@@ -172,7 +172,7 @@ public class PacketHandler {
                     DebugLog.getInstance().log("_socketUrl:" + socketUrl);
                     DebugLog.getInstance().log("Rms.blnSelectHttp:" + ClientConfig.useHttp);
                     GameState.httpUrl = httpUrl;
-                    GameState.httpContext = httpContext;
+                    GameState.tagB = httpContext;
                     GameState.socketUrl = socketUrl;
                     if (ClientConfig.useHttp) {
                         GameState.ready = true;
@@ -363,7 +363,7 @@ public class PacketHandler {
                             player.mp = maxMp;
                             if (player.id == BattleUnit.instance.id) {
                                 BattleUnit.instance.freePoints = freePoints;
-                                BattleScreen.getInstance().ownLevelExp = BattleScreen.getInstance().toDigits(player.level);
+                                BattleScreen.getInstance().rewardTypes = BattleScreen.getInstance().toDigits(player.level);
                                 GameScreen2.getInstance().showBannerFor("" + level + "", 16642234);
                                 BattleScreen.getInstance().showChatMessage("" + level + "", (byte) 4);
                                 if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
@@ -371,7 +371,7 @@ public class PacketHandler {
                                 }
                                 break;
                             }
-                            BattleScreen.getInstance().otherLevelExp = BattleScreen.getInstance().toDigits(player.level);
+                            BattleScreen.getInstance().iconIndices = BattleScreen.getInstance().toDigits(player.level);
                         }
                     }
                     break;
@@ -471,7 +471,7 @@ public class PacketHandler {
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
                         if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
+                            GameState.getInstance().activeMenu[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -689,9 +689,9 @@ public class PacketHandler {
                 case 3077: {
                     int memberId = in.readInt();
                     for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
-                        if (((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).hp == memberId) {
+                        if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == memberId) {
                             BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
-                            GameState.getInstance().scriptTable.removeElementAt(i);
+                            GameState.getInstance().actionQueue.removeElementAt(i);
                             BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
                             ObjectReader.getInstance().finishUpdate();
@@ -707,7 +707,7 @@ public class PacketHandler {
                     if (GameState.getInstance().scriptTable != null) {
                         UnitStats tm = null;
                         for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
-                            if (((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).hp == target) {
+                            if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == target) {
                                 tm = (UnitStats) GameState.getInstance().scriptTable.elementAt(i);
                                 break;
                             }
@@ -1052,9 +1052,9 @@ public class PacketHandler {
                         for (int j = 0; j < GameState.getInstance().rows.size(); j++) {
                             PlayerData task = (PlayerData) GameState.getInstance().rows.elementAt(j);
                             if (task.mapId == taskId) {
-                                for (int b = 0; b < task.strings.length; b++) {
-                                    if (task.dialogLines[b] == targetId) {
-                                        task.strings[b] = _txt;
+                                for (int b = 0; b < task.dialogLines.length; b++) {
+                                    if (task.stats[b] == targetId) {
+                                        task.dialogLines[b] = _txt;
                                         task.tileData[b] = percent;
                                         BattleUi.getInstance().setSlots((short) 0);
                                         break search;
@@ -1104,22 +1104,22 @@ public class PacketHandler {
                     if (task != null) {
                         if (detail == 1) {
                             task.title = in.readUTF();
-                            task.rewardExp = in.readInt();
-                            task.rewardMoney = in.readInt();
+                            task.width = in.readInt();
+                            task.height = in.readInt();
                             byte targetCount = in.readByte();
                             if (targetCount > 0) {
-                                task.dialogLines = new int[targetCount];
-                                task.strings = new String[targetCount];
+                                task.stats = new int[targetCount];
+                                task.dialogLines = new String[targetCount];
                                 task.tileData = new byte[targetCount];
-                                task.targetTypes = new byte[targetCount];
+                                task.collision = new byte[targetCount];
                                 for (byte b = 0; b < targetCount; b++) {
-                                    task.dialogLines[b] = in.readInt();
+                                    task.stats[b] = in.readInt();
                                     task.tileData[b] = in.readByte();
-                                    task.strings[b] = in.readUTF();
-                                    task.targetTypes[b] = in.readByte();
+                                    task.dialogLines[b] = in.readUTF();
+                                    task.collision[b] = in.readByte();
                                 }
                             }
-                            task.progress = 0;
+                            task.layer = 0;
                             GameState.getInstance().rows = new Vector(1, 1);
                             GameState.getInstance().rows.addElement(task);
                             break;
@@ -1130,7 +1130,7 @@ public class PacketHandler {
                         }
                         byte rewardCount = in.readByte();
                         if (rewardCount > 0) {
-                            current.rewardItems = new Hashtable(rewardCount);
+                            current.strings = new Hashtable(rewardCount);
                             for (byte b = 0; b < rewardCount; b++) {
                                 Item2 item = new Item2();
                                 item.version = in.readInt();
@@ -1140,12 +1140,12 @@ public class PacketHandler {
                                 item.code = in.readShort();
                                 item.description = in.readUTF();
                                 item.count = (short) in.readByte();
-                                current.rewardItems.put(new Integer(b), item);
+                                current.strings.put(new Integer(b), item);
                             }
                         }
                         byte optionalCount = in.readByte();
                         if (optionalCount > 0) {
-                            current.optionalItems = new Hashtable(optionalCount);
+                            current.scripts = new Hashtable(optionalCount);
                             for (byte b = 0; b < optionalCount; b++) {
                                 Item2 item = new Item2();
                                 item.name = in.readUTF();
@@ -1154,16 +1154,16 @@ public class PacketHandler {
                                 item.code = in.readShort();
                                 item.description = in.readUTF();
                                 item.count = (short) in.readByte();
-                                current.optionalItems.put(new Integer(b), item);
+                                current.scripts.put(new Integer(b), item);
                             }
                         }
                         if (in.readInt() > 0) {
-                            current.specialItems = new Hashtable(1);
+                            current.events = new Hashtable(1);
                             Item2 item = new Item2();
                             item.name = in.readUTF();
                             item.code = in.readShort();
                             item.description = in.readUTF();
-                            current.specialItems.put(new Integer(1), item);
+                            current.events.put(new Integer(1), item);
                         }
                         GameState.getInstance().rows = new Vector(1, 1);
                         GameState.getInstance().rows.addElement(current);
@@ -1827,7 +1827,7 @@ public class PacketHandler {
                                 buf.append("");
                                 buf.append(message);
                             }
-                            BattleScreen.getInstance().markChatUpdated();
+                            BattleScreen.getInstance().resetTimer();
                             break;
                         case 1:
                             if (!ClientConfig.worldChatEnabled) {
@@ -1844,7 +1844,7 @@ public class PacketHandler {
                             buf.append(senderColored);
                             buf.append("");
                             buf.append(message);
-                            BattleScreen.getInstance().markChatUpdated();
+                            BattleScreen.getInstance().resetTimer();
                             break;
                         case 5:
                             buf.append(message);
@@ -1863,7 +1863,7 @@ public class PacketHandler {
                             buf.append(senderColored);
                             buf.append("");
                             buf.append(message);
-                            BattleScreen.getInstance().markChatUpdated();
+                            BattleScreen.getInstance().resetTimer();
                             GameScreen2.getInstance().addChatLine(buf.toString());
                             break;
                     }
@@ -2070,7 +2070,7 @@ public class PacketHandler {
                     if (ky == BattleScreen.getInstance().selectedId) {
                         GameConfig.loadingMessage = xi2;
                     }
-                    if (BattleScreen.getInstance().menuIndex == 1 && MenuScreen2.getInstance() != null && MenuScreen2.getInstance().mode == -90) {
+                    if (BattleScreen.getInstance().menuIndex == 1 && MenuScreen2.getInstance() != null && MenuScreen2.getInstance().screenType == -90) {
                         MenuScreen2.getInstance().setText(GameConfig.loadingMessage);
                     }
                     break;
@@ -2178,7 +2178,7 @@ public class PacketHandler {
                     byte ghb = in.readByte();
                     Npc oab = BattleScreen.getInstance().findMonster(npcId);
                     if (oab != null) {
-                        if (GameState.getInstance().turnPhase != null && npcId == GameState.getInstance().turnPhase.id) {
+                        if (GameState.getInstance().extraList != null && npcId == GameState.getInstance().extraList.id) {
                             BattleScreen.getInstance().setColorRgb(0, 100, 2);
                         }
                         oab.visible = ghb == 1;
@@ -2380,7 +2380,7 @@ public class PacketHandler {
                     GameState.getInstance().pointX = in.readInt();
                     GameState.getInstance().pointY = in.readInt();
                     String tilt3 = in.readUTF();
-                    BattleScreen.getInstance().markChatUpdated();
+                    BattleScreen.getInstance().resetTimer();
                     BattleScreen.getInstance().sendChatMessage(cha2 + ":" + tilt3, GameConfig.chatColors[11], (byte) 11, chat2, "", 0);
                     break;
                 }
@@ -2695,7 +2695,7 @@ public class PacketHandler {
                     byte type6 = in.readByte();
                     GameState.getInstance().rows = new String[type6];
                     for (int i = 0; i < type6; i++) {
-                        GameState.getInstance().rows[i] = in.readUTF();
+                        GameState.getInstance().levels[i] = in.readUTF();
                     }
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);
@@ -2732,7 +2732,7 @@ public class PacketHandler {
                         GameState.getInstance().lastOption.addElement(option);
                         if (hasChildren == 1) {
                             byte subCount = in.readByte();
-                            GameState.getInstance().scriptTable = new Vector(1, 1);
+                            GameState.getInstance().lastOption = new Vector(1, 1);
                             Hashtable subTable = new Hashtable();
                             for (int j = 0; j < subCount; j++) {
                                 String[] subOption = new String[4];
@@ -2801,8 +2801,8 @@ public class PacketHandler {
                 }
                 case 23846: {
                     String namex = in.readUTF();
-                    MenuScreen2.getInstance().setTitle(namex);
-                    MenuScreen2.getInstance().setColorRgb(1, 100, 2);
+                    MenuScreen2.getInstance().setText(namex);
+                    MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
                     break;
                 }
                 case 24322: {
@@ -2873,7 +2873,7 @@ public class PacketHandler {
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
                         if (GameState.getInstance().frameTable == null) {
-                            GameState.getInstance().frameTable = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+                            GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
                         GameState.getInstance().rows.addElement(friend);
                         // online friends are moved to the top of the list

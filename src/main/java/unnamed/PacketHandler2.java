@@ -100,10 +100,10 @@ public class PacketHandler2 {
                             player.displayMaxHp = ixi;
                             player.setPosition(posX, posY);
                             // For the local unit, the map recentres on the local unit's tile and
-                            // pendingInviteName is cleared.
+                            // targetName is cleared.
                             if (player.id == BattleUnit.instance.id) {
                                 GameMap.getInstance().centerOn((int) BattleUnit.instance.tileX, (int) BattleUnit.instance.tileY);
-                                BattleScreen.getInstance().pendingInviteName = null;
+                                BattleScreen.getInstance().targetName = null;
                             }
                             player.moved = true;
                         }
@@ -530,11 +530,11 @@ public class PacketHandler2 {
                         // full duration.
                         GameState.timeD = waitSeconds * 1000;
                         GameState.timeC = GameState.timeD;
-                        GameState.tagD = new StringBuffer().append(BattleScreen.getInstance().pendingInviteName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
+                        GameState.tagD = new StringBuffer().append(BattleScreen.getInstance().targetName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
 
-                        BattleScreen.getInstance().pendingInviteName = inviterName;
-                        BattleScreen.getInstance().inviteType = reviveType;
-                        BattleScreen.getInstance().inviteFlag = reviveFlag;
+                        BattleScreen.getInstance().targetName = inviterName;
+                        BattleScreen.getInstance().targetKind = reviveType;
+                        BattleScreen.getInstance().lastStep = reviveFlag;
                         BattleScreen.getInstance().selectedIndex2 = costX;
                         BattleScreen.getInstance().lastY = costY;
 
@@ -1358,7 +1358,7 @@ public class PacketHandler2 {
                     GameState.getInstance().history = b_I == 0 ? GameState.getInstance().history
                             : b_I;
                     if (GameState.getInstance().activeMenu != null)
-                        GameState.getInstance().activeMenu.setAmount(GameState.getInstance().history);
+                        GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().history);
 
                     byte itemCount = dis.readByte();
                     Item2 item;
@@ -1935,10 +1935,10 @@ public class PacketHandler2 {
                     // 0 removes status 1; any other value adds it.
                     if (statusFlag == 0) {
                         BattleScreen.getInstance().removeStatus((short) 1);
-                        BattleScreen.getInstance().statusOn = false;
+                        BattleScreen.getInstance().flashing = false;
                     } else {
                         BattleScreen.getInstance().addStatus((short) 1);
-                        BattleScreen.getInstance().statusOn = true;
+                        BattleScreen.getInstance().flashing = true;
                     }
                     break;
                 }
@@ -2008,9 +2008,9 @@ public class PacketHandler2 {
                 case 24082: {
                     byte _24082a = dis.readByte();
                     if (_24082a == 0) {
-                        BattleScreen.getInstance().statusLevel = 0;
+                        BattleScreen.getInstance().pendingType = 0;
                     } else {
-                        BattleScreen.getInstance().statusLevel = _24082a;
+                        BattleScreen.getInstance().pendingType = _24082a;
                     }
                     break;
                 }

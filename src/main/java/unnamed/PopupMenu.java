@@ -442,7 +442,7 @@ public class PopupMenu {
 					int barBottom = this.panelY + this.panelHeight - GameConfig.fontHeight - 2;
 					// The scroll bar position is the absolute item index, optionOffset +
 					// pageOffset.
-					GameScreen2.getInstance().drawScrollList(graphics, barX, barTop, barBottom, this.visibleOptions, this.optionCount, this.optionOffset + this.pageOffset, false);
+					GameScreen2.getInstance().drawProgressBar(graphics, barX, barTop, barBottom, this.visibleOptions, this.optionCount, this.optionOffset + this.pageOffset, false);
 					break;
 				case 4:
 					short centerY = (short) (GameConfig.manaPoints >> 1);
@@ -502,10 +502,10 @@ public class PopupMenu {
 			int slotValue = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
 			byte recordState = ((GameRecord) GameState.getInstance().rows.elementAt(count - 1)).state;
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().npc.mapId, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().message);
+			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().npc.id, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().message);
 		} else if (BattleUi.getInstance().moveToTarget) {
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.mapId, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
+			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.id, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
 		} else {
 			switch (this.actionCode) {
 				case -35:
@@ -519,7 +519,7 @@ public class PopupMenu {
 					byte count = (byte) GameState.getInstance().rows.size();
 					int slotValue = ((GameRecord) GameState.getInstance().rows.elementAt(0)).ids[BattleUi.getInstance().getSlotCount()];
 					byte recordState = ((GameRecord) GameState.getInstance().rows.elementAt(count - 1)).state;
-					NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.mapId, recordState, slotValue, (byte) 1);
+					NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.id, recordState, slotValue, (byte) 1);
 					break;
 				}
 				case 10: {
@@ -673,13 +673,13 @@ public class PopupMenu {
 				// picking the unit from unitsB or unitsA.
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 1) {
 					Unit unit = (Unit) GameState.getInstance().marks.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameState.getInstance().waypoints, unit.level);
+					int target = BattleUi.indexOfItem(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
 					break;
 				}
 				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 0) {
 					Unit unit = (Unit) GameState.getInstance().lines.elementAt(unitIndex);
-					int target = BattleUi.findIndex(GameState.getInstance().waypoints, unit.level);
+					int target = BattleUi.indexOfItem(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
 				}
 				break;
@@ -1052,7 +1052,7 @@ public class PopupMenu {
 						GameScreen2.getInstance().addMessage("Mục này đã được chấp nhận");
 						break;
 					case 9:
-						if (TradeScreen.getInstance().tradeState == 2) {
+						if (TradeScreen.getInstance().tabState == 2) {
 							if (this.selectedValue <= BattleUnit.clearCounter) {
 								NetworkSender.getInstance().sendBuyRequest(this.selectedValue);
 								GameState.getInstance().experience = this.selectedValue;
@@ -1062,7 +1062,7 @@ public class PopupMenu {
 							GameScreen2.getInstance().addMessage("Thiếu tiền");
 							break;
 						}
-						if (TradeScreen.getInstance().tradeState == 4) {
+						if (TradeScreen.getInstance().tabState == 4) {
 							Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 							if (GameState.getInstance().valueTable == null) {
 								GameState.getInstance().valueTable = new Hashtable();
@@ -1072,9 +1072,9 @@ public class PopupMenu {
 							// first use.
 							if (GameState.getInstance().valueTable.size() < 6) {
 								NetworkSender.getInstance().sendTradeItem(GameState.getInstance().rankIndex, item.timestamp, (short) item.version, (short) this.selectedValue);
-								TradeScreen.getInstance().addToTrade(GameState.getInstance().valueTable, item, (short) this.selectedValue);
-								TradeScreen.getInstance().selectedSlot = -1;
-								TradeScreen.getInstance().refresh();
+								TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, item, (short) this.selectedValue);
+								TradeScreen.getInstance().lastTab = -1;
+								TradeScreen.getInstance().syncTab();
 								this.closeMenu();
 								break;
 							}
@@ -1094,7 +1094,7 @@ public class PopupMenu {
 		if (GameScreen2.getInstance().statusLayer != null) {
 			BattleUi.getInstance().refreshStatus();
 		} else if (GameScreen2.getInstance().tipLayer != null) {
-			TradeScreen.getInstance().closeForm();
+			TradeScreen.getInstance().reset();
 		}
 
 		this.entries = null;
@@ -1306,7 +1306,7 @@ public class PopupMenu {
 		int cellWidth = BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols;
 
 		for (byte cell = 0; cell < 8; ++cell) {
-			BattleScreen.getInstance().sideSprites[0].draw(graphics, 0, 0, spriteX, y + BattleScreen.getInstance().iconSizeB);
+			BattleScreen.getInstance().sideSprites[0].drawSequence(graphics, 0, 0, spriteX, y + BattleScreen.getInstance().iconSizeB);
 			spriteX += cellWidth;
 		}
 

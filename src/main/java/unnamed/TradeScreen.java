@@ -1799,14 +1799,14 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case -50:
-				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().headerBuffer.value);
+				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().rewards.value);
 
 				SceneManager.getInstance().removeLayer(7);
 
 				break;
 			case -48: {
 				UnitStats entry = (UnitStats) BattleUi.getInstance().entries
-						.elementAt(BattleUi.getInstance().findIndex((byte) BattleUi.getInstance().sortKey, BattleUi.getInstance().entries));
+						.elementAt(BattleUi.getInstance().findIndex((byte) BattleUi.getInstance().tradeExp, BattleUi.getInstance().entries));
 				if (entry.target == 1) {
 					NetworkSender.getInstance().sendSkill((byte) 2, -1);
 				} else if (entry.target == 2) {
@@ -1822,7 +1822,7 @@ public class TradeScreen implements GameScene {
 				if (GameState.getInstance().actionQueue.isEmpty()) {
 					GameState.getInstance().actionQueue = null;
 				}
-				BattleUi.getInstance().removeAt(BattleUi.getInstance().getSlotCount());
+				BattleUi.getInstance().openMailList(BattleUi.getInstance().getSlotCount());
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -33:
@@ -1843,16 +1843,16 @@ public class TradeScreen implements GameScene {
 				}
 				NetworkSender.getInstance().send((byte) 3, (byte) type, ((UnitStats) GameState.getInstance().actionQueue.elementAt(slot)).nickname);
 				GameState.getInstance().actionQueue.removeElementAt(slot);
-				if (BattleUi.getInstance().hasSelection()) {
+				if (BattleUi.getInstance().hasPendingItems()) {
 					// This counts the entries left on the current page after the removal. For
 					// example, 41 entries on page 3 gives 41 - 40 = 1 visible row. At zero, the
 					// view steps back one page, though never below page 1.
 					short remaining = (short) (GameState.getInstance().actionQueue.size() - (GameState.getInstance().damage - 1) * 20);
 					if (remaining > 20) {
-						BattleUi.getInstance().visibleCount = 20;
+						BattleUi.getInstance().lineCount = 20;
 					} else if (remaining > 0) {
-						BattleUi.getInstance().visibleCount = remaining;
-						BattleUi.getInstance().adjustScroll(remaining, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedValue);
+						BattleUi.getInstance().lineCount = remaining;
+						BattleUi.getInstance().adjustScroll(remaining, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
 					} else {
 						BattleUi.getInstance().clearSelection();
 						if (GameState.getInstance().defense > 1) {
@@ -1861,7 +1861,7 @@ public class TradeScreen implements GameScene {
 						if (GameState.getInstance().damage > 1) {
 							GameState.getInstance().damage--;
 						}
-						BattleUi.getInstance().visibleCount = 20;
+						BattleUi.getInstance().lineCount = 20;
 					}
 				}
 				StringBuffer buffer = new StringBuffer();
@@ -1963,8 +1963,8 @@ public class TradeScreen implements GameScene {
 				break;
 			case 19:
 				GameScreen2.getInstance().setPanelVisible(true);
-				BattleUi.getInstance().autoFight = false;
-				if (BattleUi.getInstance().tab == 0) {
+				BattleUi.getInstance().drawHighlight = false;
+				if (BattleUi.getInstance().shopMode == 0) {
 					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				} else {
 					NetworkSender.getInstance().sendItem(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
@@ -2017,10 +2017,10 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 35:
-				UnitStats entry2 = (UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events));
+				UnitStats entry2 = (UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().events));
 				flag = 0;
 				int side;
-				if (BattleUi.getInstance().tabSelect == 0) {
+				if (BattleUi.getInstance().tradeSlot == 0) {
 					side = 2;
 				} else {
 					side = 1;
@@ -2036,19 +2036,19 @@ public class TradeScreen implements GameScene {
 					break;
 				}
 				GameScreen2.getInstance().setPanelVisible(true);
-				int unitType = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events))).hp;
+				int unitType = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().events))).hp;
 				NetworkSender.getInstance().sendItem(unitType, (byte) side);
-				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tabSelect, GameState.getInstance().events))).nickname;
+				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().events))).nickname;
 				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().addMessage(new StringBuffer().append("Bạn đã thay đổi thành công").append(nickname).append("Địa điểm").toString());
 				break;
 			case 61:
 				SceneManager.getInstance().removeLayer(7);
-				if (BattleUi.getInstance().tab == 0) {
+				if (BattleUi.getInstance().shopMode == 0) {
 					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				}
-				if (BattleUi.getInstance().tab == 1) {
+				if (BattleUi.getInstance().shopMode == 1) {
 					NetworkSender.getInstance().sendItem(0, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 				}
 				break;
@@ -2076,7 +2076,7 @@ public class TradeScreen implements GameScene {
 			case 101:
 				byte choice = (byte) GameState.getInstance().optionCount;
 				int value1 = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
-				byte selected = BattleUi.getInstance().grid.getSelectedIndex();
+				byte selected = BattleUi.getInstance().priceInput.getSelectedIndex();
 				GameState.getInstance().finished = true;
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send(choice, (byte) 1, value1, (byte) selected);
@@ -2227,30 +2227,30 @@ public class TradeScreen implements GameScene {
 				BattleScreen.getInstance().sendCommandWithArg((byte) -87, "Quản lý ảnh chụp màn hình");
 				break;
 			case 121:
-				if (GameState.getInstance().langTable != null && GameState.getInstance().langTable.containsKey(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))) {
+				if (GameState.getInstance().langTable != null && GameState.getInstance().langTable.containsKey(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))) {
 					GameScreen2.getInstance().setPanelVisible(true);
-					int value1x = ((Item2) GameState.getInstance().langTable.get(new Integer(BattleUi.getInstance().grid2.getSelectedIndex()))).timestamp;
-					NetworkSender.getInstance().grant(BattleUi.getInstance().grid2.getSelectedIndex(), value1x);
-					BattleUi.getInstance().pendingSlot = -1;
-					BattleUi.getInstance().refreshSelection();
+					int value1x = ((Item2) GameState.getInstance().langTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).timestamp;
+					NetworkSender.getInstance().grant(BattleUi.getInstance().nameInput.getSelectedIndex(), value1x);
+					BattleUi.getInstance().selectedMenuIndex = -1;
+					BattleUi.getInstance().updateSelection();
 				} else {
 					GameScreen2.getInstance().addMessage("Mục này đã được chấp nhận");
 				}
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 122:
-				if (BattleUi.getInstance().mode == 1) {
+				if (BattleUi.getInstance().selectedTab == 1) {
 					int value1x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
 					GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().stockId))).timestamp;
-					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().stockId));
-					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().stockId, value1x);
+					int value1x = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
+					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().effect.getSelectedIndex(), value1x);
 				}
 				// For list kinds -35 and -72 the party table is refreshed; for all others the
 				// inventory table is refreshed.
-				BattleUi.getInstance().selectItem((BattleUi.getInstance().listKind == -35) || (BattleUi.getInstance().listKind == -72) ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
+				BattleUi.getInstance().selectItem((BattleUi.getInstance().mode == -35) || (BattleUi.getInstance().mode == -72) ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;
