@@ -102,7 +102,7 @@ public class ActionPanel implements GameScene {
                 scene.sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[row]);
                 break;
             case 2:
-                GameState.getInstance().selectedList = GameState.getInstance().defaultList;
+                GameState.getInstance().items = GameState.getInstance().defaultList;
                 scene.sendCommandWithArg((byte) 10, UiStrings.mainMenuItems[row]);
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendAction((byte) 1, (byte) 0, 0);

@@ -517,7 +517,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
 
-        if (GameState.getInstance().marks.isEmpty()) {
+        if (GameState.getInstance().turnCount.isEmpty()) {
             GameState.getInstance().valueTable = null;
         }
     }
@@ -3367,7 +3367,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         boolean needRebuild = false;
         for (i = 0; i < 26; i = (byte) (i + 1)) {
             if (slotData[i][4] == 2) {
-                if (GameState.getInstance().inventory != null) {
+                if (GameState.getInstance().waypoints != null) {
                     needRebuild = true;
                 } else {
                     // Without an inventory a kind-2 slot cannot be bound, so it is downgraded to
@@ -3392,9 +3392,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     public void refreshSkillSlots() {
         // Resets every unit's faction first, so only units matched below end up tied to a slot.
-        if (GameState.getInstance().inventory != null) {
-            for (int i = 0; i < GameState.getInstance().inventory.size(); i++) {
-                ((Unit) GameState.getInstance().inventory.elementAt(i)).faction = -1;
+        if (GameState.getInstance().waypoints != null) {
+            for (int i = 0; i < GameState.getInstance().waypoints.size(); i++) {
+                ((Unit) GameState.getInstance().waypoints.elementAt(i)).faction = -1;
             }
         }
 
@@ -3411,8 +3411,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // must not be null while any slot is kind 2.
             int j = 0;
             while (true) {
-                if (j < GameState.getInstance().inventory.size()) {
-                    Unit unit = (Unit) GameState.getInstance().inventory.elementAt(j);
+                if (j < GameState.getInstance().waypoints.size()) {
+                    Unit unit = (Unit) GameState.getInstance().scriptTable.elementAt(j);
                     if (unit.level == GameState.getInstance().gridValues[slotIdx][0]) {
                         GameState.getInstance().gridValues[slotIdx][3] = j;
                         GameState.getInstance().gridValues[slotIdx][4] = 2;
@@ -3454,8 +3454,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             int invIndex = GameState.getInstance().gridValues[slotIndex][3];
             // The stored index can be out of date after the inventory changes. The unit is
             // therefore reset only if the index is in range and that unit's level still matches.
-            if (invIndex < GameState.getInstance().inventory.size() && GameState.getInstance().gridValues[slotIndex][0] == ((Unit) GameState.getInstance().inventory.elementAt(invIndex)).level) {
-                ((Unit) GameState.getInstance().inventory.elementAt(invIndex)).faction = -1;
+            if (invIndex < GameState.getInstance().waypoints.size() && GameState.getInstance().gridValues[slotIndex][0] == ((Unit) GameState.getInstance().waypoints.elementAt(invIndex)).level) {
+                ((Unit) GameState.getInstance().waypoints.elementAt(invIndex)).faction = -1;
             }
         } else if (GameState.getInstance().gridValues[slotIndex][4] == 3 && (isCurrentAction(36) || isCurrentAction(38) || isCurrentAction(39))) {
             Enumeration re = GameState.getInstance().scriptTable.elements();
@@ -3605,10 +3605,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         byte[] entry = new byte[]{type, a, b, d};
         // The queue is created on first use. Entries are appended in call order, and duplicates
         // are kept.
-        if (GameState.getInstance().pendingRecords == null) {
-            GameState.getInstance().pendingRecords = new Vector(1, 1);
+        if (GameState.getInstance().notes == null) {
+            GameState.getInstance().rows = new Vector(1, 1);
         }
-        GameState.getInstance().pendingRecords.addElement(entry);
+        GameState.getInstance().notes.addElement(entry);
     }
 
     // ---- moved from BattleScreen.11.java ----
@@ -6606,7 +6606,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 3:
                 if (GameState.getInstance().actor != null)
                 {
-                    if (GameState.getInstance().bagIcon.pendingMove != null)
+                    if (GameState.getInstance().actor.pendingMove != null)
                     {
                         dialogMode = 20;
                     }

@@ -196,7 +196,7 @@ public class BattleUi implements GameScene {
 	public byte visibleRows;
 	private boolean compact = false;
 	public byte itemCount2;
-	private byte subMode;
+	public byte subMode;
 	public byte state;
 	public byte savedPrimaryDelay;
 	public byte savedSecondaryDelay;
@@ -526,28 +526,28 @@ public class BattleUi implements GameScene {
 		if(ItemInventoryPanel.getInstance() != null){
 			ItemInventoryPanel.getInstance().reset();
 		}
-		GameState.getInstance().menuBuffer = null;
-		GameState.getInstance().pendingList = null;
+		GameState.getInstance().scriptTable = null;
+		GameState.getInstance().actorTable = null;
 		GameState.getInstance().activeMenu = null;
 		// -1 is the value BattleScreen is left holding as its last event code once this scene is
 		// gone.
 		BattleScreen.getInstance().currentSessionId = -1;
-		GameState.getInstance().cachedTiles = null;
-		GameState.getInstance().cachedRoute = null;
+		GameState.getInstance().rows = null;
+		GameState.getInstance().actionQueue = null;
 		GameState.getInstance().topImage = null;
 		GameState.getInstance().xs = null;
-		GameState.getInstance().cursorData = null;
-		GameState.getInstance().hudData = null;
-		GameState.getInstance().iconData = null;
+		GameState.getInstance().done = null;
+		GameState.getInstance().eventTable = null;
+		GameState.getInstance().bottomImage = null;
 
         // Mode 9 is the only case that keeps overlayData alive through release.
         if (this.mode != 9) {
-            GameState.getInstance().overlayData = null;
+            GameState.getInstance().spriteIndex = null;
         }
         if (this.pendingSession != null) {
             this.pendingSession = null;
         }
-        GameState.getInstance().soundData = null;
+        GameState.getInstance().titleText = null;
         // Mirrors init hiding the panel. After release the GameScreen2 panel is left not visible.
         GameScreen2.getInstance().setPanelVisible(false);
         this.cursor.reset();
@@ -556,7 +556,7 @@ public class BattleUi implements GameScene {
         if (GameState.getInstance().leftFighter != null)
             GameState.getInstance().leftFighter = null;
         if (GameState.getInstance().scriptTable != null)
-            GameState.getInstance().rankData = null;
+            GameState.getInstance().rightFighter = null;
     }
 
 	/**
@@ -631,16 +631,16 @@ public class BattleUi implements GameScene {
                     clearDetail();
                     goBack();
                     TextUtil.currentPage = 0;
-                    GameState.overlay.setActive(false);
+                    GameState.tipBubble.setActive(false);
                     return;
                 case -91:
                     // Both lists are emptied but kept; the null checks are needed because either
                     // list may never have been created.
-                    if (GameState.getInstance().pendingList != null) {
-                        GameState.getInstance().pendingList.removeAllElements();
+                    if (GameState.getInstance().auxMenu != null) {
+                        GameState.getInstance().tabBar.removeAllElements();
                     }
-                    if (GameState.getInstance().otherList != null) {
-                        GameState.getInstance().otherList.removeAllElements();
+                    if (GameState.getInstance().leftFighter != null) {
+                        GameState.getInstance().leftFighter.removeAllElements();
                     }
                     sendPending();
                     resetState();
@@ -697,8 +697,8 @@ public class BattleUi implements GameScene {
                         ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).offsets = null;
                         ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).sizes = null;
                         ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).extras = null;
-                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).names = null;
-                        ((RecordData) GameState.getInstance().records.elementAt(getSlotCount())).flags = null;
+                        ((RecordData) GameState.getInstance().extraList.elementAt(getSlotCount())).names = null;
+                        ((RecordData) GameState.getInstance().extraList.elementAt(getSlotCount())).flags = null;
                         setRgb(1, 4, 2);
                         return;
                     }
@@ -707,30 +707,30 @@ public class BattleUi implements GameScene {
                 case -43:
                     // Teardown for mode -43: hides the overlay and panel, resets scroll and
                     // animation, pops one screen and nulls every list and menu that mode used.
-                    GameState.overlay.setActive(false);
-                    GameState.getInstance().scrollX = 0;
-                    GameState.getInstance().animTick = 0;
+                    GameState.tipBubble.setActive(false);
+                    GameState.getInstance().screenX = 0;
+                    GameState.getInstance().attrTable = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     goBack();
                     cursor.reset();
                     GameState.getInstance().roster = null;
                     GameState.getInstance().guildList = null;
-                    GameState.getInstance().lastDialog = null;
-                    GameState.getInstance().pendingMenu = null;
-                    GameState.getInstance().itemSelector = null;
+                    GameState.getInstance().done = null;
+                    GameState.getInstance().done = null;
+                    GameState.getInstance().done = null;
                     GameState.getInstance().activeMenu = null;
                     return;
                 case -39:
                     // Same teardown as mode -43 with a tab bar reset added; the two goBack calls
                     // leave two screens, not one.
-                    GameState.overlay.setActive(false);
-                    GameState.getInstance().scrollX = 0;
-                    GameState.getInstance().animTick = 0;
+                    GameState.tipBubble.setActive(false);
+                    GameState.getInstance().screenX = 0;
+                    GameState.getInstance().attrTable = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     cursor.reset();
                     GameState.getInstance().tabBar.reset();
                     GameState.getInstance().roster = null;
-                    GameState.getInstance().activeMenu = null;
+                    GameState.getInstance().auxMenu = null;
                     GameState.getInstance().notes = null;
                     goBack();
                     goBack();
@@ -766,8 +766,8 @@ public class BattleUi implements GameScene {
                 case -11:
                     // Shared exit for this group: clears channel data and the active menu, then
                     // restores the selection saved in savedPrimaryDelay and savedSecondaryDelay.
-                    GameState.getInstance().channelItems = null;
-                    GameState.getInstance().commandText = null;
+                    GameState.getInstance().scriptTable = null;
+                    GameState.getInstance().actionQueue = null;
                     GameState.getInstance().activeMenu = null;
                     selectedItemId = 0;
                     selectedIndex = (short) savedPrimaryDelay;
@@ -796,7 +796,7 @@ public class BattleUi implements GameScene {
                     // several modes so the alert never outlives the vectors.
                     if (BattleScreen.getInstance().messageQueues != null) {
                         BattleScreen.getInstance().messageQueues = null;
-                        GameState.getInstance().hasAlert = false;
+                        GameState.getInstance().soundOn = false;
                     }
                     sendPending();
                     return;
@@ -805,11 +805,11 @@ public class BattleUi implements GameScene {
                     // When a history stack exists with a size other than one, its last element is
                     // read as the top record; otherwise the history is dropped and scene 3 is
                     // opened.
-                    if (GameState.getInstance().historyStack != null
-                            && (GameState.getInstance().historyStack == null
-                            || GameState.getInstance().historyStack.size() != 1)) {
-                        byte count = (byte) GameState.getInstance().historyStack.size();
-                        GameRecord record = (GameRecord) GameState.getInstance().historyStack.elementAt(count - 1);
+                    if (GameState.getInstance().secondaryMenu != null
+                            && (GameState.getInstance().actionQueue == null
+                            || GameState.getInstance().actionQueue.size() != 1)) {
+                        byte count = (byte) GameState.getInstance().rows.size();
+                        GameRecord record = (GameRecord) GameState.getInstance().rows.elementAt(count - 1);
                         byte kind = record.kind;
                         int remaining = GameState.getInstance().battleState.remaining;
                         // A top record of kind 14 with remaining battle count above zero shows the
@@ -843,18 +843,18 @@ public class BattleUi implements GameScene {
                     }
                     if (BattleScreen.getInstance().messageQueues != null) {
                         BattleScreen.getInstance().messageQueues = null;
-                        GameState.getInstance().hasAlert = false;
+                        GameState.getInstance().soundOn = false;
                     }
                     // A pendingTab of 0 means no tab is waiting, so back leaves normally;
                     // otherwise the scene numbered by cellHeight is opened, the chat form is shown
                     // and pendingTab is reset.
-                    if (GameState.getInstance().pendingTab == 0) {
-                        GameState.getInstance().commandText = null;
+                    if (GameState.getInstance().history == 0) {
+                        GameState.getInstance().actionQueue = null;
                         sendPending();
                     } else {
                         SceneManager.getInstance().removeLayer((int) cellHeight);
                         ChatMessageForm.getInstance().show();
-                        GameState.getInstance().pendingTab = 0;
+                        GameState.getInstance().history = 0;
                     }
                     showDetails = false;
                     return;
@@ -874,9 +874,9 @@ public class BattleUi implements GameScene {
                 case 42:
                     if (BattleScreen.getInstance().messageQueues != null) {
                         BattleScreen.getInstance().messageQueues = null;
-                        GameState.getInstance().hasAlert = false;
+                        GameState.getInstance().soundOn = false;
                     }
-                    GameState.getInstance().lastRow = -1;
+                    GameState.getInstance().slot = -1;
                     // Either branch ends with a plain break, so execution continues past the
                     // switch into the state and records handling below.
                     if (state != 0) {
@@ -887,7 +887,7 @@ public class BattleUi implements GameScene {
                     sendPending();
                     break;
                 case 39:
-                    if (GameState.getInstance().pendingTab == 0) {
+                    if (GameState.getInstance().history == 0) {
                         if (!boxVisible) {
                             sendPending();
                             return;
@@ -900,7 +900,7 @@ public class BattleUi implements GameScene {
                     }
                     SceneManager.getInstance().removeLayer((int) cellHeight);
                     ChatMessageForm.getInstance().show();
-                    GameState.getInstance().pendingTab = 0;
+                    GameState.getInstance().history = 0;
                     return;
                 case 43:
                     ChatMessageForm.getInstance().show();
@@ -912,13 +912,13 @@ public class BattleUi implements GameScene {
                     // together.
                     slotSprites = null;
                     GameState.getInstance().mapData = (short[][][]) null;
-                    GameState.getInstance().routeCache = null;
+                    GameState.getInstance().extraList = null;
                     return;
                 case 63:
                     sendPending();
                     resetCache();
                     if (GameState.getInstance().tertiaryMenu != null) {
-                        GameState.getInstance().moveList = null;
+                        GameState.getInstance().slot = null;
                     }
                     return;
                 default:
@@ -941,7 +941,7 @@ public class BattleUi implements GameScene {
                         BattleScreen.getInstance().refreshTab((short) 1);
                         break;
                     }
-                    if (!((ChatEntry) GameState.getInstance().records.elementAt(index)).done) {
+                    if (!((ChatEntry) GameState.getInstance().extraList.elementAt(index)).done) {
                         break;
                     }
                     index++;
@@ -955,9 +955,9 @@ public class BattleUi implements GameScene {
         if (!this.drawHighlight) {
             if (BattleScreen.getInstance().messageQueues != null) {
                 BattleScreen.getInstance().messageQueues = null;
-                GameState.getInstance().hasAlert = false;
+                GameState.getInstance().soundOn = false;
             }
-            GameState.getInstance().lastRow = -1;
+            GameState.getInstance().slot = -1;
             if (state != 0) {
                 state = 0;
                 setRgb(1, 4, 2);
@@ -987,7 +987,7 @@ public class BattleUi implements GameScene {
                         contentHeight = layoutBottom;
                         // At the clamp an active primary panel hands over to the secondary one,
                         // and an active secondary panel is closed with the arrows shown again.
-                        if (GameState.getInstance().primaryPanel != null && GameState.getInstance().primaryPanel.isActive()) {
+                        if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
                             if (GameState.getInstance().secondaryMenu != null) {
                                 GameState.getInstance().tertiaryMenu.setActive(false);
                                 GameState.getInstance().secondaryMenu.setActive(true);
@@ -995,7 +995,7 @@ public class BattleUi implements GameScene {
                             break;
                         }
                         if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
-                            GameState.getInstance().secondaryPanel.setActive(false);
+                            GameState.getInstance().secondaryMenu.setActive(false);
                             TextUtil.arrowsVisible = true;
                         }
                     }
@@ -1007,21 +1007,21 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
                     if (GameState.getInstance().secondaryMenu != null) {
                         GameState.getInstance().tertiaryMenu.setActive(false);
-                        GameState.getInstance().secondaryPanel.setActive(true);
+                        GameState.getInstance().secondaryMenu.setActive(true);
                         break;
                     }
-                    GameState.getInstance().primaryPanel.setActive(false);
-                    GameState.overlay.setActive(false);
+                    GameState.getInstance().tertiaryMenu.setActive(false);
+                    GameState.tipBubble.setActive(false);
                     TextUtil.arrowsVisible = true;
                     break;
                 }
-                if (GameState.getInstance().secondaryPanel != null) {
-                    if (GameState.getInstance().secondaryPanel.isActive()) {
-                        GameState.getInstance().secondaryPanel.setActive(false);
+                if (GameState.getInstance().secondaryMenu != null) {
+                    if (GameState.getInstance().secondaryMenu.isActive()) {
+                        GameState.getInstance().secondaryMenu.setActive(false);
                         TextUtil.arrowsVisible = true;
                         break;
                     }
-                    GameState.getInstance().secondaryPanel.setActive(true);
+                    GameState.getInstance().secondaryMenu.setActive(true);
                     TextUtil.arrowsVisible = false;
                 }
                 break;
@@ -1107,23 +1107,23 @@ public class BattleUi implements GameScene {
                 // overlay shown), activeMenu at row 0 back to cursor, otherwise move up in
                 // whichever list is active and update the tab.
                 if (GameState.getInstance().tabBar.isActive()) {
-                    if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
+                    if (GameState.getInstance().notes.getSelectedIndex() == 0) {
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().itemSelector.moveUp();
+                    GameState.getInstance().tabBar.moveUp();
                     applyTheme((byte) 10);
                     break;
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().itemSelector.setActive(true);
-                    GameState.getInstance().itemSelector.setSelection((byte) 0, true);
+                    GameState.getInstance().notes.setActive(true);
+                    GameState.getInstance().notes.setSelection((byte) 0, true);
                     applyTheme((byte) 10);
-                    GameState.overlay.setActive(true);
+                    GameState.tipBubble.setActive(true);
                     break;
                 }
-                if (GameState.getInstance().activeMenu.isActive()) {
+                if (GameState.getInstance().notes.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
@@ -1142,33 +1142,33 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().tabBar.focused) {
                     break;
                 }
-                if (GameState.getInstance().tabBar.isActive()) {
-                    if (GameState.getInstance().itemSelector.getSelectedIndex() == 0) {
-                        GameState.getInstance().itemSelector.setActive(false);
+                if (GameState.getInstance().notes.isActive()) {
+                    if (GameState.getInstance().notes.getSelectedIndex() == 0) {
+                        GameState.getInstance().activeMenu.setActive(false);
                         GameState.getInstance().tabBar.focused = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().itemSelector.moveUp();
+                    GameState.getInstance().tabBar.moveUp();
                     changeState((byte) 2);
                     break;
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().itemSelector.setActive(true);
-                    GameState.getInstance().itemSelector.setSelection((byte) 0, true);
+                    GameState.getInstance().notes.setActive(true);
+                    GameState.getInstance().tabBar.setSelection((byte) 0, true);
                     changeState((byte) 2);
-                    GameState.overlay.setActive(true);
+                    GameState.tipBubble.setActive(true);
                     break;
                 }
-                if (GameState.getInstance().activeMenu.isActive()) {
+                if (GameState.getInstance().notes.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().activeMenu.moveUp();
+                    GameState.getInstance().tabBar.moveUp();
                     changeState((byte) 3);
                 }
                 break;
@@ -1198,9 +1198,9 @@ public class BattleUi implements GameScene {
                 }
                 GameState.getInstance().activeMenu.moveUp();
                 applyMembership((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().activeMenu.getSelectedIndex());
+                        GameState.getInstance().notes.getSelectedIndex());
                 getInstance().selectItem((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().activeMenu.getSelectedIndex());
+                        GameState.getInstance().notes.getSelectedIndex());
                 break;
             case -6:
                 effect.moveUp();
@@ -1258,7 +1258,7 @@ public class BattleUi implements GameScene {
                         applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
                         break;
                     }
-                    if (GameState.getInstance().activeMenu.isActive()) {
+                    if (GameState.getInstance().notes.isActive()) {
                         if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                             GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = true;
@@ -1269,7 +1269,7 @@ public class BattleUi implements GameScene {
                         GameState.getInstance().activeMenu.moveUp();
                         // Inside this case mode is never -35 or -72, so channelItems is the list
                         // passed here.
-                        applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
+                        applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
                                 GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     }
@@ -1305,7 +1305,7 @@ public class BattleUi implements GameScene {
                     applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
                     break;
                 }
-                if (GameState.getInstance().activeMenu.isActive()) {
+                if (GameState.getInstance().notes.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0 && !boxVisible) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
@@ -1314,8 +1314,8 @@ public class BattleUi implements GameScene {
                         break;
                     }
                     GameState.getInstance().activeMenu.moveUp();
-                    applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().channelItems : GameState.getInstance().guildItems,
-                            GameState.getInstance().activeMenu.getSelectedIndex());
+                    applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
+                            GameState.getInstance().notes.getSelectedIndex());
                     break;
                 }
                 if (effect.isActive()) {
@@ -1368,24 +1368,24 @@ public class BattleUi implements GameScene {
 			if (TextUtil.arrowsVisible) {
 				isLeft = 0;
 				TextUtil.arrowsVisible = false;
-				if (GameState.getInstance().leftMenu != null) {
-					GameState.getInstance().leftMenu.setActive(true);
-				} else if (GameState.getInstance().rightMenu != null) {
-					GameState.getInstance().rightMenu.setActive(true);
+				if (GameState.getInstance().auxMenu != null) {
+					GameState.getInstance().auxMenu.setActive(true);
+				} else if (GameState.getInstance().scriptTable != null) {
+					GameState.getInstance().scriptTable.setActive(true);
 				} else {
 					TextUtil.arrowsVisible = true;
 				}
-			} else if (GameState.getInstance().leftMenu != null) {
+			} else if (GameState.getInstance().auxMenu != null) {
 				// An active leftMenu hands focus to rightMenu. If leftMenu exists but is inactive,
 				// this press changes no menu.
-				if (GameState.getInstance().leftMenu.isActive()) {
-					GameState.getInstance().leftMenu.setActive(false);
-					if (GameState.getInstance().rightMenu != null) {
-						GameState.getInstance().rightMenu.setActive(true);
+				if (GameState.getInstance().auxMenu.isActive()) {
+					GameState.getInstance().auxMenu.setActive(false);
+					if (GameState.getInstance().textTable != null) {
+						GameState.getInstance().scriptTable.setActive(true);
 					}
 				}
-			} else if (GameState.getInstance().rightMenu != null) {
-				GameState.getInstance().rightMenu.setActive(true);
+			} else if (GameState.getInstance().scriptTable != null) {
+				GameState.getInstance().scriptTable.setActive(true);
 			}
 			// Shifts contentHeight by one contentWidth while contentHeight + pointerX exceeds layoutBottom
 			// + titleY. Example with layoutBottom 0, titleY 100, contentWidth 10 and
@@ -1488,20 +1488,20 @@ public class BattleUi implements GameScene {
 			// tabs, focus enters menuPanelRef at row 0. updateMenuState and applyTheme run after
 			// every branch.
 			if (GameState.getInstance().tabBar.isActive()) {
-				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().secondaryMenu
+				if (GameState.getInstance().notes.getSelectedRow() == GameState.getInstance().tabBar
 						.getTotalRows() - 1) {
-					GameState.getInstance().secondaryMenu.setActive(false);
+					GameState.getInstance().tabBar.setActive(false);
 					cursor.focused = true;
 					changeState((byte) -1);
 				} else {
-					GameState.getInstance().secondaryMenu.moveDown();
+					GameState.getInstance().tabBar.moveDown();
 				}
 			} else if (cursor.focused) {
 				cursor.focused = false;
-				GameState.getInstance().menuPanelRef.setActive(true);
-				GameState.getInstance().menuPanelRef.setSelection((byte) 0, true);
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveDown();
+				GameState.getInstance().notes.setActive(true);
+				GameState.getInstance().notes.setSelection((byte) 0, true);
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveDown();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -1516,22 +1516,22 @@ public class BattleUi implements GameScene {
 				GameState.getInstance().tabBar.setSelection((byte) 0, true);
 				changeState((byte) 2);
 			} else if (GameState.getInstance().tabBar.isActive()) {
-				if (GameState.getInstance().secondaryMenu.getSelectedRow() == GameState.getInstance().secondaryMenu
+				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().tabBar
 						.getTotalRows() - 1) {
-					GameState.getInstance().secondaryMenu.setActive(false);
+					GameState.getInstance().tabBar.setActive(false);
 					cursor.focused = true;
 					changeState((byte) -1);
 				} else {
-					GameState.getInstance().secondaryMenu.moveDown();
+					GameState.getInstance().tabBar.moveDown();
 					changeState((byte) 2);
 				}
 			} else if (cursor.focused) {
 				cursor.focused = false;
-				GameState.getInstance().menuPanelRef.setActive(true);
-				GameState.getInstance().menuPanelRef.setSelection((byte) 0, true);
+				GameState.getInstance().notes.setActive(true);
+				GameState.getInstance().notes.setSelection((byte) 0, true);
 				changeState((byte) 3);
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveDown();
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveDown();
 				changeState((byte) 3);
 			}
 			break;
@@ -1542,31 +1542,31 @@ public class BattleUi implements GameScene {
 		case -19:
 			// pendingTarget is raised only while pendingTarget + 1 is at most 1, so once it
 			// reaches 1 further presses leave it there.
-			if (GameState.getInstance().pendingTarget + 1 > 1) {
+			if (GameState.getInstance().history + 1 > 1) {
 				return;
 			}
-			GameState.getInstance().pendingTarget = (short) (GameState.getInstance().pendingTarget + 1);
+			GameState.getInstance().history = (short) (GameState.getInstance().history + 1);
 			break;
 		case -11:
 			// From the tabs, the press only opens menuPanelRef. Once it is open, the selection
 			// moves down unless it is already on the last row.
 			if (cursor.focused) {
-				GameState.getInstance().menuPanelRef.setActive(true);
+				GameState.getInstance().notes.setActive(true);
 				cursor.focused = false;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				if (GameState.getInstance().menuPanelRef
-						.getSelectedIndex() != GameState.getInstance().menuPanelRef.getRowCount() - 1) {
-					GameState.getInstance().menuPanelRef.moveDown();
+			} else if (GameState.getInstance().notes.isOpen()) {
+				if (GameState.getInstance().notes
+						.getSelectedIndex() != GameState.getInstance().activeMenu.getRowCount() - 1) {
+					GameState.getInstance().notes.moveDown();
 				}
 			}
 			// The item table is looked up by the selected tab index. Hashtable.get returns null
 			// when the tab has no entry, and that null is what both calls below receive.
 			applyMembership(
-					(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-					GameState.getInstance().menuPanelRef.getFocusIndex());
+					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+					GameState.getInstance().notes.getFocusIndex());
 			getInstance().selectItem(
-					(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-					GameState.getInstance().menuPanelRef.getFocusIndex());
+					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+					GameState.getInstance().notes.getFocusIndex());
 			break;
 		case -6:
 			effect.moveDown();
@@ -1617,21 +1617,21 @@ public class BattleUi implements GameScene {
 			// picks filteredItems only for modes -35 and -72; inside this case mode is 10, so it
 			// yields categoryItems.
 			if (cursor.focused) {
-				GameState.getInstance().menuPanelRef.setActive(true);
+				GameState.getInstance().notes.setActive(true);
 				selectedTab = 1;
 				cursor.focused = false;
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				openPrompt(cursor.getSelectedIndex());
 				break;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				if (GameState.getInstance().menuPanelRef
-						.getSelectedIndex() == GameState.getInstance().menuPanelRef.getRowCount() - 1) {
+			} else if (GameState.getInstance().notes.isOpen()) {
+				if (GameState.getInstance().notes
+						.getSelectedIndex() == GameState.getInstance().notes.getRowCount() - 1) {
 					break;
 				}
-				GameState.getInstance().menuPanelRef.moveDown();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				GameState.getInstance().notes.moveDown();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				// If moveDown leaves the index unchanged, effect is at its end. Focus then goes
@@ -1646,7 +1646,7 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 					break;
 				}
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1664,20 +1664,20 @@ public class BattleUi implements GameScene {
 		case 39:
 			// Modes 36 to 39 follow the same focus chain as mode 10 but do not open a prompt.
 			if (cursor.focused) {
-				GameState.getInstance().menuPanelRef.setActive(true);
+				GameState.getInstance().notes.setActive(true);
 				selectedTab = 1;
 				cursor.focused = false;
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				if (GameState.getInstance().menuPanelRef
-						.getSelectedIndex() == GameState.getInstance().menuPanelRef.getRowCount() - 1) {
+			} else if (GameState.getInstance().notes.isOpen()) {
+				if (GameState.getInstance().notes
+						.getSelectedIndex() == GameState.getInstance().notes.getRowCount() - 1) {
 					break;
 				}
-				GameState.getInstance().menuPanelRef.moveDown();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+				GameState.getInstance().notes.moveDown();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				byte previous = effect.getSelectedIndex();
@@ -1689,7 +1689,7 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 					break;
 				}
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1736,20 +1736,20 @@ public class BattleUi implements GameScene {
 				if (TextUtil.currentPage - 1 >= 0) {
 					TextUtil.currentPage--;
 				}
-			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
-				GameState.getInstance().leftMenu.moveLeft();
-			} else if (GameState.getInstance().rightMenu != null && GameState.getInstance().rightMenu.isActive()) {
-				GameState.getInstance().rightMenu.moveLeft();
+			} else if (GameState.getInstance().npc != null && GameState.getInstance().npc.isActive()) {
+				GameState.getInstance().auxMenu.moveLeft();
+			} else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.isActive()) {
+				GameState.getInstance().scriptTable.moveLeft();
 			}
 			break;
 		case -85:
 			// Requests the previous page from the network when pageNumber is above 1. The command
 			// key is connectionType turned into a string. On page 1 a message is shown instead.
-			if (GameState.getInstance().pageNumber > 1) {
+			if (GameState.getInstance().targetIndex > 1) {
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().sendCommand(new StringBuffer().append("")
 						.append(GameConfig.connectionType).toString(),
-						(short) (GameState.getInstance().pageNumber - 1));
+						(short) (GameState.getInstance().targetIndex - 1));
 			} else {
 				GameScreen2.getInstance().addMessage("Đã là trang đầu tiên");
 			}
@@ -1780,11 +1780,11 @@ public class BattleUi implements GameScene {
 				cursor.movePrevious();
 				updateMenuState();
 			}
-			if (GameState.getInstance().secondaryMenu.isActive()) {
-				GameState.getInstance().secondaryMenu.moveLeft();
+			if (GameState.getInstance().tabBar.isActive()) {
+				GameState.getInstance().tabBar.moveLeft();
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -1796,12 +1796,12 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.movePrevious();
 			}
-			if (GameState.getInstance().secondaryMenu.isActive()) {
-				GameState.getInstance().secondaryMenu.moveLeft();
+			if (GameState.getInstance().tabBar.isActive()) {
+				GameState.getInstance().tabBar.moveLeft();
 				changeState((byte) 2);
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
 				changeState((byte) 3);
 				break;
 			}
@@ -1819,20 +1819,20 @@ public class BattleUi implements GameScene {
 				// A positive cost for the newly selected tab is pushed to menuPanelRef as its
 				// amount before the properties are refreshed and membership is cleared.
 				if (GameState.itemCosts[current] > 0) {
-					GameState.getInstance().menuPanelRef.setAmount(GameState.itemCosts[current]);
+					GameState.getInstance().notes.setAmount(GameState.itemCosts[current]);
 				}
 				refreshProperties(current);
 				applyMembership(null, 0);
 				return;
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
 				applyMembership(
-						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().menuPanelRef.getFocusIndex());
+						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().notes.getFocusIndex());
 				getInstance().selectItem(
-						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().menuPanelRef.getFocusIndex());
+						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().notes.getFocusIndex());
 				break;
 			}
 			break;
@@ -1889,16 +1889,16 @@ public class BattleUi implements GameScene {
 				cursor.focused = false;
 				selectedTab = 0;
 				effect.setActive(true);
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1920,14 +1920,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				break;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -1940,14 +1940,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				return;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveLeft();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveLeft();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -1998,24 +1998,24 @@ public class BattleUi implements GameScene {
 	public void applyMusicLevel() {
 		switch (menuLevel) {
 		case 0:
-			GameState.getInstance().soundLevel = 0;
+			GameState.getInstance().rankIndex = 0;
 			NetworkSender.getInstance()
-					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+					.setOption(GameState.getInstance().score, GameState.getInstance().rankIndex);
 			break;
 		case 1:
-			GameState.getInstance().soundLevel = 3;
+			GameState.getInstance().rankIndex = 3;
 			NetworkSender.getInstance()
-					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+					.setOption(GameState.getInstance().score, GameState.getInstance().rankIndex);
 			break;
 		case 2:
-			GameState.getInstance().soundLevel = 2;
+			GameState.getInstance().rankIndex = 2;
 			NetworkSender.getInstance()
-					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+					.setOption(GameState.getInstance().score, GameState.getInstance().rankIndex);
 			break;
 		case 4:
-			GameState.getInstance().soundLevel = 1;
+			GameState.getInstance().rankIndex = 1;
 			NetworkSender.getInstance()
-					.setOption(GameState.getInstance().soundChannel, GameState.getInstance().soundLevel);
+					.setOption(GameState.getInstance().score, GameState.getInstance().rankIndex);
 			break;
 		default:
 			break;
@@ -2032,10 +2032,10 @@ public class BattleUi implements GameScene {
 				if (TextUtil.currentPage + 1 <= TextUtil.pageCount) {
 					TextUtil.currentPage++;
 				}
-			} else if (GameState.getInstance().leftMenu != null && GameState.getInstance().leftMenu.isActive()) {
-				GameState.getInstance().leftMenu.moveRight();
-			} else if (GameState.getInstance().rightMenu != null && GameState.getInstance().rightMenu.isActive()) {
-				GameState.getInstance().rightMenu.moveRight();
+			} else if (GameState.getInstance().auxMenu != null && GameState.getInstance().auxMenu.isActive()) {
+				GameState.getInstance().auxMenu.moveRight();
+			} else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.isActive()) {
+				GameState.getInstance().scriptTable.moveRight();
 			}
 			break;
 		case -85:
@@ -2044,7 +2044,7 @@ public class BattleUi implements GameScene {
 			// page 1.
 			NetworkSender.getInstance().sendCommand(new StringBuffer().append("")
 					.append(GameConfig.connectionType).toString(),
-					(short) (GameState.getInstance().pageNumber + 1));
+					(short) (GameState.getInstance().targetIndex + 1));
 			break;
 		case -81:
 			if (cursor.focused) {
@@ -2072,11 +2072,11 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.moveNext();
 			}
-			if (GameState.getInstance().secondaryMenu.isActive()) {
-				GameState.getInstance().secondaryMenu.moveRight();
+			if (GameState.getInstance().tabBar.isActive()) {
+				GameState.getInstance().tabBar.moveRight();
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -2088,12 +2088,12 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.moveNext();
 			}
-			if (GameState.getInstance().secondaryMenu.isActive()) {
-				GameState.getInstance().secondaryMenu.moveRight();
+			if (GameState.getInstance().tabBar.isActive()) {
+				GameState.getInstance().tabBar.moveRight();
 				changeState((byte) 2);
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
 				changeState((byte) 3);
 				break;
 			}
@@ -2113,19 +2113,19 @@ public class BattleUi implements GameScene {
 				// Same cost and property refresh as the back direction, using the tab after the
 				// move.
 				if (GameState.itemCosts[next] > 0) {
-					GameState.getInstance().menuPanelRef.setAmount(GameState.itemCosts[next]);
+					GameState.getInstance().notes.setAmount(GameState.itemCosts[next]);
 				}
 				refreshProperties(next);
 				return;
 			}
-			if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
+			if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
 				applyMembership(
-						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().menuPanelRef.getFocusIndex());
+						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().notes.getFocusIndex());
 				getInstance().selectItem(
-						(Hashtable) GameState.getInstance().itemTables.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().menuPanelRef.getFocusIndex());
+						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						GameState.getInstance().notes.getFocusIndex());
 				break;
 			}
 			break;
@@ -2178,15 +2178,15 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 				}
 				break;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				byte previous = effect.getSelectedIndex();
 				effect.moveRight();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				// If moveRight leaves the index unchanged, effect is at its end. Focus then
 				// passes to the tab cursor, selectedTab becomes 2, and membership is cleared.
 				if (effect.getSelectedIndex() == previous) {
@@ -2225,14 +2225,14 @@ public class BattleUi implements GameScene {
 				} else {
 					return;
 				}
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveRight();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2243,14 +2243,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				return;
-			} else if (GameState.getInstance().menuPanelRef.isOpen()) {
-				GameState.getInstance().menuPanelRef.moveRight();
-				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().categoryItems
-						: GameState.getInstance().filteredItems, GameState.getInstance().menuPanelRef.getFocusIndex());
+			} else if (GameState.getInstance().notes.isOpen()) {
+				GameState.getInstance().notes.moveRight();
+				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
+						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveRight();
-				applyMembership(GameState.getInstance().itemList, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2351,10 +2351,10 @@ public class BattleUi implements GameScene {
             case 37:
             case 38:
             case 39:
-                if (GameState.getInstance().currentView == null) {
+                if (GameState.getInstance().leftFighter == null) {
                     break;
                 }
-                switch (GameState.getInstance().currentView.stateIndex) {
+                switch (GameState.getInstance().leftFighter.stateIndex) {
                     case 1:
                         BagPanel.rowCount = 4;
                         break;
@@ -2370,7 +2370,7 @@ public class BattleUi implements GameScene {
                 }
                 // BagPanel.rowCount is static, so the new count is seen by every BagPanel, not
                 // only this view.
-                GameState.getInstance().currentView.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                GameState.getInstance().leftFighter.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                 break;
         }
     }
@@ -2385,13 +2385,13 @@ public class BattleUi implements GameScene {
             case 37:
             case 38:
             case 39:
-                if (GameState.getInstance().currentView == null) {
+                if (GameState.getInstance().leftFighter == null) {
                     break;
                 }
-                if (GameState.getInstance().currentView == null) {
+                if (GameState.getInstance().leftFighter == null) {
                     break;
                 }
-                switch (GameState.getInstance().currentView.stateIndex) {
+                switch (GameState.getInstance().leftFighter.stateIndex) {
                     case 1:
                         BagPanel.rowCount = 3;
                         break;
@@ -2405,7 +2405,7 @@ public class BattleUi implements GameScene {
                         BagPanel.rowCount = 1;
                         break;
                 }
-                GameState.getInstance().currentView.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                GameState.getInstance().leftFighter.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                 break;
         }
     }
@@ -2616,8 +2616,8 @@ public class BattleUi implements GameScene {
         }
         // Replaces the shared currentView with a new scene from BattleUnit and reapplies it with
         // its own stateIndex, so painting and the sort methods use this scene from now on.
-        GameState.getInstance().currentView = BattleUnit.instance.createScene();
-        GameState.getInstance().currentView.applyState((byte) 0, GameState.getInstance().currentView.stateIndex, (byte) 1);
+        GameState.getInstance().leftFighter = BattleUnit.instance.createScene();
+        GameState.getInstance().leftFighter.applyState((byte) 0, GameState.getInstance().leftFighter.stateIndex, (byte) 1);
         setRgb(1, 100, 2);
     }
 
@@ -2711,10 +2711,10 @@ public class BattleUi implements GameScene {
 
         lineCount = 0;
         buildEntries();
-        if (GameState.getInstance().entryList != null && !GameState.getInstance().entryList.isEmpty()) {
+        if (GameState.getInstance().extraList != null && !GameState.getInstance().extraList.isEmpty()) {
             // The byte cast keeps only the low 8 bits, so a list of 200 entries gives -56 and
             // counts as empty for the check below.
-            lineCount = (short) (byte) GameState.getInstance().entryList.size();
+            lineCount = (short) (byte) GameState.getInstance().extraList.size();
         }
         // The list starts one header row (fontHeight + 4) below the tab strip, and visibleRows is how
         // many rows fit between there and manaPoints - 31.
@@ -2730,7 +2730,7 @@ public class BattleUi implements GameScene {
         // A new Vector is built on every call, so entries from earlier calls never pile up; flags
         // 1, 2 and 3 record whether a record came from the main table, the extra table or the
         // extra count.
-        GameState.getInstance().entryList = new Vector();
+        GameState.getInstance().extraList = new Vector();
         if (BattleUnit.instance.nameRows != null
                 && !BattleUnit.instance.nameRows.equals("")
                 && BattleUnit.instance.valueRows != null) {
@@ -2744,7 +2744,7 @@ public class BattleUi implements GameScene {
                 body.description = BattleUnit.instance.nameRows[i][1];
                 body.value = BattleUnit.instance.valueRows[i][1];
                 body.flags = 1;
-                GameState.getInstance().entryList.addElement(body);
+                GameState.getInstance().extraList.addElement(body);
             }
         }
         if (BattleUnit.instance.extraNameRows != null
@@ -2757,18 +2757,18 @@ public class BattleUi implements GameScene {
                 body.description = BattleUnit.instance.extraNameRows[i][1];
                 body.value = BattleUnit.instance.extraValueRows[i][1];
                 body.flags = 2;
-                GameState.getInstance().entryList.addElement(body);
+                GameState.getInstance().extraList.addElement(body);
             }
         }
         // The extra record is added only for a positive count, and its description is the label
         // followed directly by the number, e.g. label plus 30.
         if (GameState.getInstance().extraCount > 0) {
             DataRecord body = new DataRecord();
-            body.label = GameState.getInstance().expiredTimeLabel;
-            body.description = GameState.getInstance().expiredTimeLabel + GameState.getInstance().extraCount;
+            body.label = GameState.getInstance().expTimeLabel;
+            body.description = GameState.getInstance().expTimeLabel + GameState.getInstance().extraCount;
             body.value = GameState.getInstance().extraCount;
             body.flags = 3;
-            GameState.getInstance().entryList.addElement(body);
+            GameState.getInstance().extraList.addElement(body);
         }
     }
 
@@ -2814,7 +2814,7 @@ public class BattleUi implements GameScene {
                         // its height; with popupHeight 113 that is 56 + 28 = 84 below popupY.
                         if (BattleUnit.instance.hasPortrait)
                         {
-                                GameState.getInstance().currentView.paintAt(graphics, this.popupX + (this.popupWidth >> 1), this.popupY + ((this.popupHeight >> 1) + (this.popupHeight >> 2)));
+                                GameState.getInstance().leftFighter.paintAt(graphics, this.popupX + (this.popupWidth >> 1), this.popupY + ((this.popupHeight >> 1) + (this.popupHeight >> 2)));
                         }
                         if (compact) {
                             // Alternating row colours, one band per visible row, drawn before the
@@ -2885,7 +2885,7 @@ public class BattleUi implements GameScene {
 
                     // The header and rows are drawn only when there is at least one entry, so an
                     // empty list leaves the tab blank under the title.
-                    if (GameState.getInstance().entryList != null && !GameState.getInstance().entryList.isEmpty()) {
+                    if (GameState.getInstance().extraList != null && !GameState.getInstance().extraList.isEmpty()) {
                         GraphicsUtil.drawBorder(
                                 6,
                                 cursor.BOTTOM + 1,
@@ -2899,7 +2899,7 @@ public class BattleUi implements GameScene {
                         // Right-aligned at hitPoints - 12, the same right edge drawEntry uses when
                         // no scroll bar is shown.
                         GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.hitPoints - 12) - 6, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.RIGHT));
-                        drawList(graphics, mode, GameState.getInstance().entryList, (short) left, (short) top2, selectedIndex,
+                        drawList(graphics, mode, GameState.getInstance().extraList, (short) left, (short) top2, selectedIndex,
                                 scrollOffset3, visibleRows);
                     }
                 }
@@ -3016,25 +3016,25 @@ public class BattleUi implements GameScene {
                 openScreen((byte) 10, shopLines[0]);
                 break;
             case 1:
-                GameState.getInstance().pickedIndex = -1;
+                GameState.getInstance().lastOption = -1;
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendSecondary((byte) 1, (byte) 0, 0);
                 openScreen((byte) 36, shopLines[4]);
                 break;
             case 2:
-                GameState.getInstance().pickedIndex = -1;
+                GameState.getInstance().lastOption = -1;
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendTertiary((byte) 1, (byte) 0, 0);
                 openScreen((byte) 37, shopLines[3]);
                 break;
             case 3:
-                GameState.getInstance().pickedIndex = -1;
+                GameState.getInstance().lastOption = -1;
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendQuaternary((byte) 1, (byte) 0, 0);
                 openScreen((byte) 38, shopLines[1]);
                 break;
             case 4:
-                GameState.getInstance().pickedIndex = -1;
+                GameState.getInstance().lastOption = -1;
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendSpecial((byte) 1, (byte) 0, 0, -1, (byte) 0);
                 openScreen((byte) 39, "Mặt hàng đặc biệt");
@@ -3086,8 +3086,8 @@ public class BattleUi implements GameScene {
         // currentView must be set before this runs, since its frameIndex is read without a null
         // check.
         UiRenderer.getInstance().drawBackground(0xD3943E);
-        GameScreen2.getInstance().drawFrameFor(graphics, GameState.getInstance().currentView.frameIndex);
-        effect.render(graphics, GameState.getInstance().currentView);
+        GameScreen2.getInstance().drawFrameFor(graphics, GameState.getInstance().leftFighter.frameIndex);
+        effect.render(graphics, GameState.getInstance().leftFighter);
         int rx = 12;
         // The text box starts at y 157; with manaPoints 320, rh2 is 132, the frame is 120 tall and
         // the text area is given 108.
@@ -3102,9 +3102,9 @@ public class BattleUi implements GameScene {
     public boolean hasPendingItems() {
         // pendingItems must be non-null on entry. Once it is empty it is set to null and the count
         // is cleared, so a later call must not come before the list is set again.
-        if (GameState.getInstance().pendingItems.isEmpty()) {
+        if (GameState.getInstance().actionQueue.isEmpty()) {
             lineCount = 0;
-            GameState.getInstance().pendingItems = null;
+            GameState.getInstance().actionQueue = null;
             setRgb(1, 100, 2);
             return false;
         }
@@ -3293,7 +3293,7 @@ public class BattleUi implements GameScene {
                             rowHeight = GameConfig.fontHeight;
                         }
 
-                        drawEntry(graphics, (DataRecord) GameState.getInstance().records.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                        drawEntry(graphics, (DataRecord) GameState.getInstance().extraList.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
                     }
                     break;
                 case 34:
@@ -3387,8 +3387,8 @@ public class BattleUi implements GameScene {
         // Name color depends on the level gap from colorForLevel.
         int color = this.colorForLevel(player.level);
         TextUtil.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
-        if (player.visible && GameState.getInstance().iconImage != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().iconImage, (short) (GameConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
+        if (player.visible && GameState.getInstance().topImage != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().topImage, (short) (GameConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
         }
     }
 
@@ -3477,8 +3477,8 @@ public class BattleUi implements GameScene {
         byte textAnchor = 20;
         this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
         if (info != null) {
-            if (info.selected && GameState.getInstance().friendIcon != null) {
-                BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().friendIcon, (short) (left + 16), y, (byte) 24);
+            if (info.selected && GameState.getInstance().centerImage != null) {
+                BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().centerImage, (short) (left + 16), y, (byte) 24);
             }
 
             int subtitleWidth = GameConfig.defaultFont.stringWidth(info.subtitle);
@@ -3581,8 +3581,8 @@ public class BattleUi implements GameScene {
         }
 
         int maxWidth = (GameConfig.hitPoints >> 1) - 12;
-        if (entry.kind == 0 && GameState.getInstance().alertIcon != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().alertIcon, (short) (left + iconWidth), y, (byte) 24);
+        if (entry.kind == 0 && GameState.getInstance().topImage != null) {
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().bottomImage, (short) (left + iconWidth), y, (byte) 24);
         }
 
         TextUtil.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
@@ -3687,11 +3687,11 @@ public class BattleUi implements GameScene {
      * item is not stored, but inputMode is still raised.
      */
     public void addItem(Item2 item, byte slotType) {
-        if (GameState.getInstance().equippedSlots != null) {
+        if (GameState.getInstance().flags != null) {
             int found = -1;
 
-            for(byte i = 0; i < GameState.getInstance().equippedSlots.length; ++i) {
-                if (GameState.getInstance().equippedSlots[i] == slotType) {
+            for(byte i = 0; i < GameState.getInstance().flags.length; ++i) {
+                if (GameState.getInstance().flags[i] == slotType) {
                     found = 1;
                     break;
                 }
@@ -3699,14 +3699,14 @@ public class BattleUi implements GameScene {
 
             // Append the slot type when it is not known yet
             if (found == -1) {
-                byte[] oldSlots = GameState.getInstance().equippedSlots;
-                GameState.getInstance().equippedSlots = new byte[oldSlots.length + 1];
-                System.arraycopy(oldSlots, 0, GameState.getInstance().equippedSlots, 0, oldSlots.length);
-                GameState.getInstance().equippedSlots[oldSlots.length] = slotType;
+                byte[] oldSlots = GameState.getInstance().flags;
+                GameState.getInstance().flags = new byte[oldSlots.length + 1];
+                System.arraycopy(oldSlots, 0, GameState.getInstance().flags, 0, oldSlots.length);
+                GameState.getInstance().flags[oldSlots.length] = slotType;
             }
         } else {
-            GameState.getInstance().equippedSlots = new byte[1];
-            GameState.getInstance().equippedSlots[0] = slotType;
+            GameState.getInstance().flags = new byte[1];
+            GameState.getInstance().flags[0] = slotType;
         }
 
         // Creating a new table also sets inputMode back to 0, so it counts additions to this
@@ -3719,11 +3719,11 @@ public class BattleUi implements GameScene {
         ++inputMode;
 
         // Store the item under the first free key
-        for(byte key = 0; key < GameState.getInstance().maxItems; ++key) {
+        for(byte key = 0; key < GameState.getInstance().marginGap; ++key) {
             // Example: with keys 0, 1 and 3 taken, the item gets key 2.
-            if (!GameState.getInstance().itemTable.containsKey(new Integer(key))) {
+            if (!GameState.getInstance().eventTable.containsKey(new Integer(key))) {
                 item.version = key;
-                GameState.getInstance().itemTable.put(new Integer(key), item);
+                GameState.getInstance().eventTable.put(new Integer(key), item);
                 break;
             }
         }
@@ -3738,10 +3738,10 @@ public class BattleUi implements GameScene {
      * 121.
      */
     public void proposeSpend() {
-        final String title = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).title;
-        final int price = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).price;
-        final int cost = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).slot;
-        final short count = ((Item2)GameState.getInstance().itemTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).count;
+        final String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).title;
+        final int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).price;
+        final int cost = ((Item2)GameState.getInstance().eventTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).slot;
+        final short count = ((Item2)GameState.getInstance().eventTable.get(new Integer(getInstance().nameInput.getSelectedIndex()))).count;
 
         StringBuffer message = new StringBuffer();
         message.append("Bạn thực sự muốn chi tiêu");
@@ -3765,17 +3765,17 @@ public class BattleUi implements GameScene {
      * then switches to scene 7 and opens the prompt with id 109.
      */
     public void spendPoints() {
-        Item2 item = (Item2)((Hashtable)GameState.getInstance().itemsByTab.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+        Item2 item = (Item2)((Hashtable)GameState.getInstance().flagTable.get(new Integer(this.cursor.getSelectedIndex()))).get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
         String title = item.title;
         int price = item.price;
         int cost = item.slot;
         short count = item.count;
         StringBuffer message = new StringBuffer();
         message.append("Bạn thực sự muốn chi tiêu");
-        message.append(cost * GameState.getInstance().pointRate);
+        message.append(cost * GameState.getInstance().multiplier);
         message.append("Điểm để mua");
         if (count > 0) {
-            message.append(GameState.getInstance().pointRate);
+            message.append(GameState.getInstance().multiplier);
             message.append("Một");
         }
 
@@ -3851,12 +3851,12 @@ public class BattleUi implements GameScene {
         this.cursor.setup((short)6, (short)j1, (short)k1, (short)word0, LayoutConstants.itemTabLabels, returnScene);
         this.cursor.focused = true;
         if (returnScene == 0) {
-            if (GameState.getInstance().inventoryList != null) {
+            if (GameState.getInstance().waypoints != null) {
                 int l1 = 0;
                 this.itemTable = new Hashtable();
                 int k2 = 0;
-                while (k2 < GameState.getInstance().inventoryList.size()) {
-                    Unit i3 = (Unit)GameState.getInstance().inventoryList.elementAt(k2);
+                while (k2 < GameState.getInstance().waypoints.size()) {
+                    Unit i3 = (Unit)GameState.getInstance().waypoints.elementAt(k2);
                     // Only units with direction > 0 get a key, and the key counter advances only
                     // for them. Skipped units leave no gaps in the keys.
                     if (i3.direction > 0) {
@@ -3868,7 +3868,7 @@ public class BattleUi implements GameScene {
                 }
                 // The grid size uses the whole inventory size, including units the filter skipped,
                 // not the number of keyed entries.
-                this.touchX = GameState.getInstance().inventoryList.size();
+                this.touchX = GameState.getInstance().waypoints.size();
             } else {
                 // With no inventory list the grid still shows the minimum of 24 empty cells.
                 this.touchX = 24;
@@ -3921,8 +3921,8 @@ public class BattleUi implements GameScene {
      */
     private void clearItemData() {
         this.tabNames = null;
-        GameState.getInstance().cachedMenu = null;
-        GameState.getInstance().pendingMenu = null;
+        GameState.getInstance().xs = null;
+        GameState.getInstance().bottomImage = null;
     }
 
     /**
@@ -3930,14 +3930,14 @@ public class BattleUi implements GameScene {
      * again before anything draws or handles keys.
      */
     private void resetState() {
-        GameState.getInstance().pendingMenu = null;
+        GameState.getInstance().spriteIndex = null;
         returnScene = 0;
         this.itemTable = null;
         this.iconTable = null;
         this.chatInput = null;
         this.tabNames = null;
-        GameState.getInstance().cachedMenu = null;
-        GameState.getInstance().pendingMenu = null;
+        GameState.getInstance().attrTable = null;
+        GameState.getInstance().spriteIndex = null;
     }
 
     /**
@@ -3995,7 +3995,7 @@ public class BattleUi implements GameScene {
             // is bound.
             Unit unit = (Unit)this.itemTable.get(new Integer(b1));
             if (unit != null) {
-                int k = this.indexOfItem(GameState.getInstance().inventoryList, unit.level);
+                int k = this.indexOfItem(GameState.getInstance().waypoints, unit.level);
                 if (k == -1) {
                     break;
                 }
@@ -4055,7 +4055,7 @@ public class BattleUi implements GameScene {
         } else if (returnScene == 3) {
             this.chatInput.setItems(BattleUnit.instance.pendingItems);
         } else if (returnScene == 1 || returnScene == 4) {
-            this.chatInput.drawItems(GameState.getInstance().cachedItems);
+            this.chatInput.drawItems(GameState.getInstance().scriptTable);
         } else if (returnScene == 2) {
             this.chatInput.drawItems(this.iconTable);
         }
@@ -4084,7 +4084,7 @@ public class BattleUi implements GameScene {
                 this.selectedTab = 1;
                 // Modes -35 and -72 read altItems. Every other mode reads cachedItems, with the
                 // menu's current selection passed along.
-                this.applyMembership(this.mode == -35 || this.mode == -72 ? GameState.getInstance().altItems : GameState.getInstance().cachedItems, GameState.getInstance().activeMenu.getSelectedIndex());
+                this.applyMembership(this.mode == -35 || this.mode == -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
                 break;
             }
             case 2: {
@@ -4117,7 +4117,7 @@ public class BattleUi implements GameScene {
         switch (GameConfig.selectedTab) {
             case 2: {
                 byte j = GameState.getInstance().tabBar.getSelectedIndex();
-                hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(j));
+                hashtable = (Hashtable)GameState.getInstance().rowTable.get(new Integer(j));
                 byte l = GameState.getInstance().tabBar.getSelectedIndex();
                 if (hashtable == null) {
                     break;
@@ -4132,9 +4132,9 @@ public class BattleUi implements GameScene {
                     stringbuffer.append("Bạn thực sự muốn chi tiêu");
                     // The total is seed times priceFactor. For example, seed 50 with factor 3
                     // appends 150 and then 3.
-                    stringbuffer.append(k2 * GameState.getInstance().priceFactor);
+                    stringbuffer.append(k2 * GameState.getInstance().multiplier);
                     stringbuffer.append("Tiền để mua");
-                    stringbuffer.append(GameState.getInstance().priceFactor);
+                    stringbuffer.append(GameState.getInstance().multiplier);
                     stringbuffer.append("Một");
                     stringbuffer.append(s1);
                     stringbuffer.append("Phải không");
@@ -4144,8 +4144,8 @@ public class BattleUi implements GameScene {
                 return;
             }
             case 3: {
-                String s2 = GameState.getInstance().tabNames[getInstance().cursor.getSelectedIndex()];
-                hashtable = (Hashtable)GameState.getInstance().categoryTable.get(s2);
+                String s2 = GameState.getInstance().hints[getInstance().cursor.getSelectedIndex()];
+                hashtable = (Hashtable)GameState.getInstance().sceneTable.get(s2);
                 byte l2 = GameState.getInstance().activeMenu.getSelectedIndex();
                 if (hashtable == null) {
                     break;
@@ -4234,8 +4234,8 @@ public class BattleUi implements GameScene {
                     break;
                 }
                 byte byte0 = GameState.getInstance().tabBar.getSelectedIndex();
-                Hashtable hashtable = (Hashtable)GameState.getInstance().buyTable.get(new Integer(byte0));
-                byte byte1 = GameState.getInstance().itemSelector.getSelectedIndex();
+                Hashtable hashtable = (Hashtable)GameState.getInstance().rowTable.get(new Integer(byte0));
+                byte byte1 = GameState.getInstance().auxMenu.getSelectedIndex();
                 if (hashtable != null && hashtable.containsKey(new Integer(byte1))) {
                     Item2 saverecord = (Item2)hashtable.get(new Integer(byte1));
                     // Buy records whose subtype is neither 0 nor -1 turn the slider on and use the
@@ -4260,9 +4260,9 @@ public class BattleUi implements GameScene {
                     break;
                 }
                 byte byte2 = this.cursor.getSelectedIndex();
-                String s1 = GameState.getInstance().tabNames[byte2];
+                String s1 = GameState.getInstance().hints[byte2];
                 Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s1);
-                byte byte3 = GameState.getInstance().activeMenu.getSelectedIndex();
+                byte byte3 = GameState.getInstance().auxMenu.getSelectedIndex();
                 // The sell path only checks that a record exists. It leaves quantity and
                 // chatOpen as they were.
                 if (hashtable2 != null && hashtable2.containsKey(new Integer(byte3))) {
@@ -4293,8 +4293,8 @@ public class BattleUi implements GameScene {
             case 24:
             case 25: {
                 int i = cursor.getSelectedIndex();
-                String s = GameState.getInstance().tabNames[i];
-                Hashtable hashtable2 = (Hashtable)GameState.getInstance().categoryTable.get(s);
+                String s = GameState.getInstance().hints[i];
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s);
                 byte byte1 = GameState.getInstance().activeMenu.getSelectedIndex();
                 if (hashtable2 != null) {
                     if (hashtable2.containsKey(new Integer(byte1))) {
@@ -4318,9 +4318,9 @@ public class BattleUi implements GameScene {
             case 10: {
                 // Reads npcItems, keyed by the selector index, rather than the per-tab buy tables.
                 byte byte1 = GameState.getInstance().tabBar.getSelectedIndex();
-                if (GameState.getInstance().npcItems != null) {
-                    if (GameState.getInstance().npcItems.containsKey(new Integer(byte1))) {
-                        Item2 saverecord = (Item2)GameState.getInstance().npcItems.get(new Integer(byte1));
+                if (GameState.getInstance().eventTable != null) {
+                    if (GameState.getInstance().scriptTable.containsKey(new Integer(byte1))) {
+                        Item2 saverecord = (Item2)GameState.getInstance().scriptTable.get(new Integer(byte1));
                         if (saverecord.count != 0 && saverecord.count != -1) {
                             this.quantity = saverecord.count;
                         } else {
@@ -4369,7 +4369,7 @@ public class BattleUi implements GameScene {
                     break;
                 }
             }
-        } else if (GameState.getInstance().itemSelector.isActive()) {
+        } else if (GameState.getInstance().auxMenu.isActive()) {
             GameConfig.selectedTab = 10;
         }
     }
@@ -4447,7 +4447,7 @@ public class BattleUi implements GameScene {
       int y = this.contentHeight;
       if(GameState.getInstance().done != null && !GameState.getInstance().done.isEmpty()) {
          String label = "M\u1ee5c ti\u00eau:";
-         for(byte i = 0; i < GameState.getInstance().objectiveTexts.size(); ++i) {
+         for(byte i = 0; i < GameState.getInstance().done.size(); ++i) {
             if(y > GameConfig.lineHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && this.selectedIndex == i) {
                UiRenderer.getInstance().drawDefaultPanel(12, y, TextUtil.contentWidth(), GameConfig.lineHeight);
             }
@@ -4457,7 +4457,7 @@ public class BattleUi implements GameScene {
                graphics.drawString(label, x, y, 20);
             }
 
-            ItemInfo3 info = (ItemInfo3)GameState.getInstance().objectiveTexts.elementAt(i);
+            ItemInfo3 info = (ItemInfo3)GameState.getInstance().done.elementAt(i);
             graphics.setColor(info.price);
             graphics.drawString(info.name, x + GameConfig.font.stringWidth(label), y, 20);
             y += GameConfig.lineHeight;
@@ -4472,31 +4472,31 @@ public class BattleUi implements GameScene {
          }
       }
 
-      if(GameState.getInstance().inventoryGrid != null && this.flagTable != null) {
+      if(GameState.getInstance().secondaryMenu != null && this.flagTable != null) {
          this.pointerX = y;
-         if(GameState.getInstance().inventoryGrid.top != y) {
-            GameState.getInstance().inventoryGrid.top = y;
-            if(GameState.getInstance().inventoryGrid.isActive()) {
-               GameState.getInstance().inventoryGrid.relayout();
+         if(GameState.getInstance().secondaryMenu.top != y) {
+            GameState.getInstance().auxMenu.top = y;
+            if(GameState.getInstance().auxMenu.isActive()) {
+               GameState.getInstance().auxMenu.relayout();
             }
          }
 
-         GameState.getInstance().inventoryGrid.render(this.flagTable);
+         GameState.getInstance().auxMenu.render(this.flagTable);
          y += this.contentWidth;
       }
 
-      if(GameState.getInstance().optionGrid != null && this.colorTable != null) {
+      if(GameState.getInstance().tertiaryMenu != null && this.colorTable != null) {
          GraphicsUtil.drawText(this.optionsLabel, x, y, color, 20);
          int optionsTop = y + GameConfig.lineHeight;
          this.pointerY = optionsTop;
-         if(GameState.getInstance().optionGrid.top != optionsTop) {
-            GameState.getInstance().optionGrid.top = optionsTop;
-            if(GameState.getInstance().optionGrid.isActive()) {
-               GameState.getInstance().optionGrid.relayout();
+         if(GameState.getInstance().tertiaryMenu.top != optionsTop) {
+            GameState.getInstance().tertiaryMenu.top = optionsTop;
+            if(GameState.getInstance().tertiaryMenu.isActive()) {
+               GameState.getInstance().tertiaryMenu.relayout();
             }
          }
 
-         GameState.getInstance().optionGrid.render(this.colorTable);
+         GameState.getInstance().tertiaryMenu.render(this.colorTable);
          y = optionsTop + this.contentWidth;
       }
 
@@ -4506,7 +4506,7 @@ public class BattleUi implements GameScene {
       }
 
       GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      if(GameState.getInstance().inventoryGrid != null && GameState.getInstance().inventoryGrid.isActive() || GameState.getInstance().optionGrid != null && GameState.getInstance().optionGrid.isActive()) {
+      if(GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive() || GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
          if(GameScreen2.getInstance().hasPointer) {
             GraphicsUtil.drawText(this.doubleClickHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.doubleClickHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
          } else {
@@ -4560,13 +4560,13 @@ public class BattleUi implements GameScene {
       switch(this.mode) {
       case -72:
       case -35:
-         this.selectItem(GameState.getInstance().rankTable, this.nameInput.getSelectedIndex());
+         this.selectItem(GameState.getInstance().eventTable, this.nameInput.getSelectedIndex());
          break;
       case -70:
       case 36:
       case 37:
       case 38:
-         this.selectItem(GameState.getInstance().skillTable, GameState.getInstance().activeMenu.getSelectedIndex());
+         this.selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
          break;
       case -48:
          if(this.entries != null) {
@@ -4584,12 +4584,12 @@ public class BattleUi implements GameScene {
          switch(GameConfig.listType) {
          case 2: {
             byte tab = GameState.getInstance().tabBar.getSelectedIndex();
-            this.selectItem((Hashtable)GameState.getInstance().shopTable.get(new Integer((int)tab)), GameState.getInstance().dialogTarget.getSelectedIndex());
+            this.selectItem((Hashtable)GameState.getInstance().flagTable.get(new Integer((int)tab)), GameState.getInstance().auxMenu.getSelectedIndex());
             return;
          }
          case 3: {
-            String name = GameState.getInstance().statNames[getInstance().cursor.getSelectedIndex()];
-            this.selectItem((Hashtable)GameState.getInstance().nameTable.get(name), GameState.getInstance().activeMenu.getSelectedIndex());
+            String name = GameState.getInstance().hints[getInstance().cursor.getSelectedIndex()];
+            this.selectItem((Hashtable)GameState.getInstance().sceneTable.get(name), GameState.getInstance().activeMenu.getSelectedIndex());
             return;
          }
          default:
@@ -4600,7 +4600,7 @@ public class BattleUi implements GameScene {
          this.setRgb(1, 4, 2);
          break;
       case -11:
-         this.selectItem(GameState.getInstance().skillTable, GameState.getInstance().activeMenu.getSelectedIndex());
+         this.selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
          break;
       case 10:
          this.refreshCurrent();
@@ -4616,7 +4616,7 @@ public class BattleUi implements GameScene {
          break;
       case 63:
          if(this.shopMode == 0) {
-            if(GameState.getInstance().pendingPanel != null) {
+            if(GameState.getInstance().spriteIndex != null) {
                this.setRgb(1, 4, 2);
             } else {
                this.setRgb(1, 100, 2);
@@ -4626,7 +4626,7 @@ public class BattleUi implements GameScene {
       default:
          if(GameState.getInstance().lastPage != null) {
             this.setRgb(1, 4, 2);
-         } else if(GameState.getInstance().pageStack != null) {
+         } else if(GameState.getInstance().rows != null) {
             this.setRgb(1, 0, 2);
          } else {
             this.setRgb(1, 100, 2);
@@ -4638,15 +4638,15 @@ public class BattleUi implements GameScene {
 
    public void showInfo(String title, String body) {
       this.openScreen((byte)1, title);
-      if(GameState.getInstance().sessionRecord != null) {
-         GameConfig.portraitWidth = GameState.getInstance().sessionRecord.width;
-         GameConfig.portraitHeight = GameState.getInstance().sessionRecord.height;
+      if(GameState.getInstance().npc != null) {
+         GameConfig.portraitWidth = GameState.getInstance().npc.width;
+         GameConfig.portraitHeight = GameState.getInstance().npc.height;
          GameConfig.portraitY = (short)(24 + (GameConfig.portraitHeight >> 1));
          GameConfig.portraitRight = (short)(40 + GameConfig.portraitWidth + 20);
       }
 
-      GameState.getInstance().flagReady = true;
-      GameState.getInstance().overlayBar = GraphicsUtil.createOverlay(TextUtil.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
+      GameState.getInstance().refreshNeeded = true;
+      GameState.getInstance().xs = GraphicsUtil.createOverlay(TextUtil.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
       GameConfig.dialogX = (short)(GameConfig.portraitY + 12 + (GameConfig.portraitHeight >> 1));
       GameConfig.dialogY = 52;
       GameConfig.dialogWidth = GameConfig.screenWidth - GameConfig.dialogX - 12 - 6;
@@ -4660,18 +4660,18 @@ public class BattleUi implements GameScene {
       this.setRgb(1, 100, 2);
       this.clearSelection2();
       GameState.getInstance().activeSkin = null;
-      GameState.getInstance().dialogTarget = null;
-      GameState.getInstance().dialogStep = 0;
-      GameState.getInstance().dialogTarget = null;
+      GameState.getInstance().auxMenu = null;
+      GameState.getInstance().scrollIndex = 0;
+      GameState.getInstance().auxMenu = null;
    }
 
    public void selectLast() {
-      GameState.getInstance().selectedPane = 0;
-      byte count = (byte)GameState.getInstance().pageStack.size();
-      GameRecord record = (GameRecord)GameState.getInstance().pageStack.elementAt(count - 1);
+      GameState.getInstance().slot = 0;
+      byte count = (byte)GameState.getInstance().rows.size();
+      GameRecord record = (GameRecord)GameState.getInstance().rows.elementAt(count - 1);
       if(count - 1 != 0) {
          this.cachedLines = TextUtil.wrap(TextUtil.parseTags(record.text), GameConfig.dialogWidth - 6 - 2);
-         GameState.overlay.layout(TextUtil.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
+         GameState.tipBubble.layout(TextUtil.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
       }
 
       if(record.sizes != null && record.sizes[0] != 0) {
@@ -4741,39 +4741,39 @@ public class BattleUi implements GameScene {
 
       byte count = 0;
       if(GameState.getInstance().flagByte == 0) {
-         if(GameState.getInstance().listA != null) {
-            count = (byte)GameState.getInstance().listA.size();
+         if(GameState.getInstance().nameTable != null) {
+            count = (byte)GameState.getInstance().nameTable.size();
          }
-      } else if(GameState.getInstance().tabMode == 6) {
-         if(GameState.getInstance().listB != null) {
-            count = (byte)GameState.getInstance().listB.size();
+      } else if(GameState.getInstance().flagByte == 6) {
+         if(GameState.getInstance().sprites != null) {
+            count = (byte)GameState.getInstance().sprites.size();
          }
-      } else if(GameState.getInstance().tabMode == 2) {
-         if(GameState.getInstance().listC != null) {
-            count = (byte)GameState.getInstance().listC.size();
+      } else if(GameState.getInstance().turnPhase == 2) {
+         if(GameState.getInstance().buffs != null) {
+            count = (byte)GameState.getInstance().buffs.size();
          }
-      } else if(GameState.getInstance().tabMode == 5) {
-         if(GameState.getInstance().listD != null) {
-            count = (byte)GameState.getInstance().listD.size();
+      } else if(GameState.getInstance().turnPhase == 5) {
+         if(GameState.getInstance().nodes != null) {
+            count = (byte)GameState.getInstance().nodes.size();
          }
-      } else if(GameState.getInstance().tabMode == 4) {
-         if(GameState.getInstance().listE != null) {
-            count = (byte)GameState.getInstance().listE.size();
+      } else if(GameState.getInstance().turnPhase == 4) {
+         if(GameState.getInstance().edges != null) {
+            count = (byte)GameState.getInstance().edges.size();
          }
-      } else if(GameState.getInstance().tabMode == 1) {
-         if(GameState.getInstance().listA != null) {
-            count = (byte)GameState.getInstance().listA.size();
+      } else if(GameState.getInstance().turnPhase == 1) {
+         if(GameState.getInstance().nameTable != null) {
+            count = (byte)GameState.getInstance().nameTable.size();
          }
-      } else if(GameState.getInstance().tabMode == 3) {
-         if(GameState.getInstance().listF != null) {
-            count = (byte)GameState.getInstance().listF.size();
+      } else if(GameState.getInstance().turnPhase == 3) {
+         if(GameState.getInstance().bubbles != null) {
+            count = (byte)GameState.getInstance().bubbles.size();
          }
-      } else if(GameState.getInstance().tabMode == 8) {
-         if(GameState.getInstance().listG != null) {
-            count = (byte)GameState.getInstance().listG.size();
+      } else if(GameState.getInstance().flagByte == 8) {
+         if(GameState.getInstance().texts != null) {
+            count = (byte)GameState.getInstance().texts.size();
          }
-      } else if(GameState.getInstance().tabMode == 7 && GameState.getInstance().listH != null) {
-         count = (byte)GameState.getInstance().listH.size();
+      } else if(GameState.getInstance().flagByte == 7 && GameState.getInstance().icons != null) {
+         count = (byte)GameState.getInstance().icons.size();
       }
 
       if(total == GameState.getInstance().flagByte) {
@@ -4813,7 +4813,7 @@ public class BattleUi implements GameScene {
       }
 
       GraphicsUtil.setClipRect(12, clipTop, clipWidth - this.scrollbarWidth, clipHeight);
-      if(GameState.getInstance().flagByte != 7 && GameState.getInstance().tabMode != 8) {
+      if(GameState.getInstance().flagByte != 7 && GameState.getInstance().flagByte != 8) {
          for(byte row = 0; row < shown; ++row) {
             Vector parts = (Vector)rows.elementAt(row + this.scrollOffset3);
             int x = 12;
@@ -4824,9 +4824,9 @@ public class BattleUi implements GameScene {
                if(info.quality == 2) {
                   if(this.selectedIndex == row) {
                      selectedWidth = (short)(selectedWidth + 14);
-                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.maxCount, 0, x + this.scrollOffset4 + 7, y + 7);
+                     GameState.getInstance().cursorSprite.drawIcon(graphics, info.maxCount, 0, x + this.scrollOffset4 + 7, y + 7);
                   } else {
-                     GameState.getInstance().iconRenderer.drawIcon(graphics, info.maxCount, 0, x + 7, y + 7);
+                     GameState.getInstance().cursorSprite.drawIcon(graphics, info.maxCount, 0, x + 7, y + 7);
                   }
 
                   x += 14;
@@ -4924,15 +4924,15 @@ public class BattleUi implements GameScene {
       } else if(ItemInventoryPanel.getInstance() != null) {
          ItemInventoryPanel.getInstance().update(delta);
       } else {
-         if(GameState.getInstance().sessionRecord != null) {
-            if(!GameState.getInstance().flagReady) {
-               if(GameState.getInstance().autoCloseTimer > 0) {
-                  GameState.getInstance().autoCloseTimer -= delta;
+         if(GameState.getInstance().npc != null) {
+            if(!GameState.getInstance().refreshNeeded) {
+               if(GameState.getInstance().stepCount > 0) {
+                  GameState.getInstance().stepCount -= delta;
                } else {
-                  GameState.getInstance().flagReady = true;
+                  GameState.getInstance().refreshNeeded = true;
                   this.setRgb(1, 0, 2);
                }
-            } else if(this.inputActive && GameState.getInstance().autoCloseTimer <= 0) {
+            } else if(this.inputActive && GameState.getInstance().stepCount <= 0) {
                this.scrollText();
             }
          }
@@ -5022,9 +5022,9 @@ public class BattleUi implements GameScene {
             }
          }
 
-         if(GameState.getInstance().animator != null) {
-            GameState.getInstance().animator.update(0);
-            GameState.getInstance().animator.dispose();
+         if(GameState.getInstance().leftFighter != null) {
+            GameState.getInstance().leftFighter.update(0);
+            GameState.getInstance().leftFighter.dispose();
          }
 
          this.tickMode(delta);
@@ -5062,9 +5062,9 @@ public class BattleUi implements GameScene {
             case -50:
                 // While entries are pending, rewinds the effect timer to frame 0 and stops it, so
                 // the effect stays on its first frame.
-                if (GameState.getInstance().pendingCount > 0 && GameState.getInstance().effectTimer != null) {
-                    GameState.getInstance().effectTimer.setFrame(0);
-                    GameState.getInstance().effectTimer.stop();
+                if (GameState.getInstance().alignment > 0 && GameState.getInstance().rightFighter != null) {
+                    GameState.getInstance().rightFighter.setFrame(0);
+                    GameState.getInstance().rightFighter.stop();
                 }
                 break;
             case -7:
@@ -5107,34 +5107,34 @@ public class BattleUi implements GameScene {
                 String title = "";
                 int price = 0;
                 // An inactive or missing slot leaves its index at 0.
-                if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
-                    leftSel = GameState.getInstance().leftSlot.getSelectedIndex();
+                if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
+                    leftSel = GameState.getInstance().secondaryMenu.getSelectedIndex();
                 }
-                if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
-                    rightSel = GameState.getInstance().rightSlot.getSelectedIndex();
+                if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
+                    rightSel = GameState.getInstance().tertiaryMenu.getSelectedIndex();
                 }
 
                 // The table used depends on the layer of the first PlayerData. The right slot is
                 // tested first, so when both are active the right slot's record wins.
-                switch (((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer) {
+                switch (((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).layer) {
                     case 0:
                     case 1:
-                        if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                        if (colorTable != null && GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
                             description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
                             price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
                             title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
-                        } else if (flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                        } else if (flagTable != null && GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
                             description = ((Item2) this.flagTable.get(new Integer(leftSel))).description;
                             price = ((Item2) this.flagTable.get(new Integer(leftSel))).price;
                             title = ((Item2) this.flagTable.get(new Integer(leftSel))).title;
                         }
                         break;
                     case 2:
-                        if (colorTable != null && GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                        if (colorTable != null && GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
                             description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
                             price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
                             title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
-                        } else if (this.flagTable != null && GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                        } else if (this.flagTable != null && GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
                             description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
                             price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
                             title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
@@ -5143,11 +5143,11 @@ public class BattleUi implements GameScene {
 
                 // The left and right blocks are independent, so if both slots are active two
                 // MenuScreen2 instances are built in turn.
-                if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
+                if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
                     // An empty description means there is no text to show, so the squad for that
                     // slot index is loaded and the menu counts its items instead.
                     if (description.equals("")) {
-                        BattleScreen.getInstance().loadSquadFromTable(this.flagTable, GameState.getInstance().leftSlot.getSelectedIndex());
+                        BattleScreen.getInstance().loadSquadFromTable(this.flagTable, GameState.getInstance().tertiaryMenu.getSelectedIndex());
                         new MenuScreen2(title, price, (byte) -127);
                         MenuScreen2.getInstance().countItems();
                     } else {
@@ -5156,9 +5156,9 @@ public class BattleUi implements GameScene {
                     }
                 }
 
-                if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
+                if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
                     if (description.equals("")) {
-                        BattleScreen.getInstance().loadSquadFromTable(this.colorTable, GameState.getInstance().rightSlot.getSelectedIndex());
+                        BattleScreen.getInstance().loadSquadFromTable(this.colorTable, GameState.getInstance().tertiaryMenu.getSelectedIndex());
                         new MenuScreen2(title, price, (byte) -127);
                         MenuScreen2.getInstance().countItems();
                     } else {
@@ -5182,10 +5182,10 @@ public class BattleUi implements GameScene {
             // In mode 60 the count is the slot array length minus one, narrowed through byte. Only
             // lengths up to 128 keep their value, and this branch skips the empty-list return
             // below.
-            count = (short)(byte) (GameState.getInstance().slotArray.length - 1);
+            count = (short)(byte) (GameState.getInstance().mapLayers.length - 1);
         } else {
             if (mode == 35) {
-                count = (short) GameState.slotIds[this.tradeSlot];
+                count = (short) GameState.headerBuffer[this.tradeSlot];
             } else if (mode == -48) {
                 count = (short) GameState.keyBuffer[this.tradeExp];
             } else {
@@ -5235,32 +5235,32 @@ public class BattleUi implements GameScene {
      * elementAt(depth - 1) is out of range.
      */
     public void goBack() {
-        GameState.overlayLayer.setVisible(false);
-        GameState.getInstance().stack.removeElementAt(GameState.getInstance().stack.size() - 1);
-        byte depth = (byte) GameState.getInstance().stack.size();
-        byte kind = ((GameRecord) GameState.getInstance().stack.elementAt(depth - 1)).kind;
+        GameState.tipBubble.setVisible(false);
+        GameState.getInstance().rows.removeElementAt(GameState.getInstance().rows.size() - 1);
+        byte depth = (byte) GameState.getInstance().rows.size();
+        byte kind = ((GameRecord) GameState.getInstance().rows.elementAt(depth - 1)).kind;
         switch (kind) {
             // Kinds 10 and 11 drop the pending panel and equipment before reopening the battle
             // view, and then move the selection to the last entry.
             case 10:
-                GameState.getInstance().pendingPanel = null;
-                GameState.getInstance().equipment = null;
-                this.setText(GameState.getInstance().battle.getTitle(), GameState.getInstance().battle.index);
+                GameState.getInstance().spriteIndex = null;
+                GameState.getInstance().scriptTable = null;
+                this.setText(GameState.getInstance().npc.getTitle(), GameState.getInstance().npc.index);
                 this.selectLast();
                 break;
             case 11:
-                GameState.getInstance().pendingPanel = null;
-                GameState.getInstance().equipment = null;
-                this.openScreen((byte) 1, GameState.getInstance().battle.getTitle());
+                GameState.getInstance().spriteIndex = null;
+                GameState.getInstance().scriptTable = null;
+                this.openScreen((byte) 1, GameState.getInstance().npc.getTitle());
                 this.selectLast();
                 break;
             // Kind 13 still needs the equipment table: each record's code is shown with "prop"
             // before the selection is cleared and the return screen opens.
             case 13:
-                GameState.getInstance().pendingPanel = null;
+                GameState.getInstance().spriteIndex = null;
                 Enumeration enumeration;
-                if (GameState.getInstance().equipment != null) {
-                    enumeration = GameState.getInstance().equipment.elements();
+                if (GameState.getInstance().scriptTable != null) {
+                    enumeration = GameState.getInstance().scriptTable.elements();
 
                     while (enumeration.hasMoreElements()) {
                         BattleScreen.getInstance().loadImage(((Item2) enumeration.nextElement()).code, "prop");
@@ -5268,7 +5268,7 @@ public class BattleUi implements GameScene {
                 }
 
                 this.clearSelection2();
-                this.openScreen((byte) -39, GameState.getInstance().returnTitle);
+                this.openScreen((byte) -39, GameState.getInstance().titleText);
         }
     }
 
@@ -5278,11 +5278,11 @@ public class BattleUi implements GameScene {
      */
     public void refreshCurrent() {
         if (this.selectedTab == 0) {
-            this.selectItem(GameState.getInstance().inventory, menuCursor);
+            this.selectItem(GameState.getInstance().itemTable, menuCursor);
         }
 
         if (this.selectedTab == 1) {
-            this.selectItem(GameState.getInstance().equipment, this.getRowY());
+            this.selectItem(GameState.getInstance().scriptTable, this.getRowY());
         }
     }
 
@@ -5310,7 +5310,7 @@ public class BattleUi implements GameScene {
      * mode wins.
      */
     public void selectItem(Hashtable square, int key) {
-        GameState.getInstance().refreshPending = false;
+        GameState.getInstance().soundOn = false;
 
         if (BattleScreen.getInstance().messageQueues != null) {
             BattleScreen.getInstance().messageQueues = null;
@@ -5363,12 +5363,12 @@ public class BattleUi implements GameScene {
                     this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
                     switch (this.viewMode) {
                         case 0:
-                            if (GameState.getInstance().skills != null) {
+                            if (GameState.getInstance().eventTable != null) {
                                 // Context 0 checks the skills table for the list box's selection,
                                 // and context 2 checks equipment for the active menu's selection.
                                 // Either way, a present entry gets style 4 and an absent one gets
                                 // 100; a null table leaves the style unchanged.
-                                if (GameState.getInstance().skills.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                                if (GameState.getInstance().eventTable.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
                                     this.setRgb(1, 4, 2);
                                 } else {
                                     this.setRgb(1, 100, 2);
@@ -5376,8 +5376,8 @@ public class BattleUi implements GameScene {
                             }
                             break;
                         case 2:
-                            if (GameState.getInstance().equipment != null) {
-                                if (GameState.getInstance().equipment.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                            if (GameState.getInstance().scriptTable != null) {
+                                if (GameState.getInstance().scriptTable.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
                                     this.setRgb(1, 4, 2);
                                 } else {
                                     this.setRgb(1, 100, 2);
@@ -5441,8 +5441,8 @@ public class BattleUi implements GameScene {
         // Stored so tickMode can rebuild entries each tick while tab 3 is open.
         this.shopMode = this.cursor.getSelectedIndex();
         if (this.shopMode == 0) {
-            if (GameState.getInstance().mailList != null && !GameState.getInstance().mailList.isEmpty()) {
-                this.lineCount = (short) GameState.getInstance().mailList.size();
+            if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+                this.lineCount = (short) GameState.getInstance().waitQueue.size();
                 // The three-argument setRgb call receives the entry count, the slot count and the
                 // page height before the one-row style call.
                 this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
@@ -5468,10 +5468,10 @@ public class BattleUi implements GameScene {
      * null.
      */
     public void navigate(byte direction) {
-        Hashtable strings = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).strings;
-        Hashtable scripts = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).scripts;
-        Hashtable events = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).events;
-        byte layer = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer;
+        Hashtable strings = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).strings;
+        Hashtable scripts = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).scripts;
+        Hashtable events = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).events;
+        byte layer = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).layer;
         if (layer != 2 || strings != null) {
             switch (direction) {
                 case 1:
@@ -5553,19 +5553,19 @@ public class BattleUi implements GameScene {
      */
     public void updateSelection2() {
         this.showDetail((short) 0);
-        byte layer = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).layer;
-        this.inputText = ((PlayerData) GameState.getInstance().recordList.elementAt(0)).name;
+        byte layer = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).layer;
+        this.inputText = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).name;
         int price = 0;
         String description = "";
         String title = "";
         byte leftSel = 0;
         byte rightSel = 0;
-        if (GameState.getInstance().leftSlot != null && GameState.getInstance().leftSlot.isActive()) {
-            leftSel = GameState.getInstance().leftSlot.getSelectedIndex();
+        if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
+            leftSel = GameState.getInstance().secondaryMenu.getSelectedIndex();
         }
 
-        if (GameState.getInstance().rightSlot != null && GameState.getInstance().rightSlot.isActive()) {
-            rightSel = GameState.getInstance().rightSlot.getSelectedIndex();
+        if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
+            rightSel = GameState.getInstance().tertiaryMenu.getSelectedIndex();
         }
 
         switch (layer) {
@@ -5636,7 +5636,7 @@ public class BattleUi implements GameScene {
                 // Down is tried first and then undone when getRowY passes the last item. Past the
                 // last visible row it becomes a scroll instead.
                 ++this.selectedIndex;
-                if (this.getRowY() > GameState.getInstance().totalCount - 1) {
+                if (this.getRowY() > GameState.getInstance().keyState - 1) {
                     --this.selectedIndex;
                 } else if (this.selectedIndex > this.itemCount2 - 1) {
                     --this.selectedIndex;
@@ -5650,15 +5650,15 @@ public class BattleUi implements GameScene {
                     // item, it uses the column of the final item in the partial row: totalCount 10
                     // with gridSize 4 gives 10 % 4 - 1 = 1.
                     this.menuCount = (byte) (GameConfig.gridSize - 1);
-                    if (this.getRowY() > GameState.getInstance().totalCount - 1) {
-                        this.menuCount = (byte) (GameState.getInstance().totalCount % GameConfig.gridSize - 1);
+                    if (this.getRowY() > GameState.getInstance().keyState - 1) {
+                        this.menuCount = (byte) (GameState.getInstance().keyState % GameConfig.gridSize - 1);
                     }
                 }
             	break;
             case 4:
                 ++this.menuCount;
                 // Right wraps to column 0 after the last column or after the final item.
-                if (this.menuCount > GameConfig.gridSize - 1 || this.getRowY() > GameState.getInstance().totalCount - 1) {
+                if (this.menuCount > GameConfig.gridSize - 1 || this.getRowY() > GameState.getInstance().keyState - 1) {
                     this.menuCount = 0;
                 }
         }
@@ -5666,9 +5666,9 @@ public class BattleUi implements GameScene {
         // Modes -35 and -72 show records from the skills table, and every other mode shows records
         // from equipment.
         if (mode != -35 && mode != -72) {
-            this.selectItem(GameState.getInstance().equipment, this.getRowY());
+            this.selectItem(GameState.getInstance().scriptTable, this.getRowY());
         } else {
-            this.selectItem(GameState.getInstance().skills, this.getRowY());
+            this.selectItem(GameState.getInstance().eventTable, this.getRowY());
         }
     }
 
@@ -5688,7 +5688,7 @@ public class BattleUi implements GameScene {
      * Tab 2 and unknown tabs return after resetting busy and amount, leaving lines as they were.
      */
     public void buildTabText(int tab) {
-        GameState.getInstance().busy = false;
+        GameState.getInstance().soundOn = false;
         amount = 0;
         StringBuffer info = new StringBuffer();
         switch (tab) {
@@ -5833,27 +5833,27 @@ public class BattleUi implements GameScene {
                 break;
             case 4:
                 // Without a target the method returns before title, leftText or lines change.
-                if (GameState.getInstance().target == null) {
+                if (GameState.getInstance().actor == null) {
                     return;
                 }
-                leftText = GameState.getInstance().target.nickname;
+                leftText = GameState.getInstance().actor.nickname;
                 title = "Tình trạng nhân vật";
                 info.append("Biệt danh:");
-                info.append(GameState.getInstance().target.nickname);
+                info.append(GameState.getInstance().actor.nickname);
                 info.append("\n");
                 info.append("Sự nghiệp:");
-                info.append(Actor.careerName(GameState.getInstance().target.career));
+                info.append(Actor.careerName(GameState.getInstance().actor.career));
                 info.append("\n");
                 info.append("Đánh giá:");
-                info.append(GameState.getInstance().target.rating);
+                info.append(GameState.getInstance().actor.rating);
                 info.append("\n");
                 info.append("Giới tính3:");
-                info.append(GameState.getInstance().target.gender == 1 ? "Nam" : "Nữ");
+                info.append(GameState.getInstance().actor.gender == 1 ? "Nam" : "Nữ");
                 info.append("\n");
                 info.append("Chủng tộc:");
-                info.append(GameState.getInstance().target.race == 1 ? "Long Tộc" : "Ma Tộc");
+                info.append(GameState.getInstance().actor.race == 1 ? "Long Tộc" : "Ma Tộc");
                 info.append("\n");
-                appendGuildInfo(info, GameState.getInstance().target);
+                appendGuildInfo(info, GameState.getInstance().actor);
                 // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
                 // updated for this tab.
                 cachedLines = TextUtil.wrapText(info.toString(), GameConfig.hitPoints);
@@ -5940,14 +5940,14 @@ public class BattleUi implements GameScene {
             contentY = contentX + contentWidth;
             listX = listX + GameConfig.defaultFont.stringWidth(optionsLabel);
         }
-        colorTable = ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex)).strings;
-        flagTable = ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex)).scripts;
+        colorTable = ( (PlayerData) GameState.getInstance().actionQueue.elementAt(selectedIndex)).strings;
+        flagTable = ( (PlayerData) GameState.getInstance().actionQueue.elementAt(selectedIndex)).scripts;
         // One grid cell per scripts entry, so three entries give a grid 72 pixels wide.
         if (flagTable != null && flagTable.size() != 0) {
-            GameState.getInstance().propScroll = new InventoryGrid(listX, contentX,
+            GameState.getInstance().secondaryMenu = new InventoryGrid(listX, contentX,
                 flagTable.size() * contentWidth, contentWidth, flagTable.size(), false);
-            GameState.getInstance().propScroll.setItemCount(flagTable.size());
-            GameState.overlayPanel.setActive(true);
+            GameState.getInstance().secondaryMenu.setItemCount(flagTable.size());
+            GameState.tipBubble.setActive(true);
             if (flagTable != null) {
                 // Enumeration order of a Hashtable is unspecified; it does not matter here because
                 // each record only triggers an image load by its code.
@@ -5966,11 +5966,11 @@ public class BattleUi implements GameScene {
             if (GameConfig.manaPoints <= 240) {
                 contentX += GameConfig.fontHeight;
             }
-            GameState.getInstance().slotScroll = new InventoryGrid(listX,
+            GameState.getInstance().tertiaryMenu = new InventoryGrid(listX,
                 contentY, colorTable.size() * contentWidth, contentWidth,
                 colorTable.size(), false);
-            GameState.getInstance().slotScroll.setItemCount(colorTable.size());
-            GameState.overlayPanel.setActive(true);
+            GameState.getInstance().tertiaryMenu.setItemCount(colorTable.size());
+            GameState.tipBubble.setActive(true);
             if (colorTable != null) {
                 Enumeration e = colorTable.elements();
                 while (e.hasMoreElements()) {
@@ -5982,9 +5982,9 @@ public class BattleUi implements GameScene {
             }
         }
         PlayerData playerData =
-            ( (PlayerData) GameState.getInstance().playerList.elementAt(selectedIndex));
+            ( (PlayerData) GameState.getInstance().actionQueue.elementAt(selectedIndex));
         // A fresh vector on each call keeps dialog rows from earlier selections from accumulating.
-        GameState.getInstance().itemList = new Vector(1, 1);
+        GameState.getInstance().done = new Vector(1, 1);
         amount = colorForLevel(playerData.level);
         this.inputText = playerData.name;
         String ranking = TextUtil.parseTags(playerData.title);
@@ -6014,7 +6014,7 @@ public class BattleUi implements GameScene {
                     // all others carry 0.
                     i3.price = (playerData.tileData[i] ==
                                 1) ? GameConfig.rarityColors[0] : 0;
-                    GameState.getInstance().itemList.addElement(i3);
+                    GameState.getInstance().done.addElement(i3);
                 }
             }
             // Adds one per dialog entry plus one, not one per wrapped row; the byte sum wraps past
@@ -6066,13 +6066,13 @@ public class BattleUi implements GameScene {
     public void clearDetail() {
         optionLabels = null;
         cachedLines = null;
-        GameState.getInstance().itemList = null;
-        GameState.getInstance().playerList = null;
+        GameState.getInstance().done = null;
+        GameState.getInstance().actionQueue = null;
         colorTable = null;
         flagTable = null;
-        GameState.getInstance().propScroll = null;
-        GameState.getInstance().slotScroll = null;
-        GameState.overlayPanel.setActive(false);
+        GameState.getInstance().secondaryMenu = null;
+        GameState.getInstance().tertiaryMenu = null;
+        GameState.tipBubble.setActive(false);
         if (pendingSession != null) {
             pendingSession = null;
         }
@@ -6086,7 +6086,7 @@ public class BattleUi implements GameScene {
     public void releaseProps(short index, boolean isSelf) {
         selectedIndex = 0;
         PlayerData player =
-            ( (PlayerData) GameState.getInstance().playerList.elementAt(index));
+            ( (PlayerData) GameState.getInstance().actionQueue.elementAt(index));
         Hashtable propl = player.strings;
         Hashtable scripts = player.scripts;
         Hashtable flags = player.events;
@@ -6121,31 +6121,31 @@ public class BattleUi implements GameScene {
      * player's strings, or 0 when that table is null.
      */
     public void removeSelected(byte mode, byte type2) {
-        if (GameState.getInstance().recordList == null) {
+        if (GameState.getInstance().rows == null) {
             return;
         }
-        GameRecord lastRecord = (GameRecord) GameState.getInstance().recordList.
-            elementAt(GameState.getInstance().recordList.size() - 1);
+        GameRecord lastRecord = (GameRecord) GameState.getInstance().rows.
+            elementAt(GameState.getInstance().rows.size() - 1);
         int[] ids;
         if (mode == 0) {
             NetworkSender.getInstance().sendRemove(GameState.getInstance().
-                currentUnit.id, lastRecord.state, lastRecord.count);
+                npc.id, lastRecord.state, lastRecord.count);
         } else {
             PlayerData player =
-                ( (PlayerData) GameState.getInstance().playerList.elementAt(0));
+                ( (PlayerData) GameState.getInstance().actionQueue.elementAt(0));
             if (player.strings == null) {
                 NetworkSender.getInstance().sendUse(GameState.getInstance().
-                    currentUnit.id, lastRecord.state, lastRecord.count, 0);
+                    npc.id, lastRecord.state, lastRecord.count, 0);
             } else {
                 Item2 record =
                     ( (Item2) player.strings.get(new Integer(type2)));
                 NetworkSender.getInstance().sendUse(GameState.getInstance().
-                    currentUnit.id, lastRecord.state, lastRecord.count, record.timestamp);
+                    npc.id, lastRecord.state, lastRecord.count, record.timestamp);
             }
         }
         // The root record keeps ids, names, sizes and children as parallel arrays, so all four are
         // rebuilt together.
-        GameRecord rootRecord = (GameRecord) GameState.getInstance().recordList.
+        GameRecord rootRecord = (GameRecord) GameState.getInstance().rows.
             elementAt(0);
         ids = rootRecord.ids;
         String[] names = rootRecord.names;
@@ -6193,7 +6193,7 @@ public class BattleUi implements GameScene {
      */
     public void setItemList(Vector itemList, boolean isSelf) {
         if (isSelf) {
-            GameState.getInstance().playerList = itemList;
+            GameState.getInstance().actionQueue = itemList;
         } else {
             entries = itemList;
         }
@@ -6209,15 +6209,15 @@ public class BattleUi implements GameScene {
         // Set to true just before both checks, so only the list contents decide whether the page
         // size is computed.
         tradeLocked = true;
-        if (tradeLocked && GameState.getInstance().playerList != null &&
-            !GameState.getInstance().playerList.isEmpty()) {
+        if (tradeLocked && GameState.getInstance().actionQueue != null &&
+            !GameState.getInstance().actionQueue.isEmpty()) {
             // With manaPoints 240, BOTTOM 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
             // 9 rows.
             visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
-            lineCount = (short) GameState.getInstance().playerList.size();
+            lineCount = (short) GameState.getInstance().actionQueue.size();
         }
         // Computes the same page height for the items list and still reads the entry count from
         // playerList.
@@ -6227,7 +6227,7 @@ public class BattleUi implements GameScene {
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
-            lineCount = (short) GameState.getInstance().playerList.size();
+            lineCount = (short) GameState.getInstance().actionQueue.size();
         }
     }
 
@@ -6320,7 +6320,7 @@ public class BattleUi implements GameScene {
                     }
                     if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
                         GameState.getInstance().bagIcon.handlePress();
-                        if (GameState.getInstance().sideMenu.isOpen()) {
+                        if (GameState.getInstance().tertiaryMenu.isOpen()) {
                             GameState.getInstance().bagIcon.setSelected(true);
                             GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = false;
@@ -6381,7 +6381,7 @@ public class BattleUi implements GameScene {
                     }
                     if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
                         GameState.getInstance().bagIcon.handlePress();
-                        if (GameState.getInstance().sideMenu.isOpen()) {
+                        if (GameState.getInstance().tertiaryMenu.isOpen()) {
                             GameState.getInstance().bagIcon.setSelected(true);
                             GameState.getInstance().activeMenu.setActive(false);
                             GameState.getInstance().tabBar.focused = false;
@@ -6696,7 +6696,7 @@ public class BattleUi implements GameScene {
                         // The menu count is updated only when the table holds a positive count for
                         // this tab, so zero keeps the previous count.
                         if (GameState.tabCounts[tab] > 0) {
-                            GameState.getInstance().activeMenu.setCount(GameState.tabCounts[tab]);
+                            GameState.getInstance().notes.setCount(GameState.tabCounts[tab]);
                         }
                         if (previousTab != tab) {
                             loadTab((int) tab);
@@ -6705,8 +6705,8 @@ public class BattleUi implements GameScene {
                         // looked up by the tab index boxed as an Integer, filtered by activeMenu's
                         // current filter; this runs on every touch in this mode, changed tab or
                         // not.
-                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
-                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
+                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().notes.getFilter());
+                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().notes.getFilter());
                         break;
                     }
                 case -7:
@@ -6762,7 +6762,7 @@ public class BattleUi implements GameScene {
                             // On a tab change, the GameState tab and the local tab are set before
                             // resetScroll, and relayout runs after the reload so the layout
                             // matches the new items.
-                            GameState.getInstance().currentTab = cursor.getSelectedIndex();
+                            GameState.getInstance().flagByte = cursor.getSelectedIndex();
                             shopMode = cursor.getSelectedIndex();
                             scrollOffset4 = 0;
                             resetScroll();
@@ -6948,34 +6948,34 @@ public class BattleUi implements GameScene {
                         SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
-                        GameState.getInstance().selectedReward = null;
-                        GameState.getInstance().rewardDetail = null;
+                        GameState.getInstance().leftFighter = null;
+                        GameState.getInstance().spriteIndex = null;
                         return;
                     }
                     // Sub-code 13 accepts the dialog. rewardIndex stays 0 and is only used when no
                     // reward selector exists.
                     if (this.packetData[1] == 13) {
                         int rewardIndex = 0;
-                        if (GameState.getInstance().selectedReward != null) {
+                        if (GameState.getInstance().leftFighter != null) {
                             // An unsatisfied selection is blocked only while colorTable is
                             // non-null. When colorTable is null the unsatisfied selector's index
                             // is still sent. After the warning the dialog stays open and nothing
                             // is cleared.
-                            if (!GameState.getInstance().selectedReward.isSatisfied() && this.colorTable != null) {
+                            if (!GameState.getInstance().leftFighter.isSatisfied() && this.colorTable != null) {
                                 GameScreen2.getInstance().showMessage("Vui lòng chọn một phần thưởng");
                                 return;
                             }
                             // Result 1 carries the selector's chosen index, and the dialog then
                             // closes with the same four-field reset as sub-code 12.
-                            this.removeSelected((byte) 1, GameState.getInstance().selectedReward.getSelectedIndex());
+                            this.removeSelected((byte) 1, GameState.getInstance().leftFighter.getSelectedIndex());
                             if (this.pendingSession != null) {
                                 this.pendingSession = null;
                             }
                             SceneManager.getInstance().removeLayer(3);
                             this.colorTable = null;
                             this.flagTable = null;
-                            GameState.getInstance().selectedReward = null;
-                            GameState.getInstance().rewardDetail = null;
+                            GameState.getInstance().leftFighter = null;
+                            GameState.getInstance().spriteIndex = null;
                             return;
                         }
                         // With no reward selector, acceptance sends result 1 with index 0.
@@ -6988,8 +6988,8 @@ public class BattleUi implements GameScene {
                         SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
-                        GameState.getInstance().selectedReward = null;
-                        GameState.getInstance().rewardDetail = null;
+                        GameState.getInstance().leftFighter = null;
+                        GameState.getInstance().spriteIndex = null;
                         return;
                     }
                     // Sub-code 0 switches the dialog to its reward page. State becomes 3, and
@@ -7017,8 +7017,8 @@ public class BattleUi implements GameScene {
                             return;
                         }
                         GameState.getInstance().dialogActive = false;
-                        int mapId = ((Recipe) GameState.getInstance().entries.elementAt(0)).mapId;
-                        int pointId = ((Recipe) GameState.getInstance().entries.elementAt(0)).pointIds[this.selectedIndex];
+                        int mapId = ((Recipe) GameState.getInstance().actionQueue.elementAt(0)).mapId;
+                        int pointId = ((Recipe) GameState.getInstance().actionQueue.elementAt(0)).pointIds[this.selectedIndex];
                         // The busy flag is raised and EntityReader paused before the request is
                         // sent. Resume follows immediately after sendTeleport returns. The busy
                         // flag is not cleared in this handler.
@@ -7043,8 +7043,8 @@ public class BattleUi implements GameScene {
                     SceneManager.getInstance().removeLayer(3);
                     this.colorTable = null;
                     this.flagTable = null;
-                    GameState.getInstance().selectedReward = null;
-                    GameState.getInstance().rewardDetail = null;
+                    GameState.getInstance().leftFighter = null;
+                    GameState.getInstance().spriteIndex = null;
                 }
                 return;
             }
@@ -7081,14 +7081,14 @@ public class BattleUi implements GameScene {
             case -89: {
                 // Both the null and the empty chat list end the branch silently. Uploads are
                 // refused with a message while ConnectionManager.enabled is false.
-                if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
+                if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                     return;
                 }
                 if (!ConnectionManager.enabled) {
                     GameScreen2.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
                     return;
                 }
-                String line = (String) GameState.getInstance().chatLines.elementAt(this.getSlotCount());
+                String line = (String) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                 // Labels are matched with indexOf, so a row only has to contain the label text.
                 // The first label dispatches with byte 2 and the second with byte 0; rows matching
                 // neither are ignored.
@@ -7111,10 +7111,10 @@ public class BattleUi implements GameScene {
                     GameScreen2.getInstance().showMessage("Chưa có ảnh chụp màn hình");
                     return;
                 }
-                if (GameState.getInstance().chatLines == null || GameState.getInstance().chatLines.isEmpty()) {
+                if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                     return;
                 }
-                String line = (String) GameState.getInstance().chatLines.elementAt(this.getSlotCount());
+                String line = (String) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                 if (line.indexOf(LayoutConstants.actionLabels2[0]) != -1) {
                     this.openScreen((byte) -88, "");
                     return;
@@ -7144,7 +7144,7 @@ public class BattleUi implements GameScene {
             case -85: {
                 // With no entries only one label is offered. With entries the menu has three
                 // labels.
-                String[] postOpts = GameState.getInstance().entries != null
+                String[] postOpts = GameState.getInstance().actionQueue != null
                         ? new String[]{"Kiểm tra", "Bài viết", "Trả lời"}
                         : new String[]{"Bài viết"};
                 BattleScreen.getInstance().sendChoices(this.mode, postOpts, (byte) 5);
@@ -7173,7 +7173,7 @@ public class BattleUi implements GameScene {
                         // Keys are boxed with new Integer, so the Hashtable lookup depends on
                         // Integer equality with the keys stored in itemMap. A selection with no
                         // item produces no menu.
-                        if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                        if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
                             BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Mặt hàng mua", "Xem thuộc tính"}, (byte) 5);
                             return;
                         }
@@ -7181,7 +7181,7 @@ public class BattleUi implements GameScene {
                     }
 
                     case 2: {
-                        if (GameState.getInstance().attrMap != null && GameState.getInstance().attrMap.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                        if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
                             BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Xem thuộc tính"}, (byte) 5);
                             return;
                         }
@@ -7195,14 +7195,14 @@ public class BattleUi implements GameScene {
             }
 
             case -51: {
-                if (GameState.getInstance().menuRows == null) {
+                if (GameState.getInstance().rewardList == null) {
                     return;
                 }
                 // The option array has exactly one label per menu row, taken from column 1 of each
                 // String[] row.
-                String[] array = new String[GameState.getInstance().menuRows.size()];
+                String[] array = new String[GameState.getInstance().rewardList.size()];
                 for (int i = 0; i < array.length; ++i) {
-                    array[i] = ((String[]) (String[]) GameState.getInstance().menuRows.elementAt(i))[1];
+                    array[i] = ((String[]) (String[]) GameState.getInstance().rewardList.elementAt(i))[1];
                 }
                 BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
@@ -7313,7 +7313,7 @@ public class BattleUi implements GameScene {
                 if (this.packetData[1] != 4) {
                     return;
                 }
-                BattleScreen.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().categories.elementAt(GameState.getInstance().categories.size() - 1)).names, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).names, (byte) 5);
                 return;
             }
 
@@ -7353,8 +7353,8 @@ public class BattleUi implements GameScene {
                         // On tab 2 the selected item's id is copied into selectedPrice before the
                         // menu opens, or 0 when nothing is selected, so a later purchase step can
                         // read it.
-                        if (GameState.getInstance().selectedItem != null) {
-                            GameState.getInstance().selectedPrice = GameState.getInstance().selectedItem.getId();
+                        if (GameState.getInstance().leftFighter != null) {
+                            GameState.getInstance().selectedPrice = GameState.getInstance().leftFighter.getId();
                         } else {
                             GameState.getInstance().selectedPrice = 0;
                         }
@@ -7386,8 +7386,8 @@ public class BattleUi implements GameScene {
                 // With entries, the row's Reward status decides the label set. 0 gives three
                 // labels; any other value inserts a reply option third, for four. Without entries
                 // only the compose option is offered.
-                String[] mailOpts = GameState.getInstance().entries != null
-                        ? (((Reward) GameState.getInstance().entries.elementAt(this.getSlotCount())).status == 0
+                String[] mailOpts = GameState.getInstance().actionQueue != null
+                        ? (((Reward) GameState.getInstance().actionQueue.elementAt(this.getSlotCount())).status == 0
                         ? new String[]{"Kiểm tra", "Viết một tin nhắn", "Xóa"}
                         : new String[]{"Kiểm tra", "Viết một tin nhắn", "Trả lời", "Xóa"})
                         : new String[]{"Viết một tin nhắn"};
@@ -7405,8 +7405,8 @@ public class BattleUi implements GameScene {
                 String[] array = null;
                 // Selected entries get the chat and invite options between add-friend and mail,
                 // giving six labels instead of four. With no entries only add-friend is offered.
-                if (GameState.getInstance().entries != null) {
-                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                if (GameState.getInstance().actionQueue != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                     final Vector vec = new Vector();
                     vec.addElement("Kiểm tra");
                     vec.addElement("Thêm một người bạn");
@@ -7430,8 +7430,8 @@ public class BattleUi implements GameScene {
             case -33:
             case -32: {
                 String[] array2 = null;
-                if (GameState.getInstance().entries != null) {
-                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                if (GameState.getInstance().actionQueue != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                     final Vector vec2 = new Vector();
                     // Modes -33 and -32 share one branch and differ only in the first label. -32
                     // uses the blacklist label, -33 the enemy label, and a delete option follows
@@ -7564,8 +7564,8 @@ public class BattleUi implements GameScene {
                     // with GameConfig.pointBalance. selectedMode becomes 1 before the check, so it
                     // stays 1 even when the balance is short. Example: a balance of 50 against a
                     // price of 80 shows the recharge message.
-                    final Hashtable items = (Hashtable) GameState.getInstance().itemTable.get(new Integer(this.cursor.getSelectedIndex()));
-                    GameState.getInstance().selectedMode = 1;
+                    final Hashtable items = (Hashtable) GameState.getInstance().eventTable.get(new Integer(this.cursor.getSelectedIndex()));
+                    GameState.getInstance().multiplier = 1;
                     final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
                     if (GameConfig.pointBalance < price) {
                         GameScreen2.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
@@ -7630,8 +7630,8 @@ public class BattleUi implements GameScene {
                     // tradeStep is reset, and the last category supplies the id. With exactly one
                     // category the id is that category's ids[row]; with more it is the category's
                     // count field.
-                    final byte categoryCount = (byte) GameState.getInstance().categories.size();
-                    final MenuCategory category = (MenuCategory) GameState.getInstance().categories.elementAt(categoryCount - 1);
+                    final byte categoryCount = (byte) GameState.getInstance().rows.size();
+                    final MenuCategory category = (MenuCategory) GameState.getInstance().rows.elementAt(categoryCount - 1);
                     final int id = (categoryCount == 1) ? category.ids[getInstance().getSlotCount()] : category.count;
                     // The id 800001 routes to Dispatcher stage 2 and dispatch -42 instead of a
                     // move. Any other id sends sendMoveTo with selection and scroll cast through
@@ -7688,7 +7688,7 @@ public class BattleUi implements GameScene {
                     return;
                 }
                 String[] bagOpts2 = null;
-                if (GameState.getInstance().tabMode == 0) {
+                if (GameState.getInstance().lastMode == 0) {
                     if (this.selectedTab == 1) {
                         bagOpts2 = new String[]{"Xem thuộc tính", "Trang bị", "Đục lỗ", "Khảm nạm", "Tháo gỡ", "Vứt bỏ", "Trở về"};
                     } else if (this.selectedTab == 0) {
@@ -7714,7 +7714,7 @@ public class BattleUi implements GameScene {
                     if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
                         this.menuLevel = 4;
                         this.boxVisible = true;
-                        GameState.getInstance().pendingItemId = this.priceInput.getSelectedIndex();
+                        GameState.getInstance().kind = this.priceInput.getSelectedIndex();
                         this.openScreen((byte) 39, "Mặt hàng đặc biệt");
                         return;
                     }
@@ -7740,8 +7740,8 @@ public class BattleUi implements GameScene {
 
             case 34: {
                 String[] array2 = null;
-                if (GameState.getInstance().entries != null) {
-                    final UnitStats entry = (UnitStats) GameState.getInstance().entries.elementAt(this.getSlotCount());
+                if (GameState.getInstance().actionQueue != null) {
+                    final UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                     // isSelf compares the row's nickname with the account's nickname. Only ranks 1
                     // to 3 build a menu; any other rank sends a null array.
                     final boolean isSelf = entry.nickname.equals(BattleUnit.instance.nickname);
@@ -7799,7 +7799,7 @@ public class BattleUi implements GameScene {
                 } else if (BattleUnit.instance.partyState == 1) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().stateTable);
                     if (memberIndex >= 0) {
-                        UnitStats partyEntry = (UnitStats) GameState.getInstance().events.elementAt((int) memberIndex);
+                        UnitStats partyEntry = (UnitStats) GameState.getInstance().stateTable.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
                         // flag is set. The player's own row and unselected members get just the
                         // leave option.
@@ -7812,7 +7812,7 @@ public class BattleUi implements GameScene {
                 } else if (BattleUnit.instance.partyState == 2) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
-                        UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
+                        UnitStats member = (UnitStats) GameState.getInstance().events.elementAt(memberIndex);
                         if (member.nickname.equals(BattleUnit.instance.nickname)) {
                             partyMenuOpts = new String[]{"Đội mời", "Rời khỏi đội"};
                         } else if (member.state != 3 && member.state != 2) {
@@ -7828,9 +7828,9 @@ public class BattleUi implements GameScene {
                         }
                     }
                 } else if (BattleUnit.instance.partyState == 3) {
-                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().partyList);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
-                        UnitStats member = (UnitStats) GameState.getInstance().partyList.elementAt(memberIndex);
+                        UnitStats member = (UnitStats) GameState.getInstance().events.elementAt(memberIndex);
                         if (member.nickname.equals(BattleUnit.instance.nickname)) {
                             partyMenuOpts = new String[]{"Đội mời", "Vị trí người chơi", "Rời khỏi đội"};
                         } else if (member.state == 2) {
@@ -7853,7 +7853,7 @@ public class BattleUi implements GameScene {
             case 36: {
                 boolean lowLevel = false;
                 String[] array3 = null;
-                if (GameState.getInstance().tabMode == 0) {
+                if (GameState.getInstance().lastMode == 0) {
                     // A level of 40 or below only matters when attrMap is empty. It then yields a
                     // one-element array with no label filled in; above 40 the array stays null.
                     if (GameState.getInstance().playerLevel <= 40) {
@@ -7889,7 +7889,7 @@ public class BattleUi implements GameScene {
             case 38: {
                 String[] array4 = null;
                 boolean lowLevel = false;
-                if (GameState.getInstance().flagByte == 0) {
+                if (GameState.getInstance().lastMode == 0) {
                     if (GameState.getInstance().playerLevel <= 40) {
                         lowLevel = true;
                     }
@@ -7898,7 +7898,7 @@ public class BattleUi implements GameScene {
                             array4 = new String[1];
                         }
                     } else {
-                        final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        final Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         if (item != null) {
                             array4 = new String[]{"Xem thuộc tính", "Sử dụng", "Vứt bỏ", "Trở về"};
                         }
@@ -7921,8 +7921,8 @@ public class BattleUi implements GameScene {
                 if (this.boxVisible) {
                     GameState.getInstance();
                     if (GameState.itemChosen) {
-                        final byte slot = (byte) GameState.getInstance().selectedSlot;
-                        final int itemId = ((Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
+                        final byte slot = (byte) GameState.getInstance().optionCount;
+                        final int itemId = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
                         GameScreen2.getInstance().setBusy(true);
                         NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
@@ -7934,16 +7934,16 @@ public class BattleUi implements GameScene {
                 } else {
                     boolean lowLevel = false;
                     String[] array = null;
-                    if (GameState.getInstance().tabMode == 0) {
+                    if (GameState.getInstance().flagByte == 0) {
                         if (GameState.getInstance().playerLevel <= 40) {
                             lowLevel = true;
                         }
-                        if (GameState.getInstance().attrMap == null || GameState.getInstance().attrMap.isEmpty()) {
+                        if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                             if (lowLevel) {
                                 array = new String[1];
                             }
                         } else {
-                            final Item2 item = (Item2) GameState.getInstance().attrMap.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                            final Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                             if (item != null) {
                                 // The use option appears only for items whose tradable flag is
                                 // set, giving five labels instead of four.
@@ -8016,14 +8016,14 @@ public class BattleUi implements GameScene {
                             this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
-                } else if (GameState.getInstance().chatKind == 2) {
+                } else if (GameState.getInstance().turnPhase == 2) {
                     // A null friend list still opens a one-label menu. The player's own row gets
                     // two labels, and the friend branch never sets shopOwner.
-                    if (GameState.getInstance().friendList == null) {
+                    if (GameState.getInstance().actor == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().friendList != null && ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8033,22 +8033,22 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().friendList != null && ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().friendList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().chatKind == 6) {
+                } else if (GameState.getInstance().flagByte == 6) {
                     // The team list has no early own-row case. An own row gets the five-label set,
                     // and its iconPath is kept as shopOwner. Add-member is appended at rank 2 or
                     // higher.
-                    if (GameState.getInstance().teamList == null) {
+                    if (GameState.getInstance().events == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Đội mời", "Thêm tên màu đen"};
@@ -8058,19 +8058,19 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().teamList != null && ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().events != null && ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
-                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().teamList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
-                } else if (GameState.getInstance().chatKind == 4) {
+                } else if (GameState.getInstance().flagByte == 4) {
                     // With no gang list, a non-empty guild name gives the one-label menu. An empty
                     // guild name shows a message and returns before sendChoices. The player's own
                     // row gets only delete, and the add-member option is never appended here.
@@ -8093,7 +8093,7 @@ public class BattleUi implements GameScene {
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().chatKind == 5) {
+                } else if (GameState.getInstance().turnPhase == 5) {
                     // With no squad list, a positive partyState gives the one-label menu, while
                     // partyState 0 shows a message and returns. The base menu has six labels,
                     // without invite, and the add-member option is never appended here.
@@ -8144,11 +8144,11 @@ public class BattleUi implements GameScene {
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 3) {
-                    if (GameState.getInstance().petList == null) {
+                    if (GameState.getInstance().actor == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().petList != null && ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8158,20 +8158,20 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().petList != null && ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().petList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 8) {
                     // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
                     // any other kind sends a null array.
                     chatOpts = new String[]{"Xóa thông tin"};
-                } else if (GameState.getInstance().chatKind == 7 && GameState.getInstance().miscList != null) {
+                } else if (GameState.getInstance().flagByte == 7 && GameState.getInstance().icons != null) {
                     chatOpts = new String[]{"Xóa thông tin"};
                 }
                 BattleScreen.getInstance().sendChoices(this.mode, chatOpts, (byte) 5);
@@ -8265,10 +8265,10 @@ public class BattleUi implements GameScene {
                 } else {
                     // The book tab acts only on tab 2 with drawHighlight off and a non-empty
                     // bookSlots list. Any other tab value returns without a menu.
-                    if (this.shopMode != 2 || this.drawHighlight || GameState.getInstance().bookSlots == null || GameState.getInstance().bookSlots.isEmpty()) {
+                    if (this.shopMode != 2 || this.drawHighlight || GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
                         return;
                     }
-                    final Item2 book = (Item2) GameState.getInstance().bookSlots.elementAt(this.getSlotCount());
+                    final Item2 book = (Item2) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                     if (book == null) {
                         return;
                     } else if (book.version == 0) {
@@ -8291,14 +8291,14 @@ public class BattleUi implements GameScene {
                 }
                 if (this.packetData[1] != 20) {
                     String[] starOpts;
-                    if (((Recipe) GameState.getInstance().recipes.elementAt(this.getSlotCount())).flags == 1) {
+                    if (((Recipe) GameState.getInstance().buffs.elementAt(this.getSlotCount())).flags == 1) {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     } else {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     }
                     // Both flag values give the same two labels. A visible recipe appends a
                     // transfer option as a third label.
-                    if (((Recipe) GameState.getInstance().recipes.elementAt(this.getSlotCount())).visible) {
+                    if (((Recipe) GameState.getInstance().buffs.elementAt(this.getSlotCount())).visible) {
                         final String[] starOpts2 = starOpts;
                         starOpts = new String[starOpts2.length + 1];
                         System.arraycopy(starOpts2, 0, starOpts, 0, starOpts2.length);
@@ -8347,11 +8347,11 @@ public class BattleUi implements GameScene {
      * the existing Item2 objects.
      */
     public void initSlots() {
-        if (GameState.getInstance().itemSlots == null) {
-            GameState.getInstance().itemSlots = new Vector(3);
+        if (GameState.getInstance().notes == null) {
+            GameState.getInstance().notes = new Vector(3);
             for (int i = 0; i < 3; i++) {
                 // insertElementAt(i) works here because i always equals the vector's current size.
-                GameState.getInstance().itemSlots.insertElementAt(new Item2(), i);
+                GameState.getInstance().notes.insertElementAt(new Item2(), i);
             }
         }
     }
@@ -8367,50 +8367,50 @@ public class BattleUi implements GameScene {
         if (shopMode != tab) {
             shopMode = tab;
         }
-        if (GameState.getInstance().currentTab == 0) {
-            if (GameState.getInstance().listTab0 != null) {
+        if (GameState.getInstance().flagByte == 0) {
+            if (GameState.getInstance().mark != null) {
                 // The size is cast to short, so the count only stays correct up to 32767 entries.
-                lineCount = (short) GameState.getInstance().listTab0.size();
+                lineCount = (short) GameState.getInstance().mark.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 6) {
-            if (GameState.getInstance().sprites != null) {
-                lineCount = (short) GameState.getInstance().sprites.size();
+        } else if (GameState.getInstance().flagByte == 6) {
+            if (GameState.getInstance().marks != null) {
+                lineCount = (short) GameState.getInstance().marks.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 2) {
-            if (GameState.getInstance().listTab2 != null) {
-                lineCount = (short) GameState.getInstance().listTab2.size();
+        } else if (GameState.getInstance().flagByte == 2) {
+            if (GameState.getInstance().actor != null) {
+                lineCount = (short) GameState.getInstance().actor.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 5) {
-            if (GameState.getInstance().listTab5 != null) {
-                lineCount = (short) GameState.getInstance().listTab5.size();
+        } else if (GameState.getInstance().flagByte == 5) {
+            if (GameState.getInstance().mark != null) {
+                lineCount = (short) GameState.getInstance().mark.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 4) {
+        } else if (GameState.getInstance().flagByte == 4) {
             if (GameState.getInstance().edges != null) {
                 lineCount = (short) GameState.getInstance().edges.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 1) {
+        } else if (GameState.getInstance().flagByte == 1) {
             if (GameState.getInstance().npc != null) {
                 lineCount = (short) GameState.getInstance().npc.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 3) {
-            if (GameState.getInstance().listTab3 != null) {
-                lineCount = (short) GameState.getInstance().listTab3.size();
+        } else if (GameState.getInstance().flagByte == 3) {
+            if (GameState.getInstance().actor != null) {
+                lineCount = (short) GameState.getInstance().actor.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 8) {
+        } else if (GameState.getInstance().flagByte == 8) {
             if (GameState.getInstance().texts != null) {
                 lineCount = (short) GameState.getInstance().texts.size();
             }
             setRgb(1, 4, 2);
-        } else if (GameState.getInstance().currentTab == 7) {
-            if (GameState.getInstance().listTab7 != null) {
-                lineCount = (short) GameState.getInstance().listTab7.size();
+        } else if (GameState.getInstance().flagByte == 7) {
+            if (GameState.getInstance().icons != null) {
+                lineCount = (short) GameState.getInstance().icons.size();
             }
             setRgb(1, 4, 2);
         }
@@ -8432,15 +8432,15 @@ public class BattleUi implements GameScene {
      * extraUnitList holds units.
      */
     private void buildActiveList() {
-        int length = GameState.getInstance().unitList == null ? 0 : GameState.getInstance().unitList.size() + (GameState.getInstance().extraUnitList == null ? 0 : GameState.getInstance().extraUnitList.size());
-        GameState.getInstance().activeList = new Vector();
+        int length = GameState.getInstance().waypoints == null ? 0 : GameState.getInstance().waypoints.size() + (GameState.getInstance().rewards == null ? 0 : GameState.getInstance().rewards.size());
+        GameState.getInstance().marks = new Vector();
         for (int i = 0; i < length; i++) {
-            if (i < GameState.getInstance().unitList.size()) {
-                if (((Unit) GameState.getInstance().unitList.elementAt(i)).stance == 1) {
-                    GameState.getInstance().activeList.addElement(GameState.getInstance().unitList.elementAt(i));
+            if (i < GameState.getInstance().waypoints.size()) {
+                if (((Unit) GameState.getInstance().waypoints.elementAt(i)).stance == 1) {
+                    GameState.getInstance().archive.addElement(GameState.getInstance().waypoints.elementAt(i));
                 }
-            } else if (GameState.getInstance().extraUnitList != null && ((Unit) GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size())).stance == 1) {
-                GameState.getInstance().activeList.addElement(GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size()));
+            } else if (GameState.getInstance().rewards != null && ((Unit) GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size())).stance == 1) {
+                GameState.getInstance().marks.addElement(GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size()));
             }
         }
     }
@@ -8450,15 +8450,15 @@ public class BattleUi implements GameScene {
      * in inactiveList.
      */
     private void buildInactiveList() {
-        int length = GameState.getInstance().unitList == null ? 0 : GameState.getInstance().unitList.size() + (GameState.getInstance().extraUnitList == null ? 0 : GameState.getInstance().extraUnitList.size());
-        GameState.getInstance().inactiveList = new Vector();
+        int length = GameState.getInstance().waypoints == null ? 0 : GameState.getInstance().waypoints.size() + (GameState.getInstance().rewards == null ? 0 : GameState.getInstance().rewards.size());
+        GameState.getInstance().marks = new Vector();
         for (int i = 0; i < length; i++) {
-            if (i < GameState.getInstance().unitList.size()) {
-                if (((Unit) GameState.getInstance().unitList.elementAt(i)).stance == 2) {
-                    GameState.getInstance().inactiveList.addElement(GameState.getInstance().unitList.elementAt(i));
+            if (i < GameState.getInstance().waypoints.size()) {
+                if (((Unit) GameState.getInstance().waypoints.elementAt(i)).stance == 2) {
+                    GameState.getInstance().archive.addElement(GameState.getInstance().waypoints.elementAt(i));
                 }
-            } else if (GameState.getInstance().extraUnitList != null && ((Unit) GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size())).stance == 2) {
-                GameState.getInstance().inactiveList.addElement(GameState.getInstance().extraUnitList.elementAt(i - GameState.getInstance().unitList.size()));
+            } else if (GameState.getInstance().rewards != null && ((Unit) GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size())).stance == 2) {
+                GameState.getInstance().marks.addElement(GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size()));
             }
         }
     }
@@ -8467,43 +8467,43 @@ public class BattleUi implements GameScene {
         drawTitledScreen(g, "Tr\u00f2 chuy\u1ec7n");
         // Copies the cursor index into both GameState.currentTab and shopMode before choosing a
         // list, so updateItemCount later counts the same tab that was drawn.
-        GameState.getInstance().currentTab = cursor.getSelectedIndex();
+        GameState.getInstance().flagByte = cursor.getSelectedIndex();
         shopMode = cursor.getSelectedIndex();
         // A tab outside 0 to 8, or a null list, draws only the titled frame.
-        if (GameState.getInstance().currentTab == 0) {
-            if (GameState.getInstance().listTab0 != null) {
-                drawList(g, GameState.getInstance().listTab0, cursor.BOTTOM + 8);
+        if (GameState.getInstance().flagByte == 0) {
+            if (GameState.getInstance().mark != null) {
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 2) {
-            if (GameState.getInstance().listTab2 != null) {
-                drawList(g, GameState.getInstance().listTab2, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 2) {
+            if (GameState.getInstance().actor != null) {
+                drawList(g, GameState.getInstance().actor, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 6) {
-            if (GameState.getInstance().listTab6 != null) {
-                drawList(g, GameState.getInstance().listTab6, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 6) {
+            if (GameState.getInstance().sprites != null) {
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 5) {
-            if (GameState.getInstance().listTab5 != null) {
-                drawList(g, GameState.getInstance().listTab5, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().turnPhase == 5) {
+            if (GameState.getInstance().mark != null) {
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 4) {
-            if (GameState.getInstance().listTab4 != null) {
-                drawList(g, GameState.getInstance().listTab4, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 4) {
+            if (GameState.getInstance().edges != null) {
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 1) {
+        } else if (GameState.getInstance().turnPhase == 1) {
             if (GameState.getInstance().npc != null) {
-                drawList(g, GameState.getInstance().listTab1, cursor.BOTTOM + 8);
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 3) {
-            if (GameState.getInstance().listTab3 != null) {
-                drawList(g, GameState.getInstance().listTab3, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().turnPhase == 3) {
+            if (GameState.getInstance().actor != null) {
+                drawList(g, GameState.getInstance().actor, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 8) {
-            if (GameState.getInstance().listTab8 != null) {
-                drawList(g, GameState.getInstance().listTab8, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 8) {
+            if (GameState.getInstance().texts != null) {
+                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().currentTab == 7 && GameState.getInstance().listTab7 != null) {
-            drawList(g, GameState.getInstance().listTab7, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 7 && GameState.getInstance().icons != null) {
+            drawList(g, GameState.getInstance().icons, cursor.BOTTOM + 8);
         }
     }
 
@@ -8525,10 +8525,10 @@ public class BattleUi implements GameScene {
             GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.BOTTOM + 2, 0, 24);
         }
         // Tab 0 lists the shared taskList; every other tab lists this scene's entries.
-        drawList(g, mode, shopMode == 0 ? GameState.getInstance().taskList : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
+        drawList(g, mode, shopMode == 0 ? GameState.getInstance().waitQueue : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
         // Weekly counter, centred at half of hitPoints (used here as screen width) and one font
         // line above the bottom.
-        GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().weeklyTaskDone + "/" + GameState.getInstance().weeklyTaskTotal, GameConfig.hitPoints >> 1, GameConfig.manaPoints - GameConfig.fontHeight - 4, 0, 17);
+        GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().bonusA + "/" + GameState.getInstance().bonusB, GameConfig.hitPoints >> 1, GameConfig.manaPoints - GameConfig.fontHeight - 4, 0, 17);
     }
 
     private void drawBackpack(Graphics g) {
@@ -8540,12 +8540,12 @@ public class BattleUi implements GameScene {
         UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).getX(), tabRegion.getCell(2, 1).getY(), GameConfig.hitPoints, tabRegion.getCell(2, 1).getHeight() + tabRegion.getCell(3, 1).getHeight() + tabRegion.getCell(4, 1).getHeight() + tabRegion.getCell(5, 1).getHeight(), new int[]{8142636, 14995858, 16314576});
         cursor.paint(g);
         effect.drawSlots(g);
-        effect.render(g, GameState.getInstance().selectedItem);
-        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().cellItems);
+        effect.render(g, GameState.getInstance().leftFighter);
+        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().keyState);
         // modes -35 and -72 use the alternate slot count
         GameState.getInstance().activeMenu.setItemCount(mode != -35 && mode != -72 ? GameState.getInstance().defaultSlotCount : GameState.getInstance().altSlotCount);
         // Only an active grid refreshes its selection state.
-        if (GameState.getInstance().activeMenu.isActive()) {
+        if (GameState.getInstance().auxMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
         drawCoinValue(g, BattleUnit.rowType, -1, menuX, true);
@@ -8571,10 +8571,10 @@ public class BattleUi implements GameScene {
         // Built after cursor.setup because it reads cursor.BOTTOM for its top. The grid sits at
         // x 139, is tabW - 24 wide, and fills down to the same bottom margins as the bag panel. It
         // replaces any previous shared activeMenu.
-        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.BOTTOM + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.BOTTOM - 24) - 18 - 12, GameState.getInstance().cellItems, false);
+        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.BOTTOM + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.BOTTOM - 24) - 18 - 12, GameState.getInstance().keyState, false);
         // -1 means no pending selection; otherwise that cell is re-selected in the new grid.
-        if (GameState.getInstance().pendingIndex != -1) {
-            GameState.getInstance().activeMenu.setSelection(GameState.getInstance().pendingIndex, true);
+        if (GameState.getInstance().lastOption != -1) {
+            GameState.getInstance().activeMenu.setSelection(GameState.getInstance().lastOption, true);
         }
         // Selection mode shows the panel, sends a fixed request, moves focus from the tabs to the
         // grid and opens a prompt. Otherwise the tabs get focus only when no pending selection was
@@ -8586,7 +8586,7 @@ public class BattleUi implements GameScene {
             GameState.getInstance().activeMenu.setActive(true);
             openPrompt("Vui l\u00f2ng ch\u1ecdn \u0111\u00e1 qu\u00fd b\u1ea1n mu\u1ed1n \u0111\u1eb7t.");
         } else {
-            cursor.focused = GameState.getInstance().pendingIndex == -1;
+            cursor.focused = GameState.getInstance().lastOption == -1;
         }
     }
 
@@ -8594,24 +8594,24 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
         // The upper item panel is filled from itemsTable and then from filterTable, so entries
         // drawn from filterTable come last.
-        GameState.getInstance().itemPanel.drawItems(GameState.getInstance().itemsTable);
-        GameState.getInstance().itemPanel.drawItems(GameState.getInstance().filterTable);
+        GameState.getInstance().auxMenu.drawItems(GameState.getInstance().lastSceneId);
+        GameState.getInstance().auxMenu.drawItems(GameState.getInstance().langTable);
         if (cursor != null && GameState.getInstance().activeMenu != null) {
             cursor.paint(g);
             // One tab index reads both menuModes and tabKeys, so both arrays need an entry for
             // every tab.
-            byte rows = GameState.getInstance().menuModes[cursor.getSelectedIndex()];
+            byte rows = GameState.getInstance().dataBuffer[cursor.getSelectedIndex()];
             GameState.getInstance().activeMenu.setItemCount(rows);
-            String key = GameState.getInstance().tabKeys[cursor.getSelectedIndex()];
-            Hashtable inventory = (Hashtable) GameState.getInstance().tabData.get(key);
+            String key = GameState.getInstance().hints[cursor.getSelectedIndex()];
+            Hashtable inventory = (Hashtable) GameState.getInstance().flagTable.get(key);
             if (inventory != null) {
                 GameState.getInstance().activeMenu.drawItems(inventory);
             }
         }
         // Only one grid refreshes per frame, and the item panel takes precedence over the
         // inventory grid.
-        if (GameState.getInstance().itemPanel.isActive()) {
-            GameState.getInstance().itemPanel.refresh();
+        if (GameState.getInstance().activeMenu.isActive()) {
+            GameState.getInstance().auxMenu.refresh();
         } else if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
@@ -8623,25 +8623,25 @@ public class BattleUi implements GameScene {
         GameState.getInstance().tabBar.paint(g);
         // Unlike drawItemPanel, the upper grid here comes from tabRows, keyed by the boxed index
         // of GameState.tabBar.
-        Hashtable itemData = (Hashtable) GameState.getInstance().tabRows.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
+        Hashtable itemData = (Hashtable) GameState.getInstance().rowTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
         int itemCount = itemData.size();
         // at least 16 cells, otherwise rounded up to whole rows of 8
         int normalizedCount = itemCount < 16 ? 16 : itemCount / 8 * 8 + (itemCount % 8 == 0 ? 0 : 8);
         // Example: 10 items give 16 cells, 17 give 16 + 8 = 24, and 24 give 24.
-        GameState.getInstance().itemPanel.setItemCount(normalizedCount);
+        GameState.getInstance().auxMenu.setItemCount(normalizedCount);
         if (itemData != null) {
-            GameState.getInstance().itemPanel.drawItems(itemData);
+            GameState.getInstance().auxMenu.drawItems(itemData);
         }
         cursor.paint(g);
-        byte rows = GameState.getInstance().menuModes[cursor.getSelectedIndex()];
+        byte rows = GameState.getInstance().dataBuffer[cursor.getSelectedIndex()];
         GameState.getInstance().activeMenu.setItemCount(rows);
-        String key = GameState.getInstance().tabKeys[cursor.getSelectedIndex()];
-        Hashtable inventory = (Hashtable) GameState.getInstance().tabData.get(key);
+        String key = GameState.getInstance().hints[cursor.getSelectedIndex()];
+        Hashtable inventory = (Hashtable) GameState.getInstance().flagTable.get(key);
         if (inventory != null) {
             GameState.getInstance().activeMenu.drawItems(inventory);
         }
-        if (GameState.getInstance().itemPanel.isActive()) {
-            GameState.getInstance().itemPanel.refresh();
+        if (GameState.getInstance().auxMenu.isActive()) {
+            GameState.getInstance().auxMenu.refresh();
         } else if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
@@ -8659,7 +8659,7 @@ public class BattleUi implements GameScene {
         int rowH = (infoH >> 1);
         GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).getWidth() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
         // The upper box shows the rowData table keyed by the boxed cursor index.
-        GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().rowData.get(new Integer(cursor.getSelectedIndex())));
+        GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().iconTable.get(new Integer(cursor.getSelectedIndex())));
         int listY = infoY + rowH + 2 + (GameConfig.fontHeight >> 1);
         int listH = rowH - 6 - (GameConfig.fontHeight >> 1);
         GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).getWidth() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
@@ -8688,7 +8688,7 @@ public class BattleUi implements GameScene {
         visibleRows = (byte) (listH / GameConfig.fontHeight);
         GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).getWidth() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
         int listY2 = 38 + listText1Height + 2 + 8;
-        drawList(g, mode, GameState.getInstance().selectedList, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
+        drawList(g, mode, GameState.getInstance().items, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -8757,18 +8757,18 @@ public class BattleUi implements GameScene {
             int textY = (GameConfig.manaPoints - textHeight) - 10;
             GraphicsUtil.drawStringFlags(promptText, textX, textY, textWidth, textHeight, (short) 3, 16777215);
         }
-        if (optionLabels != null && GameState.getInstance().showItemPanel) {
+        if (optionLabels != null && GameState.getInstance().active) {
             GraphicsUtil.drawBorder(12, listPixelOffset, TextUtil.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
             // Highlight bar drawn at the row of selectedIndex, one font height per row from
             // listPixelOffset.
             UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextUtil.getPanelBottom(), GameConfig.fontHeight);
             short[] itemWidth = null;
             String[] myItemList = null;
-            if (GameState.getInstance().pet != null && GameState.getInstance().recordList != null) {
+            if (GameState.getInstance().npc != null && GameState.getInstance().rows != null) {
                 // Extra labels and widths per row come from the last record in recordList, and
                 // only while a pet is present.
-                itemWidth = ((GameRecord) GameState.getInstance().recordList.elementAt(GameState.getInstance().recordList.size() - 1)).sizes;
-                myItemList = ((GameRecord) GameState.getInstance().recordList.elementAt(GameState.getInstance().recordList.size() - 1)).labels;
+                itemWidth = ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).sizes;
+                myItemList = ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).labels;
             }
             // Scrolling case: row i shows entry i + scrollOffset3. Example: 12 names, 6 rows and
             // offset 4 show entries 4 to 9, so the offset must stay at most length minus
@@ -8778,7 +8778,7 @@ public class BattleUi implements GameScene {
                 for (int i = 0; i < itemCount2; i++) {
                     // The highlight flag compares getSlotCount() with the visible row index i, not
                     // with the entry index.
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
                 // The progress bar spans from listPixelOffset to 35 above the bottom and shows itemCount2
@@ -8787,15 +8787,15 @@ public class BattleUi implements GameScene {
             } else {
                 int rowX = listPixelOffset;
                 for (int i = 0; i < optionLabels.length; i++) {
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().useDefaultColor ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
             }
         }
-        if (GameState.getInstance().pet != null) {
+        if (GameState.getInstance().tertiaryMenu != null) {
             // The pet is drawn last but one, at the map width and height coordinates, so it
             // overlays the list.
-            GameState.getInstance().pet.drawAt(g, (int) GameConfig.mapWidth, (int) GameConfig.mapHeight);
+            GameState.getInstance().npc.drawAt(g, (int) GameConfig.mapWidth, (int) GameConfig.mapHeight);
         }
         // The tip bubble is drawn last, over everything else, and its animation is driven by the
         // shared timers.
@@ -8830,19 +8830,19 @@ public class BattleUi implements GameScene {
      * them null.
      */
     public void clearCache() {
-        GameState.getInstance().cachedItems = null;
+        GameState.getInstance().scriptTable = null;
         GameState.getInstance().cachedNames = null;
-        GameState.getInstance().cachedIcons = null;
-        GameState.getInstance().cachedValues = null;
-        GameState.getInstance().cachedLabels = null;
-        GameState.getInstance().cachedFlags = null;
+        GameState.getInstance().done = null;
+        GameState.getInstance().done = null;
+        GameState.getInstance().done = null;
+        GameState.getInstance().done = null;
         GameState.getInstance().cachedTexts = null;
-        GameState.getInstance().cachedIds = null;
+        GameState.getInstance().valueTable = null;
     }
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().npcs, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().archive, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -8861,9 +8861,9 @@ public class BattleUi implements GameScene {
      * width. The entry must exist at that index in GameState.entries.
      */
     public void openEntry(short index) {
-        GameState.getInstance().listMode = 3;
+        GameState.getInstance().slot = 3;
         state = 3;
-        ListEntry entry = (ListEntry) GameState.getInstance().entries.elementAt(index);
+        ListEntry entry = (ListEntry) GameState.getInstance().actionQueue.elementAt(index);
         amount = entry.value;
         inputText = entry.title;
         cachedLines = TextRenderer.wrapText(entry.content, TextRenderer.getWrapWidth());
@@ -8877,12 +8877,12 @@ public class BattleUi implements GameScene {
      * zero. The same commands are set in both cases.
      */
     public void openMailList(short index) {
-        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameState.getInstance().entries.size();
+        if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+            lineCount = (short) GameState.getInstance().actionQueue.size();
             adjustScroll(lineCount, index, (short) visibleRows);
             // Runs after adjustScroll, so the sender comes from the selection as corrected for the
             // new list size.
-            leftText = ((Mail) GameState.getInstance().entries.elementAt(getSlotCount())).sender;
+            leftText = ((Mail) GameState.getInstance().actionQueue.elementAt(getSlotCount())).sender;
             MenuState.getInstance().selection = 1;
         } else {
             leftText = "";
@@ -8896,10 +8896,10 @@ public class BattleUi implements GameScene {
      * MenuState.selection is left untouched.
      */
     public void openPostList(short index) {
-        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameState.getInstance().entries.size();
+        if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+            lineCount = (short) GameState.getInstance().actionQueue.size();
             adjustScroll(lineCount, index, (short) visibleRows);
-            leftText = ((ItemInfo) GameState.getInstance().entries.elementAt(getSlotCount())).subtitle;
+            leftText = ((ItemInfo) GameState.getInstance().actionQueue.elementAt(getSlotCount())).subtitle;
         } else {
             leftText = "";
             lineCount = 0;
@@ -8913,8 +8913,8 @@ public class BattleUi implements GameScene {
      * resets the soft-key commands.
      */
     public void openMail(short index) {
-        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-            Mail mail = (Mail) GameState.getInstance().entries.elementAt(index);
+        if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+            Mail mail = (Mail) GameState.getInstance().actionQueue.elementAt(index);
             inputText = mail.subject;
             StringBuffer buffer = new StringBuffer();
             buffer.append(new StringBuffer().append("Ng\u00e0y:").append(mail.date).toString());
@@ -9008,7 +9008,7 @@ public class BattleUi implements GameScene {
         int top = 42;
         int listBottom = ScreenInfo.height - 30 - ScreenInfo.lineHeight - 10;
         scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
-        String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameState.getInstance().pageNumber)
+        String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameState.getInstance().targetIndex)
                 .append("Trang").toString();
         // Shift binds more loosely than minus, so this is (width - textWidth) / 2. Example: width
         // 240 and text 100 wide gives x 70.
@@ -9235,17 +9235,17 @@ public class BattleUi implements GameScene {
      * zero count and other commands. Both cases then set listMode 1.
      */
     public void openList() {
-        if (GameState.getInstance().entries != null && !GameState.getInstance().entries.isEmpty()) {
-            lineCount = (short) GameState.getInstance().entries.size();
+        if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+            lineCount = (short) GameState.getInstance().actionQueue.size();
             setRgb(1, 4, 2);
-            GameState.getInstance().scroller = Draw.createScroller(TextRenderer.getWrapWidth(),
+            GameState.getInstance().xs = Draw.createScroller(TextRenderer.getWrapWidth(),
                     (short) ScreenInfo.lineHeight, 1144385017);
             adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
         } else {
             lineCount = 0;
             setRgb(1, 100, 2);
         }
-        GameState.getInstance().listMode = 1;
+        GameState.getInstance().slot = 1;
         // Reset only after adjustScroll, so the clamp above uses the row count left from the
         // previous screen.
         visibleRows = ScreenInfo.defaultVisibleRows;
@@ -9257,61 +9257,61 @@ public class BattleUi implements GameScene {
         // handleKeyReleased. Both inputs lose focus first, and the key is marked consumed so the tap is
         // not passed on.
         if (UiManager.getInstance().isTouched(layoutTop, layoutRight, titleX >> 1, titleY)) {
-            if (GameState.getInstance().secondInput != null) {
-                GameState.getInstance().secondInput.setFocused(false);
+            if (GameState.getInstance().tertiaryMenu != null) {
+                GameState.getInstance().tertiaryMenu.setFocused(false);
             }
-            if (GameState.getInstance().firstInput != null) {
-                GameState.getInstance().firstInput.setFocused(false);
+            if (GameState.getInstance().secondaryMenu != null) {
+                GameState.getInstance().secondaryMenu.setFocused(false);
             }
             handleKeyReleased();
             TextRenderer.keyConsumed = true;
         } else if (UiManager.getInstance().isTouched(layoutTop + (titleX >> 1), layoutRight, titleX >> 1, titleY)) {
-            if (GameState.getInstance().secondInput != null) {
-                GameState.getInstance().secondInput.setFocused(false);
+            if (GameState.getInstance().tertiaryMenu != null) {
+                GameState.getInstance().tertiaryMenu.setFocused(false);
             }
-            if (GameState.getInstance().firstInput != null) {
-                GameState.getInstance().firstInput.setFocused(false);
+            if (GameState.getInstance().secondaryMenu != null) {
+                GameState.getInstance().secondaryMenu.setFocused(false);
             }
             handleKeyRepeated();
             TextRenderer.keyConsumed = true;
         }
         // Every call updates the first input. When it is focused, a confirmed entry calls handleSelectionAction.
-        if (GameState.getInstance().firstInput != null) {
-            if (GameState.getInstance().firstInput.isFocused()) {
-                GameState.getInstance().firstInput.update();
-                if (GameState.getInstance().firstInput.isConfirmed()) {
+        if (GameState.getInstance().secondaryMenu != null) {
+            if (GameState.getInstance().secondaryMenu.isFocused()) {
+                GameState.getInstance().tertiaryMenu.update();
+                if (GameState.getInstance().tertiaryMenu.isConfirmed()) {
                     handleSelectionAction();
                 }
             } else {
                 // An unfocused input that gains focus during update takes it from the second
                 // input. keyConsumed is cleared so the key can reach the input, and
                 // GameState.activeInput is focused as well.
-                GameState.getInstance().firstInput.update();
-                if (GameState.getInstance().firstInput.isFocused()) {
-                    if (GameState.getInstance().secondInput != null) {
-                        GameState.getInstance().secondInput.setFocused(false);
+                GameState.getInstance().tertiaryMenu.update();
+                if (GameState.getInstance().tertiaryMenu.isFocused()) {
+                    if (GameState.getInstance().secondaryMenu != null) {
+                        GameState.getInstance().tertiaryMenu.setFocused(false);
                     }
                     TextRenderer.keyConsumed = false;
-                    GameState.activeInput.setFocused(true);
+                    GameState.tipBubble.setFocused(true);
                 }
             }
         }
-        if (GameState.getInstance().secondInput != null) {
+        if (GameState.getInstance().tertiaryMenu != null) {
             // The second input is ticked every call before its update, whether or not it has
             // focus.
-            GameState.getInstance().secondInput.tick();
-            if (GameState.getInstance().secondInput.isFocused()) {
-                GameState.getInstance().secondInput.update();
-                if (GameState.getInstance().secondInput.isConfirmed()) {
+            GameState.getInstance().tertiaryMenu.tick();
+            if (GameState.getInstance().tertiaryMenu.isFocused()) {
+                GameState.getInstance().tertiaryMenu.update();
+                if (GameState.getInstance().tertiaryMenu.isConfirmed()) {
                     handleSelectionAction();
                 }
             } else {
-                GameState.getInstance().secondInput.update();
+                GameState.getInstance().tertiaryMenu.update();
                 // If the second input gains focus, the first loses it, so at most one of the two
                 // stays focused after the call.
-                if (GameState.getInstance().secondInput.isFocused()) {
-                    if (GameState.getInstance().firstInput != null) {
-                        GameState.getInstance().firstInput.setFocused(false);
+                if (GameState.getInstance().tertiaryMenu.isFocused()) {
+                    if (GameState.getInstance().secondaryMenu != null) {
+                        GameState.getInstance().secondaryMenu.setFocused(false);
                     }
                     TextRenderer.keyConsumed = false;
                 }
@@ -9375,7 +9375,7 @@ public class BattleUi implements GameScene {
 		boxY = spriteIndex + GameConfig.fontHeight + 2;
 		layoutPanel(boxY, true);
 		if (!boxVisible) {
-			layoutPanel(GameState.getInstance().menuId,
+			layoutPanel(GameState.getInstance().spriteTable,
 					GameState.getInstance().activeMenu.isActive());
 		}
 		priceInput.setSelection(GameState.getInstance().selectedHole, true);
@@ -9459,10 +9459,10 @@ public class BattleUi implements GameScene {
 				* GameConfig.fontHeight, boxWidth, boxHeight, new int[] {
 				12026667, 14995858, 16642234 }, true);
 		priceInput.paint(graphics);
-		int temp = GameState.getInstance().selectedItemId;
+		int temp = GameState.getInstance().slot;
 		// No containsKey check is made here, so itemTable must hold selectedItemId; otherwise get
 		// returns null and reading altName throws a NullPointerException.
-		String name = ((Item2) GameState.getInstance().itemTable
+		String name = ((Item2) GameState.getInstance().eventTable
 				.get(new Integer(temp))).altName;
 		if (mode == 11) {
 			GraphicsUtil.drawString(name, GameConfig.hitPoints >> 1, boxY
@@ -9480,13 +9480,13 @@ public class BattleUi implements GameScene {
 	 * that slot. With reserved {1, 3, 0} and tradeType 2, slot 1 gives true and slot 0 gives false.
 	 */
 	private boolean isItemEnabled(int slot) {
-		int temp = GameState.getInstance().selectedItemId;
+		int temp = GameState.getInstance().slot;
 		// A missing item id means no slot is enabled; slot must also be a valid index into
 		// reserved.
-		if (!GameState.getInstance().itemTable.containsKey(new Integer(temp))) {
+		if (!GameState.getInstance().eventTable.containsKey(new Integer(temp))) {
 			return false;
 		}
-		byte[] reserved = ((Item2) GameState.getInstance().itemTable
+		byte[] reserved = ((Item2) GameState.getInstance().eventTable
 				.get(new Integer(temp))).reserved;
 		if (tradeType == 1) {
 			if (reserved[slot] == 1) {
@@ -9506,8 +9506,8 @@ public class BattleUi implements GameScene {
 	 * drawRelationPanel look them up.
 	 */
 	public void setData(Hashtable table, int id) {
-		GameState.getInstance().itemTable = table;
-		GameState.getInstance().selectedItemId = id;
+		GameState.getInstance().eventTable = table;
+		GameState.getInstance().slot = id;
 	}
 
 	private void drawTeamTab(Graphics graphics) {
@@ -9515,7 +9515,7 @@ public class BattleUi implements GameScene {
 		tradeSlot = cursor.getSelectedIndex();
 		// Rows appear only when the flag for the selected tab is nonzero.
 		if (GameState.menuFlags[tradeSlot] != 0) {
-			drawList(graphics, mode, GameState.getInstance().teamList,
+			drawList(graphics, mode, GameState.getInstance().events,
 					(short) 12, (short) (cursor.BOTTOM + 8), selectedIndex,
 					scrollOffset3, visibleRows);
 		}
@@ -9563,9 +9563,9 @@ public class BattleUi implements GameScene {
 				17);
 		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.hitPoints - 12 - scrollbarWidth,
 				cursor.BOTTOM + 2, 0, 24);
-		if (tradeLocked && GameState.getInstance().friendList != null
-				&& !GameState.getInstance().friendList.isEmpty()) {
-			drawList(graphics, mode, GameState.getInstance().friendList, (short) 12,
+		if (tradeLocked && GameState.getInstance().actor != null
+				&& !GameState.getInstance().actor.isEmpty()) {
+			drawList(graphics, mode, GameState.getInstance().actor, (short) 12,
 					(short) rowY, selectedIndex, scrollOffset3, visibleRows);
 		}
 	}
@@ -9616,12 +9616,12 @@ public class BattleUi implements GameScene {
 		createScrollPane();
 		if (GameState.getInstance().relationKind > 0) {
 			String[] stats = new String[] {
-					GameState.getInstance().selectedPartner.name,
-					GameState.getInstance().selectedPartner.level + "",
-					Actor.roleName(GameState.getInstance().selectedPartner.element),
-					GameState.getInstance().selectedPartner.faction == 1 ? "Long T\u1ed9c"
+					GameState.getInstance().actor.name,
+					GameState.getInstance().actor.level + "",
+					Actor.roleName(GameState.getInstance().actor.element),
+					GameState.getInstance().actor.faction == 1 ? "Long T\u1ed9c"
 							: "Ma T\u1ed9c",
-					GameState.getInstance().selectedPartner.description };
+					GameState.getInstance().actor.description };
 			popupX = 16;
 			popupY = 46;
 			// Box width is half of hitPoints minus chatLabelWidth, the 16 px left inset and a 4 px
@@ -9659,13 +9659,13 @@ public class BattleUi implements GameScene {
 	private boolean buildInfoText() {
 		StringBuffer buf = new StringBuffer();
 		buf.append(LayoutConstants.loveLabels[0]).append(
-				GameState.getInstance().selectedPartner.strength).append("\n");
+				GameState.getInstance().actor.strength).append("\n");
 		buf.append(LayoutConstants.loveLabels[1]).append(
-				GameState.getInstance().selectedPartner.agility).append("\n");
+				GameState.getInstance().actor.agility).append("\n");
 		buf.append(LayoutConstants.loveLabels[2]).append(
-				GameState.getInstance().selectedPartner.intellect).append("\n");
+				GameState.getInstance().actor.intellect).append("\n");
 		buf.append(LayoutConstants.loveLabels[3]).append(
-				GameState.getInstance().selectedPartner.stamina).append("\n");
+				GameState.getInstance().actor.stamina).append("\n");
 		statusText = buf.toString();
 		return true;
 	}
@@ -9686,7 +9686,7 @@ public class BattleUi implements GameScene {
 					11301955, 14995858 }, true);
 			// The partner is drawn centred horizontally and three quarters of the way down the
 			// box; with popupHeight 113 that is 56 + 28 = 84 px below popupY.
-			GameState.getInstance().selectedPartner.drawAt(graphics, popupX
+			GameState.getInstance().actor.drawAt(graphics, popupX
 					+ (popupWidth >> 1), popupY + ((popupHeight >> 1) + (popupHeight >> 2)));
 			UiRenderer.getInstance().drawTable(graphics);
 			int x = bounds.getCell(2, 1).getX() + 12;
@@ -9869,7 +9869,7 @@ public class BattleUi implements GameScene {
 				17);
 		GraphicsUtil.drawString("V\u1ecb tr\u00ed", 6 + (GameConfig.hitPoints - 12) - 6
 				- scrollbarWidth, 41, 0, 24);
-		drawList(graphics, mode, GameState.getInstance().friendList, (short) 12,
+		drawList(graphics, mode, GameState.getInstance().actor, (short) 12,
 				(short) (rowY + 1), selectedIndex, scrollOffset3, visibleRows);
 	}
 
@@ -9909,11 +9909,11 @@ public class BattleUi implements GameScene {
 	 */
 	private void openRanking(String s) {
 		clearSelection2();
-		title = ((String[]) (String[]) GameState.getInstance().rankTables
+		title = ((String[]) (String[]) GameState.getInstance().inbox
 				.elementAt(Integer.parseInt(s)))[1]
 				+ "B\u1ea3ng x\u1ebfp h\u1ea1ng";
 		byte categoryId = Byte
-				.parseByte(((String[]) (String[]) GameState.getInstance().rankTables
+				.parseByte(((String[]) (String[]) GameState.getInstance().inbox
 						.elementAt(Integer.parseInt(s)))[0]);
 		// arrowUp and arrowDown are kept for refreshList, which looks up the same rankMap
 		// entry when the reply arrives.
@@ -9938,13 +9938,13 @@ public class BattleUi implements GameScene {
 	 * leave the table empty.
 	 */
 	public void refreshList() {
-		if (GameState.getInstance().statValues == null
-				|| GameState.getInstance().memberList == null) {
+		if (GameState.getInstance().xs == null
+				|| GameState.getInstance().actor == null) {
 			lineCount = 0;
 			setRgb(1, 100, 2);
 			return;
 		}
-		lineCount = (short) GameState.getInstance().memberList.size();
+		lineCount = (short) GameState.getInstance().actor.size();
 		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		byte flag = Byte
 				.parseByte(((String[]) (String[]) ((Vector) GameState
@@ -9971,24 +9971,24 @@ public class BattleUi implements GameScene {
 		boundsWidth = width / 4;
 		boundsHeight = width / 4;
 		int rowY = 38 + GameConfig.fontHeight + 4;
-		if (GameState.getInstance().statValues != null) {
+		if (GameState.getInstance().xs != null) {
 			GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
 					- scrollbarWidth, GameConfig.fontHeight + 4,
 					new int[] { 15195580 }, true);
 			// Needs at least four statValues. The first is centred in column 1, the next two are
 			// left-aligned at the starts of columns 2 and 3, and the last is right-aligned at the
 			// end of column 4.
-			GraphicsUtil.drawString(GameState.getInstance().statValues[0], 12 + (boundsX >> 1), 41,
+			GraphicsUtil.drawString(GameState.getInstance().xs[0], 12 + (boundsX >> 1), 41,
 					0, 17);
-			GraphicsUtil.drawString(GameState.getInstance().statValues[1], 12 + boundsX + 1, 41,
+			GraphicsUtil.drawString(GameState.getInstance().xs[1], 12 + boundsX + 1, 41,
 					0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().statValues[2], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().xs[2], 12 + boundsX
 					+ boundsY, 41, 0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().statValues[3], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().xs[3], 12 + boundsX
 					+ boundsY + boundsWidth + boundsHeight, 41, 0, 24);
 		}
-		if (GameState.getInstance().memberList != null) {
-			drawList(graphics, mode, GameState.getInstance().memberList,
+		if (GameState.getInstance().actor != null) {
+			drawList(graphics, mode, GameState.getInstance().actor,
 					(short) 12, (short) (rowY + 1), selectedIndex,
 					scrollOffset3, visibleRows);
 		}
@@ -10018,12 +10018,12 @@ public class BattleUi implements GameScene {
                 // Code -91 creates entries and entryTypes together the first time, each with
                 // capacity 1, so setEntries never receives null. The second setRgb call applies
                 // only when at least one entry exists.
-                if (GameState.getInstance().entries == null) {
-                    GameState.getInstance().entries = new Vector(1);
+                if (GameState.getInstance().actionQueue == null) {
+                    GameState.getInstance().actionQueue = new Vector(1);
                     GameState.getInstance().entryTypes = new Vector(1);
                 }
-                setEntries(GameState.getInstance().entries, 0, 38);
-                if (GameState.getInstance().entries.size() > 0) {
+                setEntries(GameState.getInstance().actionQueue, 0, 38);
+                if (GameState.getInstance().actionQueue.size() > 0) {
                     setRgb(1, 26, 2);
                 }
                 break;
@@ -10050,7 +10050,7 @@ public class BattleUi implements GameScene {
                     labels[index] = LayoutConstants.z[index];
                     GameState.getInstance().archive.addElement(labels[index]);
                 }
-                lineCount = (short) GameState.getInstance().listItems.size();
+                lineCount = (short) GameState.getInstance().marginGap.size();
                 // visibleRows is set to the item count, so the whole list shows at once.
                 visibleRows = (byte) lineCount;
 
@@ -10065,7 +10065,7 @@ public class BattleUi implements GameScene {
                 clearSelection2();
                 cachedLines = TextUtil.wrapText("Tại đây, bạn có thể xem, xóa, v.v. màn hình trò chơi đã chụp và tải ảnh chụp màn hình lên diễn đàn trò chơi có liên quan để chia sẻ niềm vui của trò chơi với bạn bè của bạn. Sau khi trò chơi được đóng lại, ảnh chụp màn hình sẽ tự động bị xóa. Vui lòng tải lên kịp thời.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                GameState.getInstance().listItems = new Vector(LayoutConstants.y.length);
+                GameState.getInstance().archive = new Vector(LayoutConstants.y.length);
                 String[] labels = new String[LayoutConstants.y.length];
 
                 for (int index = 0; index < LayoutConstants.y.length; ++index) {
@@ -10141,8 +10141,8 @@ public class BattleUi implements GameScene {
                 resetScroll();
                 // Code -44 changes lineCount and setRgb only when pendingList exists and is
                 // non-empty. nextScreen is set to 3 in every case.
-                if (GameState.getInstance().pendingList != null && !GameState.getInstance().pendingList.isEmpty()) {
-                    lineCount = (short) GameState.getInstance().pendingList.size();
+                if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
+                    lineCount = (short) GameState.getInstance().actionQueue.size();
                     setRgb(1, 4, 2);
                 }
                 GameState.getInstance().nextScreen = 3;
@@ -10153,73 +10153,73 @@ public class BattleUi implements GameScene {
                 // Code -43 builds inventoryGrid only the first time. The overlay is switched on
                 // while the slots are set up and switched off again at the end of this branch on
                 // every path.
-                if (GameState.getInstance().inventoryGrid == null) {
+                if (GameState.getInstance().auxMenu == null) {
 
                     // The grid height is half of manaPoints minus the tab bar's right edge minus
                     // 24. For example, manaPoints 320 and BOTTOM 70 give 160 - 70 - 24 = 66.
-                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
-                    GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
-                    GameState.overlay.setActive(true);
-                    GameState.getInstance().inventoryGrid.initSlots();
+                    GameState.getInstance().auxMenu = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
+                    GameState.getInstance().auxMenu.setActive(GameState.getInstance().scrollIndex, true);
+                    GameState.tipBubble.setActive(true);
+                    GameState.getInstance().auxMenu.initSlots();
                 }
 
                 // The tab bar and activeMenu are set up only when slotList has a first element.
                 // Otherwise only updateMenuState runs.
-                if (GameState.getInstance().slotList != null && GameState.getInstance().slotList[0] != null) {
+                if (GameState.getInstance().hints != null && GameState.getInstance().hints[0] != null) {
 
-                    cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotList, (byte) 0);
+                    cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
                     cursor.focused = false;
-                    cursor.setSelectedIndex((byte) GameState.getInstance().selectedIdx);
+                    cursor.setSelectedIndex((byte) GameState.getInstance().scrollPos);
 
                     applyTheme((byte) 10);
                     if (GameState.getInstance().activeMenu == null) {
 
                         // activeMenu is created active only when inventoryGrid is inactive, so
                         // exactly one of the two takes input.
-                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.BOTTOM, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM - 6, 16, !GameState.getInstance().inventoryGrid.isActive());
+                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.BOTTOM, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM - 6, 16, !GameState.getInstance().auxMenu.isActive());
                     }
                 }
 
                 updateMenuState();
 
-                GameState.overlay.setActive(false);
+                GameState.tipBubble.setActive(false);
                 break;
             case -39: {
 
                 // Code -39 also builds the GameState tab bar and inventoryGrid on first use.
                 // Unlike -43, it sets up cursor on every entry.
-                if (GameState.getInstance().inventoryGrid == null) {
+                if (GameState.getInstance().auxMenu == null) {
 
-                    GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotIcons, (byte) 0);
+                    GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().choices, (byte) 0);
                     GameState.getInstance().tabBar.focused = false;
-                    GameState.getInstance().inventoryGrid = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
-                    GameState.getInstance().inventoryGrid.setActive(GameState.getInstance().listRef, true);
-                    GameState.overlay.setActive(true);
-                    GameState.getInstance().inventoryGrid.initSlots();
+                    GameState.getInstance().auxMenu = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
+                    GameState.getInstance().auxMenu.setActive(GameState.getInstance().scrollIndex, true);
+                    GameState.tipBubble.setActive(true);
+                    GameState.getInstance().auxMenu.initSlots();
                 }
 
-                cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().slotList, (byte) 0);
+                cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
                 cursor.focused = false;
-                cursor.setSelectedIndex((byte) GameState.getInstance().selectedIdx);
+                cursor.setSelectedIndex((byte) GameState.getInstance().scrollPos);
                 if (GameState.getInstance().activeMenu == null) {
 
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
-                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().inventoryGrid.isActive());
+                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
                 } else {
                     // When activeMenu already exists, it takes the opposite active state to
                     // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is
                     // active, 2 when inventoryGrid is.
-                    GameState.getInstance().activeMenu.setActive(!GameState.getInstance().inventoryGrid.isActive());
+                    GameState.getInstance().activeMenu.setActive(!GameState.getInstance().auxMenu.isActive());
                     if (GameState.getInstance().activeMenu.isActive()) {
 
                         changeState((byte) 3);
-                    } else if (GameState.getInstance().inventoryGrid.isActive()) {
+                    } else if (GameState.getInstance().auxMenu.isActive()) {
 
                         changeState((byte) 2);
                     }
                 }
-                GameState.overlay.setActive(false);
+                GameState.tipBubble.setActive(false);
 
                 break;
             }
@@ -10300,7 +10300,7 @@ public class BattleUi implements GameScene {
             case -24:
 
                 // The account name is spliced into the middle of the confirmation sentence.
-                cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().accountName).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().selectedSlot).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 setRgb(1, 0, 2);
                 break;
@@ -10318,7 +10318,7 @@ public class BattleUi implements GameScene {
                 // the face value, so that row needs at least five entries; the serial number and
                 // password text are appended after it.
                 String faceValue = ((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[4];
-                cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().serialNumber).append("\n密码：").append(GameState.getInstance().passwordText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().targetIndex).append("\n密码：").append(GameState.getInstance().selectedSlot).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
                 setRgb(1, 0, 2);
@@ -10357,13 +10357,13 @@ public class BattleUi implements GameScene {
 
                 // Every allList row whose column 2 equals the category goes into a new mailList,
                 // in order. With no match, lineCount becomes 0.
-                for (int index = 0; index < GameState.getInstance().allList.size(); ++index) {
-                    if (category.equals(((String[]) ((String[]) GameState.getInstance().allList.elementAt(index)))[2])) {
-                        GameState.getInstance().mailList.addElement(GameState.getInstance().allList.elementAt(index));
+                for (int index = 0; index < GameState.getInstance().outbox.size(); ++index) {
+                    if (category.equals(((String[]) ((String[]) GameState.getInstance().outbox.elementAt(index)))[2])) {
+                        GameState.getInstance().archive.addElement(GameState.getInstance().outbox.elementAt(index));
                     }
                 }
 
-                lineCount = (short) GameState.getInstance().mailList.size();
+                lineCount = (short) GameState.getInstance().archive.size();
                 setRgb(1, 0, 2);
 
                 break;
@@ -10375,8 +10375,8 @@ public class BattleUi implements GameScene {
                 createScrollPane();
                 // Code -15 makes mailList the same vector as the static backupList rather than a
                 // copy.
-                GameState.getInstance().mailList = GameState.backupList;
-                lineCount = (short) GameState.getInstance().mailList.size();
+                GameState.getInstance().archive = GameState.pool;
+                lineCount = (short) GameState.getInstance().archive.size();
                 setRgb(1, 0, 2);
                 break;
 
@@ -10393,7 +10393,7 @@ public class BattleUi implements GameScene {
                 // before half a font height is taken off. With manaPoints 320, BOTTOM 70 and
                 // fontHeight 16: (320 - 31 - 72 - 2) >> 1 = 107, and 107 - 8 = 99.
                 int height = (GameConfig.manaPoints - 31 - (cursor.BOTTOM + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
-                GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.BOTTOM + 8, width, height, GameState.bannerIcons[0], false);
+                GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.BOTTOM + 8, width, height, GameState.keyBytes[0], false);
                 // Loads the images for the type 0 property records so the new grid can draw them.
                 refreshProperties(0);
 
@@ -10407,8 +10407,8 @@ public class BattleUi implements GameScene {
 
                 // Code -6 casts sessionSource to Combatant. Focus goes to the session's current
                 // cursorIndex before state 4 is applied.
-                GameState.getInstance().activeSession = ((Combatant) GameState.getInstance().sessionSource).getSessionList();
-                GameState.getInstance().activeSession.setFocus((byte) 0, GameState.getInstance().activeSession.cursorIndex, (byte) 1);
+                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().sessionSource).getSessionList();
+                GameState.getInstance().leftFighter.setFocus((byte) 0, GameState.getInstance().leftFighter.cursorIndex, (byte) 1);
                 changeState((byte) 4);
                 // The panel is centred for a width of 115: hitPoints 240 gives (240 - 115) >> 1 =
                 // 62.
@@ -10431,9 +10431,9 @@ public class BattleUi implements GameScene {
                     titleLines = shopLines;
                 }
                 initLayout2();
-                update(GameState.getInstance().startMode);
+                update(GameState.getInstance().itemTable);
                 // selectedTab is 1 when pendingStep holds any value other than -1, and 2 otherwise.
-                if (GameState.getInstance().pendingStep != -1) {
+                if (GameState.getInstance().lastOption != -1) {
                     selectedTab = 1;
                 } else {
                     selectedTab = 2;
@@ -10444,9 +10444,9 @@ public class BattleUi implements GameScene {
                 showDetails = true;
                 // Each opening replaces activeSession with a new tab list from
                 // BattleUnit.instance.
-                GameState.getInstance().activeSession = BattleUnit.instance.createTabList();
-                GameState.getInstance().activeSession.setMode((byte) 0, GameState.getInstance().activeSession.cursorIndex);
-                GameState.getInstance().activeSession.setVisible(true);
+                GameState.getInstance().leftFighter = BattleUnit.instance.createTabList();
+                GameState.getInstance().leftFighter.setMode((byte) 0, GameState.getInstance().leftFighter.cursorIndex);
+                GameState.getInstance().leftFighter.setVisible(true);
                 break;
 
             }
@@ -10456,12 +10456,12 @@ public class BattleUi implements GameScene {
                 break;
 
             case 34:
-                setRows(GameState.getInstance().pendingList);
+                setRows(GameState.getInstance().actionQueue);
                 break;
             case 35:
 
                 shopMenu = LayoutConstants.teamLabels;
-                showList(code, GameState.getInstance().teamList);
+                showList(code, GameState.getInstance().events);
                 cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, tradeSlot);
                 cursor.focused = true;
                 createScrollPane();
@@ -10485,7 +10485,7 @@ public class BattleUi implements GameScene {
 
               clearSelection2();
               // Code 42 restores the tab that was last stored in GameState.tabIndex.
-              shopMode = GameState.getInstance().tabIndex;
+              shopMode = GameState.getInstance().flagByte;
 
               cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, LayoutConstants.pageLabels, shopMode);
               cursor.focused = true;
@@ -10530,7 +10530,7 @@ public class BattleUi implements GameScene {
                 // Code 63 does not reset shopMode, so the tab last used on any tabbed screen is
                 // kept.
                 clearDetail();
-                if (GameState.getInstance().doneIcon == null) {
+                if (GameState.getInstance().topImage == null) {
                     GameState gameState = GameState.getInstance();
                     ResourceLoader.ensureLoaded();
                     gameState.doneIcon = ResourceLoader.loadImage("done", "ui");
@@ -10556,9 +10556,9 @@ public class BattleUi implements GameScene {
      * Item2's code. A null or empty outer table, or a missing key, loads nothing.
      */
     public void refreshProperties(int type) {
-        if (GameState.getInstance().propertyTable != null && GameState.getInstance().propertyTable.size() > 0) {
+        if (GameState.getInstance().buffs != null && GameState.getInstance().buffs.size() > 0) {
 
-            Hashtable table = (Hashtable) GameState.getInstance().propertyTable.get(new Integer(type));
+            Hashtable table = (Hashtable) GameState.getInstance().flagTable.get(new Integer(type));
 
             if (table != null) {
                 Enumeration elements = table.elements();
@@ -10603,7 +10603,7 @@ public class BattleUi implements GameScene {
         // The || short-circuits, so isEmpty is reached only for a list that is not null. A null or
         // empty list leaves the count at 0, keeps the default setRgb and returns before
         // messageView is built.
-        if ((type == (byte) 0 ? GameState.getInstance().listA == null : GameState.getInstance().sprites == null) || (type == (byte) 0 ? GameState.getInstance().listA.isEmpty() : GameState.getInstance().sprites.isEmpty())) {
+        if ((type == (byte) 0 ? GameState.getInstance().lines == null : GameState.getInstance().marks == null) || (type == (byte) 0 ? GameState.getInstance().lines.isEmpty() : GameState.getInstance().marks.isEmpty())) {
 
             lineCount = 0;
 
@@ -10611,12 +10611,12 @@ public class BattleUi implements GameScene {
             return;
         }
 
-        lineCount = type == (byte) 0 ? (short) GameState.getInstance().listA.size() : (short) GameState.getInstance().sprites.size();
+        lineCount = type == (byte) 0 ? (short) GameState.getInstance().lines.size() : (short) GameState.getInstance().marks.size();
 
         // The list size is read again on every pass. The short index is compared after widening to
         // int.
-        for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().listA.size() : GameState.getInstance().listB.size()); ++index) {
-            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().listA.elementAt(index) : GameState.getInstance().listB.elementAt(index))).savedId;
+        for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().lines.size() : GameState.getInstance().marks.size()); ++index) {
+            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().sprites.elementAt(index))).savedId;
 
             // Each unit's savedId is the code of the "prop" image it loads.
             BattleScreen.getInstance().loadImage(unitId, "prop");
@@ -10625,7 +10625,7 @@ public class BattleUi implements GameScene {
 
         // messageView is rebuilt only for a list that has items, sized to the panel bottom and the
         // font height.
-        GameState.getInstance().messageView = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
+        GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
         setRgb(1, 4, 2);
     }
 
@@ -10638,9 +10638,9 @@ public class BattleUi implements GameScene {
     public void reloadProperties() {
         clearSelection2();
         lineCount = 0;
-        lineCount = (short) GameState.getInstance().itemList.size();
+        lineCount = (short) GameState.getInstance().notes.size();
         for (int i = 0; i < lineCount; i++) {
-            PlayerData playerData = (PlayerData) GameState.getInstance().itemList.elementAt(i);
+            PlayerData playerData = (PlayerData) GameState.getInstance().done.elementAt(i);
             // Entries whose timestamp is zero are skipped, so no image load is requested for them.
             if (playerData.timestamp != 0) {
                 short propByteId = playerData.iconId;
@@ -10760,13 +10760,13 @@ public class BattleUi implements GameScene {
         int listInnerW = infoColumnWidth - 16;
         short listInnerH = pageCount;
 
-        nameInput = new InventoryGrid(listInnerX, listInnerY, listInnerW, listInnerH, GameState.getInstance().listItems, false);
+        nameInput = new InventoryGrid(listInnerX, listInnerY, listInnerW, listInnerH, GameState.getInstance().marginGap, false);
 
         short menuY = menuTop;
 
         // The lower grid is stored in `GameState`, where other code reads it; its height is the
         // screen height less 32 px and less `cursor.BOTTOM`.
-        GameState.getInstance().activeMenu = new InventoryGrid(listInnerX, menuY, listInnerW, GameConfig.manaPoints - 32 - cursor.BOTTOM, GameState.getInstance().listItemsAlt, true);
+        GameState.getInstance().activeMenu = new InventoryGrid(listInnerX, menuY, listInnerW, GameConfig.manaPoints - 32 - cursor.BOTTOM, GameState.getInstance().panelHeight, true);
 
         // Focus starts on the lower grid.
         viewMode = 2;
@@ -10777,8 +10777,8 @@ public class BattleUi implements GameScene {
      * `handleKey` or `updateHover`, which all use the grids.
      */
     private void clearLayout() {
-        GameState.getInstance().itemMap = null;
-        GameState.getInstance().selectedDetail = null;
+        GameState.getInstance().eventTable = null;
+        GameState.getInstance().spriteIndex = null;
         nameInput = null;
         GameState.getInstance().activeMenu = null;
     }
@@ -10793,12 +10793,12 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(GameScreen2.graphics, title);
 
         GraphicsUtil.drawBorder(infoPanelX, scrollOffset2, infoColumnWidth, pageCount, LayoutConstants.colorPalette11, true);
-        nameInput.drawItems(GameState.getInstance().itemMap);
+        nameInput.drawItems(GameState.getInstance().eventTable);
 
         cursor.paint(GameScreen2.graphics);
 
         GraphicsUtil.drawBorder(infoPanelX, menuTop, detailPadding, GameConfig.manaPoints - menuTop - 40, LayoutConstants.colorPalette10, true);
-        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().subItemMap);
+        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().scriptTable);
 
         drawRankList(GameScreen2.graphics, BattleUnit.rankEntries, -1, menuX, true);
     }
@@ -10850,14 +10850,14 @@ public class BattleUi implements GameScene {
                         // moves focus.
                         if (nameInput.getSelectedRow() > 0) {
                             nameInput.moveUp();
-                            selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                            selectItem(GameState.getInstance().eventTable, nameInput.getSelectedIndex());
                         }
                         break;
                     case 2:
                         // Down from the last row of the upper grid moves focus to the tab strip.
                         if (nameInput.getSelectedRow() < nameInput.getTotalRows() - 1) {
                             nameInput.moveDown();
-                            selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                            selectItem(GameState.getInstance().eventTable, nameInput.getSelectedIndex());
                         } else {
                             nameInput.setActive(false);
                             cursor.focused = true;
@@ -10866,11 +10866,11 @@ public class BattleUi implements GameScene {
                         break;
                     case 3:
                         nameInput.moveLeft();
-                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        selectItem(GameState.getInstance().eventTable, nameInput.getSelectedIndex());
                         break;
                     case 4:
                         nameInput.moveRight();
-                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        selectItem(GameState.getInstance().eventTable, nameInput.getSelectedIndex());
                         break;
                     case 5:
                         // A closed shop always overrides the selection and gives a single choice.
@@ -10878,7 +10878,7 @@ public class BattleUi implements GameScene {
                         // choices, and an empty cell gives three.
                         if (BattleUnit.instance.shopClosed) {
                             options = new String[]{"Đóng cửa hàng"};
-                        } else if (GameState.getInstance().itemMap != null && GameState.getInstance().itemMap.containsKey(new Integer(nameInput.getSelectedIndex()))) {
+                        } else if (GameState.getInstance().eventTable != null && GameState.getInstance().eventTable.containsKey(new Integer(nameInput.getSelectedIndex()))) {
                             options = new String[]{"Xem thuộc tính", "Thay đổi giá", "Thu hồi hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
                         } else {
                             options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
@@ -10895,13 +10895,13 @@ public class BattleUi implements GameScene {
                         cursor.focused = false;
                         nameInput.setActive(true);
                         viewMode = 0;
-                        selectItem(GameState.getInstance().itemMap, nameInput.getSelectedIndex());
+                        selectItem(GameState.getInstance().eventTable, nameInput.getSelectedIndex());
                         break;
                     case 2:
                         cursor.focused = false;
                         GameState.getInstance().activeMenu.setActive(true);
                         viewMode = 2;
-                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     case 3:
                         cursor.movePrevious();
@@ -10930,7 +10930,7 @@ public class BattleUi implements GameScene {
                         // on its last row does nothing.
                         if (GameState.getInstance().activeMenu.getSelectedRow() > 0) {
                             GameState.getInstance().activeMenu.moveUp();
-                            selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                            selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         } else {
                             GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = true;
@@ -10940,21 +10940,21 @@ public class BattleUi implements GameScene {
                     case 2:
                         if (GameState.getInstance().activeMenu.getSelectedRow() < GameState.getInstance().activeMenu.getTotalRows() - 1) {
                             GameState.getInstance().activeMenu.moveDown();
-                            selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                            selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         }
                         break;
                     case 3:
                         GameState.getInstance().activeMenu.moveLeft();
-                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     case 4:
                         GameState.getInstance().activeMenu.moveRight();
-                        selectItem(GameState.getInstance().subItemMap, GameState.getInstance().activeMenu.getSelectedIndex());
+                        selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     case 5:
                         if (BattleUnit.instance.shopClosed) {
                             options = new String[]{"Đóng cửa hàng"};
-                        } else if (GameState.getInstance().subItemMap != null && GameState.getInstance().subItemMap.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
+                        } else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
                             options = new String[]{"Xem thuộc tính", "Kệ hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
                         } else {
                             options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
@@ -10977,10 +10977,10 @@ public class BattleUi implements GameScene {
         if (keyCode == 6) {
             if (BattleScreen.getInstance().squadVectors != null) {
                 BattleScreen.getInstance().squadVectors = null;
-                GameState.getInstance().selectionLocked = false;
+                GameState.getInstance().soundOn = false;
             }
 
-            GameState.getInstance().selectedItemId = -1;
+            GameState.getInstance().slot = -1;
             if (state != 0) {
                 state = 0;
                 setRgb(1, 4, 2);
@@ -11050,7 +11050,7 @@ public class BattleUi implements GameScene {
                     break;
 
                 case -86:
-                    drawVectorTab(g, GameState.getInstance().scene);
+                    drawVectorTab(g, GameState.getInstance().actionQueue);
                     break;
 
                 case -39:
@@ -11130,7 +11130,7 @@ public class BattleUi implements GameScene {
                     // and popup for this frame.
                     short y1 = (short) (detailScroll + 9 + GameConfig.fontHeight * 2 + 13);
                     paintDetails(g);
-                    if (GameState.getInstance().pendingSkill == null && GameState.getInstance().pendingTarget == null) {
+                    if (GameState.getInstance().actor == null && GameState.getInstance().history == null) {
                         SceneManager.getInstance().changeScene(3);
                         return;
                     }
@@ -11187,15 +11187,15 @@ public class BattleUi implements GameScene {
 
                 case -87:
                 case -89:
-                    drawEntryDetail(g, GameState.getInstance().pageItems);
+                    drawEntryDetail(g, GameState.getInstance().scene);
                     break;
 
                 case -85:
-                    drawPagedList(g, GameState.getInstance().actionQueue);
+                    drawPagedList(g, GameState.getInstance().scene);
                     break;
 
                 case -36:
-                    drawVectorTab(g, GameState.getInstance().extraList);
+                    drawVectorTab(g, GameState.getInstance().actionQueue);
                     break;
 
                 case -70:
@@ -11229,13 +11229,13 @@ public class BattleUi implements GameScene {
                     GameScreen2.getInstance().drawSoftKeys(g, packetData[0], packetData[1], packetData[2], enabled);
                 }
 
-                if (GameState.overlay.isShowing()) {
+                if (GameState.tipBubble.isShowing()) {
                     // The overlay is painted only for this fixed set of modes; in every other mode
                     // it stays hidden even when it reports that it is showing.
                     if ((mode == 1) || (mode == 10) || (mode == 39) || (mode == -70) || (mode == 36) || (mode == 38) || (mode == 37) || (mode == -72) || (mode == -35) || (mode == 37) || (mode == 11) || (mode == -11) || (mode == -127) || (mode == -81) || (mode == -39) || (mode == -43) ||
                             (mode == -6)) {
 
-                        GameState.overlay.paint(g);
+                        GameState.tipBubble.paint(g);
                     }
                 }
             }
@@ -11283,7 +11283,7 @@ public class BattleUi implements GameScene {
 
             GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[3], (short) (columnXBase + LayoutConstants.widthMinus19 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.widthMinus19, 20, (short) 17, 0);
 
-            drawList(g, mode, GameState.getInstance().units, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
+            drawList(g, mode, GameState.getInstance().lines, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
 
         } else if (shopMode == 1) {
             int columnXBase = 12;
@@ -11300,7 +11300,7 @@ public class BattleUi implements GameScene {
             // Differs from tab 0 only in the flags value (10, not 17) given for the fourth header.
             GraphicsUtil.drawStringFlags(LayoutConstants.columnHeaders[3], (short) (columnXBase + LayoutConstants.widthMinus19 - scrollbarWidth), headerYpos, LayoutConstants.panelWidth - LayoutConstants.widthMinus19, 20, (short) 10, 0);
 
-            drawList(g, mode, GameState.getInstance().unitsAlt, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
+            drawList(g, mode, GameState.getInstance().marks, (short) 12, (short) (tabYpos + 25), selectedIndex, scrollOffset3, visibleRows);
 
         } else if (shopMode == 2) {
 
@@ -11317,7 +11317,7 @@ public class BattleUi implements GameScene {
             GraphicsUtil.drawStringFlags(LayoutConstants.itemColumnHeaders[2], columnXBase, headerYpos, LayoutConstants.panelWidth, 20, (short) 10, 0);
 
             final int sectionPadding = 25;
-            drawList(g, mode, GameState.getInstance().itemList, (short) columnXBase, (short) (tabYpos + sectionPadding), selectedIndex, scrollOffset3, (byte) 3, sectionPadding);
+            drawList(g, mode, GameState.getInstance().done, (short) columnXBase, (short) (tabYpos + sectionPadding), selectedIndex, scrollOffset3, (byte) 3, sectionPadding);
         }
 
         if (drawHighlight) {
@@ -11360,12 +11360,12 @@ public class BattleUi implements GameScene {
         Unit unit = null;
         String[] lines = null;
         if (shopMode == 0) {
-            unit = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
+            unit = (Unit) GameState.getInstance().lines.elementAt(getInstance().getSlotCount());
 
             String str2 = TextUtil.parseTags(unit.title);
             lines = TextUtil.wrapText(str2, textWidth);
         } else {
-            unit = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
+            unit = (Unit) GameState.getInstance().marks.elementAt(getInstance().getSlotCount());
 
             String str2 = TextUtil.parseTags(unit.title);
             lines = TextUtil.wrapText(str2, textWidth);
@@ -11381,12 +11381,12 @@ public class BattleUi implements GameScene {
         Unit unit1 = null;
         String[] lines1 = null;
         if (shopMode == 0) {
-            unit1 = (Unit) GameState.getInstance().units.elementAt(getInstance().getSlotCount());
+            unit1 = (Unit) GameState.getInstance().lines.elementAt(getInstance().getSlotCount());
 
             String str2 = TextUtil.parseTags(unit1.nickname);
             lines1 = TextUtil.wrapText(str2, textWidth);
         } else {
-            unit1 = (Unit) GameState.getInstance().unitsAlt.elementAt(getInstance().getSlotCount());
+            unit1 = (Unit) GameState.getInstance().marks.elementAt(getInstance().getSlotCount());
 
             String str2 = TextUtil.parseTags(unit1.nickname);
             lines1 = TextUtil.wrapText(str2, textWidth);
@@ -11412,8 +11412,8 @@ public class BattleUi implements GameScene {
     public void onItemUpdate(byte command, byte index) {
         PlayerData info = null;
 
-        if (GameState.getInstance().subItemMap != null && GameState.getInstance().subItemMap.containsKey(new Integer(command))) {
-            info = (PlayerData) GameState.getInstance().subItemMap.get(new Integer(command));
+        if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.containsKey(new Integer(command))) {
+            info = (PlayerData) GameState.getInstance().scriptTable.get(new Integer(command));
 
             if (info != null) {
                 NetworkSender.getInstance().sendItemAction(info.timestamp, index);

@@ -1338,10 +1338,10 @@ public class BattleUnit extends Combatant
         if (!ClientConfig.playerSelectEnabled) {
             return false;
         }
-        if (GameState.getInstance().textTable == null || GameState.getInstance().textTable.isEmpty() || GameState.getInstance().textTable == null) {
+        if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().textTable.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final Combatant combatant = (Combatant)elements.nextElement();
             final int id = combatant.id;
@@ -1430,7 +1430,7 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().nameTable == null || GameState.getInstance().nameTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().textTable.elements();
+        final Enumeration elements = GameState.getInstance().scriptTable.elements();
         while (elements.hasMoreElements()) {
             final Mark mark = (Mark)elements.nextElement();
             final int id = mark.id;

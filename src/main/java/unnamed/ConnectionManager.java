@@ -213,7 +213,7 @@ public class ConnectionManager {
             } else if (GameState.showMap) {
                 GameState.showMap = false;
                 this.retryOnClose = false;
-                getInstance().connect((byte) 2, GameState.socketUrl);
+                getInstance().connect((byte) 2, GameState.tagA);
                 NetworkSender.getInstance().resume();
             } else {
                 this.onConnectionLost(this.connection);

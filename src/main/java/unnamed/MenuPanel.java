@@ -570,7 +570,7 @@ public class MenuPanel implements GameScene {
       case -36:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             BattleUi.getInstance().openMail(BattleUi.getInstance().getSlotCount());
-            BattleScreen.getInstance().detailOpen = false;
+            BattleScreen.getInstance().flashing = false;
          } else if (item.indexOf("Vi\u1ebft m\u1ed9t tin nh\u1eafn") != -1) {
             ChatMessageForm.getInstance().openMessage("", "");
          } else if (item.indexOf("X\u00f3a") != -1) {
@@ -677,7 +677,7 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
             SceneManager.getInstance().removeLayer(5);
          } else if (item.indexOf("B\u1ea3n \u0111\u00f2 th\u1ebf gi\u1edbi") != -1) {
-            BattleScreen.getInstance().mapViewMode = 2;
+            BattleScreen.getInstance().menuIndex = 2;
             if (!BattleScreen.getInstance().isTargetTile((byte)2, GameMap.getInstance().phase)) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendMapRequest((byte)4, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, 0);

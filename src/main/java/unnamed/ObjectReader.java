@@ -226,7 +226,7 @@ public class ObjectReader {
         byte slot = in.readByte();
         Item2 item = readRecord(in, true);
         item.slot = slot;
-        if (GameState.getInstance().spriteIndex == null) {
+        if (GameState.getInstance().valueTable == null) {
             GameState.getInstance().valueTable = new Hashtable();
         }
         GameState.getInstance().cache.put(new Integer(slot), item);

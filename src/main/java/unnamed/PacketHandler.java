@@ -173,7 +173,7 @@ public class PacketHandler {
                     DebugLog.getInstance().log("Rms.blnSelectHttp:" + ClientConfig.useHttp);
                     GameState.httpUrl = httpUrl;
                     GameState.tagB = httpContext;
-                    GameState.socketUrl = socketUrl;
+                    GameState.tagA = socketUrl;
                     if (ClientConfig.useHttp) {
                         GameState.ready = true;
                         ConnectionManager.getInstance().connect((byte) 1, httpUrl + httpContext);
@@ -335,9 +335,9 @@ public class PacketHandler {
                         BattleUnit.instance.signature = in.readUTF();
                         BattleUnit.instance.freePoints = in.readShort();
                         if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
-                            BattleUi.getInstance().refreshPanel();
+                            BattleUi.getInstance().relayout();
                         }
-                        if (BattleUi.getInstance().tile != null) {
+                        if (BattleUi.getInstance().effect != null) {
                             BagPanel.slotIndices = new int[]{BattleUnit.instance.strength, BattleUnit.instance.agility, BattleUnit.instance.stamina, BattleUnit.instance.intellect, BattleUnit.instance.stamina,
                                     BattleUnit.instance.spirit, BattleUnit.instance.luck};
                         }
@@ -367,7 +367,7 @@ public class PacketHandler {
                                 GameScreen2.getInstance().showBannerFor("" + level + "", 16642234);
                                 BattleScreen.getInstance().showChatMessage("" + level + "", (byte) 4);
                                 if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
-                                    BattleUi.getInstance().refreshPanel();
+                                    BattleUi.getInstance().relayout();
                                 }
                                 break;
                             }
@@ -407,7 +407,7 @@ public class PacketHandler {
                     BattleUnit.instance.exp = exp;
                     BattleUnit.instance.storedExp = in.readInt();
                     if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
-                        BattleUi.getInstance().refreshPanel();
+                        BattleUi.getInstance().relayout();
                     }
                     break;
                 }
@@ -470,7 +470,7 @@ public class PacketHandler {
                         DebugLog.getInstance().log("" + skillId);
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
-                        if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
+                        if (GameState.getInstance().activeMenu != null && GameState.getInstance().activeMenu[column + (page - 1) * 8][0] == skillId) {
                             GameState.getInstance().activeMenu[column + (page - 1) * 8][5] = value;
                         }
                     }
@@ -485,7 +485,7 @@ public class PacketHandler {
                     BattleUnit.instance.shopTitle = "";
                     BattleUnit.instance.lockTarget = -1;
                     if (BattleScreen.getInstance().isCurrentAction(34)) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                     }
                     break;
                 case 2564: {
@@ -582,7 +582,7 @@ public class PacketHandler {
                             BattleUnit.instance.shopTitle = "";
                             BattleUnit.instance.lockTarget = -1;
                             if (BattleScreen.getInstance().isCurrentAction(34)) {
-                                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
+                                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                             }
                         }
                     }
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().nameTable = members;
+                    GameState.getInstance().scriptTable = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -1006,7 +1006,7 @@ public class PacketHandler {
                         }
                     }
                     if (BattleScreen.getInstance().isCurrentAction(63)) {
-                        BattleUi.getInstance().friendList = vector;
+                        BattleUi.getInstance().entries = vector;
                         ObjectReader.getInstance().refresh();
                         BattleUi.getInstance().refreshList();
                     }
@@ -1056,7 +1056,7 @@ public class PacketHandler {
                                     if (task.stats[b] == targetId) {
                                         task.dialogLines[b] = _txt;
                                         task.tileData[b] = percent;
-                                        BattleUi.getInstance().setSlots((short) 0);
+                                        BattleUi.getInstance().showDetail((short) 0);
                                         break search;
                                     }
                                 }
@@ -1167,8 +1167,8 @@ public class PacketHandler {
                         }
                         GameState.getInstance().rows = new Vector(1, 1);
                         GameState.getInstance().rows.addElement(current);
-                        BattleUi.getInstance().showTask((short) 0, true);
-                        BattleUi.getInstance().refreshTask();
+                        BattleUi.getInstance().releaseProps((short) 0, true);
+                        BattleUi.getInstance().updateSelection2();
                     }
                     break;
                 }
@@ -1235,7 +1235,7 @@ public class PacketHandler {
                 case 6660:
                     GameState.getInstance().spriteIndex = null;
                     if (GameScreen2.getInstance().statusLayer != null) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                     }
                     break;
                 case 7185: {
@@ -1338,7 +1338,7 @@ public class PacketHandler {
                         }
                     }
                     if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
-                        BattleUi.getInstance().refreshPanel();
+                        BattleUi.getInstance().relayout();
                     }
                     break;
                 }
@@ -1387,7 +1387,7 @@ public class PacketHandler {
                         }
                     }
                     if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -7) {
-                        BattleUi.getInstance().refreshPanel();
+                        BattleUi.getInstance().relayout();
                     }
                     break;
                 }
@@ -2077,7 +2077,7 @@ public class PacketHandler {
                 }
                 case 10777: {
                     short xi = in.readShort();
-                    GameState.getInstance().routeNames = new Vector(1);
+                    GameState.getInstance().actionQueue = new Vector(1);
                     GameState.getInstance().routeIds = new Vector(1);
                     if (xi == BattleScreen.getInstance().selectedId) {
                         short fno = in.readShort();
@@ -2091,14 +2091,14 @@ public class PacketHandler {
                                 short y1 = in.readShort();
                                 String joy = new StringBuffer().append(gid).append("").append(dvv).append("").append("(").append(x1).append(",")
                                         .append(y1).append(")").toString();
-                                GameState.getInstance().routeNames.addElement(joy);
+                                GameState.getInstance().actionQueue.addElement(joy);
                                 GameState.getInstance().routeIds.addElement(new Integer(fid));
                             }
                         }
                     }
                     if (BattleScreen.getInstance().menuIndex == 1 && GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -91) {
-                        BattleUi.getInstance().setOptions(GameState.getInstance().routeNames, 0, 38);
-                        if (GameState.getInstance().routeNames.size() > 0) {
+                        BattleUi.getInstance().setOptions(GameState.getInstance().actionQueue, 0, 38);
+                        if (GameState.getInstance().actionQueue.size() > 0) {
                             BattleUi.getInstance().setRgb(1, 26, 2);
                         }
                     }
@@ -2198,7 +2198,7 @@ public class PacketHandler {
                                 a1.setActive(gather);
                                 if (!gather && GameState.getInstance().turnPhase == 5 && GameState.getInstance().turnCount == token) {
                                     if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 1) {
-                                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
+                                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                                     }
                                     BattleUnit.instance.reset();
                                 }
@@ -2557,7 +2557,7 @@ public class PacketHandler {
                             if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 SceneManager.getInstance().removeLayer(7);
                                 if (GameScreen2.getInstance().statusLayer != null) {
-                                    SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().fallbackScene);
+                                    SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                                 }
                                 ObjectReader.getInstance().closeExchange();
                             }
@@ -2642,7 +2642,7 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().isCurrentAction(-36)) {
                         ObjectReader.getInstance().refresh();
                         GameState.getInstance().rows = accLis;
-                        BattleUi.getInstance().showRewards((short) 0);
+                        BattleUi.getInstance().openMailList((short) 0);
                     }
                     break;
                 }
@@ -2872,7 +2872,7 @@ public class PacketHandler {
                             GameState.getInstance().rows = new Vector(1, 1);
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
-                        if (GameState.getInstance().frameTable == null) {
+                        if (GameState.getInstance().xs == null) {
                             GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
                         GameState.getInstance().rows.addElement(friend);
@@ -2883,7 +2883,7 @@ public class PacketHandler {
                             GameState.getInstance().rows.insertElementAt(fz2, 0);
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
-                        BattleUi.getInstance().visibleCount = (short) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
+                        BattleUi.getInstance().visibleRows = (byte) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
                     }
                     break;
                 }

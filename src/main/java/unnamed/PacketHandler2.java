@@ -200,7 +200,7 @@ public class PacketHandler2 {
                     GameState.getInstance().scriptTable = table;
                     // The section only opens when a form is shown on screen 61 in sub-mode 2 and
                     // the new table has entries.
-                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().screenId == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
                         BattleUi.getInstance().showWithWidth("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
                         BattleUi.getInstance().inventory.showItems(GameState.getInstance().secondaryMenu);
                     }
@@ -449,14 +449,14 @@ public class PacketHandler2 {
                                         GameState.getInstance().actionQueue = null;
                                         break;
                                     }
-                                    BattleUi.getInstance().adjustScroll(GameState.getInstance().actionQueue.size(), BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                    BattleUi.getInstance().adjustScroll(GameState.getInstance().actionQueue.size(), BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                     break;
                                 }
                             }
                         }
                     }
                     if (GameScreen2.getInstance().statusLayer != null)
-                        BattleUi.getInstance().refreshItems();
+                        BattleUi.getInstance().refreshList();
                     break;
                 }
                 case 3592: {
@@ -635,20 +635,20 @@ public class PacketHandler2 {
                                             GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             BattleUi.getInstance().hasPendingItems();
 
-                                            // The removal is mirrored into bagList by the removed
-                                            // item's level. When bagList empties it becomes null,
+                                            // The removal is mirrored into entries by the removed
+                                            // item's level. When entries empties it becomes null,
                                             // and the page is reset with setPage(1, 100, 2)
                                             // instead of recounted.
-                                            for (byte b = 0; b < BattleUi.getInstance().bagList.size(); b++) {
-                                                if (_code == ((Unit) BattleUi.getInstance().bagList.elementAt(b)).level) {
-                                                    BattleUi.getInstance().bagList.removeElementAt(b);
-                                                    if (BattleUi.getInstance().bagList.isEmpty()) {
-                                                        BattleUi.getInstance().bagList = null;
+                                            for (byte b = 0; b < BattleUi.getInstance().entries.size(); b++) {
+                                                if (_code == ((Unit) BattleUi.getInstance().entries.elementAt(b)).level) {
+                                                    BattleUi.getInstance().entries.removeElementAt(b);
+                                                    if (BattleUi.getInstance().entries.isEmpty()) {
+                                                        BattleUi.getInstance().entries = null;
                                                         BattleUi.getInstance().setRgb(1, 100, 2);
                                                         break;
                                                     }
-                                                    BattleUi.getInstance().bagCount = (short) BattleUi.getInstance().bagList.size();
-                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().lineCount = (short) BattleUi.getInstance().entries.size();
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                                     break;
                                                 }
                                             }
@@ -656,25 +656,25 @@ public class PacketHandler2 {
                                             for (short i = 0; i < GameState.getInstance().pending.size(); i++) {
                                                 if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
                                                     GameState.getInstance().actionQueue.removeElementAt(i);
-                                                    // refreshBag returns a flag; bagCount and the page
+                                                    // refreshBag returns a flag; lineCount and the page
                                                     // are only recomputed when it is true.
                                                     if (BattleUi.getInstance().hasPendingItems()) {
-                                                        BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                        BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                        BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                        BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                                     }
                                                     break;
                                                 }
                                             }
-                                            for (short k = 0; k < BattleUi.getInstance().bagList.size(); k++) {
-                                                if (((Unit) BattleUi.getInstance().bagList.elementAt(k)).level == itemIdx) {
-                                                    BattleUi.getInstance().bagList.removeElementAt(k);
-                                                    if (BattleUi.getInstance().bagList.isEmpty()) {
-                                                        BattleUi.getInstance().bagList = null;
+                                            for (short k = 0; k < BattleUi.getInstance().entries.size(); k++) {
+                                                if (((Unit) BattleUi.getInstance().entries.elementAt(k)).level == itemIdx) {
+                                                    BattleUi.getInstance().entries.removeElementAt(k);
+                                                    if (BattleUi.getInstance().entries.isEmpty()) {
+                                                        BattleUi.getInstance().entries = null;
                                                         BattleUi.getInstance().setRgb(1, 100, 2);
                                                         break;
                                                     }
-                                                    BattleUi.getInstance().bagCount = (short) BattleUi.getInstance().bagList.size();
-                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().lineCount = (short) BattleUi.getInstance().entries.size();
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                                     // Returning here ends the handler, just as the
                                                     // enclosing breaks would.
                                                     return cmd;
@@ -689,8 +689,8 @@ public class PacketHandler2 {
                                         if (interanlIdx == 0) {
                                             GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                             }
                                             break;
                                         }
@@ -702,8 +702,8 @@ public class PacketHandler2 {
                                             if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
                                                 GameState.getInstance().actionQueue.removeElementAt(i);
                                                 if (BattleUi.getInstance().hasPendingItems()) {
-                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                                 }
                                                 break;
                                             }
@@ -726,8 +726,8 @@ public class PacketHandler2 {
                                         if (interanlIdx == 0) {
                                             GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                             }
                                             break;
                                         }
@@ -747,8 +747,8 @@ public class PacketHandler2 {
 
                                             GameState.getInstance().actionQueue.removeElementAt(itemIdx);
                                             if (BattleUi.getInstance().hasPendingItems()) {
-                                                BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                             }
                                             break;
                                         }
@@ -762,8 +762,8 @@ public class PacketHandler2 {
                                                 if (BattleUi.getInstance().hasPendingItems()) {
                                                     if (currentAction.kind == 16) {
                                                     }
-                                                    BattleUi.getInstance().bagCount = (short) GameState.getInstance().actionQueue.size();
-                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().bagCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().selectedSlot);
+                                                    BattleUi.getInstance().lineCount = (short) GameState.getInstance().actionQueue.size();
+                                                    BattleUi.getInstance().adjustScroll(BattleUi.getInstance().lineCount, BattleUi.getInstance().getSlotCount(), (short) BattleUi.getInstance().visibleRows);
                                                 }
                                                 break;
                                             }
@@ -794,7 +794,7 @@ public class PacketHandler2 {
                     record.level = dis.readShort();
                     // The scene change happens before addRecord.
                     if (GameScreen2.getInstance().statusLayer != null) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().lastScene);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                     }
                     ObjectReader.getInstance().addRecord(record);
                     break;
@@ -1476,7 +1476,7 @@ public class PacketHandler2 {
                     byte k_12 = dis.readByte();
                     // Only applies when a form on screen -35 or -72 is open. Otherwise the rest of
                     // the packet, including the price of an update, stays unread.
-                    if (GameScreen2.getInstance().statusLayer != null && (BattleUi.getInstance().screenId == -35 || BattleUi.getInstance().screenId == -72)) {
+                    if (GameScreen2.getInstance().statusLayer != null && (BattleUi.getInstance().mode == -35 || BattleUi.getInstance().mode == -72)) {
                         Item2 shopRecord;
 
                         if (k_12 == 1) {

@@ -2212,7 +2212,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 113:
-				BattleUi.getInstance().resetSelection();
+				BattleUi.getInstance().refresh();
 				ActionPanel.getInstance().open((byte) -19);
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -2244,8 +2244,8 @@ public class TradeScreen implements GameScene {
 					GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
-					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+					int value1x = ((Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
+					GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().effect.getSelectedIndex(), value1x);
 				}
 				// For list kinds -35 and -72 the party table is refreshed; for all others the
