@@ -517,7 +517,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
         }
 
-        if (GameState.getInstance().turnCount.isEmpty()) {
+        if (GameState.getInstance().marks.isEmpty()) {
             GameState.getInstance().valueTable = null;
         }
     }
@@ -3412,7 +3412,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             int j = 0;
             while (true) {
                 if (j < GameState.getInstance().waypoints.size()) {
-                    Unit unit = (Unit) GameState.getInstance().scriptTable.elementAt(j);
+                    Unit unit = (Unit) GameState.getInstance().waypoints.elementAt(j);
                     if (unit.level == GameState.getInstance().gridValues[slotIdx][0]) {
                         GameState.getInstance().gridValues[slotIdx][3] = j;
                         GameState.getInstance().gridValues[slotIdx][4] = 2;
@@ -6606,7 +6606,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 3:
                 if (GameState.getInstance().actor != null)
                 {
-                    if (GameState.getInstance().actor.pendingMove != null)
+                    if (GameState.getInstance().bagIcon.pendingMove != null)
                     {
                         dialogMode = 20;
                     }

@@ -709,7 +709,7 @@ public class BattleUi implements GameScene {
                     // animation, pops one screen and nulls every list and menu that mode used.
                     GameState.tipBubble.setActive(false);
                     GameState.getInstance().screenX = 0;
-                    GameState.getInstance().attrTable = 0;
+                    GameState.getInstance().screenY = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     goBack();
                     cursor.reset();
@@ -725,7 +725,7 @@ public class BattleUi implements GameScene {
                     // leave two screens, not one.
                     GameState.tipBubble.setActive(false);
                     GameState.getInstance().screenX = 0;
-                    GameState.getInstance().attrTable = 0;
+                    GameState.getInstance().screenY = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     cursor.reset();
                     GameState.getInstance().tabBar.reset();
@@ -848,13 +848,13 @@ public class BattleUi implements GameScene {
                     // A pendingTab of 0 means no tab is waiting, so back leaves normally;
                     // otherwise the scene numbered by cellHeight is opened, the chat form is shown
                     // and pendingTab is reset.
-                    if (GameState.getInstance().history == 0) {
+                    if (GameState.getInstance().leftFighter == 0) {
                         GameState.getInstance().actionQueue = null;
                         sendPending();
                     } else {
                         SceneManager.getInstance().removeLayer((int) cellHeight);
                         ChatMessageForm.getInstance().show();
-                        GameState.getInstance().history = 0;
+                        GameState.getInstance().leftFighter = 0;
                     }
                     showDetails = false;
                     return;
@@ -887,7 +887,7 @@ public class BattleUi implements GameScene {
                     sendPending();
                     break;
                 case 39:
-                    if (GameState.getInstance().history == 0) {
+                    if (GameState.getInstance().leftFighter == 0) {
                         if (!boxVisible) {
                             sendPending();
                             return;
@@ -900,7 +900,7 @@ public class BattleUi implements GameScene {
                     }
                     SceneManager.getInstance().removeLayer((int) cellHeight);
                     ChatMessageForm.getInstance().show();
-                    GameState.getInstance().history = 0;
+                    GameState.getInstance().leftFighter = 0;
                     return;
                 case 43:
                     ChatMessageForm.getInstance().show();
@@ -918,7 +918,7 @@ public class BattleUi implements GameScene {
                     sendPending();
                     resetCache();
                     if (GameState.getInstance().tertiaryMenu != null) {
-                        GameState.getInstance().slot = null;
+                        GameState.getInstance().tertiaryMenu = null;
                     }
                     return;
                 default:
@@ -1107,7 +1107,7 @@ public class BattleUi implements GameScene {
                 // overlay shown), activeMenu at row 0 back to cursor, otherwise move up in
                 // whichever list is active and update the tab.
                 if (GameState.getInstance().tabBar.isActive()) {
-                    if (GameState.getInstance().notes.getSelectedIndex() == 0) {
+                    if (GameState.getInstance().tabBar.getSelectedIndex() == 0) {
                         changeState((byte) -1);
                         break;
                     }
@@ -1117,13 +1117,13 @@ public class BattleUi implements GameScene {
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().notes.setActive(true);
-                    GameState.getInstance().notes.setSelection((byte) 0, true);
+                    GameState.getInstance().tabBar.setActive(true);
+                    GameState.getInstance().tabBar.setSelection((byte) 0, true);
                     applyTheme((byte) 10);
                     GameState.tipBubble.setActive(true);
                     break;
                 }
-                if (GameState.getInstance().notes.isActive()) {
+                if (GameState.getInstance().activeMenu.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
@@ -1142,8 +1142,8 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().tabBar.focused) {
                     break;
                 }
-                if (GameState.getInstance().notes.isActive()) {
-                    if (GameState.getInstance().notes.getSelectedIndex() == 0) {
+                if (GameState.getInstance().tabBar.isActive()) {
+                    if (GameState.getInstance().tabBar.getSelectedIndex() == 0) {
                         GameState.getInstance().activeMenu.setActive(false);
                         GameState.getInstance().tabBar.focused = true;
                         changeState((byte) -1);
@@ -1155,13 +1155,13 @@ public class BattleUi implements GameScene {
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().notes.setActive(true);
+                    GameState.getInstance().tabBar.setActive(true);
                     GameState.getInstance().tabBar.setSelection((byte) 0, true);
                     changeState((byte) 2);
                     GameState.tipBubble.setActive(true);
                     break;
                 }
-                if (GameState.getInstance().notes.isActive()) {
+                if (GameState.getInstance().activeMenu.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
@@ -1198,9 +1198,9 @@ public class BattleUi implements GameScene {
                 }
                 GameState.getInstance().activeMenu.moveUp();
                 applyMembership((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().notes.getSelectedIndex());
+                        GameState.getInstance().activeMenu.getSelectedIndex());
                 getInstance().selectItem((Hashtable) GameState.getInstance().memberTable.get(new Integer(cursor.getSelectedIndex())),
-                        GameState.getInstance().notes.getSelectedIndex());
+                        GameState.getInstance().activeMenu.getSelectedIndex());
                 break;
             case -6:
                 effect.moveUp();
@@ -1258,7 +1258,7 @@ public class BattleUi implements GameScene {
                         applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
                         break;
                     }
-                    if (GameState.getInstance().notes.isActive()) {
+                    if (GameState.getInstance().activeMenu.isActive()) {
                         if (GameState.getInstance().activeMenu.getSelectedIndex() == 0) {
                             GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = true;
@@ -1305,7 +1305,7 @@ public class BattleUi implements GameScene {
                     applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
                     break;
                 }
-                if (GameState.getInstance().notes.isActive()) {
+                if (GameState.getInstance().activeMenu.isActive()) {
                     if (GameState.getInstance().activeMenu.getSelectedIndex() == 0 && !boxVisible) {
                         GameState.getInstance().activeMenu.setActive(false);
                         cursor.focused = true;
@@ -1315,7 +1315,7 @@ public class BattleUi implements GameScene {
                     }
                     GameState.getInstance().activeMenu.moveUp();
                     applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
-                            GameState.getInstance().notes.getSelectedIndex());
+                            GameState.getInstance().activeMenu.getSelectedIndex());
                     break;
                 }
                 if (effect.isActive()) {
@@ -1371,7 +1371,7 @@ public class BattleUi implements GameScene {
 				if (GameState.getInstance().auxMenu != null) {
 					GameState.getInstance().auxMenu.setActive(true);
 				} else if (GameState.getInstance().scriptTable != null) {
-					GameState.getInstance().scriptTable.setActive(true);
+					GameState.getInstance().textTable.setActive(true);
 				} else {
 					TextUtil.arrowsVisible = true;
 				}
@@ -1381,11 +1381,11 @@ public class BattleUi implements GameScene {
 				if (GameState.getInstance().auxMenu.isActive()) {
 					GameState.getInstance().auxMenu.setActive(false);
 					if (GameState.getInstance().textTable != null) {
-						GameState.getInstance().scriptTable.setActive(true);
+						GameState.getInstance().textTable.setActive(true);
 					}
 				}
 			} else if (GameState.getInstance().scriptTable != null) {
-				GameState.getInstance().scriptTable.setActive(true);
+				GameState.getInstance().textTable.setActive(true);
 			}
 			// Shifts contentHeight by one contentWidth while contentHeight + pointerX exceeds layoutBottom
 			// + titleY. Example with layoutBottom 0, titleY 100, contentWidth 10 and
@@ -1488,7 +1488,7 @@ public class BattleUi implements GameScene {
 			// tabs, focus enters menuPanelRef at row 0. updateMenuState and applyTheme run after
 			// every branch.
 			if (GameState.getInstance().tabBar.isActive()) {
-				if (GameState.getInstance().notes.getSelectedRow() == GameState.getInstance().tabBar
+				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().tabBar
 						.getTotalRows() - 1) {
 					GameState.getInstance().tabBar.setActive(false);
 					cursor.focused = true;
@@ -1553,10 +1553,10 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				GameState.getInstance().notes.setActive(true);
 				cursor.focused = false;
-			} else if (GameState.getInstance().notes.isOpen()) {
+			} else if (GameState.getInstance().auxMenu.isOpen()) {
 				if (GameState.getInstance().notes
 						.getSelectedIndex() != GameState.getInstance().activeMenu.getRowCount() - 1) {
-					GameState.getInstance().notes.moveDown();
+					GameState.getInstance().activeMenu.moveDown();
 				}
 			}
 			// The item table is looked up by the selected tab index. Hashtable.get returns null
@@ -1738,8 +1738,8 @@ public class BattleUi implements GameScene {
 				}
 			} else if (GameState.getInstance().npc != null && GameState.getInstance().npc.isActive()) {
 				GameState.getInstance().auxMenu.moveLeft();
-			} else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.isActive()) {
-				GameState.getInstance().scriptTable.moveLeft();
+			} else if (GameState.getInstance().textTable != null && GameState.getInstance().textTable.isActive()) {
+				GameState.getInstance().textTable.moveLeft();
 			}
 			break;
 		case -85:
@@ -1783,8 +1783,8 @@ public class BattleUi implements GameScene {
 			if (GameState.getInstance().tabBar.isActive()) {
 				GameState.getInstance().tabBar.moveLeft();
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			if (GameState.getInstance().tabBar.isOpen()) {
+				GameState.getInstance().tabBar.moveLeft();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -2034,8 +2034,8 @@ public class BattleUi implements GameScene {
 				}
 			} else if (GameState.getInstance().auxMenu != null && GameState.getInstance().auxMenu.isActive()) {
 				GameState.getInstance().auxMenu.moveRight();
-			} else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.isActive()) {
-				GameState.getInstance().scriptTable.moveRight();
+			} else if (GameState.getInstance().textTable != null && GameState.getInstance().textTable.isActive()) {
+				GameState.getInstance().textTable.moveRight();
 			}
 			break;
 		case -85:
@@ -2075,8 +2075,8 @@ public class BattleUi implements GameScene {
 			if (GameState.getInstance().tabBar.isActive()) {
 				GameState.getInstance().tabBar.moveRight();
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			if (GameState.getInstance().tabBar.isOpen()) {
+				GameState.getInstance().tabBar.moveRight();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -6705,8 +6705,8 @@ public class BattleUi implements GameScene {
                         // looked up by the tab index boxed as an Integer, filtered by activeMenu's
                         // current filter; this runs on every touch in this mode, changed tab or
                         // not.
-                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().notes.getFilter());
-                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().notes.getFilter());
+                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
+                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
                         break;
                     }
                 case -7:
@@ -7799,7 +7799,7 @@ public class BattleUi implements GameScene {
                 } else if (BattleUnit.instance.partyState == 1) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().stateTable);
                     if (memberIndex >= 0) {
-                        UnitStats partyEntry = (UnitStats) GameState.getInstance().stateTable.elementAt((int) memberIndex);
+                        UnitStats partyEntry = (UnitStats) GameState.getInstance().events.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
                         // flag is set. The player's own row and unselected members get just the
                         // leave option.
@@ -8594,7 +8594,7 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
         // The upper item panel is filled from itemsTable and then from filterTable, so entries
         // drawn from filterTable come last.
-        GameState.getInstance().auxMenu.drawItems(GameState.getInstance().lastSceneId);
+        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().lastSceneId);
         GameState.getInstance().auxMenu.drawItems(GameState.getInstance().langTable);
         if (cursor != null && GameState.getInstance().activeMenu != null) {
             cursor.paint(g);
@@ -9978,13 +9978,13 @@ public class BattleUi implements GameScene {
 			// Needs at least four statValues. The first is centred in column 1, the next two are
 			// left-aligned at the starts of columns 2 and 3, and the last is right-aligned at the
 			// end of column 4.
-			GraphicsUtil.drawString(GameState.getInstance().xs[0], 12 + (boundsX >> 1), 41,
+			GraphicsUtil.drawString(GameState.getInstance().actionQueue[0], 12 + (boundsX >> 1), 41,
 					0, 17);
-			GraphicsUtil.drawString(GameState.getInstance().xs[1], 12 + boundsX + 1, 41,
+			GraphicsUtil.drawString(GameState.getInstance().actionQueue[1], 12 + boundsX + 1, 41,
 					0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().xs[2], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().actionQueue[2], 12 + boundsX
 					+ boundsY, 41, 0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().xs[3], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().actionQueue[3], 12 + boundsX
 					+ boundsY + boundsWidth + boundsHeight, 41, 0, 24);
 		}
 		if (GameState.getInstance().actor != null) {
@@ -10050,7 +10050,7 @@ public class BattleUi implements GameScene {
                     labels[index] = LayoutConstants.z[index];
                     GameState.getInstance().archive.addElement(labels[index]);
                 }
-                lineCount = (short) GameState.getInstance().marginGap.size();
+                lineCount = (short) GameState.getInstance().archive.size();
                 // visibleRows is set to the item count, so the whole list shows at once.
                 visibleRows = (byte) lineCount;
 

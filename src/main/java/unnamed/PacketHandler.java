@@ -37,7 +37,7 @@ public class PacketHandler {
                     StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
-                    if (SceneManager.getInstance().devMode && GameState.waypoints != null) {
+                    if (SceneManager.getInstance().devMode && GameState.textTable != null) {
                         ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
@@ -470,8 +470,8 @@ public class PacketHandler {
                         DebugLog.getInstance().log("" + skillId);
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
-                        if (GameState.getInstance().activeMenu != null && GameState.getInstance().activeMenu[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().activeMenu[column + (page - 1) * 8][5] = value;
+                        if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
+                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().scriptTable = members;
+                    GameState.getInstance().nameTable = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -2178,7 +2178,7 @@ public class PacketHandler {
                     byte ghb = in.readByte();
                     Npc oab = BattleScreen.getInstance().findMonster(npcId);
                     if (oab != null) {
-                        if (GameState.getInstance().extraList != null && npcId == GameState.getInstance().extraList.id) {
+                        if (GameState.getInstance().queueList != null && npcId == GameState.getInstance().queueList.id) {
                             BattleScreen.getInstance().setColorRgb(0, 100, 2);
                         }
                         oab.visible = ghb == 1;
@@ -2693,9 +2693,9 @@ public class PacketHandler {
                 case 23840: {
                     int tbf = 1;
                     byte type6 = in.readByte();
-                    GameState.getInstance().rows = new String[type6];
+                    GameState.getInstance().actor = new String[type6];
                     for (int i = 0; i < type6; i++) {
-                        GameState.getInstance().levels[i] = in.readUTF();
+                        GameState.getInstance().actor[i] = in.readUTF();
                     }
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);

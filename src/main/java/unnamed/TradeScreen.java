@@ -1799,7 +1799,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case -50:
-				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().rewards.value);
+				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().headerBuffer.value);
 
 				SceneManager.getInstance().removeLayer(7);
 
