@@ -155,6 +155,22 @@ public class Actor {
     // Buffs: {id, level, ticks, icon} rows and their effect sprites.
     public Vector buffList;
 
+    // As a target: the selection ring code and flag, the portrait, the category (5 draws the
+    // portrait from the icon sheet), whether it is friendly, and its two member lists with the
+    // bars they are drawn from.
+    public byte indicatorType;
+    public boolean indicatorFlag;
+    public Sprite portrait;
+    public byte category;
+    public boolean isAlly;
+    public int x;
+    public Sprite slotA;
+    public Sprite slotB;
+    public Actor attackTarget;
+    public Actor moveTarget;
+    public byte[] primarySlots;
+    public byte[] secondarySlots;
+
     static {
         Static.regClass(4);
         cinitclone();
@@ -239,6 +255,12 @@ public class Actor {
 
     public String frameDirectory(short code) {
         return ResourceLoader.buildResourceName(code + "", this.variant + "");
+    }
+
+    /**
+     * Buff icons shown beside the target panel; BattleUnit draws its own.
+     */
+    public void drawBuffs(Graphics graphics, short x, short y) {
     }
 
     public void setStartTile(byte tileX, byte tileY) {

@@ -39,6 +39,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public final String spaceText = " ";
     public int currentSessionId;
     public byte autoMode;
+    public byte pendingState;
     /**
      * Selection code used by moveCursor and hasItemAt. 0–9 are own primary slots, 10–19 own
      * secondary, 20–29 opponent primary and 30–39 opponent secondary. The ones digit is the slot
@@ -134,6 +135,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
     Sprite levelUpAnimation;
     Sprite mousePointer = null;
     public boolean pointerVisible = false;
+    public byte listMode;
+    public short targetMapId;
+    public boolean selectEnabled = true;
     /**
      * Stays -1 until a position is assigned.
      */
@@ -219,20 +223,20 @@ public class BattleScreen implements LayoutConstants, GameScene {
         gaugeWidth = (short) (GameConfig.hitPoints / 3);
         // Only 2 to 6 lines are accepted from the settings; any other value, 0 or 7 included,
         // gives 4.
-        if (Settings.chatLines >= 2 && Settings.chatLines <= 6) {
-            maxLogLines = Settings.chatLines;
+        if (ClientConfig.chatLines >= 2 && ClientConfig.chatLines <= 6) {
+            maxLogLines = ClientConfig.chatLines;
         } else {
             maxLogLines = 4;
         }
         new TextLayout();
         autoSkillIds = new byte[3];
-        GameScreen2.getInstance().offsetX = 0;
-        GameScreen2.getInstance().offsetY = 0;
+        GameScreen2.getInstance().leftSoftSelected = 0;
+        GameScreen2.getInstance().rightSoftSelected = 0;
         numberImage = ResourceLoader.loadImage("num9", "ingame");
         // -1 means no cell is under the pointer.
         hoverRow = -1;
         hoverColumn = -1;
-        if (GameScreen2.getInstance().pointerEnabled) {
+        if (GameScreen2.getInstance().hasPointer) {
             mousePointer = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
         }
         refreshClock();
@@ -391,7 +395,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             return;
         }
         if (GameState.getInstance().actor != null && GameState.getInstance().actor == c && GameScreen2.getInstance().statusLayer != null) {
-            switch (BattleUi.getInstance().stateCode) {
+            switch (BattleUi.getInstance().getMode()) {
                 case -72:
                     SceneManager.getInstance().removeLayer(3);
                     break;
@@ -504,7 +508,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         // Leaves the status-1 view for the scene in selectedValue before the
                         // target is reset.
                         if (BattleUi.getInstance().getMode() == 1) {
-                            SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().selectedValue);
+                            SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                         }
                         BattleUnit.instance.resetTarget();
                     }
@@ -566,7 +570,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         TextLayout.getInstance().updateSlot(msg, slot, channel, senderName, receiverName, id);
 
         if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 42) {
-            BattleUi.getInstance().applyCommand(channel);
+            BattleUi.getInstance().refreshCounts(channel);
         }
     }
 
@@ -658,17 +662,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// hoverColumn -1 means no panel. Otherwise the panel points at tile column hoverRow, row
 		// hoverColumn + 1, with x offset 8 to centre it on the 16-pixel tile.
 		if (hoverColumn != -1) {
-			Input.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().screenX) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().screenY);
+			GameScreen2.getInstance().drawPanelView(g, mousePointer, pressedIndex, pressedTime, (16 * hoverRow - GameState.getInstance().screenX) + 8, (16 * (hoverColumn + 1)) - GameState.getInstance().screenY);
 		}
 
 		// Row bound is kept in byte range, so topRow + visibleRows must not exceed 127. It is then
 		// clamped to rowCount so the loop never passes the last map row.
-		byte hi = (byte) (GameMap.getInstance().topRow + GameMap.getInstance().visibleRows);
-		if (hi > GameMap.getInstance().rowCount) {
-			hi = GameMap.getInstance().rowCount;
+		byte hi = (byte) (GameMap.getInstance().visibleBottomRow + GameMap.getInstance().stage);
+		if (hi > GameMap.getInstance().mapRows) {
+			hi = GameMap.getInstance().mapRows;
 		}
 		// 按行从上到下绘制各类对象
-		for (byte ib = GameMap.getInstance().firstRow; ib < hi; ib++) {
+		for (byte ib = GameMap.getInstance().visibleTopRow; ib < hi; ib++) {
 			// Each collection has its own try/catch, so an exception in one list is printed and
 			// the remaining lists and rows still draw.
 			try {
@@ -679,8 +683,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						// When showAllPlayers is false, only the local player's combat effect is
 						// drawn. Effects are drawn first in the row so they sit beneath every
 						// sprite of that row.
-						if (GameMap.getInstance().isOnScreen(_player) && ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player.id))
-								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isAreaVisible(_player.pixelX, _player.width, _player.pixelY, _player.height)) && _player.inCombat && _player.effectSprite != null) {
+						if (GameMap.getInstance().isUnitVisible(_player) && ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player.id))
+								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isRectVisible(_player.pixelX, _player.width, _player.pixelY, _player.height)) && _player.inCombat && _player.effectSprite != null) {
 							int _px = _player.pixelX - GameState.getInstance().screenX;
 							int _py = _player.pixelY - GameState.getInstance().screenY;
 							_player.effectSprite.drawSequence(g, 0, 0, 0 + _px, (int) (_py + 0));
@@ -695,7 +699,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e2 = GameState.getInstance().frameTable.elements();
 					while (e2.hasMoreElements()) {
 						BagIcon _fi = (BagIcon) e2.nextElement();
-						if (_fi.tileY == ib && _fi.drawable && GameMap.getInstance().isOnScreen(_fi)) {
+						if (_fi.tileY == ib && _fi.drawable && GameMap.getInstance().isUnitVisible(_fi)) {
 							_fi.drawIcon(g);
 						}
 					}
@@ -708,7 +712,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e3 = GameState.getInstance().iconTable.elements();
 					while (e3.hasMoreElements()) {
 						Npc2 _np = (Npc2) e3.nextElement();
-						if (_np.tileY == ib && GameMap.getInstance().isOnScreen(_np)) {
+						if (_np.tileY == ib && GameMap.getInstance().isUnitVisible(_np)) {
 							_np.draw(g);
 						}
 					}
@@ -722,7 +726,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e4 = GameState.getInstance().stateTable.elements();
 					while (e4.hasMoreElements()) {
 						Mark _m = (Mark) e4.nextElement();
-						if ((_m.tileY == ib && _m.drawable) && GameMap.getInstance().isOnScreen(_m)) {
+						if ((_m.tileY == ib && _m.drawable) && GameMap.getInstance().isUnitVisible(_m)) {
 							_m.draw(g);
 						}
 					}
@@ -738,7 +742,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						Npc _m2 = (Npc) e5.nextElement();
 						// Npcs with a nonzero taskIndex get their visible width widened by 34
 						// pixels, so the extra icon beside them is not culled early.
-						if (_m2.tileY == ib && GameMap.getInstance().isAreaVisible(_m2.pixelX, _m2.taskIndex == 0 ? _m2.width : _m2.width + 34, _m2.pixelY, _m2.height)) {
+						if (_m2.tileY == ib && GameMap.getInstance().isRectVisible(_m2.pixelX, _m2.taskIndex == 0 ? _m2.width : _m2.width + 34, _m2.pixelY, _m2.height)) {
 							_m2.drawBase(g, ClientConfig.animationFrame);
 							_m2.draw(g);
 						}
@@ -754,7 +758,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					Enumeration e6 = GameState.getInstance().iconTable.elements();
 					while (e6.hasMoreElements()) {
 						Monster _m3 = (Monster) e6.nextElement();
-						if (_m3.tileY == ib && _m3 != null && _m3.lifeState < 2 && GameMap.getInstance().isOnScreen(_m3)) {
+						if (_m3.tileY == ib && _m3 != null && _m3.lifeState < 2 && GameMap.getInstance().isUnitVisible(_m3)) {
 							_m3.drawBase(g, ClientConfig.animationFrame);
 							_m3.draw(g);
 							if (_m3.headEffect != null) {
@@ -773,19 +777,19 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e7.printStackTrace();
 			}
 
-			GameMap.getInstance().drawLayer(g, ib);
+			GameMap.getInstance().drawBuildings(g, ib);
 			try {
 				if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty()) {
 					Enumeration e7 = GameState.getInstance().stateTable.elements();
 					while (e7.hasMoreElements()) {
 						Decoration _de = (Decoration) e7.nextElement();
-						if (_de.tileY == ib && GameMap.getInstance().isOnScreen(_de)) {
+						if (_de.tileY == ib && GameMap.getInstance().isUnitVisible(_de)) {
 							_de.draw(g);
 						}
 					}
 				}
-				if (GameMap.getInstance().hasUpperLayer) {
-					GameMap.getInstance().drawUpperLayer(g, ib);
+				if (GameMap.getInstance().routesReady) {
+					GameMap.getInstance().drawTransports(g, ib);
 				}
 				try {
 					if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty() && GameState.getInstance().textTable != null) {
@@ -795,7 +799,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 							// Combatants are drawn last in each row, above that row's map layers
 							// and decorations. A lifeState of 2 or more hides them, as it does for
 							// monsters.
-							if ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player2.id)) && _player2.tileY == ib && _player2.visible && _player2.lifeState < 2 && GameMap.getInstance().isOnScreen(_player2)) {
+							if ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player2.id)) && _player2.tileY == ib && _player2.visible && _player2.lifeState < 2 && GameMap.getInstance().isUnitVisible(_player2)) {
 								_player2.drawBase(g, ClientConfig.animationFrame);
 								_player2.draw(g);
 								if (_player2.headEffect != null) {
@@ -834,7 +838,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		}
 		// The two touch frames show only when touch input is enabled and active2 is set, and
 		// either a map is loaded, the player is in combat, or autoMode is 1.
-		if (Input.getInstance().touchEnabled && ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.inCombat) && active2 || autoMode == 1 && active2)) {
+		if (GameScreen2.getInstance().hasPointer && ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.inCombat) && active2 || autoMode == 1 && active2)) {
 			selectionAnimation.drawSequence(g, 0, 0, touchStartX, touchStartY);
 			selectionAnimation.drawSequence(g, 1, 0, joystickRadius, stickX);
 		}
@@ -898,21 +902,21 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		} else {
 			g.setColor(15584346);
 		}
-		if (GameMap.getInstance().markerPoints != null) {
-			for (byte i = 0; i < GameMap.getInstance().markerPoints.length; i++) {
-				g.fillRect(_offX + GameMap.getInstance().markerPoints[i][0], _offY + GameMap.getInstance().markerPoints[i][1], 2, 2);
+		if (GameMap.getInstance().carryPoints != null) {
+			for (byte i = 0; i < GameMap.getInstance().carryPoints.length; i++) {
+				g.fillRect(_offX + GameMap.getInstance().carryPoints[i][0], _offY + GameMap.getInstance().carryPoints[i][1], 2, 2);
 			}
 		}
-		if (GameMap.getInstance().markerTable != null) {
-			Enumeration _mdii = GameMap.getInstance().markerTable.keys();
+		if (GameMap.getInstance().positions != null) {
+			Enumeration _mdii = GameMap.getInstance().positions.keys();
 			while (_mdii.hasMoreElements()) {
 				short _mdid = ((Short) _mdii.nextElement()).shortValue();
 				// Element [2] of each markerTable entry indexes markerPositions and markerTypes.
 				// Only types 0 to 3 are drawn, and type 3 is shifted 2 pixels left.
-				short _mdiv = ((short[]) GameMap.getInstance().markerTable.get(new Short(_mdid)))[2];
-				short _mdix = GameMap.getInstance().markerPositions[_mdiv][0];
-				short _mdiy = GameMap.getInstance().markerPositions[_mdiv][1];
-				byte _mdif = GameMap.getInstance().markerTypes[_mdiv];
+				short _mdiv = ((short[]) GameMap.getInstance().positions.get(new Short(_mdid)))[2];
+				short _mdix = GameMap.getInstance().routePoints[_mdiv][0];
+				short _mdiy = GameMap.getInstance().routePoints[_mdiv][1];
+				byte _mdif = GameMap.getInstance().routeKinds[_mdiv];
 				if (_mdif == 0) {
 					buttonAnimations[0].drawFrame(g, _offX + _mdix, _offY + _mdiy);
 				} else if (_mdif == 1) {
@@ -935,11 +939,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		GraphicsUtil.tileFill(g, (byte) 1, offX, offY, mapWidthTiles, mapHeightTiles);
 		// Anchor 24 is Graphics.TOP | RIGHT, so the map name is right-aligned just below the
 		// minimap border.
-		TextWrapper.drawOutlinedText(g, GameMap.getInstance().mapName, GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
+		TextUtil.drawOutlinedText(g, GameMap.getInstance().message, GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
 		// 不可通行的格子画成小点
-		for (int ml2 = 0; ml2 < GameMap.getInstance().tiles.length; ml2++) {
-			for (int ml1 = 0; ml1 < GameMap.getInstance().tiles[0].length; ml1++) {
-				if (GameMap.getInstance().tiles[ml2][ml1] < 0) {
+		for (int ml2 = 0; ml2 < GameMap.getInstance().cells.length; ml2++) {
+			for (int ml1 = 0; ml1 < GameMap.getInstance().cells[0].length; ml1++) {
+				if (GameMap.getInstance().cells[ml2][ml1] < 0) {
 					GraphicsUtil.fillRect(offX + ml1 + 1, offY + ml2, 1, 1, 7175012);
 				}
 			}
@@ -991,7 +995,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						g.fillRect(_offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY, 2, 2);
 						byte mpx = BattleUnit.instance.tileX;
 						byte mpy = BattleUnit.instance.tileY;
-						TextWrapper.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2 + GameConfig.fontHeight, 16777214, 6693397, 24);
+						TextUtil.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2 + GameConfig.fontHeight, 16777214, 6693397, 24);
 						buttonAnimations[4].drawFrame(g, _offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY);
 					} else {
 						// 队友与其他玩家用不同颜色
@@ -1035,7 +1039,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				// The clock icon is placed left of the right-aligned text with a 2-pixel gap, on
 				// the third line under the minimap.
 				g.drawImage(GameState.sharedImage, (GameConfig.hitPoints - 2) - _sttn - 2, _sty, 24);
-				TextWrapper.drawOutlinedText(g, _stnt, GameConfig.hitPoints - 2, _sty, 15326509, 7290894, 24);
+				TextUtil.drawOutlinedText(g, _stnt, GameConfig.hitPoints - 2, _sty, 15326509, 7290894, 24);
 			}
 		}
 	}
@@ -1172,9 +1176,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				// Kind 0 is drawn as experience and any other kind as money, each in its own
 				// colours.
 				if (effectData[i][0x1] == 0x0) {
-					TextWrapper.drawOutlinedText(graphics, new StringBuffer().append("经验").append(effectData[i][0x0]).toString(), textX, textY - effectData[i][0x2], 0xFFF000, 0xE8CFFB, anchor);
+					TextUtil.drawOutlinedText(graphics, new StringBuffer().append("经验").append(effectData[i][0x0]).toString(), textX, textY - effectData[i][0x2], 0xFFF000, 0xE8CFFB, anchor);
 				} else {
-					TextWrapper.drawOutlinedText(graphics, new StringBuffer().append("金钱").append(effectData[i][0x0]).toString(), textX, textY - effectData[i][0x2], 0xFF8A00, 0xEDEDD5, anchor);
+					TextUtil.drawOutlinedText(graphics, new StringBuffer().append("金钱").append(effectData[i][0x0]).toString(), textX, textY - effectData[i][0x2], 0xFF8A00, 0xEDEDD5, anchor);
 				}
 			}
 		}
@@ -1186,7 +1190,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 	 */
 	public void addBubble(String text) {
 		if (floatingTexts.isEmpty()) {
-			floatingTexts.addElement(new FloatingText((byte) 0x5, (byte) 0xD, text, floatOffset, floatStartY));
+			floatingTexts.addElement(new Level((byte) 0x5, (byte) 0xD, text, floatOffset, floatStartY));
 			floatVisible = true;
 		}
 	}
@@ -1204,7 +1208,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			offsetY = 0x18;
 		}
 		for (int i = 0x0; i < floatingTexts.size(); i++) {
-			FloatingText bubble = (FloatingText) floatingTexts.elementAt(i);
+			Level bubble = (Level) floatingTexts.elementAt(i);
 			bubble.draw(graphics, offsetX - bubble.sequence, centerY, offsetY);
 		}
 	}
@@ -1228,7 +1232,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			// The index only advances for a live bubble, because removeElementAt shifts the next
 			// element into the current index.
 			while (index < floatingTexts.size()) {
-				boolean alive = ((FloatingText) floatingTexts.elementAt(index)).update();
+				boolean alive = ((Level) floatingTexts.elementAt(index)).update();
 				if (alive) {
 					index++;
 					continue;
@@ -1265,7 +1269,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (fightState == 0x2) {
 			resetTimer();
 		}
-		String[] lines = TextWrapper.wrapText(message, GameConfig.hitPoints);
+		String[] lines = TextUtil.wrapText(message, GameConfig.hitPoints);
 		if (chatMessages == null) {
 			chatMessages = new Vector(0x1, 0x1);
 		}
@@ -1299,9 +1303,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (GameScreen2.getInstance().statusLayer != null) {
 			GameScreen2.getInstance().setPanelVisible(false);
 			if (BattleUi.getInstance().getMode() == 0x2a) {
-				BattleUi.getInstance().active = false;
-				BattleUi.getInstance().closeScreen();
-				BattleUi.getInstance().showScreen((byte) 0x14);
+				BattleUi.getInstance().isBusy = false;
+				BattleUi.getInstance().resetScroll();
+				BattleUi.getInstance().refreshCounts((byte) 0x14);
 			}
 		}
 	}
@@ -1331,13 +1335,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			case 16:
 				break;
 			case 10:
-				BattleUi.getInstance().rebuildMenu();
+				BattleUi.getInstance().selectLast();
 				break;
 			case 11:
 			case 14:
 			case 22:
 				BattleUi.getInstance().openScreen((byte) 0x1, GameState.getInstance().titleText);
-				BattleUi.getInstance().rebuildMenu();
+				BattleUi.getInstance().selectLast();
 				BattleUi.getInstance().clearSelection();
 				break;
 			case 12:
@@ -1351,9 +1355,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				}
 				break;
 			case 15:
-				BattleUi.getInstance().openScreen((byte) -127, BattleUi.getInstance().screenData);
-				BattleUi.getInstance().setPage((short) 0x0);
-				BattleUi.getInstance().scrollIndex = 0x0;
+				BattleUi.getInstance().openScreen((byte) -127, BattleUi.getInstance().shopName);
+				BattleUi.getInstance().showDetail((short) 0x0);
+				BattleUi.getInstance().scrollOffset3 = 0x0;
 				break;
 			case 17:
 				BattleUi.getInstance().openScreen((byte) -44, GameState.getInstance().titleText);
@@ -1877,9 +1881,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     setColorRgb(this.autoSkillIds[0], 1, 3);
                 }
             } else if (GameState.getInstance().turnPhase == 1) {
-                if (GameState.getInstance().npc.canDraw) {
-                    if (GameState.getInstance().npc.busy && GameState.getInstance().npc.visible) {
-                        if (!GameState.getInstance().npc.isMoving) {
+                if (GameState.getInstance().npc.showLabel) {
+                    if (GameState.getInstance().npc.isElite && GameState.getInstance().npc.visible) {
+                        if (!GameState.getInstance().npc.flagged) {
                             setColorRgb(0, 17, 2);
                         } else {
                             setColorRgb(0, 7, 2);
@@ -1891,7 +1895,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     setColorRgb(0, 7, 2);
                 }
             } else if (GameState.getInstance().turnPhase == 4) {
-                if (GameState.getInstance().bagIcon.taskStage) {
+                if (GameState.getInstance().bagIcon.active) {
                     setColorRgb(0, 14, 2);
                 } else {
                     setColorRgb(0, 100, 2);
@@ -1904,7 +1908,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         setColorRgb(0, 14, 2);
                     }
                 }
-            } else if (!GameState.getInstance().actor.engaged) {
+            } else if (!GameState.getInstance().actor.attackable) {
                 if (GameState.getInstance().turnPhase == 3) {
                     setColorRgb(0, 100, 2);
                 } else if (GameState.getInstance().actor.x == BattleUnit.instance.x) {
@@ -1914,7 +1918,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 }
             } else if (BattleUnit.instance.castTimeMs > 0 && BattleUnit.instance.castPending) {
                 setColorRgb(0, 100, 2);
-            } else if (GameState.getInstance().actor.moveKind == 5) {
+            } else if (GameState.getInstance().actor.state == 5) {
                 setColorRgb(0, 100, 2);
             } else {
                 setColorRgb(0, 5, 2);
@@ -2036,7 +2040,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void drawBackdrop(Graphics g, int x, int y) {
-        GameState.getInstance().footSprite.drawAt(g, 0, 0, x, y);
+        GameState.getInstance().footSprite.drawSequence(g, 0, 0, x, y);
     }
 
     public void drawNumber(Graphics g, int n, int x, int y) {
@@ -2160,7 +2164,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (GameScreen2.getInstance().statusLayer != null) {
             // When the progress bar is visible, the role labels move left by the scroll bar width
             // so they stay clear of it.
-            BattleUi.getInstance().nameGap = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth : 0;
+            BattleUi.getInstance().scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth : 0;
             int rowY = y;
             String nick = BattleUi.getInstance().getRoleName(pe);
             // The role label's right edge lies 21 px short of GameConfig.hitPoints, minus nameGap.
@@ -2176,11 +2180,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
             g.setColor(nameColor);
             g.drawString(pe.nickname, x, rowY, 20);
             if (pe.state == 1) {
-                g.drawString("队员", nickX - BattleUi.getInstance().nameGap, rowY, 20);
+                g.drawString("队员", nickX - BattleUi.getInstance().scrollbarWidth, rowY, 20);
             } else if (pe.state == 2) {
-                g.drawString("助手", nickX - BattleUi.getInstance().nameGap, rowY, 20);
+                g.drawString("助手", nickX - BattleUi.getInstance().scrollbarWidth, rowY, 20);
             } else if (pe.state == 3) {
-                g.drawString("队长", nickX - BattleUi.getInstance().nameGap, rowY, 20);
+                g.drawString("队长", nickX - BattleUi.getInstance().scrollbarWidth, rowY, 20);
             }
         } else {
             this.drawNameText(g, pe.nickname, (short) (x + this.levelDigitWidth), (short) (y + this.levelDigitHeight / 2 + 4), pe.exp, pe.maxExp, pe.dirty);
@@ -2189,7 +2193,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             this.drawItemIconFixed(g, pe.gold, pe.score, 0, y);
             // With levelDigitHeight 33, the stage icon is drawn at y + 16 - 4 = y + 12.
             int iconY = y + (this.levelDigitHeight >> 1) - 4;
-            GameState.getInstance().effectSprite.drawIcon(g, pe.stage, 0, 0x13, iconY);
+            GameState.getInstance().effectSprite.drawSequence(g, pe.stage, 0, 0x13, iconY);
             if (pe.selected) {
                 // Centres the attack value near x + 18, at about 4 px per digit. For 123, the
                 // value starts at x + 18 - 12 + 4 = x + 10.
@@ -2204,7 +2208,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (grayed) {
             color = 0xff0000;
         }
-        TextWrapper.drawOutlinedText(g, text, x, y - 16, color, 0, 20);
+        TextUtil.drawOutlinedText(g, text, x, y - 16, color, 0, 20);
     }
 
     public void drawRoleIcon(Graphics g, byte role, int x, int y) {
@@ -2232,7 +2236,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         short barY = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + GameConfig.itemCount + 31));
         UiRenderer.getInstance().drawBackground(13866046);
         if (title != null && !title.equals("")) {
-            TextWrapper.drawOutlinedText(g, title, GameConfig.hitPoints / 2, 7, GameConfig.palette[1], GameConfig.palette[0], 17);
+            TextUtil.drawOutlinedText(g, title, GameConfig.hitPoints / 2, 7, GameConfig.palette[1], GameConfig.palette[0], 17);
         }
         g.setColor(orange);
         g.drawString(whiteText, GameConfig.hitPoints / 2, GameConfig.fontHeight + GameConfig.itemCount + 8, 17);
@@ -2251,7 +2255,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         this.messageQueues = null;
         GameState.getInstance().soundOn = true;
         if (BattleUi.getInstance() != null) {
-            BattleUi.getInstance().saveSquad(squadDefs, id);
+            BattleUi.getInstance().applyMembership(squadDefs, id);
         }
         Item2 rec = (Item2) squadDefs.get(new Integer(id));
         this.addItemInfo(rec);
@@ -2298,7 +2302,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     Object tempObject2 = null;
     // This sell line prints item.slot, and only when a trade is open and slot is not -1. The line
     // near the end prints item.price only when slot is -1, so an item never gets both.
-    if (TradeManager.getInstance().currentTrade != null
+    if (GameScreen2.getInstance().statusLayer != null
         && GameState.getInstance().npc != null
         && item.slot != -1) {
       Vector<ItemInfo3> ls = new Vector<>(1, 1);
@@ -2314,7 +2318,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // sealed notice is wider than that limit, it is split into two rows at the comma. Otherwise
       // it stays one row.
       if (GameConfig.defaultFont.stringWidth("已封印，可使用装备祝福之光解除")
-          > TextWrapper.getPanelBottom()) {
+          > TextUtil.getPanelBottom()) {
         Vector<ItemInfo3> ls = new Vector<>(1, 1);
         ItemInfo3 ii3 = new ItemInfo3();
         ii3.price = 16711680;
@@ -2446,8 +2450,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
     // they were added.
     if (!GameState.getInstance().hasMore) {
       // blank padding rows
-      i = AuthThread.getAccount().staminaPoints * 3 % GameConfig.fontHeight == 0 ? 0 : 1;
-      ss = new String[AuthThread.getAccount().staminaPoints * 3 / GameConfig.fontHeight + i + 1];
+      i = BattleUi.getInstance().boxHeight * 3 % GameConfig.fontHeight == 0 ? 0 : 1;
+      ss = new String[BattleUi.getInstance().boxHeight * 3 / GameConfig.fontHeight + i + 1];
       for (int j = 0; j < ss.length; j++) {
         ss[j] = " ";
       }
@@ -2495,7 +2499,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       xx.append(item.statBonuses[b3]);
       // A stat that may wrap puts all of its wrapped rows into one vector, so it is appended as a
       // single group. Fixed-format stats below append one row per call.
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2514,7 +2518,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       xx.append(item.statBonuses[b2]);
       xx.append("-");
       xx.append(item.statBonuses[b3]);
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2540,7 +2544,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2778,7 +2782,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2804,7 +2808,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2830,7 +2834,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2856,7 +2860,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2882,7 +2886,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         xx.append(i);
         xx.append(")");
       }
-      ss = TextWrapper.wrapText(xx.toString(), TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(xx.toString(), TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 0;
@@ -2956,7 +2960,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       ls.addElement(ii3);
       this.appendSquadVector(ls);
       ls = new Vector<>(1, 1);
-      ss = TextWrapper.wrapText(item.note, TextWrapper.getPanelBottom());
+      ss = TextUtil.wrapText(item.note, TextUtil.getPanelBottom());
       for (byte b4 = 0; b4 < ss.length; b4++) {
         ii3 = new ItemInfo3();
         ii3.price = 4217288;
@@ -3573,13 +3577,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void sendCommandWithArg(byte cmd, String arg) {
         SceneManager.getInstance().removeLayer(4);
         SceneManager.getInstance().showLayer((byte) 3);
-        BattleUi.getInstance().refresh();
+        BattleUi.getInstance().clearSelection();
         BattleUi.getInstance().openScreen(cmd, arg);
     }
 
     public String getNameById(byte id) {
         // Sets menuLabels on every call, as a side effect.
-        BattleUi.getInstance().menuLabels = UiStrings.menuLabelsList;
+        BattleUi.getInstance().tabNames = UiStrings.menuLabelsList;
         for (int i = 0; i < UiStrings.menuActionIds.length; i++) {
             if (UiStrings.menuActionIds[i] == id) {
                 return UiStrings.menuLabelsList[i];
@@ -3587,7 +3591,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         }
         // The fallback indexes the label list by id directly, so an id not listed in menuActionIds
         // must be a valid position in it.
-        return BattleUi.getInstance().menuLabels[id];
+        return BattleUi.getInstance().tabNames[id];
     }
 
     private byte mapSlotCode(byte code) {
@@ -4034,7 +4038,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
       barTop = barTop - GameConfig.menuCount;
 
-      Draw.drawBorder(0, GameConfig.manaPoints - GameConfig.menuStart, GameConfig.hitPoints - 0, GameConfig.menuStart, new int[]{7292680, 7292680}, true);
+      GraphicsUtil.drawBorder(0, GameConfig.manaPoints - GameConfig.menuStart, GameConfig.hitPoints - 0, GameConfig.menuStart, new int[]{7292680, 7292680}, true);
 
       segments = 10;
       // The long cast keeps segments * experience from overflowing int. With experience 450 of
@@ -4084,7 +4088,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       }
 
       // touch buttons
-      if (Input.getInstance().hasPointer) {
+      if (GameScreen2.getInstance().hasPointer) {
          // Touch buttons are drawn only on devices with a pointer.
          selectionAnimation.drawSequence(graphics, 2, 0, touchEndX, touchEndY);
          selectionAnimation.drawSequence(graphics, 5, 0, joystickX, touchEndY);
@@ -4120,7 +4124,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        // 25 gives len 18, showing the lower 7 px.
        len = h - value * h / width;
 
-       Draw.setClipRect(2 + x, 3 + len, w, h);
+       GraphicsUtil.setClipRect(2 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 1, 0, x, y);
        // This resets the clip to the full GameConfig.hitPoints x GameConfig.manaPoints area so later
        // drawing is not cut off.
@@ -4136,7 +4140,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        w = 12;
        h = 25;
        len = h - value * h / width;
-       Draw.setClipRect(28 + x, 3 + len, w, h);
+       GraphicsUtil.setClipRect(28 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 2, 0, x, y);
        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
@@ -4150,7 +4154,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        w = 11;
        h = 24;
        len = h - value * h / width;
-       Draw.setClipRect(0 + x, 0 + y + len, w, h);
+       GraphicsUtil.setClipRect(0 + x, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 1, 0, x, y);
        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
@@ -4164,7 +4168,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        w = 11;
        h = 24;
        len = h - value * h / width;
-       Draw.setClipRect(24, 0 + y + len, w, h);
+       GraphicsUtil.setClipRect(24, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 2, 0, x, y);
        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
@@ -4187,7 +4191,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     for (index = 0; index < 8; ++index) {
        final int alignBottom = 16;
        // Each group takes 13 consecutive ids, so group 1 with slotMap value 2 reads id 15.
-       id = Input.getInstance().slotMap[index] + group * 13;
+       id = GameScreen2.getInstance().slotMap[index] + group * 13;
 
        // An exception in one slot is printed and the loop moves on to the next slot.
        try {
@@ -4200,9 +4204,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
              if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
                 GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getNormalFont());
              }
-             Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
+             GraphicsUtil.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
 
-             StatRecord r = (StatRecord) GameState.getInstance().waypoints.elementAt(GameState.getInstance().gridValues[id][3]);
+             Unit r = (Unit) GameState.getInstance().waypoints.elementAt(GameState.getInstance().gridValues[id][3]);
              // The slot's own cooldown is shown while it is at least the shared skill cooldown.
              // Otherwise the shared cooldown is shown against a 1500 ms span. So the longer of the
              // two sets the shade.
@@ -4224,7 +4228,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
              if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
                 GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getNormalFont());
              }
-             Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
+             GraphicsUtil.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
 
              if (GameState.getInstance().gridValues[id][1] > 0 && GameState.getInstance().gridValues[id][1] >= BattleUnit.instance.cooldownMs) {
                 availH = (GameState.getInstance().gridValues[id][1] * alignBottom) / GameState.getInstance().gridValues[id][2];
@@ -4236,7 +4240,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
              // A zero in column 5 lays the overlay tile over this item slot.
              if (GameState.getInstance().gridValues[id][5] == 0) {
-                Draw.tileFill(Input.slotOverlay, (byte) 2, posX - 1, slotY + 3 + 1, alignBottom, alignBottom);
+                GraphicsUtil.tileFill(GameScreen2.graphics, (byte) 2, posX - 1, slotY + 3 + 1, alignBottom, alignBottom);
              }
           } else if (GameState.getInstance().gridValues[id][4] == 1) {
              //技能栏处显示
@@ -4246,7 +4250,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().imageSlots[id] == null && GameState.getInstance().shortValues[id] > 0) {
                    GameState.getInstance().imageSlots[id] = ResourceLoader.renderText(GameState.getInstance().shortValues[id] + "", SceneManager.getSmallFont());
                 }
-                Draw.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
+                GraphicsUtil.drawImage(GameState.getInstance().imageSlots[id], posX - 1, slotY + 3, 20);
              }
           }
        } catch (Exception ex) {
@@ -4259,7 +4263,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     px = slotXStart;
     for (index = 0; index < 9; ++index) {
        int px2 = px + index * (cols + extraCols) + defaultLevel;
-       drawGlyphOffset(graphics, Input.getInstance().slotMap[index], px2 - 1, slotY + 2);
+       drawGlyphOffset(graphics, GameScreen2.getInstance().slotMap[index], px2 - 1, slotY + 2);
     }
  }
 
@@ -4323,7 +4327,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
        }
        // autoSkillIds must hold at least three entries.
-       Input.getInstance().drawCursor(graphics, autoSkillIds[0], autoSkillIds[1], autoSkillIds[2], active2);
+       GameScreen2.getInstance().drawSoftKeys(graphics, autoSkillIds[0], autoSkillIds[1], autoSkillIds[2], active2);
     }
    }
 
@@ -4358,7 +4362,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        for (int i = 0; i < buffIds.length; i++) {
           icon = getStatusImage(buffIds[i]);
           if (icon != null) {
-             Draw.drawImage(icon, x, y, 20);
+             GraphicsUtil.drawImage(icon, x, y, 20);
           }
           // x advances even for a missing image, so each icon keeps its fixed 10 px slot.
           x += 10;
@@ -4439,7 +4443,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        int _j = 0;
        int _y;
        // Layout modes 0 and -1 shift the HUD 20 px right and move the skill icon to x 39.
-       if (Config.layoutMode != 0 && Config.layoutMode != -1) {
+       if (GameConfig.offsetX != 0 && GameConfig.offsetX != -1) {
           _y = 19;
           animationFrame = 0;
        } else {
@@ -4490,11 +4494,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
                drawBlueBar(graphics, GameState.getInstance().actor.hp, GameState.getInstance().actor.maxHp, right2, bottom2);
             } else {
                if (GameState.getInstance().actor.category != 5) {
-                  GameState.getInstance().effectSprite.drawSequence(graphics, ((Creature) GameState.getInstance().actor).skillIndex, 0, left, top);
+                  GameState.getInstance().effectSprite.drawSequence(graphics, ((Combatant) GameState.getInstance().actor).skillIndex, 0, left, top);
                } else {
                   // Category 5 portraits are 12 x 23 cells picked by frameIndex from
                   // portraitSheet.
-                  Draw.drawRegion(GameState.getInstance().iconImage, left, top,
+                  GraphicsUtil.drawRegion(GameState.getInstance().iconImage, left, top,
                         GameState.getInstance().actor.frameIndex * 12, 0, 12, 23, 0, 3);
                }
                if (GameState.getInstance().actor.isAlly) {
@@ -4513,7 +4517,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
              // anchor.
              GameState.limitC = (short)right;
              GameState.limitD = (short)(smyth + 25 + 2);
-             GameState.getInstance().actor.drawStatusIcons(graphics, GameState.limitC, GameState.limitD);
+             GameState.getInstance().actor.drawBuffs(graphics, GameState.limitC, GameState.limitD);
        }
           else if (GameState.getInstance().npc != null && GameState.getInstance().npc.active) {
              GameState.getInstance().npc.portrait.drawSequence(graphics, 0, 0, left, top);
@@ -4780,7 +4784,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                         break block16;
                     }
-                    if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.primarySlots != null) {
+                    if (GameState.getInstance().actor != null && GameState.getInstance().actor.primarySlots != null) {
                         this.dialogMode = (byte)(GameState.getInstance().actor.primarySlots.length - 1 + 20);
                         break;
                     }
@@ -4815,7 +4819,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         this.dialogMode = (byte)(this.dialogMode + 10);
                         break block15;
                     }
-                    if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.secondarySlots != null) {
+                    if (GameState.getInstance().actor != null && GameState.getInstance().actor.secondarySlots != null) {
                         this.dialogMode = (byte)(GameState.getInstance().actor.secondarySlots.length - 1 + 30);
                         break;
                     }
@@ -5100,7 +5104,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     this.effectActive = true;
                     BattleUi.getInstance().openScreen((byte)42, "聊天记录");
                     BattleUi.getInstance().chatOpen = true;
-                    BattleUi.getInstance().refresh();
+                    BattleUi.getInstance().clearSelection();
                     break;
                 }
                 case 8: {
@@ -5271,8 +5275,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                      SceneManager.getInstance().showLayer((byte)3);
                      effectActive = true;
                      BattleUi.getInstance().openScreen((byte)42, "聊天记录");
-                     BattleUi.getInstance().chatVisible = true;
-                     BattleUi.getInstance().open();
+                     BattleUi.getInstance().chatOpen = true;
+                     BattleUi.getInstance().clearSelection();
                   } else {
                      activateSlot((int)GameScreen2.getInstance().pressedSlotIndex());
                      useSlot((int)GameScreen2.getInstance().heldSlotIndex());
@@ -5460,11 +5464,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
       // The icon array always has 4 entries. drawIcons draws them only when buttonRects also has
       // exactly 4 rows.
-      if (GameMap.getInstance().sysIcons == null) {
-         GameMap.getInstance().sysIcons = new Image[4];
+      if (GameMap.getInstance().frames == null) {
+         GameMap.getInstance().frames = new Image[4];
 
-         for (int i = 0; i < GameMap.getInstance().sysIcons.length; i++) {
-            GameMap.getInstance().sysIcons[i] = ResourceLoader.loadImage(LayoutConstants.buttonRects[i][5] + "", "sys");
+         for (int i = 0; i < GameMap.getInstance().frames.length; i++) {
+            GameMap.getInstance().frames[i] = ResourceLoader.loadImage(LayoutConstants.buttonRects[i][5] + "", "sys");
          }
       }
 
@@ -5472,7 +5476,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // Phase 1 loads the area map around the current map id (count); phase 2 loads the world map
       // around rotation.
       if (menuIndex == 1) {
-         GameMap.getInstance().smPath = ResourceLoader.loadSprite(
+         GameMap.getInstance().sprite = ResourceLoader.loadSprite(
             3,
             "AreaMap/" + GameMap.getInstance().pixelHeight,
             GameMap.getInstance().pixelHeight + "",
@@ -5516,7 +5520,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
          setColorRgb(0, 4, 2);
       } else if (menuIndex == 2) {
-         GameMap.getInstance().biroMap = ResourceLoader.loadSprite(
+         GameMap.getInstance().auxSprite = ResourceLoader.loadSprite(
             3,
             "WorldMap/" + GameMap.getInstance().originY,
             GameMap.getInstance().originY + "",
@@ -5567,11 +5571,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
    private void drawIcons(Graphics g) {
       if (menuIndex == 2 || menuIndex == 1) {
          for (int i = 0; i < LayoutConstants.buttonRects.length; i++) {
-            if (GameMap.getInstance().sysIcons != null
-               && GameMap.getInstance().sysIcons.length == LayoutConstants.buttonRects.length
-               && GameMap.getInstance().sysIcons[i] != null) {
+            if (GameMap.getInstance().frames != null
+               && GameMap.getInstance().frames.length == LayoutConstants.buttonRects.length
+               && GameMap.getInstance().frames[i] != null) {
                GraphicsUtil.drawImageFlags(
-                  GameMap.getInstance().sysIcons[i],
+                  GameMap.getInstance().frames[i],
                   LayoutConstants.buttonRects[i][0],
                   LayoutConstants.buttonRects[i][1],
                   LayoutConstants.buttonRects[i][2],
@@ -5587,7 +5591,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       if (BattleUnit.instance.pathReady) {
          // A step is queued only into an empty path, or in place of a route from tryMoveTo. A
          // manually queued step is kept and this index is dropped.
-         if (BattleUnit.instance.pathSteps.size() < 1) {
+         if (BattleUnit.instance.path.size() < 1) {
             BattleUnit.instance.addStep((byte)1, index);
          } else if (BattleUnit.instance.needsPath) {
             BattleUnit.instance.needsPath = false;
@@ -5604,23 +5608,23 @@ public class BattleScreen implements LayoutConstants, GameScene {
          SceneManager.getInstance().removeLayer(3);
       }
 
-      if (GameMap.getInstance().smPath != null) {
-         GameMap.getInstance().smPath = null;
+      if (GameMap.getInstance().sprite != null) {
+         GameMap.getInstance().sprite = null;
       }
 
-      if (GameMap.getInstance().biroMap != null) {
-         GameMap.getInstance().biroMap = null;
+      if (GameMap.getInstance().auxSprite != null) {
+         GameMap.getInstance().auxSprite = null;
       }
 
       if (cursorAnimation != null) {
       }
 
-      if (GameMap.getInstance().sysIcons != null) {
-         for (int i = 0; i < GameMap.getInstance().sysIcons.length; i++) {
-            GameMap.getInstance().sysIcons[i] = null;
+      if (GameMap.getInstance().frames != null) {
+         for (int i = 0; i < GameMap.getInstance().frames.length; i++) {
+            GameMap.getInstance().frames[i] = null;
          }
 
-         GameMap.getInstance().sysIcons = null;
+         GameMap.getInstance().frames = null;
       }
 
       if (registry != null) {
@@ -5643,10 +5647,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
       if (mode == 1) {
          // Both ids are bytes. Mode 1 matches only when the id equals rotation and targetMapId,
          // targetMapId is nonzero, and dirty is set.
-         if (id == GameMap.getInstance().rotation && GameMap.getInstance().dirty && GameMap.getInstance().targetMapId != 0 && id == GameMap.getInstance().targetMapId) {
+         if (id == GameMap.getInstance().rotation && GameMap.getInstance().dirty && GameMap.getInstance().phase != 0 && id == GameMap.getInstance().phase) {
             status = true;
          }
-      } else if (mode == 2 && GameMap.getInstance().worldTravelReady) {
+      } else if (mode == 2 && GameMap.getInstance().visible) {
          status = true;
       }
 
@@ -5800,8 +5804,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                SceneManager.getInstance().showLayer((byte)3);
                effectActive = true;
                BattleUi.getInstance().openScreen((byte)42, "聊天记录");
-               BattleUi.getInstance().chatVisible = true;
-               BattleUi.getInstance().open();
+               BattleUi.getInstance().chatOpen = true;
+               BattleUi.getInstance().clearSelection();
             } else if (GameScreen2.getInstance().consumeTap(joystickX - 16, touchEndY - 16, 32, 32)) {
                joystickHeld = !joystickHeld;
             } else if (!joystickHeld
@@ -5837,7 +5841,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                if (cursor == -1) {
                   autoMove();
                } else if (requestDialog((byte)3, (byte)1)) {
-                  DialogManager.getInstance().requestDialog(cursor);
+                  TradeScreen.getInstance().clearCountdown(cursor);
                }
             }
             break;
@@ -5847,7 +5851,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                break;
             }
 
-            if (GameScreen2.getInstance().tappedLeft()) {
+            if (GameScreen2.getInstance().tappedBottomRight()) {
                handleAction(131072);
                break;
             }
@@ -6001,7 +6005,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     {
         // The outline is drawn only while auto fight is on and the pointer is held. Each view mode
         // outlines a different actor, and only mode 3 uses the offset of 4.
-        if (BattleUnit.instance.autoFight && InputGame.getInstance().pointerDown)
+        if (BattleUnit.instance.autoFight && GameScreen2.getInstance().pointerDown)
         {
             int offset = 0;
             if (GameState.getInstance().turnPhase == 1)
@@ -6017,8 +6021,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().npc != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().npc,
-                            GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
-                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
+                            GameState.getInstance().npc.pixelX, GameState.getInstance().npc.pixelY,
+                            GameState.getInstance().npc.width, GameState.getInstance().npc.height, offset);
                 }
             }
             else if (GameState.getInstance().turnPhase == 3)
@@ -6026,8 +6030,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().actor != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().actor,
-                            GameState.getInstance().actor.posX, GameState.getInstance().actor.posY,
-                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
+                            GameState.getInstance().actor.pixelX, GameState.getInstance().actor.pixelY,
+                            GameState.getInstance().actor.width, GameState.getInstance().actor.height, offset);
                 }
             }
             else if (GameState.getInstance().turnPhase == 2)
@@ -6035,8 +6039,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().actor != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().actor,
-                            GameState.getInstance().actor.posX, GameState.getInstance().actor.posY,
-                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
+                            GameState.getInstance().actor.pixelX, GameState.getInstance().actor.pixelY,
+                            GameState.getInstance().actor.width, GameState.getInstance().actor.height, offset);
                 }
             }
             else if (GameState.getInstance().turnPhase == 5)
@@ -6044,14 +6048,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (GameState.getInstance().mark != null)
                 {
                     this.drawEntityOutline(GameState.getInstance().mark,
-                            GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
-                            GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
+                            GameState.getInstance().mark.pixelX, GameState.getInstance().mark.pixelY,
+                            GameState.getInstance().mark.width, GameState.getInstance().mark.height, offset);
                 }
             }
             else if (GameState.getInstance().turnPhase == 4 && GameState.getInstance().bagIcon != null)
             {
                 this.drawEntityOutline(GameState.getInstance().bagIcon,
-                        GameState.getInstance().bagIcon.posX, GameState.getInstance().bagIcon.posY,
+                        GameState.getInstance().bagIcon.pixelX, GameState.getInstance().bagIcon.pixelY,
                         GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height, offset);
             }
         }
@@ -6095,8 +6099,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (!GameState.getInstance().reloadFlag)
                 {
                     updateSkillBars();
-                    if (InputGame.getInstance().hasPointer &&
-                            InputGame.getInstance().pointerDown)
+                    if (GameScreen2.getInstance().hasPointer &&
+                            GameScreen2.getInstance().pointerDown)
                     {
                         handleTouch();
                     }
@@ -6123,7 +6127,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             // Releasing the pointer always ends auto fight, so auto fight lasts only while the
             // pointer is held.
-            if (!InputGame.getInstance().pointerDown)
+            if (!GameScreen2.getInstance().pointerDown)
             {
                 BattleUnit.instance.autoFight = false;
             }
@@ -6428,7 +6432,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     // the frame.
                     if (touchX % touchState == 0)
                     {
-                        InputGame.getInstance().addMessage(
+                        GameScreen2.getInstance().addMessage(
                                 "\u51b3\u6597\u5269\u4f59\u65f6\u95f4" /* 决斗剩余时间 */
                                 + touchX / 1000 + secondsText);
                     }
@@ -6437,8 +6441,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 {
                     dragging = true;
                     touchY = touchX;
-                    InputGame.getInstance().addMessage(duelStartText);
-                    InputGame.getInstance().addMessage(
+                    GameScreen2.getInstance().addMessage(duelStartText);
+                    GameScreen2.getInstance().addMessage(
                             "\u51b3\u6597\u5269\u4f59\u65f6\u95f4" /* 决斗剩余时间 */
                                     + (touchX / 1000 + 1) + secondsText);
                     if (GameState.getInstance().textTable != null)
@@ -6457,7 +6461,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 }
                 else if (touchY > 0 && touchY % 1000 == 0)
                 {
-                    InputGame.getInstance().addMessage(
+                    GameScreen2.getInstance().addMessage(
                             touchY / 1000 +
                                     "\u79d2\u540e\u5f00\u59cb\u51b3\u6597" /* 秒后开始决斗 */);
                 }
@@ -6472,7 +6476,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     pendingName = null;
                 }
             }
-            if (InputGame.getInstance().hasPointer)
+            if (GameScreen2.getInstance().hasPointer)
             {
                 // With a pointer present, hoverColumn is forced to -1 after four frames.
                 if (hoverState < 4)
@@ -6548,12 +6552,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
         // The scene changes run only when no menu layer is open. exitMap and the map reset below
         // always run.
-        if (InputGame.getInstance().menuLayer == null)
+        if (GameScreen2.getInstance().menuLayer == null)
         {
             SceneManager.getInstance().removeLayer(7);
-            if (InputGame.getInstance().statusLayer != null)
+            if (GameScreen2.getInstance().statusLayer != null)
             {
-                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
             }
             SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().showLayer((byte) 6);
@@ -6577,9 +6581,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // gets exp and gold set to -1.
             for (byte idx = 0; idx < GameState.getInstance().saveBuffer.length; ++idx)
             {
-                ((ItemSlot) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
+                ((UnitStats) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
                         .exp = -1;
-                ((ItemSlot) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
+                ((UnitStats) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[idx]))
                         .gold = -1;
             }
         }
@@ -6596,7 +6600,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 if (requestDialog(statusCode, (byte) 1))
                 {
                     // routeIndex must be a valid index into routeNames.
-                    TradeScreen.getInstance().showDialog(statusCode, "\u662f\u5426\u524d\u5f80" /* 是否前往 */
+                    TradeScreen.getInstance().openMessage(statusCode, "\u662f\u5426\u524d\u5f80" /* 是否前往 */
                             + GameMap.getInstance().routeNames[BattleUnit.instance.routeIndex] + "\uff1f", (byte) 2);
                 }
                 break;
@@ -6606,11 +6610,11 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 3:
                 if (GameState.getInstance().actor != null)
                 {
-                    if (GameState.getInstance().bagIcon.pendingMove != null)
+                    if (GameState.getInstance().actor.moveTarget != null)
                     {
                         dialogMode = 20;
                     }
-                    else if (GameState.getInstance().actor.pendingAttack != null)
+                    else if (GameState.getInstance().actor.attackTarget != null)
                     {
                         dialogMode = 30;
                     }
@@ -6641,40 +6645,40 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 }
                 if (requestDialog(statusCode, (byte) 1))
                 {
-                    TradeScreen.getInstance().showOptions(dialogMode);
+                    TradeScreen.getInstance().clearCountdown(dialogMode);
                 }
                 break;
             case 4:
                 if (requestDialog(statusCode, (byte) 1))
                 {
                     autoMode = 1;
-                    TradeScreen.getInstance().showDialog(statusCode, "\u6b63\u5728\u52a0\u8f7d\u5730\u56fe..." /* 正在加载地图... */, (byte) 2);
+                    TradeScreen.getInstance().openMessage(statusCode, "\u6b63\u5728\u52a0\u8f7d\u5730\u56fe..." /* 正在加载地图... */, (byte) 2);
                 }
                 break;
             case 6:
                 if (requestDialog(statusCode, (byte) 4))
                 {
-                    if (InputGame.getInstance().statusLayer != null)
+                    if (GameScreen2.getInstance().statusLayer != null)
                     {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
                     }
                     SceneManager.getInstance().removeLayer(5);
                     SceneManager.getInstance().removeLayer(8);
                     GameState.tagD = deadNotice;
-                    TradeScreen.getInstance().showDialog(statusCode, deadNotice, (byte) 2);
+                    TradeScreen.getInstance().openMessage(statusCode, deadNotice, (byte) 2);
                 }
                 break;
             case 8:
                 if (requestDialog(statusCode, (byte) 5))
                 {
-                    TradeScreen.getInstance().closeDialog();
+                    TradeScreen.getInstance().refreshList();
                 }
                 break;
             // The trade fields are reset only when the dialog is granted.
             case 9:
                 if (requestDialog(statusCode, (byte) 3))
                 {
-                    TradeScreen.getInstance().showDialog((byte) 9, " ", (byte) 9);
+                    TradeScreen.getInstance().openMessage((byte) 9, " ", (byte) 9);
                     GameState.getInstance().gold = -1;
                     GameState.getInstance().experience = -1;
                     GameState.getInstance().classIndex = 0;
@@ -6685,20 +6689,20 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 14:
                 if (requestDialog(statusCode, (byte) 3))
                 {
-                    TradeScreen.getInstance().showDialog(statusCode, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f" /* 是否退出游戏？ */, (byte) 2);
+                    TradeScreen.getInstance().openMessage(statusCode, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f" /* 是否退出游戏？ */, (byte) 2);
                 }
                 break;
             case 17:
                 if (requestDialog(statusCode, (byte) 2))
                 {
-                    TradeScreen.getInstance().showDialog(statusCode,
+                    TradeScreen.getInstance().openMessage(statusCode,
                             "\u786e\u5b9a\u53d6\u6d88\u4e2a\u4eba\u5546\u5e97\u5417\uff1f" /* 确定取消个人商店吗？ */, (byte) 2);
                 }
                 break;
             case -21:
                 if (requestDialog(statusCode, (byte) 3))
                 {
-                    TradeScreen.getInstance().showDialog(statusCode, GameState.getInstance().suffix, (byte) 2);
+                    TradeScreen.getInstance().openMessage(statusCode, GameState.getInstance().suffix, (byte) 2);
                 }
                 break;
             case 18:
@@ -6715,7 +6719,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         sb.append("\u60f3\u8981\u6536\u4f60\u4e3a\u5f92" /* 想要收你为徒 */);
                     }
                     sb.append("\uff0c\u662f\u5426\u613f\u610f\uff1f" /* ，是否愿意？ */);
-                    TradeScreen.getInstance().showDialog(statusCode, sb.toString(), (byte) 2);
+                    TradeScreen.getInstance().openMessage(statusCode, sb.toString(), (byte) 2);
                 }
                 break;
             default:
@@ -6728,7 +6732,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         autoMode = 0;
         if (requestDialog(statusCode, (byte) 1))
         {
-            TradeScreen.getInstance().showDialog(statusCode, text, (byte) 2);
+            TradeScreen.getInstance().openMessage(statusCode, text, (byte) 2);
         }
     }
 
@@ -6744,20 +6748,20 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // check, so the switch happens even when the dialog itself is refused.
         if (statusCode == 9 || statusCode == 8 || statusCode == 6)
         {
-            if (InputGame.getInstance().statusLayer != null)
+            if (GameScreen2.getInstance().statusLayer != null)
             {
-                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().returnSceneId);
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
             }
             SceneManager.getInstance().removeLayer(5);
             SceneManager.getInstance().removeLayer(8);
         }
-        if (InputGame.getInstance().tipLayer != null)
+        if (GameScreen2.getInstance().tipLayer != null)
         {
-            byte currentLevel = TradeScreen.getInstance().dialogLevel;
-            byte currentType = TradeScreen.getInstance().currentLevel;
+            byte currentLevel = TradeScreen.getInstance().extraIndex;
+            byte currentType = TradeScreen.getInstance().eventCode;
             // While the open dialog's TradeScreen.currentLevel is 10, every request except code 9
             // is refused. Levels 2, 3 and 5 are still answered through dispatchCommand with false.
-            if (TradeScreen.getInstance().currentLevel == 10 && statusCode != 9)
+            if (TradeScreen.getInstance().eventCode == 10 && statusCode != 9)
             {
                 if (dialogLevel == 2 || dialogLevel == 3 || dialogLevel == 5)
                 {
@@ -6773,7 +6777,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 {
                     dispatchCommand(currentType, true);
                 }
-                TradeScreen.getInstance().dialogLevel = dialogLevel;
+                TradeScreen.getInstance().extraIndex = dialogLevel;
                 return true;
             }
             if (dialogLevel == 2 || dialogLevel == 3)
@@ -6783,7 +6787,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             if (dialogLevel == currentLevel)
             {
-                TradeScreen.getInstance().dialogLevel = dialogLevel;
+                TradeScreen.getInstance().extraIndex = dialogLevel;
                 return true;
             }
             // A lower level other than 2 or 3, for example 1 or 4 under an open level 5, is
@@ -6795,7 +6799,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // With no tip layer open, any request is accepted and its level is recorded for later
             // requests to be compared against.
             SceneManager.getInstance().showLayer((byte) 7);
-            TradeScreen.getInstance().dialogLevel = dialogLevel;
+            TradeScreen.getInstance().extraIndex = dialogLevel;
             return true;
         }
     }

@@ -345,7 +345,7 @@ public class BattleUi implements GameScene {
 	private int boxX;
 	private int boxY;
 	private int boxWidth;
-	private int boxHeight;
+	public int boxHeight;
 	private int boxInnerX;
 	private int boxInnerY;
 	private int boxInnerWidth;
@@ -459,7 +459,7 @@ public class BattleUi implements GameScene {
 	public static byte returnScene;
 	public InventoryGrid chatInput;
 	public int chatTarget;
-	private boolean chatOpen = false;
+	public boolean chatOpen = false;
 	/**
 	 * Defaults to 1, not 0, so an untouched quantity still means one unit.
 	 */
@@ -3145,7 +3145,7 @@ public class BattleUi implements GameScene {
             x = (GameConfig.hitPoints - (Integer.toString(value).length() * 7 + 12)) / 2;
         }
 
-        DrawUtil.drawStringShadow("Xu:", x - 25, y - (GameConfig.fontHeight >> 1), 16711680, 16774239, 20);
+        GraphicsUtil.drawStringShadow("Xu:", x - 25, y - (GameConfig.fontHeight >> 1), 16711680, 16774239, 20);
         if (highlighted) {
             BattleScreen.getInstance().drawNumber(graphics, value, x + 13, y - 1);
         } else {
@@ -3190,14 +3190,14 @@ public class BattleUi implements GameScene {
 
         // Kind -85 below uses half the scrollbar width less 2 px; every other kind uses the full
         // width, or nothing when no progress bar is visible.
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         if (kind == -85) {
-            this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (ScrollBar.scrollBarWidth >> 1) - 2 : 0;
+            this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (ScrollList.scrollBarWidth >> 1) - 2 : 0;
             // Kind -85 rows are two lines high, so the highlight covers 2*itemHeight at
             // selectedRow*2*itemHeight.
-            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * 2 * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth, 2 * itemHeight);
+            UiRenderer.getInstance().drawDefaultPanel(x, y + selectedRow * 2 * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth, 2 * itemHeight);
         } else {
-            PanelPainter.getInstance().drawDefaultPanel(x, y + selectedRow * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth + 4, itemHeight);
+            UiRenderer.getInstance().drawDefaultPanel(x, y + selectedRow * itemHeight, TextUtil.getPanelBottom() - this.scrollbarWidth + 4, itemHeight);
         }
 
         short textX = (short) (x + 2);
@@ -3262,7 +3262,7 @@ public class BattleUi implements GameScene {
                     break;
                 case -44:
                 case -36:
-                    this.drawTitleRow(graphics, (ChatEntry) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, row, selectedRow);
+                    this.drawTitleRow(graphics, (Reward) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, row, selectedRow);
 
                     break;
                 case -33:
@@ -3301,7 +3301,7 @@ public class BattleUi implements GameScene {
                         rowHeight = GameConfig.fontHeight;
                     }
 
-                    this.drawRosterRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
+                    this.drawRow(graphics, (UnitStats) items.elementAt(row + startIndex), textX, (short) (y + row * rowHeight), row, selectedRow);
 
                     break;
                 case 35:
@@ -3382,7 +3382,7 @@ public class BattleUi implements GameScene {
      * only when GameState has loaded it.
      */
     private void drawTaskRow(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         int maxWidth = GameConfig.hitPoints - 24 - this.scrollbarWidth - GameState.getInstance().topImage.getWidth() - 4;
         // Name color depends on the level gap from colorForLevel.
         int color = this.colorForLevel(player.level);
@@ -3397,7 +3397,7 @@ public class BattleUi implements GameScene {
      * one fixed color. The title is right-aligned (RIGHT|TOP anchor 24) against the scrollbar.
      */
     private void drawTaskRowPlain(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         int maxWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
         // Its return value is not used here; the color passed below is fixed.
         this.colorForLevel(player.level);
@@ -3412,19 +3412,19 @@ public class BattleUi implements GameScene {
      * quality from three fifths, and "+" followed by the checksum, each with its own layout flags.
      */
     private void drawItemDetail(Graphics graphics, Item2 item, short x, short y, byte anchor, boolean detailed) {
-        DrawUtil.drawBox(x, y, GameConfig.panelWidth, 25, GameConfig.colorPalette8, false);
+        GraphicsUtil.drawBorder(x, y, LayoutConstants.panelWidth, 25, LayoutConstants.colorPalette8, false);
         if (item.timestamp == 0) {
-            DrawUtil.setFont(GameConfig.defaultFont);
-            DrawUtil.drawStringFlags("Có thể khảm nạm", x, y, GameConfig.panelWidth, 25, (short) 3, 0);
+            GraphicsUtil.setFont(GameConfig.defaultFont);
+            GraphicsUtil.drawStringFlags("Có thể khảm nạm", x, y, LayoutConstants.panelWidth, 25, (short) 3, 0);
         } else {
             Image img = BattleScreen.getInstance().getImage(item.code);
             if (img != null) {
                 BattleScreen.getInstance().drawImageCentered(graphics, img, (short) (x + 0), y, anchor);
             }
 
-            DrawUtil.drawStringFlags(item.title, (short) (x + GameConfig.twoFifthsWidth), y, GameConfig.panelWidth - GameConfig.twoFifthsWidth, 25, (short) 6, 0);
-            DrawUtil.drawStringFlags("Chất lượng:" + item.slotType, (short) (x + GameConfig.threeFifthsWidth), y, GameConfig.panelWidth - GameConfig.threeFifthsWidth, 25, (short) 6, 0);
-            DrawUtil.drawStringFlags("+" + item.checksum + "", x, y, GameConfig.panelWidth, 25, (short) 10, 0);
+            GraphicsUtil.drawStringFlags(item.title, (short) (x + LayoutConstants.twoFifthsWidth), y, LayoutConstants.panelWidth - LayoutConstants.twoFifthsWidth, 25, (short) 6, 0);
+            GraphicsUtil.drawStringFlags("Chất lượng:" + item.slotType, (short) (x + LayoutConstants.threeFifthsWidth), y, LayoutConstants.panelWidth - LayoutConstants.threeFifthsWidth, 25, (short) 6, 0);
+            GraphicsUtil.drawStringFlags("+" + item.checksum + "", x, y, LayoutConstants.panelWidth, 25, (short) 10, 0);
         }
 
     }
@@ -3435,10 +3435,10 @@ public class BattleUi implements GameScene {
      * columns move left by the scrollbar width.
      */
     private void drawGiftRow(Graphics graphics, Unit player, short x, short y, byte anchor, boolean showFaction, short row, short focusRow) {
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
-        Image img = BattleScreen.getInstance().getImage(player.iconId);
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
+        Image img = BattleScreen.getInstance().getImage(player.hp);
         if (img != null) {
-            DrawUtil.drawImage(img, x + 0, y, anchor);
+            GraphicsUtil.drawImage(img, x + 0, y, anchor);
         }
 
         graphics.setColor(0);
@@ -3446,8 +3446,8 @@ public class BattleUi implements GameScene {
         nameBuffer.append(player.name);
         int nameWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth - 20;
         TextUtil.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
-        DrawUtil.drawStringFlags(GameConfig.titleLabels[player.isVisible ? 1 : 0], (short) (x + GameConfig.thirdWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.thirdWidth, 25, (short) 20, 0);
-        DrawUtil.drawStringFlags(player.direction + "", (short) (x + GameConfig.fiveSeventhsWidth - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.fiveSeventhsWidth, 25, (short) 20, 0);
+        GraphicsUtil.drawStringFlags(LayoutConstants.titleLabels[player.isVisible ? 1 : 0], (short) (x + LayoutConstants.thirdWidth - this.scrollbarWidth), y, LayoutConstants.panelWidth - LayoutConstants.thirdWidth, 25, (short) 20, 0);
+        GraphicsUtil.drawStringFlags(player.direction + "", (short) (x + LayoutConstants.fiveSeventhsWidth - this.scrollbarWidth), y, LayoutConstants.panelWidth - LayoutConstants.fiveSeventhsWidth, 25, (short) 20, 0);
         String factionText = "";
         if (showFaction) {
             // A unit with no faction (-1) gets the fixed "none" text only when its direction is 0
@@ -3461,7 +3461,7 @@ public class BattleUi implements GameScene {
             }
         }
 
-        DrawUtil.drawStringFlags(factionText, (short) (x + GameConfig.widthMinus19 - this.scrollbarWidth), y, GameConfig.panelWidth - GameConfig.widthMinus19, 25, (short) 17, 0);
+        GraphicsUtil.drawStringFlags(factionText, (short) (x + LayoutConstants.widthMinus19 - this.scrollbarWidth), y, LayoutConstants.panelWidth - LayoutConstants.widthMinus19, 25, (short) 17, 0);
         graphics.setColor(5190917);
         graphics.drawRect(x, y, 15, 15);
     }
@@ -3475,7 +3475,7 @@ public class BattleUi implements GameScene {
         short left = x;
         byte lineHeight = GameConfig.fontHeight;
         byte textAnchor = 20;
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollBar.scrollBarWidth >> 1 : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth >> 1 : 0;
         if (info != null) {
             if (info.selected && GameState.getInstance().centerImage != null) {
                 BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().centerImage, (short) (left + 16), y, (byte) 24);
@@ -3488,31 +3488,31 @@ public class BattleUi implements GameScene {
             int padding = 3;
             // The subtitle marquee is clipped to its own line, and the full-screen clip is
             // restored right after.
-            DrawUtil.setClipRect(0, y, GameConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
+            GraphicsUtil.setClipRect(0, y, GameConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
             int titleX = padding + (info.selected ? left + 16 : left);
             TextUtil.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
-            DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
             int lineX;
             int remaining;
             // The footer goes on the second line, cut with "..." where it reaches the icon key
             if (subtitleWidth + 14 > GameConfig.hitPoints - 24) {
                 footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 24 - this.scrollbarWidth);
                 lineX = left + 4;
-                DrawUtil.setClipRect(titleX, y + lineHeight, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
+                GraphicsUtil.setClipRect(titleX, y + lineHeight, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
 
                 // The wrapped pieces are laid end to end on one line. As soon as one reaches past
                 // iconKeyX, "..." is drawn over it at the same x and the loop stops.
                 for (int line = 0; line < footerLines.length; ++line) {
-                    DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                    GraphicsUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
                     if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
-                        DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        GraphicsUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                         break;
                     }
 
                     lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                 }
 
-                DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
             } else {
                 // Space left on line one after the subtitle, padding, margins and scrollbar. For
                 // example, a 240 px screen, left 2, subtitle 100 and no scrollbar give
@@ -3522,44 +3522,44 @@ public class BattleUi implements GameScene {
                     footerLines = TextUtil.wrapText(info.footer, remaining);
                     // Only the first piece is measured here, and the result is not used.
                     GameConfig.defaultFont.stringWidth(footerLines[0]);
-                    DrawUtil.drawString(footerLines[0], left + subtitleWidth + padding + 2, y, info.subtitleColor, textAnchor);
+                    GraphicsUtil.drawString(footerLines[0], left + subtitleWidth + padding + 2, y, info.subtitleColor, textAnchor);
                     lineX = left + 4;
-                    DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
+                    GraphicsUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
 
                     // Starts at 1 because piece 0 is already on line one.
                     for (int line = 1; line < footerLines.length; ++line) {
-                        DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        GraphicsUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
                         if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
-                            DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                            GraphicsUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                             break;
                         }
 
                         lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                    GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
                 } else {
                     footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 36);
                     lineX = left + 4;
-                    DrawUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
+                    GraphicsUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
 
                     for (int line = 0; line < footerLines.length; ++line) {
-                        DrawUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                        GraphicsUtil.drawString(footerLines[line], lineX, y + lineHeight, info.subtitleColor, textAnchor);
                         if (lineX + GameConfig.defaultFont.stringWidth(footerLines[line]) > iconKeyX) {
-                            DrawUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
+                            GraphicsUtil.drawString("...", lineX, y + lineHeight, info.subtitleColor, textAnchor);
                             break;
                         }
 
                         lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    DrawUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                    GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
                 }
             }
 
             // The icon key is drawn last on line two at the right, after the footer clip has been
             // reset.
-            DrawUtil.drawString(info.iconKey, iconKeyX - this.scrollbarWidth, y + lineHeight, info.footerColor, textAnchor);
+            GraphicsUtil.drawString(info.iconKey, iconKeyX - this.scrollbarWidth, y + lineHeight, info.footerColor, textAnchor);
         }
     }
 
@@ -3568,25 +3568,25 @@ public class BattleUi implements GameScene {
      * start at x. The color depends on the kind and the highlighted flag. The body is
      * right-aligned at screen width minus 12 minus the scrollbar.
      */
-    private void drawTitleRow(Graphics graphics, ChatEntry entry, short x, short y, byte anchor, short row, short focusRow) {
+    private void drawTitleRow(Graphics graphics, Reward entry, short x, short y, byte anchor, short row, short focusRow) {
         short left = x;
         byte iconWidth = 16;
-        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollBar.scrollBarWidth : 0;
+        this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         byte spacing = 0;
         int color;
-        if (entry.kind == 0) {
-            color = entry.highlighted ? 10841710 : 16711680;
+        if (entry.type == 0) {
+            color = entry.claimed ? 10841710 : 16711680;
         } else {
-            color = entry.highlighted ? GameConfig.rarityColors[0] : 0;
+            color = entry.claimed ? GameConfig.rarityColors[0] : 0;
         }
 
         int maxWidth = (GameConfig.hitPoints >> 1) - 12;
-        if (entry.kind == 0 && GameState.getInstance().topImage != null) {
+        if (entry.type == 0 && GameState.getInstance().topImage != null) {
             BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().bottomImage, (short) (left + iconWidth), y, (byte) 24);
         }
 
-        TextUtil.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.titleText).toString(), entry.kind == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
-        DrawUtil.drawString(entry.body, 6 + (GameConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
+        TextUtil.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.title).toString(), entry.type == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
+        GraphicsUtil.drawString(entry.name, 6 + (GameConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
     }
 
     /**
@@ -3595,7 +3595,7 @@ public class BattleUi implements GameScene {
      * levels 15 through 23 give 623372.
      */
     public int colorForLevel(short level) {
-        short diff = (short)(level - BattleUnit.instance.currentLevel);
+        short diff = (short)(level - BattleUnit.instance.level);
         if (diff < -5) {
             return GameConfig.rarityColors[0];
         } else {
@@ -3677,7 +3677,7 @@ public class BattleUi implements GameScene {
             minWidth = (byte)GameConfig.defaultFont.stringWidth(title);
         }
 
-        PanelPainter.getInstance().drawTitleBar(graphics, title, 9263661, GameConfig.dialogX, 0, GameConfig.innerRightX, 30);
+        UiRenderer.getInstance().drawTitleBar(graphics, title, 9263661, LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
     }
 
     /**
@@ -3755,7 +3755,7 @@ public class BattleUi implements GameScene {
         message.append(title);
         message.append("Phải không");
         SceneManager.getInstance().showLayer((byte)7);
-        TradeScreen.amountPrompt().show((byte)121, message.toString(), (byte)2);
+        TradeScreen.getInstance().openMessage((byte)121, message.toString(), (byte)2);
     }
 
     /**
@@ -3782,7 +3782,7 @@ public class BattleUi implements GameScene {
         message.append(title);
         message.append("Phải không");
         SceneManager.getInstance().showLayer((byte)7);
-        TradeScreen.amountPrompt().show((byte)109, message.toString(), (byte)2);
+        TradeScreen.getInstance().openMessage((byte)109, message.toString(), (byte)2);
     }
 
     // ---- moved from BattleUi.16.java ----
@@ -4432,12 +4432,12 @@ public class BattleUi implements GameScene {
     // ---- moved from BattleUi.7.java ----
    public void drawPanel(Graphics graphics) {
       int color = 16711680;
-      GameScreen2.getInstance().drawTitle(graphics, this.title);
-      GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutRight, this.titleX, this.titleY, new int[]{12026667, 14995858, 16642234}, true);
-      GraphicsUtil.drawGradientPanel(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 4, new int[]{12026667, 14995858, 16642234}, true);
+      GameScreen2.getInstance().drawHeader(graphics, this.title);
+      GraphicsUtil.drawBorder(this.layoutTop, this.layoutRight, this.titleX, this.titleY, new int[]{12026667, 14995858, 16642234}, true);
+      GraphicsUtil.drawBorder(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 4, new int[]{12026667, 14995858, 16642234}, true);
       int x = 14;
       int panelY = this.layoutRight;
-      graphics.setClip(0, GameConfig.lineHeight + 25, GameConfig.screenWidth, this.visibleRows * GameConfig.lineHeight);
+      graphics.setClip(0, GameConfig.fontHeight + 25, GameConfig.hitPoints, this.visibleRows * GameConfig.fontHeight);
       if(this.pendingSession != null) {
          this.pendingSession.drawTextBox(graphics, x, panelY + 2, this.titleY - 8);
       }
@@ -4448,8 +4448,8 @@ public class BattleUi implements GameScene {
       if(GameState.getInstance().done != null && !GameState.getInstance().done.isEmpty()) {
          String label = "M\u1ee5c ti\u00eau:";
          for(byte i = 0; i < GameState.getInstance().done.size(); ++i) {
-            if(y > GameConfig.lineHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && this.selectedIndex == i) {
-               UiRenderer.getInstance().drawDefaultPanel(12, y, TextUtil.contentWidth(), GameConfig.lineHeight);
+            if(y > GameConfig.fontHeight + 16 && y < GameConfig.manaPoints - 17 - 16 && this.selectedIndex == i) {
+               UiRenderer.getInstance().drawDefaultPanel(12, y, TextUtil.getPanelBottom(), GameConfig.fontHeight);
             }
 
             if(i == 0) {
@@ -4459,8 +4459,8 @@ public class BattleUi implements GameScene {
 
             ItemInfo3 info = (ItemInfo3)GameState.getInstance().done.elementAt(i);
             graphics.setColor(info.price);
-            graphics.drawString(info.name, x + GameConfig.font.stringWidth(label), y, 20);
-            y += GameConfig.lineHeight;
+            graphics.drawString(info.name, x + GameConfig.defaultFont.stringWidth(label), y, 20);
+            y += GameConfig.fontHeight;
          }
       }
 
@@ -4468,49 +4468,49 @@ public class BattleUi implements GameScene {
       if(this.optionLabels != null) {
          for(short i = 0; i < this.optionLabels.length; ++i) {
             graphics.drawString(this.optionLabels[i], 14, y, 20);
-            y += GameConfig.lineHeight + 2;
+            y += GameConfig.fontHeight + 2;
          }
       }
 
       if(GameState.getInstance().secondaryMenu != null && this.flagTable != null) {
          this.pointerX = y;
-         if(GameState.getInstance().secondaryMenu.top != y) {
-            GameState.getInstance().auxMenu.top = y;
+         if(GameState.getInstance().secondaryMenu.y != y) {
+            GameState.getInstance().auxMenu.y = y;
             if(GameState.getInstance().auxMenu.isActive()) {
-               GameState.getInstance().auxMenu.relayout();
+               GameState.getInstance().auxMenu.refresh();
             }
          }
 
-         GameState.getInstance().auxMenu.render(this.flagTable);
+         GameState.getInstance().auxMenu.drawItems(this.flagTable);
          y += this.contentWidth;
       }
 
       if(GameState.getInstance().tertiaryMenu != null && this.colorTable != null) {
-         GraphicsUtil.drawText(this.optionsLabel, x, y, color, 20);
-         int optionsTop = y + GameConfig.lineHeight;
+         GraphicsUtil.drawString(this.optionsLabel, x, y, color, 20);
+         int optionsTop = y + GameConfig.fontHeight;
          this.pointerY = optionsTop;
-         if(GameState.getInstance().tertiaryMenu.top != optionsTop) {
-            GameState.getInstance().tertiaryMenu.top = optionsTop;
+         if(GameState.getInstance().tertiaryMenu.y != optionsTop) {
+            GameState.getInstance().tertiaryMenu.y = optionsTop;
             if(GameState.getInstance().tertiaryMenu.isActive()) {
-               GameState.getInstance().tertiaryMenu.relayout();
+               GameState.getInstance().tertiaryMenu.refresh();
             }
          }
 
-         GameState.getInstance().tertiaryMenu.render(this.colorTable);
+         GameState.getInstance().tertiaryMenu.drawItems(this.colorTable);
          y = optionsTop + this.contentWidth;
       }
 
       this.footerY = y - this.contentHeight;
       if(this.footerY != 0 && this.contentWidth != 0) {
-         GameScreen2.getInstance().drawScrollBar(graphics, GameConfig.screenWidth - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
+         GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.hitPoints - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
       }
 
-      GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
       if(GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive() || GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
          if(GameScreen2.getInstance().hasPointer) {
-            GraphicsUtil.drawText(this.doubleClickHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.doubleClickHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
+            GraphicsUtil.drawString(this.doubleClickHint, (GameConfig.hitPoints >> 1) - (GameConfig.defaultFont.stringWidth(this.doubleClickHint) >> 1), GameConfig.manaPoints - 30, 16777215, 20);
          } else {
-            GraphicsUtil.drawText(this.pressZeroHint, (GameConfig.screenWidth >> 1) - (GameConfig.font.stringWidth(this.pressZeroHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
+            GraphicsUtil.drawString(this.pressZeroHint, (GameConfig.hitPoints >> 1) - (GameConfig.defaultFont.stringWidth(this.pressZeroHint) >> 1), GameConfig.manaPoints - 30, 16777215, 20);
          }
       }
 
@@ -4581,7 +4581,7 @@ public class BattleUi implements GameScene {
          Object id = null;
          Object skill = null;
          int selection = 0;
-         switch(GameConfig.listType) {
+         switch(GameConfig.selectedTab) {
          case 2: {
             byte tab = GameState.getInstance().tabBar.getSelectedIndex();
             this.selectItem((Hashtable)GameState.getInstance().flagTable.get(new Integer((int)tab)), GameState.getInstance().auxMenu.getSelectedIndex());
@@ -4639,22 +4639,22 @@ public class BattleUi implements GameScene {
    public void showInfo(String title, String body) {
       this.openScreen((byte)1, title);
       if(GameState.getInstance().npc != null) {
-         GameConfig.portraitWidth = GameState.getInstance().npc.width;
-         GameConfig.portraitHeight = GameState.getInstance().npc.height;
-         GameConfig.portraitY = (short)(24 + (GameConfig.portraitHeight >> 1));
-         GameConfig.portraitRight = (short)(40 + GameConfig.portraitWidth + 20);
+         GameConfig.mapX = GameState.getInstance().npc.width;
+         GameConfig.mapY = GameState.getInstance().npc.height;
+         GameConfig.mapWidth = (short)(24 + (GameConfig.mapY >> 1));
+         GameConfig.mapHeight = (short)(40 + GameConfig.mapX + 20);
       }
 
       GameState.getInstance().refreshNeeded = true;
-      GameState.getInstance().xs = GraphicsUtil.createOverlay(TextUtil.contentWidth(), (short)GameConfig.lineHeight, 1144385017);
-      GameConfig.dialogX = (short)(GameConfig.portraitY + 12 + (GameConfig.portraitHeight >> 1));
-      GameConfig.dialogY = 52;
-      GameConfig.dialogWidth = GameConfig.screenWidth - GameConfig.dialogX - 12 - 6;
-      GameConfig.dialogHeight = GameConfig.lineHeight * 3;
+      GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short)GameConfig.fontHeight, 1144385017);
+      GameConfig.frameTimer = (short)(GameConfig.mapWidth + 12 + (GameConfig.mapY >> 1));
+      GameConfig.idleTimer = 52;
+      GameConfig.animTimer = GameConfig.hitPoints - GameConfig.frameTimer - 12 - 6;
+      GameConfig.sleepTimer = GameConfig.fontHeight * 3;
       if(body == null) {
          this.cachedLines = null;
       } else {
-         this.cachedLines = TextUtil.wrap(TextUtil.parseTags(body), GameConfig.dialogWidth - 6);
+         this.cachedLines = TextUtil.wrapText(TextUtil.parseTags(body), GameConfig.animTimer - 6);
       }
 
       this.setRgb(1, 100, 2);
@@ -4670,8 +4670,8 @@ public class BattleUi implements GameScene {
       byte count = (byte)GameState.getInstance().rows.size();
       GameRecord record = (GameRecord)GameState.getInstance().rows.elementAt(count - 1);
       if(count - 1 != 0) {
-         this.cachedLines = TextUtil.wrap(TextUtil.parseTags(record.text), GameConfig.dialogWidth - 6 - 2);
-         GameState.tipBubble.layout(TextUtil.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
+         this.cachedLines = TextUtil.wrapText(TextUtil.parseTags(record.text), GameConfig.animTimer - 6 - 2);
+         GameState.tipBubble.showText(TextUtil.parseTags(record.text), (GameConfig.hitPoints >> 2) - 12, 40, (GameConfig.hitPoints >> 2) - 12, GameConfig.mapX);
       }
 
       if(record.sizes != null && record.sizes[0] != 0) {
@@ -4680,8 +4680,8 @@ public class BattleUi implements GameScene {
          }
       }
 
-      this.selectedIndex = (short)record.selectedIndex;
-      this.scrollOffset3 = (short)record.scrollOffset;
+      this.selectedIndex = (short)record.mode;
+      this.scrollOffset3 = (short)record.flags;
       if(record.names != null) {
          this.setOptions(record.names, record.title, (byte)0);
       } else {
@@ -4694,7 +4694,7 @@ public class BattleUi implements GameScene {
    }
 
    public void setOptions(String[] names, String message, byte index) {
-      this.setText(names[index], (short)(GameConfig.screenWidth - 38));
+      this.setText(names[index], (short)(GameConfig.hitPoints - 38));
       this.optionLabels = names;
       this.promptText = message;
       this.lineCount = (short)names.length;
@@ -4795,8 +4795,8 @@ public class BattleUi implements GameScene {
    private void drawList(Graphics graphics, Vector rows, int top) {
       short selectedWidth = 0;
       int clipTop = 6 + this.cursor.BOTTOM;
-      int clipWidth = GameConfig.screenWidth - 24;
-      int clipHeight = GameConfig.screenHeight - clipTop - 31;
+      int clipWidth = GameConfig.hitPoints - 24;
+      int clipHeight = GameConfig.manaPoints - clipTop - 31;
       this.subMode = (byte)rows.size();
       int offset = 0;
       byte shown;
@@ -4809,7 +4809,7 @@ public class BattleUi implements GameScene {
       int rowTop = top;
       this.scrollbarWidth = GameScreen2.getInstance().progressVisible?(int)ScrollList.scrollBarWidth:0;
       if(this.selectedIndex != -1) {
-         UiRenderer.getInstance().drawDefaultPanel(12, rowTop + this.selectedIndex * GameConfig.lineHeight, TextUtil.contentWidth() - this.scrollbarWidth, GameConfig.lineHeight);
+         UiRenderer.getInstance().drawDefaultPanel(12, rowTop + this.selectedIndex * GameConfig.fontHeight, TextUtil.getPanelBottom() - this.scrollbarWidth, GameConfig.fontHeight);
       }
 
       GraphicsUtil.setClipRect(12, clipTop, clipWidth - this.scrollbarWidth, clipHeight);
@@ -4817,29 +4817,29 @@ public class BattleUi implements GameScene {
          for(byte row = 0; row < shown; ++row) {
             Vector parts = (Vector)rows.elementAt(row + this.scrollOffset3);
             int x = 12;
-            int y = rowTop + row * GameConfig.lineHeight;
+            int y = rowTop + row * GameConfig.fontHeight;
 
             for(byte i = 0; i < parts.size(); ++i) {
                ItemInfo3 info = (ItemInfo3)parts.elementAt(i);
                if(info.quality == 2) {
                   if(this.selectedIndex == row) {
                      selectedWidth = (short)(selectedWidth + 14);
-                     GameState.getInstance().cursorSprite.drawIcon(graphics, info.maxCount, 0, x + this.scrollOffset4 + 7, y + 7);
+                     GameState.getInstance().cursorSprite.drawSequence(graphics, info.maxCount, 0, x + this.scrollOffset4 + 7, y + 7);
                   } else {
-                     GameState.getInstance().cursorSprite.drawIcon(graphics, info.maxCount, 0, x + 7, y + 7);
+                     GameState.getInstance().cursorSprite.drawSequence(graphics, info.maxCount, 0, x + 7, y + 7);
                   }
 
                   x += 14;
                } else if(info.quality == 1) {
                   graphics.setColor(info.price);
                   if(this.selectedIndex == row) {
-                     GraphicsUtil.drawText(info.name, x + this.scrollOffset4, y, info.price, 20);
-                     selectedWidth = (short)(selectedWidth + GameConfig.font.stringWidth(info.name));
+                     GraphicsUtil.drawString(info.name, x + this.scrollOffset4, y, info.price, 20);
+                     selectedWidth = (short)(selectedWidth + GameConfig.defaultFont.stringWidth(info.name));
                   } else {
-                     GraphicsUtil.drawText(info.name, x, y, info.price, 20);
+                     GraphicsUtil.drawString(info.name, x, y, info.price, 20);
                   }
 
-                  x += GameConfig.font.stringWidth(info.name);
+                  x += GameConfig.defaultFont.stringWidth(info.name);
                }
             }
          }
@@ -4849,18 +4849,18 @@ public class BattleUi implements GameScene {
             int x = 12;
             if(this.selectedIndex == row) {
                x = this.scrollOffset4 + 12;
-               selectedWidth = (short)GameConfig.font.stringWidth(text);
+               selectedWidth = (short)GameConfig.defaultFont.stringWidth(text);
             }
 
-            GraphicsUtil.drawText(text, x, rowTop + row * GameConfig.lineHeight, 16711680, 20);
+            GraphicsUtil.drawString(text, x, rowTop + row * GameConfig.fontHeight, 16711680, 20);
          }
       }
 
       // scroll the selected row's text when it is wider than the list
-      if(selectedWidth > TextUtil.contentWidth()) {
+      if(selectedWidth > TextUtil.getPanelBottom()) {
          this.scrollOffset4 -= BattleScreen.getInstance().scrollStep;
          if(-this.scrollOffset4 > selectedWidth) {
-            this.scrollOffset4 = (short)(GameConfig.screenWidth - 12);
+            this.scrollOffset4 = (short)(GameConfig.hitPoints - 12);
          }
       }
 
@@ -4880,10 +4880,10 @@ public class BattleUi implements GameScene {
       while(elements.hasMoreElements()) {
          UnitStats unit = (UnitStats)elements.nextElement();
          if(this.mode == 35) {
-            if(unit.groupId == index + 1) {
+            if(unit.slot == index + 1) {
                ++matches;
             }
-         } else if(this.mode == -48 && unit.categoryId == index + 1) {
+         } else if(this.mode == -48 && unit.category == index + 1) {
             ++matches;
          }
 
@@ -4903,7 +4903,7 @@ public class BattleUi implements GameScene {
    }
 
    public byte getRowY() {
-      return (byte)(this.menuCount + this.getSlotCount() * GameConfig.rowHeight);
+      return (byte)(this.menuCount + this.getSlotCount() * GameConfig.gridSize);
    }
 
    public void update(int delta) {
@@ -5017,7 +5017,7 @@ public class BattleUi implements GameScene {
                      this.processCommand();
                   }
                }
-            } else if(GameScreen2.getInstance().isTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+            } else if(GameScreen2.getInstance().isTapped(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
                this.handleInput();
             }
          }
@@ -6935,7 +6935,7 @@ public class BattleUi implements GameScene {
             case -127: {
                 // The shared lastKey is cleared before any -127 branch runs. Even the paths that
                 // return early, such as the reward warning, leave it at 0.
-                KeyInput.lastKey = 0;
+                GameScreen2.getInstance().resetKeys();
                 if (this.state == 0) {
                     // Sub-code 12 sends result 0 with index 0, then closes the dialog. It goes to
                     // screen 3 and clears both tables and both GameState reward fields in the same
@@ -6962,7 +6962,7 @@ public class BattleUi implements GameScene {
                             // is still sent. After the warning the dialog stays open and nothing
                             // is cleared.
                             if (!GameState.getInstance().leftFighter.isSatisfied() && this.colorTable != null) {
-                                GameScreen2.getInstance().showMessage("Vui lòng chọn một phần thưởng");
+                                GameScreen2.getInstance().addMessage("Vui lòng chọn một phần thưởng");
                                 return;
                             }
                             // Result 1 carries the selector's chosen index, and the dialog then
@@ -7003,8 +7003,8 @@ public class BattleUi implements GameScene {
                         this.state = 3;
                         this.selectedIndex = 0;
                         this.scrollOffset3 = 0;
-                        this.selectEntry((short) 0, false);
-                        this.refreshView();
+                        this.releaseProps((short) 0, false);
+                        this.updateSelection2();
                         return;
                     }
                     // Sub-code 20 teleports. It is refused while the scene manager is active.
@@ -7013,16 +7013,16 @@ public class BattleUi implements GameScene {
                     // array.
                     if (this.packetData[1] == 20) {
                         if (BattleScreen.getInstance().active) {
-                            GameScreen2.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                            GameScreen2.getInstance().addMessage("Không thể truyền tải trong trận chiến");
                             return;
                         }
                         GameState.getInstance().dialogActive = false;
-                        int mapId = ((Recipe) GameState.getInstance().actionQueue.elementAt(0)).mapId;
-                        int pointId = ((Recipe) GameState.getInstance().actionQueue.elementAt(0)).pointIds[this.selectedIndex];
+                        int mapId = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).mapId;
+                        int pointId = ((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).stats[this.selectedIndex];
                         // The busy flag is raised and EntityReader paused before the request is
                         // sent. Resume follows immediately after sendTeleport returns. The busy
                         // flag is not cleared in this handler.
-                        GameScreen2.getInstance().setBusy(true);
+                        GameScreen2.getInstance().setPanelVisible(true);
                         ObjectReader.getInstance().pause();
                         NetworkSender.getInstance().sendTeleport(mapId, pointId);
                         ObjectReader.getInstance().resume();
@@ -7063,16 +7063,16 @@ public class BattleUi implements GameScene {
                 // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
                 // phase and the NPC id.
                 if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
-                    if ((Building) GameState.getInstance().npcMap.get(npcKey) != null) {
-                        Logger.getInstance().log("Bạn đang ở trên bản đồ này!");
-                        if (BattleScreen.getInstance().tryMoveTo(((Building) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Building) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                    if ((Npc) GameState.getInstance().npcMap.get(npcKey) != null) {
+                        DebugLog.getInstance().log("Bạn đang ở trên bản đồ này!");
+                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Npc) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
                             BattleScreen.getInstance().exitMap();
                         }
                     } else {
-                        Logger.getInstance().log("NPC không tồn tại trên bản đồ này!");
+                        DebugLog.getInstance().log("NPC không tồn tại trên bản đồ này!");
                     }
                 } else {
-                    GameScreen2.getInstance().setBusy(true);
+                    GameScreen2.getInstance().setPanelVisible(true);
                     NetworkSender.getInstance().sendAction((byte) 7, BattleScreen.getInstance().selectedId, GameMap.getInstance().phase, npcId);
                 }
                 return;
@@ -7085,7 +7085,7 @@ public class BattleUi implements GameScene {
                     return;
                 }
                 if (!ConnectionManager.enabled) {
-                    GameScreen2.getInstance().showMessage("Bạn đang tải lên, vui lòng đợi");
+                    GameScreen2.getInstance().addMessage("Bạn đang tải lên, vui lòng đợi");
                     return;
                 }
                 String line = (String) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
@@ -7093,11 +7093,11 @@ public class BattleUi implements GameScene {
                 // The first label dispatches with byte 2 and the second with byte 0; rows matching
                 // neither are ignored.
                 if (line.indexOf(LayoutConstants.uploadSpeedLabels[0]) != -1) {
-                    ChatMessageForm.getInstance().dispatchCommand("Tải lên nhanh", (byte) 2);
+                    ChatMessageForm.getInstance().openGameAccount("Tải lên nhanh", (byte) 2);
                     return;
                 }
                 if (line.indexOf(LayoutConstants.uploadSpeedLabels[1]) != -1) {
-                    ChatMessageForm.getInstance().dispatchCommand("Tải lên số nhạc", (byte) 0);
+                    ChatMessageForm.getInstance().openGameAccount("Tải lên số nhạc", (byte) 0);
                     return;
                 }
                 return;
@@ -7107,8 +7107,8 @@ public class BattleUi implements GameScene {
                 // Without a captured image the branch shows a message and stops. Labels are tried
                 // in order 0, 1, 2 and the first match wins. 0 opens screen -88, 1 discards the
                 // image, and 2 opens screen -89, which is the upload branch above.
-                if (SceneHelp.iconImage == null) {
-                    GameScreen2.getInstance().showMessage("Chưa có ảnh chụp màn hình");
+                if (UiStrings.iconImage == null) {
+                    GameScreen2.getInstance().addMessage("Chưa có ảnh chụp màn hình");
                     return;
                 }
                 if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
@@ -7120,8 +7120,8 @@ public class BattleUi implements GameScene {
                     return;
                 }
                 if (line.indexOf(LayoutConstants.actionLabels2[1]) != -1) {
-                    SceneHelp.iconImage = null;
-                    GameScreen2.getInstance().showMessage("Xóa thành công!");
+                    UiStrings.iconImage = null;
+                    GameScreen2.getInstance().addMessage("Xóa thành công!");
                     return;
                 }
                 if (line.indexOf(LayoutConstants.actionLabels2[2]) != -1) {
@@ -7135,7 +7135,7 @@ public class BattleUi implements GameScene {
                 // Replays the kind, code and value stored on GameState.scene through Dispatcher. A
                 // null scene does nothing.
                 if (GameState.getInstance().actionQueue != null) {
-                    ChatMessageForm.getInstance().dispatch(GameState.getInstance().actor.kind, GameState.getInstance().actor.code, GameState.getInstance().actor.value);
+                    ChatMessageForm.getInstance().openReply(GameState.getInstance().actor.kind, GameState.getInstance().actor.code, GameState.getInstance().actor.value);
                     return;
                 }
                 return;
@@ -7280,7 +7280,7 @@ public class BattleUi implements GameScene {
                             // For tradeExp 1 the label set depends on the account's relationRole.
                             // 0 adds a leave option, 1 omits it, and any other role leaves vec
                             // empty.
-                            if (BattleUnit.instance.relationRole == 0) {
+                            if (BattleUnit.instance.tabMode == 0) {
                                 vec.addElement("Kiểm tra");
                                 if (entry.selected) {
                                     vec.addElement("Trò chuyện riêng tư");
@@ -7288,7 +7288,7 @@ public class BattleUi implements GameScene {
                                 }
                                 vec.addElement("Từ bỏ");
                                 vec.addElement("Trở về");
-                            } else if (BattleUnit.instance.relationRole == 1) {
+                            } else if (BattleUnit.instance.tabMode == 1) {
                                 vec.addElement("Kiểm tra");
                                 if (entry.selected) {
                                     vec.addElement("Trò chuyện riêng tư");
@@ -7313,7 +7313,7 @@ public class BattleUi implements GameScene {
                 if (this.packetData[1] != 4) {
                     return;
                 }
-                BattleScreen.getInstance().sendChoices(this.mode, ((MenuCategory) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).names, (byte) 5);
+                BattleScreen.getInstance().sendChoices(this.mode, ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).names, (byte) 5);
                 return;
             }
 
@@ -7466,11 +7466,11 @@ public class BattleUi implements GameScene {
                     GameConfig.nextEventTime = 0L;
                     GameConfig.lastEventTime = 0L;
                     GameConfig.retryCount = 0;
-                    GameScreen2.getInstance().setBusy(true);
+                    GameScreen2.getInstance().setPanelVisible(true);
                     new TickThread(this).start();
                     return;
                 }
-                GameScreen2.getInstance().setBusy(false);
+                GameScreen2.getInstance().setPanelVisible(false);
                 // Turning it off clears busy and builds a report. Average delay is totalBytes /
                 // (selectedIndex + 1 - (pageSize - retryCount)), and the loss count is
                 // selectedIndex - retryCount + 1. Example: selectedIndex 9, pageSize 10,
@@ -7507,13 +7507,13 @@ public class BattleUi implements GameScene {
                 // text throws NumberFormatException.
                 this.openScreen((byte) (-22), "Nạp tiền trung tâm mua sắm");
                 final String channel = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[0];
-                GameScreen2.getInstance().setBusy(true);
+                GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().extraA, GameState.getInstance().extraB);
                 return;
             }
 
             case -18: {
-                ChatMessageForm.getInstance().dispatch((byte) (-19));
+                ChatMessageForm.getInstance().applyMode((byte) (-19));
                 return;
             }
 
@@ -7531,7 +7531,7 @@ public class BattleUi implements GameScene {
                 if (GameState.pendingCode != null) {
                     skey = GameState.pendingCode;
                 }
-                GameScreen2.getInstance().setBusy(true);
+                GameScreen2.getInstance().setPanelVisible(true);
                 // A non-empty pendingNickname picks the login overload that carries the nickname.
                 // It is cleared afterwards, so it is used for a single login attempt.
                 if (GameState.getInstance().pendingNickname != null && !GameState.getInstance().pendingNickname.equals("")) {
@@ -7548,14 +7548,14 @@ public class BattleUi implements GameScene {
                 // Column 1 of the highlighted recipe row must parse as a byte. It is sent with
                 // purchase mode 0 after the busy flag is raised.
                 final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.recipeRows.elementAt(getInstance().getSlotCount()))[1]);
-                GameScreen2.getInstance().setBusy(true);
+                GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendBuy((byte) 0, recipeId);
                 return;
             }
 
             case -11: {
                 // Nothing happens unless activeMenu exists and reports a satisfied selection.
-                if (GameState.getInstance().activeMenu == null || !GameState.getInstance().activeMenu.isSatisfied()) {
+                if (GameState.getInstance().activeMenu == null || !GameState.getInstance().activeMenu.isActive()) {
                     return;
                 }
                 if (this.packetData[1] == 22) {
@@ -7567,8 +7567,8 @@ public class BattleUi implements GameScene {
                     final Hashtable items = (Hashtable) GameState.getInstance().eventTable.get(new Integer(this.cursor.getSelectedIndex()));
                     GameState.getInstance().multiplier = 1;
                     final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
-                    if (GameConfig.pointBalance < price) {
-                        GameScreen2.getInstance().showMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
+                    if (GameConfig.pageIndex < price) {
+                        GameScreen2.getInstance().addMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
                         return;
                     }
                     this.spendPoints();
@@ -7583,7 +7583,7 @@ public class BattleUi implements GameScene {
             }
 
             case -10: {
-                GameScreen2.getInstance().setBusy(true);
+                GameScreen2.getInstance().setPanelVisible(true);
                 // The row's cached byte is sent and also stored as selectedCell. Selection and
                 // scroll are then saved, and screen -11 opens titled by the same row's name.
                 // getSlotCount() is called for each read, so it must return the same row every
@@ -7631,14 +7631,14 @@ public class BattleUi implements GameScene {
                     // category the id is that category's ids[row]; with more it is the category's
                     // count field.
                     final byte categoryCount = (byte) GameState.getInstance().rows.size();
-                    final MenuCategory category = (MenuCategory) GameState.getInstance().rows.elementAt(categoryCount - 1);
+                    final GameRecord category = (GameRecord) GameState.getInstance().rows.elementAt(categoryCount - 1);
                     final int id = (categoryCount == 1) ? category.ids[getInstance().getSlotCount()] : category.count;
                     // The id 800001 routes to Dispatcher stage 2 and dispatch -42 instead of a
                     // move. Any other id sends sendMoveTo with selection and scroll cast through
                     // byte, so 200 becomes -56.
                     if (id == 800001) {
-                        ChatMessageForm.getInstance().stage = 2;
-                        ChatMessageForm.getInstance().dispatch((byte) (-42));
+                        ChatMessageForm.getInstance().pendingAction = 2;
+                        ChatMessageForm.getInstance().applyMode((byte) (-42));
                         return;
                     }
                     NetworkSender.getInstance().sendMoveTo((short) (byte) this.selectedIndex, (short) (byte) this.scrollOffset3, 0);
@@ -7718,7 +7718,7 @@ public class BattleUi implements GameScene {
                         this.openScreen((byte) 39, "Mặt hàng đặc biệt");
                         return;
                     }
-                    GameScreen2.getInstance().showMessage("Chỉ có thể mở các lỗ trống và trống, vui lòng chọn lại");
+                    GameScreen2.getInstance().addMessage("Chỉ có thể mở các lỗ trống và trống, vui lòng chọn lại");
                     return;
                 } else {
                     // Operation 2 also needs isItemEnabled to return true. It sends action 2 for
@@ -7729,11 +7729,11 @@ public class BattleUi implements GameScene {
                     }
                     if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
                         final byte slot = (byte) GameState.getInstance().selectedSlot;
-                        GameScreen2.getInstance().setBusy(true);
+                        GameScreen2.getInstance().setPanelVisible(true);
                         NetworkSender.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
                         return;
                     }
-                    GameScreen2.getInstance().showMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
+                    GameScreen2.getInstance().addMessage("Chỉ lỗ vỏ đã được thiết lập với đá!");
                     return;
                 }
             }
@@ -7744,8 +7744,8 @@ public class BattleUi implements GameScene {
                     final UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
                     // isSelf compares the row's nickname with the account's nickname. Only ranks 1
                     // to 3 build a menu; any other rank sends a null array.
-                    final boolean isSelf = entry.nickname.equals(BattleUnit.instance.nickname);
-                    if (BattleUnit.instance.rank == 3 || BattleUnit.instance.rank == 2 || BattleUnit.instance.rank == 1) {
+                    final boolean isSelf = entry.nickname.equals(BattleUnit.instance.name);
+                    if (BattleUnit.instance.guildRank == 3 || BattleUnit.instance.guildRank == 2 || BattleUnit.instance.guildRank == 1) {
                         final Vector vec3 = new Vector();
                         if (isSelf) {
                             vec3.addElement("Thêm thành viên");
@@ -7754,7 +7754,7 @@ public class BattleUi implements GameScene {
                             // On the player's own row, ranks 1 and 2 get a fourth leave option and
                             // rank 3 does not. On another member's row the same rule applies
                             // through rank != 3.
-                            if (BattleUnit.instance.rank == 2 || BattleUnit.instance.rank == 1) {
+                            if (BattleUnit.instance.guildRank == 2 || BattleUnit.instance.guildRank == 1) {
                                 vec3.addElement("Thoát khỏi băng đảng");
                             }
                             array2 = new String[vec3.size()];
@@ -7775,7 +7775,7 @@ public class BattleUi implements GameScene {
                             vec3.addElement("Thêm tên màu đen");
                             vec3.addElement("Quản lý băng đảng");
                             vec3.addElement("Thông tin băng đảng");
-                            if (BattleUnit.instance.rank != 3) {
+                            if (BattleUnit.instance.guildRank != 3) {
                                 vec3.addElement("Thoát khỏi băng đảng");
                             }
                             array2 = new String[vec3.size()];
@@ -7794,26 +7794,26 @@ public class BattleUi implements GameScene {
                 String[] partyMenuOpts = null;
                 // partyState 0 needs no row lookup. States 1 to 3 locate the member through
                 // findIndex; a negative index leaves the options null, and null is still sent.
-                if (BattleUnit.instance.partyState == 0) {
+                if (BattleUnit.instance.subMode == 0) {
                     partyMenuOpts = new String[]{"Đội mời"};
-                } else if (BattleUnit.instance.partyState == 1) {
+                } else if (BattleUnit.instance.subMode == 1) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().stateTable);
                     if (memberIndex >= 0) {
                         UnitStats partyEntry = (UnitStats) GameState.getInstance().events.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
                         // flag is set. The player's own row and unselected members get just the
                         // leave option.
-                        if (!partyEntry.nickname.equals(BattleUnit.instance.nickname) && partyEntry.selected) {
+                        if (!partyEntry.nickname.equals(BattleUnit.instance.name) && partyEntry.selected) {
                             partyMenuOpts = new String[]{"Kiểm tra", "Rời khỏi đội"};
                         } else {
                             partyMenuOpts = new String[]{"Rời khỏi đội"};
                         }
                     }
-                } else if (BattleUnit.instance.partyState == 2) {
+                } else if (BattleUnit.instance.subMode == 2) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
                         UnitStats member = (UnitStats) GameState.getInstance().events.elementAt(memberIndex);
-                        if (member.nickname.equals(BattleUnit.instance.nickname)) {
+                        if (member.nickname.equals(BattleUnit.instance.name)) {
                             partyMenuOpts = new String[]{"Đội mời", "Rời khỏi đội"};
                         } else if (member.state != 3 && member.state != 2) {
                             if (!member.selected) {
@@ -7827,11 +7827,11 @@ public class BattleUi implements GameScene {
                             partyMenuOpts = new String[]{"Kiểm tra", "Thêm làm bạn"};
                         }
                     }
-                } else if (BattleUnit.instance.partyState == 3) {
+                } else if (BattleUnit.instance.subMode == 3) {
                     byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
                         UnitStats member = (UnitStats) GameState.getInstance().events.elementAt(memberIndex);
-                        if (member.nickname.equals(BattleUnit.instance.nickname)) {
+                        if (member.nickname.equals(BattleUnit.instance.name)) {
                             partyMenuOpts = new String[]{"Đội mời", "Vị trí người chơi", "Rời khỏi đội"};
                         } else if (member.state == 2) {
                             if (!member.selected) {
@@ -7924,11 +7924,11 @@ public class BattleUi implements GameScene {
                         final byte slot = (byte) GameState.getInstance().optionCount;
                         final int itemId = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
-                        GameScreen2.getInstance().setBusy(true);
+                        GameScreen2.getInstance().setPanelVisible(true);
                         NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
                         return;
                     }
-                    GameScreen2.getInstance().setBusy(true);
+                    GameScreen2.getInstance().setPanelVisible(true);
                     NetworkSender.getInstance().sendCancel();
                     return;
                 } else {
@@ -7983,7 +7983,7 @@ public class BattleUi implements GameScene {
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname) && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
@@ -7994,7 +7994,7 @@ public class BattleUi implements GameScene {
                             chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                         } else {
                             chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                            if (BattleUnit.instance.rank >= 2) {
+                            if (BattleUnit.instance.guildRank >= 2) {
                                 final String[] chatOpts2 = chatOpts;
                                 // Arrays cannot grow, so each extra option is added by copying
                                 // into an array one element longer and writing the new label at
@@ -8012,7 +8012,7 @@ public class BattleUi implements GameScene {
                             this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname) && !((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && !((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                             this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
@@ -8021,13 +8021,13 @@ public class BattleUi implements GameScene {
                     // two labels, and the friend branch never sets shopOwner.
                     if (GameState.getInstance().actor == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (BattleUnit.instance.rank >= 2) {
+                        if (BattleUnit.instance.guildRank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
@@ -8052,7 +8052,7 @@ public class BattleUi implements GameScene {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Đội mời", "Thêm tên màu đen"};
-                        if (BattleUnit.instance.rank >= 2) {
+                        if (BattleUnit.instance.guildRank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
@@ -8066,7 +8066,7 @@ public class BattleUi implements GameScene {
                             this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
                         this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                             this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
@@ -8076,11 +8076,11 @@ public class BattleUi implements GameScene {
                     // row gets only delete, and the add-member option is never appended here.
                     if (GameState.getInstance().gangList == null && BattleUnit.instance.guildName.length() > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().gangList == null) {
-                            GameScreen2.getInstance().showMessage("Không có băng đảng");
+                            GameScreen2.getInstance().addMessage("Không có băng đảng");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8097,13 +8097,13 @@ public class BattleUi implements GameScene {
                     // With no squad list, a positive partyState gives the one-label menu, while
                     // partyState 0 shows a message and returns. The base menu has six labels,
                     // without invite, and the add-member option is never appended here.
-                    if (GameState.getInstance().squadList == null && BattleUnit.instance.partyState > 0) {
+                    if (GameState.getInstance().squadList == null && BattleUnit.instance.subMode > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else {
                         if (GameState.getInstance().squadList == null) {
-                            GameScreen2.getInstance().showMessage("Không có đội");
+                            GameScreen2.getInstance().addMessage("Không có đội");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Gửi thư", "Xóa thông tin"};
@@ -8122,13 +8122,13 @@ public class BattleUi implements GameScene {
                     // plus the rank and category extensions.
                     if (GameState.getInstance().guildList == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else if (((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (BattleUnit.instance.rank >= 2) {
+                        if (BattleUnit.instance.guildRank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
@@ -8146,13 +8146,13 @@ public class BattleUi implements GameScene {
                 } else if (GameState.getInstance().flagByte == 3) {
                     if (GameState.getInstance().actor == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.nickname)) {
+                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (BattleUnit.instance.rank >= 2) {
+                        if (BattleUnit.instance.guildRank >= 2) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
@@ -8195,7 +8195,7 @@ public class BattleUi implements GameScene {
                 // Only the first four settings go to the server, each reduced to 1 when its
                 // setting is 0 and to 0 otherwise. All ten go to Config.setLayout.
                 NetworkSender.getInstance().sendSettings((setting0 == 0) ? 1 : 0, (setting1 == 0) ? 1 : 0, (setting2 == 0) ? 1 : 0, (setting3 == 0) ? 1 : 0);
-                ClientConfig.setLayout(setting0, setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9);
+                ClientConfig.reset(setting0, setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9);
                 this.sendPending();
                 // After pending data is sent, the cached map state and cells are set to null, so
                 // later use of them has to go through rebuilt data.
@@ -8224,16 +8224,16 @@ public class BattleUi implements GameScene {
                     // screen 7 and opens an amount prompt with code 19, whose text includes both
                     // costs.
                     if (this.drawHighlight) {
-                        if (BattleUnit.instance.skillPoints < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp) {
-                            GameScreen2.getInstance().showMessage("Không đủ điểm kỹ năng cần thiết");
+                        if (BattleUnit.instance.skillId < ((Unit) skills.elementAt(getInstance().getSlotCount())).exp) {
+                            GameScreen2.getInstance().addMessage("Không đủ điểm kỹ năng cần thiết");
                             return;
                         }
-                        if (BattleUnit.gold < ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold) {
-                            GameScreen2.getInstance().showMessage("Yêu cầu không đủ tiền vàng");
+                        if (BattleUnit.clearCounter < ((Unit) skills.elementAt(getInstance().getSlotCount())).gold) {
+                            GameScreen2.getInstance().addMessage("Yêu cầu không đủ tiền vàng");
                             return;
                         }
                         SceneManager.getInstance().showLayer((byte) 7);
-                        TradeScreen.amountPrompt().show((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((ItemRef) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
+                        TradeScreen.getInstance().openMessage((byte) 19, "Nâng cấp kỹ năng này đòi hỏi phải tiêu thụ" + ((Unit) skills.elementAt(getInstance().getSlotCount())).exp + "Điểm kỹ năng điểm," + "Tiêu dùng" + ((Unit) skills.elementAt(getInstance().getSlotCount())).gold + "Tiền vàng," + "Bạn có chắc chắn muốn nâng cấp?", (byte) 2);
                         return;
                     } else {
                         if (this.isBusy) {
@@ -8243,7 +8243,7 @@ public class BattleUi implements GameScene {
                             // The shortcut option is added only when the skill is not visible and
                             // its direction is positive. The isBusy menu leaves out inspect, so it
                             // has two or three labels instead of three or four.
-                            if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
+                            if (!((Unit) skills.elementAt(this.getSlotCount())).isVisible && ((Unit) skills.elementAt(this.getSlotCount())).direction > 0) {
                                 BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
                                 return;
                             } else {
@@ -8254,7 +8254,7 @@ public class BattleUi implements GameScene {
                         if (skills == null || skills.isEmpty()) {
                             return;
                         }
-                        if (!((ItemRef) skills.elementAt(this.getSlotCount())).isVisible && ((ItemRef) skills.elementAt(this.getSlotCount())).direction > 0) {
+                        if (!((Unit) skills.elementAt(this.getSlotCount())).isVisible && ((Unit) skills.elementAt(this.getSlotCount())).direction > 0) {
                             BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Kiểm tra", "Nâng cấp kỹ năng", "Đặt phím tắt", "Trở về"}, (byte) 5);
                             return;
                         } else {
@@ -8285,20 +8285,20 @@ public class BattleUi implements GameScene {
                 // Sub-code 23 sends a close request with the busy flag raised. Sub-code 20 goes to
                 // the transfer prompt. Every other sub-code builds the recipe menu.
                 if (this.packetData[1] == 23) {
-                    GameScreen2.getInstance().setBusy(true);
+                    GameScreen2.getInstance().setPanelVisible(true);
                     NetworkSender.getInstance().sendClose();
                     return;
                 }
                 if (this.packetData[1] != 20) {
                     String[] starOpts;
-                    if (((Recipe) GameState.getInstance().buffs.elementAt(this.getSlotCount())).flags == 1) {
+                    if (((PlayerData) GameState.getInstance().buffs.elementAt(this.getSlotCount())).flags == 1) {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     } else {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     }
                     // Both flag values give the same two labels. A visible recipe appends a
                     // transfer option as a third label.
-                    if (((Recipe) GameState.getInstance().buffs.elementAt(this.getSlotCount())).visible) {
+                    if (((PlayerData) GameState.getInstance().buffs.elementAt(this.getSlotCount())).visible) {
                         final String[] starOpts2 = starOpts;
                         starOpts = new String[starOpts2.length + 1];
                         System.arraycopy(starOpts2, 0, starOpts, 0, starOpts2.length);
@@ -8310,11 +8310,11 @@ public class BattleUi implements GameScene {
                     // Transfer is refused while the scene manager is active. Otherwise screen 7
                     // opens with an amount prompt owned by the current mode, using style 2.
                     if (BattleScreen.getInstance().active) {
-                        GameScreen2.getInstance().showMessage("Không thể truyền tải trong trận chiến");
+                        GameScreen2.getInstance().addMessage("Không thể truyền tải trong trận chiến");
                         return;
                     }
                     SceneManager.getInstance().showLayer((byte) 7);
-                    TradeScreen.amountPrompt().show(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
+                    TradeScreen.getInstance().openMessage(this.mode, "Chuyển đến bản đồ yêu cầu một nhân vật chuyển nhượng, bạn có chắc chắn?", (byte) 2);
                     return;
                 }
             }
@@ -8548,7 +8548,7 @@ public class BattleUi implements GameScene {
         if (GameState.getInstance().auxMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
-        drawCoinValue(g, BattleUnit.rowType, -1, menuX, true);
+        drawCoinValue(g, BattleUnit.clearCounter, -1, menuX, true);
     }
 
     public void initLayout2() {
@@ -8615,7 +8615,7 @@ public class BattleUi implements GameScene {
         } else if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
-        drawCoinValue(g, BattleUnit.rowType, -1, menuX + 1, true);
+        drawCoinValue(g, BattleUnit.clearCounter, -1, menuX + 1, true);
     }
 
     public void drawSecondaryPanel(Graphics g) {
@@ -8645,7 +8645,7 @@ public class BattleUi implements GameScene {
         } else if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
-        drawCoinValue(g, BattleUnit.rowType, -1, menuX + 1, true);
+        drawCoinValue(g, BattleUnit.clearCounter, -1, menuX + 1, true);
     }
 
     public void drawShopPanel(Graphics g) {
@@ -8810,18 +8810,18 @@ public class BattleUi implements GameScene {
      * columns and 2 for value. Each column is clipped to its width minus a small margin.
      */
     private void drawRowItems(Graphics g, UnitStats skill, short x, short y, short w, short selected) {
-        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         int index = 0;
-        int color = skill.isPlain ? 0 : ScreenInfo.textColors[0];
-        byte rank = skill.rank;
-        String name = skill.name;
-        String info = skill.info;
-        int value = skill.value;
-        TextRenderer.drawCell(new StringBuffer().append("").append(rank).toString(), x - 2, y, boundsX - 1, color, 0,
+        int color = skill.selected ? 0 : LayoutConstants.colorPalette5[0];
+        byte rank = skill.category;
+        String name = skill.nickname;
+        String info = skill.title;
+        int value = skill.score;
+        TextUtil.drawMarquee(new StringBuffer().append("").append(rank).toString(), x - 2, y, boundsX - 1, color, 0,
                 selected == w);
-        TextRenderer.drawCell(name, x + boundsX - 1, y, boundsY - 4, color, 1, selected == w);
-        TextRenderer.drawCell(info, x + boundsX + boundsY - 2, y, boundsWidth - 2, color, 1, selected == w);
-        TextRenderer.drawCell(new StringBuffer().append("").append(value).toString(),
+        TextUtil.drawMarquee(name, x + boundsX - 1, y, boundsY - 4, color, 1, selected == w);
+        TextUtil.drawMarquee(info, x + boundsX + boundsY - 2, y, boundsWidth - 2, color, 1, selected == w);
+        TextUtil.drawMarquee(new StringBuffer().append("").append(value).toString(),
                 x + boundsX + boundsY + boundsWidth - 2 + boundsHeight, y, boundsHeight - 1, color, 2, selected == w);
     }
 
@@ -8842,7 +8842,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().archive, (short) 12, (short) (ScreenInfo.lineHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().archive, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -8863,10 +8863,10 @@ public class BattleUi implements GameScene {
     public void openEntry(short index) {
         GameState.getInstance().slot = 3;
         state = 3;
-        ListEntry entry = (ListEntry) GameState.getInstance().actionQueue.elementAt(index);
-        amount = entry.value;
+        RecordData entry = (RecordData) GameState.getInstance().actionQueue.elementAt(index);
+        amount = entry.count;
         inputText = entry.title;
-        cachedLines = TextRenderer.wrapText(entry.content, TextRenderer.getWrapWidth());
+        cachedLines = TextUtil.wrapText(entry.text, TextUtil.getPanelBottom());
         resetScroll();
         setRgb(1, 100, 2);
     }
@@ -8882,8 +8882,8 @@ public class BattleUi implements GameScene {
             adjustScroll(lineCount, index, (short) visibleRows);
             // Runs after adjustScroll, so the sender comes from the selection as corrected for the
             // new list size.
-            leftText = ((Mail) GameState.getInstance().actionQueue.elementAt(getSlotCount())).sender;
-            MenuState.getInstance().selection = 1;
+            leftText = ((Reward) GameState.getInstance().actionQueue.elementAt(getSlotCount())).name;
+            ChatMessageForm.getInstance().pendingSubAction = 1;
         } else {
             leftText = "";
             lineCount = 0;
@@ -8914,19 +8914,19 @@ public class BattleUi implements GameScene {
      */
     public void openMail(short index) {
         if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
-            Mail mail = (Mail) GameState.getInstance().actionQueue.elementAt(index);
-            inputText = mail.subject;
+            Reward mail = (Reward) GameState.getInstance().actionQueue.elementAt(index);
+            inputText = mail.title;
             StringBuffer buffer = new StringBuffer();
-            buffer.append(new StringBuffer().append("Ng\u00e0y:").append(mail.date).toString());
+            buffer.append(new StringBuffer().append("Ng\u00e0y:").append(mail.content).toString());
             buffer.append("\n");
             buffer.append(new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(inputText).toString());
             buffer.append("\n");
-            buffer.append(new StringBuffer().append("T\u1eeb:").append(mail.sender).toString());
+            buffer.append(new StringBuffer().append("T\u1eeb:").append(mail.name).toString());
             buffer.append("\n");
-            buffer.append(new StringBuffer().append("N\u1ed9i dung email:").append(mail.body).toString());
+            buffer.append(new StringBuffer().append("N\u1ed9i dung email:").append(mail.extra).toString());
             // The box is constructed first, and the text is then set on MessageBox.getInstance().
-            new PopupMenu("Th\u01b0", 0, mode);
-            PopupMenu.getInstance().setText(buffer.toString());
+            new MenuScreen2("Th\u01b0", 0, mode);
+            MenuScreen2.getInstance().setText(buffer.toString());
         } else {
             setRgb(1, 100, 2);
         }
@@ -8958,14 +8958,14 @@ public class BattleUi implements GameScene {
      */
     private void drawAbout(Graphics graphics) {
         drawMessage(graphics, title, lineCount, getSlotCount(), visibleRows);
-        FrameRenderer.getInstance().drawFrame(4, 38, GameConfig.panelWidth, ScreenInfo.height - 38 - 30,
+        UiRenderer.getInstance().drawPanel(4, 38, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - 30,
                 new int[]{8142636, 14995858, 16314576});
         graphics.setColor(0);
-        graphics.drawString(Texts.aboutLines[0], 19, 43, 20);
-        graphics.drawString(new StringBuffer().append(Texts.aboutLines[1]).append(ScreenInfo.versionText).toString(), 19,
-                43 + ScreenInfo.lineHeight, 20);
-        graphics.drawString(Texts.aboutLines[2], 19, 43 + ScreenInfo.lineHeight * 2, 20);
-        graphics.drawString(Texts.aboutLines[3], 19, 43 + ScreenInfo.lineHeight * 3, 20);
+        graphics.drawString(UiStrings.creditLines[0], 19, 43, 20);
+        graphics.drawString(new StringBuffer().append(UiStrings.creditLines[1]).append(GameConfig.clientVersion).toString(), 19,
+                43 + GameConfig.fontHeight, 20);
+        graphics.drawString(UiStrings.creditLines[2], 19, 43 + GameConfig.fontHeight * 2, 20);
+        graphics.drawString(UiStrings.creditLines[3], 19, 43 + GameConfig.fontHeight * 3, 20);
     }
 
     /**
@@ -8976,10 +8976,10 @@ public class BattleUi implements GameScene {
     private void drawEntryDetail(Graphics graphics, Vector vector) {
         drawTitledBar(graphics, title);
         int top = 42;
-        int textHeight = (ScreenInfo.height >> 1) - top;
-        int listY = (ScreenInfo.height >> 1) + 4;
-        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
-        TextRenderer.drawLines(graphics, cachedLines, 12, top, textHeight, 9263661, 20);
+        int textHeight = (GameConfig.manaPoints >> 1) - top;
+        int listY = (GameConfig.manaPoints >> 1) + 4;
+        scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
+        TextUtil.drawScrollList(graphics, cachedLines, 12, top, textHeight, 9263661, 20);
         if (vector != null && !vector.isEmpty()) {
             drawList(graphics, mode, vector, (short) 12, (short) listY, selectedIndex, scrollOffset3, visibleRows);
         }
@@ -8988,12 +8988,12 @@ public class BattleUi implements GameScene {
     private void drawSplash(Graphics graphics) {
         // frameCounter only advances while the splash image is loaded, so the blink starts with the
         // image.
-        if (Texts.splashImage != null) {
-            Draw.drawImage(Texts.splashImage, 0, 0, 0);
+        if (UiStrings.iconImage != null) {
+            GraphicsUtil.drawImage(UiStrings.iconImage, 0, 0, 0);
             // The prompt blinks: shown on every third frame.
             if (frameCounter++ % 3 == 0) {
-                Draw.drawString("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", ScreenInfo.width >> 1,
-                        ScreenInfo.height >> 1, 16777215, 17);
+                GraphicsUtil.drawString("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", GameConfig.hitPoints >> 1,
+                        GameConfig.manaPoints >> 1, 16777215, 17);
             }
         }
     }
@@ -9006,15 +9006,15 @@ public class BattleUi implements GameScene {
     private void drawPagedList(Graphics graphics, Vector vector) {
         drawTitledBar(graphics, title);
         int top = 42;
-        int listBottom = ScreenInfo.height - 30 - ScreenInfo.lineHeight - 10;
-        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        int listBottom = GameConfig.manaPoints - 30 - GameConfig.fontHeight - 10;
+        scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameState.getInstance().targetIndex)
                 .append("Trang").toString();
         // Shift binds more loosely than minus, so this is (width - textWidth) / 2. Example: width
         // 240 and text 100 wide gives x 70.
-        int textX = ScreenInfo.width - ScreenInfo.font.stringWidth(pageText) >> 1;
-        int textY = ScreenInfo.height - ScreenInfo.lineHeight - 6 - 4;
-        Draw.drawString(pageText, textX, textY, 0, 20);
+        int textX = GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(pageText) >> 1;
+        int textY = GameConfig.manaPoints - GameConfig.fontHeight - 6 - 4;
+        GraphicsUtil.drawString(pageText, textX, textY, 0, 20);
         // The tab sprites are static. They load once, on the first paged-list draw, and are shared
         // by all instances.
         if (sprites == null) {
@@ -9025,10 +9025,10 @@ public class BattleUi implements GameScene {
                         "ui");
             }
         }
-        UiManager.getInstance().drawSprite(graphics, sprites[0], 0, 4, (ScreenInfo.width >> 1) - 36,
-                textY + (ScreenInfo.lineHeight >> 1));
-        UiManager.getInstance().drawSprite(graphics, sprites[1], -1, 6, (ScreenInfo.width >> 1) + 36,
-                textY + (ScreenInfo.lineHeight >> 1));
+        GameScreen2.getInstance().drawPanelView(graphics, sprites[0], 0, 4, (GameConfig.hitPoints >> 1) - 36,
+                textY + (GameConfig.fontHeight >> 1));
+        GameScreen2.getInstance().drawPanelView(graphics, sprites[1], -1, 6, (GameConfig.hitPoints >> 1) + 36,
+                textY + (GameConfig.fontHeight >> 1));
         if (vector != null) {
             drawList(graphics, mode, vector, (short) 12, (short) top, selectedIndex, scrollOffset3, visibleRows);
         }
@@ -9044,38 +9044,38 @@ public class BattleUi implements GameScene {
         if (post != null) {
             // Clip height is the screen minus 38 px at the top, 30 px at the bottom and a 12 px
             // margin.
-            gridX = ScreenInfo.height - 38 - 30 - 12;
+            gridX = GameConfig.manaPoints - 38 - 30 - 12;
             // Here only half the scroll bar width is reserved, unlike the other draw methods.
-            scrollbarWidth = UiManager.getInstance().scrollBarShown ? ScrollList.scrollBarWidth >> 1 : 0;
-            Draw.setClip(0, 40, ScreenInfo.width, gridX);
+            scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth >> 1 : 0;
+            GraphicsUtil.setClipRect(0, 40, GameConfig.hitPoints, gridX);
             int rowY = slotHeight;
-            String[] subjectLines = TextRenderer.wrapText(
+            String[] subjectLines = TextUtil.wrapText(
                     new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(post.footer).toString(),
-                    ScreenInfo.width - 36 - scrollbarWidth);
-            Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * subjectLines.length,
+                    GameConfig.hitPoints - 36 - scrollbarWidth);
+            GraphicsUtil.drawBorder(12, rowY, GameConfig.hitPoints - 24 - scrollbarWidth, GameConfig.fontHeight * subjectLines.length,
                     new int[]{15195580}, true);
             // Continuation lines get a leading space. Subject lines advance lineHeight + 1, while
             // content lines below advance lineHeight.
             for (int i = 0; i < subjectLines.length; i++) {
                 if (i == 0) {
-                    Draw.drawString(subjectLines[0], 14, rowY + 1, 0, 20);
+                    GraphicsUtil.drawString(subjectLines[0], 14, rowY + 1, 0, 20);
                 } else {
-                    Draw.drawString(new StringBuffer().append(" ").append(subjectLines[i]).toString(), 14, rowY + 1, 0, 20);
+                    GraphicsUtil.drawString(new StringBuffer().append(" ").append(subjectLines[i]).toString(), 14, rowY + 1, 0, 20);
                 }
-                rowY += ScreenInfo.lineHeight + 1;
+                rowY += GameConfig.fontHeight + 1;
             }
-            String[] contentLines = TextRenderer.wrapText(
+            String[] contentLines = TextUtil.wrapText(
                     new StringBuffer().append("N\u1ed9i dung:").append(post.note).toString(),
-                    ScreenInfo.width - 36 - scrollbarWidth);
-            Draw.fillBox(12, rowY, ScreenInfo.width - 24 - scrollbarWidth, ScreenInfo.lineHeight * contentLines.length,
+                    GameConfig.hitPoints - 36 - scrollbarWidth);
+            GraphicsUtil.drawBorder(12, rowY, GameConfig.hitPoints - 24 - scrollbarWidth, GameConfig.fontHeight * contentLines.length,
                     new int[]{15195580}, true);
             for (int i = 0; i < contentLines.length; i++) {
                 if (i == 0) {
-                    Draw.drawString(contentLines[0], 14, rowY + 1, 0, 20);
+                    GraphicsUtil.drawString(contentLines[0], 14, rowY + 1, 0, 20);
                 } else {
-                    Draw.drawString(new StringBuffer().append(" ").append(contentLines[i]).toString(), 14, rowY + 1, 0, 20);
+                    GraphicsUtil.drawString(new StringBuffer().append(" ").append(contentLines[i]).toString(), 14, rowY + 1, 0, 20);
                 }
-                rowY += ScreenInfo.lineHeight;
+                rowY += GameConfig.fontHeight;
             }
             if (post.children != null) {
                 Vector replies = post.children;
@@ -9088,40 +9088,40 @@ public class BattleUi implements GameScene {
             // Restores the full-screen clip before returning, so later drawing is not cut to the
             // post area.
             gridY = rowY - slotHeight;
-            Draw.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
-            visibleRows = (byte) (gridX / ScreenInfo.lineHeight);
-            lineCount = (short) (byte) (gridY / ScreenInfo.lineHeight);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            visibleRows = (byte) (gridX / GameConfig.fontHeight);
+            lineCount = (short) (byte) (gridY / GameConfig.fontHeight);
         }
     }
 
     // Draws one reply (author, text, time) starting at y and returns the y below it.
     private int drawReply(int index, int y, ItemInfo reply) {
         // Returns the y below the reply. A caller that chains replies depends on that value.
-        scrollbarWidth = UiManager.getInstance().scrollBarShown ? (int) ScrollList.scrollBarWidth : 0;
+        scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         int rowY = y;
         int indent = 12;
         int replyIndent = 16;
         // Width of the author plus a full-width colon. It decides where the first text piece can
         // start on the author's line.
-        int nameWidth = ScreenInfo.font.stringWidth(new StringBuffer().append(reply.subtitle).append("\uff1a").toString());
-        ScreenInfo.font.stringWidth(reply.footer);
-        int timeWidth = ScreenInfo.font.stringWidth(reply.iconKey);
-        int timeX = ScreenInfo.width - 12 - timeWidth;
+        int nameWidth = GameConfig.defaultFont.stringWidth(new StringBuffer().append(reply.subtitle).append("\uff1a").toString());
+        GameConfig.defaultFont.stringWidth(reply.footer);
+        int timeWidth = GameConfig.defaultFont.stringWidth(reply.iconKey);
+        int timeX = GameConfig.hitPoints - 12 - timeWidth;
         int padding = 3;
         // Replies marked selected are indented a further 16 px so they sit under their parent.
-        Draw.drawString(new StringBuffer().append(reply.subtitle).append("\uff1a\t").toString(),
+        GraphicsUtil.drawString(new StringBuffer().append(reply.subtitle).append("\uff1a\t").toString(),
                 padding + (reply.selected ? indent + replyIndent : indent), rowY, reply.titleColor, 20);
         String rest = "";
         int textX = indent + 4;
         // Space left on the author's line after the indent, name, padding, right margin and scroll
         // bar. Example: width 240, name 40 px, no scroll bar gives 240 - 52 - 3 - 12 - 4 = 169.
-        int firstLineWidth = ScreenInfo.width - (indent + nameWidth) - padding - 12 - 4 - scrollbarWidth;
+        int firstLineWidth = GameConfig.hitPoints - (indent + nameWidth) - padding - 12 - 4 - scrollbarWidth;
         // The author's line is shared only if the name is not too wide and at least two characters
         // fit after it. Otherwise the whole text starts on the next line.
-        if (nameWidth < ScreenInfo.width - 36 && firstLineWidth > 2 * ScreenInfo.charWidth) {
-            String[] parts = TextRenderer.wrapText(reply.footer, firstLineWidth);
-            ScreenInfo.font.stringWidth(parts[0]);
-            Draw.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.subtitleColor, 20);
+        if (nameWidth < GameConfig.hitPoints - 36 && firstLineWidth > 2 * GameConfig.chatLabelWidth) {
+            String[] parts = TextUtil.wrapText(reply.footer, firstLineWidth);
+            GameConfig.defaultFont.stringWidth(parts[0]);
+            GraphicsUtil.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.subtitleColor, 20);
             for (int i = 1; i < parts.length; i++) {
                 // Pieces after the first are joined back together and re-wrapped at full width
                 // below the author line.
@@ -9131,24 +9131,24 @@ public class BattleUi implements GameScene {
             rest = reply.footer;
         }
         if (rest != null && !rest.equals("")) {
-            String[] parts = TextRenderer.wrapText(rest, ScreenInfo.width - 36 - scrollbarWidth);
+            String[] parts = TextUtil.wrapText(rest, GameConfig.hitPoints - 36 - scrollbarWidth);
             for (int i = 0; i < parts.length; i++) {
-                rowY += ScreenInfo.lineHeight;
-                Draw.drawString(parts[i], textX, rowY, reply.subtitleColor, 20);
+                rowY += GameConfig.fontHeight;
+                GraphicsUtil.drawString(parts[i], textX, rowY, reply.subtitleColor, 20);
                 // Move the time to a new line when the last text line would overlap it.
-                if (i == parts.length - 1 && textX + ScreenInfo.font.stringWidth(parts[i]) > timeX) {
-                    rowY += ScreenInfo.lineHeight;
+                if (i == parts.length - 1 && textX + GameConfig.defaultFont.stringWidth(parts[i]) > timeX) {
+                    rowY += GameConfig.fontHeight;
                 }
             }
         } else {
             // With no text left, one line is still skipped, so the time sits below the author
             // line.
-            rowY += ScreenInfo.lineHeight;
+            rowY += GameConfig.fontHeight;
         }
         // The time is right-aligned 12 px from the edge, pulled 5 px further left, and drawn in
         // the reply's time colour.
-        Draw.drawString(reply.iconKey, timeX - 3 - 2, rowY, reply.footerColor, 20);
-        return rowY + ScreenInfo.lineHeight;
+        GraphicsUtil.drawString(reply.iconKey, timeX - 3 - 2, rowY, reply.footerColor, 20);
+        return rowY + GameConfig.fontHeight;
     }
 
     /**
@@ -9157,76 +9157,76 @@ public class BattleUi implements GameScene {
      * fields that outlive this call.
      */
     private void drawSettings(Graphics graphics) {
-        UiManager.getInstance().drawListIndicator(graphics, lineCount, 17, getSlotCount(), visibleRows);
-        FrameRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, GameConfig.titleBarX, 0,
-                GameConfig.titleBarWidth, 30);
-        FrameRenderer.getInstance().drawFrame(2, 36, GameConfig.panelWidth, ScreenInfo.height - 38 - 30 - 2,
+        GameScreen2.getInstance().drawHeaderPanel(graphics, lineCount, 17, getSlotCount(), visibleRows);
+        UiRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, LayoutConstants.dialogX, 0,
+                LayoutConstants.innerRightX, 30);
+        UiRenderer.getInstance().drawPanel(2, 36, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - 30 - 2,
                 new int[]{8142636, 14995858, 16314576});
-        UiManager.getInstance().drawScrollBar(graphics, ScreenInfo.width - 12, 33, ScreenInfo.height - 30, 5,
-                Texts.settingNames.length, cursorFrame, false);
+        GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.hitPoints - 12, 33, GameConfig.manaPoints - 30, 5,
+                UiStrings.chatChannelLabels.length, cursorFrame, false);
         int labelX = 30;
         int top = 50;
         // Boxes start 20 px right of the width of a fixed label string, so that label fits before
         // them.
-        short boxX = (short) (labelX + ScreenInfo.font.stringWidth("Ch\u1eb7n ng\u01b0\u1eddi ch\u01a1i") + 20);
-        short boxWidth = (short) (ScreenInfo.width - boxX - 40);
-        short rowHeight = (short) (ScreenInfo.lineHeight + 5);
+        short boxX = (short) (labelX + GameConfig.defaultFont.stringWidth("Ch\u1eb7n ng\u01b0\u1eddi ch\u01a1i") + 20);
+        short boxWidth = (short) (GameConfig.hitPoints - boxX - 40);
+        short rowHeight = (short) (GameConfig.fontHeight + 5);
         // The gap is chosen so six rows plus gaps fill the space between y 50 and 30 px above the
         // bottom. Example: height 320, lineHeight 15 gives rowHeight 20 and gap (320 - 80 - 120) /
         // 6 = 20.
-        panelHeight = (short) ((ScreenInfo.height - top - 30 - 6 * rowHeight) / 6);
+        panelHeight = (short) ((GameConfig.manaPoints - top - 30 - 6 * rowHeight) / 6);
         panelX = (short) (boxX - slotColumns - 2);
         panelY = (short) (boxX + boxWidth + slotColumns + 2);
         panelWidth = (short) (top + 2);
         // Clips drawing to the area below y 50, so rows past the page are cut off rather than
         // drawn over the bottom bar.
-        graphics.setClip(labelX, top, ScreenInfo.width, ScreenInfo.height - 40 - 50);
-        for (int row = 0; row < Texts.settingNames.length; row++) {
-            Draw.fillBox(boxX, top + (rowHeight + panelHeight) * row, boxWidth, rowHeight, new int[]{16777215, 14995858},
+        graphics.setClip(labelX, top, GameConfig.hitPoints, GameConfig.manaPoints - 40 - 50);
+        for (int row = 0; row < UiStrings.chatChannelLabels.length; row++) {
+            GraphicsUtil.drawBorder(boxX, top + (rowHeight + panelHeight) * row, boxWidth, rowHeight, new int[]{16777215, 14995858},
                     true);
-            Draw.drawRoundRect(boxX, top + (rowHeight + panelHeight) * fineScroll, boxWidth - 1, rowHeight - 1, 2, 2,
+            GraphicsUtil.drawRoundRect(boxX, top + (rowHeight + panelHeight) * fineScroll, boxWidth - 1, rowHeight - 1, 2, 2,
                     16711680);
             // The focused row shows both arrow sprites animated. Other rows show fixed frames 0
             // and 2 of the first sprite.
             if (fineScroll == row) {
-                slotSprites[0].draw(graphics, panelX + slotColumns,
+                slotSprites[0].drawFrame(graphics, panelX + slotColumns,
                         top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
-                slotSprites[1].draw(graphics, panelY - slotColumns,
+                slotSprites[1].drawFrame(graphics, panelY - slotColumns,
                         top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
             } else {
-                slotSprites[0].drawFrame(graphics, 0, 0, panelX + slotColumns,
+                slotSprites[0].drawSequence(graphics, 0, 0, panelX + slotColumns,
                         top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
-                slotSprites[0].drawFrame(graphics, 2, 0, panelY - slotColumns,
+                slotSprites[0].drawSequence(graphics, 2, 0, panelY - slotColumns,
                         top + (rowHeight + panelHeight) * row + 2 + (slotRows >> 1));
             }
-            Draw.drawOutlinedString(Texts.settingNames[row], labelX, top + (rowHeight + panelHeight) * (row - scrollOffset),
+            GraphicsUtil.drawStringShadow(UiStrings.chatChannelLabels[row], labelX, top + (rowHeight + panelHeight) * (row - scrollOffset),
                     16766720, 0, 20);
         }
         // Each value row maps one setting field to its text table by position. Reordering these
         // calls changes which setting a row shows.
-        Draw.drawCenteredString(Texts.levelOptions[iconFrame], boxX, top + (rowHeight + panelHeight) * (0 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.displayModes[iconFrame], boxX, top + (rowHeight + panelHeight) * (0 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[rowStart], boxX, top + (rowHeight + panelHeight) * (1 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[rowStart], boxX, top + (rowHeight + panelHeight) * (1 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[colEnd], boxX, top + (rowHeight + panelHeight) * (2 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[colEnd], boxX, top + (rowHeight + panelHeight) * (2 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[tabCount], boxX, top + (rowHeight + panelHeight) * (3 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[tabCount], boxX, top + (rowHeight + panelHeight) * (3 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[tabIndex], boxX, top + (rowHeight + panelHeight) * (4 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[tabIndex], boxX, top + (rowHeight + panelHeight) * (4 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.modeOptions[arrowFrame], boxX, top + (rowHeight + panelHeight) * (5 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.columnNames[arrowFrame], boxX, top + (rowHeight + panelHeight) * (5 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[rowEnd], boxX, top + (rowHeight + panelHeight) * (6 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[rowEnd], boxX, top + (rowHeight + panelHeight) * (6 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[colStart], boxX, top + (rowHeight + panelHeight) * (7 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[colStart], boxX, top + (rowHeight + panelHeight) * (7 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
         // The speed text is indexed one-based from blinkTimer >> 1. Example: blinkTimer 2 or 3
         // gives index 0, and 4 or 5 gives index 1.
-        Draw.drawCenteredString(Texts.speedOptions[(blinkTimer >> 1) - 1], boxX,
+        GraphicsUtil.drawStringFlags(UiStrings.lineCountOptions[(blinkTimer >> 1) - 1], boxX,
                 top + (rowHeight + panelHeight) * (8 - scrollOffset), boxWidth, rowHeight, (short) 3, 0);
-        Draw.drawCenteredString(Texts.switchOptions[flashTimer], boxX, top + (rowHeight + panelHeight) * (9 - scrollOffset),
+        GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[flashTimer], boxX, top + (rowHeight + panelHeight) * (9 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
 
     /**
@@ -9238,8 +9238,8 @@ public class BattleUi implements GameScene {
         if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
             lineCount = (short) GameState.getInstance().actionQueue.size();
             setRgb(1, 4, 2);
-            GameState.getInstance().xs = Draw.createScroller(TextRenderer.getWrapWidth(),
-                    (short) ScreenInfo.lineHeight, 1144385017);
+            GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(),
+                    (short) GameConfig.fontHeight, 1144385017);
             adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
         } else {
             lineCount = 0;
@@ -9248,7 +9248,7 @@ public class BattleUi implements GameScene {
         GameState.getInstance().slot = 1;
         // Reset only after adjustScroll, so the clamp above uses the row count left from the
         // previous screen.
-        visibleRows = ScreenInfo.defaultVisibleRows;
+        visibleRows = GameConfig.itemType;
     }
 
     // Handles taps on the two bottom buttons and moves focus between the two input fields.
@@ -9256,64 +9256,64 @@ public class BattleUi implements GameScene {
         // The left half of the bar, starting at layoutTop and titleX >> 1 wide, triggers
         // handleKeyReleased. Both inputs lose focus first, and the key is marked consumed so the tap is
         // not passed on.
-        if (UiManager.getInstance().isTouched(layoutTop, layoutRight, titleX >> 1, titleY)) {
+        if (GameScreen2.getInstance().consumeTap(layoutTop, layoutRight, titleX >> 1, titleY)) {
             if (GameState.getInstance().tertiaryMenu != null) {
-                GameState.getInstance().tertiaryMenu.setFocused(false);
+                GameState.getInstance().tertiaryMenu.setActive(false);
             }
             if (GameState.getInstance().secondaryMenu != null) {
-                GameState.getInstance().secondaryMenu.setFocused(false);
+                GameState.getInstance().secondaryMenu.setActive(false);
             }
             handleKeyReleased();
-            TextRenderer.keyConsumed = true;
-        } else if (UiManager.getInstance().isTouched(layoutTop + (titleX >> 1), layoutRight, titleX >> 1, titleY)) {
+            TextUtil.arrowsVisible = true;
+        } else if (GameScreen2.getInstance().consumeTap(layoutTop + (titleX >> 1), layoutRight, titleX >> 1, titleY)) {
             if (GameState.getInstance().tertiaryMenu != null) {
-                GameState.getInstance().tertiaryMenu.setFocused(false);
+                GameState.getInstance().tertiaryMenu.setActive(false);
             }
             if (GameState.getInstance().secondaryMenu != null) {
-                GameState.getInstance().secondaryMenu.setFocused(false);
+                GameState.getInstance().secondaryMenu.setActive(false);
             }
             handleKeyRepeated();
-            TextRenderer.keyConsumed = true;
+            TextUtil.arrowsVisible = true;
         }
         // Every call updates the first input. When it is focused, a confirmed entry calls handleSelectionAction.
         if (GameState.getInstance().secondaryMenu != null) {
-            if (GameState.getInstance().secondaryMenu.isFocused()) {
-                GameState.getInstance().tertiaryMenu.update();
-                if (GameState.getInstance().tertiaryMenu.isConfirmed()) {
+            if (GameState.getInstance().secondaryMenu.isActive()) {
+                GameState.getInstance().tertiaryMenu.handlePress();
+                if (GameState.getInstance().tertiaryMenu.isJustSelected()) {
                     handleSelectionAction();
                 }
             } else {
                 // An unfocused input that gains focus during update takes it from the second
                 // input. keyConsumed is cleared so the key can reach the input, and
                 // GameState.activeInput is focused as well.
-                GameState.getInstance().tertiaryMenu.update();
-                if (GameState.getInstance().tertiaryMenu.isFocused()) {
+                GameState.getInstance().tertiaryMenu.handlePress();
+                if (GameState.getInstance().tertiaryMenu.isActive()) {
                     if (GameState.getInstance().secondaryMenu != null) {
-                        GameState.getInstance().tertiaryMenu.setFocused(false);
+                        GameState.getInstance().tertiaryMenu.setActive(false);
                     }
-                    TextRenderer.keyConsumed = false;
-                    GameState.tipBubble.setFocused(true);
+                    TextUtil.arrowsVisible = false;
+                    GameState.tipBubble.setVisible(true);
                 }
             }
         }
         if (GameState.getInstance().tertiaryMenu != null) {
             // The second input is ticked every call before its update, whether or not it has
             // focus.
-            GameState.getInstance().tertiaryMenu.tick();
-            if (GameState.getInstance().tertiaryMenu.isFocused()) {
-                GameState.getInstance().tertiaryMenu.update();
-                if (GameState.getInstance().tertiaryMenu.isConfirmed()) {
+            GameState.getInstance().tertiaryMenu.refresh();
+            if (GameState.getInstance().tertiaryMenu.isActive()) {
+                GameState.getInstance().tertiaryMenu.handlePress();
+                if (GameState.getInstance().tertiaryMenu.isJustSelected()) {
                     handleSelectionAction();
                 }
             } else {
-                GameState.getInstance().tertiaryMenu.update();
+                GameState.getInstance().tertiaryMenu.handlePress();
                 // If the second input gains focus, the first loses it, so at most one of the two
                 // stays focused after the call.
-                if (GameState.getInstance().tertiaryMenu.isFocused()) {
+                if (GameState.getInstance().tertiaryMenu.isActive()) {
                     if (GameState.getInstance().secondaryMenu != null) {
-                        GameState.getInstance().secondaryMenu.setFocused(false);
+                        GameState.getInstance().secondaryMenu.setActive(false);
                     }
-                    TextRenderer.keyConsumed = false;
+                    TextUtil.arrowsVisible = false;
                 }
             }
         }
@@ -10003,7 +10003,7 @@ public class BattleUi implements GameScene {
         // both soft keys unselected, progress hidden, text scroll reset and setRgb(1, 100, 2);
         // branches override only what differs.
         this.title = title;
-        visibleRows = GameConfig.defaultRows;
+        visibleRows = GameConfig.itemType;
         sliderActive = false;
         GameScreen2.getInstance().progressVisible = false;
         state = 0;
@@ -10032,7 +10032,7 @@ public class BattleUi implements GameScene {
                 // through MenuScreen2.getInstance().
                 new MenuScreen2("Bản đồ", 0, code);
                 MenuScreen2.getInstance().setText(GameConfig.loadingMessage);
-                MenuScreen2.getInstance().setRgb(1, 100, 2);
+                MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
                 break;
             case -89: {
                 clearSelection2();
@@ -10041,13 +10041,13 @@ public class BattleUi implements GameScene {
                 // here, y for -87).
                 cachedLines = TextUtil.wrapText("Vui lòng chọn cách bạn muốn tải lên một ảnh chụp màn hình. Chúng tôi cần yêu cầu bạn điền tiêu đề của bài đăng và giới thiệu ngắn về ảnh chụp màn hình bạn đã gửi.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                GameState.getInstance().archive = new Vector(LayoutConstants.z.length);
-                String[] labels = new String[LayoutConstants.z.length];
+                GameState.getInstance().archive = new Vector(LayoutConstants.uploadSpeedLabels.length);
+                String[] labels = new String[LayoutConstants.uploadSpeedLabels.length];
 
                 // Each label is copied into the local labels array and appended to listItems. The
                 // vector's capacity equals the array length.
-                for (int index = 0; index < LayoutConstants.z.length; ++index) {
-                    labels[index] = LayoutConstants.z[index];
+                for (int index = 0; index < LayoutConstants.uploadSpeedLabels.length; ++index) {
+                    labels[index] = LayoutConstants.uploadSpeedLabels[index];
                     GameState.getInstance().archive.addElement(labels[index]);
                 }
                 lineCount = (short) GameState.getInstance().archive.size();
@@ -10065,11 +10065,11 @@ public class BattleUi implements GameScene {
                 clearSelection2();
                 cachedLines = TextUtil.wrapText("Tại đây, bạn có thể xem, xóa, v.v. màn hình trò chơi đã chụp và tải ảnh chụp màn hình lên diễn đàn trò chơi có liên quan để chia sẻ niềm vui của trò chơi với bạn bè của bạn. Sau khi trò chơi được đóng lại, ảnh chụp màn hình sẽ tự động bị xóa. Vui lòng tải lên kịp thời.", TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                GameState.getInstance().archive = new Vector(LayoutConstants.y.length);
-                String[] labels = new String[LayoutConstants.y.length];
+                GameState.getInstance().archive = new Vector(LayoutConstants.actionLabels2.length);
+                String[] labels = new String[LayoutConstants.actionLabels2.length];
 
-                for (int index = 0; index < LayoutConstants.y.length; ++index) {
-                    labels[index] = LayoutConstants.y[index];
+                for (int index = 0; index < LayoutConstants.actionLabels2.length; ++index) {
+                    labels[index] = LayoutConstants.actionLabels2[index];
                     GameState.getInstance().archive.addElement(labels[index]);
                 }
 
@@ -10158,9 +10158,9 @@ public class BattleUi implements GameScene {
                     // The grid height is half of manaPoints minus the tab bar's right edge minus
                     // 24. For example, manaPoints 320 and BOTTOM 70 give 160 - 70 - 24 = 66.
                     GameState.getInstance().auxMenu = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
-                    GameState.getInstance().auxMenu.setActive(GameState.getInstance().scrollIndex, true);
-                    GameState.tipBubble.setActive(true);
-                    GameState.getInstance().auxMenu.initSlots();
+                    GameState.getInstance().auxMenu.setSelection(GameState.getInstance().scrollIndex, true);
+                    GameState.tipBubble.setVisible(true);
+                    GameState.getInstance().auxMenu.refresh();
                 }
 
                 // The tab bar and activeMenu are set up only when slotList has a first element.
@@ -10182,7 +10182,7 @@ public class BattleUi implements GameScene {
 
                 updateMenuState();
 
-                GameState.tipBubble.setActive(false);
+                GameState.tipBubble.setVisible(false);
                 break;
             case -39: {
 
@@ -10193,9 +10193,9 @@ public class BattleUi implements GameScene {
                     GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().choices, (byte) 0);
                     GameState.getInstance().tabBar.focused = false;
                     GameState.getInstance().auxMenu = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
-                    GameState.getInstance().auxMenu.setActive(GameState.getInstance().scrollIndex, true);
-                    GameState.tipBubble.setActive(true);
-                    GameState.getInstance().auxMenu.initSlots();
+                    GameState.getInstance().auxMenu.setSelection(GameState.getInstance().scrollIndex, true);
+                    GameState.tipBubble.setVisible(true);
+                    GameState.getInstance().auxMenu.refresh();
                 }
 
                 cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
@@ -10219,7 +10219,7 @@ public class BattleUi implements GameScene {
                         changeState((byte) 2);
                     }
                 }
-                GameState.tipBubble.setActive(false);
+                GameState.tipBubble.setVisible(false);
 
                 break;
             }
@@ -10229,7 +10229,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().iconSheet == null) {
 
                     GameState gameState = GameState.getInstance();
-                    ResourceLoader.ensureLoaded();
+                    ResourceLoader.init();
                     gameState.iconSheet = ResourceLoader.loadImage("sys_icon", "ui");
                 }
                 openMailList((short) 0);
@@ -10431,7 +10431,7 @@ public class BattleUi implements GameScene {
                     titleLines = shopLines;
                 }
                 initLayout2();
-                update(GameState.getInstance().itemTable);
+                showItems(GameState.getInstance().itemTable);
                 // selectedTab is 1 when pendingStep holds any value other than -1, and 2 otherwise.
                 if (GameState.getInstance().lastOption != -1) {
                     selectedTab = 1;
@@ -10532,7 +10532,7 @@ public class BattleUi implements GameScene {
                 clearDetail();
                 if (GameState.getInstance().topImage == null) {
                     GameState gameState = GameState.getInstance();
-                    ResourceLoader.ensureLoaded();
+                    ResourceLoader.init();
                     gameState.doneIcon = ResourceLoader.loadImage("done", "ui");
                 }
                 shopMenu = LayoutConstants.skillTabLabels;
@@ -10616,7 +10616,7 @@ public class BattleUi implements GameScene {
         // The list size is read again on every pass. The short index is compared after widening to
         // int.
         for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().lines.size() : GameState.getInstance().marks.size()); ++index) {
-            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().sprites.elementAt(index))).savedId;
+            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().sprites.elementAt(index))).hp;
 
             // Each unit's savedId is the code of the "prop" image it loads.
             BattleScreen.getInstance().loadImage(unitId, "prop");
@@ -10640,10 +10640,10 @@ public class BattleUi implements GameScene {
         lineCount = 0;
         lineCount = (short) GameState.getInstance().notes.size();
         for (int i = 0; i < lineCount; i++) {
-            PlayerData playerData = (PlayerData) GameState.getInstance().done.elementAt(i);
+            Item2 playerData = (Item2) GameState.getInstance().done.elementAt(i);
             // Entries whose timestamp is zero are skipped, so no image load is requested for them.
             if (playerData.timestamp != 0) {
-                short propByteId = playerData.iconId;
+                short propByteId = playerData.code;
                 BattleScreen.getInstance().loadImage(propByteId, "prop");
             }
         }
@@ -10800,7 +10800,7 @@ public class BattleUi implements GameScene {
         GraphicsUtil.drawBorder(infoPanelX, menuTop, detailPadding, GameConfig.manaPoints - menuTop - 40, LayoutConstants.colorPalette10, true);
         GameState.getInstance().activeMenu.drawItems(GameState.getInstance().scriptTable);
 
-        drawRankList(GameScreen2.graphics, BattleUnit.rankEntries, -1, menuX, true);
+        drawCoinValue(GameScreen2.graphics, BattleUnit.clearCounter, -1, menuX, true);
     }
 
 
@@ -10876,7 +10876,7 @@ public class BattleUi implements GameScene {
                         // A closed shop always overrides the selection and gives a single choice.
                         // Otherwise an occupied cell (its index is a key in `itemMap`) gives six
                         // choices, and an empty cell gives three.
-                        if (BattleUnit.instance.shopClosed) {
+                        if (BattleUnit.instance.shopOpen) {
                             options = new String[]{"Đóng cửa hàng"};
                         } else if (GameState.getInstance().eventTable != null && GameState.getInstance().eventTable.containsKey(new Integer(nameInput.getSelectedIndex()))) {
                             options = new String[]{"Xem thuộc tính", "Thay đổi giá", "Thu hồi hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
@@ -10912,7 +10912,7 @@ public class BattleUi implements GameScene {
                         selectItem(null, -1);
                         break;
                     case 5:
-                        if (BattleUnit.instance.shopClosed) {
+                        if (BattleUnit.instance.shopOpen) {
                             options = new String[]{"Đóng cửa hàng"};
                         } else {
                             options = new String[]{"Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
@@ -10952,7 +10952,7 @@ public class BattleUi implements GameScene {
                         selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     case 5:
-                        if (BattleUnit.instance.shopClosed) {
+                        if (BattleUnit.instance.shopOpen) {
                             options = new String[]{"Đóng cửa hàng"};
                         } else if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
                             options = new String[]{"Xem thuộc tính", "Kệ hàng hóa", "Mở cửa hàng", "Đóng cửa hàng", "Thay đổi tên cửa hàng"};
@@ -10975,8 +10975,8 @@ public class BattleUi implements GameScene {
         // either leaves a sub-state or, from state 0, sends pending data and tears down the
         // layout.
         if (keyCode == 6) {
-            if (BattleScreen.getInstance().squadVectors != null) {
-                BattleScreen.getInstance().squadVectors = null;
+            if (BattleScreen.getInstance().messageQueues != null) {
+                BattleScreen.getInstance().messageQueues = null;
                 GameState.getInstance().soundOn = false;
             }
 
@@ -11131,7 +11131,7 @@ public class BattleUi implements GameScene {
                     short y1 = (short) (detailScroll + 9 + GameConfig.fontHeight * 2 + 13);
                     paintDetails(g);
                     if (GameState.getInstance().actor == null && GameState.getInstance().history == null) {
-                        SceneManager.getInstance().changeScene(3);
+                        SceneManager.getInstance().removeLayer(3);
                         return;
                     }
                     break;
@@ -11229,7 +11229,7 @@ public class BattleUi implements GameScene {
                     GameScreen2.getInstance().drawSoftKeys(g, packetData[0], packetData[1], packetData[2], enabled);
                 }
 
-                if (GameState.tipBubble.isShowing()) {
+                if (GameState.tipBubble.isVisible()) {
                     // The overlay is painted only for this fixed set of modes; in every other mode
                     // it stays hidden even when it reports that it is showing.
                     if ((mode == 1) || (mode == 10) || (mode == 39) || (mode == -70) || (mode == 36) || (mode == 38) || (mode == 37) || (mode == -72) || (mode == -35) || (mode == 37) || (mode == 11) || (mode == -11) || (mode == -127) || (mode == -81) || (mode == -39) || (mode == -43) ||
@@ -11329,7 +11329,7 @@ public class BattleUi implements GameScene {
         int dims1 = GameConfig.manaPoints - GameConfig.fontHeight - 4;
 
         g.setColor(0);
-        g.drawString("Điểm kỹ năng:" + BattleUnit.instance.skillPoints, GameConfig.hitPoints / 2, dims1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Điểm kỹ năng:" + BattleUnit.instance.skillId, GameConfig.hitPoints / 2, dims1, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -11410,10 +11410,10 @@ public class BattleUi implements GameScene {
      * timestamp is sent with `index`; a null map or a missing key sends nothing.
      */
     public void onItemUpdate(byte command, byte index) {
-        PlayerData info = null;
+        Item2 info = null;
 
         if (GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.containsKey(new Integer(command))) {
-            info = (PlayerData) GameState.getInstance().scriptTable.get(new Integer(command));
+            info = (Item2) GameState.getInstance().scriptTable.get(new Integer(command));
 
             if (info != null) {
                 NetworkSender.getInstance().sendItemAction(info.timestamp, index);

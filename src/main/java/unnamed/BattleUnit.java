@@ -1338,10 +1338,10 @@ public class BattleUnit extends Combatant
         if (!ClientConfig.playerSelectEnabled) {
             return false;
         }
-        if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
+        if (GameState.getInstance().textTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().textTable.elements();
         while (elements.hasMoreElements()) {
             final Combatant combatant = (Combatant)elements.nextElement();
             final int id = combatant.id;

@@ -1140,7 +1140,7 @@ public class ChatMessageForm extends Form
           // returnToMain leaves the singleton and its fields intact. When this mode is rebuilt,
           // the recipient, title and body typed so far come back.
           GameState.getInstance().turnCount = 1;
-          BattleUi.getInstance().tabView.select((byte)0);
+          BattleUi.getInstance().cursor.setSelectedIndex((byte)0);
           int mapId = GameState.getInstance().npc.id;
           NetworkSender.getInstance().requestPanel(mapId, (byte)1, 800001);
           returnToMain();
@@ -1313,7 +1313,7 @@ public class ChatMessageForm extends Form
           GameState.getInstance().rows = null;
 
           closeForm();
-          String mapName = GameState.getInstance().npc.getName();
+          String mapName = GameState.getInstance().npc.getDisplayName();
           BattleUi.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
 
           NetworkSender.getInstance().refreshMap(GameState.getInstance().npc.id);

@@ -35,7 +35,7 @@ public class ClientConfig {
     public static boolean fullScreenOn;
     public static byte levelStep;
     public static byte modeIndex;
-    public static byte textSize;
+    public static byte chatLines;
     public static boolean hintsOn;
 
     // Label pairs: [2k] is the label of a phrase and [2k + 1] its text
@@ -260,7 +260,7 @@ public class ClientConfig {
         if (c[5] != -1) fullScreenOn = c[5] == 2;
         if (c[6] != -1) levelStep = (byte) (c[6] - 1);
         if (c[7] != -1) modeIndex = (byte) (c[7] - 1);
-        if (c[8] != -1) textSize = (byte) (c[8] - 1);
+        if (c[8] != -1) chatLines = (byte) (c[8] - 1);
         if (c[9] != -1) hintsOn = c[9] == 1;
     }
 
@@ -274,7 +274,7 @@ public class ClientConfig {
     }
 
     public static void saveSettings() {
-        reset((byte) (soundOn ? 1 : 2), (byte) (musicOn ? 1 : 2), (byte) (vibrationOn ? 1 : 2), (byte) (notifyOn ? 1 : 2), (byte) (shadowOn ? 1 : 2), (byte) (fullScreenOn ? 2 : 1), (byte) (levelStep + 1), (byte) (modeIndex + 1), (byte) (textSize + 1), (byte) (hintsOn ? 1 : 2));
+        reset((byte) (soundOn ? 1 : 2), (byte) (musicOn ? 1 : 2), (byte) (vibrationOn ? 1 : 2), (byte) (notifyOn ? 1 : 2), (byte) (shadowOn ? 1 : 2), (byte) (fullScreenOn ? 2 : 1), (byte) (levelStep + 1), (byte) (modeIndex + 1), (byte) (chatLines + 1), (byte) (hintsOn ? 1 : 2));
     }
 
     public static void openStore(String name) {
@@ -318,24 +318,24 @@ public class ClientConfig {
         if (data != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                GameState.mallVersion = in.readShort();
-                GameState.mallNotice = in.readUTF();
+                GameState.pendingCount = in.readShort();
+                GameState.serverName = in.readUTF();
                 int count = in.readByte();
                 if (count > 0) {
-                    GameState.mallNames = new String[count];
-                    GameState.mallSizes = new byte[count];
+                    GameState.tokens = new String[count];
+                    GameState.keyBytes = new byte[count];
                     for (int i = 0; i < count; i++) {
-                        GameState.mallNames[i] = in.readUTF();
-                        GameState.mallSizes[i] = in.readByte();
+                        GameState.tokens[i] = in.readUTF();
+                        GameState.keyBytes[i] = in.readByte();
                     }
                 }
                 int tabCount = in.readByte();
-                GameState.flagTable = new Vector(1, 1);
+                GameState.pool = new Vector(1, 1);
                 for (int i = 0; i < tabCount; i++) {
                     String[] tab = new String[2];
                     tab[0] = in.readUTF();
                     tab[1] = in.readUTF();
-                    GameState.flagTable.addElement(tab);
+                    GameState.pool.addElement(tab);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,7 +360,7 @@ public class ClientConfig {
         fullScreenOn = false;
         levelStep = 0;
         modeIndex = 0;
-        textSize = 0;
+        chatLines = 0;
         hintsOn = true;
         quickPhrases = null;
         displayMode = 0;

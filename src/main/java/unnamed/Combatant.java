@@ -78,7 +78,6 @@ public class Combatant extends Actor {
     public int tradeId;
     public int targetId;
     public int targetIndex;
-    public int x;
 
     // Stats
     public int exp;
@@ -157,18 +156,13 @@ public class Combatant extends Actor {
     public int stage;
     public int slot;
     public int group;
-    public Sprite slotA;
-    public Sprite slotB;
     public int drawX;
     public short drawY;
     public byte layout;
     public Object selectedUnit;
     public Pet pet;
-    public Actor attackTarget;
-    public Actor moveTarget;
     public byte targetX;
     public byte targetY;
-    public byte[] pathSteps;
     public byte[] pendingPath;
     public int routeIndex;
     public byte selectedSlot;
@@ -193,8 +187,6 @@ public class Combatant extends Actor {
     public int cooldownTimer;
     public int durationLeft;
     public int durationMax;
-    public byte[] primarySlots;
-    public byte[] secondarySlots;
     public Vector sideItems;
     public short sideMark;
     public int[] buffIds;
@@ -225,6 +217,7 @@ public class Combatant extends Actor {
         this.entityType = 2;
         this.parts = new Sprite[10];
         this.actionQueue = new Vector(1, 1);
+        this.path = new Vector(1, 1);
         this.visible = true;
         this.active = true;
     }

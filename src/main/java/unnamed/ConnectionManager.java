@@ -118,18 +118,18 @@ public class ConnectionManager {
         GameScreen2.getInstance().setPanelVisible(false);
         if (GameConfig.offsetX == 1) {
             SceneManager.getInstance().showLayer((byte) 7);
-            TradeScreen.getInstance().showMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1003)", (byte) 2);
+            TradeScreen.getInstance().openMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1003)", (byte) 2);
         } else {
             if (StartScreen.getInstance() == null || StartScreen.getInstance().loading) {
                 SceneManager.getInstance().showLayer((byte) 7);
-                TradeScreen.getInstance().showMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1005)", (byte) 2);
+                TradeScreen.getInstance().openMessage((byte) 7, "Đã bị ngắt kết nối với máy chủ (1005)", (byte) 2);
                 return;
             }
             GameConfig.vipLevel = 1;
             NetworkSender.getInstance().active = false;
             if (StartScreen.getInstance() != null && (StartScreen.getInstance().currentMode == 4 || StartScreen.getInstance().currentMode == 9)) {
                 SceneManager.getInstance().showLayer((byte) 7);
-                TradeScreen.getInstance().showMessage((byte) 7, "Không thể kết nối với máy chủ (1004)", (byte) 2);
+                TradeScreen.getInstance().openMessage((byte) 7, "Không thể kết nối với máy chủ (1004)", (byte) 2);
             }
         }
     }
@@ -204,14 +204,14 @@ public class ConnectionManager {
         this.connection.disconnect();
         if (this.flushPending) {
             this.disconnect(this.connection);
-            if (GameState.ready) {
-                GameState.ready = false;
+            if (GameState.firstRun) {
+                GameState.firstRun = false;
                 this.retryOnClose = false;
                 // Address and context are joined with no separator, as the 751 reply joins them.
-                getInstance().connect((byte) 1, GameState.httpUrl + GameState.tagB);
+                getInstance().connect((byte) 1, GameState.tagC + GameState.tagB);
                 NetworkSender.getInstance().resume();
-            } else if (GameState.showMap) {
-                GameState.showMap = false;
+            } else if (GameState.reloadFlag) {
+                GameState.reloadFlag = false;
                 this.retryOnClose = false;
                 getInstance().connect((byte) 2, GameState.tagA);
                 NetworkSender.getInstance().resume();

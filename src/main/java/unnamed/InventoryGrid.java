@@ -557,13 +557,13 @@ public class InventoryGrid {
                // Types 2, 3 and 4 get base frame 1 underneath. Type 4 then draws part image 1
                // instead of a frame indexed by its value.
                if(cells[cols * row + col] == 2 || cells[cols * row + col] == 3 || cells[cols * row + col] == 4) {
-                  BattleUi.getInstance().partImages[0].draw(graphics, 1, 0, cellX, cellY);
+                  BattleUi.getInstance().itemSprites[0].drawSequence(graphics, 1, 0, cellX, cellY);
                }
 
                if(cells[cols * row + col] == 4) {
-                  BattleUi.getInstance().partImages[1].draw(graphics, cellX, cellY);
+                  BattleUi.getInstance().itemSprites[1].drawFrame(graphics, cellX, cellY);
                } else {
-                  BattleUi.getInstance().partImages[0].draw(graphics, cells[cols * row + col], 0, cellX, cellY);
+                  BattleUi.getInstance().itemSprites[0].drawSequence(graphics, cells[cols * row + col], 0, cellX, cellY);
                }
             }
          }
@@ -573,10 +573,10 @@ public class InventoryGrid {
       // the left.
       int frameX = this.x + this.selectedCol * (cellWidth + 2) - (cellWidth >> 1);
       int frameY = this.y + this.selectedRow * (cellHeight + 2) - (cellHeight >> 1);
-      iconSize = BattleUi.getInstance().iconSize;
-      byte state = BattleUi.stateCode;
+      iconSize = BattleUi.getInstance().rowHeight;
+      byte state = BattleUi.tradeType;
       if(state == 1 && GameState.getInstance().showHelp) {
-         BattleUi.getInstance().partImages[2].draw(graphics, frameX + (iconSize >> 1), frameY + (iconSize >> 1));
+         BattleUi.getInstance().itemSprites[2].drawFrame(graphics, frameX + (iconSize >> 1), frameY + (iconSize >> 1));
       }
 
       if(this.isActive()) {
@@ -630,7 +630,7 @@ public class InventoryGrid {
 
    public void handleDrag() {
       GameScreen2.getInstance().tapPending = true;
-      int iconSize = BattleUi.getInstance().iconSize;
+      int iconSize = BattleUi.getInstance().rowHeight;
       byte row;
       byte col;
       // The hit area is shifted by half an icon, to match the offset of the frame in paint.

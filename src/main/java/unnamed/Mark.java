@@ -14,6 +14,7 @@ public class Mark extends Actor {
     public String title;
     public String info;
     public String message;
+    public byte taskStage;
 
     public Mark() {
         this.entityType = 5;

@@ -201,7 +201,7 @@ public class MenuPanel implements GameScene {
       switch(this.menuType) {
       case -127:
          if (item.indexOf("Ch\u1ea5p nh\u1eadn nhi\u1ec7m v\u1ee5") != -1) {
-            BattleUi.getInstance().acceptQuest((byte)0, (byte)0);
+            BattleUi.getInstance().removeSelected((byte)0, (byte)0);
             SceneManager.getInstance().removeLayer(3);
          }
          break;
@@ -233,7 +233,7 @@ public class MenuPanel implements GameScene {
       case -72:
       case -35: {
          if (item.indexOf("M\u1eb7t h\u00e0ng mua") != -1) {
-            BattleUi.getInstance().openBuyOrder();
+            BattleUi.getInstance().proposeSpend();
          }
 
          String message = null;
@@ -257,19 +257,19 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("Thay \u0111\u1ed5i t\u00ean c\u1eeda h\u00e0ng") != -1) {
             ChatMessageForm.getInstance().applyMode((byte)-101);
          } else if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            if (BattleUi.getInstance().stallMode == 0) {
-               String description = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).description;
-               String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).title;
-               int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).price;
+            if (BattleUi.getInstance().viewMode == 0) {
+               String description = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).description;
+               String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).title;
+               int price = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).price;
                if (description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.getSelectedIndex());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().eventTable, BattleUi.getInstance().nameInput.getSelectedIndex());
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
                   new MenuScreen2(title, price, this.menuType);
                   MenuScreen2.getInstance().setText(description);
                }
-            } else if (BattleUi.getInstance().stallMode == 2) {
+            } else if (BattleUi.getInstance().viewMode == 2) {
                String description = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).description;
                String title = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title;
                int price = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
@@ -283,7 +283,7 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("Thay \u0111\u1ed5i gi\u00e1") != -1) {
-            String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()))).title;
+            String title = ((Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).title;
             StringBuffer buffer = new StringBuffer();
             buffer.append("Vui l\u00f2ng nh\u1eadp");
             buffer.append(title);
@@ -291,24 +291,24 @@ public class MenuPanel implements GameScene {
             GameState.getInstance().weaponIndex = 3;
             BattleUi.getInstance().showSized(buffer.toString(), 999999999, -1, index);
          } else if (item.indexOf("Thu h\u1ed3i h\u00e0ng h\u00f3a") != -1) {
-            Item2 record = (Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()));
+            Item2 record = (Item2)GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()));
             if (record.tradable) {
-               GameState.getInstance().eventTable.remove(new Integer(BattleUi.getInstance().stallGrid.getSelectedIndex()));
-               --BattleUi.getInstance().stallItemCount;
+               GameState.getInstance().eventTable.remove(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()));
+               --BattleUi.getInstance().inputMode;
                if (GameState.getInstance().eventTable.isEmpty()) {
                   GameState.getInstance().eventTable = null;
                }
 
-               BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().stallGrid.getSelectedIndex());
+               BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().nameInput.getSelectedIndex());
             } else {
                GameScreen2.getInstance().setPanelVisible(true);
-               NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().stallGrid.getSelectedIndex(), record.timestamp);
+               NetworkSender.getInstance().sendRecallItem(BattleUi.getInstance().nameInput.getSelectedIndex(), record.timestamp);
             }
 
-            BattleUi.getInstance().stallCursor = -1;
-            BattleUi.getInstance().refreshLayout();
+            BattleUi.getInstance().selectedMenuIndex = -1;
+            BattleUi.getInstance().updateSelection();
          } else if (item.indexOf("K\u1ec7 h\u00e0ng h\u00f3a") != -1) {
-            if (BattleUi.getInstance().stallItemCount >= GameState.getInstance().marginGap) {
+            if (BattleUi.getInstance().inputMode >= GameState.getInstance().marginGap) {
                GameScreen2.getInstance().addMessage("Kh\u00f4ng c\u00f3 th\u00eam m\u1ee5c \u0111\u1ec3 th\u00eam");
             } else {
                Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
@@ -337,7 +337,7 @@ public class MenuPanel implements GameScene {
             if (BattleUi.getInstance().subCategoryMode) {
                byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[2]);
                byte categoryId = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[0]);
-               BattleUi.getInstance().categoryId = categoryId;
+               BattleUi.getInstance().arrowRight = categoryId;
                byte rowType = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[3]);
                if (rowType == 0 && categoryId == 1) {
                   UnitStats player = (UnitStats)GameState.getInstance().logList.elementAt(BattleUi.getInstance().getSlotCount());
@@ -350,7 +350,7 @@ public class MenuPanel implements GameScene {
                }
                if (rowType == 0 && categoryId != 1) {
                   GameScreen2.getInstance().setPanelVisible(true);
-                  NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().categoryType, categoryId, (byte)0);
+                  NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().arrowLeft, categoryId, (byte)0);
                   break;
                }
                if (rowType == 1) {
@@ -374,7 +374,7 @@ public class MenuPanel implements GameScene {
             byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[2]);
             byte subCategoryId = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[0]);
             GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().categoryType, BattleUi.getInstance().categoryId, subCategoryId);
+            NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().arrowLeft, BattleUi.getInstance().arrowRight, subCategoryId);
          }
          break;
       case -50:
@@ -400,8 +400,8 @@ public class MenuPanel implements GameScene {
          }
          break;
       case -48:
-         if (BattleUi.getInstance().nearbyPlayers != null) {
-            UnitStats player = (UnitStats)BattleUi.getInstance().nearbyPlayers.elementAt(BattleUi.getInstance().findIndex((byte)BattleUi.getInstance().nearbyIndex, BattleUi.getInstance().nearbyPlayers));
+         if (BattleUi.getInstance().entries != null) {
+            UnitStats player = (UnitStats)BattleUi.getInstance().entries.elementAt(BattleUi.getInstance().findIndex((byte)BattleUi.getInstance().tradeExp, BattleUi.getInstance().entries));
             if (item.indexOf("Ki\u1ec3m tra") != -1) {
                new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
                GameScreen2.getInstance().setPanelVisible(true);
@@ -461,7 +461,7 @@ public class MenuPanel implements GameScene {
          case 23:
          case 24:
          case 25:
-            String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
+            String shopKey = GameState.getInstance().hints[GameState.getInstance().tabBar.getSelectedIndex()];
             table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
             slot = GameState.getInstance().activeMenu.getSelectedIndex();
             if (table != null && table.containsKey(new Integer(slot))) {
@@ -495,13 +495,13 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("\u0110\u01b0a ra") != -1) {
             if (record.count > 1) {
-               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
             } else {
                NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
             }
          } else if (item.indexOf("G\u1eedi ti\u1ec1n") != -1) {
             if (record.count > 1) {
-               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
             } else {
                NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
             }
@@ -523,7 +523,7 @@ public class MenuPanel implements GameScene {
                }
                break;
             case 3:
-               String shopKey = GameState.getInstance().hints[BattleUi.getInstance().shopTabs.selectedTab()];
+               String shopKey = GameState.getInstance().hints[GameState.getInstance().tabBar.getSelectedIndex()];
                table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
                slot = GameState.getInstance().activeMenu.getSelectedIndex();
                if (table != null && table.containsKey(new Integer(slot))) {
@@ -557,11 +557,11 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("C\u1ea7n b\u00e1n") != -1) {
             BattleUi.getInstance().confirmTransaction();
          } else if (item.indexOf("B\u00e1n nhi\u1ec1u") != -1) {
-            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
          } else if (item.indexOf("Mua h\u00e0ng") != -1) {
             BattleUi.getInstance().confirmTransaction();
          } else if (item.indexOf("Mua nhi\u1ec1u") != -1) {
-            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().inputLimit, 0, (byte)0);
+            BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
          }
 
          GameState.tipBubble.setVisible(false);
@@ -570,7 +570,7 @@ public class MenuPanel implements GameScene {
       case -36:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             BattleUi.getInstance().openMail(BattleUi.getInstance().getSlotCount());
-            BattleScreen.getInstance().flashing = false;
+            BattleScreen.getInstance().pointerVisible = false;
          } else if (item.indexOf("Vi\u1ebft m\u1ed9t tin nh\u1eafn") != -1) {
             ChatMessageForm.getInstance().openMessage("", "");
          } else if (item.indexOf("X\u00f3a") != -1) {
@@ -615,7 +615,7 @@ public class MenuPanel implements GameScene {
                String nickname = ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname;
                if (GameState.getInstance().rows != null) {
                   ChatMessageForm.getInstance().openNicknameForm(nickname);
-                  BattleUi.getInstance().refreshFriendList();
+                  BattleUi.getInstance().refresh();
                } else {
                   ChatMessageForm.getInstance().openMessage(nickname, "");
                }
@@ -627,7 +627,7 @@ public class MenuPanel implements GameScene {
          break;
       }
       case -11: {
-         Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().shopTabs.selectedTab()));
+         Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
          if (item.indexOf("Mua m\u1ed9t") != -1) {
             GameState.getInstance().multiplier = 1;
             int cost = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).slot;
@@ -644,9 +644,9 @@ public class MenuPanel implements GameScene {
       }
       case -6:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
             if (record.description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().equipGrid.selectedCell());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().effect.getSelectedIndex());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -857,7 +857,7 @@ public class MenuPanel implements GameScene {
          }
          break;
       case 10:
-         if (BattleUi.getInstance().panelMode == 1) {
+         if (BattleUi.getInstance().selectedTab == 1) {
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") == -1 && item.indexOf("Xem chi ti\u1ebft") == -1) {
                if (item.indexOf("Trang b\u1ecb") != -1) {
                   Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
@@ -934,7 +934,7 @@ public class MenuPanel implements GameScene {
                            }
                         }
 
-                        byte stoneCount = GameState.getInstance().levels;
+                        byte stoneCount = GameState.getInstance().punchStones;
                         int cost = GameState.getInstance().levels[filled];
                         SceneManager.getInstance().showLayer((byte)7);
                         if (filled + 1 < 10) {
@@ -956,7 +956,7 @@ public class MenuPanel implements GameScene {
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   }
                } else {
-                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, GameState.getInstance().activeMenu.getSelectedIndex());
+                  ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().selectedTab, GameState.getInstance().activeMenu.getSelectedIndex());
                }
                break;
             }
@@ -980,10 +980,10 @@ public class MenuPanel implements GameScene {
                MenuScreen2.getInstance().setText(description);
             }
          } else {
-            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().equipGrid.selectedCell()));
+            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().equipGrid.selectedCell());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().effect.getSelectedIndex());
                   new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {
@@ -995,10 +995,10 @@ public class MenuPanel implements GameScene {
                   GameScreen2.getInstance().addMessage("Ba l\u00f4 c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y");
                } else {
                   GameScreen2.getInstance().setPanelVisible(true);
-                  NetworkSender.getInstance().sendEquipAction((byte)2, BattleUi.getInstance().equipGrid.selectedCell(), record.timestamp);
+                  NetworkSender.getInstance().sendEquipAction((byte)2, BattleUi.getInstance().effect.getSelectedIndex(), record.timestamp);
                }
             } else if (item.indexOf("Th\u00eam") != -1 || item.indexOf("Th\u00eam m\u1ee5c") != -1) {
-               ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().panelMode, BattleUi.getInstance().equipGrid.selectedCell());
+               ChatMessageForm.getInstance().insertChannelTag(BattleUi.getInstance().selectedTab, BattleUi.getInstance().effect.getSelectedIndex());
             }
          }
          break;
@@ -1089,7 +1089,7 @@ public class MenuPanel implements GameScene {
       case 35: {
          UnitStats member = null;
          if (GameState.getInstance().scriptTable != null) {
-            member = (UnitStats)GameState.getInstance().scriptTable.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().teamIndex, GameState.getInstance().scriptTable));
+            member = (UnitStats)GameState.getInstance().scriptTable.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().scriptTable));
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
@@ -1258,7 +1258,7 @@ public class MenuPanel implements GameScene {
                NetworkSender sender = NetworkSender.getInstance();
                byte slot = GameState.getInstance().activeMenu.getSelectedIndex();
                int timestamp = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
-               sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.targetId, (byte)3);
+               sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.instance.targetId, (byte)3);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
                BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
@@ -1302,10 +1302,10 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Tr\u00f2 chuy\u1ec7n") != -1) {
             ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             ChatMessageForm.getInstance().openStartChat(target);
@@ -1328,49 +1328,49 @@ public class MenuPanel implements GameScene {
             GameState.getInstance().lastKind = (byte)channel;
             ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("Th\u00eam l\u00e0m b\u1ea1n") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             NetworkSender.getInstance().sendRelation((byte)2, (byte)1, target);
          } else if (item.indexOf("Th\u00eam t\u00ean m\u00e0u \u0111en") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             NetworkSender.getInstance().sendRelation((byte)2, (byte)2, target);
          } else if (item.indexOf("Th\u00eam v\u00e0o nh\u01b0 m\u1ed9t k\u1ebb th\u00f9") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             NetworkSender.getInstance().sendRelation((byte)2, (byte)3, target);
          } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             NetworkSender.getInstance().sendTeamInvite(target);
          } else if (item.indexOf("Th\u00eam th\u00e0nh vi\u00ean") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             NetworkSender.getInstance().sendGuildInvite(target);
          } else if (item.indexOf("Xem c\u00e1c m\u1ee5c") != -1) {
             String link = "";
-            if (BattleUi.getInstance().chatLinkText != null && !BattleUi.getInstance().chatLinkText.equals("")) {
-               link = BattleUi.getInstance().chatLinkText;
+            if (BattleUi.getInstance().shopNotice != null && !BattleUi.getInstance().shopNotice.equals("")) {
+               link = BattleUi.getInstance().shopNotice;
             }
 
             if (Integer.parseInt(link.substring(0, 1)) <= 1) {
@@ -1381,26 +1381,26 @@ public class MenuPanel implements GameScene {
                BattleUi.getInstance().showText(link);
             }
          } else if (item.indexOf("G\u1eedi th\u01b0") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             ChatMessageForm.getInstance().openMessage(target, "");
          } else if (item.indexOf("Tr\u1ea3 l\u1eddi") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             ChatMessageForm.getInstance().openGmHelp(target);
          } else if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            if (BattleUi.getInstance().chatTargetName != null && !BattleUi.getInstance().chatTargetName.equals("")) {
-               target = BattleUi.getInstance().chatTargetName;
+            if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
+               target = BattleUi.getInstance().shopName;
             } else {
-               target = BattleUi.getInstance().chatSenderName;
+               target = BattleUi.getInstance().shopOwner;
             }
 
             new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
@@ -1454,17 +1454,17 @@ public class MenuPanel implements GameScene {
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            if (BattleUi.getInstance().skillTab == 0) {
+            if (BattleUi.getInstance().shopMode == 0) {
                new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
                MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
-            } else if (BattleUi.getInstance().skillTab == 1) {
+            } else if (BattleUi.getInstance().shopMode == 1) {
                new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
                MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
-            } else if (BattleUi.getInstance().skillTab == 2) {
+            } else if (BattleUi.getInstance().shopMode == 2) {
                new MenuScreen2("M\u00f4 t\u1ea3 c\u1ee7a cu\u1ed1n s\u00e1ch", 0, this.menuType);
                MenuScreen2.getInstance().setSoftKeys(1, 100, 2);
                short row = BattleUi.getInstance().getSlotCount();
@@ -1474,21 +1474,21 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-            if (BattleUi.getInstance().skillTab == 0) {
+            if (BattleUi.getInstance().shopMode == 0) {
                BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             } else {
                BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             }
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
             if (!BattleUnit.instance.shopOpen) {
-               if (BattleUnit.instance.canCastSkill(BattleUi.getInstance().getSlotCount())) {
-                  SceneManager.getInstance().removeLayer(BattleUi.getInstance().castScene);
+               if (BattleUnit.instance.useSkill(BattleUi.getInstance().getSlotCount())) {
+                  SceneManager.getInstance().removeLayer(BattleUi.getInstance().cellHeight);
                }
             } else {
                GameScreen2.getInstance().addMessage("Tr\u1ea1ng th\u00e1i hi\u1ec7n t\u1ea1i kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c \u0111\u00fac");
             }
          } else if (item.indexOf("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng") != -1) {
-            BattleUi.getInstance().upgradeMode = true;
+            BattleUi.getInstance().drawHighlight = true;
             TextUtil.resetScroll();
             BattleUi.getInstance().setRgb(1, 0, 2);
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
@@ -1502,8 +1502,8 @@ public class MenuPanel implements GameScene {
       case 63:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             GameState.getInstance().waitQueue = null;
-            BattleUi.getInstance().savedRow = (byte)BattleUi.getInstance().cursorRow;
-            BattleUi.getInstance().savedCol = (byte)BattleUi.getInstance().cursorCol;
+            BattleUi.getInstance().savedPrimaryDelay = (byte)BattleUi.getInstance().selectedIndex;
+            BattleUi.getInstance().savedSecondaryDelay = (byte)BattleUi.getInstance().scrollOffset3;
             GameState.getInstance().ready = true;
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendQueryTask((byte)1, ((PlayerData)GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);

@@ -300,7 +300,7 @@ public class NetworkSender {
     public void sync() {
         DataOutputStream out = ConnectionManager.beginPacket(PAY);
         try {
-            out.writeByte(GameState.payMode);
+            out.writeByte(GameState.difficulty);
         } catch (Exception e) {
             e.printStackTrace();
         }

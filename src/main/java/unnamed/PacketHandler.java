@@ -37,8 +37,8 @@ public class PacketHandler {
                     StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
-                    if (SceneManager.getInstance().devMode && GameState.textTable != null) {
-                        ConnectionManager.connectToServer(GameState.waypoints + GameConfig.goldAmount + loginKey);
+                    if (SceneManager.getInstance().devMode && GameState.baseUrl != null) {
+                        ConnectionManager.connectToServer(GameState.baseUrl + GameConfig.goldAmount + loginKey);
                     }
                     byte serverCount = in.readByte();
                     String[] names = new String[serverCount];
@@ -171,14 +171,14 @@ public class PacketHandler {
                     DebugLog.getInstance().log("_httpURLContext:" + httpContext);
                     DebugLog.getInstance().log("_socketUrl:" + socketUrl);
                     DebugLog.getInstance().log("Rms.blnSelectHttp:" + ClientConfig.useHttp);
-                    GameState.httpUrl = httpUrl;
+                    GameState.tagC = httpUrl;
                     GameState.tagB = httpContext;
                     GameState.tagA = socketUrl;
                     if (ClientConfig.useHttp) {
-                        GameState.ready = true;
+                        GameState.firstRun = true;
                         ConnectionManager.getInstance().connect((byte) 1, httpUrl + httpContext);
                     } else {
-                        GameState.showMap = true;
+                        GameState.reloadFlag = true;
                         ConnectionManager.getInstance().connect((byte) 2, socketUrl);
                     }
                     NetworkSender.getInstance().refreshConnection();
@@ -216,12 +216,12 @@ public class PacketHandler {
                     break;
                 }
                 case 780: {
-                    GameState.waypoints = in.readUTF();
+                    GameState.baseUrl = in.readUTF();
                     if (SceneManager.getInstance().devMode) {
                         String string = "" + (int) System.currentTimeMillis();
-                        ConnectionManager.connectToServer(GameState.waypoints + string);
+                        ConnectionManager.connectToServer(GameState.baseUrl + string);
                         if (ConnectionManager.serverHost != null && !ConnectionManager.serverHost.equals("") && ConnectionManager.serverHost.indexOf("") != -1) {
-                            ConnectionManager.connectToServer(GameState.waypoints + string);
+                            ConnectionManager.connectToServer(GameState.baseUrl + string);
                         }
                     }
                     byte unreadCount = in.readByte();
@@ -470,8 +470,8 @@ public class PacketHandler {
                         DebugLog.getInstance().log("" + skillId);
                         short value = in.readShort();
                         DebugLog.getInstance().log("" + value);
-                        if (GameState.getInstance().slot != null && GameState.getInstance().slot[column + (page - 1) * 8][0] == skillId) {
-                            GameState.getInstance().slot[column + (page - 1) * 8][5] = value;
+                        if (GameState.getInstance().gridValues != null && GameState.getInstance().gridValues[column + (page - 1) * 8][0] == skillId) {
+                            GameState.getInstance().gridValues[column + (page - 1) * 8][5] = value;
                         }
                     }
                     break;
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().nameTable = members;
+                    GameState.getInstance().members = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -688,7 +688,7 @@ public class PacketHandler {
                 }
                 case 3077: {
                     int memberId = in.readInt();
-                    for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
+                    for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
                         if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == memberId) {
                             BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
                             GameState.getInstance().actionQueue.removeElementAt(i);
@@ -704,11 +704,11 @@ public class PacketHandler {
                     byte stage = in.readByte();
                     int target = in.readInt();
                     short toggle = in.readShort();
-                    if (GameState.getInstance().scriptTable != null) {
+                    if (GameState.getInstance().members != null) {
                         UnitStats tm = null;
-                        for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
+                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
                             if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == target) {
-                                tm = (UnitStats) GameState.getInstance().scriptTable.elementAt(i);
+                                tm = (UnitStats) GameState.getInstance().members.elementAt(i);
                                 break;
                             }
                         }
@@ -772,13 +772,13 @@ public class PacketHandler {
                     GameScreen2.getInstance().addMessage(msgCopy);
                     BattleUnit.instance.subMode = 0;
                     BattleUnit.instance.teamSlot = 0;
-                    if (GameState.getInstance().scriptTable != null) {
-                        for (byte i = 0; i < GameState.getInstance().scriptTable.size(); i++) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
+                    if (GameState.getInstance().members != null) {
+                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
                     }
-                    GameState.getInstance().scriptTable = null;
+                    GameState.getInstance().members = null;
                     GameState.getInstance().actorTable = null;
                     ObjectReader.getInstance().finishUpdate();
                     break;
@@ -1480,10 +1480,10 @@ public class PacketHandler {
                     DebugLog.getInstance().log("" + slotCount2);
                     byte key2 = in.readByte();
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + key2);
-                    GameState.getInstance().label = key2;
+                    GameState.getInstance().bagCount = key2;
                     Hashtable itemTable2 = ObjectReader.getInstance().readTable(in, slotCount2, true);
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().label = key2;
+                        GameState.getInstance().bagCount = key2;
                         if (itemTable2 != null) {
                             Enumeration ems = itemTable2.elements();
                             while (ems.hasMoreElements()) {
@@ -1504,7 +1504,7 @@ public class PacketHandler {
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
                             ObjectReader.getInstance().refresh();
                             GameState.getInstance().scriptTable = itemTable2;
-                            BattleUi.getInstance().showBag();
+                            BattleUi.getInstance().refreshCurrent();
                             break;
                         }
                         GameState.getInstance().spriteIndex = null;
@@ -1538,7 +1538,7 @@ public class PacketHandler {
                     if (bd) {
                         ObjectReader.getInstance().refresh();
                         Hashtable itemTable3 = ObjectReader.getInstance().readTable(in, id2, true);
-                        GameState.getInstance().label = key3;
+                        GameState.getInstance().bagCount = key3;
                         if (BattleUi.getInstance().getMode() != -81) {
                             GameState.getInstance().buttonSprite.setBagPage(key3);
                         }
@@ -1577,7 +1577,7 @@ public class PacketHandler {
                         }
                         if (bd) {
                             GameState.getInstance().scriptTable = itemTable3;
-                            BattleUi.getInstance().showItems(GameState.getInstance().scriptTable, BattleUi.getInstance().getPageIndex());
+                            BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getSlotCount());
                             break;
                         }
                         GameState.getInstance().spriteIndex = null;
@@ -1608,7 +1608,7 @@ public class PacketHandler {
                 case 7436: {
                     int skillId = in.readInt();
                     byte level = in.readByte();
-                    BattleScreen.getInstance().showSkillEffect(skillId, level, (byte) 1);
+                    BattleScreen.getInstance().removeBagIcon(skillId, level, (byte) 1);
                     break;
                 }
                 case 7437: {
@@ -1754,7 +1754,7 @@ public class PacketHandler {
                         Hashtable itemTable4 = ObjectReader.getInstance().readTable(in, slotCount3, true);
                         if (itemTable4 != null) {
                             BattleUi.getInstance().showItems(itemTable4);
-                            GameState.getInstance().experience = itemTable4;
+                            GameState.getInstance().otherEquip = itemTable4;
                         }
                     }
                     break;
@@ -1764,7 +1764,7 @@ public class PacketHandler {
                     int startTime = in.readInt() * 1000;
                     int endTime = in.readInt() * 1000;
                     short table = in.readShort();
-                    BattleScreen.getInstance().startDuelCountdown(type8, startTime, endTime, table);
+                    BattleScreen.getInstance().updateSlotStats(type8, startTime, endTime, table);
                     break;
                 }
                 case 7447: {
@@ -2214,7 +2214,7 @@ public class PacketHandler {
                 case 11540: {
                     int skillId = in.readInt();
                     byte level = in.readByte();
-                    BattleScreen.getInstance().showSkillEffect(skillId, level, (byte) 2);
+                    BattleScreen.getInstance().removeBagIcon(skillId, level, (byte) 2);
                     break;
                 }
                 case 11542: {
@@ -2439,7 +2439,7 @@ public class PacketHandler {
                     GameState.getInstance().detailInfo = v_4;
                     if (BattleScreen.getInstance().isCurrentAction(-85)) {
                         ObjectReader.getInstance().refresh();
-                        BattleUi.getInstance().showDetail();
+                        BattleUi.getInstance().clearState();
                         BattleUi.getInstance().openScreen((byte) -86, "");
                     }
                     break;
@@ -2509,7 +2509,7 @@ public class PacketHandler {
                                 NetworkSender.getInstance().sendReply((byte) 6, id9);
                                 return cmd;
                             }
-                            GameState.getInstance().hitCount = sky;
+                            GameState.getInstance().announcer = sky;
                             GameState.getInstance().turnCount = id9;
                             if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().turnCount))) {
                                 BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().turnCount)));
@@ -2519,7 +2519,7 @@ public class PacketHandler {
                             break;
                         }
                         case 2:
-                            GameState.getInstance().scriptTable = in.readInt();
+                            GameState.getInstance().selectedItemId = in.readInt();
                             break;
                         case 4: {
                             byte bbo = in.readByte();
@@ -2550,7 +2550,7 @@ public class PacketHandler {
                             break;
                         }
                         case 5:
-                            GameScreen2.getInstance().showBannerFor(GameState.getInstance().hitCount + "", 16777215);
+                            GameScreen2.getInstance().showBannerFor(GameState.getInstance().announcer + "", 16777215);
                             break;
                         case 6:
                             GameScreen2.getInstance().addMessage("");
@@ -2598,7 +2598,7 @@ public class PacketHandler {
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + key5);
                     Hashtable itemTable5 = ObjectReader.getInstance().readTable(in, (byte) (serverType == 0 ? 6 : 7), true);
                     GameState.getInstance().rankIndex = serverType;
-                    GameState.getInstance().label = key5;
+                    GameState.getInstance().bagCount = key5;
                     if (itemTable5 != null) {
                         Enumeration ems = itemTable5.elements();
                         while (ems.hasMoreElements()) {
@@ -2693,9 +2693,9 @@ public class PacketHandler {
                 case 23840: {
                     int tbf = 1;
                     byte type6 = in.readByte();
-                    GameState.getInstance().actor = new String[type6];
+                    GameState.getInstance().categories = new String[type6];
                     for (int i = 0; i < type6; i++) {
-                        GameState.getInstance().actor[i] = in.readUTF();
+                        GameState.getInstance().categories[i] = in.readUTF();
                     }
                     byte entryCount = in.readByte();
                     GameState.getInstance().blacklist = new Vector(1, 1);
@@ -2709,7 +2709,7 @@ public class PacketHandler {
                         entry.selected = in.readByte() == 1;
                         GameState.getInstance().blacklist.addElement(entry);
                     }
-                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().rows != null) {
+                    if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().categories != null) {
                         BattleUi.getInstance().showBlacklist();
                     }
                     break;
@@ -2717,7 +2717,7 @@ public class PacketHandler {
                 case 23841: {
                     int sds = 1;
                     byte tyo = in.readByte();
-                    GameState.getInstance().lastOption = new Vector(1, 1);
+                    GameState.getInstance().options = new Vector(1, 1);
                     Hashtable tiro = new Hashtable();
                     for (int i = 0; i < tyo; i++) {
                         String[] option = new String[4];
@@ -2729,10 +2729,10 @@ public class PacketHandler {
                         option[1] = optionName;
                         option[2] = "" + optionType;
                         option[3] = "" + hasChildren;
-                        GameState.getInstance().lastOption.addElement(option);
+                        GameState.getInstance().options.addElement(option);
                         if (hasChildren == 1) {
                             byte subCount = in.readByte();
-                            GameState.getInstance().lastOption = new Vector(1, 1);
+                            GameState.getInstance().subOptions = new Vector(1, 1);
                             Hashtable subTable = new Hashtable();
                             for (int j = 0; j < subCount; j++) {
                                 String[] subOption = new String[4];
@@ -2744,10 +2744,10 @@ public class PacketHandler {
                                 subOption[1] = subName;
                                 subOption[2] = "" + subType;
                                 subOption[3] = "" + subChildren;
-                                GameState.getInstance().leftFighter.addElement(subOption);
+                                GameState.getInstance().subOptions.addElement(subOption);
                                 if (subChildren > 0) {
                                     byte leafCount = in.readByte();
-                                    GameState.getInstance().actionQueue = new Vector(1, 1);
+                                    GameState.getInstance().subSubOptions = new Vector(1, 1);
                                     for (int k = 0; k < leafCount; k++) {
                                         String[] leaf = new String[3];
                                         byte leafId = in.readByte();
@@ -2756,17 +2756,17 @@ public class PacketHandler {
                                         leaf[0] = "" + leafId;
                                         leaf[1] = leafName;
                                         leaf[2] = "" + leafType;
-                                        GameState.getInstance().actionQueue.addElement(leaf);
+                                        GameState.getInstance().subSubOptions.addElement(leaf);
                                     }
-                                    subTable.put(new Integer(subId), GameState.getInstance().actionQueue);
+                                    subTable.put(new Integer(subId), GameState.getInstance().subSubOptions);
                                 }
                             }
                             GameState.getInstance().subTable = subTable;
                         }
-                        tiro.put(new Integer(optionId), GameState.getInstance().lastOption);
+                        tiro.put(new Integer(optionId), GameState.getInstance().subOptions);
                         GameState.getInstance().optionTable = tiro;
                     }
-                    if (sds == 1 && GameState.getInstance().actionQueue != null && GameState.getInstance().leftFighter != null && GameState.getInstance().lastOption != null) {
+                    if (sds == 1 && GameState.getInstance().subSubOptions != null && GameState.getInstance().subOptions != null && GameState.getInstance().options != null) {
                         ObjectReader.getInstance().refresh();
                         ActionPanel.getInstance().open((byte) -15);
                         break;
@@ -2883,7 +2883,7 @@ public class PacketHandler {
                             GameState.getInstance().rows.insertElementAt(fz2, 0);
                         }
                         GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
-                        BattleUi.getInstance().visibleRows = (byte) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
+                        BattleUi.getInstance().lineCount = (short) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
                     }
                     break;
                 }

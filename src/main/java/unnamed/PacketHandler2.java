@@ -175,7 +175,7 @@ public class PacketHandler2 {
                     dis.readInt();
                     BattleScreen.getInstance().sendCommandWithArg((byte) 61, "\u6218\u6597\u6280\u80fd");
                     BattleUi.getInstance().clearState();
-                    BattleUi.getInstance().tradeMode = 2;
+                    BattleUi.getInstance().subMode = 2;
                     break;
                 }
                 case 1057: {
@@ -263,7 +263,7 @@ public class PacketHandler2 {
                         for (short s = 0; s < sSize; s++) {
                             ObjectReader.getInstance().readSkill(dis);
                         }
-                        BattleUi.getInstance().refresh();
+                        BattleUi.getInstance().init2();
                     }
                     short p_s = dis.readShort();
                     if (p_s != 0) {
@@ -271,7 +271,7 @@ public class PacketHandler2 {
                         for (short s = 0; s < p_s; s++) {
                             ObjectReader.getInstance().readItem(dis);
                         }
-                        BattleUi.getInstance().refresh();
+                        BattleUi.getInstance().init2();
                     } else {
                         GameState.getInstance().notes = null;
                     }
@@ -300,7 +300,7 @@ public class PacketHandler2 {
                             GameState.getInstance().notes = new Vector(1, 1);
                         ObjectReader.getInstance().readItem(dis);
                     }
-                    BattleUi.getInstance().refresh();
+                    BattleUi.getInstance().init2();
                     break;
                 }
                 case 3588: {
@@ -408,7 +408,7 @@ public class PacketHandler2 {
                             }
                         }
                     }
-                    BattleUi.getInstance().refresh();
+                    BattleUi.getInstance().init2();
                     break;
                 }
                 case 3590: {
@@ -456,7 +456,7 @@ public class PacketHandler2 {
                         }
                     }
                     if (GameScreen2.getInstance().statusLayer != null)
-                        BattleUi.getInstance().refreshList();
+                        BattleUi.getInstance().reloadProperties();
                     break;
                 }
                 case 3592: {
@@ -544,29 +544,29 @@ public class PacketHandler2 {
                 }
                 case 3858: {
                     DebugLog.getInstance().log("\u8bf7\u6c42\u8ba1\u8d39\u670d\u52a1\u5668,\u83b7\u5f97\u8ba1\u8d39\u65b9\u5f0f");
-                    GameState.payMode = dis.readByte();
+                    GameState.difficulty = dis.readByte();
                     // Mode 0 and any unknown mode carry no further fields. Modes 1 and 2 each have
                     // their own field list.
-                    if (GameState.payMode == 0) {
+                    if (GameState.difficulty == 0) {
 
-                    } else if (GameState.payMode == 1) {
-                        GameState.message = dis.readUTF();
-                        GameState.payKey = dis.readUTF();
-                        GameState.payTag = dis.readUTF();
-                        GameState.payNote = dis.readUTF();
-                        GameState.payOptionA = dis.readByte();
-                    } else if (GameState.payMode == 2) {
-                        GameState.message = dis.readUTF();
-                        GameState.payOptionB = dis.readByte();
-                        GameState.payNote = dis.readUTF();
+                    } else if (GameState.difficulty == 1) {
+                        GameState.nameA = dis.readUTF();
+                        GameState.nameB = dis.readUTF();
+                        GameState.nameC = dis.readUTF();
+                        GameState.nameD = dis.readUTF();
+                        GameState.sortMode = dis.readByte();
+                    } else if (GameState.difficulty == 2) {
+                        GameState.tagText = dis.readUTF();
+                        GameState.lastSort = dis.readByte();
+                        GameState.nameD = dis.readUTF();
                     }
                     // payReady stays true only when no payment is waiting. With payPending set,
                     // sync runs and both flags are cleared.
-                    GameState.payReady = true;
-                    if (GameState.getInstance().payPending && GameState.payReady) {
+                    GameState.soundEnabled = true;
+                    if (GameState.getInstance().payPending && GameState.soundEnabled) {
                         NetworkSender.getInstance().sync();
                         GameState.getInstance().payPending = false;
-                        GameState.payReady = false;
+                        GameState.soundEnabled = false;
                     }
                     break;
                 }
@@ -812,26 +812,26 @@ public class PacketHandler2 {
                     // Current actions 10, 36, 37 and 39 select level A, B, C and E. Any other
                     // action stores the four levels without changing currentLevel.
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().history = GameState.getInstance().menuState;
+                        GameState.getInstance().currentLevel = GameState.getInstance().menuState;
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
-                        if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
+                        if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                             BattleUi.getInstance().setRgb(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
-                            GameState.getInstance().history = GameState.getInstance().viewHeight;
-                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
+                            GameState.getInstance().currentLevel = GameState.getInstance().viewHeight;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
-                            GameState.getInstance().history = GameState.getInstance().kindIndex;
-                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
+                            GameState.getInstance().currentLevel = GameState.getInstance().kindIndex;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
-                            GameState.getInstance().history = GameState.getInstance().turnCount;
-                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().history >= 40) {
+                            GameState.getInstance().currentLevel = GameState.getInstance().turnCount;
+                            if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         }
@@ -848,7 +848,7 @@ public class PacketHandler2 {
 
                         BattleScreen.getInstance().updateMonsterAlert();
                         if (BattleScreen.getInstance().isCurrentAction(10)) {
-                            BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().startIndex);
+                            BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().menuCursor);
                         }
                     }
 
@@ -873,7 +873,7 @@ public class PacketHandler2 {
                     // refreshPending is one-shot and is cleared whatever the mode.
                     if (GameState.getInstance().finished) {
                         if (BattleUi.getInstance().getMode() == 11)
-                            BattleUi.getInstance().itemGrid.refresh();
+                            BattleUi.getInstance().priceInput.refresh();
                         GameState.getInstance().finished = false;
                     }
                     break;
@@ -942,7 +942,7 @@ public class PacketHandler2 {
                                 // matching timestamp.
                                 if (_7459c.timestamp == _7459b) {
                                     _7459c.growth = 0;
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getStartIndex());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getSlotCount());
                                 }
                             }
                         }
@@ -995,11 +995,11 @@ public class PacketHandler2 {
                 case 7475: {
                     byte confirm = dis.readByte();
                     if (confirm == 1) {
-                        // cost is taken from costTable at the itemGrid selection. costTable is
+                        // cost is taken from costTable at the priceInput selection. costTable is
                         // filled by 7577 and must cover that index.
                         Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         String gemName = gem.title;
-                        byte costIndex = BattleUi.getInstance().itemGrid.getSelectedIndex();
+                        byte costIndex = BattleUi.getInstance().priceInput.getSelectedIndex();
                         int cost = GameState.getInstance().levels[costIndex];
                         SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().openMessage((byte) 101,
@@ -1273,17 +1273,17 @@ public class PacketHandler2 {
                         break;
                     // weather is dropped first. Kind 0 therefore leaves no effect, and a non-zero
                     // kind always builds a new one.
-                    GameState.getInstance().actor = null;
+                    GameState.getInstance().sceneInfo = null;
                     byte weatherKind = dis.readByte();
                     byte weatherIntensity = dis.readByte();
                     if (ClientConfig.enabled) {
                         if (weatherKind != 0) {
-                            if (GameState.getInstance().actor == null)
-                                GameState.getInstance().actor = new WeatherEffect();
-                            GameState.getInstance().actor.start(weatherKind, weatherIntensity);
+                            if (GameState.getInstance().sceneInfo == null)
+                                GameState.getInstance().sceneInfo = new WeatherEffect();
+                            GameState.getInstance().sceneInfo.start(weatherKind, weatherIntensity);
                         } else {
-                            if (GameState.getInstance().actor != null)
-                                GameState.getInstance().actor.reset();
+                            if (GameState.getInstance().sceneInfo != null)
+                                GameState.getInstance().sceneInfo.reset();
                         }
                     }
                     break;
@@ -1332,17 +1332,17 @@ public class PacketHandler2 {
                         BattleUi.getInstance().showNotice((byte) -72, ((Combatant) GameState.getInstance().tradeTarget).tradeId);
                     }
 
-                    BattleUi.getInstance().bagName = shopName;
+                    BattleUi.getInstance().shopName = shopName;
                     ObjectReader.getInstance().refresh();
                     GameState.getInstance().eventTable = ht;
                     if (BattleScreen.getInstance().isCurrentAction(-72))
-                        BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
+                        BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().nameInput.getSelectedIndex());
                     if (GameState.getInstance().eventTable == null)
                         GameState.getInstance().spriteIndex = null;
                     // 11281 resets currentLevel to defaultLevel and sends command -35 and action
                     // 1.
                     if (cmd == 11281) {
-                        GameState.getInstance().history = GameState.getInstance().marginGap;
+                        GameState.getInstance().currentLevel = GameState.getInstance().marginGap;
 
                         BattleScreen.getInstance().sendCommandWithArg((byte) -35, "\u4e2a\u4eba\u5546\u5e97");
                         NetworkSender.getInstance().sendAction((byte) 1);
@@ -1355,10 +1355,10 @@ public class PacketHandler2 {
 
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + b_I);
                     // Zero keeps the current capacity.
-                    GameState.getInstance().history = b_I == 0 ? GameState.getInstance().history
+                    GameState.getInstance().currentLevel = b_I == 0 ? GameState.getInstance().history
                             : b_I;
                     if (GameState.getInstance().activeMenu != null)
-                        GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().history);
+                        GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().currentLevel);
 
                     byte itemCount = dis.readByte();
                     Item2 item;
@@ -1485,7 +1485,7 @@ public class PacketHandler2 {
                                 shopRecord = (Item2) GameState.getInstance().eventTable.get(new Integer(j_12));
                                 if (shopRecord != null) {
                                     shopRecord.slot = newPrice;
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
+                                    BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().nameInput.getSelectedIndex());
                                 }
                             }
                         } else {
@@ -1496,7 +1496,7 @@ public class PacketHandler2 {
                                 if (GameState.getInstance().eventTable.isEmpty()) {
                                     GameState.getInstance().eventTable = null;
                                 }
-                                BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().shopView.currentKey());
+                                BattleUi.getInstance().selectItem(GameState.getInstance().eventTable, BattleUi.getInstance().nameInput.getSelectedIndex());
                             }
                         }
                     }
@@ -1618,7 +1618,7 @@ public class PacketHandler2 {
                     byte _11574 = dis.readByte();
                     String _11574b = dis.readUTF();
 
-                    GameState.getInstance().hint = _11574;
+                    GameState.getInstance().eventLevel = _11574;
                     GameState.getInstance().label = _11574b;
                     BattleScreen.getInstance().showMessage((byte) -9, GameState.getInstance().label);
                     // the resource table follows this packet
@@ -1665,28 +1665,28 @@ public class PacketHandler2 {
                         DebugLog.getInstance().log("8026\u66f4\u65b0\u89e3\u6790\u5f00\u59cb\uff1a" + System.currentTimeMillis());
                         // Every store named in the previous mallNames is deleted before the new
                         // data is read, so only shops listed in this packet are written back.
-                        if (GameState.mallNames != null) {
-                            for (int a = 0; a < GameState.mallNames.length; a++) {
-                                SaveStore.deleteStore(GameState.mallNames[a]);
+                        if (GameState.tokens != null) {
+                            for (int a = 0; a < GameState.tokens.length; a++) {
+                                SaveStore.deleteStore(GameState.tokens[a]);
                             }
                         }
 
-                        GameState.mallVersion = dis.readShort();
+                        GameState.pendingCount = dis.readShort();
 
                         byte tabCount = dis.readByte();
 
-                        GameState.flagTable = new Vector(1, 1);
+                        GameState.pool = new Vector(1, 1);
                         for (int i = 0; i < tabCount; ++i) {
                             // Each tab holds the byte as text in [1] and the name that follows it
                             // in [0].
                             String[] tab = new String[2];
                             tab[1] = "" + dis.readByte();
                             tab[0] = "" + dis.readUTF();
-                            GameState.flagTable.addElement(tab);
+                            GameState.pool.addElement(tab);
                         }
 
                         byte shopCount = dis.readByte();
-                        GameState.mallNotice = dis.readUTF();
+                        GameState.serverName = dis.readUTF();
                         // With no shops, mallNames, mallSizes and mallTable keep their previous
                         // values.
                         if (shopCount <= 0) {
@@ -1695,21 +1695,21 @@ public class PacketHandler2 {
 
                             Hashtable ht = new Hashtable(shopCount);
                             Hashtable each = null;
-                            GameState.mallNames = new String[shopCount];
-                            GameState.mallSizes = new byte[shopCount];
+                            GameState.tokens = new String[shopCount];
+                            GameState.keyBytes = new byte[shopCount];
                             for (byte countKind = 0; countKind < shopCount; ++countKind) {
                                 short itemCount;
 
                                 title = dis.readUTF();
-                                GameState.mallNames[countKind] = title;
+                                GameState.tokens[countKind] = title;
 
                                 itemCount = dis.readShort();
                                 // Capacity is rounded up to the next multiple of 8 above the item
                                 // count: 0 or 7 items give 8, 8 give 16, and 20 give 24. The
                                 // result is cast to a byte, so 120 or more items give 128, which
                                 // wraps to -128.
-                                GameState.getInstance().history = (byte) ((itemCount / 8 + 1) * 8);
-                                GameState.mallSizes[countKind] = GameState.getInstance().history;
+                                GameState.getInstance().currentLevel = (byte) ((itemCount / 8 + 1) * 8);
+                                GameState.keyBytes[countKind] = GameState.getInstance().currentLevel;
                                 each = new Hashtable(itemCount);
                                 for (short m = 0; m < itemCount; ++m) {
                                     Item2 mallItem = new Item2();
@@ -1743,7 +1743,7 @@ public class PacketHandler2 {
                             // The shop list, sizes and tabs are saved only after every shop store
                             // has been written.
                             ClientConfig.openStore("XJMALL");
-                            ClientConfig.saveShop(GameState.mallVersion, GameState.mallNotice, GameState.mallNames, GameState.mallSizes, GameState.flagTable);
+                            ClientConfig.saveShop(GameState.pendingCount, GameState.serverName, GameState.tokens, GameState.keyBytes, GameState.pool);
 
                             GameState.getInstance().flagTable = ht;
                         }
@@ -1751,13 +1751,13 @@ public class PacketHandler2 {
                     } else {
                         DebugLog.getInstance().log("8026\u4e0d\u66f4\u65b0\u8bfbRMS\u5f00\u59cb\uff1a" + System.currentTimeMillis());
                         // without an update the mall is read back from the record stores
-                        if (GameState.mallNames != null) {
-                            int countKind = GameState.mallNames.length;
+                        if (GameState.tokens != null) {
+                            int countKind = GameState.tokens.length;
                             GameState.getInstance().flagTable = new Hashtable(countKind);
                             Hashtable each = null;
 
                             for (int i = 0; i < countKind; ++i) {
-                                title = GameState.mallNames[i];
+                                title = GameState.tokens[i];
                                 each = SaveStore.loadRecords(title);
                                 GameState.getInstance().flagTable.put(new Integer(i), each);
                                 SaveStore.openStore(title);
@@ -1910,9 +1910,9 @@ public class PacketHandler2 {
                     // handler returns without sending -50.
                     GameState.getInstance().showMap = false;
                     if (petCount > 0) {
-                        GameState.getInstance().rewards = ObjectReader.getInstance().readPets(dis, petCount);
-                        if (GameState.getInstance().rewards != null)
-                            GameState.getInstance().rewards.initAt((byte) 0, (byte) 2, (byte) 1);
+                        GameState.getInstance().partnerPet = ObjectReader.getInstance().readPets(dis, petCount);
+                        if (GameState.getInstance().partnerPet != null)
+                            GameState.getInstance().partnerPet.setFrame((byte) 0, (byte) 2, (byte) 1);
                         if (!GameState.getInstance().showMap)
                             return cmd;
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");

@@ -523,7 +523,7 @@ public class PopupMenu {
 					break;
 				}
 				case 10: {
-					if (BattleUi.getInstance().battleType == 1) {
+					if (BattleUi.getInstance().selectedTab == 1) {
 						if (this.selectedValue == -1) {
 							// The timestamp is read before the entry is removed, because the same
 							// map lookup supplies it.
@@ -546,9 +546,9 @@ public class PopupMenu {
 					}
 					// Outside battleType 1 the pending entry lives in squadMap under targetKey
 					// instead of saveMap.
-					int timestamp = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().targetKey))).timestamp;
-					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().targetKey));
-					NetworkSender.getInstance().sendItemSelect((byte) 3, BattleUi.getInstance().targetKey, timestamp);
+					int timestamp = ((Item2) GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
+					GameState.getInstance().itemTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+					NetworkSender.getInstance().sendItemSelect((byte) 3, BattleUi.getInstance().effect.getSelectedIndex(), timestamp);
 					break;
 				}
 				case 36:
@@ -594,7 +594,7 @@ public class PopupMenu {
 				case 61:
 					GameScreen2.getInstance().setPanelVisible(true);
 					BattleUi.getInstance().canAct = false;
-					if (BattleUi.getInstance().mode == 0) {
+					if (BattleUi.getInstance().shopMode == 0) {
 						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 						break;
 					}
@@ -620,13 +620,13 @@ public class PopupMenu {
 		GameScreen2.getInstance().rightSoftSelected = 0;
 		switch (this.actionCode) {
 			case 10:
-				if (BattleUi.getInstance().battleType == 1) {
+				if (BattleUi.getInstance().selectedTab == 1) {
 					// Cancelling discards the pending entry from the same map that the matching
 					// left action would have consumed.
 					BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 					break;
 				}
-				BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().targetKey);
+				BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().effect.getSelectedIndex());
 				break;
 			case 36:
 			case 37:
@@ -649,7 +649,7 @@ public class PopupMenu {
 		byte slot = (byte) (GameScreen2.getInstance().slotMap[this.selectedIndex] + this.toggled * 13);
 		switch (this.actionCode) {
 			case -81: {
-				byte moveCode = BattleUi.getInstance().moveCodes[BattleUi.getInstance().getSlotCount()];
+				byte moveCode = BattleUi.getInstance().tabIds[BattleUi.getInstance().getSlotCount()];
 				BattleScreen.getInstance().changeStateAndSend(slot, moveCode);
 				BattleUi.getInstance().clearSelection();
 				break;
@@ -661,8 +661,8 @@ public class PopupMenu {
 				BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			case 61: {
-				if (BattleUi.getInstance().mode != 0 && BattleUi.getInstance().mode != 1) {
-					if (BattleUi.getInstance().mode == 2) {
+				if (BattleUi.getInstance().shopMode != 0 && BattleUi.getInstance().shopMode != 1) {
+					if (BattleUi.getInstance().shopMode == 2) {
 						// In mode 2 the slot comes from the scroller rather than from slotMap.
 						BattleUi.getInstance().setSlot(this.scroller.getSelectedIndex(), (byte) BattleUi.getInstance().getSlotCount());
 					}
@@ -671,13 +671,13 @@ public class PopupMenu {
 				short unitIndex = BattleUi.getInstance().getSlotCount();
 				// Modes 0 and 1 only act when statusLayer is set and the last command was 61,
 				// picking the unit from unitsB or unitsA.
-				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 1) {
+				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == 61 && BattleUi.getInstance().shopMode == 1) {
 					Unit unit = (Unit) GameState.getInstance().marks.elementAt(unitIndex);
 					int target = BattleUi.indexOfItem(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
 					break;
 				}
-				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().lastCommand == 61 && BattleUi.getInstance().mode == 0) {
+				if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == 61 && BattleUi.getInstance().shopMode == 0) {
 					Unit unit = (Unit) GameState.getInstance().lines.elementAt(unitIndex);
 					int target = BattleUi.indexOfItem(GameState.getInstance().waypoints, unit.level);
 					BattleScreen.getInstance().updateSkillState(target, slot);
@@ -938,7 +938,7 @@ public class PopupMenu {
 					NumberPad.getInstance().dispose();
 					SceneManager.getInstance().removeLayer(7);
 					this.closeMenu();
-					BattleUi.getInstance().startSearch();
+					BattleUi.getInstance().confirmTransaction();
 				}
 			} else {
 				switch (this.actionCode) {
@@ -1020,12 +1020,12 @@ public class PopupMenu {
 						// In step 3 a tradable pending record only has its slot set locally. Any
 						// other record sends a request carrying the entered value.
 						if (GameState.getInstance().weaponIndex == 3) {
-							Item2 pending = (Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().selectedUnit.getId()));
+							Item2 pending = (Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()));
 							if (pending.tradable) {
 								pending.slot = this.selectedValue;
 							} else {
 								GameScreen2.getInstance().setPanelVisible(true);
-								NetworkSender.getInstance().sendUnitRequest(BattleUi.getInstance().selectedUnit.getId(), pending.timestamp, this.selectedValue);
+								NetworkSender.getInstance().sendUnitRequest(BattleUi.getInstance().nameInput.getSelectedIndex(), pending.timestamp, this.selectedValue);
 							}
 
 							this.closeMenu();
@@ -1036,8 +1036,8 @@ public class PopupMenu {
 						SceneManager.getInstance().removeLayer(7);
 						BattleUi.getInstance().setRgb(1, 4, 2);
 						this.closeMenu();
-						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().activeUnit.getKey()))) {
-							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().activeUnit.getKey())))
+						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(GameState.getInstance().tabBar.getSelectedIndex()))) {
+							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex())))
 									.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).seed;
 							// The purchase goes ahead only if GameConfig.pageIndex covers unit
 							// price times quantity. For example, a price of 50 and quantity 3 need

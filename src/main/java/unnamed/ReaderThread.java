@@ -37,10 +37,10 @@ public class ReaderThread extends Thread {
                                 GameScreen2.getInstance().setPanelVisible(false);
                                 if (!StartScreen.getInstance().loading) {
                                     SceneManager.getInstance().showLayer((byte) 7);
-                                    TradeScreen.getInstance().showMessage((byte) 7, "已从服务器断开(1001)", (byte) 2);
+                                    TradeScreen.getInstance().openMessage((byte) 7, "已从服务器断开(1001)", (byte) 2);
                                 } else {
                                     SceneManager.getInstance().showLayer((byte) 7);
-                                    TradeScreen.getInstance().showMessage((byte) 7, "已从服务器断开(1002)", (byte) 2);
+                                    TradeScreen.getInstance().openMessage((byte) 7, "已从服务器断开(1002)", (byte) 2);
                                 }
                             } else if (ConnectionManager.getInstance().idleCount > 10) {
                                 ConnectionManager.getInstance().onConnectionLost(MenuScreen.getInstance());

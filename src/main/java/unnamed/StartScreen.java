@@ -1753,9 +1753,9 @@ public class StartScreen implements GameScene {
             loginPassword = StartScreen.getInstance().passwordText;
         }
         String account = currentMode == 4 ? loginAccount
-                : GameState.getInstance().hitCount;
+                : GameState.getInstance().alternateAccount;
         String password = currentMode == 4 ? loginPassword
-                : GameState.getInstance().suffix;
+                : GameState.getInstance().alternatePassword;
         if (account != null && !account.equals("")) {
             drawDigits(graphics, account, nameTextX, nameTextY);
         }

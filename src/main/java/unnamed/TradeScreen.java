@@ -797,7 +797,7 @@ public class TradeScreen implements GameScene {
 		graphics.setClip(0, top, GameConfig.hitPoints, height);
 		BattleScreen.getInstance().drawLines(graphics, this.descLines, 12, top + this.scrollOffsetA, (byte) 20);
 		GameScreen2.getInstance().clearScreen();
-		if (!this.detailText.equals("") && GameState.getInstance().activeMenu) {
+		if (!this.detailText.equals("") && GameState.getInstance().hasLabel) {
 			short y = (short) ((GameConfig.fontHeight + 3) * 2 + GameConfig.itemCount + 3 + 13);
 			graphics.setClip(0, y, GameConfig.hitPoints, height + 3);
 			drawColumns(graphics, y, height);
@@ -1258,7 +1258,7 @@ public class TradeScreen implements GameScene {
 	 * Only events 6 and 102 keep a running countdown. Any other prompt clears it, so a countdown
 	 * left over from an earlier prompt cannot auto-answer this one.
 	 */
-	private void clearCountdown(byte command) {
+	public void clearCountdown(byte command) {
 		if (command != 6 && command != 102) {
 			GameState.timeB = -1L;
 			GameState.timeD = -1L;
@@ -2206,7 +2206,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 112:
 				GameState.getInstance();
-				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.flagTable.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
+				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.pool.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send((byte) 1, parseByte);
 				SceneManager.getInstance().removeLayer(7);
