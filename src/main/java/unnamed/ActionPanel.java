@@ -102,13 +102,13 @@ public class ActionPanel implements GameScene {
                 scene.sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[row]);
                 break;
             case 2:
-                GameState.getInstance().items = GameState.getInstance().defaultList;
+                GameState.getInstance().keyState = GameState.getInstance().cellSize;
                 scene.sendCommandWithArg((byte) 10, UiStrings.mainMenuItems[row]);
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendAction((byte) 1, (byte) 0, 0);
                 break;
             case 3:
-                GameState.getInstance().chatMode = 1;
+                GameState.getInstance().damage = 1;
                 scene.sendCommandWithArg((byte) -31, UiStrings.mainMenuItems[row]);
                 break;
             case 4:

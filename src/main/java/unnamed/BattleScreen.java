@@ -138,6 +138,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public byte listMode;
     public short targetMapId;
     public boolean selectEnabled = true;
+    public Actor selectedTarget;
     /**
      * Stays -1 until a position is assigned.
      */
@@ -289,15 +290,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void addItemEntry(Decoration item) {
-        if (GameState.getInstance().frameTable == null) {
-            GameState.getInstance().valueTable = new Hashtable();
+        if (GameState.getInstance().iconTable == null) {
+            GameState.getInstance().iconTable = new Hashtable();
         }
-        GameState.getInstance().frameTable.put(new Integer(item.id), item);
+        GameState.getInstance().iconTable.put(new Integer(item.id), item);
     }
 
     public void addTileEntry(Mark tile) {
-        if (GameState.getInstance().frameTable == null) {
-            GameState.getInstance().valueTable = new Hashtable();
+        if (GameState.getInstance().nameTable == null) {
+            GameState.getInstance().nameTable = new Hashtable();
             GameMap var = GameMap.getInstance();
             // The grid is indexed [tileY][tileX], so tile coordinates must fall inside mapRows by
             // mapCols.
@@ -317,14 +318,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * twice.
      */
     public void addMarkerEntry(BagIcon m) {
-        if (GameState.getInstance().frameTable == null) {
+        if (GameState.getInstance().spriteTable == null) {
             GameMap var = GameMap.getInstance();
             var.reserved = new byte[var.mapRows][var.mapCols];
-            GameState.getInstance().frameTable = new Hashtable();
+            GameState.getInstance().spriteTable = new Hashtable();
         }
 
-        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
-            Enumeration e = GameState.getInstance().frameTable.elements();
+        if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().spriteTable.elements();
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (m.kind == marker.kind && m.id == marker.id) {
@@ -332,7 +333,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         GameMap var = GameMap.getInstance();
                         var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] - 1);
                     }
-                    GameState.getInstance().frameTable.remove(new Integer(marker.id));
+                    GameState.getInstance().spriteTable.remove(new Integer(marker.id));
                     break;
                 }
             }
@@ -340,12 +341,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
         // A marker adds to its tile's count only when it is active and its slot is 0 or is not a
         // key in the monsters table.
-        if ((m.slot == 0 || (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.containsKey(new Integer(m.slot)))) && m.active) {
+        if ((m.slot == 0 || (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.containsKey(new Integer(m.slot)))) && m.active) {
             GameMap var = GameMap.getInstance();
             var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] + 1);
         }
 
-        GameState.getInstance().colorTable.put(new Integer(m.id), m);
+        GameState.getInstance().spriteTable.put(new Integer(m.id), m);
     }
 
     public void addMonsterEntry(Monster m) {
@@ -361,12 +362,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * count are undone, and only for the first match.
      */
     public void removeBagIcon(int id, int tileY, byte kind) {
-        if (GameState.getInstance().frameTable == null || GameState.getInstance().frameTable == null) {
+        if (GameState.getInstance().spriteTable == null || GameState.getInstance().spriteTable == null) {
             return;
         }
 
-        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
-            Enumeration e = GameState.getInstance().frameTable.elements();
+        if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().spriteTable.elements();
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (marker.tileY == tileY && kind == marker.kind && id == marker.id) {
@@ -495,12 +496,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * earlier occupancy value.
      */
     public void removeTileEntry(int id, byte tileY) {
-        if (GameState.getInstance().marks == null) {
+        if (GameState.getInstance().nameTable == null) {
             return;
         }
 
-        if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
-            Enumeration e = GameState.getInstance().frameTable.elements();
+        if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
+            Enumeration e = GameState.getInstance().nameTable.elements();
             while (e.hasMoreElements()) {
                 Mark tile = (Mark) e.nextElement();
                 if (tile.tileY == tileY && id == tile.id) {
@@ -515,14 +516,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     GameMap var = GameMap.getInstance();
                     var.occupancy[tile.tileY][tile.tileX] = 0;
                     tile.reset();
-                    GameState.getInstance().marks.remove(new Integer(tile.id));
+                    GameState.getInstance().nameTable.remove(new Integer(tile.id));
                     break;
                 }
             }
         }
 
-        if (GameState.getInstance().marks.isEmpty()) {
-            GameState.getInstance().valueTable = null;
+        if (GameState.getInstance().nameTable.isEmpty()) {
+            GameState.getInstance().nameTable = null;
         }
     }
 
@@ -695,8 +696,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e2.printStackTrace();
 			}
 			try {
-				if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
-					Enumeration e2 = GameState.getInstance().frameTable.elements();
+				if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+					Enumeration e2 = GameState.getInstance().spriteTable.elements();
 					while (e2.hasMoreElements()) {
 						BagIcon _fi = (BagIcon) e2.nextElement();
 						if (_fi.tileY == ib && _fi.drawable && GameMap.getInstance().isUnitVisible(_fi)) {
@@ -708,8 +709,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				e3.printStackTrace();
 			}
 			try {
-				if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty()) {
-					Enumeration e3 = GameState.getInstance().iconTable.elements();
+				if (GameState.getInstance().colorTable != null && !GameState.getInstance().colorTable.isEmpty()) {
+					Enumeration e3 = GameState.getInstance().colorTable.elements();
 					while (e3.hasMoreElements()) {
 						Npc2 _np = (Npc2) e3.nextElement();
 						if (_np.tileY == ib && GameMap.getInstance().isUnitVisible(_np)) {
@@ -722,8 +723,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			}
 
 			try {
-				if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty()) {
-					Enumeration e4 = GameState.getInstance().stateTable.elements();
+				if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
+					Enumeration e4 = GameState.getInstance().nameTable.elements();
 					while (e4.hasMoreElements()) {
 						Mark _m = (Mark) e4.nextElement();
 						if ((_m.tileY == ib && _m.drawable) && GameMap.getInstance().isUnitVisible(_m)) {
@@ -737,7 +738,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 			try {
 				if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty()) {
-					Enumeration e5 = GameState.getInstance().colorTable.elements();
+					Enumeration e5 = GameState.getInstance().frameTable.elements();
 					while (e5.hasMoreElements()) {
 						Npc _m2 = (Npc) e5.nextElement();
 						// Npcs with a nonzero taskIndex get their visible width widened by 34
@@ -755,7 +756,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			drawTargetMarker();
 			try {
 				if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
-					Enumeration e6 = GameState.getInstance().iconTable.elements();
+					Enumeration e6 = GameState.getInstance().stateTable.elements();
 					while (e6.hasMoreElements()) {
 						Monster _m3 = (Monster) e6.nextElement();
 						if (_m3.tileY == ib && _m3 != null && _m3.lifeState < 2 && GameMap.getInstance().isUnitVisible(_m3)) {
@@ -780,7 +781,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			GameMap.getInstance().drawBuildings(g, ib);
 			try {
 				if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty()) {
-					Enumeration e7 = GameState.getInstance().stateTable.elements();
+					Enumeration e7 = GameState.getInstance().iconTable.elements();
 					while (e7.hasMoreElements()) {
 						Decoration _de = (Decoration) e7.nextElement();
 						if (_de.tileY == ib && GameMap.getInstance().isUnitVisible(_de)) {
@@ -833,8 +834,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			g.drawRect((viewport[0] * 16) - GameState.getInstance().screenX, ((viewport[1] * 16) - GameState.getInstance().screenY) + 5, (viewport[2] * 16) - 10, (viewport[3] * 16) - 10);
 		}
 
-		if (GameState.getInstance().overlayEffect != null) {
-			GameState.getInstance().overlayEffect.draw(g);
+		if (GameState.getInstance().sceneInfo != null) {
+			GameState.getInstance().sceneInfo.render(g);
 		}
 		// The two touch frames show only when touch input is enabled and active2 is set, and
 		// either a map is loaded, the player is in combat, or autoMode is 1.
@@ -1911,14 +1912,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
             } else if (!GameState.getInstance().actor.attackable) {
                 if (GameState.getInstance().turnPhase == 3) {
                     setColorRgb(0, 100, 2);
-                } else if (GameState.getInstance().actor.x == BattleUnit.instance.x) {
+                } else if (GameState.getInstance().actor.faction == BattleUnit.instance.faction) {
                     setColorRgb(0, 4, 2);
                 } else {
                     setColorRgb(0, 100, 2);
                 }
             } else if (BattleUnit.instance.castTimeMs > 0 && BattleUnit.instance.castPending) {
                 setColorRgb(0, 100, 2);
-            } else if (GameState.getInstance().actor.state == 5) {
+            } else if (GameState.getInstance().actor.actionState == 5) {
                 setColorRgb(0, 100, 2);
             } else {
                 setColorRgb(0, 5, 2);
@@ -3831,16 +3832,16 @@ public class BattleScreen implements LayoutConstants, GameScene {
                               Combatant combatant = (Combatant)GameState.getInstance().textTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor((Actor)combatant);
                          } else if (chosenKind == 3 && GameState.getInstance().stateTable != null) {
-                              Monster monster = (Monster)GameState.getInstance().rowTable.get(new Integer(chosenId));
+                              Monster monster = (Monster)GameState.getInstance().stateTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectActor(monster);
                          } else if (chosenKind == 1 && GameState.getInstance().frameTable != null) {
                               Npc npc = (Npc)GameState.getInstance().frameTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectNpc(npc);
-                         } else if (chosenKind == 4 && GameState.getInstance().textTable != null) {
-                              BagIcon bagIcon = (BagIcon)GameState.getInstance().textTable.get(new Integer(chosenId));
+                         } else if (chosenKind == 4 && GameState.getInstance().spriteTable != null) {
+                              BagIcon bagIcon = (BagIcon)GameState.getInstance().spriteTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectItem(bagIcon);
-                         } else if (chosenKind == 5 && GameState.getInstance().textTable != null) {
-                              Mark mark = (Mark)GameState.getInstance().textTable.get(new Integer(chosenId));
+                         } else if (chosenKind == 5 && GameState.getInstance().nameTable != null) {
+                              Mark mark = (Mark)GameState.getInstance().nameTable.get(new Integer(chosenId));
                               BattleUnit.instance.selectMark(mark);
                          }
                     }
@@ -5658,8 +5659,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
    }
 
    public void loadImage(short id, String resPath) {
-      if (GameState.getInstance().valueTable == null) {
-         GameState.getInstance().valueTable = new Hashtable();
+      if (GameState.getInstance().spriteIndex == null) {
+         GameState.getInstance().spriteIndex = new Hashtable();
       }
 
       // Failed loads are not cached, so the same id is tried again on the next call.
@@ -6149,7 +6150,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty())
                 {
-                    Enumeration en = GameState.getInstance().stateTable.elements();
+                    Enumeration en = GameState.getInstance().nameTable.elements();
                     while (en.hasMoreElements())
                     {
                         Mark mark = (Mark) en.nextElement();
@@ -6172,7 +6173,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             try
             {
-                if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
+                if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty())
                 {
                     Enumeration en = GameState.getInstance().spriteTable.elements();
                     while (en.hasMoreElements())
@@ -6191,9 +6192,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             {
                 e.printStackTrace();
             }
-            if (GameState.getInstance().tertiaryMenu != null)
+            if (GameState.getInstance().sceneInfo != null)
             {
-                GameState.getInstance().tertiaryMenu.update(dt);
+                GameState.getInstance().sceneInfo.update(dt);
             }
             if (GameState.getInstance().textTable != null)
             {
@@ -6228,9 +6229,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().colorTable != null && !GameState.getInstance().colorTable.isEmpty())
+            if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().stateTable.elements();
+                Enumeration en = GameState.getInstance().frameTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc2 npc = (Npc2) en.nextElement();
@@ -6243,7 +6244,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
             if (GameState.getInstance().iconTable != null && !GameState.getInstance().iconTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().stateTable.elements();
+                Enumeration en = GameState.getInstance().iconTable.elements();
                 while (en.hasMoreElements())
                 {
                     Decoration deco = (Decoration) en.nextElement();
@@ -6254,9 +6255,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
+            if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().colorTable.elements();
+                Enumeration en = GameState.getInstance().textTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc player = (Npc) en.nextElement();
@@ -6268,7 +6269,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (randomTargetCount > 0 && GameState.getInstance().frameTable != null)
+            if (randomTargetCount > 0 && GameState.getInstance().textTable != null)
             {
                 // A picked target is kept until its task count reaches 0, and a target that has
                 // disappeared leaves effectY set. A new pick happens every 15 s, and only

@@ -196,7 +196,7 @@ public class BattleUi implements GameScene {
 	public byte visibleRows;
 	private boolean compact = false;
 	public byte itemCount2;
-	public byte subMode;
+	private byte subMode;
 	public byte state;
 	public byte savedPrimaryDelay;
 	public byte savedSecondaryDelay;
@@ -631,16 +631,16 @@ public class BattleUi implements GameScene {
                     clearDetail();
                     goBack();
                     TextUtil.currentPage = 0;
-                    GameState.tipBubble.setActive(false);
+                    GameState.tipBubble.setVisible(false);
                     return;
                 case -91:
                     // Both lists are emptied but kept; the null checks are needed because either
                     // list may never have been created.
-                    if (GameState.getInstance().auxMenu != null) {
-                        GameState.getInstance().tabBar.removeAllElements();
+                    if (GameState.getInstance().actionQueue != null) {
+                        GameState.getInstance().actionQueue.removeAllElements();
                     }
-                    if (GameState.getInstance().leftFighter != null) {
-                        GameState.getInstance().leftFighter.removeAllElements();
+                    if (GameState.getInstance().entryTypes != null) {
+                        GameState.getInstance().entryTypes.removeAllElements();
                     }
                     sendPending();
                     resetState();
@@ -694,11 +694,11 @@ public class BattleUi implements GameScene {
                         // then redraws; records must be non-null and hold an element at that
                         // index, or elementAt throws.
                         state = 0;
-                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).offsets = null;
-                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).sizes = null;
-                        ((RecordData) GameState.getInstance().secondaryMenu.elementAt(getSlotCount())).extras = null;
-                        ((RecordData) GameState.getInstance().extraList.elementAt(getSlotCount())).names = null;
-                        ((RecordData) GameState.getInstance().extraList.elementAt(getSlotCount())).flags = null;
+                        ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).offsets = null;
+                        ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).sizes = null;
+                        ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).extras = null;
+                        ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).names = null;
+                        ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).flags = null;
                         setRgb(1, 4, 2);
                         return;
                     }
@@ -707,7 +707,7 @@ public class BattleUi implements GameScene {
                 case -43:
                     // Teardown for mode -43: hides the overlay and panel, resets scroll and
                     // animation, pops one screen and nulls every list and menu that mode used.
-                    GameState.tipBubble.setActive(false);
+                    GameState.tipBubble.setVisible(false);
                     GameState.getInstance().screenX = 0;
                     GameState.getInstance().screenY = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
@@ -717,21 +717,21 @@ public class BattleUi implements GameScene {
                     GameState.getInstance().guildList = null;
                     GameState.getInstance().done = null;
                     GameState.getInstance().done = null;
-                    GameState.getInstance().done = null;
+                    GameState.getInstance().auxMenu = null;
                     GameState.getInstance().activeMenu = null;
                     return;
                 case -39:
                     // Same teardown as mode -43 with a tab bar reset added; the two goBack calls
                     // leave two screens, not one.
-                    GameState.tipBubble.setActive(false);
+                    GameState.tipBubble.setVisible(false);
                     GameState.getInstance().screenX = 0;
                     GameState.getInstance().screenY = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     cursor.reset();
                     GameState.getInstance().tabBar.reset();
                     GameState.getInstance().roster = null;
+                    GameState.getInstance().activeMenu = null;
                     GameState.getInstance().auxMenu = null;
-                    GameState.getInstance().notes = null;
                     goBack();
                     goBack();
                     return;
@@ -745,13 +745,13 @@ public class BattleUi implements GameScene {
                 case -25:
                     // Resets the shared auto-mode state and timing counters; -1 in selectedSlot
                     // means no slot is selected.
-                    GameConfig.autoMode = false;
-                    GameConfig.cache.clear();
-                    GameConfig.selectedSlot = -1;
-                    GameConfig.startTime = 0L;
-                    GameConfig.lastTime = 0L;
-                    GameConfig.elapsedTime = 0L;
-                    GameConfig.tickCount = 0;
+                    GameConfig.isConnected = false;
+                    GameConfig.npcTable.clear();
+                    GameConfig.selectedIndex = -1;
+                    GameConfig.totalBytes = 0L;
+                    GameConfig.nextEventTime = 0L;
+                    GameConfig.lastEventTime = 0L;
+                    GameConfig.retryCount = 0;
                     GameScreen2.getInstance().setPanelVisible(false);
                     resetScroll();
                     sendPending();
@@ -805,9 +805,9 @@ public class BattleUi implements GameScene {
                     // When a history stack exists with a size other than one, its last element is
                     // read as the top record; otherwise the history is dropped and scene 3 is
                     // opened.
-                    if (GameState.getInstance().secondaryMenu != null
-                            && (GameState.getInstance().actionQueue == null
-                            || GameState.getInstance().actionQueue.size() != 1)) {
+                    if (GameState.getInstance().rows != null
+                            && (GameState.getInstance().rows == null
+                            || GameState.getInstance().rows.size() != 1)) {
                         byte count = (byte) GameState.getInstance().rows.size();
                         GameRecord record = (GameRecord) GameState.getInstance().rows.elementAt(count - 1);
                         byte kind = record.kind;
@@ -848,13 +848,13 @@ public class BattleUi implements GameScene {
                     // A pendingTab of 0 means no tab is waiting, so back leaves normally;
                     // otherwise the scene numbered by cellHeight is opened, the chat form is shown
                     // and pendingTab is reset.
-                    if (GameState.getInstance().leftFighter == 0) {
+                    if (GameState.getInstance().lastMode == 0) {
                         GameState.getInstance().actionQueue = null;
                         sendPending();
                     } else {
                         SceneManager.getInstance().removeLayer((int) cellHeight);
                         ChatMessageForm.getInstance().show();
-                        GameState.getInstance().leftFighter = 0;
+                        GameState.getInstance().lastMode = 0;
                     }
                     showDetails = false;
                     return;
@@ -887,7 +887,7 @@ public class BattleUi implements GameScene {
                     sendPending();
                     break;
                 case 39:
-                    if (GameState.getInstance().leftFighter == 0) {
+                    if (GameState.getInstance().lastMode == 0) {
                         if (!boxVisible) {
                             sendPending();
                             return;
@@ -900,7 +900,7 @@ public class BattleUi implements GameScene {
                     }
                     SceneManager.getInstance().removeLayer((int) cellHeight);
                     ChatMessageForm.getInstance().show();
-                    GameState.getInstance().leftFighter = 0;
+                    GameState.getInstance().lastMode = 0;
                     return;
                 case 43:
                     ChatMessageForm.getInstance().show();
@@ -1011,7 +1011,7 @@ public class BattleUi implements GameScene {
                         break;
                     }
                     GameState.getInstance().tertiaryMenu.setActive(false);
-                    GameState.tipBubble.setActive(false);
+                    GameState.tipBubble.setVisible(false);
                     TextUtil.arrowsVisible = true;
                     break;
                 }
@@ -1046,13 +1046,13 @@ public class BattleUi implements GameScene {
                 // slotHeight grows by the scroll step only while it is below slotWidth; with a
                 // step of 4, 34 becomes 38 and then 42, after which further presses do nothing.
                 if (slotHeight < slotWidth) {
-                    slotHeight += GameConfig.scrollStep;
+                    slotHeight += GameConfig.fontHeight;
                     applyStyle((byte) 1);
                 }
                 break;
             case -85:
                 // Pressing up in mode -85 also resets the shared idle timer.
-                GameScreen2.idleTime = 0L;
+                GameScreen2.renderTicks = 0L;
                 applyStyle((byte) 1);
                 break;
             case -83:
@@ -1106,21 +1106,21 @@ public class BattleUi implements GameScene {
                 // Focus chain for mode -43: cursor to itemSelector (starting at row 0, with the
                 // overlay shown), activeMenu at row 0 back to cursor, otherwise move up in
                 // whichever list is active and update the tab.
-                if (GameState.getInstance().tabBar.isActive()) {
-                    if (GameState.getInstance().tabBar.getSelectedIndex() == 0) {
+                if (GameState.getInstance().auxMenu.isActive()) {
+                    if (GameState.getInstance().auxMenu.getSelectedIndex() == 0) {
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().tabBar.moveUp();
+                    GameState.getInstance().auxMenu.moveUp();
                     applyTheme((byte) 10);
                     break;
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().tabBar.setActive(true);
-                    GameState.getInstance().tabBar.setSelection((byte) 0, true);
+                    GameState.getInstance().auxMenu.setActive(true);
+                    GameState.getInstance().auxMenu.setSelection((byte) 0, true);
                     applyTheme((byte) 10);
-                    GameState.tipBubble.setActive(true);
+                    GameState.tipBubble.setVisible(true);
                     break;
                 }
                 if (GameState.getInstance().activeMenu.isActive()) {
@@ -1142,23 +1142,23 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().tabBar.focused) {
                     break;
                 }
-                if (GameState.getInstance().tabBar.isActive()) {
-                    if (GameState.getInstance().tabBar.getSelectedIndex() == 0) {
-                        GameState.getInstance().activeMenu.setActive(false);
+                if (GameState.getInstance().auxMenu.isActive()) {
+                    if (GameState.getInstance().auxMenu.getSelectedIndex() == 0) {
+                        GameState.getInstance().auxMenu.setActive(false);
                         GameState.getInstance().tabBar.focused = true;
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().tabBar.moveUp();
+                    GameState.getInstance().auxMenu.moveUp();
                     changeState((byte) 2);
                     break;
                 }
                 if (cursor.focused) {
                     cursor.focused = false;
-                    GameState.getInstance().tabBar.setActive(true);
-                    GameState.getInstance().tabBar.setSelection((byte) 0, true);
+                    GameState.getInstance().auxMenu.setActive(true);
+                    GameState.getInstance().auxMenu.setSelection((byte) 0, true);
                     changeState((byte) 2);
-                    GameState.tipBubble.setActive(true);
+                    GameState.tipBubble.setVisible(true);
                     break;
                 }
                 if (GameState.getInstance().activeMenu.isActive()) {
@@ -1168,7 +1168,7 @@ public class BattleUi implements GameScene {
                         changeState((byte) -1);
                         break;
                     }
-                    GameState.getInstance().tabBar.moveUp();
+                    GameState.getInstance().activeMenu.moveUp();
                     changeState((byte) 3);
                 }
                 break;
@@ -1255,7 +1255,7 @@ public class BattleUi implements GameScene {
                         cursor.focused = false;
                         selectedTab = 0;
                         effect.setActive(true);
-                        applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                        applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
                         break;
                     }
                     if (GameState.getInstance().activeMenu.isActive()) {
@@ -1275,7 +1275,7 @@ public class BattleUi implements GameScene {
                     }
                     if (effect.isActive()) {
                         effect.moveUp();
-                        applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                        applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
                     }
                     break;
                 }
@@ -1302,7 +1302,7 @@ public class BattleUi implements GameScene {
                     selectedTab = 0;
                     effect.setActive(true);
                     openScreen((byte) 10, shopLines[0]);
-                    applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                    applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
                     break;
                 }
                 if (GameState.getInstance().activeMenu.isActive()) {
@@ -1320,7 +1320,7 @@ public class BattleUi implements GameScene {
                 }
                 if (effect.isActive()) {
                     effect.moveUp();
-                    applyMembership(GameState.getInstance().members, effect.getSelectedIndex());
+                    applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
                 }
                 break;
             case 60:
@@ -1328,7 +1328,7 @@ public class BattleUi implements GameScene {
                 // cursorFrame 3, fineScroll 1 and scrollOffset 2, a press gives cursorFrame 2 and
                 // fineScroll 0; the next press gives cursorFrame 1 and scrollOffset 1, since the
                 // window scrolls once fineScroll is 0.
-                if (cursorFrame <= UiStrings.chatChannelNames.length - 1 && cursorFrame > 0) {
+                if (cursorFrame <= UiStrings.chatChannelLabels.length - 1 && cursorFrame > 0) {
                     cursorFrame--;
                     if (fineScroll <= 0) {
                         scrollOffset--;
@@ -1336,7 +1336,7 @@ public class BattleUi implements GameScene {
                             scrollOffset = 0;
                         }
                     }
-                    if (cursorFrame < UiStrings.chatChannelNames.length - 1 && fineScroll > 0) {
+                    if (cursorFrame < UiStrings.chatChannelLabels.length - 1 && fineScroll > 0) {
                         fineScroll--;
                     }
                 }
@@ -1368,24 +1368,24 @@ public class BattleUi implements GameScene {
 			if (TextUtil.arrowsVisible) {
 				isLeft = 0;
 				TextUtil.arrowsVisible = false;
-				if (GameState.getInstance().auxMenu != null) {
-					GameState.getInstance().auxMenu.setActive(true);
-				} else if (GameState.getInstance().scriptTable != null) {
-					GameState.getInstance().textTable.setActive(true);
+				if (GameState.getInstance().secondaryMenu != null) {
+					GameState.getInstance().secondaryMenu.setActive(true);
+				} else if (GameState.getInstance().tertiaryMenu != null) {
+					GameState.getInstance().tertiaryMenu.setActive(true);
 				} else {
 					TextUtil.arrowsVisible = true;
 				}
-			} else if (GameState.getInstance().auxMenu != null) {
+			} else if (GameState.getInstance().secondaryMenu != null) {
 				// An active leftMenu hands focus to rightMenu. If leftMenu exists but is inactive,
 				// this press changes no menu.
-				if (GameState.getInstance().auxMenu.isActive()) {
-					GameState.getInstance().auxMenu.setActive(false);
-					if (GameState.getInstance().textTable != null) {
-						GameState.getInstance().textTable.setActive(true);
+				if (GameState.getInstance().secondaryMenu.isActive()) {
+					GameState.getInstance().secondaryMenu.setActive(false);
+					if (GameState.getInstance().tertiaryMenu != null) {
+						GameState.getInstance().tertiaryMenu.setActive(true);
 					}
 				}
-			} else if (GameState.getInstance().scriptTable != null) {
-				GameState.getInstance().textTable.setActive(true);
+			} else if (GameState.getInstance().tertiaryMenu != null) {
+				GameState.getInstance().tertiaryMenu.setActive(true);
 			}
 			// Shifts contentHeight by one contentWidth while contentHeight + pointerX exceeds layoutBottom
 			// + titleY. Example with layoutBottom 0, titleY 100, contentWidth 10 and
@@ -1487,21 +1487,21 @@ public class BattleUi implements GameScene {
 			// In the secondary menu the last row hands focus back to the tab cursor. From the
 			// tabs, focus enters menuPanelRef at row 0. updateMenuState and applyTheme run after
 			// every branch.
-			if (GameState.getInstance().tabBar.isActive()) {
-				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().tabBar
+			if (GameState.getInstance().auxMenu.isActive()) {
+				if (GameState.getInstance().auxMenu.getSelectedRow() == GameState.getInstance().auxMenu
 						.getTotalRows() - 1) {
-					GameState.getInstance().tabBar.setActive(false);
+					GameState.getInstance().auxMenu.setActive(false);
 					cursor.focused = true;
 					changeState((byte) -1);
 				} else {
-					GameState.getInstance().tabBar.moveDown();
+					GameState.getInstance().auxMenu.moveDown();
 				}
 			} else if (cursor.focused) {
 				cursor.focused = false;
-				GameState.getInstance().notes.setActive(true);
-				GameState.getInstance().notes.setSelection((byte) 0, true);
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveDown();
+				GameState.getInstance().activeMenu.setActive(true);
+				GameState.getInstance().activeMenu.setSelection((byte) 0, true);
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveDown();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -1512,26 +1512,26 @@ public class BattleUi implements GameScene {
 			// the tab cursor, 3 for menuPanelRef.
 			if (GameState.getInstance().tabBar.focused) {
 				GameState.getInstance().tabBar.focused = false;
-				GameState.getInstance().tabBar.setActive(true);
-				GameState.getInstance().tabBar.setSelection((byte) 0, true);
+				GameState.getInstance().auxMenu.setActive(true);
+				GameState.getInstance().auxMenu.setSelection((byte) 0, true);
 				changeState((byte) 2);
-			} else if (GameState.getInstance().tabBar.isActive()) {
-				if (GameState.getInstance().tabBar.getSelectedRow() == GameState.getInstance().tabBar
+			} else if (GameState.getInstance().auxMenu.isActive()) {
+				if (GameState.getInstance().auxMenu.getSelectedRow() == GameState.getInstance().auxMenu
 						.getTotalRows() - 1) {
-					GameState.getInstance().tabBar.setActive(false);
+					GameState.getInstance().auxMenu.setActive(false);
 					cursor.focused = true;
 					changeState((byte) -1);
 				} else {
-					GameState.getInstance().tabBar.moveDown();
+					GameState.getInstance().auxMenu.moveDown();
 					changeState((byte) 2);
 				}
 			} else if (cursor.focused) {
 				cursor.focused = false;
-				GameState.getInstance().notes.setActive(true);
-				GameState.getInstance().notes.setSelection((byte) 0, true);
+				GameState.getInstance().activeMenu.setActive(true);
+				GameState.getInstance().activeMenu.setSelection((byte) 0, true);
 				changeState((byte) 3);
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveDown();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveDown();
 				changeState((byte) 3);
 			}
 			break;
@@ -1542,20 +1542,20 @@ public class BattleUi implements GameScene {
 		case -19:
 			// pendingTarget is raised only while pendingTarget + 1 is at most 1, so once it
 			// reaches 1 further presses leave it there.
-			if (GameState.getInstance().history + 1 > 1) {
+			if (GameState.getInstance().pageIndex + 1 > 1) {
 				return;
 			}
-			GameState.getInstance().history = (short) (GameState.getInstance().history + 1);
+			GameState.getInstance().pageIndex = (short) (GameState.getInstance().pageIndex + 1);
 			break;
 		case -11:
 			// From the tabs, the press only opens menuPanelRef. Once it is open, the selection
 			// moves down unless it is already on the last row.
 			if (cursor.focused) {
-				GameState.getInstance().notes.setActive(true);
+				GameState.getInstance().activeMenu.setActive(true);
 				cursor.focused = false;
-			} else if (GameState.getInstance().auxMenu.isOpen()) {
-				if (GameState.getInstance().notes
-						.getSelectedIndex() != GameState.getInstance().activeMenu.getRowCount() - 1) {
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				if (GameState.getInstance().activeMenu
+						.getSelectedRow() != GameState.getInstance().activeMenu.getTotalRows() - 1) {
 					GameState.getInstance().activeMenu.moveDown();
 				}
 			}
@@ -1563,10 +1563,10 @@ public class BattleUi implements GameScene {
 			// when the tab has no entry, and that null is what both calls below receive.
 			applyMembership(
 					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-					GameState.getInstance().notes.getFocusIndex());
+					GameState.getInstance().activeMenu.getSelectedIndex());
 			getInstance().selectItem(
 					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-					GameState.getInstance().notes.getFocusIndex());
+					GameState.getInstance().activeMenu.getSelectedIndex());
 			break;
 		case -6:
 			effect.moveDown();
@@ -1586,7 +1586,7 @@ public class BattleUi implements GameScene {
 						selectedIndex = (short) (selectedIndex + 1);
 					}
 					setText(optionLabels[getSlotCount()],
-							(short) (GameConfig.lineHeight - 38));
+							(short) (GameConfig.hitPoints - 38));
 				}
 			} else {
 				return;
@@ -1617,21 +1617,21 @@ public class BattleUi implements GameScene {
 			// picks filteredItems only for modes -35 and -72; inside this case mode is 10, so it
 			// yields categoryItems.
 			if (cursor.focused) {
-				GameState.getInstance().notes.setActive(true);
+				GameState.getInstance().activeMenu.setActive(true);
 				selectedTab = 1;
 				cursor.focused = false;
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
-				openPrompt(cursor.getSelectedIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
+				promptAction(cursor.getSelectedIndex());
 				break;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				if (GameState.getInstance().notes
-						.getSelectedIndex() == GameState.getInstance().notes.getRowCount() - 1) {
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				if (GameState.getInstance().activeMenu
+						.getSelectedRow() == GameState.getInstance().activeMenu.getTotalRows() - 1) {
 					break;
 				}
-				GameState.getInstance().notes.moveDown();
+				GameState.getInstance().activeMenu.moveDown();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				// If moveDown leaves the index unchanged, effect is at its end. Focus then goes
@@ -1646,7 +1646,7 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 					break;
 				}
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1664,20 +1664,20 @@ public class BattleUi implements GameScene {
 		case 39:
 			// Modes 36 to 39 follow the same focus chain as mode 10 but do not open a prompt.
 			if (cursor.focused) {
-				GameState.getInstance().notes.setActive(true);
+				GameState.getInstance().activeMenu.setActive(true);
 				selectedTab = 1;
 				cursor.focused = false;
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				if (GameState.getInstance().notes
-						.getSelectedIndex() == GameState.getInstance().notes.getRowCount() - 1) {
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				if (GameState.getInstance().activeMenu
+						.getSelectedRow() == GameState.getInstance().activeMenu.getTotalRows() - 1) {
 					break;
 				}
-				GameState.getInstance().notes.moveDown();
+				GameState.getInstance().activeMenu.moveDown();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				byte previous = effect.getSelectedIndex();
@@ -1689,7 +1689,7 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 					break;
 				}
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1698,7 +1698,7 @@ public class BattleUi implements GameScene {
 			// Example with 10 channels: cursorFrame climbs to 9 and fineScroll stops at 5. From
 			// cursorFrame 6 on, scrollOffset = cursorFrame - 5, so cursorFrame 7 gives 2. The
 			// check after this block clamps cursorFrame to the last channel.
-			if (cursorFrame < ChatChannels.chatChannelNames.length - 1) {
+			if (cursorFrame < UiStrings.chatChannelLabels.length - 1) {
 				cursorFrame = (byte) (cursorFrame + 1);
 				fineScroll = (byte) (fineScroll + 1);
 				if (fineScroll >= 5) {
@@ -1708,8 +1708,8 @@ public class BattleUi implements GameScene {
 					scrollOffset = (byte) (cursorFrame - 6 + 1);
 				}
 			}
-			if (cursorFrame >= ChatChannels.chatChannelNames.length - 1) {
-				cursorFrame = (byte) (ChatChannels.chatChannelNames.length - 1);
+			if (cursorFrame >= UiStrings.chatChannelLabels.length - 1) {
+				cursorFrame = (byte) (UiStrings.chatChannelLabels.length - 1);
 				break;
 			}
 			break;
@@ -1736,10 +1736,10 @@ public class BattleUi implements GameScene {
 				if (TextUtil.currentPage - 1 >= 0) {
 					TextUtil.currentPage--;
 				}
-			} else if (GameState.getInstance().npc != null && GameState.getInstance().npc.isActive()) {
-				GameState.getInstance().auxMenu.moveLeft();
-			} else if (GameState.getInstance().textTable != null && GameState.getInstance().textTable.isActive()) {
-				GameState.getInstance().textTable.moveLeft();
+			} else if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveLeft();
+			} else if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
+				GameState.getInstance().tertiaryMenu.moveLeft();
 			}
 			break;
 		case -85:
@@ -1780,11 +1780,11 @@ public class BattleUi implements GameScene {
 				cursor.movePrevious();
 				updateMenuState();
 			}
-			if (GameState.getInstance().tabBar.isActive()) {
-				GameState.getInstance().tabBar.moveLeft();
+			if (GameState.getInstance().auxMenu.isActive()) {
+				GameState.getInstance().auxMenu.moveLeft();
 			}
-			if (GameState.getInstance().tabBar.isOpen()) {
-				GameState.getInstance().tabBar.moveLeft();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -1796,12 +1796,12 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.movePrevious();
 			}
-			if (GameState.getInstance().tabBar.isActive()) {
-				GameState.getInstance().tabBar.moveLeft();
+			if (GameState.getInstance().auxMenu.isActive()) {
+				GameState.getInstance().auxMenu.moveLeft();
 				changeState((byte) 2);
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 				changeState((byte) 3);
 				break;
 			}
@@ -1819,20 +1819,20 @@ public class BattleUi implements GameScene {
 				// A positive cost for the newly selected tab is pushed to menuPanelRef as its
 				// amount before the properties are refreshed and membership is cleared.
 				if (GameState.itemCosts[current] > 0) {
-					GameState.getInstance().notes.setAmount(GameState.itemCosts[current]);
+					GameState.getInstance().activeMenu.setItemCount(GameState.itemCosts[current]);
 				}
 				refreshProperties(current);
 				applyMembership(null, 0);
 				return;
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 				applyMembership(
 						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().notes.getFocusIndex());
+						GameState.getInstance().activeMenu.getSelectedIndex());
 				getInstance().selectItem(
 						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().notes.getFocusIndex());
+						GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			}
 			break;
@@ -1889,16 +1889,16 @@ public class BattleUi implements GameScene {
 				cursor.focused = false;
 				selectedTab = 0;
 				effect.setActive(true);
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			} else {
 				return;
@@ -1920,14 +1920,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				break;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -1940,14 +1940,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				return;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveLeft();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveLeft();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveUp();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2032,10 +2032,10 @@ public class BattleUi implements GameScene {
 				if (TextUtil.currentPage + 1 <= TextUtil.pageCount) {
 					TextUtil.currentPage++;
 				}
-			} else if (GameState.getInstance().auxMenu != null && GameState.getInstance().auxMenu.isActive()) {
-				GameState.getInstance().auxMenu.moveRight();
-			} else if (GameState.getInstance().textTable != null && GameState.getInstance().textTable.isActive()) {
-				GameState.getInstance().textTable.moveRight();
+			} else if (GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
+				GameState.getInstance().secondaryMenu.moveRight();
+			} else if (GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
+				GameState.getInstance().tertiaryMenu.moveRight();
 			}
 			break;
 		case -85:
@@ -2072,11 +2072,11 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.moveNext();
 			}
-			if (GameState.getInstance().tabBar.isActive()) {
-				GameState.getInstance().tabBar.moveRight();
+			if (GameState.getInstance().auxMenu.isActive()) {
+				GameState.getInstance().auxMenu.moveRight();
 			}
-			if (GameState.getInstance().tabBar.isOpen()) {
-				GameState.getInstance().tabBar.moveRight();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 			}
 			updateMenuState();
 			applyTheme(GameConfig.selectedTab);
@@ -2088,12 +2088,12 @@ public class BattleUi implements GameScene {
 			if (cursor.focused) {
 				cursor.moveNext();
 			}
-			if (GameState.getInstance().tabBar.isActive()) {
-				GameState.getInstance().tabBar.moveRight();
+			if (GameState.getInstance().auxMenu.isActive()) {
+				GameState.getInstance().auxMenu.moveRight();
 				changeState((byte) 2);
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 				changeState((byte) 3);
 				break;
 			}
@@ -2113,19 +2113,19 @@ public class BattleUi implements GameScene {
 				// Same cost and property refresh as the back direction, using the tab after the
 				// move.
 				if (GameState.itemCosts[next] > 0) {
-					GameState.getInstance().notes.setAmount(GameState.itemCosts[next]);
+					GameState.getInstance().activeMenu.setItemCount(GameState.itemCosts[next]);
 				}
 				refreshProperties(next);
 				return;
 			}
-			if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 				applyMembership(
 						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().notes.getFocusIndex());
+						GameState.getInstance().activeMenu.getSelectedIndex());
 				getInstance().selectItem(
 						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
-						GameState.getInstance().notes.getFocusIndex());
+						GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2178,15 +2178,15 @@ public class BattleUi implements GameScene {
 					applyMembership(null, 0);
 				}
 				break;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				byte previous = effect.getSelectedIndex();
 				effect.moveRight();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				// If moveRight leaves the index unchanged, effect is at its end. Focus then
 				// passes to the tab cursor, selectedTab becomes 2, and membership is cleared.
 				if (effect.getSelectedIndex() == previous) {
@@ -2225,14 +2225,14 @@ public class BattleUi implements GameScene {
 				} else {
 					return;
 				}
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveRight();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2243,14 +2243,14 @@ public class BattleUi implements GameScene {
 				performAction();
 				applyMembership(null, 0);
 				return;
-			} else if (GameState.getInstance().notes.isOpen()) {
-				GameState.getInstance().notes.moveRight();
+			} else if (GameState.getInstance().activeMenu.isActive()) {
+				GameState.getInstance().activeMenu.moveRight();
 				applyMembership(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable
-						: GameState.getInstance().eventTable, GameState.getInstance().notes.getFocusIndex());
+						: GameState.getInstance().eventTable, GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			} else if (effect.isActive()) {
 				effect.moveRight();
-				applyMembership(GameState.getInstance().done, effect.getSelectedIndex());
+				applyMembership(GameState.getInstance().itemTable, effect.getSelectedIndex());
 				break;
 			}
 			break;
@@ -2354,7 +2354,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().leftFighter == null) {
                     break;
                 }
-                switch (GameState.getInstance().leftFighter.stateIndex) {
+                switch (GameState.getInstance().leftFighter.direction) {
                     case 1:
                         BagPanel.rowCount = 4;
                         break;
@@ -2370,7 +2370,7 @@ public class BattleUi implements GameScene {
                 }
                 // BagPanel.rowCount is static, so the new count is seen by every BagPanel, not
                 // only this view.
-                GameState.getInstance().leftFighter.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                 break;
         }
     }
@@ -2391,7 +2391,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().leftFighter == null) {
                     break;
                 }
-                switch (GameState.getInstance().leftFighter.stateIndex) {
+                switch (GameState.getInstance().leftFighter.direction) {
                     case 1:
                         BagPanel.rowCount = 3;
                         break;
@@ -2405,7 +2405,7 @@ public class BattleUi implements GameScene {
                         BagPanel.rowCount = 1;
                         break;
                 }
-                GameState.getInstance().leftFighter.applyState((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
+                GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
                 break;
         }
     }
@@ -2599,9 +2599,9 @@ public class BattleUi implements GameScene {
         // tab layout runs after both, because layoutDataView reads cursor.BOTTOM and bounds.
         selectedTab = 0;
         shopMode = 0;
-        shopMenu = InfoArrays.infoTabLabels;
+        shopMenu = LayoutConstants.infoTabLabels;
 
-        cursor.setup((short) 4, (short) 38, (short) InfoArrays.rightMargin, (short) 32,
+        cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32,
 
                 shopMenu, shopMode);
         cursor.focused = true;
@@ -2616,8 +2616,8 @@ public class BattleUi implements GameScene {
         }
         // Replaces the shared currentView with a new scene from BattleUnit and reapplies it with
         // its own stateIndex, so painting and the sort methods use this scene from now on.
-        GameState.getInstance().leftFighter = BattleUnit.instance.createScene();
-        GameState.getInstance().leftFighter.applyState((byte) 0, GameState.getInstance().leftFighter.stateIndex, (byte) 1);
+        GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
+        GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
         setRgb(1, 100, 2);
     }
 
@@ -2656,7 +2656,7 @@ public class BattleUi implements GameScene {
         // A tableHeight under 105 gives 113, otherwise tableHeight + 8, so 120 gives 128.
         // tableHeight is read before the setItems call below, so it comes from the previous call.
         popupHeight = (short) (105 > UiRenderer.getInstance().tableHeight ? 113 : UiRenderer.getInstance().tableHeight + 8);
-        UiRenderer.getInstance().setItems(InfoArrays.characterLabels, infoLines,
+        UiRenderer.getInstance().setItems(LayoutConstants.characterLabels, infoLines,
                 popupX + popupWidth + 2, popupY + 2);
 
         // Same value as h; it is used as the height of the description view in the non-compact
@@ -2731,31 +2731,31 @@ public class BattleUi implements GameScene {
         // 1, 2 and 3 record whether a record came from the main table, the extra table or the
         // extra count.
         GameState.getInstance().extraList = new Vector();
-        if (BattleUnit.instance.nameRows != null
-                && !BattleUnit.instance.nameRows.equals("")
-                && BattleUnit.instance.valueRows != null) {
+        if (BattleUnit.instance.skillTable != null
+                && !BattleUnit.instance.skillTable.equals("")
+                && BattleUnit.instance.skillCounts != null) {
             // Row i of valueRows is read for each name row, so valueRows must be at least as long
             // as nameRows; column 0 gives the label, column 1 the description and column 1 of
             // valueRows the value.
-            popupIndex = (byte) BattleUnit.instance.nameRows.length;
+            popupIndex = (byte) BattleUnit.instance.skillTable.length;
             for (int i = 0; i < popupIndex; i++) {
                 DataRecord body = new DataRecord();
-                body.label = BattleUnit.instance.nameRows[i][0];
-                body.description = BattleUnit.instance.nameRows[i][1];
-                body.value = BattleUnit.instance.valueRows[i][1];
+                body.label = BattleUnit.instance.skillTable[i][0];
+                body.description = BattleUnit.instance.skillTable[i][1];
+                body.value = BattleUnit.instance.skillCounts[i][1];
                 body.flags = 1;
                 GameState.getInstance().extraList.addElement(body);
             }
         }
-        if (BattleUnit.instance.extraNameRows != null
-                && !BattleUnit.instance.extraNameRows.equals("")
-                && BattleUnit.instance.extraValueRows != null) {
-            popupCount = (byte) BattleUnit.instance.extraNameRows.length;
+        if (BattleUnit.instance.altSkillTable != null
+                && !BattleUnit.instance.altSkillTable.equals("")
+                && BattleUnit.instance.altSkillCounts != null) {
+            popupCount = (byte) BattleUnit.instance.altSkillTable.length;
             for (int i = 0; i < popupCount; i++) {
                 DataRecord body = new DataRecord();
-                body.label = BattleUnit.instance.extraNameRows[i][0];
-                body.description = BattleUnit.instance.extraNameRows[i][1];
-                body.value = BattleUnit.instance.extraValueRows[i][1];
+                body.label = BattleUnit.instance.altSkillTable[i][0];
+                body.description = BattleUnit.instance.altSkillTable[i][1];
+                body.value = BattleUnit.instance.altSkillCounts[i][1];
                 body.flags = 2;
                 GameState.getInstance().extraList.addElement(body);
             }
@@ -2812,7 +2812,7 @@ public class BattleUi implements GameScene {
 
                         // The portrait is centred across the box and placed at three quarters of
                         // its height; with popupHeight 113 that is 56 + 28 = 84 below popupY.
-                        if (BattleUnit.instance.hasPortrait)
+                        if (BattleUnit.instance.showSprite)
                         {
                                 GameState.getInstance().leftFighter.paintAt(graphics, this.popupX + (this.popupWidth >> 1), this.popupY + ((this.popupHeight >> 1) + (this.popupHeight >> 2)));
                         }
@@ -3086,7 +3086,7 @@ public class BattleUi implements GameScene {
         // currentView must be set before this runs, since its frameIndex is read without a null
         // check.
         UiRenderer.getInstance().drawBackground(0xD3943E);
-        GameScreen2.getInstance().drawFrameFor(graphics, GameState.getInstance().leftFighter.frameIndex);
+        GameScreen2.getInstance().drawHeader(graphics, GameState.getInstance().leftFighter.name);
         effect.render(graphics, GameState.getInstance().leftFighter);
         int rx = 12;
         // The text box starts at y 157; with manaPoints 320, rh2 is 132, the frame is 120 tall and
@@ -3837,7 +3837,7 @@ public class BattleUi implements GameScene {
      * centre in drawShortcutScreen.
      */
     private void rebuildLayout() {
-        this.dragStartX = BattleScreen.getInstance().expGained;
+        this.dragStartX = BattleScreen.getInstance().menuX;
         this.clearSelection2();
         int i = 12;
         int k = 23 + GameConfig.fontHeight + 4;
@@ -3875,8 +3875,8 @@ public class BattleUi implements GameScene {
             }
         } else if (returnScene == 3) {
             // When pendingItems is null, touchX keeps whatever the previous tab left in it.
-            if (BattleUnit.instance.pendingItems != null) {
-                this.touchX = BattleUnit.instance.pendingItems.size();
+            if (BattleUnit.instance.sideItems != null) {
+                this.touchX = BattleUnit.instance.sideItems.size();
             }
         } else if (returnScene == 1 || returnScene == 4) {
             this.touchX = GameState.getInstance().itemTotal;
@@ -3986,7 +3986,7 @@ public class BattleUi implements GameScene {
         // The key slot is remapped through slotMap, then offset by 13 positions per side. For
         // example, a mapped slot 5 with defaultSide 1 gives 5 + 13 = 18.
         j = GameScreen2.getInstance().slotMap[j];
-        byte b0 = (byte)(j + BattleScreen.getInstance().rewardCount * 13);
+        byte b0 = (byte)(j + BattleScreen.getInstance().defaultSide * 13);
         switch(returnScene) {
         case 0: {
             byte b1 = this.chatInput.getSelectedIndex();
@@ -4048,12 +4048,12 @@ public class BattleUi implements GameScene {
         GraphicsUtil.drawString(GameScreen2.getInstance().hasPointer ? "" : "Nhấn \"9\" để chuyển thanh phím tắt", GameConfig.hitPoints >> 1, this.dragStartY + 23 + 1, 9263661, 17);
         TextUtil.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.manaPoints - 31 - GameConfig.fontHeight - 4, GameConfig.hitPoints - 24, 9263661, 0, true);
         BattleScreen.getInstance().drawPart(g, this.dragStartX, this.dragStartY + 23);
-        BattleScreen.getInstance().drawSkillSlots(g, this.dragStartX, this.dragStartY + 23, BattleScreen.getInstance().rewardCount);
+        BattleScreen.getInstance().drawSkillSlots(g, this.dragStartX, this.dragStartY + 23, BattleScreen.getInstance().defaultSide);
         this.cursor.paint(g);
         if (returnScene == 0) {
             this.chatInput.drawItems(this.itemTable);
         } else if (returnScene == 3) {
-            this.chatInput.setItems(BattleUnit.instance.pendingItems);
+            this.chatInput.drawItems(BattleUnit.instance.sideItems);
         } else if (returnScene == 1 || returnScene == 4) {
             this.chatInput.drawItems(GameState.getInstance().scriptTable);
         } else if (returnScene == 2) {
@@ -4118,7 +4118,7 @@ public class BattleUi implements GameScene {
             case 2: {
                 byte j = GameState.getInstance().tabBar.getSelectedIndex();
                 hashtable = (Hashtable)GameState.getInstance().rowTable.get(new Integer(j));
-                byte l = GameState.getInstance().tabBar.getSelectedIndex();
+                byte l = GameState.getInstance().auxMenu.getSelectedIndex();
                 if (hashtable == null) {
                     break;
                 }
@@ -4139,7 +4139,7 @@ public class BattleUi implements GameScene {
                     stringbuffer.append(s1);
                     stringbuffer.append("Phải không");
                     SceneManager.getInstance().showLayer((byte)7);
-                    TradeScreen.getInstance().showDialog((byte)114, stringbuffer.toString(), (byte)2);
+                    TradeScreen.getInstance().openMessage((byte)114, stringbuffer.toString(), (byte)2);
                 }
                 return;
             }
@@ -4169,7 +4169,7 @@ public class BattleUi implements GameScene {
                     stringbuffer2.append(title);
                     stringbuffer2.append("Phải không");
                     SceneManager.getInstance().showLayer((byte)7);
-                    TradeScreen.getInstance().showDialog((byte)114, stringbuffer2.toString(), (byte)2);
+                    TradeScreen.getInstance().openMessage((byte)114, stringbuffer2.toString(), (byte)2);
                 }
                 return;
             }
@@ -4204,7 +4204,7 @@ public class BattleUi implements GameScene {
         this.slotFlags[5] = (byte)(ClientConfig.fullScreenOn ? 2 : 1);
         this.slotFlags[6] = (byte)(ClientConfig.levelStep + 1);
         this.slotFlags[7] = (byte)(ClientConfig.modeIndex + 1);
-        this.slotFlags[8] = (byte)(ClientConfig.textSize + 1);
+        this.slotFlags[8] = (byte)(ClientConfig.chatLines + 1);
         this.slotFlags[9] = (byte)(ClientConfig.hintsOn ? 1 : 2);
         // Each index is the value minus one. For example, sound on gives rowStart 0, full screen
         // on gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
@@ -4262,7 +4262,7 @@ public class BattleUi implements GameScene {
                 byte byte2 = this.cursor.getSelectedIndex();
                 String s1 = GameState.getInstance().hints[byte2];
                 Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s1);
-                byte byte3 = GameState.getInstance().auxMenu.getSelectedIndex();
+                byte byte3 = GameState.getInstance().activeMenu.getSelectedIndex();
                 // The sell path only checks that a record exists. It leaves quantity and
                 // chatOpen as they were.
                 if (hashtable2 != null && hashtable2.containsKey(new Integer(byte3))) {
@@ -4317,7 +4317,7 @@ public class BattleUi implements GameScene {
             }
             case 10: {
                 // Reads npcItems, keyed by the selector index, rather than the per-tab buy tables.
-                byte byte1 = GameState.getInstance().tabBar.getSelectedIndex();
+                byte byte1 = GameState.getInstance().auxMenu.getSelectedIndex();
                 if (GameState.getInstance().eventTable != null) {
                     if (GameState.getInstance().scriptTable.containsKey(new Integer(byte1))) {
                         Item2 saverecord = (Item2)GameState.getInstance().scriptTable.get(new Integer(byte1));
@@ -4475,13 +4475,13 @@ public class BattleUi implements GameScene {
       if(GameState.getInstance().secondaryMenu != null && this.flagTable != null) {
          this.pointerX = y;
          if(GameState.getInstance().secondaryMenu.y != y) {
-            GameState.getInstance().auxMenu.y = y;
-            if(GameState.getInstance().auxMenu.isActive()) {
-               GameState.getInstance().auxMenu.refresh();
+            GameState.getInstance().secondaryMenu.y = y;
+            if(GameState.getInstance().secondaryMenu.isActive()) {
+               GameState.getInstance().secondaryMenu.refresh();
             }
          }
 
-         GameState.getInstance().auxMenu.drawItems(this.flagTable);
+         GameState.getInstance().secondaryMenu.drawItems(this.flagTable);
          y += this.contentWidth;
       }
 
@@ -5245,13 +5245,13 @@ public class BattleUi implements GameScene {
             case 10:
                 GameState.getInstance().spriteIndex = null;
                 GameState.getInstance().scriptTable = null;
-                this.setText(GameState.getInstance().npc.getTitle(), GameState.getInstance().npc.index);
+                this.setText(GameState.getInstance().npc.getDisplayName(), GameState.getInstance().npc.index);
                 this.selectLast();
                 break;
             case 11:
                 GameState.getInstance().spriteIndex = null;
                 GameState.getInstance().scriptTable = null;
-                this.openScreen((byte) 1, GameState.getInstance().npc.getTitle());
+                this.openScreen((byte) 1, GameState.getInstance().npc.getDisplayName());
                 this.selectLast();
                 break;
             // Kind 13 still needs the equipment table: each record's code is shown with "prop"
@@ -5407,7 +5407,7 @@ public class BattleUi implements GameScene {
                     this.setRgb(1, 4, 2);
                 }
             } else if (this.mode == -35) {
-                if (BattleUnit.instance.visibleFlag) {
+                if (BattleUnit.instance.active) {
                     this.setRgb(1, 1, 2);
                 } else {
                     this.setRgb(1, 4, 2);
@@ -5700,7 +5700,7 @@ public class BattleUi implements GameScene {
                     info.append(BattleUnit.instance.name);
                     info.append("\n");
                     info.append("Sự nghiệp:");
-                    info.append(Actor.careerName(BattleUnit.instance.career));
+                    info.append(Actor.roleName(BattleUnit.instance.job));
                     info.append("\n");
                     info.append("Đánh giá:");
                     info.append(BattleUnit.instance.rating);
@@ -5730,7 +5730,7 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.maxExp);
                 info.append("\n");
                 info.append("Sò:");
-                info.append(BattleUnit.gold);
+                info.append(BattleUnit.clearCounter);
                 info.append("\n");
                 // Guild and relationship lines always follow gold, so tab 0 ends with five more
                 // rows.
@@ -5742,7 +5742,7 @@ public class BattleUi implements GameScene {
                 // of the compact flag.
                 infoLines = new String[] {
                     BattleUnit.instance.name,
-                    Actor.careerName(BattleUnit.instance.career),
+                    Actor.roleName(BattleUnit.instance.job),
                     "" + BattleUnit.instance.rating,
                     BattleUnit.instance.gender == 1 ? "Nam" : "Nữ",
                     BattleUnit.instance.race == 1 ? "Long Tộc" : "Ma Tộc"
@@ -5756,7 +5756,7 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.agility);
                 info.append("\n");
                 info.append("Thể lực:");
-                info.append(BattleUnit.instance.vitality);
+                info.append(BattleUnit.instance.stamina);
                 info.append("\n");
                 info.append("Trí:");
                 info.append(BattleUnit.instance.intellect);
@@ -5768,24 +5768,24 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.luck);
                 info.append("\n");
                 info.append("Tấn công vật lý:");
-                info.append(BattleUnit.instance.minAttack);
+                info.append(BattleUnit.instance.attackMin);
                 info.append("-");
-                info.append(BattleUnit.instance.maxAttack);
+                info.append(BattleUnit.instance.attackMax);
                 info.append("\n");
                 info.append("Nhanh nhẹn vật lý");
                 info.append(BattleUnit.instance.attackSpeed);
                 info.append("\n");
                 info.append("Cấp bạo kích vật lý:");
-                info.append(BattleUnit.instance.critLevel);
+                info.append(BattleUnit.instance.critRate);
                 info.append("\n");
                 info.append("Chính xác vật lý:");
-                info.append(BattleUnit.instance.accuracy);
+                info.append(BattleUnit.instance.hitRate);
                 info.append("\n");
                 info.append("Né tránh vật lý:");
-                info.append(BattleUnit.instance.dodge);
+                info.append(BattleUnit.instance.dodgeRate);
                 info.append("\n");
                 info.append("Phòng ngự vật lý:");
-                info.append(BattleUnit.instance.physDefense);
+                info.append(BattleUnit.instance.defense);
                 info.append("\n");
                 info.append("Công kích pháp thuật:");
                 info.append(BattleUnit.instance.magicAttack);
@@ -5797,19 +5797,19 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.magicAccuracy);
                 info.append("\n");
                 info.append("Kháng thần thánh:");
-                info.append(BattleUnit.instance.resistHoly);
+                info.append(BattleUnit.instance.holyResist);
                 info.append("\n");
                 info.append("Kháng Ám Ảnh:");
-                info.append(BattleUnit.instance.resistDark);
+                info.append(BattleUnit.instance.darkResist);
                 info.append("\n");
                 info.append("Kháng tự nhiên:");
                 info.append(BattleUnit.instance.resistNature);
                 info.append("\n");
                 info.append("Kháng băng sương:");
-                info.append(BattleUnit.instance.resistIce);
+                info.append(BattleUnit.instance.iceResist);
                 info.append("\n");
                 info.append("Kháng hỏa diễm:");
-                info.append(BattleUnit.instance.resistFire);
+                info.append(BattleUnit.instance.fireResist);
                 info.append("\n");
                 statusText = info.toString();
                 cachedLines = TextUtil.wrapText(info.toString(), infoLineCount);
@@ -5836,13 +5836,13 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().actor == null) {
                     return;
                 }
-                leftText = GameState.getInstance().actor.nickname;
+                leftText = GameState.getInstance().actor.name;
                 title = "Tình trạng nhân vật";
                 info.append("Biệt danh:");
-                info.append(GameState.getInstance().actor.nickname);
+                info.append(GameState.getInstance().actor.name);
                 info.append("\n");
                 info.append("Sự nghiệp:");
-                info.append(Actor.careerName(GameState.getInstance().actor.career));
+                info.append(Actor.roleName(GameState.getInstance().actor.job));
                 info.append("\n");
                 info.append("Đánh giá:");
                 info.append(GameState.getInstance().actor.rating);
@@ -5870,7 +5870,7 @@ public class BattleUi implements GameScene {
      * For example, guildName null and guildRank "X" give "Bang:Không\nChức vụ bang hội:X\n" before
      * the spouse, master and disciple lines.
      */
-    private void appendGuildInfo(StringBuffer info, Actor actor) {
+    private void appendGuildInfo(StringBuffer info, Combatant actor) {
         info.append("Bang:");
         if (actor.guildName != null && !actor.guildName.equals("")) {
             info.append(actor.guildName);
@@ -5888,16 +5888,16 @@ public class BattleUi implements GameScene {
         info.append("\n");
 
         info.append("Bạn đời:");
-        if (actor.spouse != null && !actor.spouse.equals("")) {
-            info.append(actor.spouse);
+        if (actor.spouseName != null && !actor.spouseName.equals("")) {
+            info.append(actor.spouseName);
         } else {
             info.append("Không");
         }
         info.append("\n");
 
         info.append("Sư phụ:");
-        if (actor.master != null && !actor.master.equals("")) {
-            info.append(actor.master);
+        if (actor.masterName != null && !actor.masterName.equals("")) {
+            info.append(actor.masterName);
         } else {
             info.append("Không");
         }
@@ -5947,7 +5947,7 @@ public class BattleUi implements GameScene {
             GameState.getInstance().secondaryMenu = new InventoryGrid(listX, contentX,
                 flagTable.size() * contentWidth, contentWidth, flagTable.size(), false);
             GameState.getInstance().secondaryMenu.setItemCount(flagTable.size());
-            GameState.tipBubble.setActive(true);
+            GameState.tipBubble.setVisible(true);
             if (flagTable != null) {
                 // Enumeration order of a Hashtable is unspecified; it does not matter here because
                 // each record only triggers an image load by its code.
@@ -5970,7 +5970,7 @@ public class BattleUi implements GameScene {
                 contentY, colorTable.size() * contentWidth, contentWidth,
                 colorTable.size(), false);
             GameState.getInstance().tertiaryMenu.setItemCount(colorTable.size());
-            GameState.tipBubble.setActive(true);
+            GameState.tipBubble.setVisible(true);
             if (colorTable != null) {
                 Enumeration e = colorTable.elements();
                 while (e.hasMoreElements()) {
@@ -6072,7 +6072,7 @@ public class BattleUi implements GameScene {
         flagTable = null;
         GameState.getInstance().secondaryMenu = null;
         GameState.getInstance().tertiaryMenu = null;
-        GameState.tipBubble.setActive(false);
+        GameState.tipBubble.setVisible(false);
         if (pendingSession != null) {
             pendingSession = null;
         }
@@ -6272,17 +6272,17 @@ public class BattleUi implements GameScene {
                         break;
                     }
                     if (GameScreen2.getInstance().consumeTap(halfWidth >> 1, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
-                        previousPage();
+                        handleKeyReleased();
                         break;
                     }
                     if (GameScreen2.getInstance().consumeTap(halfWidth, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
-                        nextPage();
+                        handleKeyRepeated();
                     }
                     break;
                 }
             case -72:
             case -35:
-                handleDialogTouch();
+                updateHover();
                 break;
             case -48:
                 {
@@ -6312,23 +6312,23 @@ public class BattleUi implements GameScene {
                         if (cursor.focused) {
                             cursor.focused = true;
                             GameState.getInstance().activeMenu.setActive(false);
-                            GameState.getInstance().bagIcon.setSelected(false);
-                            resetSelection();
-                            applyFilter((byte) -1);
+                            GameState.getInstance().auxMenu.setActive(false);
+                            updateMenuState();
+                            applyTheme((byte) -1);
                         }
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
-                        GameState.getInstance().bagIcon.handlePress();
-                        if (GameState.getInstance().tertiaryMenu.isOpen()) {
-                            GameState.getInstance().bagIcon.setSelected(true);
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().auxMenu.x, GameState.getInstance().auxMenu.y, GameState.getInstance().auxMenu.width, GameState.getInstance().auxMenu.height)) {
+                        GameState.getInstance().auxMenu.handlePress();
+                        if (GameState.getInstance().auxMenu.isActive()) {
+                            GameState.getInstance().auxMenu.setActive(true);
                             GameState.getInstance().activeMenu.setActive(false);
                             cursor.focused = false;
-                            resetSelection();
-                            applyFilter((byte) 10);
+                            updateMenuState();
+                            applyTheme((byte) 10);
                             // A press that also confirms the menu runs the command at once, so one
                             // tap both switches the filter and acts.
-                            if (GameState.getInstance().bagIcon.isConfirmed()) {
+                            if (GameState.getInstance().auxMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6338,10 +6338,10 @@ public class BattleUi implements GameScene {
                         GameState.getInstance().activeMenu.handlePress();
                         if (GameState.getInstance().activeMenu.isActive()) {
                             GameState.getInstance().activeMenu.setActive(true);
-                            GameState.getInstance().bagIcon.setSelected(false);
+                            GameState.getInstance().auxMenu.setActive(false);
                             cursor.focused = false;
-                            resetSelection();
-                            applyFilter(GameConfig.defaultFilter);
+                            updateMenuState();
+                            applyTheme(GameConfig.selectedTab);
                             if (GameState.getInstance().activeMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
@@ -6362,9 +6362,9 @@ public class BattleUi implements GameScene {
                         if (GameState.getInstance().tabBar.focused) {
                             GameState.getInstance().tabBar.focused = true;
                             GameState.getInstance().activeMenu.setActive(false);
-                            GameState.getInstance().bagIcon.setSelected(false);
+                            GameState.getInstance().auxMenu.setActive(false);
                             cursor.focused = false;
-                            applyEquipFilter((byte) -1);
+                            changeState((byte) -1);
                         }
                         break;
                     }
@@ -6373,21 +6373,21 @@ public class BattleUi implements GameScene {
                         if (cursor.focused) {
                             cursor.focused = true;
                             GameState.getInstance().activeMenu.setActive(false);
-                            GameState.getInstance().bagIcon.setSelected(false);
+                            GameState.getInstance().auxMenu.setActive(false);
                             GameState.getInstance().tabBar.focused = false;
-                            applyEquipFilter((byte) -1);
+                            changeState((byte) -1);
                         }
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().bagIcon.x, GameState.getInstance().bagIcon.y, GameState.getInstance().bagIcon.width, GameState.getInstance().bagIcon.height)) {
-                        GameState.getInstance().bagIcon.handlePress();
-                        if (GameState.getInstance().tertiaryMenu.isOpen()) {
-                            GameState.getInstance().bagIcon.setSelected(true);
+                    if (GameScreen2.getInstance().consumeTap(GameState.getInstance().auxMenu.x, GameState.getInstance().auxMenu.y, GameState.getInstance().auxMenu.width, GameState.getInstance().auxMenu.height)) {
+                        GameState.getInstance().auxMenu.handlePress();
+                        if (GameState.getInstance().auxMenu.isActive()) {
+                            GameState.getInstance().auxMenu.setActive(true);
                             GameState.getInstance().activeMenu.setActive(false);
                             GameState.getInstance().tabBar.focused = false;
                             cursor.focused = false;
-                            applyEquipFilter((byte) 2);
-                            if (GameState.getInstance().bagIcon.isConfirmed()) {
+                            changeState((byte) 2);
+                            if (GameState.getInstance().auxMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
                         }
@@ -6397,10 +6397,10 @@ public class BattleUi implements GameScene {
                         GameState.getInstance().activeMenu.handlePress();
                         if (GameState.getInstance().activeMenu.isActive()) {
                             GameState.getInstance().activeMenu.setActive(true);
-                            GameState.getInstance().bagIcon.setSelected(false);
+                            GameState.getInstance().auxMenu.setActive(false);
                             GameState.getInstance().tabBar.focused = false;
                             cursor.focused = false;
-                            applyEquipFilter((byte) 3);
+                            changeState((byte) 3);
                             if (GameState.getInstance().activeMenu.isJustSelected()) {
                                 handleMenuCommand();
                             }
@@ -6416,7 +6416,7 @@ public class BattleUi implements GameScene {
                     // reflects the new tab in the same call.
                     cursor.handleTouch();
                     if (cursor.hasSelection()) {
-                        onListTabChanged();
+                        onTabChanged();
                         cursor.clearSelection();
                     }
                     // The list starts one text line plus 1 pixel below the tab bar's BOTTOM.
@@ -6476,7 +6476,7 @@ public class BattleUi implements GameScene {
                 {
                     cursor.handleTouch();
                     if (cursor.hasSelection()) {
-                        onTabChanged2();
+                        loadTasks();
                         cursor.clearSelection();
                     }
                     // Same as modes -33 to -31, except the list starts 4 pixels below the tab row
@@ -6502,7 +6502,7 @@ public class BattleUi implements GameScene {
             switch (mode) {
                 case -127:
                     if (GameState.getInstance().pendingEffect != null) {
-                        handleTouch();
+                        handleInputButtons();
                     }
                     break;
                 case -91:
@@ -6548,11 +6548,11 @@ public class BattleUi implements GameScene {
                     // Two bands manaPoints / 4 tall, inset 24 pixels from each side: one starting
                     // at y 38 scrolls up, and one ending 38 pixels above manaPoints scrolls down.
                     if (GameScreen2.getInstance().consumeTap(24, 38, GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
-                        scrollUp();
+                        updateFrame();
                         break;
                     }
                     if (GameScreen2.getInstance().consumeTap(24, GameConfig.manaPoints - 38 - (GameConfig.manaPoints >> 2), GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
-                        scrollDown();
+                        handleKeyPressed();
                     }
                     break;
                 case -81:
@@ -6575,10 +6575,10 @@ public class BattleUi implements GameScene {
                         // The 26-by-27 toggle button sits 176 pixels right of dragStartX - 11 and
                         // is tested first, so it wins over the column strip it overlaps.
                         if (GameScreen2.getInstance().consumeTap(dragStartX - 11 + 176, dragStartY, 26, 27)) {
-                            InputBar.getInstance().toggle();
+                            BattleScreen.getInstance().cycleSubMode();
                             break;
                         }
-                        if (GameScreen2.getInstance().consumeTap(dragStartX - 10, dragStartY, 8 * (InputBar.getInstance().columnCount + InputBar.getInstance().extraColumns) + 22, GameConfig.barHeight)) {
+                        if (GameScreen2.getInstance().consumeTap(dragStartX - 10, dragStartY, 8 * (BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols) + 22, GameConfig.menuCount)) {
                             // skip the button that sits inside the row
                             if (GameScreen2.getInstance().tapX > dragStartX - 11 + 176 + 26) {
                                 touchX -= 26;
@@ -6586,7 +6586,7 @@ public class BattleUi implements GameScene {
                             // Columns are 22 pixels wide from dragStartX - 11. With dragStartX 20,
                             // tapX 60 gives (60 - 20 + 11) / 22 = 2. tapX 240 is past the button
                             // edge at 211, so it becomes 214 and gives (214 - 9) / 22 = 9.
-                            selectColumn((touchX - dragStartX + 11) / 22);
+                            applyRowCount((touchX - dragStartX + 11) / 22);
                         }
                         break;
                     }
@@ -6658,7 +6658,7 @@ public class BattleUi implements GameScene {
                             this.selectedIndex = row;
                             // Unlike the other lists, picking a new row here also calls selectItem
                             // with getSlotCount().
-                            selectItem(getSlotCount());
+                            openMailList(getSlotCount());
                         }
                         break;
                     }
@@ -6696,17 +6696,17 @@ public class BattleUi implements GameScene {
                         // The menu count is updated only when the table holds a positive count for
                         // this tab, so zero keeps the previous count.
                         if (GameState.tabCounts[tab] > 0) {
-                            GameState.getInstance().notes.setCount(GameState.tabCounts[tab]);
+                            GameState.getInstance().activeMenu.setItemCount(GameState.tabCounts[tab]);
                         }
                         if (previousTab != tab) {
-                            loadTab((int) tab);
+                            setTab((int) tab);
                         }
                         // Both the item list and the summary come from GameState.filterTables
                         // looked up by the tab index boxed as an Integer, filtered by activeMenu's
                         // current filter; this runs on every touch in this mode, changed tab or
                         // not.
-                        showItems((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
-                        getInstance().showItemSummary((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getFilter());
+                        applyMembership((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getSelectedIndex());
+                        getInstance().selectItem((Hashtable) GameState.getInstance().filterTables.get(new Integer(cursor.getSelectedIndex())), GameState.getInstance().activeMenu.getSelectedIndex());
                         break;
                     }
                 case -7:
@@ -6786,7 +6786,7 @@ public class BattleUi implements GameScene {
                     {
                         int listTop = 36;
                         short rowSpan = (short) (panelHeight + GameConfig.fontHeight + 5);
-                        for (int row = 0; row < ChatChannels.names.length; row++) {
+                        for (int row = 0; row < UiStrings.chatChannelLabels.length; row++) {
                             // Rows are tested with strict bounds, so at most one row matches. With
                             // panelHeight 3 and fontHeight 12 the span is 20, and tapY 80 gives offset
                             // 44, which lies in row 2 (40 to 60). A tap exactly on a boundary such
@@ -6805,10 +6805,10 @@ public class BattleUi implements GameScene {
                         // The two arrow tests are not chained with else, so one call can test
                         // both.
                         if (GameScreen2.getInstance().consumeTap(panelX, panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
-                            previousPage();
+                            handleKeyReleased();
                         }
                         if (GameScreen2.getInstance().consumeTap(panelY - (slotColumns << 1), panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
-                            nextPage();
+                            handleKeyRepeated();
                         }
                         break;
                     }
@@ -6853,13 +6853,13 @@ public class BattleUi implements GameScene {
             // spans 116 to 200. In the 116 to 120 overlap, scrolling up wins because it is tested
             // first.
             if (GameScreen2.getInstance().consumeReleaseInRect(barX - barWidth, barTop - barPad, hitWidth, (trackLength >> 1) + barPad)) {
-                scrollUp();
+                updateFrame();
             } else if (GameScreen2.getInstance().consumeReleaseInRect(barX - barWidth, barTop + (trackLength >> 1) - barPad, hitWidth, (trackLength >> 1) + barPad)) {
-                scrollDown();
+                handleKeyPressed();
             } else if (GameScreen2.getInstance().consumeTap(barX - barWidth, barTop - barPad, hitWidth, (trackLength >> 1) + barPad)) {
-                scrollUp();
+                updateFrame();
             } else if (GameScreen2.getInstance().consumeTap(barX - barWidth, barTop + (trackLength >> 1) - barPad, hitWidth, (trackLength >> 1) + barPad)) {
-                scrollDown();
+                handleKeyPressed();
             }
         }
     }
@@ -8842,7 +8842,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().archive, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().frameTable, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 

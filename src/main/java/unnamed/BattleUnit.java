@@ -1338,7 +1338,7 @@ public class BattleUnit extends Combatant
         if (!ClientConfig.playerSelectEnabled) {
             return false;
         }
-        if (GameState.getInstance().textTable == null || GameState.getInstance().scriptTable.isEmpty() || GameState.getInstance().scriptTable == null) {
+        if (GameState.getInstance().textTable == null || GameState.getInstance().textTable.isEmpty() || GameState.getInstance().textTable == null) {
             return false;
         }
         final Enumeration elements = GameState.getInstance().textTable.elements();
@@ -1365,10 +1365,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickNpc(final int x, final int y, final boolean byTouch, final boolean exact, final byte filter) {
-        if (GameState.getInstance().textTable == null || GameState.getInstance().textTable.isEmpty()) {
+        if (GameState.getInstance().frameTable == null || GameState.getInstance().frameTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().textTable.elements();
+        final Enumeration elements = GameState.getInstance().frameTable.elements();
         while (elements.hasMoreElements()) {
             final Npc npc = (Npc)elements.nextElement();
             final int id = npc.id;
@@ -1400,7 +1400,7 @@ public class BattleUnit extends Combatant
         if (GameState.getInstance().spriteTable == null || GameState.getInstance().spriteTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().stateTable.elements();
+        final Enumeration elements = GameState.getInstance().spriteTable.elements();
         while (elements.hasMoreElements()) {
             final BagIcon bagIcon = (BagIcon)elements.nextElement();
             final int id = bagIcon.id;
@@ -1427,10 +1427,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMark(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().nameTable == null || GameState.getInstance().nameTable.isEmpty()) {
+        if (GameState.getInstance().stateTable == null || GameState.getInstance().stateTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().stateTable.elements();
         while (elements.hasMoreElements()) {
             final Mark mark = (Mark)elements.nextElement();
             final int id = mark.id;
@@ -1457,10 +1457,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMonster(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+        if (GameState.getInstance().eventTable == null || GameState.getInstance().eventTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().scriptTable.elements();
+        final Enumeration elements = GameState.getInstance().eventTable.elements();
         while (elements.hasMoreElements()) {
             final Monster monster = (Monster)elements.nextElement();
             final int id = monster.id;

@@ -1009,7 +1009,7 @@ public class ChatMessageForm extends Form
         } else if (command == this.confirmCommand) {
           boolean isValid = true;
 
-          if ((GameState.getInstance().actor != null) && (GameState.getInstance().actor.length > 0)) {
+          if ((GameState.getInstance().rawBytes != null) && (GameState.getInstance().rawBytes.length > 0)) {
             int length = GameState.getInstance().rawBytes.length;
             if (length > 0) {
               // fieldValues serves as the labels when case 21 is built. Here it is replaced with a
@@ -2126,7 +2126,7 @@ public class ChatMessageForm extends Form
         GameScreen2.getInstance().rightSoftSelected = 1;
         GameScreen2.getInstance().rightSoftSelected = 0;
 
-        BattleUi.getInstance().refresh();
+        BattleUi.getInstance().clearSelection();
       }
       else {
         this.contentField.setString(sb.toString());
@@ -2134,7 +2134,7 @@ public class ChatMessageForm extends Form
         GameScreen2.getInstance().rightSoftSelected = 1;
         GameScreen2.getInstance().rightSoftSelected = 0;
 
-        BattleUi.getInstance().refresh();
+        BattleUi.getInstance().clearSelection();
       }
     }
     catch (Exception ex) {
@@ -2199,7 +2199,7 @@ public class ChatMessageForm extends Form
         GameScreen2.getInstance().rightSoftSelected = 1;
         GameScreen2.getInstance().rightSoftSelected = 0;
 
-        BattleUi.getInstance().refresh();
+        BattleUi.getInstance().clearSelection();
       }
       else {
         this.contentField.setString(sb.toString());
@@ -2209,7 +2209,7 @@ public class ChatMessageForm extends Form
         GameScreen2.getInstance().rightSoftSelected = 1;
         GameScreen2.getInstance().rightSoftSelected = 0;
 
-        BattleUi.getInstance().refresh();
+        BattleUi.getInstance().clearSelection();
       }
     } catch (Exception ex) {
       GameScreen2.getInstance().addMessage("Hộp đầu vào đã đầy!");

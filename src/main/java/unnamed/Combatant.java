@@ -187,7 +187,7 @@ public class Combatant extends Actor {
     public int cooldownTimer;
     public int durationLeft;
     public int durationMax;
-    public Vector sideItems;
+    public Hashtable sideItems;
     public short sideMark;
     public int[] buffIds;
     public short[] buffLevels;

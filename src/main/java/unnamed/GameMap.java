@@ -738,14 +738,14 @@ public class GameMap {
         if (left < 0) {
             left = 0;
         }
-        GameState.getInstance().viewLeft = (short)left;
+        GameState.getInstance().screenX = (short)left;
         if (top > maxHeight - GameConfig.staminaPoints) {
             top = maxHeight - GameConfig.staminaPoints;
         }
         if (top < 0) {
             top = 0;
         }
-        GameState.getInstance().viewTop = (short)top;
+        GameState.getInstance().screenY = (short)top;
     }
 
     /**

@@ -657,7 +657,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             scrollBannerOut();
         }
         // The strip stays centered in a band fontHeight tall below top while its height changes.
-        Draw.tileFill(g, (byte) 3, messageX, top + (GameConfig.fontHeight - messageHeight) / 2, GameConfig.hitPoints, messageHeight);
+        GraphicsUtil.tileFill(g, (byte) 3, messageX, top + (GameConfig.fontHeight - messageHeight) / 2, GameConfig.hitPoints, messageHeight);
         Font font = g.getFont();
         g.setFont(GameConfig.defaultFont);
         if (messageState == 2) {
@@ -1094,11 +1094,11 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             leftW = (short) GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[leftLabel] + 10);
             int lx = 10;
 
-            Draw.drawBorder(lx, btnY, leftW, btnH,
+            GraphicsUtil.drawBorder(lx, btnY, leftW, btnH,
                 leftSoftSelected == 0 ? new int[]{ 16314576, 16753705, 16753705 } : new int[]{ 10176054, 16739958 },
                 true
             );
-            Draw.drawString(UiStrings.actionLabels[leftLabel], lx + 8, btnY + (btnH - GameConfig.fontHeight) / 2, 8399402, 20);
+            GraphicsUtil.drawString(UiStrings.actionLabels[leftLabel], lx + 8, btnY + (btnH - GameConfig.fontHeight) / 2, 8399402, 20);
         }
 
         // Right soft key
@@ -1106,11 +1106,11 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             rightW = (short) GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[rightLabel] + 10);
             short rx = (short) (GameConfig.hitPoints - 10 - rightW);
 
-            Draw.drawBorder(rx, btnY, rightW, btnH,
+            GraphicsUtil.drawBorder(rx, btnY, rightW, btnH,
                 rightSoftSelected == 0 ? new int[]{ 16314576, 16753705, 16753705 } : new int[]{ 10176054, 16739958 },
                 true
             );
-            Draw.drawString(UiStrings.actionLabels[rightLabel], rx + 8, btnY + (btnH - GameConfig.fontHeight) / 2, 8399402, 20);
+            GraphicsUtil.drawString(UiStrings.actionLabels[rightLabel], rx + 8, btnY + (btnH - GameConfig.fontHeight) / 2, 8399402, 20);
         }
 
         // Store button size for touch detection (max of both buttons)
@@ -1141,8 +1141,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             leftButtonX = totalX + 3;
             short textX = (short) (leftButtonX + 4);
 
-            Draw.drawBorder(leftButtonX, buttonY, GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[leftLabel]) + 9, GameConfig.fontHeight + 2, LayoutConstants.colorPalette2, true);
-            Draw.drawString(UiStrings.actionLabels[leftLabel], textX + 1, textY - 1, 8399402, 20);
+            GraphicsUtil.drawBorder(leftButtonX, buttonY, GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[leftLabel]) + 9, GameConfig.fontHeight + 2, LayoutConstants.colorPalette2, true);
+            GraphicsUtil.drawString(UiStrings.actionLabels[leftLabel], textX + 1, textY - 1, 8399402, 20);
         }
 
         // Right button
@@ -1152,8 +1152,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             rightButtonX = totalX + totalW - GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[rightLabel]) - 12;
             short textX = (short) (rightButtonX + 4);
 
-            Draw.drawBorder(rightButtonX, buttonY, GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[rightLabel]) + 9, GameConfig.fontHeight + 2, LayoutConstants.colorPalette2, true);
-            Draw.drawString(UiStrings.actionLabels[rightLabel], textX + 1, textY - 1, 8399402, 20);
+            GraphicsUtil.drawBorder(rightButtonX, buttonY, GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[rightLabel]) + 9, GameConfig.fontHeight + 2, LayoutConstants.colorPalette2, true);
+            GraphicsUtil.drawString(UiStrings.actionLabels[rightLabel], textX + 1, textY - 1, 8399402, 20);
         }
 
     }
@@ -1162,7 +1162,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      * Draw a centered bordered box with the given dimensions.
      */
     public void drawFrame(Graphics g, int w, int h) {
-        Draw.drawBorderTiled(
+        GraphicsUtil.drawBorderTiled(
             (short) ((GameConfig.hitPoints - w) / 2),
             (short) ((GameConfig.manaPoints - h) / 2),
             w, h,
@@ -1176,7 +1176,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      * Draw a horizontally centered bordered box at a specific y position.
      */
     public void drawFrameAt(Graphics g, int y, int w, int h) {
-        Draw.drawBorderTiled(
+        GraphicsUtil.drawBorderTiled(
             (short) ((GameConfig.hitPoints - w) / 2),
             (short) y,
             w, h,
@@ -1257,12 +1257,12 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         ScrollList.scrollBar.drawSequence(graphics, 0, 1, barX, adjTop + barHeight - pad);
 
         // Track
-        Draw.drawBorder(barX - (width - 4 >> 1) - 1, adjTop + (pad >> 1) + pad,
+        GraphicsUtil.drawBorder(barX - (width - 4 >> 1) - 1, adjTop + (pad >> 1) + pad,
             width - 2, barHeight - (pad >> 1) - (pad << 1),
             new int[]{ 14716968, 12877088, 13876596 }, true);
 
         // Thumb
-        Draw.drawBorder(barX - (width - 4 >> 1), adjTop + 6 + step + pad,
+        GraphicsUtil.drawBorder(barX - (width - 4 >> 1), adjTop + 6 + step + pad,
             width - 4, fillEnd - (pad << 1) + width,
             new int[]{ 12279846, 13876596, 16641976 }, true);
     }
@@ -1304,7 +1304,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // The wrap width leaves 12 pixels plus one chat label width on each side.
         messageWidth = (short) (GameConfig.hitPoints - 24 - (GameConfig.chatLabelWidth << 1));
         entry.name = text;
-        entry.descriptionLines = TextWrapper.wrapText(text, messageWidth);
+        entry.descriptionLines = TextUtil.wrapText(text, messageWidth);
 
         lineWidths = new int[text.length()];
         for (int idx = 0; idx < entry.descriptionLines.length; idx++) {
@@ -1313,9 +1313,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
         // A toast narrower than the wrap width is centered on its widest line: width 176 with a
         // 100-pixel line gives x = 38. The shift binds after the subtraction.
-        if (ArrayUtil.maxOf(lineWidths) <= messageWidth) {
-            entry.iconId = (short) (GameConfig.hitPoints - ArrayUtil.maxOf(lineWidths) >> 1);
-            entry.sellValue = ArrayUtil.maxOf(lineWidths);
+        if (NumberUtil.maxOf(lineWidths) <= messageWidth) {
+            entry.iconId = (short) (GameConfig.hitPoints - NumberUtil.maxOf(lineWidths) >> 1);
+            entry.sellValue = NumberUtil.maxOf(lineWidths);
         } else {
             entry.iconId = (short) (GameConfig.hitPoints - messageWidth >> 1);
             entry.sellValue = (byte) (GameConfig.hitPoints - messageWidth >> 1);
@@ -1342,10 +1342,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 GameState.getInstance().icons.removeElementAt(0);
             }
         }
-        if (statusLayer != null && Account.getInstance().getStatus() == 42) {
-            Account.getInstance().pendingSend = false;
-            Account.getInstance().reset();
-            Account.getInstance().setStep((byte) 5);
+        if (statusLayer != null && BattleUi.getInstance().getMode() == 42) {
+            BattleUi.getInstance().pendingSend = false;
+            BattleUi.getInstance().reset();
+            BattleUi.getInstance().setStep((byte) 5);
         }
     }
 
@@ -1376,10 +1376,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             );
             if (GameConfig.offsetX == 1) {
                 panelX = (short) (GameConfig.hitPoints / 2);
-                panelY = (short) (Draw.clipBottom - (titleHeight >> 1));
+                panelY = (short) (GraphicsUtil.clipBottom - (titleHeight >> 1));
             } else {
                 panelX = (short) (GameConfig.hitPoints / 2);
-                panelY = (short) (Draw.clipBottom - (titleHeight >> 1));
+                panelY = (short) (GraphicsUtil.clipBottom - (titleHeight >> 1));
             }
         } else if (panelView != null) {
             panelView = null;
@@ -1481,7 +1481,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             int yOff = 0;
             for (int idx = 0; idx < Math.min(messages.size(), maxVisibleMessages); idx++) {
                 ItemInfo2 entry = (ItemInfo2) messages.elementAt(idx);
-                Draw.drawBorderTiled(
+                GraphicsUtil.drawBorderTiled(
                     entry.iconId - (GameConfig.chatLabelWidth >> 1),
                     entry.price - 4 + yOff,
                     entry.sellValue + GameConfig.chatLabelWidth,
@@ -1492,7 +1492,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 );
 
                 for (byte line = 0; line < entry.descriptionLines.length; line++) {
-                    Draw.drawString(
+                    GraphicsUtil.drawString(
                         entry.descriptionLines[line],
                         entry.iconId,
                         entry.price + line * GameConfig.fontHeight + yOff,
@@ -1547,7 +1547,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     }
 
     public void clearScreen() {
-        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
 
     }
 

@@ -74,8 +74,8 @@ public class InputScreen implements GameScene {
 	public void showOptions(String agent, String enemy) {
 		this.title = agent;
 
-		int panelBottom = TextWrapper.getPanelBottom();
-		options = TextWrapper.wrapText(enemy, panelBottom);
+		int panelBottom = TextUtil.getPanelBottom();
+		options = TextUtil.wrapText(enemy, panelBottom);
 		// Slot 1 is 100 here, so commitChoice never acts in list mode.
 		setColor(1, 100, 2);
 		mode = 2;

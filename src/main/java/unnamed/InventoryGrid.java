@@ -427,11 +427,11 @@ public class InventoryGrid {
          // In the listed modes, each stat becomes a difference against the item already stored
          // under the same animType key. If no such item exists, the candidate's raw value is used.
          // The results are published to GameState.statValues.
-         if(GameState.getInstance().itemTable != null && (BattleUi.getInstance().getMode() == 39 || BattleUi.getInstance().getMode() == 38 || BattleUi.getInstance().getMode() == 37 || BattleUi.getInstance().getMode() == 36 || BattleUi.getInstance().getMode() == 10 || BattleUi.getInstance().getMode() == -127 || BattleUi.getInstance().getMode() == -81)) {
-            Item2 equipped = (Item2)GameState.getInstance().itemTable.get(new Integer(record.animType));
+         if(GameState.getInstance().scriptTable != null && (BattleUi.getInstance().getMode() == 39 || BattleUi.getInstance().getMode() == 38 || BattleUi.getInstance().getMode() == 37 || BattleUi.getInstance().getMode() == 36 || BattleUi.getInstance().getMode() == 10 || BattleUi.getInstance().getMode() == -127 || BattleUi.getInstance().getMode() == -81)) {
+            Item2 equipped = (Item2)GameState.getInstance().scriptTable.get(new Integer(record.animType));
             int attackDiff;
             // compare against the item of the same kind already in the table
-            if(GameState.getInstance().itemTable.containsKey(new Integer(record.animType))) {
+            if(GameState.getInstance().scriptTable.containsKey(new Integer(record.animType))) {
                attackDiff = BattleScreen.getInstance().lookupValue((byte)25, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)25, equipped.extraBytes, equipped.statBonuses);
                attackLimit = BattleScreen.getInstance().lookupValue((byte)26, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)26, equipped.extraBytes, equipped.statBonuses);
                healthValue = BattleScreen.getInstance().lookupValue((byte)13, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)13, equipped.extraBytes, equipped.statBonuses);

@@ -126,7 +126,7 @@ public class ItemInventoryPanel {
 	 */
 	private void refreshText(final byte colTap) {
 		final String joinedText	= (item.equipSlot >= 10) ? buildRatingText(colTap) : buildBasicText(colTap);
-		this.textLines	= TextWrapper.wrapText(joinedText, TextWrapper.getPanelBottom());
+		this.textLines	= TextUtil.wrapText(joinedText, TextUtil.getPanelBottom());
 		this.cooldown	= 3000;
 		this.holdCounter	= 0;
 	}
@@ -472,7 +472,7 @@ public class ItemInventoryPanel {
 		}
 		// The rows start at fontHeight + 16, and the tap area is count rows tall minus 1. The byte
 		// cast applies to count alone.
-		if (GameScreen2.getInstance().consumeTap(12, GameConfig.fontHeight + 16, TextWrapper.getPanelBottom(), (byte) count * GameConfig.fontHeight - 1)) {
+		if (GameScreen2.getInstance().consumeTap(12, GameConfig.fontHeight + 16, TextUtil.getPanelBottom(), (byte) count * GameConfig.fontHeight - 1)) {
 			// Converts the tap into a row. For example, with fontHeight 12 and tapY 50, (50 - 28)
 			// / 12 = 1.
 			this.row	= (byte) ((GameScreen2.getInstance().tapY - GameConfig.fontHeight - 16) / GameConfig.fontHeight);

@@ -120,7 +120,7 @@ public final class Level
     
     public void draw(final Graphics graphics, final int baseX, final int baseY, final int maxWidth) {
         if (this.kind == 5) {
-            TextWrapper.drawOutlinedText(graphics, this.text, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, 16719432, 6029586, maxWidth);
+            TextUtil.drawOutlinedText(graphics, this.text, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, 16719432, 6029586, maxWidth);
         }
         else {
             // colorIndex 0 matches no case and draws no number.

@@ -49,7 +49,7 @@ public class LoadingScreen implements GameScene {
 		if(GameState.getInstance().lineTexts != null) {
 			String tip = GameState.getInstance().lineTexts[NumberUtil.randomInRange(0, GameState.getInstance().speedA)];
 			this.tipWidth = (short) (GameConfig.hitPoints - 40);
-			this.tipLines = TextWrapper.wrapText(tip, this.tipWidth);
+			this.tipLines = TextUtil.wrapText(tip, this.tipWidth);
 			this.resetTips();
 		}
 

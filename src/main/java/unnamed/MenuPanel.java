@@ -385,12 +385,12 @@ public class MenuPanel implements GameScene {
             new MenuScreen2("Quan h\u1ec7 h\u00f4n nh\u00e2n", 0, this.menuType);
             MenuScreen2.getInstance().setText("L\u1eddi khuy\u00ean v\u1ec1 h\u00f4n nh\u00e2n: Xin ch\u00e0o, sau khi gi\u00e1 tr\u1ecb t\u00ecnh y\u00eau \u0111\u1ea1t 3000, b\u1ea1n c\u00f3 th\u1ec3 mang nh\u1eabn c\u01b0\u1edbi v\u00e0 nh\u00f3m ng\u01b0\u1eddi y\u00eau c\u1ee7a b\u1ea1n \u0111i t\u00ecm \u00f4ng gi\u00e0 \u0111\u1ec3 \u0111\u0103ng k\u00fd v\u00e0 k\u1ebft h\u00f4n.");
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().rewards.name);
+            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().partner.name);
          } else if (item.indexOf("Chia tay") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
-            TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().rewards.name).append("Chia tay?").toString(), (byte)2);
+            TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n ch\u1eafc ch\u1eafn").append(GameState.getInstance().partner.name).append("Chia tay?").toString(), (byte)2);
          } else if (item.indexOf("\u0110\u1ed9i m\u1eddi") != -1) {
-            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().rewards.name);
+            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().partner.name);
          } else if (item.indexOf("Chuy\u1ec3n kho\u1ea3n") != -1) {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendMarriageAction((byte)4);
@@ -615,7 +615,7 @@ public class MenuPanel implements GameScene {
                String nickname = ((UnitStats)GameState.getInstance().actionQueue.elementAt(row)).nickname;
                if (GameState.getInstance().rows != null) {
                   ChatMessageForm.getInstance().openNicknameForm(nickname);
-                  BattleUi.getInstance().refresh();
+                  BattleUi.getInstance().clearSelection();
                } else {
                   ChatMessageForm.getInstance().openMessage(nickname, "");
                }
@@ -646,7 +646,7 @@ public class MenuPanel implements GameScene {
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
             Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
             if (record.description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().effect.getSelectedIndex());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().effect.getSelectedIndex());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -696,7 +696,7 @@ public class MenuPanel implements GameScene {
             choice = 0;
          }
 
-         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().pending.elementAt(TradeScreen.getInstance().selectedIndex())).timestamp, (byte)choice);
+         NetworkSender.getInstance().sendRewardChoice((short)((Item2)GameState.getInstance().actionQueue.elementAt(TradeScreen.getInstance().selectedIndex())).timestamp, (byte)choice);
          TradeScreen.getInstance().removeItem((short)TradeScreen.getInstance().selectedIndex());
          break;
       }
@@ -711,7 +711,7 @@ public class MenuPanel implements GameScene {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendInspectPlayer(GameState.getInstance().actor.id);
          } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
-            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().rewards.name);
+            ChatMessageForm.getInstance().openStartChat(GameState.getInstance().actor.name);
          } else if (item.indexOf("Giao d\u1ecbch") != -1) {
             if (BattleUnit.instance.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, (byte)6, GameState.getInstance().actor.layer)) {
                StringBuffer buffer = new StringBuffer();
@@ -742,7 +742,7 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("Th\u00eam l\u00e0m b\u1ea1n") != -1) {
             NetworkSender.getInstance().sendRelation((byte)2, (byte)1, GameState.getInstance().actor.name);
          } else if (item.indexOf("L\u1eddi m\u1eddi c\u1ee7a \u0111\u1ed9i") != -1) {
-            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().rewards.name);
+            NetworkSender.getInstance().sendTeamInvite(GameState.getInstance().actor.name);
          } else if (item.indexOf("Gi\u00e1o vi\u00ean") != -1) {
             GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().actor.name).append("\u0110\u01b0a ra y\u00eau c\u1ea7u cho gi\u00e1o vi\u00ean").toString(), 16642234);
             NetworkSender.getInstance().sendMentorRequest((byte)2, GameState.getInstance().actor.id);
@@ -750,7 +750,7 @@ public class MenuPanel implements GameScene {
             GameScreen2.getInstance().showBannerFor((new StringBuffer()).append("\u0110\u00e3").append(GameState.getInstance().actor.name).append("\u0110\u01b0a ra l\u1eddi m\u1eddi").toString(), 16642234);
             NetworkSender.getInstance().sendMentorRequest((byte)1, GameState.getInstance().actor.id);
          } else if (item.indexOf("M\u1eddi gi\u00fap \u0111\u1ee1") != -1) {
-            NetworkSender.getInstance().sendGuildInvite(GameState.getInstance().rewards.name);
+            NetworkSender.getInstance().sendGuildInvite(GameState.getInstance().actor.name);
          } else if (item.indexOf("Danh s\u00e1ch \u0111en") != -1) {
             NetworkSender.getInstance().sendRelation((byte)2, (byte)2, GameState.getInstance().actor.name);
          }
@@ -1088,8 +1088,8 @@ public class MenuPanel implements GameScene {
          break;
       case 35: {
          UnitStats member = null;
-         if (GameState.getInstance().scriptTable != null) {
-            member = (UnitStats)GameState.getInstance().scriptTable.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().scriptTable));
+         if (GameState.getInstance().teamMembers != null) {
+            member = (UnitStats)GameState.getInstance().teamMembers.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().teamMembers));
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {

@@ -56,9 +56,9 @@ public class MenuScreen2
     public void setText(final String text) {
         // With menuActive false, paint draws the plain wrapped lines from this call.
         GameState.getInstance().soundOn = false;
-        final String cleaned = TextWrapper.parseTags(text);
+        final String cleaned = TextUtil.parseTags(text);
         // The wrap width leaves room for the scroll bar beside the panel.
-        this.lines = TextWrapper.wrapText(cleaned, TextWrapper.getPanelBottom() - ScrollList.scrollBarWidth);
+        this.lines = TextUtil.wrapText(cleaned, TextUtil.getPanelBottom() - ScrollList.scrollBarWidth);
         this.itemCount = (byte)this.lines.length;
     }
     
@@ -70,8 +70,8 @@ public class MenuScreen2
         if (this.textWrapper == null) {
             this.textWrapper = new WrappedText();
         }
-        final String cleaned = TextWrapper.parseTags(text);
-        this.textWrapper.layout(cleaned, 0, TextWrapper.getPanelBottom() - ScrollList.scrollBarWidth);
+        final String cleaned = TextUtil.parseTags(text);
+        this.textWrapper.layout(cleaned, 0, TextUtil.getPanelBottom() - ScrollList.scrollBarWidth);
         this.wrappedLines = this.textWrapper.getLines();
         this.itemCount = (byte)this.wrappedLines.length;
     }

@@ -60,7 +60,7 @@ public class Monster extends Actor {
 		// Used for the dying sequence; exit() times the death phase from it.
 		this.deadSprite = ResourceLoader.loadSprite(3, this.resolvePath("deadman"), "deadman", "deadman", "ingame");
 		this.deadSprite.setFrame(0);
-		this.currentMap = GameState.getInstance().iconSprite;
+		this.currentMap = GameState.getInstance().npc;
 		this.facing = (byte) this.toDirection(this.cellsH);
 		this.drawOffsetX = 0;
 		this.drawOffsetY = (short) (-this.height);
@@ -69,11 +69,11 @@ public class Monster extends Actor {
 	}
 
 	public void setLabelText(String text) {
-		this.wrappedText = TextWrapper.wrapText(text, GameConfig.hitPoints / 2);
+		this.wrappedText = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
 	}
 
 	public void setPopupText(String text) {
-		this.popupLines = TextWrapper.wrapText(text, GameConfig.hitPoints / 2);
+		this.popupLines = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
 		this.hasPopupText = true;
 		this.popupTicks = 0;
 	}
@@ -359,11 +359,11 @@ public class Monster extends Actor {
 			}
 		} else if(mapMode != ClientConfig.noNameLayer) {
 			if(!this.selected) {
-				TextWrapper.drawOutlinedText(graphics, this.labelText, screenX, screenY, 2424772, 682828, 33);
+				TextUtil.drawOutlinedText(graphics, this.labelText, screenX, screenY, 2424772, 682828, 33);
 			} else if(this.highlighted) {
-				TextWrapper.drawOutlinedText(graphics, this.labelText, screenX + 1, screenY + 1, 16777147, 15623697, 33);
+				TextUtil.drawOutlinedText(graphics, this.labelText, screenX + 1, screenY + 1, 16777147, 15623697, 33);
 			} else {
-				TextWrapper.drawOutlinedText(graphics, this.labelText, screenX + 1, screenY + 1, 13762595, 16429489, 33);
+				TextUtil.drawOutlinedText(graphics, this.labelText, screenX + 1, screenY + 1, 13762595, 16429489, 33);
 			}
 		}
 

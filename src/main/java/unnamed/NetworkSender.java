@@ -1397,6 +1397,20 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
+    public void sendUseItemOn(byte kind, byte slot, int timestamp, int target, byte mode) {
+        DataOutputStream out = ConnectionManager.beginPacket(ITEM_ACTION);
+        try {
+            out.writeByte(kind);
+            out.writeInt(slot);
+            out.writeInt(timestamp);
+            out.writeInt(target);
+            out.writeByte(mode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
     public void sendItemSelect(byte kind, int slot, int timestamp) {
         DataOutputStream out = ConnectionManager.beginPacket(ITEM_ACTION);
         try {

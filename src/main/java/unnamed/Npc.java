@@ -113,21 +113,21 @@ public class Npc extends Actor {
                 // if highlighted uses different colors
                 if (super.isHighlighted) {
                     if (!this.title.equals("")) {
-                        TextWrapper.drawOutlinedText(g, "<" + this.title + ">", drawX, drawY, 898303, 19529, 33);
+                        TextUtil.drawOutlinedText(g, "<" + this.title + ">", drawX, drawY, 898303, 19529, 33);
                         // yOff becomes negative, so the label is drawn one font height above the
                         // title.
                         yOff -= GameConfig.fontHeight;
                     }
                     if (!super.label.equals("")) {
-                        TextWrapper.drawOutlinedText(g, super.label, drawX, drawY + yOff, 2424772, 682828, 33);
+                        TextUtil.drawOutlinedText(g, super.label, drawX, drawY + yOff, 2424772, 682828, 33);
                     }
                 } else {
                     if (!this.title.equals("")) {
-                        TextWrapper.drawOutlinedText(g, "<" + this.title + ">", drawX, drawY, 13762595, 16429489, 33);
+                        TextUtil.drawOutlinedText(g, "<" + this.title + ">", drawX, drawY, 13762595, 16429489, 33);
                         yOff -= GameConfig.fontHeight;
                     }
                     if (!super.label.equals("")) {
-                        TextWrapper.drawOutlinedText(g, super.label, drawX, drawY + yOff, 13762595, 16429489, 33);
+                        TextUtil.drawOutlinedText(g, super.label, drawX, drawY + yOff, 13762595, 16429489, 33);
                     }
                 }
             }
@@ -246,6 +246,6 @@ public class Npc extends Actor {
     public void setWrappedText(String text) {
         // The wrap width is GameConfig.hitPoints / 2 using integer division, for example 240 →
         // 120.
-        this.wrappedLines = TextWrapper.wrapText(text, GameConfig.hitPoints / 2);
+        this.wrappedLines = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
     }
 }

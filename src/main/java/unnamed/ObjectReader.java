@@ -244,7 +244,7 @@ public class ObjectReader {
                 first = pet;
             }
         }
-        GameState.getInstance().partnerFlag = first != null;
+        GameState.getInstance().showMap = first != null;
         return first;
     }
 

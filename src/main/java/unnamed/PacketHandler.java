@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().members = members;
+                    GameState.getInstance().teamMembers = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -688,10 +688,10 @@ public class PacketHandler {
                 }
                 case 3077: {
                     int memberId = in.readInt();
-                    for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                        if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == memberId) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().scriptTable.elementAt(i)).nickname, false);
-                            GameState.getInstance().actionQueue.removeElementAt(i);
+                    for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
+                        if (((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).hp == memberId) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).nickname, false);
+                            GameState.getInstance().teamMembers.removeElementAt(i);
                             BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
                             ObjectReader.getInstance().finishUpdate();
@@ -704,11 +704,11 @@ public class PacketHandler {
                     byte stage = in.readByte();
                     int target = in.readInt();
                     short toggle = in.readShort();
-                    if (GameState.getInstance().members != null) {
+                    if (GameState.getInstance().teamMembers != null) {
                         UnitStats tm = null;
-                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                            if (((UnitStats) GameState.getInstance().actionQueue.elementAt(i)).hp == target) {
-                                tm = (UnitStats) GameState.getInstance().members.elementAt(i);
+                        for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
+                            if (((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).hp == target) {
+                                tm = (UnitStats) GameState.getInstance().teamMembers.elementAt(i);
                                 break;
                             }
                         }
@@ -772,13 +772,13 @@ public class PacketHandler {
                     GameScreen2.getInstance().addMessage(msgCopy);
                     BattleUnit.instance.subMode = 0;
                     BattleUnit.instance.teamSlot = 0;
-                    if (GameState.getInstance().members != null) {
-                        for (byte i = 0; i < GameState.getInstance().members.size(); i++) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().members.elementAt(i)).nickname, false);
+                    if (GameState.getInstance().teamMembers != null) {
+                        for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
                     }
-                    GameState.getInstance().members = null;
+                    GameState.getInstance().teamMembers = null;
                     GameState.getInstance().actorTable = null;
                     ObjectReader.getInstance().finishUpdate();
                     break;
@@ -798,8 +798,8 @@ public class PacketHandler {
                     Actor player = null;
                     if (playerType == 2 && GameState.getInstance().textTable != null) {
                         player = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (playerType == 3 && GameState.getInstance().eventTable != null) {
-                        player = (Actor) GameState.getInstance().flagTable.get(new Integer(actorId));
+                    } else if (playerType == 3 && GameState.getInstance().stateTable != null) {
+                        player = (Actor) GameState.getInstance().stateTable.get(new Integer(actorId));
                     }
                     if (player != null) {
                         int buffId = in.readInt();
@@ -833,7 +833,7 @@ public class PacketHandler {
                                 ((Combatant) player).buffSpriteLoading = false;
                             }
                             if ((BattleScreen.getInstance().isCurrentAction(10) || BattleScreen.getInstance().isCurrentAction(36) || BattleScreen.getInstance().isCurrentAction(37) || BattleScreen.getInstance().isCurrentAction(38)
-                                    || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().langTable != null
+                                    || BattleScreen.getInstance().isCurrentAction(-70) || BattleScreen.getInstance().isCurrentAction(39)) && GameState.getInstance().leftFighter != null
                                     && GameState.getInstance().leftFighter.name.equals(BattleUnit.instance.name)) {
                                 GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
                                 GameState.getInstance().leftFighter.setFrame((byte) 0, (byte) BagPanel.rowCount, (byte) 1);
@@ -864,8 +864,8 @@ public class PacketHandler {
                     Actor dataObj2 = null;
                     if (kind3 == 2 && GameState.getInstance().textTable != null) {
                         dataObj2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (kind3 == 3 && GameState.getInstance().eventTable != null) {
-                        dataObj2 = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
+                    } else if (kind3 == 3 && GameState.getInstance().stateTable != null) {
+                        dataObj2 = (Actor) GameState.getInstance().stateTable.get(new Integer(actorId));
                     }
                     if (dataObj2 != null) {
                         int num = in.readInt();
@@ -924,8 +924,8 @@ public class PacketHandler {
                     Actor newPlayer = null;
                     if (thisStyle == 2 && GameState.getInstance().textTable != null) {
                         newPlayer = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (thisStyle == 3 && GameState.getInstance().eventTable != null) {
-                        newPlayer = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
+                    } else if (thisStyle == 3 && GameState.getInstance().stateTable != null) {
+                        newPlayer = (Actor) GameState.getInstance().stateTable.get(new Integer(actorId));
                     }
                     if (newPlayer != null) {
                         int cs002 = in.readInt();
@@ -1063,9 +1063,9 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (in.readByte() == 1 && GameState.getInstance().lines != null) {
-                        for (byte b = 0; b < GameState.getInstance().lines.size(); b++) {
-                            if (((PlayerData) GameState.getInstance().lines.elementAt(b)).mapId == taskId) {
+                    if (in.readByte() == 1 && GameState.getInstance().actionQueue != null) {
+                        for (byte b = 0; b < GameState.getInstance().actionQueue.size(); b++) {
+                            if (((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).mapId == taskId) {
                                 GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).name + "");
                                 ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).visible = true;
                                 return cmd;
@@ -1090,8 +1090,8 @@ public class PacketHandler {
                     byte detail = in.readByte();
                     int taskId = in.readInt();
                     PlayerData task = new PlayerData();
-                    if (GameState.getInstance().saveBuffer != null) {
-                        for (byte b = 0; b < GameState.getInstance().waypoints.size(); b++) {
+                    if (GameState.getInstance().actionQueue != null) {
+                        for (byte b = 0; b < GameState.getInstance().actionQueue.size(); b++) {
                             PlayerData known = (PlayerData) GameState.getInstance().actionQueue.elementAt(b);
                             if (known.mapId == taskId) {
                                 task.name = known.name;
@@ -1187,8 +1187,8 @@ public class PacketHandler {
                         task.level = level;
                         task.visible = visible;
                         task.flags = flags;
-                        if (GameState.getInstance().icons == null) {
-                            GameState.getInstance().rows = new Vector(1, 1);
+                        if (GameState.getInstance().actionQueue == null) {
+                            GameState.getInstance().actionQueue = new Vector(1, 1);
                         }
                         GameState.getInstance().actionQueue.addElement(task);
                         if (BattleScreen.getInstance().isCurrentAction(63)) {
@@ -1202,7 +1202,7 @@ public class PacketHandler {
                     } else {
                         GameScreen2.getInstance().addMessage("" + taskName + "'");
                     }
-                    if (GameState.getInstance().saveBuffer != null) {
+                    if (GameState.getInstance().actionQueue != null) {
                         for (int i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
                             if (((PlayerData) GameState.getInstance().actionQueue.elementAt(i)).mapId == taskId) {
                                 GameState.getInstance().actionQueue.removeElementAt(i);
@@ -1276,8 +1276,8 @@ public class PacketHandler {
                                 }
                             }
                         }
-                    } else if (type == 3 && GameState.getInstance().suffix != null) {
-                        Monster mmd = (Monster) GameState.getInstance().textTable.get(new Integer(id));
+                    } else if (type == 3 && GameState.getInstance().stateTable != null) {
+                        Monster mmd = (Monster) GameState.getInstance().stateTable.get(new Integer(id));
                         if (mmd != null) {
                             if (bb == 2) {
                                 mmd.setState((byte) 3, (byte) 4);
@@ -1304,8 +1304,8 @@ public class PacketHandler {
                     if (type2 == 2 && GameState.getInstance().textTable != null) {
                         BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(playerId)), num2, -1);
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(playerId));
-                    } else if (type2 == 3 && GameState.getInstance().eventTable != null) {
-                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(playerId));
+                    } else if (type2 == 3 && GameState.getInstance().stateTable != null) {
+                        actor = (Actor) GameState.getInstance().stateTable.get(new Integer(playerId));
                     }
                     if (actor != null) {
                         actor.hp = num2;
@@ -1353,8 +1353,8 @@ public class PacketHandler {
                         } else {
                             BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                         }
-                    } else if (kind == 3 && GameState.getInstance().eventTable != null) {
-                        nol = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().stateTable != null) {
+                        nol = (Actor) GameState.getInstance().stateTable.get(new Integer(actorId));
                         BattleScreen.getInstance().showChatMessage("" + nol.name, (byte) 1);
                     }
                     if (nol != null) {
@@ -1371,8 +1371,8 @@ public class PacketHandler {
                     if (kind == 2 && GameState.getInstance().textTable != null) {
                         BattleScreen.getInstance().applyMemberDefense((Combatant) GameState.getInstance().textTable.get(new Integer(actorId)), mp, -1);
                         actor2 = (Actor) GameState.getInstance().textTable.get(new Integer(actorId));
-                    } else if (kind == 3 && GameState.getInstance().eventTable != null) {
-                        actor2 = (Actor) GameState.getInstance().eventTable.get(new Integer(actorId));
+                    } else if (kind == 3 && GameState.getInstance().stateTable != null) {
+                        actor2 = (Actor) GameState.getInstance().stateTable.get(new Integer(actorId));
                     }
                     if (actor2 != null) {
                         if (mp > actor2.mp) {
@@ -1401,8 +1401,8 @@ public class PacketHandler {
                     Actor attacker = null;
                     if (b == 2 && GameState.getInstance().textTable != null) {
                         attacker = (Combatant) GameState.getInstance().textTable.get(new Integer(id1));
-                    } else if (b == 3 && GameState.getInstance().eventTable != null) {
-                        attacker = (Monster) GameState.getInstance().eventTable.get(new Integer(id1));
+                    } else if (b == 3 && GameState.getInstance().stateTable != null) {
+                        attacker = (Monster) GameState.getInstance().stateTable.get(new Integer(id1));
                     }
                     if (attacker != null) {
                         Actor targetObj = null;
@@ -1411,8 +1411,8 @@ public class PacketHandler {
                             if (target == BattleUnit.instance.id && GameState.getInstance().turnCount == -1) {
                                 BattleUnit.instance.selectActor(attacker);
                             }
-                        } else if (beh == 3 && GameState.getInstance().eventTable != null) {
-                            targetObj = (Monster) GameState.getInstance().eventTable.get(new Integer(target));
+                        } else if (beh == 3 && GameState.getInstance().stateTable != null) {
+                            targetObj = (Monster) GameState.getInstance().stateTable.get(new Integer(target));
                         }
                         if (targetObj != null && b == 2 && (beh == 3 || beh == 2)) {
                             Unit ent1 = new Unit(roundTile, focusTile, (byte) 1);
@@ -1455,7 +1455,7 @@ public class PacketHandler {
                     }
                     if (!BattleScreen.getInstance().active && GameState.getInstance().scriptTable != null) {
                         ObjectReader.getInstance().applyPending(GameState.getInstance().scriptTable, GameState.getInstance().pendingPos);
-                        GameState.getInstance().attrTable = null;
+                        GameState.getInstance().scriptTable = null;
                         GameState.getInstance().pendingPos = null;
                     }
                     break;
@@ -1540,7 +1540,7 @@ public class PacketHandler {
                         Hashtable itemTable3 = ObjectReader.getInstance().readTable(in, id2, true);
                         GameState.getInstance().bagCount = key3;
                         if (BattleUi.getInstance().getMode() != -81) {
-                            GameState.getInstance().buttonSprite.setBagPage(key3);
+                            GameState.getInstance().activeMenu.setItemCount(key3);
                         }
                         if (itemTable3 != null) {
                             Enumeration ems2 = itemTable3.elements();
@@ -1770,8 +1770,8 @@ public class PacketHandler {
                 case 7447: {
                     int id6 = in.readInt();
                     byte type4 = in.readByte();
-                    if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
-                        Enumeration enx = GameState.getInstance().stateTable.elements();
+                    if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+                        Enumeration enx = GameState.getInstance().spriteTable.elements();
                         while (enx.hasMoreElements()) {
                             BagIcon bagIcon = (BagIcon) enx.nextElement();
                             if (bagIcon.tileY == type4 && 1 == bagIcon.kind && id6 == bagIcon.id) {
@@ -1934,13 +1934,13 @@ public class PacketHandler {
                         break;
                     }
                     if (ii == 3) {
-                        if (GameState.getInstance().eventTable != null) {
-                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().eventTable.get(new Integer(index)));
+                        if (GameState.getInstance().stateTable != null) {
+                            BattleScreen.getInstance().removeMonsterEntry((Monster) GameState.getInstance().stateTable.get(new Integer(index)));
                         }
                         break;
                     }
-                    if (ii == 1 && GameState.getInstance().textTable != null) {
-                        Npc ud = (Npc) GameState.getInstance().textTable.get(new Integer(index));
+                    if (ii == 1 && GameState.getInstance().frameTable != null) {
+                        Npc ud = (Npc) GameState.getInstance().frameTable.get(new Integer(index));
                         if (ud != null) {
                             BattleScreen.getInstance().removePlayer(ud);
                         }
@@ -1955,8 +1955,8 @@ public class PacketHandler {
                     byte len2 = in.readByte();
                     GameState.getInstance().critterCount = len2;
                     String[] names = new String[len2];
-                    if (GameState.getInstance().leftFighter == null) {
-                        GameState.getInstance().valueTable = new Hashtable();
+                    if (GameState.getInstance().critters == null) {
+                        GameState.getInstance().critters = new Hashtable();
                     }
                     for (byte i = 0; i < len2; i++) {
                         int id7 = in.readInt();
@@ -1965,8 +1965,8 @@ public class PacketHandler {
                         short str7 = in.readShort();
                         short blo = in.readShort();
                         boolean bb2 = false;
-                        if (GameState.getInstance().events != null) {
-                            Enumeration enam = GameState.getInstance().textTable.elements();
+                        if (GameState.getInstance().critters != null) {
+                            Enumeration enam = GameState.getInstance().critters.elements();
                             while (enam.hasMoreElements()) {
                                 Npc2 a1 = (Npc2) enam.nextElement();
                                 if (a1.id == id7) {
@@ -1997,8 +1997,8 @@ public class PacketHandler {
                     in.readShort();
                     byte len4 = in.readByte();
                     GameState.getInstance().decoCount = len4;
-                    if (GameState.getInstance().valueTable == null) {
-                        GameState.getInstance().valueTable = new Hashtable();
+                    if (GameState.getInstance().iconTable == null) {
+                        GameState.getInstance().iconTable = new Hashtable();
                     }
                     for (int i = 0; i < len4; i++) {
                         short posX = in.readShort();
@@ -2051,7 +2051,7 @@ public class PacketHandler {
                             GameMap.getInstance().tileFlags[i][0] = targetX;
                             GameMap.getInstance().tileFlags[i][1] = targetY;
                         }
-                        GameMap.getInstance().visible = true;
+                        GameMap.getInstance().dirty = true;
                     }
                     if (BattleScreen.getInstance().menuIndex == 1 && TradeScreen.getInstance() != null && TradeScreen.getInstance().eventCode == 4) {
                         SceneManager.getInstance().removeLayer(7);
@@ -2097,7 +2097,7 @@ public class PacketHandler {
                         }
                     }
                     if (BattleScreen.getInstance().menuIndex == 1 && GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -91) {
-                        BattleUi.getInstance().setOptions(GameState.getInstance().actionQueue, 0, 38);
+                        BattleUi.getInstance().setEntries(GameState.getInstance().actionQueue, 0, 38);
                         if (GameState.getInstance().actionQueue.size() > 0) {
                             BattleUi.getInstance().setRgb(1, 26, 2);
                         }
@@ -2131,7 +2131,7 @@ public class PacketHandler {
                         GameMap.getInstance().costs[i] = (short) areaId;
                         GameMap.getInstance().labels[i] = pl3;
                     }
-                    GameMap.getInstance().dirty = true;
+                    GameMap.getInstance().visible = true;
                     if (BattleScreen.getInstance().menuIndex == 2 && TradeScreen.getInstance() != null && TradeScreen.getInstance().eventCode == 4) {
                         SceneManager.getInstance().removeLayer(7);
                         BattleScreen.getInstance().enterMap();
@@ -2162,7 +2162,7 @@ public class PacketHandler {
                     } else {
                         GameScreen2.getInstance().addMessage("");
                     }
-                    if (GameState.pageWidths[BattleUi.getInstance().slotIndex] == 0) {
+                    if (GameState.pageWidths[BattleUi.getInstance().tradeExp] == 0) {
                         GameScreen2.getInstance().addMessage("");
                     }
                     if (BattleScreen.getInstance().isCurrentAction(-48)) {
@@ -2178,7 +2178,7 @@ public class PacketHandler {
                     byte ghb = in.readByte();
                     Npc oab = BattleScreen.getInstance().findMonster(npcId);
                     if (oab != null) {
-                        if (GameState.getInstance().queueList != null && npcId == GameState.getInstance().queueList.id) {
+                        if (GameState.getInstance().focusActor != null && npcId == GameState.getInstance().focusActor.id) {
                             BattleScreen.getInstance().setColorRgb(0, 100, 2);
                         }
                         oab.visible = ghb == 1;
@@ -2190,8 +2190,8 @@ public class PacketHandler {
                     int token = in.readInt();
                     byte posY = in.readByte();
                     boolean gather = in.readByte() == 1;
-                    if (GameState.getInstance().stateTable != null && !GameState.getInstance().stateTable.isEmpty()) {
-                        Enumeration arp = GameState.getInstance().stateTable.elements();
+                    if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
+                        Enumeration arp = GameState.getInstance().nameTable.elements();
                         while (arp.hasMoreElements()) {
                             Mark a1 = (Mark) arp.nextElement();
                             if (a1.tileY == posY && a1.id == token) {
@@ -2224,8 +2224,8 @@ public class PacketHandler {
                     break;
                 }
                 case 11543: {
-                    if (GameState.getInstance().frameTable == null) {
-                        GameState.getInstance().frameTable = new Hashtable();
+                    if (GameState.getInstance().nameTable == null) {
+                        GameState.getInstance().nameTable = new Hashtable();
                         GameMap.getInstance().occupancy = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
                     }
                     Mark tilegmf = new Mark();
@@ -2273,8 +2273,8 @@ public class PacketHandler {
                     byte[] steps = new byte[stepCount];
                     in.readFully(steps);
                     Monster att = null;
-                    if (GameState.getInstance().eventTable != null) {
-                        att = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
+                    if (GameState.getInstance().stateTable != null) {
+                        att = (Monster) GameState.getInstance().stateTable.get(new Integer(monsterId));
                         if (att != null) {
                             att.setSpeed(speed);
                             for (int i = 0; i < stepCount; i++) {
@@ -2314,8 +2314,8 @@ public class PacketHandler {
                     break;
                 case 11555:
                     if (in.readShort() == GameMap.getInstance().kind) {
-                        if (GameState.getInstance().cache == null) {
-                            GameState.getInstance().cache = new Hashtable(1);
+                        if (GameState.getInstance().stateTable == null) {
+                            GameState.getInstance().stateTable = new Hashtable(1);
                         }
                         ObjectReader.getInstance().readNpcs(in, false);
                     }
@@ -2324,8 +2324,8 @@ public class PacketHandler {
                     int monsterId = in.readInt();
                     byte kind = in.readByte();
                     byte grade = in.readByte();
-                    if (GameState.getInstance().textTable != null) {
-                        Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
+                    if (GameState.getInstance().stateTable != null) {
+                        Monster monster = (Monster) GameState.getInstance().stateTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.kind = kind;
                             monster.labelIndex = grade;
@@ -2340,8 +2340,8 @@ public class PacketHandler {
                     byte[] steps = new byte[in.readByte()];
                     in.readFully(steps);
                     Npc2 cas = null;
-                    if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
-                        cas = (Npc2) GameState.getInstance().leftFighter.get(new Integer(npcId));
+                    if (GameState.getInstance().critters != null && !GameState.getInstance().critters.isEmpty()) {
+                        cas = (Npc2) GameState.getInstance().critters.get(new Integer(npcId));
                         if (cas != null) {
                             for (int i = 0; i < steps.length; i++) {
                                 if (steps[i] != 0) {
@@ -2474,7 +2474,7 @@ public class PacketHandler {
                         GameState.timerId = in.readInt();
                         short tm = in.readShort();
                         if (tm > 0) {
-                            GameState.startTime = System.currentTimeMillis();
+                            GameState.timeB = System.currentTimeMillis();
                             GameState.timeD = tm * 1000;
                             GameState.timeC = GameState.timeD;
                             GameState.tagD = msgId;

@@ -175,7 +175,7 @@ public class PacketHandler2 {
                     dis.readInt();
                     BattleScreen.getInstance().sendCommandWithArg((byte) 61, "\u6218\u6597\u6280\u80fd");
                     BattleUi.getInstance().clearState();
-                    BattleUi.getInstance().subMode = 2;
+                    BattleUi.getInstance().shopMode = 2;
                     break;
                 }
                 case 1057: {
@@ -200,9 +200,9 @@ public class PacketHandler2 {
                     GameState.getInstance().scriptTable = table;
                     // The section only opens when a form is shown on screen 61 in sub-mode 2 and
                     // the new table has entries.
-                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == 61 && BattleUi.getInstance().subMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
-                        BattleUi.getInstance().showWithWidth("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
-                        BattleUi.getInstance().inventory.showItems(GameState.getInstance().secondaryMenu);
+                    if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == 61 && BattleUi.getInstance().shopMode == 2 && !GameState.getInstance().scriptTable.isEmpty()) {
+                        BattleUi.getInstance().showWrapped("\u9576\u5d4c\u5929\u4e66", (short) 0, 0);
+                        BattleUi.getInstance().characterInfo.setData(GameState.getInstance().scriptTable);
                     }
                     break;
                 }
@@ -238,8 +238,8 @@ public class PacketHandler2 {
                     // table or an unknown id leaves actor null and the speed byte unread.
                     if (kind == 2 && GameState.getInstance().textTable != null)
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(id));
-                    else if (kind == 3 && GameState.getInstance().textTable != null)
-                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(id));
+                    else if (kind == 3 && GameState.getInstance().eventTable != null)
+                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(id));
                     if (actor != null) {
                         byte speedType = dis.readByte();
                         DebugLog.getInstance().log("_speed type:" + speedType);
@@ -263,7 +263,7 @@ public class PacketHandler2 {
                         for (short s = 0; s < sSize; s++) {
                             ObjectReader.getInstance().readSkill(dis);
                         }
-                        BattleUi.getInstance().init2();
+                        BattleUi.getInstance().clearSelection();
                     }
                     short p_s = dis.readShort();
                     if (p_s != 0) {
@@ -271,7 +271,7 @@ public class PacketHandler2 {
                         for (short s = 0; s < p_s; s++) {
                             ObjectReader.getInstance().readItem(dis);
                         }
-                        BattleUi.getInstance().init2();
+                        BattleUi.getInstance().clearSelection();
                     } else {
                         GameState.getInstance().notes = null;
                     }
@@ -300,7 +300,7 @@ public class PacketHandler2 {
                             GameState.getInstance().notes = new Vector(1, 1);
                         ObjectReader.getInstance().readItem(dis);
                     }
-                    BattleUi.getInstance().init2();
+                    BattleUi.getInstance().clearSelection();
                     break;
                 }
                 case 3588: {
@@ -408,7 +408,7 @@ public class PacketHandler2 {
                             }
                         }
                     }
-                    BattleUi.getInstance().init2();
+                    BattleUi.getInstance().clearSelection();
                     break;
                 }
                 case 3590: {
@@ -615,7 +615,7 @@ public class PacketHandler2 {
                     int itemIdx = dis.readInt();
                     // Only acts when the bag tab is the current mode and the top of menuStack has
                     // a state equal to packIdx. Otherwise the packet is dropped.
-                    if (GameState.getInstance().turnCount == GameState.getInstance().npc.tabId) {
+                    if (GameState.getInstance().turnPhase == GameState.getInstance().npc.tabId) {
                         GameRecord currentAction = (GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1);
                         if (currentAction.state == packIdx) {
                             ObjectReader.getInstance().refresh();
@@ -653,7 +653,7 @@ public class PacketHandler2 {
                                                 }
                                             }
                                         } else {
-                                            for (short i = 0; i < GameState.getInstance().pending.size(); i++) {
+                                            for (short i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
                                                 if (((Unit) GameState.getInstance().actionQueue.elementAt(i)).level == itemIdx) {
                                                     GameState.getInstance().actionQueue.removeElementAt(i);
                                                     // refreshBag returns a flag; lineCount and the page
@@ -805,14 +805,14 @@ public class PacketHandler2 {
                     byte _7449c = dis.readByte();
                     byte _7449e = dis.readByte();
 
-                    GameState.getInstance().lastOption = _7449a;
-                    GameState.getInstance().lastOption = _7449b;
-                    GameState.getInstance().kindIndex = _7449c;
-                    GameState.getInstance().turnCount = _7449e;
+                    GameState.getInstance().levelA = _7449a;
+                    GameState.getInstance().levelB = _7449b;
+                    GameState.getInstance().levelC = _7449c;
+                    GameState.getInstance().levelE = _7449e;
                     // Current actions 10, 36, 37 and 39 select level A, B, C and E. Any other
                     // action stores the four levels without changing currentLevel.
                     if (BattleScreen.getInstance().isCurrentAction(10)) {
-                        GameState.getInstance().currentLevel = GameState.getInstance().menuState;
+                        GameState.getInstance().currentLevel = GameState.getInstance().levelA;
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
                         if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
@@ -820,17 +820,17 @@ public class PacketHandler2 {
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().viewHeight;
+                            GameState.getInstance().currentLevel = GameState.getInstance().levelB;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().kindIndex;
+                            GameState.getInstance().currentLevel = GameState.getInstance().levelC;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
-                            GameState.getInstance().currentLevel = GameState.getInstance().turnCount;
+                            GameState.getInstance().currentLevel = GameState.getInstance().levelE;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
                                 BattleUi.getInstance().setRgb(1, 100, 2);
                             }
@@ -1329,7 +1329,7 @@ public class PacketHandler2 {
                     // 11285 requires tradeTarget to be a Combatant.
                     if (cmd == 11285) {
                         SceneManager.getInstance().showLayer((byte) 3);
-                        BattleUi.getInstance().showNotice((byte) -72, ((Combatant) GameState.getInstance().tradeTarget).tradeId);
+                        BattleUi.getInstance().openScreen((byte) -72, ((Combatant) GameState.getInstance().tradeTarget).shopTitle);
                     }
 
                     BattleUi.getInstance().shopName = shopName;
@@ -1355,7 +1355,7 @@ public class PacketHandler2 {
 
                     DebugLog.getInstance().log("\u5305\u88f9\u683c\u5b50\u7684\u6570\u91cf\uff1a" + b_I);
                     // Zero keeps the current capacity.
-                    GameState.getInstance().currentLevel = b_I == 0 ? GameState.getInstance().history
+                    GameState.getInstance().currentLevel = b_I == 0 ? GameState.getInstance().currentLevel
                             : b_I;
                     if (GameState.getInstance().activeMenu != null)
                         GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().currentLevel);
@@ -1520,7 +1520,7 @@ public class PacketHandler2 {
                 case 11552: {
                     int monsterId = dis.readInt();
                     String chatMsg = dis.readUTF();
-                    Monster cmonster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
+                    Monster cmonster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
                     if (cmonster != null) {
                         cmonster.setPopupText(chatMsg);
                     }
@@ -1530,7 +1530,7 @@ public class PacketHandler2 {
                     int monsterId = dis.readInt();
                     byte pointX = dis.readByte();
                     byte pointY = dis.readByte();
-                    Monster monster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
+                    Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
                     if (monster != null) {
                         // The return point is stored before applyState(3, 5).
                         monster.returnX = pointX;
@@ -1562,7 +1562,7 @@ public class PacketHandler2 {
                         short speedValue = dis.readShort();
                         // Trailing short is read and skipped.
                         dis.readShort();
-                        Monster monster = (Monster) GameState.getInstance().textTable.get(new Integer(monsterId));
+                        Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.hp = hpValue;
                             monster.displayHp = displayHpValue;
@@ -1877,7 +1877,7 @@ public class PacketHandler2 {
                     if (kind == 1) {
                         String message = dis.readUTF();
 
-                        if (GameState.getInstance().frameTable != null) {
+                        if (GameState.getInstance().textTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.setWrappedText(message);
@@ -1891,7 +1891,7 @@ public class PacketHandler2 {
                             }
                         }
                     } else {
-                        if (GameState.getInstance().frameTable != null) {
+                        if (GameState.getInstance().textTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.messageTimer = 0;
@@ -1970,8 +1970,8 @@ public class PacketHandler2 {
                         // missing.
                         BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(networkId)), recHp, -1);
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
-                    } else if (tag == 3 && GameState.getInstance().textTable != null) {
-                        actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
+                    } else if (tag == 3 && GameState.getInstance().eventTable != null) {
+                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(networkId));
                     }
                     // Non-hero actors read only two ints. The max HP fields are only read for
                     // heroes; for others they stay unread.

@@ -595,14 +595,14 @@ public class PopupMenu {
 					GameScreen2.getInstance().setPanelVisible(true);
 					BattleUi.getInstance().canAct = false;
 					if (BattleUi.getInstance().shopMode == 0) {
-						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
+						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 						break;
 					}
 					NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).level);
 					break;
 				case 63:
 					GameScreen2.getInstance().setPanelVisible(true);
-					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().logList.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
 					if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().pendingTarget != null) {
 						BattleUi.getInstance().pendingTarget = null;
 					}
@@ -1092,7 +1092,7 @@ public class PopupMenu {
 		// Refreshes whichever layer is open. Setting entries to null marks the menu closed, which
 		// paintShortcut and paintPanel check.
 		if (GameScreen2.getInstance().statusLayer != null) {
-			BattleUi.getInstance().refreshStatus();
+			BattleUi.getInstance().clearState();
 		} else if (GameScreen2.getInstance().tipLayer != null) {
 			TradeScreen.getInstance().reset();
 		}

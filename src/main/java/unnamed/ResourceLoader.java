@@ -211,11 +211,8 @@ public class ResourceLoader {
      * Draws an item's icon, with its count when above 1.
      */
     public void drawIcon(Graphics g, short code, short count, int x, int y) {
-        Image icon = (Image) GameState.getInstance().imageCache.get(new Integer(code));
-        if (icon == null) {
-            icon = loadImage(code + "", "prop");
-            GameState.getInstance().imageCache.put(new Integer(code), icon);
-        }
+        BattleScreen.getInstance().loadImage(code, "prop");
+        Image icon = BattleScreen.getInstance().getImage(code);
         g.drawImage(icon, x, y, 20);
         if (count > 1) {
             g.setColor(16777215);

@@ -68,7 +68,7 @@ public class SceneEvent {
         if (GameState.getInstance().cols == null) {
             return;
         }
-        Enumeration e = GameState.getInstance().frameTable.elements();
+        Enumeration e = GameState.getInstance().textTable.elements();
         while (e.hasMoreElements()) {
             Combatant unit = (Combatant) e.nextElement();
             if (own || unit.id != BattleUnit.instance.id) {
@@ -81,10 +81,10 @@ public class SceneEvent {
      * Runs once per tick for a channel: the applied parts animate.
      */
     public void trigger(byte channel, int delta) {
-        if (GameState.getInstance().frameTable == null) {
+        if (GameState.getInstance().textTable == null) {
             return;
         }
-        Enumeration e = GameState.getInstance().frameTable.elements();
+        Enumeration e = GameState.getInstance().textTable.elements();
         while (e.hasMoreElements()) {
             Sprite part = ((Combatant) e.nextElement()).parts[channel == 1 ? 2 : 4];
             if (part != null) {

@@ -81,9 +81,9 @@ public class ScrollList {
         if (this.style == 1) {
             // Centered text reserves four label widths and left-aligned text two. With width 200
             // and chatLabelWidth 6, that gives 176 and 188.
-            this.items = TextWrapper.wrapText(text, width - (GameConfig.chatLabelWidth << 2));
+            this.items = TextUtil.wrapText(text, width - (GameConfig.chatLabelWidth << 2));
         } else {
-            this.items = TextWrapper.wrapText(text, width - (GameConfig.chatLabelWidth << 1));
+            this.items = TextUtil.wrapText(text, width - (GameConfig.chatLabelWidth << 1));
         }
         
         this.scrollable = false;

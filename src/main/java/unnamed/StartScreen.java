@@ -1743,7 +1743,7 @@ public class StartScreen implements GameScene {
         // Login mode prefers the GameState credentials when both are set, and otherwise uses this
         // screen's own fields. Register mode shows GameState.alternateAccount and
         // alternatePassword. clearSprites clears the GameState pair.
-        if (GameState.getInstance().rawBytes != null && GameState.getInstance().rawBytes != null) {
+        if (GameState.getInstance().hint != null && GameState.getInstance().label != null) {
             loginAccount = GameState.getInstance().hint;
             loginPassword = GameState.getInstance().label;
         } else {
@@ -3087,7 +3087,7 @@ public class StartScreen implements GameScene {
         backgroundFx = null;
         effectOrderA = null;
         effectOrderB = null;
-        GameState.getInstance().attrTable = null;
+        GameState.getInstance().hint = null;
         GameState.getInstance().label = null;
     }
 

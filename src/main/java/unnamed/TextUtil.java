@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Static text helpers: pixel-width line wrapping, clipped scrolling lists, paged lists, marquees
- * and tag substitution. All scrolling reads the shared Input.renderTicks counter.
+ * and tag substitution. All scrolling reads the shared GameScreen2.renderTicks counter.
  */
 public class TextUtil {
     static String text;
@@ -211,20 +211,20 @@ public class TextUtil {
         // tick. The cycle is the total height plus h, so the block clears the top before it
         // reappears: five lines of 12 pixels in an h of 40 repeat every 100 ticks.
         if (items.length * GameConfig.fontHeight > h) {
-            Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+            GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
             for (byte s = 0; s < items.length; ++s) {
-                Draw.drawString(items[s], ofsX, y + h - (int)(Input.renderTicks % (items.length * GameConfig.fontHeight + h)) + s * GameConfig.fontHeight, color, anchor);
+                GraphicsUtil.drawString(items[s], ofsX, y + h - (int)(GameScreen2.renderTicks % (items.length * GameConfig.fontHeight + h)) + s * GameConfig.fontHeight, color, anchor);
             }
             // The clip goes back to (0, 0, hitPoints, manaPoints) after each list so that later
             // drawing is not cut.
-            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         }
         else {
-            Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+            GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
             for (byte s = 0; s < items.length; ++s) {
-                Draw.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, color, anchor);
+                GraphicsUtil.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, color, anchor);
             }
-            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
         }
     }
     
@@ -236,17 +236,17 @@ public class TextUtil {
         int ofsY = y;
         // The list holds still for the first sixteenth of each cycle before scrolling up, e.g. 10
         // of every 160 ticks.
-        if (items.length * GameConfig.fontHeight > h && Input.renderTicks % (items.length * GameConfig.fontHeight) >= items.length * GameConfig.fontHeight >> 4) {
-            ofsY -= (int)(Input.renderTicks % (items.length * GameConfig.fontHeight));
+        if (items.length * GameConfig.fontHeight > h && GameScreen2.renderTicks % (items.length * GameConfig.fontHeight) >= items.length * GameConfig.fontHeight >> 4) {
+            ofsY -= (int)(GameScreen2.renderTicks % (items.length * GameConfig.fontHeight));
             if (ofsY < -(items.length * GameConfig.fontHeight)) {
                 ofsY = h;
             }
         }
-        Draw.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+        GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
         for (byte s = 0; s < items.length; ++s) {
-            Draw.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, n, anchor);
+            GraphicsUtil.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, n, anchor);
         }
-        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     public static void drawPagedList(final Graphics graphics, final Vector items, final int x, final int y, final int h, final byte count, final int n) {
@@ -281,13 +281,13 @@ public class TextUtil {
                 }
             }
             if (TextUtil.arrowsVisible) {
-                ButtonPainter.getInstance().drawFrame(Input.graphics, (GameConfig.hitPoints >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
+                UiRenderer.getInstance().drawFrame(GameScreen2.graphics, (GameConfig.hitPoints >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
             }
             BattleScreen.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.hitPoints >> 1) - 2, y + h - 8);
-            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.hitPoints >> 1) - 20, y + h - 4);
-            Input.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.hitPoints >> 1) + 20, y + h - 4);
+            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.hitPoints >> 1) - 20, y + h - 4);
+            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.hitPoints >> 1) + 20, y + h - 4);
         }
-        Draw.setClipRect(x, y, GameConfig.hitPoints, _h);
+        GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, _h);
         int ofsH = 0;
         for (byte s = 0; s < items.size(); ++s) {
             final ItemInfo3 entry = (ItemInfo3)items.elementAt(s);
@@ -297,16 +297,16 @@ public class TextUtil {
             if (s != 0 && entry.count == 1) {
                 ofsH += GameConfig.fontHeight;
             }
-            Draw.drawString(entry.name, ofsX + entry.itemId, ofsY + ofsH, entry.price, n);
+            GraphicsUtil.drawString(entry.name, ofsX + entry.itemId, ofsY + ofsH, entry.price, n);
         }
-        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     /**
      * Every scrolling list and marquee reads renderTicks, so this restarts all of them at once.
      */
     public static void resetScroll() {
-        Input.renderTicks = 0L;
+        GameScreen2.renderTicks = 0L;
     }
     
     public static void drawMarquee(final String val, final int x, final int y, final int w, final int color, final int anchor, final boolean scroll) {
@@ -319,24 +319,24 @@ public class TextUtil {
         // The text scrolls only when it overflows w and scroll is set; the offset wraps every
         // textWidth ticks.
         if (TextUtil.textWidth > w && scroll) {
-            ofsX = x - (int)(Input.renderTicks % TextUtil.textWidth);
+            ofsX = x - (int)(GameScreen2.renderTicks % TextUtil.textWidth);
         }
-        Draw.setClipRect(x, y, w, GameConfig.fontHeight);
+        GraphicsUtil.setClipRect(x, y, w, GameConfig.fontHeight);
         // 17, 20 and 24 equal Graphics TOP|HCENTER, TOP|LEFT and TOP|RIGHT. Anchor values other
         // than 0, 1 and 2 draw nothing. For 2, x is the right edge, so the clip box extends w
         // pixels to its left.
         if (anchor == 0) {
-            Draw.drawString(val, ofsX + (w >> 1), ofsY, color, 17);
+            GraphicsUtil.drawString(val, ofsX + (w >> 1), ofsY, color, 17);
         }
         else if (anchor == 1) {
-            Draw.drawString(val, ofsX, ofsY, color, 20);
+            GraphicsUtil.drawString(val, ofsX, ofsY, color, 20);
         }
         else if (anchor == 2) {
-            Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
-            Draw.setClipRect(x - w, y, w, GameConfig.fontHeight);
-            Draw.drawString(val, ofsX, ofsY, color, 24);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(x - w, y, w, GameConfig.fontHeight);
+            GraphicsUtil.drawString(val, ofsX, ofsY, color, 24);
         }
-        Draw.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
     }
     
     /**

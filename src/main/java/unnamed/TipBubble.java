@@ -138,11 +138,11 @@ public class TipBubble {
 		GraphicsUtil.fillRoundRect(anchorX + 1, anchorY + 1, width - 1, height - 1, 17, 17, 0xF8F0D0);
 
 		if (lines == null) {
-			lines = TextWrapper.wrapText("\u4eca\u5929\u5929\u6c14\u771f\u597d\uff0c\u90fd\u51fa\u6765\u8d70\u8d70\uff01",
+			lines = TextUtil.wrapText("\u4eca\u5929\u5929\u6c14\u771f\u597d\uff0c\u90fd\u51fa\u6765\u8d70\u8d70\uff01",
 				GameConfig.animTimer - 12);
 		}
 
-		TextWrapper.drawScrollList(graphics, lines, anchorX + 6, anchorY + 3, height - 6, startColor, 20);
+		TextUtil.drawScrollList(graphics, lines, anchorX + 6, anchorY + 3, height - 6, startColor, 20);
 	}
 	/**
 	 * A null array leaves all state unchanged. Height is 12 plus one font height per line, so
@@ -213,7 +213,7 @@ public class TipBubble {
 		width = (short) w;
 		height = (short) h;
 		if (s != null) {
-			lines = TextWrapper.wrapText(s, width - 6);
+			lines = TextUtil.wrapText(s, width - 6);
 			width = (short) w;
 			short scrollHeight = (short) (12 + GameConfig.fontHeight * lines.length);
 			height = (short) (h > scrollHeight ? h : scrollHeight);

@@ -286,7 +286,7 @@ public class TradeScreen implements GameScene {
 		GraphicsUtil.drawBorder(this.layoutSub.getCell(2, 1).getX(), this.layoutSub.getCell(2, 1).getY(), this.layoutSub.getCell(2, 1).getWidth(), this.layoutSub.getCell(2, 1).getHeight(),
 				LayoutConstants.colorPalette13, true);
 
-		this.myGrid.drawItems(GameState.getInstance().attrTable);
+		this.myGrid.drawItems(GameState.getInstance().valueTable);
 
 		BattleScreen.getInstance().drawPanel(GameScreen2.graphics, GameState.getInstance().experience, this.layoutSub.getCell(3, 1).getX(), this.layoutSub.getCell(3, 1).getY() + 7,
 				this.layoutSub.getCell(3, 1).getWidth(), this.layoutSub.getCell(3, 1).getHeight(), true);
@@ -909,9 +909,9 @@ public class TradeScreen implements GameScene {
 								NetworkSender.getInstance().sendItem((byte) 0);
 							} else if (this.eventCode == 18) {
 								if (GameState.getInstance().finished) {
-									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
+									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().turnCount);
 								} else {
-									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
+									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().turnCount);
 								}
 							}
 							SceneManager.getInstance().removeLayer(7);
@@ -1684,12 +1684,12 @@ public class TradeScreen implements GameScene {
 				break;
 			case 18:
 				if (GameState.getInstance().finished) {
-					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
+					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().turnCount);
 
 					break;
 				}
 
-				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
+				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().turnCount);
 
 				break;
 			case 22:
@@ -1799,7 +1799,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case -50:
-				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().headerBuffer.value);
+				NetworkSender.getInstance().sendItem((byte) 2, GameState.getInstance().selectedItem.value);
 
 				SceneManager.getInstance().removeLayer(7);
 
@@ -1872,7 +1872,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case -21:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().send(GameState.getInstance().waitTime, GameState.getInstance().sizeLimit, (byte) 1);
+				NetworkSender.getInstance().send(GameState.getInstance().cursorRow, GameState.getInstance().cursorCol, (byte) 1);
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case -20:
@@ -1955,9 +1955,9 @@ public class TradeScreen implements GameScene {
 				break;
 			case 18:
 				if (GameState.getInstance().finished) {
-					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().timerValue);
+					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().turnCount);
 				} else {
-					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().timerValue);
+					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().turnCount);
 				}
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -1992,7 +1992,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 34:
 				UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount());
-				switch (GameState.getInstance().phase) {
+				switch (GameState.getInstance().weaponIndex) {
 					case 0:
 						GameScreen2.getInstance().setPanelVisible(true);
 						NetworkSender.getInstance().sendEquip((byte) 5, (byte) 2, 1);
@@ -2120,7 +2120,7 @@ public class TradeScreen implements GameScene {
 						// sends nothing and stays on this scene.
 						if (GameState.commandStage == 1) {
 							byte kind = GameState.commandKind;
-							ConnectionManager.getInstance().connect(GameState.commandX, GameState.commandY, GameState.commandZ, kind);
+							ConnectionManager.getInstance().openConnection(GameState.commandX, GameState.commandY, GameState.commandZ, kind);
 							NetworkSender.getInstance().sendClose();
 							SceneManager.getInstance().removeLayer(7);
 							break;
@@ -2212,7 +2212,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 113:
-				BattleUi.getInstance().refresh();
+				BattleUi.getInstance().clearSelection();
 				ActionPanel.getInstance().open((byte) -19);
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -2244,13 +2244,13 @@ public class TradeScreen implements GameScene {
 					GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
-					GameState.getInstance().scriptTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+					int value1x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
+					GameState.getInstance().langTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().effect.getSelectedIndex(), value1x);
 				}
 				// For list kinds -35 and -72 the party table is refreshed; for all others the
 				// inventory table is refreshed.
-				BattleUi.getInstance().selectItem((BattleUi.getInstance().mode == -35) || (BattleUi.getInstance().mode == -72) ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable,
+				BattleUi.getInstance().selectItem((BattleUi.getInstance().mode == -35) || (BattleUi.getInstance().mode == -72) ? GameState.getInstance().langTable : GameState.getInstance().scriptTable,
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				SceneManager.getInstance().removeLayer(7);
 				break;

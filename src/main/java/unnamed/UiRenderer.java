@@ -252,7 +252,7 @@ public class UiRenderer
         // Right texts are drawn in a second pass, after every value box, so no box covers them.
         for (i = 1; i < this.rightCount + 1; ++i)
         {
-            TextWrapper.drawMarquee(this.rightItems[i - 1], this.table.getCell(i, 2).getX(), this.table.getCell(i, 2).getY() + 1, this.table.getCell(i, 2).getWidth() - 3, this.textColor, 0, true);
+            TextUtil.drawMarquee(this.rightItems[i - 1], this.table.getCell(i, 2).getX(), this.table.getCell(i, 2).getY() + 1, this.table.getCell(i, 2).getWidth() - 3, this.textColor, 0, true);
         }
     }
 
@@ -260,7 +260,7 @@ public class UiRenderer
     {
         // Wraps at chatLabelWidth per character plus one more. A 5 character text with
         // chatLabelWidth 6 wraps at 36.
-        this.messageLines = TextWrapper.wrapText(text, GameConfig.chatLabelWidth * text.length() + GameConfig.chatLabelWidth);
+        this.messageLines = TextUtil.wrapText(text, GameConfig.chatLabelWidth * text.length() + GameConfig.chatLabelWidth);
         this.drawTextLines(g, x, y, this.messageLines, anchor);
     }
 

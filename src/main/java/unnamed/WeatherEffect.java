@@ -137,12 +137,12 @@ public class WeatherEffect {
                 for (short i = 0; i < this.particles.length; ++i) {
                     g.setColor(this.particles[i][5]);
                     if (this.particles[i][0] == 0) {
-                        g.fillRect(this.particles[i][6] - Camera.getCamera().camX, this.particles[i][7] - Camera.getCamera().camY, 1, 1);
+                        g.fillRect(this.particles[i][6] - GameState.getInstance().screenX, this.particles[i][7] - GameState.getInstance().screenY, 1, 1);
                     }
                     else if (this.particles[i][0] != -1) {
                         // The tail runs from the head by dirSign * column 1 in x, so it slants
                         // with the wind; class 0 draws one pixel and -1 marks a removed streak.
-                        g.drawLine(this.particles[i][6] - Camera.getCamera().camX, this.particles[i][7] - Camera.getCamera().camY, this.particles[i][6] - Camera.getCamera().camX + this.dirSign * this.particles[i][1], this.particles[i][7] - Camera.getCamera().camY + this.particles[i][2]);
+                        g.drawLine(this.particles[i][6] - GameState.getInstance().screenX, this.particles[i][7] - GameState.getInstance().screenY, this.particles[i][6] - GameState.getInstance().screenX + this.dirSign * this.particles[i][1], this.particles[i][7] - GameState.getInstance().screenY + this.particles[i][2]);
                     }
                 }
                 break;
@@ -153,19 +153,19 @@ public class WeatherEffect {
                     if (this.type == 2) {
                         g.setColor(11599870);
                         if (this.particles[i][0] != 0) {
-                            g.drawLine(this.particles[i][1] - Camera.getCamera().camX, this.particles[i][2] - Camera.getCamera().camY, this.particles[i][1] - Camera.getCamera().camX, this.particles[i][2] - Camera.getCamera().camY);
+                            g.drawLine(this.particles[i][1] - GameState.getInstance().screenX, this.particles[i][2] - GameState.getInstance().screenY, this.particles[i][1] - GameState.getInstance().screenX, this.particles[i][2] - GameState.getInstance().screenY);
                         }
                         else {
-                            g.drawRect(this.particles[i][1] - Camera.getCamera().camX, this.particles[i][2] - Camera.getCamera().camY, 1, 1);
+                            g.drawRect(this.particles[i][1] - GameState.getInstance().screenX, this.particles[i][2] - GameState.getInstance().screenY, 1, 1);
                         }
                     }
                     if (this.particles[i][0] == 3 && this.particles[i][4] == 1) {
                         if (this.sprite != null) {
-                            this.sprite.drawSequence(g, this.particles[i][0], 0, this.offsets[this.particles[i][5] * 3 + 0] - Camera.getCamera().camX, this.particles[i][2] + this.offsets[this.particles[i][5] * 3 + 1] - Camera.getCamera().camY);
+                            this.sprite.drawSequence(g, this.particles[i][0], 0, this.offsets[this.particles[i][5] * 3 + 0] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][5] * 3 + 1] - GameState.getInstance().screenY);
                         }
                     }
                     else if (this.sprite != null) {
-                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] - Camera.getCamera().camX, this.particles[i][2] - Camera.getCamera().camY);
+                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] - GameState.getInstance().screenX, this.particles[i][2] - GameState.getInstance().screenY);
                     }
                 }
                 break;
@@ -173,7 +173,7 @@ public class WeatherEffect {
             case 3: {
                 for (short i = 0; i < this.particles.length; ++i) {
                     if (NumberUtil.hitTest(this.particles[i][1], 50, this.particles[i][2] + 30, 30) && this.sprite != null && this.particles[i][0] != -1) {
-                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] - Camera.getCamera().camX, this.particles[i][2] - Camera.getCamera().camY);
+                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] - GameState.getInstance().screenX, this.particles[i][2] - GameState.getInstance().screenY);
                     }
                 }
                 break;
@@ -183,7 +183,7 @@ public class WeatherEffect {
                     if (this.particles[i][3] >= 0 && this.particles[i][0] != -1) {
                         // Column 3 / 2 * 6 steps through the 6-byte rows of offsets; e.g. column 3
                         // = 7 reads offsets[18] and offsets[19] as x and y shifts.
-                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - Camera.getCamera().camX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - Camera.getCamera().camY);
+                        this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - GameState.getInstance().screenY);
                     }
                 }
                 break;
@@ -191,14 +191,14 @@ public class WeatherEffect {
             case 6: {
                 for (short i = 0; i < this.particles.length; ++i) {
                     if (this.particles[i][3] >= 0 && this.particles[i][0] != -1) {
-                        this.sprite.drawAt(g, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - Camera.getCamera().camX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - Camera.getCamera().camY);
+                        this.sprite.drawFrame(g, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - GameState.getInstance().screenY);
                     }
                 }
                 // Stars are drawn in two passes so sequence 0 of every star lands over all
                 // first-pass images.
                 for (short i = 0; i < this.particles.length; ++i) {
                     if (this.particles[i][3] >= 0 && this.particles[i][0] != -1) {
-                        this.sprite.drawSequence(g, 0, 0, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - Camera.getCamera().camX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - Camera.getCamera().camY);
+                        this.sprite.drawSequence(g, 0, 0, this.particles[i][1] + this.offsets[this.particles[i][3] / 2 * 6] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][3] / 2 * 6 + 1] - GameState.getInstance().screenY);
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class WeatherEffect {
             this.particles[i][6] = i * 8;
             // nextInt() % 100 spans -99..99, so the start lies up to one wrapHeight above or below
             // camY; the wrap in moveStreaks pulls it into the band.
-            this.particles[i][7] = this.random.nextInt() % 100 * this.wrapHeight / 100 + Camera.getCamera().camY;
+            this.particles[i][7] = this.random.nextInt() % 100 * this.wrapHeight / 100 + GameState.getInstance().screenY;
         }
     }
 
@@ -286,8 +286,8 @@ public class WeatherEffect {
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 3);
             // As with streaks, the start may be up to one wrap size before or after the camera.
-            this.particles[i][1] = this.random.nextInt() % 100 * this.wrapWidth / 100 + Camera.getCamera().camX;
-            this.particles[i][2] = this.random.nextInt() % 100 * this.wrapHeight / 100 + Camera.getCamera().camY;
+            this.particles[i][1] = this.random.nextInt() % 100 * this.wrapWidth / 100 + GameState.getInstance().screenX;
+            this.particles[i][2] = this.random.nextInt() % 100 * this.wrapHeight / 100 + GameState.getInstance().screenY;
             // Horizontal speed is 1 for frame 1 and 2 otherwise; moveSprites overwrites it with -1
             // or 1 on the first direction change.
             this.particles[i][3] = ((this.particles[i][0] == 1) ? 1 : 2);
@@ -303,8 +303,8 @@ public class WeatherEffect {
         this.particles = new int[this.count][6];
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 4);
-            this.particles[i][1] = this.random.nextInt() % 100 * this.wrapWidth / 100 + Camera.getCamera().camX;
-            this.particles[i][2] = this.random.nextInt() % 100 * this.wrapHeight / 100 + Camera.getCamera().camY;
+            this.particles[i][1] = this.random.nextInt() % 100 * this.wrapWidth / 100 + GameState.getInstance().screenX;
+            this.particles[i][2] = this.random.nextInt() % 100 * this.wrapHeight / 100 + GameState.getInstance().screenY;
             this.particles[i][3] = ((this.particles[i][0] == 1) ? 1 : 2);
             if (this.particles[i][0] == 3) {
                 this.particles[i][4] = Math.abs(this.random.nextInt() % 3);
@@ -322,8 +322,8 @@ public class WeatherEffect {
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 6);
             // abs() keeps the spread from 0 to 99 steps to the right and below the camera.
-            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewWidth + 50) / 100) + Camera.getCamera().camX;
-            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewHeight + 30) / 100) + Camera.getCamera().camY;
+            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewWidth + 50) / 100) + GameState.getInstance().screenX;
+            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 30) / 100) + GameState.getInstance().screenY;
             // The post-increment stores 2 in column 3 and moves the frame to 3, so frame 2 is
             // never shown and frame 3 comes up twice as often.
             this.particles[i][3] = ((this.particles[i][0] == 2) ? this.particles[i][0]++ : this.particles[i][0]);
@@ -339,8 +339,8 @@ public class WeatherEffect {
         this.particles = new int[this.count][4];
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 3);
-            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewWidth + 19) / 100) + Camera.getCamera().camX;
-            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewHeight + 19) / 100) + Camera.getCamera().camY;
+            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewWidth + 19) / 100) + GameState.getInstance().screenX;
+            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 19) / 100) + GameState.getInstance().screenY;
             this.particles[i][3] = -Math.abs(this.random.nextInt() % 5);
             this.sprite.setFrame(this.particles[i][0]);
         }
@@ -355,8 +355,8 @@ public class WeatherEffect {
         this.particles = new int[this.count][4];
         for (int i = 0; i < this.count; ++i) {
             this.particles[i][0] = Math.abs(this.random.nextInt() % 2);
-            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewWidth + 19) / 100) + Camera.getCamera().camX;
-            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewHeight + 19) / 100) + Camera.getCamera().camY;
+            this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewWidth + 19) / 100) + GameState.getInstance().screenX;
+            this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 19) / 100) + GameState.getInstance().screenY;
             this.particles[i][3] = -Math.abs(this.random.nextInt() % 5);
         }
     }
@@ -370,8 +370,8 @@ public class WeatherEffect {
                 // Wraps the streak into the band starting at the camera, as long as it is less
                 // than one wrap size outside it; e.g. wrapHeight 200, camY 100, y 305 gives (305 -
                 // 100 + 200) % 200 + 100 = 105.
-                this.particles[i][7] = (short)((this.particles[i][7] - Camera.getCamera().camY + this.wrapHeight) % this.wrapHeight + Camera.getCamera().camY);
-                this.particles[i][6] = (short)((this.particles[i][6] - Camera.getCamera().camX + this.wrapWidth) % this.wrapWidth + Camera.getCamera().camX);
+                this.particles[i][7] = (short)((this.particles[i][7] - GameState.getInstance().screenY + this.wrapHeight) % this.wrapHeight + GameState.getInstance().screenY);
+                this.particles[i][6] = (short)((this.particles[i][6] - GameState.getInstance().screenX + this.wrapWidth) % this.wrapWidth + GameState.getInstance().screenX);
             }
             else if (this.fadeTime <= 0) {
                 this.particles[i][0] = -1;
@@ -404,8 +404,8 @@ public class WeatherEffect {
             // Frame 1 falls 1 pixel per update and the other frames 2.
             this.particles[i][2] += ((this.particles[i][0] == 1) ? 1 : 2);
             if (this.looping) {
-                this.particles[i][1] = (short)((this.particles[i][1] - Camera.getCamera().camX + this.wrapWidth) % this.wrapWidth + Camera.getCamera().camX);
-                this.particles[i][2] = (short)((this.particles[i][2] - Camera.getCamera().camY + this.wrapHeight) % this.wrapHeight + Camera.getCamera().camY);
+                this.particles[i][1] = (short)((this.particles[i][1] - GameState.getInstance().screenX + this.wrapWidth) % this.wrapWidth + GameState.getInstance().screenX);
+                this.particles[i][2] = (short)((this.particles[i][2] - GameState.getInstance().screenY + this.wrapHeight) % this.wrapHeight + GameState.getInstance().screenY);
             }
             else if (this.fadeTime <= 0) {
                 this.particles[i][0] = -1;
@@ -450,8 +450,8 @@ public class WeatherEffect {
             if (this.looping) {
                 // Respawn uses an integer step; e.g. wrapWidth 240 gives (240 + 19) / 100 = 2, so
                 // x lands from camX to camX + 198.
-                this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((this.wrapWidth + 19) / 100) + Camera.getCamera().camX;
-                this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((this.wrapHeight + 19) / 100) + Camera.getCamera().camY;
+                this.particles[i][1] = Math.abs(this.random.nextInt() % 100) * ((this.wrapWidth + 19) / 100) + GameState.getInstance().screenX;
+                this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((this.wrapHeight + 19) / 100) + GameState.getInstance().screenY;
                 this.particles[i][3] = -Math.abs(this.random.nextInt() % 5);
             }
             else {
@@ -466,12 +466,12 @@ public class WeatherEffect {
         short removed = 0;
         for (short i = 0; i < this.particles.length; ++i) {
             this.particles[i][1] += this.particles[i][3] + this.drift;
-            if (this.particles[i][1] > Camera.getCamera().viewWidth) {
+            if (this.particles[i][1] > GameState.getInstance().viewWidth) {
                 if (this.looping) {
                     // A cloud that passes viewWidth re-enters 30 to 79 pixels left of 0 at a new
                     // height.
                     this.particles[i][1] = -30 - Math.abs(this.random.nextInt() % 50);
-                    this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((Camera.getCamera().viewHeight + 30) / 100);
+                    this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 30) / 100);
                 }
                 else if (this.fadeTime <= 0) {
                     this.particles[i][0] = -1;

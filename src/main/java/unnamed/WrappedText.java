@@ -380,6 +380,6 @@ public class WrappedText {
     }
 
     public void drawTextBox(Graphics g, int x, int y, int width) {
-        TextWrapper.drawPagedList(g, this.lines, x, y, width, this.rowCount, 20);
+        TextUtil.drawPagedList(g, this.lines, x, y, width, this.rowCount, 20);
     }
 }

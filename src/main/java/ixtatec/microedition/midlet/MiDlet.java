@@ -1,6 +1,7 @@
 package ixtatec.microedition.midlet;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.Static;
 
@@ -21,7 +22,11 @@ public abstract class MiDlet extends MIDlet {
     }
 
     public void exitGame() {
-        destroyApp(true);
+        try {
+            destroyApp(true);
+        } catch (MIDletStateChangeException e) {
+            e.printStackTrace();
+        }
         notifyDestroyed();
     }
 
