@@ -615,7 +615,7 @@ public class BattleUi implements GameScene {
                         openScreen((byte) 63, "Nhi\u1ec7m v\u1ee5");
                         selectedIndex = (short) savedPrimaryDelay;
                         scrollOffset3 = (short) savedSecondaryDelay;
-                        GameState.getInstance().secondaryMenu = null;
+                        GameState.getInstance().actionQueue = null;
                         GameState.getInstance().pendingAccept = false;
                         clearDetail();
                         return;
@@ -811,7 +811,7 @@ public class BattleUi implements GameScene {
                         byte count = (byte) GameState.getInstance().rows.size();
                         GameRecord record = (GameRecord) GameState.getInstance().rows.elementAt(count - 1);
                         byte kind = record.kind;
-                        int remaining = GameState.getInstance().battleState.remaining;
+                        int remaining = GameState.getInstance().npc.id;
                         // A top record of kind 14 with remaining battle count above zero shows the
                         // panel and sends a request of type 3 carrying the record's count instead
                         // of going back; any other top record just pops the screen.
@@ -933,15 +933,15 @@ public class BattleUi implements GameScene {
             }
             // The scan stops at the first entry not marked done; only when it passes the last
             // entry is refreshTab(1) called, and an empty list also triggers it.
-            if (GameState.getInstance().secondaryMenu != null) {
+            if (GameState.getInstance().actionQueue != null) {
                 // refresh the tab once every entry is marked done
                 short index = 0;
                 while (true) {
-                    if (index >= GameState.getInstance().secondaryMenu.size()) {
-                        BattleScreen.getInstance().refreshTab((short) 1);
+                    if (index >= GameState.getInstance().actionQueue.size()) {
+                        BattleScreen.getInstance().removeStatus((short) 1);
                         break;
                     }
-                    if (!((ChatEntry) GameState.getInstance().extraList.elementAt(index)).done) {
+                    if (!((Reward) GameState.getInstance().actionQueue.elementAt(index)).claimed) {
                         break;
                     }
                     index++;
@@ -2153,7 +2153,7 @@ public class BattleUi implements GameScene {
 				// In phase 0, amountPrompt runs on every press, while menuCursor rises only up
 				// to 5.
 				byte current = menuCursor;
-				TradeScreen.amountPrompt();
+				TradeScreen.getInstance();
 				if (current < 6 - 1) {
 					menuCursor = (byte) (menuCursor + 1);
 					break;
@@ -3980,7 +3980,7 @@ public class BattleUi implements GameScene {
      */
     private void applyRowCount(int i) {
         int j = i;
-        if (!GameState.featureFlags.isEnabled()) {
+        if (!GameState.tipBubble.isVisible()) {
             return;
         }
         // The key slot is remapped through slotMap, then offset by 13 positions per side. For
@@ -5063,8 +5063,8 @@ public class BattleUi implements GameScene {
                 // While entries are pending, rewinds the effect timer to frame 0 and stops it, so
                 // the effect stays on its first frame.
                 if (GameState.getInstance().alignment > 0 && GameState.getInstance().rightFighter != null) {
-                    GameState.getInstance().rightFighter.setFrame(0);
-                    GameState.getInstance().rightFighter.stop();
+                    GameState.getInstance().rightFighter.setPhase(0);
+                    GameState.getInstance().rightFighter.refresh();
                 }
                 break;
             case -7:
@@ -5442,7 +5442,7 @@ public class BattleUi implements GameScene {
         this.shopMode = this.cursor.getSelectedIndex();
         if (this.shopMode == 0) {
             if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
-                this.lineCount = (short) GameState.getInstance().waitQueue.size();
+                this.lineCount = (short) GameState.getInstance().actionQueue.size();
                 // The three-argument setRgb call receives the entry count, the slot count and the
                 // page height before the one-row style call.
                 this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
@@ -5803,7 +5803,7 @@ public class BattleUi implements GameScene {
                 info.append(BattleUnit.instance.darkResist);
                 info.append("\n");
                 info.append("Kháng tự nhiên:");
-                info.append(BattleUnit.instance.resistNature);
+                info.append(BattleUnit.instance.natureResist);
                 info.append("\n");
                 info.append("Kháng băng sương:");
                 info.append(BattleUnit.instance.iceResist);
@@ -5842,18 +5842,18 @@ public class BattleUi implements GameScene {
                 info.append(GameState.getInstance().actor.name);
                 info.append("\n");
                 info.append("Sự nghiệp:");
-                info.append(Actor.roleName(GameState.getInstance().actor.job));
+                info.append(Actor.roleName(((Combatant) GameState.getInstance().actor).job));
                 info.append("\n");
                 info.append("Đánh giá:");
-                info.append(GameState.getInstance().actor.rating);
+                info.append(((Combatant) GameState.getInstance().actor).rating);
                 info.append("\n");
                 info.append("Giới tính3:");
-                info.append(GameState.getInstance().actor.gender == 1 ? "Nam" : "Nữ");
+                info.append(((Combatant) GameState.getInstance().actor).gender == 1 ? "Nam" : "Nữ");
                 info.append("\n");
                 info.append("Chủng tộc:");
-                info.append(GameState.getInstance().actor.race == 1 ? "Long Tộc" : "Ma Tộc");
+                info.append(((Combatant) GameState.getInstance().actor).race == 1 ? "Long Tộc" : "Ma Tộc");
                 info.append("\n");
-                appendGuildInfo(info, GameState.getInstance().actor);
+                appendGuildInfo(info, (Combatant) GameState.getInstance().actor);
                 // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
                 // updated for this tab.
                 cachedLines = TextUtil.wrapText(info.toString(), GameConfig.hitPoints);
@@ -5880,8 +5880,8 @@ public class BattleUi implements GameScene {
         info.append("\n");
 
         info.append("Chức vụ bang hội:");
-        if (actor.guildRank != null && !actor.guildRank.equals("")) {
-            info.append(actor.guildRank);
+        if (actor.guildRole != null && !actor.guildRole.equals("")) {
+            info.append(actor.guildRole);
         } else {
             info.append("Không");
         }

@@ -1427,10 +1427,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMark(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().stateTable == null || GameState.getInstance().stateTable.isEmpty()) {
+        if (GameState.getInstance().nameTable == null || GameState.getInstance().nameTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().stateTable.elements();
+        final Enumeration elements = GameState.getInstance().nameTable.elements();
         while (elements.hasMoreElements()) {
             final Mark mark = (Mark)elements.nextElement();
             final int id = mark.id;
@@ -1457,10 +1457,10 @@ public class BattleUnit extends Combatant
     }
     
     private boolean pickMonster(final int x, final int y, final boolean byTouch, final boolean exact, final byte counter, final byte filter) {
-        if (GameState.getInstance().eventTable == null || GameState.getInstance().eventTable.isEmpty()) {
+        if (GameState.getInstance().stateTable == null || GameState.getInstance().stateTable.isEmpty()) {
             return false;
         }
-        final Enumeration elements = GameState.getInstance().eventTable.elements();
+        final Enumeration elements = GameState.getInstance().stateTable.elements();
         while (elements.hasMoreElements()) {
             final Monster monster = (Monster)elements.nextElement();
             final int id = monster.id;

@@ -1414,13 +1414,13 @@ public class ChatMessageForm extends Form
 
           // Leaving while a login is pending retries with the saved credentials if an account is
           // saved. The pending flag is cleared either way.
-          if (GameState.getInstance().isBusy) {
+          if (GameState.getInstance().reloadFlag) {
             if (ClientConfig.savedAccount != null) {
               GameScreen2.getInstance().setPanelVisible(true);
               NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
             }
 
-            GameState.getInstance().isBusy = false;
+            GameState.getInstance().reloadFlag = false;
           }
           if (this.subMode == 0)
             StartScreen.getInstance().scrollOffset = 3; 
@@ -1568,13 +1568,13 @@ public class ChatMessageForm extends Form
               // point.
               NetworkSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
 
-              if (GameState.getInstance().isBusy) {
+              if (GameState.getInstance().reloadFlag) {
                 if (ClientConfig.savedAccount != null) {
                   GameScreen2.getInstance().setPanelVisible(true);
                   NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
                 }
 
-                GameState.getInstance().isBusy = false;
+                GameState.getInstance().reloadFlag = false;
               }
             }
 

@@ -112,6 +112,8 @@ public class Combatant extends Actor {
     public int poisonResist;
     public int holyResist;
     public int darkResist;
+    public int rating, attackSpeed, magicAttack, magicCrit, magicAccuracy, natureResist, deathCount, killCount, duelWins, duelCount;
+    public String guildRole, disciple;
     public int energy;
     public boolean hasMana = true;
     public int gold;

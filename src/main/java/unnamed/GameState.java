@@ -426,7 +426,6 @@ public class GameState {
 	public byte eventLevel;
 	public String extraA;
 	public String extraB;
-	public static boolean featureFlags;
 	public Hashtable filterTables;
 	public Npc focusActor;
 	public Vector gangList;
@@ -457,7 +456,6 @@ public class GameState {
 	public short[][][] mapData;
 	public Object mapState;
 	public Hashtable memberTable;
-	public Hashtable members;
 	public static byte[] menuFlags;
 	public boolean menuOpen;
 	public short mode2;
@@ -673,7 +671,6 @@ public class GameState {
 		commandX = null;
 		commandY = null;
 		commandZ = null;
-		featureFlags = false;
 		giftCount = 0;
 		headerText = null;
 		iconRowCounts = null;

@@ -238,8 +238,8 @@ public class PacketHandler2 {
                     // table or an unknown id leaves actor null and the speed byte unread.
                     if (kind == 2 && GameState.getInstance().textTable != null)
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(id));
-                    else if (kind == 3 && GameState.getInstance().eventTable != null)
-                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(id));
+                    else if (kind == 3 && GameState.getInstance().stateTable != null)
+                        actor = (Actor) GameState.getInstance().stateTable.get(new Integer(id));
                     if (actor != null) {
                         byte speedType = dis.readByte();
                         DebugLog.getInstance().log("_speed type:" + speedType);
@@ -1520,7 +1520,7 @@ public class PacketHandler2 {
                 case 11552: {
                     int monsterId = dis.readInt();
                     String chatMsg = dis.readUTF();
-                    Monster cmonster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
+                    Monster cmonster = (Monster) GameState.getInstance().stateTable.get(new Integer(monsterId));
                     if (cmonster != null) {
                         cmonster.setPopupText(chatMsg);
                     }
@@ -1530,7 +1530,7 @@ public class PacketHandler2 {
                     int monsterId = dis.readInt();
                     byte pointX = dis.readByte();
                     byte pointY = dis.readByte();
-                    Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
+                    Monster monster = (Monster) GameState.getInstance().stateTable.get(new Integer(monsterId));
                     if (monster != null) {
                         // The return point is stored before applyState(3, 5).
                         monster.returnX = pointX;
@@ -1562,7 +1562,7 @@ public class PacketHandler2 {
                         short speedValue = dis.readShort();
                         // Trailing short is read and skipped.
                         dis.readShort();
-                        Monster monster = (Monster) GameState.getInstance().eventTable.get(new Integer(monsterId));
+                        Monster monster = (Monster) GameState.getInstance().stateTable.get(new Integer(monsterId));
                         if (monster != null) {
                             monster.hp = hpValue;
                             monster.displayHp = displayHpValue;
@@ -1877,7 +1877,7 @@ public class PacketHandler2 {
                     if (kind == 1) {
                         String message = dis.readUTF();
 
-                        if (GameState.getInstance().textTable != null) {
+                        if (GameState.getInstance().frameTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.setWrappedText(message);
@@ -1891,7 +1891,7 @@ public class PacketHandler2 {
                             }
                         }
                     } else {
-                        if (GameState.getInstance().textTable != null) {
+                        if (GameState.getInstance().frameTable != null) {
                             Npc npc = BattleScreen.getInstance().findMonster(npcId);
                             if (npc != null) {
                                 npc.messageTimer = 0;
@@ -1970,8 +1970,8 @@ public class PacketHandler2 {
                         // missing.
                         BattleScreen.getInstance().applyMemberHealth((Combatant) GameState.getInstance().textTable.get(new Integer(networkId)), recHp, -1);
                         actor = (Actor) GameState.getInstance().textTable.get(new Integer(networkId));
-                    } else if (tag == 3 && GameState.getInstance().eventTable != null) {
-                        actor = (Actor) GameState.getInstance().eventTable.get(new Integer(networkId));
+                    } else if (tag == 3 && GameState.getInstance().stateTable != null) {
+                        actor = (Actor) GameState.getInstance().stateTable.get(new Integer(networkId));
                     }
                     // Non-hero actors read only two ints. The max HP fields are only read for
                     // heroes; for others they stay unread.
