@@ -1343,9 +1343,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             }
         }
         if (statusLayer != null && BattleUi.getInstance().getMode() == 42) {
-            BattleUi.getInstance().pendingSend = false;
-            BattleUi.getInstance().reset();
-            BattleUi.getInstance().setStep((byte) 5);
+            BattleUi.getInstance().isBusy = false;
+            BattleUi.getInstance().resetScroll();
+            BattleUi.getInstance().refreshCounts((byte) 5);
         }
     }
 

@@ -1175,7 +1175,7 @@ public class TradeScreen implements GameScene {
 				|| (BattleScreen.getInstance().dialogMode >= 20
 						&& (GameState.getInstance().actor == null
 								|| (GameState.getInstance().actor != null
-										&& GameState.getInstance().actor.unitId == itemId))))) {
+										&& ((Combatant) GameState.getInstance().actor).unitId == itemId))))) {
 			applyAction();
 		}
 	}
@@ -1192,7 +1192,7 @@ public class TradeScreen implements GameScene {
 			}
 		} else if (BattleScreen.getInstance().dialogMode >= 20
 				&& GameState.getInstance().actor != null
-				&& GameState.getInstance().actor.unitId == itemId) {
+				&& ((Combatant) GameState.getInstance().actor).unitId == itemId) {
 			if (this.titleText.indexOf(name) != -1) {
 				applyAction();
 			} else if (count / 10 == (BattleScreen.getInstance().dialogMode - 20) / 10
@@ -1232,21 +1232,21 @@ public class TradeScreen implements GameScene {
 			}
 			this.detailText = BattleUnit.instance.altSkillTable[slot][1];
 		} else if (index / 10 == 2) {
-			text = GameState.getInstance().actor.skillTable[slot][0];
-			if (GameState.getInstance().actor.skillCounts[slot][5] > 1) {
+			text = ((Combatant) GameState.getInstance().actor).skillTable[slot][0];
+			if (((Combatant) GameState.getInstance().actor).skillCounts[slot][5] > 1) {
 				text = new StringBuffer().append(text).append("(")
-						.append(GameState.getInstance().actor.skillCounts[slot][5]).append(")")
+						.append(((Combatant) GameState.getInstance().actor).skillCounts[slot][5]).append(")")
 						.toString();
 			}
-			this.detailText = GameState.getInstance().actor.skillTable[slot][1];
+			this.detailText = ((Combatant) GameState.getInstance().actor).skillTable[slot][1];
 		} else if (index / 10 == 3) {
-			text = GameState.getInstance().actor.altSkillTable[slot][0];
-			if (GameState.getInstance().actor.altSkillCounts[slot][5] > 1) {
+			text = ((Combatant) GameState.getInstance().actor).altSkillTable[slot][0];
+			if (((Combatant) GameState.getInstance().actor).altSkillCounts[slot][5] > 1) {
 				text = new StringBuffer().append(text).append("(")
-						.append(GameState.getInstance().actor.altSkillCounts[slot][5]).append(")")
+						.append(((Combatant) GameState.getInstance().actor).altSkillCounts[slot][5]).append(")")
 						.toString();
 			}
-			this.detailText = GameState.getInstance().actor.altSkillTable[slot][1];
+			this.detailText = ((Combatant) GameState.getInstance().actor).altSkillTable[slot][1];
 		}
 
 		this.titleText = text;
