@@ -311,7 +311,7 @@ public class BattleUnit extends Combatant
                         break;
                     }
                     GameConfig.isSaving = true;
-                    instance.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
+                    instance.pendingTile = new byte[] { GameState.getInstance().npc.tileX, GameState.getInstance().npc.tileY };
                     instance.pendingAction = 4;
                 }
                 break;
@@ -1412,7 +1412,7 @@ public class BattleUnit extends Combatant
                             instance.handleSceneInput();
                             return true;
                         }
-                        this.pendingTile = new byte[] { GameState.getInstance().mark.tileX, GameState.getInstance().mark.tileY };
+                        this.pendingTile = new byte[] { GameState.getInstance().bagIcon.tileX, GameState.getInstance().bagIcon.tileY };
                         instance.pendingAction = 4;
                         return true;
                     }

@@ -1045,7 +1045,7 @@ public class ChatMessageForm extends Form
         }break;
       case -102:
         if (command == this.backCommand) {
-          BattleUi.getInstance().close();
+          closeForm();
         }
         else if (command == this.confirmCommand)
         {
@@ -1132,7 +1132,7 @@ public class ChatMessageForm extends Form
                 GameScreen2.getInstance().setPanelVisible(true);
               }
             }
-            BattleUi.getInstance().close();
+            closeForm();
             closeForm();
           }
         }
@@ -1271,7 +1271,7 @@ public class ChatMessageForm extends Form
           NetworkSender.getInstance().sendMessage(this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
           GameState.getInstance().turnCount = 0;
-          BattleUi.getInstance().close();
+          closeForm();
           closeForm();
         }break;
       case -44:
@@ -1352,7 +1352,7 @@ public class ChatMessageForm extends Form
           NetworkSender.getInstance().sendMail(mapId, (byte)20, itemId, (byte)5, this.recipientField.getString(), this.titleField.getString(), this.contentField.getString());
 
           GameState.getInstance().turnCount = 0;
-          BattleUi.getInstance().close();
+          closeForm();
           closeForm();
         } else {
           if (command != this.addMoneyCommand) break;

@@ -10,7 +10,7 @@ public interface LayoutConstants {
      * FontManager.getFont() must already work when this interface is initialised, or
      * initialisation fails.
      */
-    int lineHeight = FontManager.getFont().getHeight() + 2;
+    int lineHeight = GraphicsUtil.getFont().getHeight() + 2;
 
     int[] colorPalette1 = new int[] {
             0x631A02, 0xFFFFFF, 0xFFC8BA, 0xFFA429
