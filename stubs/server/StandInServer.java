@@ -98,11 +98,13 @@ public class StandInServer {
         this.gamePort = gamePort;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int login = args.length > 0 ? Integer.parseInt(args[0]) : 11521;
         int game = args.length > 1 ? Integer.parseInt(args[1]) : 11522;
         new StandInServer(login, game).start();
         System.out.println("stand-in game server on 127.0.0.1:" + login + " (login) and 127.0.0.1:" + game + " (game)");
+        // The listeners are daemon threads: main waits so the server runs until it is stopped.
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     /** Opens both ports and returns; each link is served on its own thread. */

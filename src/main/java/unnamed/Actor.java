@@ -98,7 +98,7 @@ public class Actor {
     public int sequenceId;
     public int command;
     public byte sliceId;
-    public long spawnTime;
+    public Sprite spawnTime;
     public int actorKind;
     public int actorType;
     public byte stateCode;
@@ -134,7 +134,7 @@ public class Actor {
     public int popupTicks;
     public byte statValue;
     public String rawText;
-    public GameMap currentMap;
+    public Sprite currentMap;
 
     // Path and range caches that a dying or reset actor drops.
     public byte[] cachedPath;

@@ -277,8 +277,8 @@ public class BagPanel {
 
 				// Action -6 is kept so the battle item table stays in use; any other action is
 				// reset to 0.
-				if (BattleUi.getInstance().currentAction != -6) {
-					BattleUi.getInstance().setAction(0);
+				if (BattleUi.getInstance().mode != -6) {
+					BattleUi.getInstance().setTab(0);
 				}
 
 				selectedIndex = (byte) slot;
@@ -295,11 +295,11 @@ public class BagPanel {
 		if (GameScreen2.getInstance().consumeTap(layout.getCell(4, 2).x,
 				layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20, 20, 20)) {
 
-			BattleUi.getInstance().previousPage();
+			BattleUi.getInstance().updateFrame();
 		} else if (GameScreen2.getInstance().consumeTap(layout.getCell(4, 4).x + layout.getCell(4, 4).width - 20,
 				layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20, 20, 20)) {
 
-			BattleUi.getInstance().nextPage();
+			BattleUi.getInstance().handleKeyPressed();
 		}
 	}
 

@@ -252,6 +252,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
         busy = true;
     }
 
+    /** Called by PopupMenu after the -35 confirm; no rendering keeps its body (app resetHud, game clear). */
+    public void autoSelect() {
+    }
+
     /**
      * An entry with the same id is removed through removeCharacter first, so its target reference
      * is cleared and it is reset before the new combatant takes the key.

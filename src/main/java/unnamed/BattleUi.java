@@ -253,7 +253,7 @@ public class BattleUi implements GameScene {
 	public byte menuCount;
 	public byte menuCursor;
 	public byte menuTopIndex;
-	public boolean listDirty;
+	public boolean subCategoryMode;
 	public int listTotal;
 	public byte listColumns;
 	public int listStartY;
@@ -435,7 +435,7 @@ public class BattleUi implements GameScene {
 	private byte popupCount;
 	private int popupTimer;
 	private short sliderValue;
-	private boolean sliderActive;
+	boolean sliderActive;
 	private short sliderMin;
 	private short sliderMax;
 	private boolean inputActive;
@@ -443,7 +443,7 @@ public class BattleUi implements GameScene {
 	private short inputY;
 	private short inputWidth;
 	public byte inputMode;
-	public String inputValue = "";
+	public String pendingTarget = "";
 	private int dragStartX;
 	private int dragStartY;
 	public String[] tabNames;
@@ -972,7 +972,7 @@ public class BattleUi implements GameScene {
     }
 
     // Handles the up key for the current screen mode.
-    private void updateFrame() {
+    public void updateFrame() {
         // Set for every mode before the switch, including the default case and the early return in
         // mode 1.
         GameScreen2.getInstance().stateByte = 1;
@@ -1354,7 +1354,7 @@ public class BattleUi implements GameScene {
 
     // ---- moved from BattleUi.13.java ----
 	// Moves the selection of the current screen mode forward (down).
-	private void handleKeyPressed() {
+	public void handleKeyPressed() {
 		// This assignment runs before the switch, so every mode sets it, even those that return
 		// early.
 		GameScreen2.getInstance().stateByte = 2;
@@ -11420,4 +11420,10 @@ public class BattleUi implements GameScene {
             }
         }
     }
+
+    /**
+     * Set while a skill-detail MenuScreen2 opened from screen 61 ("Kiểm tra") is showing; the next
+     * screen-61 action resets that menu first, and closing it with the right key clears the flag.
+     */
+    public boolean detailShown;
 }

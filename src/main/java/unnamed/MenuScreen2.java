@@ -151,11 +151,11 @@ public class MenuScreen2
                         // selection mode, draws the info panel.
                         if (quality == 2) {
                             if (GameState.getInstance().showStats) {
-                                BattleUi.getInstance().setSelection(y, false);
+                                BattleUi.getInstance().layoutPanel(y, false);
                             }
                             if (!GameState.getInstance().showStats) {
                                 GameState.getInstance().showMap = true;
-                                BattleUi.getInstance().drawInfo(p);
+                                BattleUi.getInstance().drawRelationPanel(p);
                             }
                         }
                         // quality 1 ends the line
@@ -185,16 +185,16 @@ public class MenuScreen2
                         if (quality == 2 && BattleUi.getInstance().getMode() != -127) {
                             if (GameState.getInstance().showStats) {
                                 if (BattleUi.getInstance().mode == 1) {
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
+                                    BattleUi.getInstance().setData(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
                                 }
-                                else if (BattleUi.getInstance().selectedInfo != null) {
-                                    BattleUi.getInstance().selectItem(GameState.getInstance().itemTable, BattleUi.getInstance().selectedInfo.getName());
+                                else if (GameState.getInstance().selectedItem != null) {
+                                    BattleUi.getInstance().setData(GameState.getInstance().itemTable, GameState.getInstance().selectedItem.value);
                                 }
-                                BattleUi.getInstance().setSelection(y, false);
+                                BattleUi.getInstance().layoutPanel(y, false);
                             }
                             if (!GameState.getInstance().showStats) {
                                 GameState.getInstance().showMap = true;
-                                BattleUi.getInstance().drawInfo(p);
+                                BattleUi.getInstance().drawRelationPanel(p);
                             }
                         }
                         p.setColor(color);
@@ -287,7 +287,7 @@ public class MenuScreen2
                 break;
             }
             case 61: {
-                BattleUi.getInstance().closeWindow();
+                BattleUi.getInstance().handleMenuCommand();
                 break;
             }
             // Types -53 and -90 ignore the left key and keep the screen open.
@@ -333,7 +333,7 @@ public class MenuScreen2
                         final int rewardId = ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).id;
                         NetworkSender.getInstance().sendClaim((byte)0, rewardId);
                         ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).claimed = true;
-                        BattleUi.getInstance().markClaimed(BattleUi.getInstance().getSlotCount());
+                        BattleUi.getInstance().openMailList(BattleUi.getInstance().getSlotCount());
                         break;
                     }
                     break;
@@ -353,8 +353,8 @@ public class MenuScreen2
                     break;
                 }
                 case 61: {
-                    if (BattleUi.getInstance().claimed) {
-                        BattleUi.getInstance().claimed = false;
+                    if (BattleUi.getInstance().detailShown) {
+                        BattleUi.getInstance().detailShown = false;
                         break;
                     }
                     break;

@@ -60,7 +60,7 @@ public class Monster extends Actor {
 		// Used for the dying sequence; exit() times the death phase from it.
 		this.deadSprite = ResourceLoader.loadSprite(3, this.resolvePath("deadman"), "deadman", "deadman", "ingame");
 		this.deadSprite.setFrame(0);
-		this.currentMap = GameState.getInstance().npc;
+		this.currentMap = GameState.getInstance().iconSprite;
 		this.facing = (byte) this.toDirection(this.cellsH);
 		this.drawOffsetX = 0;
 		this.drawOffsetY = (short) (-this.height);

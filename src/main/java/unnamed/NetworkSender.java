@@ -167,6 +167,11 @@ public class NetworkSender {
         return instance;
     }
 
+    /** The first request of a run (the title stage) goes out on a login link opened here. */
+    private NetworkSender() {
+        reset();
+    }
+
     /**
      * Opens the login link. It goes over HTTP to GameConfig.loginUrl (the servlet address, or the
      * -Dgame.server address when that is set); the 751 reply later opens the game link.

@@ -2710,7 +2710,7 @@ public class PacketHandler {
                         GameState.getInstance().blacklist.addElement(entry);
                     }
                     if (tbf == 1 && GameState.getInstance().blacklist != null && GameState.getInstance().categories != null) {
-                        BattleUi.getInstance().showBlacklist();
+                        BattleUi.getInstance().refreshList();
                     }
                     break;
                 }

@@ -615,7 +615,7 @@ public class PacketHandler2 {
                     int itemIdx = dis.readInt();
                     // Only acts when the bag tab is the current mode and the top of menuStack has
                     // a state equal to packIdx. Otherwise the packet is dropped.
-                    if (GameState.getInstance().turnPhase == GameState.getInstance().npc.tabId) {
+                    if (GameState.getInstance().turnCount == GameState.getInstance().npc.id) {
                         GameRecord currentAction = (GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1);
                         if (currentAction.state == packIdx) {
                             ObjectReader.getInstance().refresh();
@@ -1867,7 +1867,7 @@ public class PacketHandler2 {
                     GameConfig.npcTable.put(new Integer(_qq), str);
                     GameConfig.retryCount ++;
 
-                    BattleUi.getInstance().netStats.reset();
+                    GameScreen2.getInstance().repaint();
                     break;
                 }
                 case 16657: {

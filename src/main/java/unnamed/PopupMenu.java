@@ -503,9 +503,9 @@ public class PopupMenu {
 			byte recordState = ((GameRecord) GameState.getInstance().rows.elementAt(count - 1)).state;
 			GameScreen2.getInstance().setPanelVisible(true);
 			NetworkSender.getInstance().sendMoveWithName(GameState.getInstance().npc.id, recordState, slotValue, (byte) BattleUi.getInstance().getSlotCount(), GameState.getInstance().message);
-		} else if (BattleUi.getInstance().moveToTarget) {
+		} else if (BattleUi.getInstance().sliderActive) {
 			GameScreen2.getInstance().setPanelVisible(true);
-			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.id, BattleUi.getInstance().destX, BattleUi.getInstance().destY, (byte) 1);
+			NetworkSender.getInstance().sendTargetMove(GameState.getInstance().npc.id, BattleUi.getInstance().listTotal, BattleUi.getInstance().listStartY, (byte) 1);
 		} else {
 			switch (this.actionCode) {
 				case -35:
@@ -593,7 +593,7 @@ public class PopupMenu {
 					break;
 				case 61:
 					GameScreen2.getInstance().setPanelVisible(true);
-					BattleUi.getInstance().canAct = false;
+					BattleUi.getInstance().firstShow = false;
 					if (BattleUi.getInstance().shopMode == 0) {
 						NetworkSender.getInstance().sendMapRequest(1, ((Unit) GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).level);
 						break;
@@ -664,7 +664,7 @@ public class PopupMenu {
 				if (BattleUi.getInstance().shopMode != 0 && BattleUi.getInstance().shopMode != 1) {
 					if (BattleUi.getInstance().shopMode == 2) {
 						// In mode 2 the slot comes from the scroller rather than from slotMap.
-						BattleUi.getInstance().setSlot(this.scroller.getSelectedIndex(), (byte) BattleUi.getInstance().getSlotCount());
+						BattleUi.getInstance().onItemUpdate(this.scroller.getSelectedIndex(), (byte) BattleUi.getInstance().getSlotCount());
 					}
 					break;
 				}

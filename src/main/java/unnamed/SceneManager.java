@@ -46,11 +46,12 @@ public class SceneManager {
     }
 
     /**
-     * Starts the loop with the title screen.
+     * Starts the loop with the title screen, at its splash (mode 0).
      */
     public void start() {
         running = true;
         showLayer((byte) 1);
+        StartScreen.getInstance().setMode((byte) 0);
     }
 
     /**
