@@ -3607,7 +3607,7 @@ public class BattleUi implements GameScene {
      * Measures text in the default font and compares it with maxWidth to set the closing flag. It
      * then resets the scroll offset, so calling it again restarts scrolling.
      */
-    private void setText(String text, short maxWidth) {
+    public void setText(String text, short maxWidth) {
         this.inputY = (short)GameConfig.defaultFont.stringWidth(text);
         this.inputWidth = maxWidth;
         if (this.inputY > this.inputWidth) {
@@ -4858,7 +4858,7 @@ public class BattleUi implements GameScene {
 
       // scroll the selected row's text when it is wider than the list
       if(selectedWidth > TextUtil.getPanelBottom()) {
-         this.scrollOffset4 -= BattleScreen.getInstance().scrollStep;
+         this.scrollOffset4 -= this.scrollDirection;
          if(-this.scrollOffset4 > selectedWidth) {
             this.scrollOffset4 = (short)(GameConfig.hitPoints - 12);
          }
@@ -5024,7 +5024,7 @@ public class BattleUi implements GameScene {
 
          if(GameState.getInstance().leftFighter != null) {
             GameState.getInstance().leftFighter.update(0);
-            GameState.getInstance().leftFighter.dispose();
+            GameState.getInstance().leftFighter.tick();
          }
 
          this.tickMode(delta);
@@ -7081,14 +7081,14 @@ public class BattleUi implements GameScene {
             case -89: {
                 // Both the null and the empty chat list end the branch silently. Uploads are
                 // refused with a message while ConnectionManager.enabled is false.
-                if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+                if (GameState.getInstance().archive == null || GameState.getInstance().archive.isEmpty()) {
                     return;
                 }
                 if (!ConnectionManager.enabled) {
                     GameScreen2.getInstance().addMessage("Bạn đang tải lên, vui lòng đợi");
                     return;
                 }
-                String line = (String) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
+                String line = (String) GameState.getInstance().archive.elementAt(this.getSlotCount());
                 // Labels are matched with indexOf, so a row only has to contain the label text.
                 // The first label dispatches with byte 2 and the second with byte 0; rows matching
                 // neither are ignored.
@@ -7111,10 +7111,10 @@ public class BattleUi implements GameScene {
                     GameScreen2.getInstance().addMessage("Chưa có ảnh chụp màn hình");
                     return;
                 }
-                if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+                if (GameState.getInstance().archive == null || GameState.getInstance().archive.isEmpty()) {
                     return;
                 }
-                String line = (String) GameState.getInstance().actionQueue.elementAt(this.getSlotCount());
+                String line = (String) GameState.getInstance().archive.elementAt(this.getSlotCount());
                 if (line.indexOf(LayoutConstants.actionLabels2[0]) != -1) {
                     this.openScreen((byte) -88, "");
                     return;
@@ -7797,7 +7797,7 @@ public class BattleUi implements GameScene {
                 if (BattleUnit.instance.subMode == 0) {
                     partyMenuOpts = new String[]{"Đội mời"};
                 } else if (BattleUnit.instance.subMode == 1) {
-                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().stateTable);
+                    byte memberIndex = this.findIndex(this.tradeSlot, GameState.getInstance().events);
                     if (memberIndex >= 0) {
                         UnitStats partyEntry = (UnitStats) GameState.getInstance().events.elementAt((int) memberIndex);
                         // In state 1, inspect is offered only for another member whose selected
@@ -7977,20 +7977,20 @@ public class BattleUi implements GameScene {
                 // whose element 0 is an ItemInfo3 describing the sender. For clanList alone, a
                 // null list ends the branch without sending a menu.
                 if (GameState.getInstance().flagByte == 0) {
-                    if (GameState.getInstance().clanList == null) {
+                    if (GameState.getInstance().cols == null) {
                         return;
                     }
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
                         // plus add-member at rank 2 or higher. A non-null category appends a view
                         // option and becomes shopNotice. Example: rank 2 with a category yields
                         // nine labels.
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                             chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                         } else {
                             chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8004,26 +8004,26 @@ public class BattleUi implements GameScene {
                                 chatOpts[chatOpts2.length] = "Thêm thành viên";
                             }
                         }
-                        if (GameState.getInstance().clanList != null && ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && !((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
-                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().clanList.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && !((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
-                } else if (GameState.getInstance().turnPhase == 2) {
+                } else if (GameState.getInstance().flagByte == 2) {
                     // A null friend list still opens a one-label menu. The player's own row gets
                     // two labels, and the friend branch never sets shopOwner.
-                    if (GameState.getInstance().actor == null) {
+                    if (GameState.getInstance().buffs == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                    } else if (GameState.getInstance().buffs != null && ((ItemInfo3) ((Vector) GameState.getInstance().buffs.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().buffs.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8033,22 +8033,22 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().buffs != null && ((ItemInfo3) ((Vector) GameState.getInstance().buffs.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().buffs.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().buffs.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 6) {
                     // The team list has no early own-row case. An own row gets the five-label set,
                     // and its iconPath is kept as shopOwner. Add-member is appended at rank 2 or
                     // higher.
-                    if (GameState.getInstance().events == null) {
+                    if (GameState.getInstance().sprites == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Kiểm tra", "Trò chuyện riêng tư", "Thêm làm bạn", "Đội mời", "Thêm tên màu đen"};
@@ -8058,73 +8058,73 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().events != null && ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().sprites != null && ((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
-                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().events.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().sprites.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().flagByte == 4) {
                     // With no gang list, a non-empty guild name gives the one-label menu. An empty
                     // guild name shows a message and returns before sendChoices. The player's own
                     // row gets only delete, and the add-member option is never appended here.
-                    if (GameState.getInstance().gangList == null && BattleUnit.instance.guildName.length() > 0) {
+                    if (GameState.getInstance().edges == null && BattleUnit.instance.guildName.length() > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                    } else if (GameState.getInstance().edges != null && ((ItemInfo3) ((Vector) GameState.getInstance().edges.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
-                        if (GameState.getInstance().gangList == null) {
+                        if (GameState.getInstance().edges == null) {
                             GameScreen2.getInstance().addMessage("Không có băng đảng");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
-                        if (GameState.getInstance().gangList != null && ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().edges != null && ((ItemInfo3) ((Vector) GameState.getInstance().edges.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().edges.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().gangList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().edges.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
-                } else if (GameState.getInstance().turnPhase == 5) {
+                } else if (GameState.getInstance().flagByte == 5) {
                     // With no squad list, a positive partyState gives the one-label menu, while
                     // partyState 0 shows a message and returns. The base menu has six labels,
                     // without invite, and the add-member option is never appended here.
-                    if (GameState.getInstance().squadList == null && BattleUnit.instance.subMode > 0) {
+                    if (GameState.getInstance().nodes == null && BattleUnit.instance.subMode > 0) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                    } else if (GameState.getInstance().nodes != null && ((ItemInfo3) ((Vector) GameState.getInstance().nodes.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
                     } else {
-                        if (GameState.getInstance().squadList == null) {
+                        if (GameState.getInstance().nodes == null) {
                             GameScreen2.getInstance().addMessage("Không có đội");
                             return;
                         }
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Gửi thư", "Xóa thông tin"};
-                        if (GameState.getInstance().squadList != null && ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().nodes != null && ((ItemInfo3) ((Vector) GameState.getInstance().nodes.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().nodes.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().squadList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().nodes.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 1) {
                     // guildList and petList follow the friend-list pattern: a null list gives one
                     // label, the own row two, level 11 the reply pair, and otherwise seven labels
                     // plus the rank and category extensions.
-                    if (GameState.getInstance().guildList == null) {
+                    if (GameState.getInstance().effects == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                    } else if (GameState.getInstance().effects != null && ((ItemInfo3) ((Vector) GameState.getInstance().effects.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().effects.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8134,21 +8134,21 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().guildList != null && ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().effects != null && ((ItemInfo3) ((Vector) GameState.getInstance().effects.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().effects.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().guildList.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().effects.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 3) {
-                    if (GameState.getInstance().actor == null) {
+                    if (GameState.getInstance().bubbles == null) {
                         chatOpts = new String[]{"Nói kênh"};
-                    } else if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
+                    } else if (GameState.getInstance().bubbles != null && ((ItemInfo3) ((Vector) GameState.getInstance().bubbles.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name)) {
                         chatOpts = new String[]{"Nói kênh", "Xóa thông tin"};
-                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                    } else if (((ItemInfo3) ((Vector) GameState.getInstance().bubbles.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                         chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                     } else {
                         chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8158,14 +8158,14 @@ public class BattleUi implements GameScene {
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Thêm thành viên";
                         }
-                        if (GameState.getInstance().actor != null && ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().bubbles != null && ((ItemInfo3) ((Vector) GameState.getInstance().bubbles.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().bubbles.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().actor.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().bubbles.elementAt(this.getSlotCount())).elementAt(0)).description;
                     }
                 } else if (GameState.getInstance().flagByte == 8) {
                     // Kind 8 always offers delete. Kind 7 offers it only when miscList exists, and
@@ -8200,7 +8200,7 @@ public class BattleUi implements GameScene {
                 // After pending data is sent, the cached map state and cells are set to null, so
                 // later use of them has to go through rebuilt data.
                 GameState.getInstance().mapState = null;
-                GameState.getInstance().mapCells = (short[][][]) null;
+                GameState.getInstance().mapLayers = (short[][][]) null;
                 // Only settings 2 to 6 are used as the map scale; anything else falls back to 4.
                 // Example: slotFlags[8] = 4 gives scale 3, while slotFlags[8] = 1 gives setting
                 // 0 and scale 4.
@@ -8358,7 +8358,7 @@ public class BattleUi implements GameScene {
 
     /**
      * Resets lineCount to 0, then sets it to the size of the list that matches
-     * GameState.currentTab, not the cursor index. A null list, or a tab outside 0 to 8, leaves the
+     * GameState.flagByte, not the cursor index. A null list, or a tab outside 0 to 8, leaves the
      * count at 0. In that case, for an unknown tab, setRgb is not called at all.
      */
     public void updateItemCount() {
@@ -8368,24 +8368,24 @@ public class BattleUi implements GameScene {
             shopMode = tab;
         }
         if (GameState.getInstance().flagByte == 0) {
-            if (GameState.getInstance().mark != null) {
+            if (GameState.getInstance().cols != null) {
                 // The size is cast to short, so the count only stays correct up to 32767 entries.
-                lineCount = (short) GameState.getInstance().mark.size();
+                lineCount = (short) GameState.getInstance().cols.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 6) {
-            if (GameState.getInstance().marks != null) {
-                lineCount = (short) GameState.getInstance().marks.size();
+            if (GameState.getInstance().sprites != null) {
+                lineCount = (short) GameState.getInstance().sprites.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 2) {
-            if (GameState.getInstance().actor != null) {
-                lineCount = (short) GameState.getInstance().actor.size();
+            if (GameState.getInstance().buffs != null) {
+                lineCount = (short) GameState.getInstance().buffs.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 5) {
-            if (GameState.getInstance().mark != null) {
-                lineCount = (short) GameState.getInstance().mark.size();
+            if (GameState.getInstance().nodes != null) {
+                lineCount = (short) GameState.getInstance().nodes.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 4) {
@@ -8394,13 +8394,13 @@ public class BattleUi implements GameScene {
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 1) {
-            if (GameState.getInstance().npc != null) {
-                lineCount = (short) GameState.getInstance().npc.size();
+            if (GameState.getInstance().effects != null) {
+                lineCount = (short) GameState.getInstance().effects.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 3) {
-            if (GameState.getInstance().actor != null) {
-                lineCount = (short) GameState.getInstance().actor.size();
+            if (GameState.getInstance().bubbles != null) {
+                lineCount = (short) GameState.getInstance().bubbles.size();
             }
             setRgb(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 8) {
@@ -8433,14 +8433,14 @@ public class BattleUi implements GameScene {
      */
     private void buildActiveList() {
         int length = GameState.getInstance().waypoints == null ? 0 : GameState.getInstance().waypoints.size() + (GameState.getInstance().rewards == null ? 0 : GameState.getInstance().rewards.size());
-        GameState.getInstance().marks = new Vector();
+        GameState.getInstance().lines = new Vector();
         for (int i = 0; i < length; i++) {
             if (i < GameState.getInstance().waypoints.size()) {
                 if (((Unit) GameState.getInstance().waypoints.elementAt(i)).stance == 1) {
-                    GameState.getInstance().archive.addElement(GameState.getInstance().waypoints.elementAt(i));
+                    GameState.getInstance().lines.addElement(GameState.getInstance().waypoints.elementAt(i));
                 }
             } else if (GameState.getInstance().rewards != null && ((Unit) GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size())).stance == 1) {
-                GameState.getInstance().marks.addElement(GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size()));
+                GameState.getInstance().lines.addElement(GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size()));
             }
         }
     }
@@ -8455,7 +8455,7 @@ public class BattleUi implements GameScene {
         for (int i = 0; i < length; i++) {
             if (i < GameState.getInstance().waypoints.size()) {
                 if (((Unit) GameState.getInstance().waypoints.elementAt(i)).stance == 2) {
-                    GameState.getInstance().archive.addElement(GameState.getInstance().waypoints.elementAt(i));
+                    GameState.getInstance().marks.addElement(GameState.getInstance().waypoints.elementAt(i));
                 }
             } else if (GameState.getInstance().rewards != null && ((Unit) GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size())).stance == 2) {
                 GameState.getInstance().marks.addElement(GameState.getInstance().rewards.elementAt(i - GameState.getInstance().waypoints.size()));
@@ -8465,42 +8465,42 @@ public class BattleUi implements GameScene {
 
     private void drawCategoryItems(Graphics g) {
         drawTitledScreen(g, "Tr\u00f2 chuy\u1ec7n");
-        // Copies the cursor index into both GameState.currentTab and shopMode before choosing a
+        // Copies the cursor index into both GameState.flagByte and shopMode before choosing a
         // list, so updateItemCount later counts the same tab that was drawn.
         GameState.getInstance().flagByte = cursor.getSelectedIndex();
         shopMode = cursor.getSelectedIndex();
         // A tab outside 0 to 8, or a null list, draws only the titled frame.
         if (GameState.getInstance().flagByte == 0) {
-            if (GameState.getInstance().mark != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+            if (GameState.getInstance().cols != null) {
+                drawList(g, GameState.getInstance().cols, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 2) {
-            if (GameState.getInstance().actor != null) {
-                drawList(g, GameState.getInstance().actor, cursor.BOTTOM + 8);
+            if (GameState.getInstance().buffs != null) {
+                drawList(g, GameState.getInstance().buffs, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 6) {
             if (GameState.getInstance().sprites != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+                drawList(g, GameState.getInstance().sprites, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().turnPhase == 5) {
-            if (GameState.getInstance().mark != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 5) {
+            if (GameState.getInstance().nodes != null) {
+                drawList(g, GameState.getInstance().nodes, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 4) {
             if (GameState.getInstance().edges != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+                drawList(g, GameState.getInstance().edges, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().turnPhase == 1) {
-            if (GameState.getInstance().npc != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 1) {
+            if (GameState.getInstance().effects != null) {
+                drawList(g, GameState.getInstance().effects, cursor.BOTTOM + 8);
             }
-        } else if (GameState.getInstance().turnPhase == 3) {
-            if (GameState.getInstance().actor != null) {
-                drawList(g, GameState.getInstance().actor, cursor.BOTTOM + 8);
+        } else if (GameState.getInstance().flagByte == 3) {
+            if (GameState.getInstance().bubbles != null) {
+                drawList(g, GameState.getInstance().bubbles, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 8) {
             if (GameState.getInstance().texts != null) {
-                drawList(g, GameState.getInstance().mark, cursor.BOTTOM + 8);
+                drawList(g, GameState.getInstance().texts, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 7 && GameState.getInstance().icons != null) {
             drawList(g, GameState.getInstance().icons, cursor.BOTTOM + 8);
@@ -8541,9 +8541,9 @@ public class BattleUi implements GameScene {
         cursor.paint(g);
         effect.drawSlots(g);
         effect.render(g, GameState.getInstance().leftFighter);
-        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().keyState);
-        // modes -35 and -72 use the alternate slot count
-        GameState.getInstance().activeMenu.setItemCount(mode != -35 && mode != -72 ? GameState.getInstance().defaultSlotCount : GameState.getInstance().altSlotCount);
+        GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().keyState);
+        // modes -35 and -72 draw the alternate table
+        GameState.getInstance().activeMenu.drawItems(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable);
         // Only an active grid refreshes its selection state.
         if (GameState.getInstance().auxMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
@@ -8592,9 +8592,9 @@ public class BattleUi implements GameScene {
 
     public void drawItemPanel(Graphics g) {
         GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
-        // The upper item panel is filled from itemsTable and then from filterTable, so entries
-        // drawn from filterTable come last.
-        GameState.getInstance().activeMenu.drawItems(GameState.getInstance().lastSceneId);
+        // The upper item panel takes its cell count from lastSceneId and its items from
+        // langTable.
+        GameState.getInstance().auxMenu.setItemCount(GameState.getInstance().lastSceneId);
         GameState.getInstance().auxMenu.drawItems(GameState.getInstance().langTable);
         if (cursor != null && GameState.getInstance().activeMenu != null) {
             cursor.paint(g);
@@ -8842,7 +8842,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().frameTable, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().items, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -9375,8 +9375,8 @@ public class BattleUi implements GameScene {
 		boxY = spriteIndex + GameConfig.fontHeight + 2;
 		layoutPanel(boxY, true);
 		if (!boxVisible) {
-			layoutPanel(GameState.getInstance().spriteTable,
-					GameState.getInstance().activeMenu.isActive());
+			setData(GameState.getInstance().spriteTable,
+					GameState.getInstance().activeMenu.getSelectedIndex());
 		}
 		priceInput.setSelection(GameState.getInstance().selectedHole, true);
 		itemSprites[1].setFrame(4);
@@ -9507,7 +9507,7 @@ public class BattleUi implements GameScene {
 	 */
 	public void setData(Hashtable table, int id) {
 		GameState.getInstance().eventTable = table;
-		GameState.getInstance().slot = id;
+		GameState.getInstance().selectedItemId = id;
 	}
 
 	private void drawTeamTab(Graphics graphics) {
@@ -9563,9 +9563,9 @@ public class BattleUi implements GameScene {
 				17);
 		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.hitPoints - 12 - scrollbarWidth,
 				cursor.BOTTOM + 2, 0, 24);
-		if (tradeLocked && GameState.getInstance().actor != null
-				&& !GameState.getInstance().actor.isEmpty()) {
-			drawList(graphics, mode, GameState.getInstance().actor, (short) 12,
+		if (tradeLocked && GameState.getInstance().actionQueue != null
+				&& !GameState.getInstance().actionQueue.isEmpty()) {
+			drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12,
 					(short) rowY, selectedIndex, scrollOffset3, visibleRows);
 		}
 	}
@@ -9616,12 +9616,12 @@ public class BattleUi implements GameScene {
 		createScrollPane();
 		if (GameState.getInstance().relationKind > 0) {
 			String[] stats = new String[] {
-					GameState.getInstance().actor.name,
-					GameState.getInstance().actor.level + "",
-					Actor.roleName(GameState.getInstance().actor.element),
-					GameState.getInstance().actor.faction == 1 ? "Long T\u1ed9c"
+					GameState.getInstance().partnerPet.name,
+					GameState.getInstance().partnerPet.level + "",
+					Actor.roleName(GameState.getInstance().partnerPet.element),
+					GameState.getInstance().partnerPet.faction == 1 ? "Long T\u1ed9c"
 							: "Ma T\u1ed9c",
-					GameState.getInstance().actor.description };
+					GameState.getInstance().partnerPet.description };
 			popupX = 16;
 			popupY = 46;
 			// Box width is half of hitPoints minus chatLabelWidth, the 16 px left inset and a 4 px
@@ -9659,13 +9659,13 @@ public class BattleUi implements GameScene {
 	private boolean buildInfoText() {
 		StringBuffer buf = new StringBuffer();
 		buf.append(LayoutConstants.loveLabels[0]).append(
-				GameState.getInstance().actor.strength).append("\n");
+				GameState.getInstance().partnerPet.strength).append("\n");
 		buf.append(LayoutConstants.loveLabels[1]).append(
-				GameState.getInstance().actor.agility).append("\n");
+				GameState.getInstance().partnerPet.agility).append("\n");
 		buf.append(LayoutConstants.loveLabels[2]).append(
-				GameState.getInstance().actor.intellect).append("\n");
+				GameState.getInstance().partnerPet.intellect).append("\n");
 		buf.append(LayoutConstants.loveLabels[3]).append(
-				GameState.getInstance().actor.stamina).append("\n");
+				GameState.getInstance().partnerPet.stamina).append("\n");
 		statusText = buf.toString();
 		return true;
 	}
@@ -9686,7 +9686,7 @@ public class BattleUi implements GameScene {
 					11301955, 14995858 }, true);
 			// The partner is drawn centred horizontally and three quarters of the way down the
 			// box; with popupHeight 113 that is 56 + 28 = 84 px below popupY.
-			GameState.getInstance().actor.drawAt(graphics, popupX
+			GameState.getInstance().partnerPet.drawAt(graphics, popupX
 					+ (popupWidth >> 1), popupY + ((popupHeight >> 1) + (popupHeight >> 2)));
 			UiRenderer.getInstance().drawTable(graphics);
 			int x = bounds.getCell(2, 1).getX() + 12;
@@ -9869,7 +9869,7 @@ public class BattleUi implements GameScene {
 				17);
 		GraphicsUtil.drawString("V\u1ecb tr\u00ed", 6 + (GameConfig.hitPoints - 12) - 6
 				- scrollbarWidth, 41, 0, 24);
-		drawList(graphics, mode, GameState.getInstance().actor, (short) 12,
+		drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12,
 				(short) (rowY + 1), selectedIndex, scrollOffset3, visibleRows);
 	}
 
@@ -9919,7 +9919,7 @@ public class BattleUi implements GameScene {
 		// entry when the reply arrives.
 		arrowUp = categoryId;
 		arrowDown = Byte.parseByte(s);
-		Vector vector = (Vector) GameState.getInstance().rankMap
+		Vector vector = (Vector) GameState.getInstance().optionTable
 				.get(new Integer(categoryId));
 		byte subCode = Byte
 				.parseByte(((String[]) (String[]) vector.elementAt(Integer
@@ -9938,17 +9938,17 @@ public class BattleUi implements GameScene {
 	 * leave the table empty.
 	 */
 	public void refreshList() {
-		if (GameState.getInstance().xs == null
-				|| GameState.getInstance().actor == null) {
+		if (GameState.getInstance().categories == null
+				|| GameState.getInstance().blacklist == null) {
 			lineCount = 0;
 			setRgb(1, 100, 2);
 			return;
 		}
-		lineCount = (short) GameState.getInstance().actor.size();
+		lineCount = (short) GameState.getInstance().blacklist.size();
 		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		byte flag = Byte
 				.parseByte(((String[]) (String[]) ((Vector) GameState
-						.getInstance().rankMap.get(new Integer(
+						.getInstance().optionTable.get(new Integer(
 								arrowUp))).elementAt(arrowDown))[3]);
 		// Field 3 of the ranking entry picks between the two setRgb variants.
 		if (flag == 1) {
@@ -9971,24 +9971,24 @@ public class BattleUi implements GameScene {
 		boundsWidth = width / 4;
 		boundsHeight = width / 4;
 		int rowY = 38 + GameConfig.fontHeight + 4;
-		if (GameState.getInstance().xs != null) {
+		if (GameState.getInstance().categories != null) {
 			GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
 					- scrollbarWidth, GameConfig.fontHeight + 4,
 					new int[] { 15195580 }, true);
 			// Needs at least four statValues. The first is centred in column 1, the next two are
 			// left-aligned at the starts of columns 2 and 3, and the last is right-aligned at the
 			// end of column 4.
-			GraphicsUtil.drawString(GameState.getInstance().actionQueue[0], 12 + (boundsX >> 1), 41,
+			GraphicsUtil.drawString(GameState.getInstance().categories[0], 12 + (boundsX >> 1), 41,
 					0, 17);
-			GraphicsUtil.drawString(GameState.getInstance().actionQueue[1], 12 + boundsX + 1, 41,
+			GraphicsUtil.drawString(GameState.getInstance().categories[1], 12 + boundsX + 1, 41,
 					0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().actionQueue[2], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().categories[2], 12 + boundsX
 					+ boundsY, 41, 0, 20);
-			GraphicsUtil.drawString(GameState.getInstance().actionQueue[3], 12 + boundsX
+			GraphicsUtil.drawString(GameState.getInstance().categories[3], 12 + boundsX
 					+ boundsY + boundsWidth + boundsHeight, 41, 0, 24);
 		}
-		if (GameState.getInstance().actor != null) {
-			drawList(graphics, mode, GameState.getInstance().actor,
+		if (GameState.getInstance().blacklist != null) {
+			drawList(graphics, mode, GameState.getInstance().blacklist,
 					(short) 12, (short) (rowY + 1), selectedIndex,
 					scrollOffset3, visibleRows);
 		}
@@ -10533,7 +10533,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().topImage == null) {
                     GameState gameState = GameState.getInstance();
                     ResourceLoader.init();
-                    gameState.doneIcon = ResourceLoader.loadImage("done", "ui");
+                    gameState.topImage = ResourceLoader.loadImage("done", "ui");
                 }
                 shopMenu = LayoutConstants.skillTabLabels;
                 loadTasks();
@@ -11187,11 +11187,11 @@ public class BattleUi implements GameScene {
 
                 case -87:
                 case -89:
-                    drawEntryDetail(g, GameState.getInstance().scene);
+                    drawEntryDetail(g, GameState.getInstance().archive);
                     break;
 
                 case -85:
-                    drawPagedList(g, GameState.getInstance().scene);
+                    drawPagedList(g, GameState.getInstance().actionQueue);
                     break;
 
                 case -36:

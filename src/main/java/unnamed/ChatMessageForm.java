@@ -1314,7 +1314,7 @@ public class ChatMessageForm extends Form
 
           closeForm();
           String mapName = GameState.getInstance().npc.getDisplayName();
-          BattleUi.getInstance().sendRecord(mapName, GameState.getInstance().npc.selectedIndex);
+          BattleUi.getInstance().setText(mapName, GameState.getInstance().npc.index);
 
           NetworkSender.getInstance().refreshMap(GameState.getInstance().npc.id);
           BattleUi.getInstance().openScreen((byte)1, "Quản trị thư");

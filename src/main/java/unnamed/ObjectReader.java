@@ -122,7 +122,7 @@ public class ObjectReader {
 
     /** 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain. */
     public void readFlags(DataInputStream in) throws Exception {
-        GameMap map = GameMap.getInstance();
+        GameMap map = new GameMap();
         map.setKind(in.readShort(), in.readUTF());
         map.setSize(in.readByte(), in.readByte());
         byte[] terrain = new byte[in.readShort()];
