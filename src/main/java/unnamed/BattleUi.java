@@ -6948,7 +6948,7 @@ public class BattleUi implements GameScene {
                         SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
-                        GameState.getInstance().leftFighter = null;
+                        GameState.getInstance().tertiaryMenu = null;
                         GameState.getInstance().spriteIndex = null;
                         return;
                     }
@@ -6956,25 +6956,25 @@ public class BattleUi implements GameScene {
                     // reward selector exists.
                     if (this.packetData[1] == 13) {
                         int rewardIndex = 0;
-                        if (GameState.getInstance().leftFighter != null) {
+                        if (GameState.getInstance().tertiaryMenu != null) {
                             // An unsatisfied selection is blocked only while colorTable is
                             // non-null. When colorTable is null the unsatisfied selector's index
                             // is still sent. After the warning the dialog stays open and nothing
                             // is cleared.
-                            if (!GameState.getInstance().leftFighter.isSatisfied() && this.colorTable != null) {
+                            if (!GameState.getInstance().tertiaryMenu.isActive() && this.colorTable != null) {
                                 GameScreen2.getInstance().addMessage("Vui lòng chọn một phần thưởng");
                                 return;
                             }
                             // Result 1 carries the selector's chosen index, and the dialog then
                             // closes with the same four-field reset as sub-code 12.
-                            this.removeSelected((byte) 1, GameState.getInstance().leftFighter.getSelectedIndex());
+                            this.removeSelected((byte) 1, GameState.getInstance().tertiaryMenu.getSelectedIndex());
                             if (this.pendingSession != null) {
                                 this.pendingSession = null;
                             }
                             SceneManager.getInstance().removeLayer(3);
                             this.colorTable = null;
                             this.flagTable = null;
-                            GameState.getInstance().leftFighter = null;
+                            GameState.getInstance().tertiaryMenu = null;
                             GameState.getInstance().spriteIndex = null;
                             return;
                         }
@@ -6988,7 +6988,7 @@ public class BattleUi implements GameScene {
                         SceneManager.getInstance().removeLayer(3);
                         this.colorTable = null;
                         this.flagTable = null;
-                        GameState.getInstance().leftFighter = null;
+                        GameState.getInstance().tertiaryMenu = null;
                         GameState.getInstance().spriteIndex = null;
                         return;
                     }
@@ -7043,7 +7043,7 @@ public class BattleUi implements GameScene {
                     SceneManager.getInstance().removeLayer(3);
                     this.colorTable = null;
                     this.flagTable = null;
-                    GameState.getInstance().leftFighter = null;
+                    GameState.getInstance().tertiaryMenu = null;
                     GameState.getInstance().spriteIndex = null;
                 }
                 return;
@@ -7134,8 +7134,8 @@ public class BattleUi implements GameScene {
             case -86: {
                 // Replays the kind, code and value stored on GameState.scene through Dispatcher. A
                 // null scene does nothing.
-                if (GameState.getInstance().actionQueue != null) {
-                    ChatMessageForm.getInstance().openReply(GameState.getInstance().actor.kind, GameState.getInstance().actor.code, GameState.getInstance().actor.value);
+                if (GameState.getInstance().detailInfo != null) {
+                    ChatMessageForm.getInstance().openReply(GameState.getInstance().detailInfo.title, GameState.getInstance().detailInfo.subtitle, GameState.getInstance().detailInfo.footer);
                     return;
                 }
                 return;
@@ -7353,8 +7353,8 @@ public class BattleUi implements GameScene {
                         // On tab 2 the selected item's id is copied into selectedPrice before the
                         // menu opens, or 0 when nothing is selected, so a later purchase step can
                         // read it.
-                        if (GameState.getInstance().leftFighter != null) {
-                            GameState.getInstance().selectedPrice = GameState.getInstance().leftFighter.getId();
+                        if (GameState.getInstance().auxMenu != null) {
+                            GameState.getInstance().selectedPrice = GameState.getInstance().auxMenu.getSelectedIndex();
                         } else {
                             GameState.getInstance().selectedPrice = 0;
                         }
@@ -7646,15 +7646,15 @@ public class BattleUi implements GameScene {
                 } else {
                     // Without a pending trade, action type 0 sends a skill and type 1 sends an
                     // item, both after switching to screen 3. Other types do nothing.
-                    switch (GameState.getInstance().pendingAction.actionType) {
+                    switch (GameState.getInstance().pendingUse.flags) {
                         case 0: {
                             SceneManager.getInstance().removeLayer(3);
-                            NetworkSender.getInstance().sendSkill(GameState.getInstance().pendingAction.actionId);
+                            NetworkSender.getInstance().sendSkill(GameState.getInstance().pendingUse.value);
                             return;
                         }
                         case 1: {
                             SceneManager.getInstance().removeLayer(3);
-                            NetworkSender.getInstance().sendItem(GameState.getInstance().pendingAction.actionId);
+                            NetworkSender.getInstance().sendItem(GameState.getInstance().pendingUse.value);
                             return;
                         }
                         default: {
@@ -8717,7 +8717,7 @@ public class BattleUi implements GameScene {
 
     public void computeLayout() {
         // Unlocks input before the choice list is laid out.
-        GameState.inputLock.setLocked(false);
+        BattleUnit.instance.inputLocked = false;
         short half = (short) (GameConfig.manaPoints / 2);
         // too many rows to fit: the item list starts below the text and scrolls
         if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.itemType) {
@@ -8792,10 +8792,10 @@ public class BattleUi implements GameScene {
                 }
             }
         }
-        if (GameState.getInstance().tertiaryMenu != null) {
+        if (GameState.getInstance().npc != null) {
             // The pet is drawn last but one, at the map width and height coordinates, so it
             // overlays the list.
-            GameState.getInstance().npc.drawAt(g, (int) GameConfig.mapWidth, (int) GameConfig.mapHeight);
+            GameState.getInstance().npc.paintAt(g, (int) GameConfig.mapWidth, (int) GameConfig.mapHeight);
         }
         // The tip bubble is drawn last, over everything else, and its animation is driven by the
         // shared timers.
@@ -10407,8 +10407,8 @@ public class BattleUi implements GameScene {
 
                 // Code -6 casts sessionSource to Combatant. Focus goes to the session's current
                 // cursorIndex before state 4 is applied.
-                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().sessionSource).getSessionList();
-                GameState.getInstance().leftFighter.setFocus((byte) 0, GameState.getInstance().leftFighter.cursorIndex, (byte) 1);
+                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().sessionSource).asActor();
+                GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
                 changeState((byte) 4);
                 // The panel is centred for a width of 115: hitPoints 240 gives (240 - 115) >> 1 =
                 // 62.
@@ -10444,9 +10444,9 @@ public class BattleUi implements GameScene {
                 showDetails = true;
                 // Each opening replaces activeSession with a new tab list from
                 // BattleUnit.instance.
-                GameState.getInstance().leftFighter = BattleUnit.instance.createTabList();
-                GameState.getInstance().leftFighter.setMode((byte) 0, GameState.getInstance().leftFighter.cursorIndex);
-                GameState.getInstance().leftFighter.setVisible(true);
+                GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
+                GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
+                GameState.getInstance().leftFighter.shown = true;
                 break;
 
             }

@@ -471,6 +471,8 @@ public class GameState {
 	public Combatant partner;
 	public byte partnerCount;
 	public Pet partnerPet;
+	/** The skill (flags 0) or item (flags 1) and its id that screen 1 uses once the game is ready. */
+	public DataRecord pendingUse;
 	public String password;
 	public boolean payPending;
 	public static boolean pendingAccept;

@@ -8,6 +8,13 @@ public class Pet extends Actor {
 
     public static boolean enabled;
     public byte state;
+    /** The partner page's element, text and four stats. */
+    public byte element;
+    public String description;
+    public short strength;
+    public short agility;
+    public short intellect;
+    public short stamina;
     private int energy = 0;
     public short kind;
     int turnTimer = 0;

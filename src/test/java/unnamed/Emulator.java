@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.net.ServerSocket;
+
+import server.StandInServer;
+
+/**
+ * Test helper: starts the stand-in server on free ports of this machine and the game in
+ * MicroEmulator without a window, once per test JVM, and feeds keys through the canvas.
+ */
+final class Emulator {
+    static StandInServer server;
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        int login = freePort();
+        server = new StandInServer(login, freePort());
+        server.start();
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("game.server", "127.0.0.1:" + login);
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.CMidlet"});
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return StartScreen.getInstance() != null && GameScreen2.graphics != null;
+            }
+        }, 20000)) {
+            throw new IllegalStateException("the start screen never painted");
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static boolean waitFor(Condition condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.holds();
+    }
+
+    /** One key press and release, each held across at least one frame of the game loop. */
+    static void press(int keyCode) throws InterruptedException {
+        GameScreen2.getInstance().KeyPressed(keyCode);
+        Thread.sleep(250);
+        GameScreen2.getInstance().KeyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+}
