@@ -252,6 +252,7 @@ public class StandInServer {
     synchronized Session handle(Session session, byte[] frame, ByteArrayOutputStream replies) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
         short cmd = in.readShort();
+        System.err.println("TRACE stand-in <- " + cmd + " session " + session.id);
         switch (cmd) {
             case QUICK_LOGIN: {
                 in.readUTF(); // the device session id
@@ -285,7 +286,7 @@ public class StandInServer {
                 r.out.writeByte(1);          // its index, 1-based
                 r.out.writeShort(1);         // server id
                 r.out.writeUTF("Stand-in server");
-                r.out.writeByte(0);          // not new
+                r.out.writeByte(1);          // open: the client keeps this flag in itemUnlocked
                 r.out.writeByte(0);          // status
                 r.to(replies);
                 break;

@@ -87,6 +87,14 @@ public class StartFlowTest {
         }, 10000));
     }
 
+    @Test
+    public void f_choosingTheServerOpensTheGameLinkAndListsTheRoles() throws Exception {
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        boolean ok = Emulator.waitFor(mode(10), 10000);
+        System.err.println("TRACE mode " + StartScreen.getInstance().currentMode + " unlocked " + (GameConfig.itemUnlocked == null ? null : GameConfig.itemUnlocked[0]));
+        assertTrue(ok);
+    }
+
     private static boolean holdsText(Object value, String text) {
         if (value instanceof Vector) {
             Vector v = (Vector) value;
