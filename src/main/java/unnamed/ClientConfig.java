@@ -239,8 +239,8 @@ public class ClientConfig {
     }
 
     /**
-     * The options are stored as the settings page codes: 1 for on and 2 for off, numbers plus
-     * one. A code of -1 leaves the option at its default.
+     * The options are stored as the settings page hands them to reset: 0 for on and 1 for off,
+     * numbers as they are. A code of -1 leaves the option at its default.
      */
     public static void loadOptions() {
         byte[] data = readStore("settings");
@@ -251,17 +251,17 @@ public class ClientConfig {
     }
 
     private static void applyCodes(byte[] c) {
-        if (c[0] != -1) soundOn = c[0] == 1;
-        if (c[1] != -1) musicOn = c[1] == 1;
-        if (c[2] != -1) vibrationOn = c[2] == 1;
-        if (c[3] != -1) notifyOn = c[3] == 1;
-        if (c[4] != -1) shadowOn = c[4] == 1;
-        // Full screen is inverted on the settings page: on gives 2.
-        if (c[5] != -1) fullScreenOn = c[5] == 2;
-        if (c[6] != -1) levelStep = (byte) (c[6] - 1);
-        if (c[7] != -1) modeIndex = (byte) (c[7] - 1);
-        if (c[8] != -1) chatLines = (byte) (c[8] - 1);
-        if (c[9] != -1) hintsOn = c[9] == 1;
+        if (c[0] != -1) soundOn = c[0] == 0;
+        if (c[1] != -1) musicOn = c[1] == 0;
+        if (c[2] != -1) vibrationOn = c[2] == 0;
+        if (c[3] != -1) notifyOn = c[3] == 0;
+        if (c[4] != -1) shadowOn = c[4] == 0;
+        // Full screen is inverted on the settings page: on gives 1.
+        if (c[5] != -1) fullScreenOn = c[5] == 1;
+        if (c[6] != -1) levelStep = c[6];
+        if (c[7] != -1) modeIndex = c[7];
+        if (c[8] != -1) chatLines = c[8];
+        if (c[9] != -1) hintsOn = c[9] == 0;
     }
 
     /**
@@ -274,7 +274,7 @@ public class ClientConfig {
     }
 
     public static void saveSettings() {
-        reset((byte) (soundOn ? 1 : 2), (byte) (musicOn ? 1 : 2), (byte) (vibrationOn ? 1 : 2), (byte) (notifyOn ? 1 : 2), (byte) (shadowOn ? 1 : 2), (byte) (fullScreenOn ? 2 : 1), (byte) (levelStep + 1), (byte) (modeIndex + 1), (byte) (chatLines + 1), (byte) (hintsOn ? 1 : 2));
+        reset((byte) (soundOn ? 0 : 1), (byte) (musicOn ? 0 : 1), (byte) (vibrationOn ? 0 : 1), (byte) (notifyOn ? 0 : 1), (byte) (shadowOn ? 0 : 1), (byte) (fullScreenOn ? 1 : 0), levelStep, modeIndex, chatLines, (byte) (hintsOn ? 0 : 1));
     }
 
     public static void openStore(String name) {
