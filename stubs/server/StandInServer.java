@@ -252,7 +252,6 @@ public class StandInServer {
     synchronized Session handle(Session session, byte[] frame, ByteArrayOutputStream replies) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
         short cmd = in.readShort();
-        System.err.println("TRACE stand-in <- " + cmd + " session " + session.id);
         switch (cmd) {
             case QUICK_LOGIN: {
                 in.readUTF(); // the device session id

@@ -1714,8 +1714,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 byte row = (byte) (stream.readByte() - 1);
                 byte col = (byte) (stream.readByte() - 1);
                 for (int key = 0; key < StateTables.stateKeys.length; key++) {
-                    // Stored as [col][row]. applyStateTable reads [stage - 1][slot - 1], so the
-                    // column byte corresponds to stage and the row byte to slot. initStateTable
+                    // Stored as [col][row]. applyStateTable reads [race - 1][gender - 1], so the
+                    // column byte corresponds to race and the row byte to gender. initStateTable
                     // must have allocated the table first.
                     GameState.gridCache[col][row][key][0] = stream.readShort();
                     GameState.gridCache[col][row][key][1] = stream.readShort();
@@ -1730,13 +1730,13 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     // ── Apply state table values to a combatant. ──
 
     public void applyStateTable(Combatant c) {
-        // c.stage and c.slot are 1-based and must be 1 or 2. A null combatant is ignored.
+        // c.race and c.gender are 1-based and must be 1 or 2. A null combatant is ignored.
         if (c != null) {
             for (int i = 0; i < StateTables.stateKeys.length; i++) {
                 c.setStat(
                     (short) StateTables.stateKeys[i],
-                    (short) GameState.gridCache[c.stage - 1][c.slot - 1][i][0],
-                    (short) GameState.gridCache[c.stage - 1][c.slot - 1][i][1]
+                    (short) GameState.gridCache[c.race - 1][c.gender - 1][i][0],
+                    (short) GameState.gridCache[c.race - 1][c.gender - 1][i][1]
                 );
             }
         }
@@ -1785,13 +1785,13 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     // ── Apply count table values to a combatant. ──
 
     public void applyCountTable(Combatant c) {
-        // c.group is 1-based and must be 1 to 4.
+        // c.job is 1-based and must be 1 to 4.
         if (c != null) {
             for (int i = 0; i < StateTables.countKeys.length; i++) {
                 c.setStat(
                     (short) StateTables.countKeys[i],
-                    (short) GameState.pathCache[c.group - 1][i][0],
-                    (short) GameState.pathCache[c.group - 1][i][1]
+                    (short) GameState.pathCache[c.job - 1][i][0],
+                    (short) GameState.pathCache[c.job - 1][i][1]
                 );
             }
         }

@@ -10,13 +10,15 @@ import server.StandInServer;
  */
 final class Emulator {
     static StandInServer server;
+    static int gamePort;
 
     static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         int login = freePort();
-        server = new StandInServer(login, freePort());
+        gamePort = freePort();
+        server = new StandInServer(login, gamePort);
         server.start();
         System.setProperty("java.awt.headless", "true");
         System.setProperty("game.server", "127.0.0.1:" + login);

@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
- * login, server list, and a chat line echoed back into the chat log. The steps share one running
+ * login, server list, a chat line echoed back into the chat log, the server choice and the role
+ * list over the game link, a new role, and entering the map with it. The steps share one running
  * client, so they run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,9 +91,49 @@ public class StartFlowTest {
     @Test
     public void f_choosingTheServerOpensTheGameLinkAndListsTheRoles() throws Exception {
         Emulator.press(GameScreen2.getInstance().keyFire);
-        boolean ok = Emulator.waitFor(mode(10), 10000);
-        System.err.println("TRACE mode " + StartScreen.getInstance().currentMode + " unlocked " + (GameConfig.itemUnlocked == null ? null : GameConfig.itemUnlocked[0]));
-        assertTrue(ok);
+        assertTrue(Emulator.waitFor(mode(10), 10000));
+        // The server choice was answered with the stand-in's game address, which the role list came over.
+        assertEquals("127.0.0.1:" + Emulator.gamePort, GameState.tagA);
+    }
+
+    @Test
+    public void g_anEmptySlotCreatesARoleUnderTheNameTyped() throws Exception {
+        final StartScreen screen = StartScreen.getInstance();
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(mode(11), 5000));
+        final Integer slot = new Integer(screen.selectedData[0]);
+        // The name form (ChatMessageForm mode 19) would type the name into this field.
+        screen.characterName = "Hiepsi";
+        // On the create screen fire only opens the name form; the left soft key sends.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen.currentMode == 10 && screen.characterSlots != null && screen.characterSlots.containsKey(slot);
+            }
+        }, 10000));
+        assertEquals("Hiepsi", ((Combatant) screen.characterSlots.get(slot)).name);
+    }
+
+    @Test
+    public void h_theRoleEntersTheMapScene() throws Exception {
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                // The loading layer (6) closes once its progress reaches 100; the map layer (2) stays.
+                int[] layers = SceneManager.getInstance().layerOrder;
+                return BattleUnit.instance != null && isOpen(layers, 2) && !isOpen(layers, 6);
+            }
+        }, 10000));
+        assertEquals("Hiepsi", BattleUnit.instance.name);
+    }
+
+    private static boolean isOpen(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean holdsText(Object value, String text) {
