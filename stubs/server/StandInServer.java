@@ -49,6 +49,7 @@ public class StandInServer {
     static final short ROLE_INFO = 1025;
     static final short ENTER_SCENE = 1029;
     static final short MOVE = 1032;
+    static final short SLOTS = 1042;
     static final short KEEP_ALIVE = 5120;
     static final short CHAT = 7681;
     static final short ENTER_GAME = 10753;
@@ -394,6 +395,15 @@ public class StandInServer {
                 int id = in.readInt();
                 session.role = findRole(session, id);
                 new Frame(ENTER_GAME).to(replies);
+                Frame slots = new Frame(SLOTS);
+                for (int i = 0; i < 26; i++) {
+                    // Rows 9 to 12 are the up, left, right and down keys: shortcut codes 1 to 4 walk.
+                    slots.out.writeByte(i >= 9 && i <= 12 ? 1 : 0);
+                    if (i >= 9 && i <= 12) {
+                        slots.out.writeInt(i - 8);
+                    }
+                }
+                slots.to(replies);
                 Frame scene = new Frame(SCENE);
                 scene.out.writeShort(1);          // map kind
                 scene.out.writeUTF("Stand-in field");
@@ -401,6 +411,7 @@ public class StandInServer {
                 scene.out.writeByte(10);          // rows
                 scene.out.writeShort(100);        // terrain cells, all open
                 scene.out.write(new byte[100]);
+                scene.out.writeByte(0);           // routes
                 scene.to(replies);
                 Frame enter = new Frame(ENTER_SCENE);
                 enter.out.writeInt(session.role.id);

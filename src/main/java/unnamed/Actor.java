@@ -180,7 +180,7 @@ public class Actor {
     }
 
     public static void cinitclone() {
-        classNames = new String[] { "", "Chiến binh", "Trinh sát", "Pháp sư" };
+        classNames = new String[] { "", "Chiến binh", "Trinh sát", "Pháp sư", "Mục sư" };
     }
 
     public static void clears() {

@@ -1065,6 +1065,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		this.sideSprites[1].setFrame(2);
 		arrowAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("role", "role"), "role", "role", "ui");
 		hitAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("team", "team"), "team", "team", "ui");
+		GameState.getInstance().focusSprite = arrowAnimation;
+		GameState.getInstance().selectSprite = hitAnimation;
 		targetAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("newmail", "newmail"), "newmail", "newmail", "ui");
 
 		levelUpAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
@@ -3397,6 +3399,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             refreshSkillSlots();
         }
         refreshItemSlots();
+        GameScreen2.getInstance().buildSlotMap();
     }
 
     public void refreshSkillSlots() {
@@ -5342,7 +5345,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       if ((BattleUnit.instance.canMove || BattleUnit.instance.battleMode == 1) && !BattleUnit.instance.busy) {
          // resetPath drops any old route before the new one is searched, so a failed search leaves
          // no path at all.
-         if (BattleUnit.instance.pathReady) {
+         if (BattleUnit.instance.canMove) {
             BattleUnit.instance.clearActions((byte)1);
             PathFinder pf = new PathFinder(
                BattleUnit.instance.tileX,
@@ -5593,7 +5596,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
    }
 
    private void queueStep(byte index) {
-      if (BattleUnit.instance.pathReady) {
+      if (BattleUnit.instance.canMove) {
          // A step is queued only into an empty path, or in place of a route from tryMoveTo. A
          // manually queued step is kept and this index is dropped.
          if (BattleUnit.instance.path.size() < 1) {
@@ -5708,7 +5711,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                }
             }
 
-            if (!moved && BattleUnit.instance.pathReady) {
+            if (!moved && BattleUnit.instance.canMove) {
                if (target != null) {
                   if (tryMoveTo(target[0], target[1])) {
                      if (ClientConfig.skipConfirm && BattleUnit.instance.retryPending) {
@@ -6101,9 +6104,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             GameMap.getInstance().update(dt);
             if (active2)
             {
-                if (!GameState.getInstance().reloadFlag)
+                if (!GameState.getInstance().gameOver)
                 {
-                    updateSkillBars();
+                    handleInput();
                     if (GameScreen2.getInstance().hasPointer &&
                             GameScreen2.getInstance().pointerDown)
                     {

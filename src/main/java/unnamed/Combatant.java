@@ -143,7 +143,6 @@ public class Combatant extends Actor {
     public boolean inputLocked;
     public boolean keyHoldArmed;
     public boolean hasPending;
-    public boolean pathReady;
     public byte battleMode;
     public byte subState;
     public byte hudState;

@@ -405,7 +405,7 @@ public class GameState {
 	public int chatStart;
 	public static byte[] choiceRowCounts;
 	public Vector clanList;
-	public static String clientInfo;
+	public static byte clientInfo;
 	public static byte commandKind;
 	public static byte commandStage;
 	public static String commandX;
@@ -667,7 +667,7 @@ public class GameState {
 		tagD = null;
 		bonusValue = 0;
 		choiceRowCounts = null;
-		clientInfo = null;
+		clientInfo = 0;
 		commandKind = 0;
 		commandStage = 0;
 		commandX = null;

@@ -272,10 +272,10 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    public void sendClientInfo(String info) {
+    public void sendClientInfo(byte info) {
         DataOutputStream out = ConnectionManager.beginPacket(CLIENT_INFO);
         try {
-            out.writeUTF(info);
+            out.writeByte(info);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,7 +120,10 @@ public class ObjectReader {
         resetSession();
     }
 
-    /** 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain. */
+    /**
+     * 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain,
+     * b routes, routes x {s x, s y, s id, U name, b kind, b state}.
+     */
     public void readFlags(DataInputStream in) throws Exception {
         GameMap map = new GameMap();
         map.setKind(in.readShort(), in.readUTF());
@@ -128,6 +131,20 @@ public class ObjectReader {
         byte[] terrain = new byte[in.readShort()];
         in.readFully(terrain);
         map.setTerrain(terrain);
+        byte n = in.readByte();
+        short[][] points = new short[n][3];
+        String[] names = new String[n];
+        byte[] kinds = new byte[n];
+        byte[] states = new byte[n];
+        for (int i = 0; i < n; i++) {
+            points[i][0] = in.readShort();
+            points[i][1] = in.readShort();
+            points[i][2] = in.readShort();
+            names[i] = in.readUTF();
+            kinds[i] = in.readByte();
+            states[i] = in.readByte();
+        }
+        map.setRoutes(points, names, kinds, states);
     }
 
     public void finishLoading() {

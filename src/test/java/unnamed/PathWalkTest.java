@@ -33,7 +33,6 @@ public class PathWalkTest {
         player.tileX = 0;
         player.tileY = 0;
         player.canMove = true;
-        player.pathReady = true;
     }
 
     @Test

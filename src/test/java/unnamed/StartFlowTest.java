@@ -13,8 +13,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
  * login, server list, a chat line echoed back into the chat log, the server choice and the role
- * list over the game link, a new role, and entering the map with it. The steps share one running
- * client, so they run in name order.
+ * list over the game link, a new role, entering the map with it, and a walk step queued by an
+ * arrow key. The steps share one running client, so they run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartFlowTest {
@@ -121,10 +121,25 @@ public class StartFlowTest {
             public boolean holds() {
                 // The loading layer (6) closes once its progress reaches 100; the map layer (2) stays.
                 int[] layers = SceneManager.getInstance().layerOrder;
-                return BattleUnit.instance != null && isOpen(layers, 2) && !isOpen(layers, 6);
+                return BattleUnit.instance != null && "Hiepsi".equals(BattleUnit.instance.name) && isOpen(layers, 2) && !isOpen(layers, 6);
             }
         }, 10000));
         assertEquals("Hiepsi", BattleUnit.instance.name);
+    }
+
+    @Test
+    public void i_aDirectionKeyQueuesAWalkStep() throws Exception {
+        final BattleUnit unit = BattleUnit.instance;
+        // The stand-in's shortcut table (1042) binds the arrow keys to the four walk codes.
+        assertEquals(32768, GameScreen2.getInstance().reservedSlots[2]);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                // Action 1 (walk) toward direction 4 (right).
+                return unit.path != null && unit.path.size() > 0
+                        && ((byte[]) unit.path.elementAt(0))[0] == 1 && ((byte[]) unit.path.elementAt(0))[1] == 4;
+            }
+        }, 10000));
     }
 
     private static boolean isOpen(int[] values, int value) {
