@@ -76,6 +76,8 @@ public class StandInServer {
         byte job;
         byte x = 5;
         byte y = 5;
+        /** Move reports (1032) taken for this role. */
+        int moves;
     }
 
     /** What the server knows of one client: the account logged in and the role in play. */
@@ -240,6 +242,18 @@ public class StandInServer {
             }
         }
         return c == -1 && sb.length() == 0 ? null : sb.toString();
+    }
+
+    /** For tests: the tile a role was last reported on and how many 1032 reports came, as {x, y, moves}. */
+    public synchronized int[] rolePosition(int roleId) {
+        for (Account account : accounts.values()) {
+            for (Role role : account.roles.values()) {
+                if (role.id == roleId) {
+                    return new int[] { role.x, role.y, role.moves };
+                }
+            }
+        }
+        return null;
     }
 
     synchronized Session newSession() {
@@ -454,19 +468,14 @@ public class StandInServer {
                 in.readFully(steps);
                 byte x = in.readByte();
                 byte y = in.readByte();
+                // The walk is kept, not echoed: a 1032 naming the mover would queue the same steps
+                // on it again (1032 goes to the other players in view, and there are none).
                 Role role = session.role;
                 if (role != null) {
                     role.x = x;
                     role.y = y;
+                    role.moves++;
                 }
-                Frame r = new Frame(MOVE);
-                r.out.writeInt(role == null ? 0 : role.id);
-                r.out.writeByte(0);
-                r.out.writeByte(steps.length);
-                r.out.write(steps);
-                r.out.writeByte(x);
-                r.out.writeByte(y);
-                r.to(replies);
                 break;
             }
             case CHAT: {

@@ -6236,9 +6236,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
+            if (GameState.getInstance().colorTable != null && !GameState.getInstance().colorTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().frameTable.elements();
+                Enumeration en = GameState.getInstance().colorTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc2 npc = (Npc2) en.nextElement();
@@ -6262,9 +6262,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     }
                 }
             }
-            if (GameState.getInstance().textTable != null && !GameState.getInstance().textTable.isEmpty())
+            if (GameState.getInstance().frameTable != null && !GameState.getInstance().frameTable.isEmpty())
             {
-                Enumeration en = GameState.getInstance().textTable.elements();
+                Enumeration en = GameState.getInstance().frameTable.elements();
                 while (en.hasMoreElements())
                 {
                     Npc player = (Npc) en.nextElement();

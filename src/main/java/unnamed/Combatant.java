@@ -355,8 +355,47 @@ public class Combatant extends Actor {
         this.moving = false;
     }
 
+    /**
+     * One frame: the timers, then a walk step runs on (it takes the next action itself when it
+     * ends, and moves its own pixels); otherwise the next queued action starts, or the cast in
+     * progress runs, or the wait.
+     */
     public void update(int delta) {
+        tick(delta);
+        if (this.actionState == 1) {
+            updateWalk();
+            return;
+        }
+        if (hasQueuedActions()) {
+            nextAction(this.direction);
+        } else if (this.actionState == 4) {
+            updateCast();
+        } else {
+            updateWait();
+        }
         super.update(delta);
+    }
+
+    protected void tick(int elapsed) {
+    }
+
+    protected void startWalk(byte direction) {
+        walk(direction);
+    }
+
+    protected void updateWalk() {
+        nextAction(this.direction);
+    }
+
+    protected void startCast(byte direction) {
+        this.direction = direction;
+        setAnimation((byte) 4);
+    }
+
+    protected void updateCast() {
+    }
+
+    protected void updateWait() {
     }
 
     public void tick() {
@@ -417,6 +456,10 @@ public class Combatant extends Actor {
         this.actionState = step[0];
         if (step[0] == 0) {
             toIdle(step[1]);
+        } else if (step[0] == 1) {
+            startWalk(step[1]);
+        } else if (step[0] == 4) {
+            startCast(step[1]);
         } else {
             this.direction = step[1];
             setAnimation(step[0]);

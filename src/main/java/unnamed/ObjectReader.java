@@ -343,12 +343,19 @@ public class ObjectReader {
         }
     }
 
-    /** 1029: i id, U name, b tileX, b tileY. The own player is made here. */
+    /**
+     * 1029: i id, U name, b tileX, b tileY. The own player is made here and joins the players
+     * table, whose entries the scene updates each frame.
+     */
     public void readEnterScene(DataInputStream in) throws Exception {
         BattleUnit player = new BattleUnit();
         player.id = in.readInt();
         player.name = in.readUTF();
         player.setTile(in.readByte(), in.readByte());
+        if (GameState.getInstance().textTable == null) {
+            GameState.getInstance().textTable = new Hashtable();
+        }
+        BattleScreen.getInstance().addCharacter(player);
     }
 
     /**

@@ -13,8 +13,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
  * login, server list, a chat line echoed back into the chat log, the server choice and the role
- * list over the game link, a new role, entering the map with it, and a walk step queued by an
- * arrow key. The steps share one running client, so they run in name order.
+ * list over the game link, a new role, entering the map with it, a walk step queued by an arrow
+ * key, and the walk reported to the server. The steps share one running client, so they run in
+ * name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartFlowTest {
@@ -132,14 +133,33 @@ public class StartFlowTest {
         final BattleUnit unit = BattleUnit.instance;
         // The stand-in's shortcut table (1042) binds the arrow keys to the four walk codes.
         assertEquals(32768, GameScreen2.getInstance().reservedSlots[2]);
+        final byte startX = unit.tileX;
         Emulator.press(GameScreen2.getInstance().keyRightArrow);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                // Action 1 (walk) toward direction 4 (right).
+                // Action 1 (walk) toward direction 4 (right), or a step right already taken.
                 return unit.path != null && unit.path.size() > 0
-                        && ((byte[]) unit.path.elementAt(0))[0] == 1 && ((byte[]) unit.path.elementAt(0))[1] == 4;
+                        && ((byte[]) unit.path.elementAt(0))[0] == 1 && ((byte[]) unit.path.elementAt(0))[1] == 4
+                        || unit.tileX > startX && unit.direction == 4;
             }
         }, 10000));
+    }
+
+    @Test
+    public void j_theWalkReachesTheServer() throws Exception {
+        final BattleUnit unit = BattleUnit.instance;
+        // The queued steps are walked tile by tile, and about 1.5 s after the last one the unit
+        // sends them (1032) with the tile reached; the unit then stands on that tile.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                int[] reported = Emulator.server.rolePosition(unit.id);
+                return reported != null && reported[2] > 0 && unit.path.isEmpty() && unit.actionState == 0
+                        && reported[0] == unit.tileX && reported[1] == unit.tileY;
+            }
+        }, 10000));
+        assertTrue(unit.tileX > 5);
+        assertEquals(5, unit.tileY);
+        assertEquals(unit.getPixelX(), unit.pixelX);
     }
 
     private static boolean isOpen(int[] values, int value) {
