@@ -5,7 +5,8 @@
  * request carried: the account and the role name sent are stored and listed back, a chat line
  * is echoed on its channel, a move is kept as the role's position (1032 goes only to other
  * players in view, and there are none). It covers login, server choice, roles, entering the map,
- * walking and chat; billing and top-up requests are answered unpaid. Nothing is charged, checked or kept beyond the run.
+ * walking and chat; billing and top-up requests are answered unpaid. Nothing is charged, checked
+ * or kept beyond the run.
  *
  * Run: java -cp <classes> server.StandInServer [loginPort [gamePort]]   (defaults 11521 11522)
  * and start the client with -Dgame.server=127.0.0.1:11521.
