@@ -96,6 +96,8 @@ public class StandInServer {
     private int nextRole = 1;
     private int nextGuest = 1;
     private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+    /** Every request frame taken, in order (bodies, starting with the command id). */
+    private final List<byte[]> requests = new ArrayList<byte[]>();
 
     public StandInServer(int loginPort, int gamePort) {
         this.loginPort = loginPort;
@@ -257,6 +259,17 @@ public class StandInServer {
         return null;
     }
 
+    /** For tests: the body of the last request taken under the command id, or null. */
+    public synchronized byte[] lastRequest(int cmd) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            byte[] body = requests.get(i);
+            if (((body[0] << 8) | (body[1] & 0xFF)) == (short) cmd) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     synchronized Session newSession() {
         Session s = new Session();
         s.id = nextSession++;
@@ -266,6 +279,7 @@ public class StandInServer {
 
     /** Reads one request and writes its replies as frames; returns the session now in use. */
     synchronized Session handle(Session session, byte[] frame, ByteArrayOutputStream replies) throws IOException {
+        requests.add(frame);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
         short cmd = in.readShort();
         switch (cmd) {
