@@ -1067,6 +1067,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		hitAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("team", "team"), "team", "team", "ui");
 		GameState.getInstance().focusSprite = arrowAnimation;
 		GameState.getInstance().selectSprite = hitAnimation;
+		GameState.getInstance().cursorSprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("cursor", "cursor"), "cursor", "cursor", "ui");
+		GameState.getInstance().footSprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("foot", "foot"), "foot", "foot", "ui");
+		GameState.getInstance().effectSprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("effect", "effect"), "effect", "effect", "ui");
 		targetAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("newmail", "newmail"), "newmail", "newmail", "ui");
 
 		levelUpAnimation = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
@@ -6607,9 +6610,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             case 1:
                 if (requestDialog(statusCode, (byte) 1))
                 {
-                    // routeIndex must be a valid index into routeNames.
+                    // tileEventCode must be a valid index into routeNames.
                     TradeScreen.getInstance().openMessage(statusCode, "\u662f\u5426\u524d\u5f80" /* 是否前往 */
-                            + GameMap.getInstance().routeNames[BattleUnit.instance.routeIndex] + "\uff1f", (byte) 2);
+                            + GameMap.getInstance().routeNames[BattleUnit.instance.tileEventCode] + "\uff1f", (byte) 2);
                 }
                 break;
             // Chooses the option set by priority: the current actor's pending move (20), its

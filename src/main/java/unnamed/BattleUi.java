@@ -801,7 +801,7 @@ public class BattleUi implements GameScene {
                     sendPending();
                     return;
                 case 1:
-                    GameState.getInstance().menuOpen = true;
+                    GameState.getInstance().active = true;
                     // When a history stack exists with a size other than one, its last element is
                     // read as the top record; otherwise the history is dropped and scene 3 is
                     // opened.
@@ -1209,7 +1209,7 @@ public class BattleUi implements GameScene {
                 // Applies only while the menu is open and item names exist; otherwise the method
                 // returns after setting stateByte. The text of the selected slot is drawn at
                 // fontHeight minus 38.
-                if (GameState.getInstance().menuOpen && optionLabels != null) {
+                if (GameState.getInstance().active && optionLabels != null) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                     } else if (scrollOffset3 > 0) {
@@ -1562,10 +1562,10 @@ public class BattleUi implements GameScene {
 			// The item table is looked up by the selected tab index. Hashtable.get returns null
 			// when the tab has no entry, and that null is what both calls below receive.
 			applyMembership(
-					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+					(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 					GameState.getInstance().activeMenu.getSelectedIndex());
 			getInstance().selectItem(
-					(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+					(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 					GameState.getInstance().activeMenu.getSelectedIndex());
 			break;
 		case -6:
@@ -1574,7 +1574,7 @@ public class BattleUi implements GameScene {
 		case 1:
 			// Does nothing until the items are loaded. It uses the same window and scroll rule as
 			// the paged list above, then shows the chosen name with setText.
-			if (GameState.getInstance().itemsLoaded) {
+			if (GameState.getInstance().active) {
 				if (optionLabels != null) {
 					if (itemCount2 < optionLabels.length) {
 						if (selectedIndex < itemCount2 - 1) {
@@ -1818,8 +1818,8 @@ public class BattleUi implements GameScene {
 				byte current = cursor.getSelectedIndex();
 				// A positive cost for the newly selected tab is pushed to menuPanelRef as its
 				// amount before the properties are refreshed and membership is cleared.
-				if (GameState.itemCosts[current] > 0) {
-					GameState.getInstance().activeMenu.setItemCount(GameState.itemCosts[current]);
+				if (GameState.keyBytes[current] > 0) {
+					GameState.getInstance().activeMenu.setItemCount(GameState.keyBytes[current]);
 				}
 				refreshProperties(current);
 				applyMembership(null, 0);
@@ -1828,10 +1828,10 @@ public class BattleUi implements GameScene {
 			if (GameState.getInstance().activeMenu.isActive()) {
 				GameState.getInstance().activeMenu.moveLeft();
 				applyMembership(
-						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				getInstance().selectItem(
-						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			}
@@ -2112,8 +2112,8 @@ public class BattleUi implements GameScene {
 				byte next = cursor.getSelectedIndex();
 				// Same cost and property refresh as the back direction, using the tab after the
 				// move.
-				if (GameState.itemCosts[next] > 0) {
-					GameState.getInstance().activeMenu.setItemCount(GameState.itemCosts[next]);
+				if (GameState.keyBytes[next] > 0) {
+					GameState.getInstance().activeMenu.setItemCount(GameState.keyBytes[next]);
 				}
 				refreshProperties(next);
 				return;
@@ -2121,10 +2121,10 @@ public class BattleUi implements GameScene {
 			if (GameState.getInstance().activeMenu.isActive()) {
 				GameState.getInstance().activeMenu.moveRight();
 				applyMembership(
-						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				getInstance().selectItem(
-						(Hashtable) GameState.getInstance().rowTable.get(new Integer(cursor.getSelectedIndex())),
+						(Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())),
 						GameState.getInstance().activeMenu.getSelectedIndex());
 				break;
 			}
@@ -7547,7 +7547,7 @@ public class BattleUi implements GameScene {
                 GameState.getInstance();
                 // Column 1 of the highlighted recipe row must parse as a byte. It is sent with
                 // purchase mode 0 after the busy flag is raised.
-                final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.recipeRows.elementAt(getInstance().getSlotCount()))[1]);
+                final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.pool.elementAt(getInstance().getSlotCount()))[1]);
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendBuy((byte) 0, recipeId);
                 return;
@@ -7560,13 +7560,13 @@ public class BattleUi implements GameScene {
                 }
                 if (this.packetData[1] == 22) {
                     // Sub-code 22 reads a nested table. The cursor's index picks an inner
-                    // Hashtable, and activeMenu's index picks an Item2 whose price is compared
+                    // Hashtable, and activeMenu's index picks an Item2 whose slot is compared
                     // with GameConfig.pointBalance. selectedMode becomes 1 before the check, so it
                     // stays 1 even when the balance is short. Example: a balance of 50 against a
                     // price of 80 shows the recharge message.
-                    final Hashtable items = (Hashtable) GameState.getInstance().eventTable.get(new Integer(this.cursor.getSelectedIndex()));
+                    final Hashtable items = (Hashtable) GameState.getInstance().flagTable.get(new Integer(this.cursor.getSelectedIndex()));
                     GameState.getInstance().multiplier = 1;
-                    final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price;
+                    final int price = ((Item2) items.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).slot;
                     if (GameConfig.pageIndex < price) {
                         GameScreen2.getInstance().addMessage("Không đủ điểm, vui lòng nạp tiền trong trung tâm thương mại, bạn có thể được giảm giá nhiều hơn");
                         return;
@@ -7620,12 +7620,12 @@ public class BattleUi implements GameScene {
             }
 
             case 1: {
-                // Nothing runs until GameState.isReady. A pending trade takes precedence over
-                // pendingAction.
-                if (!GameState.getInstance().isReady) {
+                // Nothing runs until the dialog record is in (GameState.active). A dialog with
+                // an NPC takes precedence over pendingUse.
+                if (!GameState.getInstance().active) {
                     return;
                 }
-                if (GameState.getInstance().pendingTrade != null) {
+                if (GameState.getInstance().npc != null) {
                     GameState.getInstance().tradeStep = 0;
                     // tradeStep is reset, and the last category supplies the id. With exactly one
                     // category the id is that category's ids[row]; with more it is the category's
@@ -8659,7 +8659,7 @@ public class BattleUi implements GameScene {
         int rowH = (infoH >> 1);
         GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).getWidth() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
         // The upper box shows the rowData table keyed by the boxed cursor index.
-        GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().iconTable.get(new Integer(cursor.getSelectedIndex())));
+        GameState.getInstance().activeMenu.drawItems((Hashtable) GameState.getInstance().flagTable.get(new Integer(cursor.getSelectedIndex())));
         int listY = infoY + rowH + 2 + (GameConfig.fontHeight >> 1);
         int listH = rowH - 6 - (GameConfig.fontHeight >> 1);
         GraphicsUtil.drawBorder(14, listY, bounds.getCell(2, 1).getWidth() - 12 - 16, listH, new int[]{12026667, 14995858, 16642234}, true);
@@ -8913,7 +8913,7 @@ public class BattleUi implements GameScene {
      * resets the soft-key commands.
      */
     public void openMail(short index) {
-        if (GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
+        if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
             Reward mail = (Reward) GameState.getInstance().actionQueue.elementAt(index);
             inputText = mail.title;
             StringBuffer buffer = new StringBuffer();
@@ -10382,7 +10382,7 @@ public class BattleUi implements GameScene {
 
             case -11: {
 
-                shopMenu = GameState.rankItems;
+                shopMenu = GameState.tokens;
 
                 cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, (byte) 0);
                 cursor.focused = true;

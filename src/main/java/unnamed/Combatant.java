@@ -370,6 +370,8 @@ public class Combatant extends Actor {
             nextAction(this.direction);
         } else if (this.actionState == 4) {
             updateCast();
+        } else if (this.actionState == 3) {
+            updateEffect();
         } else {
             updateWait();
         }
@@ -395,6 +397,9 @@ public class Combatant extends Actor {
     protected void updateCast() {
     }
 
+    protected void updateEffect() {
+    }
+
     protected void updateWait() {
     }
 
@@ -403,6 +408,12 @@ public class Combatant extends Actor {
             if (this.parts[i] != null) {
                 this.parts[i].advanceFrame();
             }
+        }
+        if (this.appearEffect != null) {
+            this.appearEffect.advanceFrame();
+        }
+        if (this.teleportEffect != null) {
+            this.teleportEffect.advanceFrame();
         }
     }
 
@@ -507,10 +518,22 @@ public class Combatant extends Actor {
         move(dx, dy);
     }
 
-    public void beginEffect(byte state, byte direction) {
-        this.effectState = state;
-        this.direction = direction;
+    /**
+     * Starts action 3 with an effect that plays once: 1 the teleport (updateEffect sends the
+     * teleport when it ends), 3 the appear.
+     */
+    public void beginEffect(byte action, byte effect) {
+        this.actionState = action;
+        this.effectState = effect;
         this.frame = 0;
+        Sprite sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(effect == 1 ? "teleport" : "appear", "effect"), effect == 1 ? "teleport" : "appear", effect == 1 ? "teleport" : "appear", "ingame");
+        sprite.setLoopCount(0);
+        sprite.setFrame(0);
+        if (effect == 1) {
+            this.teleportEffect = sprite;
+        } else {
+            this.appearEffect = sprite;
+        }
     }
 
     protected void showEffect(byte effect) {

@@ -531,7 +531,6 @@ public class GameState {
 	public Hashtable subTable;
 	public static int[] tabCounts;
 	public static byte[] teamCounts;
-	public Vector teamMembers;
 	public static int timerId;
 	public byte tradeStep;
 	public Object tradeTarget;

@@ -627,7 +627,7 @@ public class MenuPanel implements GameScene {
          break;
       }
       case -11: {
-         Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
+         Hashtable tab = (Hashtable)GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().cursor.getSelectedIndex()));
          if (item.indexOf("Mua m\u1ed9t") != -1) {
             GameState.getInstance().multiplier = 1;
             int cost = ((Item2)tab.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).slot;
@@ -1088,8 +1088,8 @@ public class MenuPanel implements GameScene {
          break;
       case 35: {
          UnitStats member = null;
-         if (GameState.getInstance().teamMembers != null) {
-            member = (UnitStats)GameState.getInstance().teamMembers.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().teamMembers));
+         if (GameState.getInstance().events != null) {
+            member = (UnitStats)GameState.getInstance().events.elementAt(BattleUi.getInstance().findIndex(BattleUi.getInstance().tradeSlot, GameState.getInstance().events));
          }
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {

@@ -38,6 +38,7 @@ public class Npc extends Actor {
         this.registered = false;
         this.showLabel = true;
         super.actorKind = 4;
+        super.entityType = 1;
         this.enabled = true;
         super.effects = new Vector(1, 1);
         super.solid = true;

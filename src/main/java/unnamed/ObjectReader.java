@@ -69,7 +69,7 @@ public class ObjectReader {
     }
 
     /**
-     * b kind, b mode, b state, i count, U title, U text, b n, n x {U label, i id, s size,
+     * b kind, b mode, b state, i count, U title, U text, b n, n x {U label, U name, i id, s size,
      * b m, m x child record}.
      */
     GameRecord readDialog(DataInputStream in) throws Exception {
@@ -82,11 +82,13 @@ public class ObjectReader {
         record.text = in.readUTF();
         byte n = in.readByte();
         record.labels = new String[n];
+        record.names = new String[n];
         record.ids = new int[n];
         record.sizes = new short[n];
         record.children = new GameRecord[n][];
         for (int i = 0; i < n; i++) {
             record.labels[i] = in.readUTF();
+            record.names[i] = in.readUTF();
             record.ids[i] = in.readInt();
             record.sizes[i] = in.readShort();
             byte m = in.readByte();
@@ -153,12 +155,16 @@ public class ObjectReader {
 
     /** 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY}. */
     public void readUnits(DataInputStream in, boolean update) throws Exception {
+        if (GameState.getInstance().frameTable == null) {
+            GameState.getInstance().frameTable = new Hashtable();
+        }
         byte n = in.readByte();
         for (int i = 0; i < n; i++) {
             Npc player = new Npc();
             player.id = in.readInt();
-            player.name = in.readUTF();
-            player.setPosition(in.readByte(), in.readByte());
+            player.label = in.readUTF();
+            player.init(player.id, in.readByte(), in.readByte());
+            player.loadFromData(player.id, (short) player.id, (short) player.id, true);
             BattleScreen.getInstance().addPlayer(player);
         }
     }
@@ -334,7 +340,16 @@ public class ObjectReader {
     public void refreshAppearance() {
     }
 
+    /**
+     * After a team change: how many members each of the two teams (slot 1 and 2) holds. The team
+     * screen draws a tab's rows only while its count is not 0; a move to a full team (5) is refused.
+     */
     public void refreshList() {
+        GameState.teamCounts = new byte[2];
+        for (int i = 0; GameState.getInstance().events != null && i < GameState.getInstance().events.size(); i++) {
+            GameState.teamCounts[((UnitStats) GameState.getInstance().events.elementAt(i)).slot - 1]++;
+        }
+        GameState.menuFlags = GameState.teamCounts;
     }
 
     public void refresh() {

@@ -530,7 +530,7 @@ public class PacketHandler {
                         GameState.getInstance().pageNo = (short) state4;
                         GameState.getInstance().pageTotal = (short) index3;
                         BattleUi.getInstance().showList((byte) 34, table5);
-                        GameState.getInstance().rows = table5;
+                        GameState.getInstance().actionQueue = table5;
                     } else {
                         GameScreen2.getInstance().addMessage("");
                     }
@@ -649,7 +649,7 @@ public class PacketHandler {
                             grpMem.stage = 3;
                         }
                     }
-                    GameState.getInstance().teamMembers = members;
+                    GameState.getInstance().events = members;
                     ObjectReader.getInstance().refreshList();
                     BattleScreen.getInstance().refreshTurnSlots();
                     GameScreen2.getInstance().addMessage("Tham gia nh\u00f3m");
@@ -688,10 +688,10 @@ public class PacketHandler {
                 }
                 case 3077: {
                     int memberId = in.readInt();
-                    for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
-                        if (((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).hp == memberId) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).nickname, false);
-                            GameState.getInstance().teamMembers.removeElementAt(i);
+                    for (byte i = 0; i < GameState.getInstance().events.size(); i++) {
+                        if (((UnitStats) GameState.getInstance().events.elementAt(i)).hp == memberId) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().events.elementAt(i)).nickname, false);
+                            GameState.getInstance().events.removeElementAt(i);
                             BattleScreen.getInstance().refreshTurnSlots();
                             ObjectReader.getInstance().refreshList();
                             ObjectReader.getInstance().finishUpdate();
@@ -704,11 +704,11 @@ public class PacketHandler {
                     byte stage = in.readByte();
                     int target = in.readInt();
                     short toggle = in.readShort();
-                    if (GameState.getInstance().teamMembers != null) {
+                    if (GameState.getInstance().events != null) {
                         UnitStats tm = null;
-                        for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
-                            if (((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).hp == target) {
-                                tm = (UnitStats) GameState.getInstance().teamMembers.elementAt(i);
+                        for (byte i = 0; i < GameState.getInstance().events.size(); i++) {
+                            if (((UnitStats) GameState.getInstance().events.elementAt(i)).hp == target) {
+                                tm = (UnitStats) GameState.getInstance().events.elementAt(i);
                                 break;
                             }
                         }
@@ -772,13 +772,13 @@ public class PacketHandler {
                     GameScreen2.getInstance().addMessage(msgCopy);
                     BattleUnit.instance.subMode = 0;
                     BattleUnit.instance.teamSlot = 0;
-                    if (GameState.getInstance().teamMembers != null) {
-                        for (byte i = 0; i < GameState.getInstance().teamMembers.size(); i++) {
-                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().teamMembers.elementAt(i)).nickname, false);
+                    if (GameState.getInstance().events != null) {
+                        for (byte i = 0; i < GameState.getInstance().events.size(); i++) {
+                            BattleScreen.getInstance().setMemberFlag(((UnitStats) GameState.getInstance().events.elementAt(i)).nickname, false);
                         }
                         ObjectReader.getInstance().refreshList();
                     }
-                    GameState.getInstance().teamMembers = null;
+                    GameState.getInstance().events = null;
                     GameState.getInstance().actorTable = null;
                     ObjectReader.getInstance().finishUpdate();
                     break;
@@ -1047,10 +1047,10 @@ public class PacketHandler {
                     byte percent = in.readByte();
                     String _txt = in.readUTF();
                     GameScreen2.getInstance().addMessage(_txt);
-                    if (BattleScreen.getInstance().isCurrentAction(-127) && GameState.getInstance().rows != null) {
+                    if (BattleScreen.getInstance().isCurrentAction(-127) && GameState.getInstance().actionQueue != null) {
                         search:
-                        for (int j = 0; j < GameState.getInstance().rows.size(); j++) {
-                            PlayerData task = (PlayerData) GameState.getInstance().rows.elementAt(j);
+                        for (int j = 0; j < GameState.getInstance().actionQueue.size(); j++) {
+                            PlayerData task = (PlayerData) GameState.getInstance().actionQueue.elementAt(j);
                             if (task.mapId == taskId) {
                                 for (int b = 0; b < task.dialogLines.length; b++) {
                                     if (task.stats[b] == targetId) {
@@ -1120,13 +1120,13 @@ public class PacketHandler {
                                 }
                             }
                             task.layer = 0;
-                            GameState.getInstance().rows = new Vector(1, 1);
-                            GameState.getInstance().rows.addElement(task);
+                            GameState.getInstance().actionQueue = new Vector(1, 1);
+                            GameState.getInstance().actionQueue.addElement(task);
                             break;
                         }
                         PlayerData current = null;
-                        if (GameState.getInstance().rows != null) {
-                            current = (PlayerData) GameState.getInstance().rows.elementAt(0);
+                        if (GameState.getInstance().actionQueue != null) {
+                            current = (PlayerData) GameState.getInstance().actionQueue.elementAt(0);
                         }
                         byte rewardCount = in.readByte();
                         if (rewardCount > 0) {
@@ -1165,8 +1165,8 @@ public class PacketHandler {
                             item.description = in.readUTF();
                             current.events.put(new Integer(1), item);
                         }
-                        GameState.getInstance().rows = new Vector(1, 1);
-                        GameState.getInstance().rows.addElement(current);
+                        GameState.getInstance().actionQueue = new Vector(1, 1);
+                        GameState.getInstance().actionQueue.addElement(current);
                         BattleUi.getInstance().releaseProps((short) 0, true);
                         BattleUi.getInstance().updateSelection2();
                     }
@@ -2641,7 +2641,7 @@ public class PacketHandler {
                     }
                     if (BattleScreen.getInstance().isCurrentAction(-36)) {
                         ObjectReader.getInstance().refresh();
-                        GameState.getInstance().rows = accLis;
+                        GameState.getInstance().actionQueue = accLis;
                         BattleUi.getInstance().openMailList((short) 0);
                     }
                     break;
@@ -2868,22 +2868,22 @@ public class PacketHandler {
                         GameScreen2.getInstance().showBannerFor("" + friend.nickname + "Tham gia danh s\u00e1ch mong mu\u1ed1n", 16642234);
                     }
                     if (BattleScreen.getInstance().isCurrentAction(goalAction)) {
-                        if (GameState.getInstance().rows == null) {
-                            GameState.getInstance().rows = new Vector(1, 1);
+                        if (GameState.getInstance().actionQueue == null) {
+                            GameState.getInstance().actionQueue = new Vector(1, 1);
                         }
-                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
+                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().actionQueue.size() - 1) / 20 + 1);
                         if (GameState.getInstance().xs == null) {
                             GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
                         }
-                        GameState.getInstance().rows.addElement(friend);
+                        GameState.getInstance().actionQueue.addElement(friend);
                         // online friends are moved to the top of the list
                         if (friend.selected) {
-                            UnitStats fz2 = (UnitStats) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1);
-                            GameState.getInstance().rows.removeElementAt(GameState.getInstance().rows.size() - 1);
-                            GameState.getInstance().rows.insertElementAt(fz2, 0);
+                            UnitStats fz2 = (UnitStats) GameState.getInstance().actionQueue.elementAt(GameState.getInstance().actionQueue.size() - 1);
+                            GameState.getInstance().actionQueue.removeElementAt(GameState.getInstance().actionQueue.size() - 1);
+                            GameState.getInstance().actionQueue.insertElementAt(fz2, 0);
                         }
-                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().rows.size() - 1) / 20 + 1);
-                        BattleUi.getInstance().lineCount = (short) (GameState.getInstance().rows.size() > 20 ? 20 : GameState.getInstance().rows.size());
+                        GameState.getInstance().pageTotal = (short) ((GameState.getInstance().actionQueue.size() - 1) / 20 + 1);
+                        BattleUi.getInstance().lineCount = (short) (GameState.getInstance().actionQueue.size() > 20 ? 20 : GameState.getInstance().actionQueue.size());
                     }
                     break;
                 }

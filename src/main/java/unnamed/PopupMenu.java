@@ -1036,8 +1036,8 @@ public class PopupMenu {
 						SceneManager.getInstance().removeLayer(7);
 						BattleUi.getInstance().setRgb(1, 4, 2);
 						this.closeMenu();
-						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(GameState.getInstance().tabBar.getSelectedIndex()))) {
-							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex())))
+						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().cursor.getSelectedIndex()))) {
+							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().cursor.getSelectedIndex())))
 									.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).seed;
 							// The purchase goes ahead only if GameConfig.pageIndex covers unit
 							// price times quantity. For example, a price of 50 and quantity 3 need

@@ -471,6 +471,7 @@ public class StartScreen implements GameScene {
             logoImage = ResourceLoader.loadImage("17game", "logo");
         }
         GraphicsUtil.tiles = ResourceLoader.loadSprite(0, ResourceLoader.buildResourceName("Transparency", "Transparency"), "Transparency", "Transparency", "ui");
+        ScrollList.scrollBar = ResourceLoader.loadSprite(0, ResourceLoader.buildResourceName("scrollbar", "scrollbar"), "scrollbar", "scrollbar", "ui");
         splashStart = System.currentTimeMillis();
     }
 

@@ -1992,7 +1992,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 34:
 				UnitStats entry = (UnitStats) GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount());
-				switch (GameState.getInstance().weaponIndex) {
+				switch (GameState.getInstance().lastOption) {
 					case 0:
 						GameScreen2.getInstance().setPanelVisible(true);
 						NetworkSender.getInstance().sendEquip((byte) 5, (byte) 2, 1);

@@ -1,0 +1,185 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The map scene with the role in play: fire picks the unit in sight and acts on it (talk to an
+ * NPC, attack a monster, whose combat replies then land), a portal cell asks and teleports, and
+ * the map shortcut opens the area map browser. Requests are read back from the stand-in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UnitFightTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+    }
+
+    /** A reply frame as the link hands it to the router: the command, then the fields. */
+    private static void feed(int cmd, Object... fields) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(cmd);
+        for (Object f : fields) {
+            if (f instanceof Byte) {
+                out.writeByte((Byte) f);
+            } else if (f instanceof Short) {
+                out.writeShort((Short) f);
+            } else if (f instanceof Integer) {
+                out.writeInt((Integer) f);
+            } else {
+                out.writeUTF((String) f);
+            }
+        }
+        ObjectReader.getInstance().read(bytes.toByteArray());
+    }
+
+    /** Waits for a request under the command id and returns its fields after the id. */
+    private static byte[] sent(final int cmd, final byte[] before) throws Exception {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                byte[] body = Emulator.server.lastRequest(cmd);
+                return body != null && body != before;
+            }
+        }, 5000));
+        byte[] body = Emulator.server.lastRequest(cmd);
+        return Arrays.copyOfRange(body, 2, body.length);
+    }
+
+    private static void fireTwice() throws Exception {
+        // With no target, fire picks the best unit in sight; fire again acts on it.
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+    }
+
+    @Test
+    public void a_fireTalksToTheNpcInSight() throws Exception {
+        BattleUnit me = BattleUnit.instance;
+        // 10755: one NPC beside the role.
+        feed(10755, (byte) 1, 777, "Lao", (byte) (me.tileX - 1), me.tileY);
+        try {
+            fireTwice();
+            assertEquals(777, GameState.getInstance().npc.id);
+            assertTrue(Arrays.equals(new byte[] {0, 0, 3, 9}, sent(NetworkSender.NPC_DIALOG, null)));
+            assertEquals("Lao", BattleUi.getInstance().title);
+        } finally {
+            SceneManager.getInstance().removeLayer(3);
+            // 10758 kind 1: the NPC leaves the view.
+            feed(10758, (byte) 1, 777, 0, 0, 0, 0);
+        }
+    }
+
+    @Test
+    public void b_fireAttacksTheMonsterAndTheRepliesLand() throws Exception {
+        BattleUnit me = BattleUnit.instance;
+        // No decoder builds a monster (11555 fills Npc2s) or sets attackable and size: built here.
+        Monster wolf = new Monster();
+        wolf.spawn(555, (short) 0, (short) 0);
+        wolf.name = "Soi";
+        wolf.setPosition((byte) (me.tileX - 1), me.tileY);
+        wolf.hp = wolf.maxHp = 100;
+        wolf.attackable = true;
+        wolf.sizeClass = 1;
+        BattleScreen.getInstance().addMonsterEntry(wolf);
+        try {
+            fireTwice();
+            assertTrue(Arrays.equals(new byte[] {0, 0, 0, 3, 0, 0, 2, 43}, sent(NetworkSender.ATTACK, null)));
+            // 7186: HP 40 after a 60 hit; 7185 state 4: it dies.
+            feed(7186, (byte) 3, 555, 40, -60, (byte) 1, (byte) 0);
+            assertEquals(40, wolf.hp);
+            feed(7185, (byte) 3, 555, (byte) 4);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return wolf.state == 5;
+                }
+            }, 2000));
+            // 1028 exp gained 50, now 150; 1027 gold 30.
+            int gold = BattleUnit.clearCounter;
+            feed(1028, (byte) 0, 50, 150, 0);
+            feed(1027, (byte) 0, 30);
+            assertEquals(150, me.exp);
+            assertEquals(gold + 30, BattleUnit.clearCounter);
+        } finally {
+            feed(10758, (byte) 3, 555, 0, 0, 0, 0);
+        }
+    }
+
+    @Test
+    public void c_portalCellAsksThenTeleports() throws Exception {
+        final BattleUnit me = BattleUnit.instance;
+        byte x = (byte) (me.tileX - 1);
+        byte y = me.tileY;
+        GameMap.getInstance().setRoutes(new short[][] {{x, y, 7}}, new String[] {"Thanh"}, new byte[] {0}, new byte[] {1});
+        try {
+            Emulator.press(GameScreen2.getInstance().keyLeftArrow);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 1;
+                }
+            }, 5000));
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return me.teleportEffect != null;
+                }
+            }, 2000));
+            // No image files: the blank effect never ends by itself, so it is ended here.
+            me.teleportEffect.stop();
+            assertTrue(Arrays.equals(new byte[] {0, 7, 0, x, 0, y}, sent(NetworkSender.TELEPORT, null)));
+        } finally {
+            SceneManager.getInstance().removeLayer(7);
+            GameMap.getInstance().cells[y][x] = 0;
+        }
+    }
+
+    /** 1042 as the stand-in sends it (arrows on rows 9-12), with shortcut code first on key 1. */
+    private static void slots(int first) throws Exception {
+        Object[] fields = new Object[52];
+        int n = 0;
+        for (int i = 0; i < 26; i++) {
+            int code = i == 0 ? first : i >= 9 && i <= 12 ? i - 8 : 0;
+            fields[n++] = (byte) (code > 0 ? 1 : 0);
+            if (code > 0) {
+                fields[n++] = code;
+            }
+        }
+        feed(1042, Arrays.copyOf(fields, n));
+    }
+
+    @Test
+    public void d_mapShortcutBrowsesTheAreaMap() throws Exception {
+        slots(8);
+        try {
+            byte[] before = Emulator.server.lastRequest(NetworkSender.MAP_ACTION);
+            Emulator.press(KEY_1);
+            assertEquals(0, sent(NetworkSender.MAP_ACTION, before)[0]);
+            // 10775 kind 1: the area map with one gate (id 2), which the cursor starts on.
+            feed(10775, (byte) 1, "Vung", (byte) 0, (short) 3, (short) 4, (short) 100, (short) 100, (byte) 1,
+                    (short) 10, (short) 10, (short) 2, "Thanh", (short) 1, (short) 1);
+            before = Emulator.server.lastRequest(NetworkSender.MAP_ACTION);
+            // Left soft opens menu -4; its first row "Xem" asks for the gate's map.
+            Emulator.press(GameScreen2.getInstance().keySoftLeft);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Arrays.equals(new byte[] {1, 0, 2, 0, 0, 0, 0, 0}, sent(NetworkSender.MAP_ACTION, before)));
+            assertEquals(-90, BattleUi.getInstance().getMode());
+            feed(10776, (short) 2, "Vung dep");
+            assertEquals("Vung dep", GameConfig.loadingMessage);
+        } finally {
+            SceneManager.getInstance().removeLayer(3);
+            BattleScreen.getInstance().exitMap();
+            BattleScreen.getInstance().autoMode = 0;
+            slots(0);
+        }
+    }
+
+    private static final int KEY_1 = 49;
+}
