@@ -447,6 +447,7 @@ public class StandInServer {
                 enter.out.writeUTF(session.role.name);
                 enter.out.writeByte(session.role.x);
                 enter.out.writeByte(session.role.y);
+                enter.out.writeShort(1);          // level
                 enter.to(replies);
                 break;
             }

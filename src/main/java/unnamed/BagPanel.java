@@ -99,12 +99,12 @@ public class BagPanel {
 				|| BattleScreen.getInstance().isCurrentAction(37) || BattleScreen.getInstance().isCurrentAction(38)
 				|| BattleScreen.getInstance().isCurrentAction(-70)
 				|| BattleScreen.getInstance().isCurrentAction(39)) {
-			items = GameState.getInstance().scriptTable;
+			items = GameState.getInstance().itemTable;
 		} else if (BattleScreen.getInstance().isCurrentAction(-6)) {
 			items = GameState.getInstance().actorTable;
 		} else if (GameState.getInstance().actor != null) {
 			if (GameState.getInstance().turnPhase == 3) {
-				items = GameState.getInstance().scriptTable;
+				items = GameState.getInstance().itemTable;
 			} else {
 				items = GameState.getInstance().actorTable;
 			}
@@ -127,9 +127,9 @@ public class BagPanel {
 
 			// The tooltip is shown only if the selected slot holds an item in the current table
 			// and the last updateSelection found one.
-			if ((GameState.getInstance().actor == null ? GameState.getInstance().scriptTable
+			if ((GameState.getInstance().actor == null ? GameState.getInstance().itemTable
 					: GameState.getInstance().actorTable) != null
-					&& (GameState.getInstance().actor == null ? GameState.getInstance().scriptTable
+					&& (GameState.getInstance().actor == null ? GameState.getInstance().itemTable
 							: GameState.getInstance().actorTable)
 							.containsKey(new Integer(selectedIndex)) && hasItem) {
 
@@ -284,7 +284,7 @@ public class BagPanel {
 				selectedIndex = (byte) slot;
 
 				BattleUi.getInstance().selectItem(GameState.getInstance().actor == null
-						? GameState.getInstance().scriptTable : GameState.getInstance().actorTable,
+						? GameState.getInstance().itemTable : GameState.getInstance().actorTable,
 						selectedIndex);
 
 				updateSelection();

@@ -1870,7 +1870,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * throws ArithmeticException.
      */
     public void updateMonsterAlert() {
-        for (Enumeration items = GameState.getInstance().waypoints.elements(); items.hasMoreElements();) {
+        for (Enumeration items = GameState.getInstance().itemTable.elements(); items.hasMoreElements();) {
             Item2 r = (Item2) items.nextElement();
             if (r.needLevel * 100 / r.buyPrice <= 20) {
                 addStatus((short) 0);

@@ -7859,14 +7859,14 @@ public class BattleUi implements GameScene {
                     if (GameState.getInstance().playerLevel <= 40) {
                         lowLevel = true;
                     }
-                    if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+                    if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty()) {
                         if (lowLevel) {
                             array3 = new String[1];
                         }
                     } else {
                         // The item is looked up by activeMenu's selection. A missing item leaves
                         // array3 null, which is still sent unless selectedTab is 2.
-                        final Item2 item = (Item2) GameState.getInstance().actionQueue.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        final Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         if (item != null) {
                             array3 = new String[]{"Xem thuộc tính", "Sử dụng", "Đặt phím tắt", "Vứt bỏ", "Trở về"};
                         }
@@ -7893,7 +7893,7 @@ public class BattleUi implements GameScene {
                     if (GameState.getInstance().playerLevel <= 40) {
                         lowLevel = true;
                     }
-                    if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+                    if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty()) {
                         if (lowLevel) {
                             array4 = new String[1];
                         }
@@ -7938,7 +7938,7 @@ public class BattleUi implements GameScene {
                         if (GameState.getInstance().playerLevel <= 40) {
                             lowLevel = true;
                         }
-                        if (GameState.getInstance().actionQueue == null || GameState.getInstance().actionQueue.isEmpty()) {
+                        if (GameState.getInstance().scriptTable == null || GameState.getInstance().scriptTable.isEmpty()) {
                             if (lowLevel) {
                                 array = new String[1];
                             }
@@ -8545,7 +8545,7 @@ public class BattleUi implements GameScene {
         // modes -35 and -72 draw the alternate table
         GameState.getInstance().activeMenu.drawItems(mode != -35 && mode != -72 ? GameState.getInstance().scriptTable : GameState.getInstance().eventTable);
         // Only an active grid refreshes its selection state.
-        if (GameState.getInstance().auxMenu.isActive()) {
+        if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
         }
         drawCoinValue(g, BattleUnit.clearCounter, -1, menuX, true);
@@ -10407,7 +10407,7 @@ public class BattleUi implements GameScene {
 
                 // Code -6 casts sessionSource to Combatant. Focus goes to the session's current
                 // cursorIndex before state 4 is applied.
-                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().sessionSource).asActor();
+                GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().actor).asActor();
                 GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
                 changeState((byte) 4);
                 // The panel is centred for a width of 115: hitPoints 240 gives (240 - 115) >> 1 =

@@ -644,9 +644,9 @@ public class MenuPanel implements GameScene {
       }
       case -6:
          if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
-            Item2 record = (Item2)GameState.getInstance().nameTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+            Item2 record = (Item2)GameState.getInstance().actorTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
             if (record.description.equals("")) {
-               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().nameTable, BattleUi.getInstance().effect.getSelectedIndex());
+               BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().actorTable, BattleUi.getInstance().effect.getSelectedIndex());
                new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                MenuScreen2.getInstance().countItems();
             } else {
@@ -980,10 +980,10 @@ public class MenuPanel implements GameScene {
                MenuScreen2.getInstance().setText(description);
             }
          } else {
-            Item2 record = (Item2)GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
+            Item2 record = (Item2)GameState.getInstance().itemTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
             if (item.indexOf("Xem thu\u1ed9c t\u00ednh") != -1) {
                if (record.description.equals("")) {
-                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().scriptTable, BattleUi.getInstance().effect.getSelectedIndex());
+                  BattleScreen.getInstance().loadSquadFromTable(GameState.getInstance().itemTable, BattleUi.getInstance().effect.getSelectedIndex());
                   new MenuScreen2((new StringBuffer()).append(record.title).append(record.classType > 0 ? (new StringBuffer()).append(" +").append(record.classType).toString() : "").toString(), record.price, this.menuType);
                   MenuScreen2.getInstance().countItems();
                } else {

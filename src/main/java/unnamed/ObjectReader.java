@@ -128,6 +128,7 @@ public class ObjectReader {
      */
     public void readFlags(DataInputStream in) throws Exception {
         GameMap map = new GameMap();
+        map.reset();
         map.setKind(in.readShort(), in.readUTF());
         map.setSize(in.readByte(), in.readByte());
         byte[] terrain = new byte[in.readShort()];
@@ -359,14 +360,16 @@ public class ObjectReader {
     }
 
     /**
-     * 1029: i id, U name, b tileX, b tileY. The own player is made here and joins the players
-     * table, whose entries the scene updates each frame.
+     * 1029: i id, U name, b tileX, b tileY, s level. The own player is made here and joins the
+     * players table, whose entries the scene updates each frame; the HUD shows its level digits.
      */
     public void readEnterScene(DataInputStream in) throws Exception {
         BattleUnit player = new BattleUnit();
         player.id = in.readInt();
         player.name = in.readUTF();
         player.setTile(in.readByte(), in.readByte());
+        player.level = in.readShort();
+        BattleScreen.getInstance().rewardTypes = BattleScreen.getInstance().toDigits(player.level);
         if (GameState.getInstance().textTable == null) {
             GameState.getInstance().textTable = new Hashtable();
         }

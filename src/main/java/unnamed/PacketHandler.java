@@ -1468,7 +1468,7 @@ public class PacketHandler {
                     Hashtable itemTable = ObjectReader.getInstance().readTable(in, slotCount, false);
                     if (itemTable != null) {
                         ObjectReader.getInstance().refresh();
-                        GameState.getInstance().colorTable = itemTable;
+                        GameState.getInstance().itemTable = itemTable;
                         BattleScreen.getInstance().updateMonsterAlert();
                     }
                     break;
@@ -1589,7 +1589,7 @@ public class PacketHandler {
                     for (byte i = 0; i < count3; i++) {
                         byte key4 = in.readByte();
                         short diff = in.readShort();
-                        Item2 iq = (Item2) GameState.getInstance().colorTable.get(new Integer(key4));
+                        Item2 iq = (Item2) GameState.getInstance().itemTable.get(new Integer(key4));
                         if (iq != null) {
                             iq.needLevel = diff;
                             if (iq.needLevel == 0) {
@@ -1754,7 +1754,7 @@ public class PacketHandler {
                         Hashtable itemTable4 = ObjectReader.getInstance().readTable(in, slotCount3, true);
                         if (itemTable4 != null) {
                             BattleUi.getInstance().showItems(itemTable4);
-                            GameState.getInstance().otherEquip = itemTable4;
+                            GameState.getInstance().actorTable = itemTable4;
                         }
                     }
                     break;

@@ -254,6 +254,11 @@ public class SceneManager {
         if (newTop != null && newTop != oldTop) {
             newTop.onFocus(true);
         }
+        // The loading screen and the full-screen panels hide the map layer while open (their
+        // init); it paints again once none of them is open.
+        if (!isOpen(3) && !isOpen(6) && !isOpen(9)) {
+            GameScreen2.getInstance().setPanelHidden(false);
+        }
     }
 
     /**

@@ -3,7 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,14 +25,89 @@ import org.junit.runners.MethodSorters;
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
  * login, server list, a chat line echoed back into the chat log, the server choice and the role
  * list over the game link, a new role, entering the map with it, a walk step queued by an arrow
- * key, and the walk reported to the server. The steps share one running client, so they run in
- * name order.
+ * key, and the walk reported to the server. On the way, from the main menu: the about and help
+ * pages, registering, the three account forms (bind phone, recover, change password) and their
+ * checks, the forum and exit prompts, the version reply; on the role list, deleting a role. The
+ * steps share one running client, so they run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartFlowTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
+    }
+
+    /** Moves the menu cursor from the first item down rows and right cols, and fires. */
+    private static void openMenuItem(int rows, int cols, int mode) throws Exception {
+        for (int i = 0; i < rows; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        for (int i = 0; i < cols; i++) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(mode(mode), 5000));
+    }
+
+    /** Back on the menu, puts the cursor on its first item again, where b_ expects it. */
+    private static void backToFirstItem(int rows, int cols) throws Exception {
+        for (int i = 0; i < rows; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        for (int i = 0; i < cols; i++) {
+            Emulator.press(GameScreen2.getInstance().keyLeftArrow);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static String join(String[] lines) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            b.append(lines[i]);
+        }
+        return b.toString();
+    }
+
+    private static void fillForm(String[] values) throws Exception {
+        fillForm(values, Command.OK);
+    }
+
+    /** Types the values into the open account form's text fields in order and fires its command. */
+    private static void fillForm(String[] values, int type) throws Exception {
+        ChatMessageForm form = ChatMessageForm.instance;
+        for (int i = 0, v = 0; values != null && i < form.size(); i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[v++]);
+            }
+        }
+        // The form's command of that type, as the soft key under it would fire it.
+        DisplayAccess display = MIDletBridge.getMIDletAccess(game.CMidlet.getInstance()).getDisplayAccess();
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getCommandType() == type) {
+                display.commandAction(c, form);
+            }
+        }
+    }
+
+    /** The UTF fields of the last request under the id, joined with '|'. */
+    private static String request(int id, int fields) throws Exception {
+        byte[] body = Emulator.server.lastRequest(id);
+        if (body == null) {
+            return null;
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body, 2, body.length - 2));
+        StringBuffer b = new StringBuffer(in.readUTF());
+        for (int i = 1; i < fields; i++) {
+            b.append('|').append(in.readUTF());
+        }
+        return b.toString();
     }
 
     private static Emulator.Condition mode(final int mode) {
@@ -37,6 +123,190 @@ public class StartFlowTest {
         assertTrue(Emulator.waitFor(mode(1), 20000));
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(mode(2), 5000));
+    }
+
+    @Test
+    public void aa_aboutAndHelpPagesShowTheirTextAndBackReturnsToTheMenu() throws Exception {
+        // Items 4 and 5 sit on the third row of the menu.
+        String[] pages = {"Phát triển", "Hướng dẫn"};
+        for (int col = 0; col < 2; col++) {
+            openMenuItem(2, col, col == 0 ? 13 : 6);
+            String text = join((String[]) field(field(StartScreen.getInstance(), "helpPanel"), "items"));
+            assertTrue(text, text.indexOf(pages[col]) >= 0 && text.indexOf("Phiên bản:" + GameConfig.clientVersion) >= 0);
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertTrue(Emulator.waitFor(mode(2), 5000));
+            backToFirstItem(2, col);
+        }
+    }
+
+    @Test
+    public void ab_registeringSendsTheAccountAndSavesWhatTheServerAnswers() throws Exception {
+        openMenuItem(1, 0, 9);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        fillForm(new String[] {"newhero1", "pass123", "pass123"});
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return "newhero1".equals(ClientConfig.savedAccount) && !GameScreen2.getInstance().panelVisible;
+            }
+        }, 10000));
+        assertEquals("newhero1|pass123|null", request(NetworkSender.REGISTER, 3));
+        ClientConfig.savedAccount = null;
+        ClientConfig.loadAccount();
+        assertEquals("newhero1", ClientConfig.savedAccount);
+        // The first key after the form only gives the keys back to the screen; the second leaves.
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(mode(2), 5000));
+        backToFirstItem(1, 0);
+    }
+
+    @Test
+    public void ac_bindPhoneRecoverAndChangePasswordEachSendTheirRequest() throws Exception {
+        // Bind phone and change password take the old password only as the saved login holds it
+        // (StartScreen.loadSavedAccount): a login with the remember box ticked saves it so.
+        String account = ClientConfig.savedAccount;
+        String password = ClientConfig.savedPassword;
+        boolean remember = ClientConfig.hasSavedLogin;
+        ClientConfig.loginWith("newhero1", "pass123", true);
+        try {
+            securityForms();
+        } finally {
+            ClientConfig.loginWith(account, password, remember);
+        }
+    }
+
+    private void securityForms() throws Exception {
+        openMenuItem(1, 1, 5);
+        String[][] forms = {{"newhero1", "pass123", "01234567890", "01234567890"}, {"newhero1"},
+                {"newhero1", "pass123", "newpass1", "newpass1"}};
+        final int[] ids = {NetworkSender.REGISTER, NetworkSender.REGISTER_NAME, NetworkSender.CHANGE_PASSWORD};
+        final String[] sent = {"newhero1|pass123|01234567890", "newhero1", "newhero1|pass123|newpass1"};
+        for (int row = 0; row < 3; row++) {
+            final int r = row;
+            if (row > 0) {
+                // Gives the keys back to the screen after the last form, then moves down a row.
+                Emulator.press(GameScreen2.getInstance().keyFire);
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            fillForm(forms[row]);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    try {
+                        return sent[r].equals(request(ids[r], r == 1 ? 1 : 3));
+                    } catch (Exception e) {
+                        return false;
+                    }
+                }
+            }, 10000));
+            if (row > 0) {
+                // The stand-in leaves these two unanswered; a server notice (23809, shown as a
+                // toast) is what takes the busy spinner off.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeShort(23809);
+                out.writeByte(0);
+                out.writeUTF("OK");
+                out.writeByte(0);
+                ObjectReader.getInstance().read(bytes.toByteArray());
+            }
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return !GameScreen2.getInstance().panelVisible;
+                }
+            }, 10000));
+        }
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(mode(2), 5000));
+        backToFirstItem(1, 1);
+    }
+
+    @Test
+    public void ad_anAccountFormRefusesBadInputAndSendsNothing() throws Exception {
+        openMenuItem(1, 1, 5);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.instance != null && ChatMessageForm.instance.size() == 4;
+            }
+        }, 5000));
+        ChatMessageForm form = ChatMessageForm.instance;
+        byte[] last = Emulator.server.lastRequest(NetworkSender.CHANGE_PASSWORD);
+        // Change password: a short new password, a sign in the account, an old password other
+        // than the saved one.
+        String[][] tries = {{"newhero1", "pass123", "abc12", "abc12"}, {"new_hero", "pass123", "abcdef1", "abcdef1"},
+                {"newhero1", "other12", "abcdef1", "abcdef1"}};
+        String[] errors = {"6-11", "chữ cái và số", "Sai mật khẩu"};
+        for (int i = 0; i < tries.length; i++) {
+            fillForm(tries[i]);
+            assertTrue(form.getTicker().getString(), form.getTicker().getString().indexOf(errors[i]) >= 0);
+            assertTrue(ChatMessageForm.instance == form);
+        }
+        Thread.sleep(500);
+        assertTrue(last == Emulator.server.lastRequest(NetworkSender.CHANGE_PASSWORD));
+        fillForm(null, Command.BACK);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(mode(2), 5000));
+        backToFirstItem(1, 1);
+    }
+
+    @Test
+    public void ae_forumAndExitAskFirstAndExitOffersTheHomePage() throws Exception {
+        // Item 6 asks before opening the forum; back keeps the program running.
+        openMenuItem(3, 0, 8);
+        assertEquals("Truy cập diễn đàn.", StartScreen.getInstance().pendingMessage);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(mode(2), 5000));
+        backToFirstItem(3, 0);
+        // Item 7 asks before leaving; yes asks whether to visit the home page, whose two answers
+        // both end the program (CMidlet.exitGame), so the test closes that dialog itself.
+        openMenuItem(3, 1, 7);
+        assertEquals("Thoát trò chơi?", StartScreen.getInstance().pendingMessage);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 15;
+            }
+        }, 5000));
+        SceneManager.getInstance().removeLayer(7);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(mode(2), 5000));
+        backToFirstItem(3, 1);
+    }
+
+    @Test
+    public void af_aNewVersionIsOfferedAndARequiredOneCannotBeDismissed() throws Exception {
+        String url = GameConfig.sessionToken;
+        try {
+            // Required version at or below ours: dialog 120, which the right soft key closes.
+            ObjectReader.getInstance().read(version("0"));
+            assertEquals("http://example.com/new.jad", GameConfig.sessionToken);
+            assertEquals(120, TradeScreen.getInstance().eventCode);
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertEquals(null, GameScreen2.getInstance().tipLayer);
+            // Required version above ours: dialog 110 stays.
+            ObjectReader.getInstance().read(version("9"));
+            assertEquals(110, TradeScreen.getInstance().eventCode);
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertTrue(GameScreen2.getInstance().tipLayer != null);
+        } finally {
+            SceneManager.getInstance().removeLayer(7);
+            GameConfig.sessionToken = url;
+        }
+    }
+
+    /** The 755 reply: latest version, required version, download address. */
+    private static byte[] version(String required) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(755);
+        out.writeUTF("9.9");
+        out.writeUTF(required);
+        out.writeUTF("http://example.com/new.jad");
+        return bytes.toByteArray();
     }
 
     @Test
@@ -113,6 +383,42 @@ public class StartFlowTest {
             }
         }, 10000));
         assertEquals("Hiepsi", ((Combatant) screen.characterSlots.get(slot)).name);
+    }
+
+    @Test
+    public void ga_aSecondRoleIsDeletedAndTheFirstIsSelectedAgain() throws Exception {
+        final StartScreen screen = StartScreen.getInstance();
+        final Integer first = new Integer(screen.selectedIndex);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        final Integer slot = new Integer(screen.selectedIndex);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(mode(11), 5000));
+        screen.characterName = "Xoa";
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen.currentMode == 10 && screen.characterSlots.containsKey(slot) && !GameScreen2.getInstance().panelVisible;
+            }
+        }, 10000));
+        int id = ((Combatant) screen.characterSlots.get(slot)).id;
+        // '*' asks (dialog 100) before deleting the selected role; fire confirms.
+        Emulator.press(42);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 100;
+            }
+        }, 5000));
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !screen.characterSlots.containsKey(slot) && !GameScreen2.getInstance().panelVisible;
+            }
+        }, 10000));
+        byte[] body = Emulator.server.lastRequest(NetworkSender.DELETE_ROLE);
+        assertEquals(id, new DataInputStream(new ByteArrayInputStream(body, 2, 4)).readInt());
+        Emulator.press(GameScreen2.getInstance().keyLeftArrow);
+        assertEquals(first.intValue(), screen.selectedIndex);
+        assertEquals("Hiepsi", ((Combatant) screen.characterSlots.get(first)).name);
     }
 
     @Test
