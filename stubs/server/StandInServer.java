@@ -4,9 +4,9 @@
  * own decoders read (unnamed.PacketHandler / PacketHandler2 / ObjectReader), built from what the
  * request carried: the account and the role name sent are stored and listed back, a chat line
  * is echoed on its channel, a move is kept as the role's position (1032 goes only to other
- * players in view, and there are none). It covers login, server choice, roles, entering the map,
- * walking and chat; billing and top-up requests are answered unpaid. Nothing is charged, checked
- * or kept beyond the run.
+ * players in view, and there are none). It covers login, a password change, server choice, roles,
+ * entering the map, walking and chat; password recovery is refused, and billing and top-up
+ * requests are answered unpaid. Nothing is charged, checked or kept beyond the run.
  *
  * Run: java -cp <classes> server.StandInServer [loginPort [gamePort]]   (defaults 11521 11522)
  * and start the client with -Dgame.server=127.0.0.1:11521.
@@ -58,6 +58,8 @@ public class StandInServer {
     static final short NET_TEST = 15366;
     static final short NOTICE = 23809;
     static final short STAGE = 0x7001;
+    static final short CHANGE_PASSWORD = 0x7004;
+    static final short RECOVER = 0x7005;
     static final short TOP_UP = 0x7074;
     static final short TOP_UP_LOGIN = 0x7075;
     static final short PAY = 0x7079;
@@ -521,6 +523,19 @@ public class StandInServer {
                 r.to(replies);
                 break;
             }
+            case CHANGE_PASSWORD: {
+                Account account = accounts.get(in.readUTF());
+                boolean known = account != null && account.password.equals(in.readUTF());
+                if (known) {
+                    account.password = in.readUTF();
+                }
+                notice(replies, known ? "Password changed." : "Wrong account or password.");
+                break;
+            }
+            case RECOVER:
+                // No mail or SMS goes out from here.
+                notice(replies, "This stand-in server cannot recover passwords.");
+                break;
             case PAY:
             case TOP_UP:
             case TOP_UP_LOGIN: {
@@ -538,6 +553,15 @@ public class StandInServer {
                 break;
         }
         return session;
+    }
+
+    /** A 23809 notice shown as a toast; it also takes the client's busy spinner off. */
+    private static void notice(ByteArrayOutputStream replies, String text) throws IOException {
+        Frame r = new Frame(NOTICE);
+        r.out.writeByte(0);
+        r.out.writeUTF(text);
+        r.out.writeByte(0);
+        r.to(replies);
     }
 
     private Account account(String name, String password) {

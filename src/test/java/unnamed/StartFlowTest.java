@@ -199,17 +199,6 @@ public class StartFlowTest {
                     }
                 }
             }, 10000));
-            if (row > 0) {
-                // The stand-in leaves these two unanswered; a server notice (23809, shown as a
-                // toast) is what takes the busy spinner off.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                DataOutputStream out = new DataOutputStream(bytes);
-                out.writeShort(23809);
-                out.writeByte(0);
-                out.writeUTF("OK");
-                out.writeByte(0);
-                ObjectReader.getInstance().read(bytes.toByteArray());
-            }
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return !GameScreen2.getInstance().panelVisible;
