@@ -3634,7 +3634,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      public void setPendingAction(byte action, byte arg1, byte arg2, byte arg3, byte arg4) {
           if (GameState.getInstance().flagTable != null) {
                getInstance().sendCommandWithArg((byte)-11, UiStrings.shopMenuItems[0]);
-               BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().rowTable.get(new Integer(0)), GameState.getInstance().activeMenu.getSelectedIndex());
+               BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().flagTable.get(new Integer(0)), GameState.getInstance().activeMenu.getSelectedIndex());
                BattleUi.getInstance().setRgb(1, 100, 2);
           } else {
                GameScreen2.getInstance().addMessage("无商品出售");
@@ -4602,7 +4602,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 break;
             }
             case 13: {
-                NetworkSender.getInstance().sendAction(GameState.getInstance().kind, (byte)4);
+                NetworkSender.getInstance().sendDrop(GameState.getInstance().savedCount, (byte)4);
                 break;
             }
             case 18: {

@@ -5441,8 +5441,8 @@ public class BattleUi implements GameScene {
         // Stored so tickMode can rebuild entries each tick while tab 3 is open.
         this.shopMode = this.cursor.getSelectedIndex();
         if (this.shopMode == 0) {
-            if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
-                this.lineCount = (short) GameState.getInstance().actionQueue.size();
+            if (GameState.getInstance().waitQueue != null && !GameState.getInstance().waitQueue.isEmpty()) {
+                this.lineCount = (short) GameState.getInstance().waitQueue.size();
                 // The three-argument setRgb call receives the entry count, the slot count and the
                 // page height before the one-row style call.
                 this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
@@ -7173,7 +7173,7 @@ public class BattleUi implements GameScene {
                         // Keys are boxed with new Integer, so the Hashtable lookup depends on
                         // Integer equality with the keys stored in itemMap. A selection with no
                         // item produces no menu.
-                        if (GameState.getInstance().valueTable != null && GameState.getInstance().valueTable.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
+                        if (GameState.getInstance().eventTable != null && GameState.getInstance().eventTable.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
                             BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Mặt hàng mua", "Xem thuộc tính"}, (byte) 5);
                             return;
                         }
@@ -8214,10 +8214,10 @@ public class BattleUi implements GameScene {
 
             case 61: {
                 if (this.shopMode == 0 || this.shopMode == 1) {
-                    Vector skills = GameState.getInstance().skillsA;
-                    // Tab 1 swaps in skillsB; tab 0 keeps skillsA.
+                    Vector skills = GameState.getInstance().lines;
+                    // Tab 1 swaps in the second tab's list; tab 0 keeps the first.
                     if (this.shopMode == 1) {
-                        skills = GameState.getInstance().skillsB;
+                        skills = GameState.getInstance().marks;
                     }
                     // The upgrade path checks skill points against the skill's exp and then gold
                     // against its gold cost, stopping at the first shortfall. It then switches to
@@ -8291,14 +8291,14 @@ public class BattleUi implements GameScene {
                 }
                 if (this.packetData[1] != 20) {
                     String[] starOpts;
-                    if (((PlayerData) GameState.getInstance().buffs.elementAt(this.getSlotCount())).flags == 1) {
+                    if (((PlayerData) GameState.getInstance().waitQueue.elementAt(this.getSlotCount())).flags == 1) {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     } else {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
                     }
                     // Both flag values give the same two labels. A visible recipe appends a
                     // transfer option as a third label.
-                    if (((PlayerData) GameState.getInstance().buffs.elementAt(this.getSlotCount())).visible) {
+                    if (((PlayerData) GameState.getInstance().waitQueue.elementAt(this.getSlotCount())).visible) {
                         final String[] starOpts2 = starOpts;
                         starOpts = new String[starOpts2.length + 1];
                         System.arraycopy(starOpts2, 0, starOpts, 0, starOpts2.length);

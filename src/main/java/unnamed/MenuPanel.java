@@ -1414,12 +1414,12 @@ public class MenuPanel implements GameScene {
                   GameState.getInstance().cols = null;
                }
             } else if (GameState.getInstance().flagByte == 2) {
-               if (GameState.getInstance().waitQueue != null) {
-                  GameState.getInstance().waitQueue = null;
+               if (GameState.getInstance().buffs != null) {
+                  GameState.getInstance().buffs = null;
                }
             } else if (GameState.getInstance().flagByte == 6) {
-               if (GameState.getInstance().itemTable != null) {
-                  GameState.getInstance().itemTable = null;
+               if (GameState.getInstance().sprites != null) {
+                  GameState.getInstance().sprites = null;
                }
             } else if (GameState.getInstance().flagByte == 5) {
                if (GameState.getInstance().nodes != null) {
@@ -1455,13 +1455,13 @@ public class MenuPanel implements GameScene {
 
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             if (BattleUi.getInstance().shopMode == 0) {
-               new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().shopMode == 1) {
-               new MenuScreen2(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
-               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).title);
+               new MenuScreen2(((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).name, 0, this.menuType);
+               MenuScreen2.getInstance().setText(((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).title);
                MenuScreen2.getInstance().setSoftKeys(1, 4, 2);
                BattleUi.getInstance().detailShown = true;
             } else if (BattleUi.getInstance().shopMode == 2) {
@@ -1475,9 +1475,9 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
             if (BattleUi.getInstance().shopMode == 0) {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             } else {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().notes.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             }
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
             if (!BattleUnit.instance.shopOpen) {
@@ -1501,7 +1501,7 @@ public class MenuPanel implements GameScene {
          break;
       case 63:
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
-            GameState.getInstance().waitQueue = null;
+            GameState.getInstance().actionQueue = null;
             BattleUi.getInstance().savedPrimaryDelay = (byte)BattleUi.getInstance().selectedIndex;
             BattleUi.getInstance().savedSecondaryDelay = (byte)BattleUi.getInstance().scrollOffset3;
             GameState.getInstance().ready = true;

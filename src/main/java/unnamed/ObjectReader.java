@@ -207,7 +207,10 @@ public class ObjectReader {
         BattleScreen.getInstance().addTileEntry(mark);
     }
 
-    /** 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank. */
+    /**
+     * 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank,
+     * b stance (the skills screen's tab: 1 first, 2 second, as the 3588 update sets it).
+     */
     public void readSkill(DataInputStream in) throws Exception {
         GameState.getInstance().waypoints.addElement(readUnit(in));
     }
@@ -223,6 +226,7 @@ public class ObjectReader {
         unit.name = in.readUTF();
         unit.type = in.readByte();
         unit.rank = in.readByte();
+        unit.stance = in.readByte();
         return unit;
     }
 
@@ -250,10 +254,10 @@ public class ObjectReader {
         byte slot = in.readByte();
         Item2 item = readRecord(in, true);
         item.slot = slot;
-        if (GameState.getInstance().valueTable == null) {
-            GameState.getInstance().valueTable = new Hashtable();
+        if (GameState.getInstance().itemTable == null) {
+            GameState.getInstance().itemTable = new Hashtable();
         }
-        GameState.getInstance().cache.put(new Integer(slot), item);
+        GameState.getInstance().itemTable.put(new Integer(slot), item);
     }
 
     /** 23042, the pets: n x {i id, U name, b tileX, b tileY}; the first one is the partner. */

@@ -1008,7 +1008,7 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().isCurrentAction(63)) {
                         BattleUi.getInstance().entries = vector;
                         ObjectReader.getInstance().refresh();
-                        BattleUi.getInstance().refreshList();
+                        BattleUi.getInstance().loadTasks();
                     }
                     break;
                 }
@@ -1038,7 +1038,7 @@ public class PacketHandler {
                             v.addElement(pd);
                         }
                     }
-                    GameState.getInstance().actionQueue = v;
+                    GameState.getInstance().waitQueue = v;
                     break;
                 }
                 case 3848: {
@@ -1063,11 +1063,11 @@ public class PacketHandler {
                             }
                         }
                     }
-                    if (in.readByte() == 1 && GameState.getInstance().actionQueue != null) {
-                        for (byte b = 0; b < GameState.getInstance().actionQueue.size(); b++) {
-                            if (((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).mapId == taskId) {
-                                GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).name + "");
-                                ((PlayerData) GameState.getInstance().actionQueue.elementAt(b)).visible = true;
+                    if (in.readByte() == 1 && GameState.getInstance().waitQueue != null) {
+                        for (byte b = 0; b < GameState.getInstance().waitQueue.size(); b++) {
+                            if (((PlayerData) GameState.getInstance().waitQueue.elementAt(b)).mapId == taskId) {
+                                GameScreen2.getInstance().addMessage("'" + ((PlayerData) GameState.getInstance().waitQueue.elementAt(b)).name + "");
+                                ((PlayerData) GameState.getInstance().waitQueue.elementAt(b)).visible = true;
                                 return cmd;
                             }
                         }
@@ -1090,9 +1090,9 @@ public class PacketHandler {
                     byte detail = in.readByte();
                     int taskId = in.readInt();
                     PlayerData task = new PlayerData();
-                    if (GameState.getInstance().actionQueue != null) {
-                        for (byte b = 0; b < GameState.getInstance().actionQueue.size(); b++) {
-                            PlayerData known = (PlayerData) GameState.getInstance().actionQueue.elementAt(b);
+                    if (GameState.getInstance().waitQueue != null) {
+                        for (byte b = 0; b < GameState.getInstance().waitQueue.size(); b++) {
+                            PlayerData known = (PlayerData) GameState.getInstance().waitQueue.elementAt(b);
                             if (known.mapId == taskId) {
                                 task.name = known.name;
                                 task.level = known.level;
@@ -1187,13 +1187,13 @@ public class PacketHandler {
                         task.level = level;
                         task.visible = visible;
                         task.flags = flags;
-                        if (GameState.getInstance().actionQueue == null) {
-                            GameState.getInstance().actionQueue = new Vector(1, 1);
+                        if (GameState.getInstance().waitQueue == null) {
+                            GameState.getInstance().waitQueue = new Vector(1, 1);
                         }
-                        GameState.getInstance().actionQueue.addElement(task);
+                        GameState.getInstance().waitQueue.addElement(task);
                         if (BattleScreen.getInstance().isCurrentAction(63)) {
                             ObjectReader.getInstance().refresh();
-                            BattleUi.getInstance().refreshList();
+                            BattleUi.getInstance().loadTasks();
                         }
                         break;
                     }
@@ -1202,16 +1202,16 @@ public class PacketHandler {
                     } else {
                         GameScreen2.getInstance().addMessage("" + taskName + "'");
                     }
-                    if (GameState.getInstance().actionQueue != null) {
-                        for (int i = 0; i < GameState.getInstance().actionQueue.size(); i++) {
-                            if (((PlayerData) GameState.getInstance().actionQueue.elementAt(i)).mapId == taskId) {
-                                GameState.getInstance().actionQueue.removeElementAt(i);
-                                if (GameState.getInstance().actionQueue.isEmpty()) {
-                                    GameState.getInstance().actionQueue = null;
+                    if (GameState.getInstance().waitQueue != null) {
+                        for (int i = 0; i < GameState.getInstance().waitQueue.size(); i++) {
+                            if (((PlayerData) GameState.getInstance().waitQueue.elementAt(i)).mapId == taskId) {
+                                GameState.getInstance().waitQueue.removeElementAt(i);
+                                if (GameState.getInstance().waitQueue.isEmpty()) {
+                                    GameState.getInstance().waitQueue = null;
                                 }
                                 if (BattleScreen.getInstance().isCurrentAction(63)) {
                                     ObjectReader.getInstance().refresh();
-                                    BattleUi.getInstance().refreshList();
+                                    BattleUi.getInstance().loadTasks();
                                 }
                                 return cmd;
                             }
@@ -2410,7 +2410,7 @@ public class PacketHandler {
                         GameScreen2.getInstance().addMessage("");
                     }
                     ObjectReader.getInstance().refresh();
-                    GameState.getInstance().rows = v_3;
+                    GameState.getInstance().actionQueue = v_3;
                     if (BattleScreen.getInstance().isCurrentAction(-12)) {
                         ObjectReader.getInstance().refresh();
                         BattleScreen.getInstance().sendCommandWithArg((byte) -85, "");

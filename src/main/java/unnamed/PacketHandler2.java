@@ -1326,10 +1326,10 @@ public class PacketHandler2 {
                         }
                     }
 
-                    // 11285 requires tradeTarget to be a Combatant.
+                    // 11285 requires the target actor to be a Combatant.
                     if (cmd == 11285) {
                         SceneManager.getInstance().showLayer((byte) 3);
-                        BattleUi.getInstance().openScreen((byte) -72, ((Combatant) GameState.getInstance().tradeTarget).shopTitle);
+                        BattleUi.getInstance().openScreen((byte) -72, ((Combatant) GameState.getInstance().actor).shopTitle);
                     }
 
                     BattleUi.getInstance().shopName = shopName;

@@ -602,7 +602,7 @@ public class PopupMenu {
 					break;
 				case 63:
 					GameScreen2.getInstance().setPanelVisible(true);
-					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().logList.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
+					NetworkSender.getInstance().sendSelectedItemId((byte) 3, ((PlayerData) GameState.getInstance().waitQueue.elementAt(BattleUi.getInstance().getSlotCount())).mapId);
 					if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().pendingTarget != null) {
 						BattleUi.getInstance().pendingTarget = null;
 					}

@@ -253,6 +253,9 @@ public class SceneManager {
         GameScene newTop = topScene();
         if (newTop != null && newTop != oldTop) {
             newTop.onFocus(true);
+            // The key that closed the layer is spent: the layer below, updated later in the same
+            // frame, does not take it again.
+            GameScreen2.getInstance().resetKeys();
         }
         // The loading screen and the full-screen panels hide the map layer while open (their
         // init); it paints again once none of them is open.

@@ -909,9 +909,9 @@ public class TradeScreen implements GameScene {
 								NetworkSender.getInstance().sendItem((byte) 0);
 							} else if (this.eventCode == 18) {
 								if (GameState.getInstance().finished) {
-									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().turnCount);
+									NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
 								} else {
-									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().turnCount);
+									NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
 								}
 							}
 							SceneManager.getInstance().removeLayer(7);
@@ -1684,12 +1684,12 @@ public class TradeScreen implements GameScene {
 				break;
 			case 18:
 				if (GameState.getInstance().finished) {
-					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().turnCount);
+					NetworkSender.getInstance().sendSlot((byte) 6, GameState.getInstance().timerValue);
 
 					break;
 				}
 
-				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().turnCount);
+				NetworkSender.getInstance().sendSlot((byte) 5, GameState.getInstance().timerValue);
 
 				break;
 			case 22:
@@ -1955,9 +1955,9 @@ public class TradeScreen implements GameScene {
 				break;
 			case 18:
 				if (GameState.getInstance().finished) {
-					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().turnCount);
+					NetworkSender.getInstance().sendSlot((byte) 4, GameState.getInstance().timerValue);
 				} else {
-					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().turnCount);
+					NetworkSender.getInstance().sendSlot((byte) 3, GameState.getInstance().timerValue);
 				}
 				SceneManager.getInstance().removeLayer(7);
 				break;
@@ -2227,9 +2227,9 @@ public class TradeScreen implements GameScene {
 				BattleScreen.getInstance().sendCommandWithArg((byte) -87, "Quản lý ảnh chụp màn hình");
 				break;
 			case 121:
-				if (GameState.getInstance().langTable != null && GameState.getInstance().langTable.containsKey(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))) {
+				if (GameState.getInstance().eventTable != null && GameState.getInstance().eventTable.containsKey(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))) {
 					GameScreen2.getInstance().setPanelVisible(true);
-					int value1x = ((Item2) GameState.getInstance().langTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().eventTable.get(new Integer(BattleUi.getInstance().nameInput.getSelectedIndex()))).timestamp;
 					NetworkSender.getInstance().grant(BattleUi.getInstance().nameInput.getSelectedIndex(), value1x);
 					BattleUi.getInstance().selectedMenuIndex = -1;
 					BattleUi.getInstance().updateSelection();
