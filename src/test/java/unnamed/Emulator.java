@@ -6,7 +6,8 @@ import server.StandInServer;
 
 /**
  * Test helper: starts the stand-in server on free ports of this machine and the game in
- * MicroEmulator without a window, once per test JVM, and feeds keys through the canvas.
+ * MicroEmulator without a window on a 240 x 320 screen (the size the game lays out for), once per
+ * test JVM, and feeds keys through the canvas.
  */
 final class Emulator {
     static StandInServer server;
@@ -22,7 +23,8 @@ final class Emulator {
         server.start();
         System.setProperty("java.awt.headless", "true");
         System.setProperty("game.server", "127.0.0.1:" + login);
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.CMidlet"});
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "game.CMidlet"});
         if (!waitFor(new Condition() {
             public boolean holds() {
                 return StartScreen.getInstance() != null && GameScreen2.graphics != null;
