@@ -4,13 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
- * whose rows are UiStrings.mainMenuItems; any other code is a BattleUi screen, opened at once.
+ * whose rows are UiStrings.mainMenuItems (the social row lists UiStrings.socialTabLabels in their
+ * place); any other code is a BattleUi screen, opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
     public byte sessionId;
     private byte selectedIndex;
     private boolean focused;
+    /** The rows shown: UiStrings.mainMenuItems, or the social row's labels once it is chosen. */
+    private String[] items;
 
     static {
         Static.regClass(40);
@@ -46,6 +49,7 @@ public class ActionPanel implements GameScene {
     public void open(byte code) {
         this.sessionId = code;
         this.selectedIndex = 0;
+        this.items = UiStrings.mainMenuItems;
         if (code != -30) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
@@ -62,7 +66,7 @@ public class ActionPanel implements GameScene {
         if (this.sessionId != -30) {
             return;
         }
-        String[] items = UiStrings.mainMenuItems;
+        String[] items = this.items;
         int rowHeight = GameConfig.fontHeight + 5;
         int width = GameConfig.hitPoints / 2;
         int x = (GameConfig.hitPoints - width) / 2;
@@ -82,11 +86,15 @@ public class ActionPanel implements GameScene {
         }
         GameScreen2 screen = GameScreen2.getInstance();
         if (screen.wasPressed(8192)) {
-            this.selectedIndex = (byte) ((this.selectedIndex + 1) % UiStrings.mainMenuItems.length);
+            this.selectedIndex = (byte) ((this.selectedIndex + 1) % this.items.length);
         } else if (screen.wasPressed(4096)) {
-            this.selectedIndex = (byte) ((this.selectedIndex + UiStrings.mainMenuItems.length - 1) % UiStrings.mainMenuItems.length);
+            this.selectedIndex = (byte) ((this.selectedIndex + this.items.length - 1) % this.items.length);
+        } else if ((screen.wasReleased(65536) || screen.wasReleased(262144)) && this.items == UiStrings.socialTabLabels) {
+            openSocialItem(this.selectedIndex);
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
             openItem(this.selectedIndex);
+        } else if (screen.wasReleased(131072) && this.items == UiStrings.socialTabLabels) {
+            open((byte) -30);
         } else if (screen.wasReleased(131072)) {
             SceneManager.getInstance().removeLayer(4);
         }
@@ -108,8 +116,8 @@ public class ActionPanel implements GameScene {
                 NetworkSender.getInstance().sendAction((byte) 1, (byte) 0, 0);
                 break;
             case 3:
-                GameState.getInstance().damage = 1;
-                scene.sendCommandWithArg((byte) -31, UiStrings.mainMenuItems[row]);
+                this.items = UiStrings.socialTabLabels;
+                this.selectedIndex = 0;
                 break;
             case 4:
                 scene.sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
@@ -138,6 +146,51 @@ public class ActionPanel implements GameScene {
                 break;
             default:
                 // The pet and activity rows have no screen of their own.
+                SceneManager.getInstance().removeLayer(4);
+                break;
+        }
+    }
+
+    /**
+     * Opens the screen of a social row, in the order of UiStrings.socialTabLabels, the way the
+     * quick-bar actions open the same screens.
+     */
+    private void openSocialItem(byte row) {
+        BattleScreen scene = BattleScreen.getInstance();
+        String title = UiStrings.socialTabLabels[row];
+        switch (row) {
+            case 0:
+                scene.sendCommandWithArg((byte) 42, title);
+                BattleUi.getInstance().chatOpen = true;
+                break;
+            case 1:
+                GameState.getInstance().damage = 1;
+                scene.sendCommandWithArg((byte) -31, title);
+                break;
+            case 2:
+                scene.sendCommandWithArg((byte) 35, title);
+                break;
+            case 3:
+                scene.sendCommandWithArg((byte) -48, title);
+                break;
+            case 4:
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendMail();
+                scene.sendCommandWithArg((byte) -36, title);
+                break;
+            case 5:
+                if (BattleUnit.instance.partyName == null || BattleUnit.instance.partyName.equals("")) {
+                    GameScreen2.getInstance().addMessage("你没有加入任何帮派");
+                    break;
+                }
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendParty((byte) 1, (byte) 1, 1);
+                break;
+            case 6:
+                scene.sendCommandWithArg((byte) -50, title);
+                break;
+            default:
+                // Search has no screen of its own.
                 SceneManager.getInstance().removeLayer(4);
                 break;
         }

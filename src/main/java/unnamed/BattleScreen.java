@@ -4501,7 +4501,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           if (GameState.getInstance().actor != null) {
 
             if (GameState.getInstance().turnPhase == 3) {
-               GameState.getInstance().actor.portrait.drawSequence(graphics, 0, 0, left, top);
+               GameState.getInstance().actor.sprite.drawSequence(graphics, 0, 0, left, top);
                drawBlueBar(graphics, GameState.getInstance().actor.hp, GameState.getInstance().actor.maxHp, right2, bottom2);
             } else {
                if (GameState.getInstance().actor.category != 5) {
@@ -4531,7 +4531,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
              GameState.getInstance().actor.drawBuffs(graphics, GameState.limitC, GameState.limitD);
        }
           else if (GameState.getInstance().npc != null && GameState.getInstance().npc.active) {
-             GameState.getInstance().npc.portrait.drawSequence(graphics, 0, 0, left, top);
+             GameState.getInstance().npc.sprite.drawSequence(graphics, 0, 0, left, top);
              // Partner and companion bars are passed 1 of 1, so they always draw full.
              drawBlueBar(graphics, 1, 1, right2, bottom2);
               drawRedBar(graphics, 1, 1, right2, bottom1);
@@ -4539,10 +4539,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
           else if (GameState.getInstance().bagIcon != null) {
               drawBlueBar(graphics, 1, 1, right2, bottom2);
               drawRedBar(graphics, 1, 1, right2, bottom1);
-              GameState.getInstance().bagIcon.portrait.drawSequence(graphics, 0, 0, left, top);
+              GameState.getInstance().bagIcon.sprite.drawSequence(graphics, 0, 0, left, top);
           }
           else if (GameState.getInstance().mark != null) {
-             GameState.getInstance().mark.portrait.drawSequence(graphics, 0, 0, left, top);
+             GameState.getInstance().mark.sprite.drawSequence(graphics, 0, 0, left, top);
           }
        
        }

@@ -4318,9 +4318,9 @@ public class BattleUi implements GameScene {
             case 10: {
                 // Reads npcItems, keyed by the selector index, rather than the per-tab buy tables.
                 byte byte1 = GameState.getInstance().auxMenu.getSelectedIndex();
-                if (GameState.getInstance().eventTable != null) {
-                    if (GameState.getInstance().scriptTable.containsKey(new Integer(byte1))) {
-                        Item2 saverecord = (Item2)GameState.getInstance().scriptTable.get(new Integer(byte1));
+                if (GameState.getInstance().langTable != null) {
+                    if (GameState.getInstance().langTable.containsKey(new Integer(byte1))) {
+                        Item2 saverecord = (Item2)GameState.getInstance().langTable.get(new Integer(byte1));
                         if (saverecord.count != 0 && saverecord.count != -1) {
                             this.quantity = saverecord.count;
                         } else {
@@ -4584,7 +4584,7 @@ public class BattleUi implements GameScene {
          switch(GameConfig.selectedTab) {
          case 2: {
             byte tab = GameState.getInstance().tabBar.getSelectedIndex();
-            this.selectItem((Hashtable)GameState.getInstance().flagTable.get(new Integer((int)tab)), GameState.getInstance().auxMenu.getSelectedIndex());
+            this.selectItem((Hashtable)GameState.getInstance().rowTable.get(new Integer((int)tab)), GameState.getInstance().auxMenu.getSelectedIndex());
             return;
          }
          case 3: {
@@ -4883,7 +4883,7 @@ public class BattleUi implements GameScene {
             if(unit.slot == index + 1) {
                ++matches;
             }
-         } else if(this.mode == -48 && unit.category == index + 1) {
+         } else if(this.mode == -48 && unit.target == index + 1) {
             ++matches;
          }
 
@@ -7728,7 +7728,7 @@ public class BattleUi implements GameScene {
                         return;
                     }
                     if (this.isItemEnabled(this.priceInput.getSelectedIndex())) {
-                        final byte slot = (byte) GameState.getInstance().selectedSlot;
+                        final byte slot = (byte) GameState.getInstance().optionCount;
                         GameScreen2.getInstance().setPanelVisible(true);
                         NetworkSender.getInstance().sendAction(slot, (byte) 2, 0, this.priceInput.getSelectedIndex());
                         return;
@@ -7915,12 +7915,12 @@ public class BattleUi implements GameScene {
 
             case 39: {
                 // After case 11 opened this screen, the branch completes the inlay instead of
-                // building a menu. If GameState.itemChosen is set, action 3 is sent with the slot,
+                // building a menu. Once 7577 has set debugMode, action 3 is sent with the slot,
                 // the chosen item's id and the selected hole; otherwise a cancel is sent. Both
                 // paths raise the busy flag first.
                 if (this.boxVisible) {
                     GameState.getInstance();
-                    if (GameState.itemChosen) {
+                    if (GameState.debugMode) {
                         final byte slot = (byte) GameState.getInstance().optionCount;
                         final int itemId = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
@@ -8603,14 +8603,14 @@ public class BattleUi implements GameScene {
             byte rows = GameState.getInstance().dataBuffer[cursor.getSelectedIndex()];
             GameState.getInstance().activeMenu.setItemCount(rows);
             String key = GameState.getInstance().hints[cursor.getSelectedIndex()];
-            Hashtable inventory = (Hashtable) GameState.getInstance().flagTable.get(key);
+            Hashtable inventory = (Hashtable) GameState.getInstance().sceneTable.get(key);
             if (inventory != null) {
                 GameState.getInstance().activeMenu.drawItems(inventory);
             }
         }
         // Only one grid refreshes per frame, and the item panel takes precedence over the
         // inventory grid.
-        if (GameState.getInstance().activeMenu.isActive()) {
+        if (GameState.getInstance().auxMenu.isActive()) {
             GameState.getInstance().auxMenu.refresh();
         } else if (GameState.getInstance().activeMenu.isActive()) {
             GameState.getInstance().activeMenu.refresh();
@@ -8636,7 +8636,7 @@ public class BattleUi implements GameScene {
         byte rows = GameState.getInstance().dataBuffer[cursor.getSelectedIndex()];
         GameState.getInstance().activeMenu.setItemCount(rows);
         String key = GameState.getInstance().hints[cursor.getSelectedIndex()];
-        Hashtable inventory = (Hashtable) GameState.getInstance().flagTable.get(key);
+        Hashtable inventory = (Hashtable) GameState.getInstance().sceneTable.get(key);
         if (inventory != null) {
             GameState.getInstance().activeMenu.drawItems(inventory);
         }
@@ -9375,7 +9375,7 @@ public class BattleUi implements GameScene {
 		boxY = spriteIndex + GameConfig.fontHeight + 2;
 		layoutPanel(boxY, true);
 		if (!boxVisible) {
-			setData(GameState.getInstance().spriteTable,
+			setData(GameState.getInstance().scriptTable,
 					GameState.getInstance().activeMenu.getSelectedIndex());
 		}
 		priceInput.setSelection(GameState.getInstance().selectedHole, true);
@@ -9459,10 +9459,10 @@ public class BattleUi implements GameScene {
 				* GameConfig.fontHeight, boxWidth, boxHeight, new int[] {
 				12026667, 14995858, 16642234 }, true);
 		priceInput.paint(graphics);
-		int temp = GameState.getInstance().slot;
+		int temp = GameState.getInstance().optionCount;
 		// No containsKey check is made here, so itemTable must hold selectedItemId; otherwise get
 		// returns null and reading altName throws a NullPointerException.
-		String name = ((Item2) GameState.getInstance().eventTable
+		String name = ((Item2) GameState.getInstance().menuTable
 				.get(new Integer(temp))).altName;
 		if (mode == 11) {
 			GraphicsUtil.drawString(name, GameConfig.hitPoints >> 1, boxY
@@ -9480,13 +9480,13 @@ public class BattleUi implements GameScene {
 	 * that slot. With reserved {1, 3, 0} and tradeType 2, slot 1 gives true and slot 0 gives false.
 	 */
 	private boolean isItemEnabled(int slot) {
-		int temp = GameState.getInstance().slot;
+		int temp = GameState.getInstance().optionCount;
 		// A missing item id means no slot is enabled; slot must also be a valid index into
 		// reserved.
-		if (!GameState.getInstance().eventTable.containsKey(new Integer(temp))) {
+		if (!GameState.getInstance().menuTable.containsKey(new Integer(temp))) {
 			return false;
 		}
-		byte[] reserved = ((Item2) GameState.getInstance().eventTable
+		byte[] reserved = ((Item2) GameState.getInstance().menuTable
 				.get(new Integer(temp))).reserved;
 		if (tradeType == 1) {
 			if (reserved[slot] == 1) {
@@ -9506,8 +9506,8 @@ public class BattleUi implements GameScene {
 	 * drawRelationPanel look them up.
 	 */
 	public void setData(Hashtable table, int id) {
-		GameState.getInstance().eventTable = table;
-		GameState.getInstance().selectedItemId = id;
+		GameState.getInstance().menuTable = table;
+		GameState.getInstance().optionCount = id;
 	}
 
 	private void drawTeamTab(Graphics graphics) {

@@ -372,6 +372,11 @@ public class Combatant extends Actor {
             updateCast();
         } else if (this.actionState == 3) {
             updateEffect();
+        } else if (this.actionState == 2) {
+            // The attack pose plays for a step's frames, then the unit stands.
+            if (++this.frame > this.stepFrames) {
+                toIdle(this.direction);
+            }
         } else {
             updateWait();
         }
@@ -473,6 +478,7 @@ public class Combatant extends Actor {
             startCast(step[1]);
         } else {
             this.direction = step[1];
+            this.frame = 0;
             setAnimation(step[0]);
         }
     }
@@ -503,6 +509,16 @@ public class Combatant extends Actor {
         this.actionState = 0;
         this.moving = false;
         setFrame((byte) 0, direction, (byte) 0);
+    }
+
+    /**
+     * Queued action 5 (Actor.runAction): the unit dies, in the state the fight checks read, and
+     * runs the hook a unit runs on it (BattleUnit's opens the death prompt).
+     */
+    protected void exit(byte direction) {
+        this.direction = direction;
+        this.actionState = 5;
+        revive((byte) 5);
     }
 
     protected void revive(byte state) {

@@ -441,7 +441,6 @@ public class GameState {
 	public String inviterName;
 	public static boolean isNewSession;
 	public boolean isReady;
-	public static boolean itemChosen;
 	public static int[] itemCosts;
 	public int itemTotal;
 	public boolean itemsLoaded;
@@ -677,7 +676,6 @@ public class GameState {
 		iconRowCounts = null;
 		inputLock = null;
 		isNewSession = false;
-		itemChosen = false;
 		itemCosts = null;
 		menuFlags = null;
 		pageWidths = null;

@@ -947,11 +947,11 @@ public class MenuPanel implements GameScene {
                         NetworkSender.getInstance().sendPunchHole();
                      }
                   } else if (item.indexOf("Kh\u1ea3m n\u1ea1m") != -1) {
-                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.getSelectedIndex();
+                     GameState.getInstance().optionCount = GameState.getInstance().activeMenu.getSelectedIndex();
                      BattleUi.tradeType = 1;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   } else if (item.indexOf("Th\u00e1o g\u1ee1") != -1) {
-                     GameState.getInstance().scrollPos = GameState.getInstance().activeMenu.getSelectedIndex();
+                     GameState.getInstance().optionCount = GameState.getInstance().activeMenu.getSelectedIndex();
                      BattleUi.tradeType = 2;
                      BattleUi.getInstance().openScreen((byte)11, "\u0110\u00e1 qu\u00fd");
                   }

@@ -97,7 +97,56 @@ public class ObjectReader {
                 record.children[i][j] = readDialog(in);
             }
         }
+        if (record.kind == 13) {
+            readStore(in);
+        }
         return record;
+    }
+
+    /**
+     * Kind 13 (the NPC's shop -39 and storage -43) goes on with the tables those screens read:
+     * s cells, wares (the storage's grid: langTable, lastSceneId cells), b tabs, tabs x {U label,
+     * wares} (the shop's tabs: choices, rowTable by tab index), b n, n x {U label, b cells, wares}
+     * (the lower tabs: hints, dataBuffer, sceneTable by label).
+     */
+    private void readStore(DataInputStream in) throws Exception {
+        GameState state = GameState.getInstance();
+        state.lastSceneId = in.readShort();
+        state.langTable = readWares(in);
+        state.choices = new String[in.readByte()];
+        state.rowTable = new Hashtable();
+        for (int i = 0; i < state.choices.length; i++) {
+            state.choices[i] = in.readUTF();
+            state.rowTable.put(new Integer(i), readWares(in));
+        }
+        state.hints = new String[in.readByte()];
+        state.dataBuffer = new byte[state.hints.length];
+        state.sceneTable = new Hashtable();
+        for (int i = 0; i < state.hints.length; i++) {
+            state.hints[i] = in.readUTF();
+            state.dataBuffer[i] = in.readByte();
+            state.sceneTable.put(state.hints[i], readWares(in));
+        }
+    }
+
+    /**
+     * Wares by slot: b n, n x {b slot, s code, U title, i seed (the price of one), s count,
+     * b subtype (how many one buy may take; 0 or -1 one)}.
+     */
+    private Hashtable readWares(DataInputStream in) throws Exception {
+        Hashtable table = new Hashtable();
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Item2 item = new Item2();
+            item.slot = in.readByte();
+            item.code = in.readShort();
+            item.title = in.readUTF();
+            item.seed = in.readInt();
+            item.count = in.readShort();
+            item.subtype = in.readByte();
+            table.put(new Integer(item.slot), item);
+        }
+        return table;
     }
 
     public void pause() {
@@ -170,15 +219,23 @@ public class ObjectReader {
         }
     }
 
-    /** 11555, the NPCs: b n, n x {i id, U name, b tileX, b tileY}. */
+    /**
+     * 11555, the monsters in sight, into the table the handler made: b n, n x {i id, s kind (the
+     * sprite and size code spawn takes), U name (its label), b tileX, b tileY, b size code (as
+     * Actor.sizeToTiles takes it), i hp, i maxHp}. A monster is a fight target.
+     */
     public void readNpcs(DataInputStream in, boolean update) throws Exception {
         byte n = in.readByte();
         for (int i = 0; i < n; i++) {
-            Npc2 npc = new Npc2();
-            npc.id = in.readInt();
-            npc.name = in.readUTF();
-            npc.setPosition(in.readByte(), in.readByte());
-            BattleScreen.getInstance().addNpcEntry(npc);
+            Monster monster = new Monster();
+            monster.spawn(in.readInt(), in.readShort(), (short) 0);
+            monster.name = monster.baseLabel = in.readUTF();
+            monster.setPosition(in.readByte(), in.readByte());
+            monster.sizeClass = in.readByte();
+            monster.hp = in.readInt();
+            monster.maxHp = in.readInt();
+            monster.attackable = true;
+            BattleScreen.getInstance().addMonsterEntry(monster);
         }
     }
 
@@ -209,7 +266,8 @@ public class ObjectReader {
 
     /**
      * 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank,
-     * b stance (the skills screen's tab: 1 first, 2 second, as the 3588 update sets it).
+     * b stance (the skills screen's tab: 1 first, 2 second, as the 3588 update sets it),
+     * b w, w x s weapon group it may be cast with (a list of one 0: any weapon).
      */
     public void readSkill(DataInputStream in) throws Exception {
         GameState.getInstance().waypoints.addElement(readUnit(in));
@@ -227,6 +285,10 @@ public class ObjectReader {
         unit.type = in.readByte();
         unit.rank = in.readByte();
         unit.stance = in.readByte();
+        unit.skills = new short[in.readByte()];
+        for (int i = 0; i < unit.skills.length; i++) {
+            unit.skills[i] = in.readShort();
+        }
         return unit;
     }
 
@@ -249,11 +311,12 @@ public class ObjectReader {
         }
     }
 
-    /** 7435 and 7448, one equipped record: b slot, full record (into the table 7425 fills). */
+    /** 7435 and 7448, one equipped record: b slot, full record, durability (into the table 7425 fills). */
     public void readEquipEntry(DataInputStream in) throws Exception {
         byte slot = in.readByte();
         Item2 item = readRecord(in, true);
         item.slot = slot;
+        readDurability(in, item);
         if (GameState.getInstance().itemTable == null) {
             GameState.getInstance().itemTable = new Hashtable();
         }
@@ -318,7 +381,15 @@ public class ObjectReader {
     public void addRecord(Item2 record) {
     }
 
+    /**
+     * 11299, the mentor list: how many entries each of the screen's two tabs holds (target 1 is
+     * the first tab). The screen draws a tab's rows and opens a row's menu only while it is not 0.
+     */
     public void setList(Vector list) {
+        GameState.keyBuffer = new byte[2];
+        for (int i = 0; i < list.size(); i++) {
+            GameState.keyBuffer[((UnitStats) list.elementAt(i)).target - 1]++;
+        }
     }
 
     public void setCoords(int[] xs, int[] ys) {
@@ -400,12 +471,21 @@ public class ObjectReader {
         return item;
     }
 
+    /** A worn item's s durability and s maximum durability. */
+    private void readDurability(DataInputStream in, Item2 item) throws Exception {
+        item.needLevel = in.readShort();
+        item.buyPrice = in.readShort();
+    }
+
     /** A record with its description and level (kind 1 of a stall or form list). */
     public Item2 readRecordItem(DataInputStream in) throws Exception {
         return readRecord(in, true);
     }
 
-    /** b n, n x {b slot, record}; keyed by slot. A count of 0 gives null. */
+    /**
+     * b n, n x {b slot, record}; keyed by slot. A count of 0 gives null. The worn items (7425, not
+     * full) add s durability and s its maximum, which 7431 and the worn-item alert read.
+     */
     public Hashtable readTable(DataInputStream in, byte size, boolean full) throws Exception {
         byte n = in.readByte();
         if (n <= 0) {
@@ -416,6 +496,9 @@ public class ObjectReader {
             byte slot = in.readByte();
             Item2 item = readRecord(in, full);
             item.slot = slot;
+            if (!full) {
+                readDurability(in, item);
+            }
             table.put(new Integer(slot), item);
         }
         return table;

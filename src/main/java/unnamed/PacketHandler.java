@@ -2155,14 +2155,14 @@ public class PacketHandler {
                                 member.attack = in.readShort();
                                 member.alive = in.readByte() == 1;
                             }
-                            member.relation = in.readByte();
+                            member.target = in.readByte();
                             dadt.addElement(member);
                         }
                         ObjectReader.getInstance().setList(dadt);
                     } else {
                         GameScreen2.getInstance().addMessage("");
                     }
-                    if (GameState.pageWidths[BattleUi.getInstance().tradeExp] == 0) {
+                    if (GameState.keyBuffer[BattleUi.getInstance().tradeExp] == 0) {
                         GameScreen2.getInstance().addMessage("");
                     }
                     if (BattleScreen.getInstance().isCurrentAction(-48)) {
@@ -2510,12 +2510,12 @@ public class PacketHandler {
                                 return cmd;
                             }
                             GameState.getInstance().announcer = sky;
-                            GameState.getInstance().turnCount = id9;
-                            if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().turnCount))) {
-                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().turnCount)));
+                            GameState.getInstance().score = id9;
+                            if (GameState.getInstance().textTable.containsKey(new Integer(GameState.getInstance().score))) {
+                                BattleUnit.instance.selectActor((Actor) GameState.getInstance().textTable.get(new Integer(GameState.getInstance().score)));
                             }
                             GameState.getInstance().rankIndex = 0;
-                            NetworkSender.getInstance().requestExchange(GameState.getInstance().turnCount, GameState.getInstance().rankIndex);
+                            NetworkSender.getInstance().requestExchange(GameState.getInstance().score, GameState.getInstance().rankIndex);
                             break;
                         }
                         case 2:

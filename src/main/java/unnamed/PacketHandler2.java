@@ -1000,7 +1000,7 @@ public class PacketHandler2 {
                         Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         String gemName = gem.title;
                         byte costIndex = BattleUi.getInstance().priceInput.getSelectedIndex();
-                        int cost = GameState.getInstance().levels[costIndex];
+                        int cost = GameState.getInstance().costs[costIndex];
                         SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().openMessage((byte) 101,
                                 new StringBuffer().append("\u4f7f\u7528").append(gemName).append("\u5b9d\u77f3\uff0c\u82b1\u8d39").append(cost).append("\u91d1\u94b1\u8fdb\u884c\u9576\u5d4c\uff0c\u786e\u5b9a\u7ee7\u7eed\u5417\uff1f").toString(), (byte) 2);
@@ -1030,15 +1030,15 @@ public class PacketHandler2 {
                     }
 
                     GameState.getInstance().recipeCountB = dis.readByte();
-                    GameState.getInstance().levels = new int[GameState.getInstance().recipeCountB];
+                    GameState.getInstance().costs = new int[GameState.getInstance().recipeCountB];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountB; x2++) {
-                        GameState.getInstance().levels[x2] = dis.readInt();
+                        GameState.getInstance().costs[x2] = dis.readInt();
                     }
 
                     GameState.getInstance().recipeCountC = dis.readByte();
-                    GameState.getInstance().levels = new int[GameState.getInstance().recipeCountC];
+                    GameState.getInstance().bonuses = new int[GameState.getInstance().recipeCountC];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountC; x2++) {
-                        GameState.getInstance().levels[x2] = dis.readInt();
+                        GameState.getInstance().bonuses[x2] = dis.readInt();
                     }
 
                     // recipesReady is set before recipeText is read, so a failure reading the text

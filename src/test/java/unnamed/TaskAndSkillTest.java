@@ -95,6 +95,7 @@ public class TaskAndSkillTest {
             out.writeByte(0);
             out.writeByte(1);
             out.writeByte(i);
+            out.writeByte(0);
         }
         out.writeShort(0);
         out.writeByte(0);

@@ -19,8 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Friends, mail, team, guild and the chat log on the map: each screen opened by its shortcut,
- * filled by the server's reply, and a row's menu entry sending its request. Runs after
+ * Friends, mail, team, guild, mentor and the chat log on the map: each screen opened by its
+ * shortcut or the main menu's social row, filled by the server's reply, and a row's menu entry
+ * sending its request. Runs after
  * StartFlowTest, with the role on the map and the game link open.
  */
 public class TeamAndFriendsTest {
@@ -228,5 +229,45 @@ public class TeamAndFriendsTest {
         // Another player's line: the fourth entry of its menu adds the sender as a friend.
         press(keys().keyFire, keys().keyDownArrow, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
         assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Binh");
+    }
+
+    /** Left soft on the map opens the main menu; its fourth row, "Xã hội", lists the social labels; fire on one. */
+    private static void openSocialRow(int row) throws Exception {
+        press(keys().keySoftLeft, keys().keyDownArrow, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
+        for (int i = 0; i < row; i++) {
+            press(keys().keyDownArrow);
+        }
+        press(keys().keyFire);
+    }
+
+    @Test
+    public void socialRowListsItsLabelsAndTheMailLabelOpensTheMailbox() throws Exception {
+        openSocialRow(4);
+        assertEquals(-36, BattleUi.getInstance().getMode());
+        assertEquals("Thư", BattleUi.getInstance().title);
+        assertSent(NetworkSender.MAIL_LIST);
+    }
+
+    @Test
+    public void mentorLabelOpensTheMentorScreenWhichListsTheReply() throws Exception {
+        int guild = BattleUnit.instance.guildId;
+        byte rank = BattleUnit.instance.guildRank;
+        try {
+            openSocialRow(3);
+            assertEquals(-48, BattleUi.getInstance().getMode());
+            assertSent(NetworkSender.PANEL_ID, (byte) 1, -1);
+            // Members: id, name, online (with type, attack, alive), then the tab (1 master, 2 apprentice).
+            reply((short) 11299, (byte) 2, 5, (byte) 1, 91, "Tro", (byte) 0, (byte) 2,
+                    92, "Thay", (byte) 1, (byte) 1, (short) 10, (byte) 1, (byte) 1);
+            assertEquals(2, BattleUi.getInstance().entries.size());
+            assertEquals(1, GameState.keyBuffer[0]);
+            // The first tab's row is the master: its menu's first entry views him.
+            press(keys().keyFire, keys().keyFire);
+            assertSent(NetworkSender.VIEW_PLAYER, (byte) 1, 92, "");
+            press(keys().keySoftRight);
+        } finally {
+            BattleUnit.instance.guildId = guild;
+            BattleUnit.instance.guildRank = rank;
+        }
     }
 }

@@ -14,8 +14,8 @@ import org.junit.Test;
 
 /**
  * NPC services on the map: talking to an NPC, its function list (screen 1), a quest dialog
- * (screen -127) and the number pad over its storage (-43). The server's replies are fed the way
- * the link thread hands them over.
+ * (screen -127), its shop (-39) and the number pad over its storage (-43). The server's replies
+ * are fed the way the link thread hands them over.
  */
 public class TownNpcTest {
     @BeforeClass
@@ -43,6 +43,47 @@ public class TownNpcTest {
             out.writeByte(0);
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * A kind-13 record (shop or storage by state) in readStore's layout: a storage grid of 16
+     * cells holding `stored`, one shop tab holding `wares`, one empty bag tab. Each ware is
+     * {slot, price, count, most one buy takes}.
+     */
+    private static byte[] store(int state, int[][] stored, int[][] wares) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(dialog(13, state, new String[0], new int[0]));
+        out.writeShort(16);
+        writeWares(out, stored);
+        out.writeByte(1);
+        out.writeUTF("Thuốc");
+        writeWares(out, wares);
+        out.writeByte(1);
+        out.writeUTF("Túi");
+        out.writeByte(16);
+        writeWares(out, new int[0][]);
+        return bytes.toByteArray();
+    }
+
+    private static void writeWares(DataOutputStream out, int[][] wares) throws Exception {
+        out.writeByte(wares.length);
+        for (int i = 0; i < wares.length; i++) {
+            out.writeByte(wares[i][0]);
+            out.writeShort(1);
+            out.writeUTF("Bình máu");
+            out.writeInt(wares[i][1]);
+            out.writeShort(wares[i][2]);
+            out.writeByte(wares[i][3]);
+        }
+    }
+
+    /** Opens the NPC's shop: slot 0 sells one at a time, slot 1 up to 5; right selects slot 1. */
+    private static void openShop() throws Exception {
+        talk();
+        ObjectReader.getInstance().read(store(0, new int[0][], new int[][] {{0, 50, 1, 0}, {1, 30, 1, 5}}));
+        assertEquals(-39, BattleUi.getInstance().mode);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
     }
 
     private static byte[] request(short cmd, int a, int b, int c) throws Exception {
@@ -82,6 +123,9 @@ public class TownNpcTest {
 
     /** Closes the talk layer and drops what the dialogs left, as leaving them does. */
     private static void closeDialog() {
+        GameState.getInstance().multiplier = 1;
+        SceneManager.getInstance().removeLayer(7);
+        SceneManager.getInstance().removeLayer(5);
         SceneManager.getInstance().removeLayer(3);
         GameState.getInstance().rows = null;
         GameState.getInstance().actionQueue = null;
@@ -144,14 +188,48 @@ public class TownNpcTest {
     }
 
     @Test
+    public void shopBuysOneAfterTheConfirmDialog() throws Exception {
+        try {
+            openShop();
+            // Fire offers "Mua hàng / Mua nhiều / Xem thuộc tính"; the first asks to confirm (114).
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals(114, TradeScreen.getInstance().eventCode);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            waitForRequest(NetworkSender.SLOT_ACTION, request(NetworkSender.SLOT_ACTION, 0, 0, 1));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
+    public void shopBuysManyByTheNumberPad() throws Exception {
+        try {
+            openShop();
+            // "Mua nhiều" opens the number pad (limit 5): 3, fire, then the confirm dialog.
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(Canvas.KEY_NUM3);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals(114, TradeScreen.getInstance().eventCode);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            waitForRequest(NetworkSender.SLOT_ACTION, request(NetworkSender.SLOT_ACTION, 0, 0, 3));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
     public void numberPadClampsToItsLimitAndSendsTheCount() throws Exception {
         try {
             talk();
             // A service record of state 10 opens the NPC's storage (-43).
-            ObjectReader.getInstance().read(dialog(13, 10, new String[0], new int[0]));
+            ObjectReader.getInstance().read(store(10, new int[][] {{0, 0, 12, 0}}, new int[0][]));
             assertEquals(-43, BattleUi.getInstance().mode);
-            // What "Đưa ra" does for a stack of 12: the number pad, limited to the stack.
-            BattleUi.getInstance().showSized("Số lượng đầu vào", 12, 0, (byte) 0);
+            // Fire on the stored stack of 12 offers "Đưa ra", whose number pad is limited to it.
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyFire);
             // 3, 5 (35 is cut to 12), left erases a digit (1), 0: 10 goes out on fire.
             Emulator.press(Canvas.KEY_NUM3);
             Emulator.press(Canvas.KEY_NUM5);

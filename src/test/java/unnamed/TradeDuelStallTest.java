@@ -212,7 +212,11 @@ public class TradeDuelStallTest {
             out = reply(23812);
             out.writeByte(9);
             new PacketHandler().handlePacket(bytes.toByteArray());
-            assertEquals(5, choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)[2]);
+            // The confirmation names the partner the request came from.
+            in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
+            in.readShort();
+            assertEquals(5, in.readByte());
+            assertEquals(other.id, in.readInt());
         } finally {
             BattleUnit.clearCounter = gold;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -70,7 +71,16 @@ public class UnitEquipmentTest {
         out.writeByte(1);
         out.writeByte(0);
         writeRecord(out, timestamp, cmd != 7425);
+        if (cmd == 7425) {
+            writeDurability(out);
+        }
         new PacketHandler().handlePacket(bytes.toByteArray());
+    }
+
+    /** A worn record's durability: s 50 of s 100. */
+    private static void writeDurability(DataOutputStream out) throws Exception {
+        out.writeShort(50);
+        out.writeShort(100);
     }
 
     /** i version, i timestamp, s code, U name, b rarity, s count; full adds U, s level, i price. */
@@ -105,14 +115,16 @@ public class UnitEquipmentTest {
         Emulator.press(GameScreen2.getInstance().keyFire);
     }
 
-    /** Fire on the confirmation dialog the last choice opened. */
-    private static void confirm() throws Exception {
+    /** Fire on the confirmation dialog the last choice opened; returns the dialog's text. */
+    private static String confirm() throws Exception {
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen2.getInstance().tipLayer instanceof TradeScreen;
             }
         }, 5000));
+        String text = GameState.tagD;
         Emulator.press(GameScreen2.getInstance().keyFire);
+        return text;
     }
 
     private static void assertSent(final int cmd, final byte[] before, Object... fields) throws Exception {
@@ -176,6 +188,7 @@ public class UnitEquipmentTest {
         out.writeShort(7435);
         out.writeByte(5);
         writeRecord(out, 4242, true);
+        writeDurability(out);
         new PacketHandler().handlePacket(bytes.toByteArray());
         assertEquals(4242, ((Item2) GameState.getInstance().itemTable.get(new Integer(5))).timestamp);
         before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
@@ -217,34 +230,110 @@ public class UnitEquipmentTest {
         openMainMenuRow(2, 10);
         feedItem(7426, 4242);
         ((Item2) GameState.getInstance().scriptTable.get(new Integer(0))).reserved = new byte[] {1, 0, 0};
-        // 7577: the three price lists; the hole prices make the punch ask first.
+        feedPrices();
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.CHOICE);
+        chooseMenuRow("Đục lỗ");
+        // One hole is filled: the second hole costs the second price of the first list.
+        String text = confirm();
+        assertTrue(text, text.indexOf("tiền200,") > 0);
+        assertSent(NetworkSender.CHOICE, before, (byte) 0, (byte) 0, 0, (byte) 0);
+    }
+
+    /** 7577: the punch, inlay and removal price lists (100s, 1000s, 10000s); they make the punch ask first. */
+    private static void feedPrices() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(7577);
-        for (int list = 0; list < 3; list++) {
+        for (int list = 1; list <= 3; list++) {
             out.writeByte(3);
-            for (int i = 0; i < 3; i++) {
-                out.writeInt(100 * (i + 1));
+            for (int i = 1; i <= 3; i++) {
+                out.writeInt((int) Math.pow(10, list + 1) * i);
             }
         }
         out.writeUTF("");
         new PacketHandler2().handlePacket(bytes.toByteArray());
+    }
+
+    @Test
+    public void gemIsInlaidIntoAPunchedHole() throws Exception {
+        openMainMenuRow(2, 10);
+        feedItem(7426, 4242);
+        byte[] holes = new byte[12];
+        holes[0] = 1;
+        Item2 sword = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+        sword.reserved = holes;
+        feedPrices();
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.CHOICE);
-        chooseMenuRow("Đục lỗ");
-        confirm();
-        assertSent(NetworkSender.CHOICE, before, (byte) 0, (byte) 0, 0, (byte) 0);
+        chooseMenuRow("Khảm nạm");
+        waitForMode(11);
+        // Fire on the first hole, punched and empty, opens the special items to pick the gem.
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        waitForMode(39);
+        feedItem(7444, 5151);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.GEM);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertSent(NetworkSender.GEM, before, 0, (byte) 3, 500, 0);
+        // 7475 asks for the first inlay price; yes sends the inlay of the gem into hole 0.
+        before = Emulator.server.lastRequest(NetworkSender.CHOICE);
+        new PacketHandler2().handlePacket(new byte[] {(byte) (7475 >> 8), (byte) 7475, 1});
+        String text = confirm();
+        assertTrue(text, text.indexOf("1000") > 0);
+        assertSent(NetworkSender.CHOICE, before, (byte) 0, (byte) 1, 5151, (byte) 0);
+        // The hole screen comes back; 7456 gives the inlaid item its holes, the first one set (2).
+        waitForMode(11);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(7456);
+        out.write(new byte[1 + 4 + 1 + 2 + 2]);
+        out.writeUTF("Kiếm gỗ +1");
+        out.writeByte(12);
+        out.writeByte(2);
+        out.write(new byte[11]);
+        new PacketHandler2().handlePacket(bytes.toByteArray());
+        assertEquals(2, sword.reserved[0]);
+        // Back leaves the hole screen for the bag.
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        waitForMode(10);
+    }
+
+    @Test
+    public void gemIsTakenOutOfItsHole() throws Exception {
+        openMainMenuRow(2, 10);
+        feedItem(7426, 4242);
+        // The item moved to cell 2, its first hole holding a gem (2).
+        Item2 sword = (Item2) GameState.getInstance().scriptTable.remove(new Integer(0));
+        GameState.getInstance().scriptTable.put(new Integer(2), sword);
+        sword.reserved = new byte[12];
+        sword.reserved[0] = 2;
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        chooseMenuRow("Tháo gỡ");
+        waitForMode(11);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.GEM);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertSent(NetworkSender.GEM, before, 2, (byte) 2, 0, 0);
     }
 
     @Test
     public void wornItemTakesTheDurabilityOfReply7431() throws Exception {
         feedItem(7425, 777);
         Item2 sword = (Item2) GameState.getInstance().itemTable.get(new Integer(0));
-        // The reader does not carry the durability maximum.
-        sword.buyPrice = 100;
-        // 7431: b n, n x {b slot, s durability}.
+        // 7431: b n, n x {b slot, s durability}; 15 of 100 is low enough for the worn-item alert.
         new PacketHandler().handlePacket(new byte[] {(byte) (7431 >> 8), (byte) 7431, 1, 0, 0, 15});
         assertEquals(15, sword.needLevel);
+        Field buffs = BattleScreen.class.getDeclaredField("buffIds");
+        buffs.setAccessible(true);
+        try {
+            boolean alert = false;
+            for (short id : (short[]) buffs.get(BattleScreen.getInstance())) {
+                alert |= id == LayoutConstants.levelSizes[0];
+            }
+            assertTrue(alert);
+        } finally {
+            BattleScreen.getInstance().removeStatus((short) 0);
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
@@ -80,19 +82,16 @@ public class UnitFightTest {
 
     @Test
     public void b_fireAttacksTheMonsterAndTheRepliesLand() throws Exception {
-        BattleUnit me = BattleUnit.instance;
-        // No decoder builds a monster (11555 fills Npc2s) or sets attackable and size: built here.
-        Monster wolf = new Monster();
-        wolf.spawn(555, (short) 0, (short) 0);
-        wolf.name = "Soi";
-        wolf.setPosition((byte) (me.tileX - 1), me.tileY);
-        wolf.hp = wolf.maxHp = 100;
-        wolf.attackable = true;
-        wolf.sizeClass = 1;
-        BattleScreen.getInstance().addMonsterEntry(wolf);
+        final BattleUnit me = BattleUnit.instance;
+        // 11555 on this map: monster 555 "Soi", kind 0, beside the role, size code 1, HP 100 of 100.
+        feed(11555, GameMap.getInstance().kind, (byte) 1, 555, (short) 0, "Soi", (byte) (me.tileX - 1), me.tileY,
+                (byte) 1, 100, 100);
+        final Monster wolf = (Monster) GameState.getInstance().stateTable.get(new Integer(555));
         try {
             fireTwice();
             assertTrue(Arrays.equals(new byte[] {0, 0, 0, 3, 0, 0, 2, 43}, sent(NetworkSender.ATTACK, null)));
+            // The attack pose plays, then the role stands again.
+            assertTrue(Emulator.waitFor(() -> me.actionState == 0, 2000));
             // 7186: HP 40 after a 60 hit; 7185 state 4: it dies.
             feed(7186, (byte) 3, 555, 40, -60, (byte) 1, (byte) 0);
             assertEquals(40, wolf.hp);
@@ -141,13 +140,13 @@ public class UnitFightTest {
         }
     }
 
-    /** 1042 as the stand-in sends it (arrows on rows 9-12), with shortcut code first on key 1. */
-    private static void slots(int first) throws Exception {
+    /** 1042 as the stand-in sends it (arrows on rows 9-12), with a slot of the type and code on key 1. */
+    private static void slots(int type, int first) throws Exception {
         Object[] fields = new Object[52];
         int n = 0;
         for (int i = 0; i < 26; i++) {
             int code = i == 0 ? first : i >= 9 && i <= 12 ? i - 8 : 0;
-            fields[n++] = (byte) (code > 0 ? 1 : 0);
+            fields[n++] = (byte) (code == 0 ? 0 : i == 0 ? type : 1);
             if (code > 0) {
                 fields[n++] = code;
             }
@@ -157,7 +156,7 @@ public class UnitFightTest {
 
     @Test
     public void d_mapShortcutBrowsesTheAreaMap() throws Exception {
-        slots(8);
+        slots(1, 8);
         try {
             byte[] before = Emulator.server.lastRequest(NetworkSender.MAP_ACTION);
             Emulator.press(KEY_1);
@@ -175,9 +174,49 @@ public class UnitFightTest {
             assertEquals("Vung dep", GameConfig.loadingMessage);
         } finally {
             SceneManager.getInstance().removeLayer(3);
+            if (MenuScreen2.getInstance() != null) {
+                MenuScreen2.getInstance().reset();
+            }
             BattleScreen.getInstance().exitMap();
             BattleScreen.getInstance().autoMode = 0;
-            slots(0);
+            slots(0, 0);
+        }
+    }
+
+    @Test
+    public void e_aSkillKeyCastsTheSkill() throws Exception {
+        // 3586: skill 601 "Loi" (type 0, rank 1, tab 1, any weapon), no passives, no books; 1042: it on key 1.
+        feed(3586, (short) 1, 601, "Loi", (byte) 0, (byte) 1, (byte) 1, (byte) 1, (short) 0, (short) 0, (byte) 0);
+        slots(2, 601);
+        try {
+            byte[] before = Emulator.server.lastRequest(NetworkSender.SKILL);
+            Emulator.press(KEY_1);
+            // No target and no cast time: skill 601 goes at once on the role itself (type 2).
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.SKILL, before)));
+            assertEquals(601, in.readInt());
+            assertEquals(2, in.readInt());
+            assertEquals(BattleUnit.instance.id, in.readInt());
+        } finally {
+            slots(0, 0);
+        }
+    }
+
+    @Test
+    public void f_theRoleDiesAndAsksToRevive() throws Exception {
+        final BattleUnit me = BattleUnit.instance;
+        // 7185 kind 2 state 4: the role dies, and the death prompt (event 6) opens.
+        feed(7185, (byte) 2, me.id, (byte) 4);
+        try {
+            assertTrue(Emulator.waitFor(() -> me.actionState == 5 && GameScreen2.getInstance().tipLayer != null
+                    && TradeScreen.getInstance().eventCode == 6, 2000));
+            // Fire on it asks to revive.
+            byte[] before = Emulator.server.lastRequest(NetworkSender.REVIVE);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            sent(NetworkSender.REVIVE, before);
+        } finally {
+            SceneManager.getInstance().removeLayer(7);
+            GameScreen2.getInstance().setPanelVisible(false);
+            me.toIdle(me.direction);
         }
     }
 
