@@ -375,10 +375,12 @@ public class Actor {
     }
 
     /**
-     * Sets the state and plays its frame for the current direction.
+     * Sets the state, which the fight checks read as actionState, and plays its frame for the
+     * current direction.
      */
     public void setState(byte state) {
         this.state = state;
+        this.actionState = state;
         refreshFrame();
     }
 

@@ -1729,7 +1729,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			for (byte i = 0x0; i < GameState.getInstance().events.size(); i++) {
 				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(i)).nickname;
 				byte direction = ((UnitStats) GameState.getInstance().events.elementAt(i)).direction;
-				if (!nickname.equals(BattleUnit.instance.name) && direction == BattleUnit.instance.direction) {
+				if (!nickname.equals(BattleUnit.instance.name) && direction == BattleUnit.instance.teamSlot) {
 					slots[count] = i;
 					count = (byte) (count + 0x1);
 				}
@@ -1771,7 +1771,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		for (byte i = 0x0; i < GameState.getInstance().saveBuffer.length; i++) {
 			byte slot = GameState.getInstance().saveBuffer[i];
 			UnitStats stats = (UnitStats) GameState.getInstance().events.elementAt(slot);
-			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.direction) {
+			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.teamSlot) {
 				if (hp == 0x0) {
 					stats.dirty = true;
 				} else {
@@ -1801,7 +1801,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		for (byte i = 0x0; i < GameState.getInstance().saveBuffer.length; i++) {
 			byte slot = GameState.getInstance().saveBuffer[i];
 			UnitStats stats = (UnitStats) GameState.getInstance().events.elementAt(slot);
-			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.direction) {
+			if (stats.nickname.equals(combatant.name) && stats.direction == BattleUnit.instance.teamSlot) {
 				stats.gold = defense;
 				if (maxDefense != -0x1) {
 					stats.score = maxDefense;
@@ -4198,6 +4198,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     int slotXStart = x - (cols / 2 - 3);
     int slotY = y - 23;
+    // The cooldown shade over a slot: 16 x 16 in the grey the buff icons are shaded with.
+    if (GameState.getInstance().heights == null) {
+       GameState.getInstance().heights = GraphicsUtil.createFilledArray(16, 16, -1721473948);
+    }
     px = slotXStart;
     for (index = 0; index < 8; ++index) {
        final int alignBottom = 16;

@@ -4261,7 +4261,7 @@ public class BattleUi implements GameScene {
                 }
                 byte byte2 = this.cursor.getSelectedIndex();
                 String s1 = GameState.getInstance().hints[byte2];
-                Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s1);
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().sceneTable.get(s1);
                 byte byte3 = GameState.getInstance().activeMenu.getSelectedIndex();
                 // The sell path only checks that a record exists. It leaves quantity and
                 // chatOpen as they were.
@@ -4294,7 +4294,7 @@ public class BattleUi implements GameScene {
             case 25: {
                 int i = cursor.getSelectedIndex();
                 String s = GameState.getInstance().hints[i];
-                Hashtable hashtable2 = (Hashtable)GameState.getInstance().scriptTable.get(s);
+                Hashtable hashtable2 = (Hashtable)GameState.getInstance().sceneTable.get(s);
                 byte byte1 = GameState.getInstance().activeMenu.getSelectedIndex();
                 if (hashtable2 != null) {
                     if (hashtable2.containsKey(new Integer(byte1))) {
@@ -4880,7 +4880,7 @@ public class BattleUi implements GameScene {
       while(elements.hasMoreElements()) {
          UnitStats unit = (UnitStats)elements.nextElement();
          if(this.mode == 35) {
-            if(unit.slot == index + 1) {
+            if(unit.direction == index + 1) {
                ++matches;
             }
          } else if(this.mode == -48 && unit.target == index + 1) {
@@ -6287,9 +6287,9 @@ public class BattleUi implements GameScene {
             case -48:
                 {
                     cursor.handleTouch();
-                    // Row count comes from GameState.iconRowCounts at tradeExp instead of
+                    // Row count comes from GameState.keyBuffer at tradeExp instead of
                     // lineCount, and the list starts 8 pixels below cursor.BOTTOM.
-                    short listHeight = (short) ((GameState.iconRowCounts[tradeExp] > visibleRows ? visibleRows : GameState.iconRowCounts[tradeExp]) * GameConfig.fontHeight);
+                    short listHeight = (short) ((GameState.keyBuffer[tradeExp] > visibleRows ? visibleRows : GameState.keyBuffer[tradeExp]) * GameConfig.fontHeight);
                     if (GameScreen2.getInstance().consumeTap(12, cursor.BOTTOM + 8, TextUtil.getPanelBottom(), listHeight - 2)) {
                         short row = (short) ((GameScreen2.getInstance().tapY - cursor.BOTTOM - 8) / GameConfig.fontHeight);
                         if (this.selectedIndex == row) {
@@ -9514,7 +9514,7 @@ public class BattleUi implements GameScene {
 		drawTitledScreen(graphics, "\u0110\u1ed9i");
 		tradeSlot = cursor.getSelectedIndex();
 		// Rows appear only when the flag for the selected tab is nonzero.
-		if (GameState.menuFlags[tradeSlot] != 0) {
+		if (GameState.headerBuffer[tradeSlot] != 0) {
 			drawList(graphics, mode, GameState.getInstance().events,
 					(short) 12, (short) (cursor.BOTTOM + 8), selectedIndex,
 					scrollOffset3, visibleRows);

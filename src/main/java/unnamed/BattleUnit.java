@@ -1778,7 +1778,7 @@ public class BattleUnit extends Combatant
                         // The shade covers the spent part from the top. With 3000 ms left of
                         // 12000, filled is 2 and 6 of the 8 rows are shaded.
                         final int filled = this.buffs[i][1] * 8 / this.buffs[i][3];
-                        graphics.drawRGB(GameState.getInstance().ys, 0, 8, iconX, y, 8, 8 - filled, true);
+                        graphics.drawRGB(GameState.getInstance().cursorTiles, 0, 8, iconX, y, 8, 8 - filled, true);
                     }
                     graphics.drawRect(iconX - 1, y - 1, 9, 9);
                 }
@@ -1795,7 +1795,7 @@ public class BattleUnit extends Combatant
                     GraphicsUtil.drawImage(BattleScreen.getInstance().getStatusImage((short)this.debuffs[j][2]), iconX, rowY, 20);
                     if (this.debuffs[j][1] != 0) {
                         final int filled = this.debuffs[j][1] * 8 / this.debuffs[j][3];
-                        graphics.drawRGB(GameState.getInstance().ys, 0, 8, iconX, rowY, 8, 8 - filled, true);
+                        graphics.drawRGB(GameState.getInstance().cursorTiles, 0, 8, iconX, rowY, 8, 8 - filled, true);
                     }
                     graphics.drawRect(iconX - 1, rowY - 1, 9, 9);
                 }

@@ -434,7 +434,6 @@ public class GameState {
 	public boolean hasLabel;
 	public static String headerText;
 	public boolean hintShown;
-	public static byte[] iconRowCounts;
 	public Object iconSheet;
 	public static Object inputLock;
 	public int inputTarget;
@@ -455,7 +454,6 @@ public class GameState {
 	public short[][][] mapData;
 	public Object mapState;
 	public Hashtable memberTable;
-	public static byte[] menuFlags;
 	public boolean menuOpen;
 	public short mode2;
 	public byte nextScreen;
@@ -529,7 +527,6 @@ public class GameState {
 	public Vector subSubOptions;
 	public Hashtable subTable;
 	public static int[] tabCounts;
-	public static byte[] teamCounts;
 	public static int timerId;
 	public byte tradeStep;
 	public Object tradeTarget;
@@ -673,11 +670,9 @@ public class GameState {
 		commandZ = null;
 		giftCount = 0;
 		headerText = null;
-		iconRowCounts = null;
 		inputLock = null;
 		isNewSession = false;
 		itemCosts = null;
-		menuFlags = null;
 		pageWidths = null;
 		pendingAccept = false;
 		pendingCode = null;
@@ -687,7 +682,6 @@ public class GameState {
 		recipeRows = null;
 		sessionStamp = null;
 		tabCounts = null;
-		teamCounts = null;
 		timerId = 0;
 	}
 }

@@ -461,7 +461,7 @@ public class MenuPanel implements GameScene {
          case 23:
          case 24:
          case 25:
-            String shopKey = GameState.getInstance().hints[GameState.getInstance().tabBar.getSelectedIndex()];
+            String shopKey = GameState.getInstance().hints[BattleUi.getInstance().cursor.getSelectedIndex()];
             table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
             slot = GameState.getInstance().activeMenu.getSelectedIndex();
             if (table != null && table.containsKey(new Integer(slot))) {
@@ -523,7 +523,7 @@ public class MenuPanel implements GameScene {
                }
                break;
             case 3:
-               String shopKey = GameState.getInstance().hints[GameState.getInstance().tabBar.getSelectedIndex()];
+               String shopKey = GameState.getInstance().hints[BattleUi.getInstance().cursor.getSelectedIndex()];
                table = (Hashtable)GameState.getInstance().sceneTable.get(shopKey);
                slot = GameState.getInstance().activeMenu.getSelectedIndex();
                if (table != null && table.containsKey(new Integer(slot))) {

@@ -100,6 +100,9 @@ public class ObjectReader {
         if (record.kind == 13) {
             readStore(in);
         }
+        if (record.kind == 17) {
+            readExchange(in);
+        }
         return record;
     }
 
@@ -126,6 +129,25 @@ public class ObjectReader {
             state.hints[i] = in.readUTF();
             state.dataBuffer[i] = in.readByte();
             state.sceneTable.put(state.hints[i], readWares(in));
+        }
+    }
+
+    /**
+     * Kind 17 (the material exchange -44) goes on with its entries, kept in actionQueue: b n,
+     * n x {U text, i posX (the title's colour), s posY (materials held), i count (the entry's id),
+     * U title}.
+     */
+    private void readExchange(DataInputStream in) throws Exception {
+        GameState.getInstance().actionQueue = new Vector();
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            RecordData entry = new RecordData();
+            entry.text = in.readUTF();
+            entry.posX = in.readInt();
+            entry.posY = in.readShort();
+            entry.count = in.readInt();
+            entry.title = in.readUTF();
+            GameState.getInstance().actionQueue.addElement(entry);
         }
     }
 
@@ -421,11 +443,10 @@ public class ObjectReader {
      * screen draws a tab's rows only while its count is not 0; a move to a full team (5) is refused.
      */
     public void refreshList() {
-        GameState.teamCounts = new byte[2];
+        GameState.headerBuffer = new byte[2];
         for (int i = 0; GameState.getInstance().events != null && i < GameState.getInstance().events.size(); i++) {
-            GameState.teamCounts[((UnitStats) GameState.getInstance().events.elementAt(i)).slot - 1]++;
+            GameState.headerBuffer[((UnitStats) GameState.getInstance().events.elementAt(i)).direction - 1]++;
         }
-        GameState.menuFlags = GameState.teamCounts;
     }
 
     public void refresh() {

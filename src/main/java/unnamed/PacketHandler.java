@@ -623,7 +623,7 @@ public class PacketHandler {
                     Vector members = new Vector(grpMems, 1);
                     for (byte k = 0; k < grpMems; k++) {
                         UnitStats grpMem = new UnitStats();
-                        grpMem.slot = in.readByte();
+                        grpMem.direction = in.readByte();
                         grpMem.hp = in.readInt();
                         grpMem.nickname = in.readUTF();
                         grpMem.setType(in.readByte());
@@ -633,7 +633,7 @@ public class PacketHandler {
                         grpMem.selected = in.readByte() == 1;
                         members.addElement(grpMem);
                         if (grpMem.nickname.equals(BattleUnit.instance.name)) {
-                            BattleUnit.instance.teamSlot = grpMem.slot;
+                            BattleUnit.instance.teamSlot = grpMem.direction;
                             BattleUnit.instance.subMode = grpMem.state;
                         }
                         BattleScreen.getInstance().setMemberFlag(grpMem.nickname, true);
@@ -658,7 +658,7 @@ public class PacketHandler {
                 }
                 case 3076: {
                     UnitStats nm = new UnitStats();
-                    nm.slot = in.readByte();
+                    nm.direction = in.readByte();
                     nm.hp = in.readInt();
                     nm.nickname = in.readUTF();
                     nm.setType(in.readByte());
@@ -716,10 +716,10 @@ public class PacketHandler {
                         switch (stage) {
                             case 1:
                                 if (tm != null) {
-                                    tm.slot = (byte) toggle;
+                                    tm.direction = (byte) toggle;
                                     if (tm.nickname.equals(BattleUnit.instance.name)) {
-                                        BattleUnit.instance.teamSlot = tm.slot;
-                                        GameScreen2.getInstance().showBannerFor("" + tm.slot + "", 16642234);
+                                        BattleUnit.instance.teamSlot = tm.direction;
+                                        GameScreen2.getInstance().showBannerFor("" + tm.direction + "", 16642234);
                                     }
                                     ObjectReader.getInstance().refreshList();
                                 }

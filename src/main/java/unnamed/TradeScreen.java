@@ -2029,9 +2029,9 @@ public class TradeScreen implements GameScene {
 					GameScreen2.getInstance().addMessage("Đã có trong đội hình");
 					break;
 				}
-				// Side 2 is checked against teamCounts[1] and side 1 against teamCounts[0]. A team
+				// Side 2 is checked against headerBuffer[1] and side 1 against headerBuffer[0]. A team
 				// that already holds 5 takes no more.
-				if ((side == 2 && GameState.teamCounts[1] >= 5) || (side == 1 && GameState.teamCounts[0] >= 5)) {
+				if ((side == 2 && GameState.headerBuffer[1] >= 5) || (side == 1 && GameState.headerBuffer[0] >= 5)) {
 					GameScreen2.getInstance().addMessage("Đội đầy đủ");
 					break;
 				}

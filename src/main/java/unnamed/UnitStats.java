@@ -73,9 +73,8 @@ public class UnitStats {
 	public int seed;
 
 	/**
-	 * Team position, guild rank and list category of a member entry.
+	 * Guild rank and list category of a member entry.
 	 */
-	public byte slot;
 	public byte relation;
 	public byte category;
 }

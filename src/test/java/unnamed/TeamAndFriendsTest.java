@@ -168,6 +168,11 @@ public class TeamAndFriendsTest {
 
     @Test
     public void teamInviteIsAcceptedThenTheTeamListsItsMembersAndIsLeft() throws Exception {
+        // Before any team reply the team screen opens on empty tabs and paints.
+        shortcut(17);
+        assertEquals(35, BattleUi.getInstance().getMode());
+        BattleUi.getInstance().paint(GameScreen2.graphics);
+        closeLayers();
         reply((short) 3074, "Lan");
         assertTrue(Emulator.waitFor(() -> keys().tipLayer != null, 3000));
         press(keys().keyFire);
@@ -179,7 +184,9 @@ public class TeamAndFriendsTest {
         assertEquals(35, BattleUi.getInstance().getMode());
         assertEquals(2, BattleUi.getInstance().lineCount);
         // The first team's tab draws its rows once it counts its members.
-        assertEquals(2, GameState.menuFlags[0]);
+        assertEquals(2, GameState.headerBuffer[0]);
+        // The other member in the player's own team is watched for the HUD.
+        assertEquals(1, GameState.getInstance().saveBuffer.length);
         // On the player's own row a member's menu holds only "leave".
         press(keys().keyFire, keys().keyFire);
         assertSent(NetworkSender.TEAM_LEAVE);

@@ -47,10 +47,10 @@ public class TownNpcTest {
 
     /**
      * A kind-13 record (shop or storage by state) in readStore's layout: a storage grid of 16
-     * cells holding `stored`, one shop tab holding `wares`, one empty bag tab. Each ware is
-     * {slot, price, count, most one buy takes}.
+     * cells holding `stored`, one shop tab holding `wares`, two bag tabs, the second holding
+     * `bag`. Each ware is {slot, price, count, most one buy takes}.
      */
-    private static byte[] store(int state, int[][] stored, int[][] wares) throws Exception {
+    private static byte[] store(int state, int[][] stored, int[][] wares, int[][] bag) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(dialog(13, state, new String[0], new int[0]));
@@ -59,10 +59,13 @@ public class TownNpcTest {
         out.writeByte(1);
         out.writeUTF("Thuốc");
         writeWares(out, wares);
-        out.writeByte(1);
+        out.writeByte(2);
         out.writeUTF("Túi");
         out.writeByte(16);
         writeWares(out, new int[0][]);
+        out.writeUTF("Vật liệu");
+        out.writeByte(16);
+        writeWares(out, bag);
         return bytes.toByteArray();
     }
 
@@ -81,7 +84,7 @@ public class TownNpcTest {
     /** Opens the NPC's shop: slot 0 sells one at a time, slot 1 up to 5; right selects slot 1. */
     private static void openShop() throws Exception {
         talk();
-        ObjectReader.getInstance().read(store(0, new int[0][], new int[][] {{0, 50, 1, 0}, {1, 30, 1, 5}}));
+        ObjectReader.getInstance().read(store(0, new int[0][], new int[][] {{0, 50, 1, 0}, {1, 30, 1, 5}}, new int[][] {{0, 20, 1, 0}}));
         assertEquals(-39, BattleUi.getInstance().mode);
         Emulator.press(GameScreen2.getInstance().keyRightArrow);
     }
@@ -102,6 +105,27 @@ public class TownNpcTest {
                 return java.util.Arrays.equals(body, Emulator.server.lastRequest(cmd));
             }
         }, 5000));
+    }
+
+    /** Presses fire and waits for a new request under `cmd` with `body` (not one sent before). */
+    private static void fireSends(final short cmd, final byte[] body) throws Exception {
+        final byte[] before = Emulator.server.lastRequest(cmd);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                byte[] last = Emulator.server.lastRequest(cmd);
+                return last != before && java.util.Arrays.equals(body, last);
+            }
+        }, 5000));
+    }
+
+    /** From the upper grid of a shop or storage, down to the tab strip below, right to its second tab. */
+    private static void toSecondBagTab() throws Exception {
+        for (int i = 0; i < 8 && !BattleUi.getInstance().cursor.focused; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        assertEquals(1, BattleUi.getInstance().cursor.getSelectedIndex());
     }
 
     /**
@@ -225,7 +249,7 @@ public class TownNpcTest {
         try {
             talk();
             // A service record of state 10 opens the NPC's storage (-43).
-            ObjectReader.getInstance().read(store(10, new int[][] {{0, 0, 12, 0}}, new int[0][]));
+            ObjectReader.getInstance().read(store(10, new int[][] {{0, 0, 12, 0}}, new int[0][], new int[0][]));
             assertEquals(-43, BattleUi.getInstance().mode);
             // Fire on the stored stack of 12 offers "Đưa ra", whose number pad is limited to it.
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -237,6 +261,70 @@ public class TownNpcTest {
             Emulator.press(Canvas.KEY_NUM0);
             Emulator.press(GameScreen2.getInstance().keyFire);
             waitForRequest(NetworkSender.NPC_DIALOG, request(NetworkSender.NPC_DIALOG, 0, 0, 10));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
+    public void shopSellsFromABagTab() throws Exception {
+        try {
+            openShop();
+            toSecondBagTab();
+            // Down enters the tab's grid on the stack at slot 0; fire offers "Cần bán", whose
+            // confirm dialog (114) sends the sale.
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            assertEquals(3, GameConfig.selectedTab);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals("1.Cần bán", MenuPanel.getInstance().menuItems[0]);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals(114, TradeScreen.getInstance().eventCode);
+            fireSends(NetworkSender.SLOT_ACTION, request(NetworkSender.SLOT_ACTION, 0, 0, 1));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
+    public void storageDepositsAStackByTheNumberPad() throws Exception {
+        try {
+            talk();
+            ObjectReader.getInstance().read(store(10, new int[0][], new int[0][], new int[][] {{0, 0, 7, 0}}));
+            assertEquals(-43, BattleUi.getInstance().mode);
+            toSecondBagTab();
+            // The bag stack of 7: "Gửi tiền" opens the number pad limited to it; 9 is cut to 7.
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(Canvas.KEY_NUM9);
+            fireSends(NetworkSender.NPC_DIALOG, request(NetworkSender.NPC_DIALOG, 0, 0, 7));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
+    public void exchangeSendsTheRowChosen() throws Exception {
+        try {
+            talk();
+            // A kind-17 record: its rows name the actions, then one exchange entry holding 2
+            // materials.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.write(dialog(17, 0, new String[] {"Kiểm tra", "Xem", "Trao đổi"}, new int[] {1, 2, 3}));
+            out.writeByte(1);
+            out.writeUTF("2 da sói");
+            out.writeInt(0);
+            out.writeShort(2);
+            out.writeInt(77);
+            out.writeUTF("Áo da");
+            ObjectReader.getInstance().read(bytes.toByteArray());
+            assertEquals(-44, BattleUi.getInstance().mode);
+            // Fire offers the rows' names; "Trao đổi", the third, sends its row.
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            fireSends(NetworkSender.SLOT_ACTION, request(NetworkSender.SLOT_ACTION, 2, 0, 0));
         } finally {
             closeDialog();
         }

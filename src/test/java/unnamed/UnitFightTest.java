@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -101,6 +104,12 @@ public class UnitFightTest {
                     return wolf.state == 5;
                 }
             }, 2000));
+            // Without sprite files the dying ends in six ticks: held here, fire picks the dying
+            // monster and does not attack it.
+            wolf.phaseEnd = Byte.MAX_VALUE;
+            byte[] attack = Emulator.server.lastRequest(NetworkSender.ATTACK);
+            fireTwice();
+            assertTrue(attack == Emulator.server.lastRequest(NetworkSender.ATTACK));
             // 1028 exp gained 50, now 150; 1027 gold 30.
             int gold = BattleUnit.clearCounter;
             feed(1028, (byte) 0, 50, 150, 0);
@@ -196,9 +205,23 @@ public class UnitFightTest {
             assertEquals(601, in.readInt());
             assertEquals(2, in.readInt());
             assertEquals(BattleUnit.instance.id, in.readInt());
+            // The quick bar shades the slot while the 1500 ms the cast starts run down.
+            int[] cooling = quickBar();
+            assertTrue(Emulator.waitFor(() -> BattleUnit.instance.actionDelayMs <= 0, 3000));
+            assertFalse(Arrays.equals(cooling, quickBar()));
         } finally {
             slots(0, 0);
         }
+    }
+
+    /** The quick bar as the HUD draws it, read back as pixels. */
+    private static int[] quickBar() {
+        Image image = Image.createImage(240, 60);
+        BattleScreen scene = BattleScreen.getInstance();
+        scene.drawSkillSlots(image.getGraphics(), scene.menuX, 40, scene.defaultSide);
+        int[] rgb = new int[240 * 60];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 60);
+        return rgb;
     }
 
     @Test
