@@ -89,14 +89,18 @@ public class ActionPanel implements GameScene {
             this.selectedIndex = (byte) ((this.selectedIndex + 1) % this.items.length);
         } else if (screen.wasPressed(4096)) {
             this.selectedIndex = (byte) ((this.selectedIndex + this.items.length - 1) % this.items.length);
-        } else if ((screen.wasReleased(65536) || screen.wasReleased(262144)) && this.items == UiStrings.socialTabLabels) {
-            openSocialItem(this.selectedIndex);
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
-            openItem(this.selectedIndex);
-        } else if (screen.wasReleased(131072) && this.items == UiStrings.socialTabLabels) {
-            open((byte) -30);
+            if (this.items == UiStrings.socialTabLabels) {
+                openSocialItem(this.selectedIndex);
+            } else {
+                openItem(this.selectedIndex);
+            }
         } else if (screen.wasReleased(131072)) {
-            SceneManager.getInstance().removeLayer(4);
+            if (this.items == UiStrings.socialTabLabels) {
+                open((byte) -30);
+            } else {
+                SceneManager.getInstance().removeLayer(4);
+            }
         }
     }
 

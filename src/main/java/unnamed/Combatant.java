@@ -542,7 +542,8 @@ public class Combatant extends Actor {
         this.actionState = action;
         this.effectState = effect;
         this.frame = 0;
-        Sprite sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(effect == 1 ? "teleport" : "appear", "effect"), effect == 1 ? "teleport" : "appear", effect == 1 ? "teleport" : "appear", "ingame");
+        String key = effect == 1 ? "teleport" : "appear";
+        Sprite sprite = ResourceLoader.loadSprite(3, ResourceLoader.buildResourceName(key, "effect"), key, key, "ingame");
         sprite.setLoopCount(0);
         sprite.setFrame(0);
         if (effect == 1) {

@@ -435,14 +435,10 @@ public class GameState {
 	public static String headerText;
 	public boolean hintShown;
 	public Object iconSheet;
-	public static Object inputLock;
 	public int inputTarget;
 	public String inviterName;
 	public static boolean isNewSession;
-	public boolean isReady;
-	public static int[] itemCosts;
 	public int itemTotal;
-	public boolean itemsLoaded;
 	public Object lastPage;
 	public int lastTick;
 	public byte levelA;
@@ -454,17 +450,14 @@ public class GameState {
 	public short[][][] mapData;
 	public Object mapState;
 	public Hashtable memberTable;
-	public boolean menuOpen;
 	public short mode2;
 	public byte nextScreen;
 	public Vector npcIds;
 	public Hashtable npcMap;
 	public Hashtable optionTable;
 	public Vector options;
-	public Hashtable otherEquip;
 	public short pageNo;
 	public short pageTotal;
-	public static int[] pageWidths;
 	public Combatant partner;
 	public byte partnerCount;
 	public Pet partnerPet;
@@ -488,12 +481,10 @@ public class GameState {
 	public static int propName;
 	public byte punchStones;
 	public Object questData;
-	public static String[] rankItems;
 	public Object rankMap;
 	public byte recipeCountA;
 	public byte recipeCountB;
 	public byte recipeCountC;
-	public static Vector recipeRows;
 	public String recipeText;
 	public byte relation;
 	public byte relationKind;
@@ -515,8 +506,6 @@ public class GameState {
 	public Vector shopRows;
 	public String[] shopValues;
 	public boolean showDetail;
-	public Vector skillsA;
-	public Vector skillsB;
 	public boolean skipRedraw;
 	public int slotIndex;
 	public Vector sourceList;
@@ -529,7 +518,6 @@ public class GameState {
 	public static int[] tabCounts;
 	public static int timerId;
 	public byte tradeStep;
-	public Object tradeTarget;
 
 
 	static {
@@ -670,16 +658,11 @@ public class GameState {
 		commandZ = null;
 		giftCount = 0;
 		headerText = null;
-		inputLock = null;
 		isNewSession = false;
-		itemCosts = null;
-		pageWidths = null;
 		pendingAccept = false;
 		pendingCode = null;
 		pendingReady = false;
 		propName = 0;
-		rankItems = null;
-		recipeRows = null;
 		sessionStamp = null;
 		tabCounts = null;
 		timerId = 0;

@@ -73,8 +73,7 @@ public class UnitStats {
 	public int seed;
 
 	/**
-	 * Guild rank and list category of a member entry.
+	 * Rank or list category of a member entry.
 	 */
-	public byte relation;
 	public byte category;
 }

@@ -49,6 +49,19 @@ final class Emulator {
         return condition.holds();
     }
 
+    /** Waits for a request under the command id newer than {@code before}; returns its body, the id first. */
+    static byte[] nextRequest(final int cmd, final byte[] before) throws InterruptedException {
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                byte[] body = server.lastRequest(cmd);
+                return body != null && body != before;
+            }
+        }, 5000)) {
+            throw new AssertionError("no new request " + cmd);
+        }
+        return server.lastRequest(cmd);
+    }
+
     /** One key press and release, each held across at least one frame of the game loop. */
     static void press(int keyCode) throws InterruptedException {
         GameScreen2.getInstance().KeyPressed(keyCode);

@@ -72,12 +72,7 @@ public class TaskAndSkillTest {
 
     /** The fields after the command id of the last request sent under that id, once it came. */
     private static DataInputStream sent(final short cmd, final byte[] before) throws Exception {
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.server.lastRequest(cmd) != before;
-            }
-        }, 5000));
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.server.lastRequest(cmd)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(cmd, before)));
         in.readShort();
         return in;
     }

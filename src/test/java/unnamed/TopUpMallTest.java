@@ -111,12 +111,7 @@ public class TopUpMallTest {
 
     /** Waits for the next request under the command id and reads it past the id. */
     private static DataInputStream sent(final int cmd, final byte[] before) throws Exception {
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.server.lastRequest(cmd) != before;
-            }
-        }, 5000));
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.server.lastRequest(cmd)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(cmd, before)));
         in.readShort();
         return in;
     }

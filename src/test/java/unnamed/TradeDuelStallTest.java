@@ -55,16 +55,6 @@ public class TradeDuelStallTest {
         return other;
     }
 
-    /** The last request under the id once a newer one than {@code before} arrived. */
-    private static byte[] sent(final short id, final byte[] before) throws Exception {
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.server.lastRequest(id) != before;
-            }
-        }, 5000));
-        return Emulator.server.lastRequest(id);
-    }
-
     /** Picks row {@code row} of the open menu by keys and sends what it stands for. */
     private static byte[] pickRow(int row, short id) throws Exception {
         byte[] before = Emulator.server.lastRequest(id);
@@ -72,7 +62,7 @@ public class TradeDuelStallTest {
             Emulator.press(GameScreen2.getInstance().keyDownArrow);
         }
         Emulator.press(GameScreen2.getInstance().keyFire);
-        return id == 0 ? null : sent(id, before);
+        return id == 0 ? null : Emulator.nextRequest(id, before);
     }
 
     /** A reply frame: the command id, then the fields. */
@@ -173,7 +163,7 @@ public class TradeDuelStallTest {
             out.writeUTF(other.name);
             out.writeInt(other.id);
             new PacketHandler().handlePacket(bytes.toByteArray());
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.EXCHANGE, before)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.EXCHANGE, before)));
             in.readShort();
             assertEquals(other.id, in.readInt());
             // The trade window comes with the bag: one sword in slot 0.
@@ -204,7 +194,7 @@ public class TradeDuelStallTest {
             before = Emulator.server.lastRequest(NetworkSender.BUY);
             Emulator.press(53);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.BUY, before)));
+            in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
             in.readShort();
             assertEquals(5, in.readInt());
             // Lock; the partner locks too; confirm.
@@ -234,7 +224,7 @@ public class TradeDuelStallTest {
         if (key != 0) {
             Emulator.press(key);
         }
-        return sent(id, before);
+        return Emulator.nextRequest(id, before);
     }
 
     @Test
@@ -289,7 +279,7 @@ public class TradeDuelStallTest {
         choose("\u0110\u1eb7t ng\u01b0\u1eddi y\u00eau", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.VIEW_BY_NAME);
         submitForm("Banhmi", "X\u00e1c \u0111\u1ecbnh");
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.VIEW_BY_NAME, before)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.VIEW_BY_NAME, before)));
         in.readShort();
         assertEquals(1, in.readByte());
         assertEquals("Banhmi", in.readUTF());
@@ -302,7 +292,7 @@ public class TradeDuelStallTest {
         before = Emulator.server.lastRequest(NetworkSender.USE);
         new PacketHandler().handlePacket(bytes.toByteArray());
         Emulator.press(GameScreen2.getInstance().keyFire);
-        assertEquals(1, sent(NetworkSender.USE, before)[2]);
+        assertEquals(1, Emulator.nextRequest(NetworkSender.USE, before)[2]);
     }
 
     /** An item record as ObjectReader.readRecord reads it: i key, i timestamp, s code, U name, b rarity, s count. */
@@ -362,7 +352,7 @@ public class TradeDuelStallTest {
         choose("M\u1eb7t h\u00e0ng mua", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.GRANT);
         Emulator.press(GameScreen2.getInstance().keyFire);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.GRANT, before)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.GRANT, before)));
         in.readShort();
         assertEquals(0, in.readInt());
         assertEquals(80008, in.readInt());

@@ -138,12 +138,7 @@ public class UnitEquipmentTest {
                 out.writeInt(((Integer) fields[i]).intValue());
             }
         }
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.server.lastRequest(cmd) != before;
-            }
-        }, 5000);
-        assertArrayEquals(bytes.toByteArray(), Emulator.server.lastRequest(cmd));
+        assertArrayEquals(bytes.toByteArray(), Emulator.nextRequest(cmd, before));
     }
 
     @Test

@@ -50,13 +50,7 @@ public class UnitFightTest {
 
     /** Waits for a request under the command id and returns its fields after the id. */
     private static byte[] sent(final int cmd, final byte[] before) throws Exception {
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                byte[] body = Emulator.server.lastRequest(cmd);
-                return body != null && body != before;
-            }
-        }, 5000));
-        byte[] body = Emulator.server.lastRequest(cmd);
+        byte[] body = Emulator.nextRequest(cmd, before);
         return Arrays.copyOfRange(body, 2, body.length);
     }
 
