@@ -81,6 +81,17 @@ public class StandInServer {
         byte y = 5;
         /** Move reports (1032) taken for this role. */
         int moves;
+        byte race;
+        short level = 1;
+        int exp;
+        int gold = 1000;
+        /** The coin-mall balance (top-up coins); nothing here ever adds to it by payment. */
+        int coins;
+        int hp = 100;
+        int mp = 100;
+        /** The bag by slot (null: empty) and the worn items by equipment slot. */
+        Item[] bag = new Item[24];
+        Item[] worn = new Item[12];
     }
 
     /** What the server knows of one client: the account logged in and the role in play. */
@@ -88,7 +99,25 @@ public class StandInServer {
         int id;
         Account account;
         Role role;
+        /** Frames pushed to this client outside a reply; sent with the replies to its next request. */
+        ByteArrayOutputStream outbox = new ByteArrayOutputStream();
     }
+
+    /** One part of the game's requests (map, social, character), served from its own file. */
+    interface Area {
+        /** After the role enters the map (10753): what this part places in the scene. */
+        void enter(Session session, ByteArrayOutputStream replies) throws IOException;
+
+        /** Answers the request if it is this part's; false leaves it to the next part. */
+        boolean handle(Session session, short cmd, DataInputStream in, ByteArrayOutputStream replies) throws IOException;
+    }
+
+    final MapArea map = new MapArea(this);
+    final SocialArea social = new SocialArea(this);
+    final CharacterArea character = new CharacterArea(this);
+    final SystemArea system = new SystemArea(this);
+    final Area[] areas = { map, social, character, system };
+    private int nextItem = 1;
 
     final int loginPort;
     final int gamePort;
@@ -451,6 +480,9 @@ public class StandInServer {
                 enter.out.writeByte(session.role.y);
                 enter.out.writeShort(1);          // level
                 enter.to(replies);
+                for (Area area : areas) {
+                    area.enter(session, replies);
+                }
                 break;
             }
             case ROLE_INFO: {
@@ -550,9 +582,45 @@ public class StandInServer {
             case KEEP_ALIVE:
             case STAGE:
             default:
+                for (Area area : areas) {
+                    if (area.handle(session, cmd, in, replies)) {
+                        break;
+                    }
+                }
                 break;
         }
+        session.outbox.writeTo(replies);
+        session.outbox.reset();
         return session;
+    }
+
+    /** Puts a new item of the code into the role's first free bag slot; returns the slot, or -1 when full. */
+    synchronized int addItem(Role role, short code, String name, int count, int price) {
+        for (int slot = 0; slot < role.bag.length; slot++) {
+            if (role.bag[slot] == null) {
+                Item item = new Item(nextItem++, code, name, count);
+                item.price = price;
+                role.bag[slot] = item;
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** Takes count of the item in the bag slot (all of it when count reaches it); returns what was taken, or null. */
+    synchronized Item takeItem(Role role, int slot, int count) {
+        Item item = slot >= 0 && slot < role.bag.length ? role.bag[slot] : null;
+        if (item == null || count <= 0) {
+            return null;
+        }
+        if (count >= item.count) {
+            role.bag[slot] = null;
+            return item;
+        }
+        item.count -= count;
+        Item part = new Item(nextItem++, item.code, item.name, count);
+        part.price = item.price;
+        return part;
     }
 
     /** A 23809 notice shown as a toast; it also takes the client's busy spinner off. */

@@ -201,6 +201,10 @@ public class SceneManager {
         if (scene == null || (code == 1 && !(scene instanceof StartScreen)) || (code == 2 && !(scene instanceof BattleScreen))) {
             setSceneAt(code, createScene(code));
         }
+        if (code == 3 || code == 9) {
+            // BattleUi's sendPending closes the layer its screen was opened on.
+            BattleUi.getInstance().cellHeight = code;
+        }
         int[] order = new int[this.layerOrder.length + 1];
         int j = 0;
         boolean placed = false;

@@ -1,0 +1,45 @@
+/*
+ * Stand-in server (stubs/): one item as the stand-in keeps it in a role's bag, a shop or a mail,
+ * written in the record layout the client's ObjectReader.readRecord reads.
+ */
+package server;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class Item {
+    /** The item's own id (the client keeps it in Item2.version). */
+    final int uid;
+    short code;
+    String name;
+    byte rarity;
+    int count;
+    String description = "";
+    short level = 1;
+    int price;
+    /** A worn item's durability and its maximum. */
+    short durability = 100;
+    short maxDurability = 100;
+
+    Item(int uid, short code, String name, int count) {
+        this.uid = uid;
+        this.code = code;
+        this.name = name;
+        this.count = count;
+    }
+
+    /** i uid, i time, s code, U name, b rarity, s count; full adds U description, s level, i price. */
+    void write(DataOutputStream out, boolean full) throws IOException {
+        out.writeInt(uid);
+        out.writeInt(0);
+        out.writeShort(code);
+        out.writeUTF(name);
+        out.writeByte(rarity);
+        out.writeShort(count);
+        if (full) {
+            out.writeUTF(description);
+            out.writeShort(level);
+            out.writeInt(price);
+        }
+    }
+}
