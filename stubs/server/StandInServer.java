@@ -4,9 +4,11 @@
  * own decoders read (unnamed.PacketHandler / PacketHandler2 / ObjectReader), built from what the
  * request carried: the account and the role name sent are stored and listed back, a chat line
  * is echoed on its channel, a move is kept as the role's position (1032 goes only to other
- * players in view, and there are none). It covers login, a password change, server choice, roles,
- * entering the map, walking and chat; password recovery is refused, and billing and top-up
- * requests are answered unpaid. Nothing is charged, checked or kept beyond the run.
+ * players in view, and there are none). It covers login, registering, binding a phone number (kept
+ * on the account), a password change (the new password handed back for the client to save), server
+ * choice, roles (class, race, gender and level as created), entering the map, walking and chat;
+ * password recovery is refused, and billing and top-up requests are answered unpaid. Nothing is
+ * charged, checked or kept beyond the run.
  *
  * Run: java -cp <classes> server.StandInServer [loginPort [gamePort]]   (defaults 11521 11522)
  * and start the client with -Dgame.server=127.0.0.1:11521.
@@ -68,6 +70,8 @@ public class StandInServer {
     static class Account {
         String name;
         String password;
+        /** The phone number bound to the account (bind phone), or null. */
+        String phone;
         Map<Integer, Role> roles = new HashMap<Integer, Role>();
     }
 
@@ -354,7 +358,17 @@ public class StandInServer {
             case REGISTER: {
                 String name = in.readUTF();
                 String password = in.readUTF();
+                String phone = in.readUTF();
                 Account account = accounts.get(name);
+                if (!phone.equals("null")) {
+                    // Bind phone: the same request with the number where registration sends "null".
+                    boolean known = account != null && account.password.equals(password);
+                    if (known) {
+                        account.phone = phone;
+                    }
+                    notice(replies, known ? "Phone number " + phone + " bound to " + name + "." : "Wrong account or password.");
+                    break;
+                }
                 if (account == null) {
                     account = account(name, password);
                 }
@@ -426,7 +440,7 @@ public class StandInServer {
                 role.name = in.readUTF();
                 role.gender = in.readByte();
                 role.job = in.readByte();
-                in.readByte(); // race
+                role.race = in.readByte();
                 role.slot = in.readByte();
                 if (session.account != null) {
                     session.account.roles.put((int) role.slot, role);
@@ -478,7 +492,10 @@ public class StandInServer {
                 enter.out.writeUTF(session.role.name);
                 enter.out.writeByte(session.role.x);
                 enter.out.writeByte(session.role.y);
-                enter.out.writeShort(1);          // level
+                enter.out.writeShort(session.role.level);
+                enter.out.writeByte(session.role.job);
+                enter.out.writeByte(session.role.race);
+                enter.out.writeByte(session.role.gender);
                 enter.to(replies);
                 for (Area area : areas) {
                     area.enter(session, replies);
@@ -560,6 +577,11 @@ public class StandInServer {
                 boolean known = account != null && account.password.equals(in.readUTF());
                 if (known) {
                     account.password = in.readUTF();
+                    // 756 hands the client the account to save, now with the new password.
+                    Frame r = new Frame(REGISTER);
+                    r.out.writeUTF(account.name);
+                    r.out.writeUTF(account.password);
+                    r.to(replies);
                 }
                 notice(replies, known ? "Password changed." : "Wrong account or password.");
                 break;
@@ -654,14 +676,14 @@ public class StandInServer {
         return role;
     }
 
-    /** i id, U name, b level, b job, b gender, s title, then Combatant.readFrom's six shorts. */
+    /** i id, U name, b job, b race, b gender, s level, then Combatant.readFrom's six shorts. */
     private static void writeRole(DataOutputStream out, Role role) throws IOException {
         out.writeInt(role.id);
         out.writeUTF(role.name);
-        out.writeByte(1);
         out.writeByte(role.job);
+        out.writeByte(role.race);
         out.writeByte(role.gender);
-        out.writeShort(0);
+        out.writeShort(role.level);
         out.writeShort(0);   // clothes type
         out.writeShort(-1);  // clothes image: none
         out.writeShort(-1);  // clothes frames: none

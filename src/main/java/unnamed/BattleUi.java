@@ -5703,7 +5703,7 @@ public class BattleUi implements GameScene {
                     info.append(Actor.roleName(BattleUnit.instance.job));
                     info.append("\n");
                     info.append("Đánh giá:");
-                    info.append(BattleUnit.instance.rating);
+                    info.append(BattleUnit.instance.level);
                     info.append("\n");
                     info.append("Giới tính3:");
                     // Any gender other than 1 prints "Nữ"; race likewise treats every value other
@@ -5743,7 +5743,7 @@ public class BattleUi implements GameScene {
                 infoLines = new String[] {
                     BattleUnit.instance.name,
                     Actor.roleName(BattleUnit.instance.job),
-                    "" + BattleUnit.instance.rating,
+                    "" + BattleUnit.instance.level,
                     BattleUnit.instance.gender == 1 ? "Nam" : "Nữ",
                     BattleUnit.instance.race == 1 ? "Long Tộc" : "Ma Tộc"
                 };
@@ -5845,7 +5845,7 @@ public class BattleUi implements GameScene {
                 info.append(Actor.roleName(((Combatant) GameState.getInstance().actor).job));
                 info.append("\n");
                 info.append("Đánh giá:");
-                info.append(((Combatant) GameState.getInstance().actor).rating);
+                info.append(((Combatant) GameState.getInstance().actor).level);
                 info.append("\n");
                 info.append("Giới tính3:");
                 info.append(((Combatant) GameState.getInstance().actor).gender == 1 ? "Nam" : "Nữ");

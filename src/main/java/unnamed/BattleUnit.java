@@ -1856,7 +1856,7 @@ public class BattleUnit extends Combatant
             else if (layer != ClientConfig.noNameLayer) {
                 // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
                 // instead.
-                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
+                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.name).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
             }
         }
         else {

@@ -1412,15 +1412,15 @@ public class ChatMessageForm extends Form
         if (command == this.backCommand) {
           closeForm();
 
-          // Leaving while a login is pending retries with the saved credentials if an account is
-          // saved. The pending flag is cleared either way.
-          if (GameState.getInstance().reloadFlag) {
+          // Leaving the form that the new-account dialog (22) opened logs in with the saved
+          // credentials if an account is saved. The dialog's flag is cleared either way.
+          if (GameState.getInstance().isBusy) {
             if (ClientConfig.savedAccount != null) {
               GameScreen2.getInstance().setPanelVisible(true);
               NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
             }
 
-            GameState.getInstance().reloadFlag = false;
+            GameState.getInstance().isBusy = false;
           }
           if (this.subMode == 0)
             StartScreen.getInstance().scrollOffset = 3; 
@@ -1568,13 +1568,13 @@ public class ChatMessageForm extends Form
               // point.
               NetworkSender.getInstance().sendPhoneRegister(accountName, password, confirmPhoneNumber);
 
-              if (GameState.getInstance().reloadFlag) {
+              if (GameState.getInstance().isBusy) {
                 if (ClientConfig.savedAccount != null) {
                   GameScreen2.getInstance().setPanelVisible(true);
                   NetworkSender.getInstance().sendLogin(ClientConfig.savedAccount, ClientConfig.savedPassword, (byte)2);
                 }
 
-                GameState.getInstance().reloadFlag = false;
+                GameState.getInstance().isBusy = false;
               }
             }
 

@@ -373,6 +373,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // first, so holding one key and pressing another drops the first. pendingKeys, by
         // contrast, collects every press until the next latch.
         if (!keysBlocked) {
+            // A press reaching the canvas gives it its keys back after a form; the release of the
+            // key that closed a form comes alone and is still only taken as that.
+            enabled = true;
             int mask = keyToMask(keyCode);
             heldKeys = 0;
             keyPressTimes.clear();

@@ -456,7 +456,7 @@ public class ObjectReader {
     }
 
     /**
-     * 1029: i id, U name, b tileX, b tileY, s level. The own player is made here and joins the
+     * 1029: i id, U name, b tileX, b tileY, s level, b job, b race, b gender. The own player is made here and joins the
      * players table, whose entries the scene updates each frame; the HUD shows its level digits.
      */
     public void readEnterScene(DataInputStream in) throws Exception {
@@ -465,6 +465,9 @@ public class ObjectReader {
         player.name = in.readUTF();
         player.setTile(in.readByte(), in.readByte());
         player.level = in.readShort();
+        player.job = in.readByte();
+        player.race = in.readByte();
+        player.gender = in.readByte();
         BattleScreen.getInstance().rewardTypes = BattleScreen.getInstance().toDigits(player.level);
         if (GameState.getInstance().textTable == null) {
             GameState.getInstance().textTable = new Hashtable();

@@ -34,7 +34,6 @@ public class PacketHandler {
                 case 735: {
                     ConnectionManager.getInstance().busy = true;
                     PacketIO.streamSource = ObjectReader.getInstance().source;
-                    StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
                     if (SceneManager.getInstance().devMode && GameState.baseUrl != null) {
@@ -95,6 +94,8 @@ public class PacketHandler {
                         ClientConfig.loginWith(ClientConfig.savedAccount, ClientConfig.savedPassword, ClientConfig.hasSavedLogin);
                         ClientConfig.setAutoLogin(ClientConfig.autoLogin);
                     }
+                    // Set back to its default only once the account is saved as the box was ticked.
+                    StartScreen.getInstance().rememberAccount = true;
                     if (GameState.getInstance().lineTexts == null) {
                         NetworkSender.getInstance().requestNotices();
                     }
@@ -135,12 +136,12 @@ public class PacketHandler {
                         for (byte i = 0; i < charCount; i++) {
                             int charId = in.readInt();
                             String nickname = in.readUTF();
-                            byte level = in.readByte();
                             byte job = in.readByte();
+                            byte race = in.readByte();
                             byte gender = in.readByte();
-                            short title = in.readShort();
+                            short level = in.readShort();
                             Combatant slotChar = new Combatant();
-                            StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, level, title, gender, slots[i], job);
+                            StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, job, level, gender, slots[i], race);
                             slotChar.readFrom(in);
                             if (Sprite.findImageResource(5, "/equip/" + slotChar.clothesImage + ".png") == null
                                     || Sprite.findFrameSet(5, "/equip/" + slotChar.clothesFrames + "") == null) {
@@ -200,12 +201,12 @@ public class PacketHandler {
                     byte slot = in.readByte();
                     int charId = in.readInt();
                     String nickname = in.readUTF();
-                    byte level = in.readByte();
                     byte job = in.readByte();
+                    byte race = in.readByte();
                     byte gender = in.readByte();
-                    short title = in.readShort();
+                    short level = in.readShort();
                     Combatant slotChar = new Combatant();
-                    StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, level, title, gender, slot, job);
+                    StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, job, level, gender, slot, race);
                     slotChar.readFrom(in);
                     StartScreen.getInstance().pendingHelp = true;
                     StartScreen.getInstance().selectSlot((short) StartScreen.getInstance().selectedData[0]);

@@ -966,8 +966,9 @@ public class StartScreen implements GameScene {
     private void handleExitInput() {
         if (GameScreen2.getInstance().wasReleased(65536)
                 || GameScreen2.getInstance().wasReleased(262144)) {
-            // In mode 8, confirm opens GameConfig.fallbackUrl and exits.
-            BrowserLauncher.openUrl(CMidlet.getInstance(), GameConfig.fallbackUrl);
+            // In mode 8, confirm opens the home address (GameConfig.serverUrl, which dialog 15
+            // opens too) and exits.
+            BrowserLauncher.openUrl(CMidlet.getInstance(), GameConfig.serverUrl);
             CMidlet.getInstance().exitGame();
         } else if (GameScreen2.getInstance().wasReleased(131072)) {
             setMode((byte) 2);
@@ -1065,6 +1066,11 @@ public class StartScreen implements GameScene {
             setMode((byte) 10);
         }
         handleTouch();
+        // The multi-tap window of the login and register fields closes after keyRepeatDelay ms,
+        // keeping the letter it left pending.
+        if ((currentMode == 4 || currentMode == 9) && blinkTimer > 0 && (blinkTimer -= tick) <= 0) {
+            commitCurrentField();
+        }
         switch (currentMode) {
             case 0:
                 updateSplash();
@@ -1742,8 +1748,8 @@ public class StartScreen implements GameScene {
         String loginAccount;
         String loginPassword;
         // Login mode prefers the GameState credentials when both are set, and otherwise uses this
-        // screen's own fields. Register mode shows GameState.alternateAccount and
-        // alternatePassword. clearSprites clears the GameState pair.
+        // screen's own fields. Register mode shows the fields as typed there or as the register
+        // form saved them. clearSprites clears the GameState pair.
         if (GameState.getInstance().hint != null && GameState.getInstance().label != null) {
             loginAccount = GameState.getInstance().hint;
             loginPassword = GameState.getInstance().label;
@@ -1754,9 +1760,9 @@ public class StartScreen implements GameScene {
             loginPassword = StartScreen.getInstance().passwordText;
         }
         String account = currentMode == 4 ? loginAccount
-                : GameState.getInstance().alternateAccount;
+                : accountName;
         String password = currentMode == 4 ? loginPassword
-                : GameState.getInstance().alternatePassword;
+                : passwordText;
         if (account != null && !account.equals("")) {
             drawDigits(graphics, account, nameTextX, nameTextY);
         }
@@ -1849,7 +1855,7 @@ public class StartScreen implements GameScene {
             default:
                 break;
         }
-        // Only the register screen reads digit keys here.
+        // The register and login screens read digit keys here.
         pollDigitKey();
     }
 
@@ -1959,6 +1965,7 @@ public class StartScreen implements GameScene {
             default:
                 break;
         }
+        pollDigitKey();
     }
 
     private void enterSecurity() {
@@ -2545,8 +2552,8 @@ public class StartScreen implements GameScene {
                     if (GameScreen2.getInstance().isEnabled()) {
                         // When the name row is confirmed with an empty name, the name form opens
                         // instead of sending. Once a name exists, command 6 precedes
-                        // sendCreateRole, whose argument order is name, genderIndex, classIndex,
-                        // raceIndex, slot.
+                        // sendCreateRole with the name, the gender, class and race that
+                        // refreshCharacterView set on currentCharacter (1-based), and the slot.
                         if (creationField == 0) {
                             if (characterName.equals("")) {
                                 GameScreen2.getInstance().setEnabled(false);
@@ -2554,8 +2561,8 @@ public class StartScreen implements GameScene {
                                 break;
                             }
                             NetworkSender.getInstance().sendCommand((byte) 6);
-                            NetworkSender.getInstance().sendCreateRole(characterName, genderIndex, classIndex,
-                                    raceIndex, getInstance().selectedData[0]);
+                            NetworkSender.getInstance().sendCreateRole(characterName, currentCharacter.gender, currentCharacter.job,
+                                    currentCharacter.race, getInstance().selectedData[0]);
                             GameScreen2.getInstance().setPanelVisible(true);
                             showDialog(getInstance().creatingText, (byte) -1, (byte) -1);
                             break;
@@ -2571,8 +2578,8 @@ public class StartScreen implements GameScene {
                             break;
                         }
                         NetworkSender.getInstance().sendCommand((byte) 6);
-                        NetworkSender.getInstance().sendCreateRole(characterName, genderIndex, classIndex,
-                                raceIndex, getInstance().selectedData[0]);
+                        NetworkSender.getInstance().sendCreateRole(characterName, currentCharacter.gender, currentCharacter.job,
+                                currentCharacter.race, getInstance().selectedData[0]);
                         GameScreen2.getInstance().setPanelVisible(true);
                         showDialog(getInstance().creatingText, (byte) -1, (byte) -1);
                         break;
