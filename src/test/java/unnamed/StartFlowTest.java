@@ -153,8 +153,7 @@ public class StartFlowTest {
         ClientConfig.savedAccount = null;
         ClientConfig.loadAccount();
         assertEquals("newhero1", ClientConfig.savedAccount);
-        // The first key after the form only gives the keys back to the screen; the second leaves.
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // A form closed without a key: the first key pressed on the screen acts (leaves).
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 0);
@@ -184,8 +183,6 @@ public class StartFlowTest {
         for (int row = 0; row < 3; row++) {
             final int r = row;
             if (row > 0) {
-                // Gives the keys back to the screen after the last form, then moves down a row.
-                Emulator.press(GameScreen2.getInstance().keyFire);
                 Emulator.press(GameScreen2.getInstance().keyDownArrow);
             }
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -205,7 +202,8 @@ public class StartFlowTest {
                 }
             }, 10000));
         }
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // The accepted change is handed back (756) and saved, so the next quick login takes it.
+        assertEquals("newpass1", ClientConfig.savedPassword);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 1);
@@ -236,7 +234,6 @@ public class StartFlowTest {
         Thread.sleep(500);
         assertTrue(last == Emulator.server.lastRequest(NetworkSender.CHANGE_PASSWORD));
         fillForm(null, Command.BACK);
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 1);
@@ -329,9 +326,17 @@ public class StartFlowTest {
         }
         screen.accountName = "player01";
         screen.passwordText = "secret1";
+        // Up to the remember box (row 2), which fire unticks, then down to the submit row.
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(!screen.rememberAccount);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(mode(3), 10000));
         assertEquals("Stand-in server", GameConfig.itemNames[0]);
+        // The box was unticked: the account is saved without its password.
+        assertEquals("player01", ClientConfig.savedAccount);
+        assertEquals("", ClientConfig.savedPassword);
     }
 
     @Test
@@ -362,16 +367,35 @@ public class StartFlowTest {
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(mode(11), 5000));
         final Integer slot = new Integer(screen.selectedData[0]);
-        // The name form (ChatMessageForm mode 19) would type the name into this field.
-        screen.characterName = "Hiepsi";
-        // On the create screen fire only opens the name form; the left soft key sends.
+        // Fire on the name row opens the name form; its OK leaves focus on the race row.
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.instance != null && ChatMessageForm.instance.size() > 0;
+            }
+        }, 5000));
+        fillForm(new String[] {"Hiepsi"});
+        // Down to the class row, right to the next class; the left soft key sends.
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        Combatant shown = StartScreen.currentCharacter;
+        String classShown = Actor.getLabel(shown.job);
+        byte race = shown.race;
+        byte gender = shown.gender;
         Emulator.press(GameScreen2.getInstance().keySoftLeft);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return screen.currentMode == 10 && screen.characterSlots != null && screen.characterSlots.containsKey(slot);
             }
         }, 10000));
-        assertEquals("Hiepsi", ((Combatant) screen.characterSlots.get(slot)).name);
+        Combatant created = (Combatant) screen.characterSlots.get(slot);
+        assertEquals("Hiepsi", created.name);
+        // The role list shows the class, race, gender and level (1) of the role made.
+        assertEquals(classShown, Actor.getLabel(created.job));
+        assertEquals(race, created.race);
+        assertEquals(gender, created.gender);
+        assertEquals(1, created.level);
     }
 
     @Test
@@ -412,6 +436,7 @@ public class StartFlowTest {
 
     @Test
     public void h_theRoleEntersTheMapScene() throws Exception {
+        Combatant chosen = (Combatant) StartScreen.getInstance().characterSlots.get(new Integer(StartScreen.getInstance().selectedIndex));
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -421,6 +446,11 @@ public class StartFlowTest {
             }
         }, 10000));
         assertEquals("Hiepsi", BattleUnit.instance.name);
+        // The player on the map is the role chosen: its class, race and gender came with 1029.
+        assertEquals(chosen.job, BattleUnit.instance.job);
+        assertEquals(chosen.race, BattleUnit.instance.race);
+        assertEquals(chosen.gender, BattleUnit.instance.gender);
+        assertEquals(chosen.level, BattleUnit.instance.level);
     }
 
     @Test
