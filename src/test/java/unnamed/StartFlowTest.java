@@ -23,9 +23,10 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
- * login, server list, a chat line echoed back into the chat log, the server choice and the role
- * list over the game link, a new role, entering the map with it, a walk step queued by an arrow
- * key, and the walk reported to the server. On the way, from the main menu: the about and help
+ * letters typed by keypad, login, server list, a chat line echoed back into the chat log, the
+ * server choice and the role list over the game link, a new role named through the name form,
+ * entering the map with it, its character screen, a walk step queued by an arrow key, and the
+ * walk reported to the server. On the way, from the main menu: the about and help
  * pages, registering, the three account forms (bind phone, recover, change password) and their
  * checks, the forum and exit prompts, the version reply; on the role list, deleting a role. The
  * steps share one running client, so they run in name order.
@@ -303,6 +304,28 @@ public class StartFlowTest {
     }
 
     @Test
+    public void bb_keypadTypesLettersIntoTheLoginFields() throws Exception {
+        StartScreen screen = StartScreen.getInstance();
+        // Up from the submit row to the account field.
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        String before = screen.accountName;
+        // 2 three times within the repeat window gives "b"; once the window closes the letter is
+        // kept, and 2 again starts a new one.
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(50);
+        }
+        Thread.sleep(1500);
+        Emulator.press(50);
+        Thread.sleep(1500);
+        assertEquals(before + "b2", screen.accountName);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+    }
+
+    @Test
     public void c_shortPasswordIsRefused() throws Exception {
         StartScreen screen = StartScreen.getInstance();
         screen.accountName = "player01";
@@ -451,6 +474,31 @@ public class StartFlowTest {
         assertEquals(chosen.race, BattleUnit.instance.race);
         assertEquals(chosen.gender, BattleUnit.instance.gender);
         assertEquals(chosen.level, BattleUnit.instance.level);
+    }
+
+    @Test
+    public void ha_theCharacterScreenShowsTheRoleAndBackClosesIt() throws Exception {
+        // The left soft key opens the main menu on the map; its first row is the character screen.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                GameScene layer = GameScreen2.getInstance().statusLayer;
+                return layer instanceof BattleUi && ((BattleUi) layer).mode == -7;
+            }
+        }, 5000));
+        BattleUnit unit = BattleUnit.instance;
+        // The identity rows the screen lists beside its labels (Tên NV, Phái, Cấp, ...).
+        String[] shown = (String[]) field(BattleUi.getInstance(), "infoLines");
+        assertEquals(unit.name, shown[0]);
+        assertEquals(Actor.getLabel(unit.job), shown[1]);
+        assertEquals("" + unit.level, shown[2]);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !isOpen(SceneManager.getInstance().layerOrder, 3);
+            }
+        }, 5000));
     }
 
     @Test
