@@ -1,25 +1,799 @@
 /*
  * Stand-in server (stubs/): the social and shop requests: another player in view, chat partners, friends, mail, team, guild, trade, duel, mentor, marriage, stalls, forum and the coin mall,
  * answered from what each request carried. Not a rebuild of the game server.
+ *
+ * One stand-in player ("Lanxin") stands beside every role that enters (10755) with its stall open
+ * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
+ * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
+ * role. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
+ * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
+ * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
+ * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
+ * goes out whole the first time a role enters (the client keeps it in its record store) and as
+ * "no update" afterwards; a buy takes the price off Role.coins, a short balance is refused.
  */
 package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 class SocialArea implements StandInServer.Area {
+    // Requests (unnamed.NetworkSender) and replies (unnamed.PacketHandler / PacketHandler2).
+    static final short CLIENT_INFO = 0x7003;
+    static final short TEAM_INVITE = 0x7014;
+    static final short RELATION = 0x7015;
+    static final short VIEW_BY_NAME = 0x7016;
+    static final short MAIL_SEND = 0x7017;
+    static final short MAIL_LIST = 0x701D;
+    static final short TRADE = 0x7021;
+    static final short DUEL = 0x7022;
+    static final short MENTOR = 0x7023;
+    static final short TEAM_LEAVE = 0x7026;
+    static final short LIST = 0x7027;
+    static final short TRADE_ITEM = 0x7028;
+    static final short TRADE_LOCK = 0x702A;
+    static final short LIST_BY_NAME = 0x702D;
+    static final short EXCHANGE = 0x702E;
+    static final short LIST_NAMED = 0x7032;
+    static final short PANEL_ID = 0x7035;
+    static final short GOLD = 0x703F;
+    static final short BUY_RECIPE = 0x7040;
+    static final short CLAIM = 0x7046;
+    static final short STALL_OPEN = 0x7047;
+    static final short STALL_BROWSE = 0x7048;
+    static final short USE = 0x7053;
+    static final short ITEM = 0x7055;
+    static final short DROP = 0x7059;
+    static final short SLOT_TARGET = 0x705C;
+    static final short MAIL_DELETE = 0x705E;
+    static final short GUILD_ENTRY = 0x705F;
+    static final short MALL_BUY = 0x7060;
+    static final short PAIR = 0x7063;
+    static final short NAMED = 0x7064;
+    static final short GRANT = 0x706B;
+
+    static final short GUILD = 2564;
+    static final short PROPOSAL = 2565;
+    static final short TEAM_ASK = 3074;
+    static final short TEAM_LIST = 3075;
+    static final short TEAM_LEFT = 3079;
+    static final short CHAT = 7681;
+    static final short EXPAND_PRICE = 7476;
+    static final short PLAYERS = 10755;
+    static final short MENTOR_ASK = 11298;
+    static final short MENTOR_LIST = 11299;
+    static final short STALL = 11283;
+    static final short STALL_WARES = 11285;
+    static final short MALL = 15109;
+    static final short BALANCE = 15106;
+    static final short PARTNER = 23042;
+    static final short NOTICE = 23809;
+    static final short TRADE_STEP = 23812;
+    static final short TRADE_BAG = 23813;
+    static final short MAILBOX = 23817;
+    static final short EXPAND = 23841;
+    static final short FRIENDS = 24322;
+    static final short DUEL_STEP = 24834;
+
+    /** The coin mall: one shop, its items as {code, price}; the client keys them by timestamp 700 + index. */
+    static final String MALL_SHOP = "StandInMall";
+    static final String[] MALL_NAMES = { "Potion", "Revive stone", "Wing" };
+    static final int[][] MALL_ITEMS = { { 200, 5 }, { 201, 20 }, { 202, 500 } };
+    static final int MALL_VERSION = 1;
+    /** What the bag expansion costs (coins) and adds (slots). */
+    static final int EXPAND_COST = 10;
+    static final int EXPAND_SLOTS = 8;
+
+    /** One letter: who sent it, title, date, text, a reward of coins (0: none) and whether it was claimed. */
+    static class Letter {
+        int id;
+        String from;
+        String title;
+        String text;
+        String date = new java.text.SimpleDateFormat("dd/MM").format(new java.util.Date());
+        int coins;
+        boolean claimed;
+    }
+
+    /** What the stand-in keeps of one role's dealings, by role name. */
+    static class Ties {
+        /** Friends, blacklist, enemies (lists 1, 2, 3). */
+        List<List<String>> lists = new ArrayList<List<String>>();
+        List<Letter> mail = new ArrayList<Letter>();
+        boolean mailOpened;
+        boolean inTeam;
+        String guild;
+        byte guildRank;
+        String master;
+        String apprentice;
+        String partner;
+        boolean mallSent;
+        /** The trade under way: bag uids offered by the role, and gold. */
+        List<Integer> offered = new ArrayList<Integer>();
+        int gold;
+        boolean trading;
+
+        Ties() {
+            for (int i = 0; i < 3; i++) {
+                lists.add(new ArrayList<String>());
+            }
+        }
+    }
+
     final StandInServer server;
+    /** The stand-in player beside every role. */
+    final StandInServer.Role other = new StandInServer.Role();
+    final Map<String, Ties> ties = new HashMap<String, Ties>();
+    private int nextLetter = 500;
 
     SocialArea(StandInServer server) {
         this.server = server;
+        other.id = 90001;
+        other.name = "Lanxin";
+        other.level = 5;
+        server.addItem(other, (short) 3, "Ngoc", 1, 30);
+        server.addItem(other, (short) 4, "Bua", 1, 9);
+    }
+
+    Ties ties(String name) {
+        Ties t = ties.get(name);
+        if (t == null) {
+            t = new Ties();
+            ties.put(name, t);
+        }
+        return t;
     }
 
     public void enter(StandInServer.Session session, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Role role = session.role;
+        StandInServer.Frame r = new StandInServer.Frame(PLAYERS);
+        r.out.writeByte(1);
+        r.out.writeInt(other.id);
+        r.out.writeUTF(other.name);
+        r.out.writeByte(role.x + 1);
+        r.out.writeByte(role.y);
+        r.out.writeShort(other.level);
+        r.to(replies);
+        r = new StandInServer.Frame(STALL);
+        r.out.writeInt(other.id);
+        r.out.writeByte(1);
+        r.out.writeUTF("Quan " + other.name);
+        r.to(replies);
+        Ties t = ties(role.name);
+        if (!t.mailOpened) {
+            t.mailOpened = true;
+            letter(t, other.name, "Qua", "Tang ban 100 xu", 100);
+        }
+    }
+
+    private Letter letter(Ties box, String from, String title, String text, int coins) {
+        Letter l = new Letter();
+        l.id = nextLetter++;
+        l.from = from;
+        l.title = title;
+        l.text = text;
+        l.coins = coins;
+        box.mail.add(l);
+        return l;
+    }
+
+    /** Called by the core's CHAT answer: a line naming an invite makes the stand-in player send it. */
+    void chat(StandInServer.Session session, String text, ByteArrayOutputStream replies) throws IOException {
+        if (session.role == null) {
+            return;
+        }
+        String line = text.toLowerCase();
+        if (line.indexOf("trade") >= 0) {
+            StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
+            r.out.writeByte(1);
+            r.out.writeUTF(other.name);
+            r.out.writeInt(other.id);
+            r.to(session.outbox);
+        } else if (line.indexOf("duel") >= 0) {
+            StandInServer.Frame r = new StandInServer.Frame(DUEL_STEP);
+            r.out.writeByte(1);
+            r.out.writeInt(other.id);
+            r.out.writeUTF(other.name);
+            r.to(session.outbox);
+        } else if (line.indexOf("team") >= 0) {
+            StandInServer.Frame r = new StandInServer.Frame(TEAM_ASK);
+            r.out.writeUTF(other.name);
+            r.to(session.outbox);
+        } else if (line.indexOf("mentor") >= 0) {
+            StandInServer.Frame r = new StandInServer.Frame(MENTOR_ASK);
+            r.out.writeByte(2);
+            r.out.writeInt(other.id);
+            r.out.writeUTF(other.name);
+            r.to(session.outbox);
+        } else if (line.indexOf("marry") >= 0) {
+            proposal(session.outbox);
+        }
+    }
+
+    private void proposal(ByteArrayOutputStream out) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(PROPOSAL);
+        r.out.writeInt(1);
+        r.out.writeUTF(other.name);
+        r.out.writeInt(2);
+        r.out.writeUTF("");
+        r.to(out);
     }
 
     public boolean handle(StandInServer.Session session, short cmd, DataInputStream in, ByteArrayOutputStream replies)
             throws IOException {
+        StandInServer.Role role = session.role;
+        if (role == null) {
+            return false;
+        }
+        Ties t = ties(role.name);
+        in.mark(1024);
+        switch (cmd) {
+            case LIST_NAMED:
+            case LIST_BY_NAME: {
+                in.readByte();
+                friends(t, in.readByte(), replies);
+                return true;
+            }
+            case RELATION: {
+                in.readByte();
+                byte list = in.readByte();
+                String name = in.readUTF();
+                List<String> names = t.lists.get(list - 1);
+                if (!names.contains(name)) {
+                    names.add(name);
+                }
+                notice(replies, name + " +");
+                friends(t, list, replies);
+                return true;
+            }
+            case NAMED: {
+                in.readByte();
+                byte list = in.readByte();
+                t.lists.get(list - 1).remove(in.readUTF());
+                friends(t, list, replies);
+                return true;
+            }
+            case MAIL_LIST:
+                mailbox(t, replies);
+                return true;
+            case MAIL_SEND: {
+                String to = in.readUTF();
+                String title = in.readUTF();
+                String text = in.readUTF();
+                if (!known(to)) {
+                    notice(replies, "No role named " + to);
+                    return true;
+                }
+                letter(ties(to), role.name, title, text, 0);
+                notice(replies, "Sent to " + to);
+                return true;
+            }
+            case MAIL_DELETE: {
+                in.readByte();
+                int id = in.readInt();
+                for (Letter l : new ArrayList<Letter>(t.mail)) {
+                    if (l.id == id) {
+                        t.mail.remove(l);
+                    }
+                }
+                return true;
+            }
+            case CLAIM: {
+                in.readByte();
+                int id = in.readInt();
+                for (Letter l : t.mail) {
+                    if (l.id == id && !l.claimed && l.coins > 0) {
+                        l.claimed = true;
+                        role.coins += l.coins;
+                        balance(role, replies);
+                        notice(replies, "+" + l.coins);
+                    }
+                }
+                return true;
+            }
+            case TEAM_INVITE: {
+                // The stand-in player takes the role's invite at once.
+                if (other.name.equals(in.readUTF())) {
+                    t.inTeam = true;
+                    team(role, replies);
+                }
+                return true;
+            }
+            case ITEM: {
+                // The answer to the stand-in player's team invite (3074): 1 accepts.
+                if (in.readByte() == 1) {
+                    t.inTeam = true;
+                    team(role, replies);
+                }
+                return true;
+            }
+            case TEAM_LEAVE: {
+                t.inTeam = false;
+                StandInServer.Frame r = new StandInServer.Frame(TEAM_LEFT);
+                r.out.writeUTF("Roi doi");
+                r.to(replies);
+                return true;
+            }
+            case LIST: {
+                byte kind = in.readByte();
+                byte sub = in.readByte();
+                if (kind == 1 && sub == 0) {
+                    in.reset();
+                    return false;   // the bag: CharacterArea's
+                }
+                guild(role, t, replies);
+                return true;
+            }
+            case GUILD_ENTRY: {
+                byte kind = in.readByte();
+                if (kind == 5) {
+                    t.guild = null;
+                    notice(replies, "Left the guild");
+                }
+                return true;
+            }
+            case TRADE: {
+                byte kind = in.readByte();
+                int id = in.readInt();
+                if (id != other.id) {
+                    return true;
+                }
+                if (kind == 1) {
+                    // The stand-in player takes the trade up: the exchange opens as for its own ask.
+                    StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
+                    r.out.writeByte(1);
+                    r.out.writeUTF(other.name);
+                    r.out.writeInt(other.id);
+                    r.to(replies);
+                } else if (kind == 5 && t.trading) {
+                    finishTrade(role, t, replies);
+                }
+                return true;
+            }
+            case EXCHANGE: {
+                if (in.readInt() != other.id) {
+                    return true;
+                }
+                t.trading = true;
+                t.offered.clear();
+                t.gold = 0;
+                StandInServer.Frame r = new StandInServer.Frame(TRADE_BAG);
+                r.out.writeByte(0);
+                r.out.writeByte(role.bag.length);
+                int n = 0;
+                for (Item item : role.bag) {
+                    n += item == null ? 0 : 1;
+                }
+                r.out.writeByte(n);
+                for (int slot = 0; slot < role.bag.length; slot++) {
+                    if (role.bag[slot] != null) {
+                        r.out.writeByte(slot);
+                        role.bag[slot].write(r.out, true);
+                    }
+                }
+                r.to(replies);
+                // The stand-in player puts its first item on the table.
+                Item offer = firstItem(other);
+                if (offer != null) {
+                    r = new StandInServer.Frame(TRADE_STEP);
+                    r.out.writeByte(4);
+                    r.out.writeByte(0);
+                    r.out.writeUTF(offer.name);
+                    r.out.writeShort(offer.code);
+                    r.out.writeShort(offer.count);
+                    r.out.writeByte(offer.rarity);
+                    r.out.writeUTF(offer.description);
+                    r.to(replies);
+                }
+                return true;
+            }
+            case TRADE_ITEM: {
+                in.readInt();
+                in.readInt();
+                t.offered.add((int) in.readShort());
+                return true;
+            }
+            case GOLD:
+                if (!t.trading) {
+                    in.reset();
+                    return false;
+                }
+                t.gold = in.readInt();
+                return true;
+            case TRADE_LOCK: {
+                // The stand-in player locks its side too.
+                StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
+                r.out.writeByte(9);
+                r.to(replies);
+                return true;
+            }
+            case DUEL: {
+                if (in.readInt() == other.id) {
+                    duel(role, replies);
+                }
+                return true;
+            }
+            case DROP: {
+                // The answer to the stand-in player's duel invite (24834): 2 accepts.
+                if (in.readInt() != other.id) {
+                    in.reset();
+                    return false;
+                }
+                if (in.readByte() == 2) {
+                    duel(role, replies);
+                }
+                return true;
+            }
+            case MENTOR: {
+                byte kind = in.readByte();
+                if (in.readInt() == other.id) {
+                    if (kind == 1) {
+                        t.apprentice = other.name;
+                    } else {
+                        t.master = other.name;
+                    }
+                    notice(replies, other.name + " OK");
+                }
+                return true;
+            }
+            case SLOT_TARGET: {
+                // The answer to the stand-in player's mentor invite (11298 type 2: it asks to be the apprentice).
+                byte kind = in.readByte();
+                if (in.readInt() == other.id && kind == 4) {
+                    t.apprentice = other.name;
+                }
+                return true;
+            }
+            case PANEL_ID:
+                mentors(t, replies);
+                return true;
+            case VIEW_BY_NAME: {
+                byte kind = in.readByte();
+                String name = in.readUTF();
+                if (kind == 1 && other.name.equals(name)) {
+                    // The lover chosen: the stand-in player asks back.
+                    proposal(replies);
+                }
+                return true;
+            }
+            case USE: {
+                // The answer to a proposal (2565): 1 is yes.
+                if (in.readByte() == 1) {
+                    t.partner = other.name;
+                    notice(replies, other.name + " <3");
+                }
+                return true;
+            }
+            case STALL_OPEN: {
+                StandInServer.Frame r = new StandInServer.Frame(STALL);
+                r.out.writeInt(role.id);
+                r.out.writeByte(1);
+                r.out.writeUTF("Quan " + role.name);
+                r.to(replies);
+                return true;
+            }
+            case STALL_BROWSE:
+                stall(replies);
+                return true;
+            case GRANT: {
+                // A buy from the stand-in player's stall: the cell's item moves for its price in gold.
+                int index = in.readInt();
+                List<Integer> slots = stallSlots();
+                if (index >= 0 && index < slots.size()) {
+                    Item item = other.bag[slots.get(index)];
+                    if (role.gold < item.price) {
+                        notice(replies, "Not enough gold");
+                    } else {
+                        server.takeItem(other, slots.get(index), item.count);
+                        server.addItem(role, item.code, item.name, item.count, item.price);
+                        role.gold -= item.price;
+                        other.gold += item.price;
+                        notice(replies, item.name + " -" + item.price);
+                    }
+                }
+                stall(replies);
+                return true;
+            }
+            case CLIENT_INFO:
+                mall(role, t, replies);
+                balance(role, replies);
+                return true;
+            case MALL_BUY: {
+                int index = in.readInt() - 700;
+                int count = in.readByte();
+                if (index < 0 || index >= MALL_ITEMS.length || count <= 0) {
+                    return true;
+                }
+                int price = MALL_ITEMS[index][1] * count;
+                if (role.coins < price) {
+                    notice(replies, "Not enough coins");
+                    return true;
+                }
+                role.coins -= price;
+                server.addItem(role, (short) MALL_ITEMS[index][0], MALL_NAMES[index], count, MALL_ITEMS[index][1]);
+                balance(role, replies);
+                notice(replies, MALL_NAMES[index] + " x" + count);
+                return true;
+            }
+            case BUY_RECIPE: {
+                StandInServer.Frame r = new StandInServer.Frame(EXPAND_PRICE);
+                r.out.writeByte(1);
+                r.out.writeUTF("+" + EXPAND_SLOTS + ": " + EXPAND_COST + " xu?");
+                r.to(replies);
+                return true;
+            }
+            case PAIR: {
+                if (in.readByte() != 1) {
+                    return true;
+                }
+                if (role.coins < EXPAND_COST) {
+                    notice(replies, "Not enough coins");
+                    return true;
+                }
+                role.coins -= EXPAND_COST;
+                Item[] bag = new Item[role.bag.length + EXPAND_SLOTS];
+                System.arraycopy(role.bag, 0, bag, 0, role.bag.length);
+                role.bag = bag;
+                balance(role, replies);
+                notice(replies, "Bag " + bag.length);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private boolean known(String name) {
+        if (other.name.equals(name)) {
+            return true;
+        }
+        for (StandInServer.Account account : server.accounts.values()) {
+            for (StandInServer.Role r : account.roles.values()) {
+                if (r.name.equals(name)) {
+                    return true;
+                }
+            }
+        }
         return false;
+    }
+
+    private static Item firstItem(StandInServer.Role role) {
+        for (Item item : role.bag) {
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** 24322: b list, s n, n x {i id, U name, b online (1: b type, s level, b alive; else b, s)}. */
+    private void friends(Ties t, byte list, ByteArrayOutputStream replies) throws IOException {
+        List<String> names = t.lists.get(list - 1);
+        StandInServer.Frame r = new StandInServer.Frame(FRIENDS);
+        r.out.writeByte(list);
+        r.out.writeShort(names.size());
+        for (int i = 0; i < names.size(); i++) {
+            boolean online = other.name.equals(names.get(i));
+            r.out.writeInt(online ? other.id : 80000 + i);
+            r.out.writeUTF(names.get(i));
+            r.out.writeByte(online ? 1 : 0);
+            r.out.writeByte(online ? 1 : 0);
+            r.out.writeShort(online ? other.level : 0);
+            if (online) {
+                r.out.writeByte(1);
+            }
+        }
+        r.to(replies);
+    }
+
+    /** 23817: b n, n x {b type, i id, U from, U title, U date, U text, b claimed, b status}. */
+    private void mailbox(Ties t, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(MAILBOX);
+        r.out.writeByte(t.mail.size());
+        for (Letter l : t.mail) {
+            r.out.writeByte(l.coins > 0 ? 2 : 1);
+            r.out.writeInt(l.id);
+            r.out.writeUTF(l.from);
+            r.out.writeUTF(l.title);
+            r.out.writeUTF(l.date);
+            r.out.writeUTF(l.coins > 0 ? l.text + " (" + l.coins + " xu)" : l.text);
+            r.out.writeByte(l.claimed ? 1 : 0);
+            r.out.writeByte(0);
+        }
+        r.to(replies);
+    }
+
+    /** 3075: b n, n x {b team, i id, U name, b type, b alive, s level, b rank (3 leader), b online}. */
+    private void team(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(TEAM_LIST);
+        r.out.writeByte(2);
+        StandInServer.Role[] members = { role, other };
+        for (int i = 0; i < 2; i++) {
+            r.out.writeByte(1);
+            r.out.writeInt(members[i].id);
+            r.out.writeUTF(members[i].name);
+            r.out.writeByte(members[i].job);
+            r.out.writeByte(1);
+            r.out.writeShort(members[i].level);
+            r.out.writeByte(i == 1 ? 3 : 1);
+            r.out.writeByte(1);
+        }
+        r.to(replies);
+    }
+
+    /**
+     * 2564, the guild: no buffs, state bytes, cooldown, mark, page 1 of 1, then members
+     * {i id, U name, b rank, b online (b type, s level, b alive)}. No guild: a notice.
+     */
+    private void guild(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(GUILD);
+        r.out.writeByte(0);
+        r.out.writeByte(0);
+        r.out.writeByte(0);
+        r.out.writeByte(0);
+        r.out.writeShort(0);
+        r.out.writeShort(0);
+        r.out.writeByte(1);
+        r.out.writeByte(1);
+        r.out.writeByte(2);
+        r.out.writeInt(role.id);
+        r.out.writeUTF(role.name);
+        r.out.writeByte(t.guildRank);
+        r.out.writeByte(1);
+        r.out.writeByte(role.job);
+        r.out.writeShort(role.level);
+        r.out.writeByte(1);
+        r.out.writeInt(other.id);
+        r.out.writeUTF(other.name);
+        r.out.writeByte(1);
+        r.out.writeByte(0);
+        r.to(replies);
+    }
+
+    /** 11299: b n, i guild id, b rank, n x {i id, U name, b online (b type, s level, b alive), b tab (1 master, 2 apprentice)}. */
+    private void mentors(Ties t, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(MENTOR_LIST);
+        List<String[]> rows = new ArrayList<String[]>();
+        if (t.master != null) {
+            rows.add(new String[] { t.master, "1" });
+        }
+        if (t.apprentice != null) {
+            rows.add(new String[] { t.apprentice, "2" });
+        }
+        r.out.writeByte(rows.size());
+        if (!rows.isEmpty()) {
+            r.out.writeInt(0);
+            r.out.writeByte(0);
+        }
+        for (String[] row : rows) {
+            r.out.writeInt(other.id);
+            r.out.writeUTF(row[0]);
+            r.out.writeByte(1);
+            r.out.writeByte(other.job);
+            r.out.writeShort(other.level);
+            r.out.writeByte(1);
+            r.out.writeByte(Byte.parseByte(row[1]));
+        }
+        r.to(replies);
+    }
+
+    private void duel(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(DUEL_STEP);
+        r.out.writeByte(2);
+        r.out.writeInt(other.id);
+        r.out.writeByte(role.x);
+        r.out.writeByte(role.y);
+        r.out.writeShort(60);
+        r.to(replies);
+    }
+
+    /** Moves what each side put on the table: the role's offered items and gold to the stand-in player, its first item back. */
+    private void finishTrade(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
+        for (int uid : t.offered) {
+            for (int slot = 0; slot < role.bag.length; slot++) {
+                Item item = role.bag[slot];
+                if (item != null && (short) item.uid == uid) {
+                    server.takeItem(role, slot, item.count);
+                    server.addItem(other, item.code, item.name, item.count, item.price);
+                }
+            }
+        }
+        int gold = Math.min(t.gold, role.gold);
+        role.gold -= gold;
+        other.gold += gold;
+        Item offer = firstItem(other);
+        for (int slot = 0; offer != null && slot < other.bag.length; slot++) {
+            if (other.bag[slot] == offer) {
+                server.takeItem(other, slot, offer.count);
+                server.addItem(role, offer.code, offer.name, offer.count, offer.price);
+            }
+        }
+        t.trading = false;
+        StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
+        r.out.writeByte(7);
+        r.to(replies);
+        notice(replies, "Trade done");
+    }
+
+    private List<Integer> stallSlots() {
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int slot = 0; slot < other.bag.length; slot++) {
+            if (other.bag[slot] != null) {
+                slots.add(slot);
+            }
+        }
+        return slots;
+    }
+
+    /** 11285: b n, U title, n x {b kind 0, record, i price}. */
+    private void stall(ByteArrayOutputStream replies) throws IOException {
+        List<Integer> slots = stallSlots();
+        StandInServer.Frame r = new StandInServer.Frame(STALL_WARES);
+        r.out.writeByte(slots.size());
+        if (!slots.isEmpty()) {
+            r.out.writeUTF("Quan " + other.name);
+        }
+        for (int slot : slots) {
+            r.out.writeByte(0);
+            other.bag[slot].write(r.out, false);
+            r.out.writeInt(other.bag[slot].price);
+        }
+        r.to(replies);
+    }
+
+    /**
+     * 15109: b update; update 1: s version, b tabs, tabs x {b id, U label}, b shops, U notice,
+     * shops x {U store name, s n, n x {i timestamp, U name, b rarity, s code, U description,
+     * i price, s level, b buy limit, s count}}. The first time per role the whole catalogue, then
+     * "no update" (the client reads its record store).
+     */
+    private void mall(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(MALL);
+        r.out.writeByte(t.mallSent ? 0 : 1);
+        if (!t.mallSent) {
+            r.out.writeShort(MALL_VERSION);
+            r.out.writeByte(1);
+            r.out.writeByte(3);
+            r.out.writeUTF("Bag");
+            r.out.writeByte(1);
+            r.out.writeUTF("Stand-in mall");
+            r.out.writeUTF(MALL_SHOP);
+            r.out.writeShort(MALL_ITEMS.length);
+            for (int i = 0; i < MALL_ITEMS.length; i++) {
+                r.out.writeInt(700 + i);
+                r.out.writeUTF(MALL_NAMES[i]);
+                r.out.writeByte(0);
+                r.out.writeShort(MALL_ITEMS[i][0]);
+                r.out.writeUTF(MALL_NAMES[i]);
+                r.out.writeInt(MALL_ITEMS[i][1]);
+                r.out.writeShort(1);
+                r.out.writeByte(9);
+                r.out.writeShort(99);
+            }
+        }
+        t.mallSent = true;
+        r.to(replies);
+    }
+
+    /** 15106: i the coin balance. */
+    private static void balance(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(BALANCE);
+        r.out.writeInt(role.coins);
+        r.to(replies);
+    }
+
+    private static void notice(ByteArrayOutputStream replies, String text) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(NOTICE);
+        r.out.writeByte(0);
+        r.out.writeUTF(text);
+        r.out.writeByte(0);
+        r.to(replies);
     }
 }

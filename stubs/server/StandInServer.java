@@ -540,6 +540,7 @@ public class StandInServer {
                 }
                 r.out.writeUTF(text);
                 r.to(replies);
+                social.chat(session, text, replies);
                 break;
             }
             case NET_TEST: {

@@ -7974,16 +7974,15 @@ public class BattleUi implements GameScene {
                 String[] chatOpts = null;
                 // chatKind picks the list: 0 clanList, 1 guildList, 2 friendList, 3 petList, 4
                 // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
-                // whose element 0 is an ItemInfo3 describing the sender. For clanList alone, a
-                // null list ends the branch without sending a menu.
+                // whose element 0 is an ItemInfo3 describing the sender. A null list gives the
+                // one-label menu.
                 if (GameState.getInstance().flagByte == 0) {
                     if (GameState.getInstance().cols == null) {
-                        return;
-                    }
+                        chatOpts = new String[]{"Nói kênh"};
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    } else if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
@@ -9768,8 +9767,8 @@ public class BattleUi implements GameScene {
 
 	/**
 	 * Acts only when the tab bar's selection differs from tradeMoney, so repeated calls on the same
-	 * tab send no request. Each tab shows the panel, sends its list request (sub-codes 1 to 3),
-	 * and then opens the matching screen id.
+	 * tab send no request. Each tab shows the panel and opens the matching screen id, which sends
+	 * its list request (sub-codes 1 to 3).
 	 */
 	private void onTabChanged() {
 		byte selected = cursor.getSelectedIndex();
@@ -9778,20 +9777,14 @@ public class BattleUi implements GameScene {
 			switch (tradeMoney) {
 			case 0:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 1, "");
 				openScreen((byte) 225, "Danh s\u00e1ch b\u1ea1n b\u00e8");
 				break;
 			case 1:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 2, "");
 				openScreen((byte) 224, "Danh s\u00e1ch \u0111en");
 				break;
 			case 2:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 3, "");
 				openScreen((byte) 223, "Mu\u1ed1n");
 				break;
 			}

@@ -1710,9 +1710,6 @@ public class ChatMessageForm extends Form
 
           GameScreen2.getInstance().setPanelVisible(true);
           NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
-
-          GameScreen2.getInstance().setPanelVisible(true);
-          NetworkSender.getInstance().sendCommand((byte)1, (byte)0, 0);
           return;
         }
 

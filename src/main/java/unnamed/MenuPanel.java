@@ -1299,9 +1299,7 @@ public class MenuPanel implements GameScene {
       }
       case 42: {
          String target;
-         if (item.indexOf("Tr\u00f2 chuy\u1ec7n") != -1) {
-            ChatMessageForm.getInstance().applyMode((byte)40);
-         } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
+         if (item.indexOf("Tr\u00f2 chuy\u1ec7n ri\u00eang t\u01b0") != -1) {
             if (BattleUi.getInstance().shopName != null && !BattleUi.getInstance().shopName.equals("")) {
                target = BattleUi.getInstance().shopName;
             } else {
@@ -1309,6 +1307,8 @@ public class MenuPanel implements GameScene {
             }
 
             ChatMessageForm.getInstance().openStartChat(target);
+         } else if (item.indexOf("Tr\u00f2 chuy\u1ec7n") != -1) {
+            ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("N\u00f3i k\u00eanh") != -1) {
             int channel = 0;
             if (GameState.getInstance().flagByte == 6) {

@@ -225,8 +225,27 @@ public class ObjectReader {
         GameMap.getInstance().buildPositionIndex();
     }
 
-    /** 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    /**
+     * 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY, s level}. Each joins
+     * the players table that 1032 moves, 10758 (kind 2) takes off and the player menu reads.
+     */
     public void readUnits(DataInputStream in, boolean update) throws Exception {
+        if (GameState.getInstance().textTable == null) {
+            GameState.getInstance().textTable = new Hashtable();
+        }
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Combatant player = new Combatant();
+            player.id = in.readInt();
+            player.name = in.readUTF();
+            player.setPosition(in.readByte(), in.readByte());
+            player.level = in.readShort();
+            BattleScreen.getInstance().addCharacter(player);
+        }
+    }
+
+    /** 11522, the NPCs in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    public void readLayout(DataInputStream in) throws Exception {
         if (GameState.getInstance().frameTable == null) {
             GameState.getInstance().frameTable = new Hashtable();
         }
@@ -382,10 +401,6 @@ public class ObjectReader {
     }
 
     public void readEntry(DataInputStream in, boolean first) throws Exception {
-        skipIds(in);
-    }
-
-    public void readLayout(DataInputStream in) throws Exception {
         skipIds(in);
     }
 

@@ -1814,17 +1814,17 @@ public class PacketHandler {
                     StringBuffer buf = new StringBuffer();
                     switch (chnlType) {
                         case 0:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             if (sender.equals(BattleUnit.instance.name)) {
-                                buf.append("");
+                                buf.append("> ");
                                 buf.append(senderClan);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             } else {
                                 buf.append(senderColored);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             }
                             BattleScreen.getInstance().resetTimer();
@@ -1838,11 +1838,11 @@ public class PacketHandler {
                         case 3:
                         case 4:
                         case 10:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             break;
@@ -1857,11 +1857,11 @@ public class PacketHandler {
                             GameScreen2.getInstance().addChatLine(message);
                             return cmd;
                         default:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             GameScreen2.getInstance().addChatLine(buf.toString());
