@@ -379,10 +379,16 @@ class SocialArea implements StandInServer.Area {
                     }
                 }
                 r.to(replies);
-                // The stand-in player puts its first item on the table.
+                return true;
+            }
+            case TRADE_ITEM: {
+                in.readInt();
+                in.readInt();
+                t.offered.add((int) in.readShort());
+                // The stand-in player answers with its first item on the table.
                 Item offer = firstItem(other);
                 if (offer != null) {
-                    r = new StandInServer.Frame(TRADE_STEP);
+                    StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
                     r.out.writeByte(4);
                     r.out.writeByte(0);
                     r.out.writeUTF(offer.name);
@@ -392,12 +398,6 @@ class SocialArea implements StandInServer.Area {
                     r.out.writeUTF(offer.description);
                     r.to(replies);
                 }
-                return true;
-            }
-            case TRADE_ITEM: {
-                in.readInt();
-                in.readInt();
-                t.offered.add((int) in.readShort());
                 return true;
             }
             case GOLD:

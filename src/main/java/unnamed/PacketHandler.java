@@ -2540,11 +2540,11 @@ public class PacketHandler {
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);
                             }
                             if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
-                                if (GameState.getInstance().valueTable == null) {
-                                    GameState.getInstance().valueTable = new Hashtable();
+                                if (GameState.getInstance().attrTable == null) {
+                                    GameState.getInstance().attrTable = new Hashtable();
                                 }
-                                if (GameState.getInstance().valueTable.size() < 6) {
-                                    TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, inst, inst.count);
+                                if (GameState.getInstance().attrTable.size() < 6) {
+                                    TradeScreen.getInstance().addRecord(GameState.getInstance().attrTable, inst, inst.count);
                                 }
                             }
                             break;
