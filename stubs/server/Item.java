@@ -20,6 +20,10 @@ class Item {
     /** A worn item's durability and its maximum. */
     short durability = 100;
     short maxDurability = 100;
+    /** A weapon's equip slot (10 plus the class that wields it), an armour's class (grade), the holes (0 none, 1 punched, 2 a gem). */
+    byte equipSlot;
+    byte grade;
+    byte[] holes = new byte[0];
 
     Item(int uid, short code, String name, int count) {
         this.uid = uid;
@@ -28,7 +32,8 @@ class Item {
         this.count = count;
     }
 
-    /** i uid, i time, s code, U name, b rarity, s count; full adds U description, s level, i price. */
+    /** i uid, i time, s code, U name, b rarity, s count; full adds U description, s level, i price,
+     * b equip slot, b grade, b n, n x b hole. */
     void write(DataOutputStream out, boolean full) throws IOException {
         out.writeInt(uid);
         out.writeInt(0);
@@ -40,6 +45,10 @@ class Item {
             out.writeUTF(description);
             out.writeShort(level);
             out.writeInt(price);
+            out.writeByte(equipSlot);
+            out.writeByte(grade);
+            out.writeByte(holes.length);
+            out.write(holes);
         }
     }
 }

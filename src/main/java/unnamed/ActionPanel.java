@@ -148,9 +148,17 @@ public class ActionPanel implements GameScene {
                 SceneManager.getInstance().showLayer((byte) 7);
                 TradeScreen.getInstance().openMessage((byte) 26, UiStrings.mainMenuItems[row], (byte) 2);
                 break;
-            default:
-                // The pet and activity rows have no screen of their own.
+            case 1:
+            case 11:
+                // The pets (23042) open the partner screen (-50) that shows the pet; the
+                // activity list (23845) opens its list (-53).
                 SceneManager.getInstance().removeLayer(4);
+                GameScreen2.getInstance().setPanelVisible(true);
+                if (row == 1) {
+                    NetworkSender.getInstance().requestPets();
+                } else {
+                    NetworkSender.getInstance().requestDefaultList();
+                }
                 break;
         }
     }

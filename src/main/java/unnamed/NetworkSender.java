@@ -29,6 +29,11 @@ public class NetworkSender {
     static final short NPC_DIALOG = 23842;
     static final short CHAT = 7681; // reply 7681 the line on its channel
     static final short SHOP = 23845; // reply 23845 price list
+    static final short BAG_TAB = 7426; // reply 7426 the bag's equipment tab (screen 10)
+    static final short USE_TAB = 7427; // reply 7427 the consumables tab (screen 36)
+    static final short MATERIAL_TAB = 7430; // reply 7430 the tab of screen 37
+    static final short QUEST_ITEM_TAB = 7429; // reply 7429 the tab of screen 38
+    static final short PETS = 23042; // reply 23042 the pets
     static final short STAGE = 0x7001;
     static final short ANNOUNCE = 0x7002;
     static final short CLIENT_INFO = 0x7003;
@@ -1184,7 +1189,7 @@ public class NetworkSender {
     }
 
     public void sendPrimary(byte kind, byte sub, int id) {
-        DataOutputStream out = ConnectionManager.beginPacket(LIST);
+        DataOutputStream out = ConnectionManager.beginPacket(BAG_TAB);
         try {
             out.writeByte(kind);
             out.writeByte(sub);
@@ -1196,7 +1201,7 @@ public class NetworkSender {
     }
 
     public void sendSecondary(byte kind, byte sub, int id) {
-        DataOutputStream out = ConnectionManager.beginPacket(LIST);
+        DataOutputStream out = ConnectionManager.beginPacket(USE_TAB);
         try {
             out.writeByte(kind);
             out.writeByte(sub);
@@ -1208,7 +1213,7 @@ public class NetworkSender {
     }
 
     public void sendTertiary(byte kind, byte sub, int id) {
-        DataOutputStream out = ConnectionManager.beginPacket(LIST);
+        DataOutputStream out = ConnectionManager.beginPacket(MATERIAL_TAB);
         try {
             out.writeByte(kind);
             out.writeByte(sub);
@@ -1220,7 +1225,7 @@ public class NetworkSender {
     }
 
     public void sendQuaternary(byte kind, byte sub, int id) {
-        DataOutputStream out = ConnectionManager.beginPacket(LIST);
+        DataOutputStream out = ConnectionManager.beginPacket(QUEST_ITEM_TAB);
         try {
             out.writeByte(kind);
             out.writeByte(sub);
@@ -1708,6 +1713,11 @@ public class NetworkSender {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ConnectionManager.getInstance().sendIfReady();
+    }
+
+    public void requestPets() {
+        ConnectionManager.beginPacket(PETS);
         ConnectionManager.getInstance().sendIfReady();
     }
 

@@ -474,7 +474,8 @@ public class ObjectReader {
 
     /**
      * A record in Item2's field order: i version, i timestamp, s code, U name, b rarity, s count;
-     * full adds U description, s level, i price.
+     * full adds U description, s level, i price, b equip slot, b grade (the armour class), b n and
+     * n x b hole (0 none, 1 punched, 2-4 a gem), which the bag menu's equip and punch read.
      */
     public Item2 readRecord(DataInputStream in, boolean full) throws Exception {
         Item2 item = new Item2();
@@ -488,6 +489,10 @@ public class ObjectReader {
             item.description = in.readUTF();
             item.level = in.readShort();
             item.price = in.readInt();
+            item.equipSlot = in.readByte();
+            item.grade = in.readByte();
+            item.reserved = new byte[in.readByte()];
+            in.readFully(item.reserved);
         }
         return item;
     }
