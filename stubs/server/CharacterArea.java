@@ -535,6 +535,7 @@ class CharacterArea implements StandInServer.Area {
         enter.out.writeByte(role.x);
         enter.out.writeByte(role.y);
         enter.out.writeShort(role.level);
+        enter.out.writeByte(role.job);
         enter.to(replies);
     }
 

@@ -479,6 +479,7 @@ public class StandInServer {
                 enter.out.writeByte(session.role.x);
                 enter.out.writeByte(session.role.y);
                 enter.out.writeShort(1);          // level
+                enter.out.writeByte(session.role.job);  // class
                 enter.to(replies);
                 for (Area area : areas) {
                     area.enter(session, replies);

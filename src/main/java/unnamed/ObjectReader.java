@@ -456,7 +456,7 @@ public class ObjectReader {
     }
 
     /**
-     * 1029: i id, U name, b tileX, b tileY, s level. The own player is made here and joins the
+     * 1029: i id, U name, b tileX, b tileY, s level, b class. The own player is made here and joins the
      * players table, whose entries the scene updates each frame; the HUD shows its level digits.
      */
     public void readEnterScene(DataInputStream in) throws Exception {
@@ -465,6 +465,10 @@ public class ObjectReader {
         player.name = in.readUTF();
         player.setTile(in.readByte(), in.readByte());
         player.level = in.readShort();
+        // The class, which the bag's equip check reads, where the reply carries it.
+        if (in.available() > 0) {
+            player.job = in.readByte();
+        }
         BattleScreen.getInstance().rewardTypes = BattleScreen.getInstance().toDigits(player.level);
         if (GameState.getInstance().textTable == null) {
             GameState.getInstance().textTable = new Hashtable();
@@ -483,6 +487,8 @@ public class ObjectReader {
         item.timestamp = in.readInt();
         item.code = in.readShort();
         item.name = in.readUTF();
+        // The bag menus and the detail lines show the name under title.
+        item.title = item.name;
         item.rarity = in.readByte();
         item.count = in.readShort();
         if (full) {
