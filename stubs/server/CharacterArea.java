@@ -41,7 +41,6 @@ class CharacterArea implements StandInServer.Area {
     static final short SPECIAL_TAB = 7444;
     static final short HOLES = 7456;
     static final short GEM_ASK = 7475;
-    static final short GEM_DONE = 7476;
     static final short PRICES = 7577;
     static final short SKILLS = 3586;
     static final short SKILL = 3588;
@@ -51,10 +50,18 @@ class CharacterArea implements StandInServer.Area {
     static final short ACTIVITIES = 23845;
     static final short NOTICE = 23809;
 
-    /** Hole prices: punching the n-th hole, inlaying, removing (the lists 7577 carries). */
-    static final int[] PUNCH_PRICES = { 100, 200, 300 };
-    static final int[] INLAY_PRICES = { 1000, 2000, 3000 };
-    static final int[] REMOVE_PRICES = { 500, 1000, 1500 };
+    /** Hole prices, one per hole: punching, inlaying, removing (the lists 7577 carries). */
+    static final int[] PUNCH_PRICES = new int[12];
+    static final int[] INLAY_PRICES = new int[12];
+    static final int[] REMOVE_PRICES = new int[12];
+
+    static {
+        for (int i = 0; i < 12; i++) {
+            PUNCH_PRICES[i] = 100 * (i + 1);
+            INLAY_PRICES[i] = 300 * (i + 1);
+            REMOVE_PRICES[i] = 50 * (i + 1);
+        }
+    }
 
     /** One skill: id, name, level, stance (the skills screen's tab). */
     static class Skill {
@@ -128,7 +135,7 @@ class CharacterArea implements StandInServer.Area {
             server.addItem(role, (short) 301, "Bình máu", 5, 10);
             server.addItem(role, (short) 401, "Đá đỏ", 2, 50);
             int ring = server.addItem(role, (short) 501, "Nhẫn bạc", 1, 200);
-            role.bag[ring].holes = new byte[] { 1, 0, 0 };
+            role.bag[ring].holes[0] = 1;
             for (int i = 1; i <= 2; i++) {
                 Skill skill = new Skill();
                 skill.id = 500 + i;
@@ -373,24 +380,30 @@ class CharacterArea implements StandInServer.Area {
         Item gem = state.gem >= 0 ? role.bag[state.gem] : null;
         if (item == null || gem == null || tabOf(gem) != SPECIAL_TAB || hole < 0 || hole >= item.holes.length
                 || item.holes[hole] != 1 || role.gold < INLAY_PRICES[hole]) {
-            gemDone(role, state, 1, "Khảm nạm thất bại.", replies);
+            gemDone(role, state, "Khảm nạm thất bại.", replies);
             return;
         }
         role.gold -= INLAY_PRICES[hole];
         server.takeItem(role, state.gem, 1);
         item.holes[hole] = 2;
-        gemDone(role, state, 0, "Khảm nạm " + gem.name + " thành công.", replies);
+        gemDone(role, state, "Khảm nạm " + gem.name + " thành công.", replies);
     }
 
     /**
-     * GEM i slot, b kind, i item, i hole: kind 3 picks the gem in the slot to inlay (7475 lets the
-     * client confirm), kind 2 removes the gem of the hole of the item in the slot back into the bag.
+     * GEM i slot, b kind, i item, i hole: kind 3 picks the gem (by its id) to inlay into the item in
+     * the slot (7475 lets the client confirm), kind 2 removes the gem of the hole of the item in the
+     * slot back into the bag.
      */
     void gem(StandInServer.Role role, State state, int slot, byte kind, int itemId, int hole,
             ByteArrayOutputStream replies) throws IOException {
         Item item = slot >= 0 && slot < role.bag.length ? role.bag[slot] : null;
         if (kind == 3) {
-            state.gem = item != null && tabOf(item) == SPECIAL_TAB ? slot : -1;
+            state.gem = -1;
+            for (int i = 0; i < role.bag.length; i++) {
+                if (role.bag[i] != null && role.bag[i].uid == itemId && tabOf(role.bag[i]) == SPECIAL_TAB) {
+                    state.gem = i;
+                }
+            }
             StandInServer.Frame r = new StandInServer.Frame(GEM_ASK);
             r.out.writeByte(state.gem >= 0 ? 1 : 0);
             r.to(replies);
@@ -398,22 +411,19 @@ class CharacterArea implements StandInServer.Area {
         }
         state.gemItem = slot;
         if (item == null || hole < 0 || hole >= item.holes.length || item.holes[hole] < 2 || role.gold < REMOVE_PRICES[hole]) {
-            gemDone(role, state, 1, "Tháo gỡ thất bại.", replies);
+            gemDone(role, state, "Tháo gỡ thất bại.", replies);
             return;
         }
         role.gold -= REMOVE_PRICES[hole];
         item.holes[hole] = 1;
         server.addItem(role, (short) 401, "Đá đỏ", 1, 50);
-        gemDone(role, state, 0, "Tháo gỡ thành công.", replies);
+        gemDone(role, state, "Tháo gỡ thành công.", replies);
     }
 
-    /** 7476 b result, U text; then 7456 the item's holes (for the gem screen) and the bag. */
-    void gemDone(StandInServer.Role role, State state, int result, String text, ByteArrayOutputStream replies)
+    /** A notice of the result, then 7456 the item's holes (the gem screen shows them) and the bag. */
+    void gemDone(StandInServer.Role role, State state, String text, ByteArrayOutputStream replies)
             throws IOException {
-        StandInServer.Frame r = new StandInServer.Frame(GEM_DONE);
-        r.out.writeByte(result);
-        r.out.writeUTF(text);
-        r.to(replies);
+        notice(replies, text);
         Item item = state.gemItem >= 0 && state.gemItem < role.bag.length ? role.bag[state.gemItem] : null;
         if (item != null) {
             // b flag 0 (kept), i, b, s, s, U name, b n, n x b hole.

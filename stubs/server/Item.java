@@ -20,10 +20,10 @@ class Item {
     /** A worn item's durability and its maximum. */
     short durability = 100;
     short maxDurability = 100;
-    /** A weapon's equip slot (10 plus the class that wields it), an armour's class (grade), the holes (0 none, 1 punched, 2 a gem). */
+    /** A weapon's equip slot (10 plus the class that wields it), an armour's class (grade), the 12 holes (0 none, 1 punched, 2 a gem). */
     byte equipSlot;
     byte grade;
-    byte[] holes = new byte[0];
+    byte[] holes = new byte[12];
 
     Item(int uid, short code, String name, int count) {
         this.uid = uid;
