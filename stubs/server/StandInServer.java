@@ -471,7 +471,7 @@ public class StandInServer {
                 scene.out.writeByte(10);          // rows
                 scene.out.writeShort(100);        // terrain cells, all open
                 scene.out.write(new byte[100]);
-                scene.out.writeByte(0);           // routes
+                map.writeRoutes(scene.out, (short) 1);
                 scene.to(replies);
                 Frame enter = new Frame(ENTER_SCENE);
                 enter.out.writeInt(session.role.id);

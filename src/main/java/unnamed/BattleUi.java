@@ -7050,9 +7050,9 @@ public class BattleUi implements GameScene {
             }
 
             case -91: {
-                // The row index picks an Integer NPC id from npcIds, and the id is stored in
+                // The row index picks an Integer NPC id from routeIds, and the id is stored in
                 // GameMap.timer before anything else happens.
-                Integer npcKey = (Integer) GameState.getInstance().npcIds.elementAt(this.getSlotCount());
+                Integer npcKey = (Integer) GameState.getInstance().routeIds.elementAt(this.getSlotCount());
                 int npcId = npcKey;
                 GameMap.getInstance().timer = npcId;
                 if (npcKey == null) {
@@ -7063,9 +7063,9 @@ public class BattleUi implements GameScene {
                 // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
                 // phase and the NPC id.
                 if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
-                    if ((Npc) GameState.getInstance().npcMap.get(npcKey) != null) {
+                    if ((Npc) GameState.getInstance().frameTable.get(npcKey) != null) {
                         DebugLog.getInstance().log("Bạn đang ở trên bản đồ này!");
-                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Npc) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().frameTable.get(npcKey)).tileX, ((Npc) GameState.getInstance().frameTable.get(npcKey)).tileY)) {
                             BattleScreen.getInstance().exitMap();
                         }
                     } else {
@@ -8842,7 +8842,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().items, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 

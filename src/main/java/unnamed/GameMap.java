@@ -754,6 +754,7 @@ public class GameMap {
      */
     public void setKind(final short newKind, final String newLabel) {
         this.label = newLabel;
+        this.count = newKind;
         if (this.kind != newKind) {
             this.kind = newKind;
             this.sprite = null;

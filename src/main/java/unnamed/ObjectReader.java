@@ -272,9 +272,18 @@ public class ObjectReader {
         }
     }
 
-    /** 11554, the items dropped on the map, in the layout of readMapObjects. */
+    /**
+     * 11554, the items dropped on the map, in the layout of readMapObjects: each a bag icon of
+     * kind 1 (picked up by 0x7009) in the table the scene draws and picks from.
+     */
     public void readItemEntries(DataInputStream in, short sequence) throws Exception {
-        readMapObjects(in);
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            BagIcon item = new BagIcon();
+            item.init(in.readInt(), in.readByte(), in.readByte(), (byte) 1);
+            item.setActive(true);
+            BattleScreen.getInstance().addMarkerEntry(item);
+        }
     }
 
     /** 10766 and 11539, one mark on a cell: i id, U name, b tileX, b tileY. */
