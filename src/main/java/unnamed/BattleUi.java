@@ -7319,6 +7319,10 @@ public class BattleUi implements GameScene {
 
             case -43: {
                 String[] sellOpts = null;
+                // As in -44, only sub-code 4 (applyTheme found an item in the cell) opens the menu.
+                if (this.packetData[1] != 4) {
+                    return;
+                }
                 // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
                 // pair. Any other tab sends nothing.
                 switch (GameConfig.selectedTab) {
@@ -10206,6 +10210,8 @@ public class BattleUi implements GameScene {
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
                     GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
+                    // The ware grid starts active: its tab is recorded for fire as an arrow key does.
+                    changeState((byte) 2);
                 } else {
                     // When activeMenu already exists, it takes the opposite active state to
                     // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is

@@ -57,7 +57,8 @@ public class BattleUnit extends Combatant
      */
     public short tileEventCode;
     public byte attackRange;
-    public short cooldownDuration;
+    /** The attack swing in ms (nothing sets another): tick sends the next attack 500 ms before it ends. */
+    public short cooldownDuration = 1200;
     public String caption;
     public short castTimeMs;
     public short castThreshold;

@@ -368,6 +368,10 @@ public class Combatant extends Actor {
         }
         if (hasQueuedActions()) {
             nextAction(this.direction);
+            if (this.actionState == 1 && this instanceof BattleUnit) {
+                // BattleUnit's walk moves its own pixels: Actor.update would end the step at once.
+                return;
+            }
         } else if (this.actionState == 4) {
             updateCast();
         } else if (this.actionState == 3) {

@@ -494,16 +494,18 @@ public class MenuPanel implements GameScene {
                }
             }
          } else if (item.indexOf("\u0110\u01b0a ra") != -1) {
+            // The storage cell taken out goes with the count (the number pad sends it as its index).
             if (record.count > 1) {
-               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, slot);
             } else {
-               NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
+               NetworkSender.getInstance().sendRequest((short)slot, (short)0, 1);
             }
          } else if (item.indexOf("G\u1eedi ti\u1ec1n") != -1) {
+            // A bag cell deposited is sent after the storage's cells (lastSceneId of them).
             if (record.count > 1) {
-               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)0);
+               BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)(GameState.getInstance().lastSceneId + slot));
             } else {
-               NetworkSender.getInstance().sendSlotAction((short)index, (short)0, 1);
+               NetworkSender.getInstance().sendRequest((short)(GameState.getInstance().lastSceneId + slot), (short)0, 1);
             }
          }
          break;

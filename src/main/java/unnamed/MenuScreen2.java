@@ -315,6 +315,8 @@ public class MenuScreen2
             switch (this.screenType) {
                 case -91:
                 case -90:
+                    // The area-map info and NPC list were opened on layer 3: back closes it too.
+                    SceneManager.getInstance().removeLayer(3);
                 case -8: {
                     BattleUi.getInstance().clearSelection();
                     break;

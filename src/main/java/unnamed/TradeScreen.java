@@ -2217,7 +2217,9 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().removeLayer(7);
 				break;
 			case 114:
-				NetworkSender.getInstance().sendSlotAction((short) 0, (short) 0, (int) (byte) GameState.getInstance().multiplier);
+				// Buying (tab 2) sends the ware's cell and shop tab; selling, the bag cell and -1 minus its lower tab.
+				NetworkSender.getInstance().sendSlotAction((short) (GameConfig.selectedTab == 2 ? GameState.getInstance().auxMenu : GameState.getInstance().activeMenu).getSelectedIndex(),
+						(short) (GameConfig.selectedTab == 2 ? GameState.getInstance().tabBar.getSelectedIndex() : -1 - BattleUi.getInstance().cursor.getSelectedIndex()), (int) (byte) GameState.getInstance().multiplier);
 				SceneManager.getInstance().removeLayer(7);
 				BattleUi.getInstance().setRgb(1, 4, 2);
 				GameState.getInstance().multiplier = 1;
