@@ -7050,9 +7050,9 @@ public class BattleUi implements GameScene {
             }
 
             case -91: {
-                // The row index picks an Integer NPC id from npcIds, and the id is stored in
+                // The row index picks an Integer NPC id from routeIds, and the id is stored in
                 // GameMap.timer before anything else happens.
-                Integer npcKey = (Integer) GameState.getInstance().npcIds.elementAt(this.getSlotCount());
+                Integer npcKey = (Integer) GameState.getInstance().routeIds.elementAt(this.getSlotCount());
                 int npcId = npcKey;
                 GameMap.getInstance().timer = npcId;
                 if (npcKey == null) {
@@ -7063,9 +7063,9 @@ public class BattleUi implements GameScene {
                 // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
                 // phase and the NPC id.
                 if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
-                    if ((Npc) GameState.getInstance().npcMap.get(npcKey) != null) {
+                    if ((Npc) GameState.getInstance().frameTable.get(npcKey) != null) {
                         DebugLog.getInstance().log("Bạn đang ở trên bản đồ này!");
-                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Npc) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().frameTable.get(npcKey)).tileX, ((Npc) GameState.getInstance().frameTable.get(npcKey)).tileY)) {
                             BattleScreen.getInstance().exitMap();
                         }
                     } else {
@@ -7319,6 +7319,10 @@ public class BattleUi implements GameScene {
 
             case -43: {
                 String[] sellOpts = null;
+                // As in -44, only sub-code 4 (applyTheme found an item in the cell) opens the menu.
+                if (this.packetData[1] != 4) {
+                    return;
+                }
                 // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
                 // pair. Any other tab sends nothing.
                 switch (GameConfig.selectedTab) {
@@ -8841,7 +8845,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().items, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -10199,6 +10203,8 @@ public class BattleUi implements GameScene {
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
                     GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
+                    // The ware grid starts active: its tab is recorded for fire as an arrow key does.
+                    changeState((byte) 2);
                 } else {
                     // When activeMenu already exists, it takes the opposite active state to
                     // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is
