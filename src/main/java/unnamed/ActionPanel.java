@@ -138,7 +138,7 @@ public class ActionPanel implements GameScene {
                 break;
             case 8:
                 SceneManager.getInstance().removeLayer(4);
-                ChatMessageForm.getInstance().openGmHelp("");
+                ChatMessageForm.getInstance().applyMode((byte) -70);
                 break;
             case 9:
                 scene.sendCommandWithArg((byte) 60, UiStrings.mainMenuItems[row]);

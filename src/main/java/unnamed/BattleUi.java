@@ -4194,20 +4194,20 @@ public class BattleUi implements GameScene {
         }
         // Option values are kept 1-based; the index fields below are 0-based
         this.slotFlags = new byte[10];
-        // Switches become 1 when on and 2 when off, except full screen, which is inverted: on
-        // gives 2. Numeric settings are shifted up by one.
-        this.slotFlags[0] = (byte)(ClientConfig.soundOn ? 1 : 2);
-        this.slotFlags[1] = (byte)(ClientConfig.musicOn ? 1 : 2);
-        this.slotFlags[2] = (byte)(ClientConfig.vibrationOn ? 1 : 2);
-        this.slotFlags[3] = (byte)(ClientConfig.notifyOn ? 1 : 2);
-        this.slotFlags[4] = (byte)(ClientConfig.shadowOn ? 1 : 2);
-        this.slotFlags[5] = (byte)(ClientConfig.fullScreenOn ? 2 : 1);
+        // Switches become 1 when on and 2 when off, except showing all players (the row that
+        // blocks players), which is inverted: on gives 2. Numeric settings are shifted up by one.
+        this.slotFlags[0] = (byte)(ClientConfig.worldChatEnabled ? 1 : 2);
+        this.slotFlags[1] = (byte)(ClientConfig.privateChatEnabled ? 1 : 2);
+        this.slotFlags[2] = (byte)(ClientConfig.tradeEnabled ? 1 : 2);
+        this.slotFlags[3] = (byte)(ClientConfig.duelEnabled ? 1 : 2);
+        this.slotFlags[4] = (byte)(ClientConfig.enabled ? 1 : 2);
+        this.slotFlags[5] = (byte)(ClientConfig.showAllPlayers ? 2 : 1);
         this.slotFlags[6] = (byte)(ClientConfig.levelStep + 1);
         this.slotFlags[7] = (byte)(ClientConfig.modeIndex + 1);
         this.slotFlags[8] = (byte)(ClientConfig.chatLines + 1);
         this.slotFlags[9] = (byte)(ClientConfig.hintsOn ? 1 : 2);
-        // Each index is the value minus one. For example, sound on gives rowStart 0, full screen
-        // on gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
+        // Each index is the value minus one. For example, world chat on gives rowStart 0, all
+        // players shown gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
         this.rowStart = (byte)(this.slotFlags[0] - 1);
         this.colEnd = (byte)(this.slotFlags[1] - 1);
         this.tabCount = (byte)(this.slotFlags[2] - 1);

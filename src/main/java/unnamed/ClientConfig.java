@@ -26,13 +26,8 @@ public class ClientConfig {
     public static boolean useHttp;
     public static String sessionId;
 
-    // The ten options of the settings page, in its row order
-    public static boolean soundOn;
-    public static boolean musicOn;
-    public static boolean vibrationOn;
-    public static boolean notifyOn;
-    public static boolean shadowOn;
-    public static boolean fullScreenOn;
+    // The ten options of the settings page, in the order it saves them (the four chat channels,
+    // weather and shown players are the play options of the same names below)
     public static byte levelStep;
     public static byte modeIndex;
     public static byte chatLines;
@@ -251,13 +246,13 @@ public class ClientConfig {
     }
 
     private static void applyCodes(byte[] c) {
-        if (c[0] != -1) soundOn = c[0] == 0;
-        if (c[1] != -1) musicOn = c[1] == 0;
-        if (c[2] != -1) vibrationOn = c[2] == 0;
-        if (c[3] != -1) notifyOn = c[3] == 0;
-        if (c[4] != -1) shadowOn = c[4] == 0;
-        // Full screen is inverted on the settings page: on gives 1.
-        if (c[5] != -1) fullScreenOn = c[5] == 1;
+        if (c[0] != -1) worldChatEnabled = c[0] == 0;
+        if (c[1] != -1) privateChatEnabled = c[1] == 0;
+        if (c[2] != -1) tradeEnabled = c[2] == 0;
+        if (c[3] != -1) duelEnabled = c[3] == 0;
+        if (c[4] != -1) enabled = c[4] == 0;
+        // "Block players" is inverted against showAllPlayers: showing all gives 1.
+        if (c[5] != -1) showAllPlayers = c[5] == 1;
         if (c[6] != -1) levelStep = c[6];
         if (c[7] != -1) modeIndex = c[7];
         if (c[8] != -1) chatLines = c[8];
@@ -265,16 +260,18 @@ public class ClientConfig {
     }
 
     /**
-     * Writes the ten option codes as given. A code of -1 brings that option back to its default
-     * on the next start.
+     * Writes the ten option codes as given and applies them. A code of -1 leaves that option as
+     * it is and brings it back to its default on the next start.
      */
     public static void reset(byte sound, byte music, byte vibration, byte notify, byte shadow, byte fullScreen, byte level, byte modeCode, byte text, byte hints) {
         SaveStore.deleteStore("settings");
-        SaveStore.saveRecord("settings", new byte[] {sound, music, vibration, notify, shadow, fullScreen, level, modeCode, text, hints});
+        byte[] codes = new byte[] {sound, music, vibration, notify, shadow, fullScreen, level, modeCode, text, hints};
+        SaveStore.saveRecord("settings", codes);
+        applyCodes(codes);
     }
 
     public static void saveSettings() {
-        reset((byte) (soundOn ? 0 : 1), (byte) (musicOn ? 0 : 1), (byte) (vibrationOn ? 0 : 1), (byte) (notifyOn ? 0 : 1), (byte) (shadowOn ? 0 : 1), (byte) (fullScreenOn ? 1 : 0), levelStep, modeIndex, chatLines, (byte) (hintsOn ? 0 : 1));
+        reset((byte) (worldChatEnabled ? 0 : 1), (byte) (privateChatEnabled ? 0 : 1), (byte) (tradeEnabled ? 0 : 1), (byte) (duelEnabled ? 0 : 1), (byte) (enabled ? 0 : 1), (byte) (showAllPlayers ? 1 : 0), levelStep, modeIndex, chatLines, (byte) (hintsOn ? 0 : 1));
     }
 
     public static void openStore(String name) {
@@ -352,15 +349,9 @@ public class ClientConfig {
         lastServerIndex = 0;
         useHttp = false;
         sessionId = null;
-        soundOn = true;
-        musicOn = true;
-        vibrationOn = true;
-        notifyOn = true;
-        shadowOn = true;
-        fullScreenOn = false;
         levelStep = 0;
         modeIndex = 0;
-        chatLines = 0;
+        chatLines = 4;
         hintsOn = true;
         quickPhrases = null;
         displayMode = 0;

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Settings and account kept in the record store, read back the way the start screen's init does. */
 public class ClientConfigTest {
-    private boolean sound, fullScreen, hints;
+    private boolean sound, privateChat, fullScreen, hints;
     private byte level, chat;
     private String account, password;
     private boolean auto, remember;
@@ -23,8 +23,9 @@ public class ClientConfigTest {
 
     @Before
     public void keep() {
-        sound = ClientConfig.soundOn;
-        fullScreen = ClientConfig.fullScreenOn;
+        sound = ClientConfig.worldChatEnabled;
+        privateChat = ClientConfig.privateChatEnabled;
+        fullScreen = ClientConfig.showAllPlayers;
         hints = ClientConfig.hintsOn;
         level = ClientConfig.levelStep;
         chat = ClientConfig.chatLines;
@@ -36,8 +37,9 @@ public class ClientConfigTest {
 
     @After
     public void putBack() {
-        ClientConfig.soundOn = sound;
-        ClientConfig.fullScreenOn = fullScreen;
+        ClientConfig.worldChatEnabled = sound;
+        ClientConfig.privateChatEnabled = privateChat;
+        ClientConfig.showAllPlayers = fullScreen;
         ClientConfig.hintsOn = hints;
         ClientConfig.levelStep = level;
         ClientConfig.chatLines = chat;
@@ -49,12 +51,12 @@ public class ClientConfigTest {
 
     @Test
     public void settingsPageRowsComeBackOnTheNextStart() {
-        // Screen 60 hands reset each row's index: 0 for on, 1 for off, full screen on is 1.
+        // Screen 60 hands reset each row's index: 0 for on, 1 for off, all players shown is 1.
         ClientConfig.reset((byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 2, (byte) 0, (byte) 3, (byte) 1);
         ClientConfig.loadOptions();
-        assertFalse(ClientConfig.soundOn);
-        assertTrue(ClientConfig.musicOn);
-        assertTrue(ClientConfig.fullScreenOn);
+        assertFalse(ClientConfig.worldChatEnabled);
+        assertTrue(ClientConfig.privateChatEnabled);
+        assertTrue(ClientConfig.showAllPlayers);
         assertEquals(2, ClientConfig.levelStep);
         assertEquals(3, ClientConfig.chatLines);
         assertFalse(ClientConfig.hintsOn);
@@ -62,26 +64,26 @@ public class ClientConfigTest {
 
     @Test
     public void optionsSavedOnEnteringCharacterSelectComeBack() {
-        ClientConfig.soundOn = false;
-        ClientConfig.fullScreenOn = true;
+        ClientConfig.worldChatEnabled = false;
+        ClientConfig.showAllPlayers = true;
         ClientConfig.levelStep = 1;
         ClientConfig.saveSettings();
-        ClientConfig.soundOn = true;
-        ClientConfig.fullScreenOn = false;
+        ClientConfig.worldChatEnabled = true;
+        ClientConfig.showAllPlayers = false;
         ClientConfig.levelStep = 0;
         ClientConfig.loadOptions();
-        assertFalse(ClientConfig.soundOn);
-        assertTrue(ClientConfig.fullScreenOn);
+        assertFalse(ClientConfig.worldChatEnabled);
+        assertTrue(ClientConfig.showAllPlayers);
         assertEquals(1, ClientConfig.levelStep);
     }
 
     @Test
     public void quittingToTheWebsiteLeavesEveryOptionAsItIs() {
         ClientConfig.reset((byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1);
-        ClientConfig.soundOn = false;
+        ClientConfig.worldChatEnabled = false;
         ClientConfig.chatLines = 2;
         ClientConfig.loadOptions();
-        assertFalse(ClientConfig.soundOn);
+        assertFalse(ClientConfig.worldChatEnabled);
         assertEquals(2, ClientConfig.chatLines);
     }
 

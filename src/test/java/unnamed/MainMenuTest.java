@@ -36,7 +36,18 @@ public class MainMenuTest {
             }, 5000));
             assertEquals("Cài đặt", BattleUi.getInstance().title);
             assertEquals(null, GameScreen2.getInstance().overlayLayer);
+            // Row 1 is world chat: right turns it off, fire saves, sends 0x7007 and closes the screen.
+            byte[] before = Emulator.server.lastRequest(NetworkSender.SETTINGS);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            byte[] body = Emulator.nextRequest(NetworkSender.SETTINGS, before);
+            assertEquals(0, body[5]);
+            assertEquals(false, ClientConfig.worldChatEnabled);
+            assertEquals(false, GameScreen2.getInstance().statusLayer instanceof BattleUi && BattleUi.getInstance().mode == 60);
         } finally {
+            ClientConfig.worldChatEnabled = true;
+            ClientConfig.saveSettings();
             SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().removeLayer(3);
         }
