@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 class MapArea implements StandInServer.Area {
-    static final short UNITS = 10755;
+    static final short UNITS = 11522;
     static final short GONE = 10758;
     static final short AREA_MAP = 10775;
     static final short GATE_TEXT = 10776;
