@@ -4194,20 +4194,20 @@ public class BattleUi implements GameScene {
         }
         // Option values are kept 1-based; the index fields below are 0-based
         this.slotFlags = new byte[10];
-        // Switches become 1 when on and 2 when off, except full screen, which is inverted: on
-        // gives 2. Numeric settings are shifted up by one.
-        this.slotFlags[0] = (byte)(ClientConfig.soundOn ? 1 : 2);
-        this.slotFlags[1] = (byte)(ClientConfig.musicOn ? 1 : 2);
-        this.slotFlags[2] = (byte)(ClientConfig.vibrationOn ? 1 : 2);
-        this.slotFlags[3] = (byte)(ClientConfig.notifyOn ? 1 : 2);
-        this.slotFlags[4] = (byte)(ClientConfig.shadowOn ? 1 : 2);
-        this.slotFlags[5] = (byte)(ClientConfig.fullScreenOn ? 2 : 1);
+        // Switches become 1 when on and 2 when off, except showing all players (the row that
+        // blocks players), which is inverted: on gives 2. Numeric settings are shifted up by one.
+        this.slotFlags[0] = (byte)(ClientConfig.worldChatEnabled ? 1 : 2);
+        this.slotFlags[1] = (byte)(ClientConfig.privateChatEnabled ? 1 : 2);
+        this.slotFlags[2] = (byte)(ClientConfig.tradeEnabled ? 1 : 2);
+        this.slotFlags[3] = (byte)(ClientConfig.duelEnabled ? 1 : 2);
+        this.slotFlags[4] = (byte)(ClientConfig.enabled ? 1 : 2);
+        this.slotFlags[5] = (byte)(ClientConfig.showAllPlayers ? 2 : 1);
         this.slotFlags[6] = (byte)(ClientConfig.levelStep + 1);
         this.slotFlags[7] = (byte)(ClientConfig.modeIndex + 1);
         this.slotFlags[8] = (byte)(ClientConfig.chatLines + 1);
         this.slotFlags[9] = (byte)(ClientConfig.hintsOn ? 1 : 2);
-        // Each index is the value minus one. For example, sound on gives rowStart 0, full screen
-        // on gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
+        // Each index is the value minus one. For example, world chat on gives rowStart 0, all
+        // players shown gives colStart 1, and levelStep 2 gives value 3 and iconFrame 2.
         this.rowStart = (byte)(this.slotFlags[0] - 1);
         this.colEnd = (byte)(this.slotFlags[1] - 1);
         this.tabCount = (byte)(this.slotFlags[2] - 1);
@@ -7050,9 +7050,9 @@ public class BattleUi implements GameScene {
             }
 
             case -91: {
-                // The row index picks an Integer NPC id from npcIds, and the id is stored in
+                // The row index picks an Integer NPC id from routeIds, and the id is stored in
                 // GameMap.timer before anything else happens.
-                Integer npcKey = (Integer) GameState.getInstance().npcIds.elementAt(this.getSlotCount());
+                Integer npcKey = (Integer) GameState.getInstance().routeIds.elementAt(this.getSlotCount());
                 int npcId = npcKey;
                 GameMap.getInstance().timer = npcId;
                 if (npcKey == null) {
@@ -7063,9 +7063,9 @@ public class BattleUi implements GameScene {
                 // tryMoveTo returns true. Otherwise action 7 is sent with the selected id, the map
                 // phase and the NPC id.
                 if (GameMap.getInstance().count == BattleScreen.getInstance().selectedId) {
-                    if ((Npc) GameState.getInstance().npcMap.get(npcKey) != null) {
+                    if ((Npc) GameState.getInstance().frameTable.get(npcKey) != null) {
                         DebugLog.getInstance().log("Bạn đang ở trên bản đồ này!");
-                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().npcMap.get(npcKey)).tileX, ((Npc) GameState.getInstance().npcMap.get(npcKey)).tileY)) {
+                        if (BattleScreen.getInstance().tryMoveTo(((Npc) GameState.getInstance().frameTable.get(npcKey)).tileX, ((Npc) GameState.getInstance().frameTable.get(npcKey)).tileY)) {
                             BattleScreen.getInstance().exitMap();
                         }
                     } else {
@@ -7319,6 +7319,10 @@ public class BattleUi implements GameScene {
 
             case -43: {
                 String[] sellOpts = null;
+                // As in -44, only sub-code 4 (applyTheme found an item in the cell) opens the menu.
+                if (this.packetData[1] != 4) {
+                    return;
+                }
                 // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
                 // pair. Any other tab sends nothing.
                 switch (GameConfig.selectedTab) {
@@ -7974,16 +7978,15 @@ public class BattleUi implements GameScene {
                 String[] chatOpts = null;
                 // chatKind picks the list: 0 clanList, 1 guildList, 2 friendList, 3 petList, 4
                 // gangList, 5 squadList, 6 teamList, 7 miscList, 8 none. Each list row is a Vector
-                // whose element 0 is an ItemInfo3 describing the sender. For clanList alone, a
-                // null list ends the branch without sending a menu.
+                // whose element 0 is an ItemInfo3 describing the sender. A null list gives the
+                // one-label menu.
                 if (GameState.getInstance().flagByte == 0) {
                     if (GameState.getInstance().cols == null) {
-                        return;
-                    }
+                        chatOpts = new String[]{"Nói kênh"};
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    } else if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
@@ -8842,7 +8845,7 @@ public class BattleUi implements GameScene {
 
     private void drawNpcList(Graphics graphics) {
         drawTitledBar(graphics, "NPC\u5217\u8868");
-        drawList(graphics, mode, GameState.getInstance().items, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
+        drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12, (short) (GameConfig.fontHeight / 2 + 38),
                 selectedIndex, scrollOffset3, visibleRows);
     }
 
@@ -9768,8 +9771,8 @@ public class BattleUi implements GameScene {
 
 	/**
 	 * Acts only when the tab bar's selection differs from tradeMoney, so repeated calls on the same
-	 * tab send no request. Each tab shows the panel, sends its list request (sub-codes 1 to 3),
-	 * and then opens the matching screen id.
+	 * tab send no request. Each tab shows the panel and opens the matching screen id, which sends
+	 * its list request (sub-codes 1 to 3).
 	 */
 	private void onTabChanged() {
 		byte selected = cursor.getSelectedIndex();
@@ -9778,20 +9781,14 @@ public class BattleUi implements GameScene {
 			switch (tradeMoney) {
 			case 0:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 1, "");
 				openScreen((byte) 225, "Danh s\u00e1ch b\u1ea1n b\u00e8");
 				break;
 			case 1:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 2, "");
 				openScreen((byte) 224, "Danh s\u00e1ch \u0111en");
 				break;
 			case 2:
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().sendAction((byte) 1,
-						(byte) 3, "");
 				openScreen((byte) 223, "Mu\u1ed1n");
 				break;
 			}
@@ -10206,6 +10203,8 @@ public class BattleUi implements GameScene {
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
                     GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
+                    // The ware grid starts active: its tab is recorded for fire as an arrow key does.
+                    changeState((byte) 2);
                 } else {
                     // When activeMenu already exists, it takes the opposite active state to
                     // inventoryGrid. Focus then moves with changeState: 3 when activeMenu is

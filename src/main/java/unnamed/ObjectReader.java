@@ -225,8 +225,27 @@ public class ObjectReader {
         GameMap.getInstance().buildPositionIndex();
     }
 
-    /** 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    /**
+     * 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY, s level}. Each joins
+     * the players table that 1032 moves, 10758 (kind 2) takes off and the player menu reads.
+     */
     public void readUnits(DataInputStream in, boolean update) throws Exception {
+        if (GameState.getInstance().textTable == null) {
+            GameState.getInstance().textTable = new Hashtable();
+        }
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Combatant player = new Combatant();
+            player.id = in.readInt();
+            player.name = in.readUTF();
+            player.setPosition(in.readByte(), in.readByte());
+            player.level = in.readShort();
+            BattleScreen.getInstance().addCharacter(player);
+        }
+    }
+
+    /** 11522, the NPCs in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    public void readLayout(DataInputStream in) throws Exception {
         if (GameState.getInstance().frameTable == null) {
             GameState.getInstance().frameTable = new Hashtable();
         }
@@ -272,9 +291,18 @@ public class ObjectReader {
         }
     }
 
-    /** 11554, the items dropped on the map, in the layout of readMapObjects. */
+    /**
+     * 11554, the items dropped on the map, in the layout of readMapObjects: each a bag icon of
+     * kind 1 (picked up by 0x7009) in the table the scene draws and picks from.
+     */
     public void readItemEntries(DataInputStream in, short sequence) throws Exception {
-        readMapObjects(in);
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            BagIcon item = new BagIcon();
+            item.init(in.readInt(), in.readByte(), in.readByte(), (byte) 1);
+            item.setActive(true);
+            BattleScreen.getInstance().addMarkerEntry(item);
+        }
     }
 
     /** 10766 and 11539, one mark on a cell: i id, U name, b tileX, b tileY. */
@@ -385,10 +413,6 @@ public class ObjectReader {
         skipIds(in);
     }
 
-    public void readLayout(DataInputStream in) throws Exception {
-        skipIds(in);
-    }
-
     public void readRoster(DataInputStream in) throws Exception {
         skipIds(in);
     }
@@ -477,7 +501,8 @@ public class ObjectReader {
 
     /**
      * A record in Item2's field order: i version, i timestamp, s code, U name, b rarity, s count;
-     * full adds U description, s level, i price.
+     * full adds U description, s level, i price, b equip slot, b grade (the armour class), b n and
+     * n x b hole (0 none, 1 punched, 2-4 a gem), which the bag menu's equip and punch read.
      */
     public Item2 readRecord(DataInputStream in, boolean full) throws Exception {
         Item2 item = new Item2();
@@ -485,12 +510,18 @@ public class ObjectReader {
         item.timestamp = in.readInt();
         item.code = in.readShort();
         item.name = in.readUTF();
+        // The bag menus and the detail lines show the name under title.
+        item.title = item.name;
         item.rarity = in.readByte();
         item.count = in.readShort();
         if (full) {
             item.description = in.readUTF();
             item.level = in.readShort();
             item.price = in.readInt();
+            item.equipSlot = in.readByte();
+            item.grade = in.readByte();
+            item.reserved = new byte[in.readByte()];
+            in.readFully(item.reserved);
         }
         return item;
     }

@@ -1815,17 +1815,17 @@ public class PacketHandler {
                     StringBuffer buf = new StringBuffer();
                     switch (chnlType) {
                         case 0:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             if (sender.equals(BattleUnit.instance.name)) {
-                                buf.append("");
+                                buf.append("> ");
                                 buf.append(senderClan);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             } else {
                                 buf.append(senderColored);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             }
                             BattleScreen.getInstance().resetTimer();
@@ -1839,11 +1839,11 @@ public class PacketHandler {
                         case 3:
                         case 4:
                         case 10:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             break;
@@ -1858,11 +1858,11 @@ public class PacketHandler {
                             GameScreen2.getInstance().addChatLine(message);
                             return cmd;
                         default:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             GameScreen2.getInstance().addChatLine(buf.toString());
@@ -2541,11 +2541,11 @@ public class PacketHandler {
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);
                             }
                             if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
-                                if (GameState.getInstance().valueTable == null) {
-                                    GameState.getInstance().valueTable = new Hashtable();
+                                if (GameState.getInstance().attrTable == null) {
+                                    GameState.getInstance().attrTable = new Hashtable();
                                 }
-                                if (GameState.getInstance().valueTable.size() < 6) {
-                                    TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, inst, inst.count);
+                                if (GameState.getInstance().attrTable.size() < 6) {
+                                    TradeScreen.getInstance().addRecord(GameState.getInstance().attrTable, inst, inst.count);
                                 }
                             }
                             break;
