@@ -546,6 +546,8 @@ class CharacterArea implements StandInServer.Area {
         enter.out.writeByte(role.y);
         enter.out.writeShort(role.level);
         enter.out.writeByte(role.job);
+        enter.out.writeByte(role.race);
+        enter.out.writeByte(role.gender);
         enter.to(replies);
     }
 

@@ -286,6 +286,9 @@ class MapArea implements StandInServer.Area {
         enter.out.writeByte(role.x);
         enter.out.writeByte(role.y);
         enter.out.writeShort(role.level);
+        enter.out.writeByte(role.job);
+        enter.out.writeByte(role.race);
+        enter.out.writeByte(role.gender);
         enter.to(replies);
         scene.monster = 0;
         scene.ground.clear();
