@@ -49,13 +49,13 @@ class SystemArea implements StandInServer.Area {
                 byte kind = in.readByte();
                 String text = in.readUTF();
                 helpTexts.add(kind + ":" + text);
-                gmLine(replies, "Help request " + helpTexts.size() + " (category " + kind + ") received: " + text);
+                gmLine(replies, "Received: " + text);
                 return true;
             }
             case GM_REPLY: {
-                String target = in.readUTF();
+                in.readUTF(); // whom the reply is to
                 String text = in.readUTF();
-                gmLine(replies, "Reply to " + (target.length() == 0 ? "GM" : target) + " received: " + text);
+                gmLine(replies, "Received: " + text);
                 return true;
             }
             default:

@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
  * whose rows are UiStrings.mainMenuItems (the social row lists UiStrings.socialTabLabels in their
- * place); any other code is a BattleUi screen, opened at once.
+ * place); 0, the right soft key on the map, is the support menu (UiStrings.supportTabs); any other
+ * code is a BattleUi screen, opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
@@ -49,8 +50,8 @@ public class ActionPanel implements GameScene {
     public void open(byte code) {
         this.sessionId = code;
         this.selectedIndex = 0;
-        this.items = UiStrings.mainMenuItems;
-        if (code != -30) {
+        this.items = code == 0 ? UiStrings.supportTabs : UiStrings.mainMenuItems;
+        if (code != -30 && code != 0) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
     }
@@ -63,7 +64,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void paint(Graphics graphics) {
-        if (this.sessionId != -30) {
+        if (this.sessionId != -30 && this.sessionId != 0) {
             return;
         }
         String[] items = this.items;
@@ -81,7 +82,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void update(int delta) {
-        if (this.sessionId != -30 || !this.focused) {
+        if (this.sessionId != -30 && this.sessionId != 0 || !this.focused) {
             return;
         }
         GameScreen2 screen = GameScreen2.getInstance();
@@ -92,6 +93,8 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
             if (this.items == UiStrings.socialTabLabels) {
                 openSocialItem(this.selectedIndex);
+            } else if (this.items == UiStrings.supportTabs) {
+                openSupportItem(this.selectedIndex);
             } else {
                 openItem(this.selectedIndex);
             }
@@ -195,6 +198,28 @@ public class ActionPanel implements GameScene {
                 break;
             default:
                 // Search has no screen of its own.
+                SceneManager.getInstance().removeLayer(4);
+                break;
+        }
+    }
+
+    /**
+     * Opens the screen of a support row, in the order of UiStrings.supportTabs.
+     */
+    private void openSupportItem(byte row) {
+        switch (row) {
+            case 0:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -25, UiStrings.supportTabs[row]);
+                break;
+            case 2:
+                SceneManager.getInstance().removeLayer(4);
+                ChatMessageForm.getInstance().applyMode((byte) -70);
+                break;
+            case 3:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -85, UiStrings.supportTabs[row]);
+                break;
+            default:
+                // Questions have no screen of their own.
                 SceneManager.getInstance().removeLayer(4);
                 break;
         }

@@ -22,11 +22,17 @@ public class TickThreadTest {
         GameConfig.pageSize = 3;
         GameConfig.pollInterval = 100;
         try {
-            final BattleUi ui = BattleUi.getInstance();
-            ui.init();
-            ui.openScreen((byte) -25, "");
+            // The right soft key on the map offers the support rows; the first, "Thoát Lag", is the test.
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameScreen2.getInstance().overlayLayer instanceof ActionPanel && ActionPanel.getInstance().sessionId == 0;
+                }
+            }, 5000));
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(testScreen(true), 5000));
             // OK on the screen starts the run.
-            ui.handleMenuCommand();
+            Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
                     return GameConfig.selectedIndex == GameConfig.pageSize
@@ -39,13 +45,24 @@ public class TickThreadTest {
                 String line = (String) GameConfig.npcTable.get(sent);
                 assertTrue(line, line.matches(sent + " \\.U:\\d+/D:-?\\d+/T:\\d+ms\n"));
             }
-            // OK again ends it.
-            ui.handleMenuCommand();
+            // OK again ends it, and back closes the screen.
+            Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(!GameConfig.isConnected);
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertTrue(Emulator.waitFor(testScreen(false), 5000));
         } finally {
             GameConfig.isConnected = false;
             GameConfig.pageSize = rounds;
             GameConfig.pollInterval = interval;
         }
+    }
+
+    private static Emulator.Condition testScreen(final boolean open) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                GameScene layer = GameScreen2.getInstance().statusLayer;
+                return (layer instanceof BattleUi && ((BattleUi) layer).mode == -25) == open;
+            }
+        };
     }
 }

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The in-game menu's system rows, tried on the map with the role StartFlowTest made. */
+public class SystemMenuTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void helpRowSendsTheCategoryAndTextAndTheGmLineComesBack() throws Exception {
+        // The left soft key on the map opens the in-game menu.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().overlayLayer instanceof ActionPanel && ActionPanel.getInstance().sessionId == -30;
+            }
+        }, 5000));
+        // Row 8, CSKH: four up from the first row.
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.getInstance().commandState == -70 && ChatMessageForm.getInstance().contentField != null;
+            }
+        }, 5000));
+        ChatMessageForm form = ChatMessageForm.getInstance();
+        form.contentField.setString("bi ket");
+        Field confirm = ChatMessageForm.class.getDeclaredField("confirmCommand");
+        confirm.setAccessible(true);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.GM_HELP);
+        form.commandAction((Command) confirm.get(form), form);
+        byte[] body = Emulator.nextRequest(NetworkSender.GM_HELP, before);
+        // The first category, sent 1-based, then the text; the stand-in's answer is a line on the GM channel.
+        assertEquals(1, body[2]);
+        assertEquals(ChatMessageForm.instance, null);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return holdsText(GameState.getInstance().cols, "bi ket");
+            }
+        }, 5000));
+    }
+
+    private static boolean holdsText(Object value, String text) {
+        if (value instanceof Vector) {
+            for (int i = 0; i < ((Vector) value).size(); i++) {
+                if (holdsText(((Vector) value).elementAt(i), text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (value instanceof ItemInfo3) {
+            return ((ItemInfo3) value).name != null && ((ItemInfo3) value).name.indexOf(text) >= 0;
+        }
+        return value instanceof String && ((String) value).indexOf(text) >= 0;
+    }
+}
