@@ -149,7 +149,7 @@ public class ActionPanel implements GameScene {
             case 10:
                 SceneManager.getInstance().removeLayer(4);
                 SceneManager.getInstance().showLayer((byte) 7);
-                TradeScreen.getInstance().openMessage((byte) 26, UiStrings.mainMenuItems[row], (byte) 2);
+                TradeScreen.getInstance().openMessage((byte) 14, UiStrings.mainMenuItems[row], (byte) 2);
                 break;
             default:
                 // The pet and activity rows have no screen of their own.

@@ -20,18 +20,8 @@ public class SystemMenuTest {
 
     @Test
     public void helpRowSendsTheCategoryAndTextAndTheGmLineComesBack() throws Exception {
-        // The left soft key on the map opens the in-game menu.
-        Emulator.press(GameScreen2.getInstance().keySoftLeft);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameScreen2.getInstance().overlayLayer instanceof ActionPanel && ActionPanel.getInstance().sessionId == -30;
-            }
-        }, 5000));
-        // Row 8, CSKH: four up from the first row.
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(GameScreen2.getInstance().keyUpArrow);
-        }
-        Emulator.press(GameScreen2.getInstance().keyFire);
+        // Row 8, CSKH.
+        openRow(4);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return ChatMessageForm.getInstance().commandState == -70 && ChatMessageForm.getInstance().contentField != null;
@@ -52,6 +42,42 @@ public class SystemMenuTest {
                 return holdsText(GameState.getInstance().cols, "bi ket");
             }
         }, 5000));
+    }
+
+    @Test
+    public void exitRowAsksFirstThenOffersTheWebsiteAndBackKeepsTheGame() throws Exception {
+        openRow(2);
+        assertTrue(Emulator.waitFor(dialog(14), 5000));
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertEquals(null, GameScreen2.getInstance().tipLayer);
+        // Yes asks whether to visit the website; both its answers end the program, so the test closes it.
+        openRow(2);
+        assertTrue(Emulator.waitFor(dialog(14), 5000));
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(dialog(15), 5000));
+        SceneManager.getInstance().removeLayer(7);
+    }
+
+    /** The left soft key on the map opens the in-game menu; the row is counted up from the first. */
+    private static void openRow(int up) throws Exception {
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().overlayLayer instanceof ActionPanel && ActionPanel.getInstance().sessionId == -30;
+            }
+        }, 5000));
+        for (int i = 0; i < up; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+    }
+
+    private static Emulator.Condition dialog(final int event) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == event;
+            }
+        };
     }
 
     private static boolean holdsText(Object value, String text) {
