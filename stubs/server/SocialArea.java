@@ -110,7 +110,7 @@ class SocialArea implements StandInServer.Area {
         boolean mailOpened;
         boolean inTeam;
         String guild;
-        byte guildRank;
+        byte guildRank = 2;
         String master;
         String apprentice;
         String partner;
@@ -184,10 +184,24 @@ class SocialArea implements StandInServer.Area {
         return l;
     }
 
-    /** Called by the core's CHAT answer: a line naming an invite makes the stand-in player send it. */
-    void chat(StandInServer.Session session, String text, ByteArrayOutputStream replies) throws IOException {
+    /**
+     * Called by the core's CHAT answer: a line naming the stand-in player (or sent to it) is
+     * answered by it on the same channel; a line naming an invite makes it send that invite.
+     */
+    void chat(StandInServer.Session session, String text, byte channel, String target, ByteArrayOutputStream replies)
+            throws IOException {
         if (session.role == null) {
             return;
+        }
+        if (text.indexOf(other.name) >= 0 || other.name.equals(target)) {
+            StandInServer.Frame r = new StandInServer.Frame(CHAT);
+            r.out.writeByte(channel);
+            r.out.writeUTF(other.name);
+            if (channel == 0) {
+                r.out.writeUTF(session.role.name);
+            }
+            r.out.writeUTF("chao " + session.role.name);
+            r.to(session.outbox);
         }
         String line = text.toLowerCase();
         if (line.indexOf("trade") >= 0) {
@@ -385,8 +399,8 @@ class SocialArea implements StandInServer.Area {
                 in.readInt();
                 in.readInt();
                 t.offered.add((int) in.readShort());
-                // The stand-in player answers with its first item on the table.
-                Item offer = firstItem(other);
+                // The stand-in player answers the first item with its own first item on the table.
+                Item offer = t.offered.size() == 1 ? firstItem(other) : null;
                 if (offer != null) {
                     StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
                     r.out.writeByte(4);
@@ -523,6 +537,10 @@ class SocialArea implements StandInServer.Area {
                 return true;
             }
             case BUY_RECIPE: {
+                if (in.readByte() != 0 || in.readByte() != 3) {
+                    in.reset();
+                    return false;   // not the mall's bag row
+                }
                 StandInServer.Frame r = new StandInServer.Frame(EXPAND_PRICE);
                 r.out.writeByte(1);
                 r.out.writeUTF("+" + EXPAND_SLOTS + ": " + EXPAND_COST + " xu?");
@@ -530,8 +548,9 @@ class SocialArea implements StandInServer.Area {
                 return true;
             }
             case PAIR: {
-                if (in.readByte() != 1) {
-                    return true;
+                if (in.readByte() != 1 || in.readByte() != 3) {
+                    in.reset();
+                    return false;   // not the bag expansion's confirmation
                 }
                 if (role.coins < EXPAND_COST) {
                     notice(replies, "Not enough coins");
@@ -708,7 +727,7 @@ class SocialArea implements StandInServer.Area {
         int gold = Math.min(t.gold, role.gold);
         role.gold -= gold;
         other.gold += gold;
-        Item offer = firstItem(other);
+        Item offer = t.offered.isEmpty() ? null : firstItem(other);
         for (int slot = 0; offer != null && slot < other.bag.length; slot++) {
             if (other.bag[slot] == offer) {
                 server.takeItem(other, slot, offer.count);

@@ -540,7 +540,7 @@ public class StandInServer {
                 }
                 r.out.writeUTF(text);
                 r.to(replies);
-                social.chat(session, text, replies);
+                social.chat(session, text, channel, target, replies);
                 break;
             }
             case NET_TEST: {

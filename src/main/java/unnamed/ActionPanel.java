@@ -183,7 +183,7 @@ public class ActionPanel implements GameScene {
                 scene.sendCommandWithArg((byte) -36, title);
                 break;
             case 5:
-                if (BattleUnit.instance.partyName == null || BattleUnit.instance.partyName.equals("")) {
+                if (BattleUnit.instance.guildName == null || BattleUnit.instance.guildName.equals("")) {
                     GameScreen2.getInstance().addMessage("你没有加入任何帮派");
                     break;
                 }

@@ -5176,8 +5176,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     break;
                 }
                 case 19: {
-                    // A null or empty party name shows a notice and sends no request.
-                    if (BattleUnit.instance.partyName == null || BattleUnit.instance.partyName.equals("")) {
+                    // A null or empty guild name shows a notice and sends no request.
+                    if (BattleUnit.instance.guildName == null || BattleUnit.instance.guildName.equals("")) {
                         GameScreen2.getInstance().addMessage("你没有加入任何帮派");
                         break;
                     }

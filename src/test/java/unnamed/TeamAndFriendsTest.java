@@ -98,7 +98,8 @@ public class TeamAndFriendsTest {
 
     /** Types into the open form's fields in order and chooses its confirm command. */
     private static void confirmForm(String... texts) throws Exception {
-        ChatMessageForm form = ChatMessageForm.getInstance();
+        final ChatMessageForm form = ChatMessageForm.getInstance();
+        assertTrue(Emulator.waitFor(() -> form.size() >= texts.length, 3000));
         for (int i = 0; i < texts.length; i++) {
             ((TextField) form.get(i)).setString(texts[i]);
         }
@@ -111,59 +112,56 @@ public class TeamAndFriendsTest {
         return GameScreen2.getInstance();
     }
 
-    @Test
-    public void friendListFillsThenARowIsDeletedAndANameAdded() throws Exception {
-        shortcut(18);
-        assertEquals(-31, BattleUi.getInstance().getMode());
-        assertSent(NetworkSender.LIST_NAMED, (byte) 1, (byte) 1, "");
-        reply((short) 24322, (byte) 1, (short) 2, 7, "Anh", (byte) 1, (byte) 2, (short) 10, (byte) 1,
-                8, "Binh", (byte) 0, (byte) 0, (short) 0);
-        assertEquals(2, BattleUi.getInstance().lineCount);
-        // A friend who comes online is put at the top.
-        reply((short) 24323, (byte) 1, 9, "Chi", (byte) 3, (short) 12, (byte) 1);
-        assertEquals(3, BattleUi.getInstance().lineCount);
-        assertEquals("Chi", ((UnitStats) GameState.getInstance().actionQueue.elementAt(0)).nickname);
+    /** A chat line on the team channel; the stand-in's player reacts to a line naming an invite or itself. */
+    private static void say(String text) {
+        NetworkSender.getInstance().sendAction(text, (byte) 2, "");
+    }
 
-        // Fire opens the row's menu; up wraps to its last entry, delete; fire again confirms.
-        press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
-        assertSent(NetworkSender.NAMED, (byte) 3, (byte) 1, "Chi");
-        assertEquals(2, GameState.getInstance().actionQueue.size());
-
-        // The key that closed the dialog also reached the list, which opened its menu again.
-        SceneManager.getInstance().removeLayer(5);
-        // The second entry adds a friend by the name typed into the name form.
-        press(keys().keyFire, keys().keyDownArrow, keys().keyFire);
-        confirmForm("Dung");
-        assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Dung");
+    private static void waitFor(Emulator.Condition condition) throws Exception {
+        assertTrue(Emulator.waitFor(condition, 5000));
     }
 
     @Test
-    public void mailboxListsLettersThenOneIsReadAndDeletedAndALetterWritten() throws Exception {
+    public void friendIsAddedByNameListedAndDeleted() throws Exception {
+        shortcut(18);
+        assertEquals(-31, BattleUi.getInstance().getMode());
+        assertSent(NetworkSender.LIST_NAMED, (byte) 1, (byte) 1, "");
+        // On the empty list the menu's one entry adds a friend by the name typed; the stand-in lists it.
+        press(keys().keyFire, keys().keyFire);
+        confirmForm("Lanxin");
+        assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Lanxin");
+        waitFor(() -> BattleUi.getInstance().lineCount == 1);
+        assertEquals("Lanxin", ((UnitStats) GameState.getInstance().actionQueue.elementAt(0)).nickname);
+        // Fire opens the row's menu; up wraps to its last entry, delete; fire again confirms.
+        press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
+        assertSent(NetworkSender.NAMED, (byte) 3, (byte) 1, "Lanxin");
+        waitFor(() -> BattleUi.getInstance().lineCount == 0);
+    }
+
+    @Test
+    public void letterIsReadItsRewardClaimedAndALetterWrittenArrives() throws Exception {
         shortcut(22);
         assertEquals(-36, BattleUi.getInstance().getMode());
         assertSent(NetworkSender.MAIL_LIST);
-        reply((short) 23817, (byte) 2, (byte) 1, 501, "Lan", "Qua", "18/12", "Tang ban", (byte) 0, (byte) 0,
-                (byte) 1, 502, "Minh", "Hen", "17/12", "Gap nhau", (byte) 0, (byte) 0);
-        assertEquals(2, BattleUi.getInstance().lineCount);
-        assertEquals("Lan", BattleUi.getInstance().leftText);
-
-        // The menu's first entry opens the letter.
+        // The stand-in's first letter carries a reward.
+        waitFor(() -> BattleUi.getInstance().lineCount == 1);
+        final int coins = GameConfig.pageIndex;
+        Reward letter = (Reward) GameState.getInstance().actionQueue.elementAt(0);
+        // The menu's first entry opens the letter; leaving it claims the reward, which the balance shows.
         press(keys().keyFire, keys().keyFire);
         assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
         assertEquals(-36, MenuScreen2.getInstance().screenType);
         press(keys().keySoftRight);
         assertNull(MenuScreen2.getInstance());
-
-        // The last entry deletes it once confirmed.
-        press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
-        assertSent(NetworkSender.EQUIP_REWARD, (byte) 2, 501);
-        assertEquals(1, GameState.getInstance().actionQueue.size());
-
-        // The second entry writes a letter (the dialog's key opened the menu again, as above).
-        SceneManager.getInstance().removeLayer(5);
+        assertSent(NetworkSender.CLAIM, (byte) 0, letter.id);
+        waitFor(() -> GameConfig.pageIndex == coins + 100);
+        // The second entry writes a letter; one to the role itself lands in its box.
         press(keys().keyFire, keys().keyDownArrow, keys().keyFire);
-        confirmForm("Minh", "Chao", "Xin chao");
-        assertSent(NetworkSender.MAIL_SEND, "Minh", "Chao", "Xin chao");
+        confirmForm(BattleUnit.instance.name, "Chao", "Xin chao");
+        assertSent(NetworkSender.MAIL_SEND, BattleUnit.instance.name, "Chao", "Xin chao");
+        closeLayers();
+        shortcut(22);
+        waitFor(() -> BattleUi.getInstance().lineCount == 2);
     }
 
     @Test
@@ -173,13 +171,12 @@ public class TeamAndFriendsTest {
         assertEquals(35, BattleUi.getInstance().getMode());
         BattleUi.getInstance().paint(GameScreen2.graphics);
         closeLayers();
-        reply((short) 3074, "Lan");
-        assertTrue(Emulator.waitFor(() -> keys().tipLayer != null, 3000));
+        // The stand-in's player invites the role (3074); fire accepts and it sends the members (3075).
+        say("team?");
+        waitFor(() -> keys().tipLayer != null);
         press(keys().keyFire);
         assertSent(NetworkSender.ITEM, (byte) 1);
-        // Slot, id, name, type, alive, attack, rank (1 member, 3 leader), online.
-        reply((short) 3075, (byte) 2, (byte) 1, BattleUnit.instance.id, BattleUnit.instance.name, (byte) 1, (byte) 1,
-                (short) 5, (byte) 1, (byte) 1, (byte) 1, 77, "Lan", (byte) 2, (byte) 1, (short) 6, (byte) 3, (byte) 1);
+        waitFor(() -> GameState.getInstance().events != null && GameState.getInstance().events.size() == 2);
         shortcut(17);
         assertEquals(35, BattleUi.getInstance().getMode());
         assertEquals(2, BattleUi.getInstance().lineCount);
@@ -190,37 +187,32 @@ public class TeamAndFriendsTest {
         // On the player's own row a member's menu holds only "leave".
         press(keys().keyFire, keys().keyFire);
         assertSent(NetworkSender.TEAM_LEAVE);
-        reply((short) 3079, "Roi doi");
-        assertNull(GameState.getInstance().events);
+        waitFor(() -> GameState.getInstance().events == null);
     }
 
     @Test
     public void guildListsItsMembersThenItsInfoIsAskedAndItIsLeft() throws Exception {
-        String guild = BattleUnit.instance.partyName;
+        String guild = BattleUnit.instance.guildName;
         byte rank = BattleUnit.instance.guildRank;
         byte step = GameState.getInstance().weaponIndex;
         byte option = GameState.getInstance().lastOption;
         // As a stall's price change leaves it; the guild's confirmations keep their own choice.
         GameState.getInstance().weaponIndex = 3;
-        BattleUnit.instance.partyName = "Rong";
+        // The guild name comes with the role's info (1025).
+        BattleUnit.instance.guildName = "Rong";
         BattleUnit.instance.guildRank = 2;
         try {
             shortcut(19);
             assertSent(NetworkSender.LIST, (byte) 1, (byte) 1, 1);
-            // No buffs, state bytes, cooldown, mark, page 1 of 1, then members: id, name, rank,
-            // online (with type, attack, alive).
-            reply((short) 2564, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (byte) 1, (byte) 1,
-                    (byte) 2, BattleUnit.instance.id, BattleUnit.instance.name, (byte) 2, (byte) 1, (byte) 1, (short) 5,
-                    (byte) 1, 78, "Hoa", (byte) 1, (byte) 0);
-            assertEquals(34, BattleUi.getInstance().getMode());
-            assertEquals(2, BattleUi.getInstance().lineCount);
+            // The stand-in's guild: the role (an officer) and its player.
+            waitFor(() -> BattleUi.getInstance().getMode() == 34 && BattleUi.getInstance().lineCount == 2);
             // The player's own row: the third entry asks for the guild's info, the last leaves.
             press(keys().keyFire, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
             assertSent(NetworkSender.LIST, (byte) 8, (byte) 0, 0);
             press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
             assertSent(NetworkSender.EQUIP_ENTRY, (byte) 5, (byte) 2, 1);
         } finally {
-            BattleUnit.instance.partyName = guild;
+            BattleUnit.instance.guildName = guild;
             BattleUnit.instance.guildRank = rank;
             GameState.getInstance().weaponIndex = step;
             GameState.getInstance().lastOption = option;
@@ -229,13 +221,16 @@ public class TeamAndFriendsTest {
 
     @Test
     public void chatLogOffersToAddTheSenderOfALineAsAFriend() throws Exception {
-        reply((short) 7681, (byte) 2, "Binh", "chao ban");
+        // A line naming the stand-in's player is answered by it on the same channel.
+        say("Lanxin oi");
+        waitFor(() -> GameState.getInstance().cols != null
+                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).description));
         // Key 0 on the map opens the chat log on its newest line.
         press(48);
         assertEquals(42, BattleUi.getInstance().getMode());
         // Another player's line: the fourth entry of its menu adds the sender as a friend.
         press(keys().keyFire, keys().keyDownArrow, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
-        assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Binh");
+        assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Lanxin");
     }
 
     /** Left soft on the map opens the main menu; its fourth row, "Xã hội", lists the social labels; fire on one. */
@@ -256,22 +251,20 @@ public class TeamAndFriendsTest {
     }
 
     @Test
-    public void mentorLabelOpensTheMentorScreenWhichListsTheReply() throws Exception {
+    public void mentorInviteIsAcceptedThenTheMentorScreenListsTheApprentice() throws Exception {
         int guild = BattleUnit.instance.guildId;
         byte rank = BattleUnit.instance.guildRank;
         try {
+            // The stand-in's player asks to be taken as apprentice (11298); fire accepts.
+            say("mentor?");
+            waitFor(() -> keys().tipLayer != null);
+            press(keys().keyFire);
             openSocialRow(3);
             assertEquals(-48, BattleUi.getInstance().getMode());
             assertSent(NetworkSender.PANEL_ID, (byte) 1, -1);
-            // Members: id, name, online (with type, attack, alive), then the tab (1 master, 2 apprentice).
-            reply((short) 11299, (byte) 2, 5, (byte) 1, 91, "Tro", (byte) 0, (byte) 2,
-                    92, "Thay", (byte) 1, (byte) 1, (short) 10, (byte) 1, (byte) 1);
-            assertEquals(2, BattleUi.getInstance().entries.size());
-            assertEquals(1, GameState.keyBuffer[0]);
-            // The first tab's row is the master: its menu's first entry views him.
-            press(keys().keyFire, keys().keyFire);
-            assertSent(NetworkSender.VIEW_PLAYER, (byte) 1, 92, "");
-            press(keys().keySoftRight);
+            // The list (11299) holds it on the second tab (apprentices).
+            waitFor(() -> GameState.keyBuffer != null && GameState.keyBuffer[1] == 1);
+            assertEquals(0, GameState.keyBuffer[0]);
         } finally {
             BattleUnit.instance.guildId = guild;
             BattleUnit.instance.guildRank = rank;

@@ -11,79 +11,37 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The coin mall on the map, opened from the in-game main menu: buy one item with points, buy
- * many through the number input, and bag expansion over the mall's bag rows.
+ * The coin mall on the map, opened from the in-game main menu, on the stand-in's catalogue (sent
+ * when the role entered) and balance (15106): buy one item with coins, buy many through the
+ * number input, a short balance, the catalogue read back from the record store, and bag
+ * expansion over the mall's bag rows.
  */
 public class TopUpMallTest {
-    private static String[] tokens;
-    private static byte[] keyBytes;
-    private static short pendingCount;
-    private static String serverName;
-    private static Vector pool;
-    private static Hashtable flagTable;
-    private static int points;
-
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
-        tokens = GameState.tokens;
-        keyBytes = GameState.keyBytes;
-        pendingCount = GameState.pendingCount;
-        serverName = GameState.serverName;
-        pool = GameState.pool;
-        flagTable = GameState.getInstance().flagTable;
-        points = GameConfig.pageIndex;
-        // Reply 15109: one bag row "Bag" (id 3) and two shops of two items. Item i of shop s costs
-        // 5 points, has timestamp 500 + 10s + i and buy limit s * 8 + i (0: bought at once).
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(15109);
-        out.writeByte(1);
-        out.writeShort(7);
-        out.writeByte(1);
-        out.writeByte(3);
-        out.writeUTF("Bag");
-        out.writeByte(2);
-        out.writeUTF("Sale");
-        for (int s = 0; s < 2; s++) {
-            out.writeUTF("TopUpTest" + s);
-            out.writeShort(2);
-            for (int i = 0; i < 2; i++) {
-                out.writeInt(500 + 10 * s + i);
-                out.writeUTF("Potion");
-                out.writeByte(0);
-                out.writeShort(200);
-                out.writeUTF("Heals");
-                out.writeInt(5);
-                out.writeShort(10);
-                out.writeByte(s * 8 + i);
-                out.writeShort(3);
-            }
+        // Coins come from the reward of the stand-in's letter (claimed by TeamAndFriendsTest when it ran first).
+        if (GameConfig.pageIndex < 50) {
+            NetworkSender.getInstance().sendMail();
+            SceneManager.getInstance().showLayer((byte) 3);
+            BattleUi.getInstance().openScreen((byte) -36, "");
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty();
+                }
+            }, 5000));
+            NetworkSender.getInstance().sendClaim((byte) 0, ((Reward) GameState.getInstance().actionQueue.elementAt(0)).id);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameConfig.pageIndex >= 50;
+                }
+            }, 5000));
+            SceneManager.getInstance().removeLayer(3);
         }
-        new PacketHandler2().handlePacket(bytes.toByteArray());
-    }
-
-    @AfterClass
-    public static void putBack() throws Exception {
-        for (int s = 0; s < 2; s++) {
-            // The handler leaves each shop store open; it must be closed before it can go.
-            SaveStore.openStore("TopUpTest" + s);
-            SaveStore.store.closeRecordStore();
-            SaveStore.deleteStore("TopUpTest" + s);
-        }
-        SaveStore.deleteStore("XJMALL");
-        GameState.tokens = tokens;
-        GameState.keyBytes = keyBytes;
-        GameState.pendingCount = pendingCount;
-        GameState.serverName = serverName;
-        GameState.pool = pool;
-        GameState.getInstance().flagTable = flagTable;
-        GameConfig.pageIndex = points;
     }
 
     @After
@@ -95,8 +53,7 @@ public class TopUpMallTest {
     }
 
     /** Main menu (left soft key on the map), row 4: the coin mall. */
-    private static void openMall(int balance) throws Exception {
-        GameConfig.pageIndex = balance;
+    private static void openMall() throws Exception {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
         press(new int[] {-2, -2, -2, -2, -5});
@@ -116,41 +73,77 @@ public class TopUpMallTest {
         return in;
     }
 
+    /** Waits for the balance the stand-in sends back (15106). */
+    private static void balanceBecomes(final int coins) throws Exception {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameConfig.pageIndex == coins;
+            }
+        }, 5000));
+    }
+
     @Test
-    public void buyOneSpendsPointsAfterTheConfirmDialog() throws Exception {
-        openMall(100);
+    public void buyOneSpendsCoinsAfterTheConfirmDialog() throws Exception {
+        openMall();
+        int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.EQUIP_REPLY);
-        // Down enters the grid on item 0 of shop 0; fire asks to spend 5 points (dialog 109).
-        press(new int[] {-2, -5});
+        // Down enters the grid on item 0 (Potion, 5 coins); fire offers "Mua một" / "Mua nhiều";
+        // the first asks to spend the coins (dialog 109), fire confirms.
+        press(new int[] {-2, -5, -5});
         assertEquals(109, TradeScreen.getInstance().eventCode);
         Emulator.press(-5);
         DataInputStream in = sent(NetworkSender.EQUIP_REPLY, before);
-        assertEquals(500, in.readInt());
+        assertEquals(700, in.readInt());
         assertEquals(1, in.readByte());
+        balanceBecomes(coins - 5);
     }
 
     @Test
     public void buyManyTakesTheCountFromTheNumberInput() throws Exception {
-        openMall(100);
+        openMall();
+        int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.EQUIP_REPLY);
-        // Right moves to shop 1, down enters its grid, right moves to item 1 (limit 9); fire offers
-        // "Mua một" / "Mua nhiều"; the second row opens the number input, where 2 is typed.
-        press(new int[] {-4, -2, -4, -5, -2, -5, 50, -5});
+        // Down enters the grid, right moves to item 1 (20 coins); "Mua nhiều" opens the number
+        // input, where 2 is typed.
+        press(new int[] {-2, -4, -5, -2, -5, 50, -5});
         assertEquals(2, GameState.getInstance().multiplier);
         assertEquals(109, TradeScreen.getInstance().eventCode);
         Emulator.press(-5);
         DataInputStream in = sent(NetworkSender.EQUIP_REPLY, before);
-        assertEquals(511, in.readInt());
+        assertEquals(701, in.readInt());
         assertEquals(2, in.readByte());
+        balanceBecomes(coins - 40);
     }
 
     @Test
     public void aShortBalanceRefusesTheBuy() throws Exception {
-        openMall(4);
-        press(new int[] {-2, -5});
+        openMall();
+        // Item 2 costs 500 coins.
+        press(new int[] {-2, -4, -4, -5, -5});
         assertEquals(null, GameScreen2.getInstance().tipLayer);
         Vector messages = GameScreen2.getInstance().messages;
         assertTrue(((ItemInfo2) messages.lastElement()).name.startsWith("Không đủ điểm"));
+    }
+
+    @Test
+    public void catalogueIsReadBackFromTheStoreWhenTheStandInHasNoUpdate() throws Exception {
+        Hashtable kept = GameState.getInstance().flagTable;
+        GameState.getInstance().flagTable = null;
+        // Asked again (0x7003), the stand-in answers "no update": the shops come from their stores.
+        NetworkSender.getInstance().sendClientInfo((byte) 0);
+        try {
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().flagTable != null;
+                }
+            }, 5000));
+            assertEquals("StandInMall", GameState.tokens[0]);
+            assertEquals(3, ((Hashtable) GameState.getInstance().flagTable.get(new Integer(0))).size());
+        } finally {
+            if (GameState.getInstance().flagTable == null) {
+                GameState.getInstance().flagTable = kept;
+            }
+        }
     }
 
     @Test
@@ -173,22 +166,24 @@ public class TopUpMallTest {
         out.writeByte(0);
         new PacketHandler().handlePacket(bytes.toByteArray());
         assertEquals(-15, BattleUi.getInstance().mode);
+        int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.BUY_RECIPE);
         Emulator.press(-5);
         DataInputStream in = sent(NetworkSender.BUY_RECIPE, before);
         assertEquals(0, in.readByte());
         assertEquals(3, in.readByte());
-        // The server's price (7476, result 1) asks to confirm (dialog 112); fire sends it.
-        bytes.reset();
-        out.writeShort(7476);
-        out.writeByte(1);
-        out.writeUTF("Expand for 10 points?");
-        new PacketHandler2().handlePacket(bytes.toByteArray());
+        // The stand-in's price (7476, result 1) asks to confirm (dialog 112); fire sends it.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 112;
+            }
+        }, 5000));
         before = Emulator.server.lastRequest(NetworkSender.PAIR);
         Emulator.press(-5);
         in = sent(NetworkSender.PAIR, before);
         assertEquals(1, in.readByte());
         assertEquals(3, in.readByte());
+        balanceBecomes(coins - 10);
     }
 
     @Test
@@ -206,7 +201,7 @@ public class TopUpMallTest {
             Emulator.press(-5);
             assertEquals(-11, BattleUi.getInstance().mode);
             assertEquals("Potion", BattleUi.getInstance().leftText);
-            assertEquals("Heals", BattleUi.getInstance().cachedLines[0]);
+            assertEquals("Potion", BattleUi.getInstance().cachedLines[0]);
             assertTrue(BattleScreen.pendingAction);
         } finally {
             BattleScreen.pendingAction = false;

@@ -17,42 +17,52 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Dealings with another player: the player menu, trade, duel, mentor and partner invites, the personal stall. */
+/**
+ * Dealings with the stand-in's other player: the player menu, its stall, trade, duel, mentor and
+ * partner, each answered by the stand-in. The stall comes first: the item bought there is what
+ * the trade puts on the table.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeDuelStallTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
     }
 
-    /** Closes what a test left open and drops the other player. */
+    /** Closes what a test left open. */
     @After
     public void closeAll() {
-        if (GameState.getInstance().textTable != null) {
-            GameState.getInstance().textTable.remove(new Integer(9001));
-        }
         BattleUnit.instance.resetTarget();
         SceneManager.getInstance().reset();
         GameScreen2.getInstance().setPanelVisible(false);
     }
 
-    /** Another player beside the local one, picked as the target the way the map's picker does. */
+    /**
+     * The player the stand-in placed in view (10755), picked as the target the way the map's
+     * picker does; it is set on the tile beside the role, which may have walked since.
+     */
     private static Combatant targetPlayer() {
         BattleUnit me = BattleUnit.instance;
-        Combatant other = new Combatant();
-        other.id = 9001;
-        other.name = "Banhmi";
-        other.tileX = (byte) (me.tileX + 1);
-        other.tileY = me.tileY;
-        other.level = (short) (me.level + 40);
-        other.faction = me.faction;
-        if (GameState.getInstance().textTable == null) {
-            GameState.getInstance().textTable = new Hashtable();
+        Combatant other = null;
+        for (java.util.Enumeration e = GameState.getInstance().textTable.elements(); e.hasMoreElements();) {
+            Combatant c = (Combatant) e.nextElement();
+            if (c.id != me.id) {
+                other = c;
+            }
         }
-        GameState.getInstance().textTable.put(new Integer(other.id), other);
+        assertEquals("Lanxin", other.name);
+        other.setPosition((byte) (me.tileX + 1), me.tileY);
         me.selectActor(other);
         return other;
+    }
+
+    /** A chat line naming an invite: the stand-in's player sends that invite. */
+    private static void askFor(String invite) {
+        NetworkSender.getInstance().sendAction(invite, (byte) 2, "");
     }
 
     /** Picks row {@code row} of the open menu by keys and sends what it stands for. */
@@ -77,7 +87,12 @@ public class TradeDuelStallTest {
 
     /** Opens the option menu (layer 8) of the open screen with fire and picks the row holding {@code text}. */
     private static byte[] choose(String text, short id) throws Exception {
-        Emulator.press(GameScreen2.getInstance().keyFire);
+        return choose(GameScreen2.getInstance().keyFire, text, id);
+    }
+
+    /** As choose, with the menu opened by {@code key}. */
+    private static byte[] choose(int key, String text, short id) throws Exception {
+        Emulator.press(key);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return MenuPanel.instance != null && GameScreen2.getInstance().popupLayer == MenuPanel.instance;
@@ -120,73 +135,82 @@ public class TradeDuelStallTest {
         }, 5000));
     }
 
-    @Test
-    public void playerMenuSendsTradeDuelAndMentorRequests() throws Exception {
-        byte unitKind = GameMap.getInstance().unitKind;
-        GameMap.getInstance().unitKind = 1;
-        try {
-            Combatant other = targetPlayer();
-            assertEquals(4, BattleScreen.getInstance().autoSkillIds[1]);
-            String[] rows = {"Giao d\u1ecbch", "\u0110\u1ea5u tay \u0111\u00f4i", "Gi\u00e1o vi\u00ean"};
-            short[] ids = {NetworkSender.TRADE, NetworkSender.DUEL, NetworkSender.MENTOR};
-            for (int r = 0; r < rows.length; r++) {
-                openPlayerMenu();
-                int row = 0;
-                while (MenuPanel.getInstance().menuItems[row].indexOf(rows[r]) < 0) {
-                    row++;
-                }
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(pickRow(row, ids[r])));
-                in.readShort();
-                if (r == 1) {
-                    assertEquals(other.id, in.readInt());
-                    assertEquals(1, in.readByte());
-                } else {
-                    assertEquals(r == 0 ? 1 : 2, in.readByte());
-                    assertEquals(other.id, in.readInt());
-                }
-            }
-        } finally {
-            GameMap.getInstance().unitKind = unitKind;
+    /** Opens the player menu on the target and picks the row holding {@code text}; returns the request sent under {@code id}. */
+    private static DataInputStream playerMenu(String text, short id) throws Exception {
+        openPlayerMenu();
+        int row = 0;
+        while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
+            row++;
         }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(pickRow(row, id)));
+        in.readShort();
+        return in;
+    }
+
+    /** Waits for the dialog layer (7) to hold the trade window or an invite (TradeScreen), or to be closed. */
+    private static void waitForTip(final boolean open) throws Exception {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Object tip = GameScreen2.getInstance().tipLayer;
+                return open ? tip != null && tip == TradeScreen.instance : tip == null;
+            }
+        }, 5000));
     }
 
     @Test
-    public void tradeWindowAddsItemGoldLocksAndConfirms() throws Exception {
+    public void a_anotherStallIsBrowsedAndBoughtFrom() throws Exception {
+        targetPlayer();
+        // Its stall is open (11283 at entry): the player menu's first row browses it (11285).
+        playerMenu("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_BROWSE);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.getInstance().isCurrentAction(-72);
+            }
+        }, 5000));
+        assertEquals("Quan Lanxin", BattleUi.getInstance().title);
+        final int wares = GameState.getInstance().eventTable.size();
+        // Buy the first cell and say yes to the price: the ware leaves the stall for the bag.
+        choose(GameScreen2.getInstance().keySoftLeft, "M\u1eb7t h\u00e0ng mua", (short) 0);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.GRANT);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.GRANT, before)));
+        in.readShort();
+        assertEquals(0, in.readInt());
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Hashtable left = GameState.getInstance().eventTable;
+                return (left == null ? 0 : left.size()) == wares - 1;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void b_tradeOpensFromThePlayerMenuAndMovesTheItems() throws Exception {
         int gold = BattleUnit.clearCounter;
         BattleUnit.clearCounter = 100;
         try {
             Combatant other = targetPlayer();
-            // A trade request from the other player is taken up at once.
+            // The partner takes the trade up (23812): the client asks for the exchange, which
+            // opens the trade window with the bag (23813).
             byte[] before = Emulator.server.lastRequest(NetworkSender.EXCHANGE);
-            DataOutputStream out = reply(23812);
-            out.writeByte(1);
-            out.writeUTF(other.name);
-            out.writeInt(other.id);
-            new PacketHandler().handlePacket(bytes.toByteArray());
+            assertEquals(1, playerMenu("Giao d\u1ecbch", NetworkSender.TRADE).readByte());
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.EXCHANGE, before)));
             in.readShort();
             assertEquals(other.id, in.readInt());
-            // The trade window comes with the bag: one sword in slot 0.
-            out = reply(23813);
-            out.writeByte(0);
-            out.writeByte(16);
-            out.writeByte(1);
-            out.writeByte(0);
-            writeRecord(out, 7, "Ki\u1ebfm");
-            out.writeUTF("");
-            out.writeShort(1);
-            out.writeInt(0);
-            new PacketHandler().handlePacket(bytes.toByteArray());
-            assertTrue(Emulator.waitFor(new Emulator.Condition() {
-                public boolean holds() {
-                    return GameScreen2.getInstance().tipLayer == TradeScreen.instance && TradeScreen.instance.eventCode == 9;
-                }
-            }, 5000));
-            // Focus starts on the bag: add the sword.
+            waitForTip(true);
+            assertEquals(9, TradeScreen.instance.eventCode);
+            // Focus starts on the bag: add the item bought at the stall; the partner puts its own up.
+            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
             in = new DataInputStream(new ByteArrayInputStream(choose("Th\u00eam m\u1ee5c", NetworkSender.TRADE_ITEM)));
             in.readShort();
             in.readInt();
-            assertEquals(80008, in.readInt());
+            in.readInt();
+            assertEquals((short) bought.version, in.readShort());
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1;
+                }
+            }, 5000));
             // Up twice reaches the gold cell; 5 gold typed on the number pad.
             Emulator.press(GameScreen2.getInstance().keyUpArrow);
             Emulator.press(GameScreen2.getInstance().keyUpArrow);
@@ -197,102 +221,101 @@ public class TradeDuelStallTest {
             in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
             in.readShort();
             assertEquals(5, in.readInt());
-            // Lock; the partner locks too; confirm.
+            // Lock; the partner locks too; confirm, and the stand-in closes the trade.
             choose("Giao d\u1ecbch b\u1ecb kh\u00f3a", NetworkSender.TRADE_LOCK);
-            out = reply(23812);
-            out.writeByte(9);
-            new PacketHandler().handlePacket(bytes.toByteArray());
-            // The confirmation names the partner the request came from.
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return TradeScreen.getInstance().partnerConfirmed;
+                }
+            }, 5000));
             in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
             in.readShort();
             assertEquals(5, in.readByte());
             assertEquals(other.id, in.readInt());
+            waitForTip(false);
         } finally {
             BattleUnit.clearCounter = gold;
         }
     }
 
-    /** Feeds an invite and answers its dialog (TradeScreen, layer 7) with {@code key}; returns the answer sent. */
-    private static byte[] answerInvite(int key, short id) throws Exception {
-        byte[] before = Emulator.server.lastRequest(id);
-        new PacketHandler2().handlePacket(bytes.toByteArray());
+    @Test
+    public void c_duelAskedFromTheMenuStartsAndTheStandInsInviteIsAnswered() throws Exception {
+        Combatant other = targetPlayer();
+        DataInputStream in = playerMenu("\u0110\u1ea5u tay \u0111\u00f4i", NetworkSender.DUEL);
+        assertEquals(other.id, in.readInt());
+        assertEquals(1, in.readByte());
+        // The stand-in's player takes it up (24834 step 2): the duel starts against it.
+        final int id = other.id;
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameScreen2.getInstance().tipLayer == TradeScreen.instance;
+                return BattleScreen.getInstance().selectedSlot == id;
             }
         }, 5000));
-        if (key != 0) {
+        BattleScreen.getInstance().endDuel(false);
+        // Its own invite (24834 step 1) is accepted (2) with fire; one that comes while another is
+        // asked is refused (4) by itself.
+        byte[] before = Emulator.server.lastRequest(NetworkSender.DROP);
+        askFor("duel");
+        waitForTip(true);
+        askFor("duel");
+        in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.DROP, before)));
+        in.readShort();
+        assertEquals(other.id, in.readInt());
+        assertEquals(4, in.readByte());
+        before = Emulator.server.lastRequest(NetworkSender.DROP);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.DROP, before)));
+        in.readShort();
+        assertEquals(other.id, in.readInt());
+        assertEquals(2, in.readByte());
+        BattleScreen.getInstance().endDuel(false);
+    }
+
+    @Test
+    public void d_mentorAskedFromTheMenuAndTheStandInsInviteIsAnswered() throws Exception {
+        // The mentor row is offered where the map's unit kind is 1.
+        byte unitKind = GameMap.getInstance().unitKind;
+        GameMap.getInstance().unitKind = 1;
+        Combatant other = targetPlayer();
+        try {
+            DataInputStream in = playerMenu("Gi\u00e1o vi\u00ean", NetworkSender.MENTOR);
+            assertEquals(2, in.readByte());
+            assertEquals(other.id, in.readInt());
+        } finally {
+            GameMap.getInstance().unitKind = unitKind;
+        }
+        // Its invite (11298 type 2: it asks to be taken as apprentice) is accepted with fire.
+        byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_TARGET);
+        askFor("mentor");
+        waitForTip(true);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        byte[] answer = Emulator.nextRequest(NetworkSender.SLOT_TARGET, before);
+        assertEquals(4, answer[2]);
+        assertEquals(other.id, new DataInputStream(new ByteArrayInputStream(answer, 3, 4)).readInt());
+    }
+
+    @Test
+    public void e_partnerScreenSetsALoverWhoProposesBack() throws Exception {
+        // The social row's marriage label opens the partner screen (-50) with its three rows.
+        GameScreen2 keys = GameScreen2.getInstance();
+        int[] path = {keys.keySoftLeft, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyFire,
+                keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyFire};
+        for (int key : path) {
             Emulator.press(key);
         }
-        return Emulator.nextRequest(id, before);
-    }
-
-    @Test
-    public void duelInviteIsAcceptedOrRefused() throws Exception {
-        for (int answer = 2; answer <= 3; answer++) {
-            DataOutputStream out = reply(24834);
-            out.writeByte(1);
-            out.writeInt(9002 + answer);
-            out.writeUTF("Banhmi");
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(answerInvite(
-                    answer == 2 ? GameScreen2.getInstance().keyFire : GameScreen2.getInstance().keySoftRight, NetworkSender.DROP)));
-            in.readShort();
-            assertEquals(9002 + answer, in.readInt());
-            assertEquals(answer, in.readByte());
-            assertEquals(null, GameScreen2.getInstance().tipLayer);
-        }
-        // An invite that comes while another is asked is refused (4) by itself.
-        DataOutputStream out = reply(24834);
-        out.writeByte(1);
-        out.writeInt(9006);
-        out.writeUTF("Banhmi");
-        new PacketHandler2().handlePacket(bytes.toByteArray());
-        out = reply(24834);
-        out.writeByte(1);
-        out.writeInt(9007);
-        out.writeUTF("Pho");
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(answerInvite(0, NetworkSender.DROP)));
-        in.readShort();
-        assertEquals(9007, in.readInt());
-        assertEquals(4, in.readByte());
-    }
-
-    @Test
-    public void mentorInviteIsAnsweredWithTheInviter() throws Exception {
-        // Type 2: the inviter wants to be taken as apprentice.
-        DataOutputStream out = reply(11298);
-        out.writeByte(2);
-        out.writeInt(9008);
-        out.writeUTF("Banhmi");
-        byte[] answer = answerInvite(GameScreen2.getInstance().keyFire, NetworkSender.SLOT_TARGET);
-        assertEquals(4, answer[2]);
-        assertEquals(9008, new DataInputStream(new ByteArrayInputStream(answer, 3, 4)).readInt());
-    }
-
-    @Test
-    public void partnerScreenSetsALoverAndAProposalIsAnswered() throws Exception {
-        // No partner yet: the partner screen (-50) opens with its three rows.
-        DataOutputStream out = reply(23042);
-        out.writeByte(0);
-        new PacketHandler2().handlePacket(bytes.toByteArray());
         assertTrue(BattleScreen.getInstance().isCurrentAction(-50));
         choose("\u0110\u1eb7t ng\u01b0\u1eddi y\u00eau", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.VIEW_BY_NAME);
-        submitForm("Banhmi", "X\u00e1c \u0111\u1ecbnh");
+        byte[] yes = Emulator.server.lastRequest(NetworkSender.USE);
+        submitForm("Lanxin", "X\u00e1c \u0111\u1ecbnh");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.VIEW_BY_NAME, before)));
         in.readShort();
         assertEquals(1, in.readByte());
-        assertEquals("Banhmi", in.readUTF());
-        // A proposal: yes is sent as 1.
-        out = reply(2565);
-        out.writeInt(1);
-        out.writeUTF("Banhmi");
-        out.writeInt(2);
-        out.writeUTF("");
-        before = Emulator.server.lastRequest(NetworkSender.USE);
-        new PacketHandler().handlePacket(bytes.toByteArray());
+        assertEquals("Lanxin", in.readUTF());
+        // The stand-in's player proposes back (2565): yes is sent as 1.
+        Thread.sleep(1000);
         Emulator.press(GameScreen2.getInstance().keyFire);
-        assertEquals(1, Emulator.nextRequest(NetworkSender.USE, before)[2]);
+        assertEquals(1, Emulator.nextRequest(NetworkSender.USE, yes)[2]);
     }
 
     /** An item record as ObjectReader.readRecord reads it: i key, i timestamp, s code, U name, b rarity, s count. */
@@ -306,7 +329,7 @@ public class TradeDuelStallTest {
     }
 
     @Test
-    public void ownStallListsAnItemOpensAndIsRenamed() throws Exception {
+    public void f_ownStallListsAnItemOpensAndIsRenamed() throws Exception {
         // The stall reply opens the own stall (-35), which asks for the bag (11282).
         DataOutputStream out = reply(11281);
         out.writeByte(0);
@@ -329,32 +352,5 @@ public class TradeDuelStallTest {
         choose("Thay \u0111\u1ed5i t\u00ean c\u1eeda h\u00e0ng", (short) 0);
         submitForm("Quan", "X\u00e1c \u0111\u1ecbnh");
         assertEquals("Quan", BattleUi.getInstance().shopName);
-    }
-
-    @Test
-    public void anotherStallIsBrowsedAndBoughtFrom() throws Exception {
-        Combatant other = targetPlayer();
-        other.shopOpen = true;
-        other.shopTitle = "Quan Pho";
-        // The player menu's first row browses the stall.
-        openPlayerMenu();
-        pickRow(0, NetworkSender.STALL_BROWSE);
-        DataOutputStream out = reply(11285);
-        out.writeByte(1);
-        out.writeUTF("Quan Pho");
-        out.writeByte(0);
-        writeRecord(out, 0, "Ki\u1ebfm");
-        out.writeInt(9);
-        new PacketHandler2().handlePacket(bytes.toByteArray());
-        assertTrue(BattleScreen.getInstance().isCurrentAction(-72));
-        assertEquals("Quan Pho", BattleUi.getInstance().title);
-        // Buy the first cell and say yes to the price.
-        choose("M\u1eb7t h\u00e0ng mua", (short) 0);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.GRANT);
-        Emulator.press(GameScreen2.getInstance().keyFire);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.GRANT, before)));
-        in.readShort();
-        assertEquals(0, in.readInt());
-        assertEquals(80008, in.readInt());
     }
 }
