@@ -137,7 +137,7 @@ class SocialArea implements StandInServer.Area {
         this.server = server;
         other.id = 90001;
         other.name = "Lanxin";
-        other.level = 5;
+        other.level = 45;
         server.addItem(other, (short) 3, "Ngoc", 1, 30);
         server.addItem(other, (short) 4, "Bua", 1, 9);
     }

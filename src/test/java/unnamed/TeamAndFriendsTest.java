@@ -76,6 +76,20 @@ public class TeamAndFriendsTest {
                 () -> Arrays.equals(body, Emulator.server.lastRequest((Short) fields[0])), 5000));
     }
 
+    /** Fire opens the screen's menu; the row holding {@code text} is picked. */
+    private static void menu(String text) throws Exception {
+        press(keys().keyFire);
+        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && keys().popupLayer == MenuPanel.instance, 3000));
+        int row = 0;
+        while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
+            row++;
+        }
+        for (int i = 0; i < row; i++) {
+            press(keys().keyDownArrow);
+        }
+        press(keys().keyFire);
+    }
+
     /** Uses a quick-bar slot bound to a menu command, as the player's key on that slot does. */
     private static void shortcut(int code) {
         BattleScreen screen = BattleScreen.getInstance();
@@ -126,14 +140,16 @@ public class TeamAndFriendsTest {
         shortcut(18);
         assertEquals(-31, BattleUi.getInstance().getMode());
         assertSent(NetworkSender.LIST_NAMED, (byte) 1, (byte) 1, "");
-        // On the empty list the menu's one entry adds a friend by the name typed; the stand-in lists it.
-        press(keys().keyFire, keys().keyFire);
+        // The menu's add entry takes the name typed; the stand-in lists it (its player, online).
+        Thread.sleep(500);
+        menu("Th\u00eam m\u1ed9t ng\u01b0\u1eddi b\u1ea1n");
         confirmForm("Lanxin");
         assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Lanxin");
         waitFor(() -> BattleUi.getInstance().lineCount == 1);
         assertEquals("Lanxin", ((UnitStats) GameState.getInstance().actionQueue.elementAt(0)).nickname);
-        // Fire opens the row's menu; up wraps to its last entry, delete; fire again confirms.
-        press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
+        // The row's menu deletes it once confirmed.
+        menu("X\u00f3a");
+        press(keys().keyFire);
         assertSent(NetworkSender.NAMED, (byte) 3, (byte) 1, "Lanxin");
         waitFor(() -> BattleUi.getInstance().lineCount == 0);
     }

@@ -140,9 +140,8 @@ public class TopUpMallTest {
             assertEquals("StandInMall", GameState.tokens[0]);
             assertEquals(3, ((Hashtable) GameState.getInstance().flagTable.get(new Integer(0))).size());
         } finally {
-            if (GameState.getInstance().flagTable == null) {
-                GameState.getInstance().flagTable = kept;
-            }
+            // The shops as they came with the catalogue (read back, their items may be keyed in another order).
+            GameState.getInstance().flagTable = kept;
         }
     }
 

@@ -199,8 +199,16 @@ public class TradeDuelStallTest {
             assertEquals(other.id, in.readInt());
             waitForTip(true);
             assertEquals(9, TradeScreen.instance.eventCode);
-            // Focus starts on the bag: add the item bought at the stall; the partner puts its own up.
-            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+            // Focus starts on the bag: move to the first single item (the one bought at the stall,
+            // or one from the mall) and add it; the partner puts its own up.
+            int slot = 0;
+            while (((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).count != 1) {
+                slot++;
+            }
+            for (int i = 0; i < slot; i++) {
+                Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            }
+            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
             in = new DataInputStream(new ByteArrayInputStream(choose("Th\u00eam m\u1ee5c", NetworkSender.TRADE_ITEM)));
             in.readShort();
             in.readInt();
@@ -240,10 +248,17 @@ public class TradeDuelStallTest {
 
     @Test
     public void c_duelAskedFromTheMenuStartsAndTheStandInsInviteIsAnswered() throws Exception {
+        // Duels are fought where the map's unit kind is 1.
+        byte unitKind = GameMap.getInstance().unitKind;
+        GameMap.getInstance().unitKind = 1;
         Combatant other = targetPlayer();
-        DataInputStream in = playerMenu("\u0110\u1ea5u tay \u0111\u00f4i", NetworkSender.DUEL);
-        assertEquals(other.id, in.readInt());
-        assertEquals(1, in.readByte());
+        try {
+            DataInputStream in = playerMenu("\u0110\u1ea5u tay \u0111\u00f4i", NetworkSender.DUEL);
+            assertEquals(other.id, in.readInt());
+            assertEquals(1, in.readByte());
+        } finally {
+            GameMap.getInstance().unitKind = unitKind;
+        }
         // The stand-in's player takes it up (24834 step 2): the duel starts against it.
         final int id = other.id;
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
@@ -252,6 +267,7 @@ public class TradeDuelStallTest {
             }
         }, 5000));
         BattleScreen.getInstance().endDuel(false);
+        DataInputStream in;
         // Its own invite (24834 step 1) is accepted (2) with fire; one that comes while another is
         // asked is refused (4) by itself.
         byte[] before = Emulator.server.lastRequest(NetworkSender.DROP);
@@ -273,7 +289,7 @@ public class TradeDuelStallTest {
 
     @Test
     public void d_mentorAskedFromTheMenuAndTheStandInsInviteIsAnswered() throws Exception {
-        // The mentor row is offered where the map's unit kind is 1.
+        // The mentor row is offered where the map's unit kind is 1 (to a player far above the role).
         byte unitKind = GameMap.getInstance().unitKind;
         GameMap.getInstance().unitKind = 1;
         Combatant other = targetPlayer();
