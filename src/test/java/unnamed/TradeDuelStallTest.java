@@ -199,17 +199,16 @@ public class TradeDuelStallTest {
             assertEquals(other.id, in.readInt());
             waitForTip(true);
             assertEquals(9, TradeScreen.instance.eventCode);
-            // Focus starts on the bag: move to the first single item (the one bought at the stall,
-            // or one from the mall) and add it; the partner puts its own up.
-            int slot = 0;
-            while (((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).count != 1) {
-                slot++;
+            // Focus starts on the bag: add its first item (bought at the stall or the mall; of a
+            // stack, one is typed on the number pad); the partner puts its own up.
+            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+            before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
+            choose("Th\u00eam m\u1ee5c", (short) 0);
+            if (bought.count > 1) {
+                Emulator.press(49);
+                Emulator.press(GameScreen2.getInstance().keyFire);
             }
-            for (int i = 0; i < slot; i++) {
-                Emulator.press(GameScreen2.getInstance().keyRightArrow);
-            }
-            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
-            in = new DataInputStream(new ByteArrayInputStream(choose("Th\u00eam m\u1ee5c", NetworkSender.TRADE_ITEM)));
+            in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TRADE_ITEM, before)));
             in.readShort();
             in.readInt();
             in.readInt();
@@ -364,9 +363,16 @@ public class TradeDuelStallTest {
         Item2 listed = (Item2) GameState.getInstance().eventTable.elements().nextElement();
         assertEquals(80008, listed.timestamp);
         assertEquals(7, listed.slot);
-        choose("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_OPEN);
         choose("Thay \u0111\u1ed5i t\u00ean c\u1eeda h\u00e0ng", (short) 0);
         submitForm("Quan", "X\u00e1c \u0111\u1ecbnh");
         assertEquals("Quan", BattleUi.getInstance().shopName);
+        // Opened, the stand-in shows the stall over the role (11283), which closes the screen.
+        choose("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_OPEN);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleUnit.instance.shopOpen && !BattleScreen.getInstance().isCurrentAction(-35);
+            }
+        }, 5000));
+        BattleUnit.instance.clearState();
     }
 }
