@@ -112,11 +112,12 @@ class MapArea implements StandInServer.Area {
         place(role, scene, replies);
         StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
         for (int i = 0; i < 26; i++) {
-            // Key 1: shortcut 8 (the area map); key 2: the skill; rows 9 to 12 the walk codes 1 to 4.
-            int type = i == 0 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
+            // Key 1: shortcut 8 (the area map); key 2: the skill; key 3: shortcut 25 (the next NPC in sight);
+            // rows 9 to 12 the walk codes 1 to 4.
+            int type = i == 0 || i == 2 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
             slots.out.writeByte(type);
             if (type != 0) {
-                slots.out.writeInt(i == 0 ? 8 : i == 1 ? SKILL_ID : i - 8);
+                slots.out.writeInt(i == 0 ? 8 : i == 1 ? SKILL_ID : i == 2 ? 25 : i - 8);
             }
         }
         slots.to(replies);
@@ -145,14 +146,14 @@ class MapArea implements StandInServer.Area {
             npc.out.writeByte(1);
             npc.out.writeInt(NPC);
             npc.out.writeUTF(NPC_NAME);
-            npc.out.writeByte(clamp(role.x - 2));
+            npc.out.writeByte(clamp(role.x - 1));
             npc.out.writeByte(role.y);
             npc.to(replies);
         }
         if (scene.monster == 0 || scene.monsterHp <= 0) {
             scene.monster = nextUnit++;
             scene.monsterHp = 100;
-            scene.monsterX = clamp(role.x + 2);
+            scene.monsterX = clamp(role.x + 3);
             scene.monsterY = clamp(role.y + 1);
         }
         monster(scene, replies);
