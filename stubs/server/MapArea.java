@@ -2,8 +2,8 @@
  * Stand-in server (stubs/): the map scene: NPCs, monsters, ground items, portals, NPC services, fights and revive,
  * answered from what each request carried. Not a rebuild of the game server.
  *
- * After the role enters a map it places: the village elder NPC (id 9001) two tiles left of the role, a wolf monster
- * (kind 1, 100 hp) two tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
+ * After the role enters a map it places: the village elder NPC (id 9001, map 1 only) one tile left of the role, a
+ * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
  * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
  * shop, storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
@@ -11,7 +11,8 @@
  * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast.
  * Each attack takes 30 hp off the monster and 15 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
- * map at full hp. The map request answers the area map, a gate's text, the NPC list and the world map.
+ * map at full hp. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
+ * list (the elder on map 1) and the world map, and moves the role to the map chosen.
  */
 package server;
 
@@ -68,6 +69,8 @@ class MapArea implements StandInServer.Area {
         byte monsterX;
         byte monsterY;
         int monsterHp;
+        byte npcX;
+        byte npcY;
         long respawnAt;
         Map<Integer, byte[]> ground = new HashMap<Integer, byte[]>();
         /** The kind of the dialog record last sent (11 functions, 13 shop/storage, 15 quest, 17 exchange, 23 form). */
@@ -146,8 +149,10 @@ class MapArea implements StandInServer.Area {
             npc.out.writeByte(1);
             npc.out.writeInt(NPC);
             npc.out.writeUTF(NPC_NAME);
-            npc.out.writeByte(clamp(role.x - 1));
-            npc.out.writeByte(role.y);
+            scene.npcX = clamp(role.x - 1);
+            scene.npcY = role.y;
+            npc.out.writeByte(scene.npcX);
+            npc.out.writeByte(scene.npcY);
             npc.to(replies);
         }
         if (scene.monster == 0 || scene.monsterHp <= 0) {
@@ -262,7 +267,7 @@ class MapArea implements StandInServer.Area {
                 enterScene(session, scene, replies);
                 return true;
             case MAP_ACTION:
-                mapAction(scene, in.readByte(), in.readShort(), replies);
+                mapAction(session, scene, in.readByte(), in.readShort(), replies);
                 return true;
             default:
                 return false;
@@ -274,7 +279,7 @@ class MapArea implements StandInServer.Area {
         StandInServer.Role role = session.role;
         StandInServer.Frame r = new StandInServer.Frame(StandInServer.SCENE);
         r.out.writeShort(scene.map);
-        r.out.writeUTF(scene.map == 1 ? "Stand-in field" : "Rừng sói");
+        r.out.writeUTF(scene.map == 1 ? "Stand-in field" : mapName(scene.map));
         r.out.writeByte(10);
         r.out.writeByte(10);
         r.out.writeShort(100);
@@ -351,31 +356,39 @@ class MapArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** 0x704C: b kind (0 area map, 1 a gate's text, 2 the NPC list, 3 the world map), s the gate or map id. */
-    private void mapAction(Scene scene, byte kind, short id, ByteArrayOutputStream replies) throws IOException {
-        if (kind == 0) {
+    /**
+     * 0x704C: b kind, s map or gate id, b phase, i value. Kind 0 (and 5, from the world map) asks for the area map:
+     * its gates are this map and the other; 1 a gate's text; 3 the NPC list of a map (the elder stands on map 1);
+     * 4 the world map; 2 (enter), 7 (go to an NPC on another map) and 8 (travel) move the role to that map.
+     */
+    private void mapAction(StandInServer.Session session, Scene scene, byte kind, short id, ByteArrayOutputStream replies)
+            throws IOException {
+        if (kind == 0 || kind == 5) {
             StandInServer.Frame r = new StandInServer.Frame(AREA_MAP);
             r.out.writeByte(1);
-            r.out.writeUTF(scene.map == 1 ? "Làng" : "Rừng sói");
+            r.out.writeUTF(mapName(scene.map));
             r.out.writeByte(0);
             r.out.writeShort(3);
             r.out.writeShort(4);
             r.out.writeShort(100);
             r.out.writeShort(100);
-            r.out.writeByte(1);
-            r.out.writeShort(10);
-            r.out.writeShort(10);
-            r.out.writeShort(scene.map == 1 ? 2 : 1);
-            r.out.writeUTF(scene.map == 1 ? "Rừng sói" : "Làng");
-            r.out.writeShort(1);
-            r.out.writeShort(1);
+            r.out.writeByte(2);
+            for (short map = 1; map <= 2; map++) {
+                short gate = map == 1 ? scene.map : (short) (3 - scene.map);
+                r.out.writeShort(map == 1 ? 40 : 70);
+                r.out.writeShort(map == 1 ? 40 : 70);
+                r.out.writeShort(gate);
+                r.out.writeUTF(mapName(gate));
+                r.out.writeShort(1);
+                r.out.writeShort(1);
+            }
             r.to(replies);
         } else if (kind == 1) {
             StandInServer.Frame r = new StandInServer.Frame(GATE_TEXT);
             r.out.writeShort(id);
             r.out.writeUTF(id == 2 ? "Rừng sói: nơi sói xám sống" : "Làng: nơi trưởng làng ở");
             r.to(replies);
-        } else if (kind == 2) {
+        } else if (kind == 3) {
             StandInServer.Frame r = new StandInServer.Frame(NPC_LIST);
             r.out.writeShort(id);
             r.out.writeShort(id == 1 ? 1 : 0);
@@ -384,11 +397,11 @@ class MapArea implements StandInServer.Area {
                 r.out.writeUTF(NPC_NAME);
                 r.out.writeUTF("");
                 r.out.writeByte(0);
-                r.out.writeShort(3);
-                r.out.writeShort(5);
+                r.out.writeShort(scene.npcX);
+                r.out.writeShort(scene.npcY);
             }
             r.to(replies);
-        } else {
+        } else if (kind == 4) {
             StandInServer.Frame r = new StandInServer.Frame(WORLD_MAP);
             r.out.writeByte(0);
             r.out.writeUTF("Thế giới");
@@ -398,15 +411,24 @@ class MapArea implements StandInServer.Area {
             r.out.writeShort(200);
             r.out.writeByte(2);
             r.out.writeByte(1);
-            r.out.writeUTF("Làng");
+            r.out.writeUTF(mapName((short) 1));
             r.out.writeShort(40);
             r.out.writeShort(60);
             r.out.writeByte(2);
-            r.out.writeUTF("Rừng sói");
+            r.out.writeUTF(mapName((short) 2));
             r.out.writeShort(120);
             r.out.writeShort(90);
             r.to(replies);
+        } else if (kind == 2 || kind == 7 || kind == 8) {
+            scene.map = id == 2 ? 2 : (short) 1;
+            session.role.x = 5;
+            session.role.y = 5;
+            enterScene(session, scene, replies);
         }
+    }
+
+    private static String mapName(short map) {
+        return map == 2 ? "Rừng sói" : "Làng";
     }
 
     /**

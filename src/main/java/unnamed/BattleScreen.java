@@ -322,7 +322,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * twice.
      */
     public void addMarkerEntry(BagIcon m) {
-        if (GameState.getInstance().spriteTable == null) {
+        // A new map (10754) comes without the reserved grid: the table starts again with it.
+        if (GameState.getInstance().spriteTable == null || GameMap.getInstance().reserved == null) {
             GameMap var = GameMap.getInstance();
             var.reserved = new byte[var.mapRows][var.mapCols];
             GameState.getInstance().spriteTable = new Hashtable();

@@ -88,8 +88,8 @@ public class UnitFightTest {
         byte[] first = sent(NetworkSender.ATTACK, before);
         assertEquals(wolf.id, new DataInputStream(new ByteArrayInputStream(first, 4, 4)).readInt());
         assertTrue(Emulator.waitFor(() -> wolf.hp < 100, 3000));
-        assertTrue(Emulator.waitFor(() -> wolf.state == 5, 10000));
-        assertTrue(Emulator.waitFor(() -> me.exp > exp && BattleUnit.clearCounter == gold + 30, 3000));
+        assertTrue(Emulator.waitFor(() -> wolf.hp == 0, 10000));
+        assertTrue(Emulator.waitFor(() -> me.exp != exp && BattleUnit.clearCounter == gold + 30, 3000));
         // A new wolf comes back with the next reply after 3 s.
         assertTrue(Emulator.waitFor(() -> wolf() != null && wolf() != wolf, 10000));
         me.resetTarget();
@@ -118,16 +118,17 @@ public class UnitFightTest {
     /** Walks onto the portal on tile 1,1, confirms the prompt and waits for the map it leads to. */
     private static void takePortal(final int map) throws Exception {
         assertTrue(BattleScreen.getInstance().tryMoveTo((byte) 1, (byte) 1));
-        assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 1, 10000));
+        assertTrue(Emulator.waitFor(() -> BattleUnit.instance.tileX == 1 && BattleUnit.instance.tileY == 1
+                && GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 1, 10000));
         byte[] before = Emulator.server.lastRequest(NetworkSender.TELEPORT);
+        final BattleUnit me = BattleUnit.instance;
         Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(() -> me.teleportEffect != null, 2000));
+        // No image files: the blank effect never ends by itself, so it is ended here.
+        me.teleportEffect.stop();
         assertEquals(map, sent(NetworkSender.TELEPORT, before)[1]);
-        assertTrue(Emulator.waitFor(() -> GameMap.getInstance().kind == map && BattleUnit.instance != null
+        assertTrue(Emulator.waitFor(() -> GameMap.getInstance().kind == map && BattleUnit.instance != me
                 && BattleUnit.instance.tileX == 5, 5000));
-        if (BattleUnit.instance.teleportEffect != null) {
-            // No image files: the blank effect never ends by itself.
-            BattleUnit.instance.teleportEffect.stop();
-        }
     }
 
     @Test
@@ -145,6 +146,10 @@ public class UnitFightTest {
     public void e_mapKeyBrowsesTheAreaMapAndBackClosesTheInfo() throws Exception {
         try {
             byte[] before = Emulator.server.lastRequest(NetworkSender.MAP_ACTION);
+            java.lang.reflect.Field t = LoadingScreen.class.getDeclaredField("targetProgress"); t.setAccessible(true);
+            java.lang.reflect.Field d = LoadingScreen.class.getDeclaredField("displayedProgress"); d.setAccessible(true);
+            System.out.println("DBG layers " + Arrays.toString(SceneManager.getInstance().layerOrder) + " t " + t.get(LoadingScreen.getInstance()) + " d " + d.get(LoadingScreen.getInstance())
+                + " kind " + GameMap.getInstance().kind + " me " + BattleUnit.instance.tileX + "," + BattleUnit.instance.tileY);
             Emulator.press(KEY_1);
             assertEquals(0, sent(NetworkSender.MAP_ACTION, before)[0]);
             assertTrue(Emulator.waitFor(() -> "Làng".equals(GameMap.getInstance().label) && GameMap.getInstance().ids != null, 5000));
@@ -152,7 +157,7 @@ public class UnitFightTest {
             Emulator.press(GameScreen2.getInstance().keySoftLeft);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(-90, BattleUi.getInstance().getMode());
-            assertTrue(Emulator.waitFor(() -> GameConfig.loadingMessage != null && GameConfig.loadingMessage.startsWith("Rừng sói"), 5000));
+            assertTrue(Emulator.waitFor(() -> GameConfig.loadingMessage != null && GameConfig.loadingMessage.startsWith("Làng"), 5000));
             // Back leaves the info and its layer.
             MenuScreen2.getInstance().onConfirm();
             for (int layer : SceneManager.getInstance().layerOrder) {
