@@ -9,7 +9,7 @@
  * shop, storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
  * buys back from the bag (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
  * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast.
- * Each attack takes 30 hp off the monster and 15 off the role: a monster at 0 dies (exp and gold to the role, a
+ * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
  * map at full hp. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
  * list (the elder on map 1) and the world map, and moves the role to the map chosen.
@@ -113,17 +113,7 @@ class MapArea implements StandInServer.Area {
         Scene scene = scene(role);
         scene.map = 1;
         place(role, scene, replies);
-        StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
-        for (int i = 0; i < 26; i++) {
-            // Key 1: shortcut 8 (the area map); key 2: the skill; key 3: shortcut 25 (the next NPC in sight);
-            // rows 9 to 12 the walk codes 1 to 4.
-            int type = i == 0 || i == 2 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
-            slots.out.writeByte(type);
-            if (type != 0) {
-                slots.out.writeInt(i == 0 ? 8 : i == 1 ? SKILL_ID : i == 2 ? 25 : i - 8);
-            }
-        }
-        slots.to(replies);
+        // The skill first: the quick bar (1042) finds its slot's skill among those listed.
         StandInServer.Frame skills = new StandInServer.Frame(SKILLS);
         skills.out.writeShort(1);
         skills.out.writeInt(SKILL_ID);
@@ -136,6 +126,16 @@ class MapArea implements StandInServer.Area {
         skills.out.writeShort(0);  // no passives
         skills.out.writeByte(0);   // no books
         skills.to(replies);
+        StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
+        for (int i = 0; i < 26; i++) {
+            // Key 1: shortcut 8 (the area map); key 2: the skill; rows 9 to 12 the walk codes 1 to 4.
+            int type = i == 0 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
+            slots.out.writeByte(type);
+            if (type != 0) {
+                slots.out.writeInt(i == 0 ? 8 : i == 1 ? SKILL_ID : i - 8);
+            }
+        }
+        slots.to(replies);
         StandInServer.Frame weather = new StandInServer.Frame(WEATHER);
         weather.out.writeByte(1);  // rain
         weather.out.writeByte(3);
@@ -329,8 +329,8 @@ class MapArea implements StandInServer.Area {
             return;
         }
         if (role.hp > 0) {
-            role.hp = Math.max(0, role.hp - 15);
-            hp(replies, 2, role.id, role.hp, -15);
+            role.hp = Math.max(0, role.hp - 25);
+            hp(replies, 2, role.id, role.hp, -25);
             if (role.hp == 0) {
                 state(replies, 2, role.id, 4);
             }

@@ -132,7 +132,7 @@ public class UnitFightTest {
     }
 
     @Test
-    public void d_thePortalLeadsToTheOtherMapAndBack() throws Exception {
+    public void h_thePortalLeadsToTheOtherMapAndBack() throws Exception {
         try {
             takePortal(2);
             assertEquals("Rừng sói", GameMap.getInstance().label);
@@ -146,10 +146,6 @@ public class UnitFightTest {
     public void e_mapKeyBrowsesTheAreaMapAndBackClosesTheInfo() throws Exception {
         try {
             byte[] before = Emulator.server.lastRequest(NetworkSender.MAP_ACTION);
-            java.lang.reflect.Field t = LoadingScreen.class.getDeclaredField("targetProgress"); t.setAccessible(true);
-            java.lang.reflect.Field d = LoadingScreen.class.getDeclaredField("displayedProgress"); d.setAccessible(true);
-            System.out.println("DBG layers " + Arrays.toString(SceneManager.getInstance().layerOrder) + " t " + t.get(LoadingScreen.getInstance()) + " d " + d.get(LoadingScreen.getInstance())
-                + " kind " + GameMap.getInstance().kind + " me " + BattleUnit.instance.tileX + "," + BattleUnit.instance.tileY);
             Emulator.press(KEY_1);
             assertEquals(0, sent(NetworkSender.MAP_ACTION, before)[0]);
             assertTrue(Emulator.waitFor(() -> "Làng".equals(GameMap.getInstance().label) && GameMap.getInstance().ids != null, 5000));
@@ -200,7 +196,7 @@ public class UnitFightTest {
     public void g_theWolfKillsTheRoleWhichRevives() throws Exception {
         final BattleUnit me = BattleUnit.instance;
         try {
-            // Each attack on the wolf that leaves it standing costs the role 15 hp: fighting on,
+            // Each attack on the wolf that leaves it standing costs the role 25 hp: fighting on,
             // the role dies and the death prompt (event 6) opens.
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(GameScreen2.getInstance().keyFire);
