@@ -310,11 +310,14 @@ class CharacterArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** ITEM_ACTION b kind, i slot, i item: 4 equip, 2 unequip (or use on the consumables tab), 6 drop. */
+    /**
+     * ITEM_ACTION b kind, i slot, i item. On the equipment tab 4 equips, 2 unequips the worn slot,
+     * 6 drops; on the other tabs 2 uses one, 4 drops.
+     */
     void itemAction(StandInServer.Role role, State state, byte kind, int slot, ByteArrayOutputStream replies)
             throws IOException {
         Item item = slot >= 0 && slot < role.bag.length ? role.bag[slot] : null;
-        if (kind == 4 && item != null && (item.equipSlot >= 10 || item.grade > 0)) {
+        if (kind == 4 && state.tab == BAG && item != null && (item.equipSlot >= 10 || item.grade > 0)) {
             int wornSlot = item.equipSlot >= 10 ? 0 : 1;
             role.bag[slot] = role.worn[wornSlot];
             role.worn[wornSlot] = item;
@@ -325,7 +328,7 @@ class CharacterArea implements StandInServer.Area {
             r.out.writeShort(item.maxDurability);
             r.to(replies);
             writeTab(role, state, BAG, replies);
-        } else if (kind == 2 && state.tab == USE_TAB && item != null) {
+        } else if (kind == 2 && state.tab != BAG && item != null) {
             server.takeItem(role, slot, 1);
             role.hp = Math.min(100, role.hp + 50);
             notice(replies, "Đã dùng " + item.name + ".");
@@ -341,7 +344,7 @@ class CharacterArea implements StandInServer.Area {
             }
             writeWorn(role, replies);
             writeTab(role, state, BAG, replies);
-        } else if (kind == 6 && item != null) {
+        } else if ((kind == 6 || (kind == 4 && state.tab != BAG)) && item != null) {
             role.bag[slot] = null;
             writeTab(role, state, state.tab, replies);
         } else {

@@ -515,12 +515,13 @@ public class ObjectReader {
     }
 
     /**
-     * b n, n x {b slot, record}; keyed by slot. A count of 0 gives null. The worn items (7425, not
+     * b n, n x {b slot, record}; keyed by slot. A count of 0 gives an empty table (the last item
+     * unequipped or dropped empties the screen's table), a negative one null. The worn items (7425, not
      * full) add s durability and s its maximum, which 7431 and the worn-item alert read.
      */
     public Hashtable readTable(DataInputStream in, byte size, boolean full) throws Exception {
         byte n = in.readByte();
-        if (n <= 0) {
+        if (n < 0) {
             return null;
         }
         Hashtable table = new Hashtable(size);
