@@ -10616,7 +10616,7 @@ public class BattleUi implements GameScene {
         // The list size is read again on every pass. The short index is compared after widening to
         // int.
         for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().lines.size() : GameState.getInstance().marks.size()); ++index) {
-            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().sprites.elementAt(index))).hp;
+            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().marks.elementAt(index))).hp;
 
             // Each unit's savedId is the code of the "prop" image it loads.
             BattleScreen.getInstance().loadImage(unitId, "prop");
