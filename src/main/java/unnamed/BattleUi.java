@@ -608,15 +608,15 @@ public class BattleUi implements GameScene {
         closeBlock: {
             switch (mode) {
                 case -127:
-                    // A pending accept returns to quest screen 63 with the saved selection
+                    // A detail opened from the quest list (63 sets ready) returns to it with the saved selection
                     // restored, and the records and the flag are cleared so this path runs only
                     // once.
-                    if (GameState.getInstance().pendingAccept) {
+                    if (GameState.getInstance().ready) {
                         openScreen((byte) 63, "Nhi\u1ec7m v\u1ee5");
                         selectedIndex = (short) savedPrimaryDelay;
                         scrollOffset3 = (short) savedSecondaryDelay;
                         GameState.getInstance().actionQueue = null;
-                        GameState.getInstance().pendingAccept = false;
+                        GameState.getInstance().ready = false;
                         clearDetail();
                         return;
                     }
