@@ -533,7 +533,7 @@ class CharacterArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** TRAVEL b kind, i quest: the role goes to the quest's place and enters the scene there (1029). */
+    /** TRAVEL b kind, i quest: the role goes to the quest's place and enters the field there. */
     void travel(StandInServer.Role role, State state, byte kind, int id, ByteArrayOutputStream replies) throws IOException {
         Quest quest = findQuest(state, id);
         if (quest == null) {
@@ -542,6 +542,17 @@ class CharacterArea implements StandInServer.Area {
         }
         role.x = quest.x;
         role.y = quest.y;
+        // As on entering the game: 10753 opens the loading screen, 10754 the field, 1029 the player on it.
+        new StandInServer.Frame(StandInServer.ENTER_GAME).to(replies);
+        StandInServer.Frame scene = new StandInServer.Frame(StandInServer.SCENE);
+        scene.out.writeShort(1);
+        scene.out.writeUTF("Stand-in field");
+        scene.out.writeByte(10);
+        scene.out.writeByte(10);
+        scene.out.writeShort(100);
+        scene.out.write(new byte[100]);
+        scene.out.writeByte(0);
+        scene.to(replies);
         StandInServer.Frame enter = new StandInServer.Frame(StandInServer.ENTER_SCENE);
         enter.out.writeInt(role.id);
         enter.out.writeUTF(role.name);
