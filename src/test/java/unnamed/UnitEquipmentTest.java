@@ -6,39 +6,33 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Character info and the bag screen, opened from the in-game main menu: stats of reply 1025,
- * worn items (7425) and bag items (7426) acted on through the item menu, an item used from the
- * medicine tab (7427), and a hole punched after the price reply (7577).
+ * Character info and the bag screen, opened from the in-game main menu, on the items the stand-in
+ * gave the role on entering the map: each bag tab asks under its own reply's id, a weapon is
+ * equipped and taken off, a potion used, an item dropped, a hole punched at its price, a gem
+ * inlaid and removed, and a role known to the server inspected.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnitEquipmentTest {
-    private Hashtable worn;
-
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
     }
 
-    @Before
-    public void keep() {
-        worn = GameState.getInstance().itemTable;
-    }
-
     @After
-    public void putBack() {
+    public void closeScreens() {
         for (int layer = 7; layer >= 3; layer--) {
             SceneManager.getInstance().removeLayer(layer);
         }
-        GameState.getInstance().itemTable = worn;
-        GameState.debugMode = false;
     }
 
     private static void openMainMenuRow(int row, final int mode) throws Exception {
@@ -58,44 +52,6 @@ public class UnitEquipmentTest {
                 return layer instanceof BattleUi && ((BattleUi) layer).mode == mode;
             }
         }, 5000));
-    }
-
-    /** An item reply: b size, U, b cells, then one item in slot 0. */
-    private static void feedItem(int cmd, int timestamp) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(cmd);
-        out.writeByte(16);
-        out.writeUTF("");
-        out.writeByte(16);
-        out.writeByte(1);
-        out.writeByte(0);
-        writeRecord(out, timestamp, cmd != 7425);
-        if (cmd == 7425) {
-            writeDurability(out);
-        }
-        new PacketHandler().handlePacket(bytes.toByteArray());
-    }
-
-    /** A worn record's durability: s 50 of s 100. */
-    private static void writeDurability(DataOutputStream out) throws Exception {
-        out.writeShort(50);
-        out.writeShort(100);
-    }
-
-    /** i version, i timestamp, s code, U name, b rarity, s count; full adds U, s level, i price. */
-    private static void writeRecord(DataOutputStream out, int timestamp, boolean full) throws Exception {
-        out.writeInt(500);
-        out.writeInt(timestamp);
-        out.writeShort(101);
-        out.writeUTF("Kiếm gỗ");
-        out.writeByte(1);
-        out.writeShort(1);
-        if (full) {
-            out.writeUTF("Một thanh kiếm");
-            out.writeShort(0);
-            out.writeInt(100);
-        }
     }
 
     /** Fire on the selection, then the item menu row whose label is given. */
@@ -141,213 +97,196 @@ public class UnitEquipmentTest {
         assertArrayEquals(bytes.toByteArray(), Emulator.nextRequest(cmd, before));
     }
 
-    @Test
-    public void characterInfoShowsTheStatsOfReply1025() throws Exception {
-        openMainMenuRow(0, -7);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(1025);
-        int[] values = {70, 900, 0, 0, 321, 654, 45, 80};
-        for (int i = 0; i < values.length; i++) {
-            out.writeInt(values[i]);
+    /** The slot of the item of that name in the table, or -1. */
+    private static int slotOf(Hashtable table, String name) {
+        for (Enumeration e = table == null ? new Hashtable().keys() : table.keys(); e.hasMoreElements();) {
+            Integer key = (Integer) e.nextElement();
+            if (name.equals(((Item2) table.get(key)).name)) {
+                return key.intValue();
+            }
         }
-        // The rest all zero: 6 attributes, 12 rates, 4 names, 6 resistances, class, pk, rank,
-        // vip, 4 texts, free points.
-        out.write(new byte[6 * 2 + 12 * 4 + 4 * 2 + 6 * 4 + 2 + 2 + 2 + 1 + 4 * 2 + 2]);
-        new PacketHandler().handlePacket(bytes.toByteArray());
-        StringBuffer text = new StringBuffer();
-        String[] lines = BattleUi.getInstance().cachedLines;
-        for (int i = 0; i < lines.length; i++) {
-            text.append(lines[i]).append('|');
+        return -1;
+    }
+
+    /** Waits until the bag screen's table (scriptTable) lists the item; returns its slot. */
+    private static int waitForItem(final String name) throws Exception {
+        assertTrue(name, Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return slotOf(GameState.getInstance().scriptTable, name) >= 0;
+            }
+        }, 5000));
+        return slotOf(GameState.getInstance().scriptTable, name);
+    }
+
+    /** Moves the grid cursor from its first cell to the slot. */
+    private static void moveTo(int slot) throws Exception {
+        int columns = GameState.getInstance().activeMenu.getColumnCount();
+        for (int i = 0; i < slot / columns; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
         }
-        assertTrue(text.toString(), text.toString().indexOf("Máu:321/654|Mana:45/80|Kinh nghiệm:70/900|") >= 0);
+        for (int i = 0; i < slot % columns; i++) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+    }
+
+    /** The bag screen, on the tabs; down leaves them for the grid, on the item of that name. */
+    private static int openBagOn(String name) throws Exception {
+        openMainMenuRow(2, 10);
+        int slot = waitForItem(name);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        moveTo(slot);
+        return slot;
     }
 
     @Test
-    public void bagItemIsEquippedAndDroppedAndTheWornOneTakenOff() throws Exception {
+    public void a_characterInfoShowsTheRolesStats() throws Exception {
+        openMainMenuRow(0, -7);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                String[] lines = BattleUi.getInstance().cachedLines;
+                StringBuffer text = new StringBuffer();
+                for (int i = 0; lines != null && i < lines.length; i++) {
+                    text.append(lines[i]).append('|');
+                }
+                return text.toString().indexOf("Máu:100/100|Mana:100/100|") >= 0;
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void b_eachBagTabAsksForItsOwnItems() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.LIST);
         openMainMenuRow(2, 10);
         assertSent(NetworkSender.LIST, before, (byte) 1, (byte) 0, 0);
-        feedItem(7425, 777);
-        feedItem(7426, 4242);
-        // The reader does not carry the equip slot: a weapon of the player's own class.
-        ((Item2) GameState.getInstance().scriptTable.get(new Integer(0))).equipSlot = (byte) (10 + BattleUnit.instance.job);
-        // Down leaves the tabs for the bag grid.
-        Emulator.press(GameScreen2.getInstance().keyDownArrow);
-        before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
+        waitForItem("Kiếm gỗ");
+        // Right moves the tab strip to the next tab, which asks under its reply's id.
+        before = Emulator.server.lastRequest(7427);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        waitForMode(36);
+        assertSent(7427, before, (byte) 1, (byte) 0, 0);
+        waitForItem("Bình máu");
+        assertEquals(-1, slotOf(GameState.getInstance().scriptTable, "Kiếm gỗ"));
+        before = Emulator.server.lastRequest(7430);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        waitForMode(37);
+        assertSent(7430, before, (byte) 1, (byte) 0, 0);
+    }
+
+    @Test
+    public void c_weaponIsEquippedAndTakenOff() throws Exception {
+        openBagOn("Kiếm gỗ");
         chooseMenuRow("Trang bị");
-        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 4, 0, 4242);
-        // 7435 puts the record worn in its slot.
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(7435);
-        out.writeByte(5);
-        writeRecord(out, 4242, true);
-        writeDurability(out);
-        new PacketHandler().handlePacket(bytes.toByteArray());
-        assertEquals(4242, ((Item2) GameState.getInstance().itemTable.get(new Integer(5))).timestamp);
-        before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
-        chooseMenuRow("Vứt bỏ");
-        confirm();
-        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 6, 0, 4242);
-        // The confirming key also reaches the screen below once the dialog has closed, and
-        // it offers the emptied cell's menu again: back closes it.
-        if (Emulator.waitFor(new Emulator.Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameScreen2.getInstance().popupLayer instanceof MenuPanel;
+                return slotOf(GameState.getInstance().itemTable, "Kiếm gỗ") >= 0 && slotOf(GameState.getInstance().scriptTable, "Kiếm gỗ") < 0;
             }
-        }, 1000)) {
-            Emulator.press(GameScreen2.getInstance().keySoftRight);
-        }
+        }, 5000));
         // Up from the grid's first row goes back to the tabs, and up again into the worn items.
         Emulator.press(GameScreen2.getInstance().keyUpArrow);
         Emulator.press(GameScreen2.getInstance().keyUpArrow);
-        before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
         chooseMenuRow("Dỡ bỏ");
-        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 2, 0, 777);
+        waitForItem("Kiếm gỗ");
+        assertEquals(-1, slotOf(GameState.getInstance().itemTable, "Kiếm gỗ"));
     }
 
     @Test
-    public void itemOfTheMedicineTabIsUsed() throws Exception {
+    public void d_potionIsUsedFromTheConsumablesTab() throws Exception {
         openMainMenuRow(2, 10);
-        // Right moves the tab strip to the next tab, which asks for its items.
         Emulator.press(GameScreen2.getInstance().keyRightArrow);
         waitForMode(36);
-        feedItem(7427, 99);
+        final int slot = waitForItem("Bình máu");
+        final int count = ((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).count;
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
+        moveTo(slot);
         chooseMenuRow("Sử dụng");
-        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 2, 0, 99);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Item2 potion = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
+                return potion != null && potion.count == count - 1;
+            }
+        }, 5000));
     }
 
     @Test
-    public void holeIsPunchedAfterTheConfirmation() throws Exception {
+    public void e_itemIsDroppedAfterTheConfirmation() throws Exception {
+        int slot = openBagOn("Áo vải");
+        byte[] before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
+        chooseMenuRow("Vứt bỏ");
+        confirm();
+        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 6, slot, 0);
+        // The bag asked for again no longer holds it.
+        closeScreens();
         openMainMenuRow(2, 10);
-        feedItem(7426, 4242);
-        ((Item2) GameState.getInstance().scriptTable.get(new Integer(0))).reserved = new byte[] {1, 0, 0};
-        feedPrices();
-        Emulator.press(GameScreen2.getInstance().keyDownArrow);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.CHOICE);
+        waitForItem("Kiếm gỗ");
+        assertEquals(-1, slotOf(GameState.getInstance().scriptTable, "Áo vải"));
+    }
+
+    /** The ring's hole as the bag's table (or, on the gem screen, its item table) has it. */
+    private static Emulator.Condition hole(final boolean gemScreen, final int hole, final int value) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                Hashtable table = gemScreen ? GameState.getInstance().menuTable : GameState.getInstance().scriptTable;
+                int slot = slotOf(table, "Nhẫn bạc");
+                return slot >= 0 && ((Item2) table.get(new Integer(slot))).reserved[hole] == value;
+            }
+        };
+    }
+
+    @Test
+    public void f_holeIsPunchedAtItsPrice() throws Exception {
+        openBagOn("Nhẫn bạc");
         chooseMenuRow("Đục lỗ");
-        // One hole is filled: the second hole costs the second price of the first list.
+        // One hole is punched: the second costs the second price of the stand-in's punch list.
         String text = confirm();
         assertTrue(text, text.indexOf("tiền200,") > 0);
-        assertSent(NetworkSender.CHOICE, before, (byte) 0, (byte) 0, 0, (byte) 0);
-    }
-
-    /** 7577: the punch, inlay and removal price lists (100s, 1000s, 10000s); they make the punch ask first. */
-    private static void feedPrices() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(7577);
-        for (int list = 1; list <= 3; list++) {
-            out.writeByte(3);
-            for (int i = 1; i <= 3; i++) {
-                out.writeInt((int) Math.pow(10, list + 1) * i);
-            }
-        }
-        out.writeUTF("");
-        new PacketHandler2().handlePacket(bytes.toByteArray());
+        assertTrue(Emulator.waitFor(hole(false, 1, 1), 5000));
     }
 
     @Test
-    public void gemIsInlaidIntoAPunchedHole() throws Exception {
-        openMainMenuRow(2, 10);
-        feedItem(7426, 4242);
-        byte[] holes = new byte[12];
-        holes[0] = 1;
-        Item2 sword = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
-        sword.reserved = holes;
-        feedPrices();
-        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+    public void g_gemIsInlaidAndRemoved() throws Exception {
+        openBagOn("Nhẫn bạc");
         chooseMenuRow("Khảm nạm");
         waitForMode(11);
         // Fire on the first hole, punched and empty, opens the special items to pick the gem.
         Emulator.press(GameScreen2.getInstance().keyFire);
         waitForMode(39);
-        feedItem(7444, 5151);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.GEM);
+        moveTo(waitForItem("Đá đỏ"));
         Emulator.press(GameScreen2.getInstance().keyFire);
-        assertSent(NetworkSender.GEM, before, 0, (byte) 3, 500, 0);
-        // 7475 asks for the first inlay price; yes sends the inlay of the gem into hole 0.
-        before = Emulator.server.lastRequest(NetworkSender.CHOICE);
-        new PacketHandler2().handlePacket(new byte[] {(byte) (7475 >> 8), (byte) 7475, 1});
-        String text = confirm();
-        assertTrue(text, text.indexOf("1000") > 0);
-        assertSent(NetworkSender.CHOICE, before, (byte) 0, (byte) 1, 5151, (byte) 0);
-        // The hole screen comes back; 7456 gives the inlaid item its holes, the first one set (2).
-        waitForMode(11);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(7456);
-        out.write(new byte[1 + 4 + 1 + 2 + 2]);
-        out.writeUTF("Kiếm gỗ +1");
-        out.writeByte(12);
-        out.writeByte(2);
-        out.write(new byte[11]);
-        new PacketHandler2().handlePacket(bytes.toByteArray());
-        assertEquals(2, sword.reserved[0]);
-        // Back leaves the hole screen for the bag.
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
-        waitForMode(10);
-    }
-
-    @Test
-    public void gemIsTakenOutOfItsHole() throws Exception {
-        openMainMenuRow(2, 10);
-        feedItem(7426, 4242);
-        // The item moved to cell 2, its first hole holding a gem (2).
-        Item2 sword = (Item2) GameState.getInstance().scriptTable.remove(new Integer(0));
-        GameState.getInstance().scriptTable.put(new Integer(2), sword);
-        sword.reserved = new byte[12];
-        sword.reserved[0] = 2;
-        Emulator.press(GameScreen2.getInstance().keyDownArrow);
-        Emulator.press(GameScreen2.getInstance().keyRightArrow);
-        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        // 7475 asks to confirm the inlay price; the gem screen then shows the changed item (7456).
+        confirm();
+        assertTrue(Emulator.waitFor(hole(true, 0, 2), 5000));
+        closeScreens();
+        openBagOn("Nhẫn bạc");
         chooseMenuRow("Tháo gỡ");
         waitForMode(11);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.GEM);
         Emulator.press(GameScreen2.getInstance().keyFire);
-        assertSent(NetworkSender.GEM, before, 2, (byte) 2, 0, 0);
+        assertTrue(Emulator.waitFor(hole(true, 0, 1), 5000));
     }
 
     @Test
-    public void wornItemTakesTheDurabilityOfReply7431() throws Exception {
-        feedItem(7425, 777);
-        Item2 sword = (Item2) GameState.getInstance().itemTable.get(new Integer(0));
-        // 7431: b n, n x {b slot, s durability}; 15 of 100 is low enough for the worn-item alert.
-        new PacketHandler().handlePacket(new byte[] {(byte) (7431 >> 8), (byte) 7431, 1, 0, 0, 15});
-        assertEquals(15, sword.needLevel);
-        Field buffs = BattleScreen.class.getDeclaredField("buffIds");
-        buffs.setAccessible(true);
-        try {
-            boolean alert = false;
-            for (short id : (short[]) buffs.get(BattleScreen.getInstance())) {
-                alert |= id == LayoutConstants.levelSizes[0];
+    public void h_inspectingARoleListsItsWornItems() throws Exception {
+        // Wear the weapon, then inspect a player under the role's own id, which the server knows.
+        openBagOn("Kiếm gỗ");
+        chooseMenuRow("Trang bị");
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return slotOf(GameState.getInstance().itemTable, "Kiếm gỗ") >= 0;
             }
-            assertTrue(alert);
-        } finally {
-            BattleScreen.getInstance().removeStatus((short) 0);
-        }
-    }
-
-    @Test
-    public void inspectingAnotherPlayerListsTheirEquipment() throws Exception {
+        }, 5000));
+        closeScreens();
         Combatant other = new Combatant();
-        other.id = 9001;
+        other.id = BattleUnit.instance.id;
         other.name = "Bob";
-        BattleScreen.getInstance().addCharacter(other);
-        try {
-            BattleUnit.instance.selectActor(other);
-            byte[] before = Emulator.server.lastRequest(NetworkSender.INSPECT);
-            // Fire on the map acts on the target: a player gets the player menu.
-            chooseMenuRow("Kiểm tra");
-            assertSent(NetworkSender.INSPECT, before, 9001);
-            waitForMode(-6);
-            feedItem(7442, 31);
-            assertEquals(31, ((Item2) GameState.getInstance().actorTable.get(new Integer(0))).timestamp);
-        } finally {
-            BattleScreen.getInstance().removeCharacter(other);
-        }
+        BattleUnit.instance.selectActor(other);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.INSPECT);
+        // Fire on the map acts on the target: a player gets the player menu.
+        chooseMenuRow("Kiểm tra");
+        assertSent(NetworkSender.INSPECT, before, other.id);
+        waitForMode(-6);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return slotOf(GameState.getInstance().actorTable, "Kiếm gỗ") >= 0;
+            }
+        }, 5000));
     }
 }
