@@ -503,7 +503,6 @@ class CharacterArea implements StandInServer.Area {
         r.out.writeByte(0);
         r.to(replies);
         notice(replies, (kind == 0 ? "Đã học " : "Đã nâng cấp ") + skill.name + ".");
-        writeSkills(state, replies);
     }
 
     /** TASK b part, i id: 3856 part 1 (text, rewards, targets) or part 2 (no item rewards). */

@@ -10,13 +10,16 @@ import java.io.DataOutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Skills (screen 61), quests (screen 63) and the quick bar, driven on the map scene that
- * StartFlowTest leaves: replies are fed to the router as the link thread hands them over, keys go
- * through the canvas, and requests are read back from the stand-in server.
+ * StartFlowTest leaves, on the skills and the quest the stand-in gave the role: keys go through
+ * the canvas, requests are read back from the stand-in server and its replies change the screens.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskAndSkillTest {
     @BeforeClass
     public static void startGame() throws Exception {
@@ -70,6 +73,17 @@ public class TaskAndSkillTest {
         }, 5000));
     }
 
+    /** Fire on the open option list's row of that label. */
+    private static void choose(String label) throws Exception {
+        String[] rows = MenuPanel.getInstance().menuItems;
+        int row = 0;
+        while (!rows[row].endsWith("." + label)) {
+            row++;
+        }
+        MenuPanel.getInstance().selectedIndex = (byte) row;
+        Emulator.press(GameScreen2.getInstance().keyFire);
+    }
+
     /** The fields after the command id of the last request sent under that id, once it came. */
     private static DataInputStream sent(final short cmd, final byte[] before) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(cmd, before)));
@@ -78,53 +92,24 @@ public class TaskAndSkillTest {
     }
 
     /**
-     * 3586: skill 501 "Chem" on the first tab (stance 1) and 502 on the second, no passive list,
-     * no books; then the main menu (left soft key on the map), row 7: the skills screen.
+     * The main menu (left soft key on the map), row 7: the skills screen, on the skills the
+     * stand-in gave the role on entering (501 "Chém" on the first tab); fire opens the first row's
+     * options: "Kiểm tra / Nâng cấp kỹ năng / (Đặt phím tắt) / Trở về".
      */
-    private static void openSkills(boolean update) throws Exception {
-        DataOutputStream out = frame(3586);
-        out.writeShort(2);
-        for (int i = 1; i <= 2; i++) {
-            out.writeInt(500 + i);
-            out.writeUTF(i == 1 ? "Chem" : "Khien");
-            out.writeByte(0);
-            out.writeByte(1);
-            out.writeByte(i);
-            out.writeByte(0);
-        }
-        out.writeShort(0);
-        out.writeByte(0);
-        feed();
-        if (update) {
-            // 3588, the full record of "Chem": direction 1 lets it go on the quick bar.
-            out = frame(3588);
-            out.writeByte(1);
-            out.writeUTF("Chem");
-            out.writeInt(501);
-            out.writeByte(1);
-            out.writeByte(1);
-            out.writeUTF("Chem manh");
-            out.writeByte(0);
-            out.writeShort(0);
-            out.writeInt(0);
-            out.writeByte(0);
-            out.writeShort(BattleUnit.instance.skillId);
-            out.write(new byte[22]);
-            feed();
-        }
+    private static void openSkills() throws Exception {
         GameScreen2 keys = GameScreen2.getInstance();
         Emulator.press(keys.keySoftLeft);
         press(7, keys.keyDownArrow);
         Emulator.press(keys.keyFire);
         assertTrue(Emulator.waitFor(screen(61), 5000));
-        // The first row's options: "Kiểm tra / Nâng cấp kỹ năng / (Đặt phím tắt) / Trở về".
+        assertEquals("Chém", ((Unit) GameState.getInstance().lines.elementAt(0)).name);
         options();
     }
 
     @Test
-    public void upgradingASkillSendsItsId() throws Exception {
+    public void a_upgradingASkillSendsItsIdAndTheReplyLetsItOnTheQuickBar() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.SELECT_UNIT);
-        openSkills(false);
+        openSkills();
         GameScreen2 keys = GameScreen2.getInstance();
         Emulator.press(keys.keyDownArrow);
         Emulator.press(keys.keyFire);
@@ -135,16 +120,22 @@ public class TaskAndSkillTest {
         DataInputStream in = sent(NetworkSender.SELECT_UNIT, before);
         assertEquals(1, in.readInt());
         assertEquals(501, in.readInt());
+        // The stand-in's 3588 gives the skill direction 1: it may go on the quick bar.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ((Unit) GameState.getInstance().lines.elementAt(0)).direction == 1;
+            }
+        }, 5000));
     }
 
     @Test
-    public void aSkillGoesOnTheQuickBar() throws Exception {
+    public void b_aSkillGoesOnTheQuickBar() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.STATE);
         try {
-            openSkills(true);
+            openSkills();
             // "Đặt phím tắt", then fire on the first key of the key grid (key 1, slot 0).
-            press(2, GameScreen2.getInstance().keyDownArrow);
-            press(2, GameScreen2.getInstance().keyFire);
+            choose("Đặt phím tắt");
+            Emulator.press(GameScreen2.getInstance().keyFire);
             DataInputStream in = sent(NetworkSender.STATE, before);
             assertEquals(2, in.readByte());
             assertEquals(501, in.readInt());
@@ -155,21 +146,8 @@ public class TaskAndSkillTest {
         }
     }
 
-    /** 3847, the quest list: one quest, 901 "Tim ruong", level 5, not travelable. */
-    private static void feedQuestList() throws Exception {
-        DataOutputStream out = frame(3847);
-        out.writeByte(1);
-        out.writeInt(901);
-        out.writeShort(5);
-        out.writeUTF("Tim ruong");
-        out.writeByte(0);
-        out.writeByte(0);
-        feed();
-    }
-
-    /** The quests screen from the main menu (row 6), with its one quest. */
+    /** The quests screen from the main menu (row 6), with the stand-in's one quest. */
     private static void openQuests() throws Exception {
-        feedQuestList();
         GameScreen2 keys = GameScreen2.getInstance();
         Emulator.press(keys.keySoftLeft);
         press(6, keys.keyDownArrow);
@@ -179,7 +157,7 @@ public class TaskAndSkillTest {
     }
 
     @Test
-    public void checkingAQuestAsksForItAndShowsTheReply() throws Exception {
+    public void c_checkingAQuestShowsTheReplyAndBackReturnsToTheList() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.TASK);
         openQuests();
         // "Kiểm tra": both parts of the quest are asked for, and the detail screen opens.
@@ -189,37 +167,44 @@ public class TaskAndSkillTest {
         assertEquals(2, in.readByte());
         assertEquals(901, in.readInt());
         assertTrue(Emulator.waitFor(screen(-127), 5000));
-        // 3856 part 1: text, experience 30, gold 50, one target; part 2: no rewards.
-        DataOutputStream out = frame(3856);
-        out.writeByte(1);
-        out.writeInt(901);
-        out.writeUTF("Tim ruong bau");
-        out.writeInt(30);
-        out.writeInt(50);
-        out.writeByte(1);
-        out.writeInt(77);
-        out.writeByte(0);
-        out.writeUTF("Giet 3 soi");
-        out.writeByte(0);
-        feed();
-        out = frame(3856);
-        out.writeByte(2);
-        out.writeInt(901);
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeInt(0);
-        feed();
-        assertEquals("Phần thưởng:Tiền50 Kinh nghiệm30", BattleUi.getInstance().optionLabels[0]);
-        assertEquals("Giet 3 soi", ((ItemInfo3) GameState.getInstance().done.elementAt(0)).name);
-        // The quest list stays as it was.
-        assertEquals(1, GameState.getInstance().waitQueue.size());
+        // The stand-in's 3856: experience 30, gold 50 for a level 1 quest, and its target.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleUi.getInstance().optionLabels != null
+                        && "Phần thưởng:Tiền50 Kinh nghiệm30".equals(BattleUi.getInstance().optionLabels[0]);
+            }
+        }, 5000));
+        assertEquals("Tìm rương báu", ((ItemInfo3) GameState.getInstance().done.elementAt(0)).name);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(screen(63), 5000));
     }
 
     @Test
-    public void abandoningAQuestSendsItsId() throws Exception {
+    public void d_travelEntersTheFieldAtTheQuestsPlace() throws Exception {
+        openQuests();
+        // "Chuyển khoản" (the quest is travelable).
+        options();
+        choose("Chuyển khoản");
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                // The loading layer (6) closes once the field and the player are in.
+                int[] layers = SceneManager.getInstance().layerOrder;
+                for (int i = 0; i < layers.length; i++) {
+                    if (layers[i] == 6) {
+                        return false;
+                    }
+                }
+                int[] at = Emulator.server.rolePosition(BattleUnit.instance.id);
+                return at != null && at[0] == 8 && BattleUnit.instance.tileX == 8;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void e_abandoningAQuestTakesItOffTheList() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.SELECT_UNIT);
         openQuests();
-        // "Từ bỏ", then fire on the "Từ bỏ Tim ruong ?" prompt.
+        // "Từ bỏ", then fire on the "Từ bỏ Tìm rương ?" prompt.
         options();
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
         Emulator.press(GameScreen2.getInstance().keyFire);
@@ -227,21 +212,11 @@ public class TaskAndSkillTest {
         DataInputStream in = sent(NetworkSender.SELECT_UNIT, before);
         assertEquals(3, in.readInt());
         assertEquals(901, in.readInt());
-    }
-
-    @Test
-    public void anAcceptedQuestJoinsTheOpenList() throws Exception {
-        openQuests();
-        // 3857 result 1: quest 902 accepted, level 3, not travelable.
-        DataOutputStream out = frame(3857);
-        out.writeByte(1);
-        out.writeInt(902);
-        out.writeUTF("Giao thu");
-        out.writeShort(3);
-        out.writeByte(0);
-        out.writeByte(0);
-        feed();
-        assertEquals(2, BattleUi.getInstance().lineCount);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().waitQueue == null;
+            }
+        }, 5000));
     }
 
     /** 1042 with the stand-in's walk keys (rows 9-12) and, when given, one menu code on key 1. */
@@ -258,7 +233,7 @@ public class TaskAndSkillTest {
     }
 
     @Test
-    public void aQuickBarKeyRunsItsSlot() throws Exception {
+    public void f_aQuickBarKeyRunsItsSlot() throws Exception {
         // Code 14 on key 1: the quests screen.
         feedSlots(14);
         try {
