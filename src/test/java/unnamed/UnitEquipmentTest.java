@@ -289,4 +289,28 @@ public class UnitEquipmentTest {
             }
         }, 5000));
     }
+
+    @Test
+    public void i_petRowAsksForThePetsAndOpensThePartnerScreen() throws Exception {
+        GameState.getInstance().partnerPet = null;
+        byte[] before = Emulator.server.lastRequest(NetworkSender.PETS);
+        openMainMenuRow(1, -50);
+        Emulator.nextRequest(NetworkSender.PETS, before);
+        assertEquals("Thỏ con", GameState.getInstance().partnerPet.name);
+    }
+
+    @Test
+    public void j_activitiesRowOpensTheStandInsActivityList() throws Exception {
+        SceneManager.getInstance().showLayer((byte) 4);
+        ActionPanel.getInstance().open((byte) -30);
+        // Up from the first row wraps round to the last, "Hoạt động".
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer instanceof TradeScreen && TradeScreen.getInstance().eventCode == -53;
+            }
+        }, 5000));
+        assertEquals("Điểm danh hằng ngày", ((ItemInfo3) GameState.getInstance().extraList.elementAt(0)).name);
+    }
 }
