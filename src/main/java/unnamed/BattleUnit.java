@@ -57,7 +57,8 @@ public class BattleUnit extends Combatant
      */
     public short tileEventCode;
     public byte attackRange;
-    public short cooldownDuration;
+    /** The attack swing in ms (nothing sets another): tick sends the next attack 500 ms before it ends. */
+    public short cooldownDuration = 1200;
     public String caption;
     public short castTimeMs;
     public short castThreshold;
@@ -1856,7 +1857,7 @@ public class BattleUnit extends Combatant
             else if (layer != ClientConfig.noNameLayer) {
                 // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
                 // instead.
-                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.displayName).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
+                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.name).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
             }
         }
         else {

@@ -225,8 +225,27 @@ public class ObjectReader {
         GameMap.getInstance().buildPositionIndex();
     }
 
-    /** 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    /**
+     * 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY, s level}. Each joins
+     * the players table that 1032 moves, 10758 (kind 2) takes off and the player menu reads.
+     */
     public void readUnits(DataInputStream in, boolean update) throws Exception {
+        if (GameState.getInstance().textTable == null) {
+            GameState.getInstance().textTable = new Hashtable();
+        }
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            Combatant player = new Combatant();
+            player.id = in.readInt();
+            player.name = in.readUTF();
+            player.setPosition(in.readByte(), in.readByte());
+            player.level = in.readShort();
+            BattleScreen.getInstance().addCharacter(player);
+        }
+    }
+
+    /** 11522, the NPCs in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    public void readLayout(DataInputStream in) throws Exception {
         if (GameState.getInstance().frameTable == null) {
             GameState.getInstance().frameTable = new Hashtable();
         }
@@ -272,9 +291,18 @@ public class ObjectReader {
         }
     }
 
-    /** 11554, the items dropped on the map, in the layout of readMapObjects. */
+    /**
+     * 11554, the items dropped on the map, in the layout of readMapObjects: each a bag icon of
+     * kind 1 (picked up by 0x7009) in the table the scene draws and picks from.
+     */
     public void readItemEntries(DataInputStream in, short sequence) throws Exception {
-        readMapObjects(in);
+        byte n = in.readByte();
+        for (int i = 0; i < n; i++) {
+            BagIcon item = new BagIcon();
+            item.init(in.readInt(), in.readByte(), in.readByte(), (byte) 1);
+            item.setActive(true);
+            BattleScreen.getInstance().addMarkerEntry(item);
+        }
     }
 
     /** 10766 and 11539, one mark on a cell: i id, U name, b tileX, b tileY. */
@@ -385,10 +413,6 @@ public class ObjectReader {
         skipIds(in);
     }
 
-    public void readLayout(DataInputStream in) throws Exception {
-        skipIds(in);
-    }
-
     public void readRoster(DataInputStream in) throws Exception {
         skipIds(in);
     }
@@ -456,7 +480,7 @@ public class ObjectReader {
     }
 
     /**
-     * 1029: i id, U name, b tileX, b tileY, s level, b class. The own player is made here and joins the
+     * 1029: i id, U name, b tileX, b tileY, s level, b job, b race, b gender. The own player is made here and joins the
      * players table, whose entries the scene updates each frame; the HUD shows its level digits.
      */
     public void readEnterScene(DataInputStream in) throws Exception {
@@ -465,10 +489,9 @@ public class ObjectReader {
         player.name = in.readUTF();
         player.setTile(in.readByte(), in.readByte());
         player.level = in.readShort();
-        // The class, which the bag's equip check reads, where the reply carries it.
-        if (in.available() > 0) {
-            player.job = in.readByte();
-        }
+        player.job = in.readByte();
+        player.race = in.readByte();
+        player.gender = in.readByte();
         BattleScreen.getInstance().rewardTypes = BattleScreen.getInstance().toDigits(player.level);
         if (GameState.getInstance().textTable == null) {
             GameState.getInstance().textTable = new Hashtable();

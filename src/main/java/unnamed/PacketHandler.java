@@ -34,7 +34,6 @@ public class PacketHandler {
                 case 735: {
                     ConnectionManager.getInstance().busy = true;
                     PacketIO.streamSource = ObjectReader.getInstance().source;
-                    StartScreen.getInstance().rememberAccount = true;
                     GameConfig.goldAmount = in.readInt();
                     String loginKey = in.readUTF();
                     if (SceneManager.getInstance().devMode && GameState.baseUrl != null) {
@@ -95,6 +94,8 @@ public class PacketHandler {
                         ClientConfig.loginWith(ClientConfig.savedAccount, ClientConfig.savedPassword, ClientConfig.hasSavedLogin);
                         ClientConfig.setAutoLogin(ClientConfig.autoLogin);
                     }
+                    // Set back to its default only once the account is saved as the box was ticked.
+                    StartScreen.getInstance().rememberAccount = true;
                     if (GameState.getInstance().lineTexts == null) {
                         NetworkSender.getInstance().requestNotices();
                     }
@@ -135,12 +136,12 @@ public class PacketHandler {
                         for (byte i = 0; i < charCount; i++) {
                             int charId = in.readInt();
                             String nickname = in.readUTF();
-                            byte level = in.readByte();
                             byte job = in.readByte();
+                            byte race = in.readByte();
                             byte gender = in.readByte();
-                            short title = in.readShort();
+                            short level = in.readShort();
                             Combatant slotChar = new Combatant();
-                            StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, level, title, gender, slots[i], job);
+                            StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, job, level, gender, slots[i], race);
                             slotChar.readFrom(in);
                             if (Sprite.findImageResource(5, "/equip/" + slotChar.clothesImage + ".png") == null
                                     || Sprite.findFrameSet(5, "/equip/" + slotChar.clothesFrames + "") == null) {
@@ -200,12 +201,12 @@ public class PacketHandler {
                     byte slot = in.readByte();
                     int charId = in.readInt();
                     String nickname = in.readUTF();
-                    byte level = in.readByte();
                     byte job = in.readByte();
+                    byte race = in.readByte();
                     byte gender = in.readByte();
-                    short title = in.readShort();
+                    short level = in.readShort();
                     Combatant slotChar = new Combatant();
-                    StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, level, title, gender, slot, job);
+                    StartScreen.getInstance().fillCharacter(slotChar, charId, nickname, job, level, gender, slot, race);
                     slotChar.readFrom(in);
                     StartScreen.getInstance().pendingHelp = true;
                     StartScreen.getInstance().selectSlot((short) StartScreen.getInstance().selectedData[0]);
@@ -1814,17 +1815,17 @@ public class PacketHandler {
                     StringBuffer buf = new StringBuffer();
                     switch (chnlType) {
                         case 0:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             if (sender.equals(BattleUnit.instance.name)) {
-                                buf.append("");
+                                buf.append("> ");
                                 buf.append(senderClan);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             } else {
                                 buf.append(senderColored);
-                                buf.append("");
+                                buf.append(": ");
                                 buf.append(message);
                             }
                             BattleScreen.getInstance().resetTimer();
@@ -1838,11 +1839,11 @@ public class PacketHandler {
                         case 3:
                         case 4:
                         case 10:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             break;
@@ -1857,11 +1858,11 @@ public class PacketHandler {
                             GameScreen2.getInstance().addChatLine(message);
                             return cmd;
                         default:
-                            buf.append("");
+                            buf.append("[");
                             buf.append(GameConfig.chatChannelNames[chnlType]);
-                            buf.append("");
+                            buf.append("] ");
                             buf.append(senderColored);
-                            buf.append("");
+                            buf.append(": ");
                             buf.append(message);
                             BattleScreen.getInstance().resetTimer();
                             GameScreen2.getInstance().addChatLine(buf.toString());
@@ -2540,11 +2541,11 @@ public class PacketHandler {
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);
                             }
                             if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
-                                if (GameState.getInstance().valueTable == null) {
-                                    GameState.getInstance().valueTable = new Hashtable();
+                                if (GameState.getInstance().attrTable == null) {
+                                    GameState.getInstance().attrTable = new Hashtable();
                                 }
-                                if (GameState.getInstance().valueTable.size() < 6) {
-                                    TradeScreen.getInstance().addRecord(GameState.getInstance().valueTable, inst, inst.count);
+                                if (GameState.getInstance().attrTable.size() < 6) {
+                                    TradeScreen.getInstance().addRecord(GameState.getInstance().attrTable, inst, inst.count);
                                 }
                             }
                             break;

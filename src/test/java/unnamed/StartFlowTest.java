@@ -23,9 +23,10 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The start chain in MicroEmulator against the stand-in server: splash, main menu, login form,
- * login, server list, a chat line echoed back into the chat log, the server choice and the role
- * list over the game link, a new role, entering the map with it, a walk step queued by an arrow
- * key, and the walk reported to the server. On the way, from the main menu: the about and help
+ * letters typed by keypad, login, server list, a chat line echoed back into the chat log, the
+ * server choice and the role list over the game link, a new role named through the name form,
+ * entering the map with it, its character screen, a walk step queued by an arrow key, and the
+ * walk reported to the server. On the way, from the main menu: the about and help
  * pages, registering, the three account forms (bind phone, recover, change password) and their
  * checks, the forum and exit prompts, the version reply; on the role list, deleting a role. The
  * steps share one running client, so they run in name order.
@@ -153,8 +154,7 @@ public class StartFlowTest {
         ClientConfig.savedAccount = null;
         ClientConfig.loadAccount();
         assertEquals("newhero1", ClientConfig.savedAccount);
-        // The first key after the form only gives the keys back to the screen; the second leaves.
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // A form closed without a key: the first key pressed on the screen acts (leaves).
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 0);
@@ -184,8 +184,6 @@ public class StartFlowTest {
         for (int row = 0; row < 3; row++) {
             final int r = row;
             if (row > 0) {
-                // Gives the keys back to the screen after the last form, then moves down a row.
-                Emulator.press(GameScreen2.getInstance().keyFire);
                 Emulator.press(GameScreen2.getInstance().keyDownArrow);
             }
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -205,7 +203,8 @@ public class StartFlowTest {
                 }
             }, 10000));
         }
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // The accepted change is handed back (756) and saved, so the next quick login takes it.
+        assertEquals("newpass1", ClientConfig.savedPassword);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 1);
@@ -236,7 +235,6 @@ public class StartFlowTest {
         Thread.sleep(500);
         assertTrue(last == Emulator.server.lastRequest(NetworkSender.CHANGE_PASSWORD));
         fillForm(null, Command.BACK);
-        Emulator.press(GameScreen2.getInstance().keySoftRight);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
         backToFirstItem(1, 1);
@@ -306,6 +304,28 @@ public class StartFlowTest {
     }
 
     @Test
+    public void bb_keypadTypesLettersIntoTheLoginFields() throws Exception {
+        StartScreen screen = StartScreen.getInstance();
+        // Up from the submit row to the account field.
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        String before = screen.accountName;
+        // 2 three times within the repeat window gives "b"; once the window closes the letter is
+        // kept, and 2 again starts a new one.
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(50);
+        }
+        Thread.sleep(1500);
+        Emulator.press(50);
+        Thread.sleep(1500);
+        assertEquals(before + "b2", screen.accountName);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+    }
+
+    @Test
     public void c_shortPasswordIsRefused() throws Exception {
         StartScreen screen = StartScreen.getInstance();
         screen.accountName = "player01";
@@ -329,9 +349,17 @@ public class StartFlowTest {
         }
         screen.accountName = "player01";
         screen.passwordText = "secret1";
+        // Up to the remember box (row 2), which fire unticks, then down to the submit row.
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(!screen.rememberAccount);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(mode(3), 10000));
         assertEquals("Stand-in server", GameConfig.itemNames[0]);
+        // The box was unticked: the account is saved without its password.
+        assertEquals("player01", ClientConfig.savedAccount);
+        assertEquals("", ClientConfig.savedPassword);
     }
 
     @Test
@@ -362,16 +390,35 @@ public class StartFlowTest {
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(mode(11), 5000));
         final Integer slot = new Integer(screen.selectedData[0]);
-        // The name form (ChatMessageForm mode 19) would type the name into this field.
-        screen.characterName = "Hiepsi";
-        // On the create screen fire only opens the name form; the left soft key sends.
+        // Fire on the name row opens the name form; its OK leaves focus on the race row.
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.instance != null && ChatMessageForm.instance.size() > 0;
+            }
+        }, 5000));
+        fillForm(new String[] {"Hiepsi"});
+        // Down to the class row, right to the next class; the left soft key sends.
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        Combatant shown = StartScreen.currentCharacter;
+        String classShown = Actor.getLabel(shown.job);
+        byte race = shown.race;
+        byte gender = shown.gender;
         Emulator.press(GameScreen2.getInstance().keySoftLeft);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return screen.currentMode == 10 && screen.characterSlots != null && screen.characterSlots.containsKey(slot);
             }
         }, 10000));
-        assertEquals("Hiepsi", ((Combatant) screen.characterSlots.get(slot)).name);
+        Combatant created = (Combatant) screen.characterSlots.get(slot);
+        assertEquals("Hiepsi", created.name);
+        // The role list shows the class, race, gender and level (1) of the role made.
+        assertEquals(classShown, Actor.getLabel(created.job));
+        assertEquals(race, created.race);
+        assertEquals(gender, created.gender);
+        assertEquals(1, created.level);
     }
 
     @Test
@@ -412,6 +459,7 @@ public class StartFlowTest {
 
     @Test
     public void h_theRoleEntersTheMapScene() throws Exception {
+        Combatant chosen = (Combatant) StartScreen.getInstance().characterSlots.get(new Integer(StartScreen.getInstance().selectedIndex));
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -421,6 +469,36 @@ public class StartFlowTest {
             }
         }, 10000));
         assertEquals("Hiepsi", BattleUnit.instance.name);
+        // The player on the map is the role chosen: its class, race and gender came with 1029.
+        assertEquals(chosen.job, BattleUnit.instance.job);
+        assertEquals(chosen.race, BattleUnit.instance.race);
+        assertEquals(chosen.gender, BattleUnit.instance.gender);
+        assertEquals(chosen.level, BattleUnit.instance.level);
+    }
+
+    @Test
+    public void ha_theCharacterScreenShowsTheRoleAndBackClosesIt() throws Exception {
+        // The left soft key opens the main menu on the map; its first row is the character screen.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                GameScene layer = GameScreen2.getInstance().statusLayer;
+                return layer instanceof BattleUi && ((BattleUi) layer).mode == -7;
+            }
+        }, 5000));
+        BattleUnit unit = BattleUnit.instance;
+        // The identity rows the screen lists beside its labels (Tên NV, Phái, Cấp, ...).
+        String[] shown = (String[]) field(BattleUi.getInstance(), "infoLines");
+        assertEquals(unit.name, shown[0]);
+        assertEquals(Actor.getLabel(unit.job), shown[1]);
+        assertEquals("" + unit.level, shown[2]);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !isOpen(SceneManager.getInstance().layerOrder, 3);
+            }
+        }, 5000));
     }
 
     @Test
