@@ -144,6 +144,13 @@ class CharacterArea implements StandInServer.Area {
                 skill.stance = (byte) i;
                 state.skills.add(skill);
             }
+            // The map part's fighting skill stays in the one list 3586 carries.
+            Skill fight = new Skill();
+            fight.id = MapArea.SKILL_ID;
+            fight.name = "Lôi kích";
+            fight.level = 1;
+            fight.stance = 1;
+            state.skills.add(fight);
             Quest quest = new Quest();
             quest.id = 901;
             quest.level = 1;
@@ -230,7 +237,7 @@ class CharacterArea implements StandInServer.Area {
                 return true;
             }
             case TRAVEL:
-                travel(role, state, in.readByte(), in.readInt(), replies);
+                travel(session, state, in.readByte(), in.readInt(), replies);
                 return true;
             case PETS: {
                 StandInServer.Frame r = new StandInServer.Frame(PETS);
@@ -444,8 +451,12 @@ class CharacterArea implements StandInServer.Area {
         writeTab(role, state, BAG, replies);
     }
 
-    /** INSPECT i role id: 7442 the role's worn items, or a notice for an id the server does not know. */
+    /** INSPECT i role id: 7442 the worn items of that role (or of the social part's stand-in player), or a notice for an id the server does not know. */
     void inspect(int id, ByteArrayOutputStream replies) throws IOException {
+        if (server.social.other.id == id) {
+            writeItems(new StandInServer.Frame(INSPECTED), server.social.other.worn, (short) 0, replies);
+            return;
+        }
         for (StandInServer.Account account : server.accounts.values()) {
             for (StandInServer.Role other : account.roles.values()) {
                 if (other.id == id) {
@@ -533,7 +544,8 @@ class CharacterArea implements StandInServer.Area {
     }
 
     /** TRAVEL b kind, i quest: the role goes to the quest's place and enters the field there. */
-    void travel(StandInServer.Role role, State state, byte kind, int id, ByteArrayOutputStream replies) throws IOException {
+    void travel(StandInServer.Session session, State state, byte kind, int id, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Role role = session.role;
         Quest quest = findQuest(state, id);
         if (quest == null) {
             notice(replies, "Không thể truyền tống.");
@@ -562,6 +574,13 @@ class CharacterArea implements StandInServer.Area {
         enter.out.writeByte(role.race);
         enter.out.writeByte(role.gender);
         enter.to(replies);
+        // What the other parts hold in the field is placed again (as on entering the game).
+        for (StandInServer.Area area : server.areas) {
+            if (area != this) {
+                area.enter(session, replies);
+            }
+        }
+        writeSkills(state, replies);
     }
 
     /** 3586: s n, n x skill (i id, U name, b type, b rank, b stance, b 1, s 0: any weapon), s 0 passives, b 0 books. */
