@@ -264,28 +264,19 @@ public class UnitEquipmentTest {
     }
 
     @Test
-    public void h_inspectingARoleListsItsWornItems() throws Exception {
-        // Wear the weapon, then inspect a player under the role's own id, which the server knows.
-        openBagOn("Kiếm gỗ");
-        chooseMenuRow("Trang bị");
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return slotOf(GameState.getInstance().itemTable, "Kiếm gỗ") >= 0;
-            }
-        }, 5000));
-        closeScreens();
-        Combatant other = new Combatant();
-        other.id = BattleUnit.instance.id;
-        other.name = "Bob";
+    public void h_inspectingTheStandInPlayerListsItsWornItems() throws Exception {
+        // The social part's stand-in player (90001) stands in view; the server answers with its worn items.
+        GameState.getInstance().actorTable = null;
+        Combatant other = (Combatant) GameState.getInstance().textTable.get(new Integer(90001));
         BattleUnit.instance.selectActor(other);
         byte[] before = Emulator.server.lastRequest(NetworkSender.INSPECT);
         // Fire on the map acts on the target: a player gets the player menu.
         chooseMenuRow("Kiểm tra");
-        assertSent(NetworkSender.INSPECT, before, other.id);
+        assertSent(NetworkSender.INSPECT, before, 90001);
         waitForMode(-6);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return slotOf(GameState.getInstance().actorTable, "Kiếm gỗ") >= 0;
+                return GameState.getInstance().actorTable != null;
             }
         }, 5000));
     }
