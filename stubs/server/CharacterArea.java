@@ -144,6 +144,13 @@ class CharacterArea implements StandInServer.Area {
                 skill.stance = (byte) i;
                 state.skills.add(skill);
             }
+            // The map part's fighting skill stays in the one list 3586 carries.
+            Skill fight = new Skill();
+            fight.id = MapArea.SKILL_ID;
+            fight.name = "Lôi kích";
+            fight.level = 1;
+            fight.stance = 1;
+            state.skills.add(fight);
             Quest quest = new Quest();
             quest.id = 901;
             quest.level = 1;
@@ -230,7 +237,7 @@ class CharacterArea implements StandInServer.Area {
                 return true;
             }
             case TRAVEL:
-                travel(role, state, in.readByte(), in.readInt(), replies);
+                travel(session, state, in.readByte(), in.readInt(), replies);
                 return true;
             case PETS: {
                 StandInServer.Frame r = new StandInServer.Frame(PETS);
@@ -310,11 +317,14 @@ class CharacterArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** ITEM_ACTION b kind, i slot, i item: 4 equip, 2 unequip (or use on the consumables tab), 6 drop. */
+    /**
+     * ITEM_ACTION b kind, i slot, i item. On the equipment tab 4 equips, 2 unequips the worn slot,
+     * 6 drops; on the other tabs 2 uses one, 4 drops.
+     */
     void itemAction(StandInServer.Role role, State state, byte kind, int slot, ByteArrayOutputStream replies)
             throws IOException {
         Item item = slot >= 0 && slot < role.bag.length ? role.bag[slot] : null;
-        if (kind == 4 && item != null && (item.equipSlot >= 10 || item.grade > 0)) {
+        if (kind == 4 && state.tab == BAG && item != null && (item.equipSlot >= 10 || item.grade > 0)) {
             int wornSlot = item.equipSlot >= 10 ? 0 : 1;
             role.bag[slot] = role.worn[wornSlot];
             role.worn[wornSlot] = item;
@@ -325,7 +335,7 @@ class CharacterArea implements StandInServer.Area {
             r.out.writeShort(item.maxDurability);
             r.to(replies);
             writeTab(role, state, BAG, replies);
-        } else if (kind == 2 && state.tab == USE_TAB && item != null) {
+        } else if (kind == 2 && state.tab != BAG && item != null) {
             server.takeItem(role, slot, 1);
             role.hp = Math.min(100, role.hp + 50);
             notice(replies, "Đã dùng " + item.name + ".");
@@ -341,7 +351,7 @@ class CharacterArea implements StandInServer.Area {
             }
             writeWorn(role, replies);
             writeTab(role, state, BAG, replies);
-        } else if (kind == 6 && item != null) {
+        } else if ((kind == 6 || (kind == 4 && state.tab != BAG)) && item != null) {
             role.bag[slot] = null;
             writeTab(role, state, state.tab, replies);
         } else {
@@ -441,8 +451,12 @@ class CharacterArea implements StandInServer.Area {
         writeTab(role, state, BAG, replies);
     }
 
-    /** INSPECT i role id: 7442 the role's worn items, or a notice for an id the server does not know. */
+    /** INSPECT i role id: 7442 the worn items of that role (or of the social part's stand-in player), or a notice for an id the server does not know. */
     void inspect(int id, ByteArrayOutputStream replies) throws IOException {
+        if (server.social.other.id == id) {
+            writeItems(new StandInServer.Frame(INSPECTED), server.social.other.worn, (short) 0, replies);
+            return;
+        }
         for (StandInServer.Account account : server.accounts.values()) {
             for (StandInServer.Role other : account.roles.values()) {
                 if (other.id == id) {
@@ -500,7 +514,6 @@ class CharacterArea implements StandInServer.Area {
         r.out.writeByte(0);
         r.to(replies);
         notice(replies, (kind == 0 ? "Đã học " : "Đã nâng cấp ") + skill.name + ".");
-        writeSkills(state, replies);
     }
 
     /** TASK b part, i id: 3856 part 1 (text, rewards, targets) or part 2 (no item rewards). */
@@ -530,8 +543,9 @@ class CharacterArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** TRAVEL b kind, i quest: the role goes to the quest's place and enters the scene there (1029). */
-    void travel(StandInServer.Role role, State state, byte kind, int id, ByteArrayOutputStream replies) throws IOException {
+    /** TRAVEL b kind, i quest: the role goes to the quest's place and enters the field there. */
+    void travel(StandInServer.Session session, State state, byte kind, int id, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Role role = session.role;
         Quest quest = findQuest(state, id);
         if (quest == null) {
             notice(replies, "Không thể truyền tống.");
@@ -539,6 +553,17 @@ class CharacterArea implements StandInServer.Area {
         }
         role.x = quest.x;
         role.y = quest.y;
+        // As on entering the game: 10753 opens the loading screen, 10754 the field, 1029 the player on it.
+        new StandInServer.Frame(StandInServer.ENTER_GAME).to(replies);
+        StandInServer.Frame scene = new StandInServer.Frame(StandInServer.SCENE);
+        scene.out.writeShort(1);
+        scene.out.writeUTF("Stand-in field");
+        scene.out.writeByte(10);
+        scene.out.writeByte(10);
+        scene.out.writeShort(100);
+        scene.out.write(new byte[100]);
+        scene.out.writeByte(0);
+        scene.to(replies);
         StandInServer.Frame enter = new StandInServer.Frame(StandInServer.ENTER_SCENE);
         enter.out.writeInt(role.id);
         enter.out.writeUTF(role.name);
@@ -549,6 +574,13 @@ class CharacterArea implements StandInServer.Area {
         enter.out.writeByte(role.race);
         enter.out.writeByte(role.gender);
         enter.to(replies);
+        // What the other parts hold in the field is placed again (as on entering the game).
+        for (StandInServer.Area area : server.areas) {
+            if (area != this) {
+                area.enter(session, replies);
+            }
+        }
+        writeSkills(state, replies);
     }
 
     /** 3586: s n, n x skill (i id, U name, b type, b rank, b stance, b 1, s 0: any weapon), s 0 passives, b 0 books. */

@@ -608,15 +608,15 @@ public class BattleUi implements GameScene {
         closeBlock: {
             switch (mode) {
                 case -127:
-                    // A pending accept returns to quest screen 63 with the saved selection
+                    // A detail opened from the quest list (63 sets ready) returns to it with the saved selection
                     // restored, and the records and the flag are cleared so this path runs only
                     // once.
-                    if (GameState.getInstance().pendingAccept) {
+                    if (GameState.getInstance().ready) {
                         openScreen((byte) 63, "Nhi\u1ec7m v\u1ee5");
                         selectedIndex = (short) savedPrimaryDelay;
                         scrollOffset3 = (short) savedSecondaryDelay;
                         GameState.getInstance().actionQueue = null;
-                        GameState.getInstance().pendingAccept = false;
+                        GameState.getInstance().ready = false;
                         clearDetail();
                         return;
                     }
@@ -10615,7 +10615,7 @@ public class BattleUi implements GameScene {
         // The list size is read again on every pass. The short index is compared after widening to
         // int.
         for (short index = 0; index < (type == (byte) 0 ? GameState.getInstance().lines.size() : GameState.getInstance().marks.size()); ++index) {
-            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().sprites.elementAt(index))).hp;
+            short unitId = ((Unit) (type == (byte) 0 ? GameState.getInstance().lines.elementAt(index) : GameState.getInstance().marks.elementAt(index))).hp;
 
             // Each unit's savedId is the code of the "prop" image it loads.
             BattleScreen.getInstance().loadImage(unitId, "prop");
