@@ -780,6 +780,8 @@ public class PacketHandler {
                         ObjectReader.getInstance().refreshList();
                     }
                     GameState.getInstance().events = null;
+                    // The team's member slots index events: they go with it.
+                    GameState.getInstance().saveBuffer = null;
                     GameState.getInstance().actorTable = null;
                     ObjectReader.getInstance().finishUpdate();
                     break;
