@@ -76,6 +76,41 @@ public class TownNpcTest {
         return bag == null ? null : (Item2) bag.get(new Integer(cell));
     }
 
+    /** The bag cell holding an item of the title (the last such cell), or -1. */
+    private static int cellOf(String title) {
+        Hashtable bag = (Hashtable) GameState.getInstance().sceneTable.get("Túi");
+        int found = -1;
+        for (int cell = 0; bag != null && cell < 64; cell++) {
+            if (bagCell(cell) != null && title.equals(bagCell(cell).title)) {
+                found = cell;
+            }
+        }
+        return found;
+    }
+
+    /** How many items of the title the bag holds in all its cells. */
+    private static int held(String title) {
+        int count = 0;
+        for (int cell = 0; cell < 64; cell++) {
+            if (bagCell(cell) != null && title.equals(bagCell(cell).title)) {
+                count += bagCell(cell).count;
+            }
+        }
+        return count;
+    }
+
+    /** In the bag grid, down to the cell's row and right to its column. */
+    private static void toCell(int cell) throws Exception {
+        InventoryGrid grid = GameState.getInstance().activeMenu;
+        for (int i = 0; i < 64 && grid.getSelectedRow() < cell / grid.getColumnCount(); i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        for (int i = 0; i < 64 && grid.getSelectedIndex() < cell; i++) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+        assertEquals(cell, grid.getSelectedIndex());
+    }
+
     /** From the upper grid of a shop or storage down to the tab strip below, then into its grid. */
     private static void toBagGrid() throws Exception {
         for (int i = 0; i < 8 && !BattleUi.getInstance().cursor.focused; i++) {
@@ -88,6 +123,7 @@ public class TownNpcTest {
     public void a_shopBuysOneIntoTheBag() throws Exception {
         try {
             open(SHOP, -39);
+            final int held = held("Bình máu");
             // Fire on the first ware at once offers "Mua hàng"; its confirm dialog (114) buys one.
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -95,7 +131,7 @@ public class TownNpcTest {
             byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_ACTION);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.nextRequest(NetworkSender.SLOT_ACTION, before);
-            assertTrue(Emulator.waitFor(() -> bagCell(0) != null && "Bình máu".equals(bagCell(0).title), 5000));
+            assertTrue(Emulator.waitFor(() -> held("Bình máu") == held + 1, 5000));
         } finally {
             closeDialog();
         }
@@ -105,6 +141,7 @@ public class TownNpcTest {
     public void b_shopBuysManyByTheNumberPad() throws Exception {
         try {
             open(SHOP, -39);
+            final int held = held("Bình ma");
             // The second ware takes up to 5: "Mua nhiều", 3 on the number pad, then the confirm.
             Emulator.press(GameScreen2.getInstance().keyRightArrow);
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -114,7 +151,7 @@ public class TownNpcTest {
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(114, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> bagCell(1) != null && bagCell(1).count == 3 && "Bình ma".equals(bagCell(1).title), 5000));
+            assertTrue(Emulator.waitFor(() -> held("Bình ma") == held + 3, 5000));
         } finally {
             closeDialog();
         }
@@ -125,14 +162,16 @@ public class TownNpcTest {
         try {
             open(SHOP, -39);
             final int gold = BattleUnit.clearCounter;
+            final int cell = cellOf("Bình máu");
             toBagGrid();
-            // The bag's first cell holds the potion bought: "Cần bán", then the confirm (114).
+            // The last "Bình máu" cell holds the potion bought: "Cần bán", then the confirm (114).
+            toCell(cell);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals("1.Cần bán", MenuPanel.getInstance().menuItems[0]);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(114, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> bagCell(0) == null && BattleUnit.clearCounter > gold, 5000));
+            assertTrue(Emulator.waitFor(() -> bagCell(cell) == null && BattleUnit.clearCounter > gold, 5000));
         } finally {
             closeDialog();
         }
@@ -142,10 +181,11 @@ public class TownNpcTest {
     public void d_storageKeepsADepositAndGivesItBack() throws Exception {
         try {
             open(STORAGE, -43);
+            final int cell = cellOf("Bình ma");
             toBagGrid();
-            // The bag's second cell holds 3 potions: "Gửi tiền", 2 on the number pad (9 is cut to 3,
-            // left erases it).
-            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            // The "Bình ma" cell holds the 3 potions bought: "Gửi tiền", 2 on the number pad (9 is cut
+            // to 3, left erases it).
+            toCell(cell);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(Canvas.KEY_NUM9);
@@ -153,7 +193,7 @@ public class TownNpcTest {
             Emulator.press(Canvas.KEY_NUM2);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(Emulator.waitFor(() -> GameState.getInstance().langTable.containsKey(new Integer(0))
-                    && bagCell(1) != null && bagCell(1).count == 1, 5000));
+                    && bagCell(cell) != null && bagCell(cell).count == 1, 5000));
             assertEquals(2, ((Item2) GameState.getInstance().langTable.get(new Integer(0))).count);
         } finally {
             closeDialog();

@@ -81,9 +81,10 @@ public class UnitFightTest {
         final int exp = me.exp;
         final int gold = BattleUnit.clearCounter;
         byte[] before = Emulator.server.lastRequest(NetworkSender.ATTACK);
-        // With no target, fire picks the wolf; fire again attacks it. The attacks then repeat on
-        // the swing, each taking 30 of its 100 hp, until it dies.
-        Emulator.press(GameScreen2.getInstance().keyFire);
+        // The wolf chosen (the other player stands in sight too), fire attacks it. The attacks then
+        // repeat on the swing, each taking 30 of its 100 hp, until it dies.
+        me.selectActor(wolf);
+        assertTrue(GameState.getInstance().actor == wolf);
         Emulator.press(GameScreen2.getInstance().keyFire);
         byte[] first = sent(NetworkSender.ATTACK, before);
         assertEquals(wolf.id, new DataInputStream(new ByteArrayInputStream(first, 4, 4)).readInt());
@@ -198,7 +199,8 @@ public class UnitFightTest {
         try {
             // Each attack on the wolf that leaves it standing costs the role 25 hp: fighting on,
             // the role dies and the death prompt (event 6) opens.
-            Emulator.press(GameScreen2.getInstance().keyFire);
+            me.selectActor(wolf());
+            assertTrue(GameState.getInstance().actor == wolf());
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(Emulator.waitFor(() -> me.actionState == 5 && GameScreen2.getInstance().tipLayer != null
                     && TradeScreen.getInstance().eventCode == 6, 30000));
