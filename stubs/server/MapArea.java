@@ -56,8 +56,8 @@ class MapArea implements StandInServer.Area {
     /** The shop's one tab: {code, price, most one buy takes}; named by WARES. */
     static final int[][] SHOP = { { 101, 50, 0 }, { 102, 30, 5 } };
     static final String[] WARES = { "Bình máu", "Bình ma" };
-    static final short PELT = 201;
-    static final short COAT = 301;
+    static final short PELT = 211;
+    static final short COAT = 311;
     static final int TASK_ID = 31;
     static final int SKILL_ID = 601;
     static final int STORAGE_CELLS = 16;
