@@ -18,7 +18,9 @@ import org.junit.Test;
  * The coin mall on the map, opened from the in-game main menu, on the stand-in's catalogue (sent
  * when the role entered) and balance (15106): buy one item with coins, buy many through the
  * number input, a short balance, the catalogue read back from the record store, and bag
- * expansion over the mall's bag rows.
+ * expansion over the mall's bag rows. The grid's items are found by name: after a re-entry (a quest
+ * travel) the stand-in has no update and the client reads the shop back from its record store, in
+ * the store's enumeration order.
  */
 public class TopUpMallTest {
     @BeforeClass
@@ -60,6 +62,15 @@ public class TopUpMallTest {
         assertEquals(-11, BattleUi.getInstance().mode);
     }
 
+    /** Down enters the grid on its first item; right moves to the item of that name in the first shop. */
+    private static void toItem(String name) throws Exception {
+        Hashtable shop = (Hashtable) GameState.getInstance().flagTable.get(new Integer(0));
+        Emulator.press(-2);
+        for (int i = 0; !((Item2) shop.get(new Integer(i))).title.equals(name); i++) {
+            Emulator.press(-4);
+        }
+    }
+
     private static void press(int[] keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
             Emulator.press(keys[i]);
@@ -87,9 +98,10 @@ public class TopUpMallTest {
         openMall();
         int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.EQUIP_REPLY);
-        // Down enters the grid on item 0 (Potion, 5 coins); fire offers "Mua một" / "Mua nhiều";
-        // the first asks to spend the coins (dialog 109), fire confirms.
-        press(new int[] {-2, -5, -5});
+        // The Potion (5 coins); fire offers "Mua một" / "Mua nhiều"; the first asks to spend the
+        // coins (dialog 109), fire confirms.
+        toItem("Potion");
+        press(new int[] {-5, -5});
         assertEquals(109, TradeScreen.getInstance().eventCode);
         Emulator.press(-5);
         DataInputStream in = sent(NetworkSender.EQUIP_REPLY, before);
@@ -103,9 +115,9 @@ public class TopUpMallTest {
         openMall();
         int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.EQUIP_REPLY);
-        // Down enters the grid, right moves to item 1 (20 coins); "Mua nhiều" opens the number
-        // input, where 2 is typed.
-        press(new int[] {-2, -4, -5, -2, -5, 50, -5});
+        // The revive stone (20 coins); "Mua nhiều" opens the number input, where 2 is typed.
+        toItem("Revive stone");
+        press(new int[] {-5, -2, -5, 50, -5});
         assertEquals(2, GameState.getInstance().multiplier);
         assertEquals(109, TradeScreen.getInstance().eventCode);
         Emulator.press(-5);
@@ -118,8 +130,9 @@ public class TopUpMallTest {
     @Test
     public void aShortBalanceRefusesTheBuy() throws Exception {
         openMall();
-        // Item 2 costs 500 coins.
-        press(new int[] {-2, -4, -4, -5, -5});
+        // The wing costs 500 coins.
+        toItem("Wing");
+        press(new int[] {-5, -5});
         assertEquals(null, GameScreen2.getInstance().tipLayer);
         Vector messages = GameScreen2.getInstance().messages;
         assertTrue(((ItemInfo2) messages.lastElement()).name.startsWith("Không đủ điểm"));
@@ -199,8 +212,9 @@ public class TopUpMallTest {
         try {
             Emulator.press(-5);
             assertEquals(-11, BattleUi.getInstance().mode);
-            assertEquals("Potion", BattleUi.getInstance().leftText);
-            assertEquals("Potion", BattleUi.getInstance().cachedLines[0]);
+            String first = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(0))).get(new Integer(0))).title;
+            assertEquals(first, BattleUi.getInstance().leftText);
+            assertEquals(first, BattleUi.getInstance().cachedLines[0]);
             assertTrue(BattleScreen.pendingAction);
         } finally {
             BattleScreen.pendingAction = false;
