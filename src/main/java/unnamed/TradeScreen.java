@@ -334,7 +334,7 @@ public class TradeScreen implements GameScene {
 
 		// The item count is refreshed every frame, because the bag can change while the window is
 		// open.
-		GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().keyState);
+		GameState.getInstance().activeMenu.setItemCount(GameState.getInstance().bagCount);
 
 		GameState.getInstance().activeMenu.drawItems(GameState.getInstance().scriptTable);
 

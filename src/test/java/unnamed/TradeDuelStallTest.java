@@ -199,9 +199,19 @@ public class TradeDuelStallTest {
             assertEquals(other.id, in.readInt());
             waitForTip(true);
             assertEquals(9, TradeScreen.instance.eventCode);
-            // Focus starts on the bag: add its first item (bought at the stall or the mall; of a
-            // stack, one is typed on the number pad); the partner puts its own up.
-            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+            // Focus starts on the bag's first cell: go to the ware bought at the stall and add it (of
+            // a stack, one is typed on the number pad); the partner puts its own up.
+            int slot = 0;
+            while (slot < 64 && !(GameState.getInstance().scriptTable.get(new Integer(slot)) instanceof Item2
+                    && "Ngoc".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
+                slot++;
+            }
+            int columns = GameState.getInstance().activeMenu.getColumnCount();
+            for (int i = 0; i < slot / columns + slot % columns; i++) {
+                Emulator.press(i < slot / columns ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
+            }
+            assertEquals(slot, GameState.getInstance().activeMenu.getSelectedIndex());
+            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
             before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
             choose("Th\u00eam m\u1ee5c", (short) 0);
             if (bought.count > 1) {

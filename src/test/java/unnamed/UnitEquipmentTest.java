@@ -33,6 +33,7 @@ public class UnitEquipmentTest {
         for (int layer = 7; layer >= 3; layer--) {
             SceneManager.getInstance().removeLayer(layer);
         }
+        BattleUnit.instance.resetTarget();
     }
 
     private static void openMainMenuRow(int row, final int mode) throws Exception {
