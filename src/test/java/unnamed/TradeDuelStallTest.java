@@ -228,9 +228,10 @@ public class TradeDuelStallTest {
                     return GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1;
                 }
             }, 5000));
-            // Up twice reaches the gold cell; 5 gold typed on the number pad.
-            Emulator.press(GameScreen2.getInstance().keyUpArrow);
-            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            // Up to the bag's first row, then twice more, reaches the gold cell; 5 gold typed on the number pad.
+            for (int i = 0; i < slot / columns + 2; i++) {
+                Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            }
             choose("Nh\u1eadp ti\u1ec1n v\u00e0ng", (short) 0);
             before = Emulator.server.lastRequest(NetworkSender.BUY);
             Emulator.press(53);
