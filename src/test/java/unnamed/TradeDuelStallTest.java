@@ -207,8 +207,9 @@ public class TradeDuelStallTest {
                 slot++;
             }
             int columns = GameState.getInstance().activeMenu.getColumnCount();
-            for (int i = 0; i < slot / columns + slot % columns; i++) {
-                Emulator.press(i < slot / columns ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
+            for (int i = 0; i < 16 && GameState.getInstance().activeMenu.getSelectedIndex() != slot; i++) {
+                Emulator.press(GameState.getInstance().activeMenu.getSelectedIndex() / columns < slot / columns
+                        ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
             }
             assertEquals(slot, GameState.getInstance().activeMenu.getSelectedIndex());
             Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));

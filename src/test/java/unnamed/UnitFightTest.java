@@ -62,11 +62,12 @@ public class UnitFightTest {
         final BattleUnit me = BattleUnit.instance;
         waitIdle();
         byte[] before = Emulator.server.lastRequest(NetworkSender.MOVE);
-        // Down twice and up twice from standing: the report lists the four steps and the tile.
-        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY + 2)));
+        // Up twice and down twice from standing (the quest travel leaves the role near the bottom
+        // edge): the report lists the four steps and the tile.
+        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY - 2)));
         waitIdle();
         byte[] down = sent(NetworkSender.MOVE, before);
-        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY - 2)));
+        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY + 2)));
         waitIdle();
         byte[] up = sent(NetworkSender.MOVE, down);
         assertEquals(2, down[0]);
