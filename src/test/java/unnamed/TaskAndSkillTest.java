@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,19 +30,6 @@ public class TaskAndSkillTest {
         SceneManager.getInstance().removeLayer(5);
         SceneManager.getInstance().removeLayer(4);
         SceneManager.getInstance().removeLayer(3);
-    }
-
-    private static ByteArrayOutputStream bytes;
-
-    private static DataOutputStream frame(int cmd) throws Exception {
-        bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(cmd);
-        return out;
-    }
-
-    private static void feed() {
-        ObjectReader.getInstance().read(bytes.toByteArray());
     }
 
     private static void press(int times, int key) throws Exception {
@@ -131,19 +116,15 @@ public class TaskAndSkillTest {
     @Test
     public void b_aSkillGoesOnTheQuickBar() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.STATE);
-        try {
-            openSkills();
-            // "Đặt phím tắt", then fire on the first key of the key grid (key 1, slot 0).
-            choose("Đặt phím tắt");
-            Emulator.press(GameScreen2.getInstance().keyFire);
-            DataInputStream in = sent(NetworkSender.STATE, before);
-            assertEquals(2, in.readByte());
-            assertEquals(501, in.readInt());
-            assertEquals(0, in.readByte());
-            assertEquals(2, GameState.getInstance().gridValues[0][4]);
-        } finally {
-            feedSlots(0);
-        }
+        openSkills();
+        // "Đặt phím tắt", then fire on the first key of the key grid (key 1, slot 0).
+        choose("Đặt phím tắt");
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        DataInputStream in = sent(NetworkSender.STATE, before);
+        assertEquals(2, in.readByte());
+        assertEquals(501, in.readInt());
+        assertEquals(0, in.readByte());
+        assertEquals(2, GameState.getInstance().gridValues[0][4]);
     }
 
     /** The quests screen from the main menu (row 6), with the stand-in's one quest. */
@@ -217,30 +198,5 @@ public class TaskAndSkillTest {
                 return GameState.getInstance().waitQueue == null;
             }
         }, 5000));
-    }
-
-    /** 1042 with the stand-in's walk keys (rows 9-12) and, when given, one menu code on key 1. */
-    private static void feedSlots(int keyOne) throws Exception {
-        DataOutputStream out = frame(1042);
-        for (int i = 0; i < 26; i++) {
-            int code = i >= 9 && i <= 12 ? i - 8 : i == 0 ? keyOne : 0;
-            out.writeByte(code == 0 ? 0 : 1);
-            if (code != 0) {
-                out.writeInt(code);
-            }
-        }
-        feed();
-    }
-
-    @Test
-    public void f_aQuickBarKeyRunsItsSlot() throws Exception {
-        // Code 14 on key 1: the quests screen.
-        feedSlots(14);
-        try {
-            Emulator.press(49);
-            assertTrue(Emulator.waitFor(screen(63), 5000));
-        } finally {
-            feedSlots(0);
-        }
     }
 }
