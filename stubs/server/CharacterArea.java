@@ -380,6 +380,7 @@ class CharacterArea implements StandInServer.Area {
                 return;
             }
             role.gold -= PUNCH_PRICES[next];
+            MapArea.gold(replies, -PUNCH_PRICES[next]);
             item.holes[next] = 1;
             notice(replies, "Đục lỗ thành công.");
             writeTab(role, state, BAG, replies);
@@ -394,6 +395,7 @@ class CharacterArea implements StandInServer.Area {
             return;
         }
         role.gold -= INLAY_PRICES[hole];
+        MapArea.gold(replies, -INLAY_PRICES[hole]);
         server.takeItem(role, state.gem, 1);
         item.holes[hole] = 2;
         gemDone(role, state, "Khảm nạm " + gem.name + " thành công.", replies);
@@ -425,6 +427,7 @@ class CharacterArea implements StandInServer.Area {
             return;
         }
         role.gold -= REMOVE_PRICES[hole];
+        MapArea.gold(replies, -REMOVE_PRICES[hole]);
         item.holes[hole] = 1;
         server.addItem(role, (short) 401, "Đá đỏ", 1, 50);
         gemDone(role, state, "Tháo gỡ thành công.", replies);

@@ -660,7 +660,8 @@ class MapArea implements StandInServer.Area {
         }
     }
 
-    private static void gold(ByteArrayOutputStream replies, int amount) throws IOException {
+    /** 1027: the gold the role gained (or lost), which the client adds to what it shows. */
+    static void gold(ByteArrayOutputStream replies, int amount) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(GOLD);
         r.out.writeByte(0);
         r.out.writeInt(amount);

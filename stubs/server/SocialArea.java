@@ -508,6 +508,7 @@ class SocialArea implements StandInServer.Area {
                         server.takeItem(other, slots.get(index), item.count);
                         server.addItem(role, item.code, item.name, item.count, item.price);
                         role.gold -= item.price;
+                        MapArea.gold(replies, -item.price);
                         other.gold += item.price;
                         notice(replies, item.name + " -" + item.price);
                     }
@@ -726,6 +727,7 @@ class SocialArea implements StandInServer.Area {
         }
         int gold = Math.min(t.gold, role.gold);
         role.gold -= gold;
+        MapArea.gold(replies, -gold);
         other.gold += gold;
         Item offer = t.offered.isEmpty() ? null : firstItem(other);
         for (int slot = 0; offer != null && slot < other.bag.length; slot++) {

@@ -103,6 +103,8 @@ public class StandInServer {
         int id;
         Account account;
         Role role;
+        /** The client counts gold only from the deltas 1027 carries: the role's gold is told once. */
+        boolean goldTold;
         /** Frames pushed to this client outside a reply; sent with the replies to its next request. */
         ByteArrayOutputStream outbox = new ByteArrayOutputStream();
     }
@@ -497,6 +499,13 @@ public class StandInServer {
                 enter.out.writeByte(session.role.race);
                 enter.out.writeByte(session.role.gender);
                 enter.to(replies);
+                if (!session.goldTold) {
+                    Frame gold = new Frame((short) 1027);
+                    gold.out.writeByte(0);
+                    gold.out.writeInt(session.role.gold);
+                    gold.to(replies);
+                    session.goldTold = true;
+                }
                 for (Area area : areas) {
                     area.enter(session, replies);
                 }

@@ -222,7 +222,9 @@ public class ChatMessageForm extends Form
    * subMode must be set before applyMode(22), because the inner switch reads it.
    */
   public void openAccountForm(String subject, byte kind) {
-    StartScreen.getInstance().loadSavedAccount();
+    if (kind != 1) {
+      StartScreen.getInstance().loadSavedAccount();
+    }
     this.subject = subject;
     this.subMode = kind;
 
@@ -625,8 +627,9 @@ public class ChatMessageForm extends Form
         append(this.accountPasswordField);
         break;
       case 1:
-        this.accountField = new TextField("Nhập tên tài khoản:", "", 11, 0);
-        this.accountPasswordField = new TextField("Nhập mật khẩu của bạn:", "", 11, 0);
+        // The register screen's typed account and password fill the form.
+        this.accountField = new TextField("Nhập tên tài khoản:", StartScreen.getInstance().accountName, 11, 0);
+        this.accountPasswordField = new TextField("Nhập mật khẩu của bạn:", StartScreen.getInstance().passwordText, 11, 0);
         this.confirmPasswordField = new TextField("Xác nhận mật khẩu:", "", 11, 0);
 
         append(this.accountField);

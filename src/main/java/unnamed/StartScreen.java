@@ -1834,6 +1834,7 @@ public class StartScreen implements GameScene {
                 // Confirm opens the account form with input disabled; when input is already
                 // disabled it only re-enables it.
                 if (GameScreen2.getInstance().isEnabled()) {
+                    commitCurrentField();
                     GameScreen2.getInstance().setEnabled(false);
                     ChatMessageForm.getInstance().openAccountForm("Đăng ký trò chơi", (byte) 1);
                 } else {

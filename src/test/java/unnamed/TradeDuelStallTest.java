@@ -186,75 +186,69 @@ public class TradeDuelStallTest {
 
     @Test
     public void b_tradeOpensFromThePlayerMenuAndMovesTheItems() throws Exception {
-        int gold = BattleUnit.clearCounter;
-        BattleUnit.clearCounter = 100;
-        try {
-            Combatant other = targetPlayer();
-            // The partner takes the trade up (23812): the client asks for the exchange, which
-            // opens the trade window with the bag (23813).
-            byte[] before = Emulator.server.lastRequest(NetworkSender.EXCHANGE);
-            assertEquals(1, playerMenu("Giao d\u1ecbch", NetworkSender.TRADE).readByte());
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.EXCHANGE, before)));
-            in.readShort();
-            assertEquals(other.id, in.readInt());
-            waitForTip(true);
-            assertEquals(9, TradeScreen.instance.eventCode);
-            // Focus starts on the bag's first cell: go to the ware bought at the stall and add it (of
-            // a stack, one is typed on the number pad); the partner puts its own up.
-            int slot = 0;
-            while (slot < 64 && !(GameState.getInstance().scriptTable.get(new Integer(slot)) instanceof Item2
-                    && "Ngoc".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
-                slot++;
-            }
-            int columns = GameState.getInstance().activeMenu.getColumnCount();
-            for (int i = 0; i < 16 && GameState.getInstance().activeMenu.getSelectedIndex() != slot; i++) {
-                Emulator.press(GameState.getInstance().activeMenu.getSelectedIndex() / columns < slot / columns
-                        ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
-            }
-            assertEquals(slot, GameState.getInstance().activeMenu.getSelectedIndex());
-            Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
-            before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
-            choose("Th\u00eam m\u1ee5c", (short) 0);
-            if (bought.count > 1) {
-                Emulator.press(49);
-                Emulator.press(GameScreen2.getInstance().keyFire);
-            }
-            in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TRADE_ITEM, before)));
-            in.readShort();
-            in.readInt();
-            in.readInt();
-            assertEquals((short) bought.version, in.readShort());
-            assertTrue(Emulator.waitFor(new Emulator.Condition() {
-                public boolean holds() {
-                    return GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1;
-                }
-            }, 5000));
-            // Up to the bag's first row, then twice more, reaches the gold cell; 5 gold typed on the number pad.
-            for (int i = 0; i < slot / columns + 2; i++) {
-                Emulator.press(GameScreen2.getInstance().keyUpArrow);
-            }
-            choose("Nh\u1eadp ti\u1ec1n v\u00e0ng", (short) 0);
-            before = Emulator.server.lastRequest(NetworkSender.BUY);
-            Emulator.press(53);
-            Emulator.press(GameScreen2.getInstance().keyFire);
-            in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
-            in.readShort();
-            assertEquals(5, in.readInt());
-            // Lock; the partner locks too; confirm, and the stand-in closes the trade.
-            choose("Giao d\u1ecbch b\u1ecb kh\u00f3a", NetworkSender.TRADE_LOCK);
-            assertTrue(Emulator.waitFor(new Emulator.Condition() {
-                public boolean holds() {
-                    return TradeScreen.getInstance().partnerConfirmed;
-                }
-            }, 5000));
-            in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
-            in.readShort();
-            assertEquals(5, in.readByte());
-            assertEquals(other.id, in.readInt());
-            waitForTip(false);
-        } finally {
-            BattleUnit.clearCounter = gold;
+        Combatant other = targetPlayer();
+        // The partner takes the trade up (23812): the client asks for the exchange, which
+        // opens the trade window with the bag (23813).
+        byte[] before = Emulator.server.lastRequest(NetworkSender.EXCHANGE);
+        assertEquals(1, playerMenu("Giao d\u1ecbch", NetworkSender.TRADE).readByte());
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.EXCHANGE, before)));
+        in.readShort();
+        assertEquals(other.id, in.readInt());
+        waitForTip(true);
+        assertEquals(9, TradeScreen.instance.eventCode);
+        // Focus starts on the bag's first cell: go to the ware bought at the stall and add it (of
+        // a stack, one is typed on the number pad); the partner puts its own up.
+        int slot = 0;
+        while (slot < 64 && !(GameState.getInstance().scriptTable.get(new Integer(slot)) instanceof Item2
+                && "Ngoc".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
+            slot++;
         }
+        int columns = GameState.getInstance().activeMenu.getColumnCount();
+        for (int i = 0; i < 16 && GameState.getInstance().activeMenu.getSelectedIndex() != slot; i++) {
+            Emulator.press(GameState.getInstance().activeMenu.getSelectedIndex() / columns < slot / columns
+                    ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
+        }
+        assertEquals(slot, GameState.getInstance().activeMenu.getSelectedIndex());
+        Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
+        before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
+        choose("Th\u00eam m\u1ee5c", (short) 0);
+        if (bought.count > 1) {
+            Emulator.press(49);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+        }
+        in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TRADE_ITEM, before)));
+        in.readShort();
+        in.readInt();
+        in.readInt();
+        assertEquals((short) bought.version, in.readShort());
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1;
+            }
+        }, 5000));
+        // Up to the bag's first row, then twice more, reaches the gold cell; 5 gold typed on the number pad.
+        for (int i = 0; i < slot / columns + 2; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        choose("Nh\u1eadp ti\u1ec1n v\u00e0ng", (short) 0);
+        before = Emulator.server.lastRequest(NetworkSender.BUY);
+        Emulator.press(53);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
+        in.readShort();
+        assertEquals(5, in.readInt());
+        // Lock; the partner locks too; confirm, and the stand-in closes the trade.
+        choose("Giao d\u1ecbch b\u1ecb kh\u00f3a", NetworkSender.TRADE_LOCK);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TradeScreen.getInstance().partnerConfirmed;
+            }
+        }, 5000));
+        in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
+        in.readShort();
+        assertEquals(5, in.readByte());
+        assertEquals(other.id, in.readInt());
+        waitForTip(false);
     }
 
     @Test
