@@ -57,9 +57,14 @@ public class ActionPanel implements GameScene {
     }
 
     /**
-     * Opens the panel again with its current code.
+     * Opens the panel again with its current code; a panel released with its layer holds none
+     * (it would open the support menu unasked), so its layer closes again.
      */
     public void flush() {
+        if (this.items == null) {
+            SceneManager.getInstance().removeLayer(4);
+            return;
+        }
         open(this.sessionId);
     }
 

@@ -81,7 +81,7 @@ public class StartScreen implements GameScene {
     public byte[] selectedData;
     public String accountName = "";
     public boolean saveAccount;
-    public boolean rememberAccount;
+    public boolean rememberAccount = true;
     public String passwordText = "";
     private String nameInput = "";
     /**
@@ -955,7 +955,9 @@ public class StartScreen implements GameScene {
         if (GameScreen2.getInstance().wasReleased(65536)
                 || GameScreen2.getInstance().wasReleased(262144)) {
             setSoftkeys((byte) -1, (byte) -1, (byte) -1);
-            // In mode 7, confirm hands over to scene 7 with dialog 15.
+            // In mode 7, confirm hands over to scene 7 with dialog 15, whose text takes the
+            // question's place (drawn together, the two overlapped).
+            popupDialog = null;
             SceneManager.getInstance().showLayer((byte) 7);
             TradeScreen.getInstance().openMessage((byte) 15, "Truy cập trang chủ?", (byte) 2);
         } else if (GameScreen2.getInstance().wasReleased(131072)) {
