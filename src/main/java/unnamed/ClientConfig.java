@@ -260,18 +260,18 @@ public class ClientConfig {
     }
 
     /**
-     * Writes the ten option codes as given and applies them. A code of -1 leaves that option as
-     * it is and brings it back to its default on the next start.
+     * Applies the ten option codes and writes the options as they then stand. A code of -1
+     * leaves that option as it is (the exit to the home page passes ten of them), so it is kept
+     * for the next start too.
      */
     public static void reset(byte sound, byte music, byte vibration, byte notify, byte shadow, byte fullScreen, byte level, byte modeCode, byte text, byte hints) {
+        applyCodes(new byte[] {sound, music, vibration, notify, shadow, fullScreen, level, modeCode, text, hints});
         SaveStore.deleteStore("settings");
-        byte[] codes = new byte[] {sound, music, vibration, notify, shadow, fullScreen, level, modeCode, text, hints};
-        SaveStore.saveRecord("settings", codes);
-        applyCodes(codes);
+        SaveStore.saveRecord("settings", new byte[] {(byte) (worldChatEnabled ? 0 : 1), (byte) (privateChatEnabled ? 0 : 1), (byte) (tradeEnabled ? 0 : 1), (byte) (duelEnabled ? 0 : 1), (byte) (enabled ? 0 : 1), (byte) (showAllPlayers ? 1 : 0), levelStep, modeIndex, chatLines, (byte) (hintsOn ? 0 : 1)});
     }
 
     public static void saveSettings() {
-        reset((byte) (worldChatEnabled ? 0 : 1), (byte) (privateChatEnabled ? 0 : 1), (byte) (tradeEnabled ? 0 : 1), (byte) (duelEnabled ? 0 : 1), (byte) (enabled ? 0 : 1), (byte) (showAllPlayers ? 1 : 0), levelStep, modeIndex, chatLines, (byte) (hintsOn ? 0 : 1));
+        reset((byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1);
     }
 
     public static void openStore(String name) {

@@ -78,10 +78,14 @@ public class ClientConfigTest {
     }
 
     @Test
-    public void quittingToTheWebsiteLeavesEveryOptionAsItIs() {
-        ClientConfig.reset((byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1);
+    public void quittingToTheWebsiteKeepsEveryOptionForTheNextStart() {
         ClientConfig.worldChatEnabled = false;
         ClientConfig.chatLines = 2;
+        // Dialog 15's yes passes ten codes of -1, then ends the program.
+        ClientConfig.reset((byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1);
+        // The next start begins from the defaults and reads the store.
+        ClientConfig.worldChatEnabled = true;
+        ClientConfig.chatLines = 4;
         ClientConfig.loadOptions();
         assertFalse(ClientConfig.worldChatEnabled);
         assertEquals(2, ClientConfig.chatLines);
