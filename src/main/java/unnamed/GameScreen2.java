@@ -373,8 +373,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // first, so holding one key and pressing another drops the first. pendingKeys, by
         // contrast, collects every press until the next latch.
         if (!keysBlocked) {
-            // A press reaching the canvas gives it its keys back after a form; the release of the
-            // key that closed a form comes alone and is still only taken as that.
+            // A press reaching the canvas gives it its keys back after a form.
             enabled = true;
             int mask = keyToMask(keyCode);
             heldKeys = 0;
@@ -389,12 +388,15 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
     public void KeyReleased(int keyCode) {
         if (!keysBlocked) {
-            // Swallows one release, whichever key it is, and clears the flag on use.
+            int mask = keyToMask(keyCode);
+            // Swallows one release whose press the canvas did not see (the key that closed a
+            // form), and clears the flag on use.
             if (skipNextKey) {
                 skipNextKey = false;
-                return;
+                if ((heldKeys & mask) == 0) {
+                    return;
+                }
             }
-            int mask = keyToMask(keyCode);
             releasedKeys |= mask;
             heldKeys &= ~mask;
             keyPressTimes.remove(new Integer(mask));
@@ -1679,6 +1681,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
     @Override
     public void showNotify() {
+        // Back from a native form: the release of the soft key that closed it comes here next.
+        skipNextKey = true;
     }
 
     @Override

@@ -502,6 +502,32 @@ public class StartFlowTest {
     }
 
     @Test
+    public void hb_theSoftKeyThatClosesAFormDoesNotReachTheMap() throws Exception {
+        // Main menu row 8 (CSKH) opens the help form.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        for (int i = 0; i < 8; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.instance != null && ChatMessageForm.instance.commandState == -70;
+            }
+        }, 5000));
+        // Its back command fires on the soft key's press; the release then comes to the canvas alone.
+        fillForm(null, Command.BACK);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().isShown();
+            }
+        }, 5000));
+        Thread.sleep(250);
+        GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keySoftLeft);
+        Thread.sleep(500);
+        assertEquals(null, GameScreen2.getInstance().overlayLayer);
+    }
+
+    @Test
     public void i_aDirectionKeyQueuesAWalkStep() throws Exception {
         final BattleUnit unit = BattleUnit.instance;
         // The stand-in's shortcut table (1042) binds the arrow keys to the four walk codes.
