@@ -277,6 +277,14 @@ class MapArea implements StandInServer.Area {
     /** A new scene (10754 with its routes), the role on it (1029), and what the map holds. */
     private void enterScene(StandInServer.Session session, Scene scene, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Role role = session.role;
+        if (scene.map != 1) {
+            // The elder stands on map 1 only: it leaves the role's view (10758, kind 1).
+            StandInServer.Frame gone = new StandInServer.Frame(GONE);
+            gone.out.writeByte(1);
+            gone.out.writeInt(NPC);
+            gone.out.write(new byte[16]);
+            gone.to(replies);
+        }
         StandInServer.Frame r = new StandInServer.Frame(StandInServer.SCENE);
         r.out.writeShort(scene.map);
         r.out.writeUTF(scene.map == 1 ? "Stand-in field" : mapName(scene.map));

@@ -10135,7 +10135,9 @@ public class BattleUi implements GameScene {
                 createScrollPane();
                 break;
             case -44:
-                resetScroll();
+                // The rows are read at getSlotCount(): the function list's row chosen to open
+                // this screen must not stay selected.
+                clearSelection2();
                 // Code -44 changes lineCount and setRgb only when pendingList exists and is
                 // non-empty. nextScreen is set to 3 in every case.
                 if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {

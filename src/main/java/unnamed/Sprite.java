@@ -200,6 +200,11 @@ public class Sprite {
         if (this.imageResource != null && !this.imageResource.loaded) {
             this.imageResource = null;
         }
+        // Without a frame set (missing art) the sequence has no frames, so a sprite that plays
+        // once has reached its end, as the last-frame check below would find.
+        if (this.sheet == null && this.running && this.loopCount == 0) {
+            this.stop();
+        }
         if (this.sheet != null && this.imageResource != null && this.sheet.zoneBounds != null) {
             if (!this.running) {
                 return;

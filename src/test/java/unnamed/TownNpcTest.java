@@ -37,11 +37,17 @@ public class TownNpcTest {
         return Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().mode == mode, 5000);
     }
 
-    /** Chooses the elder in the scene and fires: the stand-in answers the talk with its function list. */
+    /**
+     * Chooses the elder in the scene with '*', which cycles the targets in view, and fires: the
+     * stand-in answers the talk with its function list.
+     */
     private static void talk() throws Exception {
         Npc elder = BattleScreen.getInstance().findMonster(ELDER);
         assertNotNull(elder);
-        BattleUnit.instance.selectNpc(elder);
+        for (int i = 0; i < 6 && GameState.getInstance().npc != elder; i++) {
+            Emulator.press(Canvas.KEY_STAR);
+        }
+        assertTrue(GameState.getInstance().npc == elder);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(modeBecomes(1));
         assertEquals("Cửa hàng", BattleUi.getInstance().optionLabels[0]);
@@ -239,12 +245,14 @@ public class TownNpcTest {
     public void g_exchangeWithoutMaterialsIsRefused() throws Exception {
         try {
             open(EXCHANGE, -44);
-            // "Trao đổi", the third row, is refused by the client while no pelts are held.
+            // "Trao đổi", the third row, is refused by the client while no pelts are held: a toast
+            // and no request.
             byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_ACTION);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(GameScreen2.getInstance().keyDownArrow);
             Emulator.press(GameScreen2.getInstance().keyDownArrow);
             Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals("Thiếu nguyên liệu", ((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name);
             assertTrue(before == Emulator.server.lastRequest(NetworkSender.SLOT_ACTION));
         } finally {
             closeDialog();

@@ -124,10 +124,9 @@ public class UnitFightTest {
                 && GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 1, 10000));
         byte[] before = Emulator.server.lastRequest(NetworkSender.TELEPORT);
         final BattleUnit me = BattleUnit.instance;
+        // Fire confirms: the teleport effect plays (with no art it has no frames and ends at
+        // once) and its end sends the teleport.
         Emulator.press(GameScreen2.getInstance().keyFire);
-        assertTrue(Emulator.waitFor(() -> me.teleportEffect != null, 2000));
-        // No image files: the blank effect never ends by itself, so it is ended here.
-        me.teleportEffect.stop();
         assertEquals(map, sent(NetworkSender.TELEPORT, before)[1]);
         assertTrue(Emulator.waitFor(() -> GameMap.getInstance().kind == map && BattleUnit.instance != me
                 && BattleUnit.instance.tileX == 5, 5000));
