@@ -258,6 +258,8 @@ public class StartFlowTest {
                 return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 15;
             }
         }, 5000));
+        // The question gives way to the dialog's own text (drawn together, they overlapped).
+        assertEquals(null, StartScreen.getInstance().popupDialog);
         SceneManager.getInstance().removeLayer(7);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
