@@ -97,6 +97,11 @@ class CharacterArea implements StandInServer.Area {
 
     CharacterArea(StandInServer server) {
         this.server = server;
+        // The social part's stand-in player wears a sword, which inspecting it lists.
+        StandInServer.Role other = server.social.other;
+        int sword = server.addItem(other, (short) 102, "Kiếm sắt", 1, 300);
+        other.worn[0] = other.bag[sword];
+        other.bag[sword] = null;
     }
 
     State state(StandInServer.Role role) {

@@ -603,6 +603,9 @@ public class StandInServer {
             case PAY:
             case TOP_UP:
             case TOP_UP_LOGIN: {
+                if (cmd == TOP_UP_LOGIN && system.version(in, replies)) {
+                    break;
+                }
                 // Nothing is paid here: the request is answered as not paid.
                 Frame r = new Frame(NOTICE);
                 r.out.writeByte(1);

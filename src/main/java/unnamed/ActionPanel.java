@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
- * whose rows are UiStrings.mainMenuItems (the social row lists UiStrings.socialTabLabels in their
- * place); 0, the right soft key on the map, is the support menu (UiStrings.supportTabs); any other
- * code is a BattleUi screen, opened at once.
+ * whose rows are UiStrings.mainMenuItems (the character and social rows list UiStrings.propertyTabs
+ * and UiStrings.socialTabLabels in their place); 0, the right soft key on the map, is the support
+ * menu (UiStrings.supportTabs); -15, opened by the ranking tree (23841), lists its categories, each
+ * opening the ranking screen (-51) on its index; any other code is a BattleUi screen, opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
@@ -50,10 +51,19 @@ public class ActionPanel implements GameScene {
     public void open(byte code) {
         this.sessionId = code;
         this.selectedIndex = 0;
-        this.items = code == 0 ? UiStrings.supportTabs : UiStrings.mainMenuItems;
-        if (code != -30 && code != 0) {
+        this.items = code == 0 ? UiStrings.supportTabs : code == -15 ? categories() : UiStrings.mainMenuItems;
+        if (code != -30 && code != 0 && code != -15) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
+    }
+
+    /** The names of the ranking categories 23841 listed (GameState.options). */
+    private static String[] categories() {
+        String[] names = new String[GameState.getInstance().options.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((String[]) GameState.getInstance().options.elementAt(i))[1];
+        }
+        return names;
     }
 
     /**
@@ -64,7 +74,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void paint(Graphics graphics) {
-        if (this.sessionId != -30 && this.sessionId != 0) {
+        if (this.sessionId != -30 && this.sessionId != 0 && this.sessionId != -15) {
             return;
         }
         String[] items = this.items;
@@ -82,7 +92,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void update(int delta) {
-        if (this.sessionId != -30 && this.sessionId != 0 || !this.focused) {
+        if (this.sessionId != -30 && this.sessionId != 0 && this.sessionId != -15 || !this.focused) {
             return;
         }
         GameScreen2 screen = GameScreen2.getInstance();
@@ -91,7 +101,11 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasPressed(4096)) {
             this.selectedIndex = (byte) ((this.selectedIndex + this.items.length - 1) % this.items.length);
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
-            if (this.items == UiStrings.socialTabLabels) {
+            if (this.sessionId == -15) {
+                BattleScreen.getInstance().sendCommandWithArg((byte) -51, "" + this.selectedIndex);
+            } else if (this.items == UiStrings.propertyTabs) {
+                openPropertyItem(this.selectedIndex);
+            } else if (this.items == UiStrings.socialTabLabels) {
                 openSocialItem(this.selectedIndex);
             } else if (this.items == UiStrings.supportTabs) {
                 openSupportItem(this.selectedIndex);
@@ -99,7 +113,7 @@ public class ActionPanel implements GameScene {
                 openItem(this.selectedIndex);
             }
         } else if (screen.wasReleased(131072)) {
-            if (this.items == UiStrings.socialTabLabels) {
+            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -114,7 +128,8 @@ public class ActionPanel implements GameScene {
         BattleScreen scene = BattleScreen.getInstance();
         switch (row) {
             case 0:
-                scene.sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[row]);
+                this.items = UiStrings.propertyTabs;
+                this.selectedIndex = 0;
                 break;
             case 2:
                 GameState.getInstance().keyState = GameState.getInstance().cellSize;
@@ -162,6 +177,29 @@ public class ActionPanel implements GameScene {
                 } else {
                     NetworkSender.getInstance().requestDefaultList();
                 }
+                break;
+        }
+    }
+
+    /**
+     * Opens the screen of a character row, in the order of UiStrings.propertyTabs: the character
+     * info, the equipment (the bag screen), the own stall, and the ranking, whose category tree
+     * (23841) comes back into this panel.
+     */
+    private void openPropertyItem(byte row) {
+        switch (row) {
+            case 0:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[0]);
+                break;
+            case 1:
+                openItem((byte) 2);
+                break;
+            case 2:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -35, UiStrings.propertyTabs[row]);
+                break;
+            default:
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendAction((byte) 0, 0, 0, (byte) 0, (byte) 0);
                 break;
         }
     }

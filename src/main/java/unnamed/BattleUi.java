@@ -7195,14 +7195,14 @@ public class BattleUi implements GameScene {
             }
 
             case -51: {
-                if (GameState.getInstance().rewardList == null) {
+                if (GameState.getInstance().subSubOptions == null) {
                     return;
                 }
                 // The option array has exactly one label per menu row, taken from column 1 of each
                 // String[] row.
-                String[] array = new String[GameState.getInstance().rewardList.size()];
+                String[] array = new String[GameState.getInstance().subSubOptions.size()];
                 for (int i = 0; i < array.length; ++i) {
-                    array[i] = ((String[]) (String[]) GameState.getInstance().rewardList.elementAt(i))[1];
+                    array[i] = ((String[]) (String[]) GameState.getInstance().subSubOptions.elementAt(i))[1];
                 }
                 BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
@@ -9906,11 +9906,11 @@ public class BattleUi implements GameScene {
 	 */
 	private void openRanking(String s) {
 		clearSelection2();
-		title = ((String[]) (String[]) GameState.getInstance().inbox
+		title = ((String[]) (String[]) GameState.getInstance().options
 				.elementAt(Integer.parseInt(s)))[1]
 				+ "B\u1ea3ng x\u1ebfp h\u1ea1ng";
 		byte categoryId = Byte
-				.parseByte(((String[]) (String[]) GameState.getInstance().inbox
+				.parseByte(((String[]) (String[]) GameState.getInstance().options
 						.elementAt(Integer.parseInt(s)))[0]);
 		// arrowUp and arrowDown are kept for refreshList, which looks up the same rankMap
 		// entry when the reply arrives.

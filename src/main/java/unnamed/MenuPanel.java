@@ -333,14 +333,14 @@ public class MenuPanel implements GameScene {
          break;
       }
       case -51:
-         if (GameState.getInstance().logList != null && GameState.getInstance().hitListB != null) {
+         if (GameState.getInstance().blacklist != null && GameState.getInstance().subOptions != null) {
             if (BattleUi.getInstance().subCategoryMode) {
-               byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[2]);
-               byte categoryId = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[0]);
+               byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().subOptions.elementAt(index))[2]);
+               byte categoryId = Byte.parseByte(((String[])GameState.getInstance().subOptions.elementAt(index))[0]);
                BattleUi.getInstance().arrowRight = categoryId;
-               byte rowType = Byte.parseByte(((String[])GameState.getInstance().hitListB.elementAt(index))[3]);
+               byte rowType = Byte.parseByte(((String[])GameState.getInstance().subOptions.elementAt(index))[3]);
                if (rowType == 0 && categoryId == 1) {
-                  UnitStats player = (UnitStats)GameState.getInstance().logList.elementAt(BattleUi.getInstance().getSlotCount());
+                  UnitStats player = (UnitStats)GameState.getInstance().blacklist.elementAt(BattleUi.getInstance().getSlotCount());
                   if (player.nickname.equals(BattleUnit.instance.name)) {
                      GameScreen2.getInstance().addMessage("Kh\u00f4ng th\u1ec3 th\u00eam b\u1ea1n l\u00e0m b\u1ea1n");
                      break;
@@ -355,9 +355,9 @@ public class MenuPanel implements GameScene {
                }
                if (rowType == 1) {
                   BattleUi.getInstance().subCategoryMode = false;
-                  if (GameState.getInstance().rewardList != null) {
-                     Vector rows = (Vector)GameState.getInstance().cacheA.get(new Integer(categoryId));
-                     String[] labels = new String[GameState.getInstance().rewardList.size()];
+                  if (GameState.getInstance().subSubOptions != null) {
+                     Vector rows = (Vector)GameState.getInstance().subTable.get(new Integer(categoryId));
+                     String[] labels = new String[GameState.getInstance().subSubOptions.size()];
 
                      for(int i = 0; i < labels.length; ++i) {
                         labels[i] = ((String[])rows.elementAt(i))[1];
@@ -371,8 +371,8 @@ public class MenuPanel implements GameScene {
                break;
             }
             BattleUi.getInstance().subCategoryMode = true;
-            byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[2]);
-            byte subCategoryId = Byte.parseByte(((String[])GameState.getInstance().rewardList.elementAt(index))[0]);
+            byte categoryKind = Byte.parseByte(((String[])GameState.getInstance().subSubOptions.elementAt(index))[2]);
+            byte subCategoryId = Byte.parseByte(((String[])GameState.getInstance().subSubOptions.elementAt(index))[0]);
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendCategoryQuery((byte)1, categoryKind, BattleUi.getInstance().arrowLeft, BattleUi.getInstance().arrowRight, subCategoryId);
          }

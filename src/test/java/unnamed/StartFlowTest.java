@@ -478,8 +478,10 @@ public class StartFlowTest {
 
     @Test
     public void ha_theCharacterScreenShowsTheRoleAndBackClosesIt() throws Exception {
-        // The left soft key opens the main menu on the map; its first row is the character screen.
+        // The left soft key opens the main menu on the map; its first row lists the character rows,
+        // whose first is the character screen.
         Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        Emulator.press(GameScreen2.getInstance().keyFire);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {

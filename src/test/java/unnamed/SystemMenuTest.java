@@ -8,6 +8,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import ixtatec.microedition.lcdui.Kalvaz;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,6 +61,72 @@ public class SystemMenuTest {
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(dialog(15), 5000));
         SceneManager.getInstance().removeLayer(7);
+    }
+
+    @Test
+    public void rankingRowListsTheServersCategoriesAndItsRolesRanked() throws Exception {
+        // Row 0 lists the character rows; up wraps round to the last, "Xếp hạng", which asks for the category tree.
+        byte[] before = Emulator.server.lastRequest(NetworkSender.RANK);
+        openRow(0);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        before = Emulator.nextRequest(NetworkSender.RANK, before);
+        assertEquals(0, before[2]);
+        // The tree (23841) comes back into the panel as its category rows; fire on the first opens its ranking (-51).
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ActionPanel.getInstance().sessionId == -15 && GameScreen2.getInstance().overlayLayer != null;
+            }
+        }, 5000));
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        byte[] body = Emulator.nextRequest(NetworkSender.RANK, before);
+        assertEquals(1, body[2]);
+        try {
+            // The stand-in ranks every role it knows: the one StartFlowTest made and its own player.
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return BattleScreen.getInstance().isCurrentAction(-51) && ranked("Hiepsi") && ranked("Lanxin");
+                }
+            }, 5000));
+            assertTrue(BattleUi.getInstance().title.startsWith((String) ((String[]) GameState.getInstance().options.elementAt(0))[1]));
+        } finally {
+            SceneManager.getInstance().removeLayer(3);
+        }
+    }
+
+    @Test
+    public void theShotKeyKeepsTheFrameAndOffersTheScreenshotList() throws Exception {
+        // The porting layer's key, which the game reads nowhere, keeps the next frame and asks with dialog 115.
+        UiStrings.iconImage = null;
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Kalvaz.SHOT_KEY);
+        display.keyReleased(Kalvaz.SHOT_KEY);
+        assertTrue(Emulator.waitFor(dialog(115), 5000));
+        assertTrue(UiStrings.iconImage != null);
+        try {
+            // Fire opens the list (-87); its first row, "Xem", shows the frame kept (-88).
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(BattleScreen.getInstance().isCurrentAction(-87));
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return BattleScreen.getInstance().isCurrentAction(-88);
+                }
+            }, 5000));
+        } finally {
+            UiStrings.iconImage = null;
+            SceneManager.getInstance().removeLayer(3);
+        }
+    }
+
+    private static boolean ranked(String name) {
+        Vector rows = GameState.getInstance().blacklist;
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            if (name.equals(((UnitStats) rows.elementAt(i)).nickname)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The left soft key on the map opens the in-game menu; the row is counted up from the first. */

@@ -141,7 +141,12 @@ public class UnitEquipmentTest {
 
     @Test
     public void a_characterInfoShowsTheRolesStats() throws Exception {
-        openMainMenuRow(0, -7);
+        // Row 0 lists the character rows (UiStrings.propertyTabs); the first is the character info.
+        SceneManager.getInstance().showLayer((byte) 4);
+        ActionPanel.getInstance().open((byte) -30);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        waitForMode(-7);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 String[] lines = BattleUi.getInstance().cachedLines;
@@ -277,7 +282,7 @@ public class UnitEquipmentTest {
         waitForMode(-6);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameState.getInstance().actorTable != null;
+                return slotOf(GameState.getInstance().actorTable, "Kiếm sắt") >= 0;
             }
         }, 5000));
     }
