@@ -5,7 +5,8 @@
  * One stand-in player ("Lanxin") stands beside every role that enters (10755) with its stall open
  * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
  * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
- * role. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
+ * role; "guild NAME" founds a guild NAME led by the role (the client has no request that founds
+ * one), which the stand-in player joins when invited, is promoted in, and which the role leaves. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
  * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
@@ -27,6 +28,8 @@ import java.util.Set;
 class SocialArea implements StandInServer.Area {
     // Requests (unnamed.NetworkSender) and replies (unnamed.PacketHandler / PacketHandler2).
     static final short CLIENT_INFO = 0x7003;
+    static final short CHAT_NAME = 0x7013;
+    static final short GUILD_INVITE = 0x701E;
     static final short TEAM_INVITE = 0x7014;
     static final short RELATION = 0x7015;
     static final short VIEW_BY_NAME = 0x7016;
@@ -39,6 +42,7 @@ class SocialArea implements StandInServer.Area {
     static final short LIST = 0x7027;
     static final short TRADE_ITEM = 0x7028;
     static final short TRADE_LOCK = 0x702A;
+    static final short MEMBER_PAGE = 0x702C;
     static final short LIST_BY_NAME = 0x702D;
     static final short EXCHANGE = 0x702E;
     static final short LIST_NAMED = 0x7032;
@@ -59,7 +63,12 @@ class SocialArea implements StandInServer.Area {
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
 
+    static final short GUILD_LEFT = 2563;
     static final short GUILD = 2564;
+    static final short GUILD_CHANGED = 2567;
+    static final short GUILD_INFO = 2568;
+    static final short GUILD_LEVEL = 2569;
+    static final short GUILD_NAME = 23318;
     static final short PROPOSAL = 2565;
     static final short TEAM_ASK = 3074;
     static final short TEAM_LIST = 3075;
@@ -109,8 +118,10 @@ class SocialArea implements StandInServer.Area {
         List<Letter> mail = new ArrayList<Letter>();
         boolean mailOpened;
         boolean inTeam;
+        /** The role's guild (null: none), its level, and the stand-in player's rank in it (0: not a member). */
         String guild;
-        byte guildRank = 2;
+        byte guildLevel = 1;
+        byte otherRank;
         String master;
         String apprentice;
         String partner;
@@ -228,6 +239,14 @@ class SocialArea implements StandInServer.Area {
             r.to(session.outbox);
         } else if (line.indexOf("marry") >= 0) {
             proposal(session.outbox);
+        } else if (line.startsWith("guild ") && ties(session.role.name).guild == null) {
+            // The client sends no guild creation (see guild()): "guild NAME" founds NAME, the role its leader.
+            Ties t = ties(session.role.name);
+            t.guild = text.substring(6).trim();
+            t.guildLevel = 1;
+            t.otherRank = 0;
+            guildName(session.role, t.guild, session.outbox);
+            notice(session.outbox, "Guild " + t.guild);
         }
     }
 
@@ -342,14 +361,63 @@ class SocialArea implements StandInServer.Area {
                     in.reset();
                     return false;   // the bag: CharacterArea's
                 }
-                guild(role, t, replies);
+                if (t.guild == null) {
+                    notice(replies, "No guild");
+                } else if (kind == 8) {
+                    StandInServer.Frame r = new StandInServer.Frame(GUILD_INFO);
+                    r.out.writeUTF(t.guild);
+                    r.out.writeUTF(" ");
+                    r.out.writeByte(t.guildLevel);
+                    r.out.writeShort(t.otherRank > 0 ? 2 : 1);
+                    r.to(replies);
+                } else {
+                    guild(role, t, replies);
+                }
+                return true;
+            }
+            case MEMBER_PAGE:
+                // The page asked again after a change (2567).
+                if (t.guild != null) {
+                    guild(role, t, replies);
+                }
+                return true;
+            case CHAT_NAME:
+            case GUILD_INVITE: {
+                // A guild invite by name: the stand-in player joins at once; any other name is unknown.
+                String name = in.readUTF();
+                if (t.guild == null || !other.name.equals(name)) {
+                    notice(replies, known(name) ? name + " -" : "No role named " + name);
+                } else {
+                    t.otherRank = 1;
+                    notice(replies, name + " +" + t.guild);
+                    new StandInServer.Frame(GUILD_CHANGED).to(replies);
+                }
                 return true;
             }
             case GUILD_ENTRY: {
+                // b kind (3 expel, 4 rank: sub 2 up, 1 down, 5 leave, 7 upgrade), b sub, i member id.
                 byte kind = in.readByte();
+                byte sub = in.readByte();
+                int id = in.readInt();
+                if (t.guild == null) {
+                    return true;
+                }
                 if (kind == 5) {
                     t.guild = null;
+                    new StandInServer.Frame(GUILD_LEFT).to(replies);
+                    guildName(role, "", replies);
                     notice(replies, "Left the guild");
+                } else if (id == other.id && t.otherRank > 0 && (kind == 3 || kind == 4)) {
+                    t.otherRank = kind == 3 ? 0 : sub;
+                    notice(replies, other.name + (kind == 3 ? " -" : " " + sub));
+                    new StandInServer.Frame(GUILD_CHANGED).to(replies);
+                } else if (kind == 7) {
+                    t.guildLevel++;
+                    StandInServer.Frame r = new StandInServer.Frame(GUILD_LEVEL);
+                    r.out.writeByte(t.guildLevel);
+                    r.out.writeShort(t.otherRank > 0 ? 2 : 1);
+                    r.to(replies);
+                    notice(replies, t.guild + " " + t.guildLevel);
                 }
                 return true;
             }
@@ -649,32 +717,49 @@ class SocialArea implements StandInServer.Area {
     }
 
     /**
-     * 2564, the guild: no buffs, state bytes, cooldown, mark, page 1 of 1, then members
-     * {i id, U name, b rank, b online (b type, s level, b alive)}. No guild: a notice.
+     * 2564, the guild's page of members: b n, n x i upgrade cost, b n, n x s member limit (per
+     * level), b level, b the role's rank (3 leader), s cooldown, s mark, b page, b pages, b n,
+     * n x {i id, U name, b rank, b online (b type, s level, b alive)}. The client has no request
+     * that founds a guild: the only guild-name form (ChatMessageForm -100) is a later step of an
+     * NPC page chain that no code starts, so a chat line "guild NAME" founds one here.
      */
     private void guild(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(GUILD);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeShort(0);
-        r.out.writeShort(0);
-        r.out.writeByte(1);
-        r.out.writeByte(1);
         r.out.writeByte(2);
+        r.out.writeInt(100000);
+        r.out.writeInt(300000);
+        r.out.writeByte(2);
+        r.out.writeShort(20);
+        r.out.writeShort(40);
+        r.out.writeByte(t.guildLevel);
+        r.out.writeByte(3);
+        r.out.writeShort(0);
+        r.out.writeShort(0);
+        r.out.writeByte(1);
+        r.out.writeByte(1);
+        r.out.writeByte(t.otherRank > 0 ? 2 : 1);
         r.out.writeInt(role.id);
         r.out.writeUTF(role.name);
-        r.out.writeByte(t.guildRank);
+        r.out.writeByte(3);
         r.out.writeByte(1);
         r.out.writeByte(role.job);
         r.out.writeShort(role.level);
         r.out.writeByte(1);
-        r.out.writeInt(other.id);
-        r.out.writeUTF(other.name);
-        r.out.writeByte(1);
-        r.out.writeByte(0);
+        if (t.otherRank > 0) {
+            r.out.writeInt(other.id);
+            r.out.writeUTF(other.name);
+            r.out.writeByte(t.otherRank);
+            r.out.writeByte(0);
+        }
         r.to(replies);
+    }
+
+    /** 23318: i id, U the role's guild name ("" none). */
+    private static void guildName(StandInServer.Role role, String name, ByteArrayOutputStream out) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(GUILD_NAME);
+        r.out.writeInt(role.id);
+        r.out.writeUTF(name);
+        r.to(out);
     }
 
     /** 11299: b n, i guild id, b rank, n x {i id, U name, b online (b type, s level, b alive), b tab (1 master, 2 apprentice)}. */

@@ -491,17 +491,17 @@ public class PacketHandler {
                     break;
                 case 2564: {
                     byte f1 = in.readByte();
-                    BattleUnit.instance.buffIds = new int[f1];
+                    BattleUnit.instance.guildUpgradeCosts = new int[f1];
                     for (int j = 0; j < f1; ++j) {
-                        BattleUnit.instance.buffIds[j] = in.readInt();
+                        BattleUnit.instance.guildUpgradeCosts[j] = in.readInt();
                     }
                     byte f2 = in.readByte();
-                    BattleUnit.instance.buffLevels = new short[f2];
+                    BattleUnit.instance.guildMemberLimits = new short[f2];
                     for (int j = 0; j < f2; ++j) {
-                        BattleUnit.instance.buffLevels[j] = in.readShort();
+                        BattleUnit.instance.guildMemberLimits[j] = in.readShort();
                     }
-                    BattleUnit.instance.subState = in.readByte();
-                    BattleUnit.instance.stateCode = in.readByte();
+                    BattleUnit.instance.guildLevel = in.readByte();
+                    BattleUnit.instance.guildRank = in.readByte();
                     short dlen = in.readShort();
                     BattleUnit.instance.cooldown = dlen;
                     short b5 = in.readShort();
@@ -597,14 +597,14 @@ public class PacketHandler {
                 case 2568:
                     BattleUnit.instance.shopName = in.readUTF();
                     BattleUnit.instance.shopNotice = in.readUTF();
-                    BattleUnit.instance.subState = in.readByte();
+                    BattleUnit.instance.guildLevel = in.readByte();
                     BattleUnit.instance.cooldown = in.readShort();
                     new MenuScreen2("", 0, (byte) 34);
                     MenuScreen2.getInstance().setText("" + BattleUnit.instance.shopName + "" + BattleUnit.instance.shopNotice
-                            + "" + BattleUnit.instance.subState + "" + "" + BattleUnit.instance.cooldown + "");
+                            + "" + BattleUnit.instance.guildLevel + "" + "" + BattleUnit.instance.cooldown + "");
                     break;
                 case 2569:
-                    BattleUnit.instance.subState = in.readByte();
+                    BattleUnit.instance.guildLevel = in.readByte();
                     BattleUnit.instance.cooldown = in.readShort();
                     break;
                 case 3074: {

@@ -1926,7 +1926,7 @@ public class PacketHandler2 {
                 case 23318: {
                     dis.readInt();
                     String name = dis.readUTF();
-                    BattleUnit.instance.ownerName = name;
+                    BattleUnit.instance.guildName = name;
                     break;
                 }
                 case 23825: {

@@ -79,7 +79,13 @@ public class TeamAndFriendsTest {
     /** Fire opens the screen's menu; the row holding {@code text} is picked. */
     private static void menu(String text) throws Exception {
         press(keys().keyFire);
-        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && keys().popupLayer == MenuPanel.instance, 3000));
+        pick(text);
+    }
+
+    /** The open menu's row holding {@code text} is picked. */
+    private static void pick(String text) throws Exception {
+        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && keys().popupLayer == MenuPanel.instance
+                && MenuPanel.instance.menuItems != null && String.join("|", MenuPanel.instance.menuItems).indexOf(text) >= 0, 3000));
         int row = 0;
         while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
             row++;
@@ -207,31 +213,53 @@ public class TeamAndFriendsTest {
     }
 
     @Test
-    public void guildListsItsMembersThenItsInfoIsAskedAndItIsLeft() throws Exception {
-        String guild = BattleUnit.instance.guildName;
-        byte rank = BattleUnit.instance.guildRank;
+    public void guildFoundedTakesTheInvitedPlayerPromotesItAndIsLeft() throws Exception {
         byte step = GameState.getInstance().weaponIndex;
         byte option = GameState.getInstance().lastOption;
         // As a stall's price change leaves it; the guild's confirmations keep their own choice.
         GameState.getInstance().weaponIndex = 3;
-        // The guild name comes with the role's info (1025).
-        BattleUnit.instance.guildName = "Rong";
-        BattleUnit.instance.guildRank = 2;
         try {
-            shortcut(19);
+            // The stand-in founds the guild a chat line names and tells its name (23318).
+            say("guild Rong");
+            waitFor(() -> "Rong".equals(BattleUnit.instance.guildName));
+            openSocialRow(5);
             assertSent(NetworkSender.LIST, (byte) 1, (byte) 1, 1);
-            // The stand-in's guild: the role (an officer) and its player.
-            waitFor(() -> BattleUi.getInstance().getMode() == 34 && BattleUi.getInstance().lineCount == 2);
-            // The player's own row: the third entry asks for the guild's info, the last leaves.
-            press(keys().keyFire, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
+            // Its page (2564): the role alone, as leader.
+            waitFor(() -> BattleUi.getInstance().getMode() == 34 && BattleUi.getInstance().lineCount == 1);
+            assertEquals(3, BattleUnit.instance.guildRank);
+            menu("Th\u00eam th\u00e0nh vi\u00ean");
+            confirmForm("Lanxin");
+            assertSent(NetworkSender.CHAT_NAME, "Lanxin");
+            // The stand-in's player joins; the change (2567) asks the page again.
+            waitFor(() -> BattleUi.getInstance().lineCount == 2);
+            menu("Th\u00f4ng tin b\u0103ng \u0111\u1ea3ng");
             assertSent(NetworkSender.LIST, (byte) 8, (byte) 0, 0);
-            press(keys().keyFire, keys().keyUpArrow, keys().keyFire, keys().keyFire);
+            waitFor(() -> MenuScreen2.getInstance() != null && BattleUnit.instance.guildLevel == 1);
+            press(keys().keySoftRight);
+            // The leader promotes the new member, then leaves from its row's management menu.
+            onMember("Lanxin");
+            menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
+            pick("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn");
+            press(keys().keyFire);
+            assertSent(NetworkSender.EQUIP_ENTRY, (byte) 4, (byte) 2, 90001);
+            waitFor(() -> ((UnitStats) GameState.getInstance().actionQueue.elementAt(1)).state == 2);
+            onMember("Lanxin");
+            menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
+            pick("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng");
+            press(keys().keyFire);
             assertSent(NetworkSender.EQUIP_ENTRY, (byte) 5, (byte) 2, 1);
+            waitFor(() -> "".equals(BattleUnit.instance.guildName));
         } finally {
-            BattleUnit.instance.guildName = guild;
-            BattleUnit.instance.guildRank = rank;
             GameState.getInstance().weaponIndex = step;
             GameState.getInstance().lastOption = option;
+        }
+    }
+
+    /** Moves the list's cursor down to the member of that name. */
+    private static void onMember(String name) throws Exception {
+        waitFor(() -> keys().popupLayer == null);
+        while (!name.equals(((UnitStats) GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).nickname)) {
+            press(keys().keyDownArrow);
         }
     }
 
