@@ -62,6 +62,7 @@ class SocialArea implements StandInServer.Area {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
+    static final short TOP_UP_LOGIN = 0x7075;
 
     static final short GUILD_LEFT = 2563;
     static final short GUILD = 2564;
@@ -82,6 +83,9 @@ class SocialArea implements StandInServer.Area {
     static final short STALL_WARES = 11285;
     static final short MALL = 15109;
     static final short BALANCE = 15106;
+    static final short BILLING_MODE = 3858;
+    static final short CARD = 15110;
+    static final short CARDS = 15112;
     static final short PARTNER = 23042;
     static final short NOTICE = 23809;
     static final short TRADE_STEP = 23812;
@@ -96,6 +100,11 @@ class SocialArea implements StandInServer.Area {
     static final String[] MALL_NAMES = { "Potion", "Revive stone", "Wing" };
     static final int[][] MALL_ITEMS = { { 200, 5 }, { 201, 20 }, { 202, 500 } };
     static final int MALL_VERSION = 1;
+    /** The billing tables: card types {category, title, text} and cards {channel, title, category, label, face value, text}. */
+    static final String[][] CARD_TYPES = { { "1", "The cao", "Nap xu bang the cao" } };
+    static final String[][] CARD_ROWS = {
+        { "1", "The 10000", "1", "10000 d", "10000", "10000 d = 100 xu" },
+        { "1", "The 50000", "1", "50000 d", "50000", "50000 d = 500 xu" } };
     /** What the bag expansion costs (coins) and adds (slots). */
     static final int EXPAND_COST = 10;
     static final int EXPAND_SLOTS = 8;
@@ -582,6 +591,49 @@ class SocialArea implements StandInServer.Area {
                     }
                 }
                 stall(replies);
+                return true;
+            }
+            case TOP_UP_LOGIN: {
+                // The billing login: server 0 asks the card tables, a card's face value its top-up order
+                // (the card form and the top-up itself follow; the top-up is answered unpaid).
+                int value = in.readInt();
+                if (value == 0) {
+                    StandInServer.Frame r = new StandInServer.Frame(CARDS);
+                    r.out.writeByte(CARD_TYPES.length);
+                    for (String[] type : CARD_TYPES) {
+                        r.out.writeByte(Byte.parseByte(type[0]));
+                        r.out.writeUTF(type[1]);
+                        r.out.writeUTF(type[2]);
+                    }
+                    r.out.writeByte(CARD_ROWS.length);
+                    for (String[] card : CARD_ROWS) {
+                        r.out.writeByte(Byte.parseByte(card[0]));
+                        r.out.writeUTF(card[1]);
+                        r.out.writeByte(Byte.parseByte(card[2]));
+                        r.out.writeUTF(card[3]);
+                        r.out.writeInt(Integer.parseInt(card[4]));
+                        r.out.writeUTF(card[5]);
+                    }
+                    r.to(replies);
+                    r = new StandInServer.Frame(BILLING_MODE);
+                    r.out.writeByte(0);
+                    r.to(replies);
+                    return true;
+                }
+                for (String[] card : CARD_ROWS) {
+                    if (Integer.parseInt(card[4]) == value) {
+                        // 15110: U title, i face value, i coins, b flag, s bonus.
+                        StandInServer.Frame r = new StandInServer.Frame(CARD);
+                        r.out.writeUTF(card[1]);
+                        r.out.writeInt(value);
+                        r.out.writeInt(value / 100);
+                        r.out.writeByte(0);
+                        r.out.writeShort(0);
+                        r.to(replies);
+                        return true;
+                    }
+                }
+                notice(replies, "No card of " + value);
                 return true;
             }
             case CLIENT_INFO:

@@ -603,6 +603,9 @@ public class StandInServer {
             case PAY:
             case TOP_UP:
             case TOP_UP_LOGIN: {
+                if (cmd == TOP_UP_LOGIN && social.handle(session, cmd, in, replies)) {
+                    break;   // the billing login's card tables and orders (SocialArea); paying stays refused below
+                }
                 // Nothing is paid here: the request is answered as not paid.
                 Frame r = new Frame(NOTICE);
                 r.out.writeByte(1);

@@ -1,12 +1,16 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
  * whose rows are UiStrings.mainMenuItems (the social row lists UiStrings.socialTabLabels in their
- * place); 0, the right soft key on the map, is the support menu (UiStrings.supportTabs); any other
- * code is a BattleUi screen, opened at once.
+ * place, and so does the shop row with UiStrings.shopMenuItems); 0, the right soft key on the map, is
+ * the support menu (UiStrings.supportTabs); -18 (top-up for the role) and -19 (for the role named
+ * in GameState.inputText) list the card types of the billing tables (GameState.sourceList, from
+ * 15112); any other code is a BattleUi screen, opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
@@ -51,7 +55,14 @@ public class ActionPanel implements GameScene {
         this.sessionId = code;
         this.selectedIndex = 0;
         this.items = code == 0 ? UiStrings.supportTabs : UiStrings.mainMenuItems;
-        if (code != -30 && code != 0) {
+        if (code == -18 || code == -19) {
+            // A card type's row opens the cards of that type (BattleUi -16, titled with the row).
+            Vector types = GameState.getInstance().sourceList;
+            this.items = new String[types == null ? 0 : types.size()];
+            for (int i = 0; i < this.items.length; i++) {
+                this.items[i] = ((String[]) types.elementAt(i))[3];
+            }
+        } else if (code != -30 && code != 0) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
     }
@@ -64,7 +75,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void paint(Graphics graphics) {
-        if (this.sessionId != -30 && this.sessionId != 0) {
+        if (!this.listed()) {
             return;
         }
         String[] items = this.items;
@@ -82,10 +93,14 @@ public class ActionPanel implements GameScene {
     }
 
     public void update(int delta) {
-        if (this.sessionId != -30 && this.sessionId != 0 || !this.focused) {
+        if (!this.listed() || !this.focused) {
             return;
         }
         GameScreen2 screen = GameScreen2.getInstance();
+        if (this.items.length == 0 && !screen.wasReleased(131072)) {
+            // No card tables have come: only the back key.
+            return;
+        }
         if (screen.wasPressed(8192)) {
             this.selectedIndex = (byte) ((this.selectedIndex + 1) % this.items.length);
         } else if (screen.wasPressed(4096)) {
@@ -93,13 +108,17 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
             if (this.items == UiStrings.socialTabLabels) {
                 openSocialItem(this.selectedIndex);
+            } else if (this.items == UiStrings.shopMenuItems) {
+                openShopItem(this.selectedIndex);
+            } else if (this.sessionId == -18 || this.sessionId == -19) {
+                BattleScreen.getInstance().sendCommandWithArg((byte) -16, "" + this.selectedIndex);
             } else if (this.items == UiStrings.supportTabs) {
                 openSupportItem(this.selectedIndex);
             } else {
                 openItem(this.selectedIndex);
             }
         } else if (screen.wasReleased(131072)) {
-            if (this.items == UiStrings.socialTabLabels) {
+            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.shopMenuItems) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -127,7 +146,8 @@ public class ActionPanel implements GameScene {
                 this.selectedIndex = 0;
                 break;
             case 4:
-                scene.sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
+                this.items = UiStrings.shopMenuItems;
+                this.selectedIndex = 0;
                 break;
             case 5:
                 SceneManager.getInstance().removeLayer(4);
@@ -163,6 +183,28 @@ public class ActionPanel implements GameScene {
                     NetworkSender.getInstance().requestDefaultList();
                 }
                 break;
+        }
+    }
+
+    /** Whether the panel shows rows of its own (not a BattleUi screen). */
+    private boolean listed() {
+        return this.sessionId == -30 || this.sessionId == 0 || this.sessionId == -18 || this.sessionId == -19;
+    }
+
+    /**
+     * Opens the screen of a shop row, in the order of UiStrings.shopMenuItems: the coin mall, or
+     * the top-up, whose billing login (the server 0) brings the card tables (15112) that open the
+     * top-up panel (-18) while the main menu is shown.
+     */
+    private void openShopItem(byte row) {
+        if (row == 0) {
+            BattleScreen.getInstance().sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
+        } else if (row == 1) {
+            GameScreen2.getInstance().setPanelVisible(true);
+            NetworkSender.getInstance().sendLogin(0, GameConfig.clientVersion, "0", GameConfig.connectionType);
+        } else {
+            // "Khác" has no screen of its own.
+            SceneManager.getInstance().removeLayer(4);
         }
     }
 

@@ -7506,13 +7506,13 @@ public class BattleUi implements GameScene {
 
             case -20: {
                 // The recharge screen opens before the request is built. Column 0 of the
-                // highlighted shopRows row is the channel and must parse as a byte. shopValues[0]
+                // highlighted archive row is the channel and must parse as a byte. shopValues[0]
                 // and [2] are passed as strings, while [1] and [2] are parsed as ints; non-numeric
                 // text throws NumberFormatException.
                 this.openScreen((byte) (-22), "Nạp tiền trung tâm mua sắm");
-                final String channel = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[0];
+                final String channel = ((String[]) (String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[0];
                 GameScreen2.getInstance().setPanelVisible(true);
-                NetworkSender.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().extraA, GameState.getInstance().extraB);
+                NetworkSender.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().searchText, GameState.getInstance().filterText);
                 return;
             }
 
@@ -7522,11 +7522,11 @@ public class BattleUi implements GameScene {
             }
 
             case -16: {
-                // serverHost is cleared before the login is sent. Column 4 of the highlighted row
+                // serverHost is cleared before the login is sent. Column 4 of the highlighted archive row
                 // gives the server index, and a null or empty value means 0. pendingCode replaces
                 // the default "0" key only when it is set.
                 ConnectionManager.serverHost = null;
-                String stringA = ((String[]) (String[]) GameState.getInstance().shopRows.elementAt(getInstance().getSlotCount()))[4];
+                String stringA = ((String[]) (String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[4];
                 String skey = "0";
                 int serverIdx = 0;
                 if (stringA != null && !stringA.equals("")) {
@@ -7536,14 +7536,14 @@ public class BattleUi implements GameScene {
                     skey = GameState.pendingCode;
                 }
                 GameScreen2.getInstance().setPanelVisible(true);
-                // A non-empty pendingNickname picks the login overload that carries the nickname.
+                // A non-empty inputText (the role named in form -23) picks the login overload that carries the nickname.
                 // It is cleared afterwards, so it is used for a single login attempt.
-                if (GameState.getInstance().pendingNickname != null && !GameState.getInstance().pendingNickname.equals("")) {
-                    NetworkSender.getInstance().sendLogin(serverIdx, GameState.getInstance().pendingNickname, GameConfig.clientVersion, skey, GameConfig.connectionType);
+                if (GameState.getInstance().inputText != null && !GameState.getInstance().inputText.equals("")) {
+                    NetworkSender.getInstance().sendLogin(serverIdx, GameState.getInstance().inputText, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 } else {
                     NetworkSender.getInstance().sendLogin(serverIdx, GameConfig.clientVersion, skey, GameConfig.connectionType);
                 }
-                GameState.getInstance().pendingNickname = null;
+                GameState.getInstance().inputText = null;
                 return;
             }
 
@@ -8691,7 +8691,7 @@ public class BattleUi implements GameScene {
         visibleRows = (byte) (listH / GameConfig.fontHeight);
         GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).getWidth() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
         int listY2 = 38 + listText1Height + 2 + 8;
-        drawList(g, mode, GameState.getInstance().items, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
+        drawList(g, mode, GameState.getInstance().archive, (short) 10, (short) listY2, selectedIndex, scrollOffset3, visibleRows);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
@@ -10299,7 +10299,7 @@ public class BattleUi implements GameScene {
             case -24:
 
                 // The account name is spliced into the middle of the confirmation sentence.
-                cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().selectedSlot).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().inputText).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 setRgb(1, 0, 2);
                 break;
@@ -10317,7 +10317,7 @@ public class BattleUi implements GameScene {
                 // the face value, so that row needs at least five entries; the serial number and
                 // password text are appended after it.
                 String faceValue = ((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[4];
-                cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().targetIndex).append("\n密码：").append(GameState.getInstance().selectedSlot).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().searchText).append("\n密码：").append(GameState.getInstance().filterText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
                 setRgb(1, 0, 2);

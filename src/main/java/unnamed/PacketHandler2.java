@@ -562,11 +562,11 @@ public class PacketHandler2 {
                     }
                     // payReady stays true only when no payment is waiting. With payPending set,
                     // sync runs and both flags are cleared.
-                    GameState.soundEnabled = true;
-                    if (GameState.getInstance().payPending && GameState.soundEnabled) {
+                    GameState.pendingReady = true;
+                    if (GameState.pendingAccept && GameState.pendingReady) {
                         NetworkSender.getInstance().sync();
-                        GameState.getInstance().payPending = false;
-                        GameState.soundEnabled = false;
+                        GameState.pendingAccept = false;
+                        GameState.pendingReady = false;
                     }
                     break;
                 }
@@ -1784,7 +1784,7 @@ public class PacketHandler2 {
                     f[3] = "" + flagValue;
                     f[4] = "" + specialReward;
                     f[5] = "" + parent;
-                    GameState.getInstance().statusRow = f;
+                    GameState.getInstance().shopValues = f;
                     if (BattleScreen.getInstance().isCurrentAction(-16)) {
                         BattleUi.getInstance().openScreen((byte) -18, "\u70b9\u6570\u5145\u503c");
                     }
@@ -1796,7 +1796,7 @@ public class PacketHandler2 {
                     // contents.
                     if (infoL != 0) {
                         short i47 = 0;
-                        GameState.getInstance().items = new Vector(2, 2);
+                        GameState.getInstance().sourceList = new Vector(2, 2);
                         for (i47 = 0; i47 < infoL; i47++) {
                             // listA rows only fill indices 2, 3 and 5; the others stay null.
                             String[] tmpInfo = new String[6];
@@ -1806,12 +1806,12 @@ public class PacketHandler2 {
                             tmpInfo[2] = "" + b47;
                             tmpInfo[3] = title;
                             tmpInfo[5] = title2;
-                            GameState.getInstance().items.addElement(tmpInfo);
+                            GameState.getInstance().sourceList.addElement(tmpInfo);
                         }
                         byte tmp_a = dis.readByte();
                         if (tmp_a != 0) {
                             i47 = 0;
-                            GameState.getInstance().sprites = new Vector(3, 1);
+                            GameState.getInstance().outbox = new Vector(3, 1);
                             for (i47 = 0; i47 < tmp_a; i47++) {
                                 byte b47 = dis.readByte();
                                 String title = dis.readUTF();
@@ -1826,12 +1826,12 @@ public class PacketHandler2 {
                                 tmpInfo[3] = title2;
                                 tmpInfo[4] = "" + aa;
                                 tmpInfo[5] = bb;
-                                GameState.getInstance().sprites.addElement(tmpInfo);
+                                GameState.getInstance().outbox.addElement(tmpInfo);
                             }
                         }
                     }
                     // The panel opens only when action -16 or -30 is open.
-                    if (BattleScreen.getInstance().isCurrentAction(-16) || BattleScreen.getInstance().isCurrentAction(-30)) {
+                    if (BattleScreen.getInstance().isCurrentAction(-16) || ActionPanel.getInstance().sessionId == -30) {
                         ObjectReader.getInstance().refresh();
                         ActionPanel.getInstance().open((byte) -18);
                     }
