@@ -110,6 +110,13 @@ public class ActionPanel implements GameScene {
                 openSocialItem(this.selectedIndex);
             } else if (this.items == UiStrings.shopMenuItems) {
                 openShopItem(this.selectedIndex);
+            } else if (this.items == UiStrings.expandOptions) {
+                if (this.selectedIndex == 0) {
+                    // The bag expansion (its rows: the mall's tabs, GameState.pool).
+                    BattleScreen.getInstance().sendCommandWithArg((byte) -15, UiStrings.expandOptions[0]);
+                } else {
+                    SceneManager.getInstance().removeLayer(4);
+                }
             } else if (this.sessionId == -18 || this.sessionId == -19) {
                 BattleScreen.getInstance().sendCommandWithArg((byte) -16, "" + this.selectedIndex);
             } else if (this.items == UiStrings.supportTabs) {
@@ -118,7 +125,7 @@ public class ActionPanel implements GameScene {
                 openItem(this.selectedIndex);
             }
         } else if (screen.wasReleased(131072)) {
-            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.shopMenuItems) {
+            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -192,9 +199,10 @@ public class ActionPanel implements GameScene {
     }
 
     /**
-     * Opens the screen of a shop row, in the order of UiStrings.shopMenuItems: the coin mall, or
-     * the top-up, whose billing login (the server 0) brings the card tables (15112) that open the
-     * top-up panel (-18) while the main menu is shown.
+     * Opens the screen of a shop row, in the order of UiStrings.shopMenuItems: the coin mall; the
+     * top-up, whose billing login (the server 0) brings the card tables (15112) that open the top-up
+     * panel (-18) while the main menu is shown; "Khác", the expansions (UiStrings.expandOptions,
+     * the first the bag's).
      */
     private void openShopItem(byte row) {
         if (row == 0) {
@@ -203,8 +211,9 @@ public class ActionPanel implements GameScene {
             GameScreen2.getInstance().setPanelVisible(true);
             NetworkSender.getInstance().sendLogin(0, GameConfig.clientVersion, "0", GameConfig.connectionType);
         } else {
-            // "Khác" has no screen of its own.
-            SceneManager.getInstance().removeLayer(4);
+            // "Khác" lists UiStrings.expandOptions.
+            this.items = UiStrings.expandOptions;
+            this.selectedIndex = 0;
         }
     }
 

@@ -54,11 +54,20 @@ public class TopUpMallTest {
         }
     }
 
-    /** Main menu (left soft key on the map), row 4: the coin mall. */
-    private static void openMall() throws Exception {
+    /** Main menu (left soft key on the map), row 4 "Shop": its rows (UiStrings.shopMenuItems); fire on one. */
+    private static void openShopRow(int row) throws Exception {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
         press(new int[] {-2, -2, -2, -2, -5});
+        for (int i = 0; i < row; i++) {
+            Emulator.press(-2);
+        }
+        Emulator.press(-5);
+    }
+
+    /** The shop row's first row: the coin mall. */
+    private static void openMall() throws Exception {
+        openShopRow(0);
         assertEquals(-11, BattleUi.getInstance().mode);
     }
 
@@ -139,6 +148,59 @@ public class TopUpMallTest {
     }
 
     @Test
+    public void topUpByCardIsRefusedAsUnpaid() throws Exception {
+        int coins = GameConfig.pageIndex;
+        byte[] before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
+        // "Nap xu": the billing login; its card tables (15112) open the panel of card types.
+        openShopRow(1);
+        Emulator.nextRequest(NetworkSender.TOP_UP_LOGIN, before);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ActionPanel.getInstance().sessionId == -18;
+            }
+        }, 5000));
+        // The card type's cards (-16); fire on the first asks for its order (15110, screen -18).
+        Emulator.press(-5);
+        assertEquals(-16, BattleUi.getInstance().mode);
+        assertEquals(2, BattleUi.getInstance().lineCount);
+        before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
+        Emulator.press(-5);
+        assertEquals(10000, sent(NetworkSender.TOP_UP_LOGIN, before).readInt());
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleUi.getInstance().mode == -18;
+            }
+        }, 5000));
+        // Fire opens the card form (-19); its serial and password go out with the top-up after the
+        // confirmation (-20).
+        Emulator.press(-5);
+        ChatMessageForm form = ChatMessageForm.getInstance();
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString("123456");
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString("654321");
+        java.lang.reflect.Field confirm = ChatMessageForm.class.getDeclaredField("confirmCommand");
+        confirm.setAccessible(true);
+        form.commandAction((javax.microedition.lcdui.Command) confirm.get(form), form);
+        assertEquals(-20, BattleUi.getInstance().mode);
+        before = Emulator.server.lastRequest(NetworkSender.TOP_UP);
+        Emulator.press(-5);
+        DataInputStream in = sent(NetworkSender.TOP_UP, before);
+        assertEquals(1, in.readByte());
+        in.readUTF();
+        in.readUTF();
+        assertEquals(10000, in.readInt());
+        in.readInt();
+        assertEquals("123456", in.readUTF());
+        assertEquals("654321", in.readUTF());
+        // The stand-in takes no payment: the refusal is shown and no coins come.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 102;
+            }
+        }, 5000));
+        assertEquals(coins, GameConfig.pageIndex);
+    }
+
+    @Test
     public void catalogueIsReadBackFromTheStoreWhenTheStandInHasNoUpdate() throws Exception {
         Hashtable kept = GameState.getInstance().flagTable;
         GameState.getInstance().flagTable = null;
@@ -160,23 +222,9 @@ public class TopUpMallTest {
 
     @Test
     public void bagExpansionSendsTheRowAndItsConfirmation() throws Exception {
-        // Reply 23841 (an option tree down to a leaf list) opens the bag expansion screen on the
-        // mall's bag rows.
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(23841);
-        out.writeByte(1);
-        out.writeByte(1);
-        out.writeUTF("Bag");
-        out.writeByte(0);
-        out.writeByte(1);
-        out.writeByte(1);
-        out.writeByte(1);
-        out.writeUTF("Expand");
-        out.writeByte(0);
-        out.writeByte(1);
-        out.writeByte(0);
-        new PacketHandler().handlePacket(bytes.toByteArray());
+        // "Khac", then its first row: the bag expansion screen on the mall's bag row (its tabs).
+        openShopRow(2);
+        Emulator.press(-5);
         assertEquals(-15, BattleUi.getInstance().mode);
         int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.BUY_RECIPE);
