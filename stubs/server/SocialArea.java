@@ -43,6 +43,10 @@ class SocialArea implements StandInServer.Area {
     static final short TRADE_ITEM = 0x7028;
     static final short TRADE_LOCK = 0x702A;
     static final short MEMBER_PAGE = 0x702C;
+    static final short POST = 0x7018;
+    static final short STATUS = 0x701B;
+    static final short VIEW_POST = 0x701C;
+    static final short PAGE = 0x7036;
     static final short LIST_BY_NAME = 0x702D;
     static final short EXCHANGE = 0x702E;
     static final short LIST_NAMED = 0x7032;
@@ -70,6 +74,9 @@ class SocialArea implements StandInServer.Area {
     static final short GUILD_INFO = 2568;
     static final short GUILD_LEVEL = 2569;
     static final short GUILD_NAME = 23318;
+    static final short HORN = 7460;
+    static final short POSTS = 19728;
+    static final short POST_DETAIL = 19731;
     static final short PROPOSAL = 2565;
     static final short TEAM_ASK = 3074;
     static final short TEAM_LIST = 3075;
@@ -151,6 +158,9 @@ class SocialArea implements StandInServer.Area {
     /** The stand-in player beside every role. */
     final StandInServer.Role other = new StandInServer.Role();
     final Map<String, Ties> ties = new HashMap<String, Ties>();
+    /** The forum's posts {id, author, subject, time, text}, newest first, and their replies {author, text, time} by id. */
+    final List<String[]> posts = new ArrayList<String[]>();
+    final Map<String, List<String[]>> replies = new HashMap<String, List<String[]>>();
     private int nextLetter = 500;
 
     SocialArea(StandInServer server) {
@@ -160,6 +170,18 @@ class SocialArea implements StandInServer.Area {
         other.level = 45;
         server.addItem(other, (short) 3, "Ngoc", 1, 30);
         server.addItem(other, (short) 4, "Bua", 1, 9);
+        post("0", other.name, "Chao", "Chao moi nguoi");
+    }
+
+    /** A new post (target "0") or a reply to the post of that id. */
+    private void post(String target, String author, String subject, String text) {
+        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+        if ("0".equals(target)) {
+            posts.add(0, new String[] { "" + (100 + posts.size()), author, subject, time, text });
+            replies.put(posts.get(0)[0], new ArrayList<String[]>());
+        } else if (replies.containsKey(target)) {
+            replies.get(target).add(new String[] { author, text, time });
+        }
     }
 
     Ties ties(String name) {
@@ -248,6 +270,11 @@ class SocialArea implements StandInServer.Area {
             r.to(session.outbox);
         } else if (line.indexOf("marry") >= 0) {
             proposal(session.outbox);
+        } else if (line.indexOf("horn") >= 0) {
+            // The world horn's form (7460), as using a horn does.
+            StandInServer.Frame r = new StandInServer.Frame(HORN);
+            r.out.writeByte(1);
+            r.to(session.outbox);
         } else if (line.startsWith("guild ") && ties(session.role.name).guild == null) {
             // The client sends no guild creation (see guild()): "guild NAME" founds NAME, the role its leader.
             Ties t = ties(session.role.name);
@@ -382,6 +409,65 @@ class SocialArea implements StandInServer.Area {
                 } else {
                     guild(role, t, replies);
                 }
+                return true;
+            }
+            case STATUS: {
+                // The world horn: its line on the world channel (1).
+                StandInServer.Frame r = new StandInServer.Frame(CHAT);
+                r.out.writeByte(1);
+                r.out.writeUTF(role.name);
+                r.out.writeUTF(in.readUTF());
+                r.to(replies);
+                return true;
+            }
+            case PAGE: {
+                // 19728: s page, b n, n x {U id, U text, U author, U time}; ten a page.
+                in.readUTF();
+                short page = (short) Math.max(1, in.readShort());
+                int from = (page - 1) * 10;
+                int n = Math.max(0, Math.min(10, posts.size() - from));
+                StandInServer.Frame r = new StandInServer.Frame(POSTS);
+                r.out.writeShort(page);
+                r.out.writeByte(n);
+                for (int i = from; i < from + n; i++) {
+                    String[] p = posts.get(i);
+                    r.out.writeUTF(p[0]);
+                    r.out.writeUTF(p[2]);
+                    r.out.writeUTF(p[1]);
+                    r.out.writeUTF(p[3]);
+                }
+                r.to(replies);
+                return true;
+            }
+            case VIEW_POST: {
+                // 19731: U id, U subject, U author, U time, U text, s n, n x {U text, U author, U time}.
+                String id = in.readUTF();
+                for (String[] p : posts) {
+                    if (p[0].equals(id)) {
+                        List<String[]> answers = this.replies.get(id);
+                        StandInServer.Frame r = new StandInServer.Frame(POST_DETAIL);
+                        r.out.writeUTF(p[0]);
+                        r.out.writeUTF(p[2]);
+                        r.out.writeUTF(p[1]);
+                        r.out.writeUTF(p[3]);
+                        r.out.writeUTF(p[4]);
+                        r.out.writeShort(answers.size());
+                        for (String[] a : answers) {
+                            r.out.writeUTF(a[1]);
+                            r.out.writeUTF(a[0]);
+                            r.out.writeUTF(a[2]);
+                        }
+                        r.to(replies);
+                    }
+                }
+                return true;
+            }
+            case POST: {
+                // A new post (target "0") or a reply to the post of that id.
+                String target = in.readUTF();
+                String title = in.readUTF();
+                post(target, role.name, title, in.readUTF());
+                notice(replies, "0".equals(target) ? "Posted" : "Replied");
                 return true;
             }
             case MEMBER_PAGE:

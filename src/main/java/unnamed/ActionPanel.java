@@ -275,7 +275,9 @@ public class ActionPanel implements GameScene {
                 ChatMessageForm.getInstance().applyMode((byte) -70);
                 break;
             case 3:
+                // The forum opens on its first page (19728 shows it while the forum is open).
                 BattleScreen.getInstance().sendCommandWithArg((byte) -85, UiStrings.supportTabs[row]);
+                NetworkSender.getInstance().sendCommand("" + GameConfig.connectionType, (short) 1);
                 break;
             default:
                 // Questions have no screen of their own.

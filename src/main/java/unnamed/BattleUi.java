@@ -11049,7 +11049,7 @@ public class BattleUi implements GameScene {
                     break;
 
                 case -86:
-                    drawVectorTab(g, GameState.getInstance().actionQueue);
+                    drawPost(g, GameState.getInstance().detailInfo);
                     break;
 
                 case -39:

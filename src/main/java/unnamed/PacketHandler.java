@@ -2396,7 +2396,7 @@ public class PacketHandler {
                     SceneManager.getInstance().showLayer((byte) 9);
                     break;
                 case 19728: {
-                    GameState.getInstance().mode2 = in.readShort();
+                    GameState.getInstance().targetIndex = (byte) in.readShort();
                     byte msgNum3 = in.readByte();
                     Vector v_3 = null;
                     if (msgNum3 > 0) {
@@ -2414,7 +2414,7 @@ public class PacketHandler {
                     }
                     ObjectReader.getInstance().refresh();
                     GameState.getInstance().actionQueue = v_3;
-                    if (BattleScreen.getInstance().isCurrentAction(-12)) {
+                    if (BattleScreen.getInstance().isCurrentAction(-85)) {
                         ObjectReader.getInstance().refresh();
                         BattleScreen.getInstance().sendCommandWithArg((byte) -85, "");
                     }
