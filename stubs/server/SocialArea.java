@@ -44,6 +44,7 @@ class SocialArea implements StandInServer.Area {
     static final short TRADE_LOCK = 0x702A;
     static final short MEMBER_PAGE = 0x702C;
     static final short POST = 0x7018;
+    static final short ITEM_DETAIL = 0x7041;
     static final short STATUS = 0x701B;
     static final short VIEW_POST = 0x701C;
     static final short PAGE = 0x7036;
@@ -75,6 +76,7 @@ class SocialArea implements StandInServer.Area {
     static final short GUILD_LEVEL = 2569;
     static final short GUILD_NAME = 23318;
     static final short HORN = 7460;
+    static final short LINKED_ITEM = 7462;
     static final short POSTS = 19728;
     static final short POST_DETAIL = 19731;
     static final short PROPOSAL = 2565;
@@ -160,6 +162,8 @@ class SocialArea implements StandInServer.Area {
     final Map<String, Ties> ties = new HashMap<String, Ties>();
     /** The forum's posts {id, author, subject, time, text}, newest first, and their replies {author, text, time} by id. */
     final List<String[]> posts = new ArrayList<String[]>();
+    /** Items linked in chat lines, by uid. */
+    final Map<Integer, Item> linked = new HashMap<Integer, Item>();
     final Map<String, List<String[]>> replies = new HashMap<String, List<String[]>>();
     private int nextLetter = 500;
 
@@ -227,6 +231,40 @@ class SocialArea implements StandInServer.Area {
     }
 
     /**
+     * Called by the core's CHAT answer before it echoes the line: each item tag the chat form put in
+     * ("[w" or "[z", a bag slot, "]") becomes the link the chat log reads: "#S" rarity "F" uid "[" name "]".
+     */
+    String link(StandInServer.Session session, String text) {
+        StringBuilder out = new StringBuilder();
+        int at;
+        while (session.role != null && (at = firstTag(text)) >= 0) {
+            int end = text.indexOf("]", at);
+            Item item = null;
+            try {
+                int slot = Integer.parseInt(text.substring(at + 2, end));
+                item = slot >= 0 && slot < session.role.bag.length ? session.role.bag[slot] : null;
+            } catch (RuntimeException e) {
+                // not a tag: kept as typed
+            }
+            out.append(text, 0, at);
+            if (item == null) {
+                out.append(text, at, end < 0 ? text.length() : end + 1);
+            } else {
+                linked.put(item.uid, item);
+                out.append("#S").append(item.rarity).append("F").append(item.uid).append("[").append(item.name).append("]");
+            }
+            text = end < 0 ? "" : text.substring(end + 1);
+        }
+        return out.append(text).toString();
+    }
+
+    private static int firstTag(String text) {
+        int w = text.indexOf("[w");
+        int z = text.indexOf("[z");
+        return w < 0 ? z : z < 0 ? w : Math.min(w, z);
+    }
+
+    /**
      * Called by the core's CHAT answer: a line naming the stand-in player (or sent to it) is
      * answered by it on the same channel; a line naming an invite makes it send that invite.
      */
@@ -242,7 +280,10 @@ class SocialArea implements StandInServer.Area {
             if (channel == 0) {
                 r.out.writeUTF(session.role.name);
             }
-            r.out.writeUTF("chao " + session.role.name);
+            // An item linked in the line is shown back, so the role's chat log offers to open it.
+            int link = text.indexOf("#S");
+            int end = link < 0 ? -1 : text.indexOf("]", link);
+            r.out.writeUTF("chao " + session.role.name + (end < 0 ? "" : " " + text.substring(link, end + 1)));
             r.to(session.outbox);
         }
         String line = text.toLowerCase();
@@ -409,6 +450,22 @@ class SocialArea implements StandInServer.Area {
                 } else {
                     guild(role, t, replies);
                 }
+                return true;
+            }
+            case ITEM_DETAIL: {
+                // A linked item opened from the chat log: 7462 U name, b 0, b slot type, U text, i price.
+                Item item = linked.get(in.readInt());
+                if (item == null) {
+                    in.reset();
+                    return false;
+                }
+                StandInServer.Frame r = new StandInServer.Frame(LINKED_ITEM);
+                r.out.writeUTF(item.name);
+                r.out.writeByte(0);
+                r.out.writeByte(0);
+                r.out.writeUTF(item.description.length() > 0 ? item.description : item.name + " x" + item.count);
+                r.out.writeInt(item.price);
+                r.to(replies);
                 return true;
             }
             case STATUS: {

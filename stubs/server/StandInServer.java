@@ -556,6 +556,7 @@ public class StandInServer {
             }
             case CHAT: {
                 String text = in.readUTF();
+                text = social.link(session, text);   // item links as the chat log reads them
                 byte channel = in.readByte();
                 String target = in.readUTF();
                 Frame r = new Frame(CHAT);
