@@ -556,6 +556,7 @@ public class StandInServer {
             }
             case CHAT: {
                 String text = in.readUTF();
+                text = social.link(session, text);   // item links as the chat log reads them
                 byte channel = in.readByte();
                 String target = in.readUTF();
                 Frame r = new Frame(CHAT);
@@ -603,8 +604,13 @@ public class StandInServer {
             case PAY:
             case TOP_UP:
             case TOP_UP_LOGIN: {
+                in.mark(1 << 16);
                 if (cmd == TOP_UP_LOGIN && system.version(in, replies)) {
                     break;
+                }
+                in.reset();
+                if (cmd == TOP_UP_LOGIN && social.handle(session, cmd, in, replies)) {
+                    break;   // the billing login's card tables and orders (SocialArea); paying stays refused below
                 }
                 // Nothing is paid here: the request is answered as not paid.
                 Frame r = new Frame(NOTICE);

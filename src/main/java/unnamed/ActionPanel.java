@@ -1,13 +1,18 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
- * whose rows are UiStrings.mainMenuItems (the character and social rows list UiStrings.propertyTabs
- * and UiStrings.socialTabLabels in their place); 0, the right soft key on the map, is the support
- * menu (UiStrings.supportTabs); -15, opened by the ranking tree (23841), lists its categories, each
- * opening the ranking screen (-51) on its index; any other code is a BattleUi screen, opened at once.
+ * whose rows are UiStrings.mainMenuItems (the character, social and shop rows list
+ * UiStrings.propertyTabs, UiStrings.socialTabLabels and UiStrings.shopMenuItems in their place); 0,
+ * the right soft key on the map, is the support menu (UiStrings.supportTabs); -15, opened by the
+ * ranking tree (23841), lists its categories, each opening the ranking screen (-51) on its index;
+ * -18 (top-up for the role) and -19 (for the role named in GameState.inputText) list the card types
+ * of the billing tables (GameState.sourceList, from 15112); any other code is a BattleUi screen,
+ * opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
@@ -52,7 +57,14 @@ public class ActionPanel implements GameScene {
         this.sessionId = code;
         this.selectedIndex = 0;
         this.items = code == 0 ? UiStrings.supportTabs : code == -15 ? categories() : UiStrings.mainMenuItems;
-        if (code != -30 && code != 0 && code != -15) {
+        if (code == -18 || code == -19) {
+            // A card type's row opens the cards of that type (BattleUi -16, titled with the row).
+            Vector types = GameState.getInstance().sourceList;
+            this.items = new String[types == null ? 0 : types.size()];
+            for (int i = 0; i < this.items.length; i++) {
+                this.items[i] = ((String[]) types.elementAt(i))[3];
+            }
+        } else if (code != -30 && code != 0 && code != -15) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
     }
@@ -74,7 +86,7 @@ public class ActionPanel implements GameScene {
     }
 
     public void paint(Graphics graphics) {
-        if (this.sessionId != -30 && this.sessionId != 0 && this.sessionId != -15) {
+        if (!this.listed()) {
             return;
         }
         String[] items = this.items;
@@ -92,10 +104,14 @@ public class ActionPanel implements GameScene {
     }
 
     public void update(int delta) {
-        if (this.sessionId != -30 && this.sessionId != 0 && this.sessionId != -15 || !this.focused) {
+        if (!this.listed() || !this.focused) {
             return;
         }
         GameScreen2 screen = GameScreen2.getInstance();
+        if (this.items.length == 0 && !screen.wasReleased(131072)) {
+            // No card tables have come: only the back key.
+            return;
+        }
         if (screen.wasPressed(8192)) {
             this.selectedIndex = (byte) ((this.selectedIndex + 1) % this.items.length);
         } else if (screen.wasPressed(4096)) {
@@ -107,13 +123,25 @@ public class ActionPanel implements GameScene {
                 openPropertyItem(this.selectedIndex);
             } else if (this.items == UiStrings.socialTabLabels) {
                 openSocialItem(this.selectedIndex);
+            } else if (this.items == UiStrings.shopMenuItems) {
+                openShopItem(this.selectedIndex);
+            } else if (this.items == UiStrings.expandOptions) {
+                if (this.selectedIndex == 0) {
+                    // The bag expansion (its rows: the mall's tabs, GameState.pool).
+                    BattleScreen.getInstance().sendCommandWithArg((byte) -15, UiStrings.expandOptions[0]);
+                } else {
+                    SceneManager.getInstance().removeLayer(4);
+                }
+            } else if (this.sessionId == -18 || this.sessionId == -19) {
+                BattleScreen.getInstance().sendCommandWithArg((byte) -16, "" + this.selectedIndex);
             } else if (this.items == UiStrings.supportTabs) {
                 openSupportItem(this.selectedIndex);
             } else {
                 openItem(this.selectedIndex);
             }
         } else if (screen.wasReleased(131072)) {
-            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs) {
+            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs
+                    || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -142,7 +170,8 @@ public class ActionPanel implements GameScene {
                 this.selectedIndex = 0;
                 break;
             case 4:
-                scene.sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
+                this.items = UiStrings.shopMenuItems;
+                this.selectedIndex = 0;
                 break;
             case 5:
                 SceneManager.getInstance().removeLayer(4);
@@ -178,6 +207,31 @@ public class ActionPanel implements GameScene {
                     NetworkSender.getInstance().requestDefaultList();
                 }
                 break;
+        }
+    }
+
+    /** Whether the panel shows rows of its own (not a BattleUi screen). */
+    private boolean listed() {
+        return this.sessionId == -30 || this.sessionId == 0 || this.sessionId == -15 || this.sessionId == -18
+                || this.sessionId == -19;
+    }
+
+    /**
+     * Opens the screen of a shop row, in the order of UiStrings.shopMenuItems: the coin mall; the
+     * top-up, whose billing login (the server 0) brings the card tables (15112) that open the top-up
+     * panel (-18) while the main menu is shown; "Khác", the expansions (UiStrings.expandOptions,
+     * the first the bag's).
+     */
+    private void openShopItem(byte row) {
+        if (row == 0) {
+            BattleScreen.getInstance().sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
+        } else if (row == 1) {
+            GameScreen2.getInstance().setPanelVisible(true);
+            NetworkSender.getInstance().sendLogin(0, GameConfig.clientVersion, "0", GameConfig.connectionType);
+        } else {
+            // "Khác" lists UiStrings.expandOptions.
+            this.items = UiStrings.expandOptions;
+            this.selectedIndex = 0;
         }
     }
 
@@ -262,7 +316,9 @@ public class ActionPanel implements GameScene {
                 ChatMessageForm.getInstance().applyMode((byte) -70);
                 break;
             case 3:
+                // The forum opens on its first page (19728 shows it while the forum is open).
                 BattleScreen.getInstance().sendCommandWithArg((byte) -85, UiStrings.supportTabs[row]);
+                NetworkSender.getInstance().sendCommand("" + GameConfig.connectionType, (short) 1);
                 break;
             default:
                 // Questions have no screen of their own.
