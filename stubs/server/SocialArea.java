@@ -5,7 +5,8 @@
  * One stand-in player ("Lanxin") stands beside every role that enters (10755) with its stall open
  * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
  * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
- * role. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
+ * role; "guild NAME" founds a guild NAME led by the role (the client has no request that founds
+ * one), which the stand-in player joins when invited, is promoted in, and which the role leaves. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
  * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
@@ -27,6 +28,8 @@ import java.util.Set;
 class SocialArea implements StandInServer.Area {
     // Requests (unnamed.NetworkSender) and replies (unnamed.PacketHandler / PacketHandler2).
     static final short CLIENT_INFO = 0x7003;
+    static final short CHAT_NAME = 0x7013;
+    static final short GUILD_INVITE = 0x701E;
     static final short TEAM_INVITE = 0x7014;
     static final short RELATION = 0x7015;
     static final short VIEW_BY_NAME = 0x7016;
@@ -39,6 +42,12 @@ class SocialArea implements StandInServer.Area {
     static final short LIST = 0x7027;
     static final short TRADE_ITEM = 0x7028;
     static final short TRADE_LOCK = 0x702A;
+    static final short MEMBER_PAGE = 0x702C;
+    static final short POST = 0x7018;
+    static final short ITEM_DETAIL = 0x7041;
+    static final short STATUS = 0x701B;
+    static final short VIEW_POST = 0x701C;
+    static final short PAGE = 0x7036;
     static final short LIST_BY_NAME = 0x702D;
     static final short EXCHANGE = 0x702E;
     static final short LIST_NAMED = 0x7032;
@@ -58,8 +67,18 @@ class SocialArea implements StandInServer.Area {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
+    static final short TOP_UP_LOGIN = 0x7075;
 
+    static final short GUILD_LEFT = 2563;
     static final short GUILD = 2564;
+    static final short GUILD_CHANGED = 2567;
+    static final short GUILD_INFO = 2568;
+    static final short GUILD_LEVEL = 2569;
+    static final short GUILD_NAME = 23318;
+    static final short HORN = 7460;
+    static final short LINKED_ITEM = 7462;
+    static final short POSTS = 19728;
+    static final short POST_DETAIL = 19731;
     static final short PROPOSAL = 2565;
     static final short TEAM_ASK = 3074;
     static final short TEAM_LIST = 3075;
@@ -73,6 +92,9 @@ class SocialArea implements StandInServer.Area {
     static final short STALL_WARES = 11285;
     static final short MALL = 15109;
     static final short BALANCE = 15106;
+    static final short BILLING_MODE = 3858;
+    static final short CARD = 15110;
+    static final short CARDS = 15112;
     static final short PARTNER = 23042;
     static final short NOTICE = 23809;
     static final short TRADE_STEP = 23812;
@@ -87,6 +109,11 @@ class SocialArea implements StandInServer.Area {
     static final String[] MALL_NAMES = { "Potion", "Revive stone", "Wing" };
     static final int[][] MALL_ITEMS = { { 200, 5 }, { 201, 20 }, { 202, 500 } };
     static final int MALL_VERSION = 1;
+    /** The billing tables: card types {category, title, text} and cards {channel, title, category, label, face value, text}. */
+    static final String[][] CARD_TYPES = { { "1", "The cao", "Nap xu bang the cao" } };
+    static final String[][] CARD_ROWS = {
+        { "1", "The 10000", "1", "10000 d", "10000", "10000 d = 100 xu" },
+        { "1", "The 50000", "1", "50000 d", "50000", "50000 d = 500 xu" } };
     /** What the bag expansion costs (coins) and adds (slots). */
     static final int EXPAND_COST = 10;
     static final int EXPAND_SLOTS = 8;
@@ -109,8 +136,10 @@ class SocialArea implements StandInServer.Area {
         List<Letter> mail = new ArrayList<Letter>();
         boolean mailOpened;
         boolean inTeam;
+        /** The role's guild (null: none), its level, and the stand-in player's rank in it (0: not a member). */
         String guild;
-        byte guildRank = 2;
+        byte guildLevel = 1;
+        byte otherRank;
         String master;
         String apprentice;
         String partner;
@@ -131,6 +160,11 @@ class SocialArea implements StandInServer.Area {
     /** The stand-in player beside every role. */
     final StandInServer.Role other = new StandInServer.Role();
     final Map<String, Ties> ties = new HashMap<String, Ties>();
+    /** The forum's posts {id, author, subject, time, text}, newest first, and their replies {author, text, time} by id. */
+    final List<String[]> posts = new ArrayList<String[]>();
+    /** Items linked in chat lines, by uid. */
+    final Map<Integer, Item> linked = new HashMap<Integer, Item>();
+    final Map<String, List<String[]>> replies = new HashMap<String, List<String[]>>();
     private int nextLetter = 500;
 
     SocialArea(StandInServer server) {
@@ -140,6 +174,18 @@ class SocialArea implements StandInServer.Area {
         other.level = 45;
         server.addItem(other, (short) 3, "Ngoc", 1, 30);
         server.addItem(other, (short) 4, "Bua", 1, 9);
+        post("0", other.name, "Chao", "Chao moi nguoi");
+    }
+
+    /** A new post (target "0") or a reply to the post of that id. */
+    private void post(String target, String author, String subject, String text) {
+        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+        if ("0".equals(target)) {
+            posts.add(0, new String[] { "" + (100 + posts.size()), author, subject, time, text });
+            replies.put(posts.get(0)[0], new ArrayList<String[]>());
+        } else if (replies.containsKey(target)) {
+            replies.get(target).add(new String[] { author, text, time });
+        }
     }
 
     Ties ties(String name) {
@@ -185,6 +231,40 @@ class SocialArea implements StandInServer.Area {
     }
 
     /**
+     * Called by the core's CHAT answer before it echoes the line: each item tag the chat form put in
+     * ("[w" or "[z", a bag slot, "]") becomes the link the chat log reads: "#S" rarity "F" uid "[" name "]".
+     */
+    String link(StandInServer.Session session, String text) {
+        StringBuilder out = new StringBuilder();
+        int at;
+        while (session.role != null && (at = firstTag(text)) >= 0) {
+            int end = text.indexOf("]", at);
+            Item item = null;
+            try {
+                int slot = Integer.parseInt(text.substring(at + 2, end));
+                item = slot >= 0 && slot < session.role.bag.length ? session.role.bag[slot] : null;
+            } catch (RuntimeException e) {
+                // not a tag: kept as typed
+            }
+            out.append(text, 0, at);
+            if (item == null) {
+                out.append(text, at, end < 0 ? text.length() : end + 1);
+            } else {
+                linked.put(item.uid, item);
+                out.append("#S").append(item.rarity).append("F").append(item.uid).append("[").append(item.name).append("]");
+            }
+            text = end < 0 ? "" : text.substring(end + 1);
+        }
+        return out.append(text).toString();
+    }
+
+    private static int firstTag(String text) {
+        int w = text.indexOf("[w");
+        int z = text.indexOf("[z");
+        return w < 0 ? z : z < 0 ? w : Math.min(w, z);
+    }
+
+    /**
      * Called by the core's CHAT answer: a line naming the stand-in player (or sent to it) is
      * answered by it on the same channel; a line naming an invite makes it send that invite.
      */
@@ -200,7 +280,10 @@ class SocialArea implements StandInServer.Area {
             if (channel == 0) {
                 r.out.writeUTF(session.role.name);
             }
-            r.out.writeUTF("chao " + session.role.name);
+            // An item linked in the line is shown back, so the role's chat log offers to open it.
+            int link = text.indexOf("#S");
+            int end = link < 0 ? -1 : text.indexOf("]", link);
+            r.out.writeUTF("chao " + session.role.name + (end < 0 ? "" : " " + text.substring(link, end + 1)));
             r.to(session.outbox);
         }
         String line = text.toLowerCase();
@@ -228,6 +311,19 @@ class SocialArea implements StandInServer.Area {
             r.to(session.outbox);
         } else if (line.indexOf("marry") >= 0) {
             proposal(session.outbox);
+        } else if (line.indexOf("horn") >= 0) {
+            // The world horn's form (7460), as using a horn does.
+            StandInServer.Frame r = new StandInServer.Frame(HORN);
+            r.out.writeByte(1);
+            r.to(session.outbox);
+        } else if (line.startsWith("guild ") && ties(session.role.name).guild == null) {
+            // The client sends no guild creation (see guild()): "guild NAME" founds NAME, the role its leader.
+            Ties t = ties(session.role.name);
+            t.guild = text.substring(6).trim();
+            t.guildLevel = 1;
+            t.otherRank = 0;
+            guildName(session.role, t.guild, session.outbox);
+            notice(session.outbox, "Guild " + t.guild);
         }
     }
 
@@ -342,14 +438,138 @@ class SocialArea implements StandInServer.Area {
                     in.reset();
                     return false;   // the bag: CharacterArea's
                 }
-                guild(role, t, replies);
+                if (t.guild == null) {
+                    notice(replies, "No guild");
+                } else if (kind == 8) {
+                    StandInServer.Frame r = new StandInServer.Frame(GUILD_INFO);
+                    r.out.writeUTF(t.guild);
+                    r.out.writeUTF(" ");
+                    r.out.writeByte(t.guildLevel);
+                    r.out.writeShort(t.otherRank > 0 ? 2 : 1);
+                    r.to(replies);
+                } else {
+                    guild(role, t, replies);
+                }
+                return true;
+            }
+            case ITEM_DETAIL: {
+                // A linked item opened from the chat log: 7462 U name, b 0, b slot type, U text, i price.
+                Item item = linked.get(in.readInt());
+                if (item == null) {
+                    in.reset();
+                    return false;
+                }
+                StandInServer.Frame r = new StandInServer.Frame(LINKED_ITEM);
+                r.out.writeUTF(item.name);
+                r.out.writeByte(0);
+                r.out.writeByte(0);
+                r.out.writeUTF(item.description.length() > 0 ? item.description : item.name + " x" + item.count);
+                r.out.writeInt(item.price);
+                r.to(replies);
+                return true;
+            }
+            case STATUS: {
+                // The world horn: its line on the world channel (1).
+                StandInServer.Frame r = new StandInServer.Frame(CHAT);
+                r.out.writeByte(1);
+                r.out.writeUTF(role.name);
+                r.out.writeUTF(in.readUTF());
+                r.to(replies);
+                return true;
+            }
+            case PAGE: {
+                // 19728: s page, b n, n x {U id, U text, U author, U time}; ten a page.
+                in.readUTF();
+                short page = (short) Math.max(1, in.readShort());
+                int from = (page - 1) * 10;
+                int n = Math.max(0, Math.min(10, posts.size() - from));
+                StandInServer.Frame r = new StandInServer.Frame(POSTS);
+                r.out.writeShort(page);
+                r.out.writeByte(n);
+                for (int i = from; i < from + n; i++) {
+                    String[] p = posts.get(i);
+                    r.out.writeUTF(p[0]);
+                    r.out.writeUTF(p[2]);
+                    r.out.writeUTF(p[1]);
+                    r.out.writeUTF(p[3]);
+                }
+                r.to(replies);
+                return true;
+            }
+            case VIEW_POST: {
+                // 19731: U id, U subject, U author, U time, U text, s n, n x {U text, U author, U time}.
+                String id = in.readUTF();
+                for (String[] p : posts) {
+                    if (p[0].equals(id)) {
+                        List<String[]> answers = this.replies.get(id);
+                        StandInServer.Frame r = new StandInServer.Frame(POST_DETAIL);
+                        r.out.writeUTF(p[0]);
+                        r.out.writeUTF(p[2]);
+                        r.out.writeUTF(p[1]);
+                        r.out.writeUTF(p[3]);
+                        r.out.writeUTF(p[4]);
+                        r.out.writeShort(answers.size());
+                        for (String[] a : answers) {
+                            r.out.writeUTF(a[1]);
+                            r.out.writeUTF(a[0]);
+                            r.out.writeUTF(a[2]);
+                        }
+                        r.to(replies);
+                    }
+                }
+                return true;
+            }
+            case POST: {
+                // A new post (target "0") or a reply to the post of that id.
+                String target = in.readUTF();
+                String title = in.readUTF();
+                post(target, role.name, title, in.readUTF());
+                notice(replies, "0".equals(target) ? "Posted" : "Replied");
+                return true;
+            }
+            case MEMBER_PAGE:
+                // The page asked again after a change (2567).
+                if (t.guild != null) {
+                    guild(role, t, replies);
+                }
+                return true;
+            case CHAT_NAME:
+            case GUILD_INVITE: {
+                // A guild invite by name: the stand-in player joins at once; any other name is unknown.
+                String name = in.readUTF();
+                if (t.guild == null || !other.name.equals(name)) {
+                    notice(replies, known(name) ? name + " -" : "No role named " + name);
+                } else {
+                    t.otherRank = 1;
+                    notice(replies, name + " +" + t.guild);
+                    new StandInServer.Frame(GUILD_CHANGED).to(replies);
+                }
                 return true;
             }
             case GUILD_ENTRY: {
+                // b kind (3 expel, 4 rank: sub 2 up, 1 down, 5 leave, 7 upgrade), b sub, i member id.
                 byte kind = in.readByte();
+                byte sub = in.readByte();
+                int id = in.readInt();
+                if (t.guild == null) {
+                    return true;
+                }
                 if (kind == 5) {
                     t.guild = null;
+                    new StandInServer.Frame(GUILD_LEFT).to(replies);
+                    guildName(role, "", replies);
                     notice(replies, "Left the guild");
+                } else if (id == other.id && t.otherRank > 0 && (kind == 3 || kind == 4)) {
+                    t.otherRank = kind == 3 ? 0 : sub;
+                    notice(replies, other.name + (kind == 3 ? " -" : " " + sub));
+                    new StandInServer.Frame(GUILD_CHANGED).to(replies);
+                } else if (kind == 7) {
+                    t.guildLevel++;
+                    StandInServer.Frame r = new StandInServer.Frame(GUILD_LEVEL);
+                    r.out.writeByte(t.guildLevel);
+                    r.out.writeShort(t.otherRank > 0 ? 2 : 1);
+                    r.to(replies);
+                    notice(replies, t.guild + " " + t.guildLevel);
                 }
                 return true;
             }
@@ -516,6 +736,49 @@ class SocialArea implements StandInServer.Area {
                 stall(replies);
                 return true;
             }
+            case TOP_UP_LOGIN: {
+                // The billing login: server 0 asks the card tables, a card's face value its top-up order
+                // (the card form and the top-up itself follow; the top-up is answered unpaid).
+                int value = in.readInt();
+                if (value == 0) {
+                    StandInServer.Frame r = new StandInServer.Frame(CARDS);
+                    r.out.writeByte(CARD_TYPES.length);
+                    for (String[] type : CARD_TYPES) {
+                        r.out.writeByte(Byte.parseByte(type[0]));
+                        r.out.writeUTF(type[1]);
+                        r.out.writeUTF(type[2]);
+                    }
+                    r.out.writeByte(CARD_ROWS.length);
+                    for (String[] card : CARD_ROWS) {
+                        r.out.writeByte(Byte.parseByte(card[0]));
+                        r.out.writeUTF(card[1]);
+                        r.out.writeByte(Byte.parseByte(card[2]));
+                        r.out.writeUTF(card[3]);
+                        r.out.writeInt(Integer.parseInt(card[4]));
+                        r.out.writeUTF(card[5]);
+                    }
+                    r.to(replies);
+                    r = new StandInServer.Frame(BILLING_MODE);
+                    r.out.writeByte(0);
+                    r.to(replies);
+                    return true;
+                }
+                for (String[] card : CARD_ROWS) {
+                    if (Integer.parseInt(card[4]) == value) {
+                        // 15110: U title, i face value, i coins, b flag, s bonus.
+                        StandInServer.Frame r = new StandInServer.Frame(CARD);
+                        r.out.writeUTF(card[1]);
+                        r.out.writeInt(value);
+                        r.out.writeInt(value / 100);
+                        r.out.writeByte(0);
+                        r.out.writeShort(0);
+                        r.to(replies);
+                        return true;
+                    }
+                }
+                notice(replies, "No card of " + value);
+                return true;
+            }
             case CLIENT_INFO:
                 mall(role, t, replies);
                 balance(role, replies);
@@ -649,32 +912,49 @@ class SocialArea implements StandInServer.Area {
     }
 
     /**
-     * 2564, the guild: no buffs, state bytes, cooldown, mark, page 1 of 1, then members
-     * {i id, U name, b rank, b online (b type, s level, b alive)}. No guild: a notice.
+     * 2564, the guild's page of members: b n, n x i upgrade cost, b n, n x s member limit (per
+     * level), b level, b the role's rank (3 leader), s cooldown, s mark, b page, b pages, b n,
+     * n x {i id, U name, b rank, b online (b type, s level, b alive)}. The client has no request
+     * that founds a guild: the only guild-name form (ChatMessageForm -100) is a later step of an
+     * NPC page chain that no code starts, so a chat line "guild NAME" founds one here.
      */
     private void guild(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(GUILD);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeByte(0);
-        r.out.writeShort(0);
-        r.out.writeShort(0);
-        r.out.writeByte(1);
-        r.out.writeByte(1);
         r.out.writeByte(2);
+        r.out.writeInt(100000);
+        r.out.writeInt(300000);
+        r.out.writeByte(2);
+        r.out.writeShort(20);
+        r.out.writeShort(40);
+        r.out.writeByte(t.guildLevel);
+        r.out.writeByte(3);
+        r.out.writeShort(0);
+        r.out.writeShort(0);
+        r.out.writeByte(1);
+        r.out.writeByte(1);
+        r.out.writeByte(t.otherRank > 0 ? 2 : 1);
         r.out.writeInt(role.id);
         r.out.writeUTF(role.name);
-        r.out.writeByte(t.guildRank);
+        r.out.writeByte(3);
         r.out.writeByte(1);
         r.out.writeByte(role.job);
         r.out.writeShort(role.level);
         r.out.writeByte(1);
-        r.out.writeInt(other.id);
-        r.out.writeUTF(other.name);
-        r.out.writeByte(1);
-        r.out.writeByte(0);
+        if (t.otherRank > 0) {
+            r.out.writeInt(other.id);
+            r.out.writeUTF(other.name);
+            r.out.writeByte(t.otherRank);
+            r.out.writeByte(0);
+        }
         r.to(replies);
+    }
+
+    /** 23318: i id, U the role's guild name ("" none). */
+    private static void guildName(StandInServer.Role role, String name, ByteArrayOutputStream out) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(GUILD_NAME);
+        r.out.writeInt(role.id);
+        r.out.writeUTF(name);
+        r.to(out);
     }
 
     /** 11299: b n, i guild id, b rank, n x {i id, U name, b online (b type, s level, b alive), b tab (1 master, 2 apprentice)}. */
