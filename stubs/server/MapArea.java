@@ -6,7 +6,7 @@
  * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
  * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
- * shop, storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
+ * shop (its list, kind 10, and the shop), storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
  * buys back from the bag (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
  * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast.
  * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
@@ -508,9 +508,13 @@ class MapArea implements StandInServer.Area {
     private void slotAction(StandInServer.Session session, Scene scene, short row, short tab, int count,
             ByteArrayOutputStream replies) throws IOException {
         StandInServer.Role role = session.role;
-        if (scene.open == 11) {
+        // The client steps back from the shop, storage or quest to the functions without a word: a choice with no
+        // count there is a function chosen (buys, sells and exchanges carry their count or the exchange's row).
+        if (scene.open == 11 || (count == 0 && scene.open != 17)) {
             int function = row + tab;
             if (function == 0) {
+                // The shop's list (kind 10) under the shop: leaving the shop steps back over both to the functions.
+                record(10, 0, 0, "Mua bán", new String[] { "Thuốc" }).to(replies);
                 store(role, scene, 0, replies);
             } else if (function == 1) {
                 store(role, scene, 10, replies);
@@ -533,7 +537,11 @@ class MapArea implements StandInServer.Area {
             } else if (function == 3) {
                 exchange(role, scene, replies);
             } else if (function == 4) {
-                record(23, 0, 0, "Viết thư cho trưởng làng", new String[0]).to(replies);
+                StandInServer.Frame form = record(23, 0, 0, "Viết thư cho trưởng làng", new String[0]);
+                form.out.writeByte(1);
+                form.out.writeUTF("Nội dung:");
+                form.out.writeByte(50);
+                form.to(replies);
                 scene.open = 23;
             }
         } else if (scene.open == 13 && count > 0) {

@@ -19,7 +19,7 @@ public class BagIcon extends Actor
     public void init(final int id, final byte column, final byte row, final byte kind)
     {
         this.id = id;
-        this.actorType = 4;
+        this.entityType = 4;
         this.kind = kind;
         this.drawable = false;
         this.tileX = column;

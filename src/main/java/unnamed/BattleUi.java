@@ -3261,6 +3261,9 @@ public class BattleUi implements GameScene {
                     }
                     break;
                 case -44:
+                    // The exchange's rows are the kind-17 record's entries: each shows its title.
+                    TextUtil.drawMarquee(((RecordData) items.elementAt(row + startIndex)).title, textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, row == selectedRow);
+                    break;
                 case -36:
                     this.drawTitleRow(graphics, (Reward) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, row, selectedRow);
 
@@ -5924,7 +5927,7 @@ public class BattleUi implements GameScene {
         layoutTop = 10;
         layoutRight = 40;
         layoutBottom = 38 + layoutLeft + 2;
-        titleX = bounds.getCell(2, 1).getHeight() - 12 - 8;
+        titleX = bounds.getCell(2, 1).getWidth() - 12 - 8;
         titleY = layoutLeft - 2;
         contentWidth = 24;
         contentX = layoutBottom + titleY - 44 - GameConfig.fontHeight -
@@ -11197,6 +11200,12 @@ public class BattleUi implements GameScene {
 
                 case -36:
                     drawVectorTab(g, GameState.getInstance().actionQueue);
+                    break;
+
+                case -44:
+                    // The NPC dialogs' frame (as mode 1 and the entry's MenuScreen2): rows from fontHeight + 16, where the touch reads them.
+                    GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, lineCount, getSlotCount(), visibleRows);
+                    drawList(g, mode, GameState.getInstance().actionQueue, (short) 12, (short) (GameConfig.fontHeight + 16), selectedIndex, scrollOffset3, visibleRows);
                     break;
 
                 case -70:

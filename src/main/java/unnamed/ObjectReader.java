@@ -103,7 +103,23 @@ public class ObjectReader {
         if (record.kind == 17) {
             readExchange(in);
         }
+        if (record.kind == 23) {
+            readForm(in, record);
+        }
         return record;
+    }
+
+    /**
+     * Kind 23 (the server's text form, ChatMessageForm 21) goes on with its fields: b n, n x {U label
+     * (descriptions), b most characters (data)}.
+     */
+    private void readForm(DataInputStream in, GameRecord record) throws Exception {
+        record.descriptions = new String[in.readByte()];
+        record.data = new byte[record.descriptions.length];
+        for (int i = 0; i < record.data.length; i++) {
+            record.descriptions[i] = in.readUTF();
+            record.data[i] = in.readByte();
+        }
     }
 
     /**
