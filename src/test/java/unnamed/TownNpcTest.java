@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * NPC services on the map, with the elder NPC the stand-in places beside the role: talking opens
@@ -27,6 +34,7 @@ public class TownNpcTest {
     private static final int STORAGE = 1;
     private static final int QUEST = 2;
     private static final int EXCHANGE = 3;
+    private static final int LETTER = 4;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -144,6 +152,21 @@ public class TownNpcTest {
     }
 
     @Test
+    public void aa_backFromTheShopReturnsToTheFunctionsWhichStillAnswer() throws Exception {
+        try {
+            open(SHOP, -39);
+            // Back steps over the shop and its list to the functions; the storage row then opens.
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertTrue(modeBecomes(1));
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(modeBecomes(-43));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
     public void b_shopBuysManyByTheNumberPad() throws Exception {
         try {
             open(SHOP, -39);
@@ -235,6 +258,8 @@ public class TownNpcTest {
     public void f_questDialogOpensOnItsTask() throws Exception {
         try {
             open(QUEST, -127);
+            // Its boxes span the panel (they took the width from the content cell's height, 38).
+            assertTrue(BattleUi.getInstance().titleX > 200);
             assertEquals("Sói xám 0/5", ((ItemInfo3) GameState.getInstance().done.elementAt(0)).name);
         } finally {
             closeDialog();
@@ -245,6 +270,9 @@ public class TownNpcTest {
     public void g_exchangeWithoutMaterialsIsRefused() throws Exception {
         try {
             open(EXCHANGE, -44);
+            // The screen paints its row from the stand-in's exchange record (the list drawer cast
+            // its rows as mail).
+            BattleUi.getInstance().paint(GameScreen2.graphics);
             // "Trao đổi", the third row, is refused by the client while no pelts are held: a toast
             // and no request.
             byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_ACTION);
@@ -254,6 +282,35 @@ public class TownNpcTest {
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals("Thiếu nguyên liệu", ((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name);
             assertTrue(before == Emulator.server.lastRequest(NetworkSender.SLOT_ACTION));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
+    public void h_theLetterFormSendsItsField() throws Exception {
+        try {
+            talk();
+            for (int i = 0; i < LETTER; i++) {
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            }
+            // The stand-in's form (kind 23) has one field: typed and confirmed, it goes back to it.
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            final Display display = Display.getDisplay(game.CMidlet.getInstance());
+            assertTrue(Emulator.waitFor(() -> display.getCurrent() == ChatMessageForm.instance
+                    && ChatMessageForm.instance.get(0) instanceof TextField, 5000));
+            ((TextField) ChatMessageForm.instance.get(0)).setString("Chao ong");
+            byte[] before = Emulator.server.lastRequest(NetworkSender.NPC_DIALOG);
+            DisplayAccess access = MIDletBridge.getMIDletAccess(game.CMidlet.getInstance()).getDisplayAccess();
+            Vector commands = access.getCurrentUI().getCommandsUI();
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+                if (c.getCommandType() == Command.OK) {
+                    access.commandAction(c, ChatMessageForm.instance);
+                }
+            }
+            byte[] body = Emulator.nextRequest(NetworkSender.NPC_DIALOG, before);
+            assertTrue(new String(body, "UTF-8").endsWith("Chao ong"));
         } finally {
             closeDialog();
         }

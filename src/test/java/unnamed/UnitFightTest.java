@@ -110,7 +110,11 @@ public class UnitFightTest {
         }
         assertNotNull(pelt);
         final BagIcon picked = pelt;
-        BattleUnit.instance.selectItem(picked);
+        // '*' cycles the targets in view; ground items come last.
+        for (int i = 0; i < 8 && GameState.getInstance().bagIcon != picked; i++) {
+            Emulator.press(KEY_STAR);
+        }
+        assertTrue(GameState.getInstance().bagIcon == picked);
         byte[] before = Emulator.server.lastRequest(NetworkSender.PICKUP);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertEquals(picked.id, new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.PICKUP, before))).readInt());
@@ -219,4 +223,5 @@ public class UnitFightTest {
 
     private static final int KEY_1 = 49;
     private static final int KEY_2 = 50;
+    private static final int KEY_STAR = 42;
 }
