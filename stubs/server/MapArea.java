@@ -523,8 +523,8 @@ class MapArea implements StandInServer.Area {
                 task.out.writeByte(1);
                 task.out.writeInt(TASK_ID);
                 task.out.writeUTF("Diệt sói");
-                task.out.writeInt(0);
-                task.out.writeInt(0);
+                task.out.writeInt(200);    // its reward: exp
+                task.out.writeInt(100);    // and gold
                 task.out.writeByte(1);
                 task.out.writeInt(440);
                 task.out.writeByte(0);
