@@ -91,11 +91,15 @@ class SystemArea implements StandInServer.Area {
     }
 
     /**
-     * The login that carries the client's version (0x7075: i server, [U nickname,] U version, U key, i link): a
-     * version below this server's gets 755 (latest, required, download address); returns false otherwise.
+     * The login that carries the client's version (0x7075: i server, [U nickname,] U version, U key, i link): on the
+     * billing login that opens the top-up (server 0), a version below this server's gets 755 (latest, required,
+     * download address). Returns true only for a version below the required one, which may not go on; an older
+     * but still playable version goes on to the card tables.
      */
     boolean version(DataInputStream in, ByteArrayOutputStream replies) throws IOException {
-        in.readInt();
+        if (in.readInt() != 0) {
+            return false;   // a card's order (its face value): the version was told when the top-up opened
+        }
         String first = in.readUTF();
         String second = in.readUTF();
         String version = in.available() == 4 ? first : second;
@@ -107,7 +111,7 @@ class SystemArea implements StandInServer.Area {
         r.out.writeUTF(REQUIRED_VERSION);
         r.out.writeUTF("http://127.0.0.1:" + server.loginPort + "/game.jad");
         r.to(replies);
-        return true;
+        return version.compareTo(REQUIRED_VERSION) < 0;
     }
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -116,6 +118,35 @@ public class SystemMenuTest {
         } finally {
             UiStrings.iconImage = null;
             SceneManager.getInstance().removeLayer(3);
+        }
+    }
+
+    @Test
+    public void theTopUpLoginCarriesTheVersionAndANewerOneIsOffered() throws Exception {
+        // Row 4, "Shop"; its second row, "Nạp xu", logs in to billing (server 0) with the client's version.
+        byte[] before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
+        openRow(8);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TOP_UP_LOGIN, before)));
+        in.readShort();
+        assertEquals(0, in.readInt());
+        assertEquals(GameConfig.clientVersion, in.readUTF());
+        try {
+            // The stand-in's version is newer (755): dialog 120 keeps its address, which yes opens before the
+            // program ends; the right soft key declines, and the top-up goes on to its card types (-18).
+            assertTrue(Emulator.waitFor(dialog(120), 5000));
+            assertTrue(GameConfig.sessionToken.startsWith("http://127.0.0.1:"));
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            assertEquals(null, GameScreen2.getInstance().tipLayer);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return ActionPanel.getInstance().sessionId == -18;
+                }
+            }, 5000));
+        } finally {
+            SceneManager.getInstance().removeLayer(7);
+            SceneManager.getInstance().removeLayer(4);
         }
     }
 

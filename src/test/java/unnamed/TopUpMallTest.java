@@ -159,6 +159,8 @@ public class TopUpMallTest {
                 return ActionPanel.getInstance().sessionId == -18;
             }
         }, 5000));
+        // The newer version the stand-in offers first (755, dialog 120) is declined.
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
         // The card type's cards (-16); fire on the first asks for its order (15110, screen -18).
         Emulator.press(-5);
         assertEquals(-16, BattleUi.getInstance().mode);
