@@ -48,6 +48,9 @@ class CharacterArea implements StandInServer.Area {
     static final short QUEST = 3856;
     static final short PETS = 23042;
     static final short ACTIVITIES = 23845;
+    /** An activity chosen on the list (0x7062: i id), answered with its description (23846: U text). */
+    static final short ACTIVITY = 0x7062;
+    static final short ACTIVITY_TEXT = 23846;
     static final short NOTICE = 23809;
 
     /** Hole prices, one per hole: punching, inlaying, removing (the lists 7577 carries). */
@@ -266,6 +269,19 @@ class CharacterArea implements StandInServer.Area {
                     r.out.writeUTF(q.name);
                     r.out.writeInt(0);
                 }
+                r.to(replies);
+                return true;
+            }
+            case ACTIVITY: {
+                int id = in.readInt();
+                String text = "Điểm danh hằng ngày: đăng nhập mỗi ngày để nhận quà.";
+                for (Quest q : state.quests) {
+                    if (q.id == id) {
+                        text = q.name + ": " + q.target;
+                    }
+                }
+                StandInServer.Frame r = new StandInServer.Frame(ACTIVITY_TEXT);
+                r.out.writeUTF(text);
                 r.to(replies);
                 return true;
             }

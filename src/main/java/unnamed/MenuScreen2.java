@@ -323,6 +323,8 @@ public class MenuScreen2
                 }
                 case -53: {
                     BattleUi.getInstance().clearSelection();
+                    // The activity's text was opened on layer 3 (TradeScreen, -53): back closes it.
+                    SceneManager.getInstance().removeLayer(3);
                     SceneManager.getInstance().removeLayer(4);
                     SceneManager.getInstance().showLayer((byte)7);
                     TradeScreen.getInstance().openList((byte)(-53), "活动", GameState.getInstance().queueList, (byte)3, true);

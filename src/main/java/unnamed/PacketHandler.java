@@ -2781,21 +2781,21 @@ public class PacketHandler {
                     int sds2 = 1;
                     int itemCount = in.readInt();
                     if (itemCount > 0) {
-                        GameState.getInstance().extraList = new Vector();
+                        GameState.getInstance().queueList = new Vector();
                         for (int q = 0; q < itemCount; q++) {
                             ItemInfo3 item = new ItemInfo3();
                             int itemId = in.readInt();
                             String itemName = in.readUTF();
                             int price = in.readInt();
-                            item.itemId = itemId;
-                            item.name = itemName;
+                            item.maxCount = itemId;
+                            item.category = itemName;
                             item.price = price;
-                            GameState.getInstance().extraList.addElement(item);
+                            GameState.getInstance().queueList.addElement(item);
                         }
-                        if (GameState.getInstance().extraList != null && sds2 == 1) {
+                        if (GameState.getInstance().queueList != null && sds2 == 1) {
                             SceneManager.getInstance().removeLayer(4);
                             SceneManager.getInstance().showLayer((byte) 7);
-                            TradeScreen.getInstance().openList((byte) -53, "", GameState.getInstance().extraList, (byte) 3, true);
+                            TradeScreen.getInstance().openList((byte) -53, "", GameState.getInstance().queueList, (byte) 3, true);
                         }
                         break;
                     }

@@ -308,6 +308,14 @@ public class UnitEquipmentTest {
                 return GameScreen2.getInstance().tipLayer instanceof TradeScreen && TradeScreen.getInstance().eventCode == -53;
             }
         }, 5000));
-        assertEquals("Điểm danh hằng ngày", ((ItemInfo3) GameState.getInstance().extraList.elementAt(0)).name);
+        assertEquals("Điểm danh hằng ngày", ((ItemInfo3) GameState.getInstance().queueList.elementAt(0)).category);
+        // "Xem" on the first asks for its text (0x7062, the activity's id), shown on layer 3; back
+        // closes it and shows the list again.
+        byte[] before = Emulator.server.lastRequest(NetworkSender.ACTIVATE);
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertSent(NetworkSender.ACTIVATE, before, 1);
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        assertEquals(null, GameScreen2.getInstance().statusLayer);
+        assertEquals(-53, TradeScreen.getInstance().eventCode);
     }
 }
