@@ -1,7 +1,7 @@
 /*
  * Stand-in server (stubs/): the character requests: the bag and worn items (the bag tabs, equip,
  * unequip, use, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), quests
- * (list, detail, abandon, travel), inspecting another role, the pets and the activity list,
+ * (list, detail, abandon, travel), inspecting another role, the pets, the activity list and an activity's text,
  * answered from what each request carried and from the role's own bag, worn items, skills and
  * quests. On entering the map the role is given a few items, two skills and a quest. Not a rebuild
  * of the game server.
