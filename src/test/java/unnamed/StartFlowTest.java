@@ -267,16 +267,11 @@ public class StartFlowTest {
     }
 
     @Test
-    public void af_aNewVersionIsOfferedAndARequiredOneCannotBeDismissed() throws Exception {
+    public void af_aRequiredVersionCannotBeDismissed() throws Exception {
+        // The offered update (dialog 120) comes from the stand-in (SystemMenuTest); a required
+        // version above ours, which the stand-in never asks for, gives dialog 110, which stays.
         String url = GameConfig.sessionToken;
         try {
-            // Required version at or below ours: dialog 120, which the right soft key closes.
-            ObjectReader.getInstance().read(version("0"));
-            assertEquals("http://example.com/new.jad", GameConfig.sessionToken);
-            assertEquals(120, TradeScreen.getInstance().eventCode);
-            Emulator.press(GameScreen2.getInstance().keySoftRight);
-            assertEquals(null, GameScreen2.getInstance().tipLayer);
-            // Required version above ours: dialog 110 stays.
             ObjectReader.getInstance().read(version("9"));
             assertEquals(110, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keySoftRight);
