@@ -277,6 +277,50 @@ public class TeamAndFriendsTest {
         assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Lanxin");
     }
 
+    @Test
+    public void forumListsItsPostsOpensOneAndAReplyIsShownUnderIt() throws Exception {
+        // The support menu's last row opens the forum on its first page (19728).
+        press(keys().keySoftRight, keys().keyDownArrow, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
+        assertSent(NetworkSender.PAGE, "" + GameConfig.connectionType, (short) 1);
+        waitFor(() -> BattleUi.getInstance().getMode() == -85 && BattleUi.getInstance().lineCount == 1);
+        assertEquals("Lanxin", ((ItemInfo) GameState.getInstance().actionQueue.elementAt(0)).subtitle);
+        // The post (19731), then a reply from its screen's left soft key, shown under it.
+        menu("Ki\u1ec3m tra");
+        assertSent(NetworkSender.VIEW_POST, "100");
+        waitFor(() -> BattleUi.getInstance().getMode() == -86 && GameState.getInstance().detailInfo != null);
+        press(keys().keySoftLeft);
+        confirmForm("Hay qua");
+        assertTrue(Emulator.waitFor(() -> Emulator.server.lastRequest(NetworkSender.POST) != null, 5000));
+        NetworkSender.getInstance().sendViewPost("100");
+        waitFor(() -> GameState.getInstance().detailInfo.children != null
+                && "Hay qua".equals(((ItemInfo) GameState.getInstance().detailInfo.children.elementAt(0)).footer));
+    }
+
+    @Test
+    public void worldHornSendsItsLineOnTheWorldChannel() throws Exception {
+        // The stand-in opens the horn's form (7460) as a horn does; its line comes back on the world channel.
+        say("horn");
+        waitFor(() -> ChatMessageForm.instance != null && "S\u1eebng th\u1ebf gi\u1edbi".equals(ChatMessageForm.instance.getTitle()));
+        confirmForm("Xin chao ca server");
+        assertSent(NetworkSender.STATUS, "Xin chao ca server");
+        waitFor(() -> GameState.getInstance().cols != null && ((Vector) GameState.getInstance().cols.elementAt(0)).stream()
+                .anyMatch(line -> ((ItemInfo3) line).name != null && ((ItemInfo3) line).name.indexOf("Xin chao ca server") >= 0));
+    }
+
+    @Test
+    public void anItemLinkedInAChatLineOpensTheItem() throws Exception {
+        // The chat form's item tag (bag slot 0); the stand-in's player shows the linked item back.
+        say("Lanxin [z0]");
+        waitFor(() -> GameState.getInstance().cols != null
+                && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).category != null
+                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).description));
+        press(48);
+        menu("Xem c\u00e1c m\u1ee5c");
+        assertTrue(Emulator.waitFor(() -> Emulator.server.lastRequest(NetworkSender.ITEM_DETAIL) != null, 5000));
+        waitFor(() -> MenuScreen2.getInstance() != null);
+        press(keys().keySoftRight);
+    }
+
     /** Left soft on the map opens the main menu; its fourth row, "Xã hội", lists the social labels; fire on one. */
     private static void openSocialRow(int row) throws Exception {
         press(keys().keySoftLeft, keys().keyDownArrow, keys().keyDownArrow, keys().keyDownArrow, keys().keyFire);
