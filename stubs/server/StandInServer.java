@@ -604,6 +604,11 @@ public class StandInServer {
             case PAY:
             case TOP_UP:
             case TOP_UP_LOGIN: {
+                in.mark(1 << 16);
+                if (cmd == TOP_UP_LOGIN && system.version(in, replies)) {
+                    break;
+                }
+                in.reset();
                 if (cmd == TOP_UP_LOGIN && social.handle(session, cmd, in, replies)) {
                     break;   // the billing login's card tables and orders (SocialArea); paying stays refused below
                 }

@@ -6,11 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The panel of layer 4. sessionId is the code it was opened with: -30 is the in-game main menu,
- * whose rows are UiStrings.mainMenuItems (the social row lists UiStrings.socialTabLabels in their
- * place, and so does the shop row with UiStrings.shopMenuItems); 0, the right soft key on the map, is
- * the support menu (UiStrings.supportTabs); -18 (top-up for the role) and -19 (for the role named
- * in GameState.inputText) list the card types of the billing tables (GameState.sourceList, from
- * 15112); any other code is a BattleUi screen, opened at once.
+ * whose rows are UiStrings.mainMenuItems (the character, social and shop rows list
+ * UiStrings.propertyTabs, UiStrings.socialTabLabels and UiStrings.shopMenuItems in their place); 0,
+ * the right soft key on the map, is the support menu (UiStrings.supportTabs); -15, opened by the
+ * ranking tree (23841), lists its categories, each opening the ranking screen (-51) on its index;
+ * -18 (top-up for the role) and -19 (for the role named in GameState.inputText) list the card types
+ * of the billing tables (GameState.sourceList, from 15112); any other code is a BattleUi screen,
+ * opened at once.
  */
 public class ActionPanel implements GameScene {
     private static ActionPanel instance;
@@ -54,7 +56,7 @@ public class ActionPanel implements GameScene {
     public void open(byte code) {
         this.sessionId = code;
         this.selectedIndex = 0;
-        this.items = code == 0 ? UiStrings.supportTabs : UiStrings.mainMenuItems;
+        this.items = code == 0 ? UiStrings.supportTabs : code == -15 ? categories() : UiStrings.mainMenuItems;
         if (code == -18 || code == -19) {
             // A card type's row opens the cards of that type (BattleUi -16, titled with the row).
             Vector types = GameState.getInstance().sourceList;
@@ -62,9 +64,18 @@ public class ActionPanel implements GameScene {
             for (int i = 0; i < this.items.length; i++) {
                 this.items[i] = ((String[]) types.elementAt(i))[3];
             }
-        } else if (code != -30 && code != 0) {
+        } else if (code != -30 && code != 0 && code != -15) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
+    }
+
+    /** The names of the ranking categories 23841 listed (GameState.options). */
+    private static String[] categories() {
+        String[] names = new String[GameState.getInstance().options.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((String[]) GameState.getInstance().options.elementAt(i))[1];
+        }
+        return names;
     }
 
     /**
@@ -106,7 +117,11 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasPressed(4096)) {
             this.selectedIndex = (byte) ((this.selectedIndex + this.items.length - 1) % this.items.length);
         } else if (screen.wasReleased(65536) || screen.wasReleased(262144)) {
-            if (this.items == UiStrings.socialTabLabels) {
+            if (this.sessionId == -15) {
+                BattleScreen.getInstance().sendCommandWithArg((byte) -51, "" + this.selectedIndex);
+            } else if (this.items == UiStrings.propertyTabs) {
+                openPropertyItem(this.selectedIndex);
+            } else if (this.items == UiStrings.socialTabLabels) {
                 openSocialItem(this.selectedIndex);
             } else if (this.items == UiStrings.shopMenuItems) {
                 openShopItem(this.selectedIndex);
@@ -125,7 +140,8 @@ public class ActionPanel implements GameScene {
                 openItem(this.selectedIndex);
             }
         } else if (screen.wasReleased(131072)) {
-            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions) {
+            if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs
+                    || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -140,7 +156,8 @@ public class ActionPanel implements GameScene {
         BattleScreen scene = BattleScreen.getInstance();
         switch (row) {
             case 0:
-                scene.sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[row]);
+                this.items = UiStrings.propertyTabs;
+                this.selectedIndex = 0;
                 break;
             case 2:
                 GameState.getInstance().keyState = GameState.getInstance().cellSize;
@@ -195,7 +212,8 @@ public class ActionPanel implements GameScene {
 
     /** Whether the panel shows rows of its own (not a BattleUi screen). */
     private boolean listed() {
-        return this.sessionId == -30 || this.sessionId == 0 || this.sessionId == -18 || this.sessionId == -19;
+        return this.sessionId == -30 || this.sessionId == 0 || this.sessionId == -15 || this.sessionId == -18
+                || this.sessionId == -19;
     }
 
     /**
@@ -214,6 +232,29 @@ public class ActionPanel implements GameScene {
             // "Khác" lists UiStrings.expandOptions.
             this.items = UiStrings.expandOptions;
             this.selectedIndex = 0;
+        }
+    }
+
+    /**
+     * Opens the screen of a character row, in the order of UiStrings.propertyTabs: the character
+     * info, the equipment (the bag screen), the own stall, and the ranking, whose category tree
+     * (23841) comes back into this panel.
+     */
+    private void openPropertyItem(byte row) {
+        switch (row) {
+            case 0:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -7, UiStrings.mainMenuItems[0]);
+                break;
+            case 1:
+                openItem((byte) 2);
+                break;
+            case 2:
+                BattleScreen.getInstance().sendCommandWithArg((byte) -35, UiStrings.propertyTabs[row]);
+                break;
+            default:
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendAction((byte) 0, 0, 0, (byte) 0, (byte) 0);
+                break;
         }
     }
 
