@@ -67,6 +67,7 @@ class SocialArea implements StandInServer.Area {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
+    static final short STALL_ACTION = 0x707A;
     static final short TOP_UP_LOGIN = 0x7075;
 
     static final short GUILD_LEFT = 2563;
@@ -90,6 +91,7 @@ class SocialArea implements StandInServer.Area {
     static final short MENTOR_LIST = 11299;
     static final short STALL = 11283;
     static final short STALL_WARES = 11285;
+    static final short STALL_BAG = 11282;
     static final short MALL = 15109;
     static final short BALANCE = 15106;
     static final short BILLING_MODE = 3858;
@@ -713,6 +715,28 @@ class SocialArea implements StandInServer.Area {
                 r.to(replies);
                 return true;
             }
+            case STALL_ACTION: {
+                // 1: the own stall's bag (11282: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}).
+                if (in.readByte() != 1) {
+                    in.reset();
+                    return false;
+                }
+                StandInServer.Frame r = new StandInServer.Frame(STALL_BAG);
+                r.out.writeByte(0);
+                r.out.writeByte(role.bag.length);
+                r.out.writeByte(stallSlots(role).size());
+                for (int slot : stallSlots(role)) {
+                    Item item = role.bag[slot];
+                    r.out.writeInt(slot);
+                    r.out.writeInt(item.uid);
+                    r.out.writeShort(item.code);
+                    r.out.writeUTF(item.name);
+                    r.out.writeByte(item.rarity);
+                    r.out.writeShort(item.count);
+                }
+                r.to(replies);
+                return true;
+            }
             case STALL_BROWSE:
                 stall(replies);
                 return true;
@@ -1024,9 +1048,14 @@ class SocialArea implements StandInServer.Area {
     }
 
     private List<Integer> stallSlots() {
+        return stallSlots(other);
+    }
+
+    /** The bag slots of the role that hold an item. */
+    private static List<Integer> stallSlots(StandInServer.Role owner) {
         List<Integer> slots = new ArrayList<Integer>();
-        for (int slot = 0; slot < other.bag.length; slot++) {
-            if (other.bag[slot] != null) {
+        for (int slot = 0; slot < owner.bag.length; slot++) {
+            if (owner.bag[slot] != null) {
                 slots.add(slot);
             }
         }

@@ -605,8 +605,10 @@ public class StandInServer {
             case TOP_UP:
             case TOP_UP_LOGIN: {
                 in.mark(1 << 16);
-                if (cmd == TOP_UP_LOGIN && system.version(in, replies)) {
-                    break;
+                if (cmd == TOP_UP_LOGIN && in.readInt() == 0) {
+                    // The login that asks the card tables: an older client is offered the update (755) with them.
+                    in.reset();
+                    system.version(in, replies);
                 }
                 in.reset();
                 if (cmd == TOP_UP_LOGIN && social.handle(session, cmd, in, replies)) {

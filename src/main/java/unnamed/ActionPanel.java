@@ -249,7 +249,9 @@ public class ActionPanel implements GameScene {
                 openItem((byte) 2);
                 break;
             case 2:
+                // As the stall reply (11281) does: the own stall, then its bag (11282).
                 BattleScreen.getInstance().sendCommandWithArg((byte) -35, UiStrings.propertyTabs[row]);
+                NetworkSender.getInstance().sendAction((byte) 1);
                 break;
             default:
                 GameScreen2.getInstance().setPanelVisible(true);

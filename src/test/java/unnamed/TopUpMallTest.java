@@ -159,6 +159,10 @@ public class TopUpMallTest {
                 return ActionPanel.getInstance().sessionId == -18;
             }
         }, 5000));
+        // The same login offers this older client the update (755, dialog 120): declined.
+        if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 120) {
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+        }
         // The card type's cards (-16); fire on the first asks for its order (15110, screen -18).
         Emulator.press(-5);
         assertEquals(-16, BattleUi.getInstance().mode);

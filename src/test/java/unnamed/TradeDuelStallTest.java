@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -73,16 +71,6 @@ public class TradeDuelStallTest {
         }
         Emulator.press(GameScreen2.getInstance().keyFire);
         return id == 0 ? null : Emulator.nextRequest(id, before);
-    }
-
-    /** A reply frame: the command id, then the fields. */
-    private static ByteArrayOutputStream bytes;
-
-    private static DataOutputStream reply(int cmd) throws Exception {
-        bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(cmd);
-        return out;
     }
 
     /** Opens the option menu (layer 8) of the open screen with fire and picks the row holding {@code text}. */
@@ -339,35 +327,26 @@ public class TradeDuelStallTest {
         assertEquals(1, Emulator.nextRequest(NetworkSender.USE, yes)[2]);
     }
 
-    /** An item record as ObjectReader.readRecord reads it: i key, i timestamp, s code, U name, b rarity, s count. */
-    private static void writeRecord(DataOutputStream out, int key, String name) throws Exception {
-        out.writeInt(key);
-        out.writeInt(80008);
-        out.writeShort(3);
-        out.writeUTF(name);
-        out.writeByte(1);
-        out.writeShort(1);
-    }
-
     @Test
     public void f_ownStallListsAnItemOpensAndIsRenamed() throws Exception {
-        // The stall reply opens the own stall (-35), which asks for the bag (11282).
-        DataOutputStream out = reply(11281);
-        out.writeByte(0);
-        new PacketHandler2().handlePacket(bytes.toByteArray());
+        // The main menu's character row, then its stall row: the own stall (-35) asks for its bag (11282).
+        SceneManager.getInstance().showLayer((byte) 4);
+        ActionPanel.getInstance().open((byte) -30);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        pickRow(2, NetworkSender.STALL_ACTION);
         assertTrue(BattleScreen.getInstance().isCurrentAction(-35));
-        out = reply(11282);
-        out.writeByte(0);
-        out.writeByte(16);
-        out.writeByte(1);
-        writeRecord(out, 0, "Ki\u1ebfm");
-        new PacketHandler2().handlePacket(bytes.toByteArray());
-        // Focus is on the bag: list the sword at 7 gold.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.get(new Integer(0)) != null;
+            }
+        }, 5000));
+        // Focus is on the bag's first cell: list its item at 7 gold.
+        Item2 offered = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
         choose("K\u1ec7 h\u00e0ng h\u00f3a", (short) 0);
         Emulator.press(55);
         Emulator.press(GameScreen2.getInstance().keyFire);
         Item2 listed = (Item2) GameState.getInstance().eventTable.elements().nextElement();
-        assertEquals(80008, listed.timestamp);
+        assertEquals(offered.timestamp, listed.timestamp);
         assertEquals(7, listed.slot);
         choose("Thay \u0111\u1ed5i t\u00ean c\u1eeda h\u00e0ng", (short) 0);
         submitForm("Quan", "X\u00e1c \u0111\u1ecbnh");
