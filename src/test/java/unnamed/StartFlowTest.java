@@ -258,6 +258,8 @@ public class StartFlowTest {
                 return GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 15;
             }
         }, 5000));
+        // The question gives way to the dialog's own text (drawn together, they overlapped).
+        assertEquals(null, StartScreen.getInstance().popupDialog);
         SceneManager.getInstance().removeLayer(7);
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertTrue(Emulator.waitFor(mode(2), 5000));
@@ -501,6 +503,32 @@ public class StartFlowTest {
                 return !isOpen(SceneManager.getInstance().layerOrder, 3);
             }
         }, 5000));
+    }
+
+    @Test
+    public void hb_theSoftKeyThatClosesAFormDoesNotReachTheMap() throws Exception {
+        // Main menu row 8 (CSKH) opens the help form.
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        for (int i = 0; i < 8; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return ChatMessageForm.instance != null && ChatMessageForm.instance.commandState == -70;
+            }
+        }, 5000));
+        // Its back command fires on the soft key's press; the release then comes to the canvas alone.
+        fillForm(null, Command.BACK);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().isShown();
+            }
+        }, 5000));
+        Thread.sleep(250);
+        GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keySoftLeft);
+        Thread.sleep(500);
+        assertEquals(null, GameScreen2.getInstance().overlayLayer);
     }
 
     @Test
