@@ -12,6 +12,10 @@
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
  * goes out whole the first time a role enters (the client keeps it in its record store) and as
  * "no update" afterwards; a buy takes the price off Role.coins, a short balance is refused.
+ * A chat line naming "horn" opens the world horn's form (7460), whose line goes out on the world
+ * channel; item tags in a chat line become links, and a linked item opens (7462). The forum keeps
+ * its posts and replies. The billing login lists the card tables and a card's order; the top-up
+ * itself is refused unpaid by the core. The own stall's bag is the role's bag.
  */
 package server;
 
