@@ -12,6 +12,10 @@
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
  * goes out whole the first time a role enters (the client keeps it in its record store) and as
  * "no update" afterwards; a buy takes the price off Role.coins, a short balance is refused.
+ * A chat line naming "horn" opens the world horn's form (7460), whose line goes out on the world
+ * channel; item tags in a chat line become links, and a linked item opens (7462). The forum keeps
+ * its posts and replies. The billing login lists the card tables and a card's order; the top-up
+ * itself is refused unpaid by the core. The own stall's bag is the role's bag.
  */
 package server;
 
@@ -67,6 +71,7 @@ class SocialArea implements StandInServer.Area {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
+    static final short STALL_ACTION = 0x707A;
     static final short TOP_UP_LOGIN = 0x7075;
 
     static final short GUILD_LEFT = 2563;
@@ -90,6 +95,7 @@ class SocialArea implements StandInServer.Area {
     static final short MENTOR_LIST = 11299;
     static final short STALL = 11283;
     static final short STALL_WARES = 11285;
+    static final short STALL_BAG = 11282;
     static final short MALL = 15109;
     static final short BALANCE = 15106;
     static final short BILLING_MODE = 3858;
@@ -713,6 +719,28 @@ class SocialArea implements StandInServer.Area {
                 r.to(replies);
                 return true;
             }
+            case STALL_ACTION: {
+                // 1: the own stall's bag (11282: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}).
+                if (in.readByte() != 1) {
+                    in.reset();
+                    return false;
+                }
+                StandInServer.Frame r = new StandInServer.Frame(STALL_BAG);
+                r.out.writeByte(0);
+                r.out.writeByte(role.bag.length);
+                r.out.writeByte(stallSlots(role).size());
+                for (int slot : stallSlots(role)) {
+                    Item item = role.bag[slot];
+                    r.out.writeInt(slot);
+                    r.out.writeInt(item.uid);
+                    r.out.writeShort(item.code);
+                    r.out.writeUTF(item.name);
+                    r.out.writeByte(item.rarity);
+                    r.out.writeShort(item.count);
+                }
+                r.to(replies);
+                return true;
+            }
             case STALL_BROWSE:
                 stall(replies);
                 return true;
@@ -1024,9 +1052,14 @@ class SocialArea implements StandInServer.Area {
     }
 
     private List<Integer> stallSlots() {
+        return stallSlots(other);
+    }
+
+    /** The bag slots of the role that hold an item. */
+    private static List<Integer> stallSlots(StandInServer.Role owner) {
         List<Integer> slots = new ArrayList<Integer>();
-        for (int slot = 0; slot < other.bag.length; slot++) {
-            if (other.bag[slot] != null) {
+        for (int slot = 0; slot < owner.bag.length; slot++) {
+            if (owner.bag[slot] != null) {
                 slots.add(slot);
             }
         }
