@@ -130,6 +130,8 @@ public class ActionPanel implements GameScene {
                 openSocialItem(this.selectedIndex);
             } else if (this.items == UiStrings.shopMenuItems) {
                 openShopItem(this.selectedIndex);
+            } else if (this.items == UiStrings.topUpOptions) {
+                openTopUpItem(this.selectedIndex);
             } else if (this.items == UiStrings.expandOptions) {
                 if (this.selectedIndex == 0) {
                     // The bag expansion (its rows: the mall's tabs, GameState.pool).
@@ -146,7 +148,8 @@ public class ActionPanel implements GameScene {
             }
         } else if (screen.wasReleased(131072)) {
             if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs
-                    || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions) {
+                    || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions
+                    || this.items == UiStrings.topUpOptions) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -223,21 +226,40 @@ public class ActionPanel implements GameScene {
 
     /**
      * Opens the screen of a shop row, in the order of UiStrings.shopMenuItems: the coin mall; the
-     * top-up, whose billing login (the server 0) brings the card tables (15112) that open the top-up
-     * panel (-18) while the main menu is shown; "Khác", the expansions (UiStrings.expandOptions,
+     * top-up, which lists UiStrings.topUpOptions; "Khác", the expansions (UiStrings.expandOptions,
      * the first the bag's).
      */
     private void openShopItem(byte row) {
         if (row == 0) {
             BattleScreen.getInstance().sendCommandWithArg((byte) -11, UiStrings.shopMenuItems[0]);
         } else if (row == 1) {
-            GameScreen2.getInstance().setPanelVisible(true);
-            NetworkSender.getInstance().sendLogin(0, GameConfig.clientVersion, "0", GameConfig.connectionType);
+            this.items = UiStrings.topUpOptions;
+            this.selectedIndex = 0;
         } else {
             // "Khác" lists UiStrings.expandOptions.
             this.items = UiStrings.expandOptions;
             this.selectedIndex = 0;
         }
+    }
+
+    /**
+     * Opens the screen of a top-up row, in the order of UiStrings.topUpOptions: the top-up for the
+     * role, whose billing login (the server 0) brings the card tables (15112) that open the top-up
+     * panel (-18) while the main menu is shown; the top-up for another role, whose name form (-23)
+     * leads to the card types (-24, then -19), the billing login bringing their tables while it is
+     * filled. The records have no screen of their own.
+     */
+    private void openTopUpItem(byte row) {
+        if (row == 0) {
+            GameScreen2.getInstance().setPanelVisible(true);
+        } else {
+            SceneManager.getInstance().removeLayer(4);
+            if (row > 1) {
+                return;
+            }
+            ChatMessageForm.getInstance().applyMode((byte) -23);
+        }
+        NetworkSender.getInstance().sendLogin(0, GameConfig.clientVersion, "0", GameConfig.connectionType);
     }
 
     /**
@@ -294,6 +316,8 @@ public class ActionPanel implements GameScene {
                 break;
             case 5:
                 if (BattleUnit.instance.guildName == null || BattleUnit.instance.guildName.equals("")) {
+                    // The notice shows on the map, as the quick bar's guild key shows it.
+                    SceneManager.getInstance().removeLayer(4);
                     GameScreen2.getInstance().addMessage("你没有加入任何帮派");
                     break;
                 }

@@ -1061,7 +1061,8 @@ public class MenuPanel implements GameScene {
             } else if (item.indexOf("Th\u00f4ng tin b\u0103ng \u0111\u1ea3ng") != -1) {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendGuildRequest((byte)8, (byte)0, 0);
-            } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1) {
+            // Leaving follows the guild info in a member's menu; in the management menu the same words expel.
+            } else if (item.indexOf("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng") != -1 && index > 0 && this.menuItems[index - 1].indexOf("Th\u00f4ng tin b\u0103ng \u0111\u1ea3ng") != -1) {
                SceneManager.getInstance().showLayer((byte)7);
                TradeScreen.getInstance().openMessage(this.menuType, (new StringBuffer()).append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u1ecf thu\u1ed1c l\u00e1").append(BattleUnit.instance.guildName).append("Ph\u1ea3i kh\u00f4ng").toString(), (byte)2);
                GameState.getInstance().lastOption = 0;

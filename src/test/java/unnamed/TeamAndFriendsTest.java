@@ -213,7 +213,7 @@ public class TeamAndFriendsTest {
     }
 
     @Test
-    public void guildFoundedTakesTheInvitedPlayerPromotesItAndIsLeft() throws Exception {
+    public void guildFoundedTakesTheInvitedPlayerPromotesAndExpelsIt() throws Exception {
         byte step = GameState.getInstance().weaponIndex;
         byte option = GameState.getInstance().lastOption;
         // As a stall's price change leaves it; the guild's confirmations keep their own choice.
@@ -236,7 +236,7 @@ public class TeamAndFriendsTest {
             assertSent(NetworkSender.LIST, (byte) 8, (byte) 0, 0);
             waitFor(() -> MenuScreen2.getInstance() != null && BattleUnit.instance.guildLevel == 1);
             press(keys().keySoftRight);
-            // The leader promotes the new member, then leaves from its row's management menu.
+            // The leader promotes the new member, then expels it from its row's management menu.
             onMember("Lanxin");
             menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
             pick("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn");
@@ -247,9 +247,12 @@ public class TeamAndFriendsTest {
             menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
             pick("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng");
             press(keys().keyFire);
-            assertSent(NetworkSender.EQUIP_ENTRY, (byte) 5, (byte) 2, 1);
-            waitFor(() -> "".equals(BattleUnit.instance.guildName));
+            assertSent(NetworkSender.EQUIP_ENTRY, (byte) 3, (byte) 2, 90001);
+            waitFor(() -> BattleUi.getInstance().lineCount == 1);
         } finally {
+            // The leader's menus offer no leave: the guild is left as a member's leave row leaves it.
+            NetworkSender.getInstance().sendEquip((byte) 5, (byte) 2, 1);
+            waitFor(() -> "".equals(BattleUnit.instance.guildName));
             GameState.getInstance().weaponIndex = step;
             GameState.getInstance().lastOption = option;
         }

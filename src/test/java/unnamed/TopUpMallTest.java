@@ -151,8 +151,9 @@ public class TopUpMallTest {
     public void topUpByCardIsRefusedAsUnpaid() throws Exception {
         int coins = GameConfig.pageIndex;
         byte[] before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
-        // "Nap xu": the billing login; its card tables (15112) open the panel of card types.
+        // "Nap xu", then "Tu nap tien": the billing login; its card tables (15112) open the panel of card types.
         openShopRow(1);
+        Emulator.press(-5);
         Emulator.nextRequest(NetworkSender.TOP_UP_LOGIN, before);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -200,6 +201,40 @@ public class TopUpMallTest {
             }
         }, 5000));
         assertEquals(coins, GameConfig.pageIndex);
+    }
+
+    @Test
+    public void topUpForAnotherRoleTakesItsNameThenTheCardTypes() throws Exception {
+        byte[] before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
+        // "Nap xu", then "Nap tien cho nguoi khac": the name form (-23), the billing login bringing the tables.
+        openShopRow(1);
+        Emulator.press(-2);
+        Emulator.press(-5);
+        Emulator.nextRequest(NetworkSender.TOP_UP_LOGIN, before);
+        ChatMessageForm form = ChatMessageForm.getInstance();
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString("Lanxin");
+        java.lang.reflect.Field confirm = ChatMessageForm.class.getDeclaredField("confirmCommand");
+        confirm.setAccessible(true);
+        form.commandAction((javax.microedition.lcdui.Command) confirm.get(form), form);
+        // The confirmation names the role (-24); the newer version the stand-in offers (755) is declined.
+        assertEquals(-24, BattleUi.getInstance().mode);
+        assertEquals("Lanxin", GameState.getInstance().inputText);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen2.getInstance().tipLayer != null;
+            }
+        }, 5000));
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // Fire lists the card types of the stand-in's tables for that role (-19).
+        Emulator.press(-5);
+        assertEquals(-19, ActionPanel.getInstance().sessionId);
+        assertEquals(((String[]) GameState.getInstance().sourceList.elementAt(0))[3], readItems()[0]);
+    }
+
+    private static String[] readItems() throws Exception {
+        java.lang.reflect.Field items = ActionPanel.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return (String[]) items.get(ActionPanel.getInstance());
     }
 
     @Test
