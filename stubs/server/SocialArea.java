@@ -6,7 +6,7 @@
  * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
  * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
  * role; "guild NAME" founds a guild NAME led by the role (the client has no request that founds
- * one), which the stand-in player joins when invited, is promoted in, and which the role leaves. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
+ * one), which the stand-in player joins when invited, is promoted in and expelled from, and which the role leaves. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
  * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
