@@ -123,10 +123,12 @@ public class SystemMenuTest {
 
     @Test
     public void theTopUpLoginCarriesTheVersionAndANewerOneIsOffered() throws Exception {
-        // Row 4, "Shop"; its second row, "Nạp xu", logs in to billing (server 0) with the client's version.
+        // Row 4, "Shop"; its second row, "Nạp xu", then "Tự nạp tiền", logs in to billing (server 0) with
+        // the client's version.
         byte[] before = Emulator.server.lastRequest(NetworkSender.TOP_UP_LOGIN);
         openRow(8);
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
         Emulator.press(GameScreen2.getInstance().keyFire);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TOP_UP_LOGIN, before)));
         in.readShort();
