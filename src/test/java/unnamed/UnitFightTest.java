@@ -62,12 +62,20 @@ public class UnitFightTest {
         final BattleUnit me = BattleUnit.instance;
         waitIdle();
         byte[] before = Emulator.server.lastRequest(NetworkSender.MOVE);
-        // Up twice and down twice from standing (the quest travel leaves the role near the bottom
-        // edge): the report lists the four steps and the tile.
-        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY - 2)));
+        // Two steps in a straight line the map leaves free from where the role stands (as a player
+        // would choose them), and back: each report lists the two steps and the tile.
+        int[][] ways = {{0, -2}, {0, 2}, {-2, 0}, {2, 0}};
+        int dx = 0, dy = 0;
+        for (int i = 0; i < ways.length && dx == 0 && dy == 0; i++) {
+            byte[] path = new PathFinder(me.tileX, me.tileY, (byte) (me.tileX + ways[i][0]),
+                    (byte) (me.tileY + ways[i][1]), (byte) 0, (byte) 0).findPath();
+            if (path != null && path.length == 2) { dx = ways[i][0]; dy = ways[i][1]; }
+        }
+        assertTrue(dx != 0 || dy != 0);
+        assertTrue(BattleScreen.getInstance().tryMoveTo((byte) (me.tileX + dx), (byte) (me.tileY + dy)));
         waitIdle();
         byte[] down = sent(NetworkSender.MOVE, before);
-        assertTrue(BattleScreen.getInstance().tryMoveTo(me.tileX, (byte) (me.tileY + 2)));
+        assertTrue(BattleScreen.getInstance().tryMoveTo((byte) (me.tileX - dx), (byte) (me.tileY - dy)));
         waitIdle();
         byte[] up = sent(NetworkSender.MOVE, down);
         assertEquals(2, down[0]);
