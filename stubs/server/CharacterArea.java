@@ -588,16 +588,7 @@ class CharacterArea implements StandInServer.Area {
         scene.out.write(new byte[100]);
         scene.out.writeByte(0);
         scene.to(replies);
-        StandInServer.Frame enter = new StandInServer.Frame(StandInServer.ENTER_SCENE);
-        enter.out.writeInt(role.id);
-        enter.out.writeUTF(role.name);
-        enter.out.writeByte(role.x);
-        enter.out.writeByte(role.y);
-        enter.out.writeShort(role.level);
-        enter.out.writeByte(role.job);
-        enter.out.writeByte(role.race);
-        enter.out.writeByte(role.gender);
-        enter.to(replies);
+        StandInServer.writeEnter(role, replies);
         // What the other parts hold in the field is placed again (as on entering the game).
         for (StandInServer.Area area : server.areas) {
             if (area != this) {

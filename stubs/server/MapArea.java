@@ -294,16 +294,7 @@ class MapArea implements StandInServer.Area {
         r.out.write(new byte[100]);
         writeRoutes(r.out, scene.map);
         r.to(replies);
-        StandInServer.Frame enter = new StandInServer.Frame(StandInServer.ENTER_SCENE);
-        enter.out.writeInt(role.id);
-        enter.out.writeUTF(role.name);
-        enter.out.writeByte(role.x);
-        enter.out.writeByte(role.y);
-        enter.out.writeShort(role.level);
-        enter.out.writeByte(role.job);
-        enter.out.writeByte(role.race);
-        enter.out.writeByte(role.gender);
-        enter.to(replies);
+        StandInServer.writeEnter(role, replies);
         scene.monster = 0;
         scene.ground.clear();
         place(role, scene, replies);

@@ -118,6 +118,20 @@ public class StandInServer {
         boolean handle(Session session, short cmd, DataInputStream in, ByteArrayOutputStream replies) throws IOException;
     }
 
+    /** 1029: the role on the field (id, name, x, y, s level, b job, b race, b gender). */
+    static void writeEnter(Role role, ByteArrayOutputStream replies) throws IOException {
+        Frame enter = new Frame(ENTER_SCENE);
+        enter.out.writeInt(role.id);
+        enter.out.writeUTF(role.name);
+        enter.out.writeByte(role.x);
+        enter.out.writeByte(role.y);
+        enter.out.writeShort(role.level);
+        enter.out.writeByte(role.job);
+        enter.out.writeByte(role.race);
+        enter.out.writeByte(role.gender);
+        enter.to(replies);
+    }
+
     final MapArea map = new MapArea(this);
     final SocialArea social = new SocialArea(this);
     final CharacterArea character = new CharacterArea(this);
@@ -489,21 +503,9 @@ public class StandInServer {
                 scene.out.write(new byte[100]);
                 map.writeRoutes(scene.out, (short) 1);
                 scene.to(replies);
-                Frame enter = new Frame(ENTER_SCENE);
-                enter.out.writeInt(session.role.id);
-                enter.out.writeUTF(session.role.name);
-                enter.out.writeByte(session.role.x);
-                enter.out.writeByte(session.role.y);
-                enter.out.writeShort(session.role.level);
-                enter.out.writeByte(session.role.job);
-                enter.out.writeByte(session.role.race);
-                enter.out.writeByte(session.role.gender);
-                enter.to(replies);
+                writeEnter(session.role, replies);
                 if (!session.goldTold) {
-                    Frame gold = new Frame((short) 1027);
-                    gold.out.writeByte(0);
-                    gold.out.writeInt(session.role.gold);
-                    gold.to(replies);
+                    MapArea.gold(replies, session.role.gold);
                     session.goldTold = true;
                 }
                 for (Area area : areas) {

@@ -56,24 +56,20 @@ public class ActionPanel implements GameScene {
     public void open(byte code) {
         this.sessionId = code;
         this.selectedIndex = 0;
-        this.items = code == 0 ? UiStrings.supportTabs : code == -15 ? categories() : UiStrings.mainMenuItems;
-        if (code == -18 || code == -19) {
-            // A card type's row opens the cards of that type (BattleUi -16, titled with the row).
-            Vector types = GameState.getInstance().sourceList;
-            this.items = new String[types == null ? 0 : types.size()];
-            for (int i = 0; i < this.items.length; i++) {
-                this.items[i] = ((String[]) types.elementAt(i))[3];
-            }
-        } else if (code != -30 && code != 0 && code != -15) {
+        // -15 lists the ranking categories 23841 gave (GameState.options); -18 and -19 the card types
+        // (a card type's row opens the cards of that type, BattleUi -16, titled with the row).
+        this.items = code == 0 ? UiStrings.supportTabs : code == -15 ? names(GameState.getInstance().options, 1)
+                : code == -18 || code == -19 ? names(GameState.getInstance().sourceList, 3) : UiStrings.mainMenuItems;
+        if (!this.listed()) {
             BattleScreen.getInstance().sendCommandWithArg(code, "");
         }
     }
 
-    /** The names of the ranking categories 23841 listed (GameState.options). */
-    private static String[] categories() {
-        String[] names = new String[GameState.getInstance().options.size()];
+    /** The name column of a table of String[] rows (none while the table has not come). */
+    private static String[] names(Vector rows, int column) {
+        String[] names = new String[rows == null ? 0 : rows.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((String[]) GameState.getInstance().options.elementAt(i))[1];
+            names[i] = ((String[]) rows.elementAt(i))[column];
         }
         return names;
     }
