@@ -598,7 +598,7 @@ class CharacterArea implements StandInServer.Area {
         writeSkills(state, replies);
     }
 
-    /** 3586: s n, n x skill (i id, U name, b type, b rank, b stance, b 1, s 0: any weapon), s 0 passives, b 0 books. */
+    /** 3586: s n, n x skill (i id, U name, b type, b rank, b stance, b 1, s 0: any weapon, b state, b team, b range), s 0 passives, b 0 books. */
     static void writeSkills(State state, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(SKILLS);
         r.out.writeShort(state.skills.size());
@@ -610,6 +610,11 @@ class CharacterArea implements StandInServer.Area {
             r.out.writeByte(skill.stance);
             r.out.writeByte(1);
             r.out.writeShort(0);
+            // The map part's skill is cast on a foe in its range; the others on the role itself.
+            boolean aimed = skill.id == MapArea.SKILL_ID;
+            r.out.writeByte(aimed ? 1 : 0);
+            r.out.writeByte(aimed ? 1 : 0);
+            r.out.writeByte(aimed ? MapArea.SKILL_RANGE : 0);
         }
         r.out.writeShort(0);
         r.out.writeByte(0);

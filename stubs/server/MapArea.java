@@ -60,6 +60,8 @@ class MapArea implements StandInServer.Area {
     static final short COAT = 311;
     static final int TASK_ID = 31;
     static final int SKILL_ID = 601;
+    /** The tiles Lôi kích reaches. */
+    static final int SKILL_RANGE = 4;
     static final int STORAGE_CELLS = 16;
 
     /** What one role's map holds now: the scene, its monster, the items on the ground, the open dialog, the storage. */
@@ -123,6 +125,9 @@ class MapArea implements StandInServer.Area {
         skills.out.writeByte(1);   // the first tab
         skills.out.writeByte(1);
         skills.out.writeShort(0);  // any weapon
+        skills.out.writeByte(1);   // cast on a target:
+        skills.out.writeByte(1);   // a foe
+        skills.out.writeByte(SKILL_RANGE);
         skills.out.writeShort(0);  // no passives
         skills.out.writeByte(0);   // no books
         skills.to(replies);
@@ -478,8 +483,22 @@ class MapArea implements StandInServer.Area {
         } else if (length == 9 && scene.open == 15) {
             in.readInt();
             in.readByte();
-            if (in.readInt() == TASK_ID) {
+            if (in.readInt() == TASK_ID && !scene.taskTaken) {
                 scene.taskTaken = true;
+                // The task joins the role's quests (3857 result 1: i id, U name, s level, b shown, b flags).
+                CharacterArea.Quest quest = new CharacterArea.Quest();
+                quest.id = TASK_ID;
+                quest.level = 1;
+                quest.name = "Diệt sói";
+                server.character.state(role).quests.add(quest);
+                StandInServer.Frame added = new StandInServer.Frame((short) 3857);
+                added.out.writeByte(1);
+                added.out.writeInt(TASK_ID);
+                added.out.writeUTF(quest.name);
+                added.out.writeShort(quest.level);
+                added.out.writeByte(1);
+                added.out.writeByte(0);
+                added.to(replies);
                 notice(replies, "Đã nhận nhiệm vụ: Diệt sói");
             }
         } else if (scene.open == 23) {
@@ -503,6 +522,9 @@ class MapArea implements StandInServer.Area {
         // count there is a function chosen (buys, sells and exchanges carry their count or the exchange's row).
         if (scene.open == 11 || (count == 0 && scene.open != 17)) {
             int function = row + tab;
+            if (scene.taskTaken && function >= 2) {
+                function++;   // past the task's row, which the list no longer holds
+            }
             if (function == 0) {
                 // The shop's list (kind 10) under the shop: leaving the shop steps back over both to the functions.
                 record(10, 0, 0, "Mua bán", new String[] { "Thuốc" }).to(replies);
@@ -522,7 +544,8 @@ class MapArea implements StandInServer.Area {
                 task.out.writeUTF("Sói xám 0/5");
                 task.out.writeByte(0);
                 task.to(replies);
-                StandInServer.Frame r = record(15, 1, TASK_ID, "Diệt sói", new String[0]);
+                // State 1 offers the task ("Chấp nhận"); once taken, 0 shows it only.
+                StandInServer.Frame r = record(15, scene.taskTaken ? 0 : 1, TASK_ID, "Diệt sói", new String[0]);
                 r.to(replies);
                 scene.open = 15;
             } else if (function == 3) {
@@ -586,7 +609,12 @@ class MapArea implements StandInServer.Area {
     }
 
     private void functions(Scene scene, ByteArrayOutputStream replies) throws IOException {
-        record(11, 0, 0, "Xin chào, lữ khách", FUNCTIONS).to(replies);
+        // Once taken, the task's row is gone: the client drops it from its list when it accepts.
+        String[] rows = FUNCTIONS;
+        if (scene.taskTaken) {
+            rows = new String[] { FUNCTIONS[0], FUNCTIONS[1], FUNCTIONS[3], FUNCTIONS[4] };
+        }
+        record(11, 0, 0, "Xin chào, lữ khách", rows).to(replies);
         scene.open = 11;
     }
 
@@ -615,7 +643,7 @@ class MapArea implements StandInServer.Area {
         for (int i = 0; i < rows.length; i++) {
             r.out.writeUTF("");
             r.out.writeUTF(rows[i]);
-            r.out.writeInt(i + 1);
+            r.out.writeInt(rows[i] == FUNCTIONS[2] ? TASK_ID : i + 1);   // the task's row is named by the task
             r.out.writeShort(0);
             r.out.writeByte(0);
         }

@@ -515,8 +515,10 @@ public class StandInServer {
             }
             case ROLE_INFO: {
                 Frame r = new Frame(ROLE_INFO);
-                for (int i = 0; i < 8; i++) {
-                    r.out.writeInt(100);   // exp, stored exp, hp, mp and their maxima
+                Role role = session.role;
+                // exp, stored exp, hp and mp, each with its maximum (exp's grows with the level)
+                for (int value : new int[] { role.exp, 1000 * role.level, 0, 100, role.hp, 100, role.mp, 100 }) {
+                    r.out.writeInt(value);
                 }
                 for (int i = 0; i < 6; i++) {
                     r.out.writeShort(10);  // the six attributes

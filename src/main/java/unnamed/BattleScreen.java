@@ -1366,6 +1366,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 				}
 				break;
 			case 15:
+				// The record's state is the task's offer: 1 to accept ("Chấp nhận"), 2 to hand in ("Hoàn thành").
+				((PlayerData) GameState.getInstance().actionQueue.elementAt(0)).layer = record.state;
 				BattleUi.getInstance().openScreen((byte) -127, BattleUi.getInstance().shopName);
 				BattleUi.getInstance().showDetail((short) 0x0);
 				BattleUi.getInstance().scrollOffset3 = 0x0;

@@ -333,7 +333,8 @@ public class ObjectReader {
     /**
      * 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank,
      * b stance (the skills screen's tab: 1 first, 2 second, as the 3588 update sets it),
-     * b w, w x s weapon group it may be cast with (a list of one 0: any weapon).
+     * b w, w x s weapon group it may be cast with (a list of one 0: any weapon), b state (1 needs
+     * a target), b team (the target: 1 a foe, 2 a friend, 3 a fallen friend), b range in tiles.
      */
     public void readSkill(DataInputStream in) throws Exception {
         GameState.getInstance().waypoints.addElement(readUnit(in));
@@ -355,6 +356,9 @@ public class ObjectReader {
         for (int i = 0; i < unit.skills.length; i++) {
             unit.skills[i] = in.readShort();
         }
+        unit.state = in.readByte();
+        unit.team = in.readByte();
+        unit.range = in.readByte();
         return unit;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -255,12 +257,21 @@ public class TownNpcTest {
     }
 
     @Test
-    public void f_questDialogOpensOnItsTask() throws Exception {
+    public void i_theQuestIsAccepted() throws Exception {
         try {
             open(QUEST, -127);
             // Its boxes span the panel (they took the width from the content cell's height, 38).
             assertTrue(BattleUi.getInstance().titleX > 200);
             assertEquals("Sói xám 0/5", ((ItemInfo3) GameState.getInstance().done.elementAt(0)).name);
+            // The elder offers the task: "Chấp nhận" takes it (i NPC, b state, i task), the dialog
+            // closes, and the task joins the role's quests.
+            byte[] before = Emulator.server.lastRequest(NetworkSender.NPC_DIALOG);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            byte[] body = Emulator.nextRequest(NetworkSender.NPC_DIALOG, before);
+            assertEquals(31, new DataInputStream(new ByteArrayInputStream(body, 7, 4)).readInt());
+            assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer == null, 3000));
+            assertTrue(Emulator.waitFor(() -> GameState.getInstance().waitQueue != null
+                    && ((PlayerData) GameState.getInstance().waitQueue.lastElement()).mapId == 31, 3000));
         } finally {
             closeDialog();
         }

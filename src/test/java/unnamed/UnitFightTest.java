@@ -73,13 +73,37 @@ public class UnitFightTest {
         }
         assertTrue(dx != 0 || dy != 0);
         assertTrue(BattleScreen.getInstance().tryMoveTo((byte) (me.tileX + dx), (byte) (me.tileY + dy)));
-        waitIdle();
-        byte[] down = sent(NetworkSender.MOVE, before);
+        before = steps(me, before, 2);
         assertTrue(BattleScreen.getInstance().tryMoveTo((byte) (me.tileX - dx), (byte) (me.tileY - dy)));
-        waitIdle();
-        byte[] up = sent(NetworkSender.MOVE, down);
-        assertEquals(2, down[0]);
-        assertEquals(2, up[0]);
+        steps(me, before, 2);
+    }
+
+    /**
+     * Waits until the walk is reported and the role stands still, and checks that the reports sent
+     * since {@code before} list the given number of steps in all. The client batches the steps on a
+     * 1.5 s timer, so one walk may go out in two reports.
+     */
+    private static byte[] steps(BattleUnit me, byte[] before, int expected) throws Exception {
+        final int reports = Emulator.server.rolePosition(me.id)[2];
+        int seen = 0, sum = 0;
+        byte[] last = before;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            byte[] body = Emulator.server.lastRequest(NetworkSender.MOVE);
+            if (body != last) {
+                last = body;
+                seen++;
+                sum += body[2];
+            }
+            int[] at = Emulator.server.rolePosition(me.id);
+            if (me.path.isEmpty() && me.actionState == 0 && at[0] == me.tileX && at[1] == me.tileY && sum >= expected) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(reports + seen, Emulator.server.rolePosition(me.id)[2]);
+        assertEquals(expected, sum);
+        return last;
     }
 
     @Test
@@ -182,19 +206,6 @@ public class UnitFightTest {
         }
     }
 
-    @Test
-    public void f_aSkillKeyCastsTheSkill() throws Exception {
-        // Key 2 holds skill 601, which the stand-in lists (3586).
-        byte[] before = Emulator.server.lastRequest(NetworkSender.SKILL);
-        Emulator.press(KEY_2);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.SKILL, before)));
-        assertEquals(601, in.readInt());
-        // The quick bar shades the slot while the 1500 ms the cast starts run down.
-        int[] cooling = quickBar();
-        assertTrue(Emulator.waitFor(() -> BattleUnit.instance.actionDelayMs <= 0, 3000));
-        assertFalse(Arrays.equals(cooling, quickBar()));
-    }
-
     /** The quick bar as the HUD draws it, read back as pixels. */
     private static int[] quickBar() {
         Image image = Image.createImage(240, 60);
@@ -227,6 +238,35 @@ public class UnitFightTest {
             GameScreen2.getInstance().setPanelVisible(false);
             BattleUnit.instance.resetTarget();
         }
+    }
+
+    @Test
+    public void i_theSkillKeyAndTheAttacksKillTheWolf() throws Exception {
+        final BattleUnit me = BattleUnit.instance;
+        // Back from the portal: the loading screen (layer 6) has gone and the wolf stands there.
+        assertTrue(Emulator.waitFor(() -> wolf() != null && GameScreen2.getInstance().menuLayer == null, 20000));
+        final Monster wolf = wolf();
+        final int exp = me.exp;
+        // Key 2 holds skill 601, which the stand-in lists (3586) as cast on a foe: it goes at the
+        // chosen wolf and takes 60 of its 100 hp.
+        me.selectActor(wolf);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.SKILL);
+        Emulator.press(KEY_2);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.SKILL, before)));
+        assertEquals(601, in.readInt());
+        assertEquals(wolf.entityType, in.readInt());
+        assertEquals(wolf.id, in.readInt());
+        assertTrue(Emulator.waitFor(() -> wolf.hp <= 40, 3000));
+        // The quick bar shades the slot while the 1500 ms the cast starts run down.
+        int[] cooling = quickBar();
+        assertTrue(Emulator.waitFor(() -> BattleUnit.instance.actionDelayMs <= 0, 3000));
+        assertFalse(Arrays.equals(cooling, quickBar()));
+        // The attacks finish it: exp shown.
+        if (wolf.hp > 0) {
+            Emulator.press(GameScreen2.getInstance().keyFire);
+        }
+        assertTrue(Emulator.waitFor(() -> wolf.hp == 0 && me.exp != exp, 10000));
+        me.resetTarget();
     }
 
     private static final int KEY_1 = 49;
