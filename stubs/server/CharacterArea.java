@@ -107,6 +107,16 @@ class CharacterArea implements StandInServer.Area {
         other.bag[sword] = null;
     }
 
+    /** The map part's fighting skill, cast on a foe in its range. */
+    static Skill fight() {
+        Skill fight = new Skill();
+        fight.id = MapArea.SKILL_ID;
+        fight.name = "Lôi kích";
+        fight.level = 1;
+        fight.stance = 1;
+        return fight;
+    }
+
     State state(StandInServer.Role role) {
         State s = states.get(role);
         if (s == null) {
@@ -153,12 +163,7 @@ class CharacterArea implements StandInServer.Area {
                 state.skills.add(skill);
             }
             // The map part's fighting skill stays in the one list 3586 carries.
-            Skill fight = new Skill();
-            fight.id = MapArea.SKILL_ID;
-            fight.name = "Lôi kích";
-            fight.level = 1;
-            fight.stance = 1;
-            state.skills.add(fight);
+            state.skills.add(fight());
             Quest quest = new Quest();
             quest.id = 901;
             quest.level = 1;

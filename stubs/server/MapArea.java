@@ -38,8 +38,8 @@ class MapArea implements StandInServer.Area {
     static final short EXP = 1028;
     static final short GOLD = 1027;
     static final short PICKED = 7447;
-    static final short SKILLS = 3586;
     static final short TASK = 3856;
+    static final short TASK_ADDED = 3857;
     static final short DIALOG = 23842;
     static final short ATTACK = 0x7008;
     static final short PICKUP = 0x7009;
@@ -116,21 +116,9 @@ class MapArea implements StandInServer.Area {
         scene.map = 1;
         place(role, scene, replies);
         // The skill first: the quick bar (1042) finds its slot's skill among those listed.
-        StandInServer.Frame skills = new StandInServer.Frame(SKILLS);
-        skills.out.writeShort(1);
-        skills.out.writeInt(SKILL_ID);
-        skills.out.writeUTF("Lôi kích");
-        skills.out.writeByte(0);   // type
-        skills.out.writeByte(1);   // rank
-        skills.out.writeByte(1);   // the first tab
-        skills.out.writeByte(1);
-        skills.out.writeShort(0);  // any weapon
-        skills.out.writeByte(1);   // cast on a target:
-        skills.out.writeByte(1);   // a foe
-        skills.out.writeByte(SKILL_RANGE);
-        skills.out.writeShort(0);  // no passives
-        skills.out.writeByte(0);   // no books
-        skills.to(replies);
+        CharacterArea.State listed = new CharacterArea.State();
+        listed.skills.add(CharacterArea.fight());
+        CharacterArea.writeSkills(listed, replies);
         StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
         for (int i = 0; i < 26; i++) {
             // Key 1: shortcut 8 (the area map); key 2: the skill; rows 9 to 12 the walk codes 1 to 4.
@@ -491,7 +479,7 @@ class MapArea implements StandInServer.Area {
                 quest.level = 1;
                 quest.name = "Diệt sói";
                 server.character.state(role).quests.add(quest);
-                StandInServer.Frame added = new StandInServer.Frame((short) 3857);
+                StandInServer.Frame added = new StandInServer.Frame(TASK_ADDED);
                 added.out.writeByte(1);
                 added.out.writeInt(TASK_ID);
                 added.out.writeUTF(quest.name);
@@ -643,7 +631,7 @@ class MapArea implements StandInServer.Area {
         for (int i = 0; i < rows.length; i++) {
             r.out.writeUTF("");
             r.out.writeUTF(rows[i]);
-            r.out.writeInt(rows[i] == FUNCTIONS[2] ? TASK_ID : i + 1);   // the task's row is named by the task
+            r.out.writeInt(rows[i].equals(FUNCTIONS[2]) ? TASK_ID : i + 1);   // the task's row is named by the task
             r.out.writeShort(0);
             r.out.writeByte(0);
         }

@@ -262,9 +262,7 @@ public class UnitFightTest {
         assertTrue(Emulator.waitFor(() -> BattleUnit.instance.actionDelayMs <= 0, 3000));
         assertFalse(Arrays.equals(cooling, quickBar()));
         // The attacks finish it: exp shown.
-        if (wolf.hp > 0) {
-            Emulator.press(GameScreen2.getInstance().keyFire);
-        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(() -> wolf.hp == 0 && me.exp != exp, 10000));
         me.resetTarget();
     }
