@@ -1,7 +1,7 @@
 /*
  * Stand-in server (stubs/): the character requests: the bag and worn items (the bag tabs, equip,
- * unequip, use, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), quests
- * (list, detail, abandon, travel), inspecting another role, the pets, the activity list and an activity's text,
+ * unequip, use with the role's stats after, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), quests
+ * (list, detail, abandon, travel from the list or the detail), inspecting another role, the pets, the activity list and an activity's text,
  * answered from what each request carried and from the role's own bag, worn items, skills and
  * quests. On entering the map the role is given a few items, two skills and a quest. Not a rebuild
  * of the game server.
@@ -30,6 +30,8 @@ class CharacterArea implements StandInServer.Area {
     static final short TASK = 0x704E;
     static final short STATE = 0x704F;
     static final short TRAVEL = 0x7010;
+    /** Travel from a quest's detail screen: i quest, i point (one of the targets its detail listed). */
+    static final short TRAVEL_POINT = 0x7078;
     // Replies, by the client's decoders; the bag tabs are asked for under their reply's id.
     static final short WORN = 7425;
     static final short BAG = 7426;
@@ -252,6 +254,12 @@ class CharacterArea implements StandInServer.Area {
             case TRAVEL:
                 travel(session, state, in.readByte(), in.readInt(), replies);
                 return true;
+            case TRAVEL_POINT: {
+                int id = in.readInt();
+                // The point names one of the quest's targets, which its detail (3856) lists as quest id * 10.
+                travel(session, state, (byte) 1, in.readInt() == id * 10 ? id : 0, replies);
+                return true;
+            }
             case PETS: {
                 StandInServer.Frame r = new StandInServer.Frame(PETS);
                 r.out.writeByte(1);
@@ -364,6 +372,8 @@ class CharacterArea implements StandInServer.Area {
         } else if (kind == 2 && state.tab != BAG && item != null) {
             server.takeItem(role, slot, 1);
             role.hp = Math.min(100, role.hp + 50);
+            // The new hp and mp reach the client's HUD by the role's stats.
+            StandInServer.writeStats(role, replies);
             notice(replies, "Đã dùng " + item.name + ".");
             writeTab(role, state, USE_TAB, replies);
         } else if (kind == 2 && slot >= 0 && slot < role.worn.length && role.worn[slot] != null) {

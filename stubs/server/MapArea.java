@@ -7,7 +7,7 @@
  * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
  * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
  * shop (its list, kind 10, and the shop), storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
- * buys back from the bag (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
+ * buys back from the bag at the price its ware record names (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
  * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast.
  * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
@@ -561,7 +561,8 @@ class MapArea implements StandInServer.Area {
             } else if (tab < 0) {
                 Item sold = server.takeItem(role, row, count);
                 if (sold != null) {
-                    int price = Math.max(1, sold.price / 2) * sold.count;
+                    // The price of one that the bag's ware record carries, which the client's sell confirm names.
+                    int price = sold.price * sold.count;
                     role.gold += price;
                     gold(replies, price);
                     notice(replies, "Đã bán " + sold.count + " " + sold.name);

@@ -132,6 +132,36 @@ public class StandInServer {
         enter.to(replies);
     }
 
+    /** 1025: the role's stats, as the character info and the HUD read them (exp, hp and mp as the stand-in keeps them). */
+    static void writeStats(Role role, ByteArrayOutputStream replies) throws IOException {
+        Frame r = new Frame(ROLE_INFO);
+        // exp, stored exp, hp and mp, each with its maximum (exp's grows with the level)
+        for (int value : new int[] { role.exp, 1000 * role.level, 0, 100, role.hp, 100, role.mp, 100 }) {
+            r.out.writeInt(value);
+        }
+        for (int i = 0; i < 6; i++) {
+            r.out.writeShort(10);  // the six attributes
+        }
+        for (int i = 0; i < 12; i++) {
+            r.out.writeInt(0);
+        }
+        for (int i = 0; i < 4; i++) {
+            r.out.writeUTF("");
+        }
+        for (int i = 0; i < 6; i++) {
+            r.out.writeInt(0);
+        }
+        r.out.writeUTF("");        // class
+        r.out.writeShort(0);       // pk
+        r.out.writeUTF("");        // rank
+        r.out.writeByte(0);        // vip
+        for (int i = 0; i < 4; i++) {
+            r.out.writeUTF("");
+        }
+        r.out.writeShort(0);       // free points
+        r.to(replies);
+    }
+
     final MapArea map = new MapArea(this);
     final SocialArea social = new SocialArea(this);
     final CharacterArea character = new CharacterArea(this);
@@ -513,36 +543,9 @@ public class StandInServer {
                 }
                 break;
             }
-            case ROLE_INFO: {
-                Frame r = new Frame(ROLE_INFO);
-                Role role = session.role;
-                // exp, stored exp, hp and mp, each with its maximum (exp's grows with the level)
-                for (int value : new int[] { role.exp, 1000 * role.level, 0, 100, role.hp, 100, role.mp, 100 }) {
-                    r.out.writeInt(value);
-                }
-                for (int i = 0; i < 6; i++) {
-                    r.out.writeShort(10);  // the six attributes
-                }
-                for (int i = 0; i < 12; i++) {
-                    r.out.writeInt(0);
-                }
-                for (int i = 0; i < 4; i++) {
-                    r.out.writeUTF("");
-                }
-                for (int i = 0; i < 6; i++) {
-                    r.out.writeInt(0);
-                }
-                r.out.writeUTF("");        // class
-                r.out.writeShort(0);       // pk
-                r.out.writeUTF("");        // rank
-                r.out.writeByte(0);        // vip
-                for (int i = 0; i < 4; i++) {
-                    r.out.writeUTF("");
-                }
-                r.out.writeShort(0);       // free points
-                r.to(replies);
+            case ROLE_INFO:
+                writeStats(session.role, replies);
                 break;
-            }
             case MOVE: {
                 byte[] steps = new byte[in.readByte()];
                 in.readFully(steps);

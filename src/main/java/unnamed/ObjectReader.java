@@ -169,20 +169,21 @@ public class ObjectReader {
 
     /**
      * Wares by slot: b n, n x {b slot, s code, U title, i seed (the price of one), s count,
-     * b subtype (how many one buy may take; 0 or -1 one)}.
+     * b subtype (how many one buy may take; 0 or -1 one)}. The slot is only the table's key:
+     * Item2.slot is a price to the grid's tip.
      */
     private Hashtable readWares(DataInputStream in) throws Exception {
         Hashtable table = new Hashtable();
         byte n = in.readByte();
         for (int i = 0; i < n; i++) {
             Item2 item = new Item2();
-            item.slot = in.readByte();
+            byte slot = in.readByte();
             item.code = in.readShort();
             item.title = in.readUTF();
             item.seed = in.readInt();
             item.count = in.readShort();
             item.subtype = in.readByte();
-            table.put(new Integer(item.slot), item);
+            table.put(new Integer(slot), item);
         }
         return table;
     }

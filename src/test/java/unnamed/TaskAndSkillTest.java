@@ -182,6 +182,38 @@ public class TaskAndSkillTest {
     }
 
     @Test
+    public void da_travelFromTheQuestsDetailEntersTheFieldAtTheQuestsPlace() throws Exception {
+        final byte[] entered = Emulator.server.lastRequest(NetworkSender.ROLE_INFO);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.TELEPORT_POINT);
+        openQuests();
+        // "Kiểm tra", then the detail's left soft key ("Chuyển khoản") on its first target.
+        options();
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().actionQueue != null && BattleUi.getInstance().optionLabels != null;
+            }
+        }, 5000));
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        DataInputStream in = sent(NetworkSender.TELEPORT_POINT, before);
+        assertEquals(901, in.readInt());
+        assertEquals(9010, in.readInt());
+        // Entered as the list's travel enters: the client asks for the role's stats once in the field.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                int[] layers = SceneManager.getInstance().layerOrder;
+                for (int i = 0; i < layers.length; i++) {
+                    if (layers[i] == 6) {
+                        return false;
+                    }
+                }
+                int[] at = Emulator.server.rolePosition(BattleUnit.instance.id);
+                return Emulator.server.lastRequest(NetworkSender.ROLE_INFO) != entered && at[0] == 8 && BattleUnit.instance.tileX == 8;
+            }
+        }, 10000));
+    }
+
+    @Test
     public void e_abandoningAQuestTakesItOffTheList() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.SELECT_UNIT);
         openQuests();

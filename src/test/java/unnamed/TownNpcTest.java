@@ -173,8 +173,12 @@ public class TownNpcTest {
         try {
             open(SHOP, -39);
             final int held = held("Bình ma");
+            final int gold = BattleUnit.clearCounter;
             // The second ware takes up to 5: "Mua nhiều", 3 on the number pad, then the confirm.
             Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            // Its tip names its price (30), which each of the 3 costs.
+            assertTrue(Emulator.waitFor(() -> GameState.getInstance().auxMenu.tipText != null
+                    && "Giá:30".equals(GameState.getInstance().auxMenu.tipText[1]), 5000));
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(GameScreen2.getInstance().keyDownArrow);
             Emulator.press(GameScreen2.getInstance().keyFire);
@@ -182,7 +186,7 @@ public class TownNpcTest {
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(114, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> held("Bình ma") == held + 3, 5000));
+            assertTrue(Emulator.waitFor(() -> held("Bình ma") == held + 3 && BattleUnit.clearCounter == gold - 90, 5000));
         } finally {
             closeDialog();
         }
@@ -197,12 +201,14 @@ public class TownNpcTest {
             toBagGrid();
             // The last "Bình máu" cell holds the potion bought: "Cần bán", then the confirm (114).
             toCell(cell);
+            // The price of one the bag's ware record carries, which the sell confirm names.
+            final int price = bagCell(cell).seed;
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals("1.Cần bán", MenuPanel.getInstance().menuItems[0]);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(114, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> bagCell(cell) == null && BattleUnit.clearCounter > gold, 5000));
+            assertTrue(Emulator.waitFor(() -> bagCell(cell) == null && BattleUnit.clearCounter == gold + price, 5000));
         } finally {
             closeDialog();
         }

@@ -204,11 +204,13 @@ public class UnitEquipmentTest {
         final int count = ((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).count;
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
         moveTo(slot);
+        // The HUD's hp as a hit left it; the use's stats record (1025) brings the stand-in's hp, 50 up at least.
+        BattleUnit.instance.hp = 1;
         chooseMenuRow("Sử dụng");
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 Item2 potion = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
-                return potion != null && potion.count == count - 1;
+                return potion != null && potion.count == count - 1 && BattleUnit.instance.hp >= 50;
             }
         }, 5000));
     }
