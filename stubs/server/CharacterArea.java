@@ -587,6 +587,7 @@ class CharacterArea implements StandInServer.Area {
         StandInServer.Frame scene = new StandInServer.Frame(StandInServer.SCENE);
         scene.out.writeShort(1);
         scene.out.writeUTF("Stand-in field");
+        scene.out.writeByte(MapArea.unitKind((short) 1));
         scene.out.writeByte(10);
         scene.out.writeByte(10);
         scene.out.writeShort(100);

@@ -12,7 +12,8 @@
  * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
  * map at full hp. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
- * list (the elder on map 1) and the world map, and moves the role to the map chosen.
+ * list (the elder on map 1) and the world map, and moves the role to the map chosen. Each map's record carries its
+ * unit kind: duels are fought on map 2 (kind 1) and refused on map 1 (kind 2).
  */
 package server;
 
@@ -52,6 +53,7 @@ class MapArea implements StandInServer.Area {
 
     static final int NPC = 9001;
     static final String NPC_NAME = "Trưởng làng";
+    static final String GREETING = "Chào người lạ, làng ta có gì cần cứ hỏi.";
     static final String[] FUNCTIONS = { "Cửa hàng", "Kho", "Nhiệm vụ", "Trao đổi", "Gửi thư" };
     /** The shop's one tab: {code, price, most one buy takes}; named by WARES. */
     static final int[][] SHOP = { { 101, 50, 0 }, { 102, 30, 5 } };
@@ -99,6 +101,11 @@ class MapArea implements StandInServer.Area {
         return scene;
     }
 
+    /** The map's unit kind, which 10754 carries after its label: 1 lets players duel there, 2 not. */
+    static byte unitKind(short map) {
+        return (byte) (map == 2 ? 1 : 2);
+    }
+
     /** The scene's routes as 10754 ends them: one portal on tile 1,1 to the other map. */
     void writeRoutes(DataOutputStream out, short map) throws IOException {
         out.writeByte(1);
@@ -142,6 +149,7 @@ class MapArea implements StandInServer.Area {
             npc.out.writeByte(1);
             npc.out.writeInt(NPC);
             npc.out.writeUTF(NPC_NAME);
+            npc.out.writeUTF(GREETING);
             scene.npcX = clamp(role.x - 1);
             scene.npcY = role.y;
             npc.out.writeByte(scene.npcX);
@@ -281,6 +289,7 @@ class MapArea implements StandInServer.Area {
         StandInServer.Frame r = new StandInServer.Frame(StandInServer.SCENE);
         r.out.writeShort(scene.map);
         r.out.writeUTF(scene.map == 1 ? "Stand-in field" : mapName(scene.map));
+        r.out.writeByte(unitKind(scene.map));
         r.out.writeByte(10);
         r.out.writeByte(10);
         r.out.writeShort(100);

@@ -497,6 +497,7 @@ public class StandInServer {
                 Frame scene = new Frame(SCENE);
                 scene.out.writeShort(1);          // map kind
                 scene.out.writeUTF("Stand-in field");
+                scene.out.writeByte(MapArea.unitKind((short) 1));
                 scene.out.writeByte(10);          // columns
                 scene.out.writeByte(10);          // rows
                 scene.out.writeShort(100);        // terrain cells, all open

@@ -749,7 +749,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						// Npcs with a nonzero taskIndex get their visible width widened by 34
 						// pixels, so the extra icon beside them is not culled early.
 						if (_m2.tileY == ib && GameMap.getInstance().isRectVisible(_m2.pixelX, _m2.taskIndex == 0 ? _m2.width : _m2.width + 34, _m2.pixelY, _m2.height)) {
-							_m2.drawBase(g, ClientConfig.animationFrame);
+							_m2.drawBase(g, ClientConfig.modeIndex);
 							_m2.draw(g);
 						}
 					}
@@ -765,7 +765,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 					while (e6.hasMoreElements()) {
 						Monster _m3 = (Monster) e6.nextElement();
 						if (_m3.tileY == ib && _m3 != null && _m3.lifeState < 2 && GameMap.getInstance().isUnitVisible(_m3)) {
-							_m3.drawBase(g, ClientConfig.animationFrame);
+							_m3.drawBase(g, ClientConfig.modeIndex);
 							_m3.draw(g);
 							if (_m3.headEffect != null) {
 								_m3.drawHeadEffect(g);
@@ -806,7 +806,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 							// and decorations. A lifeState of 2 or more hides them, as it does for
 							// monsters.
 							if ((ClientConfig.showAllPlayers || (!ClientConfig.showAllPlayers && BattleUnit.instance.id == _player2.id)) && _player2.tileY == ib && _player2.visible && _player2.lifeState < 2 && GameMap.getInstance().isUnitVisible(_player2)) {
-								_player2.drawBase(g, ClientConfig.animationFrame);
+								_player2.drawBase(g, ClientConfig.modeIndex);
 								_player2.draw(g);
 								if (_player2.headEffect != null) {
 									_player2.drawHeadEffect(g);
@@ -5134,8 +5134,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
                     break;
                 }
                 case 9: {
-                    // Cycles viewMode through 0–4, wrapping back to 0.
-                    ClientConfig.viewMode = (byte)(++ClientConfig.viewMode >= 5 ? 0 : ClientConfig.viewMode);
+                    // Cycles the labels over units (the settings' "Hiển thị NV") through 0–4, wrapping back to 0.
+                    ClientConfig.modeIndex = (byte)(++ClientConfig.modeIndex >= 5 ? 0 : ClientConfig.modeIndex);
                     break;
                 }
                 case 17: {

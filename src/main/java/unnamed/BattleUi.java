@@ -1119,6 +1119,7 @@ public class BattleUi implements GameScene {
                     cursor.focused = false;
                     GameState.getInstance().auxMenu.setActive(true);
                     GameState.getInstance().auxMenu.setSelection((byte) 0, true);
+                    updateMenuState();
                     applyTheme((byte) 10);
                     GameState.tipBubble.setVisible(true);
                     break;

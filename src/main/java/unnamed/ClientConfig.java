@@ -29,6 +29,7 @@ public class ClientConfig {
     // The ten options of the settings page, in the order it saves them (the four chat channels,
     // weather and shown players are the play options of the same names below)
     public static byte levelStep;
+    /** "Hiển thị NV": the labels the map draws over units (UiStrings.columnNames; 4 the hp bar, noNameLayer none). */
     public static byte modeIndex;
     public static byte chatLines;
     public static boolean hintsOn;
@@ -38,10 +39,9 @@ public class ClientConfig {
 
     // Play options
     public static byte displayMode;
-    public static byte viewMode;
     public static byte mode;
     public static boolean enabled;
-    public static byte animationFrame;
+    /** The label mode that draws no label: "Không có màn hình", the last of UiStrings.columnNames. */
     public static byte noNameLayer;
     public static boolean showAll;
     public static boolean showAllPlayers;
@@ -355,11 +355,9 @@ public class ClientConfig {
         hintsOn = true;
         quickPhrases = null;
         displayMode = 0;
-        viewMode = 0;
         mode = 0;
         enabled = true;
-        animationFrame = 0;
-        noNameLayer = 3;
+        noNameLayer = 5;
         showAll = true;
         showAllPlayers = true;
         showStatus = false;

@@ -210,13 +210,14 @@ public class ObjectReader {
     }
 
     /**
-     * 10754, the scene: s kind, U label, b cols, b rows, s n, n x b terrain,
+     * 10754, the scene: s kind, U label, b unit kind (1 and 3 allow duels), b cols, b rows, s n, n x b terrain,
      * b routes, routes x {s x, s y, s id, U name, b kind, b state}.
      */
     public void readFlags(DataInputStream in) throws Exception {
         GameMap map = new GameMap();
         map.reset();
         map.setKind(in.readShort(), in.readUTF());
+        map.unitKind = in.readByte();
         map.setSize(in.readByte(), in.readByte());
         byte[] terrain = new byte[in.readShort()];
         in.readFully(terrain);
@@ -260,7 +261,7 @@ public class ObjectReader {
         }
     }
 
-    /** 11522, the NPCs in sight: b n, n x {i id, U name, b tileX, b tileY}. */
+    /** 11522, the NPCs in sight: b n, n x {i id, U name, U greeting (the talk's first page), b tileX, b tileY}. */
     public void readLayout(DataInputStream in) throws Exception {
         if (GameState.getInstance().frameTable == null) {
             GameState.getInstance().frameTable = new Hashtable();
@@ -270,6 +271,7 @@ public class ObjectReader {
             Npc player = new Npc();
             player.id = in.readInt();
             player.label = in.readUTF();
+            player.npcMessage = in.readUTF();
             player.init(player.id, in.readByte(), in.readByte());
             player.loadFromData(player.id, (short) player.id, (short) player.id, true);
             BattleScreen.getInstance().addPlayer(player);

@@ -169,6 +169,21 @@ public class TownNpcTest {
     }
 
     @Test
+    public void ab_talkShowsTheEldersGreeting() throws Exception {
+        try {
+            // The elder's greeting comes with it in the NPCs in sight (11522) and heads its function list.
+            talk();
+            StringBuffer shown = new StringBuffer();
+            for (String line : BattleUi.getInstance().cachedLines) {
+                shown.append(line);
+            }
+            assertTrue(shown.toString().startsWith("Chào người lạ"));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
     public void b_shopBuysManyByTheNumberPad() throws Exception {
         try {
             open(SHOP, -39);
@@ -231,8 +246,13 @@ public class TownNpcTest {
         }
         try {
             open(STORAGE, -43);
-            // The storage's first cell: "Đưa ra" takes both back into the bag.
+            // Down into the bag and Up back into the storage grid: its first cell's "Đưa ra" takes both back.
+            toBagGrid();
+            for (int i = 0; i < 8 && !GameState.getInstance().auxMenu.isActive(); i++) {
+                Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            }
             Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals("1.Đưa ra", MenuPanel.getInstance().menuItems[0]);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.press(Canvas.KEY_NUM2);
             Emulator.press(GameScreen2.getInstance().keyFire);

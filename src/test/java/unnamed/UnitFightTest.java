@@ -168,14 +168,47 @@ public class UnitFightTest {
                 && BattleUnit.instance.tileX == 5, 5000));
     }
 
+    /**
+     * Chooses the stand-in's other player with '*', fires for its player menu (-1) and picks "Đấu
+     * tay đôi"; returns the last duel request sent before.
+     */
+    private static byte[] askDuel() throws Exception {
+        for (int i = 0; i < 8 && !(GameState.getInstance().actor != null && "Lanxin".equals(GameState.getInstance().actor.name)); i++) {
+            Emulator.press(KEY_STAR);
+        }
+        byte[] before = Emulator.server.lastRequest(NetworkSender.DUEL);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && GameScreen2.getInstance().popupLayer == MenuPanel.instance
+                && MenuPanel.instance.menuType == -1, 5000));
+        for (int row = 0; MenuPanel.getInstance().menuItems[row].indexOf("Đấu tay đôi") < 0; row++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        return before;
+    }
+
     @Test
-    public void h_thePortalLeadsToTheOtherMapAndBack() throws Exception {
+    public void h_thePortalLeadsToTheOtherMapWhereDuelsAreFoughtAndBack() throws Exception {
         try {
             takePortal(2);
             assertEquals("Rừng sói", GameMap.getInstance().label);
+            // Map 2's record gives the unit kind that allows duels: the duel goes to the other player.
+            byte[] before = askDuel();
+            final int id = GameState.getInstance().actor.id;
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.DUEL, before)));
+            assertEquals(id, in.readInt());
+            assertTrue(Emulator.waitFor(() -> BattleScreen.getInstance().selectedSlot == id, 5000));
+            BattleScreen.getInstance().endDuel(false);
+            BattleUnit.instance.resetTarget();
             takePortal(1);
+            // Map 1's does not: the duel is refused on the spot and nothing is sent.
+            before = askDuel();
+            assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().messages != null && GameScreen2.getInstance().messages.size() > 0
+                    && "Bản đồ không thể đấu tay đôi".equals(((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name), 3000));
+            assertTrue(Emulator.server.lastRequest(NetworkSender.DUEL) == before);
         } finally {
             SceneManager.getInstance().removeLayer(7);
+            BattleUnit.instance.resetTarget();
         }
     }
 
@@ -265,6 +298,41 @@ public class UnitFightTest {
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(() -> wolf.hp == 0 && me.exp != exp, 10000));
         me.resetTarget();
+    }
+
+    @Test
+    public void j_theLabelSettingIsWhatTheMapDrawsAndIsKept() throws Exception {
+        final BattleUnit me = BattleUnit.instance;
+        assertTrue(Emulator.waitFor(() -> wolf() != null, 10000));
+        try {
+            // The game menu's settings row (Up three times wraps to it), its row 5 "Hiển thị NV",
+            // Right from "Tên" to "Máu" (4: the hp bar, no name), fire saves.
+            Emulator.press(GameScreen2.getInstance().keySoftLeft);
+            for (int i = 0; i < 3; i++) {
+                Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer instanceof BattleUi && BattleUi.getInstance().mode == 60, 5000));
+            for (int i = 0; i < 5; i++) {
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            }
+            for (int i = ClientConfig.modeIndex; i < 4; i++) {
+                Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            // The map draws the wolf and the role with it: the wolf's label gives way to its bar.
+            assertTrue(Emulator.waitFor(() -> wolf() != null && wolf().labelMode == 4 && wolf().labelText == null
+                    && me.renderLayer == 4, 5000));
+            // A restart begins from the defaults and reads the store.
+            ClientConfig.modeIndex = 0;
+            ClientConfig.loadOptions();
+            assertEquals(4, ClientConfig.modeIndex);
+        } finally {
+            SceneManager.getInstance().removeLayer(4);
+            SceneManager.getInstance().removeLayer(3);
+            ClientConfig.modeIndex = 0;
+            ClientConfig.saveSettings();
+        }
     }
 
     private static final int KEY_1 = 49;
