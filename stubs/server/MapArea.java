@@ -2,7 +2,7 @@
  * Stand-in server (stubs/): the map scene: NPCs, monsters, ground items, portals, NPC services, fights and revive,
  * answered from what each request carried. Not a rebuild of the game server.
  *
- * After the role enters a map it places: the village elder NPC (id 9001, map 1 only) one tile left of the role, a
+ * After the role enters a map it places: the village elder NPC (id 9001, map 1 only, with its greeting) one tile left of the role, a
  * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
  * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
