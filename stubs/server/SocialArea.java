@@ -6,7 +6,9 @@
  * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
  * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
  * role; "guild NAME" founds a guild NAME led by the role (the client has no request that founds
- * one), which the stand-in player joins when invited, is promoted in and expelled from, and which the role leaves. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
+ * one), which the stand-in player joins when invited, is promoted in and expelled from, and which the role leaves;
+ * any other line naming "guild" makes it invite the role (2565) into the guild it leads, where the role is a member
+ * (rank 1) and may leave. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
  * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
  * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
@@ -146,6 +148,8 @@ class SocialArea implements StandInServer.Area {
         String guild;
         byte guildLevel = 1;
         byte otherRank;
+        /** The stand-in player's guild invite (2565) awaits the role's answer. */
+        boolean guildAsked;
         String master;
         String apprentice;
         String partner;
@@ -212,6 +216,9 @@ class SocialArea implements StandInServer.Area {
         r.out.writeByte(role.x + 1);
         r.out.writeByte(role.y);
         r.out.writeShort(other.level);
+        // Its hp and max hp (as the role's stats, 1025, carry a role's), which a team member's bar reads.
+        r.out.writeInt(other.hp);
+        r.out.writeInt(100);
         r.to(replies);
         r = new StandInServer.Frame(STALL);
         r.out.writeInt(other.id);
@@ -330,6 +337,16 @@ class SocialArea implements StandInServer.Area {
             t.otherRank = 0;
             guildName(session.role, t.guild, session.outbox);
             notice(session.outbox, "Guild " + t.guild);
+        } else if (line.indexOf("guild") >= 0 && ties(session.role.name).guild == null) {
+            // Any other line naming "guild": the stand-in player invites the role into the guild it
+            // leads (2565: i inviter id, U inviter, i guild id, U guild), answered by USE.
+            ties(session.role.name).guildAsked = true;
+            StandInServer.Frame r = new StandInServer.Frame(PROPOSAL);
+            r.out.writeInt(other.id);
+            r.out.writeUTF(other.name);
+            r.out.writeInt(other.id);
+            r.out.writeUTF("Bang " + other.name);
+            r.to(session.outbox);
         }
     }
 
@@ -543,7 +560,7 @@ class SocialArea implements StandInServer.Area {
             case GUILD_INVITE: {
                 // A guild invite by name: the stand-in player joins at once; any other name is unknown.
                 String name = in.readUTF();
-                if (t.guild == null || !other.name.equals(name)) {
+                if (t.guild == null || !other.name.equals(name) || t.otherRank == 3) {
                     notice(replies, known(name) ? name + " -" : "No role named " + name);
                 } else {
                     t.otherRank = 1;
@@ -704,6 +721,18 @@ class SocialArea implements StandInServer.Area {
                 return true;
             }
             case USE: {
+                if (t.guildAsked) {
+                    // The answer to the stand-in player's guild invite: 1 joins its guild, the role a member (rank 1).
+                    t.guildAsked = false;
+                    if (in.readByte() == 1) {
+                        t.guild = "Bang " + other.name;
+                        t.guildLevel = 1;
+                        t.otherRank = 3;
+                        guildName(role, t.guild, replies);
+                        notice(replies, "Guild " + t.guild);
+                    }
+                    return true;
+                }
                 // The answer to a proposal (2565): 1 is yes.
                 if (in.readByte() == 1) {
                     t.partner = other.name;
@@ -955,7 +984,9 @@ class SocialArea implements StandInServer.Area {
         r.out.writeShort(20);
         r.out.writeShort(40);
         r.out.writeByte(t.guildLevel);
-        r.out.writeByte(3);
+        // The role leads the guild it founded; in the stand-in player's (its rank 3) it is a member.
+        byte rank = (byte) (t.otherRank == 3 ? 1 : 3);
+        r.out.writeByte(rank);
         r.out.writeShort(0);
         r.out.writeShort(0);
         r.out.writeByte(1);
@@ -963,7 +994,7 @@ class SocialArea implements StandInServer.Area {
         r.out.writeByte(t.otherRank > 0 ? 2 : 1);
         r.out.writeInt(role.id);
         r.out.writeUTF(role.name);
-        r.out.writeByte(3);
+        r.out.writeByte(rank);
         r.out.writeByte(1);
         r.out.writeByte(role.job);
         r.out.writeShort(role.level);

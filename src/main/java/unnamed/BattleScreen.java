@@ -4632,7 +4632,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     /**
      * Draws num, and when rate is 0 or more a separator and rate after it, as 3×5 digits on a
-     * 4-pixel pitch over a 4×6 backing from pixelBuffer. Only num's digits count toward the shift:
+     * 4-pixel pitch over a 4×6 backing (GameState.offsets). Only num's digits count toward the shift:
      * align 1 moves left 4 per digit (123 → x-12) and align 8 moves left 7 per digit. align is
      * ORed with 16 (TOP) and passed on as the anchor.
      */
@@ -4644,6 +4644,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
             pos -= sb.length() * 4;
         } else if (align == 8) {
             pos -= sb.length() * 7;
+        }
+        if (GameState.getInstance().offsets == null) {
+            // The digits' 4 x 6 backing, in the grey of the cooldown shade.
+            GameState.getInstance().offsets = GraphicsUtil.createFilledArray(4, 6, -1721473948);
         }
         for (int i = 0; i < sb.length(); ++i) {
             int digit = sb.charAt(i) - 48;
@@ -4708,6 +4712,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
         StringBuffer sb = new StringBuffer(Integer.toString(num));
         int previousDigit = -1;
         int pos = x;
+        if (GameState.getInstance().offsets == null) {
+            GameState.getInstance().offsets = GraphicsUtil.createFilledArray(4, 6, -1721473948);
+        }
         for (int i = 0; i < sb.length(); ++i) {
             int digit = sb.charAt(i) - 48;
             g.drawRGB(GameState.getInstance().offsets, 0, 4, pos, y - 1, 4, 6, true);

@@ -242,8 +242,9 @@ public class ObjectReader {
     }
 
     /**
-     * 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY, s level}. Each joins
-     * the players table that 1032 moves, 10758 (kind 2) takes off and the player menu reads.
+     * 10755, the players in sight: b n, n x {i id, U name, b tileX, b tileY, s level, i hp, i maxHp}.
+     * Each joins the players table that 1032 moves, 10758 (kind 2) takes off and the player menu
+     * reads; a team member's bar on the map (BattleScreen.refreshTurnSlots) takes its hp from here.
      */
     public void readUnits(DataInputStream in, boolean update) throws Exception {
         if (GameState.getInstance().textTable == null) {
@@ -256,6 +257,8 @@ public class ObjectReader {
             player.name = in.readUTF();
             player.setPosition(in.readByte(), in.readByte());
             player.level = in.readShort();
+            player.hp = in.readInt();
+            player.maxHp = in.readInt();
             BattleScreen.getInstance().addCharacter(player);
         }
     }

@@ -198,7 +198,15 @@ public class TeamAndFriendsTest {
         waitFor(() -> keys().tipLayer != null);
         press(keys().keyFire);
         assertSent(NetworkSender.ITEM, (byte) 1);
-        waitFor(() -> GameState.getInstance().events != null && GameState.getInstance().events.size() == 2);
+        waitFor(() -> GameState.getInstance().events != null && GameState.getInstance().events.size() == 2
+                && GameState.getInstance().saveBuffer != null && GameState.getInstance().saveBuffer.length == 1);
+        // The other member's bar holds the hp its player record (10755) carried; the map draws it
+        // under the trade window the other player opens.
+        assertEquals(100, ((UnitStats) GameState.getInstance().events.elementAt(GameState.getInstance().saveBuffer[0])).maxExp);
+        say("trade");
+        waitFor(() -> TradeScreen.instance != null && keys().tipLayer == TradeScreen.instance && TradeScreen.instance.eventCode == 9);
+        BattleScreen.getInstance().paint(GameScreen2.graphics);
+        press(keys().keySoftRight);
         shortcut(17);
         assertEquals(35, BattleUi.getInstance().getMode());
         assertEquals(2, BattleUi.getInstance().lineCount);
@@ -256,6 +264,25 @@ public class TeamAndFriendsTest {
             GameState.getInstance().weaponIndex = step;
             GameState.getInstance().lastOption = option;
         }
+    }
+
+    @Test
+    public void guildOfTheOtherPlayerIsJoinedByItsInviteAndLeftFromTheMembersMenu() throws Exception {
+        // A line naming "guild" makes the stand-in's player invite the role (2565); fire accepts.
+        say("guild?");
+        waitFor(() -> keys().tipLayer != null);
+        press(keys().keyFire);
+        assertSent(NetworkSender.USE, (byte) 1);
+        waitFor(() -> "Bang Lanxin".equals(BattleUnit.instance.guildName));
+        // Its page (2564): the role a member (rank 1) beside the leader.
+        openSocialRow(5);
+        waitFor(() -> BattleUi.getInstance().getMode() == 34 && BattleUi.getInstance().lineCount == 2);
+        assertEquals(1, BattleUnit.instance.guildRank);
+        // The member's own row offers leave after the guild's info; yes sends it.
+        menu("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng");
+        press(keys().keyFire);
+        assertSent(NetworkSender.EQUIP_ENTRY, (byte) 5, (byte) 2, 1);
+        waitFor(() -> "".equals(BattleUnit.instance.guildName));
     }
 
     /** Moves the list's cursor down to the member of that name. */
