@@ -30,6 +30,7 @@ class CharacterArea implements StandInServer.Area {
     static final short TASK = 0x704E;
     static final short STATE = 0x704F;
     static final short TRAVEL = 0x7010;
+    static final short QUICK_SLOT = 0x700C;
     // Replies, by the client's decoders; the bag tabs are asked for under their reply's id.
     static final short WORN = 7425;
     static final short BAG = 7426;
@@ -196,12 +197,14 @@ class CharacterArea implements StandInServer.Area {
         in.mark(256);
         switch (cmd) {
             case LIST:
-                // sendAction(1, 0, 0): the bag screen opened; other kinds are other parts' lists.
+                // sendAction(1, 0, 0): the bag screen opened, or the quick-bar screen's potions tab
+                // (which reads the consumables); other kinds are other parts' lists.
                 if (in.readByte() != 1 || in.readByte() != 0 || in.readInt() != 0) {
                     in.reset();
                     return false;
                 }
                 writeWorn(role, replies);
+                writeTab(role, state, USE_TAB, replies);
                 writeTab(role, state, BAG, replies);
                 return true;
             case LIST_PAGE:
@@ -221,6 +224,23 @@ class CharacterArea implements StandInServer.Area {
             case ITEM_ACTION:
                 itemAction(role, state, in.readByte(), in.readInt(), replies);
                 return true;
+            case QUICK_SLOT: {
+                // An item's quick-bar key (i kind, b target type, i target): one of that kind is used.
+                int kind = in.readInt();
+                for (int slot = 0; slot < role.bag.length; slot++) {
+                    Item item = role.bag[slot];
+                    if (item != null && item.code == kind) {
+                        server.takeItem(role, slot, 1);
+                        int hp = role.hp;
+                        role.hp = Math.min(100, role.hp + 50);
+                        MapArea.hp(replies, 2, role.id, role.hp, role.hp - hp);
+                        notice(replies, "Đã dùng " + item.name + ".");
+                        return true;
+                    }
+                }
+                notice(replies, "Không còn vật phẩm này.");
+                return true;
+            }
             case PUNCH:
                 // Without the price lists the client punches the selected item at once; the
                 // stand-in sent them on entry, so this only answers.
@@ -514,12 +534,12 @@ class CharacterArea implements StandInServer.Area {
             return;
         }
         skill.level++;
-        // 3588 kind 1: the full record of the skill, matched by name; direction 1 lets it go on the quick bar.
+        // 3588 kind 1: the full record of the skill, matched by name; direction, its level, lets it go on the quick bar.
         StandInServer.Frame r = new StandInServer.Frame(SKILL);
         r.out.writeByte(1);
         r.out.writeUTF(skill.name);
         r.out.writeInt(skill.id);
-        r.out.writeByte(1);
+        r.out.writeByte(skill.level);
         r.out.writeByte(skill.stance);
         r.out.writeUTF(skill.name + " cấp " + skill.level);
         r.out.writeByte(0);
@@ -603,7 +623,7 @@ class CharacterArea implements StandInServer.Area {
         writeSkills(state, replies);
     }
 
-    /** 3586: s n, n x skill (i id, U name, b type, b rank, b stance, b 1, s 0: any weapon, b state, b team, b range), s 0 passives, b 0 books. */
+    /** 3586: s n, n x skill (i id, U name, b type, b level, b stance, b 1, s 0: any weapon, b state, b team, b range), s 0 passives, b 0 books. */
     static void writeSkills(State state, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(SKILLS);
         r.out.writeShort(state.skills.size());

@@ -32,11 +32,11 @@ class Item {
         this.count = count;
     }
 
-    /** i uid, i time, s code, U name, b rarity, s count; full adds U description, s level, i price,
+    /** i uid, i kind (the code: a quick-bar key holds a kind of item), s code, U name, b rarity, s count; full adds U description, s level, i price,
      * b equip slot, b grade, b n, n x b hole. */
     void write(DataOutputStream out, boolean full) throws IOException {
         out.writeInt(uid);
-        out.writeInt(0);
+        out.writeInt(code);
         out.writeShort(code);
         out.writeUTF(name);
         out.writeByte(rarity);

@@ -223,13 +223,15 @@ class MapArea implements StandInServer.Area {
                 attack(session, scene, in.readInt(), 30, replies);
                 return true;
             case SKILL: {
-                in.readInt();              // skill
+                int skill = in.readInt();
                 int type = in.readInt();
                 int target = in.readInt();
                 if (type == 3) {
                     attack(session, scene, target, 60, replies);
                 } else {
-                    notice(replies, "Lôi kích");
+                    // A skill cast on the role itself: its name, from the role's skills.
+                    CharacterArea.Skill cast = CharacterArea.findSkill(server.character.state(role), skill);
+                    notice(replies, cast == null ? "Không có kỹ năng này." : cast.name);
                 }
                 return true;
             }
@@ -332,7 +334,7 @@ class MapArea implements StandInServer.Area {
         }
     }
 
-    private static void hp(ByteArrayOutputStream replies, int type, int id, int hp, int change) throws IOException {
+    static void hp(ByteArrayOutputStream replies, int type, int id, int hp, int change) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(HP);
         r.out.writeByte(type);
         r.out.writeInt(id);

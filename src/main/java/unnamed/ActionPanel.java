@@ -128,6 +128,9 @@ public class ActionPanel implements GameScene {
                 openShopItem(this.selectedIndex);
             } else if (this.items == UiStrings.topUpOptions) {
                 openTopUpItem(this.selectedIndex);
+            } else if (this.items == UiStrings.shortcutTabs) {
+                // "Phím tắt": the quick-bar keys (-81); "Hệ thống": the settings (60).
+                BattleScreen.getInstance().sendCommandWithArg(this.selectedIndex == 0 ? (byte) -81 : (byte) 60, UiStrings.shortcutTabs[this.selectedIndex]);
             } else if (this.items == UiStrings.expandOptions) {
                 if (this.selectedIndex == 0) {
                     // The bag expansion (its rows: the mall's tabs, GameState.pool).
@@ -145,7 +148,7 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasReleased(131072)) {
             if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs
                     || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions
-                    || this.items == UiStrings.topUpOptions) {
+                    || this.items == UiStrings.topUpOptions || this.items == UiStrings.shortcutTabs) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -192,7 +195,8 @@ public class ActionPanel implements GameScene {
                 ChatMessageForm.getInstance().applyMode((byte) -70);
                 break;
             case 9:
-                scene.sendCommandWithArg((byte) 60, UiStrings.mainMenuItems[row]);
+                this.items = UiStrings.shortcutTabs;
+                this.selectedIndex = 0;
                 break;
             case 10:
                 SceneManager.getInstance().removeLayer(4);

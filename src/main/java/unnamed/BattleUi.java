@@ -10279,7 +10279,7 @@ public class BattleUi implements GameScene {
                 // Tags are parsed before wrapping. The same parsed text feeds itemList,
                 // which is inset 12 pixels on each side of cell (2, 1) and is manaPoints - 74
                 // tall.
-                String text = TextUtil.parseTags(GameState.getInstance().currentText);
+                String text = TextUtil.parseTags(GameState.getInstance().detailQuery);
                 cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 6896918, (byte) 0);

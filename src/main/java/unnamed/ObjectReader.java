@@ -331,7 +331,8 @@ public class ObjectReader {
     }
 
     /**
-     * 3586/3587, one skill (the vector the handler made): i level, U name, b type, b rank,
+     * 3586/3587, one skill (the vector the handler made): i level, U name, b type, b direction
+     * (the skill's level, as the 3588 update sets it; the quick-bar screen lists it above 0),
      * b stance (the skills screen's tab: 1 first, 2 second, as the 3588 update sets it),
      * b w, w x s weapon group it may be cast with (a list of one 0: any weapon), b state (1 needs
      * a target), b team (the target: 1 a foe, 2 a friend, 3 a fallen friend), b range in tiles.
@@ -350,7 +351,7 @@ public class ObjectReader {
         unit.level = in.readInt();
         unit.name = in.readUTF();
         unit.type = in.readByte();
-        unit.rank = in.readByte();
+        unit.direction = in.readByte();
         unit.stance = in.readByte();
         unit.skills = new short[in.readByte()];
         for (int i = 0; i < unit.skills.length; i++) {

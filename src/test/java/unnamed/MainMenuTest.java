@@ -23,10 +23,13 @@ public class MainMenuTest {
         ActionPanel.getInstance().open((byte) -30);
         try {
             assertTrue(BattleScreen.getInstance().isCurrentSession(-30));
-            // Up from the first row wraps round to the last rows; three presses reach row 9.
+            // Up from the first row wraps round to the last rows; three presses reach row 9, whose
+            // second row, "Hệ thống", is the settings.
             for (int i = 0; i < 3; i++) {
                 Emulator.press(GameScreen2.getInstance().keyUpArrow);
             }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
@@ -34,7 +37,7 @@ public class MainMenuTest {
                     return layer instanceof BattleUi && ((BattleUi) layer).mode == 60;
                 }
             }, 5000));
-            assertEquals("Cài đặt", BattleUi.getInstance().title);
+            assertEquals("Hệ thống", BattleUi.getInstance().title);
             assertEquals(null, GameScreen2.getInstance().overlayLayer);
             // Row 1 is world chat: right turns it off, fire saves, sends 0x7007 and closes the screen.
             byte[] before = Emulator.server.lastRequest(NetworkSender.SETTINGS);

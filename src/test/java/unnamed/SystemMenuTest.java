@@ -152,6 +152,90 @@ public class SystemMenuTest {
         }
     }
 
+    @Test
+    public void settingsShortcutsPutASkillAPotionAndAnActionOnKeysThatActOnTheMap() throws Exception {
+        // Row 9, "Cài đặt", lists "Phím tắt" and "Hệ thống"; the first opens the quick-bar keys (-81) on its skills.
+        GameScreen2 keys = GameScreen2.getInstance();
+        openRow(3);
+        Emulator.press(keys.keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.getInstance().isCurrentAction(-81);
+            }
+        }, 5000));
+        try {
+            // Down enters the learned skills, "Chém" first; key 3 puts it on slot 2.
+            byte[] before = Emulator.server.lastRequest(NetworkSender.STATE);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(51);
+            before = bound(before, 2, 501, 2);
+            // Up to the tabs, right to "Thuốc": its list is asked for and the stand-in's consumables come.
+            Emulator.press(keys.keyUpArrow);
+            Emulator.press(keys.keyRightArrow);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().scriptTable != null && !GameState.getInstance().scriptTable.isEmpty();
+                }
+            }, 5000));
+            Item2 potion = (Item2) GameState.getInstance().scriptTable.elements().nextElement();
+            assertEquals("Bình máu", potion.title);
+            Emulator.press(keys.keyDownArrow);
+            for (int i = 0; i < potion.slot; i++) {
+                Emulator.press(keys.keyRightArrow);
+            }
+            Emulator.press(52);
+            before = bound(before, 3, potion.timestamp, 3);
+            for (int i = 0; i < potion.slot; i++) {
+                Emulator.press(keys.keyLeftArrow);
+            }
+            // "Chức năng": down twice and right three times reach the twelfth action, "Hộp thư"; key 5.
+            Emulator.press(keys.keyUpArrow);
+            Emulator.press(keys.keyRightArrow);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(keys.keyDownArrow);
+            for (int i = 0; i < 3; i++) {
+                Emulator.press(keys.keyRightArrow);
+            }
+            Emulator.press(53);
+            bound(before, 1, 22, 4);
+            Emulator.press(keys.keySoftRight);
+            assertTrue(!BattleScreen.getInstance().isCurrentAction(-81));
+            // On the map each key acts: 4 uses a potion, 3 casts the skill, 5 asks for the mailbox and opens it.
+            before = Emulator.server.lastRequest(NetworkSender.QUICK_SLOT);
+            Emulator.press(52);
+            assertEquals(potion.timestamp, new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.QUICK_SLOT, before), 2, 4)).readInt());
+            assertTrue(Emulator.waitFor(message("Đã dùng Bình máu."), 5000));
+            before = Emulator.server.lastRequest(NetworkSender.SKILL);
+            Emulator.press(51);
+            assertEquals(501, new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.SKILL, before), 2, 4)).readInt());
+            assertTrue(Emulator.waitFor(message("Chém"), 5000));
+            before = Emulator.server.lastRequest(NetworkSender.MAIL_LIST);
+            Emulator.press(53);
+            Emulator.nextRequest(NetworkSender.MAIL_LIST, before);
+            assertTrue(BattleScreen.getInstance().isCurrentAction(-36));
+        } finally {
+            SceneManager.getInstance().removeLayer(3);
+        }
+    }
+
+    /** The quick-bar key request (kind, id, slot) the last key sent; returns it. */
+    private static byte[] bound(byte[] before, int kind, int id, int slot) throws Exception {
+        byte[] body = Emulator.nextRequest(NetworkSender.STATE, before);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body, 2, body.length - 2));
+        assertEquals(kind, in.readByte());
+        assertEquals(id, in.readInt());
+        assertEquals(slot, in.readByte());
+        return body;
+    }
+
+    private static Emulator.Condition message(final String text) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return holdsText(GameScreen2.getInstance().messages, text);
+            }
+        };
+    }
+
     private static boolean ranked(String name) {
         Vector rows = GameState.getInstance().blacklist;
         for (int i = 0; rows != null && i < rows.size(); i++) {
@@ -192,6 +276,9 @@ public class SystemMenuTest {
                 }
             }
             return false;
+        }
+        if (value instanceof ItemInfo2) {
+            return ((ItemInfo2) value).name.indexOf(text) >= 0;
         }
         if (value instanceof ItemInfo3) {
             return ((ItemInfo3) value).name != null && ((ItemInfo3) value).name.indexOf(text) >= 0;

@@ -105,10 +105,10 @@ public class TaskAndSkillTest {
         DataInputStream in = sent(NetworkSender.SELECT_UNIT, before);
         assertEquals(1, in.readInt());
         assertEquals(501, in.readInt());
-        // The stand-in's 3588 gives the skill direction 1: it may go on the quick bar.
+        // The stand-in's 3588 gives the skill its new level (direction 2): it may go on the quick bar.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return ((Unit) GameState.getInstance().lines.elementAt(0)).direction == 1;
+                return ((Unit) GameState.getInstance().lines.elementAt(0)).direction == 2;
             }
         }, 5000));
     }

@@ -216,10 +216,11 @@ public class UnitEquipmentTest {
     @Test
     public void e_itemIsDroppedAfterTheConfirmation() throws Exception {
         int slot = openBagOn("Áo vải");
+        int kind = ((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).timestamp;
         byte[] before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
         chooseMenuRow("Vứt bỏ");
         confirm();
-        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 6, slot, 0);
+        assertSent(NetworkSender.ITEM_ACTION, before, (byte) 6, slot, kind);
         // The bag asked for again no longer holds it.
         closeScreens();
         openMainMenuRow(2, 10);
