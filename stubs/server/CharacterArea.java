@@ -1,6 +1,7 @@
 /*
  * Stand-in server (stubs/): the character requests: the bag and worn items (the bag tabs, equip,
- * unequip, use, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), quests
+ * unequip, use, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), an
+ * item's quick-bar key (one of its kind used), quests
  * (list, detail, abandon, travel), inspecting another role, the pets, the activity list and an activity's text,
  * answered from what each request carried and from the role's own bag, worn items, skills and
  * quests. On entering the map the role is given a few items, two skills and a quest. Not a rebuild

@@ -32,8 +32,8 @@ class Item {
         this.count = count;
     }
 
-    /** i uid, i kind (the code: a quick-bar key holds a kind of item), s code, U name, b rarity, s count; full adds U description, s level, i price,
-     * b equip slot, b grade, b n, n x b hole. */
+    /** i uid, i kind (the code: a quick-bar key holds a kind of item), s code, U name, b rarity,
+     * s count; full adds U description, s level, i price, b equip slot, b grade, b n, n x b hole. */
     void write(DataOutputStream out, boolean full) throws IOException {
         out.writeInt(uid);
         out.writeInt(code);
