@@ -238,7 +238,8 @@ class SocialArea implements StandInServer.Area {
 
     /**
      * Called by the core's CHAT answer before it echoes the line: each item tag the chat form put in
-     * ("[w" or "[z", a bag slot, "]") becomes the link the chat log reads: "#S" rarity "F" uid "[" name "]".
+     * ("[w" and a worn slot, or "[z", "[y", "[c", "[r", "[t" and a bag slot, "]") becomes the link the
+     * chat log reads: "#S" rarity "F" uid "[" name "]".
      */
     String link(StandInServer.Session session, String text) {
         StringBuilder out = new StringBuilder();
@@ -248,7 +249,8 @@ class SocialArea implements StandInServer.Area {
             Item item = null;
             try {
                 int slot = Integer.parseInt(text.substring(at + 2, end));
-                item = slot >= 0 && slot < session.role.bag.length ? session.role.bag[slot] : null;
+                Item[] items = text.charAt(at + 1) == 'w' ? session.role.worn : session.role.bag;
+                item = slot >= 0 && slot < items.length ? items[slot] : null;
             } catch (RuntimeException e) {
                 // not a tag: kept as typed
             }
@@ -265,9 +267,11 @@ class SocialArea implements StandInServer.Area {
     }
 
     private static int firstTag(String text) {
-        int w = text.indexOf("[w");
-        int z = text.indexOf("[z");
-        return w < 0 ? z : z < 0 ? w : Math.min(w, z);
+        int at = text.indexOf("[");
+        while (at >= 0 && (at + 1 == text.length() || "wzycrt".indexOf(text.charAt(at + 1)) < 0)) {
+            at = text.indexOf("[", at + 1);
+        }
+        return at;
     }
 
     /**

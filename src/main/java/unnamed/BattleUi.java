@@ -1951,12 +1951,12 @@ public class BattleUi implements GameScene {
 				break;
 			}
 			break;
-		// Changing the tab also stores it as GameState.selectedType, resets scrollOffset4 and the
+		// Changing the tab also stores it as GameState.flagByte, resets scrollOffset4 and the
 		// selection, and marks the screen for redraw before the task list is shown.
 		case 42:
 			cursor.movePrevious();
 			shopMode = cursor.getSelectedIndex();
-			GameState.getInstance().selectedType = shopMode;
+			GameState.getInstance().flagByte = shopMode;
 			scrollOffset4 = 0;
 			clearSelection2();
 			tradeLocked = true;
@@ -2257,7 +2257,7 @@ public class BattleUi implements GameScene {
 		case 42:
 			cursor.moveNext();
 			shopMode = cursor.getSelectedIndex();
-			GameState.getInstance().selectedType = shopMode;
+			GameState.getInstance().flagByte = shopMode;
 			scrollOffset4 = 0;
 			clearSelection2();
 			tradeLocked = true;
@@ -6222,15 +6222,14 @@ public class BattleUi implements GameScene {
                                   GameConfig.fontHeight);
             lineCount = (short) GameState.getInstance().actionQueue.size();
         }
-        // Computes the same page height for the items list and still reads the entry count from
-        // playerList.
+        // Computes the same page height for the items list and counts its entries.
         if (tradeLocked && entries != null &&
             !entries.isEmpty()) {
             visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
-            lineCount = (short) GameState.getInstance().actionQueue.size();
+            lineCount = (short) entries.size();
         }
     }
 
@@ -10496,7 +10495,7 @@ public class BattleUi implements GameScene {
 
               createScrollPane();
 
-              setRgb(1, 4, 2);
+              updateItemCount();
 
               visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
               scrollOffset4 = 0;

@@ -1706,6 +1706,8 @@ public class ChatMessageForm extends Form
 
           GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
+          // The bag's grid is as large as the bag, as when the bag opens from the menu.
+          GameState.getInstance().keyState = GameState.getInstance().cellSize;
 
           SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)3);
@@ -1854,6 +1856,8 @@ public class ChatMessageForm extends Form
 
           GameState.getInstance().lastMode = 2;
           this.tagCount = 0;
+          // The bag's grid is as large as the bag, as when the bag opens from the menu.
+          GameState.getInstance().keyState = GameState.getInstance().cellSize;
 
           SceneManager.getInstance().showScreen(GameScreen2.getInstance());
           SceneManager.getInstance().showLayer((byte)3);

@@ -72,10 +72,12 @@ public class TextLayout {
             }
         }
         // Only refreshes the battle UI when it is in state 42 and a status layer exists. The
-        // pending flag is cleared first, so refresh runs now rather than waiting.
+        // pending flag is cleared first, so refresh runs now rather than waiting; the open log
+        // counts its lines again.
         if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 42) {
             BattleUi.getInstance().isBusy = false;
             BattleUi.getInstance().resetScroll();
+            BattleUi.getInstance().updateItemCount();
         }
         // Cleared so the next layoutText builds a new Vector. Otherwise it would append into one
         // already stored in the slot lists.

@@ -346,6 +346,8 @@ public class TeamAndFriendsTest {
         int guild = BattleUnit.instance.guildId;
         byte rank = BattleUnit.instance.guildRank;
         try {
+            // As after login, the role holds no other list.
+            GameState.getInstance().actionQueue = null;
             // The stand-in's player asks to be taken as apprentice (11298); fire accepts.
             say("mentor?");
             waitFor(() -> keys().tipLayer != null);
@@ -356,6 +358,8 @@ public class TeamAndFriendsTest {
             // The list (11299) holds it on the second tab (apprentices).
             waitFor(() -> GameState.keyBuffer != null && GameState.keyBuffer[1] == 1);
             assertEquals(0, GameState.keyBuffer[0]);
+            // The screen counts the list's rows.
+            waitFor(() -> BattleUi.getInstance().lineCount == 1);
         } finally {
             BattleUnit.instance.guildId = guild;
             BattleUnit.instance.guildRank = rank;
