@@ -128,6 +128,8 @@ public class ActionPanel implements GameScene {
                 openShopItem(this.selectedIndex);
             } else if (this.items == UiStrings.topUpOptions) {
                 openTopUpItem(this.selectedIndex);
+            } else if (this.items == UiStrings.roleTabs) {
+                openRoleItem(this.selectedIndex);
             } else if (this.items == UiStrings.expandOptions) {
                 if (this.selectedIndex == 0) {
                     // The bag expansion (its rows: the mall's tabs, GameState.pool).
@@ -145,7 +147,7 @@ public class ActionPanel implements GameScene {
         } else if (screen.wasReleased(131072)) {
             if (this.items == UiStrings.socialTabLabels || this.items == UiStrings.propertyTabs
                     || this.items == UiStrings.shopMenuItems || this.items == UiStrings.expandOptions
-                    || this.items == UiStrings.topUpOptions) {
+                    || this.items == UiStrings.topUpOptions || this.items == UiStrings.roleTabs) {
                 open((byte) -30);
             } else {
                 SceneManager.getInstance().removeLayer(4);
@@ -195,9 +197,8 @@ public class ActionPanel implements GameScene {
                 scene.sendCommandWithArg((byte) 60, UiStrings.mainMenuItems[row]);
                 break;
             case 10:
-                SceneManager.getInstance().removeLayer(4);
-                SceneManager.getInstance().showLayer((byte) 7);
-                TradeScreen.getInstance().openMessage((byte) 14, UiStrings.mainMenuItems[row], (byte) 2);
+                this.items = UiStrings.roleTabs;
+                this.selectedIndex = 0;
                 break;
             case 1:
             case 11:
@@ -212,6 +213,27 @@ public class ActionPanel implements GameScene {
                 }
                 break;
         }
+    }
+
+    /**
+     * Opens the screen of a Thoát row, in the order of UiStrings.roleTabs: the change of role leaves
+     * the map for the title screen and asks the game link for the role list (750, then the tables
+     * 738 open its mode 10), where a role enters as at the start; the exit asks with the exit prompt.
+     */
+    private void openRoleItem(byte row) {
+        SceneManager.getInstance().removeLayer(4);
+        if (row == 1) {
+            SceneManager.getInstance().showLayer((byte) 7);
+            TradeScreen.getInstance().openMessage((byte) 14, UiStrings.roleTabs[row], (byte) 2);
+            return;
+        }
+        // The role leaves the scene it was in; the role chosen next enters as at the start.
+        BattleScreen.getInstance().removeCharacter(BattleUnit.instance);
+        SceneManager.getInstance().reset();
+        SceneManager.getInstance().removeLayer(2);
+        SceneManager.getInstance().showLayer((byte) 1);
+        GameScreen2.getInstance().setPanelVisible(true);
+        NetworkSender.getInstance().refreshConnection();
     }
 
     /** Whether the panel shows rows of its own (not a BattleUi screen). */

@@ -53,16 +53,77 @@ public class SystemMenuTest {
 
     @Test
     public void exitRowAsksFirstThenOffersTheWebsiteAndBackKeepsTheGame() throws Exception {
+        // Row 10, Thoát, lists its rows (UiStrings.roleTabs); the second, Thoát, asks.
         openRow(2);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(dialog(14), 5000));
         Emulator.press(GameScreen2.getInstance().keySoftRight);
         assertEquals(null, GameScreen2.getInstance().tipLayer);
         // Yes asks whether to visit the website; both its answers end the program, so the test closes it.
         openRow(2);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(dialog(14), 5000));
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(dialog(15), 5000));
         SceneManager.getInstance().removeLayer(7);
+    }
+
+    @Test
+    public void changeRoleRowListsTheRolesWhereAnotherEntersAndThenTheFirstAgain() throws Exception {
+        final String first = BattleUnit.instance.name;
+        final StartScreen screen = changeRole();
+        // An empty slot makes a second role on the start screen's create mode (11), which enters the map.
+        for (int i = 0; i < 3 && screen.characterSlots.containsKey(new Integer(screen.selectedIndex)); i++) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+        final Integer slot = new Integer(screen.selectedIndex);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen.currentMode == 11;
+            }
+        }, 5000));
+        screen.characterName = "Thuhai";
+        Emulator.press(GameScreen2.getInstance().keySoftLeft);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen.currentMode == 10 && screen.characterSlots.containsKey(slot) && !GameScreen2.getInstance().panelVisible;
+            }
+        }, 10000));
+        enter("Thuhai");
+        // Back on the role list, the first role enters again, where the other tests find it.
+        final StartScreen again = changeRole();
+        for (int i = 0; i < 3 && !holdsText(((Combatant) again.characterSlots.get(new Integer(again.selectedIndex))), first); i++) {
+            Emulator.press(GameScreen2.getInstance().keyLeftArrow);
+        }
+        enter(first);
+    }
+
+    /** Thoát's first row, Thay đổi vai trò, leaves the map for the role list (start screen mode 10). */
+    private static StartScreen changeRole() throws Exception {
+        openRow(2);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return StartScreen.getInstance() != null && StartScreen.getInstance().currentMode == 10
+                        && StartScreen.getInstance().characterSlots != null && !StartScreen.getInstance().characterSlots.isEmpty();
+            }
+        }, 10000));
+        assertEquals(null, GameScreen2.getInstance().overlayLayer);
+        return StartScreen.getInstance();
+    }
+
+    /** Fire on the role selected enters the map with it (the loading layer 6 closed). */
+    private static void enter(final String name) throws Exception {
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                int[] layers = SceneManager.getInstance().layerOrder;
+                return BattleUnit.instance != null && name.equals(BattleUnit.instance.name) && layers.length == 1 && layers[0] == 2;
+            }
+        }, 10000));
     }
 
     @Test
@@ -195,6 +256,9 @@ public class SystemMenuTest {
         }
         if (value instanceof ItemInfo3) {
             return ((ItemInfo3) value).name != null && ((ItemInfo3) value).name.indexOf(text) >= 0;
+        }
+        if (value instanceof Combatant) {
+            return text.equals(((Combatant) value).name);
         }
         return value instanceof String && ((String) value).indexOf(text) >= 0;
     }
