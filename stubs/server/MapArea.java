@@ -6,9 +6,11 @@
  * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
  * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
- * shop (its list, kind 10, and the shop), storage, quest, exchange and a letter form. The shop sells potions from its table into the role's bag and
+ * shop (its list, kind 10, and the shop), storage, quest, exchange, a letter form and a letter with an attachment (its row's id 800001
+ * opens the client's letter, whose attachment asks for the panel of that id: the bag, kind 13). The shop sells potions from its table into the role's bag and
  * buys back from the bag (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
- * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast.
+ * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast; the letter with an
+ * attachment takes the item attached out of the bag.
  * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
  * map at full hp. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
@@ -52,7 +54,9 @@ class MapArea implements StandInServer.Area {
 
     static final int NPC = 9001;
     static final String NPC_NAME = "Trưởng làng";
-    static final String[] FUNCTIONS = { "Cửa hàng", "Kho", "Nhiệm vụ", "Trao đổi", "Gửi thư" };
+    static final String[] FUNCTIONS = { "Cửa hàng", "Kho", "Nhiệm vụ", "Trao đổi", "Gửi thư", "Thư đính kèm" };
+    /** The id of the letter with an attachment: its row opens the client's letter, which asks for its panel by it. */
+    static final int LETTER = 800001;
     /** The shop's one tab: {code, price, most one buy takes}; named by WARES. */
     static final int[][] SHOP = { { 101, 50, 0 }, { 102, 30, 5 } };
     static final String[] WARES = { "Bình máu", "Bình ma" };
@@ -468,6 +472,20 @@ class MapArea implements StandInServer.Area {
                 }
             }
             store(role, scene, 10, replies);
+        } else if (length >= 9 && letter(in)) {
+            // 9 bytes ask for its panel; longer, the letter (i NPC, b state, i 800001, b 0, i bag cell, i item,
+            // i count, U to, U title, U text), whose item leaves the bag. The panel shows the bag as it is.
+            in.skipBytes(10);
+            if (length > 9) {
+                int cell = in.readInt();
+                in.readInt();
+                Item taken = server.takeItem(role, cell, in.readInt());
+                String to = in.readUTF();
+                if (taken != null) {
+                    notice(replies, "Đã gửi thư cho " + to + " kèm " + taken.count + " " + taken.name);
+                }
+            }
+            attachments(role, scene, replies);
         } else if (length == 9 && scene.open == 15) {
             in.readInt();
             in.readByte();
@@ -586,6 +604,30 @@ class MapArea implements StandInServer.Area {
         }
     }
 
+    /** Whether a 23842 of 9 bytes or more names the letter with an attachment (i NPC, b state, i 800001, ...). */
+    private static boolean letter(DataInputStream in) throws IOException {
+        in.mark(9);
+        in.skipBytes(5);
+        boolean letter = in.readInt() == LETTER;
+        in.reset();
+        return letter;
+    }
+
+    /** The letter's attachment panel (kind 13, state 21: the client's -43 with the bag as its lower tab), named by its id. */
+    private void attachments(StandInServer.Role role, Scene scene, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = record(13, 21, LETTER, FUNCTIONS[5], new String[] { "Túi" });
+        r.out.writeShort(STORAGE_CELLS);
+        wares(r.out, new Item[0]);
+        r.out.writeByte(0);
+        r.out.writeByte(1);
+        r.out.writeUTF("Túi");
+        r.out.writeByte(role.bag.length);
+        wares(r.out, role.bag);
+        r.to(replies);
+        scene.open = 13;
+        scene.openState = 21;
+    }
+
     private static int pelts(StandInServer.Role role) {
         int held = 0;
         for (Item item : role.bag) {
@@ -600,7 +642,7 @@ class MapArea implements StandInServer.Area {
         // Once taken, the task's row is gone: the client drops it from its list when it accepts.
         String[] rows = FUNCTIONS;
         if (scene.taskTaken) {
-            rows = new String[] { FUNCTIONS[0], FUNCTIONS[1], FUNCTIONS[3], FUNCTIONS[4] };
+            rows = new String[] { FUNCTIONS[0], FUNCTIONS[1], FUNCTIONS[3], FUNCTIONS[4], FUNCTIONS[5] };
         }
         record(11, 0, 0, "Xin chào, lữ khách", rows).to(replies);
         scene.open = 11;
@@ -631,7 +673,7 @@ class MapArea implements StandInServer.Area {
         for (int i = 0; i < rows.length; i++) {
             r.out.writeUTF("");
             r.out.writeUTF(rows[i]);
-            r.out.writeInt(rows[i].equals(FUNCTIONS[2]) ? TASK_ID : i + 1);   // the task's row is named by the task
+            r.out.writeInt(rows[i].equals(FUNCTIONS[2]) ? TASK_ID : rows[i].equals(FUNCTIONS[5]) ? LETTER : i + 1);   // the task's row is named by the task
             r.out.writeShort(0);
             r.out.writeByte(0);
         }

@@ -501,8 +501,17 @@ public class MenuPanel implements GameScene {
                NetworkSender.getInstance().sendRequest((short)slot, (short)0, 1);
             }
          } else if (item.indexOf("G\u1eedi ti\u1ec1n") != -1) {
+            GameRecord page = (GameRecord)GameState.getInstance().rows.lastElement();
+            if (page.count == 800001) {
+               // The NPC's panel the letter's "Th\u00eam ti\u1ec1n" asked for (its id, 800001): the bag cell
+               // chosen, all of it, is the letter's attachment (-102), which takes a role name of up to 6.
+               GameState.getInstance().scriptTable = table;
+               GameState.getInstance().hitCount = record.count;
+               GameState.getInstance().subtitle = page.text;
+               GameState.getInstance().selectedSlot = 6;
+               ChatMessageForm.getInstance().applyMode((byte)-102);
             // A bag cell deposited is sent after the storage's cells (lastSceneId of them).
-            if (record.count > 1) {
+            } else if (record.count > 1) {
                BattleUi.getInstance().showSized("S\u1ed1 l\u01b0\u1ee3ng \u0111\u1ea7u v\u00e0o", BattleUi.getInstance().quantity, 0, (byte)(GameState.getInstance().lastSceneId + slot));
             } else {
                NetworkSender.getInstance().sendRequest((short)(GameState.getInstance().lastSceneId + slot), (short)0, 1);

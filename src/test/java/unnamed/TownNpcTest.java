@@ -299,6 +299,58 @@ public class TownNpcTest {
     }
 
     @Test
+    public void j_theLetterTakesAnItemOfTheBagAsItsAttachment() throws Exception {
+        try {
+            // The elder's "Thư đính kèm" row (id 800001) opens the letter (-42); "Thêm tiền" asks the elder's
+            // panel of that id, the bag (-43), whose "Gửi tiền" on a cell attaches it to the letter (-102).
+            talk();
+            for (int i = 0; i < 8 && !"Thư đính kèm".equals(BattleUi.getInstance().optionLabels[BattleUi.getInstance().getSlotCount()]); i++) {
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(() -> ChatMessageForm.instance != null && ChatMessageForm.instance.commandState == -42, 5000));
+            command("Thêm tiền");
+            assertTrue(modeBecomes(-43));
+            final int cell = cellOf("Bình ma");
+            final int held = held("Bình ma");
+            final int count = bagCell(cell).count;
+            toBagGrid();
+            toCell(cell);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals("1.Gửi tiền", MenuPanel.getInstance().menuItems[0]);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(() -> ChatMessageForm.instance.commandState == -102, 5000));
+            ((TextField) ChatMessageForm.instance.get(0)).setString("Lanxin");
+            byte[] before = Emulator.server.lastRequest(NetworkSender.NPC_DIALOG);
+            command("Xác định");
+            // The letter carries the bag cell and its count; the stand-in takes them out of the bag.
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.NPC_DIALOG, before)));
+            in.skipBytes(12);
+            assertEquals(cell, in.readInt());
+            in.readInt();
+            assertEquals(count, in.readInt());
+            assertEquals("Lanxin", in.readUTF());
+            assertTrue(Emulator.waitFor(() -> bagCell(cell) == null && held("Bình ma") == held - count, 5000));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    /** Fires the command of the open form that bears the label, as its soft key would. */
+    private static void command(String label) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(game.CMidlet.getInstance()).getDisplayAccess();
+        Vector commands = access.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                access.commandAction(c, ChatMessageForm.instance);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    @Test
     public void h_theLetterFormSendsItsField() throws Exception {
         try {
             talk();
