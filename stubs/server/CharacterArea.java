@@ -1,7 +1,7 @@
 /*
  * Stand-in server (stubs/): the character requests: the bag and worn items (the bag tabs, equip,
  * unequip, use, drop), gems (punch, inlay, remove), skills (learn, upgrade, quick-bar key), quests
- * (list, detail, abandon, travel), inspecting another role, the pets, the activity list and an activity's text,
+ * (list, detail, abandon, travel), inspecting another role, the activity list and an activity's text,
  * answered from what each request carried and from the role's own bag, worn items, skills and
  * quests. On entering the map the role is given a few items, two skills and a quest. Not a rebuild
  * of the game server.
@@ -46,7 +46,6 @@ class CharacterArea implements StandInServer.Area {
     static final short SKILL = 3588;
     static final short QUESTS = 3847;
     static final short QUEST = 3856;
-    static final short PETS = 23042;
     static final short ACTIVITIES = 23845;
     /** An activity chosen on the list (0x7062: i id), answered with its description (23846: U text). */
     static final short ACTIVITY = 0x7062;
@@ -252,16 +251,6 @@ class CharacterArea implements StandInServer.Area {
             case TRAVEL:
                 travel(session, state, in.readByte(), in.readInt(), replies);
                 return true;
-            case PETS: {
-                StandInServer.Frame r = new StandInServer.Frame(PETS);
-                r.out.writeByte(1);
-                r.out.writeInt(800000 + role.id);
-                r.out.writeUTF("Thỏ con");
-                r.out.writeByte(role.x);
-                r.out.writeByte(role.y);
-                r.to(replies);
-                return true;
-            }
             case ACTIVITIES: {
                 // The activity list: one activity per quest the role holds, and the daily login.
                 StandInServer.Frame r = new StandInServer.Frame(ACTIVITIES);

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 class SocialArea implements StandInServer.Area {
     // Requests (unnamed.NetworkSender) and replies (unnamed.PacketHandler / PacketHandler2).
@@ -72,6 +73,8 @@ class SocialArea implements StandInServer.Area {
     static final short NAMED = 0x7064;
     static final short GRANT = 0x706B;
     static final short STALL_ACTION = 0x707A;
+    static final short STALL_CLOSE = 0x705D;
+    static final short STALL_RECALL = 0x703D;
     static final short TOP_UP_LOGIN = 0x7075;
 
     static final short GUILD_LEFT = 2563;
@@ -96,6 +99,8 @@ class SocialArea implements StandInServer.Area {
     static final short STALL = 11283;
     static final short STALL_WARES = 11285;
     static final short STALL_BAG = 11282;
+    static final short STALL_SHELF = 11281;
+    static final short STALL_WARE = 11284;
     static final short MALL = 15109;
     static final short BALANCE = 15106;
     static final short BILLING_MODE = 3858;
@@ -149,7 +154,15 @@ class SocialArea implements StandInServer.Area {
         String master;
         String apprentice;
         String partner;
+        /** The partner's stage (1 lover, 2 married), the stage the last proposal offered, and the day it was accepted. */
+        byte partnerStage;
+        byte proposed;
+        long partnerDay;
         boolean mallSent;
+        /** The own stall: its name, and the wares on its shelf and their prices, by the cell the client gave them. */
+        String stallName = "";
+        Map<Integer, Item> shelf = new TreeMap<Integer, Item>();
+        Map<Integer, Integer> prices = new HashMap<Integer, Integer>();
         /** The trade under way: bag uids offered by the role, and gold. */
         List<Integer> offered = new ArrayList<Integer>();
         int gold;
@@ -316,7 +329,7 @@ class SocialArea implements StandInServer.Area {
             r.out.writeUTF(other.name);
             r.to(session.outbox);
         } else if (line.indexOf("marry") >= 0) {
-            proposal(session.outbox);
+            proposal(ties(session.role.name), 2, session.outbox);
         } else if (line.indexOf("horn") >= 0) {
             // The world horn's form (7460), as using a horn does.
             StandInServer.Frame r = new StandInServer.Frame(HORN);
@@ -333,7 +346,9 @@ class SocialArea implements StandInServer.Area {
         }
     }
 
-    private void proposal(ByteArrayOutputStream out) throws IOException {
+    /** 2565, the stand-in player's proposal of the stage (1 lover, 2 marriage). */
+    private void proposal(Ties t, int stage, ByteArrayOutputStream out) throws IOException {
+        t.proposed = (byte) stage;
         StandInServer.Frame r = new StandInServer.Frame(PROPOSAL);
         r.out.writeInt(1);
         r.out.writeUTF(other.name);
@@ -699,7 +714,7 @@ class SocialArea implements StandInServer.Area {
                 String name = in.readUTF();
                 if (kind == 1 && other.name.equals(name)) {
                     // The lover chosen: the stand-in player asks back.
-                    proposal(replies);
+                    proposal(t, 1, replies);
                 }
                 return true;
             }
@@ -707,21 +722,96 @@ class SocialArea implements StandInServer.Area {
                 // The answer to a proposal (2565): 1 is yes.
                 if (in.readByte() == 1) {
                     t.partner = other.name;
+                    t.partnerStage = t.proposed;
+                    t.partnerDay = System.currentTimeMillis() / 86400000L;
                     notice(replies, other.name + " <3");
                 }
                 return true;
             }
-            case STALL_OPEN: {
-                StandInServer.Frame r = new StandInServer.Frame(STALL);
-                r.out.writeInt(role.id);
-                r.out.writeByte(1);
-                r.out.writeUTF("Quan " + role.name);
+            case PARTNER: {
+                // b stage (0: none), then i id, U name, s level, b class, b race, U guild, s x 4 love stats.
+                StandInServer.Frame r = new StandInServer.Frame(PARTNER);
+                r.out.writeByte(t.partner == null ? 0 : t.partnerStage);
+                if (t.partner != null) {
+                    r.out.writeInt(other.id);
+                    r.out.writeUTF(other.name);
+                    r.out.writeShort(other.level);
+                    r.out.writeByte(other.job);
+                    r.out.writeByte(other.race);
+                    r.out.writeUTF(t.otherRank > 0 ? t.guild : "");
+                    r.out.writeShort(0);
+                    r.out.writeShort(0);
+                    r.out.writeShort((int) (System.currentTimeMillis() / 86400000L - t.partnerDay));
+                    r.out.writeShort(0);
+                }
                 r.to(replies);
                 return true;
             }
+            case STALL_OPEN: {
+                // The shelf the client keeps (U name, b n, n x {b cell, b bag slot, i uid, s count, i price}): a ware
+                // already on the shelf stays, a new one moves out of the bag; what is no longer named goes back.
+                t.stallName = in.readUTF();
+                Map<Integer, Item> old = t.shelf;
+                t.shelf = new TreeMap<Integer, Item>();
+                t.prices.clear();
+                for (int n = in.readByte(); n > 0; n--) {
+                    int cell = in.readByte();
+                    int slot = in.readByte();
+                    int uid = in.readInt();
+                    int count = in.readShort();
+                    int price = in.readInt();
+                    Item item = old.get(cell);
+                    if (item != null && item.uid == uid) {
+                        old.remove(cell);
+                    } else {
+                        item = slot >= 0 && slot < role.bag.length && role.bag[slot] != null && role.bag[slot].uid == uid
+                                ? server.takeItem(role, slot, count) : null;
+                    }
+                    if (item != null) {
+                        t.shelf.put(cell, item);
+                        t.prices.put(cell, price);
+                    }
+                }
+                for (Item item : old.values()) {
+                    restock(role, item);
+                }
+                stallState(role, t, true, replies);
+                return true;
+            }
+            case STALL_CLOSE:
+                // 6: the own stall closes (11283 without a name); its wares stay on the shelf.
+                if (in.readByte() != 6) {
+                    in.reset();
+                    return false;
+                }
+                stallState(role, t, false, replies);
+                return true;
+            case STALL_RECALL: {
+                // A ware taken off the shelf (i cell, i uid): back to the bag, and out of the client's shelf (11284).
+                int cell = in.readInt();
+                Item item = t.shelf.get(cell);
+                if (item != null && item.uid == in.readInt()) {
+                    restock(role, t.shelf.remove(cell));
+                    t.prices.remove(cell);
+                    StandInServer.Frame r = new StandInServer.Frame(STALL_WARE);
+                    r.out.writeByte(0);
+                    r.out.writeByte(cell);
+                    r.out.writeByte(0);
+                    r.to(replies);
+                }
+                return true;
+            }
             case STALL_ACTION: {
+                // 0: the own stall's shelf (11281), after which the client asks for its bag;
                 // 1: the own stall's bag (11282: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}).
-                if (in.readByte() != 1) {
+                byte kind = in.readByte();
+                if (kind == 0) {
+                    StandInServer.Frame r = new StandInServer.Frame(STALL_SHELF);
+                    wares(r, t.stallName, t.shelf, t.prices);
+                    r.to(replies);
+                    return true;
+                }
+                if (kind != 1) {
                     in.reset();
                     return false;
                 }
@@ -745,15 +835,14 @@ class SocialArea implements StandInServer.Area {
                 stall(replies);
                 return true;
             case GRANT: {
-                // A buy from the stand-in player's stall: the cell's item moves for its price in gold.
-                int index = in.readInt();
-                List<Integer> slots = stallSlots();
-                if (index >= 0 && index < slots.size()) {
-                    Item item = other.bag[slots.get(index)];
+                // A buy from the stand-in player's stall: the item in the cell named (its bag slot) moves for its price in gold.
+                int cell = in.readInt();
+                Item item = cell >= 0 && cell < other.bag.length ? other.bag[cell] : null;
+                if (item != null) {
                     if (role.gold < item.price) {
                         notice(replies, "Not enough gold");
                     } else {
-                        server.takeItem(other, slots.get(index), item.count);
+                        server.takeItem(other, cell, item.count);
                         server.addItem(role, item.code, item.name, item.count, item.price);
                         role.gold -= item.price;
                         MapArea.gold(replies, -item.price);
@@ -1051,10 +1140,6 @@ class SocialArea implements StandInServer.Area {
         notice(replies, "Trade done");
     }
 
-    private List<Integer> stallSlots() {
-        return stallSlots(other);
-    }
-
     /** The bag slots of the role that hold an item. */
     private static List<Integer> stallSlots(StandInServer.Role owner) {
         List<Integer> slots = new ArrayList<Integer>();
@@ -1066,20 +1151,58 @@ class SocialArea implements StandInServer.Area {
         return slots;
     }
 
-    /** 11285: b n, U title, n x {b kind 0, record, i price}. */
+    /** 11285, the stand-in player's stall: its bag's items, each in the cell of its bag slot, at its price. */
     private void stall(ByteArrayOutputStream replies) throws IOException {
-        List<Integer> slots = stallSlots();
-        StandInServer.Frame r = new StandInServer.Frame(STALL_WARES);
-        r.out.writeByte(slots.size());
-        if (!slots.isEmpty()) {
-            r.out.writeUTF("Quan " + other.name);
+        Map<Integer, Item> cells = new TreeMap<Integer, Item>();
+        Map<Integer, Integer> prices = new HashMap<Integer, Integer>();
+        for (int slot : stallSlots(other)) {
+            cells.put(slot, other.bag[slot]);
+            prices.put(slot, other.bag[slot].price);
         }
-        for (int slot : slots) {
+        StandInServer.Frame r = new StandInServer.Frame(STALL_WARES);
+        wares(r, "Quan " + other.name, cells, prices);
+        r.to(replies);
+    }
+
+    /** 11285 and 11281: b n, U title, n x {b kind 0, record (i cell, i uid, s code, U name, b rarity, s count), i price}. */
+    private static void wares(StandInServer.Frame r, String title, Map<Integer, Item> cells, Map<Integer, Integer> prices)
+            throws IOException {
+        r.out.writeByte(cells.size());
+        if (!cells.isEmpty()) {
+            r.out.writeUTF(title);
+        }
+        for (Map.Entry<Integer, Item> e : cells.entrySet()) {
+            Item item = e.getValue();
             r.out.writeByte(0);
-            other.bag[slot].write(r.out, false);
-            r.out.writeInt(other.bag[slot].price);
+            r.out.writeInt(e.getKey());
+            r.out.writeInt(item.uid);
+            r.out.writeShort(item.code);
+            r.out.writeUTF(item.name);
+            r.out.writeByte(item.rarity);
+            r.out.writeShort(item.count);
+            r.out.writeInt(prices.get(e.getKey()));
+        }
+    }
+
+    /** 11283, the own stall open (with its name, or "Quan" and the role's name) or closed. */
+    private static void stallState(StandInServer.Role role, Ties t, boolean open, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(STALL);
+        r.out.writeInt(role.id);
+        r.out.writeByte(open ? 1 : 0);
+        if (open) {
+            r.out.writeUTF(t.stallName.length() > 0 ? t.stallName : "Quan " + role.name);
         }
         r.to(replies);
+    }
+
+    /** Puts an item back into the role's first free bag slot. */
+    private static void restock(StandInServer.Role role, Item item) {
+        for (int slot = 0; slot < role.bag.length; slot++) {
+            if (role.bag[slot] == null) {
+                role.bag[slot] = item;
+                return;
+            }
+        }
     }
 
     /**

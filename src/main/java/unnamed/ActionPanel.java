@@ -199,17 +199,15 @@ public class ActionPanel implements GameScene {
                 SceneManager.getInstance().showLayer((byte) 7);
                 TradeScreen.getInstance().openMessage((byte) 14, UiStrings.mainMenuItems[row], (byte) 2);
                 break;
-            case 1:
             case 11:
-                // The pets (23042) open the partner screen (-50) that shows the pet; the
-                // activity list (23845) opens its list (-53).
+                // The activity list (23845) opens its list (-53).
                 SceneManager.getInstance().removeLayer(4);
                 GameScreen2.getInstance().setPanelVisible(true);
-                if (row == 1) {
-                    NetworkSender.getInstance().requestPets();
-                } else {
-                    NetworkSender.getInstance().requestDefaultList();
-                }
+                NetworkSender.getInstance().requestDefaultList();
+                break;
+            default:
+                // The code holds no pet screen: the pet row opens nothing.
+                SceneManager.getInstance().removeLayer(4);
                 break;
         }
     }
@@ -272,9 +270,9 @@ public class ActionPanel implements GameScene {
                 openItem((byte) 2);
                 break;
             case 2:
-                // As the stall reply (11281) does: the own stall, then its bag (11282).
-                BattleScreen.getInstance().sendCommandWithArg((byte) -35, UiStrings.propertyTabs[row]);
-                NetworkSender.getInstance().sendAction((byte) 1);
+                // The own stall's shelf (11281), which opens the stall and asks for its bag (11282).
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().sendAction((byte) 0);
                 break;
             default:
                 GameScreen2.getInstance().setPanelVisible(true);
@@ -321,7 +319,9 @@ public class ActionPanel implements GameScene {
                 NetworkSender.getInstance().sendParty((byte) 1, (byte) 1, 1);
                 break;
             case 6:
-                scene.sendCommandWithArg((byte) -50, title);
+                // The partner's record (23042) opens the partner page (-50).
+                GameScreen2.getInstance().setPanelVisible(true);
+                NetworkSender.getInstance().requestPartner();
                 break;
             default:
                 // Search has no screen of its own.

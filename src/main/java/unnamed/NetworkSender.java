@@ -33,7 +33,7 @@ public class NetworkSender {
     static final short USE_TAB = 7427; // reply 7427 the consumables tab (screen 36)
     static final short MATERIAL_TAB = 7430; // reply 7430 the tab of screen 37
     static final short QUEST_ITEM_TAB = 7429; // reply 7429 the tab of screen 38
-    static final short PETS = 23042; // reply 23042 the pets
+    static final short PARTNER = 23042; // reply 23042 the partner's record
     static final short STAGE = 0x7001;
     static final short ANNOUNCE = 0x7002;
     static final short CLIENT_INFO = 0x7003;
@@ -1670,9 +1670,24 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
+    /**
+     * Opens the own stall with the shelf the client keeps (GameState.eventTable, by cell): U name,
+     * b n, n x {b cell, b bag slot, i timestamp, s count, i price}.
+     */
     public void sendOpenStall() {
         DataOutputStream out = ConnectionManager.beginPacket(STALL_OPEN);
         try {
+            java.util.Hashtable shelf = GameState.getInstance().eventTable;
+            out.writeUTF(BattleUi.getInstance().shopName == null ? "" : BattleUi.getInstance().shopName);
+            out.writeByte(shelf.size());
+            for (java.util.Enumeration e = shelf.elements(); e.hasMoreElements();) {
+                Item2 ware = (Item2) e.nextElement();
+                out.writeByte(ware.version);
+                out.writeByte(ware.subtype);
+                out.writeInt(ware.timestamp);
+                out.writeShort(ware.count);
+                out.writeInt(ware.slot);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1716,8 +1731,8 @@ public class NetworkSender {
         ConnectionManager.getInstance().sendIfReady();
     }
 
-    public void requestPets() {
-        ConnectionManager.beginPacket(PETS);
+    public void requestPartner() {
+        ConnectionManager.beginPacket(PARTNER);
         ConnectionManager.getInstance().sendIfReady();
     }
 

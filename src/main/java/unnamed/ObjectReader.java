@@ -393,20 +393,30 @@ public class ObjectReader {
         GameState.getInstance().itemTable.put(new Integer(slot), item);
     }
 
-    /** 23042, the pets: n x {i id, U name, b tileX, b tileY}; the first one is the partner. */
-    public Pet readPets(DataInputStream in, byte count) throws Exception {
-        Pet first = null;
-        for (int i = 0; i < count; i++) {
-            Pet pet = new Pet();
-            pet.id = in.readInt();
-            pet.name = in.readUTF();
-            pet.setPosition(in.readByte(), in.readByte());
-            if (first == null) {
-                first = pet;
-            }
-        }
-        GameState.getInstance().showMap = first != null;
-        return first;
+    /**
+     * 23042, the partner's record after b kind (1 lover, 2 married): i id, U name, s level, b class,
+     * b race, U text, s x 4 love stats. Fills what the partner page (-50) and its menu read.
+     */
+    public Pet readPets(DataInputStream in, byte kind) throws Exception {
+        Pet partner = new Pet();
+        partner.id = in.readInt();
+        partner.name = in.readUTF();
+        partner.level = in.readShort();
+        partner.element = in.readByte();
+        partner.faction = in.readByte();
+        partner.description = in.readUTF();
+        partner.strength = in.readShort();
+        partner.agility = in.readShort();
+        partner.intellect = in.readShort();
+        partner.stamina = in.readShort();
+        GameState state = GameState.getInstance();
+        state.relation = state.relationKind = kind;
+        state.partner = new Combatant();
+        state.partner.id = partner.id;
+        state.partner.name = partner.name;
+        state.partner.stage = kind;
+        state.showMap = true;
+        return partner;
     }
 
     public void appendPlayer(Vector list, UnitStats entry) {

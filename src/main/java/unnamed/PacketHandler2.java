@@ -1918,6 +1918,7 @@ public class PacketHandler2 {
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");
                         GameState.getInstance().showMap = false;
                     } else {
+                        GameState.getInstance().relation = GameState.getInstance().relationKind = 0;
                         BattleScreen.getInstance().sendCommandWithArg((byte) -50, "");
                         GameScreen2.getInstance().addMessage("\u60a8\u8fd8\u6ca1\u6709\u4f34\u4fa3");
                     }

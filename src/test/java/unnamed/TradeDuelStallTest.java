@@ -157,19 +157,36 @@ public class TradeDuelStallTest {
         }, 5000));
         assertEquals("Quan Lanxin", BattleUi.getInstance().title);
         final int wares = GameState.getInstance().eventTable.size();
-        // Buy the first cell and say yes to the price: the ware leaves the stall for the bag.
+        // Go right to the cell of "Bua" (not the first ware), buy it and say yes to the price:
+        // that ware, and no other, leaves the stall for the bag.
+        final int cell = cellOf(GameState.getInstance().eventTable, "Bua");
+        for (int i = 0; i < cell; i++) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+        assertEquals(cell, BattleUi.getInstance().nameInput.getSelectedIndex());
         choose(GameScreen2.getInstance().keySoftLeft, "M\u1eb7t h\u00e0ng mua", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.GRANT);
         Emulator.press(GameScreen2.getInstance().keyFire);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.GRANT, before)));
         in.readShort();
-        assertEquals(0, in.readInt());
+        assertEquals(cell, in.readInt());
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 Hashtable left = GameState.getInstance().eventTable;
-                return (left == null ? 0 : left.size()) == wares - 1;
+                return (left == null ? 0 : left.size()) == wares - 1 && cellOf(left, "Bua") < 0;
             }
         }, 5000));
+    }
+
+    /** The cell of the table holding the item named {@code name}, or -1. */
+    private static int cellOf(Hashtable table, String name) {
+        for (java.util.Enumeration e = table == null ? null : table.keys(); e != null && e.hasMoreElements();) {
+            Object key = e.nextElement();
+            if (name.equals(((Item2) table.get(key)).name)) {
+                return ((Integer) key).intValue();
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -188,7 +205,7 @@ public class TradeDuelStallTest {
         // a stack, one is typed on the number pad); the partner puts its own up.
         int slot = 0;
         while (slot < 64 && !(GameState.getInstance().scriptTable.get(new Integer(slot)) instanceof Item2
-                && "Ngoc".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
+                && "Bua".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
             slot++;
         }
         int columns = GameState.getInstance().activeMenu.getColumnCount();
@@ -303,16 +320,28 @@ public class TradeDuelStallTest {
         assertEquals(other.id, new DataInputStream(new ByteArrayInputStream(answer, 3, 4)).readInt());
     }
 
-    @Test
-    public void e_partnerScreenSetsALoverWhoProposesBack() throws Exception {
-        // The social row's marriage label opens the partner screen (-50) with its three rows.
+    /** The social row's marriage label asks for the partner's record (23042), which opens the partner screen (-50). */
+    private static void openPartnerScreen() throws Exception {
+        byte[] before = Emulator.server.lastRequest(NetworkSender.PARTNER);
         GameScreen2 keys = GameScreen2.getInstance();
         int[] path = {keys.keySoftLeft, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyFire,
                 keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyDownArrow, keys.keyFire};
         for (int key : path) {
             Emulator.press(key);
         }
-        assertTrue(BattleScreen.getInstance().isCurrentAction(-50));
+        Emulator.nextRequest(NetworkSender.PARTNER, before);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.getInstance().isCurrentAction(-50);
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void e_partnerScreenSetsALoverWhoProposesBackThenShowsTheSpouse() throws Exception {
+        // No partner yet: the stand-in's record is empty and the screen offers to set a lover.
+        openPartnerScreen();
+        assertEquals(0, GameState.getInstance().relation);
         choose("\u0110\u1eb7t ng\u01b0\u1eddi y\u00eau", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.VIEW_BY_NAME);
         byte[] yes = Emulator.server.lastRequest(NetworkSender.USE);
@@ -325,23 +354,49 @@ public class TradeDuelStallTest {
         Thread.sleep(1000);
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertEquals(1, Emulator.nextRequest(NetworkSender.USE, yes)[2]);
+        // Its marriage proposal ("marry" in a chat line) taken: the screen shows Lanxin, married.
+        closeAll();
+        yes = Emulator.server.lastRequest(NetworkSender.USE);
+        askFor("marry");
+        waitForTip(true);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        Emulator.nextRequest(NetworkSender.USE, yes);
+        closeAll();
+        openPartnerScreen();
+        assertEquals("Lanxin", GameState.getInstance().partnerPet.name);
+        assertEquals(2, GameState.getInstance().partner.stage);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuPanel.instance != null && GameScreen2.getInstance().popupLayer == MenuPanel.instance;
+            }
+        }, 5000));
+        assertTrue(java.util.Arrays.toString(MenuPanel.getInstance().menuItems).indexOf("Bu\u1ed9c ly h\u00f4n") >= 0);
     }
 
-    @Test
-    public void f_ownStallListsAnItemOpensAndIsRenamed() throws Exception {
-        // The main menu's character row, then its stall row: the own stall (-35) asks for its bag (11282).
+    /** The main menu's character row, then its stall row: the own stall's shelf (11281) opens it (-35) and asks for its bag (11282). */
+    private static void openOwnStall() throws Exception {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
         Emulator.press(GameScreen2.getInstance().keyFire);
         pickRow(2, NetworkSender.STALL_ACTION);
-        assertTrue(BattleScreen.getInstance().isCurrentAction(-35));
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.server.lastRequest(NetworkSender.STALL_ACTION)[2] == 1 && BattleScreen.getInstance().isCurrentAction(-35);
+            }
+        }, 5000));
+    }
+
+    @Test
+    public void f_ownStallListsAnItemOpensKeepsItAndCloses() throws Exception {
+        openOwnStall();
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameState.getInstance().scriptTable != null && GameState.getInstance().scriptTable.get(new Integer(0)) != null;
             }
         }, 5000));
         // Focus is on the bag's first cell: list its item at 7 gold.
-        Item2 offered = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+        final Item2 offered = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
         choose("K\u1ec7 h\u00e0ng h\u00f3a", (short) 0);
         Emulator.press(55);
         Emulator.press(GameScreen2.getInstance().keyFire);
@@ -351,13 +406,43 @@ public class TradeDuelStallTest {
         choose("Thay \u0111\u1ed5i t\u00ean c\u1eeda h\u00e0ng", (short) 0);
         submitForm("Quan", "X\u00e1c \u0111\u1ecbnh");
         assertEquals("Quan", BattleUi.getInstance().shopName);
-        // Opened, the stand-in shows the stall over the role (11283), which closes the screen.
-        choose("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_OPEN);
+        // Opened with the shelf (name, then cell, bag slot, timestamp, count, price): the stand-in
+        // shows the stall over the role (11283), which closes the screen.
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(choose("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_OPEN)));
+        in.readShort();
+        assertEquals("Quan", in.readUTF());
+        assertEquals(1, in.readByte());
+        assertEquals(listed.version, in.readByte());
+        assertEquals(0, in.readByte());
+        assertEquals(offered.timestamp, in.readInt());
+        assertEquals(listed.count, in.readShort());
+        assertEquals(7, in.readInt());
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return BattleUnit.instance.shopOpen && !BattleScreen.getInstance().isCurrentAction(-35);
             }
         }, 5000));
-        BattleUnit.instance.clearState();
+        // Reopened, the stall shows the ware the stand-in keeps on its shelf (no longer the client's
+        // own tradable copy) at its price.
+        openOwnStall();
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Hashtable shelf = GameState.getInstance().eventTable;
+                Item2 ware = shelf == null || shelf.isEmpty() ? null : (Item2) shelf.elements().nextElement();
+                return BattleScreen.getInstance().isCurrentAction(-35) && ware != null && !ware.tradable
+                        && ware.name.equals(offered.name) && ware.slot == 7;
+            }
+        }, 5000));
+        // Closed (yes to the prompt): the stand-in answers the stall closed (11283 without a name).
+        choose("\u0110\u00f3ng c\u1eeda h\u00e0ng", (short) 0);
+        waitForTip(true);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.EQUIP);
+        Emulator.press(GameScreen2.getInstance().keyFire);
+        assertEquals(6, Emulator.nextRequest(NetworkSender.EQUIP, before)[2]);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !BattleUnit.instance.shopOpen;
+            }
+        }, 5000));
     }
 }

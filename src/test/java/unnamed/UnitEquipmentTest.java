@@ -288,15 +288,6 @@ public class UnitEquipmentTest {
     }
 
     @Test
-    public void i_petRowAsksForThePetsAndOpensThePartnerScreen() throws Exception {
-        GameState.getInstance().partnerPet = null;
-        byte[] before = Emulator.server.lastRequest(NetworkSender.PETS);
-        openMainMenuRow(1, -50);
-        Emulator.nextRequest(NetworkSender.PETS, before);
-        assertEquals("Thỏ con", GameState.getInstance().partnerPet.name);
-    }
-
-    @Test
     public void j_activitiesRowOpensTheStandInsActivityList() throws Exception {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
