@@ -15,7 +15,9 @@
  * A chat line naming "horn" opens the world horn's form (7460), whose line goes out on the world
  * channel; item tags in a chat line become links, and a linked item opens (7462). The forum keeps
  * its posts and replies. The billing login lists the card tables and a card's order; the top-up
- * itself is refused unpaid by the core. The own stall's bag is the role's bag.
+ * itself is refused unpaid by the core. The own stall's bag is the role's bag; the shelf sent on
+ * opening it is kept (its wares out of the bag) and sent back when the stall is opened again. The
+ * partner's record (23042) names the stand-in player once its proposal is accepted.
  */
 package server;
 
@@ -191,6 +193,7 @@ class SocialArea implements StandInServer.Area {
         other.id = 90001;
         other.name = "Lanxin";
         other.level = 45;
+        other.job = 1;
         server.addItem(other, (short) 3, "Ngoc", 1, 30);
         server.addItem(other, (short) 4, "Bua", 1, 9);
         post("0", other.name, "Chao", "Chao moi nguoi");
@@ -798,12 +801,12 @@ class SocialArea implements StandInServer.Area {
                     r.out.writeByte(cell);
                     r.out.writeByte(0);
                     r.to(replies);
+                    stallBag(role, replies);
                 }
                 return true;
             }
             case STALL_ACTION: {
-                // 0: the own stall's shelf (11281), after which the client asks for its bag;
-                // 1: the own stall's bag (11282: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}).
+                // 0: the own stall's shelf (11281), after which the client asks for its bag; 1: its bag (11282).
                 byte kind = in.readByte();
                 if (kind == 0) {
                     StandInServer.Frame r = new StandInServer.Frame(STALL_SHELF);
@@ -815,20 +818,7 @@ class SocialArea implements StandInServer.Area {
                     in.reset();
                     return false;
                 }
-                StandInServer.Frame r = new StandInServer.Frame(STALL_BAG);
-                r.out.writeByte(0);
-                r.out.writeByte(role.bag.length);
-                r.out.writeByte(stallSlots(role).size());
-                for (int slot : stallSlots(role)) {
-                    Item item = role.bag[slot];
-                    r.out.writeInt(slot);
-                    r.out.writeInt(item.uid);
-                    r.out.writeShort(item.code);
-                    r.out.writeUTF(item.name);
-                    r.out.writeByte(item.rarity);
-                    r.out.writeShort(item.count);
-                }
-                r.to(replies);
+                stallBag(role, replies);
                 return true;
             }
             case STALL_BROWSE:
@@ -1191,6 +1181,24 @@ class SocialArea implements StandInServer.Area {
         r.out.writeByte(open ? 1 : 0);
         if (open) {
             r.out.writeUTF(t.stallName.length() > 0 ? t.stallName : "Quan " + role.name);
+        }
+        r.to(replies);
+    }
+
+    /** 11282, the own stall's bag: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}. */
+    private static void stallBag(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(STALL_BAG);
+        r.out.writeByte(0);
+        r.out.writeByte(role.bag.length);
+        r.out.writeByte(stallSlots(role).size());
+        for (int slot : stallSlots(role)) {
+            Item item = role.bag[slot];
+            r.out.writeInt(slot);
+            r.out.writeInt(item.uid);
+            r.out.writeShort(item.code);
+            r.out.writeUTF(item.name);
+            r.out.writeByte(item.rarity);
+            r.out.writeShort(item.count);
         }
         r.to(replies);
     }

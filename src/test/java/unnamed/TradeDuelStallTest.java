@@ -379,10 +379,12 @@ public class TradeDuelStallTest {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
         Emulator.press(GameScreen2.getInstance().keyFire);
+        final byte[] before = Emulator.server.lastRequest(NetworkSender.STALL_ACTION);
         pickRow(2, NetworkSender.STALL_ACTION);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.server.lastRequest(NetworkSender.STALL_ACTION)[2] == 1 && BattleScreen.getInstance().isCurrentAction(-35);
+                byte[] last = Emulator.server.lastRequest(NetworkSender.STALL_ACTION);
+                return last != before && last[2] == 1 && BattleScreen.getInstance().isCurrentAction(-35);
             }
         }, 5000));
     }
@@ -442,6 +444,17 @@ public class TradeDuelStallTest {
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return !BattleUnit.instance.shopOpen;
+            }
+        }, 5000));
+        // Recalled from the shelf (up from the bag, past the tabs), the ware goes back to the bag.
+        openOwnStall();
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        choose("Thu h\u1ed3i h\u00e0ng h\u00f3a", NetworkSender.STALL_RECALL);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Item2 first = (Item2) GameState.getInstance().scriptTable.get(new Integer(0));
+                return GameState.getInstance().eventTable == null && first != null && first.name.equals(offered.name);
             }
         }, 5000));
     }
