@@ -395,7 +395,8 @@ public class ObjectReader {
 
     /**
      * 23042, the partner's record after b kind (1 lover, 2 married): i id, U name, s level, b class,
-     * b race, U text, s x 4 love stats. Fills what the partner page (-50) and its menu read.
+     * b race, U guild (the text under the race), s x 4 love stats. Fills what the partner page (-50)
+     * and its menu read.
      */
     public Pet readPets(DataInputStream in, byte kind) throws Exception {
         Pet partner = new Pet();
