@@ -164,7 +164,6 @@ class SocialArea implements StandInServer.Area {
         byte partnerStage;
         byte proposed;
         long partnerDay;
-        boolean mallSent;
         /** The own stall: its name, and the wares on its shelf and their prices, by the cell the client gave them. */
         String stallName = "";
         Map<Integer, Item> shelf = new TreeMap<Integer, Item>();
@@ -185,6 +184,8 @@ class SocialArea implements StandInServer.Area {
     /** The stand-in player beside every role. */
     final StandInServer.Role other = new StandInServer.Role();
     final Map<String, Ties> ties = new HashMap<String, Ties>();
+    /** The accounts whose client has the mall's catalogue in its record store (their roles share it). */
+    final Set<String> mallSent = new HashSet<String>();
     /** The forum's posts {id, author, subject, time, text}, newest first, and their replies {author, text, time} by id. */
     final List<String[]> posts = new ArrayList<String[]>();
     /** Items linked in chat lines, by uid. */
@@ -601,6 +602,7 @@ class SocialArea implements StandInServer.Area {
                 }
                 if (kind == 5) {
                     t.guild = null;
+                    t.otherRank = 0;
                     new StandInServer.Frame(GUILD_LEFT).to(replies);
                     guildName(role, "", replies);
                     notice(replies, "Left the guild");
@@ -920,7 +922,7 @@ class SocialArea implements StandInServer.Area {
                 return true;
             }
             case CLIENT_INFO:
-                mall(role, t, replies);
+                mall(mallSent.add(session.account.name), replies);
                 balance(role, replies);
                 return true;
             case MALL_BUY: {
@@ -1251,13 +1253,13 @@ class SocialArea implements StandInServer.Area {
     /**
      * 15109: b update; update 1: s version, b tabs, tabs x {b id, U label}, b shops, U notice,
      * shops x {U store name, s n, n x {i timestamp, U name, b rarity, s code, U description,
-     * i price, s level, b buy limit, s count}}. The first time per role the whole catalogue, then
-     * "no update" (the client reads its record store).
+     * i price, s level, b buy limit, s count}}. The first time per account the whole catalogue, then
+     * "no update" (the client reads its record store, which all the account's roles share).
      */
-    private void mall(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
+    private void mall(boolean update, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(MALL);
-        r.out.writeByte(t.mallSent ? 0 : 1);
-        if (!t.mallSent) {
+        r.out.writeByte(update ? 1 : 0);
+        if (update) {
             r.out.writeShort(MALL_VERSION);
             r.out.writeByte(1);
             r.out.writeByte(3);
@@ -1278,7 +1280,6 @@ class SocialArea implements StandInServer.Area {
                 r.out.writeShort(99);
             }
         }
-        t.mallSent = true;
         r.to(replies);
     }
 
