@@ -153,6 +153,10 @@ public class TextLayoutTest {
         // Right to the consumables tab, whose grid the stand-in fills by bag slot.
         final Object equipment = GameState.getInstance().scriptTable;
         byte[] before = Emulator.server.lastRequest(NetworkSender.USE_TAB);
+        // The page keeps the focus the last one left: Up from the grid reaches the tabs.
+        for (int i = 0; i < 8 && !BattleUi.getInstance().cursor.focused; i++) {
+            press(keys().keyUpArrow);
+        }
         press(keys().keyRightArrow);
         Emulator.nextRequest(NetworkSender.USE_TAB, before);
         assertTrue(Emulator.waitFor(() -> BattleUi.getInstance().getMode() == 36 && GameState.getInstance().scriptTable != null
