@@ -305,12 +305,14 @@ public class UnitFightTest {
         final BattleUnit me = BattleUnit.instance;
         assertTrue(Emulator.waitFor(() -> wolf() != null, 10000));
         try {
-            // The game menu's settings row (Up three times wraps to it), its row 5 "Hiển thị NV",
+            // The game menu's settings row (Up three times wraps to it), its "Hệ thống", row 5 "Hiển thị NV",
             // Right from "Tên" to "Máu" (4: the hp bar, no name), fire saves.
             Emulator.press(GameScreen2.getInstance().keySoftLeft);
             for (int i = 0; i < 3; i++) {
                 Emulator.press(GameScreen2.getInstance().keyUpArrow);
             }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer instanceof BattleUi && BattleUi.getInstance().mode == 60, 5000));
             for (int i = 0; i < 5; i++) {
