@@ -23,6 +23,10 @@ public class TickThreadTest {
         GameConfig.pollInterval = 100;
         try {
             // The right soft key on the map offers the support rows; the first, "Thoát Lag", is the test.
+            // With a target chosen (an earlier test's), it drops the target first.
+            if (BattleScreen.getInstance().autoSkillIds[2] == 2) {
+                Emulator.press(GameScreen2.getInstance().keySoftRight);
+            }
             Emulator.press(GameScreen2.getInstance().keySoftRight);
             assertTrue(Emulator.waitFor(new Emulator.Condition() {
                 public boolean holds() {
