@@ -70,6 +70,22 @@ final class Emulator {
         Thread.sleep(250);
     }
 
+    /** The open menu's row holding {@code text} is picked. */
+    static void pick(String text) throws Exception {
+        if (!waitFor(() -> MenuPanel.instance != null && GameScreen2.getInstance().popupLayer == MenuPanel.instance
+                && MenuPanel.instance.menuItems != null && String.join("|", MenuPanel.instance.menuItems).indexOf(text) >= 0, 3000)) {
+            throw new AssertionError("no menu row " + text);
+        }
+        int row = 0;
+        while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
+            row++;
+        }
+        for (int i = 0; i < row; i++) {
+            press(GameScreen2.getInstance().keyDownArrow);
+        }
+        press(GameScreen2.getInstance().keyFire);
+    }
+
     private static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int port = s.getLocalPort();

@@ -79,21 +79,7 @@ public class TeamAndFriendsTest {
     /** Fire opens the screen's menu; the row holding {@code text} is picked. */
     private static void menu(String text) throws Exception {
         press(keys().keyFire);
-        pick(text);
-    }
-
-    /** The open menu's row holding {@code text} is picked. */
-    private static void pick(String text) throws Exception {
-        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && keys().popupLayer == MenuPanel.instance
-                && MenuPanel.instance.menuItems != null && String.join("|", MenuPanel.instance.menuItems).indexOf(text) >= 0, 3000));
-        int row = 0;
-        while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
-            row++;
-        }
-        for (int i = 0; i < row; i++) {
-            press(keys().keyDownArrow);
-        }
-        press(keys().keyFire);
+        Emulator.pick(text);
     }
 
     /** Uses a quick-bar slot bound to a menu command, as the player's key on that slot does. */
@@ -247,13 +233,13 @@ public class TeamAndFriendsTest {
             // The leader promotes the new member, then expels it from its row's management menu.
             onMember("Lanxin");
             menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
-            pick("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn");
+            Emulator.pick("V\u1ecb tr\u00ed th\u0103ng ti\u1ebfn");
             press(keys().keyFire);
             assertSent(NetworkSender.EQUIP_ENTRY, (byte) 4, (byte) 2, 90001);
             waitFor(() -> ((UnitStats) GameState.getInstance().actionQueue.elementAt(1)).state == 2);
             onMember("Lanxin");
             menu("Qu\u1ea3n l\u00fd b\u0103ng \u0111\u1ea3ng");
-            pick("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng");
+            Emulator.pick("Tho\u00e1t kh\u1ecfi b\u0103ng \u0111\u1ea3ng");
             press(keys().keyFire);
             assertSent(NetworkSender.EQUIP_ENTRY, (byte) 3, (byte) 2, 90001);
             waitFor(() -> BattleUi.getInstance().lineCount == 1);

@@ -48,20 +48,6 @@ public class TextLayoutTest {
         }
     }
 
-    /** The open menu's row holding {@code text} is picked. */
-    private static void pick(String text) throws Exception {
-        assertTrue(Emulator.waitFor(() -> MenuPanel.instance != null && keys().popupLayer == MenuPanel.instance
-                && MenuPanel.instance.menuItems != null && String.join("|", MenuPanel.instance.menuItems).indexOf(text) >= 0, 3000));
-        int row = 0;
-        while (MenuPanel.getInstance().menuItems[row].indexOf(text) < 0) {
-            row++;
-        }
-        for (int i = 0; i < row; i++) {
-            press(keys().keyDownArrow);
-        }
-        press(keys().keyFire);
-    }
-
     /** The sender of the chat log's line at {@code row} (newest first), or null. */
     private static String sender(int row) {
         Vector log = GameState.getInstance().cols;
@@ -133,7 +119,7 @@ public class TextLayoutTest {
         assertSame(older, GameState.getInstance().cols.elementAt(BattleUi.getInstance().getSlotCount()));
         byte[] before = Emulator.server.lastRequest(NetworkSender.RELATION);
         press(keys().keyFire);
-        pick("Th\u00eam l\u00e0m b\u1ea1n");
+        Emulator.pick("Th\u00eam l\u00e0m b\u1ea1n");
         byte[] body = Emulator.nextRequest(NetworkSender.RELATION, before);
         assertTrue(new String(body, "UTF-8").endsWith("Lanxin"));
     }
@@ -144,7 +130,7 @@ public class TextLayoutTest {
         NetworkSender.getInstance().sendAction("Lanxin", (byte) 2, "");
         assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
         press(48, keys().keySoftLeft);
-        pick("N\u00f3i k\u00eanh");
+        Emulator.pick("N\u00f3i k\u00eanh");
         final ChatMessageForm form = ChatMessageForm.getInstance();
         assertTrue(Emulator.waitFor(() -> form.size() == 3, 3000));
         ((TextField) form.get(0)).setString("Lanxin look ");
@@ -179,7 +165,7 @@ public class TextLayoutTest {
         }
         assertEquals(slot, grid.getSelectedIndex());
         press(keys().keyFire);
-        pick("Th\u00eam m\u1ee5c");
+        Emulator.pick("Th\u00eam m\u1ee5c");
         assertTrue(((TextField) form.get(0)).getString().indexOf("[y" + slot + "]") >= 0);
         // Back to the form; the line goes out on the family channel and the stand-in's player shows the link back.
         press(keys().keySoftRight);
@@ -193,7 +179,7 @@ public class TextLayoutTest {
         // The chat log's newest line opens the linked item.
         before = Emulator.server.lastRequest(NetworkSender.ITEM_DETAIL);
         press(48, keys().keyFire);
-        pick("Xem c\u00e1c m\u1ee5c");
+        Emulator.pick("Xem c\u00e1c m\u1ee5c");
         byte[] body = Emulator.nextRequest(NetworkSender.ITEM_DETAIL, before);
         assertEquals(uid, ((body[2] & 0xFF) << 24) | ((body[3] & 0xFF) << 16) | ((body[4] & 0xFF) << 8) | (body[5] & 0xFF));
         assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
