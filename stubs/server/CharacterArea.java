@@ -604,16 +604,7 @@ class CharacterArea implements StandInServer.Area {
         role.y = quest.y;
         // As on entering the game: 10753 opens the loading screen, 10754 the field, 1029 the player on it.
         new StandInServer.Frame(StandInServer.ENTER_GAME).to(replies);
-        StandInServer.Frame scene = new StandInServer.Frame(StandInServer.SCENE);
-        scene.out.writeShort(1);
-        scene.out.writeUTF("Stand-in field");
-        scene.out.writeByte(MapArea.unitKind((short) 1));
-        scene.out.writeByte(10);
-        scene.out.writeByte(10);
-        scene.out.writeShort(100);
-        scene.out.write(new byte[100]);
-        scene.out.writeByte(0);
-        scene.to(replies);
+        MapArea.writeScene((short) 1, replies);
         StandInServer.writeEnter(role, replies);
         // What the other parts hold in the field is placed again (as on entering the game).
         for (StandInServer.Area area : server.areas) {

@@ -105,20 +105,27 @@ class MapArea implements StandInServer.Area {
         return scene;
     }
 
-    /** The map's unit kind, which 10754 carries after its label: 1 lets players duel there, 2 not. */
-    static byte unitKind(short map) {
-        return (byte) (map == 2 ? 1 : 2);
-    }
-
-    /** The scene's routes as 10754 ends them: one portal on tile 1,1 to the other map. */
-    void writeRoutes(DataOutputStream out, short map) throws IOException {
-        out.writeByte(1);
-        out.writeShort(1);
-        out.writeShort(1);
-        out.writeShort(map == 1 ? 2 : 1);
-        out.writeUTF(map == 1 ? "Rừng sói" : "Làng");
-        out.writeByte(0);
-        out.writeByte(1);
+    /**
+     * 10754, the field of the map: s map, U label, b unit kind (1 lets players duel there: map 2; 2 not: map 1),
+     * b columns, b rows, s n, n x b terrain (all open), and its routes: one portal on tile 1,1 to the other map.
+     */
+    static void writeScene(short map, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(StandInServer.SCENE);
+        r.out.writeShort(map);
+        r.out.writeUTF(map == 1 ? "Stand-in field" : mapName(map));
+        r.out.writeByte(map == 2 ? 1 : 2);
+        r.out.writeByte(10);
+        r.out.writeByte(10);
+        r.out.writeShort(100);
+        r.out.write(new byte[100]);
+        r.out.writeByte(1);
+        r.out.writeShort(1);
+        r.out.writeShort(1);
+        r.out.writeShort(map == 1 ? 2 : 1);
+        r.out.writeUTF(map == 1 ? "Rừng sói" : "Làng");
+        r.out.writeByte(0);
+        r.out.writeByte(1);
+        r.to(replies);
     }
 
     public void enter(StandInServer.Session session, ByteArrayOutputStream replies) throws IOException {
@@ -292,16 +299,7 @@ class MapArea implements StandInServer.Area {
             gone.out.write(new byte[16]);
             gone.to(replies);
         }
-        StandInServer.Frame r = new StandInServer.Frame(StandInServer.SCENE);
-        r.out.writeShort(scene.map);
-        r.out.writeUTF(scene.map == 1 ? "Stand-in field" : mapName(scene.map));
-        r.out.writeByte(unitKind(scene.map));
-        r.out.writeByte(10);
-        r.out.writeByte(10);
-        r.out.writeShort(100);
-        r.out.write(new byte[100]);
-        writeRoutes(r.out, scene.map);
-        r.to(replies);
+        writeScene(scene.map, replies);
         StandInServer.writeEnter(role, replies);
         scene.monster = 0;
         scene.ground.clear();

@@ -25,6 +25,7 @@ package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -811,7 +812,7 @@ class SocialArea implements StandInServer.Area {
                     }
                 }
                 for (Item item : old.values()) {
-                    restock(role, item);
+                    server.putItem(role, item);
                 }
                 stallState(role, t, true, replies);
                 return true;
@@ -829,7 +830,7 @@ class SocialArea implements StandInServer.Area {
                 int cell = in.readInt();
                 Item item = t.shelf.get(cell);
                 if (item != null && item.uid == in.readInt()) {
-                    restock(role, t.shelf.remove(cell));
+                    server.putItem(role, t.shelf.remove(cell));
                     t.prices.remove(cell);
                     StandInServer.Frame r = new StandInServer.Frame(STALL_WARE);
                     r.out.writeByte(0);
@@ -1191,7 +1192,7 @@ class SocialArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** 11285 and 11281: b n, U title, n x {b kind 0, record (i cell, i uid, s code, U name, b rarity, s count), i price}. */
+    /** 11285 and 11281: b n, U title, n x {b kind 0, cell, i price}. */
     private static void wares(StandInServer.Frame r, String title, Map<Integer, Item> cells, Map<Integer, Integer> prices)
             throws IOException {
         r.out.writeByte(cells.size());
@@ -1199,14 +1200,8 @@ class SocialArea implements StandInServer.Area {
             r.out.writeUTF(title);
         }
         for (Map.Entry<Integer, Item> e : cells.entrySet()) {
-            Item item = e.getValue();
             r.out.writeByte(0);
-            r.out.writeInt(e.getKey());
-            r.out.writeInt(item.uid);
-            r.out.writeShort(item.code);
-            r.out.writeUTF(item.name);
-            r.out.writeByte(item.rarity);
-            r.out.writeShort(item.count);
+            cell(r.out, e.getKey(), e.getValue());
             r.out.writeInt(prices.get(e.getKey()));
         }
     }
@@ -1222,32 +1217,26 @@ class SocialArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** 11282, the own stall's bag: b kind 0, b cells, b n, n x {i cell, i uid, s code, U name, b rarity, s count}. */
+    /** 11282, the own stall's bag: b kind 0, b cells, b n, n x cell. */
     private static void stallBag(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(STALL_BAG);
         r.out.writeByte(0);
         r.out.writeByte(role.bag.length);
         r.out.writeByte(stallSlots(role).size());
         for (int slot : stallSlots(role)) {
-            Item item = role.bag[slot];
-            r.out.writeInt(slot);
-            r.out.writeInt(item.uid);
-            r.out.writeShort(item.code);
-            r.out.writeUTF(item.name);
-            r.out.writeByte(item.rarity);
-            r.out.writeShort(item.count);
+            cell(r.out, slot, role.bag[slot]);
         }
         r.to(replies);
     }
 
-    /** Puts an item back into the role's first free bag slot. */
-    private static void restock(StandInServer.Role role, Item item) {
-        for (int slot = 0; slot < role.bag.length; slot++) {
-            if (role.bag[slot] == null) {
-                role.bag[slot] = item;
-                return;
-            }
-        }
+    /** A stall's cell: i cell, i uid, s code, U name, b rarity, s count. */
+    private static void cell(DataOutputStream out, int cell, Item item) throws IOException {
+        out.writeInt(cell);
+        out.writeInt(item.uid);
+        out.writeShort(item.code);
+        out.writeUTF(item.name);
+        out.writeByte(item.rarity);
+        out.writeShort(item.count);
     }
 
     /**

@@ -524,16 +524,7 @@ public class StandInServer {
                     }
                 }
                 slots.to(replies);
-                Frame scene = new Frame(SCENE);
-                scene.out.writeShort(1);          // map kind
-                scene.out.writeUTF("Stand-in field");
-                scene.out.writeByte(MapArea.unitKind((short) 1));
-                scene.out.writeByte(10);          // columns
-                scene.out.writeByte(10);          // rows
-                scene.out.writeShort(100);        // terrain cells, all open
-                scene.out.write(new byte[100]);
-                map.writeRoutes(scene.out, (short) 1);
-                scene.to(replies);
+                MapArea.writeScene((short) 1, replies);
                 writeEnter(session.role, replies);
                 if (!session.goldTold) {
                     MapArea.gold(replies, session.role.gold);
@@ -645,10 +636,15 @@ public class StandInServer {
 
     /** Puts a new item of the code into the role's first free bag slot; returns the slot, or -1 when full. */
     synchronized int addItem(Role role, short code, String name, int count, int price) {
+        Item item = new Item(nextItem++, code, name, count);
+        item.price = price;
+        return putItem(role, item);
+    }
+
+    /** Puts the item into the role's first free bag slot; returns the slot, or -1 when full. */
+    synchronized int putItem(Role role, Item item) {
         for (int slot = 0; slot < role.bag.length; slot++) {
             if (role.bag[slot] == null) {
-                Item item = new Item(nextItem++, code, name, count);
-                item.price = price;
                 role.bag[slot] = item;
                 return slot;
             }

@@ -86,6 +86,24 @@ final class Emulator {
         press(GameScreen2.getInstance().keyFire);
     }
 
+    /**
+     * Fire on the start screen's empty role slot selected opens the create mode (11); the name given
+     * and its left soft key make the role, which the role list (10) then holds in that slot.
+     */
+    static void createRole(final StartScreen screen, String name) throws InterruptedException {
+        final Integer slot = new Integer(screen.selectedIndex);
+        press(GameScreen2.getInstance().keyFire);
+        if (!waitFor(() -> screen.currentMode == 11, 5000)) {
+            throw new AssertionError("no create mode");
+        }
+        screen.characterName = name;
+        press(GameScreen2.getInstance().keySoftLeft);
+        if (!waitFor(() -> screen.currentMode == 10 && screen.characterSlots.containsKey(slot)
+                && !GameScreen2.getInstance().panelVisible, 10000)) {
+            throw new AssertionError("no role made in slot " + slot);
+        }
+    }
+
     private static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int port = s.getLocalPort();

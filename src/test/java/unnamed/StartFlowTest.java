@@ -424,15 +424,7 @@ public class StartFlowTest {
         final Integer first = new Integer(screen.selectedIndex);
         Emulator.press(GameScreen2.getInstance().keyRightArrow);
         final Integer slot = new Integer(screen.selectedIndex);
-        Emulator.press(GameScreen2.getInstance().keyFire);
-        assertTrue(Emulator.waitFor(mode(11), 5000));
-        screen.characterName = "Xoa";
-        Emulator.press(GameScreen2.getInstance().keySoftLeft);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return screen.currentMode == 10 && screen.characterSlots.containsKey(slot) && !GameScreen2.getInstance().panelVisible;
-            }
-        }, 10000));
+        Emulator.createRole(screen, "Xoa");
         int id = ((Combatant) screen.characterSlots.get(slot)).id;
         // '*' asks (dialog 100) before deleting the selected role; fire confirms.
         Emulator.press(42);

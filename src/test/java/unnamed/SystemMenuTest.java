@@ -78,20 +78,7 @@ public class SystemMenuTest {
         for (int i = 0; i < 3 && screen.characterSlots.containsKey(new Integer(screen.selectedIndex)); i++) {
             Emulator.press(GameScreen2.getInstance().keyRightArrow);
         }
-        final Integer slot = new Integer(screen.selectedIndex);
-        Emulator.press(GameScreen2.getInstance().keyFire);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return screen.currentMode == 11;
-            }
-        }, 5000));
-        screen.characterName = "Thuhai";
-        Emulator.press(GameScreen2.getInstance().keySoftLeft);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return screen.currentMode == 10 && screen.characterSlots.containsKey(slot) && !GameScreen2.getInstance().panelVisible;
-            }
-        }, 10000));
+        Emulator.createRole(screen, "Thuhai");
         enter("Thuhai");
         // Back on the role list, the first role enters again, where the other tests find it.
         final StartScreen again = changeRole();

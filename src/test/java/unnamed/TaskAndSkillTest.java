@@ -168,17 +168,21 @@ public class TaskAndSkillTest {
         choose("Chuyển khoản");
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                // The loading layer (6) closes once the field and the player are in.
-                int[] layers = SceneManager.getInstance().layerOrder;
-                for (int i = 0; i < layers.length; i++) {
-                    if (layers[i] == 6) {
-                        return false;
-                    }
-                }
-                int[] at = Emulator.server.rolePosition(BattleUnit.instance.id);
-                return at != null && at[0] == 8 && BattleUnit.instance.tileX == 8;
+                return landed();
             }
         }, 10000));
+    }
+
+    /** The loading layer (6) has closed with the field and the player in, on the quest's place on both sides. */
+    private static boolean landed() {
+        int[] layers = SceneManager.getInstance().layerOrder;
+        for (int i = 0; i < layers.length; i++) {
+            if (layers[i] == 6) {
+                return false;
+            }
+        }
+        int[] at = Emulator.server.rolePosition(BattleUnit.instance.id);
+        return at != null && at[0] == 8 && BattleUnit.instance.tileX == 8;
     }
 
     @Test
@@ -201,14 +205,7 @@ public class TaskAndSkillTest {
         // Entered as the list's travel enters: the client asks for the role's stats once in the field.
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                int[] layers = SceneManager.getInstance().layerOrder;
-                for (int i = 0; i < layers.length; i++) {
-                    if (layers[i] == 6) {
-                        return false;
-                    }
-                }
-                int[] at = Emulator.server.rolePosition(BattleUnit.instance.id);
-                return Emulator.server.lastRequest(NetworkSender.ROLE_INFO) != entered && at[0] == 8 && BattleUnit.instance.tileX == 8;
+                return Emulator.server.lastRequest(NetworkSender.ROLE_INFO) != entered && landed();
             }
         }, 10000));
     }
