@@ -3,7 +3,8 @@
  * answered from what each request carried. Not a rebuild of the game server.
  *
  * One stand-in player ("Lanxin") stands beside every role that enters (10755) with its stall open
- * (11283). It takes up what a role asks of it (trade, duel, team, mentor, marriage) and, when a
+ * (11283) while it has wares (the last one bought closes it). It takes up what a role asks of it
+ * (trade, duel, team, mentor, marriage) and, when a
  * chat line names an invite ("trade", "duel", "team", "mentor", "marry"), sends that invite to the
  * role; "guild NAME" founds a guild NAME led by the role (the client has no request that founds
  * one), which the stand-in player joins when invited, is promoted in and expelled from, and which the role leaves;
@@ -238,11 +239,7 @@ class SocialArea implements StandInServer.Area {
         r.out.writeInt(other.hp);
         r.out.writeInt(100);
         r.to(replies);
-        r = new StandInServer.Frame(STALL);
-        r.out.writeInt(other.id);
-        r.out.writeByte(1);
-        r.out.writeUTF("Quan " + other.name);
-        r.to(replies);
+        stallState(other, ties(other.name), !stallSlots(other).isEmpty(), replies);
         Ties t = ties(role.name);
         if (!t.mailOpened) {
             t.mailOpened = true;
@@ -877,6 +874,9 @@ class SocialArea implements StandInServer.Area {
                     }
                 }
                 stall(replies);
+                if (stallSlots(other).isEmpty()) {
+                    stallState(other, ties(other.name), false, replies);
+                }
                 return true;
             }
             case TOP_UP_LOGIN: {
@@ -1206,7 +1206,7 @@ class SocialArea implements StandInServer.Area {
         }
     }
 
-    /** 11283, the own stall open (with its name, or "Quan" and the role's name) or closed. */
+    /** 11283, the own stall (or the stand-in player's) open (with its name, or "Quan" and the role's name) or closed. */
     private static void stallState(StandInServer.Role role, Ties t, boolean open, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(STALL);
         r.out.writeInt(role.id);

@@ -170,6 +170,9 @@ public class BattleUnit extends Combatant
         this.shown = true;
         this.lowDirection = -1;
         this.highDirection = -1;
+        // maxMp starts at -1, as Combatant.maxExp does: the first map frame divides by both before
+        // the stats (1025) arrive.
+        this.maxMp = -1;
     }
     
     /**
@@ -1835,38 +1838,6 @@ public class BattleUnit extends Combatant
         }
         if (this.pet != null) {
             this.pet.placeAt(this.tileX, this.tileY);
-        }
-    }
-    
-    public void drawBase(final Graphics graphics, final byte layer) {
-        if (this.renderLayer != layer) {
-            this.setRenderLayer(layer);
-        }
-        // Labels start 8 px above the unit, and 25 px more when a title bar is drawn.
-        int offset = 8;
-        if (this.hasTitleBar()) {
-            offset += 25;
-        }
-        if (!this.shopOpen) {
-            if (this.guildName != null && !this.guildName.equals("")) {
-                TextUtil.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
-            }
-            if (layer == 4) {
-                BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, this.hp, this.maxHp, 516456, 429586);
-            }
-            else if (layer != ClientConfig.noNameLayer) {
-                // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
-                // instead.
-                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.name).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
-            }
-        }
-        else {
-            // In shop mode, even layers draw the shop title and odd layers draw the owner.
-            if (layer % 2 == 0) {
-                super.drawShopLabel(graphics, this.shopTitle, 15326509);
-                return;
-            }
-            super.drawShopLabel(graphics, this.shopOwner, 16777215);
         }
     }
     

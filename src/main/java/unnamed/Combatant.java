@@ -81,7 +81,7 @@ public class Combatant extends Actor {
 
     // Stats
     public int exp;
-    public int maxExp;
+    public int maxExp = -1;
     public int storedExp;
     public int maxStoredExp;
     public int experience;
@@ -661,6 +661,38 @@ public class Combatant extends Actor {
     public void changeShop(String title) {
         this.shopTitle = title;
         this.shopOpen = true;
+    }
+
+    public void drawBase(final Graphics graphics, final byte layer) {
+        if (this.renderLayer != layer) {
+            this.setRenderLayer(layer);
+        }
+        // Labels start 8 px above the unit, and 25 px more when a title bar is drawn.
+        int offset = 8;
+        if (this.hasTitleBar()) {
+            offset += 25;
+        }
+        if (!this.shopOpen) {
+            if (this.guildName != null && !this.guildName.equals("")) {
+                TextUtil.drawOutlinedText(graphics, "<" + this.guildName + ">", this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset - GameConfig.fontHeight, LayoutConstants.colorPalette9[0], LayoutConstants.colorPalette9[1], 33);
+            }
+            if (layer == 4) {
+                BattleScreen.getInstance().drawProgressBar(graphics, this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, this.hp, this.maxHp, 516456, 429586);
+            }
+            else if (layer != ClientConfig.noNameLayer) {
+                // The name is not drawn on ClientConfig.noNameLayer. Layer 4 shows the HP bar
+                // instead.
+                TextUtil.drawOutlinedText(graphics, new StringBuffer().append(this.titlePrefix).append(this.name).toString(), this.pixelX + this.drawOffsetX - GameState.getInstance().screenX, this.pixelY + this.drawOffsetY - GameState.getInstance().screenY - offset, 15326509, 7290894, 33);
+            }
+        }
+        else {
+            // In shop mode, even layers draw the shop title and odd layers draw the owner.
+            if (layer % 2 == 0) {
+                this.drawShopLabel(graphics, this.shopTitle, 15326509);
+                return;
+            }
+            this.drawShopLabel(graphics, this.shopOwner, 16777215);
+        }
     }
 
     public void drawShopLabel(Graphics g, String text, int color) {

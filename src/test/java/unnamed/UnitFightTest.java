@@ -322,9 +322,16 @@ public class UnitFightTest {
                 Emulator.press(GameScreen2.getInstance().keyRightArrow);
             }
             Emulator.press(GameScreen2.getInstance().keyFire);
-            // The map draws the wolf and the role with it: the wolf's label gives way to its bar.
+            // The map draws the wolf, the role and the other player (Lanxin) with it: the wolf's label
+            // gives way to its bar.
+            Combatant other = null;
+            for (Enumeration e = GameState.getInstance().textTable.elements(); e.hasMoreElements();) {
+                Combatant c = (Combatant) e.nextElement();
+                other = "Lanxin".equals(c.name) ? c : other;
+            }
+            final Combatant lanxin = other;
             assertTrue(Emulator.waitFor(() -> wolf() != null && wolf().labelMode == 4 && wolf().labelText == null
-                    && me.renderLayer == 4, 5000));
+                    && me.renderLayer == 4 && lanxin.renderLayer == 4, 5000));
             // A restart begins from the defaults and reads the store.
             ClientConfig.modeIndex = 0;
             ClientConfig.loadOptions();
