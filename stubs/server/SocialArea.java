@@ -402,6 +402,10 @@ class SocialArea implements StandInServer.Area {
                 in.readByte();
                 byte list = in.readByte();
                 String name = in.readUTF();
+                if (!known(name)) {
+                    notice(replies, "No role named " + name);
+                    return true;
+                }
                 List<String> names = t.lists.get(list - 1);
                 if (!names.contains(name)) {
                     names.add(name);

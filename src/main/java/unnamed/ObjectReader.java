@@ -392,7 +392,6 @@ public class ObjectReader {
     public void readEquipEntry(DataInputStream in) throws Exception {
         byte slot = in.readByte();
         Item2 item = readRecord(in, true);
-        item.slot = slot;
         readDurability(in, item);
         if (GameState.getInstance().itemTable == null) {
             GameState.getInstance().itemTable = new Hashtable();
@@ -556,6 +555,8 @@ public class ObjectReader {
             item.description = in.readUTF();
             item.level = in.readShort();
             item.price = in.readInt();
+            // The grid's tip reads a price under slot or seed (a ware's, readWares); the slot is the table's key.
+            item.seed = item.price;
             item.equipSlot = in.readByte();
             item.grade = in.readByte();
             item.reserved = new byte[in.readByte()];
@@ -589,7 +590,6 @@ public class ObjectReader {
         for (int i = 0; i < n; i++) {
             byte slot = in.readByte();
             Item2 item = readRecord(in, full);
-            item.slot = slot;
             if (!full) {
                 readDurability(in, item);
             }

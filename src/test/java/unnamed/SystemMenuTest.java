@@ -226,14 +226,15 @@ public class SystemMenuTest {
                 }
             }, 5000));
             Item2 potion = (Item2) GameState.getInstance().scriptTable.elements().nextElement();
+            int cell = ((Integer) GameState.getInstance().scriptTable.keys().nextElement()).intValue();
             assertEquals("Bình máu", potion.title);
             Emulator.press(keys.keyDownArrow);
-            for (int i = 0; i < potion.slot; i++) {
+            for (int i = 0; i < cell; i++) {
                 Emulator.press(keys.keyRightArrow);
             }
             Emulator.press(52);
             before = bound(before, 3, potion.timestamp, 3);
-            for (int i = 0; i < potion.slot; i++) {
+            for (int i = 0; i < cell; i++) {
                 Emulator.press(keys.keyLeftArrow);
             }
             // "Chức năng": down twice and right three times reach the twelfth action, "Hộp thư"; key 5.

@@ -132,8 +132,13 @@ public class TeamAndFriendsTest {
         shortcut(18);
         assertEquals(-31, BattleUi.getInstance().getMode());
         assertSent(NetworkSender.LIST_NAMED, (byte) 1, (byte) 1, "");
-        // The menu's add entry takes the name typed; the stand-in lists it (its player, online).
         Thread.sleep(500);
+        // The menu's add entry takes the name typed: a name no role has is refused with a notice,
+        // and is not listed with the stand-in's player (online), which is.
+        menu("Th\u00eam m\u1ed9t ng\u01b0\u1eddi b\u1ea1n");
+        confirmForm("anxin");
+        waitFor(() -> GameScreen2.getInstance().messages != null && GameScreen2.getInstance().messages.size() > 0
+                && "No role named anxin".equals(((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name));
         menu("Th\u00eam m\u1ed9t ng\u01b0\u1eddi b\u1ea1n");
         confirmForm("Lanxin");
         assertSent(NetworkSender.RELATION, (byte) 2, (byte) 1, "Lanxin");

@@ -204,6 +204,14 @@ public class UnitEquipmentTest {
         final int count = ((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).count;
         Emulator.press(GameScreen2.getInstance().keyDownArrow);
         moveTo(slot);
+        // Its tip names the price its record carries, not its cell.
+        final String price = "Giá:" + ((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).price;
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                String[] tip = GameState.getInstance().activeMenu.tipText;
+                return tip != null && price.equals(tip[1]);
+            }
+        }, 5000));
         // The HUD's hp as a hit left it; the use's stats record (1025) brings the stand-in's hp, 50 up at least.
         BattleUnit.instance.hp = 1;
         chooseMenuRow("Sử dụng");
