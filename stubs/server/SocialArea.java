@@ -68,6 +68,7 @@ class SocialArea implements StandInServer.Area {
     static final short STALL_OPEN = 0x7047;
     static final short STALL_BROWSE = 0x7048;
     static final short USE = 0x7053;
+    static final short TAB = 0x7054;
     static final short ITEM = 0x7055;
     static final short DROP = 0x7059;
     static final short SLOT_TARGET = 0x705C;
@@ -646,23 +647,14 @@ class SocialArea implements StandInServer.Area {
                 t.trading = true;
                 t.offered.clear();
                 t.gold = 0;
-                StandInServer.Frame r = new StandInServer.Frame(TRADE_BAG);
-                r.out.writeByte(0);
-                r.out.writeByte(role.bag.length);
-                int n = 0;
-                for (Item item : role.bag) {
-                    n += item == null ? 0 : 1;
-                }
-                r.out.writeByte(n);
-                for (int slot = 0; slot < role.bag.length; slot++) {
-                    if (role.bag[slot] != null) {
-                        r.out.writeByte(slot);
-                        role.bag[slot].write(r.out, true);
-                    }
-                }
-                r.to(replies);
+                tradeBag(role, t.offered, 0, replies);
                 return true;
             }
+            case TAB:
+                // A bag tab turned in the trade window (i partner, i tab).
+                in.readInt();
+                tradeBag(role, t.offered, in.readInt(), replies);
+                return true;
             case TRADE_ITEM: {
                 in.readInt();
                 in.readInt();
@@ -1166,6 +1158,27 @@ class SocialArea implements StandInServer.Area {
         r.out.writeByte(7);
         r.to(replies);
         notice(replies, "Trade done");
+    }
+
+    /** 23813, a bag tab of the trade window (Thiết bị, Thuốc, Chất liệu, Kho báu) less what is on the table: b tab, b cells, b n, n x {b slot, full record}. */
+    private static void tradeBag(StandInServer.Role role, List<Integer> offered, int tab, ByteArrayOutputStream replies) throws IOException {
+        short kind = new short[] { CharacterArea.BAG, CharacterArea.USE_TAB, CharacterArea.MATERIAL_TAB, CharacterArea.SPECIAL_TAB }[tab];
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int slot = 0; slot < role.bag.length; slot++) {
+            Item item = role.bag[slot];
+            if (item != null && CharacterArea.tabOf(item) == kind && !offered.contains((int) (short) item.uid)) {
+                slots.add(slot);
+            }
+        }
+        StandInServer.Frame r = new StandInServer.Frame(TRADE_BAG);
+        r.out.writeByte(tab);
+        r.out.writeByte(role.bag.length);
+        r.out.writeByte(slots.size());
+        for (int slot : slots) {
+            r.out.writeByte(slot);
+            role.bag[slot].write(r.out, true);
+        }
+        r.to(replies);
     }
 
     /** The bag slots of the role that hold an item. */

@@ -297,8 +297,10 @@ public class ActionPanel implements GameScene {
                 openItem((byte) 2);
                 break;
             case 2:
-                // The own stall's shelf (11281), which opens the stall and asks for its bag (11282).
+                // The own stall's shelf (11281), which opens the stall and asks for its bag (11282); the target
+                // is dropped as BattleUnit.changeShop does, so the shelf's price is not taken as an NPC's.
                 GameScreen2.getInstance().setPanelVisible(true);
+                BattleUnit.instance.resetTarget();
                 NetworkSender.getInstance().sendAction((byte) 0);
                 break;
             default:

@@ -2608,10 +2608,11 @@ public class PacketHandler {
                             BattleScreen.getInstance().loadImage(((Item2) ems.nextElement()).code, "prop");
                         }
                     }
-                    GameState.getInstance().scriptTable = itemTable5;
+                    // Set after the opening, which releases an open BattleUi layer and with it scriptTable.
                     if (TradeScreen.instance == null) {
                         BattleScreen.getInstance().handleEvent((byte) 9);
                     }
+                    GameState.getInstance().scriptTable = itemTable5;
                     break;
                 }
                 case 23817: {

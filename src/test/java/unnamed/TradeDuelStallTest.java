@@ -254,6 +254,19 @@ public class TradeDuelStallTest {
         assertEquals(5, in.readByte());
         assertEquals(other.id, in.readInt());
         waitForTip(false);
+        // Started while the chat log (key 0) is open, the trade keeps its bag; the consumables tab is asked for (0x7054) and lists its own.
+        Emulator.press(48);
+        assertEquals(42, BattleUi.getInstance().getMode());
+        askFor("trade");
+        assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && GameState.getInstance().scriptTable != null
+                && !GameState.getInstance().scriptTable.isEmpty(), 5000));
+        before = Emulator.server.lastRequest(NetworkSender.TAB);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        assertEquals(1, Emulator.nextRequest(NetworkSender.TAB, before)[9]);
+        assertTrue(Emulator.waitFor(() -> GameState.getInstance().rankIndex == 1 && !GameState.getInstance().scriptTable.isEmpty()
+                && ((Item2) GameState.getInstance().scriptTable.elements().nextElement()).code / 100 == 3, 5000));
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
     }
 
     @Test
@@ -391,6 +404,11 @@ public class TradeDuelStallTest {
 
     @Test
     public void f_ownStallListsAnItemOpensKeepsItAndCloses() throws Exception {
+        // With an NPC still the target (as after the elder's shop), the stall row drops it, so the shelf's price stays the stall's.
+        for (int i = 0; i < 8 && GameState.getInstance().npc == null; i++) {
+            Emulator.press(javax.microedition.lcdui.Canvas.KEY_STAR);
+        }
+        assertTrue(GameState.getInstance().npc != null);
         openOwnStall();
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
