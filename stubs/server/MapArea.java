@@ -4,8 +4,9 @@
  *
  * After the role enters a map it places: the village elder NPC (id 9001, map 1 only, with its greeting) one tile left of the role, a
  * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
- * 1,1 of map 1 leads to map 2 and back), with the quick bar (key 1 the area map, key 2 the skill 601) and the skill
- * itself (3586), and rain (10772). Talking to the elder (23842 with its id) opens its function list (kind 11):
+ * 1,1 of map 1 leads to map 2 and back), with the role's quick bar (a new role's: key 1 the area map, key 2 the skill 601; the
+ * keys 0x704F sets are kept on the role for its next entry) and the skills (3586), and rain (10772). Talking to the elder (23842
+ * with its id) opens its function list (kind 11):
  * shop (its list, kind 10, and the shop), storage, quest, exchange, a letter form and a letter with an attachment (its row's id 800001
  * opens the client's letter, whose attachment asks for the panel of that id: the bag, kind 13). The shop sells potions from its table into the role's bag and
  * buys back from the bag at the price its ware record names (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
@@ -133,17 +134,36 @@ class MapArea implements StandInServer.Area {
         Scene scene = scene(role);
         scene.map = 1;
         place(role, scene, replies);
-        // The skill first: the quick bar (1042) finds its slot's skill among those listed.
-        CharacterArea.State listed = new CharacterArea.State();
-        listed.skills.add(CharacterArea.fight());
+        // The skills first: the quick bar (1042) finds its slots' skills among those listed (the role's own once it has them).
+        CharacterArea.State listed = server.character.state(role);
+        if (listed.skills.isEmpty()) {
+            listed = new CharacterArea.State();
+            listed.skills.add(CharacterArea.fight());
+        }
         CharacterArea.writeSkills(listed, replies);
+        if (role.keys == null) {
+            role.keys = new int[26][];
+            for (int i = 0; i < 26; i++) {
+                // Key 1: shortcut 8 (the area map); key 2: the skill; rows 9 to 12 the walk codes 1 to 4.
+                int type = i == 0 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
+                role.keys[i] = new int[] { type, i == 0 ? 8 : i == 1 ? SKILL_ID : i - 8 };
+            }
+        }
         StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
-        for (int i = 0; i < 26; i++) {
-            // Key 1: shortcut 8 (the area map); key 2: the skill; rows 9 to 12 the walk codes 1 to 4.
-            int type = i == 0 || i >= 9 && i <= 12 ? 1 : i == 1 ? 2 : 0;
-            slots.out.writeByte(type);
-            if (type != 0) {
-                slots.out.writeInt(i == 0 ? 8 : i == 1 ? SKILL_ID : i - 8);
+        for (int[] key : role.keys) {
+            slots.out.writeByte(key[0]);
+            if (key[0] != 0) {
+                slots.out.writeInt(key[1]);
+            }
+            if (key[0] == 3) {
+                // An item's key adds its name (from the bag), its icon (the code) and no cooldown.
+                String name = "";
+                for (Item item : role.bag) {
+                    name = item != null && item.code == key[1] ? item.name : name;
+                }
+                slots.out.writeUTF(name);
+                slots.out.writeShort(key[1]);
+                slots.out.writeInt(0);
             }
         }
         slots.to(replies);
@@ -283,6 +303,20 @@ class MapArea implements StandInServer.Area {
             case MAP_ACTION:
                 mapAction(session, scene, in.readByte(), in.readShort(), replies);
                 return true;
+            case CharacterArea.STATE: {
+                // A quick-bar key (b kind, i id, b row) is kept for the next entry; the character part answers it.
+                in.mark(6);
+                byte kind = in.readByte();
+                int id = in.readInt();
+                byte row = in.readByte();
+                in.reset();
+                for (int[] key : role.keys) {
+                    // The client keeps an action, a skill or an item on one key: its old key empties.
+                    key[0] = key[0] == kind && key[1] == id ? 0 : key[0];
+                }
+                role.keys[row] = new int[] { kind, id };
+                return false;
+            }
             default:
                 return false;
         }

@@ -96,6 +96,8 @@ public class StandInServer {
         /** The bag by slot (null: empty) and the worn items by equipment slot. */
         Item[] bag = new Item[24];
         Item[] worn = new Item[12];
+        /** The quick bar's 26 rows, {kind, id} as 0x704F set them (0 empty, 1 action, 2 skill, 3 item kind); MapArea starts it. */
+        int[][] keys;
     }
 
     /** What the server knows of one client: the account logged in and the role in play. */

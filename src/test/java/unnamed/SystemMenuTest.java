@@ -81,11 +81,16 @@ public class SystemMenuTest {
         Emulator.createRole(screen, "Thuhai");
         enter("Thuhai");
         // Back on the role list, the first role enters again, where the other tests find it.
+        enterAgain(first);
+    }
+
+    /** Thay đổi vai trò, then the role named enters again (left on the role list until it is selected). */
+    private static void enterAgain(String name) throws Exception {
         final StartScreen again = changeRole();
-        for (int i = 0; i < 3 && !holdsText(((Combatant) again.characterSlots.get(new Integer(again.selectedIndex))), first); i++) {
+        for (int i = 0; i < 3 && !holdsText(((Combatant) again.characterSlots.get(new Integer(again.selectedIndex))), name); i++) {
             Emulator.press(GameScreen2.getInstance().keyLeftArrow);
         }
-        enter(first);
+        enter(name);
     }
 
     /** Thoát's first row, Thay đổi vai trò, leaves the map for the role list (start screen mode 10). */
@@ -261,6 +266,15 @@ public class SystemMenuTest {
             Emulator.press(53);
             Emulator.nextRequest(NetworkSender.MAIL_LIST, before);
             assertTrue(BattleScreen.getInstance().isCurrentAction(-36));
+            // The keys are the role's: after a change of role and back, 4 still uses the potion and 3 casts the skill.
+            SceneManager.getInstance().removeLayer(3);
+            enterAgain(BattleUnit.instance.name);
+            before = Emulator.server.lastRequest(NetworkSender.QUICK_SLOT);
+            Emulator.press(52);
+            assertEquals(potion.timestamp, new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.QUICK_SLOT, before), 2, 4)).readInt());
+            before = Emulator.server.lastRequest(NetworkSender.SKILL);
+            Emulator.press(51);
+            assertEquals(501, new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.SKILL, before), 2, 4)).readInt());
         } finally {
             SceneManager.getInstance().removeLayer(3);
         }
