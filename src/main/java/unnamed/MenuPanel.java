@@ -1144,7 +1144,7 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendUseItem((byte)2, GameState.getInstance().activeMenu.getSelectedIndex(), ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
+               BattleUi.getInstance().showWithWidth(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
@@ -1226,7 +1226,7 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().setPanelVisible(true);
                NetworkSender.getInstance().sendUseSpecialItem((byte)2, GameState.getInstance().activeMenu.getSelectedIndex(), record.timestamp);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(record.title, record.code, record.price);
+               BattleUi.getInstance().showWithWidth(record.title, record.code, record.price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
@@ -1272,7 +1272,7 @@ public class MenuPanel implements GameScene {
                int timestamp = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).timestamp;
                sender.sendUseItemOn((byte)2, slot, timestamp, BattleUnit.instance.targetId, (byte)3);
             } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
-               BattleUi.getInstance().showWrapped(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
+               BattleUi.getInstance().showWithWidth(((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).title, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).code, ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).price);
             } else if (item.indexOf("V\u1ee9t b\u1ecf") != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("V\u1ee9t b\u1ecf".substring(0, 1));
@@ -1487,9 +1487,9 @@ public class MenuPanel implements GameScene {
             }
          } else if (item.indexOf("\u0110\u1eb7t ph\u00edm t\u1eaft") != -1) {
             if (BattleUi.getInstance().shopMode == 0) {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWithWidth(((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().lines.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             } else {
-               BattleUi.getInstance().showWrapped(((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
+               BattleUi.getInstance().showWithWidth(((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).name, ((Unit)GameState.getInstance().marks.elementAt(BattleUi.getInstance().getSlotCount())).attack, 0);
             }
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
             if (!BattleUnit.instance.shopOpen) {

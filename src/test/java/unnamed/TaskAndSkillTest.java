@@ -117,14 +117,17 @@ public class TaskAndSkillTest {
     public void b_aSkillGoesOnTheQuickBar() throws Exception {
         byte[] before = Emulator.server.lastRequest(NetworkSender.STATE);
         openSkills();
-        // "Đặt phím tắt", then fire on the first key of the key grid (key 1, slot 0).
+        // "Đặt phím tắt", then fire on the third key of the key grid (key 3, slot 2); keys 1 and 2
+        // keep the stand-in's area map and skill, which the role's next entries bring back.
         choose("Đặt phím tắt");
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
         Emulator.press(GameScreen2.getInstance().keyFire);
         DataInputStream in = sent(NetworkSender.STATE, before);
         assertEquals(2, in.readByte());
         assertEquals(501, in.readInt());
-        assertEquals(0, in.readByte());
-        assertEquals(2, GameState.getInstance().gridValues[0][4]);
+        assertEquals(2, in.readByte());
+        assertEquals(2, GameState.getInstance().gridValues[2][4]);
     }
 
     /** The quests screen from the main menu (row 6), with the stand-in's one quest. */
