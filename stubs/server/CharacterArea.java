@@ -267,6 +267,12 @@ class CharacterArea implements StandInServer.Area {
                 byte kind = in.readByte();
                 int id = in.readInt();
                 byte key = in.readByte();
+                for (int[] row : role.keys) {
+                    // The client keeps an action, a skill or an item on one key: its old key empties.
+                    row[0] = row[0] == kind && row[1] == id ? 0 : row[0];
+                }
+                // Kept for the role's next entry, whose quick bar MapArea writes from role.keys.
+                role.keys[key] = new int[] { kind, id };
                 // kind 2: a skill on the quick-bar key; the client shows it on the key itself.
                 notice(replies, kind != 2 || findSkill(state, id) != null ? "Đã đặt phím tắt " + (key + 1) + "." : "Không có kỹ năng này.");
                 return true;

@@ -303,20 +303,6 @@ class MapArea implements StandInServer.Area {
             case MAP_ACTION:
                 mapAction(session, scene, in.readByte(), in.readShort(), replies);
                 return true;
-            case CharacterArea.STATE: {
-                // A quick-bar key (b kind, i id, b row) is kept for the next entry; the character part answers it.
-                in.mark(6);
-                byte kind = in.readByte();
-                int id = in.readInt();
-                byte row = in.readByte();
-                in.reset();
-                for (int[] key : role.keys) {
-                    // The client keeps an action, a skill or an item on one key: its old key empties.
-                    key[0] = key[0] == kind && key[1] == id ? 0 : key[0];
-                }
-                role.keys[row] = new int[] { kind, id };
-                return false;
-            }
             default:
                 return false;
         }
@@ -663,13 +649,7 @@ class MapArea implements StandInServer.Area {
         r.out.writeShort(STORAGE_CELLS);
         wares(r.out, new Item[0]);
         r.out.writeByte(0);
-        r.out.writeByte(1);
-        r.out.writeUTF("Túi");
-        r.out.writeByte(role.bag.length);
-        wares(r.out, role.bag);
-        r.to(replies);
-        scene.open = 13;
-        scene.openState = 21;
+        bagTab(r, role, scene, 21, replies);
     }
 
     private static int pelts(StandInServer.Role role) {
@@ -740,6 +720,12 @@ class MapArea implements StandInServer.Area {
             r.out.writeShort(1);
             r.out.writeByte(SHOP[i][2]);
         }
+        bagTab(r, role, scene, state, replies);
+    }
+
+    /** Ends a kind 13 panel with the bag as its one lower tab, sends it and keeps it as the open panel. */
+    private static void bagTab(StandInServer.Frame r, StandInServer.Role role, Scene scene, int state, ByteArrayOutputStream replies)
+            throws IOException {
         r.out.writeByte(1);
         r.out.writeUTF("Túi");
         r.out.writeByte(role.bag.length);

@@ -555,7 +555,7 @@ public class ObjectReader {
             item.description = in.readUTF();
             item.level = in.readShort();
             item.price = in.readInt();
-            // The grid's tip reads a price under slot or seed (a ware's, readWares); the slot is the table's key.
+            // The grid's tip reads the price under seed, as a ware's (readWares); the cell stays the table's key.
             item.seed = item.price;
             item.equipSlot = in.readByte();
             item.grade = in.readByte();
