@@ -14,7 +14,9 @@
  * attachment takes the item attached out of the bag.
  * Each attack takes 30 hp off the monster and 25 off the role: a monster at 0 dies (exp and gold to the role, a
  * pelt dropped on its tile) and a new one comes back 3 s later; a role at 0 dies, and revive puts it back on the
- * map at full hp. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
+ * map at full hp. In a duel (SocialArea.duel) the stand-in player is hit the same way and hits back; the duel ends
+ * (24834 step 3) when either side's hp reaches 0 or its time is up (seen at the next request): no one dies in it, and
+ * both sides' hp come back. The map request answers the area map (its gates: this map and the other), a gate's text, the NPC
  * list (the elder on map 1) and the world map, and moves the role to the map chosen. Each map's record carries its
  * unit kind: duels are fought on map 2 (kind 1) and refused on map 1 (kind 2).
  */
@@ -81,6 +83,8 @@ class MapArea implements StandInServer.Area {
         byte npcX;
         byte npcY;
         long respawnAt;
+        /** When the duel with the stand-in player (SocialArea.duel) runs out; 0: none is fought. */
+        long duelEnd;
         Map<Integer, byte[]> ground = new HashMap<Integer, byte[]>();
         /** The kind of the dialog record last sent (11 functions, 13 shop/storage, 15 quest, 17 exchange, 23 form). */
         int open;
@@ -250,6 +254,9 @@ class MapArea implements StandInServer.Area {
             scene.monsterHp = 100;
             monster(scene, session.outbox);
         }
+        if (scene.duelEnd != 0 && System.currentTimeMillis() >= scene.duelEnd) {
+            endDuel(role, scene, session.outbox);
+        }
         switch (cmd) {
             case DIALOG:
                 dialog(session, scene, in, replies);
@@ -265,7 +272,7 @@ class MapArea implements StandInServer.Area {
                 int skill = in.readInt();
                 int type = in.readInt();
                 int target = in.readInt();
-                if (type == 3) {
+                if (type == 3 || target == server.social.other.id && scene.duelEnd != 0) {
                     attack(session, scene, target, 60, replies);
                 } else {
                     // A skill cast on the role itself: its name, from the role's skills.
@@ -330,6 +337,20 @@ class MapArea implements StandInServer.Area {
     private void attack(StandInServer.Session session, Scene scene, int target, int damage, ByteArrayOutputStream replies)
             throws IOException {
         StandInServer.Role role = session.role;
+        StandInServer.Role other = server.social.other;
+        if (target == other.id && scene.duelEnd != 0 && other.hp > 0) {
+            // The duel opponent loses hp as the wolf does and hits back; either side at 0 ends the duel.
+            other.hp = Math.max(0, other.hp - damage);
+            hp(replies, 2, other.id, other.hp, -damage);
+            if (other.hp > 0) {
+                role.hp = Math.max(0, role.hp - 25);
+                hp(replies, 2, role.id, role.hp, -25);
+            }
+            if (other.hp == 0 || role.hp == 0) {
+                endDuel(role, scene, replies);
+            }
+            return;
+        }
         if (target != scene.monster || scene.monsterHp <= 0) {
             return;
         }
@@ -361,6 +382,21 @@ class MapArea implements StandInServer.Area {
             hp(replies, 2, role.id, role.hp, -25);
             if (role.hp == 0) {
                 state(replies, 2, role.id, 4);
+            }
+        }
+    }
+
+    /** 24834 step 3: the duel is over (its byte 1 when the role won); no one dies in it, both sides' hp come back whole. */
+    private void endDuel(StandInServer.Role role, Scene scene, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame r = new StandInServer.Frame(SocialArea.DUEL_STEP);
+        r.out.writeByte(3);
+        r.out.writeByte(server.social.other.hp == 0 ? 1 : 0);
+        r.to(replies);
+        scene.duelEnd = 0;
+        for (StandInServer.Role side : new StandInServer.Role[] { role, server.social.other }) {
+            if (side.hp < 100) {
+                hp(replies, 2, side.id, 100, 100 - side.hp);
+                side.hp = 100;
             }
         }
     }

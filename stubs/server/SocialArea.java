@@ -1129,10 +1129,13 @@ class SocialArea implements StandInServer.Area {
         StandInServer.Frame r = new StandInServer.Frame(DUEL_STEP);
         r.out.writeByte(2);
         r.out.writeInt(other.id);
-        r.out.writeByte(role.x);
-        r.out.writeByte(role.y);
+        // The seconds between the time-left lines, the countdown and the duel's time (BattleScreen.startDuel).
+        r.out.writeByte(10);
+        r.out.writeByte(5);
         r.out.writeShort(60);
         r.to(replies);
+        // Fought from the countdown's end (MapArea.attack) until its time is up.
+        server.map.scene(role).duelEnd = System.currentTimeMillis() + (5 + 60) * 1000L;
     }
 
     /** Moves what each side put on the table: the role's offered items and gold to the stand-in player, its first item back. */

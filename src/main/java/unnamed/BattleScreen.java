@@ -2035,7 +2035,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // duel opponent was the active target, targeting returns to GameState's opponent.
             Combatant combatant = (Combatant) GameState.getInstance().textTable.get(new Integer(this.selectedSlot));
             if (combatant != null) {
-                combatant.highlighted = false;
+                combatant.attackable = false;
                 if (this.selectedSlot == GameState.getInstance().turnCount) {
                     BattleUnit.instance.selectActor(GameState.getInstance().actor);
                 }
@@ -6476,7 +6476,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                                 GameState.getInstance().textTable.get(new Integer(selectedSlot));
                         if (opponent != null)
                         {
-                            opponent.ready = true;
+                            opponent.attackable = true;
                             if (selectedSlot == GameState.getInstance().turnCount)
                             {
                                 BattleUnit.instance.selectActor(GameState.getInstance().actor);

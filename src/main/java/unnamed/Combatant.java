@@ -130,7 +130,6 @@ public class Combatant extends Actor {
     public boolean dead;
     public boolean moved;
     public boolean changed;
-    public boolean highlighted;
     public boolean inCombat;
     public boolean shown = true;
     public boolean shopOpen;
@@ -216,6 +215,8 @@ public class Combatant extends Actor {
 
     public Combatant() {
         this.entityType = 2;
+        // A player covers one tile: the one column BattleUnit.moveAlongPath tries for a fight target.
+        this.sizeClass = 1;
         this.parts = new Sprite[10];
         this.actionQueue = new Vector(1, 1);
         this.path = new Vector(1, 1);

@@ -198,7 +198,19 @@ public class UnitFightTest {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.DUEL, before)));
             assertEquals(id, in.readInt());
             assertTrue(Emulator.waitFor(() -> BattleScreen.getInstance().selectedSlot == id, 5000));
-            BattleScreen.getInstance().endDuel(false);
+            // Once the countdown is over, fire attacks it (0x7008 with its id) until its hp is gone
+            // and the duel ends (24834 step 3); fire then opens its menu again.
+            final Actor lanxin = GameState.getInstance().actor;
+            assertTrue(Emulator.waitFor(() -> lanxin.attackable, 10000));
+            before = Emulator.server.lastRequest(NetworkSender.ATTACK);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals(id, new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.ATTACK, before), 4, 4)).readInt());
+            assertTrue(Emulator.waitFor(() -> lanxin.hp < 100, 3000));
+            assertTrue(Emulator.waitFor(() -> BattleScreen.getInstance().selectedSlot == -1 && !lanxin.attackable
+                    && "决斗结束".equals(((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name), 15000));
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().popupLayer == MenuPanel.instance && MenuPanel.instance.menuType == -1, 5000));
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
             BattleUnit.instance.resetTarget();
             takePortal(1);
             // Map 1's does not: the duel is refused on the spot and nothing is sent.
