@@ -11,8 +11,8 @@
  * any other line naming "guild" makes it invite the role (2565) into the guild it leads, where the role is a member
  * (rank 1) and may leave. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
- * whose reward (coins) is credited when claimed. A trade moves the offered items and gold between
- * the two roles' bags (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
+ * whose reward (coins) is credited when claimed. A trade moves the counts offered (less what was taken back) and gold
+ * to the stand-in player and the item it put on the table to the role (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
  * goes out whole the first time a role enters (the client keeps it in its record store) and as
  * "no update" afterwards; a buy takes the price off Role.coins, a short balance is refused.
  * A chat line naming "horn" opens the world horn's form (7460), whose line goes out on the world
@@ -29,6 +29,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,6 +53,7 @@ class SocialArea implements StandInServer.Area {
     static final short TEAM_LEAVE = 0x7026;
     static final short LIST = 0x7027;
     static final short TRADE_ITEM = 0x7028;
+    static final short TRADE_REMOVE = 0x7029;
     static final short TRADE_LOCK = 0x702A;
     static final short MEMBER_PAGE = 0x702C;
     static final short POST = 0x7018;
@@ -171,9 +173,10 @@ class SocialArea implements StandInServer.Area {
         String stallName = "";
         Map<Integer, Item> shelf = new TreeMap<Integer, Item>();
         Map<Integer, Integer> prices = new HashMap<Integer, Integer>();
-        /** The trade under way: bag uids offered by the role, and gold. */
-        List<Integer> offered = new ArrayList<Integer>();
+        /** The trade under way: what the role offered {bag uid, count} by its cell on the table, gold, and the stand-in player's item on the table. */
+        Map<Integer, int[]> offered = new TreeMap<Integer, int[]>();
         int gold;
+        Item partnerOffer;
         boolean trading;
 
         Ties() {
@@ -648,21 +651,29 @@ class SocialArea implements StandInServer.Area {
                 t.trading = true;
                 t.offered.clear();
                 t.gold = 0;
-                tradeBag(role, t.offered, 0, replies);
+                t.partnerOffer = null;
+                tradeBag(role, t.offered.values(), 0, replies);
                 return true;
             }
             case TAB:
                 // A bag tab turned in the trade window (i partner, i tab).
                 in.readInt();
-                tradeBag(role, t.offered, in.readInt(), replies);
+                tradeBag(role, t.offered.values(), in.readInt(), replies);
                 return true;
             case TRADE_ITEM: {
                 in.readInt();
                 in.readInt();
-                t.offered.add((int) in.readShort());
+                int uid = in.readShort();
+                // Kept under the table's first free cell, as the client fills it, with the count offered.
+                int cell = 0;
+                while (t.offered.containsKey(cell)) {
+                    cell++;
+                }
+                t.offered.put(cell, new int[] { uid, in.readShort() });
                 // The stand-in player answers the first item with its own first item on the table.
-                Item offer = t.offered.size() == 1 ? firstItem(other) : null;
+                Item offer = t.partnerOffer == null ? firstItem(other) : null;
                 if (offer != null) {
+                    t.partnerOffer = offer;
                     StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
                     r.out.writeByte(4);
                     r.out.writeByte(0);
@@ -675,6 +686,11 @@ class SocialArea implements StandInServer.Area {
                 }
                 return true;
             }
+            case TRADE_REMOVE:
+                // An item taken back off the table (i kind, s its cell).
+                in.readInt();
+                t.offered.remove((int) in.readShort());
+                return true;
             case GOLD:
                 if (!t.trading) {
                     in.reset();
@@ -1135,14 +1151,13 @@ class SocialArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** Moves what each side put on the table: the role's offered items and gold to the stand-in player, its first item back. */
+    /** Moves what each side put on the table: the role's offered items (the count offered) and gold to the stand-in player, its item back. */
     private void finishTrade(StandInServer.Role role, Ties t, ByteArrayOutputStream replies) throws IOException {
-        for (int uid : t.offered) {
+        for (int[] offered : t.offered.values()) {
             for (int slot = 0; slot < role.bag.length; slot++) {
                 Item item = role.bag[slot];
-                if (item != null && (short) item.uid == uid) {
-                    server.takeItem(role, slot, item.count);
-                    server.addItem(other, item.code, item.name, item.count, item.price);
+                if (item != null && (short) item.uid == offered[0]) {
+                    server.putItem(other, server.takeItem(role, slot, offered[1]));
                 }
             }
         }
@@ -1150,7 +1165,7 @@ class SocialArea implements StandInServer.Area {
         role.gold -= gold;
         MapArea.gold(replies, -gold);
         other.gold += gold;
-        Item offer = t.offered.isEmpty() ? null : firstItem(other);
+        Item offer = t.partnerOffer;
         for (int slot = 0; offer != null && slot < other.bag.length; slot++) {
             if (other.bag[slot] == offer) {
                 server.takeItem(other, slot, offer.count);
@@ -1165,12 +1180,12 @@ class SocialArea implements StandInServer.Area {
     }
 
     /** 23813, a bag tab of the trade window (Thiết bị, Thuốc, Chất liệu, Kho báu) less what is on the table: b tab, b cells, b n, n x {b slot, full record}. */
-    private static void tradeBag(StandInServer.Role role, List<Integer> offered, int tab, ByteArrayOutputStream replies) throws IOException {
+    private static void tradeBag(StandInServer.Role role, Collection<int[]> offered, int tab, ByteArrayOutputStream replies) throws IOException {
         short kind = new short[] { CharacterArea.BAG, CharacterArea.USE_TAB, CharacterArea.MATERIAL_TAB, CharacterArea.SPECIAL_TAB }[tab];
         List<Integer> slots = new ArrayList<Integer>();
         for (int slot = 0; slot < role.bag.length; slot++) {
             Item item = role.bag[slot];
-            if (item != null && CharacterArea.tabOf(item) == kind && !offered.contains((int) (short) item.uid)) {
+            if (item != null && CharacterArea.tabOf(item) == kind && item.count > offeredCount(offered, item)) {
                 slots.add(slot);
             }
         }
@@ -1179,10 +1194,26 @@ class SocialArea implements StandInServer.Area {
         r.out.writeByte(role.bag.length);
         r.out.writeByte(slots.size());
         for (int slot : slots) {
+            // Shown less the count on the table.
+            Item item = role.bag[slot];
+            int count = item.count;
+            item.count -= offeredCount(offered, item);
             r.out.writeByte(slot);
-            role.bag[slot].write(r.out, true);
+            item.write(r.out, true);
+            item.count = count;
         }
         r.to(replies);
+    }
+
+    /** How many of the bag item the role put on the table. */
+    private static int offeredCount(Collection<int[]> offered, Item item) {
+        int count = 0;
+        for (int[] o : offered) {
+            if (o[0] == (short) item.uid) {
+                count += o[1];
+            }
+        }
+        return count;
     }
 
     /** The bag slots of the role that hold an item. */

@@ -307,7 +307,7 @@ public class TradeScreen implements GameScene {
 					8050176);
 		}
 
-		GraphicsUtil.drawString(GameState.getInstance().playerName, this.layoutSub.getCell(1, 3).getX(), this.layoutSub.getCell(1, 3).getY(), 8142636, 0);
+		GraphicsUtil.drawString(GameState.getInstance().announcer, this.layoutSub.getCell(1, 3).getX(), this.layoutSub.getCell(1, 3).getY(), 8142636, 0);
 
 		GraphicsUtil.drawBorder(this.layoutSub.getCell(2, 3).getX(), this.layoutSub.getCell(2, 3).getY(), this.layoutSub.getCell(2, 3).getWidth(), this.layoutSub.getCell(2, 3).getHeight(),
 				LayoutConstants.colorPalette13, true);

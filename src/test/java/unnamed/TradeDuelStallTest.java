@@ -189,6 +189,62 @@ public class TradeDuelStallTest {
         return -1;
     }
 
+    /** The cell of the trade window's bag tab holding an item of the code, or -1. */
+    private static int cellOf(int code) {
+        Hashtable table = GameState.getInstance().scriptTable;
+        for (java.util.Enumeration e = table == null ? null : table.keys(); e != null && e.hasMoreElements();) {
+            Object key = e.nextElement();
+            if (((Item2) table.get(key)).code == code) {
+                return ((Integer) key).intValue();
+            }
+        }
+        return -1;
+    }
+
+    /** Moves the trade window's bag cursor to the cell. */
+    private static void moveTo(int cell) throws Exception {
+        InventoryGrid bag = GameState.getInstance().activeMenu;
+        GameScreen2 keys = GameScreen2.getInstance();
+        int columns = bag.getColumnCount();
+        for (int i = 0; i < 16 && bag.getSelectedIndex() != cell; i++) {
+            int at = bag.getSelectedIndex();
+            Emulator.press(at / columns != cell / columns ? (at < cell ? keys.keyDownArrow : keys.keyUpArrow)
+                    : at < cell ? keys.keyRightArrow : keys.keyLeftArrow);
+        }
+        assertEquals(cell, bag.getSelectedIndex());
+    }
+
+    /** Puts {@code count} of the item in the bag's cell on the table (of a stack, typed on the number pad); returns the code of the partner's item. */
+    private static int offer(int cell, int count) throws Exception {
+        moveTo(cell);
+        Item2 item = (Item2) GameState.getInstance().scriptTable.get(new Integer(cell));
+        byte[] before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
+        choose("Th\u00eam m\u1ee5c", (short) 0);
+        if (item.count > 1) {
+            Emulator.press(48 + count);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TRADE_ITEM, before)));
+        in.readShort();
+        in.readInt();
+        in.readInt();
+        assertEquals((short) item.version, in.readShort());
+        assertEquals(count, in.readShort());
+        assertTrue(Emulator.waitFor(() -> GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1, 5000));
+        return ((Item2) GameState.getInstance().attrTable.elements().nextElement()).code;
+    }
+
+    /** Locks; the partner locks too; confirms, and the stand-in closes the trade. */
+    private static void lockAndConfirm(Combatant other) throws Exception {
+        choose("Giao d\u1ecbch b\u1ecb kh\u00f3a", NetworkSender.TRADE_LOCK);
+        assertTrue(Emulator.waitFor(() -> TradeScreen.getInstance().partnerConfirmed, 5000));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
+        in.readShort();
+        assertEquals(5, in.readByte());
+        assertEquals(other.id, in.readInt());
+        waitForTip(false);
+    }
+
     @Test
     public void b_tradeOpensFromThePlayerMenuAndMovesTheItems() throws Exception {
         Combatant other = targetPlayer();
@@ -201,36 +257,10 @@ public class TradeDuelStallTest {
         assertEquals(other.id, in.readInt());
         waitForTip(true);
         assertEquals(9, TradeScreen.instance.eventCode);
-        // Focus starts on the bag's first cell: go to the ware bought at the stall and add it (of
-        // a stack, one is typed on the number pad); the partner puts its own up.
-        int slot = 0;
-        while (slot < 64 && !(GameState.getInstance().scriptTable.get(new Integer(slot)) instanceof Item2
-                && "Bua".equals(((Item2) GameState.getInstance().scriptTable.get(new Integer(slot))).name))) {
-            slot++;
-        }
+        // Focus starts on the bag's first cell: add the ware bought at the stall; the partner puts its own up.
+        int slot = cellOf(GameState.getInstance().scriptTable, "Bua");
+        final int first = offer(slot, 1);
         int columns = GameState.getInstance().activeMenu.getColumnCount();
-        for (int i = 0; i < 16 && GameState.getInstance().activeMenu.getSelectedIndex() != slot; i++) {
-            Emulator.press(GameState.getInstance().activeMenu.getSelectedIndex() / columns < slot / columns
-                    ? GameScreen2.getInstance().keyDownArrow : GameScreen2.getInstance().keyRightArrow);
-        }
-        assertEquals(slot, GameState.getInstance().activeMenu.getSelectedIndex());
-        Item2 bought = (Item2) GameState.getInstance().scriptTable.get(new Integer(slot));
-        before = Emulator.server.lastRequest(NetworkSender.TRADE_ITEM);
-        choose("Th\u00eam m\u1ee5c", (short) 0);
-        if (bought.count > 1) {
-            Emulator.press(49);
-            Emulator.press(GameScreen2.getInstance().keyFire);
-        }
-        in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.TRADE_ITEM, before)));
-        in.readShort();
-        in.readInt();
-        in.readInt();
-        assertEquals((short) bought.version, in.readShort());
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().attrTable != null && GameState.getInstance().attrTable.size() == 1;
-            }
-        }, 5000));
         // Up to the bag's first row, then twice more, reaches the gold cell; 5 gold typed on the number pad.
         for (int i = 0; i < slot / columns + 2; i++) {
             Emulator.press(GameScreen2.getInstance().keyUpArrow);
@@ -242,30 +272,44 @@ public class TradeDuelStallTest {
         in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
         in.readShort();
         assertEquals(5, in.readInt());
-        // Lock; the partner locks too; confirm, and the stand-in closes the trade.
-        choose("Giao d\u1ecbch b\u1ecb kh\u00f3a", NetworkSender.TRADE_LOCK);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return TradeScreen.getInstance().partnerConfirmed;
-            }
-        }, 5000));
-        in = new DataInputStream(new ByteArrayInputStream(choose("X\u00e1c \u0111\u1ecbnh giao d\u1ecbch", NetworkSender.TRADE)));
-        in.readShort();
-        assertEquals(5, in.readByte());
-        assertEquals(other.id, in.readInt());
-        waitForTip(false);
-        // Started while the chat log (key 0) is open, the trade keeps its bag; the consumables tab is asked for (0x7054) and lists its own.
+        lockAndConfirm(other);
+        // Started while the chat log (key 0) is open, the trade keeps its bag, which holds the partner's item.
+        // Put up and taken back off the table (up past the tabs and the gold cell), it is back in the bag.
         Emulator.press(48);
         assertEquals(42, BattleUi.getInstance().getMode());
         askFor("trade");
-        assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && GameState.getInstance().scriptTable != null
-                && !GameState.getInstance().scriptTable.isEmpty(), 5000));
+        assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && cellOf(first) >= 0, 5000));
+        final int taken = cellOf(first);
+        final int second = offer(taken, 1);
+        assertTrue(Emulator.waitFor(() -> cellOf(first) < 0, 5000));
+        for (int i = 0; i < taken / columns + 3; i++) {
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        }
+        choose("Thu h\u1ed3i h\u00e0ng h\u00f3a", NetworkSender.TRADE_REMOVE);
+        assertTrue(Emulator.waitFor(() -> cellOf(first) == taken, 5000));
+        // Down to the tabs: the consumables tab is asked for (0x7054) and lists its own.
+        for (int i = 0; i < TradeScreen.getInstance().myGrid.getTotalRows() + 1; i++) {
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        }
         before = Emulator.server.lastRequest(NetworkSender.TAB);
-        Emulator.press(GameScreen2.getInstance().keyUpArrow);
         Emulator.press(GameScreen2.getInstance().keyRightArrow);
         assertEquals(1, Emulator.nextRequest(NetworkSender.TAB, before)[9]);
         assertTrue(Emulator.waitFor(() -> GameState.getInstance().rankIndex == 1 && !GameState.getInstance().scriptTable.isEmpty()
                 && ((Item2) GameState.getInstance().scriptTable.elements().nextElement()).code / 100 == 3, 5000));
+        // One of the potions goes up (a later test uses one of the rest): the tab shows the rest, and the trade leaves them in the bag.
+        final int potion = cellOf(301);
+        final int left = ((Item2) GameState.getInstance().scriptTable.get(new Integer(potion))).count - 1;
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        offer(potion, 1);
+        assertTrue(Emulator.waitFor(() -> ((Item2) GameState.getInstance().scriptTable.get(new Integer(potion))).count == left, 5000));
+        lockAndConfirm(other);
+        // The next trade's bag holds the partner's item of this one, the item taken back and the rest of the potions.
+        askFor("trade");
+        assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && cellOf(second) >= 0 && cellOf(first) == taken, 5000));
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        assertTrue(Emulator.waitFor(() -> GameState.getInstance().rankIndex == 1 && cellOf(301) == potion
+                && ((Item2) GameState.getInstance().scriptTable.get(new Integer(potion))).count == left, 5000));
         Emulator.press(GameScreen2.getInstance().keySoftRight);
     }
 
