@@ -3,7 +3,7 @@
  * answered from what each request carried. Not a rebuild of the game server.
  *
  * After the role enters a map it places: the village elder NPC (id 9001, map 1 only, with its greeting) one tile left of the role, a
- * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
+ * wolf monster (kind 1, level 3, rank 1, class 2, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the role's quick bar (a new role's: key 1 the area map, key 2 the skill 601; the
  * keys 0x704F sets are kept on the role for its next entry) and the skills (3586), and rain (10772). Talking to the elder (23842
  * with its id) opens its function list (kind 11):
@@ -218,6 +218,10 @@ class MapArea implements StandInServer.Area {
         r.out.writeByte(1);
         r.out.writeInt(scene.monsterHp);
         r.out.writeInt(100);
+        // Its level, rank (1 "Thường gặp") and class (2 "Trinh sát"), the labels the client's choices draw.
+        r.out.writeShort(3);
+        r.out.writeByte(1);
+        r.out.writeByte(2);
         r.to(replies);
     }
 

@@ -45,7 +45,6 @@ public class Combatant extends Actor {
     public String displayName;
     public String titlePrefix = "";
     public String guildName;
-    public String shopOwner;
     public String ownerName;
     public String partyName;
     public String teamName;
@@ -691,7 +690,7 @@ public class Combatant extends Actor {
                 this.drawShopLabel(graphics, this.shopTitle, 15326509);
                 return;
             }
-            this.drawShopLabel(graphics, this.shopOwner, 16777215);
+            this.drawShopLabel(graphics, this.name, 16777215);
         }
     }
 

@@ -285,7 +285,8 @@ public class ObjectReader {
     /**
      * 11555, the monsters in sight, into the table the handler made: b n, n x {i id, s kind (the
      * sprite and size code spawn takes), U name (its label), b tileX, b tileY, b size code (as
-     * Actor.sizeToTiles takes it), i hp, i maxHp}. A monster is a fight target.
+     * Actor.sizeToTiles takes it), i hp, i maxHp, s level, b rank (GameConfig.rankNames), b class
+     * (Actor.classNames)}: the labels Monster.setLabel draws. A monster is a fight target.
      */
     public void readNpcs(DataInputStream in, boolean update) throws Exception {
         byte n = in.readByte();
@@ -297,6 +298,9 @@ public class ObjectReader {
             monster.sizeClass = in.readByte();
             monster.hp = in.readInt();
             monster.maxHp = in.readInt();
+            monster.level = in.readShort();
+            monster.labelIndex = in.readByte();
+            monster.statValue = in.readByte();
             monster.attackable = true;
             BattleScreen.getInstance().addMonsterEntry(monster);
         }

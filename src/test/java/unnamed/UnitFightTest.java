@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Objects;
 
 import javax.microedition.lcdui.Image;
 
@@ -305,33 +306,47 @@ public class UnitFightTest {
         final BattleUnit me = BattleUnit.instance;
         assertTrue(Emulator.waitFor(() -> wolf() != null, 10000));
         try {
-            // The game menu's settings row (Up three times wraps to it), its "Hệ thống", row 5 "Hiển thị NV",
-            // Right from "Tên" to "Máu" (4: the hp bar, no name), fire saves.
-            Emulator.press(GameScreen2.getInstance().keySoftLeft);
-            for (int i = 0; i < 3; i++) {
-                Emulator.press(GameScreen2.getInstance().keyUpArrow);
-            }
-            Emulator.press(GameScreen2.getInstance().keyFire);
-            Emulator.press(GameScreen2.getInstance().keyDownArrow);
-            Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer instanceof BattleUi && BattleUi.getInstance().mode == 60, 5000));
-            for (int i = 0; i < 5; i++) {
-                Emulator.press(GameScreen2.getInstance().keyDownArrow);
-            }
-            for (int i = ClientConfig.modeIndex; i < 4; i++) {
-                Emulator.press(GameScreen2.getInstance().keyRightArrow);
-            }
-            Emulator.press(GameScreen2.getInstance().keyFire);
-            // The map draws the wolf, the role and the other player (Lanxin) with it: the wolf's label
-            // gives way to its bar.
             Combatant other = null;
             for (Enumeration e = GameState.getInstance().textTable.elements(); e.hasMoreElements();) {
                 Combatant c = (Combatant) e.nextElement();
                 other = "Lanxin".equals(c.name) ? c : other;
             }
             final Combatant lanxin = other;
-            assertTrue(Emulator.waitFor(() -> wolf() != null && wolf().labelMode == 4 && wolf().labelText == null
-                    && me.renderLayer == 4 && lanxin.renderLayer == 4, 5000));
+            // The wolf's labels under each choice, from its record (level 3, rank 1, class 2).
+            final String[] labels = { "LV 3", "Thường gặp", "Trinh sát", null };
+            for (int mode = 1; mode <= 4; mode++) {
+                // The game menu's settings row (Up three times wraps to it), its "Hệ thống", row 5 "Hiển thị NV",
+                // Right to the next of "Tên", "Lớp", "Băng đảng", "Sự nghiệp", "Máu" (4: the hp bar, no name), fire saves.
+                Emulator.press(GameScreen2.getInstance().keySoftLeft);
+                for (int i = 0; i < 3; i++) {
+                    Emulator.press(GameScreen2.getInstance().keyUpArrow);
+                }
+                Emulator.press(GameScreen2.getInstance().keyFire);
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+                Emulator.press(GameScreen2.getInstance().keyFire);
+                assertTrue(Emulator.waitFor(() -> GameScreen2.getInstance().statusLayer instanceof BattleUi && BattleUi.getInstance().mode == 60, 5000));
+                for (int i = 0; i < 5; i++) {
+                    Emulator.press(GameScreen2.getInstance().keyDownArrow);
+                }
+                for (int i = ClientConfig.modeIndex; i < mode; i++) {
+                    Emulator.press(GameScreen2.getInstance().keyRightArrow);
+                }
+                Emulator.press(GameScreen2.getInstance().keyFire);
+                // The map draws the wolf, the role and the other player (Lanxin) with it.
+                final int m = mode;
+                assertTrue(Emulator.waitFor(() -> wolf() != null && wolf().labelMode == m && Objects.equals(labels[m - 1], wolf().labelText)
+                        && me.renderLayer == m && lanxin.renderLayer == m, 5000));
+                if (mode == 1) {
+                    // Lanxin's open stall shows its owner's name under "Lớp".
+                    assertTrue(lanxin.shopOpen);
+                    Image blank = Image.createImage(240, 320), label = Image.createImage(240, 320);
+                    lanxin.drawBase(label.getGraphics(), (byte) 1);
+                    int[] a = new int[240 * 320], b = new int[240 * 320];
+                    blank.getRGB(a, 0, 240, 0, 0, 240, 320);
+                    label.getRGB(b, 0, 240, 0, 0, 240, 320);
+                    assertFalse(Arrays.equals(a, b));
+                }
+            }
             // A restart begins from the defaults and reads the store.
             ClientConfig.modeIndex = 0;
             ClientConfig.loadOptions();
