@@ -271,8 +271,9 @@ class CharacterArea implements StandInServer.Area {
                     // The client keeps an action, a skill or an item on one key: its old key empties.
                     row[0] = row[0] == kind && row[1] == id ? 0 : row[0];
                 }
-                // Kept for the role's next entry, whose quick bar MapArea writes from role.keys.
+                // Kept for the role's next entry, and the quick bar (1042) written back now: the old key shows empty.
                 role.keys[key] = new int[] { kind, id };
+                MapArea.writeKeys(role, replies);
                 // kind 2: a skill on the quick-bar key; the client shows it on the key itself.
                 notice(replies, kind != 2 || findSkill(state, id) != null ? "Đã đặt phím tắt " + (key + 1) + "." : "Không có kỹ năng này.");
                 return true;

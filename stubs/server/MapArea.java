@@ -5,10 +5,10 @@
  * After the role enters a map it places: the village elder NPC (id 9001, map 1 only, with its greeting) one tile left of the role, a
  * wolf monster (kind 1, 100 hp) three tiles right and one down, a ground item (a wolf pelt) two tiles below, and one portal (tile
  * 1,1 of map 1 leads to map 2 and back), with the role's quick bar (a new role's: key 1 the area map, key 2 the skill 601; the
- * keys 0x704F sets are kept on the role for its next entry) and the skills (3586), and rain (10772). Talking to the elder (23842
+ * keys 0x704F sets are kept on the role, written back at once and at its next entry) and the skills (3586), and rain (10772). Talking to the elder (23842
  * with its id) opens its function list (kind 11):
  * shop (its list, kind 10, and the shop), storage, quest, exchange, a letter form and a letter with an attachment (its row's id 800001
- * opens the client's letter, whose attachment asks for the panel of that id: the bag, kind 13). The shop sells potions from its table into the role's bag and
+ * opens the client's letter, whose attachment asks for the panel of that id: the bag, kind 13). The shop sells potions from its table into the role's bag (onto its potions of the code) and
  * buys back from the bag at the price its ware record names (gold in Role.gold); the storage keeps what is deposited per role; the quest is accepted;
  * the exchange turns two wolf pelts from the bag into a leather coat; the letter form is answered with a toast; the letter with an
  * attachment takes the item attached out of the bag.
@@ -61,7 +61,7 @@ class MapArea implements StandInServer.Area {
     /** The id of the letter with an attachment: its row opens the client's letter, which asks for its panel by it. */
     static final int LETTER = 800001;
     /** The shop's one tab: {code, price, most one buy takes}; named by WARES. */
-    static final int[][] SHOP = { { 101, 50, 0 }, { 102, 30, 5 } };
+    static final int[][] SHOP = { { 301, 50, 0 }, { 302, 30, 5 } };
     static final String[] WARES = { "Bình máu", "Bình ma" };
     static final short PELT = 211;
     static final short COAT = 311;
@@ -149,24 +149,7 @@ class MapArea implements StandInServer.Area {
                 role.keys[i] = new int[] { type, i == 0 ? 8 : i == 1 ? SKILL_ID : i - 8 };
             }
         }
-        StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
-        for (int[] key : role.keys) {
-            slots.out.writeByte(key[0]);
-            if (key[0] != 0) {
-                slots.out.writeInt(key[1]);
-            }
-            if (key[0] == 3) {
-                // An item's key adds its name (from the bag), its icon (the code) and no cooldown.
-                String name = "";
-                for (Item item : role.bag) {
-                    name = item != null && item.code == key[1] ? item.name : name;
-                }
-                slots.out.writeUTF(name);
-                slots.out.writeShort(key[1]);
-                slots.out.writeInt(0);
-            }
-        }
-        slots.to(replies);
+        writeKeys(role, replies);
         StandInServer.Frame weather = new StandInServer.Frame(WEATHER);
         weather.out.writeByte(1);  // rain
         weather.out.writeByte(3);
@@ -600,7 +583,7 @@ class MapArea implements StandInServer.Area {
                 int cost = SHOP[row][1] * count;
                 if (role.gold < cost) {
                     notice(replies, "Không đủ tiền");
-                } else if (server.addItem(role, (short) SHOP[row][0], WARES[row], count, SHOP[row][1]) >= 0) {
+                } else if (stack(role, SHOP[row][0], count) || server.addItem(role, (short) SHOP[row][0], WARES[row], count, SHOP[row][1]) >= 0) {
                     role.gold -= cost;
                     gold(replies, -cost);
                     notice(replies, "Đã mua " + count + " " + WARES[row]);
@@ -682,6 +665,39 @@ class MapArea implements StandInServer.Area {
         r.out.writeUTF("Áo da");
         r.to(replies);
         scene.open = 17;
+    }
+
+    /** The role's quick bar (1042) from role.keys: at entry, and after each key 0x704F sets. */
+    static void writeKeys(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
+        StandInServer.Frame slots = new StandInServer.Frame(StandInServer.SLOTS);
+        for (int[] key : role.keys) {
+            slots.out.writeByte(key[0]);
+            if (key[0] != 0) {
+                slots.out.writeInt(key[1]);
+            }
+            if (key[0] == 3) {
+                // An item's key adds its name (from the bag), its icon (the code) and no cooldown.
+                String name = "";
+                for (Item item : role.bag) {
+                    name = item != null && item.code == key[1] ? item.name : name;
+                }
+                slots.out.writeUTF(name);
+                slots.out.writeShort(key[1]);
+                slots.out.writeInt(0);
+            }
+        }
+        slots.to(replies);
+    }
+
+    /** Adds count to the bag's item of the code, a potion bought joining the bag's own; false when the bag holds none. */
+    private static boolean stack(StandInServer.Role role, int code, int count) {
+        for (Item item : role.bag) {
+            if (item != null && item.code == code) {
+                item.count += count;
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A 23842 dialog record (ObjectReader.readDialog), its rows named and without children. */

@@ -276,7 +276,41 @@ public class SystemMenuTest {
             before = Emulator.server.lastRequest(NetworkSender.SKILL);
             Emulator.press(51);
             assertEquals(501, new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.SKILL, before), 2, 4)).readInt());
+            // The bag opened again (row 2, right to "Thuốc"): "Đặt phím tắt" on the potion, right six times to key 7,
+            // moves it there and leaves key 4 empty at once.
+            Emulator.press(keys.keySoftLeft);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(keys.keyFire);
+            Emulator.press(keys.keyRightArrow);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return BattleScreen.getInstance().isCurrentAction(36) && GameState.getInstance().scriptTable != null
+                            && GameState.getInstance().scriptTable.get(new Integer(cell)) != null;
+                }
+            }, 5000));
+            Emulator.press(keys.keyDownArrow);
+            for (int i = 0; i < cell; i++) {
+                Emulator.press(keys.keyRightArrow);
+            }
+            Emulator.press(keys.keyFire);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(keys.keyDownArrow);
+            Emulator.press(keys.keyFire);
+            for (int i = 0; i < 6; i++) {
+                Emulator.press(keys.keyRightArrow);
+            }
+            before = Emulator.server.lastRequest(NetworkSender.STATE);
+            Emulator.press(keys.keyFire);
+            bound(before, 3, potion.timestamp, 6);
+            assertTrue(Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().gridValues[3][4] == 0 && GameState.getInstance().gridValues[6][4] == 3;
+                }
+            }, 5000));
         } finally {
+            SceneManager.getInstance().removeLayer(5);
+            SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().removeLayer(3);
         }
     }

@@ -147,7 +147,8 @@ public class TownNpcTest {
             byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_ACTION);
             Emulator.press(GameScreen2.getInstance().keyFire);
             Emulator.nextRequest(NetworkSender.SLOT_ACTION, before);
-            assertTrue(Emulator.waitFor(() -> held("Bình máu") == held + 1, 5000));
+            // A potion's code: it joins the bag's own potions in their cell.
+            assertTrue(Emulator.waitFor(() -> bagCell(cellOf("Bình máu")).count == held + 1, 5000));
         } finally {
             closeDialog();
         }
@@ -213,8 +214,9 @@ public class TownNpcTest {
             open(SHOP, -39);
             final int gold = BattleUnit.clearCounter;
             final int cell = cellOf("Bình máu");
+            final int held = held("Bình máu");
             toBagGrid();
-            // The last "Bình máu" cell holds the potion bought: "Cần bán", then the confirm (114).
+            // The "Bình máu" cell, which the potion bought joined: "Cần bán" sells one, after the confirm (114).
             toCell(cell);
             // The price of one the bag's ware record carries, which the sell confirm names.
             final int price = bagCell(cell).seed;
@@ -223,7 +225,7 @@ public class TownNpcTest {
             Emulator.press(GameScreen2.getInstance().keyFire);
             assertEquals(114, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keyFire);
-            assertTrue(Emulator.waitFor(() -> bagCell(cell) == null && BattleUnit.clearCounter == gold + price, 5000));
+            assertTrue(Emulator.waitFor(() -> held("Bình máu") == held - 1 && BattleUnit.clearCounter == gold + price, 5000));
         } finally {
             closeDialog();
         }
