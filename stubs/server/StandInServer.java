@@ -105,8 +105,6 @@ public class StandInServer {
         int id;
         Account account;
         Role role;
-        /** The client counts gold only from the deltas 1027 carries: the role's gold is told once. */
-        boolean goldTold;
         /** Frames pushed to this client outside a reply; sent with the replies to its next request. */
         ByteArrayOutputStream outbox = new ByteArrayOutputStream();
     }
@@ -448,7 +446,8 @@ public class StandInServer {
             }
             case ROLE_LIST: {
                 Session known = sessions.get(in.readInt());
-                if (known != null) {
+                // A link that has had a role in play keeps its session: a change of role names the login's.
+                if (known != null && session.role == null) {
                     session = known;
                 }
                 Account account = session.account;
@@ -515,6 +514,9 @@ public class StandInServer {
             }
             case ENTER_GAME: {
                 int id = in.readInt();
+                // The client keeps one gold total for the run, from 1027's changes only: it holds the gold of the
+                // role last in play on this link (each change told as it came), and is told the difference.
+                int held = session.role == null ? 0 : session.role.gold;
                 session.role = findRole(session, id);
                 new Frame(ENTER_GAME).to(replies);
                 Frame slots = new Frame(SLOTS);
@@ -528,10 +530,7 @@ public class StandInServer {
                 slots.to(replies);
                 MapArea.writeScene((short) 1, replies);
                 writeEnter(session.role, replies);
-                if (!session.goldTold) {
-                    MapArea.gold(replies, session.role.gold);
-                    session.goldTold = true;
-                }
+                MapArea.gold(replies, session.role.gold - held);
                 for (Area area : areas) {
                     area.enter(session, replies);
                 }

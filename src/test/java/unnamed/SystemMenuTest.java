@@ -73,6 +73,7 @@ public class SystemMenuTest {
     @Test
     public void changeRoleRowListsTheRolesWhereAnotherEntersAndThenTheFirstAgain() throws Exception {
         final String first = BattleUnit.instance.name;
+        final int gold = BattleUnit.clearCounter;
         final StartScreen screen = changeRole();
         // An empty slot makes a second role on the start screen's create mode (11), which enters the map.
         for (int i = 0; i < 3 && screen.characterSlots.containsKey(new Integer(screen.selectedIndex)); i++) {
@@ -80,8 +81,11 @@ public class SystemMenuTest {
         }
         Emulator.createRole(screen, "Thuhai");
         enter("Thuhai");
+        // Each role shows its own gold (the character info's "Sò"): the new one its 1000, then the first its own.
+        assertTrue(Emulator.waitFor(() -> BattleUnit.clearCounter == 1000, 5000));
         // Back on the role list, the first role enters again, where the other tests find it.
         enterAgain(first);
+        assertTrue(Emulator.waitFor(() -> BattleUnit.clearCounter == gold, 5000));
     }
 
     /** Thay đổi vai trò, then the role named enters again (left on the role list until it is selected). */
