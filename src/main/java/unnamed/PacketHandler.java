@@ -2529,7 +2529,7 @@ public class PacketHandler {
                             Item2 inst = new Item2();
                             inst.slot = -1;
                             if (bbo == 0) {
-                                inst.name = in.readUTF();
+                                inst.title = in.readUTF();
                                 inst.code = in.readShort();
                                 inst.count = in.readShort();
                                 inst.slotType = in.readByte();
@@ -2537,7 +2537,7 @@ public class PacketHandler {
                                 inst.description = in.readUTF();
                             } else {
                                 inst.code = in.readShort();
-                                inst.name = in.readUTF();
+                                inst.title = in.readUTF();
                                 inst.count = in.readShort();
                                 byte kind = in.readByte();
                                 ObjectReader.getInstance().readItemInto(in, inst, kind);

@@ -260,6 +260,7 @@ public class TradeDuelStallTest {
         // Focus starts on the bag's first cell: add the ware bought at the stall; the partner puts its own up.
         int slot = cellOf(GameState.getInstance().scriptTable, "Bua");
         final int first = offer(slot, 1);
+        String partnerItem = ((Item2) GameState.getInstance().attrTable.elements().nextElement()).title;
         int columns = GameState.getInstance().activeMenu.getColumnCount();
         // Up to the bag's first row, then twice more, reaches the gold cell; 5 gold typed on the number pad.
         for (int i = 0; i < slot / columns + 2; i++) {
@@ -280,6 +281,8 @@ public class TradeDuelStallTest {
         askFor("trade");
         assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && cellOf(first) >= 0, 5000));
         final int taken = cellOf(first);
+        // The partner's item carried its name on the table (the tip and the details read title), as the stand-in names it in the bag.
+        assertEquals(((Item2) GameState.getInstance().scriptTable.get(new Integer(taken))).name, partnerItem);
         final int second = offer(taken, 1);
         assertTrue(Emulator.waitFor(() -> cellOf(first) < 0, 5000));
         for (int i = 0; i < taken / columns + 3; i++) {
