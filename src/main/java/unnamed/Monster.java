@@ -350,12 +350,12 @@ public class Monster extends Actor {
 			this.setLabel(mapMode);
 		}
 
-		// In mode 4 a bar from startX and anchorX is drawn instead of a label.
+		// In mode 4 a bar of hp out of maxHp is drawn instead of a label.
 		if(mapMode == 4) {
 			if(!this.selected) {
-				BattleScreen.getInstance().drawProgressBar(graphics, screenX + 1, screenY + 1, this.startX, this.anchorX, 41445, 20114);
+				BattleScreen.getInstance().drawProgressBar(graphics, screenX + 1, screenY + 1, this.hp, this.maxHp, 41445, 20114);
 			} else {
-				BattleScreen.getInstance().drawProgressBar(graphics, screenX + 1, screenY + 1, this.startX, this.anchorX, 15007783, 9568256);
+				BattleScreen.getInstance().drawProgressBar(graphics, screenX + 1, screenY + 1, this.hp, this.maxHp, 15007783, 9568256);
 			}
 		} else if(mapMode != ClientConfig.noNameLayer) {
 			if(!this.selected) {

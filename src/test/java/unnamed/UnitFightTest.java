@@ -358,6 +358,18 @@ public class UnitFightTest {
                     label.getRGB(b, 0, 240, 0, 0, 240, 320);
                     assertFalse(Arrays.equals(a, b));
                 }
+                if (mode == 4) {
+                    // Under "Máu" the wolf's bar is full at full hp (no track left), and shorter after key 2's skill hits it.
+                    final Monster wolf = wolf();
+                    int[] full = bar(wolf);
+                    assertTrue(full[0] > 0 && full[1] == 0);
+                    me.selectActor(wolf);
+                    Emulator.press(KEY_2);
+                    assertTrue(Emulator.waitFor(() -> wolf.hp == 40, 3000));
+                    int[] hit = bar(wolf);
+                    assertTrue(hit[0] > 0 && hit[0] < full[0] && hit[1] > 0);
+                    me.resetTarget();
+                }
             }
             // A restart begins from the defaults and reads the store.
             ClientConfig.modeIndex = 0;
@@ -369,6 +381,19 @@ public class UnitFightTest {
             ClientConfig.modeIndex = 0;
             ClientConfig.saveSettings();
         }
+    }
+
+    /** The pixels of the wolf's drawn hp bar: its fill and the track left bare. */
+    private static int[] bar(Monster wolf) {
+        Image image = Image.createImage(240, 320);
+        wolf.drawBase(image.getGraphics(), (byte) 4);
+        int[] rgb = new int[240 * 320], count = new int[2];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int c : rgb) {
+            count[0] += (c & 0xFFFFFF) == 41445 ? 1 : 0;
+            count[1] += (c & 0xFFFFFF) == 14540253 ? 1 : 0;
+        }
+        return count;
     }
 
     private static final int KEY_1 = 49;
