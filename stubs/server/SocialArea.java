@@ -127,7 +127,7 @@ class SocialArea implements StandInServer.Area {
     /** The coin mall: one shop, its items as {code, price}; the client keys them by timestamp 700 + index. */
     static final String MALL_SHOP = "StandInMall";
     static final String[] MALL_NAMES = { "Potion", "Revive stone", "Wing" };
-    static final int[][] MALL_ITEMS = { { 200, 5 }, { 201, 20 }, { 202, 500 } };
+    static final int[][] MALL_ITEMS = { { 303, 5 }, { 304, 20 }, { 202, 500 } };
     static final int MALL_VERSION = 1;
     /** The billing tables: card types {category, title, text} and cards {channel, title, category, label, face value, text}. */
     static final String[][] CARD_TYPES = { { "1", "The cao", "Nap xu bang the cao" } };

@@ -117,6 +117,31 @@ public class TopUpMallTest {
         assertEquals(700, in.readInt());
         assertEquals(1, in.readByte());
         balanceBecomes(coins - 5);
+        // The bag (main menu row 2) opens on its equipment; right turns to "Thuốc", which holds the Potion.
+        closeLayers();
+        final Hashtable shown = GameState.getInstance().scriptTable;
+        SceneManager.getInstance().showLayer((byte) 4);
+        ActionPanel.getInstance().open((byte) -30);
+        press(new int[] {-2, -2, -5});
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Hashtable table = GameState.getInstance().scriptTable;
+                return BattleUi.getInstance().mode == 10 && table != shown && table != null && !table.isEmpty();
+            }
+        }, 5000));
+        final Hashtable equipment = GameState.getInstance().scriptTable;
+        Emulator.press(-4);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                Hashtable table = GameState.getInstance().scriptTable;
+                for (java.util.Enumeration e = table.elements(); BattleUi.getInstance().mode == 36 && table != equipment && e.hasMoreElements();) {
+                    if (((Item2) e.nextElement()).title.equals("Potion")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000));
     }
 
     @Test
