@@ -2267,7 +2267,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // applied. If the table has no entry for id, rec is null.
         this.messageQueues = null;
         GameState.getInstance().soundOn = true;
-        if (BattleUi.getInstance() != null) {
+        if (GameScreen2.getInstance().statusLayer != null) {
             BattleUi.getInstance().applyMembership(squadDefs, id);
         }
         Item2 rec = (Item2) squadDefs.get(new Integer(id));

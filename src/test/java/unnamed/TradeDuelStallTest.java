@@ -272,6 +272,17 @@ public class TradeDuelStallTest {
         in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.BUY, before)));
         in.readShort();
         assertEquals(5, in.readInt());
+        // Up from the gold cell to the own offered item, then right to Lanxin's: each opens its details.
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        for (int side = 0; side < 2; side++) {
+            assertEquals(side, TradeScreen.getInstance().tabState);
+            choose("Xem thu\u1ed9c t\u00ednh", (short) 0);
+            assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            for (int i = 0; side == 0 && i < TradeScreen.getInstance().myGrid.getColumnCount(); i++) {
+                Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            }
+        }
         lockAndConfirm(other);
         // Started while the chat log (key 0) is open, the trade keeps its bag, which holds the partner's item.
         // Put up and taken back off the table (up past the tabs and the gold cell), it is back in the bag.
