@@ -133,14 +133,15 @@ public class TabBar {
 		);
 
 		//中间项宽度
-		topBarItemMaxWidth = layoutColumns == 1 ? (int)layout.getCell(1, 1).getX() : (int)layout.getCell(1, 2).getX() - (int)layout.getCell(1, 1).getX();
+		topBarItemMaxWidth = layoutColumns == 1 ? (int)layout.getCell(1, 1).getWidth() : (int)layout.getCell(1, 2).getX() - (int)layout.getCell(1, 1).getX();
 
 		// topBarItemMaxWidth, set just above, is the x distance from column 1 to column 2, and
-		// paint multiplies it by a slot number; with a single column it takes cell 1's x instead.
+		// paint multiplies it by a slot number; with a single column it takes the cell's width.
 		TOP = layout.getCell(1, 1).getY();
 
-		// The same distance measured between cell centres; labels use it as their per-item step.
-		leftItemIndex = layoutColumns == 1 ? (int)layout.getCell(1, 1).getCenterX() : (int)layout.getCell(1, 2).getCenterX() - (int)layout.getCell(1, 1).getCenterX();
+		// The same distance measured between cell centres (the cell's width with a single column);
+		// labels use it as their per-item step.
+		leftItemIndex = layoutColumns == 1 ? (int)layout.getCell(1, 1).getWidth() : (int)layout.getCell(1, 2).getCenterX() - (int)layout.getCell(1, 1).getCenterX();
 
 		topItemIndex = layout.getCell(1, 1).getCenterY();
 

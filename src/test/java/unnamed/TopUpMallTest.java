@@ -10,6 +10,10 @@ import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.microemu.MIDletBridge;
+
+import ixtatec.microedition.lcdui.Kalvaz;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +146,30 @@ public class TopUpMallTest {
                 return false;
             }
         }, 5000));
+        // Its label is drawn (white on the raised tab) centred in the box, as the first tab's is; the
+        // shot key keeps the frame.
+        UiStrings.iconImage = null;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Kalvaz.SHOT_KEY);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Kalvaz.SHOT_KEY);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return UiStrings.iconImage != null;
+            }
+        }, 5000));
+        Rect box = BattleUi.getInstance().cursor.layout.getCell(1, 1);
+        int[] rgb = new int[box.getWidth() * box.getHeight()];
+        UiStrings.iconImage.getRGB(rgb, 0, box.getWidth(), box.getX(), box.getY(), box.getWidth(), box.getHeight());
+        UiStrings.iconImage = null;
+        int left = box.getWidth(), right = -1;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
+                left = Math.min(left, i % box.getWidth());
+                right = Math.max(right, i % box.getWidth());
+            }
+        }
+        // The whole label, not a part of it cut by the box's edge.
+        assertTrue(right - left >= GameConfig.defaultFont.stringWidth("Thuốc") - 3);
+        assertTrue(Math.abs(left + right - box.getWidth()) <= 4);
     }
 
     @Test
