@@ -65,8 +65,8 @@ class MapArea implements StandInServer.Area {
     /** The shop's one tab: {code, price, most one buy takes}; named by WARES. */
     static final int[][] SHOP = { { 301, 50, 0 }, { 302, 30, 5 } };
     static final String[] WARES = { "Bình máu", "Bình ma" };
-    static final short PELT = 211;
-    static final short COAT = 311;
+    static final short PELT = 611;
+    static final short COAT = 203;
     static final int TASK_ID = 31;
     static final int SKILL_ID = 601;
     /** The tiles Lôi kích reaches. */
@@ -648,7 +648,8 @@ class MapArea implements StandInServer.Area {
                         left -= server.takeItem(role, slot, left).count;
                     }
                 }
-                server.addItem(role, COAT, "Áo da", 1, 100);
+                int coat = server.addItem(role, COAT, "Áo da", 1, 100);
+                role.bag[coat].grade = role.job;
                 notice(replies, "Đổi được Áo da");
             } else {
                 notice(replies, "Thiếu nguyên liệu");

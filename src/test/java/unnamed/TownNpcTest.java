@@ -51,7 +51,7 @@ public class TownNpcTest {
      * Chooses the elder in the scene with '*', which cycles the targets in view, and fires: the
      * stand-in answers the talk with its function list.
      */
-    private static void talk() throws Exception {
+    static void talk() throws Exception {
         Npc elder = BattleScreen.getInstance().findMonster(ELDER);
         assertNotNull(elder);
         for (int i = 0; i < 6 && GameState.getInstance().npc != elder; i++) {
@@ -74,7 +74,7 @@ public class TownNpcTest {
     }
 
     /** Closes the talk layer and drops what the dialogs left, as leaving them does. */
-    private static void closeDialog() {
+    static void closeDialog() {
         GameState.getInstance().multiplier = 1;
         SceneManager.getInstance().removeLayer(7);
         SceneManager.getInstance().removeLayer(5);

@@ -36,7 +36,7 @@ public class UnitEquipmentTest {
         BattleUnit.instance.resetTarget();
     }
 
-    private static void openMainMenuRow(int row, final int mode) throws Exception {
+    static void openMainMenuRow(int row, final int mode) throws Exception {
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
         for (int i = 0; i < row; i++) {
@@ -46,7 +46,7 @@ public class UnitEquipmentTest {
         waitForMode(mode);
     }
 
-    private static void waitForMode(final int mode) throws Exception {
+    static void waitForMode(final int mode) throws Exception {
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 GameScene layer = GameScreen2.getInstance().statusLayer;
@@ -56,7 +56,7 @@ public class UnitEquipmentTest {
     }
 
     /** Fire on the selection, then the item menu row whose label is given. */
-    private static void chooseMenuRow(String label) throws Exception {
+    static void chooseMenuRow(String label) throws Exception {
         Emulator.press(GameScreen2.getInstance().keyFire);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -99,7 +99,7 @@ public class UnitEquipmentTest {
     }
 
     /** The slot of the item of that name in the table, or -1. */
-    private static int slotOf(Hashtable table, String name) {
+    static int slotOf(Hashtable table, String name) {
         for (Enumeration e = table == null ? new Hashtable().keys() : table.keys(); e.hasMoreElements();) {
             Integer key = (Integer) e.nextElement();
             if (name.equals(((Item2) table.get(key)).name)) {
@@ -110,7 +110,7 @@ public class UnitEquipmentTest {
     }
 
     /** Waits until the bag screen's table (scriptTable) lists the item; returns its slot. */
-    private static int waitForItem(final String name) throws Exception {
+    static int waitForItem(final String name) throws Exception {
         assertTrue(name, Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return slotOf(GameState.getInstance().scriptTable, name) >= 0;
@@ -131,7 +131,7 @@ public class UnitEquipmentTest {
     }
 
     /** The bag screen, on the tabs; down leaves them for the grid, on the item of that name. */
-    private static int openBagOn(String name) throws Exception {
+    static int openBagOn(String name) throws Exception {
         openMainMenuRow(2, 10);
         int slot = waitForItem(name);
         Emulator.press(GameScreen2.getInstance().keyDownArrow);

@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Objects;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -21,8 +22,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The map scene the stand-in fills (stubs/server/MapArea): a walk reports every step, fire picks
  * the wolf in sight and the attacks repeat until it dies (exp and gold), it comes back, its pelt
- * is picked up, the portal leads to the other map and back, the quick bar's map and skill keys,
- * and the role killed by the wolf revives. Requests are read back from the stand-in.
+ * and the one on the ground are picked up and exchanged at the elder for a coat, worn, the portal
+ * leads to the other map and back, the quick bar's map and skill keys, and the role killed by the
+ * wolf revives. Requests are read back from the stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnitFightTest {
@@ -131,27 +133,77 @@ public class UnitFightTest {
     }
 
     @Test
-    public void c_thePeltIsPickedUp() throws Exception {
+    public void c_thePeltsArePickedUp() throws Exception {
         // The wolf's pelt and the stand-in's first item lie on the ground as bag icons.
-        BagIcon pelt = null;
+        Vector pelts = new Vector();
         Enumeration e = GameState.getInstance().spriteTable.elements();
         while (e.hasMoreElements()) {
             BagIcon icon = (BagIcon) e.nextElement();
             if (icon.active && BattleUnit.instance.isTargetInRange(icon, (byte) 4)) {
-                pelt = icon;
+                pelts.addElement(icon);
             }
         }
-        assertNotNull(pelt);
-        final BagIcon picked = pelt;
-        // '*' cycles the targets in view; ground items come last.
-        for (int i = 0; i < 8 && GameState.getInstance().bagIcon != picked; i++) {
-            Emulator.press(KEY_STAR);
+        assertEquals(2, pelts.size());
+        for (int n = 0; n < pelts.size(); n++) {
+            final BagIcon picked = (BagIcon) pelts.elementAt(n);
+            // '*' cycles the targets in view; ground items come last.
+            for (int i = 0; i < 8 && GameState.getInstance().bagIcon != picked; i++) {
+                Emulator.press(KEY_STAR);
+            }
+            assertTrue(GameState.getInstance().bagIcon == picked);
+            byte[] before = Emulator.server.lastRequest(NetworkSender.PICKUP);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            assertEquals(picked.id, new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.PICKUP, before))).readInt());
+            assertTrue(Emulator.waitFor(() -> !picked.active, 3000));
         }
-        assertTrue(GameState.getInstance().bagIcon == picked);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.PICKUP);
-        Emulator.press(GameScreen2.getInstance().keyFire);
-        assertEquals(picked.id, new DataInputStream(new ByteArrayInputStream(sent(NetworkSender.PICKUP, before))).readInt());
-        assertTrue(Emulator.waitFor(() -> !picked.active, 3000));
+    }
+
+    @Test
+    public void d_twoPeltsExchangeAtTheElderForACoatThatIsWorn() throws Exception {
+        try {
+            // The pelts are listed under the bag's third tab, Chất liệu.
+            UnitEquipmentTest.openMainMenuRow(2, 10);
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+            UnitEquipmentTest.waitForMode(37);
+            UnitEquipmentTest.waitForItem("Da sói");
+            new UnitEquipmentTest().closeScreens();
+            // The elder's "Trao đổi" row (its place depends on whether the quest row is left), and
+            // the exchange's "Trao đổi", its third row, takes the two for a coat.
+            TownNpcTest.talk();
+            for (int i = 0; i < 8 && !"Trao đổi".equals(BattleUi.getInstance().optionLabels[BattleUi.getInstance().getSlotCount()]); i++) {
+                Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            }
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            UnitEquipmentTest.waitForMode(-44);
+            byte[] before = Emulator.server.lastRequest(NetworkSender.SLOT_ACTION);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyFire);
+            sent(NetworkSender.SLOT_ACTION, before);
+            assertTrue(Emulator.waitFor(() -> "Đổi được Áo da".equals(((ItemInfo2) GameScreen2.getInstance().messages.lastElement()).name), 5000));
+            TownNpcTest.closeDialog();
+            // The coat is listed under Trang bị; its details name the class that wears it, as Áo vải's do.
+            UnitEquipmentTest.openBagOn("Áo da");
+            UnitEquipmentTest.chooseMenuRow("Xem thuộc tính");
+            assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
+            Vector lines = new Vector();
+            for (Vector group : BattleScreen.getInstance().messageQueues) {
+                for (int i = 0; i < group.size(); i++) {
+                    lines.addElement(((ItemInfo3) group.elementAt(i)).name);
+                }
+            }
+            assertTrue(lines.toString(), lines.contains("适用职业：" + Actor.getLabel(BattleUnit.instance.job)));
+            Emulator.press(GameScreen2.getInstance().keySoftRight);
+            // "Trang bị" wears it (0x703a kind 4): it moves to the worn items.
+            before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
+            UnitEquipmentTest.chooseMenuRow("Trang bị");
+            assertEquals(4, sent(NetworkSender.ITEM_ACTION, before)[0]);
+            assertTrue(Emulator.waitFor(() -> UnitEquipmentTest.slotOf(GameState.getInstance().itemTable, "Áo da") >= 0, 5000));
+        } finally {
+            new UnitEquipmentTest().closeScreens();
+        }
     }
 
     /** Walks onto the portal on tile 1,1, confirms the prompt and waits for the map it leads to. */
