@@ -12,7 +12,7 @@
  * (rank 1) and may leave. Relations, letters, team, guild, mentor and partner are kept per role name; a letter to a
  * known role (or the stand-in player) lands in its box; the first box of a role holds one letter
  * whose reward (coins) is credited when claimed. A trade moves the counts offered (less what was taken back) and gold
- * to the stand-in player and the item it put on the table to the role (StandInServer.addItem/takeItem). The coin mall is one shop whose catalogue
+ * to the stand-in player and the item it put on the table to the role (StandInServer.putItem/takeItem). The coin mall is one shop whose catalogue
  * goes out whole the first time a role enters (the client keeps it in its record store) and as
  * "no update" afterwards; a buy takes the price off Role.coins, a short balance is refused.
  * A chat line naming "horn" opens the world horn's form (7460), whose line goes out on the world
@@ -1171,8 +1171,7 @@ class SocialArea implements StandInServer.Area {
         Item offer = t.partnerOffer;
         for (int slot = 0; offer != null && slot < other.bag.length; slot++) {
             if (other.bag[slot] == offer) {
-                server.takeItem(other, slot, offer.count);
-                server.addItem(role, offer.code, offer.name, offer.count, offer.price);
+                server.putItem(role, server.takeItem(other, slot, offer.count));
             }
         }
         t.trading = false;

@@ -162,12 +162,13 @@ public class StandInServer {
         r.to(replies);
     }
 
+    /** Set before the areas, whose stand-in player takes the first items. */
+    private int nextItem = 1;
     final MapArea map = new MapArea(this);
     final SocialArea social = new SocialArea(this);
     final CharacterArea character = new CharacterArea(this);
     final SystemArea system = new SystemArea(this);
     final Area[] areas = { map, social, character, system };
-    private int nextItem = 1;
 
     final int loginPort;
     final int gamePort;

@@ -21,8 +21,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Dealings with the stand-in's other player: the player menu, its stall, trade, duel, mentor and
- * partner, each answered by the stand-in. The stall comes first: the item bought there is what
- * the trade puts on the table.
+ * partner, each answered by the stand-in. The stall comes first: the ware bought there leaves
+ * Lanxin's bag so that Áo vải, traded to it, is the first item it puts up in the next trade.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeDuelStallTest {
@@ -257,8 +257,8 @@ public class TradeDuelStallTest {
         assertEquals(other.id, in.readInt());
         waitForTip(true);
         assertEquals(9, TradeScreen.instance.eventCode);
-        // Focus starts on the bag's first cell: add the ware bought at the stall; the partner puts its own up.
-        int slot = cellOf(GameState.getInstance().scriptTable, "Bua");
+        // Focus starts on the bag's first cell: add Áo vải; the partner puts its own up.
+        int slot = cellOf(201);
         final int first = offer(slot, 1);
         String partnerItem = ((Item2) GameState.getInstance().attrTable.elements().nextElement()).title;
         int columns = GameState.getInstance().activeMenu.getColumnCount();
@@ -295,6 +295,7 @@ public class TradeDuelStallTest {
         // The partner's item carried its name on the table (the tip and the details read title), as the stand-in names it in the bag.
         assertEquals(((Item2) GameState.getInstance().scriptTable.get(new Integer(taken))).name, partnerItem);
         final int second = offer(taken, 1);
+        assertEquals(201, second);
         assertTrue(Emulator.waitFor(() -> cellOf(first) < 0, 5000));
         for (int i = 0; i < taken / columns + 3; i++) {
             Emulator.press(GameScreen2.getInstance().keyUpArrow);
@@ -325,6 +326,22 @@ public class TradeDuelStallTest {
         assertTrue(Emulator.waitFor(() -> GameState.getInstance().rankIndex == 1 && cellOf(301) == potion
                 && ((Item2) GameState.getInstance().scriptTable.get(new Integer(potion))).count == left, 5000));
         Emulator.press(GameScreen2.getInstance().keySoftRight);
+        // Áo vải came back whole: the bag's "Trang bị" wears it, and "Dỡ bỏ" on its worn cell (up past the tabs) puts it back.
+        closeAll();
+        SceneManager.getInstance().showLayer((byte) 4);
+        ActionPanel.getInstance().open((byte) -30);
+        pickRow(2, NetworkSender.LIST);
+        assertTrue(Emulator.waitFor(() -> cellOf(second) >= 0, 5000));
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        moveTo(cellOf(second));
+        choose("Trang b\u1ecb", NetworkSender.ITEM_ACTION);
+        assertTrue(Emulator.waitFor(() -> cellOf(GameState.getInstance().itemTable, "\u00c1o v\u1ea3i") >= 0 && cellOf(second) < 0, 5000));
+        moveTo(0);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyUpArrow);
+        Emulator.press(GameScreen2.getInstance().keyDownArrow);
+        choose("D\u1ee1 b\u1ecf", NetworkSender.ITEM_ACTION);
+        assertTrue(Emulator.waitFor(() -> cellOf(second) >= 0, 5000));
     }
 
     @Test
