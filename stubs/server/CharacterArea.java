@@ -320,7 +320,7 @@ class CharacterArea implements StandInServer.Area {
         }
     }
 
-    /** 7425: b size, U, b cells, then b n, n x {b slot, record, s durability, s maximum}. */
+    /** 7425: b size, U, b cells, then b n, n x {b slot, full record, s durability, s maximum}. */
     void writeWorn(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(WORN);
         r.out.writeByte(role.worn.length);
@@ -335,7 +335,7 @@ class CharacterArea implements StandInServer.Area {
             Item item = role.worn[slot];
             if (item != null) {
                 r.out.writeByte(slot);
-                item.write(r.out, false);
+                item.write(r.out, true);
                 r.out.writeShort(item.durability);
                 r.out.writeShort(item.maxDurability);
             }

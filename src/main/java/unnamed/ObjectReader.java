@@ -581,9 +581,9 @@ public class ObjectReader {
     }
 
     /**
-     * b n, n x {b slot, record}; keyed by slot. A count of 0 gives an empty table (the last item
-     * unequipped or dropped empties the screen's table), a negative one null. The worn items (7425, not
-     * full) add s durability and s its maximum, which 7431 and the worn-item alert read.
+     * b n, n x {b slot, full record}; keyed by slot. A count of 0 gives an empty table (the last item
+     * unequipped or dropped empties the screen's table), a negative one null. The worn items (7425, full
+     * false) add s durability and s its maximum, which 7431 and the worn-item alert read.
      */
     public Hashtable readTable(DataInputStream in, byte size, boolean full) throws Exception {
         byte n = in.readByte();
@@ -593,7 +593,7 @@ public class ObjectReader {
         Hashtable table = new Hashtable(size);
         for (int i = 0; i < n; i++) {
             byte slot = in.readByte();
-            Item2 item = readRecord(in, full);
+            Item2 item = readRecord(in, true);
             if (!full) {
                 readDurability(in, item);
             }

@@ -186,24 +186,41 @@ public class UnitFightTest {
             TownNpcTest.closeDialog();
             // The coat is listed under Trang bị; its details name the class that wears it, as Áo vải's do.
             UnitEquipmentTest.openBagOn("Áo da");
-            UnitEquipmentTest.chooseMenuRow("Xem thuộc tính");
-            assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
-            Vector lines = new Vector();
-            for (Vector group : BattleScreen.getInstance().messageQueues) {
-                for (int i = 0; i < group.size(); i++) {
-                    lines.addElement(((ItemInfo3) group.elementAt(i)).name);
-                }
-            }
+            Vector lines = details();
             assertTrue(lines.toString(), lines.contains("适用职业：" + Actor.getLabel(BattleUnit.instance.job)));
-            Emulator.press(GameScreen2.getInstance().keySoftRight);
             // "Trang bị" wears it (0x703a kind 4): it moves to the worn items.
             before = Emulator.server.lastRequest(NetworkSender.ITEM_ACTION);
             UnitEquipmentTest.chooseMenuRow("Trang bị");
             assertEquals(4, sent(NetworkSender.ITEM_ACTION, before)[0]);
             assertTrue(Emulator.waitFor(() -> UnitEquipmentTest.slotOf(GameState.getInstance().itemTable, "Áo da") >= 0, 5000));
+            // The bag opened again lists the worn items (7425); on the coat's cell (up past the tabs), its
+            // details keep the rows of the bag (kind, class, level, price) and add its durability.
+            Object worn = GameState.getInstance().itemTable;
+            new UnitEquipmentTest().closeScreens();
+            UnitEquipmentTest.openMainMenuRow(2, 10);
+            assertTrue(Emulator.waitFor(() -> GameState.getInstance().itemTable != worn, 5000));
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Vector wornLines = details();
+            assertTrue(wornLines.toString(), wornLines.containsAll(lines) && wornLines.contains("物品耐久：100/100"));
         } finally {
             new UnitEquipmentTest().closeScreens();
         }
+    }
+
+    /** "Xem thuộc tính" on the bag's selection: the rows of its details, closed again. */
+    private static Vector details() throws Exception {
+        UnitEquipmentTest.chooseMenuRow("Xem thuộc tính");
+        assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
+        Vector lines = new Vector();
+        for (Vector group : BattleScreen.getInstance().messageQueues) {
+            for (int i = 0; i < group.size(); i++) {
+                lines.addElement(((ItemInfo3) group.elementAt(i)).name);
+            }
+        }
+        Emulator.press(GameScreen2.getInstance().keySoftRight);
+        return lines;
     }
 
     /** Walks onto the portal on tile 1,1, confirms the prompt and waits for the map it leads to. */
