@@ -676,12 +676,12 @@ class SocialArea implements StandInServer.Area {
                     t.partnerOffer = offer;
                     StandInServer.Frame r = new StandInServer.Frame(TRADE_STEP);
                     r.out.writeByte(4);
-                    r.out.writeByte(0);
-                    r.out.writeUTF(offer.name);
+                    r.out.writeByte(1);
                     r.out.writeShort(offer.code);
+                    r.out.writeUTF(offer.name);
                     r.out.writeShort(offer.count);
-                    r.out.writeByte(offer.rarity);
-                    r.out.writeUTF(offer.description);
+                    r.out.writeByte(0);
+                    r.out.writeInt(offer.price);
                     r.to(replies);
                 }
                 return true;

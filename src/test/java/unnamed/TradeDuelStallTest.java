@@ -279,6 +279,9 @@ public class TradeDuelStallTest {
             assertEquals(side, TradeScreen.getInstance().tabState);
             choose("Xem thu\u1ed9c t\u00ednh", (short) 0);
             assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
+            // Lanxin's Ngoc shows the price the stand-in holds for it.
+            Vector[] rows = BattleScreen.getInstance().messageQueues;
+            assertTrue(side == 0 || "\u51fa\u552e\u4ef7\u683c\uff1a30\u91d1".equals(((ItemInfo3) rows[rows.length - 1].elementAt(0)).name));
             Emulator.press(GameScreen2.getInstance().keySoftRight);
             for (int i = 0; side == 0 && i < TradeScreen.getInstance().myGrid.getColumnCount(); i++) {
                 Emulator.press(GameScreen2.getInstance().keyRightArrow);
