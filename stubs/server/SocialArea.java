@@ -877,8 +877,7 @@ class SocialArea implements StandInServer.Area {
                     if (role.gold < item.price) {
                         notice(replies, "Not enough gold");
                     } else {
-                        server.takeItem(other, cell, item.count);
-                        server.addItem(role, item.code, item.name, item.count, item.price);
+                        server.putItem(role, server.takeItem(other, cell, item.count));
                         role.gold -= item.price;
                         MapArea.gold(replies, -item.price);
                         other.gold += item.price;

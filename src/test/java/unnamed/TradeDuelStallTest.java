@@ -326,7 +326,23 @@ public class TradeDuelStallTest {
         assertTrue(Emulator.waitFor(() -> GameState.getInstance().rankIndex == 1 && cellOf(301) == potion
                 && ((Item2) GameState.getInstance().scriptTable.get(new Integer(potion))).count == left, 5000));
         Emulator.press(GameScreen2.getInstance().keySoftRight);
-        // Áo vải came back whole: the bag's "Trang bị" wears it, and "Dỡ bỏ" on its worn cell (up past the tabs) puts it back.
+        // Traded to Lanxin again with Ngoc (which keeps its stall open), Áo vải is bought back at the stall.
+        askFor("trade");
+        assertTrue(Emulator.waitFor(() -> TradeScreen.instance != null && cellOf(second) >= 0, 5000));
+        offer(cellOf(second), 1);
+        assertTrue(Emulator.waitFor(() -> cellOf(second) < 0, 5000));
+        offer(cellOf(first), 1);
+        lockAndConfirm(other);
+        closeAll();
+        targetPlayer();
+        playerMenu("M\u1edf c\u1eeda h\u00e0ng", NetworkSender.STALL_BROWSE);
+        assertTrue(Emulator.waitFor(() -> cellOf(GameState.getInstance().eventTable, "\u00c1o v\u1ea3i") >= 0, 5000));
+        for (int i = cellOf(GameState.getInstance().eventTable, "\u00c1o v\u1ea3i"); i > 0; i--) {
+            Emulator.press(GameScreen2.getInstance().keyRightArrow);
+        }
+        choose(GameScreen2.getInstance().keySoftLeft, "M\u1eb7t h\u00e0ng mua", (short) 0);
+        pickRow(0, NetworkSender.GRANT);
+        // Áo vải came back whole (trade, stall): the bag's "Trang bị" wears it, and "Dỡ bỏ" on its worn cell (up past the tabs) puts it back.
         closeAll();
         SceneManager.getInstance().showLayer((byte) 4);
         ActionPanel.getInstance().open((byte) -30);
