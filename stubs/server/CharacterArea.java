@@ -178,6 +178,7 @@ class CharacterArea implements StandInServer.Area {
         }
         writeSkills(state, replies);
         writeQuests(state, replies);
+        writeWorn(role, replies);
         StandInServer.Frame prices = new StandInServer.Frame(PRICES);
         for (int[] list : new int[][] { PUNCH_PRICES, INLAY_PRICES, REMOVE_PRICES }) {
             prices.out.writeByte(list.length);
@@ -320,7 +321,10 @@ class CharacterArea implements StandInServer.Area {
         }
     }
 
-    /** 7425: b size, U, b cells, then b n, n x {b slot, full record, s durability, s maximum}. */
+    /**
+     * 7425: b size, U, b cells, then b n, n x {b slot, full record, s durability, s maximum}. Sent at entry
+     * too, so the bag's first opening loads the worn items' icons before it draws them.
+     */
     void writeWorn(StandInServer.Role role, ByteArrayOutputStream replies) throws IOException {
         StandInServer.Frame r = new StandInServer.Frame(WORN);
         r.out.writeByte(role.worn.length);

@@ -42,13 +42,18 @@ class Item {
         out.writeByte(rarity);
         out.writeShort(count);
         if (full) {
-            out.writeUTF(description);
-            out.writeShort(level);
-            out.writeInt(price);
-            out.writeByte(equipSlot);
-            out.writeByte(grade);
-            out.writeByte(holes.length);
-            out.write(holes);
+            writeDetails(out);
         }
+    }
+
+    /** What a full record adds: U description, s level, i price, b equip slot, b grade, b n, n x b hole. */
+    void writeDetails(DataOutputStream out) throws IOException {
+        out.writeUTF(description);
+        out.writeShort(level);
+        out.writeInt(price);
+        out.writeByte(equipSlot);
+        out.writeByte(grade);
+        out.writeByte(holes.length);
+        out.write(holes);
     }
 }

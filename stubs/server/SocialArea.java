@@ -1241,7 +1241,7 @@ class SocialArea implements StandInServer.Area {
         r.to(replies);
     }
 
-    /** 11285 and 11281: b n, U title, n x {b kind 0, cell, i price}. */
+    /** 11285 and 11281: b n, U title, n x {b kind 1, cell and the rest of a full record, i price}. */
     private static void wares(StandInServer.Frame r, String title, Map<Integer, Item> cells, Map<Integer, Integer> prices)
             throws IOException {
         r.out.writeByte(cells.size());
@@ -1249,8 +1249,9 @@ class SocialArea implements StandInServer.Area {
             r.out.writeUTF(title);
         }
         for (Map.Entry<Integer, Item> e : cells.entrySet()) {
-            r.out.writeByte(0);
+            r.out.writeByte(1);
             cell(r.out, e.getKey(), e.getValue());
+            e.getValue().writeDetails(r.out);
             r.out.writeInt(prices.get(e.getKey()));
         }
     }

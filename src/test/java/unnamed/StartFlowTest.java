@@ -463,6 +463,8 @@ public class StartFlowTest {
         assertEquals(chosen.race, BattleUnit.instance.race);
         assertEquals(chosen.gender, BattleUnit.instance.gender);
         assertEquals(chosen.level, BattleUnit.instance.level);
+        // The worn list (7425) came with the entry, so the bag's first opening loads the worn items' icons.
+        assertTrue(Emulator.waitFor(() -> GameState.getInstance().itemTable != null, 5000));
     }
 
     @Test

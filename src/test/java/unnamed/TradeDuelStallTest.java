@@ -164,6 +164,8 @@ public class TradeDuelStallTest {
             Emulator.press(GameScreen2.getInstance().keyRightArrow);
         }
         assertEquals(cell, BattleUi.getInstance().nameInput.getSelectedIndex());
+        // Its details are the ware's whole record, with its level (a short record has level 0).
+        assertTrue(UnitFightTest.details().contains("\u9700\u8981\u7b49\u7ea7\uff1a1\u7ea7"));
         choose(GameScreen2.getInstance().keySoftLeft, "M\u1eb7t h\u00e0ng mua", (short) 0);
         byte[] before = Emulator.server.lastRequest(NetworkSender.GRANT);
         Emulator.press(GameScreen2.getInstance().keyFire);

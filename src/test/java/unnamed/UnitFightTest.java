@@ -210,7 +210,7 @@ public class UnitFightTest {
     }
 
     /** "Xem thuộc tính" on the bag's selection: the rows of its details, closed again. */
-    private static Vector details() throws Exception {
+    static Vector details() throws Exception {
         UnitEquipmentTest.chooseMenuRow("Xem thuộc tính");
         assertTrue(Emulator.waitFor(() -> MenuScreen2.getInstance() != null, 3000));
         Vector lines = new Vector();
