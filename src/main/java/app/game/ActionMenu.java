@@ -208,10 +208,11 @@ public class ActionMenu implements GameScreen {
                 GameScreen2.getInstance().rightButtonStyle = 1; // 右软键按下时的效果
             } else if (GameScreen2.getInstance().isKeyPressed(8192)) {
                 // 选中项下移，到底后回到第一项
-                byte an = (byte)(items.length + 1);
-                // Down key: with n items, rows 0 to n-2 step down by one, and the last row wraps
-                // to row 0 with scrollOffset 0. Example: 4 items and selectedIndex 3; 3 < 3 fails,
-                // scrollOffset becomes 1, then 1 >= 0 resets both to 0.
+                byte an = visibleRows;
+                // Down key: when all n items fit, rows 0 to n-2 step down by one, and the last row
+                // wraps to row 0 with scrollOffset 0. Example: 4 items and selectedIndex 3; 3 < 3
+                // fails, scrollOffset becomes 1, then 1 >= 4 - visibleRows + 1 resets both to 0.
+                // Longer lists scroll the window to the last item, then wrap to the top.
                 byte now = (byte)items.length;
                 if (selectedIndex < (an < now ? (an - 1) : (now - 1))) {
                     selectedIndex++;
@@ -225,7 +226,7 @@ public class ActionMenu implements GameScreen {
                 }
             } else if (GameScreen2.getInstance().isKeyPressed(4096)) {
                 // 选中项上移
-                byte an = (byte)(items.length + 1);
+                byte an = visibleRows;
                 byte now = (byte)items.length;
                 // Up key: on row 0 the scroll is decremented first. Only when it goes below 0 does
                 // the highlight wrap to the last item. Example: 4 items, selectedIndex 0 and
@@ -754,8 +755,7 @@ public class ActionMenu implements GameScreen {
                     String detail = ((MessageEntry)GameState.getInstance().todoList.elementAt(ChatManager.getInstance().getSelectedRow())).caption;
                     StringBuffer op = new StringBuffer();
                     op.append(PlayerHero.instance.playerName);
-                    op.append("Trả lời".substring(0, 1));
-                    op.append("Trả lời".substring(3));
+                    op.append("Trả lời");
                     ComposeForm.getInstance().openMessageTo(detail, op.toString());
                 }
                 break;
@@ -764,8 +764,8 @@ public class ActionMenu implements GameScreen {
             case -32:
             case -31: {
                 // Rows are paged 20 to a page with posX counted from 1. Example: posX 3, row 5
-                // gives index 45. The byte cast holds only up to 127, that is page 7 rows 0 to 7.
-                byte al = (byte)((GameState.getInstance().posX - 1) * 20 + ChatManager.getInstance().getSelectedRow());
+                // gives index 45.
+                int al = (GameState.getInstance().posX - 1) * 20 + ChatManager.getInstance().getSelectedRow();
                 if (operationCode.indexOf("Kiểm tra") != -1) {
                     new TextMenu("Dữ liệu nhân vật", 0, actionType);
                     GameScreen2.getInstance().setIngame(true);
@@ -912,8 +912,7 @@ public class ActionMenu implements GameScreen {
                     if (PlayerHero.instance.isWithinRange(GameState.getInstance().mapLoader.hp, GameState.getInstance().mapLoader.mp, (byte)6, GameState.getInstance().mapLoader.rank)) {
                         StringBuffer op = new StringBuffer();
                         op.append("Ban hành");
-                        op.append("Giao dịch".substring(0, 1));
-                        op.append("Giao dịch".substring(3));
+                        op.append("Giao dịch");
                         op.append("Lời mời");
                         GameScreen2.getInstance().addToast(op.toString());
                         GameScreen2.getInstance().setIngame(true);
@@ -929,8 +928,7 @@ public class ActionMenu implements GameScreen {
                     } else if (PlayerHero.instance.isWithinRange(GameState.getInstance().mapLoader.hp, GameState.getInstance().mapLoader.mp, (byte)6, GameState.getInstance().mapLoader.rank)) {
                         StringBuffer op = new StringBuffer();
                         op.append("Ban hành");
-                        op.append("Đấu tay đôi".substring(0, 1));
-                        op.append("Đấu tay đôi".substring(3));
+                        op.append("Đấu tay đôi");
                         op.append("Lời mời");
                         GameScreen2.getInstance().addToast(op.toString());
                         NetworkSender.getInstance().sendDuel(GameState.getInstance().mapLoader.id, (byte)1);
@@ -1267,14 +1265,15 @@ public class ActionMenu implements GameScreen {
                         NetworkSender.getInstance().addRelation((byte)2, (byte)2, target.label);
                     } else if (operationCode.indexOf("Quản lý băng đảng") != -1) {
                         // Faction 1 may not manage the gang. Faction 3 gets promote or demote,
-                        // kick and upgrade, and faction 2 only gets the leave option.
+                        // kick and upgrade, and faction 2 only gets kick. Kick is worded like
+                        // leave; the leave branch below tells them apart by position.
                         if (PlayerHero.instance.faction == 1) {
                             GameScreen2.getInstance().addToast("Bạn không được phép");
                         } else {
                             Vector vt = new Vector();
                             // Promote and demote are offered only for another member of rank 1 or
-                            // rank 2. The leave label is offered for others too, while the upgrade
-                            // label is always offered at faction 3.
+                            // rank 2. The kick label (worded like leave) is offered for others too,
+                            // while the upgrade label is always offered at faction 3.
                             if (PlayerHero.instance.faction == 3) {
                                 if (!target.label.equals(PlayerHero.instance.playerName)) {
                                     if (target.rank == 1) {
@@ -1306,7 +1305,9 @@ public class ActionMenu implements GameScreen {
                     } else if (operationCode.indexOf("Thông tin băng đảng") != -1) {
                         GameScreen2.getInstance().setIngame(true);
                         NetworkSender.getInstance().requestGuildInfo((byte)8, (byte)0, 0);
-                    } else if (operationCode.indexOf("Thoát khỏi băng đảng") != -1) {
+                    // Leaving follows the gang info in a member's menu; in the management
+                    // menu the same words kick.
+                    } else if (operationCode.indexOf("Thoát khỏi băng đảng") != -1 && byteA > 0 && items[byteA - 1].indexOf("Thông tin băng đảng") != -1) {
                         ScreenManager.getInstance().showScreen((byte)7);
                         // Every gang confirmation writes lastTab: 0 leave, 1 promote, 2 demote, 3
                         // kick, 4 upgrade. It is written right after the dialog opens, so the
@@ -1555,7 +1556,7 @@ public class ActionMenu implements GameScreen {
             case 42: {
                 // Every player action below targets replyTarget when it is set and not empty, and
                 // fallbackTarget otherwise.
-                if (operationCode.indexOf("Trò chuyện") != -1) {
+                if (operationCode.indexOf("Trò chuyện") != -1 && operationCode.indexOf("Trò chuyện riêng tư") == -1) {
                     ComposeForm.getInstance().showForm((byte)40);
                 } else if (operationCode.indexOf("Trò chuyện riêng tư") != -1) {
                     String target;
