@@ -342,7 +342,7 @@ public class BattleHud implements Drawable, Renderable {
         return false;
     }
 
-    // The inner loop shares its step counter with the outer loop.
+    // The inner loop keeps its own step counter, separate from the outer loop.
     public byte pickDirection(byte x, byte y, byte width, byte targetX, byte targetY, byte height) {
         int deltaY = 0;
         int deltaX = 0;
@@ -353,13 +353,13 @@ public class BattleHud implements Drawable, Renderable {
         while (step < range1) {
             int innerStep = 0;
             byte targetOffset = (byte) (-range2 / 2);
-            while (step < range2) {
+            while (innerStep < range2) {
                 if ((x + offset) < (targetX + targetOffset)) {
                     deltaX += targetX + targetOffset - (x + offset);
-                } else if ((x + offset) > (targetX + step)) {
+                } else if ((x + offset) > (targetX + targetOffset)) {
                     deltaX += targetX + targetOffset - (x + offset);
                 }
-                step++;
+                innerStep++;
                 targetOffset++;
             }
             if (y < targetY) {
