@@ -272,9 +272,9 @@ public class ChatManager implements GameScreen {
                     // Finds the NPC at the selected row and stores its id in NpcFinder as the
                     // target.
                     Integer integer = (Integer) GameState.getInstance().npcIds.elementAt(getSelectedRow());
-                    int intValue = integer;
-                    NpcFinder.getInstance().targetNpcId = intValue;
                     if (integer != null) {
+                        int intValue = integer;
+                        NpcFinder.getInstance().targetNpcId = intValue;
                         // When the NPC's map is the current map, the client walks there by itself.
                         // It shows a message and starts moving only when moveTo accepts the tile.
                         // When the maps differ, a type 7 find request goes to the server with the
@@ -1067,7 +1067,11 @@ public class ChatManager implements GameScreen {
                     GameState.getInstance();
                     if (GameState.gemReady) {
                         byte equip = (byte) GameState.getInstance().selectedEquip;
-                        int itemId = ((UnitData) GameState.getInstance().itemTable.get(new Integer(GameState.getInstance().bagGrid.getCurrentIndex()))).itemId;
+                        UnitData gem = (UnitData) GameState.getInstance().itemTable.get(new Integer(GameState.getInstance().bagGrid.getCurrentIndex()));
+                        if (gem == null) {
+                            break;
+                        }
+                        int itemId = gem.itemId;
                         byte slot = getInstance().scrollBar.getCurrentIndex();
                         GameScreen2.getInstance().setIngame(true);
                         NetworkSender.getInstance().sendGemAction(equip, (byte) 3, itemId, (byte) slot);
