@@ -336,7 +336,7 @@ public class ChatManager implements GameScreen {
      */
     private void drawTaskRow(Graphics graphics, ObjectInfo task, short x, short y, short row, short selected) {
         scrollbarWidth = GameScreen2.getInstance().sliderVisible ? (int) ScrollList.barWidth : 0;
-        int w = GameConfig.hpBonus - 24 - scrollbarWidth - GameState.getInstance().petImage.getWidth() - 4;
+        int w = GameConfig.hpBonus - 24 - scrollbarWidth - (GameState.getInstance().petImage != null ? GameState.getInstance().petImage.getWidth() : 0) - 4;
         int labelColor = colorForLevel(task.level);
         TextRenderer.drawAlignedText(task.title, x, y, w, labelColor, 1, row == selected);
 
