@@ -226,7 +226,7 @@ public class ChatManager implements Renderable {
         }
 
         // Round the grid size up to whole rows of 8, with at least 24 cells
-        this.listCapacity = this.listCount <= 24 ? 24 : this.listCount + (8 - this.listCount % 8);
+        this.listCapacity = this.listCount <= 24 ? 24 : this.listCount + (8 - this.listCount % 8) % 8;
         this.barX = 12;
         // The grid starts 2 pixels below the 32-pixel tab row.
         this.barY = x + 32 + 2;
@@ -390,7 +390,11 @@ public class ChatManager implements Renderable {
                     SceneManager.getInstance().bindItem(new Integer(this.confirmBar.getCurrentIndex()), key);
                     break;
                 case 2:
-                    byte itemId = this.itemIds[this.confirmBar.getCurrentIndex()];
+                    byte gridIndex = this.confirmBar.getCurrentIndex();
+                    if (gridIndex < 0 || gridIndex >= this.itemIds.length) {
+                        break;
+                    }
+                    byte itemId = this.itemIds[gridIndex];
                     SceneManager.getInstance().bindSystem(key, itemId);
                     // Reloads the arrays from UiConfig after the system binding changes.
                     this.loadItemData();
