@@ -465,13 +465,13 @@ public class ChatManager implements GameScreen {
       byte maxVisible = (byte)((maxRows - GameConfig.fontHeight - GameConfig.minX) /
           GameConfig.fontHeight);
       // A caption taller than the top half pins the list one row below the midpoint.
-      if (this.wrappedLines.length > maxVisible) {
+      if (this.wrappedLines != null && this.wrappedLines.length > maxVisible) {
         this.listTop2 = (short)(maxRows + GameConfig.fontHeight);
       } else {
         // Otherwise the list begins after the caption lines plus one spacer row. Example:
         // fontHeight 16, minX 4 and 3 lines give 16 + 4 + 4 * 16 = 84.
         this.listTop2 = (short)(GameConfig.fontHeight + GameConfig.minX +
-            (this.wrappedLines.length + 1) * GameConfig.fontHeight);
+            (((this.wrappedLines != null) ? this.wrappedLines.length : 0) + 1) * GameConfig.fontHeight);
       } 
       // pageSize holds the rows that fit between listTop2 and 48 pixels above the bottom. Example:
       // mpBonus 320, listTop2 84 and fontHeight 16 give 188 / 16 = 11.
