@@ -902,7 +902,7 @@ public class ChatManager implements GameScreen {
             GameScreen2.getInstance().leftButtonStyle = 0;
             handleCommand();
         } else
-        if(GameScreen2.getInstance().isKeyPressed(0x10000) || GameScreen2.getInstance().isKeyReleased(0x40000))
+        if(GameScreen2.getInstance().isKeyPressed(0x10000) || GameScreen2.getInstance().isKeyPressed(0x40000))
             GameScreen2.getInstance().leftButtonStyle = 1;
         else
         if(GameScreen2.getInstance().isKeyReleased(0x20000))
