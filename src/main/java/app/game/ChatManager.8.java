@@ -185,9 +185,9 @@ public class ChatManager implements GameScreen {
                     level = ((UnitData) this.itemsById.get(new Integer(infoKey))).exp;
                     text = ((UnitData) this.itemsById.get(new Integer(infoKey))).author;
                 } else if (this.itemsByKey != null && GameState.getInstance().warningDialog != null && GameState.getInstance().warningDialog.isVisible()) {
-                    value = ((UnitData) this.itemsByKey.get(new Integer(infoKey))).description;
-                    level = ((UnitData) this.itemsByKey.get(new Integer(infoKey))).exp;
-                    text = ((UnitData) this.itemsByKey.get(new Integer(infoKey))).author;
+                    value = ((UnitData) this.itemsByKey.get(new Integer(warningKey))).description;
+                    level = ((UnitData) this.itemsByKey.get(new Integer(warningKey))).exp;
+                    text = ((UnitData) this.itemsByKey.get(new Integer(warningKey))).author;
                 }
                 break;
             }
