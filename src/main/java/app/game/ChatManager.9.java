@@ -660,7 +660,7 @@ public class ChatManager implements GameScreen {
 				visibleRows = (byte) ((GameConfig.mpBonus
 						- layout.rowEnd
 						- 31 - GameConfig.fontHeight - GameConfig.fontHeight) / GameConfig.fontHeight);
-				itemCount2 = (short) GameState.getInstance().todoList.size();
+				itemCount2 = (short) entries.size();
 			}
 		}
 	}
