@@ -2142,7 +2142,7 @@ public class ComposeForm extends Form implements CommandListener {
       int cutIndex = tempName.indexOf("\n");
       if (cutIndex != -1) {
         String p1 = tempName.substring(0, cutIndex);
-        String p2 = tempName.substring(cutIndex + 2);
+        String p2 = tempName.substring(cutIndex + 1);
         tempName = new StringBuffer().append(p1).append(p2).toString();
       } else {
         break;
@@ -2167,7 +2167,7 @@ public class ComposeForm extends Form implements CommandListener {
       if (posA != -1) {
         String nameFront = tempName.substring(0, posA + 3);
         tempName.substring(posA + 3, posA + 4);
-        tempName = new StringBuffer().append(nameFront).append("5").toString();
+        tempName = new StringBuffer().append(nameFront).append("5").append(tempName.substring(posA + 4)).toString();
       } else {
         break;
       }
@@ -2193,8 +2193,8 @@ public class ComposeForm extends Form implements CommandListener {
       int openIndex = tempBuffer.indexOf("[");
       int tagLength = tempBuffer.indexOf("]") - openIndex + 1;
       if (openIndex != -1) {
-        // Stops when the closing bracket would fall past the end of the remaining text.
-        if (openIndex + tagLength > tempBuffer.length()) {
+        // Stops when there is no closing bracket, or it would fall past the end of the remaining text.
+        if (tempBuffer.indexOf("]") == -1 || openIndex + tagLength > tempBuffer.length()) {
           return vec;
         }
 
