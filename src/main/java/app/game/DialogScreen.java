@@ -222,7 +222,7 @@ public class DialogScreen implements GameScreen {
             // In the list view, the offset is clamped at 0 here. moveNextRow caps it at
             // lines.length - rowCount.
             GameScreen2.getInstance().alignment = 1;
-            if(this.state == 2 || GameConfig.rowCount <= this.lines.length) {
+            if(this.state == 2 && GameConfig.rowCount <= this.lines.length) {
                 --this.selCol;
                 if(this.selCol <= 0) {
                     this.selCol = 0;
@@ -246,7 +246,7 @@ public class DialogScreen implements GameScreen {
             this.layoutGrid();
         } else {
             GameScreen2.getInstance().alignment = 2;
-            if(this.state == 2 || GameConfig.rowCount <= this.lines.length) {
+            if(this.state == 2 && GameConfig.rowCount <= this.lines.length) {
                 if(this.selCol < this.lines.length - GameConfig.rowCount) {
                     ++this.selCol;
                 }
