@@ -94,13 +94,14 @@ public class EquipmentPanel {
 		//Xử lý nút
 		if (GameScreen2.getInstance().isKeyReleased(65536) || GameScreen2.getInstance().isKeyReleased(262144)){
 			GameScreen2.getInstance().leftButtonStyle =0;
-		}else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyReleased(262144)){
+		}else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyPressed(262144)){
 			// Bấm vào nút trái
 			GameScreen2.getInstance().leftButtonStyle =1;
 		}else if (GameScreen2.getInstance().isKeyReleased(131072)){
 			// Đã thả nút phải
 			GameScreen2.getInstance().rightButtonStyle =0;
 			release();
+			return;
 		}else if (GameScreen2.getInstance().isKeyPressed(131072)){
 			//Nút phải được nhấn
 			GameScreen2.getInstance().rightButtonStyle =1;
