@@ -21,9 +21,9 @@ public class GameLoopThread extends Thread {
                     ServerConnection conn = ServerConnection.getInstance();
                     short pending = conn.pendingCount;
                     ServerConnection.getInstance();
-                    // pendingCount is a short, so without the reset below it wraps negative after
-                    // about 468 ticks (32767 / 70).
-                    conn.pendingCount = (short) (pending + 70);
+                    // pendingCount is a short, so the increment is capped at Short.MAX_VALUE to keep
+                    // it from wrapping negative after about 468 ticks (32767 / 70).
+                    conn.pendingCount = (short) Math.min(pending + 70, Short.MAX_VALUE);
                     if (!ServerConnection.getInstance().sending && !ServerConnection.getInstance().retryFlag) {
                         if (ServerConnection.getInstance().pendingCount >= ServerConnection.getInstance()
                                 .timeoutMillis && ServerConnection.getInstance().closing) {
