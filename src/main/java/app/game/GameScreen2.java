@@ -492,8 +492,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 			currentGraphics.setColor(0);
 			currentGraphics.fillRect(0, 0, GameConfig.hpBonus, GameConfig.mpBonus);
 			this.drawLayers();
-			if (this.toasts != null) {
-				this.drawToasts();
+			synchronized (this) {
+				if (this.toasts != null) {
+					this.drawToasts();
+				}
 			}
 
 			if (this.bannerState != 0) {
@@ -639,7 +641,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 		} else {
 			GameState.getInstance().skillList.insertElementAt(line, 0);
 			if (GameState.getInstance().skillList.size() > GameConfig.colCount) {
-				GameState.getInstance().skillList.removeElementAt(0);
+				GameState.getInstance().skillList.removeElementAt(GameState.getInstance().skillList.size() - 1);
 			}
 		}
 
@@ -829,23 +831,25 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 				}
 
 				// Toast updates
-				if (this.toasts != null) {
-					for (int ti = 0; ti < Math.min(this.toasts.size(), (int) this.maxToasts); ++ti) {
-						ItemData toast = (ItemData) this.toasts.elementAt(ti);
-						--toast.level;
-						// consumeReleaseInside runs before the level test, so a release anywhere
-						// on screen is consumed by the first toast checked that has not already
-						// expired, even while its level is still 10 or more and it stays. Only one
-						// toast is removed per frame because of the break.
-						if (toast.level < 0 || (((GameScreen2) getInstance()).consumeReleaseInside(0, 0, GameConfig.hpBonus, GameConfig.mpBonus) || ((GameScreen2) getInstance()).hasPressedKey())
-								&& toast.level < 10) {
-							this.toasts.removeElementAt(ti);
-							break;
+				synchronized (this) {
+					if (this.toasts != null) {
+						for (int ti = 0; ti < Math.min(this.toasts.size(), (int) this.maxToasts); ++ti) {
+							ItemData toast = (ItemData) this.toasts.elementAt(ti);
+							--toast.level;
+							// consumeReleaseInside runs before the level test, so a release anywhere
+							// on screen is consumed by the first toast checked that has not already
+							// expired, even while its level is still 10 or more and it stays. Only one
+							// toast is removed per frame because of the break.
+							if (toast.level < 0 || (((GameScreen2) getInstance()).consumeReleaseInside(0, 0, GameConfig.hpBonus, GameConfig.mpBonus) || ((GameScreen2) getInstance()).hasPressedKey())
+									&& toast.level < 10) {
+								this.toasts.removeElementAt(ti);
+								break;
+							}
 						}
-					}
 
-					if (this.toasts.isEmpty()) {
-						this.toasts = null;
+						if (this.toasts.isEmpty()) {
+							this.toasts = null;
+						}
 					}
 				}
 
@@ -1413,7 +1417,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 	 * is y, defense is height and level is the remaining frames; level 30 at 100 ms per frame is
 	 * about 3 seconds.
 	 */
-	public void addToast(String text) {
+	public synchronized void addToast(String text) {
 		this.maxToasts = 3;
 		if (this.toasts != null) {
 			int size = this.toasts.size();
@@ -1447,7 +1451,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 			toast.speed = MathUtil.maxOf(this.lineWidths);
 		} else {
 			toast.weight = (short) (GameConfig.hpBonus - this.textWidthLimit >> 1);
-			toast.speed = (byte) (GameConfig.hpBonus - this.textWidthLimit >> 1);
+			toast.speed = this.textWidthLimit;
 		}
 
 		// A defaultToastY of 0 means use a third of the screen height, for example 69 on a 208
