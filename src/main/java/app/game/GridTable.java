@@ -98,7 +98,7 @@ public class GridTable extends BaseComponent {
       rowRatio = new short[this.rows];
       for (int i = 0; i < this.rows; i++)
       {
-        rowRatio[i] = cellHeight;
+        rowRatio[i] = (short)(100 / this.rows);
        }
     }
 
@@ -108,7 +108,7 @@ public class GridTable extends BaseComponent {
       colRatio = new short[this.cols];
       for (int i = 0; i < this.cols; i++)
       {
-        colRatio[i] = cellWidth;
+        colRatio[i] = (short)(100 / this.cols);
       }
     }
 
