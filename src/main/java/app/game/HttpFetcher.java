@@ -29,7 +29,7 @@ public final class HttpFetcher extends Thread {
                 String path = null;
                 int index = 0;
                 if (NetworkManager.hostName.startsWith("http://")) {
-                    host = NetworkManager.hostName.substring("http://".length(), this.url.length());
+                    host = NetworkManager.hostName.substring("http://".length(), NetworkManager.hostName.length());
                 } else {
                     host = NetworkManager.hostName;
                 }
