@@ -54,7 +54,7 @@ public class ItemGrid
 		this.itemCount = itemCount;
 		// Columns only ever shrink across calls; a later larger count does not widen the grid
 		// again.
-		if (itemCount < columns) {
+		if (itemCount > 0 && itemCount < columns) {
 			columns = itemCount;
 		}
 		gridPixelWidth = 24 * columns - 2;
@@ -116,13 +116,15 @@ public class ItemGrid
 						} else {
 							UnitData data = (UnitData) items.get(new Integer(idx));
 							int element = data.element;
-							// Element 1 gets a white border; any other element indexes
-							// rarityColors, so it must lie within that array.
-							int rarity = element == 1 ? 0xffffff : GameConfig.rarityColors[element];
-							// Redraws the cell frame over the plain one in the item's rarity
-							// colour.
-							GraphicsUtil.drawRoundedFrame(cellX, cellY, cellW, cellH,
-									new int[] { 0xad7f52, rarity, rarity }, true);
+							// Element 1 gets a white border; a negative element keeps the plain
+							// frame; any other element indexes rarityColors.
+							if (element >= 0) {
+								int rarity = element == 1 ? 0xffffff : GameConfig.rarityColors[element];
+								// Redraws the cell frame over the plain one in the item's rarity
+								// colour.
+								GraphicsUtil.drawRoundedFrame(cellX, cellY, cellW, cellH,
+										new int[] { 0xad7f52, rarity, rarity }, true);
+							}
 							ImageLoader.getInstance().drawSprite(GameScreen2.currentGraphics, data.flags,
 									data.cost, glyphX, glyphY);
 						}
@@ -200,9 +202,8 @@ public class ItemGrid
 	}
 
 	public void moveRight() {
-		// Advances only while a later item exists; unlike the other moves this does not check
-		// focus.
-		if (getCurrentIndex() < itemCount - 1) {
+		// Advances only while a later item exists.
+		if (isFocused() && getCurrentIndex() < itemCount - 1) {
 			if (cursorCol < columns - 1) {
 				cursorCol++;
 			}
@@ -443,8 +444,7 @@ public class ItemGrid
 								|| ChatManager.getInstance().getKind() == -81)) {
 					oldData = (UnitData) GameState.getInstance().serverTable.get(new Integer(item.job));
 					if (GameState.getInstance().serverTable.containsKey(new Integer(item.job))) {
-						// stat 25 is evaluated but not shown in the tooltip
-						int baseAttack = BattleHud.getInstance().getStatValue((byte) 25, item.tags,
+						mag = BattleHud.getInstance().getStatValue((byte) 25, item.tags,
 								item.stats)
 								- BattleHud.getInstance().getStatValue((byte) 25, oldData.tags, oldData.stats);
 						str = BattleHud.getInstance().getStatValue((byte) 26, item.tags,
@@ -486,7 +486,7 @@ public class ItemGrid
 						crit = stepEffect5;
 
 					} else {
-						BattleHud.getInstance().getStatValue((byte) 25, item.tags,
+						mag = BattleHud.getInstance().getStatValue((byte) 25, item.tags,
 								item.stats);
 						str = BattleHud.getInstance().getStatValue((byte) 26, item.tags,
 								item.stats);
@@ -650,6 +650,7 @@ public class ItemGrid
 
 	public void showSlotInfo() {
 		GameState.resourceCache.setActive(false);
+		tooltipText = null;
 		int w, h, x, y;
 		this.items = GameState.getInstance().cityTable;
 		if (items.containsKey(new Integer(GameState.getInstance().levelCap))) {
@@ -658,7 +659,7 @@ public class ItemGrid
 
 			// Slot values 0 to 4 pick the label of the same index; any other value adds no line,
 			// so no tooltip is shown.
-			if (extraData[getCurrentIndex()] == 0) {
+			if (extraData == null || extraData[getCurrentIndex()] == 0) {
 				_vt.addElement(Drawable.optionLabels[0]);
 			} else if (extraData[getCurrentIndex()] == 1) {
 				_vt.addElement(Drawable.optionLabels[1]);
