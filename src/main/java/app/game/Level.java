@@ -157,7 +157,7 @@ public final class Level {
   public void draw(Graphics g, int originX, int originY, int ledRadius) {
     // 文字效果：带描边的文字
     if (category == 5) {
-      // Text uses judgeY; the icon calls below place by judgeX only.
+      // Text and icons are both placed by judgeX and judgeY.
       TextPainter.drawOutlinedText(g, label, originX + judgeX + driftX, originY + judgeY + driftY, 0xFF1E48, 0x5C0112, ledRadius);
     }
     // 图标效果
@@ -165,25 +165,25 @@ public final class Level {
       // 先渲染关联物品图标（根据类型）
       switch (iconType) {
         case 1: // 装备图标
-          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + driftY, (byte) 1, GameState.getInstance().equipPanel);
+          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + judgeY + driftY, (byte) 1, GameState.getInstance().equipPanel);
           break;
         case 2: // 背包图标
-          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + driftY, (byte) 2, GameState.getInstance().bagPanel);
+          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + judgeY + driftY, (byte) 2, GameState.getInstance().bagPanel);
           break;
         case 3: // 技能图标
-          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + driftY, (byte) 3, GameState.getInstance().skillPanel);
+          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + judgeY + driftY, (byte) 3, GameState.getInstance().skillPanel);
           break;
         case 4: // 商店图标
-          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + driftY, (byte) 4, GameState.getInstance().shopPanel);
+          ItemRenderer.getInstance().renderItemCodeCenter(g, hostId, originX + judgeX + driftX, originY + judgeY + driftY, (byte) 4, GameState.getInstance().shopPanel);
           break;
         default: // 默认无图标
           break;
       }
       // 再根据种类渲染标记
       if (kind == 2) {
-        ItemRenderer.getInstance().renderAnimatedEffect(g, 1, originX + judgeX + driftX, originY + driftY, GameState.getInstance().questPanel);
+        ItemRenderer.getInstance().renderAnimatedEffect(g, 1, originX + judgeX + driftX, originY + judgeY + driftY, GameState.getInstance().questPanel);
       } else if (kind == 3) {
-        ItemRenderer.getInstance().renderAnimatedEffect(g, 0, originX + judgeX + driftX, originY + driftY, GameState.getInstance().questPanel);
+        ItemRenderer.getInstance().renderAnimatedEffect(g, 0, originX + judgeX + driftX, originY + judgeY + driftY, GameState.getInstance().questPanel);
       }
     }
   }
