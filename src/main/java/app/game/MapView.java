@@ -380,7 +380,7 @@ public class MapView {
         this.hasCarry = true;
         this.carryCells = carryCells;
         for (byte index = 0; index < (this.carryCells.length); index++)
-            this.cells[carryCells[index][1]][carryCells[index][0]] = (byte) (index + 101);
+            this.cells[carryCells[index][1]][carryCells[index][0]] = (short) (index + 101);
         this.carryImage = ImageLoader.loadImage("carry", "ingame");
     }
 
@@ -406,7 +406,7 @@ public class MapView {
             for (byte col = 0; col < this.cols; col++) {
                 grid[row][col] = -1;
                 for (byte frame = 0; frame < (frames.length); frame++) {
-                    if (this.terrain[col * this.cols + row] == frames[frame][0]) {
+                    if (this.terrain[row * this.cols + col] == frames[frame][0]) {
                         grid[row][col] = frames[frame][0];
                         count++;
                         break;
@@ -434,9 +434,8 @@ public class MapView {
                             this.animTiles[slot][3] = frames[frame][1];
                             this.animTiles[slot][4] = phase;
                             // A phase inherited within a run from a tile with a longer cycle is
-                            // reset when it exceeds this tile's count. A phase equal to the count
-                            // wraps on the next step in update.
-                            if (this.animTiles[slot][4] > this.animTiles[slot][3])
+                            // reset when it reaches or exceeds this tile's count.
+                            if (this.animTiles[slot][4] >= this.animTiles[slot][3])
                                 this.animTiles[slot][4] = 0;
                             break;
                         }
