@@ -468,6 +468,8 @@ public class MenuDialog {
                     } else {
                         maxValue = cell.limit;
                     }
+                    // paint mode 4 reads rowCount in 16-pixel units, as initTextPanel sets it.
+                    rowCount = (rowCount + GameConfig.chatLabelWidth * 2) / 16 + 1;
                 }
                 // Uses the same 30-pixel allowance as initTextPanel.
                 contentHeight = (short) (lines.length * GameConfig.fontHeight + 30);
@@ -566,7 +568,7 @@ public class MenuDialog {
                     // A colour of -1 hands drawing to textLayout, which keeps the colour given at
                     // layout time.
                     if (this.color != -1) {
-                        TextRenderer.drawColoredLines(g, this.lines, this.contentX, top, this.color);
+                        TextRenderer.drawColoredLines(g, this.lines, this.contentX, top + k1, this.color);
                     } else if (this.textLayout != null)
                         this.textLayout.draw(g, this.contentX, top + k1);
 
