@@ -35,7 +35,7 @@ public class PathFinder
         openNodes = new Vector(1, 1);
         closedNodes = new Vector(1, 1);
         PathNode origin = new PathNode(this, (PathNode)null);
-        PathNode.initNode(origin, originX, originY, (byte)2, (PathNode)null);
+        PathNode.setupNode(origin, originX, originY, (byte)2, (PathNode)null);
         openNodes.addElement(origin);
     }
 
@@ -94,7 +94,7 @@ public class PathFinder
                             // expanded.
                             short carryIndex = (short)(cell - 101);
                             PathNode carryNode = new PathNode(this, (PathNode)null);
-                            PathNode.initNode(carryNode, nextX, nextY, (byte)direction, current);
+                            PathNode.setupNode(carryNode, nextX, nextY, (byte)direction, current);
                             closedNodes.addElement(carryNode);
                             nextX = MapView.getInstance().carryCells[carryIndex][2];
                             nextY = MapView.getInstance().carryCells[carryIndex][3];
@@ -116,7 +116,7 @@ public class PathFinder
 
                 if (isNew != 0)
                 {
-                    PathNode.initNode(node, nextX, nextY, (byte)direction, current);
+                    PathNode.setupNode(node, nextX, nextY, (byte)direction, current);
 
                     // A cell already open keeps its node, but it is re-parented to current when
                     // the new route has a smaller depth.
