@@ -545,8 +545,9 @@ public class PlayerHero extends Player {
                     instance.setMoveState((byte)0, instance.facing);
                     if(instance.queuedSkill >= 0)
                     {
-                        instance.castSkill(instance.queuedSkill);
+                        int skill = instance.queuedSkill;
                         instance.queuedSkill = -1;
+                        instance.castSkill(skill);
                     } else
                     {
                         instance.updateMapState();
@@ -945,7 +946,7 @@ public class PlayerHero extends Player {
      * Takes the first BagItem whose tileX lies from tileX-3 to tileX+4 and that is reachable,
      * selected and not hidden. It walks targetHint toward the item and sends a use or a discard
      * depending on kind. At most one item is handled per call, and the item is hidden first so
-     * later calls skip it.
+     * later calls skip it. Only items on rows tileY-4 to tileY+4 are taken, scanned row by row.
      */
     private void attackNearbyEnemy()
     {
@@ -959,7 +960,7 @@ public class PlayerHero extends Player {
             while(itemsEnum.hasMoreElements())
             {
                 BagItem curItem = (BagItem)itemsEnum.nextElement();
-                if(curItem.tileX <= tileX - 4 || curItem.tileX >= tileX + 5 || !curItem.canReach || !curItem.selected || curItem.hidden)
+                if(curItem.tileY != y || curItem.tileX <= tileX - 4 || curItem.tileX >= tileX + 5 || !curItem.canReach || !curItem.selected || curItem.hidden)
                     continue;
                 // targetHint gets every path step except the last, so it stops beside the item. A
                 // path of one step or none places it on the item tile directly.
@@ -1752,7 +1753,8 @@ public class PlayerHero extends Player {
                     }
                 }
 
-                return true;
+                if(clear)
+                    return true;
             }
         }
 
