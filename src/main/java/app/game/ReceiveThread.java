@@ -16,7 +16,7 @@ public class ReceiveThread extends Thread {
 				try {
 					if (SocketClient.getInputStream(this.link).available() > 0) {
 						byte[] data = this.link.receive();
-						if (GameConfig.hasPendingLogin) {
+						if (GameConfig.hasPendingLogin && data != null) {
 							GameConfig.timeStampB += data.length;
 						}
 						if (data != null) {
