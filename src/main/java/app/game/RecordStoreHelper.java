@@ -35,15 +35,18 @@ public class RecordStoreHelper {
 
 	/**
 	 * Appends data as a new record on every call, so earlier records are kept. The store is closed
-	 * only on success.
+	 * on failure too.
 	 */
 	public static boolean saveRecord(String rs_name, byte[] data) {
 		boolean r = false;
+		RecordStore opened = null;
 		try {
 			store  = lib.RecordStore.cpenRecordStore(rs_name, true);
+			opened = store;
 			byte[] bytes = data;
 			store.addRecord(bytes, 0, bytes.length);
 			store.closeRecordStore();
+			opened = null;
 			r = true;
 		} catch (RecordStoreFullException localRecordStoreFullException) {
 			localRecordStoreFullException.getMessage();
@@ -51,6 +54,14 @@ public class RecordStoreHelper {
 			localRecordStoreException1.getMessage();
 		} catch (Exception localException) {
 			localException.printStackTrace();
+		} finally {
+			if (opened != null) {
+				try {
+					opened.closeRecordStore();
+				} catch (Exception localCloseException) {
+					localCloseException.printStackTrace();
+				}
+			}
 		}
 		return r;
 	}
@@ -62,8 +73,10 @@ public class RecordStoreHelper {
 	public static Hashtable loadAll(String rs_name) {
 		Hashtable localHashtable1 = null;
 		byte[] buf = null;
+		RecordStore opened = null;
 		try {
 			store  = lib.RecordStore.cpenRecordStore(rs_name, true);
+			opened = store;
 			RecordEnumeration localRecordEnumeration = store.enumerateRecords(null, null, false);
 			int t = store.getNumRecords();
 			localHashtable1 = new Hashtable(t);
@@ -73,8 +86,17 @@ public class RecordStoreHelper {
 				localHashtable1.put(new Integer(k), record);
 			}
 			store.closeRecordStore();
+			opened = null;
 		} catch (Exception localException) {
 			localException.printStackTrace();
+		} finally {
+			if (opened != null) {
+				try {
+					opened.closeRecordStore();
+				} catch (Exception localCloseException) {
+					localCloseException.printStackTrace();
+				}
+			}
 		}
 		return localHashtable1;
 	}
