@@ -132,7 +132,7 @@ public class SceneManager implements Drawable, GameScreen {
                     handleAction(65536);
                     GameScreen2.getInstance().leftButtonStyle = 0;
                 } else if (GameScreen2.getInstance().isKeyPressed(65536)
-                        || GameScreen2.getInstance().isKeyReleased(262144)) {
+                        || GameScreen2.getInstance().isKeyPressed(262144)) {
                     GameScreen2.getInstance().leftButtonStyle = 1;
                 } else if (GameScreen2.getInstance().isKeyReleased(131072)) {
                     handleAction(131072);
@@ -682,7 +682,10 @@ public class SceneManager implements Drawable, GameScreen {
                             }
                             setRgb(0, 4, 2);
                         } else {
-                            activeView = null;
+                            if (activeView != null) {
+                                activeView.setVisible(false);
+                                activeView = null;
+                            }
                             activeEffect = -1;
                             selectedId = -1;
                             setRgb(0, 100, 2);
