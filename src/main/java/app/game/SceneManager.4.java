@@ -712,7 +712,7 @@ public class SceneManager implements Drawable, Renderable {
 		// Collects queue positions of tasks in the hero's current category that the hero does not
 		// own. updateTaskProgress and updateTaskRange use these positions, so this must run again
 		// once messageQueue changes order.
-		byte[] indices = new byte[4];
+		byte[] indices = new byte[GameState.getInstance().messageQueue == null ? 0 : GameState.getInstance().messageQueue.size()];
 		byte i;
 		if (GameState.getInstance().messageQueue != null) {
 			for (i = 0; i < GameState.getInstance().messageQueue.size(); ++i) {
