@@ -122,7 +122,7 @@ public class SceneManager implements Drawable, Renderable
         }
         // Filled HP part
         int offSet = (int) (fillSeg * 3 + (long) (GameConfig.hpBonus - hpSegments * 3) * PlayerHero.instance.currentHp / PlayerHero.instance.maxHp);
-        if (PlayerHero.instance.currentHp >= PlayerHero.instance.maxHp) offSet = 0;
+        if (PlayerHero.instance.currentHp >= PlayerHero.instance.maxHp) offSet = GameConfig.hpBonus;
 
         if (offSet > 0)
         {
