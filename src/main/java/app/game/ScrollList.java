@@ -15,7 +15,7 @@ public class ScrollList
  private int textColor;
  private byte visibleRows;
  private String[] lines;
- private byte scrollIndex;
+ private int scrollIndex;
  private boolean scrollable;
 
  public ScrollList(String text, int x, int y, int width, int height, int color, byte align)
@@ -52,8 +52,8 @@ public class ScrollList
 	if (lines == null)
 		return;
 	// Keeps the last page full; text shorter than the view starts at 0.
-	if (offset + visibleRows > lines.length)
-		offset = lines.length - visibleRows;
+	if (offset + visibleRows + 1 > lines.length)
+		offset = lines.length - visibleRows - 1;
 	if (offset < 0)
 		offset = 0;
 	for (int i = 0; i <= visibleRows && offset + i < lines.length; i++)
@@ -64,7 +64,7 @@ public class ScrollList
 		else
 			GraphicsUtil.drawText(lines[offset + i], posX, posY + i * rowHeight, textColor, 20);
 	}
-	if (lines.length > visibleRows)
+	if (lines.length > visibleRows + 1)
 	{
 		scrollable = true;
 		drawScrollBar(
@@ -74,8 +74,8 @@ public class ScrollList
 			barWidth - 4,
 			height - rowHeight,
 			offset,
-			lines.length - offset - visibleRows,
-			visibleRows);
+			lines.length - offset - visibleRows - 1,
+			visibleRows + 1);
 	}
  }
 
@@ -101,7 +101,7 @@ public class ScrollList
 		height - (barPadding >> 1),
 		new int[] { 14716968, 12877088, 13876596 },
 		true);
-	// The divisor is lines.length - visibleRows, which is positive whenever the bar is drawn.
+	// The divisor is lines.length - visibleRows - 1, which is positive whenever the bar is drawn.
 	GraphicsUtil.drawRoundedFrame(
 		x - (width >> 1),
 		y + (height - (barPadding >> 1) - thumbHeight) * offset / (offset + remaining)
@@ -121,7 +121,7 @@ public class ScrollList
  public void scrollDown()
  {
 	// visibleRows comes from the last paint and is 0 before the first one.
-	if (scrollIndex < lines.length - visibleRows)
+	if (scrollIndex < lines.length - visibleRows - 1)
 		scrollIndex++;
  }
 
