@@ -56,6 +56,7 @@ public class ScrollMenu {
 
     public void initWithBounds(short x, short y, short width, short height, String[] items, byte activeIndex, int reserved, int cursorHeight) {
         this.active = false;
+        this.margin = 9;
         this.itemCount = items.length;
         this.originX = x;
         this.originY = y;
@@ -100,10 +101,10 @@ public class ScrollMenu {
         this.columnCount = this.visibleCount;
         this.layout = new GridTable((short) (this.originX + this.margin), this.originY, (short) (this.viewWidth - (this.margin << 1)), this.viewHeight, this.layoutRow, this.columnCount, new short[]{100}, this.columnPercents);
         // This is the horizontal pitch between neighbouring cells. With one column there is no
-        // second cell, so the first cell's x stands in.
-        this.columnWidth = this.columnCount == 1 ? (int) this.layout.getCell(1, 1).getX() : this.layout.getCell(1, 2).getX() - this.layout.getCell(1, 1).getX();
+        // second cell, so the first cell's width stands in.
+        this.columnWidth = this.columnCount == 1 ? (int) this.layout.getCell(1, 1).getWidth() : this.layout.getCell(1, 2).getX() - this.layout.getCell(1, 1).getX();
         this.rowY = this.layout.getCell(1, 1).getY();
-        this.columnStep = this.columnCount == 1 ? (int) this.layout.getCell(1, 1).getCenterX() : this.layout.getCell(1, 2).getCenterX() - this.layout.getCell(1, 1).getCenterX();
+        this.columnStep = this.columnCount == 1 ? (int) this.layout.getCell(1, 1).getWidth() : this.layout.getCell(1, 2).getCenterX() - this.layout.getCell(1, 1).getCenterX();
         // These copy the first cell's centre y, width and height. rowEnd is therefore that cell's
         // top plus its height, and the cursor rectangle starts there.
         this.rowHeight = this.layout.getCell(1, 1).getCenterY();
@@ -244,7 +245,7 @@ public class ScrollMenu {
         // Because of the else-if, a call moves at most one step, and the left zone is checked
         // before the right.
         if (this.hasMore) {
-            if (GameScreen2.getInstance().consumeTapInside(this.originX - 6, this.originY, this.originX + this.margin + 6, this.viewHeight)) {
+            if (GameScreen2.getInstance().consumeTapInside(this.originX - 6, this.originY, this.margin + 6, this.viewHeight)) {
                 this.active = true;
                 this.moveUp();
             } else if (GameScreen2.getInstance().consumeTapInside(this.layout.getCell(this.layoutRow, 1).getX() + (this.viewWidth - this.margin * 2),
@@ -294,10 +295,10 @@ public class ScrollMenu {
             this.selected = (byte) (this.items.length - 1);
         }
 
-        // Once the selection reaches the last visible slot, scrollOffset grows but is capped at
+        // Once the selection moves past the last visible slot, scrollOffset grows but is capped at
         // selected - visibleCount + 1. This keeps the selection in the rightmost slot. Example:
         // with 3 columns, selection 3 gives an offset of at most 1.
-        if (this.visibleCount <= this.selected + 1) {
+        if (this.visibleCount < this.selected - this.scrollOffset + 1) {
             this.scrollOffset++;
             if (this.scrollOffset > this.selected - this.visibleCount + 1) {
                 this.scrollOffset = this.selected - this.visibleCount + 1;
