@@ -22,6 +22,7 @@ public class SocketClient implements Pane {
     private static byte reconnectCount;
     private GameLoopThread readerThread;
     private ReceiveThread writerThread;
+    private SocketConnection connection;
 
     public static SocketClient getInstance() {
         if (instance == null) {
@@ -51,12 +52,26 @@ public class SocketClient implements Pane {
 
     public void closeStreams() {
         try {
-            // Closes only when both streams exist, then clears them so receive() returns null.
-            if (this.outputStream != null && this.inputStream != null) {
+            // Closes each stream that exists, then clears both so receive() returns null.
+            if (this.outputStream != null) {
                 this.outputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (this.inputStream != null) {
                 this.inputStream.close();
-                this.outputStream = null;
-                this.inputStream = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        this.outputStream = null;
+        this.inputStream = null;
+        try {
+            if (this.connection != null) {
+                this.connection.close();
+                this.connection = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,10 +89,10 @@ public class SocketClient implements Pane {
             ServerConnection.getInstance().sentBytes = System.currentTimeMillis();
             ServerConnection.getInstance().hasSession = 0L;
             ServerConnection.getInstance().pendingAction = true;
-            SocketConnection connection = (SocketConnection) Connector.open(this.url);
+            this.connection = (SocketConnection) Connector.open(this.url);
             ServerConnection.getInstance().hasSession = System.currentTimeMillis();
-            this.outputStream = connection.openOutputStream();
-            this.inputStream = connection.openDataInputStream();
+            this.outputStream = this.connection.openOutputStream();
+            this.inputStream = this.connection.openDataInputStream();
         } catch (Exception e) {
             // connection errors are ignored; the threads are started regardless
         }
@@ -98,16 +113,18 @@ public class SocketClient implements Pane {
         }
         try {
             // Frames carry a big-endian two-byte length, read as unsigned (0 to 65535). If this
-            // read fails, length stays 0 and an empty array is returned.
+            // read fails, null is returned.
             length = this.inputStream.readShort() & 0xFFFF;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             bytes = new byte[length];
             this.inputStream.readFully(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            bytes = null;
         }
         return bytes;
     }
