@@ -97,6 +97,9 @@ public class SpriteAnimation {
 		this.animIndex = paramInt;
 		this.frameIndex = 0;
 		this.ticks = 0;
+		if (this.spriteData != null && this.spriteData.regionPoints != null && paramInt >= 0 && (paramInt << 1) < this.spriteData.regionPoints.length) {
+			setFrameIndex(0);
+		}
 		play();
 	}
 
