@@ -129,7 +129,7 @@ public class TextLayout {
 				} catch (Exception localException) {
 					k = 1;
 				}
-				if ((k < 0) || (k > GameConfig.rarityColors.length)) {
+				if ((k < 0) || (k >= GameConfig.rarityColors.length)) {
 					k = 1;
 				}
 				int m = GameConfig.rarityColors[k];
@@ -171,7 +171,7 @@ public class TextLayout {
 
 	/**
 	 * Handles "#C" icon codes, and the text around them becomes segments in colour screenWidth.
-	 * "#C" needs two following characters, or substring throws.
+	 * A "#C" with fewer than two following characters is plain text.
 	 */
 	private void layoutColored(String iconPath, String paramString2, String portrait, int screenWidth, byte priority) {
 		for (int i = 0; i < paramString2.length(); i++) {
@@ -185,8 +185,8 @@ public class TextLayout {
 					addSegment(iconPath, portrait, cursorX, GameConfig.hpBonus, screenWidth, str3, priority);
 				}
 				String str2 = paramString2.substring(j);
-				String str1 = str2.substring(2, 3);
-				String str4 = str2.substring(3, 4);
+				String str1 = (str2.length() >= 4) ? str2.substring(2, 3) : "";
+				String str4 = (str2.length() >= 4) ? str2.substring(3, 4) : "";
 				if (getInstance().isValidCode(str1, str4)) {
 					Attribute localAttribute = new Attribute();
 					// Codes 10 to 26 select icon sequence code minus 10, so "#C12" paints sequence
@@ -207,6 +207,7 @@ public class TextLayout {
 					} else {
 						lineOffset = 0;
 						localAttribute.width = lineOffset;
+						lineOffset += 14;
 						localAttribute.height = 1;
 						cursorX = 14;
 					}
