@@ -92,8 +92,8 @@ public class TextLayout2 {
 				lineWidth = lineWidth + GameConfig.defaultFont.stringWidth(" " + segment + " ");
 				addSegment(lineWidth, maxWidth, segmentColor, " " + segment + " ", false);
 				// Without a closing tag, the rest of text is the segment and nothing is left over.
-				// Otherwise the two characters at the boundary are dropped.
-				if (atEnd) {
+				// A following "#S" is kept; otherwise the two characters of "#E" are dropped.
+				if (atEnd || (boundary == nextTag)) {
 					remaining = remaining.substring(boundary);
 				} else {
 					remaining = remaining.substring(boundary + 2);
@@ -253,10 +253,16 @@ public class TextLayout2 {
 		
 		if (this.lineCount != 0) {
 			int lineIndex = 0;
-			output = new String[this.lineCount + 1];
-			output[0] = "";
 			int elemCount = this.items.size();
-			for (byte idx = 0; idx < elemCount; idx += 1) {
+			int starts = 0;
+			for (int k = 0; k < elemCount; k++) {
+				if (((Record2) this.items.elementAt(k)).height == 1) {
+					starts++;
+				}
+			}
+			output = new String[starts + 1];
+			output[0] = "";
+			for (int idx = 0; idx < elemCount; idx += 1) {
 				Record2 item = (Record2) this.items.elementAt(idx);
 				if (item.height == 1) {
 					lineIndex++;
@@ -272,7 +278,7 @@ public class TextLayout2 {
 			output[0] = "";
 			int elemCount = this.items.size();
 			String[] tmp = new String[elemCount];
-			for (byte idx = 0; idx < elemCount; idx += 1) {
+			for (int idx = 0; idx < elemCount; idx += 1) {
 				tmp[idx] = ((Record2) this.items.elementAt(idx)).name;
 				if (tmp[idx] != null) {
 					output[0] = (output[0] + tmp[idx]);
@@ -290,7 +296,7 @@ public class TextLayout2 {
 	 * Graphics.TOP | LEFT.
 	 */
 	public void draw(Graphics g, int x, int y) {
-		for (byte i = 0; i < this.items.size(); i+=1) {
+		for (int i = 0; i < this.items.size(); i+=1) {
 			Record2 item = (Record2) this.items.elementAt(i);
 			Record2 element = item;
 			// A color of -1 is replaced inside the item itself, so later draws see the default.
