@@ -206,8 +206,8 @@ public class TextMenu {
 						int bornHp = ((Record2) SceneManager.getInstance().rosterLists[i]
 								.elementAt(c)).hp;
 
-						byte separate = ((Record2) SceneManager.getInstance().rosterLists[i
-								+ scrollOffset].elementAt(c)).type;
+						byte separate = ((Record2) SceneManager.getInstance().rosterLists[i]
+								.elementAt(c)).type;
 
 						String partID = ((Record2) SceneManager.getInstance().rosterLists[i]
 								.elementAt(c)).text;
@@ -266,7 +266,7 @@ public class TextMenu {
 		} else if (GameScreen2.getInstance().isKeyReleased(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
 			selectAction();
 			GameScreen2.getInstance().leftButtonStyle = 0;
-		} else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
+		} else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyPressed(262144)) {
 			GameScreen2.getInstance().leftButtonStyle = 1;
 		} else if (GameScreen2.getInstance().isKeyPressed(4096)) {
 			scrollUp();
