@@ -937,7 +937,7 @@ public class TradeScreen implements GameScreen {
             } else if(GameScreen2.getInstance().isKeyPressed(131072)) {
                GameScreen2.getInstance().rightButtonStyle = 1;
             } else if(!GameScreen2.getInstance().isKeyReleased(65536) && !GameScreen2.getInstance().isKeyReleased(262144)) {
-               if(!GameScreen2.getInstance().isKeyPressed(65536) && !GameScreen2.getInstance().isKeyReleased(262144)) {
+               if(!GameScreen2.getInstance().isKeyPressed(65536) && !GameScreen2.getInstance().isKeyPressed(262144)) {
                   this.checkHelp();
                } else {
                   GameScreen2.getInstance().leftButtonStyle = 1;
@@ -974,7 +974,7 @@ public class TradeScreen implements GameScreen {
             } else if(GameScreen2.getInstance().isKeyPressed(131072)) {
                GameScreen2.getInstance().rightButtonStyle = 1;
             } else if(!GameScreen2.getInstance().isKeyReleased(65536) && !GameScreen2.getInstance().isKeyReleased(262144)) {
-               if(!GameScreen2.getInstance().isKeyPressed(65536) && !GameScreen2.getInstance().isKeyReleased(262144)) {
+               if(!GameScreen2.getInstance().isKeyPressed(65536) && !GameScreen2.getInstance().isKeyPressed(262144)) {
                   if(GameScreen2.getInstance().isKeyPressed(8192)) {
                      if(this.popup != null) {
                         this.popup.scrollItems((byte)2);
@@ -1361,7 +1361,7 @@ public class TradeScreen implements GameScreen {
 
    /**
     * Cancel action, disabled while slot 2 is 100. Every branch ends on screen 7 unless closeScreen
-    * is cleared, which happens only for 102 with sub-choice 0.
+    * is cleared, which happens for 102 with sub-choice 0 and when case 9 only closes the popup.
     */
    private void executeCommand() {
       if(this.actionParams[2] == 100) {
@@ -1468,6 +1468,7 @@ public class TradeScreen implements GameScreen {
          if(this.popup != null) {
             this.popup = null;
             this.setActionParams(1, 4, 2);
+            closeScreen = false;
             break;
          }
 
@@ -1616,7 +1617,7 @@ public class TradeScreen implements GameScreen {
       case -31:
          // Lists are paged by 20 with posX counting pages from 1: page 3, row 5 gives index 45.
          // -31, -32 and -33 map to kinds 1, 2 and 3.
-         byte listIndex = (byte)((GameState.getInstance().posX - 1) * 20 + ChatManager.getInstance().getSelectedIndex());
+         int listIndex = (GameState.getInstance().posX - 1) * 20 + ChatManager.getInstance().getSelectedIndex();
          String label = ((Item2)GameState.getInstance().todoList.elementAt(listIndex)).label;
          int listKind;
          if(this.lastEvent == -31) {
@@ -2164,6 +2165,12 @@ public class TradeScreen implements GameScreen {
          }
 
          this.rebuildList();
+         short maxOffset = (short)Math.max(0, count - this.visibleRows);
+         if(this.scrollOffset > maxOffset) {
+            this.selectedRow = (byte)(this.selectedRow + this.scrollOffset - maxOffset);
+            this.scrollOffset = (byte)maxOffset;
+         }
+
          return false;
       }
    }
