@@ -107,7 +107,7 @@ public class UiRenderer
         // pixels inside the right edge.
         GraphicsUtil.drawImageRegion(frameImage, x - frameWidth + 7, y, 0, 0, frameWidth, frameHeight, 0, 0);
         GraphicsUtil.drawImageRegion(frameImage, x + width - 7, y, 0, 0, frameWidth, frameHeight, padding, 0);
-        GraphicsUtil.drawText(text, x + (width >> 1), (y + padding + frameHeight) / (padding << 1), color, 17);
+        GraphicsUtil.drawText(text, x + (width >> 1), y + (padding + frameHeight) / (padding << 1), color, 17);
     }
 
     public void drawPanel(int x, int y, int width, int height, int[] colors)
@@ -259,7 +259,7 @@ public class UiRenderer
         if (MathUtil.maxOf(lineWidths) <= maxTextWidth)
             wrapWidth = MathUtil.maxOf(lineWidths);
         else
-            wrapWidth = (byte)(GameConfig.hpBonus - maxTextWidth >> 1);
+            wrapWidth = maxTextWidth;
 
         wrapHeight = (short)(lines.length * GameConfig.fontHeight);
         // The box reaches half a chatLabelWidth left of x and 4 pixels above and below the text
