@@ -152,7 +152,7 @@ public class WeatherEffect {
 				if (particles[v][0] == 3 && particles[v][4] == 1)
 				{
 					if (this.sprite != null)
-						this.sprite.paintSequenceAt(g, particles[v][0], 0, this.offsets[particles[v][5] * 3 + 0] - GameState.getInstance().mapWidth, particles[v][2] + this.offsets[particles[v][5] * 3 + 1] - GameState.getInstance().mapHeight);
+						this.sprite.paintSequenceAt(g, particles[v][0], 0, particles[v][1] + this.offsets[particles[v][5] * 3 + 0] - GameState.getInstance().mapWidth, particles[v][2] + this.offsets[particles[v][5] * 3 + 1] - GameState.getInstance().mapHeight);
 				}
 				else
 				{
@@ -457,7 +457,7 @@ public class WeatherEffect {
 					this.particles[v][3] = (short)this.windDirection;
 				}
 			}
-			if (this.type == 3 && this.particles[v][0] == 3 && this.particles[v][4] == 1)
+			if (this.type == 5 && this.particles[v][0] == 3 && this.particles[v][4] == 1)
 			{
 				++this.particles[v][5];
 				if (this.particles[v][5] >= this.offsets.length / 3)
@@ -504,13 +504,14 @@ public class WeatherEffect {
 		for (short v = 0; v < this.particles.length; v++)
 		{
 			this.particles[v][1] += this.particles[v][3] + this.drift;
-			// A cloud that passes tileWidth re-enters 30..79 px left of zero at a new height.
-			if (this.particles[v][1] > GameState.getInstance().tileWidth)
+			// A cloud that passes tileWidth past mapWidth re-enters 30..79 px left of mapWidth at a
+			// new height.
+			if (this.particles[v][1] - GameState.getInstance().mapWidth > GameState.getInstance().tileWidth)
 			{
 				if (this.looping)
 				{
-					this.particles[v][1] = -30 - Math.abs(this.random.nextInt() % 50);
-					this.particles[v][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().tileHeight + 30) / 100);
+					this.particles[v][1] = -30 - Math.abs(this.random.nextInt() % 50) + GameState.getInstance().mapWidth;
+					this.particles[v][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().tileHeight + 30) / 100) + GameState.getInstance().mapHeight;
 				}
 				else if (this.lifetime <= 0)
 				{
