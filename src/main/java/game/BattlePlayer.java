@@ -468,8 +468,9 @@ public class BattlePlayer extends Avatar {
                instance.clearPath((byte)1);
                instance.queueAction((byte)0, instance.direction);
                if (instance.queuedSkillIndex >= 0) {
-                  instance.castSkill(instance.queuedSkillIndex);
+                  final int skillIndex = instance.queuedSkillIndex;
                   instance.queuedSkillIndex = -1;
+                  instance.castSkill(skillIndex);
                } else {
                   instance.updateTargetState();
                }
@@ -849,7 +850,7 @@ public class BattlePlayer extends Avatar {
 
                while(elements.hasMoreElements()) {
                   GroundItem item = (GroundItem)elements.nextElement();
-                  if (item.tileX > this.tileX - 4 && item.tileX < this.tileX + 5 && item.visible && item.pickable && !item.activated) {
+                  if (item.tileY == row && item.tileX > this.tileX - 4 && item.tileX < this.tileX + 5 && item.visible && item.pickable && !item.activated) {
                      byte[] path = new PathFinder(this.tileX, this.tileY, item.tileX, item.tileY, (byte)4, (byte)1).findPath();
                      // The pet walks every path step but the last. A path of one step or none
                      // places the pet on the item's tile directly.
@@ -1549,7 +1550,9 @@ public class BattlePlayer extends Avatar {
                }
             }
 
-            return true;
+            if (clear) {
+               return true;
+            }
          }
       }
 
