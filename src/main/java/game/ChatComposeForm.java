@@ -1811,7 +1811,7 @@ public class ChatComposeForm extends Form implements CommandListener {
     extraCommand = null;
   }
 
-  // Removes line breaks (with the following character) and "#S" markers; a "#F26" code is cut to "#F25" and the rest dropped.
+  // Removes line breaks and "#S" markers; a "#F26" code is rewritten to "#F25".
   private String sanitizeInput(String s) {
     String result = s;
 
@@ -1826,7 +1826,7 @@ public class ChatComposeForm extends Form implements CommandListener {
       }
 
       String head = result.substring(0, index);
-      String tail = result.substring(index + 2);
+      String tail = result.substring(index + 1);
       result = head + tail;
     }
 
@@ -1847,10 +1847,10 @@ public class ChatComposeForm extends Form implements CommandListener {
         break;
       }
 
-      // Example: "ab#F26xy" keeps "ab#F2" and becomes "ab#F25".
+      // Example: "ab#F26xy" becomes "ab#F25xy".
       String head = result.substring(0, index + 3);
       result.substring(index + 3, index + 4);
-      result = head + "5";
+      result = head + "5" + result.substring(index + 4);
     }
 
     return result;
@@ -1876,7 +1876,7 @@ public class ChatComposeForm extends Form implements CommandListener {
       int start = rest.indexOf("[");
       int tagLength = rest.indexOf("]") - start + 1;
       if (start != -1) {
-        if (start + tagLength > rest.length()) {
+        if (rest.indexOf("]") == -1 || start + tagLength > rest.length()) {
           return vector;
         }
 
