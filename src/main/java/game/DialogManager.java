@@ -1409,7 +1409,7 @@ public class DialogManager
             return;
         }
         // Layer 7 is closed after every case except type 102 with param 0, which closes it itself
-        // before opening the menu.
+        // before opening the menu, and the type 9 step that closes only the trade option menu.
         boolean closeAfter = true;
         switch (this.eventType) {
             case -53:
@@ -1513,6 +1513,7 @@ public class DialogManager
                 if (this.popup != null) {
                     this.popup = null;
                     setCursorState(1, 4, 2);
+                    closeAfter = false;
                     break;
                 }
                 GameState.getInstance().costTable = null;
@@ -1656,7 +1657,7 @@ public class DialogManager
             case -32:
             case -31: {
                 // Lists are paged by 20 rows
-                byte slotIndex = (byte) ((GameState.getInstance().staminaMax - 1) * 20 + BattleUi.getInstance().getSelectedIndex());
+                int slotIndex = (GameState.getInstance().staminaMax - 1) * 20 + BattleUi.getInstance().getSelectedIndex();
                 // staminaMax is the 1-based page of 20 rows. Page 3 with row 5 selected gives
                 // slotIndex 45.
                 String slotName = ((BattleMember) GameState.getInstance().sequenceList.elementAt(slotIndex)).name;
@@ -2240,6 +2241,11 @@ public class DialogManager
             } else if (this.scrollIndex > 0) {
                 this.scrollIndex = ((byte) (this.scrollIndex - 1));
             }
+        }
+        short maxOffset = (short) Math.max(0, size - this.visibleCount);
+        if (this.scrollOffset > maxOffset) {
+            this.scrollIndex = ((byte) (this.scrollIndex + this.scrollOffset - maxOffset));
+            this.scrollOffset = ((byte) maxOffset);
         }
         // computeListSize also resets screenMode, eventType and the soft keys.
         computeListSize();
