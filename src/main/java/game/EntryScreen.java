@@ -92,7 +92,7 @@ public class EntryScreen implements Renderable {
         if (GameScreen2.getInstance().isKeyReleased(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
             insertCode();
             GameScreen2.getInstance().selectedIndex = 0;
-        } else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
+        } else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyPressed(262144)) {
             GameScreen2.getInstance().selectedIndex = 1;
         } else if (GameScreen2.getInstance().isKeyReleased(131072)) {
             deleteChar();
@@ -215,7 +215,7 @@ public class EntryScreen implements Renderable {
         }
         // Outside mode 3, selCol is a scroll offset and never goes below 0.
         GameScreen2.getInstance().alignMode = 1;
-        if ((this.mode != 2) && GameConfig.weaponType > this.lines.length) {
+        if (this.mode != 2) {
             return;
         }
         this.selCol--;
@@ -238,7 +238,7 @@ public class EntryScreen implements Renderable {
             return;
         }
         GameScreen2.getInstance().alignMode = 2;
-        if ((this.mode != 2) && GameConfig.weaponType > this.lines.length) {
+        if (this.mode != 2) {
             return;
         }
         // Scrolling down stops once lines.length - weaponType lines are above the view.
