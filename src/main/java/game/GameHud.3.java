@@ -467,16 +467,16 @@ public class GameHud implements PanelLayout, GameScreen
         {
             int j = 0;
             byte offsetB = (byte) -( n / 2 );
-            while( i < n )
+            while( j < n )
             {
                 if( x1 + offsetA < x2 + offsetB )
                 {
                     sumB += x2 + offsetB - ( x1 + offsetA );
-                } else if( x1 + offsetA > x2 + i )
+                } else if( x1 + offsetA > x2 + offsetB )
                 {
                     sumB += x2 + offsetB - ( x1 + offsetA );
                 }
-                i++;
+                j++;
                 offsetB++;
             }
             if( y1 < y2 )
