@@ -611,7 +611,7 @@ public class GameHud implements PanelLayout, GameScreen {
         GameState.getInstance().hitBoxes[slot][1] = 0;
         GameState.getInstance().hitBoxes[slot][2] = 0;
         GameState.getInstance().hitBoxes[slot][3] = 0;
-        GameState.getInstance().keyCodes[slot] = (short) (byte) GameState.getInstance().hitBoxes[slot][0];
+        GameState.getInstance().keyCodes[slot] = (short) this.mapSlotId((byte) GameState.getInstance().hitBoxes[slot][0]);
         GameState.getInstance().frameImages[slot] = SpriteFactory.load((new StringBuffer()).append(this.mapSlotId((byte) GameState.getInstance().hitBoxes[slot][0])).append("").toString(), SceneManager.getAltImageDir());
         GameState.getInstance().commandLabels[slot] = this.slotName(shortcutId);
         GameState.getInstance().hitBoxes[slot][4] = 1;
