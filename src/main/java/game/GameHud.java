@@ -103,9 +103,9 @@ public class GameHud implements PanelLayout, Renderable {
                 + (long) (GameConfig.armorMax - s6 * 3)
                 * BattlePlayer.instance.maxHp
                 / BattlePlayer.instance.maxMp);
-        // Once maxHp reaches maxMp, the fill is not drawn at all.
+        // Once maxHp reaches maxMp, the whole bar is filled.
         if (BattlePlayer.instance.maxHp >= BattlePlayer.instance.maxMp) {
-            s11 = 0;
+            s11 = GameConfig.armorMax;
         }
         if (s11 > 0) {
             graphics.setColor(16770198);
@@ -113,11 +113,11 @@ public class GameHud implements PanelLayout, Renderable {
                     GameConfig.weaponMax - GameConfig.rowGapA + 1, s11, s7);
             graphics.setColor(12156208);
             graphics.drawLine(s8,
-                    GameConfig.weaponMax - GameConfig.rowGapA + 1, s11 - s8,
+                    GameConfig.weaponMax - GameConfig.rowGapA + 1, s8 + s11 - 1,
                     GameConfig.weaponMax - GameConfig.rowGapA + 1);
             graphics.setColor(16500270);
             graphics.drawLine(s8,
-                    GameConfig.weaponMax - GameConfig.rowGapA + 2, s11 - s8,
+                    GameConfig.weaponMax - GameConfig.rowGapA + 2, s8 + s11 - 1,
                     GameConfig.weaponMax - GameConfig.rowGapA + 2);
         }
         // The dividers must be drawn after the fill; drawing them before it would let the fill
@@ -238,7 +238,7 @@ public class GameHud implements PanelLayout, Renderable {
         if (cur > 0) {
             int w = 11; // 长条宽度
             int h = 24; // 长条高度
-            Draw.drawBox(24, y + (h - cur * h / max) /* 空缺部分 */, w, h);
+            Draw.drawBox(24 + x, y + (h - cur * h / max) /* 空缺部分 */, w, h);
             mpBarSprite.drawSequence(graphics, 2, 0, x, y);
             graphics.setClip(0, 0, GameConfig.armorMax, GameConfig.weaponMax);
         }
