@@ -739,19 +739,21 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 }
 
                 // Toast lifecycle (timed auto-dismiss).
-                if (toasts != null) {
-                    for (int t = 0; t < Math.min(toasts.size(), 3); ++t) {
-                        ItemInfo item = (ItemInfo) toasts.elementAt(t);
-                        --item.rarity;
-                        if (item.rarity < 0
-                                || (getInstance().consumeReleaseInRect(0, 0, GameConfig.armorMax, GameConfig.weaponMax)
-                                || getInstance().hasPressedKey()) && item.rarity < 10) {
-                            toasts.removeElementAt(t);
-                            break;
+                synchronized (this) {
+                    if (toasts != null) {
+                        for (int t = 0; t < Math.min(toasts.size(), 3); ++t) {
+                            ItemInfo item = (ItemInfo) toasts.elementAt(t);
+                            --item.rarity;
+                            if (item.rarity < 0
+                                    || (getInstance().consumeReleaseInRect(0, 0, GameConfig.armorMax, GameConfig.weaponMax)
+                                    || getInstance().hasPressedKey()) && item.rarity < 10) {
+                                toasts.removeElementAt(t);
+                                break;
+                            }
                         }
-                    }
-                    if (toasts.isEmpty()) {
-                        toasts = null;
+                        if (toasts.isEmpty()) {
+                            toasts = null;
+                        }
                     }
                 }
 
@@ -1087,7 +1089,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         addToastMessage(text);
     }
 
-    public void addToastMessage(String text) {
+    public synchronized void addToastMessage(String text) {
         maxToasts = 3;
         if (toasts != null) {
             int size = toasts.size();
@@ -1113,7 +1115,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             item.defenseBonus = ArrayUtil.max(toastLineWidths);
         } else {
             item.requiredLevel = (short) (GameConfig.armorMax - toastWidth >> 1);
-            item.defenseBonus = (byte) (GameConfig.armorMax - toastWidth >> 1);
+            item.defenseBonus = toastWidth;
         }
         item.value = toastYOverride == 0 ? (int) (short) (GameConfig.weaponMax / 3) : toastYOverride;
         item.attackBonus = (short) (item.descriptionLines.length * GameConfig.fontHeight);
@@ -1122,7 +1124,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     }
 
     private void drawToasts() {
-        synchronized (toasts) {
+        synchronized (this) {
+            if (toasts == null) {
+                return;
+            }
             int y = 0;
             for (int t = 0; t < Math.min(toasts.size(), maxToasts); ++t) {
                 ItemInfo item = (ItemInfo) toasts.elementAt(t);
