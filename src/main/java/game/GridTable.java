@@ -66,13 +66,13 @@ public class GridTable extends Renderable {
         if (rowPcts == null) {
             rowPcts = new short[rows];
             for (int i = 0; i < rows; i++) {
-                rowPcts[i] = cellHeight;
+                rowPcts[i] = (short) (100 / rows);
             }
         }
         if (colPcts == null) {
             colPcts = new short[cols];
             for (int i = 0; i < cols; i++) {
-                colPcts[i] = cellWidth;
+                colPcts[i] = (short) (100 / cols);
             }
         }
         rowPercents = rowPcts;
