@@ -74,9 +74,8 @@ public class InventoryGrid
             return;
         }
         this.slotCount = slotCount;
-        // With fewer slots than columns, one row holds them all; a later zero makes columns zero,
-        // and the divisions below throw ArithmeticException.
-        if (this.slotCount < this.columns) {
+        // With fewer slots than columns, one row holds them all; a later zero keeps the columns.
+        if (this.slotCount > 0 && this.slotCount < this.columns) {
             this.columns = this.slotCount;
         }
         // The last cell needs no trailing gap, hence the minus 2.
@@ -143,8 +142,8 @@ public class InventoryGrid
                         else {
                             final RecordData itemData = (RecordData) unitTable.get(new Integer(i));
                             int qualityColor;
-                            // Tier 1 uses a fixed color; any other tier must index qualityColors.
-                            if (itemData.tier == 1) {
+                            // Tier 1 and negative tiers use a fixed color; any other tier indexes qualityColors.
+                            if (itemData.tier == 1 || itemData.tier < 0) {
                                 qualityColor = 16777215;
                             }
                             else {
@@ -228,7 +227,7 @@ public class InventoryGrid
     public void moveRight() {
         // Moves only while a later slot exists, so the cursor cannot pass the final item of a
         // partial row.
-        if (this.getSelectedIndex() < this.slotCount - 1) {
+        if (this.isActive() && this.getSelectedIndex() < this.slotCount - 1) {
             if (this.cursorCol < this.columns - 1) {
                 ++this.cursorCol;
             }
@@ -473,7 +472,7 @@ public class InventoryGrid
                 final RecordData oldItem = (RecordData) GameState.getInstance().mapTable.get(new Integer(item.group));	
                 // Stats are shown as the difference to the currently equipped item of the same group
                 if(GameState.getInstance().mapTable.containsKey(new Integer(item.group))) {
-					final int baseDamageDiff = GameHud.getInstance().attrValue((byte)25, item.extraBytes, item.extraShorts) - GameHud.getInstance().attrValue((byte)25, oldItem.extraBytes, oldItem.extraShorts);		
+					damagePenalty = GameHud.getInstance().attrValue((byte)25, item.extraBytes, item.extraShorts) - GameHud.getInstance().attrValue((byte)25, oldItem.extraBytes, oldItem.extraShorts);		
 					adjustedDamage = GameHud.getInstance().attrValue((byte)26, item.extraBytes, item.extraShorts) - GameHud.getInstance().attrValue((byte)26, oldItem.extraBytes, oldItem.extraShorts);		
 					adjustedHP = GameHud.getInstance().attrValue((byte)13, item.extraBytes, item.extraShorts) - GameHud.getInstance().attrValue((byte)13, oldItem.extraBytes, oldItem.extraShorts);		
 					adjustedDef = GameHud.getInstance().attrValue((byte)19, item.extraBytes, item.extraShorts) - GameHud.getInstance().attrValue((byte)19, oldItem.extraBytes, oldItem.extraShorts);		
@@ -486,7 +485,7 @@ public class InventoryGrid
 				}
                 else {
 					// With nothing in mapTable for that group, the item's own values are shown.
-					GameHud.getInstance().attrValue((byte)25, item.extraBytes, item.extraShorts);
+					damagePenalty = GameHud.getInstance().attrValue((byte)25, item.extraBytes, item.extraShorts);
 					adjustedDamage = GameHud.getInstance().attrValue((byte)26, item.extraBytes, item.extraShorts);
 					adjustedHP = GameHud.getInstance().attrValue((byte)13, item.extraBytes, item.extraShorts);
 					adjustedDef = GameHud.getInstance().attrValue((byte)19, item.extraBytes, item.extraShorts);	
@@ -636,6 +635,7 @@ public class InventoryGrid
      */
     public void showQualityTooltip() {
        	GameState.config.setVisible(false);
+    	this.tooltipText = null;
     	this.items = GameState.getInstance().resultMap;
     	if(this.items.containsKey(new Integer(GameState.getInstance().sequenceId))) {
 			final RecordData item = (RecordData) this.items.get(new Integer(GameState.getInstance().sequenceId));
