@@ -52,9 +52,11 @@ public class InventoryItem extends Actor {
     if (this.selected && !selected) {
       this.frameState = 1;
       this.drawEnabled = false;
+      this.refreshFrame();
     } else if (!this.selected && selected) {
       this.frameState = 2;
       this.drawEnabled = true;
+      this.refreshFrame();
     }
 
     this.selected = selected;
