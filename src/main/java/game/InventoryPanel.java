@@ -110,7 +110,7 @@ public class InventoryPanel {
                     if (this.slotItems.containsKey(new Integer(i))) {
                         Item2 item = (Item2) this.slotItems.get(new Integer(i));
                         // Tier 1 is drawn white, and other tiers index qualityColors.
-                        int color = item.tier == 1 ? 16777215 : GameConfig.qualityColors[item.tier];
+                        int color = item.tier == 1 || item.tier < 0 ? 16777215 : GameConfig.qualityColors[item.tier];
                         Draw.fillGradientRect(this.layout.getCell(PanelLayout.gridPositions[i][0], PanelLayout.gridPositions[i][1]).x, this.layout.getCell(PanelLayout.gridPositions[i][0], PanelLayout.gridPositions[i][1]).y, 20, 20,
                                 new int[]{11370322, color, color}, true);
                         Image eventImg = (Image) GameState.getInstance().eventMap.get(new Integer(item.flags));
@@ -173,7 +173,7 @@ public class InventoryPanel {
                 countY = gridY + c * 18 + 4;
                 // With rows 1 this reduces to c, so the six entries of slotItemIds and statBuf are
                 // read as 0 to 5.
-                slotIndex = (rows - 1) * r + c;
+                slotIndex = r * cols + c;
                 Draw.fillGradientRect(cellX, cellY, 56, 18, PanelLayout.accentColors, true);
                 this.itemFont.drawSequence(g, slotIndex, 0, iconX, iconY);
                 SceneManager.getInstance().drawDigits(g, slotItemIds[slotIndex], countX, countY);
@@ -277,9 +277,9 @@ public class InventoryPanel {
         if (this.active) {
             switch (this.selectedSlot) {
                 // Going up from 4 enters the secondary slots at 9, the reverse of moving down from
-                // 9.
+                // 9, or goes to 0 when there is no secondary row.
                 case 4:
-                    this.selectedSlot = 9;
+                    this.selectedSlot = this.hasSecondaryRow ? (byte) 9 : (byte) 0;
                     break;
                 case 5:
                 case 6:
@@ -308,8 +308,8 @@ public class InventoryPanel {
             switch (this.selectedSlot) {
                 case 0:
                     // Going down runs through column 0 as 0, 8, 9, 4, so the two secondary slots
-                    // sit between the upper and lower primary rows.
-                    this.selectedSlot = 8;
+                    // sit between the upper and lower primary rows; without them 0 goes to 4.
+                    this.selectedSlot = this.hasSecondaryRow ? (byte) 8 : (byte) 4;
                     break;
                 case 1:
                 case 2:
