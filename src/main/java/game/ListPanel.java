@@ -188,7 +188,7 @@ public class ListPanel
                     int n4 = Layout.lineHeight + 27 + b3 * Layout.lineHeight;
                     for (byte b4 = 0; b4 < SceneManager.getInstance().actionQueue[b3].size(); ++b4) {
                         final int color2 = ((Attribute)SceneManager.getInstance().actionQueue[b3].elementAt(b4)).color;
-                        final byte kind2 = ((Attribute)SceneManager.getInstance().actionQueue[b3 + this.scrollOffset].elementAt(b4)).kind;
+                        final byte kind2 = ((Attribute)SceneManager.getInstance().actionQueue[b3].elementAt(b4)).kind;
                         final String text2 = ((Attribute)SceneManager.getInstance().actionQueue[b3].elementAt(b4)).text;
                         // An account status of -127 skips the row selection and info drawing.
                         if (kind2 == 2 && Account.getInstance().getStatus() != -127) {
@@ -233,7 +233,7 @@ public class ListPanel
             this.onConfirm();
             Input.getInstance().focusIndex = 0;
         }
-        else if (Input.getInstance().isKeyPressed(65536) || Input.getInstance().isKeyReleased(262144)) {
+        else if (Input.getInstance().isKeyPressed(65536) || Input.getInstance().isKeyPressed(262144)) {
             Input.getInstance().focusIndex = 1;
         }
         else if (Input.getInstance().isKeyPressed(4096)) {
