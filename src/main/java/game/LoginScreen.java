@@ -1574,7 +1574,7 @@ public class LoginScreen implements GameScreen{
         initLoginLayout();
         StringBuffer sb=new StringBuffer();
         sb.append("Đăng ký tài khoản tham gia game.");
-        messageLines = TextRenderer.wrapText(sb.toString(), textWidth-6);
+        messageLines = TextRenderer.wrapText(sb.toString(), panelW-GameConfig.chatLabelWidth);
         setSoftKeys((byte) 0, (byte) -1, (byte) 1);
     }
 
