@@ -112,7 +112,7 @@ public class MapData extends Resource {
       short vertexCount = in.readShort();
       byte groupCount = in.readByte();
       data.vertexData = new short[vertexCount << 2];
-      short vertexPos = 0;
+      int vertexPos = 0;
       // Offsets count records, not slots. Groups of 3 and then 5 records give offsets 0 and 3, so
       // the second group starts at vertexData[12].
       data.rangeOffsets = new short[groupCount];
