@@ -186,7 +186,7 @@ public class MessageLayout {
     }
 
     /**
-     * Requires two characters after each "#C". A valid code becomes a kind 2 icon piece; plain
+     * A "#C" with fewer than two characters after it is plain text. A valid code becomes a kind 2 icon piece; plain
      * text goes through addTextRun.
      */
     private void layoutSegment(final String sender, String segment, final String channel, final int color, final byte type) {
@@ -199,8 +199,8 @@ public class MessageLayout {
                     this.addTextRun(sender, channel, this.cursorX, GameConfig.armorMax, color, before, type);
                 }
                 final String tail = segment.substring(index);
-                final String group = tail.substring(2, 3);
-                final String digit = tail.substring(3, 4);
+                final String group = (tail.length() >= 4) ? tail.substring(2, 3) : "";
+                final String digit = (tail.length() >= 4) ? tail.substring(3, 4) : "";
                 if (getInstance().isValidCode(group, digit)) {
                     final Rank rank = new Rank();
                     // For example, "#C15" gives icon id 15 - 10 = 5.
@@ -220,7 +220,7 @@ public class MessageLayout {
                         this.slotX = 0;
                         rank.x = this.slotX;
                         rank.lineBreak = 1;
-                        this.cursorX = 14;
+                        this.slotX = this.cursorX = 14;
                     }
                     rank.scope = type;
                     this.lines.addElement(rank);
