@@ -39,11 +39,10 @@ public class PacketDispatcher {
                String newVersion = stream.readUTF();
                String minVersion = stream.readUTF();
                GameConfig.userName = stream.readUTF();
-               // String.compareTo orders character by character, so "1.10" sorts before "1.9".
-               // Both strings must share one fixed-width format for this to work as a version
-               // check. A client at or above the minimum gets the optional-update prompt (120),
-               // and a lower one gets the forced prompt (110).
-               if (GameConfig.clientVersion.compareTo(minVersion) >= 0) {
+               // Versions are compared part by part as numbers, so "1.10" compares above "1.9".
+               // A client at or above the minimum gets the optional-update prompt (120), and a
+               // lower one gets the forced prompt (110).
+               if (compareVersions(GameConfig.clientVersion, minVersion) >= 0) {
                   String message = "有新版本可下载，版本号：" + newVersion;
                   SceneManager.getInstance().changeTo((byte)7);
                   TradeScreen.getInstance().showMessage((byte)120, message, (byte)2);
@@ -492,7 +491,7 @@ public class PacketDispatcher {
                   int skillLevel = stream.readInt();
                   short speed = stream.readShort();
 
-                  for(int j = 0; j < GameState.getInstance().recordList.size(); ++j) {
+                  for(int j = 0; GameState.getInstance().recordList != null && j < GameState.getInstance().recordList.size(); ++j) {
                      ActorState skill = (ActorState)GameState.getInstance().recordList.elementAt(j);
                      if (skill != null && skillLevel == skill.level) {
                         skill.speed = speed;
@@ -1284,11 +1283,13 @@ public class PacketDispatcher {
             case 10772:
                // The effect bytes are read only when effects are enabled at level 0.
                if (Config.effectLevel == 0 && Config.effectsEnabled) {
-                  // Clearing the player first means a nonzero type always starts a new
+                  // Clearing the player for a nonzero type means it always starts a new
                   // WeatherEffect.
-                  GameState.getInstance().audioPlayer = null;
                   byte effectType = stream.readByte();
                   byte effectLevel = stream.readByte();
+                  if (effectType != 0) {
+                     GameState.getInstance().audioPlayer = null;
+                  }
                   if (Config.effectsEnabled) {
                      if (effectType != 0) {
                         if (GameState.getInstance().audioPlayer == null) {
@@ -2058,5 +2059,27 @@ public class PacketDispatcher {
       }
 
       return cmd;
+   }
+
+   private static int compareVersions(String a, String b) {
+      int i = 0;
+      int j = 0;
+      while (i < a.length() || j < b.length()) {
+         int x = 0;
+         int y = 0;
+         for (; i < a.length() && a.charAt(i) != '.'; i++) {
+            if (Character.isDigit(a.charAt(i)))
+               x = x * 10 + (a.charAt(i) - '0');
+         }
+         for (; j < b.length() && b.charAt(j) != '.'; j++) {
+            if (Character.isDigit(b.charAt(j)))
+               y = y * 10 + (b.charAt(j) - '0');
+         }
+         if (x != y)
+            return x < y ? -1 : 1;
+         i++;
+         j++;
+      }
+      return 0;
    }
 }
