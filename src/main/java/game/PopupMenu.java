@@ -155,11 +155,10 @@ public class PopupMenu implements Renderable {
                 } else if (GameScreen2.getInstance().isKeyPressed(131072)) {
                     GameScreen2.getInstance().rightSoftState = 1;
                 } else if (GameScreen2.getInstance().isKeyPressed(8192)) {
-                    // rowLimit is itemCount + 1, so the ternary bound is itemCount - 1 and the
-                    // reset test compares scrollOffset with 0. Moving down from the last row
-                    // therefore wraps to row 0 with no scroll: with 3 items the rows go 0, 1, 2,
-                    // 0. This holds up to 126 items; at 127 the byte rowLimit becomes -128.
-                    byte rowLimit = (byte) (items.length + 1);
+                    // rowLimit is visibleRows. When every item fits, moving down from the last row
+                    // wraps to row 0 with no scroll: with 3 items the rows go 0, 1, 2, 0. Otherwise
+                    // the last row scrolls the window until the last item, then wraps to the top.
+                    byte rowLimit = visibleRows;
                     byte itemCount = (byte) items.length;
                     if (selectedIndex < (rowLimit < itemCount ? rowLimit - 1 : itemCount - 1)) {
                         ++selectedIndex;
@@ -173,9 +172,9 @@ public class PopupMenu implements Renderable {
                     }
                 } else if (GameScreen2.getInstance().isKeyPressed(4096)) {
                     // On row 0 a press first lowers scrollOffset. Once it would go negative, the
-                    // selection wraps to the last item (itemCount - 1) with scrollOffset 0,
-                    // because rowLimit is never below itemCount here.
-                    byte rowLimit = (byte) (items.length + 1);
+                    // selection wraps to the last item, scrolling the window to the end when the
+                    // items do not all fit in visibleRows.
+                    byte rowLimit = visibleRows;
                     byte itemCount = (byte) items.length;
                     if (selectedIndex <= 0) {
                         selectedIndex = 0;
@@ -687,8 +686,7 @@ public class PopupMenu implements Renderable {
                     String sender = ((Mail) GameState.getInstance().sequenceList.elementAt(BattleUi.getInstance().getSelectedIndex())).body;
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(BattlePlayer.instance.playerName);
-                    buffer.append("Trả lời".substring(0, 1));
-                    buffer.append("Trả lời".substring(3));
+                    buffer.append("Trả lời");
                     ChatComposeForm.getInstance().openMessageTo(sender, buffer.toString());
                 }
                 break;
@@ -696,9 +694,8 @@ public class PopupMenu implements Renderable {
             case -32:
             case -31: {
                 // The list is paged 20 rows at a time, with staminaMax as the 1-based page: page
-                // 2, row 3 gives index 23. The byte cast holds indexes up to 127, which covers
-                // pages 1 to 6 fully and page 7 up to row 7.
-                byte entryIndex = (byte) ((GameState.getInstance().staminaMax - 1) * 20 + BattleUi.getInstance().getSelectedIndex());
+                // 2, row 3 gives index 23.
+                int entryIndex = (GameState.getInstance().staminaMax - 1) * 20 + BattleUi.getInstance().getSelectedIndex();
                 if (label.indexOf("Kiểm tra") != -1) {
                     new ListPanel("Dữ liệu nhân vật", 0, menuKind);
                     GameScreen2.getInstance().setInGame(true);
@@ -845,8 +842,7 @@ public class PopupMenu implements Renderable {
                     if (BattlePlayer.instance.isWithinRange(GameState.getInstance().sceneManager.posX, GameState.getInstance().sceneManager.posY, (byte) 6, GameState.getInstance().sceneManager.range)) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("Ban hành");
-                        buffer.append("Giao dịch".substring(0, 1));
-                        buffer.append("Giao dịch".substring(3));
+                        buffer.append("Giao dịch");
                         buffer.append("Lời mời");
                         GameScreen2.getInstance().addToastMessage(buffer.toString());
                         GameScreen2.getInstance().setInGame(true);
@@ -861,8 +857,7 @@ public class PopupMenu implements Renderable {
                     } else if (BattlePlayer.instance.isWithinRange(GameState.getInstance().sceneManager.posX, GameState.getInstance().sceneManager.posY, (byte) 6, GameState.getInstance().sceneManager.range)) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("Ban hành");
-                        buffer.append("Đấu tay đôi".substring(0, 1));
-                        buffer.append("Đấu tay đôi".substring(3));
+                        buffer.append("Đấu tay đôi");
                         buffer.append("Lời mời");
                         GameScreen2.getInstance().addToastMessage(buffer.toString());
                         GameScreen3.getInstance().sendPanel(GameState.getInstance().sceneManager.id, (byte) 1);
@@ -1183,8 +1178,8 @@ public class PopupMenu implements Renderable {
                     } else if (label.indexOf("Quản lý băng đảng") != -1) {
                         // guildRole 1 is refused. Role 3 gets promote or demote for members whose
                         // post is 1 or 2, a remove entry for anyone but itself, and the upgrade
-                        // entry. Role 2 gets only the exit entry. Any other role gets an empty
-                        // submenu.
+                        // entry. Role 2 gets only the same-worded remove entry. Any other role gets
+                        // an empty submenu.
                         if (BattlePlayer.instance.guildRole == 1) {
                             GameScreen2.getInstance().addToastMessage("Bạn không được phép");
                         } else {
@@ -1222,7 +1217,9 @@ public class PopupMenu implements Renderable {
                     } else if (label.indexOf("Thông tin băng đảng") != -1) {
                         GameScreen2.getInstance().setInGame(true);
                         GameScreen3.getInstance().sendGuildRequest((byte) 8, (byte) 0, 0);
-                    } else if (label.indexOf("Thoát khỏi băng đảng") != -1) {
+                    // Leaving follows the guild info in a member's menu; in the management menu the
+                    // same words expel.
+                    } else if (label.indexOf("Thoát khỏi băng đảng") != -1 && itemIndex > 0 && items[itemIndex - 1].indexOf("Thông tin băng đảng") != -1) {
                         SceneManager.getInstance().goTo((byte) 7);
                         TradeScreen.getInstance().showMessage(menuKind, "Bạn có chắc chắn muốn bỏ thuốc lá" + BattlePlayer.instance.guildName + "Phải không", (byte) 2);
                         // guildAction takes 0 to 4, one value per confirmation in this chain, set
@@ -1441,7 +1438,7 @@ public class PopupMenu implements Renderable {
                 }
                 break;
             case 42:
-                if (label.indexOf("Trò chuyện") != -1) {
+                if (label.indexOf("Trò chuyện") != -1 && label.indexOf("Trò chuyện riêng tư") == -1) {
                     ChatComposeForm.getInstance().setMode((byte) 40);
                 } else if (label.indexOf("Trò chuyện riêng tư") != -1) {
                     String target;
@@ -1807,7 +1804,7 @@ public class PopupMenu implements Renderable {
                 // The first tap on a row selects it; a tap on the row already selected activates
                 // it.
                 if (selectedIndex == row) {
-                    activateItem((byte) row);
+                    activateItem((byte) (row + scrollOffset));
                     return;
                 }
 
