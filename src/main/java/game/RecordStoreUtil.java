@@ -51,12 +51,15 @@ public class RecordStoreUtil
     public static boolean saveRecord(String storeName, byte[] data)
     {
         boolean success = false;
+        RecordStore opened = null;
 
         try
         {
             store = lib.RecordStore.bpenRecordStore(storeName, true);
+            opened = store;
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
+            opened = null;
             success = true;
         }
         catch (RecordStoreFullException e)
@@ -70,6 +73,17 @@ public class RecordStoreUtil
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (opened != null)
+            {
+                try
+                {
+                    opened.closeRecordStore();
+                }
+                catch (RecordStoreException e) {}
+            }
         }
 
         return success;
@@ -85,10 +99,12 @@ public class RecordStoreUtil
         Hashtable result = null;
         byte[] raw;
         RecordData record = null;
+        RecordStore opened = null;
 
         try
         {
             store = lib.RecordStore.bpenRecordStore(storeName, true);
+            opened = store;
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             int count = store.getNumRecords();
             result = new Hashtable(count);
@@ -101,10 +117,22 @@ public class RecordStoreUtil
             }
 
             store.closeRecordStore();
+            opened = null;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (opened != null)
+            {
+                try
+                {
+                    opened.closeRecordStore();
+                }
+                catch (RecordStoreException e) {}
+            }
         }
 
         return result;
