@@ -46,6 +46,7 @@ public class ResourcePool {
                 if (entryId == id && entryType == type) {
                     this.total -= entryAmount;
                     this.total += amount;
+                    entry.setElementAt(new Integer(amount), 2);
                     return;
                 }
 
