@@ -585,7 +585,7 @@ public class SceneManager implements Drawable, Renderable {
       PlayerData.getInstance().statValues[slot][1] = 0;
       PlayerData.getInstance().statValues[slot][2] = 0;
       PlayerData.getInstance().statValues[slot][3] = 0;
-      PlayerData.getInstance().slotIds[slot] = (byte)PlayerData.getInstance().statValues[slot][0];
+      PlayerData.getInstance().slotIds[slot] = this.mapSlotId((byte)PlayerData.getInstance().statValues[slot][0]);
       PlayerData.getInstance().buttonImages[slot] = ImageLoader.loadImage(new StringBuffer().append(this.mapSlotId((byte)PlayerData.getInstance().statValues[slot][0])).append("").toString(), ScreenManager.getAltAnchor());
       PlayerData.getInstance().slotNames[slot] = this.getSlotName(categoryId);
       PlayerData.getInstance().statValues[slot][4] = 1;
