@@ -166,7 +166,7 @@ implements Drawable, Renderable {
                 int hasMatch = 0;
                 for (int k = 0; k < size; ++k) {
                     MenuItem item = (MenuItem)vector.elementAt(k);
-                    if (k >= startIndex && item.level >= minLevel && maxLevel == -1 || maxLevel > -1 && item.level <= maxLevel) {
+                    if (k >= startIndex && item.level >= minLevel && (maxLevel == -1 || item.level <= maxLevel)) {
                         hasMatch = 1;
                     }
                 }
