@@ -372,7 +372,7 @@ public class SceneManager implements PanelLayout, Renderable {
             for (int col = 0; col < WorldMap.getInstance().passGrid[0].length; col++) {
                 // Only cells with a negative value are filled.
                 if (WorldMap.getInstance().passGrid[row][col] < 0) {
-                    Draw.fillCell(x + col + 1, y + row, 1, 1, 7175012);
+                    Draw.fillCell(x + col, y + row, 1, 1, 7175012);
                 }
             }
         }
