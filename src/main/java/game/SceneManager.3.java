@@ -142,7 +142,7 @@ public class SceneManager implements PanelLayout, GameScreen{
 				if (GameScreen2.getInstance().isKeyReleased(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
 					handleKeyAction(65536);
 					GameScreen2.getInstance().selectedIndex = 0;
-				} else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyReleased(262144)) {
+				} else if (GameScreen2.getInstance().isKeyPressed(65536) || GameScreen2.getInstance().isKeyPressed(262144)) {
 					GameScreen2.getInstance().selectedIndex = 1;
 				} else if (GameScreen2.getInstance().isKeyReleased(131072)) {
 					handleKeyAction(131072);
@@ -620,7 +620,10 @@ public class SceneManager implements PanelLayout, GameScreen{
 							}
 							setRgb(0, 4, 2);
 						} else {
-							effectPlayer=null;
+							if (effectPlayer != null) {
+								effectPlayer.setVisible(false);
+								effectPlayer = null;
+							}
 							effectIndex=-1;
 							selectedId=-1;
 							setRgb(0,100, 2);
