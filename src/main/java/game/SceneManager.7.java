@@ -277,8 +277,8 @@ public class SceneManager implements Drawable, GameScreen
 					.hasMoreElements();) {
 				BagItem found = (BagItem) enumeration.nextElement();
 				if (bagItem.kind == found.kind && bagItem.id == found.id) {
-					if (bagItem.selected) {
-						MapView.getInstance().reservedCells[bagItem.row][bagItem.col]--;
+					if (found.selected) {
+						MapView.getInstance().reservedCells[found.row][found.col]--;
 					}
 					// The loop stops right after the removal, so the enumeration is never advanced
 					// over the changed table.
@@ -372,7 +372,7 @@ public class SceneManager implements Drawable, GameScreen
 		}
 		if (npcSprite.isRegistered && MapView.getInstance().selectPhase > 0) {
 			MapView.getInstance().selectPhase--;
-			if (GameState.getInstance().imageTable.containsKey(new Integer(npcSprite.id))) {
+			if (GameState.getInstance().imageTable != null && GameState.getInstance().imageTable.containsKey(new Integer(npcSprite.id))) {
 				GameState.getInstance().imageTable.remove(new Integer(npcSprite.id));
 				if (GameState.getInstance().imageTable.isEmpty()) {
 					GameState.getInstance().imageTable = null;
@@ -453,6 +453,9 @@ public class SceneManager implements Drawable, GameScreen
 		if (GameState.getInstance().weatherType == 1
 				&& GameState.getInstance().tickCount == npcSprite.id) {
 			PlayerHero.instance.resetPlayerState();
+		}
+		if (MapView.getInstance().blockedCells == null) {
+			return;
 		}
 		if (MapView.getInstance().blockedCells.length == 1) {
 			MapView.getInstance().blockedCells = (byte[][]) null;
