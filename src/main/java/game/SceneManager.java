@@ -321,8 +321,8 @@ public class SceneManager implements PanelLayout, GameScreen {
                 // The loop breaks straight after removing from imageCache, so the enumeration is
                 // never advanced after the table changes. Only the first match is replaced.
                 if (cu1.slotKind == cu2.slotKind && cu1.itemId == cu2.itemId) {
-                    if (cu1.selected) {
-                        WorldMap.getInstance().zoneCells[cu1.tileRow][cu1.tileCol]--;
+                    if (cu2.selected) {
+                        WorldMap.getInstance().zoneCells[cu2.tileRow][cu2.tileCol]--;
                     }
                     GameState.getInstance().imageCache.remove(new Integer(cu2.itemId));
                     break;
@@ -422,7 +422,7 @@ public class SceneManager implements PanelLayout, GameScreen {
         // below 0. itemTable becomes null once emptied, so readers must check it for null.
         if (ar1.registered && WorldMap.getInstance().stage > 0) {
             WorldMap.getInstance().stage--;
-            if (GameState.getInstance().itemTable.containsKey(new Integer(ar1.npcId))) {
+            if (GameState.getInstance().itemTable != null && GameState.getInstance().itemTable.containsKey(new Integer(ar1.npcId))) {
                 GameState.getInstance().itemTable.remove(new Integer(ar1.npcId));
                 if (GameState.getInstance().itemTable.isEmpty()) {
                     GameState.getInstance().itemTable = null;
@@ -503,8 +503,10 @@ public class SceneManager implements PanelLayout, GameScreen {
             BattlePlayer.instance.resetState();
         }
 
-        // This reads blockedCells.length directly, so the list must be non-null when this is
-        // called.
+        // A null list means no blocked cells remain, so there is nothing to drop.
+        if (WorldMap.getInstance().blockedCells == null) {
+            return;
+        }
         if (WorldMap.getInstance().blockedCells.length == 1) {
             WorldMap.getInstance().blockedCells = (byte[][]) null;
             return;
