@@ -21,6 +21,7 @@ public class SocketLink implements Screen {
 	 */
 	private volatile OutputStream out;
 	private volatile DataInputStream inputStream;
+	private SocketConnection conn;
 	private static SocketLink instance;
 	private long lastActiveTime = 0;
 	private byte sendState;
@@ -47,16 +48,30 @@ public class SocketLink implements Screen {
 	}
 	public void closeStreams() {
 		try {
-			// Closes only when both streams exist.
-			if (out != null && inputStream != null) {
+			// Closes each stream that exists.
+			if (out != null) {
 				out.close();
-				inputStream.close();
-				out = null;  
-				inputStream = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		out = null;  
+		inputStream = null;
+		conn = null;
 	}
 	public void onHide() {
 		closeStreams();
@@ -68,7 +83,7 @@ public class SocketLink implements Screen {
 			ServerConnection.getInstance().actionPending = true;
 			// Failures are swallowed and the threads still start. With inputStream null,
 			// readPacket then returns null.
-			SocketConnection conn = (SocketConnection) Connector.open(url);
+			conn = (SocketConnection) Connector.open(url);
 			ServerConnection.getInstance().lastPingTime = System.currentTimeMillis();
 			out = conn.openOutputStream();
 			inputStream = conn.openDataInputStream();
@@ -91,13 +106,15 @@ public class SocketLink implements Screen {
 			length = inputStream.readShort() & 0xffff;  
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
-			// If the length read fails, length stays 0 and an empty array comes back.
+			// A failed length or body read gives null.
 			data = new byte[length];
 			inputStream.readFully(data);  
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return data;
 	}
