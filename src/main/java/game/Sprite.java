@@ -119,6 +119,9 @@ public class Sprite {
         this.frame = frame;
         this.frameIndex = 0;
         this.tick = 0;
+        if (null != this.data && null != this.data.pairsA && frame >= 0 && (frame << 1) < this.data.pairsA.length) {
+            this.setFrameIndex(0);
+        }
         this.play();
     }
 
@@ -322,7 +325,7 @@ public class Sprite {
         }
         else if (type == 5) {
             final int base = index * 3;
-            this.drawLine(graphics, x, y, this.data.edges[base], this.data.edges[base + 1], this.data.edges[base + 2]);
+            this.drawLine(graphics, x, y, x + this.data.edges[base], y + this.data.edges[base + 1], this.data.edges[base + 2]);
         }
         else if (type == 7 || type == 9) {
             final int base = index * 3;
