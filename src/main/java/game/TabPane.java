@@ -37,7 +37,8 @@ public class TabPane {
 	private int gap = 8;
 	private int padX = 6;
 	private int innerPad = 5;
-	private int pad = 9;
+	private final int basePad = 9;
+	private int pad = basePad;
 	private int markH = 7;
 	private int arrowGap = 3;
 	private String resPrefix = "tab";
@@ -53,6 +54,7 @@ public class TabPane {
 	}
 	public void setupWithPadding(short x, short y, short w, short h, String[] labels, byte selected, int padL, int padT) {
 		active = false;
+		pad = basePad;
 		labelCount = labels.length;
 		this.originX = x;
 		this.originY = y;
@@ -88,11 +90,11 @@ public class TabPane {
 		pageCount = visibleCount;
 		// One row at 100% height and pageCount columns sized by slotPercent.
 		layout = new GridTable((short) (originX + pad), originY, (short) (width - (pad << 1)), height, layerId, pageCount, new short[]{100}, slotPercent);
-		// With one column there is no second cell, so itemWidth takes the first cell's x instead
-		// of a column spacing.
-		itemWidth = pageCount == 1 ? (int) layout.getCell(1, 1).x() : layout.getCell(1, 2).x() - layout.getCell(1, 1).x();
+		// With one column there is no second cell, so itemWidth takes the first cell's width as
+		// the column spacing.
+		itemWidth = pageCount == 1 ? (int) layout.getCell(1, 1).width() : layout.getCell(1, 2).x() - layout.getCell(1, 1).x();
 		itemY = layout.getCell(1, 1).y();
-		colWidth = pageCount == 1 ? (int) layout.getCell(1, 1).centerX() : layout.getCell(1, 2).centerX() - layout.getCell(1, 1).centerX();
+		colWidth = pageCount == 1 ? (int) layout.getCell(1, 1).width() : layout.getCell(1, 2).centerX() - layout.getCell(1, 1).centerX();
 		rowY = layout.getCell(1, 1).centerY();
 		// itemH holds the cell width and itemW holds the cell height, and bottom is built from
 		// itemW.
@@ -204,7 +206,7 @@ public class TabPane {
 			}
 		}
 		if (needArrows) {
-			if (GameScreen2.getInstance().consumeTapInRect(originX - 6, originY, originX + pad + 6, height)) {
+			if (GameScreen2.getInstance().consumeTapInRect(originX - 6, originY, pad + 6, height)) {
 				active = true;
 				selectPrev();
 			} else if (GameScreen2.getInstance().consumeTapInRect((layout.getCell(layerId, 1).x() + (width - (pad << 1))), originY, pad << 1, height)) {
@@ -241,7 +243,7 @@ public class TabPane {
 			if (selected > labels.length - 1) {
 				selected = (byte) (labels.length - 1);
 			}
-			if (visibleCount <= selected + 1) {
+			if (visibleCount < selected - scrollTop + 1) {
 				scrollTop++;
 				if (scrollTop > selected - visibleCount + 1)
 					scrollTop = selected - visibleCount + 1;
