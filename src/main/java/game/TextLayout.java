@@ -26,8 +26,8 @@ public class TextLayout
      */
     private boolean newLinePending;
     /**
-     * Counts row-start segments, and getLines sizes its result from it. rowCount is incremented in
-     * the same places.
+     * Counts row-start segments. rowCount is incremented in the same places, and getLines sizes
+     * its result from it.
      */
     private byte breakCount;
     public short rowCount;
@@ -125,7 +125,7 @@ public class TextLayout
                 addSegment(lineWidth, maxWidth, segColor, " " + label + " ", false);
 
                 // With no terminator, rest.substring(endPos) is empty, which ends the loop.
-                if (noTerminator)
+                if (noTerminator || endPos == stopPos)
                 {
                     text = rest.substring(endPos);
                 }
@@ -348,14 +348,14 @@ public class TextLayout
      */
     public String[] getLines()
     {
-        if (breakCount != 0)
+        if (rowCount != 0)
         {
-            String[] lines = new String[breakCount + 1];
+            String[] lines = new String[rowCount + 1];
             lines[0] = "";
             int size = segments.size();
             int index = 0;
 
-            for (byte b1 = 0; b1 < size; ++b1)
+            for (int b1 = 0; b1 < size; ++b1)
             {
                 Rank seg = (Rank)segments.elementAt(b1);
 
@@ -384,7 +384,7 @@ public class TextLayout
             int size = segments.size();
             String[] texts = new String[size];
 
-            for (byte b1 = 0; b1 < size; ++b1)
+            for (int b1 = 0; b1 < size; ++b1)
             {
                 texts[b1] = ((Rank)segments.elementAt(b1)).text;
 
@@ -404,7 +404,7 @@ public class TextLayout
      */
     public void drawText(Graphics g, int x, int y)
     {
-        for (byte b1 = 0; b1 < segments.size(); ++b1)
+        for (int b1 = 0; b1 < segments.size(); ++b1)
         {
             Rank seg = (Rank)segments.elementAt(b1);
 
