@@ -107,7 +107,7 @@ public class UiRenderer {
     Draw.drawRegion(this.earImage, x - this.earWidth + 7, y, 0, 0, this.earWidth, this.earHeight, 0, 0);
     // the right ear is the left one mirrored
     Draw.drawRegion(this.earImage, x + width - 7, y, 0, 0, this.earWidth, this.earHeight, this.pad, 0);
-    Draw.drawString(text, x + (width >> 1), (y + this.pad + this.earHeight) / (this.pad << 1), color, 17);
+    Draw.drawString(text, x + (width >> 1), y + (this.pad + this.earHeight) / (this.pad << 1), color, 17);
   }
 
   public void drawPanel(int x, int y, int width, int height, int[] colors) {
@@ -258,7 +258,7 @@ public class UiRenderer {
     if (ArrayUtil.max(this.textLineWidths) <= this.maxTextWidth) {
       this.textWidth = ArrayUtil.max(this.textLineWidths);
     } else {
-      this.textWidth = (byte)(GameConfig.armorMax - this.maxTextWidth >> 1);
+      this.textWidth = this.maxTextWidth;
     }
 
     this.textHeight = (short)(lines.length * GameConfig.fontHeight);
