@@ -554,7 +554,7 @@ public class WeatherEffect {
                 }
             }
 
-            if (this.type == 3
+            if (this.type == 5
                     && this.particles[i][0] == 3
                     && this.particles[i][4] == 1) {
                 this.particles[i][5] = this.particles[i][5] + 1;
@@ -578,13 +578,14 @@ public class WeatherEffect {
             // speed added to this.speed. start never sets speed for clouds, so speed is 0 on a new
             // object, or whatever an earlier start left.
             this.particles[i][1] += this.particles[i][3] + this.speed;
-            if (this.particles[i][1] > GameState.getInstance().viewWidth) {
+            if (this.particles[i][1] > GameState.getInstance().viewX + GameState.getInstance().viewWidth) {
                 if (this.looping) {
-                    // Respawn x is -79..-30, so the cloud comes back from the left. The new y is 0
-                    // to 99 steps of (viewHeight + 30) / 100.
-                    this.particles[i][1] = -30 - Math.abs(this.random.nextInt() % 50);
+                    // Respawn x is 30..79 left of viewX, so the cloud comes back from the left. The
+                    // new y is 0 to 99 steps of (viewHeight + 30) / 100 below viewY.
+                    this.particles[i][1] = GameState.getInstance().viewX - 30 - Math.abs(this.random.nextInt() % 50);
                     this.particles[i][2] = Math.abs(this.random.nextInt() % POSITION_VARIANCE)
-                            * ((GameState.getInstance().viewHeight + CLOUD_VERTICAL_OFFSET) / POSITION_VARIANCE);
+                            * ((GameState.getInstance().viewHeight + CLOUD_VERTICAL_OFFSET) / POSITION_VARIANCE)
+                            + GameState.getInstance().viewY;
                 } else if (this.lifeTimer <= 0) {
                     this.particles[i][0] = -1;
                     idleCount++;
