@@ -286,7 +286,7 @@ public class WorldMap {
     carryList = list;
 
     for (byte index = 0; index < carryList.length; index++)
-      passGrid[list[index][1]][list[index][0]] = (short) (byte) (index + 101);
+      passGrid[list[index][1]][list[index][0]] = (short) (index + 101);
 
     hoverImage = SpriteFactory.loadImage("carry", "ingame");
   }
@@ -312,7 +312,7 @@ public class WorldMap {
       for (byte cp = 0; cp < cols; cp++) {
         layer[rcp][cp] = -1;
         for (byte codeId = 0; codeId < codes.length; codeId++) {
-          if (tileCodes[cols * cp + rcp] == codes[codeId][0]) {
+          if (tileCodes[cols * rcp + cp] == codes[codeId][0]) {
             layer[rcp][cp] = codes[codeId][0];
             length++;
             break;
@@ -338,7 +338,7 @@ public class WorldMap {
               animCells[counter][1] = rcp;
               animCells[counter][3] = codes[codeIndex][1];
               animCells[counter][4] = rx;
-              if (animCells[counter][4] > animCells[counter][3])
+              if (animCells[counter][4] >= animCells[counter][3])
                 animCells[counter][4] = 0;
               break;
             }
