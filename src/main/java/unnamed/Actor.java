@@ -453,7 +453,7 @@ public class Actor {
         } else if (speed < 0) {
             speed = 0;
         }
-        this.nextMoveSpeed = StateTables.speedTable[speed];
+        this.moveSpeed = this.nextMoveSpeed = StateTables.speedTable[speed];
     }
 
     public void setSpeed(byte speed) {
