@@ -164,8 +164,8 @@ public class BagPanel {
 						Item2 poolC1 = (Item2) items.get(new Integer(i));
 						int colorValue;
 
-						// slotType 1 is drawn white instead of with its rarityColors entry.
-						if (poolC1.slotType == 1) {
+						// slotType 1 and negative slotTypes are drawn white instead of with a rarityColors entry.
+						if (poolC1.slotType == 1 || poolC1.slotType < 0) {
 							colorValue = 16777215;
 
 						} else {
@@ -238,7 +238,7 @@ public class BagPanel {
 				columnWidth = originY + row * 18 + 4;
 				// Index into the icons, slotIndices and currencyDeltas. With one column it equals
 				// row, so rows must not exceed the six entries of slotIndices.
-				int distance = (columnCount - 1) * column + row;
+				int distance = column * tileHeightAdjustment + row;
 
 				GraphicsUtil.drawBorder(borderX, borderY, 56, 18, LayoutConstants.colorPalette17, true);
 
