@@ -309,7 +309,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             var.occupancy = new byte[var.mapRows][var.mapCols];
             GameState.getInstance().stateStamp = 0;
         }
-        GameState.getInstance().cache.put(new Integer(tile.id), tile);
+        GameState.getInstance().nameTable.put(new Integer(tile.id), tile);
         GameMap var = GameMap.getInstance();
         // 1 marks a marked tile and 2 an unmarked one; removeTileEntry writes 0 to clear the cell.
         var.occupancy[tile.tileY][tile.tileX] = (byte) (tile.marked ? 1 : 2);
@@ -334,9 +334,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
             while (e.hasMoreElements()) {
                 BagIcon marker = (BagIcon) e.nextElement();
                 if (m.kind == marker.kind && m.id == marker.id) {
-                    if (m.active) {
+                    if (marker.active) {
                         GameMap var = GameMap.getInstance();
-                        var.reserved[m.tileY][m.tileX] = (byte) (var.reserved[m.tileY][m.tileX] - 1);
+                        var.reserved[marker.tileY][marker.tileX] = (byte) (var.reserved[marker.tileY][marker.tileX] - 1);
                     }
                     GameState.getInstance().spriteTable.remove(new Integer(marker.id));
                     break;
@@ -535,6 +535,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void removePlayerFromMap(Npc p) {
         if (GameState.getInstance().turnPhase == 1 && GameState.getInstance().turnCount == p.id) {
             BattleUnit.instance.resetTarget();
+        }
+
+        if (GameMap.getInstance().blocked == null) {
+            return;
         }
 
         if (GameMap.getInstance().blocked.length == 1) {
@@ -950,7 +954,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		for (int ml2 = 0; ml2 < GameMap.getInstance().cells.length; ml2++) {
 			for (int ml1 = 0; ml1 < GameMap.getInstance().cells[0].length; ml1++) {
 				if (GameMap.getInstance().cells[ml2][ml1] < 0) {
-					GraphicsUtil.fillRect(offX + ml1 + 1, offY + ml2, 1, 1, 7175012);
+					GraphicsUtil.fillRect(offX + ml1, offY + ml2, 1, 1, 7175012);
 				}
 			}
 		}
@@ -1725,9 +1729,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
 	public void refreshTurnSlots() {
 		byte count = 0x0;
-		// At most four other members on the player's side may match. A fifth would overflow this
-		// array.
-		byte[] slots = new byte[0x4];
+		// One slot per listed member, so any number of members on the player's side fits.
+		byte[] slots = new byte[GameState.getInstance().events == null ? 0 : GameState.getInstance().events.size()];
 		if (GameState.getInstance().events != null) {
 			for (byte i = 0x0; i < GameState.getInstance().events.size(); i++) {
 				String nickname = ((UnitStats) GameState.getInstance().events.elementAt(i)).nickname;
@@ -1978,7 +1981,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // The slot checks come first so consumeTap runs only for bars that exist. Once slotA's
         // strip takes the tap, slotB's strip is not tested.
         if ((BattleUnit.instance.slotA != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB, 72, 9))
-                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitD + 9, 72, 9))) {
+                || (BattleUnit.instance.slotB != null && GameScreen2.getInstance().consumeTap(GameState.limitA + animationFrame, GameState.limitB + 9, 72, 9))) {
             int x = GameScreen2.getInstance().tapX - GameState.limitA - animationFrame;
             int y = GameScreen2.getInstance().tapY - GameState.limitB;
             cell = (byte) (x / 9 + y / 9 * 10);
@@ -2094,7 +2097,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             try {
                 if (isPositive) {
                     if (GameState.getInstance().overlayImage != null) {
-                        GraphicsUtil.drawRegion(GameState.getInstance().frameImage, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
+                        GraphicsUtil.drawRegion(GameState.getInstance().overlayImage, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
                     }
                 } else if (GameState.getInstance().frameImage != null) {
                     GraphicsUtil.drawRegion(GameState.getInstance().frameImage, x + (i + 1) * 7, y, v * 5, 0, 5, 8, 0, 20);
@@ -2446,6 +2449,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
       this.appendSquadVector(vector);
     }
     if (item.grade > 0 && Actor.getLabel(item.grade) != null) {
+      vector = new Vector<>(1, 1);
+      ii3 = new ItemInfo3();
       if (Actor.canWearArmor(BattleUnit.instance.job, item.grade)) {
         ii3.price = 0;
       } else {
@@ -3560,7 +3565,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         GameState.getInstance().gridValues[slotIndex][1] = 0;
         GameState.getInstance().gridValues[slotIndex][2] = 0;
         GameState.getInstance().gridValues[slotIndex][3] = 0;
-        GameState.getInstance().shortValues[slotIndex] = (short) (byte) GameState.getInstance().gridValues[slotIndex][0];
+        GameState.getInstance().shortValues[slotIndex] = (short) mapSlotCode((byte) GameState.getInstance().gridValues[slotIndex][0]);
         GameState.getInstance().imageSlots[slotIndex] = ResourceLoader.loadImage(mapSlotCode((byte) GameState.getInstance().gridValues[slotIndex][0]) + "", SceneManager.getAltPalette());
         GameState.getInstance().stringValues[slotIndex] = getNameById(code);
         GameState.getInstance().gridValues[slotIndex][4] = 1;
@@ -3624,7 +3629,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         // The queue is created on first use. Entries are appended in call order, and duplicates
         // are kept.
         if (GameState.getInstance().notes == null) {
-            GameState.getInstance().rows = new Vector(1, 1);
+            GameState.getInstance().notes = new Vector(1, 1);
         }
         GameState.getInstance().notes.addElement(entry);
     }
@@ -3796,7 +3801,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
                     for(int i = 0; i < size; ++i) {
                          ItemData item = (ItemData)targets.elementAt(i);
-                         if (i >= startIndex && item.grade >= minGrade && maxGrade == -1 || maxGrade > -1 && item.grade <= maxGrade) {
+                         if (i >= startIndex && item.grade >= minGrade && (maxGrade == -1 || item.grade <= maxGrade)) {
                               hasMatch = true;
                          }
                     }
@@ -4078,18 +4083,18 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // Fill width adds 3 px for each full cell so the bar also spans the gaps it has passed. With
       // hitPoints 240, experience 450 of 1000: 4 * 3 + 210 * 450 / 1000 = 106.
       fillWidth = (int) (filled * 3 + (long) (GameConfig.hitPoints - segments * 3) * BattleUnit.instance.exp / BattleUnit.instance.maxExp);
-      // At or above the maximum, no fill is drawn.
+      // At or above the maximum, the whole bar is filled.
       if (BattleUnit.instance.exp >= BattleUnit.instance.maxExp) {
-         fillWidth = 0;
+         fillWidth = GameConfig.hitPoints;
       }
 
       if (fillWidth > 0) {
          graphics.setColor(16770198);
          graphics.fillRect(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, fillWidth, rowHeight);
          graphics.setColor(12156208);
-         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, fillWidth - startX, GameConfig.manaPoints - GameConfig.menuStart + 1);
+         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, startX + fillWidth - 1, GameConfig.manaPoints - GameConfig.menuStart + 1);
          graphics.setColor(16500270);
-         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 2, fillWidth - startX, GameConfig.manaPoints - GameConfig.menuStart + 2);
+         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 2, startX + fillWidth - 1, GameConfig.manaPoints - GameConfig.menuStart + 2);
       }
       graphics.setColor(7292680);
       drawX = startX;
@@ -4977,14 +4982,14 @@ public class BattleScreen implements LayoutConstants, GameScene {
         while (step < fromSpan) {
             int column = 0;
             byte toOffset = (byte)(-toSpan / 2);
-            while (step < toSpan) {
+            while (column < toSpan) {
                 if (fromX + fromOffset < toX + toOffset) {
                     horizontalScore += toX + toOffset - (fromX + fromOffset);
-                } else if (fromX + fromOffset > toX + step) {
+                } else if (fromX + fromOffset > toX + toOffset) {
                     horizontalScore += toX + toOffset - (fromX + fromOffset);
                 }
                 ++toOffset;
-                ++step;
+                ++column;
             }
             if (fromY < toY) {
                 verticalScore = toSpan * (fromY - toY);
@@ -5332,7 +5337,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             break;
          case 1:
             if (!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
-               if (!GameScreen2.getInstance().wasPressed(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
+               if (!GameScreen2.getInstance().wasPressed(65536) && !GameScreen2.getInstance().wasPressed(262144)) {
                   if (GameScreen2.getInstance().wasReleased(131072)) {
                      handleAction(131072);
                      GameScreen2.getInstance().rightSoftSelected = 0;
@@ -5935,7 +5940,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
                   setColorRgb(0, 4, 2);
                } else {
-                  registry = null;
+                  if (registry != null) {
+                     registry.setVisible(false);
+                     registry = null;
+                  }
                   menuRow = -1;
                   selectedId = -1;
                   setColorRgb(0, 100, 2);
