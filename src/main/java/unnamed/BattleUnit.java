@@ -535,8 +535,9 @@ public class BattleUnit extends Combatant
                     // A skill deferred by useSkill takes precedence over replaying the scene
                     // action.
                     if (instance.pendingSkillIndex >= 0) {
-                        instance.useSkill(instance.pendingSkillIndex);
+                        final int skillIndex = instance.pendingSkillIndex;
                         instance.pendingSkillIndex = -1;
+                        instance.useSkill(skillIndex);
                     }
                     else {
                         instance.handleSceneInput();
@@ -926,15 +927,15 @@ public class BattleUnit extends Combatant
     
     // sends the pet to the first nearby item that can be picked up
     private void tryAutoSearch() {
-        // Only icons within 4 columns either side that are pickable, active and not yet requested
-        // are taken. The row loop only repeats the scan, once for each on-map row in the window.
+        // Only icons within 4 columns and 4 rows either side that are pickable, active and not yet
+        // requested are taken. The rows of the window are scanned from the top.
         if (GameState.getInstance().spriteTable != null && this.pet != null) {
             for (byte row = (byte)(this.tileY - 4); row < this.tileY + 5; ++row) {
                 if (row >= 0 && row < GameMap.getInstance().mapRows && GameState.getInstance().spriteTable != null && !GameState.getInstance().spriteTable.isEmpty()) {
                     final Enumeration elements = GameState.getInstance().spriteTable.elements();
                     while (elements.hasMoreElements()) {
                         final BagIcon bagIcon = (BagIcon)elements.nextElement();
-                        if (bagIcon.tileX > this.tileX - 4 && bagIcon.tileX < this.tileX + 5 && bagIcon.pickable && bagIcon.active && !bagIcon.visible) {
+                        if (bagIcon.tileY == row && bagIcon.tileX > this.tileX - 4 && bagIcon.tileX < this.tileX + 5 && bagIcon.pickable && bagIcon.active && !bagIcon.visible) {
                             final byte[] path = new PathFinder(this.tileX, this.tileY, bagIcon.tileX, bagIcon.tileY, (byte)4, (byte)1).findPath();
                             // The last path step is dropped so the pet stops next to the item.
                             // With no path, or a one-step path, the pet is sent straight to the
@@ -1607,7 +1608,9 @@ public class BattleUnit extends Combatant
                         y += stepY;
                     }
                 }
-                return true;
+                if (clear) {
+                    return true;
+                }
             }
         }
         return false;
