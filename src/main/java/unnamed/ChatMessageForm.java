@@ -2022,7 +2022,7 @@ public class ChatMessageForm extends Form
       }
       String str1 = input.substring(0, pos + 3);
       input.substring(pos + 3, pos + 4);
-      input = new StringBuffer().append(str1).append("5").toString();
+      input = new StringBuffer().append(str1).append("5").append(input.substring(pos + 4)).toString();
       i = 1; }
     return input;
   }
@@ -2052,7 +2052,7 @@ public class ChatMessageForm extends Form
 
       int len = end - begin + 1;
 
-      if (begin == -1) {
+      if ((begin == -1) || (end == -1)) {
         break;
       }
 
