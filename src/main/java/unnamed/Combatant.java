@@ -523,6 +523,7 @@ public class Combatant extends Actor {
         this.direction = direction;
         this.actionState = 5;
         revive((byte) 5);
+        this.dead = true;
     }
 
     protected void revive(byte state) {
