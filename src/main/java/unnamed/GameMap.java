@@ -288,8 +288,8 @@ public class GameMap {
                     array2[n2] -= 10000;
                 }
             }
+            this.buildPositionIndex();
         }
-        this.buildPositionIndex();
     }
 
     /**
@@ -361,8 +361,8 @@ public class GameMap {
                             this.animStates[animIndex][3] = animData[idx][1];
                             this.animStates[animIndex][4] = startFrame;
                             // A start frame carried over from a neighbour with more frames can
-                            // exceed this tile's count; in that case it restarts at 0.
-                            if (this.animStates[animIndex][4] > this.animStates[animIndex][3]) {
+                            // reach or exceed this tile's count; in that case it restarts at 0.
+                            if (this.animStates[animIndex][4] >= this.animStates[animIndex][3]) {
                                 this.animStates[animIndex][4] = 0;
                                 break;
                             }
