@@ -58,7 +58,7 @@ public class GameScreen implements Connection, Runnable {
         while (this.connected) {
             try {
                 ConnectionManager manager = ConnectionManager.getInstance();
-                manager.packetCount = (short) (manager.packetCount + 70);
+                manager.packetCount = (short) Math.min(manager.packetCount + 70, Short.MAX_VALUE);
                 if (manager.waiting) {
                     manager.waiting = false;
                     manager.readData();
@@ -92,14 +92,17 @@ public class GameScreen implements Connection, Runnable {
             out.write(body);
             out.close();
             DataInputStream in = http.openDataInputStream();
-            ObjectReader.getInstance().source = in.readInt();
-            int high;
-            while ((high = in.read()) != -1) {
-                byte[] frame = new byte[((high & 0xFF) << 8) | in.readUnsignedByte()];
-                in.readFully(frame);
-                ObjectReader.getInstance().read(frame);
+            try {
+                ObjectReader.getInstance().source = in.readInt();
+                int high;
+                while ((high = in.read()) != -1) {
+                    byte[] frame = new byte[((high & 0xFF) << 8) | in.readUnsignedByte()];
+                    in.readFully(frame);
+                    ObjectReader.getInstance().read(frame);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } finally {
             http.close();
         }
