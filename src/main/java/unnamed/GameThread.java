@@ -32,9 +32,9 @@ public class GameThread extends Thread
                 try {
                     // 计时器按每轮休眠的毫秒数累加
                     ConnectionManager connectionMgr = ConnectionManager.getInstance();
-                    // packetCount is a short, so without a reset it wraps negative after about 468
-                    // rounds (32767 / 70).
-                    connectionMgr.packetCount = (short)(connectionMgr.packetCount + 70);
+                    // packetCount is a short, so it is held at Short.MAX_VALUE rather than wrapping
+                    // negative after about 468 rounds (32767 / 70).
+                    connectionMgr.packetCount = (short)Math.min(connectionMgr.packetCount + 70, Short.MAX_VALUE);
 
                     // The receive branch runs when a reply is waiting or a retry was scheduled;
                     // otherwise only the send timer is checked.
