@@ -107,7 +107,7 @@ public class InputScreen implements GameScene {
 			commitChoice();
 			GameScreen2.getInstance().leftSoftSelected = 0;
 		} else if (GameScreen2.getInstance().wasPressed(65536) ||
-				GameScreen2.getInstance().wasReleased(262144)) {
+				GameScreen2.getInstance().wasPressed(262144)) {
 			GameScreen2.getInstance().leftSoftSelected = 1;
 		} else if (GameScreen2.getInstance().wasReleased(131072)) {
 			cancel();
@@ -232,7 +232,7 @@ public class InputScreen implements GameScene {
 			GameScreen2.getInstance().stateByte = 1;
 			// Outside grid mode, col is a scroll offset held between 0 and options.length -
 			// itemType.
-			if (mode == 2 || GameConfig.itemType <= options.length) {
+			if (mode == 2 || (options != null && GameConfig.itemType <= options.length)) {
 				col--;
 				if (col <= 0)
 					col = 0;
@@ -252,7 +252,7 @@ public class InputScreen implements GameScene {
 			layoutGrid();
 		} else {
 			GameScreen2.getInstance().stateByte = 2;
-			if (mode == 2 || GameConfig.itemType <= options.length) {
+			if (mode == 2 || (options != null && GameConfig.itemType <= options.length)) {
 				if (col < options.length - GameConfig.itemType)
 					col++;
 			}
