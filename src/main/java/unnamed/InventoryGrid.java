@@ -52,7 +52,7 @@ public class InventoryGrid {
    public void setItemCount(int count) {
       if(this.itemCount != count) {
          this.itemCount = count;
-         if(count < this.columnCount) {
+         if(count > 0 && count < this.columnCount) {
             this.columnCount = count;
          }
 
@@ -115,11 +115,13 @@ public class InventoryGrid {
                      ResourceLoader.getInstance().drawIcon(GameScreen2.graphics, unit.attack, (short)0, iconX, iconY);
                   } else {
                      Item2 record = (Item2)table.get(new Integer(index));
-                     // Slot type 1 uses a fixed color. Every other type indexes rarityColors, so
-                     // slotType must be a valid index there.
-                     int borderColor = record.slotType == 1?16777215:GameConfig.rarityColors[record.slotType];
-                     // Drawn over the plain border from above, replacing it for occupied cells.
-                     GraphicsUtil.drawBorder(cellX, cellY, cellWidth, cellHeight, new int[]{11370322, borderColor, borderColor}, true);
+                     // Slot type 1 uses a fixed color. Every other non-negative type indexes
+                     // rarityColors; a negative type keeps the plain border.
+                     if(record.slotType >= 0) {
+                        int borderColor = record.slotType == 1?16777215:GameConfig.rarityColors[record.slotType];
+                        // Drawn over the plain border from above, replacing it for occupied cells.
+                        GraphicsUtil.drawBorder(cellX, cellY, cellWidth, cellHeight, new int[]{11370322, borderColor, borderColor}, true);
+                     }
                      ResourceLoader.getInstance().drawIcon(GameScreen2.graphics, record.code, record.count, iconX, iconY);
                   }
                } else {
@@ -195,7 +197,7 @@ public class InventoryGrid {
    public void moveRight() {
       // Stops at the last item, so the cursor cannot move into empty cells after it on the last
       // row.
-      if(this.getSelectedIndex() < this.itemCount - 1) {
+      if(this.isActive() && this.getSelectedIndex() < this.itemCount - 1) {
          if(this.selectedCol < this.columnCount - 1) {
             ++this.selectedCol;
          }
@@ -432,7 +434,7 @@ public class InventoryGrid {
             int attackDiff;
             // compare against the item of the same kind already in the table
             if(GameState.getInstance().scriptTable.containsKey(new Integer(record.animType))) {
-               attackDiff = BattleScreen.getInstance().lookupValue((byte)25, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)25, equipped.extraBytes, equipped.statBonuses);
+               lowerAttackLimit = BattleScreen.getInstance().lookupValue((byte)25, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)25, equipped.extraBytes, equipped.statBonuses);
                attackLimit = BattleScreen.getInstance().lookupValue((byte)26, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)26, equipped.extraBytes, equipped.statBonuses);
                healthValue = BattleScreen.getInstance().lookupValue((byte)13, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)13, equipped.extraBytes, equipped.statBonuses);
                physicalDefense = BattleScreen.getInstance().lookupValue((byte)19, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)19, equipped.extraBytes, equipped.statBonuses);
@@ -443,7 +445,7 @@ public class InventoryGrid {
                stat4 = BattleScreen.getInstance().lookupValue((byte)10, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)10, equipped.extraBytes, equipped.statBonuses);
                stat5 = BattleScreen.getInstance().lookupValue((byte)12, record.extraBytes, record.statBonuses) - BattleScreen.getInstance().lookupValue((byte)12, equipped.extraBytes, equipped.statBonuses);
             } else {
-               BattleScreen.getInstance().lookupValue((byte)25, record.extraBytes, record.statBonuses);
+               lowerAttackLimit = BattleScreen.getInstance().lookupValue((byte)25, record.extraBytes, record.statBonuses);
                attackLimit = BattleScreen.getInstance().lookupValue((byte)26, record.extraBytes, record.statBonuses);
                healthValue = BattleScreen.getInstance().lookupValue((byte)13, record.extraBytes, record.statBonuses);
                physicalDefense = BattleScreen.getInstance().lookupValue((byte)19, record.extraBytes, record.statBonuses);
@@ -592,9 +594,13 @@ public class InventoryGrid {
 
    public void showCellInfo() {
       GameState.tipBubble.setVisible(false);
+      this.tipText = null;
       this.items = GameState.getInstance().menuTable;
       if(this.items.containsKey(new Integer(GameState.getInstance().optionCount))) {
          byte[] cells = ((Item2)this.items.get(new Integer(GameState.getInstance().optionCount))).reserved;
+         if(cells == null) {
+            cells = new byte[12];
+         }
          this.tipLines.removeAllElements();
          // Cell codes 0 to 4 map to the upload label at the same index. Any other code adds no
          // line, so the tooltip stays hidden.
