@@ -87,13 +87,14 @@ public class ItemInventoryPanel {
 
 		if (GameScreen2.getInstance().wasReleased(65536) || GameScreen2.getInstance().wasReleased(262144)) {
 			GameScreen2.getInstance().leftSoftSelected	= 0;
-		} else if (GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasReleased(262144)) {
+		} else if (GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasPressed(262144)) {
 			GameScreen2.getInstance().leftSoftSelected	= 1;
 		} else if (GameScreen2.getInstance().wasReleased(131072)) {
 			GameScreen2.getInstance().rightSoftSelected	= 0;
 			// Closing clears the instance and item, so this object cannot be moved or refreshed
 			// afterwards.
 			reset();
+			return;
 		} else if (GameScreen2.getInstance().wasPressed(131072)) {
 			GameScreen2.getInstance().rightSoftSelected	= 1;
 		} else if (GameScreen2.getInstance().wasPressed(4096)) {
