@@ -126,27 +126,27 @@ public final class Level
             // colorIndex 0 matches no case and draws no number.
             switch (this.colorIndex) {
                 case 1: {
-                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.posY, (byte)1, GameState.getInstance().headSprite);
+                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, (byte)1, GameState.getInstance().headSprite);
                     break;
                 }
                 case 2: {
-                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.posY, (byte)2, GameState.getInstance().buttonSprite);
+                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, (byte)2, GameState.getInstance().buttonSprite);
                     break;
                 }
                 case 3: {
-                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.posY, (byte)3, GameState.getInstance().panelSprite);
+                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, (byte)3, GameState.getInstance().panelSprite);
                     break;
                 }
                 case 4: {
-                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.posY, (byte)4, GameState.getInstance().hudSprite);
+                    BattleScreen.getInstance().drawNumberSpaced(graphics, this.iconId, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, (byte)4, GameState.getInstance().hudSprite);
                     break;
                 }
             }
             if (this.variant == 2) {
-                BattleScreen.getInstance().drawGlyph(graphics, 1, baseX + this.offsetX + this.posX, baseY + this.posY, GameState.getInstance().bodySprite);
+                BattleScreen.getInstance().drawGlyph(graphics, 1, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, GameState.getInstance().bodySprite);
             }
             else if (this.variant == 3) {
-                BattleScreen.getInstance().drawGlyph(graphics, 0, baseX + this.offsetX + this.posX, baseY + this.posY, GameState.getInstance().bodySprite);
+                BattleScreen.getInstance().drawGlyph(graphics, 0, baseX + this.offsetX + this.posX, baseY + this.offsetY + this.posY, GameState.getInstance().bodySprite);
             }
         }
     }
