@@ -120,7 +120,7 @@ public class MenuPanel implements GameScene {
                GameScreen2.getInstance().rightSoftSelected = 1;
             } else {
                if (GameScreen2.getInstance().wasPressed(8192)) {
-                  rowLimit = (byte)(this.menuItems.length + 1);
+                  rowLimit = this.visibleRows;
                   itemCount = (byte)this.menuItems.length;
                   if (this.selectedIndex < (rowLimit < itemCount ? rowLimit - 1 : itemCount - 1)) {
                      ++this.selectedIndex;
@@ -133,7 +133,7 @@ public class MenuPanel implements GameScene {
                      }
                   }
                } else if (GameScreen2.getInstance().wasPressed(4096)) {
-                  rowLimit = (byte)(this.menuItems.length + 1);
+                  rowLimit = this.visibleRows;
                   itemCount = (byte)this.menuItems.length;
                   if (this.selectedIndex <= 0) {
                      this.selectedIndex = 0;
@@ -591,15 +591,14 @@ public class MenuPanel implements GameScene {
             String sender = ((Reward)GameState.getInstance().actionQueue.elementAt(BattleUi.getInstance().getSlotCount())).name;
             StringBuffer buffer = new StringBuffer();
             buffer.append(BattleUnit.instance.name);
-            buffer.append("Tr\u1ea3 l\u1eddi".substring(0, 1));
-            buffer.append("Tr\u1ea3 l\u1eddi".substring(3));
+            buffer.append("Tr\u1ea3 l\u1eddi");
             ChatMessageForm.getInstance().openMessage(sender, buffer.toString());
          }
          break;
       case -33:
       case -32:
       case -31: {
-         byte row = (byte)((GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount());
+         int row = (GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount();
          if (item.indexOf("Ki\u1ec3m tra") != -1) {
             new MenuScreen2("D\u1eef li\u1ec7u nh\u00e2n v\u1eadt", 0, this.menuType);
             GameScreen2.getInstance().setPanelVisible(true);
@@ -727,8 +726,7 @@ public class MenuPanel implements GameScene {
             if (BattleUnit.instance.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, (byte)6, GameState.getInstance().actor.layer)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("Ban h\u00e0nh");
-               buffer.append("Giao d\u1ecbch".substring(0, 1));
-               buffer.append("Giao d\u1ecbch".substring(3));
+               buffer.append("Giao d\u1ecbch");
                buffer.append("L\u1eddi m\u1eddi");
                GameScreen2.getInstance().addMessage(buffer.toString());
                GameScreen2.getInstance().setPanelVisible(true);
@@ -742,8 +740,7 @@ public class MenuPanel implements GameScene {
             } else if (BattleUnit.instance.isWithinRange(GameState.getInstance().actor.tileX, GameState.getInstance().actor.tileY, (byte)6, GameState.getInstance().actor.layer)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append("Ban h\u00e0nh");
-               buffer.append("\u0110\u1ea5u tay \u0111\u00f4i".substring(0, 1));
-               buffer.append("\u0110\u1ea5u tay \u0111\u00f4i".substring(3));
+               buffer.append("\u0110\u1ea5u tay \u0111\u00f4i");
                buffer.append("L\u1eddi m\u1eddi");
                GameScreen2.getInstance().addMessage(buffer.toString());
                NetworkSender.getInstance().sendDuelRequest(GameState.getInstance().actor.id, (byte)1);
@@ -1621,7 +1618,7 @@ public class MenuPanel implements GameScene {
       for(int row = 0; row < rows; ++row) {
          if (GameScreen2.getInstance().consumeTap(this.panelBounds[3] - 5, this.panelBounds[2] + row * (GameConfig.fontHeight + 5) - 3, this.panelBounds[1] + 10, GameConfig.chatLabelWidth + 6 + 2)) {
             if (this.selectedIndex == row) {
-               this.executeMenuItem((byte)row);
+               this.executeMenuItem((byte)(row + this.scrollOffset));
                return;
             }
 
