@@ -25,6 +25,7 @@ public class MenuScreen implements Connection {
 	private volatile DataInputStream inputStream;// 输入流
 	private GameThread sendThread;
 	private ReaderThread receiveThread;
+	private SocketConnection socketConn;
 	private byte counter;
 	private static byte status;
 
@@ -58,19 +59,33 @@ public class MenuScreen implements Connection {
 	}
 
 	/**
-	 * The fields are nulled only after both closes succeed.
+	 * The fields are nulled after every close has been attempted.
 	 */
 	public void closeStreams() {
 		try {
-			if (outputStream != null && inputStream != null) {
+			if (outputStream != null) {
 				outputStream.close();
-				inputStream.close();
-				outputStream = null;
-				inputStream = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (socketConn != null) {
+				socketConn.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		outputStream = null;
+		inputStream = null;
+		socketConn = null;
 	}
 
 	public void disconnect() {
@@ -87,7 +102,7 @@ public class MenuScreen implements Connection {
 			ConnectionManager.getInstance().byteCount = 0;
 			ConnectionManager.getInstance().flushPending = true;
 
-			SocketConnection socketConn = (SocketConnection) Connector.open(url);
+			socketConn = (SocketConnection) Connector.open(url);
 			ConnectionManager.getInstance().byteCount = System.currentTimeMillis();
 
 			outputStream = socketConn.openOutputStream();
@@ -102,8 +117,8 @@ public class MenuScreen implements Connection {
 	}
 
 	/**
-	 * The length is masked to 0..65535. If reading it fails, len stays 0 and an empty array is
-	 * returned; if reading the body fails, the partly filled array is returned.
+	 * The length is masked to 0..65535. If reading the length or the body fails, null is
+	 * returned.
 	 */
 	public byte[] readPacket() {
 		int len = 0;
@@ -116,12 +131,14 @@ public class MenuScreen implements Connection {
 			len = inputStream.readShort() & 0xFFFF;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		try {
 			data = new byte[len];
 			inputStream.readFully(data);
 		} catch (IOException ex2) {
 			ex2.printStackTrace();
+			return null;
 		}
 		return data;
 	}
