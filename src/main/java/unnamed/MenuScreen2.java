@@ -180,7 +180,7 @@ public class MenuScreen2
                     final int y = GameConfig.fontHeight + 27 + k * GameConfig.fontHeight;
                     for (byte j = 0; j < BattleScreen.getInstance().messageQueues[k].size(); ++j) {
                         final int color = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k].elementAt(j)).price;
-                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k + this.scrollOffset].elementAt(j)).quality;
+                        final byte quality = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k].elementAt(j)).quality;
                         final String name = ((ItemInfo3)BattleScreen.getInstance().messageQueues[k].elementAt(j)).name;
                         if (quality == 2 && BattleUi.getInstance().getMode() != -127) {
                             if (GameState.getInstance().showStats) {
@@ -221,7 +221,7 @@ public class MenuScreen2
             this.activateAction();
             GameScreen2.getInstance().leftSoftSelected = 0;
         }
-        else if (GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasReleased(262144)) {
+        else if (GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasPressed(262144)) {
             GameScreen2.getInstance().leftSoftSelected = 1;
         }
         else if (GameScreen2.getInstance().wasPressed(4096)) {
