@@ -44,7 +44,7 @@ class SocialArea implements StandInServer.Area {
     static final short GUILD_INVITE = 0x701E;
     static final short TEAM_INVITE = 0x7014;
     static final short RELATION = 0x7015;
-    static final short VIEW_BY_NAME = 0x7016;
+    static final short CHAT_TYPE = 0x7066;
     static final short MAIL_SEND = 0x7017;
     static final short MAIL_LIST = 0x701D;
     static final short TRADE = 0x7021;
@@ -745,7 +745,7 @@ class SocialArea implements StandInServer.Area {
             case PANEL_ID:
                 mentors(t, replies);
                 return true;
-            case VIEW_BY_NAME: {
+            case CHAT_TYPE: {
                 byte kind = in.readByte();
                 String name = in.readUTF();
                 if (kind == 1 && other.name.equals(name)) {

@@ -135,6 +135,7 @@ public class NetworkSender {
     static final short PAIR = 0x7063;
     static final short NAMED = 0x7064;
     static final short CHOICE = 0x7065;
+    static final short CHAT_TYPE = 0x7066;
     static final short VIEW = 0x7067;
     static final short POSITION = 0x7068;
     static final short LIST_STEP = 0x7069;
@@ -801,7 +802,7 @@ public class NetworkSender {
     }
 
     public void sendChatType(byte kind, String name) {
-        DataOutputStream out = ConnectionManager.beginPacket(VIEW_BY_NAME);
+        DataOutputStream out = ConnectionManager.beginPacket(CHAT_TYPE);
         try {
             out.writeByte(kind);
             out.writeUTF(name);

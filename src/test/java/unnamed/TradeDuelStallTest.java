@@ -452,10 +452,10 @@ public class TradeDuelStallTest {
         openPartnerScreen();
         assertEquals(0, GameState.getInstance().relation);
         choose("\u0110\u1eb7t ng\u01b0\u1eddi y\u00eau", (short) 0);
-        byte[] before = Emulator.server.lastRequest(NetworkSender.VIEW_BY_NAME);
+        byte[] before = Emulator.server.lastRequest(NetworkSender.CHAT_TYPE);
         byte[] yes = Emulator.server.lastRequest(NetworkSender.USE);
         submitForm("Lanxin", "X\u00e1c \u0111\u1ecbnh");
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.VIEW_BY_NAME, before)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emulator.nextRequest(NetworkSender.CHAT_TYPE, before)));
         in.readShort();
         assertEquals(1, in.readByte());
         assertEquals("Lanxin", in.readUTF());
