@@ -29,7 +29,7 @@ public final class NetworkThread extends Thread {
 						.startsWith("http://")) {
 					tempUrl = ConnectionManager.serverUrl.substring(
 							"http://".length(),
-							this.url.length());
+							ConnectionManager.serverUrl.length());
 				} else {
 					tempUrl = ConnectionManager.serverUrl;
 				}
