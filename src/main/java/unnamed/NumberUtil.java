@@ -4,6 +4,8 @@ import java.util.Random;
 
 public class NumberUtil {
 
+    private static final Random RANDOM = new Random();
+
     private NumberUtil() {
 
     }
@@ -70,10 +72,9 @@ public class NumberUtil {
 	 * @return
 	 */
 	public static int randomInRange(int min, int max) {
-		// The generator is seeded with the current time on every call, so calls within the same
-		// millisecond return the same value. The result lies in [min, max - 1], and max must
+		// A single generator is shared by all calls. The result lies in [min, max - 1], and max must
 		// exceed min, otherwise the remainder divides by zero.
-		Random random = new Random(System.currentTimeMillis());
+		Random random = RANDOM;
         //随机取一个整型数值，取正数，转换为模数 
 		int delta = Math.abs(random.nextInt() % (max - min));
 		return min + delta;
