@@ -30,24 +30,30 @@ public class PackageDownload extends Thread {
             return;
         }
         HttpConnection connection = null;
+        InputStream in = null;
         try {
             connection = (HttpConnection) Connector.open(this.url);
             if (this.password != null && !this.password.equals("")) {
                 connection.setRequestProperty("Authorization", this.password);
             }
-            InputStream in = connection.openInputStream();
+            in = connection.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             ResourceLoader.store("/patch/" + this.patchId, out.toByteArray());
             DebugLog.getInstance().log("patch " + this.patchId + " downloaded");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 if (connection != null) {
                     connection.close();
