@@ -34,10 +34,10 @@ public class PacketHandler2 {
                     String requiredVersion = dis.readUTF();
                     // downloadUrl is stored whichever branch runs.
                     GameConfig.sessionToken = dis.readUTF();
-                    // String compareTo is lexicographic, so "1.10" compares below "1.9". A local
+                    // Versions are compared part by part as numbers, so "1.10" compares above "1.9". A local
                     // version at or above the required one gets dialog 120; otherwise dialog 110
                     // is shown.
-                    if (GameConfig.clientVersion.compareTo(requiredVersion) >= 0) {
+                    if (compareVersions(GameConfig.clientVersion, requiredVersion) >= 0) {
                         String message = "\u6709\u65b0\u7248\u672c\u53ef\u4e0b\u8f7d\uff0c\u7248\u672c\u53f7\uff1a" + latestVersion;
                         SceneManager.getInstance().showLayer((byte) 7);
                         TradeScreen.getInstance().openMessage((byte) 120, message, (byte) 2);
@@ -467,7 +467,7 @@ public class PacketHandler2 {
                         short all_cd = dis.readShort();
                         // Each pair sets speed on the first skill whose level equals the id. Ids
                         // with no match are skipped.
-                        for (int j = 0; j < GameState.getInstance().waypoints.size(); j++) {
+                        for (int j = 0; GameState.getInstance().waypoints != null && j < GameState.getInstance().waypoints.size(); j++) {
                             unit = (Unit) GameState.getInstance().waypoints.elementAt(j);
                             if (unit != null && skill_all_id == unit.level) {
                                 unit.speed = all_cd;
@@ -530,7 +530,7 @@ public class PacketHandler2 {
                         // full duration.
                         GameState.timeD = waitSeconds * 1000;
                         GameState.timeC = GameState.timeD;
-                        GameState.tagD = new StringBuffer().append(BattleScreen.getInstance().targetName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
+                        GameState.tagD = new StringBuffer().append(inviterName).append("\u60f3\u8981\u590d\u6d3b\u4f60\uff0c\u662f\u5426\u63a5\u6536\uff1f").toString();
 
                         BattleScreen.getInstance().targetName = inviterName;
                         BattleScreen.getInstance().targetKind = reviveType;
@@ -1271,11 +1271,12 @@ public class PacketHandler2 {
                     // The early break happens before the two weather bytes are read.
                     if (ClientConfig.mode != 0 || !ClientConfig.enabled)
                         break;
-                    // weather is dropped first. Kind 0 therefore leaves no effect, and a non-zero
-                    // kind always builds a new one.
-                    GameState.getInstance().sceneInfo = null;
                     byte weatherKind = dis.readByte();
                     byte weatherIntensity = dis.readByte();
+                    // A non-zero kind drops the weather first, so it always builds a new one; kind
+                    // 0 lets the running one fade out through reset.
+                    if (weatherKind != 0)
+                        GameState.getInstance().sceneInfo = null;
                     if (ClientConfig.enabled) {
                         if (weatherKind != 0) {
                             if (GameState.getInstance().sceneInfo == null)
@@ -2050,5 +2051,27 @@ public class PacketHandler2 {
             e.printStackTrace();
         }
         return cmd;
+    }
+
+    private static int compareVersions(String a, String b) {
+        int i = 0;
+        int j = 0;
+        while (i < a.length() || j < b.length()) {
+            int x = 0;
+            int y = 0;
+            for (; i < a.length() && a.charAt(i) != '.'; i++) {
+                if (Character.isDigit(a.charAt(i)))
+                    x = x * 10 + (a.charAt(i) - '0');
+            }
+            for (; j < b.length() && b.charAt(j) != '.'; j++) {
+                if (Character.isDigit(b.charAt(j)))
+                    y = y * 10 + (b.charAt(j) - '0');
+            }
+            if (x != y)
+                return x < y ? -1 : 1;
+            i++;
+            j++;
+        }
+        return 0;
     }
 }
