@@ -60,10 +60,10 @@ public class ResourcePool
                 int oldStylen = ((Integer) vData.elementAt(2)).intValue();
                 if (thisCustomerid == customerid && thisPType == pTyep)
                 {
-                    // Only total is adjusted here; the record's stored element 2 keeps its earlier
-                    // value.
+                    // Total is adjusted and the record's stored element 2 takes the new value.
                     this.total -= oldStylen;
                     this.total += stylen;
+                    vData.setElementAt(new Integer(stylen), 2);
                     break;
                 }
                 // Reached only when the last record did not match, so new keys always go to the
@@ -99,8 +99,8 @@ public class ResourcePool
             if (thisCustomerid == customerid && thisPType == pTyep)
             {
                 this.entries.removeElementAt(i);
-                // total drops by the value stored in the record, not by any later amount passed to
-                // updateAmount.
+                // total drops by the value stored in the record, which is the latest amount passed
+                // to updateAmount.
                 this.total -= stylen;
                 return true;
             }
