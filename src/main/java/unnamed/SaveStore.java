@@ -45,12 +45,15 @@ public class SaveStore {
 
     public static boolean saveRecord(String filename, byte[] bytes) {
         boolean saved = false;
+        RecordStore opened = null;
 
         try {
             store = RecordStore.openRecordStore(filename, true);
+            opened = store;
             // addRecord appends a new record on every call, so repeated saves add records rather
             // than replacing one.
             store.addRecord(bytes, 0, bytes.length);
+            opened = null;
             store.closeRecordStore();
             saved = true;
         } catch (RecordStoreFullException e) {
@@ -59,6 +62,14 @@ public class SaveStore {
             e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (opened != null) {
+                try {
+                    opened.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return saved;
@@ -71,10 +82,13 @@ public class SaveStore {
     public static Hashtable loadRecords(String filename) {
         Hashtable records = null;
         Object entry = null;
+        RecordStore opened = null;
+        RecordEnumeration renum = null;
 
         try {
             store = RecordStore.openRecordStore(filename, true);
-            RecordEnumeration renum = store.enumerateRecords(null, null, false);
+            opened = store;
+            renum = store.enumerateRecords(null, null, false);
             int size = store.getNumRecords();
             records = new Hashtable(size);
 
@@ -83,10 +97,19 @@ public class SaveStore {
                 Item2 record = new Item2(data);
                 records.put(new Integer(i), record);
             }
-
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (renum != null) {
+                renum.destroy();
+            }
+            if (opened != null) {
+                try {
+                    opened.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return records;
