@@ -65,7 +65,7 @@ public class SceneEvent {
      * Shows a channel's changes on every unit; own also includes the local one.
      */
     public void refreshUnit(byte channel, boolean own) {
-        if (GameState.getInstance().cols == null) {
+        if (GameState.getInstance().textTable == null) {
             return;
         }
         Enumeration e = GameState.getInstance().textTable.elements();
