@@ -27,7 +27,7 @@ public class ScrollList {
     private String[] items;
     
     /** 滚动位置（当前显示的起始行） */
-    private byte scrollPos;
+    private int scrollPos;
     
     /** 可见行数 */
     private byte visibleRows;
@@ -128,11 +128,11 @@ public class ScrollList {
         }
         
         // 计算显示的第一行位置
-        if (pos + this.visibleRows > this.items.length) {
+        if (pos + this.visibleRows + 1 > this.items.length) {
             // Only the local pos is clamped; scrollPos itself is left unchanged.
-            pos = this.items.length - this.visibleRows;  // 显示最后一页
+            pos = this.items.length - this.visibleRows - 1;  // 显示最后一页
         }
-        // pos goes negative when there are fewer items than visibleRows.
+        // pos goes negative when there are fewer items than visibleRows + 1.
         if (pos < 0) {
             pos = 0;
         }
@@ -163,11 +163,12 @@ public class ScrollList {
         }
         
         // 绘制滚动条
-        if (this.items.length > this.visibleRows) {
+        if (this.items.length > this.visibleRows + 1) {
             // This is the only place scrollable becomes true.
             this.scrollable = true;
             // The seventh argument is the number of lines hidden below the view. The bar is drawn
-            // only when items.length > visibleRows, so offset plus that count is always positive.
+            // only when items.length > visibleRows + 1, so offset plus that count is always
+            // positive.
             drawScrollBar(
                 g, 
                 this.width + this.x - 2, 
@@ -175,8 +176,8 @@ public class ScrollList {
                 scrollBarWidth - 4, 
                 this.height - fontHeight, 
                 pos,
-                this.items.length - pos - this.visibleRows, 
-                this.visibleRows
+                this.items.length - pos - this.visibleRows - 1, 
+                this.visibleRows + 1
             );
         }
     }
@@ -245,8 +246,8 @@ public class ScrollList {
      */
     public void scrollDown() {
         // visibleRows comes from the last paint; before any paint it is 0, so this allows
-        // scrolling up to items.length.
-        if (this.scrollPos < this.items.length - this.visibleRows) {
+        // scrolling up to items.length - 1.
+        if (this.scrollPos < this.items.length - this.visibleRows - 1) {
             ++this.scrollPos;
         }
     }
