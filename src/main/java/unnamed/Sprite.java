@@ -120,6 +120,9 @@ public class Sprite {
         this.frameIndex = frameIndex;
         this.subFrame = 0;
         this.tickCounter = 0;
+        if (this.sheet != null && this.sheet.zoneBounds != null && frameIndex >= 0 && (frameIndex << 1) < this.sheet.zoneBounds.length) {
+            this.setSubFrame(0);
+        }
         this.play();
     }
 
@@ -318,8 +321,8 @@ public class Sprite {
     }
 
     /**
-     * The endpoint is taken from the shape data as-is. Mode 1 negates x and mode 2 negates y
-     * before the offset is added.
+     * drawPrimitive passes the endpoint as the part's position plus the shape data. Mode 1 negates
+     * x and mode 2 negates y before the offset is added.
      */
     protected void drawLine(final Graphics graphics, int n, int n2, int n3, int n4, final int color) {
         final byte flipMode = this.getFlipMode();
@@ -424,7 +427,7 @@ public class Sprite {
             }
             else if (b == 5) {
                 final int n5 = n3 * 3;
-                this.drawLine(graphics, n, n2, this.sheet.objectSlots[n5], this.sheet.objectSlots[n5 + 1], this.sheet.objectSlots[n5 + 2]);
+                this.drawLine(graphics, n, n2, n + this.sheet.objectSlots[n5], n2 + this.sheet.objectSlots[n5 + 1], this.sheet.objectSlots[n5 + 2]);
             }
             else if (b == 7 || b == 9) {
                 final int n6 = n3 * 3;
