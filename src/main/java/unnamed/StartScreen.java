@@ -1611,7 +1611,7 @@ public class StartScreen implements GameScene {
         initLoginLayout();
         StringBuffer buffer = new StringBuffer();
         buffer.append("Đăng ký tài khoản tham gia game.");
-        wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth - 6);
+        wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - GameConfig.chatLabelWidth);
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
 
