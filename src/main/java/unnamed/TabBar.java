@@ -46,10 +46,10 @@ public class TabBar {
 	public int cellHeight;
 
 	/**
-	 * Not final: setup adds half of the width remainder to it and reset does not restore it, so
-	 * each later setup starts from the enlarged value.
+	 * Not final: setup restarts it from BASE_PADDING and adds half of the width remainder.
 	 */
-	private int DEFAULT_PADDING = 9;
+	private static final int BASE_PADDING = 9;
+	private int DEFAULT_PADDING = BASE_PADDING;
 	private static final byte TEXT_MARGIN = 8;
 	private static final byte COLUMN_OFFSET = 6;
 	private static final byte TAB_GAP = 5;
@@ -82,6 +82,7 @@ public class TabBar {
 	 */
 	public void setup(short x, short y, short w, short h, String[] texts, byte pageIndex, int iconW, int iconH) {
 		focused = false;
+		DEFAULT_PADDING = BASE_PADDING;
 		itemCount = texts.length;
 
 		this.x = x;
@@ -342,7 +343,7 @@ public class TabBar {
 			boolean isClicked = GameScreen2.getInstance().consumeTap(
 					x - LEFT_MARGIN,
 					y,
-					x + (DEFAULT_PADDING) + RIGHT_MARGIN,
+					(DEFAULT_PADDING) + RIGHT_MARGIN,
 					height
 			);
 			if (isClicked) {
@@ -392,7 +393,7 @@ public class TabBar {
 			if (selectedIndex > labels.length - 1)
 				selectedIndex = (byte) (labels.length - 1);
 			
-			if(visibleCount <= selectedIndex+1){
+			if(visibleCount < selectedIndex - scrollOffset + 1){
 				scrollOffset++;
 				if(scrollOffset > selectedIndex - visibleCount + 1) {
 					scrollOffset = selectedIndex - visibleCount + 1;
