@@ -203,9 +203,9 @@ public class TextLayout {
                     this.addLine(str, str3, this.lineWidth, GameConfig.hitPoints, n, prefix, b);
                 }
                 String substring = str2.substring(int1);
-                // Needs at least two characters after "#C", or the substring calls throw. An
-                // invalid code lays out the rest of the segment as plain text.
-                if (getInstance().isValidCode(substring.substring(2, 2 + 1), substring.substring(3, 3 + 1))) {
+                // Fewer than two characters after "#C" count as an invalid code. An invalid code
+                // lays out the rest of the segment as plain text.
+                if (substring.length() >= 4 && getInstance().isValidCode(substring.substring(2, 2 + 1), substring.substring(3, 3 + 1))) {
                     ItemInfo3 lineInfo = new ItemInfo3();
                     // "#C15" gives icon sequence 5, and valid codes map to 0 to 16.
                     lineInfo.maxCount = (byte) (Integer.parseInt(substring.substring(2, 4)) - 10);
@@ -223,7 +223,7 @@ public class TextLayout {
                         this.lineOffset = 0;
                         lineInfo.itemId = this.lineOffset;
                         lineInfo.count = 1;
-                        this.lineWidth = 14;
+                        this.lineOffset = this.lineWidth = 14;
                     }
                     lineInfo.level = b;
                     this.lines.addElement(lineInfo);
