@@ -345,7 +345,7 @@ public class TextUtil {
      */
     public static void drawOutlinedText(final Graphics g, final String val, final int x, final int y, final int color0, final int color1, final int anchor) {
         final Font font = g.getFont();
-        final int gray = g.getGrayScale();
+        final int color = g.getColor();
         g.setFont(GameConfig.defaultFont);
         g.setColor(color1);
         g.drawString(val, x, y, anchor);
@@ -354,7 +354,7 @@ public class TextUtil {
         g.setColor(color0);
         g.drawString(val, x - 1, y - 1, anchor);
         g.setFont(font);
-        g.setGrayScale(gray);
+        g.setColor(color);
     }
     
     /**
@@ -372,10 +372,10 @@ public class TextUtil {
         for (int k = 1; k <= remaining.length(); ++k) {
             final short idx = (short)remaining.indexOf("#");
             if (idx != -1) {
-                parts.addElement(remaining.substring(0, idx));
                 if (idx + 3 > remaining.length()) {
                     break;
                 }
+                parts.addElement(remaining.substring(0, idx));
                 String tag = remaining.substring(idx, idx + 3);
                 if (tag.equals("#NC")) {
                     tag = BattleUnit.instance.name;
@@ -435,9 +435,6 @@ public class TextUtil {
                             g.drawString(head, xx, yy, 20);
                             str = str.substring(idx + 1);
                             xx += GameConfig.defaultFont.stringWidth(head);
-                            if (!str.equals("")) {
-                                i--;
-                            }
                             next = (byte)(c - 1);
                         }
                         else {
@@ -449,7 +446,7 @@ public class TextUtil {
                             final String tail = str.substring(idx + 1);
                             g.drawString(tail, xx, yy, 20);
                             xx += GameConfig.defaultFont.stringWidth(tail);
-                            i++;
+                            colorMode = 0;
                             next = (byte)(c + 100);
                         }
                     }
