@@ -926,7 +926,7 @@ public class TradeScreen implements GameScene {
 					} else if (!GameScreen2.getInstance().wasReleased(65536)
 							&& !GameScreen2.getInstance().wasReleased(262144)) {
 						if (!GameScreen2.getInstance().wasPressed(65536)
-								&& !GameScreen2.getInstance().wasReleased(262144)) {
+								&& !GameScreen2.getInstance().wasPressed(262144)) {
 							handleSelect();
 						} else {
 							GameScreen2.getInstance().leftSoftSelected = 1;
@@ -963,7 +963,7 @@ public class TradeScreen implements GameScene {
 					} else if (!GameScreen2.getInstance().wasReleased(65536)
 							&& !GameScreen2.getInstance().wasReleased(262144)) {
 						if (!GameScreen2.getInstance().wasPressed(65536)
-								&& !GameScreen2.getInstance().wasReleased(262144)) {
+								&& !GameScreen2.getInstance().wasPressed(262144)) {
 							if (GameScreen2.getInstance().wasPressed(8192)) {
 								if (this.popup != null) {
 									this.popup.scrollList((byte) 2);
@@ -1651,6 +1651,7 @@ public class TradeScreen implements GameScene {
 					this.popup = null;
 
 					setActionArgs(1, 4, 2);
+					flag = 0;
 
 					break;
 				}
@@ -1757,7 +1758,8 @@ public class TradeScreen implements GameScene {
 				break;
 		}
 
-		// Every path ends in scene 7. Event 102 with eventArg 0 switches to scene 7 itself before
+		// Every other path ends in scene 7. Closing a trade popup clears flag to stay in the
+		// trade window. Event 102 with eventArg 0 switches to scene 7 itself before
 		// handleEvent and clears flag, so no second switch happens after handleEvent.
 		if (flag != 0) {
 			SceneManager.getInstance().removeLayer(7);
@@ -1830,7 +1832,7 @@ public class TradeScreen implements GameScene {
 			case -31:
 				// Lists are paged 20 to a page and pageIndex counts from 1. For example, page 2
 				// with selection 3 gives list index 23.
-				byte slot = (byte) ((GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount());
+				int slot = (GameState.getInstance().damage - 1) * 20 + BattleUi.getInstance().getSlotCount();
 				String name = ((UnitStats) GameState.getInstance().actionQueue.elementAt(slot)).nickname;
 				flag = 0;
 				int type;
@@ -2246,7 +2248,7 @@ public class TradeScreen implements GameScene {
 					GameState.getInstance().scriptTable.remove(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 6, GameState.getInstance().activeMenu.getSelectedIndex(), value1x);
 				} else {
-					int value1x = ((Item2) GameState.getInstance().scriptTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
+					int value1x = ((Item2) GameState.getInstance().langTable.get(new Integer(BattleUi.getInstance().effect.getSelectedIndex()))).timestamp;
 					GameState.getInstance().langTable.remove(new Integer(BattleUi.getInstance().effect.getSelectedIndex()));
 					NetworkSender.getInstance().sendDrop((byte) 3, BattleUi.getInstance().effect.getSelectedIndex(), value1x);
 				}
@@ -2383,6 +2385,12 @@ public class TradeScreen implements GameScene {
 
 		// refreshList also resets panelMode, eventCode and the soft keys to the list state.
 		refreshList();
+		// The window may not start past size - visibleCount; the selected entry stays selected.
+		short maxOffset = (short) Math.max(0, size - this.visibleCount);
+		if (this.scrollTop > maxOffset) {
+			this.cursorRow = (byte) (this.cursorRow + this.scrollTop - maxOffset);
+			this.scrollTop = (byte) maxOffset;
+		}
 		return false;
 	}
 
