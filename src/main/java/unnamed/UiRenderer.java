@@ -104,7 +104,7 @@ public class UiRenderer
         // of x, and the right one starts 7 px before x + width.
         GraphicsUtil.drawRegion(this.earImage, x - this.earWidth + 7, y, 0, 0, this.earWidth, this.earHeight, 0, 0);
         GraphicsUtil.drawRegion(this.earImage, x + width - 7, y, 0, 0, this.earWidth, this.earHeight, this.padding, 0);
-        GraphicsUtil.drawString(title, x + (width >> 1), (y + this.padding + this.earHeight) / (this.padding << 1), color, 17);
+        GraphicsUtil.drawString(title, x + (width >> 1), y + (this.padding + this.earHeight) / (this.padding << 1), color, 17);
     }
 
     public void drawPanel(final int x, final int y, final int width, final int height, final int[] colors)
@@ -282,9 +282,8 @@ public class UiRenderer
         }
         else
         {
-            // Subtraction binds before the shift, so this is (hitPoints - messageMaxWidth) / 2,
-            // which is 18 with the values above. The byte cast keeps it within -128..127.
-            this.messageWidth = (byte)(GameConfig.hitPoints - this.messageMaxWidth >> 1);
+            // Wider text is limited to the widest box allowed.
+            this.messageWidth = this.messageMaxWidth;
         }
 
         this.messageHeight = (short)(lines.length * GameConfig.fontHeight);
