@@ -161,7 +161,7 @@ public class WeatherEffect {
                     }
                     if (this.particles[i][0] == 3 && this.particles[i][4] == 1) {
                         if (this.sprite != null) {
-                            this.sprite.drawSequence(g, this.particles[i][0], 0, this.offsets[this.particles[i][5] * 3 + 0] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][5] * 3 + 1] - GameState.getInstance().screenY);
+                            this.sprite.drawSequence(g, this.particles[i][0], 0, this.particles[i][1] + this.offsets[this.particles[i][5] * 3 + 0] - GameState.getInstance().screenX, this.particles[i][2] + this.offsets[this.particles[i][5] * 3 + 1] - GameState.getInstance().screenY);
                         }
                     }
                     else if (this.sprite != null) {
@@ -424,7 +424,7 @@ public class WeatherEffect {
                     this.particles[i][3] = (short)this.direction;
                 }
             }
-            if (this.type == 3 && this.particles[i][0] == 3 && this.particles[i][4] == 1) {
+            if (this.type == 5 && this.particles[i][0] == 3 && this.particles[i][4] == 1) {
                 ++this.particles[i][5];
                 if (this.particles[i][5] >= this.offsets.length / 3) {
                     this.particles[i][1] += this.offsets[(this.particles[i][5] - 1) * 3 + 0];
@@ -466,12 +466,12 @@ public class WeatherEffect {
         short removed = 0;
         for (short i = 0; i < this.particles.length; ++i) {
             this.particles[i][1] += this.particles[i][3] + this.drift;
-            if (this.particles[i][1] > GameState.getInstance().viewWidth) {
+            if (this.particles[i][1] - GameState.getInstance().screenX > GameState.getInstance().viewWidth) {
                 if (this.looping) {
-                    // A cloud that passes viewWidth re-enters 30 to 79 pixels left of 0 at a new
-                    // height.
-                    this.particles[i][1] = -30 - Math.abs(this.random.nextInt() % 50);
-                    this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 30) / 100);
+                    // A cloud that passes viewWidth re-enters 30 to 79 pixels left of the camera
+                    // at a new height.
+                    this.particles[i][1] = GameState.getInstance().screenX - 30 - Math.abs(this.random.nextInt() % 50);
+                    this.particles[i][2] = Math.abs(this.random.nextInt() % 100) * ((GameState.getInstance().viewHeight + 30) / 100) + GameState.getInstance().screenY;
                 }
                 else if (this.fadeTime <= 0) {
                     this.particles[i][0] = -1;
