@@ -100,9 +100,9 @@ public class WrappedText {
                 // the row width.
                 this.cursorX += GameConfig.defaultFont.stringWidth(" " + styledText + " ");
                 this.addSegment(this.cursorX, maxWidth, styleColor, " " + styledText + " ", false);
-                // When the run ended at a marker, the marker's two characters are dropped along
-                // with it.
-                if (calcStart) {
+                // When the run ended at an end marker, the marker's two characters are dropped
+                // along with it.
+                if (calcStart || !before.startsWith("#E", endIdx)) {
                     text = before.substring(endIdx);
                 } else {
                     text = before.substring(endIdx + 2);
@@ -277,13 +277,13 @@ public class WrappedText {
      * collects any pieces before the first row start and is "" otherwise.
      */
     public String[] getLines() {
-        if (this.rowCount != 0) {
-            String[] rawLines = new String[this.rowCount + 1];
+        if (this.rowStarts != 0) {
+            String[] rawLines = new String[this.rowStarts + 1];
             rawLines[0] = "";
             int size = this.lines.size();
             int rowIndex = 0;
 
-            for(byte i = 0; i < size; ++i) {
+            for(int i = 0; i < size; ++i) {
                 ItemInfo3 item = (ItemInfo3)this.lines.elementAt(i);
                 if (item.count == 1) {
                     ++rowIndex;
@@ -303,7 +303,7 @@ public class WrappedText {
             int size = this.lines.size();
             String[] itemNames = new String[size];
 
-            for(byte i = 0; i < size; ++i) {
+            for(int i = 0; i < size; ++i) {
                 itemNames[i] = ((ItemInfo3)this.lines.elementAt(i)).name;
                 if (itemNames[i] != null) {
                     singleLine[0] = singleLine[0] + itemNames[i];
@@ -315,7 +315,7 @@ public class WrappedText {
     }
 
     public void drawLines(Graphics g, int x, int y) {
-        for(byte i = 0; i < this.lines.size(); ++i) {
+        for(int i = 0; i < this.lines.size(); ++i) {
             ItemInfo3 item = (ItemInfo3)this.lines.elementAt(i);
             // A color of -1 is replaced by the default and written back into the piece, so later
             // draws see the replaced value.
