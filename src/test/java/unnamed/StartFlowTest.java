@@ -272,6 +272,10 @@ public class StartFlowTest {
         // version above ours, which the stand-in never asks for, gives dialog 110, which stays.
         String url = GameConfig.sessionToken;
         try {
+            // "10.0" is above ours (2.0.1) part by part, though below it as plain text.
+            ObjectReader.getInstance().read(version("10.0"));
+            assertEquals(110, TradeScreen.getInstance().eventCode);
+            SceneManager.getInstance().removeLayer(7);
             ObjectReader.getInstance().read(version("9"));
             assertEquals(110, TradeScreen.getInstance().eventCode);
             Emulator.press(GameScreen2.getInstance().keySoftRight);

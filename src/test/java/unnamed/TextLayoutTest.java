@@ -124,6 +124,23 @@ public class TextLayoutTest {
         assertTrue(new String(body, "UTF-8").endsWith("Lanxin"));
     }
 
+    @Test(timeout = 30000)
+    public void aTagIsInsertedAfterAnUnclosedBracket() throws Exception {
+        // The text left in the form has a "[" and no "]"; the picker's pick inserts its tag at the caret.
+        NetworkSender.getInstance().sendAction("Lanxin", (byte) 2, "");
+        assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
+        press(48, keys().keySoftLeft);
+        Emulator.pick("N\u00f3i k\u00eanh");
+        final ChatMessageForm form = ChatMessageForm.getInstance();
+        assertTrue(Emulator.waitFor(() -> form.size() == 3, 3000));
+        ((TextField) form.get(0)).setString("[look");
+        command("addMoneyCommand");
+        assertTrue(Emulator.waitFor(() -> BattleUi.getInstance().getMode() == 10, 3000));
+        form.insertChannelTag((byte) 0, (byte) 12);
+        assertEquals("[look[w12]", ((TextField) form.get(0)).getString());
+        press(keys().keySoftRight);
+    }
+
     @Test
     public void anItemOfTheBagIsLinkedThroughTheChatFormsPicker() throws Exception {
         // The menu of the stand-in's player's line opens the chat form; its "Chen vat pham" opens the equipment page.
