@@ -190,8 +190,8 @@ public class BagPanel {
             if (this.hasItemSlots && slot <= 7) {
                if (this.itemsBySlot.containsKey(new Integer(slot))) {
                   UnitData item = (UnitData)this.itemsBySlot.get(new Integer(slot));
-                  // Element 1 gets a white border; other elements index rarityColors.
-                  int color = item.element == 1 ? 16777215 : GameConfig.rarityColors[item.element];
+                  // Element 1 and negative elements get a white border; others index rarityColors.
+                  int color = item.element == 1 || item.element < 0 ? 16777215 : GameConfig.rarityColors[item.element];
                   GraphicsUtil.drawRoundedFrame(
                      this.layout.getCell(Drawable.bytePairs[slot][0], Drawable.bytePairs[slot][1])
                         .x,
@@ -290,7 +290,7 @@ public class BagPanel {
             int valueX = gridX + 25 + column * 96;
             int valueY = gridY + row * 18 + 4;
             // statIndex must stay below the six entries of itemIds.
-            int statIndex = (columns - 1) * column + row;
+            int statIndex = column * rowsPerColumn + row;
             GraphicsUtil.drawRoundedFrame(
                frameX, frameY, 56, 18, Drawable.colors8, true
             );

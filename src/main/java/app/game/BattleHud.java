@@ -412,7 +412,7 @@ public class BattleHud implements Drawable, GameScreen {
          for(int col = 0; col < MapView.getInstance().cellState[0].length; ++col) {
             // A negative cellState marks a blocked cell.
             if(MapView.getInstance().cellState[row][col] < 0) {
-               GraphicsUtil.fillRect(x + col + 1, y + row, 1, 1, 7175012);
+               GraphicsUtil.fillRect(x + col, y + row, 1, 1, 7175012);
             }
          }
       }

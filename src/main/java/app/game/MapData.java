@@ -126,7 +126,7 @@ public class MapData extends Resource
             byte edgeGroupCount = in.readByte();
             // Four shorts per edge; edgeNodeCount must cover the edges of all groups together.
             map.edgeNodes = new short[edgeNodeCount << 2];
-            short edgePos = 0;
+            int edgePos = 0;
             map.edgeRanges = new short[edgeGroupCount];
             short edgeStart = 0;
 

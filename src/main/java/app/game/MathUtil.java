@@ -3,6 +3,8 @@ package app.game;
 import java.util.Random;
 
 public class MathUtil {
+    private static final Random RANDOM = new Random();
+
     private MathUtil() {
     }
     /**
@@ -33,11 +35,11 @@ public class MathUtil {
         return result;
     }
     /**
-     * Result lies in min..max-1, and max == min throws ArithmeticException. Seeding from the clock
-     * makes calls within the same millisecond return the same value.
+     * Result lies in min..max-1, and max == min throws ArithmeticException. One generator is
+     * shared by all calls.
      */
     public static int randomInt(int min, int max) {
-        return Math.abs(new Random(System.currentTimeMillis()).nextInt() % (max - min)) + min;
+        return Math.abs(RANDOM.nextInt() % (max - min)) + min;
     }
     /**
      * Null or empty input is logged and returns -1.

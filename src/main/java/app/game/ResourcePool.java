@@ -56,6 +56,7 @@ public class ResourcePool
 			   {
 			      totalSize -= entitySize;
 				  totalSize += size;
+				  entry.setElementAt(new Integer(size), 2);
 				  return;
 			   }
 			   if (i == (entries.size() - 1))
