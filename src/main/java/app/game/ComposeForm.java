@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 // Text-entry form shared by mail, chat, naming, account and support screens; commandType selects the layout
 public class ComposeForm extends Form implements CommandListener {

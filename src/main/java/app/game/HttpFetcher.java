@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Downloads NetworkManager.hostName and stores the body text in NetworkManager.lastUrl. Connection

@@ -2,7 +2,7 @@ package app.game;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 public class PlatformRequester {
     /**

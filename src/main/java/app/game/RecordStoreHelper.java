@@ -21,7 +21,7 @@ public class RecordStoreHelper {
 	public static boolean open(String rs_name) {
 		boolean flag = false;
 		try {
-			store  = lib.RecordStore.cpenRecordStore(rs_name, true);
+			store  = RecordStore.openRecordStore(rs_name, true);
 			flag = true;
 		} catch (RecordStoreFullException localException) {
 			localException.printStackTrace();
@@ -41,7 +41,7 @@ public class RecordStoreHelper {
 		boolean r = false;
 		RecordStore opened = null;
 		try {
-			store  = lib.RecordStore.cpenRecordStore(rs_name, true);
+			store  = RecordStore.openRecordStore(rs_name, true);
 			opened = store;
 			byte[] bytes = data;
 			store.addRecord(bytes, 0, bytes.length);
@@ -75,7 +75,7 @@ public class RecordStoreHelper {
 		byte[] buf = null;
 		RecordStore opened = null;
 		try {
-			store  = lib.RecordStore.cpenRecordStore(rs_name, true);
+			store  = RecordStore.openRecordStore(rs_name, true);
 			opened = store;
 			RecordEnumeration localRecordEnumeration = store.enumerateRecords(null, null, false);
 			int t = store.getNumRecords();
@@ -107,7 +107,7 @@ public class RecordStoreHelper {
 	public static boolean delete(String rs_name) {
 		boolean deleted = false;
 		try {
-			lib.RecordStore.celeteRecordStore(rs_name);
+			RecordStore.deleteRecordStore(rs_name);
 			deleted = true;
 		} catch (RecordStoreFullException localRecordStoreFullException) {
 			localRecordStoreFullException.printStackTrace();

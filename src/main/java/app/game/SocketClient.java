@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Singleton wrapper around one socket, with separate reader and writer threads.

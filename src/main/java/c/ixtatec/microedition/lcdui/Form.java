@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
-public class Form extends lib.Form  implements ItemStateListener {
+public class Form extends javax.microedition.lcdui.Form  implements ItemStateListener {
 	public static int iLight;
 
 	static {
@@ -35,7 +35,7 @@ public class Form extends lib.Form  implements ItemStateListener {
 	}
 	public void itemStateChanged (Item item) {
 		try {
-			lib.Form _form = this;
+			javax.microedition.lcdui.Form _form = this;
 			Gauge g = (Gauge)item;
 			// Keep the fine (0..100) and coarse (0..10) gauges in sync
 			if (g.getMaxValue() > 10) {
