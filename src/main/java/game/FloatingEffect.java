@@ -115,25 +115,25 @@ public final class FloatingEffect {
             case 1:
                 SceneManager.getInstance().drawScore(g, this.iconIndex,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY, (byte) 1,
+                        baseY + this.offsetY + this.driftY, (byte) 1,
                         GameState.getInstance().iconPrev);
                 break;
             case 2:
                 SceneManager.getInstance().drawScore(g, this.iconIndex,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY, (byte) 2,
+                        baseY + this.offsetY + this.driftY, (byte) 2,
                         GameState.getInstance().iconBack);
                 break;
             case 3:
                 SceneManager.getInstance().drawScore(g, this.iconIndex,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY, (byte) 3,
+                        baseY + this.offsetY + this.driftY, (byte) 3,
                         GameState.getInstance().iconNext);
                 break;
             case 4:
                 SceneManager.getInstance().drawScore(g, this.iconIndex,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY, (byte) 4,
+                        baseY + this.offsetY + this.driftY, (byte) 4,
                         GameState.getInstance().iconHome);
                 break;
             }
@@ -141,12 +141,12 @@ public final class FloatingEffect {
             if (this.icon == 2) {
                 SceneManager.getInstance().drawIconAt(g, 1,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY,
+                        baseY + this.offsetY + this.driftY,
                         GameState.getInstance().iconClose);
             } else if (this.icon == 3) {
                 SceneManager.getInstance().drawIconAt(g, 0,
                         baseX + this.offsetX + this.driftX,
-                        baseY + this.driftY,
+                        baseY + this.offsetY + this.driftY,
                         GameState.getInstance().iconClose);
             }
         }

@@ -656,10 +656,9 @@ public class GameHud implements PanelLayout, GameScreen {
 
     public void refreshTargets() {
         byte enemyCount = 0;
-        // Room for only four indices, so at most four members may match below. The indices stored
-        // in packetBuffer point into drawQueue, so an insertEntry call afterwards shifts them
-        // until this runs again.
-        byte[] enemyIndices = new byte[4];
+        // One index per listed member. The indices stored in packetBuffer point into drawQueue,
+        // so an insertEntry call afterwards shifts them until this runs again.
+        byte[] enemyIndices = new byte[GameState.getInstance().drawQueue == null ? 0 : GameState.getInstance().drawQueue.size()];
         if (GameState.getInstance().drawQueue != null) {
             for (byte i = 0; i < GameState.getInstance().drawQueue.size(); i++) {
                 String name = ((BattleMember) GameState.getInstance().drawQueue.elementAt(i)).memberName;

@@ -12,8 +12,8 @@ public class GameLoop extends Thread {
             while (this.canvas.connected) {
                 try {
                     // Advanced by 70 each pass to match the 70 ms sleep, so it tracks roughly
-                    // elapsed milliseconds. The short cast wraps past 32767.
-                    ServerConnection.getInstance().packetCount = (short)(ServerConnection.getInstance().packetCount + 70L);
+                    // elapsed milliseconds. It is held at Short.MAX_VALUE rather than wrapping.
+                    ServerConnection.getInstance().packetCount = (short)Math.min(ServerConnection.getInstance().packetCount + 70L, Short.MAX_VALUE);
                     // Both flags are cleared before sending. A failed send is then retried only if
                     // the catch block sets retryScheduled again.
                     if (ServerConnection.getInstance().awaitingResponse || ServerConnection.getInstance().retryScheduled) {

@@ -94,17 +94,18 @@ public class ItemDetailPanel {
          this.displayTimer -= delta;
       }
 
-      // A release of either of these keys records lastKeyAction 0, and a press of the first
+      // A release of either of these keys records lastKeyAction 0, and a press of either
       // records 1. Either one blocks the other key actions this frame.
       if (!Input.getInstance().isKeyReleased(65536)
          && !Input.getInstance().isKeyReleased(262144)) {
          if (!Input.getInstance().isKeyPressed(65536)
-            && !Input.getInstance().isKeyReleased(262144)) {
+            && !Input.getInstance().isKeyPressed(262144)) {
             // Releasing this key closes the panel, and pressing it only records softKeyState 1. So
             // closing happens on release, not on press.
             if (Input.getInstance().isKeyReleased(131072)) {
                Input.getInstance().softKeyState = 0;
                this.reset();
+               return;
             } else if (Input.getInstance().isKeyPressed(131072)) {
                Input.getInstance().softKeyState = 1;
             } else if (Input.getInstance().isKeyPressed(4096)) {

@@ -218,7 +218,7 @@ public class Npc extends Actor {
             ++instance.stage;
             GameHud.getInstance().clearPlayerBlock(this);
         }
-        if (this.registered && GameState.getInstance().itemTable.containsKey(new Integer(this.id))) {
+        if (this.registered && GameState.getInstance().itemTable != null && GameState.getInstance().itemTable.containsKey(new Integer(this.id))) {
             final WorldMap instance2 = WorldMap.getInstance();
             --instance2.stage;
             GameState.getInstance().itemTable.remove(new Integer(this.id));

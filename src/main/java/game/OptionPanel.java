@@ -333,7 +333,8 @@ public class OptionPanel {
 					else {
 						this.maxValue = record.colCount;
 					}
-
+					// paint mode 4 reads colCount in 16-pixel units, as initMessage sets it.
+					colCount = (colCount + GameConfig.chatLabelWidth * 2) / 16 + 1;
 				}
 
 				this.panelHeightText = (short) (this.lines.length * GameConfig.fontHeight + 30);
@@ -422,8 +423,8 @@ public class OptionPanel {
 			switch (mode) {
 				case 1 :
 					short hei = 0;
-					// Only for this exact message is the panel moved down by its own height; the
-					// text is moved to match only on the textLayout path.
+					// Only for this exact message are the panel and its text moved down by the
+					// panel's own height.
 					if (lines[0]
 							.equals("Vui l\u00f2ng ch\u1ecdn \u0111\u00e1 qu\u00fd b\u1ea1n mu\u1ed1n \u0111\u1eb7t.")) {
 						hei = panelHeightText;
@@ -441,7 +442,7 @@ public class OptionPanel {
 
 					// A textColor of -1 means the text is drawn by textLayout with its own colors.
 					if (textColor != -1)
-						TextRenderer.drawLines(graphics, lines, textX, line, textColor);
+						TextRenderer.drawLines(graphics, lines, textX, line + hei, textColor);
 					else {
 						if (textLayout != null) {
 							textLayout.drawText(graphics, textX, line + hei);

@@ -193,9 +193,10 @@ public class SceneManager implements PanelLayout, GameScreen
 			vtElements.addElement(message);
 			appendToQueue(vtElements);
 		}
-		// The armour job line reuses the same Rank and Vector as the weapon job line above.
 		if ((objDefine.armorType > 0) && (Actor.jobTitle(objDefine.armorType) != null))
 		{
+			vtElements = new Vector(1, 1);
+			message = new Rank();
 			if (Actor.isLevelJobMatch(BattlePlayer.instance.job, objDefine.armorType))
 			{
 				message.color = 0x000000;

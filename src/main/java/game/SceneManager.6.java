@@ -175,10 +175,9 @@ public class SceneManager implements PanelLayout, GameScreen {
 
             for(int i = 0; i < size; ++i) {
                TargetEntry entry = (TargetEntry)list.elementAt(i);
-               // Because && binds tighter than ||, an entry matches when it is at or after
-               // startIndex with priority >= minPriority and maxPriority is -1, or, at any index,
-               // when maxPriority > -1 and its priority <= maxPriority.
-               if(i >= startIndex && entry.priority >= minPriority && maxPriority == -1 || maxPriority > -1 && entry.priority <= maxPriority) {
+               // An entry matches when it is at or after startIndex with priority >= minPriority
+               // and, when maxPriority > -1, priority <= maxPriority.
+               if(i >= startIndex && entry.priority >= minPriority && (maxPriority == -1 || entry.priority <= maxPriority)) {
                   anyMatch = true;
                }
             }

@@ -143,7 +143,7 @@ public class SceneManager implements Drawable, Renderable {
             appendList(section);
         }
 
-        // 职业匹配（两处共用同一列表和同一行对象）
+        // 职业匹配
         section = new Vector(1, 1);
         Record2 jobLine = new Record2();
         // This line is shown only when jobName knows the value. hp is 0 when the hero's job
@@ -160,6 +160,8 @@ public class SceneManager implements Drawable, Renderable {
             appendList(section);
         }
         if (item.skin > 0 && Sprite.jobName(item.skin) != null) {
+            section = new Vector(1, 1);
+            jobLine = new Record2();
             if (Sprite.matchesJob(PlayerHero.instance.job, item.skin)) {
                 jobLine.hp = 0;
             } else {

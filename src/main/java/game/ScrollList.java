@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public class ScrollList {
-    private byte scrollOffset;
+    private int scrollOffset;
 
     private byte visibleRows;
     private String[] lines;
@@ -63,8 +63,8 @@ public class ScrollList {
 
         // Pulls first back so the last page stays full, then clamps to 0 when there are fewer
         // lines than rows.
-        if (first + this.visibleRows > this.lines.length) {
-            first = this.lines.length - this.visibleRows;
+        if (first + this.visibleRows + 1 > this.lines.length) {
+            first = this.lines.length - this.visibleRows - 1;
         }
 
         if (first < 0) {
@@ -81,17 +81,17 @@ public class ScrollList {
             }
         }
 
-        if (this.lines.length > this.visibleRows) {
+        if (this.lines.length > this.visibleRows + 1) {
             // Set only when the lines overflow. It enables the tap handling in handlePointer.
             this.dirty = true;
-            this.drawScrollBar(g, this.width + this.x - 2, this.y, barWidth - 4, this.height - lineHeight, first, this.lines.length - first - this.visibleRows, this.visibleRows);
+            this.drawScrollBar(g, this.width + this.x - 2, this.y, barWidth - 4, this.height - lineHeight, first, this.lines.length - first - this.visibleRows - 1, this.visibleRows + 1);
         }
     }
 
     private void drawScrollBar(Graphics g, int barX, int barY, int thumbWidth, int trackHeight, int above, int below, int visible) {
         // The thumb is proportional to the visible share. For example, track 88, visible 7, above
         // 2, below 11 gives 88*7/20 = 30. above+below is positive here because the bar is drawn
-        // only when lines exceed visibleRows.
+        // only when lines exceed visibleRows + 1.
         int thumbHeight = trackHeight * visible / (above + below + visible);
         scrollImages.drawSequence(g, 0, 0, barX, barY + (barPadding >> 1));
         scrollImages.drawSequence(g, 0, 1, barX, barY + trackHeight);
@@ -106,7 +106,7 @@ public class ScrollList {
     }
 
     public void scrollDown() {
-        if (this.scrollOffset < this.lines.length - this.visibleRows) {
+        if (this.scrollOffset < this.lines.length - this.visibleRows - 1) {
             ++this.scrollOffset;
         }
     }
