@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 /**
  * One form serves the chat, mail, nickname, account, feedback and other text-entry screens.

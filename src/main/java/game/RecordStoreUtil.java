@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Static helpers sharing one RecordStore field. Each call opens the named store through
- * lib.RecordStore and creates it if it is absent.
+ * RecordStore.openRecordStore and creates it if it is absent.
  */
 public class RecordStoreUtil
 {
@@ -25,7 +25,7 @@ public class RecordStoreUtil
 
         try
         {
-            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             success = true;
         }
         catch (RecordStoreFullException e)
@@ -55,7 +55,7 @@ public class RecordStoreUtil
 
         try
         {
-            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             opened = store;
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
@@ -103,7 +103,7 @@ public class RecordStoreUtil
 
         try
         {
-            store = lib.RecordStore.bpenRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             opened = store;
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             int count = store.getNumRecords();
@@ -145,7 +145,7 @@ public class RecordStoreUtil
         try
         {
             // A missing store gives false without printing.
-            lib.RecordStore.beleteRecordStore(storeName);
+            RecordStore.deleteRecordStore(storeName);
             success = true;
         }
         catch (RecordStoreFullException e)

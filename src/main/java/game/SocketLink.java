@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * One server socket with a GameLoop sending and a ReaderThread receiving. It is started by onShow
