@@ -46,8 +46,8 @@ public class BagIcon extends Actor
     }
 
     /**
-     * command changes only when the state flips: 1 when switching off, 2 when switching on.
-     * Repeating the current state leaves it as is.
+     * command changes only when the state flips: 1 when switching off, 2 when switching on, and
+     * updateFrame passes it to the sprite. Repeating the current state leaves it as is.
      */
     public void setActive(final boolean active)
     {
@@ -55,11 +55,13 @@ public class BagIcon extends Actor
         {
             this.command = 1;
             this.drawable = false;
+            this.updateFrame();
         }
         else if (!this.active && active)
         {
             this.command = 2;
             this.drawable = true;
+            this.updateFrame();
         }
 
         this.active = active;

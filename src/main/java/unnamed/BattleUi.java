@@ -3905,8 +3905,8 @@ public class BattleUi implements GameScene {
             this.touchY = 24;
         } else {
             // For example, 30 items give 30 + (8 - 6) = 32 cells. An exact multiple such as 32
-            // gives 32 + 8 = 40, which adds a full empty row.
-            this.touchY = this.touchX + (8 - this.touchX % 8);
+            // stays 32.
+            this.touchY = this.touchX + (8 - this.touchX % 8) % 8;
         }
         this.boxInnerX = 12;
         this.boxInnerY = j1 + word0 + 2;
@@ -4016,7 +4016,10 @@ public class BattleUi implements GameScene {
         }
         case 2: {
             // The grid index is treated as a position in the action-id array, matching the keys of
-            // iconTable.
+            // iconTable. A cell past the last action binds nothing.
+            if (this.chatInput.getSelectedIndex() >= this.tabIds.length) {
+                break;
+            }
             byte b2 = this.tabIds[this.chatInput.getSelectedIndex()];
             BattleScreen.getInstance().changeStateAndSend(b0, b2);
             // Reloads the action names and icons from UiStrings after the change is sent.
@@ -4942,7 +4945,7 @@ public class BattleUi implements GameScene {
          }
 
          if(!GameScreen2.getInstance().wasReleased(65536) && !GameScreen2.getInstance().wasReleased(262144)) {
-            if(GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasReleased(262144)) {
+            if(GameScreen2.getInstance().wasPressed(65536) || GameScreen2.getInstance().wasPressed(262144)) {
                GameScreen2.getInstance().leftSoftSelected = 1;
             } else if(GameScreen2.getInstance().wasReleased(131072)) {
                GameScreen2.getInstance().rightSoftSelected = 0;
@@ -5139,9 +5142,9 @@ public class BattleUi implements GameScene {
                             price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
                             title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
                         } else if (this.flagTable != null && GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive()) {
-                            description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
-                            price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
-                            title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
+                            description = ((Item2) this.flagTable.get(new Integer(leftSel))).description;
+                            price = ((Item2) this.flagTable.get(new Integer(leftSel))).price;
+                            title = ((Item2) this.flagTable.get(new Integer(leftSel))).title;
                         }
                 }
 
@@ -7924,12 +7927,16 @@ public class BattleUi implements GameScene {
                 // After case 11 opened this screen, the branch completes the inlay instead of
                 // building a menu. Once 7577 has set debugMode, action 3 is sent with the slot,
                 // the chosen item's id and the selected hole; otherwise a cancel is sent. Both
-                // paths raise the busy flag first.
+                // paths raise the busy flag first. An empty bag cell sends nothing.
                 if (this.boxVisible) {
                     GameState.getInstance();
                     if (GameState.debugMode) {
                         final byte slot = (byte) GameState.getInstance().optionCount;
-                        final int itemId = ((Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).version;
+                        final Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
+                        if (gem == null) {
+                            return;
+                        }
+                        final int itemId = gem.version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
                         GameScreen2.getInstance().setPanelVisible(true);
                         NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
@@ -8730,12 +8737,12 @@ public class BattleUi implements GameScene {
             // Counts the text lines that fit in the top half. Example: manaPoints 320, fontHeight
             // 16 and mapX 8 give half 160 and (160 - 16 - 8) / 16 = 8.
             byte i = (byte) ((half - GameConfig.fontHeight - GameConfig.mapX) / GameConfig.fontHeight);
-            if (cachedLines.length > i) {
+            if (cachedLines != null && cachedLines.length > i) {
                 // Too much text: the list starts one line below the middle (176 in the example).
                 // Otherwise it starts just after the text; 5 lines give 16 + 8 + 96 = 120.
                 listPixelOffset = (short) (half + GameConfig.fontHeight);
             } else {
-                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX + (cachedLines.length + 1) * GameConfig.fontHeight);
+                listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX + ((cachedLines != null ? cachedLines.length : 0) + 1) * GameConfig.fontHeight);
             }
             // Rows left above a 48-pixel bottom margin. Example: listPixelOffset 176 gives (320 - 176 -
             // 48) / 16 = 6, so the list scrolls.

@@ -84,10 +84,16 @@ public class ClientConfig {
                 if (SaveStore.store.getNumRecords() > 0) {
                     RecordEnumeration records = SaveStore.store.enumerateRecords(null, null, false);
                     data = records.nextRecord();
+                    records.destroy();
                 }
-                SaveStore.store.closeRecordStore();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    SaveStore.store.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return data;

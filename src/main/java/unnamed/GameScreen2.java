@@ -834,28 +834,30 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                     ex.printStackTrace();
                 }
                 // update messages (Toast notifications)
-                if (messages != null) {
-                    // Only the first three toasts age, matching the three drawn by drawMessages.
-                    // The break removes at most one toast per tick and keeps the index valid after
-                    // removeElementAt.
-                    for (int m = 0; m < Math.min(messages.size(), 3); m++) {
-                        ItemInfo2 msg = (ItemInfo2) messages.elementAt(m);
-                        // category is a countdown in ticks, set to 30 by addMessage. That is about
-                        // 3 s at the 100 ms frame interval.
-                        msg.category--;
+                synchronized (this) {
+                    if (messages != null) {
+                        // Only the first three toasts age, matching the three drawn by
+                        // drawMessages. The break removes at most one toast per tick and keeps the
+                        // index valid after removeElementAt.
+                        for (int m = 0; m < Math.min(messages.size(), 3); m++) {
+                            ItemInfo2 msg = (ItemInfo2) messages.elementAt(m);
+                            // category is a countdown in ticks, set to 30 by addMessage. That is
+                            // about 3 s at the 100 ms frame interval.
+                            msg.category--;
 
-                        // A toast goes when its countdown drops below 0. It also goes on any
-                        // release on screen or any latched key once fewer than 10 ticks remain.
-                        // The release test runs before the age test, so it clears tapPending even
-                        // for a toast still too new to dismiss.
-                        if (msg.category < 0 || ((getInstance().consumeReleaseIn(0, 0, GameConfig.hitPoints, GameConfig.manaPoints) || getInstance().hasLatchedKey()) && msg.category < 10)) {
-                            messages.removeElementAt(m);
-                            break;
+                            // A toast goes when its countdown drops below 0. It also goes on
+                            // any release on screen or any latched key once fewer than 10 ticks
+                            // remain. The release test runs before the age test, so it clears
+                            // tapPending even for a toast still too new to dismiss.
+                            if (msg.category < 0 || ((getInstance().consumeReleaseIn(0, 0, GameConfig.hitPoints, GameConfig.manaPoints) || getInstance().hasLatchedKey()) && msg.category < 10)) {
+                                messages.removeElementAt(m);
+                                break;
+                            }
                         }
-                    }
 
-                    if (messages.isEmpty()) {
-                        messages = null;
+                        if (messages.isEmpty()) {
+                            messages = null;
+                        }
                     }
                 }
                 long now1;
@@ -1285,7 +1287,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     /**
      * Add a message to the toast queue. If already there, don't re-add.
      */
-    public void addMessage(String text) {
+    public synchronized void addMessage(String text) {
         // Every call resets the visible count to 3.
         maxVisibleMessages = 3;
 
@@ -1323,7 +1325,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             entry.sellValue = NumberUtil.maxOf(lineWidths);
         } else {
             entry.iconId = (short) (GameConfig.hitPoints - messageWidth >> 1);
-            entry.sellValue = (byte) (GameConfig.hitPoints - messageWidth >> 1);
+            entry.sellValue = messageWidth;
         }
 
         // The top is a third of the screen height unless messageYOverride is non-zero.
@@ -1344,7 +1346,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         } else {
             GameState.getInstance().icons.insertElementAt(message, 0);
             if (GameState.getInstance().icons.size() > GameConfig.itemQuality) {
-                GameState.getInstance().icons.removeElementAt(0);
+                GameState.getInstance().icons.removeElementAt(GameState.getInstance().icons.size() - 1);
             }
         }
         if (statusLayer != null && BattleUi.getInstance().getMode() == 42) {
@@ -1482,7 +1484,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      * Draw up to maxVisibleMessages queued toast messages stacked vertically.
      */
     private void drawMessages() {
-        synchronized (messages) {
+        synchronized (this) {
+            if (messages == null) {
+                return;
+            }
             int yOff = 0;
             for (int idx = 0; idx < Math.min(messages.size(), maxVisibleMessages); idx++) {
                 ItemInfo2 entry = (ItemInfo2) messages.elementAt(idx);

@@ -134,7 +134,7 @@ public class MapData extends Resource
             final short spanCount = in.readShort();
             final byte rowCount2 = in.readByte();
             out.tileIndex = new short[spanCount << 2];
-            short k = 0;
+            int k = 0;
             out.rowStarts = new short[rowCount2];
             short start = 0;
 

@@ -335,6 +335,8 @@ public class PopupMenu {
 					} else {
 						this.maxValue = record.level;
 					}
+					// paint state 4 reads visibleRows in 16-pixel units, as initMessage sets it.
+					this.visibleRows = (this.visibleRows + GameConfig.chatLabelWidth * 2) / 16 + 1;
 				}
 
 				this.contentHeight = (short) (this.entries.length * GameConfig.fontHeight + 30);
