@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -51,6 +52,17 @@ public class PathWalkTest {
         assertEquals(4, x);
         assertEquals(0, y);
         assertEquals(12, path.size());
+    }
+
+    @Test
+    public void aWallOnTheSecondHalfOfTheLineBlocksAnAttack() throws Exception {
+        // Along the bottom row: the first half passes the wall's gap at column 2, the second meets a wall at column 3.
+        GameMap.getInstance().cells[4][3] = -1;
+        player.tileY = 4;
+        Method line = BattleUnit.class.getDeclaredMethod("moveAlongPath", byte.class, byte.class, byte.class);
+        line.setAccessible(true);
+        assertEquals(Boolean.FALSE, line.invoke(player, (byte) 4, (byte) 4, (byte) 1));
+        assertEquals(Boolean.TRUE, line.invoke(player, (byte) 2, (byte) 4, (byte) 1));
     }
 
     @Test
