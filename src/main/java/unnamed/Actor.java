@@ -238,7 +238,7 @@ public class Actor {
     }
 
     public byte decodeSize(byte code) {
-        return (byte) sizeToTiles(code);
+        return sizeToTiles(code);
     }
 
     public byte frameForRow(byte rows) {

@@ -697,7 +697,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 								&& _player.tileY == ib && _player.visible && _player.lifeState < 2 && GameMap.getInstance().isRectVisible(_player.pixelX, _player.width, _player.pixelY, _player.height)) && _player.inCombat && _player.effectSprite != null) {
 							int _px = _player.pixelX - GameState.getInstance().screenX;
 							int _py = _player.pixelY - GameState.getInstance().screenY;
-							_player.effectSprite.drawSequence(g, 0, 0, 0 + _px, (int) (_py + 0));
+							_player.effectSprite.drawSequence(g, 0, 0, 0 + _px, _py + 0);
 						}
 					}
 				}
@@ -4343,8 +4343,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
           if (menuColumn >= 0) {
              px = iconRects[menuColumn][0] - GameState.getInstance().cursorX;
              py = iconRects[menuColumn][1] - GameState.getInstance().cursorY;
-             if (GameState.getInstance().effectSprite != null && ((BattleUnit) BattleUnit.instance).skillIndex >= 0) {
-                GameState.getInstance().effectSprite.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, px, py);
+             if (GameState.getInstance().effectSprite != null && BattleUnit.instance.skillIndex >= 0) {
+                GameState.getInstance().effectSprite.drawSequence(graphics, BattleUnit.instance.skillIndex, 0, px, py);
              }
           }
 
@@ -4482,7 +4482,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        drawBuffIcon(graphics, BattleUnit.instance.mp, BattleUnit.instance.maxMp, animationFrame, 0);
        drawDebuffIcon(graphics, BattleUnit.instance.hp, BattleUnit.instance.maxHp, animationFrame, 0);
     
-       GameState.getInstance().effectSprite.drawSequence(graphics, ((BattleUnit) BattleUnit.instance).skillIndex, 0, iconX + 2, iconY);
+       GameState.getInstance().effectSprite.drawSequence(graphics, BattleUnit.instance.skillIndex, 0, iconX + 2, iconY);
 
        drawLevelDigits(graphics, labelX + 2 + animationFrame, levelDigitGap - 8);
        drawImageRow(graphics, 50 + animationFrame, 6);
@@ -5147,7 +5147,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 }
                 case 9: {
                     // Cycles the labels over units (the settings' "Hiển thị NV") through 0–4, wrapping back to 0.
-                    ClientConfig.modeIndex = (byte)(++ClientConfig.modeIndex >= 5 ? 0 : ClientConfig.modeIndex);
+                    ClientConfig.modeIndex = (++ClientConfig.modeIndex >= 5 ? 0 : ClientConfig.modeIndex);
                     break;
                 }
                 case 17: {

@@ -1882,7 +1882,7 @@ public class BattleUi implements GameScene {
 				// cursor was on the first tab, so focus drops into effect and selectedTab becomes
 				// 0.
 				if (next != current) {
-					menuLevel = (byte) next;
+					menuLevel = next;
 					performAction();
 					applyMembership(null, 0);
 					break;
@@ -1917,7 +1917,7 @@ public class BattleUi implements GameScene {
 		case 38:
 			if (cursor.focused) {
 				cursor.movePrevious();
-				menuLevel = (byte) cursor.getSelectedIndex();
+				menuLevel = cursor.getSelectedIndex();
 				performAction();
 				applyMembership(null, 0);
 				break;
@@ -1937,7 +1937,7 @@ public class BattleUi implements GameScene {
 			// key instead.
 			if (cursor.focused && !boxVisible) {
 				cursor.movePrevious();
-				menuLevel = (byte) cursor.getSelectedIndex();
+				menuLevel = cursor.getSelectedIndex();
 				performAction();
 				applyMembership(null, 0);
 				return;
@@ -2174,7 +2174,7 @@ public class BattleUi implements GameScene {
 				// The action runs only when the newly selected tab differs from the stored
 				// menuLevel, so repeated presses on the last tab do not run it again.
 				if (menuLevel != next) {
-					menuLevel = (byte) next;
+					menuLevel = next;
 					performAction();
 					applyMembership(null, 0);
 				}
@@ -2219,7 +2219,7 @@ public class BattleUi implements GameScene {
 				// When the cursor is already on the last tab, the method returns and runs no
 				// action or membership update.
 				if (current != next) {
-					menuLevel = (byte) next;
+					menuLevel = next;
 					performAction();
 					applyMembership(null, 0);
 					break;
@@ -2240,7 +2240,7 @@ public class BattleUi implements GameScene {
 		case 39:
 			if (cursor.focused && !boxVisible) {
 				cursor.moveNext();
-				menuLevel = (byte) cursor.getSelectedIndex();
+				menuLevel = cursor.getSelectedIndex();
 				performAction();
 				applyMembership(null, 0);
 				return;
@@ -3852,7 +3852,7 @@ public class BattleUi implements GameScene {
         short word0 = 32;
         // The strip starts at x 6 and is hitPoints - 12 wide and 32 high. It opens on returnScene
         // so the highlighted tab matches the content built below.
-        this.cursor.setup((short)6, (short)j1, (short)k1, (short)word0, LayoutConstants.itemTabLabels, returnScene);
+        this.cursor.setup((short)6, (short)j1, (short)k1, word0, LayoutConstants.itemTabLabels, returnScene);
         this.cursor.focused = true;
         if (returnScene == 0) {
             if (GameState.getInstance().waypoints != null) {
@@ -7208,7 +7208,7 @@ public class BattleUi implements GameScene {
                 // String[] row.
                 String[] array = new String[GameState.getInstance().subSubOptions.size()];
                 for (int i = 0; i < array.length; ++i) {
-                    array[i] = ((String[]) (String[]) GameState.getInstance().subSubOptions.elementAt(i))[1];
+                    array[i] = ((String[]) GameState.getInstance().subSubOptions.elementAt(i))[1];
                 }
                 BattleScreen.getInstance().sendChoices(this.mode, array, (byte) 5);
                 return;
@@ -7516,7 +7516,7 @@ public class BattleUi implements GameScene {
                 // and [2] are passed as strings, while [1] and [2] are parsed as ints; non-numeric
                 // text throws NumberFormatException.
                 this.openScreen((byte) (-22), "Nạp tiền trung tâm mua sắm");
-                final String channel = ((String[]) (String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[0];
+                final String channel = ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[0];
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendTrade(Byte.parseByte(channel), GameState.getInstance().shopValues[0], GameState.getInstance().shopValues[2], Integer.parseInt(GameState.getInstance().shopValues[1]), Integer.parseInt(GameState.getInstance().shopValues[2]), GameState.getInstance().searchText, GameState.getInstance().filterText);
                 return;
@@ -7532,7 +7532,7 @@ public class BattleUi implements GameScene {
                 // gives the server index, and a null or empty value means 0. pendingCode replaces
                 // the default "0" key only when it is set.
                 ConnectionManager.serverHost = null;
-                String stringA = ((String[]) (String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[4];
+                String stringA = ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[4];
                 String skey = "0";
                 int serverIdx = 0;
                 if (stringA != null && !stringA.equals("")) {
@@ -7557,7 +7557,7 @@ public class BattleUi implements GameScene {
                 GameState.getInstance();
                 // Column 1 of the highlighted recipe row must parse as a byte. It is sent with
                 // purchase mode 0 after the busy flag is raised.
-                final byte recipeId = Byte.parseByte(((String[]) (String[]) GameState.pool.elementAt(getInstance().getSlotCount()))[1]);
+                final byte recipeId = Byte.parseByte(((String[]) GameState.pool.elementAt(getInstance().getSlotCount()))[1]);
                 GameScreen2.getInstance().setPanelVisible(true);
                 NetworkSender.getInstance().sendBuy((byte) 0, recipeId);
                 return;
@@ -7939,7 +7939,7 @@ public class BattleUi implements GameScene {
                         final int itemId = gem.version;
                         final byte hole = BattleUi.getInstance().priceInput.getSelectedIndex();
                         GameScreen2.getInstance().setPanelVisible(true);
-                        NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, (byte) hole);
+                        NetworkSender.getInstance().sendAction(slot, (byte) 3, itemId, hole);
                         return;
                     }
                     GameScreen2.getInstance().setPanelVisible(true);
@@ -8791,7 +8791,7 @@ public class BattleUi implements GameScene {
                 for (int i = 0; i < itemCount2; i++) {
                     // The highlight flag compares getSlotCount() with the visible row index i, not
                     // with the entry index.
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : (short) itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
                 // The progress bar spans from listPixelOffset to 35 above the bottom and shows itemCount2
@@ -8800,7 +8800,7 @@ public class BattleUi implements GameScene {
             } else {
                 int rowX = listPixelOffset;
                 for (int i = 0; i < optionLabels.length; i++) {
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : (short) itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
             }
@@ -9916,11 +9916,11 @@ public class BattleUi implements GameScene {
 	 */
 	private void openRanking(String s) {
 		clearSelection2();
-		title = ((String[]) (String[]) GameState.getInstance().options
+		title = ((String[]) GameState.getInstance().options
 				.elementAt(Integer.parseInt(s)))[1]
 				+ "B\u1ea3ng x\u1ebfp h\u1ea1ng";
 		byte categoryId = Byte
-				.parseByte(((String[]) (String[]) GameState.getInstance().options
+				.parseByte(((String[]) GameState.getInstance().options
 						.elementAt(Integer.parseInt(s)))[0]);
 		// arrowUp and arrowDown are kept for refreshList, which looks up the same rankMap
 		// entry when the reply arrives.
@@ -9929,10 +9929,10 @@ public class BattleUi implements GameScene {
 		Vector vector = (Vector) GameState.getInstance().optionTable
 				.get(new Integer(categoryId));
 		byte subCode = Byte
-				.parseByte(((String[]) (String[]) vector.elementAt(Integer
+				.parseByte(((String[]) vector.elementAt(Integer
 						.parseInt(s)))[2]);
 		byte rankId = Byte
-				.parseByte(((String[]) (String[]) vector.elementAt(Integer
+				.parseByte(((String[]) vector.elementAt(Integer
 						.parseInt(s)))[0]);
 		arrowLeft = rankId;
 		GameScreen2.getInstance().setPanelVisible(true);
@@ -9954,7 +9954,7 @@ public class BattleUi implements GameScene {
 		lineCount = (short) GameState.getInstance().blacklist.size();
 		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		byte flag = Byte
-				.parseByte(((String[]) (String[]) ((Vector) GameState
+				.parseByte(((String[]) ((Vector) GameState
 						.getInstance().optionTable.get(new Integer(
 								arrowUp))).elementAt(arrowDown))[3]);
 		// Field 3 of the ranking entry picks between the two setRgb variants.
@@ -10328,7 +10328,7 @@ public class BattleUi implements GameScene {
                 // Code -20 reads the mailList row at the role's selected index. Column 4 supplies
                 // the face value, so that row needs at least five entries; the serial number and
                 // password text are appended after it.
-                String faceValue = ((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[4];
+                String faceValue = ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[4];
                 cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().searchText).append("\n密码：").append(GameState.getInstance().filterText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
@@ -10343,7 +10343,7 @@ public class BattleUi implements GameScene {
             case -18:
 
                 // Code -18 wraps column 5 of the same selected mailList row.
-                cachedLines = TextUtil.wrapText(((String[]) ((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount())))[5], TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(((String[]) GameState.getInstance().archive.elementAt(getInstance().getSlotCount()))[5], TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
 
@@ -10357,19 +10357,19 @@ public class BattleUi implements GameScene {
                 // reads the argument after this.title is given the fixed heading, and it throws
                 // NumberFormatException if the argument is not numeric.
                 this.title = "Nhập điểm";
-                cachedLines = TextUtil.wrapText(((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[5], TextUtil.getPanelBottom() - 12);
+                cachedLines = TextUtil.wrapText(((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title)))[5], TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
 
                 GameState.getInstance().archive = new Vector(2, 2);
                 // Column 2 of the chosen sourceList row is the category that filters allList
                 // below.
-                String category = ((String[]) ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title))))[2];
+                String category = ((String[]) GameState.getInstance().sourceList.elementAt(Integer.parseInt(title)))[2];
 
                 // Every allList row whose column 2 equals the category goes into a new mailList,
                 // in order. With no match, lineCount becomes 0.
                 for (int index = 0; index < GameState.getInstance().outbox.size(); ++index) {
-                    if (category.equals(((String[]) ((String[]) GameState.getInstance().outbox.elementAt(index)))[2])) {
+                    if (category.equals(((String[]) GameState.getInstance().outbox.elementAt(index))[2])) {
                         GameState.getInstance().archive.addElement(GameState.getInstance().outbox.elementAt(index));
                     }
                 }

@@ -295,7 +295,7 @@ public class ConnectionManager {
      * Restores the defaults, but the buffer and instance are left as they are.
      */
     public static void initStatics() {
-        pendingMessages = new Vector((int) 1, (int) 1);
+        pendingMessages = new Vector(1, 1);
         httpConnection = null;
         inputStream = null;
         serverHost = null;

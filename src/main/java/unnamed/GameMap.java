@@ -438,7 +438,7 @@ public class GameMap {
                 short h = this.buildingSizes[kindIndex][1];
                 // A width of 0 means the image size is still unknown. The first overlap test then
                 // uses a 200 px margin, so buildings near the screen are still loaded.
-                final short checkWidth = (short)((w == 0) ? 200 : w);
+                final short checkWidth = ((w == 0) ? 200 : w);
                 final Image image = null;
                 if (!this.overlaps(px, (int)w, py, (int)h, (int)checkWidth, 0)) {
                     continue;

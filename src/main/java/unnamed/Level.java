@@ -44,7 +44,7 @@ public final class Level
         }
         // State 13 never picks a horizontal direction. Otherwise state 3 resolves to 2 (moves
         // right) and any other state resolves to 1 (moves left).
-        final byte resolved = (byte)((this.state == 13) ? 13 : resolveKind(state));
+        final byte resolved = ((this.state == 13) ? 13 : resolveKind(state));
         if (resolved != 13) {
             // Variant 2 always moves at the full speedScale. Other variants pick a random
             // horizontal speed between baseLevel and speedScale + 1.

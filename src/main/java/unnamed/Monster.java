@@ -43,10 +43,10 @@ public class Monster extends Actor {
 		this.spriteName = "orge";
 		this.resourceType = 3;
 		// Footprint and height are packed into kind and unpacked with readData.
-		this.cellsW = decodeSize((byte) ResourceLoader.readData((short) kind, 3));
-		this.cellsH = decodeSize((byte) ResourceLoader.readData((short) kind, 5));
+		this.cellsW = decodeSize((byte) ResourceLoader.readData(kind, 3));
+		this.cellsH = decodeSize((byte) ResourceLoader.readData(kind, 5));
 		this.width = (short) (this.cellsW * 16);
-		this.height = ResourceLoader.readData((short) kind, 4);
+		this.height = ResourceLoader.readData(kind, 4);
 		this.sprite = ResourceLoader.loadSprite(3, this.frameDirectory(this.kindId), this.kindId + "", this.variant + "", this.spriteName, false, false);
 		// If the frame set or the image fails to load, the sprite is loaded again through
 		// resourcePath, and useFallback records this.
@@ -61,7 +61,7 @@ public class Monster extends Actor {
 		this.deadSprite = ResourceLoader.loadSprite(3, this.resolvePath("deadman"), "deadman", "deadman", "ingame");
 		this.deadSprite.setFrame(0);
 		this.currentMap = GameState.getInstance().iconSprite;
-		this.facing = (byte) this.toDirection(this.cellsH);
+		this.facing = this.toDirection(this.cellsH);
 		this.drawOffsetX = 0;
 		this.drawOffsetY = (short) (-this.height);
 		this.setFrameState((byte) -1, this.direction);

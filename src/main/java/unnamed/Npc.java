@@ -233,7 +233,7 @@ public class Npc extends Actor {
                     ResourceLoader.buildResourceName(super.id + "", super.imageId + ""),
                     super.defaultId + "", super.fallbackId + "", super.typeName);
         }
-        super.sliceId = (byte) frameForRow(super.cellsH);
+        super.sliceId = frameForRow(super.cellsH);
         super.spawnTime = GameState.getInstance().iconSprite;
         super.drawOffsetX = 0;
         // The vertical offset is the negative height, so the name anchor sits at the top of the

@@ -415,7 +415,7 @@ public class PacketHandler {
                 case 1029:
                     ObjectReader.getInstance().readEnterScene(in);
                     LoadingScreen.getInstance().setProgress(90);
-                    GameMap.getInstance().centerOn((int) BattleUnit.instance.pixelX, (int) BattleUnit.instance.pixelY);
+                    GameMap.getInstance().centerOn(BattleUnit.instance.pixelX, BattleUnit.instance.pixelY);
                     LoadingScreen.getInstance().setProgress(100);
                     GameConfig.offsetX = 1;
                     ConnectionManager.getInstance().timeout = 1000;

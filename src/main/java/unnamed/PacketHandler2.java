@@ -213,7 +213,7 @@ public class PacketHandler2 {
                     short _mi = dis.readShort();
                     DebugLog.getInstance().log("get gift: Time:" + giftSeconds);
                     GameState.startMillis = giftSeconds * 1000;
-                    GameState.giftCount = (short) _mi;
+                    GameState.giftCount = _mi;
                     break;
                 }
                 case 3080: {
@@ -1024,7 +1024,7 @@ public class PacketHandler2 {
                     // recipesReady false.
                     GameState.debugMode = false;
                     GameState.getInstance().recipeCountA = dis.readByte();
-                    GameState.getInstance().levels = (int[]) new int[GameState.getInstance().recipeCountA];
+                    GameState.getInstance().levels = new int[GameState.getInstance().recipeCountA];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountA; x2++) {
                         GameState.getInstance().levels[x2] = dis.readInt();
                     }

@@ -2836,7 +2836,7 @@ public class StartScreen implements GameScene {
             if (slot != null) {
                 slot.drawX = slotGrid.getCell(1, b + 2).getCenterX();
                 slot.drawY = (short) (slotGrid.getCell(1, b + 2).getCenterY() + 20);
-                slot.draw(graphics, (int) slot.drawX, (int) slot.drawY);
+                slot.draw(graphics, slot.drawX, (int) slot.drawY);
             }
         }
 

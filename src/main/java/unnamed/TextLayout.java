@@ -359,7 +359,7 @@ public class TextLayout {
         if (!BattleScreen.getInstance().hintVisible) {
             // drawnRows still holds the count from the previous paint here, so the background
             // covers the rows drawn last time.
-            byte b = (byte) ((BattleScreen.getInstance().maxLogLines > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().maxLogLines);
+            byte b = ((BattleScreen.getInstance().maxLogLines > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().maxLogLines);
             for (byte b2 = 0; b2 < b; ++b2) {
                 GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.staminaPoints - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.hitPoints, GameConfig.fontHeight);
             }

@@ -2081,7 +2081,7 @@ public class TradeScreen implements GameScene {
 				byte selected = BattleUi.getInstance().priceInput.getSelectedIndex();
 				GameState.getInstance().finished = true;
 				GameScreen2.getInstance().setPanelVisible(true);
-				NetworkSender.getInstance().send(choice, (byte) 1, value1, (byte) selected);
+				NetworkSender.getInstance().send(choice, (byte) 1, value1, selected);
 				SceneManager.getInstance().removeLayer(7);
 				BattleUi.getInstance().openScreen((byte) 11, "Đá quý");
 				break;
@@ -2208,7 +2208,7 @@ public class TradeScreen implements GameScene {
 				break;
 			case 112:
 				GameState.getInstance();
-				byte parseByte = Byte.parseByte(((String[]) (String[]) GameState.pool.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
+				byte parseByte = Byte.parseByte(((String[]) GameState.pool.elementAt(BattleUi.getInstance().getSlotCount()))[1]);
 				GameScreen2.getInstance().setPanelVisible(true);
 				NetworkSender.getInstance().send((byte) 1, parseByte);
 				SceneManager.getInstance().removeLayer(7);
