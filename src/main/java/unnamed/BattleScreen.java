@@ -2127,7 +2127,6 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void drawPanel(Graphics g, int icon, int x, int y, int w, int h, boolean indent) {
-        int pad = 0;
         short x1;
         int indentVal = 0x13;
         // Indenting moves the left edge 19 px right and narrows the panel by the same amount, so
@@ -2166,8 +2165,6 @@ public class BattleScreen implements LayoutConstants, GameScene {
     public void drawPlayerRow(Graphics g, UnitStats pe, short x, short y, byte anchor) {
         int color;
         int bg = 0;
-        byte cornerFlag = 0;
-        int rowWidth = 0;
         if (pe.selected) {
             bg = 1268117;
             if (!pe.alive) {
@@ -4463,7 +4460,6 @@ public class BattleScreen implements LayoutConstants, GameScene {
  //player status画面top的显示
  private void drawHud(Graphics graphics) {
     try {
-       int _j = 0;
        int _y;
        // Layout modes 0 and -1 shift the HUD 20 px right and move the skill icon to x 39.
        if (GameConfig.offsetX != 0 && GameConfig.offsetX != -1) {

@@ -3576,7 +3576,6 @@ public class BattleUi implements GameScene {
         short left = x;
         byte iconWidth = 16;
         this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
-        byte spacing = 0;
         int color;
         if (entry.type == 0) {
             color = entry.claimed ? 10841710 : 16711680;
@@ -4587,7 +4586,6 @@ public class BattleUi implements GameScene {
       case -39: {
          Object id = null;
          Object skill = null;
-         int selection = 0;
          switch(GameConfig.selectedTab) {
          case 2: {
             byte tab = GameState.getInstance().tabBar.getSelectedIndex();
@@ -4711,7 +4709,6 @@ public class BattleUi implements GameScene {
    }
 
    public void refreshCounts(byte mode) {
-      int limit = 0;
       int total;
       switch(mode) {
       case 0:

@@ -61,7 +61,6 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 }
             }
             short tmp_itemH = GameConfig.hitPoints;
-            short tmp_SawH = GameConfig.manaPoints;
             // For example, width 176 gives 176 / 16 - 2 = 9.
             GameConfig.stateIndex = (byte) (GameConfig.hitPoints / 16 - 2);
             if (tmp_itemH > 210) {

@@ -371,7 +371,6 @@ public class InventoryGrid {
     * Looks up the absolute selected index in the given table, not in the stored one.
     */
    public boolean hasItemAt(Hashtable table) {
-      int spare = 0;
       int index = this.toIndex(this.getSelectedRow(), this.getSelectedCol());
       boolean found;
       if(table != null && table.containsKey(new Integer(index))) {
@@ -537,7 +536,6 @@ public class InventoryGrid {
       this.items = GameState.getInstance().menuTable;
       int cellWidth = 22;
       int cellHeight = 22;
-      int offsetX = 0;
       int iconSize = 0;
       int rows = 2;
       int cols = 6;

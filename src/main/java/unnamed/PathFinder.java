@@ -52,7 +52,6 @@ public class PathFinder
         // 1.
         for (byte i = 0; i < 4; ++i)
         {
-            boolean validNode = true;
             final PathNode node = new PathNode(this, null);
             
             if (i == 0)

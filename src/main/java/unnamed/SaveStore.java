@@ -81,7 +81,6 @@ public class SaveStore {
      */
     public static Hashtable loadRecords(String filename) {
         Hashtable records = null;
-        Object entry = null;
         RecordStore opened = null;
         RecordEnumeration renum = null;
 

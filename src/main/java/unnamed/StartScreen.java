@@ -2210,7 +2210,6 @@ public class StartScreen implements GameScene {
     // Draws digits and lowercase letters from the account glyph strip (8 px per glyph)
     private void drawDigits(Graphics graphics, String text, int x, int y) {
         StringBuffer buffer = new StringBuffer(text);
-        int lastIndex = -1;
         for (int index = 0; index < buffer.length(); index++) {
             // Maps '0'-'9' to glyphs 0-9 and 'a'-'z' to glyphs 10-35. 'a' is 97, minus 48 gives
             // 49, minus 39 gives 10; 'z' gives 35. Only digits and lowercase letters line up with

@@ -2179,7 +2179,6 @@ public class TradeScreen implements GameScene {
 				CMidlet.getInstance().exitGame();
 				break;
 			case 109:
-				int unused = 0;
 				byte subtype = 0;
 				// pendingTrades is keyed by the current tab index, and each inner table by the
 				// selected grid index. replyMode goes back to 1 on both paths. The subtype then
