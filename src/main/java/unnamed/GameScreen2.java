@@ -60,10 +60,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                     GameConfig.manaPoints = 208;
                 }
             }
-            short tmp_itemH = GameConfig.hitPoints;
             // For example, width 176 gives 176 / 16 - 2 = 9.
             GameConfig.stateIndex = (byte) (GameConfig.hitPoints / 16 - 2);
-            if (tmp_itemH > 210) {
+            if (GameConfig.hitPoints > 210) {
                 GameConfig.slotIndex = 10;
             } else {
 

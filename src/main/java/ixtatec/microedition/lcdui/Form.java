@@ -27,20 +27,19 @@ public class Form extends javax.microedition.lcdui.Form implements ItemStateList
    public void itemStateChanged(Item item) {
       try 
       {
-         javax.microedition.lcdui.Form form = this;
          Gauge gauge = (Gauge)item;
          // keep the fine (0-100) and coarse (0-10) gauges in sync
          if(gauge.getMaxValue()>10)
          {
             // Integer division drops the remainder, so fine value 57 sets the coarse gauge to 5.
             iLight = gauge.getValue();
-            (((Gauge)form.get(1))).setValue(iLight/10);
+            ((Gauge)get(1)).setValue(iLight/10);
          }
          else
          {
             // Coarse 7 becomes brightness 70.
             iLight = gauge.getValue()*10;
-            ((Gauge)form.get(0)).setValue(iLight);
+            ((Gauge)get(0)).setValue(iLight);
          }
          // Light 0 is the display backlight; both gauges keep iLight within 0-100.
          DeviceControl.setLights(0, iLight);
