@@ -183,7 +183,7 @@ public class ConnectionManager {
 
     public void sendEmptyPacket() {
         // Sends command 5120 with no body after the two header shorts.
-        beginPacket((short) 5120);
+        beginPacket(NetworkSender.KEEP_ALIVE);
         try {
             buffer.flush();
         } catch (IOException e) {
