@@ -7922,12 +7922,12 @@ public class BattleUi implements GameScene {
 
             case 39: {
                 // After case 11 opened this screen, the branch completes the inlay instead of
-                // building a menu. Once 7577 has set debugMode, action 3 is sent with the slot,
+                // building a menu. Once 7577 has set recipesReady, action 3 is sent with the slot,
                 // the chosen item's id and the selected hole; otherwise a cancel is sent. Both
                 // paths raise the busy flag first. An empty bag cell sends nothing.
                 if (this.boxVisible) {
                     GameState.getInstance();
-                    if (GameState.debugMode) {
+                    if (GameState.recipesReady) {
                         final byte slot = (byte) GameState.getInstance().optionCount;
                         final Item2 gem = (Item2) GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()));
                         if (gem == null) {

@@ -331,7 +331,7 @@ public class GameState {
 	/**
 	 * Not set by cinitclone; it starts false and clears sets it false again.
 	 */
-	public static boolean debugMode;
+	public static boolean recipesReady;
 	public String lastInput;
 	public boolean showHelp;
 	public boolean showStats;
@@ -549,7 +549,7 @@ public class GameState {
 	public static void cinitclone() {
 		// Sets the non-zero starting values, for example -1 for selectedId, difficulty, lastSort,
 		// lastIndex, sharedSlot and the four times, which clears turns into 0. stateStamp,
-		// spawnLimit, tokens, keyBytes, serverName, pool and debugMode are left out.
+		// spawnLimit, tokens, keyBytes, serverName, pool and recipesReady are left out.
 		headerBuffer = new byte[2];
 		keyBuffer = new byte[2];
 		limitA = 50;
@@ -620,7 +620,7 @@ public class GameState {
 		keyBytes = null;
 		serverName = null;
 		pool = null;
-		debugMode = false;
+		recipesReady = false;
 		scriptName = null;
 		selectedId = 0;
 		soundEnabled = false;

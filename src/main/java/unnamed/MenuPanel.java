@@ -932,7 +932,7 @@ public class MenuPanel implements GameScene {
                   TradeScreen.getInstance().openMessage((byte)122, buffer.toString(), (byte)2);
                } else if (item.indexOf("Th\u00eam") == -1 && item.indexOf("Th\u00eam m\u1ee5c") == -1) {
                   if (item.indexOf("\u0110\u1ee5c l\u1ed7") != -1) {
-                     if (GameState.debugMode) {
+                     if (GameState.recipesReady) {
                         byte[] holes = ((Item2)GameState.getInstance().scriptTable.get(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))).reserved;
                         int filled = 0;
 

@@ -1022,7 +1022,7 @@ public class PacketHandler2 {
                     // recipesReady is false while the arrays are replaced. Counts are signed
                     // bytes, and a negative count throws when its array is allocated, leaving
                     // recipesReady false.
-                    GameState.debugMode = false;
+                    GameState.recipesReady = false;
                     GameState.getInstance().recipeCountA = dis.readByte();
                     GameState.getInstance().levels = new int[GameState.getInstance().recipeCountA];
                     for (int x2 = 0; x2 < GameState.getInstance().recipeCountA; x2++) {
@@ -1044,7 +1044,7 @@ public class PacketHandler2 {
                     // recipesReady is set before recipeText is read, so a failure reading the text
                     // leaves it true.
                     GameState.getInstance();
-                    GameState.debugMode = true;
+                    GameState.recipesReady = true;
                     GameState.getInstance().recipeText = dis.readUTF();
                     break;
                 }
