@@ -514,7 +514,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                         // Leaves the status-1 view for the scene in selectedValue before the
                         // target is reset.
                         if (BattleUi.getInstance().getMode() == 1) {
-                            SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                            SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                         }
                         BattleUnit.instance.resetTarget();
                     }
@@ -6586,7 +6586,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             SceneManager.getInstance().removeLayer(7);
             if (GameScreen2.getInstance().statusLayer != null)
             {
-                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
             }
             SceneManager.getInstance().removeLayer(4);
             SceneManager.getInstance().showLayer((byte) 6);
@@ -6689,7 +6689,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                 {
                     if (GameScreen2.getInstance().statusLayer != null)
                     {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                     }
                     SceneManager.getInstance().removeLayer(5);
                     SceneManager.getInstance().removeLayer(8);
@@ -6779,7 +6779,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
         {
             if (GameScreen2.getInstance().statusLayer != null)
             {
-                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
             }
             SceneManager.getInstance().removeLayer(5);
             SceneManager.getInstance().removeLayer(8);

@@ -3,7 +3,7 @@
  * singleton. getInstance or the constructor publishes the object in instance, and init then
  * prepares the per-show fields: it resets amount, hides the GameScreen2 panel, places menuX and
  * allocates the three-byte packetData that setRgb fills. sendPending leaves the scene, picking the
- * next scene from mode, BattleScreen.pendingFlag and cellHeight, and then flushes queued actions.
+ * next scene from mode, BattleScreen.pendingFlag and layerCode, and then flushes queued actions.
  * release undoes init and also clears many shared GameState caches, so it must run after the last
  * use of packetData, because setRgb needs that buffer to exist.
  */
@@ -202,7 +202,7 @@ public class BattleUi implements GameScene {
 	public byte savedSecondaryDelay;
 	/**
 	 * Read by release and sendPending. A value of 9 makes release keep GameState.overlayData, and
-	 * 42 or -22 makes sendPending open scenes 9 and 3 instead of the one held in cellHeight.
+	 * 42 or -22 makes sendPending open scenes 9 and 3 instead of the one held in layerCode.
 	 */
 	public byte mode;
 	private short menuX;
@@ -263,10 +263,10 @@ public class BattleUi implements GameScene {
 	public boolean showDetails = false;
 	public boolean canClose = true;
 	/**
-	 * Despite its name, sendPending uses this byte as the scene id it opens in the normal case.
+	 * sendPending uses this byte as the scene id it opens in the normal case.
 	 * For example, a value of 7 leads to openScene(7).
 	 */
-	public byte cellHeight;
+	public byte layerCode;
 	public int selectedItemId;
 	public boolean tradeLocked;
 	public boolean confirmPending;
@@ -572,15 +572,15 @@ public class BattleUi implements GameScene {
 
 	/**
 	 * The first branch picks the next scene. When mode is neither 42 nor -22 and pendingFlag is
-	 * false, it opens the scene whose id is in cellHeight. For example, mode 5 with cellHeight 7
+	 * false, it opens the scene whose id is in layerCode. For example, mode 5 with layerCode 7
 	 * opens scene 7. Otherwise it opens 9 and then 3, in that order.
 	 */
 	public void sendPending() {
 		if (this.mode != 42 && this.mode != -22 && !BattleScreen.pendingFlag) {
-            SceneManager.getInstance().removeLayer((int) this.cellHeight);
+            SceneManager.getInstance().removeLayer((int) this.layerCode);
 		} else {
 			// Clearing the flag first means only one call takes the 9-then-3 route. The next call
-			// falls back to cellHeight unless mode is 42 or -22.
+			// falls back to layerCode unless mode is 42 or -22.
 			BattleScreen.pendingFlag = false;
 			SceneManager.getInstance().removeLayer(9);
 			SceneManager.getInstance().removeLayer(3);
@@ -846,13 +846,13 @@ public class BattleUi implements GameScene {
                         GameState.getInstance().soundOn = false;
                     }
                     // A pendingTab of 0 means no tab is waiting, so back leaves normally;
-                    // otherwise the scene numbered by cellHeight is opened, the chat form is shown
+                    // otherwise the scene numbered by layerCode is opened, the chat form is shown
                     // and pendingTab is reset.
                     if (GameState.getInstance().lastMode == 0) {
                         GameState.getInstance().actionQueue = null;
                         sendPending();
                     } else {
-                        SceneManager.getInstance().removeLayer((int) cellHeight);
+                        SceneManager.getInstance().removeLayer((int) layerCode);
                         ChatMessageForm.getInstance().show();
                         GameState.getInstance().lastMode = 0;
                     }
@@ -898,7 +898,7 @@ public class BattleUi implements GameScene {
                         boxVisible = false;
                         return;
                     }
-                    SceneManager.getInstance().removeLayer((int) cellHeight);
+                    SceneManager.getInstance().removeLayer((int) layerCode);
                     ChatMessageForm.getInstance().show();
                     GameState.getInstance().lastMode = 0;
                     return;
@@ -11236,9 +11236,9 @@ public class BattleUi implements GameScene {
 
 
             // Soft keys and the overlay are drawn only when no popup layer is open. Soft keys also
-            // need either no tip layer, or `cellHeight` 9 with `packetData` present.
+            // need either no tip layer, or `layerCode` 9 with `packetData` present.
             if (GameScreen2.getInstance().popupLayer == null) {
-                if ((GameScreen2.getInstance().tipLayer == null) || ((GameScreen2.getInstance().tipLayer != null) && (cellHeight == 9) && (packetData != null))) {
+                if ((GameScreen2.getInstance().tipLayer == null) || ((GameScreen2.getInstance().tipLayer != null) && (layerCode == 9) && (packetData != null))) {
 
                     GameScreen2.getInstance().drawSoftKeys(g, packetData[0], packetData[1], packetData[2], enabled);
                 }

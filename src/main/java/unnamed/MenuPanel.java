@@ -1491,7 +1491,7 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("S\u1eed d\u1ee5ng") != -1) {
             if (!BattleUnit.instance.shopOpen) {
                if (BattleUnit.instance.useSkill(BattleUi.getInstance().getSlotCount())) {
-                  SceneManager.getInstance().removeLayer(BattleUi.getInstance().cellHeight);
+                  SceneManager.getInstance().removeLayer(BattleUi.getInstance().layerCode);
                }
             } else {
                GameScreen2.getInstance().addMessage("Tr\u1ea1ng th\u00e1i hi\u1ec7n t\u1ea1i kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c \u0111\u00fac");

@@ -486,7 +486,7 @@ public class PacketHandler {
                     BattleUnit.instance.shopTitle = "";
                     BattleUnit.instance.lockTarget = -1;
                     if (BattleScreen.getInstance().isCurrentAction(34)) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                     }
                     break;
                 case 2564: {
@@ -583,7 +583,7 @@ public class PacketHandler {
                             BattleUnit.instance.shopTitle = "";
                             BattleUnit.instance.lockTarget = -1;
                             if (BattleScreen.getInstance().isCurrentAction(34)) {
-                                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                                SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                             }
                         }
                     }
@@ -1238,7 +1238,7 @@ public class PacketHandler {
                 case 6660:
                     GameState.getInstance().spriteIndex = null;
                     if (GameScreen2.getInstance().statusLayer != null) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                     }
                     break;
                 case 7185: {
@@ -2201,7 +2201,7 @@ public class PacketHandler {
                                 a1.setActive(gather);
                                 if (!gather && GameState.getInstance().turnPhase == 5 && GameState.getInstance().turnCount == token) {
                                     if (GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == 1) {
-                                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                                     }
                                     BattleUnit.instance.reset();
                                 }
@@ -2560,7 +2560,7 @@ public class PacketHandler {
                             if (GameScreen2.getInstance().tipLayer != null && TradeScreen.getInstance().eventCode == 9) {
                                 SceneManager.getInstance().removeLayer(7);
                                 if (GameScreen2.getInstance().statusLayer != null) {
-                                    SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                                    SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                                 }
                                 ObjectReader.getInstance().closeExchange();
                             }

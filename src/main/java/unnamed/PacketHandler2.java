@@ -794,7 +794,7 @@ public class PacketHandler2 {
                     record.level = dis.readShort();
                     // The scene change happens before addRecord.
                     if (GameScreen2.getInstance().statusLayer != null) {
-                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().cellHeight);
+                        SceneManager.getInstance().removeLayer((int) BattleUi.getInstance().layerCode);
                     }
                     ObjectReader.getInstance().addRecord(record);
                     break;

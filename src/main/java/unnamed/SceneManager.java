@@ -203,7 +203,7 @@ public class SceneManager {
         }
         if (code == 3 || code == 9) {
             // BattleUi's sendPending closes the layer its screen was opened on.
-            BattleUi.getInstance().cellHeight = code;
+            BattleUi.getInstance().layerCode = code;
         }
         int[] order = new int[this.layerOrder.length + 1];
         int j = 0;
