@@ -10684,28 +10684,28 @@ public class BattleUi implements GameScene {
     }
 
     /**
-     * Despite their names, `x` is the top edge of the viewport and `y` is its height; the text
+     * `top` is the top edge of the viewport and `height` is its height; the text
      * itself is always drawn at horizontal position 15.
      */
-    public void drawScrollRows(Graphics g, String[] lines, short x, short y) {
+    public void drawScrollRows(Graphics g, String[] lines, short top, short height) {
         if (lines == null) {
             return;
         }
         // Scrolls only when the text is taller than the viewport. For example, with a font height
         // of 16, five lines make 80 px; in a 60 px viewport the offset drops by 2 per call, and
         // once it falls below -80 it jumps to 60, so the text re-enters from the bottom.
-        if (timer <= 0 && lines.length * GameConfig.fontHeight > y) {
+        if (timer <= 0 && lines.length * GameConfig.fontHeight > height) {
             scrollOffset4 -= scrollDirection;
 
             if (scrollOffset4 < -(lines.length * GameConfig.fontHeight)) {
-                scrollOffset4 = y;
+                scrollOffset4 = height;
             }
         }
 
         // Clips to the full width and the viewport height plus 2 px, then resets the clip to a
         // band from the top of the screen of height `menuX` + 18 so later drawing is not cut off.
-        g.setClip(0, x, GameConfig.hitPoints, y + 2);
-        BattleScreen.getInstance().drawLines(g, lines, 15, x + scrollOffset4, (byte) 20);
+        g.setClip(0, top, GameConfig.hitPoints, height + 2);
+        BattleScreen.getInstance().drawLines(g, lines, 15, top + scrollOffset4, (byte) 20);
         g.setClip(0, 0, GameConfig.hitPoints, menuX + 18);
     }
 
