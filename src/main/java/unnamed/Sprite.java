@@ -179,9 +179,9 @@ public class Sprite {
         this.offsetY = offsetY;
     }
 
-    public void setOffset(final int n, final int n2) {
-        this.setOffsetX(n);
-        this.setOffsetY(n2);
+    public void setOffset(final int offsetX, final int offsetY) {
+        this.setOffsetX(offsetX);
+        this.setOffsetY(offsetY);
     }
 
     /**
@@ -257,14 +257,14 @@ public class Sprite {
         }
     }
 
-    public void drawFrame(final Graphics graphics, final int n, final int n2) {
-        this.drawSequence(graphics, this.frameIndex, this.subFrame, n, n2);
+    public void drawFrame(final Graphics graphics, final int x, final int y) {
+        this.drawSequence(graphics, this.frameIndex, this.subFrame, x, y);
     }
 
     /**
-     * Draws every element of the current frame at (n, n2).
+     * Draws every element of the current frame at (x, y).
      */
-    public void drawCurrentFrame(final Graphics graphics, final int n, final int n2) {
+    public void drawCurrentFrame(final Graphics graphics, final int x, final int y) {
         if (this.sheet != null) {
             int i = this.sheet.rowOffsets[this.dataIndex << 1];
             final short n3 = this.sheet.rowOffsets[(this.dataIndex << 1) + 1];
@@ -274,8 +274,8 @@ public class Sprite {
             final int clipHeight = graphics.getClipHeight();
             while (i < n3) {
                 final int type = this.sheet.tileRows[i++];
-                final int n4 = this.sheet.tileRows[i++] + n;
-                final int n5 = this.sheet.tileRows[i++] + n2;
+                final int n4 = this.sheet.tileRows[i++] + x;
+                final int n5 = this.sheet.tileRows[i++] + y;
                 final int flip = this.sheet.tileRows[i++];
                 this.drawPrimitive(graphics, n4, n5, type, (byte)flip);
                 // Restored after each element because image pieces narrow the clip with clipRect.
@@ -285,36 +285,36 @@ public class Sprite {
     }
 
     /**
-     * n is the start index of one 4-value element in rowTiles.
+     * index is the start index of one 4-value element in rowTiles.
      */
-    public void drawElement(final Graphics graphics, int n, final int n2, final int n3) {
+    public void drawElement(final Graphics graphics, int index, final int x, final int y) {
         if (this.sheet != null) {
             final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
-            final int type = this.sheet.tileRows[n++];
-            final int n4 = this.sheet.tileRows[n++] + n2;
-            final int n5 = this.sheet.tileRows[n++] + n3;
-            final int flip = this.sheet.tileRows[n++];
+            final int type = this.sheet.tileRows[index++];
+            final int n4 = this.sheet.tileRows[index++] + x;
+            final int n5 = this.sheet.tileRows[index++] + y;
+            final int flip = this.sheet.tileRows[index++];
             this.drawPrimitive(graphics, n4, n5, type, (byte)flip);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    public void drawSequence(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public void drawSequence(final Graphics graphics, final int sequence, final int subFrame, final int x, final int y) {
         if (this.sheet != null && this.sheet.zoneBounds != null) {
-            final int n5 = n << 1;
-            // Needs both halves of the pair. The subframe n2 is not range-checked.
+            final int n5 = sequence << 1;
+            // Needs both halves of the pair. subFrame is not range-checked.
             if (n5 >= this.sheet.zoneBounds.length - 1 || n5 < 0) {
                 return;
             }
-            // Same precedence as setSubFrame: (first + n2) * 4.
-            final short n6 = this.sheet.zoneTiles[this.sheet.zoneBounds[n5] + n2 << 2];
+            // Same precedence as setSubFrame: (first + subFrame) * 4.
+            final short n6 = this.sheet.zoneTiles[this.sheet.zoneBounds[n5] + subFrame << 2];
             int i = this.sheet.rowOffsets[n6 << 1];
             final short n7 = this.sheet.rowOffsets[(n6 << 1) + 1];
             while (i < n7) {
-                this.drawElement(graphics, i, n3, n4);
+                this.drawElement(graphics, i, x, y);
                 i += 4;
             }
         }
