@@ -234,15 +234,15 @@ public class GraphicsUtil {
      * 
      * @param x1
      * @param y1
-     * @param _width
-     * @param _height
+     * @param width
+     * @param height
      * @param color
      */
-    public static void drawRect(int x1, int y1, int _width, int _height,
+    public static void drawRect(int x1, int y1, int width, int height,
             int color) {
         int curColor = getColor();// 记录原颜色
         setColor(color);
-        GameScreen2.graphics.drawRect(x1, y1, _width, _height);
+        GameScreen2.graphics.drawRect(x1, y1, width, height);
         setColor(curColor);// 恢复颜色
     }
 
@@ -251,17 +251,17 @@ public class GraphicsUtil {
      * 
      * @param x1
      * @param y1
-     * @param _width
-     * @param _height
+     * @param width
+     * @param height
      * @param arcWidth
      * @param arcHeight
      * @param color
      */
-    public static void drawRoundRect(int x1, int y1, int _width,
-            int _height, int arcWidth, int arcHeight, int color) {
+    public static void drawRoundRect(int x1, int y1, int width,
+            int height, int arcWidth, int arcHeight, int color) {
         int curColor = getColor();// 记录原颜色
         setColor(color);
-        GameScreen2.graphics.drawRoundRect(x1, y1, _width, _height,
+        GameScreen2.graphics.drawRoundRect(x1, y1, width, height,
                 arcWidth, arcHeight);
         setColor(curColor);// 恢复颜色
     }
@@ -300,15 +300,15 @@ public class GraphicsUtil {
      * 
      * @param x1
      * @param y1
-     * @param _width
-     * @param _height
+     * @param width
+     * @param height
      * @param color
      */
-    public static void fillRect(int x1, int y1, int _width, int _height,
+    public static void fillRect(int x1, int y1, int width, int height,
             int color) {
         int curColor = getColor();// 记录原颜色
         setColor(color);
-        GameScreen2.graphics.fillRect(x1, y1, _width, _height);
+        GameScreen2.graphics.fillRect(x1, y1, width, height);
         setColor(curColor);// 恢复颜色
     }
 
@@ -317,17 +317,17 @@ public class GraphicsUtil {
      * 
      * @param x1
      * @param y1
-     * @param _width
-     * @param _height
+     * @param width
+     * @param height
      * @param arcWidth
      * @param arcHeight
      * @param color
      */
-    public static void fillRoundRect(int x1, int y1, int _width,
-            int _height, int arcWidth, int arcHeight, int color) {
+    public static void fillRoundRect(int x1, int y1, int width,
+            int height, int arcWidth, int arcHeight, int color) {
         int curColor = getColor();// 记录原颜色
         setColor(color);
-        GameScreen2.graphics.fillRoundRect(x1, y1, _width, _height,
+        GameScreen2.graphics.fillRoundRect(x1, y1, width, height,
                 arcWidth, arcHeight);
         setColor(curColor);// 恢复颜色
     }
