@@ -47,7 +47,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
      * the HUD.
      */
     public byte dialogMode = -1;
-    public byte[] autoSkillIds;
+    public byte[] softKeys;
     public byte pageIndex = 0;
     public String pendingName = null;
     public short pendingId = 0;
@@ -209,13 +209,13 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     /**
-     * autoSkillIds is only allocated in init(), so this must not run before it. Values are cast to
+     * softKeys is only allocated in init(), so this must not run before it. Values are cast to
      * byte, so 200 is stored as -56.
      */
-    public void setColorRgb(int r, int g, int b) {
-        autoSkillIds[0] = (byte) r;
-        autoSkillIds[1] = (byte) g;
-        autoSkillIds[2] = (byte) b;
+    public void setSoftKeys(int first, int left, int right) {
+        softKeys[0] = (byte) first;
+        softKeys[1] = (byte) left;
+        softKeys[2] = (byte) right;
     }
 
     public void init() {
@@ -230,7 +230,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             maxLogLines = 4;
         }
         new TextLayout();
-        autoSkillIds = new byte[3];
+        softKeys = new byte[3];
         GameScreen2.getInstance().leftSoftSelected = 0;
         GameScreen2.getInstance().rightSoftSelected = 0;
         numberImage = ResourceLoader.loadImage("num9", "ingame");
@@ -1892,52 +1892,52 @@ public class BattleScreen implements LayoutConstants, GameScene {
         if (this.autoMode == 0) {
             if (GameState.getInstance().turnCount < 0) {
                 if (!BattleUnit.instance.frozen) {
-                    setColorRgb(this.autoSkillIds[0], 100, 3);
+                    setSoftKeys(this.softKeys[0], 100, 3);
                 } else {
-                    setColorRgb(this.autoSkillIds[0], 1, 3);
+                    setSoftKeys(this.softKeys[0], 1, 3);
                 }
             } else if (GameState.getInstance().turnPhase == 1) {
                 if (GameState.getInstance().npc.showLabel) {
                     if (GameState.getInstance().npc.isElite && GameState.getInstance().npc.visible) {
                         if (!GameState.getInstance().npc.flagged) {
-                            setColorRgb(0, 17, 2);
+                            setSoftKeys(0, 17, 2);
                         } else {
-                            setColorRgb(0, 7, 2);
+                            setSoftKeys(0, 7, 2);
                         }
                     } else {
-                        setColorRgb(0, 100, 2);
+                        setSoftKeys(0, 100, 2);
                     }
                 } else {
-                    setColorRgb(0, 7, 2);
+                    setSoftKeys(0, 7, 2);
                 }
             } else if (GameState.getInstance().turnPhase == 4) {
                 if (GameState.getInstance().bagIcon.active) {
-                    setColorRgb(0, 14, 2);
+                    setSoftKeys(0, 14, 2);
                 } else {
-                    setColorRgb(0, 100, 2);
+                    setSoftKeys(0, 100, 2);
                 }
             } else if (GameState.getInstance().turnPhase == 5) {
                 if (GameState.getInstance().mark.visible) {
                     if (GameState.getInstance().mark.taskStage == 0) {
-                        setColorRgb(0, 4, 2);
+                        setSoftKeys(0, 4, 2);
                     } else {
-                        setColorRgb(0, 14, 2);
+                        setSoftKeys(0, 14, 2);
                     }
                 }
             } else if (!GameState.getInstance().actor.attackable) {
                 if (GameState.getInstance().turnPhase == 3) {
-                    setColorRgb(0, 100, 2);
+                    setSoftKeys(0, 100, 2);
                 } else if (GameState.getInstance().actor.faction == BattleUnit.instance.faction) {
-                    setColorRgb(0, 4, 2);
+                    setSoftKeys(0, 4, 2);
                 } else {
-                    setColorRgb(0, 100, 2);
+                    setSoftKeys(0, 100, 2);
                 }
             } else if (BattleUnit.instance.castTimeMs > 0 && BattleUnit.instance.castPending) {
-                setColorRgb(0, 100, 2);
+                setSoftKeys(0, 100, 2);
             } else if (GameState.getInstance().actor.actionState == 5) {
-                setColorRgb(0, 100, 2);
+                setSoftKeys(0, 100, 2);
             } else {
-                setColorRgb(0, 5, 2);
+                setSoftKeys(0, 5, 2);
             }
         }
     }
@@ -3640,7 +3640,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
           if (GameState.getInstance().flagTable != null) {
                getInstance().sendCommandWithArg((byte)-11, UiStrings.shopMenuItems[0]);
                BattleUi.getInstance().selectItem((Hashtable)GameState.getInstance().flagTable.get(new Integer(0)), GameState.getInstance().activeMenu.getSelectedIndex());
-               BattleUi.getInstance().setRgb(1, 100, 2);
+               BattleUi.getInstance().setSoftKeys(1, 100, 2);
           } else {
                GameScreen2.getInstance().addMessage("无商品出售");
           }
@@ -4346,8 +4346,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
           }
 
        }
-       // autoSkillIds must hold at least three entries.
-       GameScreen2.getInstance().drawSoftKeys(graphics, autoSkillIds[0], autoSkillIds[1], autoSkillIds[2], active2);
+       // softKeys must hold at least three entries.
+       GameScreen2.getInstance().drawSoftKeys(graphics, softKeys[0], softKeys[1], softKeys[2], active2);
     }
    }
 
@@ -5469,7 +5469,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                registry.show(new String[]{slotNames[menuRow]}, zx, zy);
             }
 
-            setColorRgb(0, 4, 2);
+            setSoftKeys(0, 4, 2);
          } else {
             if (registry != null) {
                registry.setVisible(false);
@@ -5478,7 +5478,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
             menuRow = -1;
             selectedId = -1;
-            setColorRgb(0, 100, 2);
+            setSoftKeys(0, 100, 2);
          }
       }
    }
@@ -5544,7 +5544,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             cursorAnimation.setFrame(0);
          }
 
-         setColorRgb(0, 4, 2);
+         setSoftKeys(0, 4, 2);
       } else if (menuIndex == 2) {
          GameMap.getInstance().auxSprite = ResourceLoader.loadSprite(
             3,
@@ -5584,7 +5584,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             cursorAnimation.setFrame(0);
          }
 
-         setColorRgb(0, 27, 2);
+         setSoftKeys(0, 27, 2);
       }
    }
 
@@ -5814,7 +5814,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             // The two hint buttons respond only while something is pending or the unit is busy.
             if ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.busy)
                && GameScreen2.getInstance().consumeTap(joystickRadius - 16, stickX - 16, 32, 32)) {
-               if (getInstance().autoSkillIds[2] == 2) {
+               if (getInstance().softKeys[2] == 2) {
                   BattleUnit.instance.handleSkillState();
                }
             } else if ((GameState.getInstance().turnCount > 0 || BattleUnit.instance.busy)
@@ -5934,7 +5934,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                      handleAction(65536);
                   }
 
-                  setColorRgb(0, 4, 2);
+                  setSoftKeys(0, 4, 2);
                } else {
                   if (registry != null) {
                      registry.setVisible(false);
@@ -5942,7 +5942,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                   }
                   menuRow = -1;
                   selectedId = -1;
-                  setColorRgb(0, 100, 2);
+                  setSoftKeys(0, 100, 2);
                }
             }
 

@@ -2,10 +2,10 @@
  * Holds the state, display text and scene routing of one UI scene that is shared through a static
  * singleton. getInstance or the constructor publishes the object in instance, and init then
  * prepares the per-show fields: it resets amount, hides the GameScreen2 panel, places menuX and
- * allocates the three-byte packetData that setRgb fills. sendPending leaves the scene, picking the
+ * allocates the three-byte softKeys that setSoftKeys fills. sendPending leaves the scene, picking the
  * next scene from mode, BattleScreen.pendingFlag and layerCode, and then flushes queued actions.
  * release undoes init and also clears many shared GameState caches, so it must run after the last
- * use of packetData, because setRgb needs that buffer to exist.
+ * use of softKeys, because setSoftKeys needs that buffer to exist.
  */
 package unnamed;
 import java.util.Enumeration;
@@ -221,7 +221,7 @@ public class BattleUi implements GameScene {
 	 * Three-byte buffer that exists only between init and release. Before the first init and after
 	 * release it is null.
 	 */
-	private byte[] packetData;
+	private byte[] softKeys;
 	public String title = "";
 	public String[] titleLines;
 	private String inputText = "";
@@ -497,7 +497,7 @@ public class BattleUi implements GameScene {
 	}
 
 	/**
-	 * Must run before setRgb, because it allocates packetData.
+	 * Must run before setSoftKeys, because it allocates softKeys.
 	 */
 	public void init() {
         this.amount = 0;
@@ -507,7 +507,7 @@ public class BattleUi implements GameScene {
         this.menuX = (short) (GameConfig.manaPoints - 18);
         // A fresh buffer on every init, so bytes left by an earlier show are discarded, not
         // reused.
-        this.packetData = new byte[3];
+        this.softKeys = new byte[3];
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class BattleUi implements GameScene {
 	public void release() {
 		instance = null;
 		this.itemIcon = null;
-		this.packetData = null;
+		this.softKeys = null;
 		this.cachedLines = null;
 		this.bounds = null;
 		this.infoLines = null;
@@ -561,13 +561,13 @@ public class BattleUi implements GameScene {
 
 	/**
 	 * Truncates each int to a byte, so values above 127 wrap. For example, 200 is stored as -56.
-	 * Calling it before init, or after release, throws NullPointerException, because packetData is
+	 * Calling it before init, or after release, throws NullPointerException, because softKeys is
 	 * then null.
 	 */
-	public void setRgb(int param1, int param2, int param3) {
-		this.packetData[0] = (byte) param1;
-		this.packetData[1] = (byte) param2;
-		this.packetData[2] = (byte) param3;
+	public void setSoftKeys(int first, int left, int right) {
+		this.softKeys[0] = (byte) first;
+		this.softKeys[1] = (byte) left;
+		this.softKeys[2] = (byte) right;
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class BattleUi implements GameScene {
                         ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).extras = null;
                         ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).names = null;
                         ((RecordData) GameState.getInstance().actionQueue.elementAt(getSlotCount())).flags = null;
-                        setRgb(1, 4, 2);
+                        setSoftKeys(1, 4, 2);
                         return;
                     }
                     sendPending();
@@ -881,7 +881,7 @@ public class BattleUi implements GameScene {
                     // switch into the state and records handling below.
                     if (state != 0) {
                         state = 0;
-                        setRgb(1, 4, 2);
+                        setSoftKeys(1, 4, 2);
                         break;
                     }
                     sendPending();
@@ -928,7 +928,7 @@ public class BattleUi implements GameScene {
             // redrawn without leaving.
             if (state != 0) {
                 state = 0;
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
                 return;
             }
             // The scan stops at the first entry not marked done; only when it passes the last
@@ -960,14 +960,14 @@ public class BattleUi implements GameScene {
             GameState.getInstance().slot = -1;
             if (state != 0) {
                 state = 0;
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
             } else {
                 sendPending();
             }
         }
         if (this.drawHighlight) {
             this.drawHighlight = false;
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         }
     }
 
@@ -1964,7 +1964,7 @@ public class BattleUi implements GameScene {
 			updateItemCount();
 			break;
 		case 60:
-			setRgb(1, 0, 2);
+			setSoftKeys(1, 0, 2);
 			moveCursorUp();
 			break;
 		case 61:
@@ -2265,7 +2265,7 @@ public class BattleUi implements GameScene {
 			updateItemCount();
 			break;
 		case 60:
-			setRgb(1, 0, 2);
+			setSoftKeys(1, 0, 2);
 			moveCursorDown();
 			break;
 		case 61:
@@ -2619,7 +2619,7 @@ public class BattleUi implements GameScene {
         // its own stateIndex, so painting and the sort methods use this scene from now on.
         GameState.getInstance().leftFighter = BattleUnit.instance.asActor();
         GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
-        setRgb(1, 100, 2);
+        setSoftKeys(1, 100, 2);
     }
 
     /** Lays out the first tab: info table plus description. */
@@ -2701,12 +2701,12 @@ public class BattleUi implements GameScene {
                 bounds.getCell(2, 1).getWidth() - 24,
                 GameConfig.manaPoints - cursor.BOTTOM - 31,
                 0x7C3F2C, (byte) 0);
-        setRgb(1, 100, 2);
+        setSoftKeys(1, 100, 2);
     }
 
     /** Rebuilds the records list and its visible row count. */
     public void reloadEntries() {
-        // The count starts at 0, so an empty or missing entryList leaves it at 0 and setRgb is not
+        // The count starts at 0, so an empty or missing entryList leaves it at 0 and setSoftKeys is not
         // called.
         clearSelection2();
 
@@ -2722,7 +2722,7 @@ public class BattleUi implements GameScene {
         popupTimer = cursor.BOTTOM + GameConfig.fontHeight + 4;
         visibleRows = (byte) ((GameConfig.manaPoints - popupTimer - 31) / GameConfig.fontHeight);
         if (lineCount > 0) {
-            setRgb(1, 7, 2);
+            setSoftKeys(1, 7, 2);
         }
     }
 
@@ -3063,22 +3063,22 @@ public class BattleUi implements GameScene {
         }
     }
 
-    /** Chooses the setRgb mode depending on whether the table holds the id. */
+    /** Chooses the setSoftKeys mode depending on whether the table holds the id. */
     public void applyMembership(Hashtable hashtable, int n) {
         // The id is boxed as an Integer because Hashtable keys are objects; a null table and a
-        // missing id both lead to setRgb(1, 100, 2).
+        // missing id both lead to setSoftKeys(1, 100, 2).
         if (hashtable == null) {
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
             return;
         }
         if (hashtable.get(new Integer(n)) != null) {
             if (boxVisible && menuLevel == 4) {
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
             } else {
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
             }
         } else {
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
         }
     }
 
@@ -3106,7 +3106,7 @@ public class BattleUi implements GameScene {
         if (GameState.getInstance().actionQueue.isEmpty()) {
             lineCount = 0;
             GameState.getInstance().actionQueue = null;
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
             return false;
         }
         return true;
@@ -3915,7 +3915,7 @@ public class BattleUi implements GameScene {
         this.boxInnerHeight = GameConfig.manaPoints - this.boxInnerY - 31 - GameConfig.fontHeight;
         // A new grid replaces the old one, so any previous cell selection is lost on each rebuild.
         this.chatInput = new InventoryGrid(this.boxInnerX, this.boxInnerY, this.boxInnerWidth, this.boxInnerHeight, this.touchY, false);
-        this.setRgb(1, 0, 2);
+        this.setSoftKeys(1, 0, 2);
     }
 
     /**
@@ -4234,7 +4234,7 @@ public class BattleUi implements GameScene {
     private void changeState(byte b) {
         switch (b) {
             case 2: {
-                // With no active item selector, this exits before setRgb, so the previous colour
+                // With no active item selector, this exits before setSoftKeys, so the previous soft-key
                 // state stays.
                 if (GameState.getInstance().auxMenu == null || !GameState.getInstance().auxMenu.isActive()) {
                     break;
@@ -4255,10 +4255,10 @@ public class BattleUi implements GameScene {
                     }
                     // The second argument is 4 when a record exists for the selection and 100
                     // otherwise, here and in the other branches.
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                     break;
                 }
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
                 break;
             }
             case 3: {
@@ -4272,14 +4272,14 @@ public class BattleUi implements GameScene {
                 // The sell path only checks that a record exists. It leaves quantity and
                 // chatOpen as they were.
                 if (hashtable2 != null && hashtable2.containsKey(new Integer(byte3))) {
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                     break;
                 }
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
                 break;
             }
             default: {
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
                 this.chatOpen = false;
             }
         }
@@ -4312,12 +4312,12 @@ public class BattleUi implements GameScene {
                         } else {
                             this.quantity = 1;
                         }
-                        this.setRgb(1, 4, 2);
+                        this.setSoftKeys(1, 4, 2);
                     } else {
-                        this.setRgb(1, 100, 2);
+                        this.setSoftKeys(1, 100, 2);
                     }
                 } else {
-                    this.setRgb(1, 100, 2);
+                    this.setSoftKeys(1, 100, 2);
                 }
                 break;
             }
@@ -4332,17 +4332,17 @@ public class BattleUi implements GameScene {
                         } else {
                             this.quantity = 1;
                         }
-                        this.setRgb(1, 4, 2);
+                        this.setSoftKeys(1, 4, 2);
                     } else {
-                        this.setRgb(1, 100, 2);
+                        this.setSoftKeys(1, 100, 2);
                     }
                 } else {
-                    this.setRgb(1, 100, 2);
+                    this.setSoftKeys(1, 100, 2);
                 }
                 break;
             }
             default:
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
         }
     }
 
@@ -4526,31 +4526,31 @@ public class BattleUi implements GameScene {
    public void showTextMessage(String text, int value, short width, byte kind, int extra) {
       this.characterInfo = new PopupMenu();
       this.characterInfo.layoutText(text, value, width, this.mode, kind, extra);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    public void showText(String text) {
       this.characterInfo = new PopupMenu();
       this.characterInfo.parseItems(text);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    public void showWithWidth(String text, short width, int value) {
       this.characterInfo = new PopupMenu();
       this.characterInfo.initSingle(text, width, value, this.mode);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    public void showWrapped(String text, short width, int value) {
       this.characterInfo = new PopupMenu();
       this.characterInfo.initShortcut(text, width, value, this.mode);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    public void showSized(String text, int value, int extra, byte size) {
       this.characterInfo = new PopupMenu();
       this.characterInfo.initMessage(text, value, this.mode, extra, (short)size);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    private void openPrompt(String text) {
@@ -4576,9 +4576,9 @@ public class BattleUi implements GameScene {
          break;
       case -48:
          if(this.entries != null) {
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(1, 4, 2);
          } else {
-            this.setRgb(1, 100, 2);
+            this.setSoftKeys(1, 100, 2);
          }
          break;
       case -43:
@@ -4602,7 +4602,7 @@ public class BattleUi implements GameScene {
          }
       }
       case -31:
-         this.setRgb(1, 4, 2);
+         this.setSoftKeys(1, 4, 2);
          break;
       case -11:
          this.selectItem(GameState.getInstance().scriptTable, GameState.getInstance().activeMenu.getSelectedIndex());
@@ -4612,29 +4612,29 @@ public class BattleUi implements GameScene {
          break;
       case 35:
       case 42:
-         this.setRgb(1, 4, 2);
+         this.setSoftKeys(1, 4, 2);
          break;
       case 61:
          if(this.shopMode == 0) {
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(1, 4, 2);
          }
          break;
       case 63:
          if(this.shopMode == 0) {
             if(GameState.getInstance().spriteIndex != null) {
-               this.setRgb(1, 4, 2);
+               this.setSoftKeys(1, 4, 2);
             } else {
-               this.setRgb(1, 100, 2);
+               this.setSoftKeys(1, 100, 2);
             }
          }
          break;
       default:
          if(GameState.getInstance().lastPage != null) {
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(1, 4, 2);
          } else if(GameState.getInstance().rows != null) {
-            this.setRgb(1, 0, 2);
+            this.setSoftKeys(1, 0, 2);
          } else {
-            this.setRgb(1, 100, 2);
+            this.setSoftKeys(1, 100, 2);
          }
          break;
       }
@@ -4662,7 +4662,7 @@ public class BattleUi implements GameScene {
          this.cachedLines = TextUtil.wrapText(TextUtil.parseTags(body), GameConfig.animTimer - 6);
       }
 
-      this.setRgb(1, 100, 2);
+      this.setSoftKeys(1, 100, 2);
       this.clearSelection2();
       GameState.getInstance().activeSkin = null;
       GameState.getInstance().auxMenu = null;
@@ -4692,7 +4692,7 @@ public class BattleUi implements GameScene {
       } else {
          this.lineCount = 0;
          this.optionLabels = null;
-         this.setRgb(1, 100, 2);
+         this.setSoftKeys(1, 100, 2);
       }
 
       this.resetScroll();
@@ -4705,7 +4705,7 @@ public class BattleUi implements GameScene {
       this.lineCount = (short)names.length;
       this.computeLayout();
       this.adjustScroll(names.length, this.getSlotCount(), (short)this.itemCount2);
-      this.setRgb(1, 0, 2);
+      this.setSoftKeys(1, 0, 2);
    }
 
    public void refreshCounts(byte mode) {
@@ -4934,7 +4934,7 @@ public class BattleUi implements GameScene {
                   GameState.getInstance().stepCount -= delta;
                } else {
                   GameState.getInstance().refreshNeeded = true;
-                  this.setRgb(1, 0, 2);
+                  this.setSoftKeys(1, 0, 2);
                }
             } else if(this.inputActive && GameState.getInstance().stepCount <= 0) {
                this.scrollText();
@@ -5006,7 +5006,7 @@ public class BattleUi implements GameScene {
          // touch input: soft-key areas at the bottom corners, otherwise a tap on the screen
          if(GameScreen2.getInstance().hasPointer && GameScreen2.getInstance().pointerDown) {
             if(GameScreen2.getInstance().tappedBottomLeft()) {
-               if(this.packetData[1] != 100) {
+               if(this.softKeys[1] != 100) {
                   if(MenuScreen2.getInstance() != null) {
                      MenuScreen2.getInstance().activateAction();
                   } else {
@@ -5014,7 +5014,7 @@ public class BattleUi implements GameScene {
                   }
                }
             } else if(GameScreen2.getInstance().tappedBottomRight()) {
-               if(this.packetData[2] != 100) {
+               if(this.softKeys[2] != 100) {
                   if(MenuScreen2.getInstance() != null) {
                      MenuScreen2.getInstance().onConfirm();
                   } else {
@@ -5309,7 +5309,7 @@ public class BattleUi implements GameScene {
 
     /**
      * Central detail refresh for one key in one table. It clears the previous detail, fills
-     * amount, title and description lines when the key is present, and then picks a setRgb style
+     * amount, title and description lines when the key is present, and then picks a setSoftKeys style
      * from the mode and focus. The order of the else-if chain matters because the first matching
      * mode wins.
      */
@@ -5362,7 +5362,7 @@ public class BattleUi implements GameScene {
 
                 if (this.mode == -35) {
                     this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                 } else if (this.mode == -72) {
                     this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
                     switch (this.viewMode) {
@@ -5373,58 +5373,58 @@ public class BattleUi implements GameScene {
                                 // Either way, a present entry gets style 4 and an absent one gets
                                 // 100; a null table leaves the style unchanged.
                                 if (GameState.getInstance().eventTable.containsKey(new Integer(this.nameInput.getSelectedIndex()))) {
-                                    this.setRgb(1, 4, 2);
+                                    this.setSoftKeys(1, 4, 2);
                                 } else {
-                                    this.setRgb(1, 100, 2);
+                                    this.setSoftKeys(1, 100, 2);
                                 }
                             }
                             break;
                         case 2:
                             if (GameState.getInstance().scriptTable != null) {
                                 if (GameState.getInstance().scriptTable.containsKey(new Integer(GameState.getInstance().activeMenu.getSelectedIndex()))) {
-                                    this.setRgb(1, 4, 2);
+                                    this.setSoftKeys(1, 4, 2);
                                 } else {
-                                    this.setRgb(1, 100, 2);
+                                    this.setSoftKeys(1, 100, 2);
                                 }
                             }
                     }
                 } else if (this.mode == 9) {
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                 } else if (this.mode == -7) {
-                    this.setRgb(1, 19, 2);
+                    this.setSoftKeys(1, 19, 2);
                 } else if (this.mode == -11) {
                     this.selectedItemId = ((Item2) square.get(new Integer(key))).slot;
                     if (((Item2) square.get(new Integer(key))).subtype != 0) {
-                        this.setRgb(1, 4, 2);
+                        this.setSoftKeys(1, 4, 2);
                     } else {
-                        this.setRgb(1, 22, 2);
+                        this.setSoftKeys(1, 22, 2);
                     }
 
                     // Mode -11 resets scrolling and returns here, skipping the shared tail below.
                     this.resetScroll();
                     return;
                 } else if (this.cursor.focused) {
-                    this.setRgb(1, 100, 2);
+                    this.setSoftKeys(1, 100, 2);
                 } else if (this.boxVisible && this.menuLevel == 4) {
-                    this.setRgb(1, 0, 2);
+                    this.setSoftKeys(1, 0, 2);
                 } else {
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                 }
             } else if (this.mode == -35) {
                 if (BattleUnit.instance.active) {
-                    this.setRgb(1, 1, 2);
+                    this.setSoftKeys(1, 1, 2);
                 } else {
-                    this.setRgb(1, 4, 2);
+                    this.setSoftKeys(1, 4, 2);
                 }
             } else if (GameState.getInstance().screenState == 0 && (this.selectedTab == 1 && this.mode == 10 || this.mode == 36 || this.mode == 37 || this.mode == 39) && !this.cursor.focused) {
-                this.setRgb(1, 4, 2);
+                this.setSoftKeys(1, 4, 2);
             } else {
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
             }
         } else if (GameState.getInstance().screenState == 0 && (this.mode == 10 && this.selectedTab == 1 || this.mode == 36 || this.mode == 37 || this.mode == 39) && !this.cursor.focused || this.mode == -35) {
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(1, 4, 2);
         } else {
-            this.setRgb(1, 100, 2);
+            this.setSoftKeys(1, 100, 2);
         }
 
         // Mode 39 applies membership for the key whether or not the key was found.
@@ -5447,20 +5447,20 @@ public class BattleUi implements GameScene {
         if (this.shopMode == 0) {
             if (GameState.getInstance().waitQueue != null && !GameState.getInstance().waitQueue.isEmpty()) {
                 this.lineCount = (short) GameState.getInstance().waitQueue.size();
-                // The three-argument setRgb call receives the entry count, the slot count and the
+                // The three-argument setSoftKeys call receives the entry count, the slot count and the
                 // page height before the one-row style call.
-                this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
-                this.setRgb(1, 4, 2);
+                this.setSoftKeys(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
+                this.setSoftKeys(1, 4, 2);
             } else {
                 this.lineCount = 0;
-                this.setRgb(1, 100, 2);
+                this.setSoftKeys(1, 100, 2);
             }
         } else if (this.entries == null) {
             this.lineCount = 0;
-            this.setRgb(1, 23, 2);
+            this.setSoftKeys(1, 23, 2);
         } else {
             this.lineCount = (short) this.entries.size();
-            this.setRgb(1, 20, 2);
+            this.setSoftKeys(1, 20, 2);
         }
 
     }
@@ -5614,11 +5614,11 @@ public class BattleUi implements GameScene {
         this.clearSelection2();
         if (list != null && !list.isEmpty()) {
             this.lineCount = (short) list.size();
-            this.setRgb(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(this.lineCount, this.getSlotCount(), (short)this.visibleRows);
+            this.setSoftKeys(1, 4, 2);
         } else {
             this.lineCount = 0;
-            this.setRgb(1, 4, 2);
+            this.setSoftKeys(1, 4, 2);
         }
     }
 
@@ -5861,7 +5861,7 @@ public class BattleUi implements GameScene {
                 // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
                 // updated for this tab.
                 cachedLines = TextUtil.wrapText(info.toString(), GameConfig.hitPoints);
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
                 break;
 
             default:
@@ -6046,17 +6046,17 @@ public class BattleUi implements GameScene {
         // Layer 1 and 2 take their own argument; otherwise a tileData whose first value is not 1
         // selects 20 whichever collision value is set, and a null tileData falls through to 100.
         if (playerData.layer == 1) {
-            this.setRgb(1, 12, 2);
+            this.setSoftKeys(1, 12, 2);
         } else if (playerData.layer == 2) {
-            this.setRgb(1, 13, 2);
+            this.setSoftKeys(1, 13, 2);
         } else if (playerData.tileData != null && playerData.tileData[0] != 1) {
             if (playerData.collision[0] != 1) {
-                this.setRgb(1, 20, 2);
+                this.setSoftKeys(1, 20, 2);
             } else {
-                this.setRgb(1, 20, 2);
+                this.setSoftKeys(1, 20, 2);
             }
         } else {
-            this.setRgb(1, 100, 2);
+            this.setSoftKeys(1, 100, 2);
         }
         clearSelection2();
         // Resets the panel state after the layout is complete.
@@ -6187,7 +6187,7 @@ public class BattleUi implements GameScene {
         // optionLabels is pointed at the rebuilt names array, so it tracks the root record after
         // removal.
         optionLabels = newNames;
-        setRgb(1, 100, 100);
+        setSoftKeys(1, 100, 100);
         goBack();
     }
 
@@ -6203,12 +6203,12 @@ public class BattleUi implements GameScene {
         }
         if (mode == -48) {
             if (entries != null) {
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
             } else {
-                setRgb(1, 100, 2);
+                setSoftKeys(1, 100, 2);
             }
         } else {
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         }
         // Set to true just before both checks, so only the list contents decide whether the page
         // size is computed.
@@ -6911,7 +6911,7 @@ public class BattleUi implements GameScene {
      * for the highlighted row and pass it to BattleScreen.sendChoices. The labels are picked from
      * shared GameState lists, indexed by getSlotCount(), and from the player's rank, party state, tab
      * or level. Other screens send a request through NetworkSender, move between screens with
-     * Navigator, or show a message via Input. packetData[1] is read first as a sub-code: it can cancel
+     * Navigator, or show a message via Input. softKeys[1] is read first as a sub-code: it can cancel
      * the whole handler and it picks branches inside several screens. Closing the dialog screen always
      * clears colorTable, flagTable and the two GameState reward fields together, so those four must be
      * reset as a group.
@@ -6930,8 +6930,8 @@ public class BattleUi implements GameScene {
      */
     public void handleMenuCommand() {
         // Sub-code 100 is checked before mode is read, so it blocks every screen, including those
-        // that never look at packetData.
-        if (this.packetData[1] == 100) {
+        // that never look at softKeys.
+        if (this.softKeys[1] == 100) {
             return;
         }
         switch (this.mode) {
@@ -6943,7 +6943,7 @@ public class BattleUi implements GameScene {
                     // Sub-code 12 sends result 0 with index 0, then closes the dialog. It goes to
                     // screen 3 and clears both tables and both GameState reward fields in the same
                     // order as the other closing paths.
-                    if (this.packetData[1] == 12) {
+                    if (this.softKeys[1] == 12) {
                         this.removeSelected((byte) 0, (byte) 0);
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
@@ -6957,7 +6957,7 @@ public class BattleUi implements GameScene {
                     }
                     // Sub-code 13 accepts the dialog. rewardIndex stays 0 and is only used when no
                     // reward selector exists.
-                    if (this.packetData[1] == 13) {
+                    if (this.softKeys[1] == 13) {
                         int rewardIndex = 0;
                         if (GameState.getInstance().tertiaryMenu != null) {
                             // An unsatisfied selection is blocked only while colorTable is
@@ -6999,7 +6999,7 @@ public class BattleUi implements GameScene {
                     // selection and scroll go back to the top before selectEntry(0, false) and
                     // refreshView run. Clearing them first makes the first row the highlighted
                     // one.
-                    if (this.packetData[1] == 0) {
+                    if (this.softKeys[1] == 0) {
                         if (this.pendingSession != null) {
                             this.pendingSession = null;
                         }
@@ -7014,7 +7014,7 @@ public class BattleUi implements GameScene {
                     // Otherwise it reads the map id and a point id from the first element of
                     // entries, which must be a Recipe. selectedIndex must lie inside its pointIds
                     // array.
-                    if (this.packetData[1] == 20) {
+                    if (this.softKeys[1] == 20) {
                         if (BattleScreen.getInstance().active) {
                             GameScreen2.getInstance().addMessage("Không thể truyền tải trong trận chiến");
                             return;
@@ -7033,7 +7033,7 @@ public class BattleUi implements GameScene {
                     }
                     // Sub-code 4 opens a single-option menu on the first page. Any other sub-code
                     // on the first page just returns.
-                    if (this.packetData[1] == 4) {
+                    if (this.softKeys[1] == 4) {
                         BattleScreen.getInstance().sendChoices(this.mode, new String[]{"Chấp nhận nhiệm vụ"}, (byte) 5);
                     }
                     return;
@@ -7041,7 +7041,7 @@ public class BattleUi implements GameScene {
                 // On the reward page, sub-code 13 sends result 1 with the highlighted row as the
                 // reward index, then closes the dialog. pendingSession was already cleared when
                 // the page was entered through sub-code 0.
-                if (this.state == 3 && this.packetData[1] == 13) {
+                if (this.state == 3 && this.softKeys[1] == 13) {
                     this.removeSelected((byte) 1, (byte) this.selectedIndex);
                     SceneManager.getInstance().removeLayer(3);
                     this.colorTable = null;
@@ -7313,7 +7313,7 @@ public class BattleUi implements GameScene {
             case -44: {
                 // Only sub-code 4 opens the menu. The labels come from the names of the last
                 // category in GameState.categories, so that vector must not be empty.
-                if (this.packetData[1] != 4) {
+                if (this.softKeys[1] != 4) {
                     return;
                 }
                 BattleScreen.getInstance().sendChoices(this.mode, ((GameRecord) GameState.getInstance().rows.elementAt(GameState.getInstance().rows.size() - 1)).names, (byte) 5);
@@ -7323,7 +7323,7 @@ public class BattleUi implements GameScene {
             case -43: {
                 String[] sellOpts = null;
                 // As in -44, only sub-code 4 (applyTheme found an item in the cell) opens the menu.
-                if (this.packetData[1] != 4) {
+                if (this.softKeys[1] != 4) {
                     return;
                 }
                 // Tabs 3 and 21 through 25 share one two-label menu, and tab 10 gets a different
@@ -7565,7 +7565,7 @@ public class BattleUi implements GameScene {
                 if (GameState.getInstance().activeMenu == null || !GameState.getInstance().activeMenu.isActive()) {
                     return;
                 }
-                if (this.packetData[1] == 22) {
+                if (this.softKeys[1] == 22) {
                     // Sub-code 22 reads a nested table. The cursor's index picks an inner
                     // Hashtable, and activeMenu's index picks an Item2 whose slot is compared
                     // with GameConfig.pointBalance. selectedMode becomes 1 before the check, so it
@@ -7691,7 +7691,7 @@ public class BattleUi implements GameScene {
             case 10: {
                 // Only sub-code 4 opens the bag menu. With tabMode 0, selectedTab 1 gives seven
                 // labels and 0 gives three. Any other tabMode gives two labels.
-                if (this.packetData[1] != 4) {
+                if (this.softKeys[1] != 4) {
                     return;
                 }
                 String[] bagOpts2 = null;
@@ -8294,12 +8294,12 @@ public class BattleUi implements GameScene {
             case 63: {
                 // Sub-code 23 sends a close request with the busy flag raised. Sub-code 20 goes to
                 // the transfer prompt. Every other sub-code builds the recipe menu.
-                if (this.packetData[1] == 23) {
+                if (this.softKeys[1] == 23) {
                     GameScreen2.getInstance().setPanelVisible(true);
                     NetworkSender.getInstance().sendClose();
                     return;
                 }
-                if (this.packetData[1] != 20) {
+                if (this.softKeys[1] != 20) {
                     String[] starOpts;
                     if (((PlayerData) GameState.getInstance().waitQueue.elementAt(this.getSlotCount())).flags == 1) {
                         starOpts = new String[]{"Kiểm tra", "Từ bỏ"};
@@ -8369,7 +8369,7 @@ public class BattleUi implements GameScene {
     /**
      * Resets lineCount to 0, then sets it to the size of the list that matches
      * GameState.flagByte, not the cursor index. A null list, or a tab outside 0 to 8, leaves the
-     * count at 0. In that case, for an unknown tab, setRgb is not called at all.
+     * count at 0. In that case, for an unknown tab, setSoftKeys is not called at all.
      */
     public void updateItemCount() {
         lineCount = 0;
@@ -8382,47 +8382,47 @@ public class BattleUi implements GameScene {
                 // The size is cast to short, so the count only stays correct up to 32767 entries.
                 lineCount = (short) GameState.getInstance().cols.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 6) {
             if (GameState.getInstance().sprites != null) {
                 lineCount = (short) GameState.getInstance().sprites.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 2) {
             if (GameState.getInstance().buffs != null) {
                 lineCount = (short) GameState.getInstance().buffs.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 5) {
             if (GameState.getInstance().nodes != null) {
                 lineCount = (short) GameState.getInstance().nodes.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 4) {
             if (GameState.getInstance().edges != null) {
                 lineCount = (short) GameState.getInstance().edges.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 1) {
             if (GameState.getInstance().effects != null) {
                 lineCount = (short) GameState.getInstance().effects.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 3) {
             if (GameState.getInstance().bubbles != null) {
                 lineCount = (short) GameState.getInstance().bubbles.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 8) {
             if (GameState.getInstance().texts != null) {
                 lineCount = (short) GameState.getInstance().texts.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 7) {
             if (GameState.getInstance().icons != null) {
                 lineCount = (short) GameState.getInstance().icons.size();
             }
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
         }
     }
 
@@ -8878,7 +8878,7 @@ public class BattleUi implements GameScene {
         inputText = entry.title;
         cachedLines = TextUtil.wrapText(entry.text, TextUtil.getPanelBottom());
         resetScroll();
-        setRgb(1, 100, 2);
+        setSoftKeys(1, 100, 2);
     }
 
     /**
@@ -8898,7 +8898,7 @@ public class BattleUi implements GameScene {
             leftText = "";
             lineCount = 0;
         }
-        setRgb(1, 4, 2);
+        setSoftKeys(1, 4, 2);
     }
 
     /**
@@ -8914,7 +8914,7 @@ public class BattleUi implements GameScene {
             leftText = "";
             lineCount = 0;
         }
-        setRgb(1, 4, 2);
+        setSoftKeys(1, 4, 2);
     }
 
     /**
@@ -8938,7 +8938,7 @@ public class BattleUi implements GameScene {
             new MenuScreen2("Th\u01b0", 0, mode);
             MenuScreen2.getInstance().setText(buffer.toString());
         } else {
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
         }
     }
 
@@ -9247,13 +9247,13 @@ public class BattleUi implements GameScene {
     public void openList() {
         if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
             lineCount = (short) GameState.getInstance().actionQueue.size();
-            setRgb(1, 4, 2);
+            setSoftKeys(1, 4, 2);
             GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(),
                     (short) GameConfig.fontHeight, 1144385017);
             adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
         } else {
             lineCount = 0;
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
         }
         GameState.getInstance().slot = 1;
         // Reset only after adjustScroll, so the clamp above uses the row count left from the
@@ -9394,7 +9394,7 @@ public class BattleUi implements GameScene {
 		priceInput.showCellInfo();
 		title = tradeType == 1 ? "Ch\u1ecdn v\u1ecb tr\u00ed l\u1ed7 kh\u1ea3m n\u1ea1m."
 				: "Vui l\u00f2ng ch\u1ecdn l\u1ed7 b\u1ea1n mu\u1ed1n l\u1ed9t";
-		setRgb(1, 0, 2);
+		setSoftKeys(1, 0, 2);
 	}
 
 	/**
@@ -9547,7 +9547,7 @@ public class BattleUi implements GameScene {
 		GameScreen2.getInstance().setPanelVisible(true);
 		NetworkSender.getInstance().sendAction((byte) 1,
 				(byte) 1, "");
-		setRgb(1, 4, 2);
+		setSoftKeys(1, 4, 2);
 	}
 
 	private void drawFriendTab(Graphics graphics) {
@@ -9659,7 +9659,7 @@ public class BattleUi implements GameScene {
 						8142636, (byte) 0);
 			}
 		}
-		setRgb(1, 4, 2);
+		setSoftKeys(1, 4, 2);
 	}
 
 	/**
@@ -9849,7 +9849,7 @@ public class BattleUi implements GameScene {
 		clearSelection2();
 		if (vector == null || vector.isEmpty()) {
 			lineCount = 0;
-			setRgb(1, 4, 2);
+			setSoftKeys(1, 4, 2);
 			return;
 		}
 		lineCount = (short) vector.size();
@@ -9857,7 +9857,7 @@ public class BattleUi implements GameScene {
 		// 4) / 14 = 16.
 		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
-		setRgb(1, 4, 2);
+		setSoftKeys(1, 4, 2);
 	}
 
 	private void drawRankTab(Graphics graphics) {
@@ -9945,7 +9945,7 @@ public class BattleUi implements GameScene {
 		if (GameState.getInstance().categories == null
 				|| GameState.getInstance().blacklist == null) {
 			lineCount = 0;
-			setRgb(1, 100, 2);
+			setSoftKeys(1, 100, 2);
 			return;
 		}
 		lineCount = (short) GameState.getInstance().blacklist.size();
@@ -9954,12 +9954,12 @@ public class BattleUi implements GameScene {
 				.parseByte(((String[]) ((Vector) GameState
 						.getInstance().optionTable.get(new Integer(
 								arrowUp))).elementAt(arrowDown))[3]);
-		// Field 3 of the ranking entry picks between the two setRgb variants.
+		// Field 3 of the ranking entry picks between the two setSoftKeys variants.
 		if (flag == 1) {
-			setRgb(1, 4, 2);
+			setSoftKeys(1, 4, 2);
 
 		} else {
-			setRgb(1, 100, 2);
+			setSoftKeys(1, 100, 2);
 
 		}
 	}
@@ -10004,7 +10004,7 @@ public class BattleUi implements GameScene {
      */
     public void openScreen(byte code, String title) {
         // The common reset runs before the switch. Every screen therefore starts with state 0,
-        // both soft keys unselected, progress hidden, text scroll reset and setRgb(1, 100, 2);
+        // both soft keys unselected, progress hidden, text scroll reset and setSoftKeys(1, 100, 2);
         // branches override only what differs.
         this.title = title;
         visibleRows = GameConfig.itemType;
@@ -10014,13 +10014,13 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().leftSoftSelected = 0;
         GameScreen2.getInstance().rightSoftSelected = 0;
         TextUtil.resetScroll();
-        setRgb(1, 100, 2);
+        setSoftKeys(1, 100, 2);
 
         // A code with no case here gets only the common reset, and mode is still recorded below.
         switch (code) {
             case -91:
                 // Code -91 creates entries and entryTypes together the first time, each with
-                // capacity 1, so setEntries never receives null. The second setRgb call applies
+                // capacity 1, so setEntries never receives null. The second setSoftKeys call applies
                 // only when at least one entry exists.
                 if (GameState.getInstance().actionQueue == null) {
                     GameState.getInstance().actionQueue = new Vector(1);
@@ -10028,7 +10028,7 @@ public class BattleUi implements GameScene {
                 }
                 setEntries(GameState.getInstance().actionQueue, 0, 38);
                 if (GameState.getInstance().actionQueue.size() > 0) {
-                    setRgb(1, 26, 2);
+                    setSoftKeys(1, 26, 2);
                 }
                 break;
             case -90:
@@ -10058,12 +10058,12 @@ public class BattleUi implements GameScene {
                 // visibleRows is set to the item count, so the whole list shows at once.
                 visibleRows = (byte) lineCount;
 
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
                 break;
             }
-            // Codes -88 and -86 change only the setRgb values.
+            // Codes -88 and -86 change only the setSoftKeys values.
             case -88:
-                setRgb(1, 100, 100);
+                setSoftKeys(1, 100, 100);
                 break;
             case -87: {
                 clearSelection2();
@@ -10079,11 +10079,11 @@ public class BattleUi implements GameScene {
 
                 lineCount = (short) GameState.getInstance().archive.size();
                 visibleRows = (byte) lineCount;
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
                 break;
             }
             case -86:
-                setRgb(1, 16, 2);
+                setSoftKeys(1, 16, 2);
                 break;
             case -85:
                 openPostList((short) 0);
@@ -10145,11 +10145,11 @@ public class BattleUi implements GameScene {
                 // The rows are read at getSlotCount(): the function list's row chosen to open
                 // this screen must not stay selected.
                 clearSelection2();
-                // Code -44 changes lineCount and setRgb only when pendingList exists and is
+                // Code -44 changes lineCount and setSoftKeys only when pendingList exists and is
                 // non-empty. nextScreen is set to 3 in every case.
                 if (GameState.getInstance().actionQueue != null && !GameState.getInstance().actionQueue.isEmpty()) {
                     lineCount = (short) GameState.getInstance().actionQueue.size();
-                    setRgb(1, 4, 2);
+                    setSoftKeys(1, 4, 2);
                 }
                 GameState.getInstance().nextScreen = 3;
                 break;
@@ -10273,7 +10273,7 @@ public class BattleUi implements GameScene {
                 }
 
                 cursor.focused = true;
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
                 break;
             case -31:
                 initFriendTab();
@@ -10287,7 +10287,7 @@ public class BattleUi implements GameScene {
                 cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 6896918, (byte) 0);
-                setRgb(1, 100, 2);
+                setSoftKeys(1, 100, 2);
 
                 break;
             }
@@ -10300,7 +10300,7 @@ public class BattleUi implements GameScene {
                 cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
                 itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 255, (byte) 0);
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
 
                 break;
             }
@@ -10310,14 +10310,14 @@ public class BattleUi implements GameScene {
                 // The account name is spliced into the middle of the confirmation sentence.
                 cachedLines = TextUtil.wrapText(new StringBuffer().append("Lưu ý: Bạn chỉ có thể thêm tiền vào cùng một tài khoản máy chủ, xác định là").append(GameState.getInstance().inputText).append("Nạp tiền?").toString(), TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
                 break;
 
             case -22:
                 cachedLines = TextUtil.wrapText("Do sự cố truyền mạng, việc xác minh thông tin nạp tiền của bạn sẽ bị chậm vài phút. Bạn có thể quay lại trò chơi trước. Sau khi sạc lại, chúng tôi sẽ thông báo cho bạn dưới dạng email. Vui lòng kiểm tra email. Cảm ơn bạn đã thông cảm và hỗ trợ, tôi chúc bạn một trò chơi vui vẻ.", TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
 
                 break;
 
@@ -10329,7 +10329,7 @@ public class BattleUi implements GameScene {
                 cachedLines = TextUtil.wrapText(new StringBuffer().append("Vui lòng xác nhận thông tin nạp tiền của bạn \n mệnh giá:").append(faceValue).append("\n序列号：").append(GameState.getInstance().searchText).append("\n密码：").append(GameState.getInstance().filterText).append("\n提示：若您选择的充值卡金额与您持有的充值卡面值不符，将导致交易失败，充值卡也可能失效").toString(), TextUtil.getPanelBottom() - 12);
 
                 createScrollPane();
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
                 break;
             }
 
@@ -10344,7 +10344,7 @@ public class BattleUi implements GameScene {
 
                 createScrollPane();
 
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
 
                 break;
 
@@ -10372,7 +10372,7 @@ public class BattleUi implements GameScene {
                 }
 
                 lineCount = (short) GameState.getInstance().archive.size();
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
 
                 break;
             }
@@ -10385,7 +10385,7 @@ public class BattleUi implements GameScene {
                 // copy.
                 GameState.getInstance().archive = GameState.pool;
                 lineCount = (short) GameState.getInstance().archive.size();
-                setRgb(1, 0, 2);
+                setSoftKeys(1, 0, 2);
                 break;
 
             case -11: {
@@ -10430,7 +10430,7 @@ public class BattleUi implements GameScene {
                 selectedIndex = 0;
                 canClose = false;
                 menuCursor = -1;
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
                 break;
 
             case 10: {
@@ -10609,13 +10609,13 @@ public class BattleUi implements GameScene {
         lineCount = 0;
 
         // The || short-circuits, so isEmpty is reached only for a list that is not null. A null or
-        // empty list leaves the count at 0, keeps the default setRgb and returns before
+        // empty list leaves the count at 0, keeps the default setSoftKeys and returns before
         // messageView is built.
         if ((type == (byte) 0 ? GameState.getInstance().lines == null : GameState.getInstance().marks == null) || (type == (byte) 0 ? GameState.getInstance().lines.isEmpty() : GameState.getInstance().marks.isEmpty())) {
 
             lineCount = 0;
 
-            setRgb(1, 100, 2);
+            setSoftKeys(1, 100, 2);
             return;
         }
 
@@ -10634,13 +10634,13 @@ public class BattleUi implements GameScene {
         // messageView is rebuilt only for a list that has items, sized to the panel bottom and the
         // font height.
         GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short) GameConfig.fontHeight, 1144385017);
-        setRgb(1, 4, 2);
+        setSoftKeys(1, 4, 2);
     }
 
     // ---- moved from BattleUi.3.java ----
     /**
      * Resets selection and scrolling, counts the entries in `GameState.itemList`, asks
-     * `BattleScreen` to load a "prop" image for each entry, then calls `setRgb(1, 4, 2)`, the same
+     * `BattleScreen` to load a "prop" image for each entry, then calls `setSoftKeys(1, 4, 2)`, the same
      * call the back key makes when leaving a non-zero `state`.
      */
     public void reloadProperties() {
@@ -10659,7 +10659,7 @@ public class BattleUi implements GameScene {
         if (3 != lineCount) {
             DebugLog.getInstance().log("Error!  天书默认数量只能为3!");
         }
-        setRgb(1, 4, 2);
+        setSoftKeys(1, 4, 2);
     }
 
     /**
@@ -10991,7 +10991,7 @@ public class BattleUi implements GameScene {
             GameState.getInstance().slot = -1;
             if (state != 0) {
                 state = 0;
-                setRgb(1, 4, 2);
+                setSoftKeys(1, 4, 2);
             } else {
                 sendPending();
                 clearLayout();
@@ -11236,11 +11236,11 @@ public class BattleUi implements GameScene {
 
 
             // Soft keys and the overlay are drawn only when no popup layer is open. Soft keys also
-            // need either no tip layer, or `layerCode` 9 with `packetData` present.
+            // need either no tip layer, or `layerCode` 9 with `softKeys` present.
             if (GameScreen2.getInstance().popupLayer == null) {
-                if ((GameScreen2.getInstance().tipLayer == null) || ((GameScreen2.getInstance().tipLayer != null) && (layerCode == 9) && (packetData != null))) {
+                if ((GameScreen2.getInstance().tipLayer == null) || ((GameScreen2.getInstance().tipLayer != null) && (layerCode == 9) && (softKeys != null))) {
 
-                    GameScreen2.getInstance().drawSoftKeys(g, packetData[0], packetData[1], packetData[2], enabled);
+                    GameScreen2.getInstance().drawSoftKeys(g, softKeys[0], softKeys[1], softKeys[2], enabled);
                 }
 
                 if (GameState.tipBubble.isVisible()) {

@@ -176,14 +176,14 @@ public class BattleUnit extends Combatant
     }
     
     /**
-     * Runs the action picked in autoSkillIds[1] against the current target. If the target is too
+     * Runs the action picked in softKeys[1] against the current target. If the target is too
      * far, the branch only records pendingTile and pendingAction and sets isSaving. The block at
      * the end of this method then starts the walk, and updateWalk calls this method again on
      * arrival.
      */
     public void handleSceneInput() {
         // a pending walk to the target is interrupted before the new action starts
-        if ((BattleScreen.getInstance().autoSkillIds[1] == (byte)7 || BattleScreen.getInstance().autoSkillIds[1] == (byte)17 || BattleScreen.getInstance().autoSkillIds[1] == (byte)14 || BattleScreen.getInstance().autoSkillIds[1] == (byte)5 || BattleScreen.getInstance().autoSkillIds[1] == (byte)1) && ((instance.needsPath && !GameConfig.isLoadingMap) || instance.retryPending)) {
+        if ((BattleScreen.getInstance().softKeys[1] == (byte)7 || BattleScreen.getInstance().softKeys[1] == (byte)17 || BattleScreen.getInstance().softKeys[1] == (byte)14 || BattleScreen.getInstance().softKeys[1] == (byte)5 || BattleScreen.getInstance().softKeys[1] == (byte)1) && ((instance.needsPath && !GameConfig.isLoadingMap) || instance.retryPending)) {
             // Dropping queued walk steps (action 1) and pushing an idle action stops the old walk.
             // Clearing retryPending keeps a stale retry from being picked up.
             instance.clearActions((byte)1);
@@ -191,7 +191,7 @@ public class BattleUnit extends Combatant
             instance.retryPending = false;
             instance.lastTargetIndex = -1;
         }
-        switch (BattleScreen.getInstance().autoSkillIds[1]) {
+        switch (BattleScreen.getInstance().softKeys[1]) {
             case 1: {
                 BattleScreen.getInstance().handleEvent((byte)17);
                 break;
@@ -332,7 +332,7 @@ public class BattleUnit extends Combatant
                         // zero. See tick().
                         this.castThreshold = 500;
                         this.castTimeMs = this.cooldownDuration;
-                        BattleScreen.getInstance().setColorRgb(0, 100, 2);
+                        BattleScreen.getInstance().setSoftKeys(0, 100, 2);
                     }
                 }
                 else {
@@ -354,12 +354,12 @@ public class BattleUnit extends Combatant
     }
     
     /**
-     * Handles autoSkillIds[2]. For code 2, auto mode 0 drops the target, and any other mode
+     * Handles softKeys[2]. For code 2, auto mode 0 drops the target, and any other mode
      * switches back to mode 0. Code 3 opens the item list only outside auto mode and only when no
      * shop is open.
      */
     public void handleSkillState() {
-        switch (BattleScreen.getInstance().autoSkillIds[2]) {
+        switch (BattleScreen.getInstance().softKeys[2]) {
             case 2: {
                 if (BattleScreen.getInstance().autoMode == 0) {
                     if (GameState.getInstance().turnCount >= 0) {
@@ -867,8 +867,8 @@ public class BattleUnit extends Combatant
                         if (this.castThreshold > 0 && this.castTimeMs <= this.castThreshold && GameState.getInstance().actor != null && (GameState.getInstance().actor.entityType == 2 || GameState.getInstance().actor.entityType == 3)) {
                             this.castThreshold = 0;
                             if (this.checkAttackStatus() == 0) {
-                                if (BattleScreen.getInstance().autoSkillIds[1] == 5) {
-                                    BattleScreen.getInstance().setColorRgb(0, 100, 2);
+                                if (BattleScreen.getInstance().softKeys[1] == 5) {
+                                    BattleScreen.getInstance().setSoftKeys(0, 100, 2);
                                 }
                                 NetworkSender.getInstance().sendAttack(GameState.getInstance().actor.entityType, GameState.getInstance().actor.id);
                             }
@@ -894,8 +894,8 @@ public class BattleUnit extends Combatant
                         // This restarts the cycle the same way handleSceneInput does: a full
                         // cooldown with an early send at 500 ms.
                         this.castTimeMs = this.cooldownDuration;
-                        if (BattleScreen.getInstance().autoSkillIds[1] == 5) {
-                            BattleScreen.getInstance().setColorRgb(0, 100, 2);
+                        if (BattleScreen.getInstance().softKeys[1] == 5) {
+                            BattleScreen.getInstance().setSoftKeys(0, 100, 2);
                         }
                         NetworkSender.getInstance().sendAttack(GameState.getInstance().actor.entityType, GameState.getInstance().actor.id);
                     }

@@ -9,7 +9,7 @@ public class InputScreen implements GameScene {
 	 * Soft-key state sent to drawSoftKeys. 100 in slot 1 blocks commit, and 100 in slot 2 blocks
 	 * cancel.
 	 */
-	private byte[] rgb;
+	private byte[] softKeys;
 	private PopupMenu textBox;
 	private String title;
 	private String[] options;
@@ -42,15 +42,15 @@ public class InputScreen implements GameScene {
 	}
 
 	/**
-	 * Must run before any show method, because setColor writes into rgb.
+	 * Must run before any show method, because setSoftKeys writes into softKeys.
 	 */
 	public void init() {
-		rgb = new byte[3];
+		softKeys = new byte[3];
 	}
 
 	public void release() {
 		instance = null;
-		rgb = null;
+		softKeys = null;
 		textBox = null;
 	}
 
@@ -58,16 +58,16 @@ public class InputScreen implements GameScene {
 		cursorVisible = visible;
 	}
 
-	private void setColor(int r, int g, int b) {
-		rgb[0] = (byte) r;
-		rgb[1] = (byte) g;
-		rgb[2] = (byte) b;
+	private void setSoftKeys(int first, int left, int right) {
+		softKeys[0] = (byte) first;
+		softKeys[1] = (byte) left;
+		softKeys[2] = (byte) right;
 	}
 
 	public void showText(String text) {
 		textBox = new PopupMenu();
 		textBox.layoutText(text, -1, (short) -1, (byte) -1, (byte) 1, -1);
-		setColor(0, 0, 100);
+		setSoftKeys(0, 0, 100);
 		mode = 1;
 	}
 
@@ -77,13 +77,13 @@ public class InputScreen implements GameScene {
 		int panelBottom = TextUtil.getPanelBottom();
 		options = TextUtil.wrapText(enemy, panelBottom);
 		// Slot 1 is 100 here, so commitChoice never acts in list mode.
-		setColor(1, 100, 2);
+		setSoftKeys(1, 100, 2);
 		mode = 2;
 	}
 
 	public void showGrid() {
 		layoutGrid();
-		setColor(0, 0, 2);
+		setSoftKeys(0, 0, 2);
 		mode = 3;
 	}
 
@@ -97,7 +97,7 @@ public class InputScreen implements GameScene {
 		} else if (mode == 3) {
 			paintGrid(g);
 		}
-		GameScreen2.getInstance().drawSoftKeys(g, rgb[0], rgb[1], rgb[2], cursorVisible);
+		GameScreen2.getInstance().drawSoftKeys(g, softKeys[0], softKeys[1], softKeys[2], cursorVisible);
 	}
 
 	public void update(int delta) {
@@ -126,12 +126,12 @@ public class InputScreen implements GameScene {
 		// Runs after key handling, so a key and a tap can both act in one update.
 		if (GameScreen2.getInstance().hasPointer && GameScreen2.getInstance().pointerDown) {
 			if (GameScreen2.getInstance().tappedBottomLeft()) {
-				if (rgb[1] != 100)
+				if (softKeys[1] != 100)
 					commitChoice();
 				return;
 			}
 			if (GameScreen2.getInstance().tappedBottomRight()) {
-				if (rgb[2] != 100)
+				if (softKeys[2] != 100)
 					cancel();
 				return;
 			}
@@ -153,7 +153,7 @@ public class InputScreen implements GameScene {
 	}
 
 	private void commitChoice() {
-		if (rgb[1] == 100)
+		if (softKeys[1] == 100)
 			return;
 		if (mode == 3) {
 			// insert the selected emoticon code at the caret
@@ -182,7 +182,7 @@ public class InputScreen implements GameScene {
 	}
 
 	private void cancel() {
-		if (rgb[2] != 100) {
+		if (softKeys[2] != 100) {
 			if (mode == 3)
 				ChatMessageForm.getInstance().show();
 			SceneManager.getInstance().removeLayer(11);

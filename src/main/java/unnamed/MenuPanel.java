@@ -1499,7 +1499,7 @@ public class MenuPanel implements GameScene {
          } else if (item.indexOf("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng") != -1) {
             BattleUi.getInstance().drawHighlight = true;
             TextUtil.resetScroll();
-            BattleUi.getInstance().setRgb(1, 0, 2);
+            BattleUi.getInstance().setSoftKeys(1, 0, 2);
          } else if (item.indexOf("Tr\u1edf v\u1ec1") != -1) {
             SceneManager.getInstance().showLayer((byte)7);
             TradeScreen.getInstance().openMessage(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n s\u1eed d\u1ee5ng n\u00f3?", (byte)2);

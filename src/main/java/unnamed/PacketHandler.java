@@ -1907,7 +1907,7 @@ public class PacketHandler {
                     LoadingScreen.getInstance().setProgress(80);
                     ObjectReader.getInstance().readFlags(in);
                     ObjectReader.getInstance().finishLoading();
-                    BattleScreen.getInstance().setColorRgb(0, 100, 3);
+                    BattleScreen.getInstance().setSoftKeys(0, 100, 3);
                     if (!ClientConfig.skipTips) {
                         BattleScreen.getInstance().addStatus((short) 3);
                     }
@@ -2102,7 +2102,7 @@ public class PacketHandler {
                     if (BattleScreen.getInstance().menuIndex == 1 && GameScreen2.getInstance().statusLayer != null && BattleUi.getInstance().getMode() == -91) {
                         BattleUi.getInstance().setEntries(GameState.getInstance().actionQueue, 0, 38);
                         if (GameState.getInstance().actionQueue.size() > 0) {
-                            BattleUi.getInstance().setRgb(1, 26, 2);
+                            BattleUi.getInstance().setSoftKeys(1, 26, 2);
                         }
                     }
                     break;
@@ -2182,7 +2182,7 @@ public class PacketHandler {
                     Npc oab = BattleScreen.getInstance().findMonster(npcId);
                     if (oab != null) {
                         if (GameState.getInstance().focusActor != null && npcId == GameState.getInstance().focusActor.id) {
-                            BattleScreen.getInstance().setColorRgb(0, 100, 2);
+                            BattleScreen.getInstance().setSoftKeys(0, 100, 2);
                         }
                         oab.visible = ghb == 1;
                     }

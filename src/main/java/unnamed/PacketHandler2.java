@@ -644,7 +644,7 @@ public class PacketHandler2 {
                                                     BattleUi.getInstance().entries.removeElementAt(b);
                                                     if (BattleUi.getInstance().entries.isEmpty()) {
                                                         BattleUi.getInstance().entries = null;
-                                                        BattleUi.getInstance().setRgb(1, 100, 2);
+                                                        BattleUi.getInstance().setSoftKeys(1, 100, 2);
                                                         break;
                                                     }
                                                     BattleUi.getInstance().lineCount = (short) BattleUi.getInstance().entries.size();
@@ -670,7 +670,7 @@ public class PacketHandler2 {
                                                     BattleUi.getInstance().entries.removeElementAt(k);
                                                     if (BattleUi.getInstance().entries.isEmpty()) {
                                                         BattleUi.getInstance().entries = null;
-                                                        BattleUi.getInstance().setRgb(1, 100, 2);
+                                                        BattleUi.getInstance().setSoftKeys(1, 100, 2);
                                                         break;
                                                     }
                                                     BattleUi.getInstance().lineCount = (short) BattleUi.getInstance().entries.size();
@@ -717,7 +717,7 @@ public class PacketHandler2 {
                                         // rather than recounted.
                                         if (GameState.getInstance().scriptTable.isEmpty()) {
                                             GameState.getInstance().scriptTable = null;
-                                            BattleUi.getInstance().setRgb(1, 100, 2);
+                                            BattleUi.getInstance().setSoftKeys(1, 100, 2);
                                         }
                                     }
                                     break;
@@ -816,23 +816,23 @@ public class PacketHandler2 {
                         // setPage(1, 100, 2) only runs when a form is open, itemTable is null and
                         // the level is 40 or more.
                         if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
-                            BattleUi.getInstance().setRgb(1, 100, 2);
+                            BattleUi.getInstance().setSoftKeys(1, 100, 2);
                         }
                     } else {
                         if (BattleScreen.getInstance().isCurrentAction(36)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelB;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setRgb(1, 100, 2);
+                                BattleUi.getInstance().setSoftKeys(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(37)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelC;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setRgb(1, 100, 2);
+                                BattleUi.getInstance().setSoftKeys(1, 100, 2);
                             }
                         } else if (BattleScreen.getInstance().isCurrentAction(39)) {
                             GameState.getInstance().currentLevel = GameState.getInstance().levelE;
                             if (GameScreen2.getInstance().statusLayer != null && GameState.getInstance().scriptTable == null && GameState.getInstance().currentLevel >= 40) {
-                                BattleUi.getInstance().setRgb(1, 100, 2);
+                                BattleUi.getInstance().setSoftKeys(1, 100, 2);
                             }
                         }
                     }

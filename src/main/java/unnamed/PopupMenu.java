@@ -843,7 +843,7 @@ public class PopupMenu {
 						this.closeMenu();
 						break;
 					case 4:
-						BattleUi.getInstance().setRgb(1, 4, 2);
+						BattleUi.getInstance().setSoftKeys(1, 4, 2);
 						GameState.getInstance().multiplier = 1;
 						GameScreen2.getInstance().rightSoftSelected = 0;
 						this.closeMenu();
@@ -933,7 +933,7 @@ public class PopupMenu {
 					// example, 200 is sent as -56.
 					NetworkSender.getInstance().sendRequest((short) ((byte) this.selectedIndex), (short) 0, this.selectedValue);
 					SceneManager.getInstance().removeLayer(7);
-					BattleUi.getInstance().setRgb(1, 4, 2);
+					BattleUi.getInstance().setSoftKeys(1, 4, 2);
 					this.closeMenu();
 				} else {
 					GameState.getInstance().multiplier = this.selectedValue;
@@ -948,7 +948,7 @@ public class PopupMenu {
 					case -39:
 						NetworkSender.getInstance().sendRequest(this.selectedIndex, (short) 0, this.selectedValue);
 						SceneManager.getInstance().removeLayer(7);
-						BattleUi.getInstance().setRgb(1, 4, 2);
+						BattleUi.getInstance().setSoftKeys(1, 4, 2);
 						this.closeMenu();
 						break;
 					case -35:
@@ -1036,7 +1036,7 @@ public class PopupMenu {
 					case -11:
 						GameState.getInstance().multiplier = this.selectedValue;
 						SceneManager.getInstance().removeLayer(7);
-						BattleUi.getInstance().setRgb(1, 4, 2);
+						BattleUi.getInstance().setSoftKeys(1, 4, 2);
 						this.closeMenu();
 						if (GameState.getInstance().flagTable != null && GameState.getInstance().flagTable.containsKey(new Integer(BattleUi.getInstance().cursor.getSelectedIndex()))) {
 							int unitPrice = ((Item2) ((Hashtable) GameState.getInstance().flagTable.get(new Integer(BattleUi.getInstance().cursor.getSelectedIndex())))

@@ -1751,7 +1751,7 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case 114:
-				BattleUi.getInstance().setRgb(1, 4, 2);
+				BattleUi.getInstance().setSoftKeys(1, 4, 2);
 
 				GameState.getInstance().multiplier = 1;
 
@@ -1868,7 +1868,7 @@ public class TradeScreen implements GameScene {
 				}
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(new StringBuffer().append("Bạn đã đặt").append(name).append("Xóa").toString());
-				BattleUi.getInstance().setRgb(1, 4, 2);
+				BattleUi.getInstance().setSoftKeys(1, 4, 2);
 				SceneManager.getInstance().removeLayer(7);
 				GameScreen2.getInstance().addMessage(buffer.toString());
 				break;
@@ -2195,9 +2195,9 @@ public class TradeScreen implements GameScene {
 				GameState.getInstance().multiplier = 1;
 				SceneManager.getInstance().removeLayer(7);
 				if (subtype > 0) {
-					BattleUi.getInstance().setRgb(1, 4, 2);
+					BattleUi.getInstance().setSoftKeys(1, 4, 2);
 				} else {
-					BattleUi.getInstance().setRgb(1, 22, 2);
+					BattleUi.getInstance().setSoftKeys(1, 22, 2);
 				}
 				break;
 			case 110:
@@ -2222,7 +2222,7 @@ public class TradeScreen implements GameScene {
 				NetworkSender.getInstance().sendSlotAction((short) (GameConfig.selectedTab == 2 ? GameState.getInstance().auxMenu : GameState.getInstance().activeMenu).getSelectedIndex(),
 						(short) (GameConfig.selectedTab == 2 ? GameState.getInstance().tabBar.getSelectedIndex() : -1 - BattleUi.getInstance().cursor.getSelectedIndex()), (int) (byte) GameState.getInstance().multiplier);
 				SceneManager.getInstance().removeLayer(7);
-				BattleUi.getInstance().setRgb(1, 4, 2);
+				BattleUi.getInstance().setSoftKeys(1, 4, 2);
 				GameState.getInstance().multiplier = 1;
 				break;
 			case 115:

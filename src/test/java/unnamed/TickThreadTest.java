@@ -24,7 +24,7 @@ public class TickThreadTest {
         try {
             // The right soft key on the map offers the support rows; the first, "Thoát Lag", is the test.
             // With a target chosen (an earlier test's), it drops the target first.
-            if (BattleScreen.getInstance().autoSkillIds[2] == 2) {
+            if (BattleScreen.getInstance().softKeys[2] == 2) {
                 Emulator.press(GameScreen2.getInstance().keySoftRight);
             }
             Emulator.press(GameScreen2.getInstance().keySoftRight);
