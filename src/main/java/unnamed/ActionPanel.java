@@ -92,9 +92,9 @@ public class ActionPanel implements GameScene {
         }
         String[] items = this.items;
         int rowHeight = GameConfig.fontHeight + 5;
-        int width = GameConfig.hitPoints / 2;
-        int x = (GameConfig.hitPoints - width) / 2;
-        int y = (GameConfig.manaPoints - items.length * rowHeight) / 2;
+        int width = GameConfig.screenWidth / 2;
+        int x = (GameConfig.screenWidth - width) / 2;
+        int y = (GameConfig.screenHeight - items.length * rowHeight) / 2;
         GraphicsUtil.drawBorder(x - 5, y - 5, width + 10, items.length * rowHeight + 10, new int[] { 6494722, 16777215, 16763066, 11370322 }, true);
         for (int row = 0; row < items.length; row++) {
             GraphicsUtil.drawBorder(x, y + row * rowHeight, width, rowHeight - 2, new int[] { 9263661, row == this.selectedIndex ? 16753705 : 16762219 }, true);

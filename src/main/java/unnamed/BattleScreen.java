@@ -220,8 +220,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
     public void init() {
         GameState.getInstance().lastKind = 2;
-        // One third of GameConfig.hitPoints; 240 gives 80.
-        gaugeWidth = (short) (GameConfig.hitPoints / 3);
+        // One third of GameConfig.screenWidth; 240 gives 80.
+        gaugeWidth = (short) (GameConfig.screenWidth / 3);
         // Only 2 to 6 lines are accepted from the settings; any other value, 0 or 7 included,
         // gives 4.
         if (ClientConfig.chatLines >= 2 && ClientConfig.chatLines <= 6) {
@@ -592,12 +592,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
         byte count = (byte) chatMessages.size();
         // the number of lines drawn last time bounds the area that is cleared
         lastDrawnWidth = lastDrawnWidth <= maxLogLines ? lastDrawnWidth : maxLogLines;
-        g.setClip(0, GameConfig.staminaPoints - lastDrawnWidth * GameConfig.fontHeight, GameConfig.hitPoints, lastDrawnWidth * GameConfig.fontHeight + GameConfig.fontHeight);
+        g.setClip(0, GameConfig.staminaPoints - lastDrawnWidth * GameConfig.fontHeight, GameConfig.screenWidth, lastDrawnWidth * GameConfig.fontHeight + GameConfig.fontHeight);
 
         if (!hintVisible) {
             // The background refill is skipped while the hint is visible.
             for (byte i = 0; i < lastDrawnWidth + 1; i++) {
-                GraphicsUtil.tileFill(g, (byte) 3, 0, GameConfig.staminaPoints - (i + 1) * GameConfig.fontHeight, GameConfig.hitPoints, GameConfig.fontHeight);
+                GraphicsUtil.tileFill(g, (byte) 3, 0, GameConfig.staminaPoints - (i + 1) * GameConfig.fontHeight, GameConfig.screenWidth, GameConfig.fontHeight);
             }
         }
 
@@ -873,7 +873,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		// The minimap is right-aligned using mapWidthTiles from the previous frame, because
 		// drawTerrainGrid updates it only inside drawOverlays. On the very first frame the value
 		// is still 0.
-		drawOverlays(g, GameConfig.hitPoints-mapWidthTiles-2, 2);
+		drawOverlays(g, GameConfig.screenWidth-mapWidthTiles-2, 2);
 
 	}
 
@@ -949,7 +949,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		GraphicsUtil.tileFill(g, (byte) 1, offX, offY, mapWidthTiles, mapHeightTiles);
 		// Anchor 24 is Graphics.TOP | RIGHT, so the map name is right-aligned just below the
 		// minimap border.
-		TextUtil.drawOutlinedText(g, GameMap.getInstance().message, GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
+		TextUtil.drawOutlinedText(g, GameMap.getInstance().message, GameConfig.screenWidth - 2, mapHeightTiles + 2 + 2, 16777214, 6693397, 24);
 		// 不可通行的格子画成小点
 		for (int ml2 = 0; ml2 < GameMap.getInstance().cells.length; ml2++) {
 			for (int ml1 = 0; ml1 < GameMap.getInstance().cells[0].length; ml1++) {
@@ -1005,7 +1005,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 						g.fillRect(_offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY, 2, 2);
 						byte mpx = BattleUnit.instance.tileX;
 						byte mpy = BattleUnit.instance.tileY;
-						TextUtil.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.hitPoints - 2, mapHeightTiles + 2 + 2 + GameConfig.fontHeight, 16777214, 6693397, 24);
+						TextUtil.drawOutlinedText(g, new StringBuffer().append("(").append(mpx).append(",").append(mpy).append(")").toString(), GameConfig.screenWidth - 2, mapHeightTiles + 2 + 2 + GameConfig.fontHeight, 16777214, 6693397, 24);
 						buttonAnimations[4].drawFrame(g, _offX + BattleUnit.instance.tileX, _offY + BattleUnit.instance.tileY);
 					} else {
 						// 队友与其他玩家用不同颜色
@@ -1044,12 +1044,12 @@ public class BattleScreen implements LayoutConstants, GameScene {
 			if (_sh >= 0 && _sm >= 0 && GameState.sharedImage != null) {
 				String _stnt = new StringBuffer().append(NumberUtil.padNumber(_sh, 2)).append(":").append(NumberUtil.padNumber(_sm, 2)).toString();
 				int _sttn = GameConfig.defaultFont.stringWidth(_stnt);
-				int _stx = GameConfig.hitPoints - 2;
+				int _stx = GameConfig.screenWidth - 2;
 				int _sty = (mapHeightTiles + 2 + 2) + (2 * GameConfig.fontHeight);
 				// The clock icon is placed left of the right-aligned text with a 2-pixel gap, on
 				// the third line under the minimap.
-				g.drawImage(GameState.sharedImage, (GameConfig.hitPoints - 2) - _sttn - 2, _sty, 24);
-				TextUtil.drawOutlinedText(g, _stnt, GameConfig.hitPoints - 2, _sty, 15326509, 7290894, 24);
+				g.drawImage(GameState.sharedImage, (GameConfig.screenWidth - 2) - _sttn - 2, _sty, 24);
+				TextUtil.drawOutlinedText(g, _stnt, GameConfig.screenWidth - 2, _sty, 15326509, 7290894, 24);
 			}
 		}
 	}
@@ -1100,15 +1100,15 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		this.moneyGained = 202;
 		// Centres a row of cols + extraCols cells at 9 pixels each, then shifts it by 11. Example:
 		// 22 cells are 198 pixels wide, so a 240-pixel screen gives (42 >> 1) + 11 = 32.
-		this.menuX = (short) (((GameConfig.hitPoints - ((cols + this.extraCols) * 9 - this.extraCols)) >> 1) + 11);
+		this.menuX = (short) (((GameConfig.screenWidth - ((cols + this.extraCols) * 9 - this.extraCols)) >> 1) + 11);
 		this.touchStartX = 26;
 		this.touchEndX = this.touchStartX + 10;
 		// Bottom row sits 44 pixels above the soft keys, and the touch frames 37 pixels above
 		// that. Example: height 320 with softKeyHeight 20 gives 256 and 219.
-		this.touchEndY = (GameConfig.manaPoints - GameConfig.menuStart - 23) - 16 - 5;
+		this.touchEndY = (GameConfig.screenHeight - GameConfig.menuStart - 23) - 16 - 5;
 		this.touchStartY = this.touchEndY - 32 - 5;
 		// Right-hand controls mirror the left ones, starting 26 pixels from the right screen edge.
-		this.joystickRadius = (GameConfig.hitPoints - 10) - 16;
+		this.joystickRadius = (GameConfig.screenWidth - 10) - 16;
 		this.stickX = this.touchStartY;
 		this.stickY = this.joystickRadius - 10;
 		this.stickDx = this.touchEndY;
@@ -1284,7 +1284,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		if (fightState == 0x2) {
 			resetTimer();
 		}
-		String[] lines = TextUtil.wrapText(message, GameConfig.hitPoints);
+		String[] lines = TextUtil.wrapText(message, GameConfig.screenWidth);
 		if (chatMessages == null) {
 			chatMessages = new Vector(0x1, 0x1);
 		}
@@ -2180,8 +2180,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
             BattleUi.getInstance().scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth : 0;
             int rowY = y;
             String nick = BattleUi.getInstance().getRoleName(pe);
-            // The role label's right edge lies 21 px short of GameConfig.hitPoints, minus nameGap.
-            short nickX = (short) (GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(nick) - 18 - 3);
+            // The role label's right edge lies 21 px short of GameConfig.screenWidth, minus nameGap.
+            short nickX = (short) (GameConfig.screenWidth - GameConfig.defaultFont.stringWidth(nick) - 18 - 3);
             int nameColor;
             if (pe.state == 3) {
                 nameColor = pe.selected ? 12912648 : GameConfig.rarityColors[0];
@@ -2246,17 +2246,17 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     public void drawHeader(Graphics g, String title, String whiteText, int orange, String blackText) {
-        short barY = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + GameConfig.itemCount + 31));
+        short barY = (short) (GameConfig.screenHeight - (GameConfig.fontHeight * 2 + GameConfig.itemCount + 31));
         UiRenderer.getInstance().drawBackground(13866046);
         if (title != null && !title.equals("")) {
-            TextUtil.drawOutlinedText(g, title, GameConfig.hitPoints / 2, 7, GameConfig.palette[1], GameConfig.palette[0], 17);
+            TextUtil.drawOutlinedText(g, title, GameConfig.screenWidth / 2, 7, GameConfig.palette[1], GameConfig.palette[0], 17);
         }
         g.setColor(orange);
-        g.drawString(whiteText, GameConfig.hitPoints / 2, GameConfig.fontHeight + GameConfig.itemCount + 8, 17);
+        g.drawString(whiteText, GameConfig.screenWidth / 2, GameConfig.fontHeight + GameConfig.itemCount + 8, 17);
         if (blackText != null && !blackText.equals("")) {
             // Starts the black text just after the centred white text, shifted by chatLabelWidth /
             // 2.
-            short blackX = (short) ((GameConfig.hitPoints + GameConfig.defaultFont.stringWidth(whiteText) + GameConfig.chatLabelWidth) / 2);
+            short blackX = (short) ((GameConfig.screenWidth + GameConfig.defaultFont.stringWidth(whiteText) + GameConfig.chatLabelWidth) / 2);
             g.setColor(0);
             g.drawString(blackText, blackX, GameConfig.fontHeight + GameConfig.itemCount + 8, 20);
         }
@@ -4038,7 +4038,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
    private void drawBottomBar(Graphics graphics) {
 
       int barTop;
-      barTop = GameConfig.manaPoints - GameConfig.menuStart;
+      barTop = GameConfig.screenHeight - GameConfig.menuStart;
 
       drawPart(graphics, menuX, barTop + 23 + stickDy - GameConfig.menuCount);
       drawSkillSlots(graphics, menuX, barTop + stickDy, defaultSide);
@@ -4054,7 +4054,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
       barTop = barTop - GameConfig.menuCount;
 
-      GraphicsUtil.drawBorder(0, GameConfig.manaPoints - GameConfig.menuStart, GameConfig.hitPoints - 0, GameConfig.menuStart, new int[]{7292680, 7292680}, true);
+      GraphicsUtil.drawBorder(0, GameConfig.screenHeight - GameConfig.menuStart, GameConfig.screenWidth - 0, GameConfig.menuStart, new int[]{7292680, 7292680}, true);
 
       segments = 10;
       // The long cast keeps segments * experience from overflowing int. With experience 450 of
@@ -4063,35 +4063,35 @@ public class BattleScreen implements LayoutConstants, GameScene {
       if (filled >= segments) {
          filled = (byte) segments;
       }
-      // Ten cells with nine 3 px gaps share the width. With hitPoints 240: (240 - 27) / 10 = 21 px
+      // Ten cells with nine 3 px gaps share the width. With screenWidth 240: (240 - 27) / 10 = 21 px
       // per cell.
-      cellWidth = (byte) ((GameConfig.hitPoints - 3 * (segments - 1) - 0) / segments);
+      cellWidth = (byte) ((GameConfig.screenWidth - 3 * (segments - 1) - 0) / segments);
       rowHeight = (short) (GameConfig.menuStart - 2);
       // This centres the row: (240 - (24 * 10 - 3)) / 2 = 1.
-      startX = (short) ((GameConfig.hitPoints - ((cellWidth + 3) * segments - 3)) / 2 + 0);
+      startX = (short) ((GameConfig.screenWidth - ((cellWidth + 3) * segments - 3)) / 2 + 0);
       graphics.setColor(3547651);
 
       drawX = startX;
       for (int i = 0; i < segments; i++) {
-         graphics.fillRect(drawX, GameConfig.manaPoints - rowHeight - 1, cellWidth, rowHeight);
+         graphics.fillRect(drawX, GameConfig.screenHeight - rowHeight - 1, cellWidth, rowHeight);
          drawX += 3 + cellWidth;
       }
 
       // Fill width adds 3 px for each full cell so the bar also spans the gaps it has passed. With
-      // hitPoints 240, experience 450 of 1000: 4 * 3 + 210 * 450 / 1000 = 106.
-      fillWidth = (int) (filled * 3 + (long) (GameConfig.hitPoints - segments * 3) * BattleUnit.instance.exp / BattleUnit.instance.maxExp);
+      // screenWidth 240, experience 450 of 1000: 4 * 3 + 210 * 450 / 1000 = 106.
+      fillWidth = (int) (filled * 3 + (long) (GameConfig.screenWidth - segments * 3) * BattleUnit.instance.exp / BattleUnit.instance.maxExp);
       // At or above the maximum, the whole bar is filled.
       if (BattleUnit.instance.exp >= BattleUnit.instance.maxExp) {
-         fillWidth = GameConfig.hitPoints;
+         fillWidth = GameConfig.screenWidth;
       }
 
       if (fillWidth > 0) {
          graphics.setColor(16770198);
-         graphics.fillRect(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, fillWidth, rowHeight);
+         graphics.fillRect(startX, GameConfig.screenHeight - GameConfig.menuStart + 1, fillWidth, rowHeight);
          graphics.setColor(12156208);
-         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 1, startX + fillWidth - 1, GameConfig.manaPoints - GameConfig.menuStart + 1);
+         graphics.drawLine(startX, GameConfig.screenHeight - GameConfig.menuStart + 1, startX + fillWidth - 1, GameConfig.screenHeight - GameConfig.menuStart + 1);
          graphics.setColor(16500270);
-         graphics.drawLine(startX, GameConfig.manaPoints - GameConfig.menuStart + 2, startX + fillWidth - 1, GameConfig.manaPoints - GameConfig.menuStart + 2);
+         graphics.drawLine(startX, GameConfig.screenHeight - GameConfig.menuStart + 2, startX + fillWidth - 1, GameConfig.screenHeight - GameConfig.menuStart + 2);
       }
       graphics.setColor(7292680);
       drawX = startX;
@@ -4099,7 +4099,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
       // The separators are painted after the fill, so the gap colour overwrites the fill and
       // splits it into cells. Drawing them first would let the fill cover the gaps.
       for (int i = 0; i < segments; i++) {
-         graphics.fillRect(drawX + cellWidth, GameConfig.manaPoints - rowHeight - 1, 3, rowHeight);
+         graphics.fillRect(drawX + cellWidth, GameConfig.screenHeight - rowHeight - 1, 3, rowHeight);
          drawX += 3 + cellWidth;
       }
 
@@ -4142,9 +4142,9 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
        GraphicsUtil.setClipRect(2 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 1, 0, x, y);
-       // This resets the clip to the full GameConfig.hitPoints x GameConfig.manaPoints area so later
+       // This resets the clip to the full GameConfig.screenWidth x GameConfig.screenHeight area so later
        // drawing is not cut off.
-       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
    }
 
@@ -4158,7 +4158,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        GraphicsUtil.setClipRect(28 + x, 3 + len, w, h);
        arrowAnimation.drawSequence(graphics, 2, 0, x, y);
-       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
    }
 
@@ -4172,7 +4172,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        GraphicsUtil.setClipRect(0 + x, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 1, 0, x, y);
-       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
    }
 
@@ -4186,7 +4186,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
        len = h - value * h / width;
        GraphicsUtil.setClipRect(24, 0 + y + len, w, h);
        hitAnimation.drawSequence(graphics, 2, 0, x, y);
-       graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
    }
  
@@ -4488,10 +4488,10 @@ public class BattleScreen implements LayoutConstants, GameScene {
        
        if (GameState.getInstance().turnCount >= 0) {
           // rightPanelShift / 16 moves the target panel in from the right edge. A shift of 64
-          // gives inset 8, so right = hitPoints - 11.
+          // gives inset 8, so right = screenWidth - 11.
           int inset = GameState.getInstance().viewWidth / 16 + 4;
           int smyth = 3;
-          int right = GameConfig.hitPoints - 3 - inset;
+          int right = GameConfig.screenWidth - 3 - inset;
           int left = right - 12;
           int top = smyth + 12;
           int right2 = right - 25 - 3;
@@ -4584,8 +4584,8 @@ public class BattleScreen implements LayoutConstants, GameScene {
        DebugLog.getInstance().log("Error! 蓄力技能持续时间数据错误!");
        return;
     }
-    x = (GameConfig.hitPoints - gaugeWidth) / 2;
-    y = GameConfig.manaPoints * 9 / 14;
+    x = (GameConfig.screenWidth - gaugeWidth) / 2;
+    y = GameConfig.screenHeight * 9 / 14;
 
     // count is the elapsed part of the gauge. Width 100 with 3000 of 12000 ms left gives 75.
     count = gaugeWidth - BattleUnit.instance.skillDelayMs * gaugeWidth / BattleUnit.instance.lastSkillDelay;
@@ -5838,7 +5838,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                && GameScreen2.getInstance()
                   .consumeTap(
                      menuX - 11 + 176,
-                     GameConfig.manaPoints - GameConfig.menuStart - 27,
+                     GameConfig.screenHeight - GameConfig.menuStart - 27,
                      26,
                      27
                   )) {
@@ -5846,7 +5846,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             } else if (!joystickHeld
                && GameScreen2.getInstance()
                   .consumeTap(
-                     menuX - 10, GameConfig.manaPoints - GameConfig.menuStart - 23, 8 * (cols + extraCols) + 22, GameConfig.menuCount
+                     menuX - 10, GameConfig.screenHeight - GameConfig.menuStart - 23, 8 * (cols + extraCols) + 22, GameConfig.menuCount
                   )) {
                // The cycle button (26 px wide, at menuX + 165) sits inside the slot bar, so
                // taps right of it are shifted left by 26 to keep slot numbering continuous.
@@ -5862,7 +5862,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
                byte slot = (byte)((px - menuX + 11) / 22);
                activateSlot((int)GameScreen2.getInstance().slotMap[slot]);
                useSlot((int)GameScreen2.getInstance().slotMap[slot]);
-            } else if (GameScreen2.getInstance().tapY <= GameConfig.hitPoints) {
+            } else if (GameScreen2.getInstance().tapY <= GameConfig.screenWidth) {
                byte cursor = findTouchedCell();
                if (cursor == -1) {
                   autoMove();
@@ -5883,7 +5883,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             }
 
             // Slot-row taps always break, so they never reach the map-hit or button checks below.
-            if (GameScreen2.getInstance().consumeTap(labelX, GameConfig.manaPoints - bottomMargin + colOffset, 9 * (cols + extraCols), 22)) {
+            if (GameScreen2.getInstance().consumeTap(labelX, GameConfig.screenHeight - bottomMargin + colOffset, 9 * (cols + extraCols), 22)) {
                // The rectangle is 9 cells of (cols + extraCols) px, so the index runs from 0 to 8.
                // For example, with a cell width of 20, a tap 45 px into the row gives 2.
                byte relativeIdx = (byte)((GameScreen2.getInstance().tapX - labelX) / (cols + extraCols));
@@ -5899,7 +5899,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 
             // Screen tap coordinates become map coordinates by adding the map offset. The same
             // conversion is reversed when the tip bubble is placed.
-            if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
+            if (iconRects != null && GameScreen2.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                shortcutIds[0] = (short)(GameScreen2.getInstance().tapX + GameState.getInstance().cursorX);
                shortcutIds[1] = (short)(GameScreen2.getInstance().tapY + GameState.getInstance().cursorY);
                // Touch uses a hit radius of 10, tighter than the 25 used for key-driven cursor

@@ -333,7 +333,7 @@ public class BattleUi implements GameScene {
 	private short columnCount = 6;
 	private short rowCount = 1;
 	// Column widths in percent, chosen by screen width
-	private short[] columnPercents = GameConfig.manaPoints <= 250 ? new short[]{10, 50, 15, 15, 0, 10} : new short[]{10, 40, 10, 25, 5, 10};
+	private short[] columnPercents = GameConfig.screenHeight <= 250 ? new short[]{10, 50, 15, 15, 0, 10} : new short[]{10, 40, 10, 25, 5, 10};
 	private short[] rowHeights = {1};
 	public BagPanel effect;
 	public static boolean refreshNeeded;
@@ -502,9 +502,9 @@ public class BattleUi implements GameScene {
 	public void init() {
         this.amount = 0;
         GameScreen2.getInstance().setPanelHidden(true);
-        // Anchors the menu 18 pixels left of the width value. For example, manaPoints 240 gives
+        // Anchors the menu 18 pixels left of the width value. For example, screenHeight 240 gives
         // menuX 222. The cast to short keeps the low 16 bits.
-        this.menuX = (short) (GameConfig.manaPoints - 18);
+        this.menuX = (short) (GameConfig.screenHeight - 18);
         // A fresh buffer on every init, so bytes left by an earlier show are discarded, not
         // reused.
         this.softKeys = new byte[3];
@@ -1587,7 +1587,7 @@ public class BattleUi implements GameScene {
 						selectedIndex = (short) (selectedIndex + 1);
 					}
 					setText(optionLabels[getSlotCount()],
-							(short) (GameConfig.hitPoints - 38));
+							(short) (GameConfig.screenWidth - 38));
 				}
 			} else {
 				return;
@@ -2624,24 +2624,24 @@ public class BattleUi implements GameScene {
 
     /** Lays out the first tab: info table plus description. */
     private void layoutDataView() {
-        // The cursor.BOTTOM terms in h cancel, leaving manaPoints - BOTTOM - chatLabelWidth -
+        // The cursor.BOTTOM terms in h cancel, leaving screenHeight - BOTTOM - chatLabelWidth -
         // 151; with 320, 70 and 20 that is 79, and with fontHeight 15 the full layout shows (79 -
         // 4) / 15 = 5 rows.
         clearSelection2();
 
-        // Below 290 the description sits beside the portrait instead of below it; with manaPoints
+        // Below 290 the description sits beside the portrait instead of below it; with screenHeight
         // 240, BOTTOM 70 and fontHeight 15, compact mode gives (240 - 70 - 31 - 15) / 15 = 8
         // rows.
-        if (GameConfig.manaPoints < 290)
+        if (GameConfig.screenHeight < 290)
             compact = true;
 
         buildTabText((short) 0);
 
-        int h = GameConfig.manaPoints - cursor.BOTTOM - 31
+        int h = GameConfig.screenHeight - cursor.BOTTOM - 31
                 - (cursor.BOTTOM + GameConfig.chatLabelWidth + 110 + 2 - cursor.BOTTOM) - 6 - 2;
 
         if (compact) {
-            visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+            visibleRows = (byte) ((GameConfig.screenHeight - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
         } else {
             visibleRows = (byte) ((h - 4) / GameConfig.fontHeight);
         }
@@ -2651,9 +2651,9 @@ public class BattleUi implements GameScene {
 
         popupX = 16;
         popupY = (short) (cursor.BOTTOM + 8);
-        // Half of GameConfig.hitPoints, less chatLabelWidth, popupX and 4; with 240 and 20 the box
+        // Half of GameConfig.screenWidth, less chatLabelWidth, popupX and 4; with 240 and 20 the box
         // is 120 - 20 - 16 - 4 = 80 wide.
-        popupWidth = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth - popupX - 4);
+        popupWidth = (short) ((GameConfig.screenWidth >> 1) - GameConfig.chatLabelWidth - popupX - 4);
         // A tableHeight under 105 gives 113, otherwise tableHeight + 8, so 120 gives 128.
         // tableHeight is read before the setItems call below, so it comes from the previous call.
         popupHeight = (short) (105 > UiRenderer.getInstance().tableHeight ? 113 : UiRenderer.getInstance().tableHeight + 8);
@@ -2662,7 +2662,7 @@ public class BattleUi implements GameScene {
 
         // Same value as h; it is used as the height of the description view in the non-compact
         // layout.
-        int h2 = GameConfig.manaPoints - cursor.BOTTOM - 31
+        int h2 = GameConfig.screenHeight - cursor.BOTTOM - 31
                 - (cursor.BOTTOM + GameConfig.chatLabelWidth + 110 + 2 - cursor.BOTTOM) - 6 - 2;
         int y2 = popupY + popupHeight;
 
@@ -2671,7 +2671,7 @@ public class BattleUi implements GameScene {
         // width.
         if (compact) {
             itemList = new ScrollList(statusText,
-                    popupX + popupWidth, popupY, GameConfig.hitPoints - popupX - popupWidth - 10, visibleRows * GameConfig.fontHeight,
+                    popupX + popupWidth, popupY, GameConfig.screenWidth - popupX - popupWidth - 10, visibleRows * GameConfig.fontHeight,
                     0x7C3F2C, (byte) 0);
 
         } else {
@@ -2685,13 +2685,13 @@ public class BattleUi implements GameScene {
 
     /** Lays out the single-column plain-text tab. */
     private void layoutPlainList() {
-        // Here the view fills the content area from BOTTOM + 4 down to manaPoints - 31, and
+        // Here the view fills the content area from BOTTOM + 4 down to screenHeight - 31, and
         // visibleRows counts how many whole rows fit in that height.
         clearSelection2();
 
         buildTabText((short) 1);
 
-        visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31) / GameConfig.fontHeight);
+        visibleRows = (byte) ((GameConfig.screenHeight - cursor.BOTTOM - 31) / GameConfig.fontHeight);
 
         lineCount = (short) cachedLines.length;
 
@@ -2699,7 +2699,7 @@ public class BattleUi implements GameScene {
                 bounds.getCell(2, 1).getX() + 12,
                 cursor.BOTTOM + 6 - 2,
                 bounds.getCell(2, 1).getWidth() - 24,
-                GameConfig.manaPoints - cursor.BOTTOM - 31,
+                GameConfig.screenHeight - cursor.BOTTOM - 31,
                 0x7C3F2C, (byte) 0);
         setSoftKeys(1, 100, 2);
     }
@@ -2718,9 +2718,9 @@ public class BattleUi implements GameScene {
             lineCount = (short) (byte) GameState.getInstance().extraList.size();
         }
         // The list starts one header row (fontHeight + 4) below the tab strip, and visibleRows is how
-        // many rows fit between there and manaPoints - 31.
+        // many rows fit between there and screenHeight - 31.
         popupTimer = cursor.BOTTOM + GameConfig.fontHeight + 4;
-        visibleRows = (byte) ((GameConfig.manaPoints - popupTimer - 31) / GameConfig.fontHeight);
+        visibleRows = (byte) ((GameConfig.screenHeight - popupTimer - 31) / GameConfig.fontHeight);
         if (lineCount > 0) {
             setSoftKeys(1, 7, 2);
         }
@@ -2781,7 +2781,7 @@ public class BattleUi implements GameScene {
                 bounds.getCell(2, 1).getX() + 12,
                 cursor.BOTTOM + 6 - 2,
                 bounds.getCell(2, 1).getWidth() - 24,
-                GameConfig.manaPoints - cursor.BOTTOM - 31,
+                GameConfig.screenHeight - cursor.BOTTOM - 31,
                 0x7C3F2C, (byte) 0);
     }
 
@@ -2799,7 +2799,7 @@ public class BattleUi implements GameScene {
 
                 if (this.shopMode == 0)
                 {
-                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.BOTTOM - 31, new int[]
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.screenHeight - this.cursor.BOTTOM - 31, new int[]
                         {
                                 0x7C3F2C,
                                 0xE4D192,
@@ -2821,7 +2821,7 @@ public class BattleUi implements GameScene {
                             // Alternating row colours, one band per visible row, drawn before the
                             // text so the text sits on top.
                             for (int i = 0; i < visibleRows; i++) {
-                                GraphicsUtil.drawBorder(popupX + popupWidth, popupY + i * GameConfig.fontHeight, GameConfig.hitPoints - popupX - popupWidth - 10, GameConfig.fontHeight, new int[]{i % 2 == 0 ? 0xF8F0D0 : 0xE7DDBC}, true);
+                                GraphicsUtil.drawBorder(popupX + popupWidth, popupY + i * GameConfig.fontHeight, GameConfig.screenWidth - popupX - popupWidth - 10, GameConfig.fontHeight, new int[]{i % 2 == 0 ? 0xF8F0D0 : 0xE7DDBC}, true);
                             }
                             itemList.paint(graphics);
                         } else {
@@ -2831,7 +2831,7 @@ public class BattleUi implements GameScene {
                             GraphicsUtil.drawBorder(borderX,
                                     this.popupY + this.popupHeight,
                                     borderW,
-                                    GameConfig.manaPoints
+                                    GameConfig.screenHeight
                                             - this.cursor.BOTTOM
                                             - 31
                                             - (this.cursor.BOTTOM + GameConfig.chatLabelWidth
@@ -2852,16 +2852,16 @@ public class BattleUi implements GameScene {
                 {
                         int startY = this.cursor.BOTTOM + 6 - 2;
                         int rowWidth = bounds.getCell(2, 1).getWidth() - 24;
-                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.manaPoints - this.cursor.BOTTOM - 31, new int[]
+                        UiRenderer.getInstance().drawPanel(bounds.getCell(2, 1).getX(), this.cursor.BOTTOM, bounds.getCell(2, 1).getWidth(), GameConfig.screenHeight - this.cursor.BOTTOM - 31, new int[]
                         {
                                 0x7C3F2C,
                                 0xE4D192,
                                 0xF8F0D0
                         });
                         // Clipping stops the last striped row from spilling below the panel; the
-                        // clip is reset to the full GameConfig.hitPoints by GameConfig.manaPoints
+                        // clip is reset to the full GameConfig.screenWidth by GameConfig.screenHeight
                         // area right after.
-                        GraphicsUtil.setClipRect(borderX, startY, rowWidth, GameConfig.manaPoints - this.cursor.BOTTOM - 31 - 2);
+                        GraphicsUtil.setClipRect(borderX, startY, rowWidth, GameConfig.screenHeight - this.cursor.BOTTOM - 31 - 2);
 
                         for (int x = 0; x < this.visibleRows; )
                         {
@@ -2871,7 +2871,7 @@ public class BattleUi implements GameScene {
                                 }, true);
                                 ++x;
                         }
-                        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         this.itemList.paint(graphics);
                 }
                 else if (this.shopMode == 2)
@@ -2882,7 +2882,7 @@ public class BattleUi implements GameScene {
                 {
                     int left = 12;
                     int top2 = cursor.BOTTOM + GameConfig.fontHeight + 4;
-                    int right = 6 + (GameConfig.hitPoints - 12) - 6 - (GameConfig.chatLabelWidth << 2);
+                    int right = 6 + (GameConfig.screenWidth - 12) - 6 - (GameConfig.chatLabelWidth << 2);
 
                     // The header and rows are drawn only when there is at least one entry, so an
                     // empty list leaves the tab blank under the title.
@@ -2890,16 +2890,16 @@ public class BattleUi implements GameScene {
                         GraphicsUtil.drawBorder(
                                 6,
                                 cursor.BOTTOM + 1,
-                                GameConfig.hitPoints - 12,
+                                GameConfig.screenWidth - 12,
                                 GameConfig.fontHeight + 4,
                                 new int[]{0xE7DDBC},
                                 true);
                         GraphicsUtil.drawString("Tên", 12, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.LEFT));
 
 
-                        // Right-aligned at hitPoints - 12, the same right edge drawEntry uses when
+                        // Right-aligned at screenWidth - 12, the same right edge drawEntry uses when
                         // no scroll bar is shown.
-                        GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.hitPoints - 12) - 6, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.RIGHT));
+                        GraphicsUtil.drawString("Thời lượng", 6 + (GameConfig.screenWidth - 12) - 6, cursor.BOTTOM + 3, 0, (Graphics.TOP | Graphics.RIGHT));
                         drawList(graphics, mode, GameState.getInstance().extraList, (short) left, (short) top2, selectedIndex,
                                 scrollOffset3, visibleRows);
                     }
@@ -2916,7 +2916,7 @@ public class BattleUi implements GameScene {
         } else {
             scrollbarWidth = (int) ScrollList.scrollBarWidth;
         }
-        int right = 6 + (GameConfig.hitPoints - 12) - 6 - scrollbarWidth;
+        int right = 6 + (GameConfig.screenWidth - 12) - 6 - scrollbarWidth;
         String scary = body.label;
         byte color = body.flags;
         int count = body.value;
@@ -2928,7 +2928,7 @@ public class BattleUi implements GameScene {
         }
         // The label scrolls within half the inset width, and the last argument is true only when
         // lens equals y.
-        TextUtil.drawMarquee(scary, number, row, (GameConfig.hitPoints - 12) >> 1, 0x8D5A2D, 1, lens == y);
+        TextUtil.drawMarquee(scary, number, row, (GameConfig.screenWidth - 12) >> 1, 0x8D5A2D, 1, lens == y);
 
         // Flags 1 to 3 get the suffix label appended straight after the number, with no space.
         GraphicsUtil.drawString("" + count + ((color == 1 || color == 2 || color == 3) ? "Thứ hai" : ""),
@@ -2951,7 +2951,7 @@ public class BattleUi implements GameScene {
                         this.lineCount = (short)vector.size();
                 }
                 this.popupTimer = n2 + GameConfig.fontHeight + 4;
-                this.visibleRows = (byte)((GameConfig.manaPoints - this.popupTimer - 31) / GameConfig.fontHeight);
+                this.visibleRows = (byte)((GameConfig.screenHeight - this.popupTimer - 31) / GameConfig.fontHeight);
         }
 
     /** Re-runs the layout for the currently visible tab. */
@@ -2970,17 +2970,17 @@ public class BattleUi implements GameScene {
 
     /** Computes image, title and list positions. */
     private void layoutStandard() {
-        // With GameConfig.hitPoints 240 the images sit at x 97, 52 and 168, and the title at x 90.
+        // With GameConfig.screenWidth 240 the images sit at x 97, 52 and 168, and the title at x 90.
         detailScroll = 60;
         detailLineHeight = 23;
         detailScroll = 90;
-        detailMaxScroll = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + detailScroll + 31));
-        detailX = (short) ((GameConfig.hitPoints - 46) / 2);
+        detailMaxScroll = (short) (GameConfig.screenHeight - (GameConfig.fontHeight * 2 + detailScroll + 31));
+        detailX = (short) ((GameConfig.screenWidth - 46) / 2);
         detailY = (short) (GameConfig.fontHeight + 3 + (detailScroll - 54) / 2);
-        detailWidth = (short) ((GameConfig.hitPoints - 36) / 2 - 50);
-        sliderValue = (short) ((GameConfig.hitPoints + 36) / 2 + 30);
+        detailWidth = (short) ((GameConfig.screenWidth - 36) / 2 - 50);
+        sliderValue = (short) ((GameConfig.screenWidth + 36) / 2 + 30);
         detailHeight = (short) (GameConfig.fontHeight + 3 + (detailScroll - 84) / 2);
-        detailTitleY = (short) ((GameConfig.hitPoints - 57 - 2) / 2);
+        detailTitleY = (short) ((GameConfig.screenWidth - 57 - 2) / 2);
         detailBottom = (short) (detailY + 54);
 
         // The list top is 2 * fontHeight + 129, e.g. 159 with fontHeight 15.
@@ -2992,13 +2992,13 @@ public class BattleUi implements GameScene {
         detailScroll = 60;
         detailLineHeight = 23;
         detailScroll = 90;
-        detailMaxScroll = (short) (GameConfig.manaPoints - (GameConfig.fontHeight * 2 + detailScroll + 31));
-        detailX = (short) ((GameConfig.hitPoints - 46) / 2);
+        detailMaxScroll = (short) (GameConfig.screenHeight - (GameConfig.fontHeight * 2 + detailScroll + 31));
+        detailX = (short) ((GameConfig.screenWidth - 46) / 2);
         detailY = (short) (GameConfig.fontHeight + 3 + (detailScroll - 54) / 2);
-        detailWidth = (short) ((GameConfig.hitPoints - 36) / 2 - 50);
-        sliderValue = (short) ((GameConfig.hitPoints + 36) / 2 + 30);
+        detailWidth = (short) ((GameConfig.screenWidth - 36) / 2 - 50);
+        sliderValue = (short) ((GameConfig.screenWidth + 36) / 2 + 30);
         detailHeight = (short) (GameConfig.fontHeight + 3 + (detailScroll - 84) / 2);
-        detailTitleY = (short) ((GameConfig.hitPoints - 57 - 2) / 2);
+        detailTitleY = (short) ((GameConfig.screenWidth - 57 - 2) / 2);
         detailBottom = (short) (detailY + 54);
 
         setListBounds((short) (GameConfig.fontHeight * 2 + 3 + detailScroll + 36 + 15), detailMaxScroll);
@@ -3090,11 +3090,11 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(graphics, GameState.getInstance().leftFighter.name);
         effect.render(graphics, GameState.getInstance().leftFighter);
         int rx = 12;
-        // The text box starts at y 157; with manaPoints 320, rh2 is 132, the frame is 120 tall and
+        // The text box starts at y 157; with screenHeight 320, rh2 is 132, the frame is 120 tall and
         // the text area is given 108.
         int ry2 = 157;
-        int rw2 = GameConfig.hitPoints - 2 * rx;
-        int rh2 = GameConfig.manaPoints - 31 - ry2;
+        int rw2 = GameConfig.screenWidth - 2 * rx;
+        int rh2 = GameConfig.screenHeight - 31 - ry2;
         GraphicsUtil.drawBorder(rx, ry2, rw2, rh2 - 12, new int[]{0xB7832B, 0xE4D192, 0xE4D192, 0xFDF0BA}, true);
         drawTextRows(graphics, cachedLines, (short) (rx + 12), (short) (ry2 + 6), (short) (rh2 - 24));
     }
@@ -3120,9 +3120,9 @@ public class BattleUi implements GameScene {
      * number styles.
      */
     public void drawCoinValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
-        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (x == -1) {
-            x = (GameConfig.hitPoints - (Integer.toString(value).length() * 7 + 17)) / 2;
+            x = (GameConfig.screenWidth - (Integer.toString(value).length() * 7 + 17)) / 2;
         }
 
         BattleScreen.getInstance().drawBackdrop(graphics, x, y);
@@ -3141,9 +3141,9 @@ public class BattleUi implements GameScene {
      * half a font height.
      */
     private void drawGoldValue(Graphics graphics, int value, int x, int y, boolean highlighted) {
-        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (x == -1) {
-            x = (GameConfig.hitPoints - (Integer.toString(value).length() * 7 + 12)) / 2;
+            x = (GameConfig.screenWidth - (Integer.toString(value).length() * 7 + 12)) / 2;
         }
 
         GraphicsUtil.drawStringShadow("Xu:", x - 25, y - (GameConfig.fontHeight >> 1), 16711680, 16774239, 20);
@@ -3161,7 +3161,7 @@ public class BattleUi implements GameScene {
      * ScreenConfig.itemCount, where other code can read it.
      */
     private void setListBounds(short y, short count) {
-        this.sliderMin = (short)((GameConfig.hitPoints - GameConfig.gridSize * 24) / 2);
+        this.sliderMin = (short)((GameConfig.screenWidth - GameConfig.gridSize * 24) / 2);
         this.sliderMax = y;
         GameConfig.itemCount = count;
     }
@@ -3263,7 +3263,7 @@ public class BattleUi implements GameScene {
                     break;
                 case -44:
                     // The exchange's rows are the kind-17 record's entries: each shows its title.
-                    TextUtil.drawMarquee(((RecordData) items.elementAt(row + startIndex)).title, textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, row == selectedRow);
+                    TextUtil.drawMarquee(((RecordData) items.elementAt(row + startIndex)).title, textX, y + row * GameConfig.fontHeight, GameConfig.screenWidth - 24, 0, 1, row == selectedRow);
                     break;
                 case -36:
                     this.drawTitleRow(graphics, (Reward) items.elementAt(row + startIndex), textX, (short) (y + row * GameConfig.fontHeight), (byte) anchor, row, selectedRow);
@@ -3283,11 +3283,11 @@ public class BattleUi implements GameScene {
                     graphics.setColor(0);
                     // Marquee text from element 3 of each String[] entry, capped at screen width
                     // minus 24.
-                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[3], textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, true);
+                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[3], textX, y + row * GameConfig.fontHeight, GameConfig.screenWidth - 24, 0, 1, true);
                     break;
                 case -15:
                     graphics.setColor(0);
-                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * GameConfig.fontHeight, GameConfig.hitPoints - 24, 0, 1, true);
+                    TextUtil.drawMarquee(((String[]) items.elementAt(row + startIndex))[0], textX, y + row * GameConfig.fontHeight, GameConfig.screenWidth - 24, 0, 1, true);
                     break;
                 case -7:
                     // Draws only when shopMode is 3. Entries come from GameState's records at
@@ -3387,12 +3387,12 @@ public class BattleUi implements GameScene {
      */
     private void drawTaskRow(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
         this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
-        int maxWidth = GameConfig.hitPoints - 24 - this.scrollbarWidth - GameState.getInstance().topImage.getWidth() - 4;
+        int maxWidth = GameConfig.screenWidth - 24 - this.scrollbarWidth - GameState.getInstance().topImage.getWidth() - 4;
         // Name color depends on the level gap from colorForLevel.
         int color = this.colorForLevel(player.level);
         TextUtil.drawMarquee(player.name, x, y, maxWidth, color, 1, focusRow == row);
         if (player.visible && GameState.getInstance().topImage != null) {
-            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().topImage, (short) (GameConfig.hitPoints - 12 - this.scrollbarWidth), y, (byte) 24);
+            BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().topImage, (short) (GameConfig.screenWidth - 12 - this.scrollbarWidth), y, (byte) 24);
         }
     }
 
@@ -3402,12 +3402,12 @@ public class BattleUi implements GameScene {
      */
     private void drawTaskRowPlain(Graphics graphics, PlayerData player, short x, short y, short row, short focusRow) {
         this.scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
-        int maxWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
+        int maxWidth = (GameConfig.screenWidth >> 1) - 12 - GameConfig.chatLabelWidth;
         // Its return value is not used here; the color passed below is fixed.
         this.colorForLevel(player.level);
         TextUtil.drawMarquee(player.name, x, y, maxWidth, 623372, 1, focusRow == row);
         graphics.setColor(0);
-        graphics.drawString(player.title, GameConfig.hitPoints - 12 - this.scrollbarWidth, y, 24);
+        graphics.drawString(player.title, GameConfig.screenWidth - 12 - this.scrollbarWidth, y, 24);
     }
 
     /**
@@ -3448,7 +3448,7 @@ public class BattleUi implements GameScene {
         graphics.setColor(0);
         StringBuffer nameBuffer = new StringBuffer();
         nameBuffer.append(player.name);
-        int nameWidth = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth - 20;
+        int nameWidth = (GameConfig.screenWidth >> 1) - 12 - GameConfig.chatLabelWidth - 20;
         TextUtil.drawMarquee(nameBuffer.toString(), (short) (x + 20), y, nameWidth, 0, 1, focusRow == row);
         GraphicsUtil.drawStringFlags(LayoutConstants.titleLabels[player.isVisible ? 1 : 0], (short) (x + LayoutConstants.thirdWidth - this.scrollbarWidth), y, LayoutConstants.panelWidth - LayoutConstants.thirdWidth, 25, (short) 20, 0);
         GraphicsUtil.drawStringFlags(player.direction + "", (short) (x + LayoutConstants.fiveSeventhsWidth - this.scrollbarWidth), y, LayoutConstants.panelWidth - LayoutConstants.fiveSeventhsWidth, 25, (short) 20, 0);
@@ -3488,21 +3488,21 @@ public class BattleUi implements GameScene {
             int subtitleWidth = GameConfig.defaultFont.stringWidth(info.subtitle);
             GameConfig.defaultFont.stringWidth(info.footer);
             int iconKeyWidth = GameConfig.defaultFont.stringWidth(info.iconKey);
-            int iconKeyX = GameConfig.hitPoints - 12 - iconKeyWidth;
+            int iconKeyX = GameConfig.screenWidth - 12 - iconKeyWidth;
             int padding = 3;
             // The subtitle marquee is clipped to its own line, and the full-screen clip is
             // restored right after.
-            GraphicsUtil.setClipRect(0, y, GameConfig.hitPoints - 12 - this.scrollbarWidth, lineHeight);
+            GraphicsUtil.setClipRect(0, y, GameConfig.screenWidth - 12 - this.scrollbarWidth, lineHeight);
             int titleX = padding + (info.selected ? left + 16 : left);
-            TextUtil.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
-            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            TextUtil.drawMarquee(new StringBuffer().append(info.subtitle).append(":").toString(), titleX, y, GameConfig.screenWidth - 12 - this.scrollbarWidth - titleX, info.titleColor, 1, focusRow == row);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             int lineX;
             int remaining;
             // The footer goes on the second line, cut with "..." where it reaches the icon key
-            if (subtitleWidth + 14 > GameConfig.hitPoints - 24) {
-                footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 24 - this.scrollbarWidth);
+            if (subtitleWidth + 14 > GameConfig.screenWidth - 24) {
+                footerLines = TextUtil.wrapText(info.footer, GameConfig.screenWidth - 24 - this.scrollbarWidth);
                 lineX = left + 4;
-                GraphicsUtil.setClipRect(titleX, y + lineHeight, GameConfig.hitPoints - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
+                GraphicsUtil.setClipRect(titleX, y + lineHeight, GameConfig.screenWidth - 12 - this.scrollbarWidth - titleX - iconKeyWidth, lineHeight);
 
                 // The wrapped pieces are laid end to end on one line. As soon as one reaches past
                 // iconKeyX, "..." is drawn over it at the same x and the loop stops.
@@ -3516,12 +3516,12 @@ public class BattleUi implements GameScene {
                     lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                 }
 
-                GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             } else {
                 // Space left on line one after the subtitle, padding, margins and scrollbar. For
                 // example, a 240 px screen, left 2, subtitle 100 and no scrollbar give
                 // 240-102-3-12-4 = 119 px.
-                remaining = GameConfig.hitPoints - (left + subtitleWidth) - padding - 12 - 4 - this.scrollbarWidth;
+                remaining = GameConfig.screenWidth - (left + subtitleWidth) - padding - 12 - 4 - this.scrollbarWidth;
                 if (remaining > 2 * GameConfig.chatLabelWidth) {
                     footerLines = TextUtil.wrapText(info.footer, remaining);
                     // Only the first piece is measured here, and the result is not used.
@@ -3541,9 +3541,9 @@ public class BattleUi implements GameScene {
                         lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                    GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 } else {
-                    footerLines = TextUtil.wrapText(info.footer, GameConfig.hitPoints - 36);
+                    footerLines = TextUtil.wrapText(info.footer, GameConfig.screenWidth - 36);
                     lineX = left + 4;
                     GraphicsUtil.setClipRect(lineX, y + lineHeight, iconKeyX - 32 - 4 - this.scrollbarWidth, lineHeight);
 
@@ -3557,7 +3557,7 @@ public class BattleUi implements GameScene {
                         lineX += GameConfig.defaultFont.stringWidth(footerLines[line]);
                     }
 
-                    GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+                    GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
             }
 
@@ -3583,13 +3583,13 @@ public class BattleUi implements GameScene {
             color = entry.claimed ? GameConfig.rarityColors[0] : 0;
         }
 
-        int maxWidth = (GameConfig.hitPoints >> 1) - 12;
+        int maxWidth = (GameConfig.screenWidth >> 1) - 12;
         if (entry.type == 0 && GameState.getInstance().topImage != null) {
             BattleScreen.getInstance().drawImageCentered(graphics, GameState.getInstance().bottomImage, (short) (left + iconWidth), y, (byte) 24);
         }
 
         TextUtil.drawMarquee(new StringBuffer().append("Tiêu đề:").append(entry.title).toString(), entry.type == 0 ? left + iconWidth : left, y, maxWidth, color, 1, focusRow == row);
-        GraphicsUtil.drawString(entry.name, 6 + (GameConfig.hitPoints - 12) - 6 - this.scrollbarWidth, y, color, 24);
+        GraphicsUtil.drawString(entry.name, 6 + (GameConfig.screenWidth - 12) - 6 - this.scrollbarWidth, y, color, 24);
     }
 
     /**
@@ -3640,14 +3640,14 @@ public class BattleUi implements GameScene {
         }
 
         // Clip width comes from the last setText call, not from this text.
-        graphics.setClip(textX, 0, this.inputWidth - 6, GameConfig.manaPoints);
+        graphics.setClip(textX, 0, this.inputWidth - 6, GameConfig.screenHeight);
         graphics.setColor(color);
         // Only the current row scrolls
         graphics.drawString(text, textX + (index == this.getSlotCount() ? this.inputX : 0), y, 20);
         GameScreen2.getInstance().clearScreen();
         // The suffix is drawn after the clearScreen call and is not bound by the text clip above.
         if (showSuffix && suffix != null) {
-            graphics.drawString(suffix, GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(suffix) - 15, y, 20);
+            graphics.drawString(suffix, GameConfig.screenWidth - GameConfig.defaultFont.stringWidth(suffix) - 15, y, 20);
         }
 
     }
@@ -3836,8 +3836,7 @@ public class BattleUi implements GameScene {
     /**
      * Works out the vertical layout from the font height. For example, with fontHeight 12: k = 23
      * + 12 + 4 = 39, l = 44 + 39 = 83, the tab strip top j1 = 83 + 14 = 97, and the grid top boxInnerY
-     * = 97 + 32 + 2 = 131. hitPoints serves as the screen width here, since its half is the text
-     * centre in drawShortcutScreen.
+     * = 97 + 32 + 2 = 131. Half of screenWidth is the text centre in drawShortcutScreen.
      */
     private void rebuildLayout() {
         this.dragStartX = BattleScreen.getInstance().menuX;
@@ -3847,9 +3846,9 @@ public class BattleUi implements GameScene {
         int l = 44 + k;
         int i1 = 2 + GameConfig.fontHeight;
         int j1 = l + i1;
-        int k1 = GameConfig.hitPoints - i;
+        int k1 = GameConfig.screenWidth - i;
         short word0 = 32;
-        // The strip starts at x 6 and is hitPoints - 12 wide and 32 high. It opens on returnScene
+        // The strip starts at x 6 and is screenWidth - 12 wide and 32 high. It opens on returnScene
         // so the highlighted tab matches the content built below.
         this.cursor.setup((short)6, (short)j1, (short)k1, word0, LayoutConstants.itemTabLabels, returnScene);
         this.cursor.focused = true;
@@ -3909,10 +3908,10 @@ public class BattleUi implements GameScene {
         }
         this.boxInnerX = 12;
         this.boxInnerY = j1 + word0 + 2;
-        this.boxInnerWidth = GameConfig.hitPoints - 24;
+        this.boxInnerWidth = GameConfig.screenWidth - 24;
         // The height left above a footer of 31 pixels plus one font line. The marquee in
         // drawShortcutScreen uses the same offset.
-        this.boxInnerHeight = GameConfig.manaPoints - this.boxInnerY - 31 - GameConfig.fontHeight;
+        this.boxInnerHeight = GameConfig.screenHeight - this.boxInnerY - 31 - GameConfig.fontHeight;
         // A new grid replaces the old one, so any previous cell selection is lost on each rebuild.
         this.chatInput = new InventoryGrid(this.boxInnerX, this.boxInnerY, this.boxInnerWidth, this.boxInnerHeight, this.touchY, false);
         this.setSoftKeys(1, 0, 2);
@@ -4046,13 +4045,13 @@ public class BattleUi implements GameScene {
         int j = 12;
         int k = 44;
         int l = 23 + GameConfig.fontHeight + 4;
-        int i1 = GameConfig.hitPoints - j * 2;
+        int i1 = GameConfig.screenWidth - j * 2;
         // Recomputed on every paint as 46. The side bar is drawn 23 pixels below it, under the
         // bordered title row.
         this.dragStartY = k + 2;
         GraphicsUtil.drawBorder(j, k, i1, l, new int[]{12026667, 14995858, 14995858, 16642234}, true);
-        GraphicsUtil.drawString(GameScreen2.getInstance().hasPointer ? "" : "Nhấn \"9\" để chuyển thanh phím tắt", GameConfig.hitPoints >> 1, this.dragStartY + 23 + 1, 9263661, 17);
-        TextUtil.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.manaPoints - 31 - GameConfig.fontHeight - 4, GameConfig.hitPoints - 24, 9263661, 0, true);
+        GraphicsUtil.drawString(GameScreen2.getInstance().hasPointer ? "" : "Nhấn \"9\" để chuyển thanh phím tắt", GameConfig.screenWidth >> 1, this.dragStartY + 23 + 1, 9263661, 17);
+        TextUtil.drawMarquee(GameScreen2.getInstance().hasPointer ? "Phạm vi của chúng tôi" : "Bấm phím số tương ứng để đặt phím tắt", this.boxInnerX, GameConfig.screenHeight - 31 - GameConfig.fontHeight - 4, GameConfig.screenWidth - 24, 9263661, 0, true);
         BattleScreen.getInstance().drawPart(g, this.dragStartX, this.dragStartY + 23);
         BattleScreen.getInstance().drawSkillSlots(g, this.dragStartX, this.dragStartY + 23, BattleScreen.getInstance().defaultSide);
         this.cursor.paint(g);
@@ -4443,7 +4442,7 @@ public class BattleUi implements GameScene {
       GraphicsUtil.drawBorder(this.layoutTop, this.layoutBottom, this.titleX, this.titleY - 4, new int[]{12026667, 14995858, 16642234}, true);
       int x = 14;
       int panelY = this.layoutRight;
-      graphics.setClip(0, GameConfig.fontHeight + 25, GameConfig.hitPoints, this.visibleRows * GameConfig.fontHeight);
+      graphics.setClip(0, GameConfig.fontHeight + 25, GameConfig.screenWidth, this.visibleRows * GameConfig.fontHeight);
       if(this.pendingSession != null) {
          this.pendingSession.drawTextBox(graphics, x, panelY + 2, this.titleY - 8);
       }
@@ -4454,7 +4453,7 @@ public class BattleUi implements GameScene {
       if(GameState.getInstance().done != null && !GameState.getInstance().done.isEmpty()) {
          String label = "M\u1ee5c ti\u00eau:";
          for(byte i = 0; i < GameState.getInstance().done.size(); ++i) {
-            if(y > GameConfig.fontHeight + 16 && y < GameConfig.manaPoints - 17 - 16 && this.selectedIndex == i) {
+            if(y > GameConfig.fontHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && this.selectedIndex == i) {
                UiRenderer.getInstance().drawDefaultPanel(12, y, TextUtil.getPanelBottom(), GameConfig.fontHeight);
             }
 
@@ -4508,15 +4507,15 @@ public class BattleUi implements GameScene {
 
       this.footerY = y - this.contentHeight;
       if(this.footerY != 0 && this.contentWidth != 0) {
-         GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.hitPoints - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
+         GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 18, this.layoutBottom, this.layoutBottom + this.titleY - 8, 1, this.footerY / this.contentWidth + 1 - this.titleY / this.contentWidth + 1, (this.layoutBottom - this.contentHeight) / this.contentWidth, false);
       }
 
-      GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+      GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if(GameState.getInstance().secondaryMenu != null && GameState.getInstance().secondaryMenu.isActive() || GameState.getInstance().tertiaryMenu != null && GameState.getInstance().tertiaryMenu.isActive()) {
          if(GameScreen2.getInstance().hasPointer) {
-            GraphicsUtil.drawString(this.doubleClickHint, (GameConfig.hitPoints >> 1) - (GameConfig.defaultFont.stringWidth(this.doubleClickHint) >> 1), GameConfig.manaPoints - 30, 16777215, 20);
+            GraphicsUtil.drawString(this.doubleClickHint, (GameConfig.screenWidth >> 1) - (GameConfig.defaultFont.stringWidth(this.doubleClickHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
          } else {
-            GraphicsUtil.drawString(this.pressZeroHint, (GameConfig.hitPoints >> 1) - (GameConfig.defaultFont.stringWidth(this.pressZeroHint) >> 1), GameConfig.manaPoints - 30, 16777215, 20);
+            GraphicsUtil.drawString(this.pressZeroHint, (GameConfig.screenWidth >> 1) - (GameConfig.defaultFont.stringWidth(this.pressZeroHint) >> 1), GameConfig.screenHeight - 30, 16777215, 20);
          }
       }
 
@@ -4654,7 +4653,7 @@ public class BattleUi implements GameScene {
       GameState.getInstance().xs = GraphicsUtil.createFilledArray(TextUtil.getPanelBottom(), (short)GameConfig.fontHeight, 1144385017);
       GameConfig.frameTimer = (short)(GameConfig.mapWidth + 12 + (GameConfig.mapY >> 1));
       GameConfig.idleTimer = 52;
-      GameConfig.animTimer = GameConfig.hitPoints - GameConfig.frameTimer - 12 - 6;
+      GameConfig.animTimer = GameConfig.screenWidth - GameConfig.frameTimer - 12 - 6;
       GameConfig.sleepTimer = GameConfig.fontHeight * 3;
       if(body == null) {
          this.cachedLines = null;
@@ -4676,7 +4675,7 @@ public class BattleUi implements GameScene {
       GameRecord record = (GameRecord)GameState.getInstance().rows.elementAt(count - 1);
       if(count - 1 != 0) {
          this.cachedLines = TextUtil.wrapText(TextUtil.parseTags(record.text), GameConfig.animTimer - 6 - 2);
-         GameState.tipBubble.showText(TextUtil.parseTags(record.text), (GameConfig.hitPoints >> 2) - 12, 40, (GameConfig.hitPoints >> 2) - 12, GameConfig.mapX);
+         GameState.tipBubble.showText(TextUtil.parseTags(record.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.mapX);
       }
 
       if(record.sizes != null && record.sizes[0] != 0) {
@@ -4699,7 +4698,7 @@ public class BattleUi implements GameScene {
    }
 
    public void setOptions(String[] names, String message, byte index) {
-      this.setText(names[index], (short)(GameConfig.hitPoints - 38));
+      this.setText(names[index], (short)(GameConfig.screenWidth - 38));
       this.optionLabels = names;
       this.promptText = message;
       this.lineCount = (short)names.length;
@@ -4799,8 +4798,8 @@ public class BattleUi implements GameScene {
    private void drawList(Graphics graphics, Vector rows, int top) {
       short selectedWidth = 0;
       int clipTop = 6 + this.cursor.BOTTOM;
-      int clipWidth = GameConfig.hitPoints - 24;
-      int clipHeight = GameConfig.manaPoints - clipTop - 31;
+      int clipWidth = GameConfig.screenWidth - 24;
+      int clipHeight = GameConfig.screenHeight - clipTop - 31;
       this.subMode = (byte)rows.size();
       int offset = 0;
       byte shown;
@@ -4864,7 +4863,7 @@ public class BattleUi implements GameScene {
       if(selectedWidth > TextUtil.getPanelBottom()) {
          this.scrollOffset4 -= this.scrollDirection;
          if(-this.scrollOffset4 > selectedWidth) {
-            this.scrollOffset4 = (short)(GameConfig.hitPoints - 12);
+            this.scrollOffset4 = (short)(GameConfig.screenWidth - 12);
          }
       }
 
@@ -5021,7 +5020,7 @@ public class BattleUi implements GameScene {
                      this.processCommand();
                   }
                }
-            } else if(GameScreen2.getInstance().isTapped(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
+            } else if(GameScreen2.getInstance().isTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                this.handleInput();
             }
          }
@@ -5354,9 +5353,9 @@ public class BattleUi implements GameScene {
                         BattleScreen.getInstance().loadSquadFromTable(square, key);
                     } else {
                         String parsed = TextUtil.parseTags(description);
-                        // Tags are parsed before wrapping. The wrap width is GameConfig.hitPoints
+                        // Tags are parsed before wrapping. The wrap width is GameConfig.screenWidth
                         // minus two ear heights minus 12; for example, 240 and 10 give 208.
-                        this.cachedLines = TextUtil.wrapText(parsed, GameConfig.hitPoints - 2 * UiRenderer.getInstance().earHeight - 12);
+                        this.cachedLines = TextUtil.wrapText(parsed, GameConfig.screenWidth - 2 * UiRenderer.getInstance().earHeight - 12);
                     }
                 }
 
@@ -5858,9 +5857,9 @@ public class BattleUi implements GameScene {
                 info.append(((Combatant) GameState.getInstance().actor).race == 1 ? "Long Tộc" : "Ma Tộc");
                 info.append("\n");
                 appendGuildInfo(info, (Combatant) GameState.getInstance().actor);
-                // Wraps to GameConfig.hitPoints instead of infoLineCount, and statusText is not
+                // Wraps to GameConfig.screenWidth instead of infoLineCount, and statusText is not
                 // updated for this tab.
-                cachedLines = TextUtil.wrapText(info.toString(), GameConfig.hitPoints);
+                cachedLines = TextUtil.wrapText(info.toString(), GameConfig.screenWidth);
                 setSoftKeys(1, 4, 2);
                 break;
 
@@ -5918,13 +5917,13 @@ public class BattleUi implements GameScene {
 
     /**
      * Requires playerList to hold an entry at selectedIndex, since elementAt is called on it three
-     * times. With manaPoints 240 and fontHeight 16: layoutLeft = (240-68)>>1 = 86, layoutBottom = 126,
+     * times. With screenHeight 240 and fontHeight 16: layoutLeft = (240-68)>>1 = 86, layoutBottom = 126,
      * titleY = 84, contentX = 126+84-44-16-8 = 142, contentY = 142+24+16 = 182.
      */
     public void showDetail(short selectedIndex) {
         createScrollPane();
         TextUtil.arrowsVisible = true;
-        layoutLeft = (GameConfig.manaPoints - 38 - 30) >> 1;
+        layoutLeft = (GameConfig.screenHeight - 38 - 30) >> 1;
         layoutTop = 10;
         layoutRight = 40;
         layoutBottom = 38 + layoutLeft + 2;
@@ -5939,7 +5938,7 @@ public class BattleUi implements GameScene {
         // Narrow screens put the options label on the same row, so both grids shift right by its
         // width. In the example above the narrow branch moves contentX to 142+16-8 = 150 and
         // contentY to 174.
-        if (GameConfig.manaPoints <= 240) {
+        if (GameConfig.screenHeight <= 240) {
             contentX = contentX + GameConfig.fontHeight - 8;
             contentY = contentX + contentWidth;
             listX = listX + GameConfig.defaultFont.stringWidth(optionsLabel);
@@ -5967,7 +5966,7 @@ public class BattleUi implements GameScene {
         if (colorTable != null && colorTable.size() != 0) {
             // This bump happens after the prop grid was built from contentX, so it does not move
             // that grid; only later reads of contentX see it.
-            if (GameConfig.manaPoints <= 240) {
+            if (GameConfig.screenHeight <= 240) {
                 contentX += GameConfig.fontHeight;
             }
             GameState.getInstance().tertiaryMenu = new InventoryGrid(listX,
@@ -6215,9 +6214,9 @@ public class BattleUi implements GameScene {
         tradeLocked = true;
         if (tradeLocked && GameState.getInstance().actionQueue != null &&
             !GameState.getInstance().actionQueue.isEmpty()) {
-            // With manaPoints 240, BOTTOM 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
+            // With screenHeight 240, BOTTOM 20 and fontHeight 16: (240-20-31-16-16)/16 = 157/16 =
             // 9 rows.
-            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
+            visibleRows = (byte) ( (GameConfig.screenHeight - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
@@ -6226,7 +6225,7 @@ public class BattleUi implements GameScene {
         // Computes the same page height for the items list and counts its entries.
         if (tradeLocked && entries != null &&
             !entries.isEmpty()) {
-            visibleRows = (byte) ( (GameConfig.manaPoints - cursor.BOTTOM - 31 -
+            visibleRows = (byte) ( (GameConfig.screenHeight - cursor.BOTTOM - 31 -
                                     GameConfig.fontHeight -
                                     GameConfig.fontHeight) /
                                   GameConfig.fontHeight);
@@ -6256,11 +6255,11 @@ public class BattleUi implements GameScene {
         switch (mode) {
             case -85:
                 {
-                    int footerTop = GameConfig.manaPoints - GameConfig.fontHeight - 6 - 4;
-                    // Splits the pager strip at the bottom: with hitPoints 240, halfWidth is 120,
+                    int footerTop = GameConfig.screenHeight - GameConfig.fontHeight - 6 - 4;
+                    // Splits the pager strip at the bottom: with screenWidth 240, halfWidth is 120,
                     // previous covers x 60 to 120 and next covers x 120 to 180, each 2 *
                     // fontHeight tall.
-                    int halfWidth = GameConfig.hitPoints >> 1;
+                    int halfWidth = GameConfig.screenWidth >> 1;
                     // Rows here are two text lines tall, so the height doubles, and the same
                     // factor divides the tap offset below.
                     short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * 2 * GameConfig.fontHeight);
@@ -6274,11 +6273,11 @@ public class BattleUi implements GameScene {
                         this.selectedIndex = row;
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(halfWidth >> 1, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
+                    if (GameScreen2.getInstance().consumeTap(halfWidth >> 1, GameConfig.screenHeight - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
                         handleKeyReleased();
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(halfWidth, GameConfig.manaPoints - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
+                    if (GameScreen2.getInstance().consumeTap(halfWidth, GameConfig.screenHeight - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) {
                         handleKeyRepeated();
                     }
                     break;
@@ -6526,8 +6525,8 @@ public class BattleUi implements GameScene {
                 case -89:
                 case -87:
                     {
-                        // Lists in these two modes start 4 pixels below half of manaPoints.
-                        int listTop = (GameConfig.manaPoints >> 1) + 4;
+                        // Lists in these two modes start 4 pixels below half of screenHeight.
+                        int listTop = (GameConfig.screenHeight >> 1) + 4;
                         short listHeight = (short) ((lineCount > visibleRows ? (short) visibleRows : lineCount) * GameConfig.fontHeight);
                         if (GameScreen2.getInstance().consumeTap(12, listTop, TextUtil.getPanelBottom(), listHeight - 2)) {
                             short row = (short) ((GameScreen2.getInstance().tapY - listTop) / GameConfig.fontHeight);
@@ -6540,21 +6539,21 @@ public class BattleUi implements GameScene {
                         break;
                     }
                 case -88:
-                    // A tap anywhere in the 0, 0, hitPoints by manaPoints area moves to mode -87
+                    // A tap anywhere in the 0, 0, screenWidth by screenHeight area moves to mode -87
                     // and restarts frameCounter from 0.
-                    if (GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
+                    if (GameScreen2.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                         openScreen((byte) -87, "\u1ea2nh ch\u1ee5p m\u00e0n h\u00ecnh");
                         frameCounter = 0;
                     }
                     break;
                 case -86:
-                    // Two bands manaPoints / 4 tall, inset 24 pixels from each side: one starting
-                    // at y 38 scrolls up, and one ending 38 pixels above manaPoints scrolls down.
-                    if (GameScreen2.getInstance().consumeTap(24, 38, GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
+                    // Two bands screenHeight / 4 tall, inset 24 pixels from each side: one starting
+                    // at y 38 scrolls up, and one ending 38 pixels above screenHeight scrolls down.
+                    if (GameScreen2.getInstance().consumeTap(24, 38, GameConfig.screenWidth - 48, GameConfig.screenHeight >> 2)) {
                         updateFrame();
                         break;
                     }
-                    if (GameScreen2.getInstance().consumeTap(24, GameConfig.manaPoints - 38 - (GameConfig.manaPoints >> 2), GameConfig.hitPoints - 48, GameConfig.manaPoints >> 2)) {
+                    if (GameScreen2.getInstance().consumeTap(24, GameConfig.screenHeight - 38 - (GameConfig.screenHeight >> 2), GameConfig.screenWidth - 48, GameConfig.screenHeight >> 2)) {
                         handleKeyPressed();
                     }
                     break;
@@ -6605,7 +6604,7 @@ public class BattleUi implements GameScene {
                             break;
                         }
                         this.selectedIndex = row;
-                        setText(optionLabels[getSlotCount()], (short) (GameConfig.hitPoints - 38));
+                        setText(optionLabels[getSlotCount()], (short) (GameConfig.screenWidth - 38));
                     }
                     break;
                 case -51:
@@ -6668,9 +6667,9 @@ public class BattleUi implements GameScene {
                 case -16:
                 case -15:
                     {
-                        // With manaPoints 320 the list starts at 38 + 80 + 10 = 128. On tab 2,
+                        // With screenHeight 320 the list starts at 38 + 80 + 10 = 128. On tab 2,
                         // rows are 25 pixels, so tapY 160 gives row (160 - 128) / 25 = 1.
-                        short listTop = (short) (38 + (GameConfig.manaPoints >> 2) + 2 + 8);
+                        short listTop = (short) (38 + (GameConfig.screenHeight >> 2) + 2 + 8);
                         byte rowHeight = GameConfig.fontHeight;
                         if (shopMode == 2) {
                             rowHeight = 25;
@@ -6807,10 +6806,10 @@ public class BattleUi implements GameScene {
                         }
                         // The two arrow tests are not chained with else, so one call can test
                         // both.
-                        if (GameScreen2.getInstance().consumeTap(panelX, panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
+                        if (GameScreen2.getInstance().consumeTap(panelX, panelWidth, slotColumns << 2, GameConfig.screenHeight - 30 - 50)) {
                             handleKeyReleased();
                         }
-                        if (GameScreen2.getInstance().consumeTap(panelY - (slotColumns << 1), panelWidth, slotColumns << 2, GameConfig.manaPoints - 30 - 50)) {
+                        if (GameScreen2.getInstance().consumeTap(panelY - (slotColumns << 1), panelWidth, slotColumns << 2, GameConfig.screenHeight - 30 - 50)) {
                             handleKeyRepeated();
                         }
                         break;
@@ -8532,13 +8531,13 @@ public class BattleUi implements GameScene {
         // Only tab 1 adds the second, right-aligned column header, placed against the right edge
         // minus the scroll bar.
         if (shopMode == 1) {
-            GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.hitPoints) - 12 - scrollbarWidth, cursor.BOTTOM + 2, 0, 24);
+            GraphicsUtil.drawString("\u0110i\u1ea1 \u0111i\u1ec3m", (GameConfig.screenWidth) - 12 - scrollbarWidth, cursor.BOTTOM + 2, 0, 24);
         }
         // Tab 0 lists the shared taskList; every other tab lists this scene's entries.
         drawList(g, mode, shopMode == 0 ? GameState.getInstance().waitQueue : entries, (short) 12, (short) yPos, selectedIndex, scrollOffset3, visibleRows);
-        // Weekly counter, centred at half of hitPoints (used here as screen width) and one font
+        // Weekly counter, centred at half of screenWidth and one font
         // line above the bottom.
-        GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().bonusA + "/" + GameState.getInstance().bonusB, GameConfig.hitPoints >> 1, GameConfig.manaPoints - GameConfig.fontHeight - 4, 0, 17);
+        GraphicsUtil.drawString("NV tu\u1ea7n ho\u00e0n: " + GameState.getInstance().bonusA + "/" + GameState.getInstance().bonusB, GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight - 4, 0, 17);
     }
 
     private void drawBackpack(Graphics g) {
@@ -8547,7 +8546,7 @@ public class BattleUi implements GameScene {
         UiRenderer.getInstance().drawTitleBar(g, "Ba l\u00f4", 9263661, LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
         // The panel height is the sum of layout rows 2 to 5, so one panel covers all four rows at
         // full width.
-        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).getX(), tabRegion.getCell(2, 1).getY(), GameConfig.hitPoints, tabRegion.getCell(2, 1).getHeight() + tabRegion.getCell(3, 1).getHeight() + tabRegion.getCell(4, 1).getHeight() + tabRegion.getCell(5, 1).getHeight(), new int[]{8142636, 14995858, 16314576});
+        UiRenderer.getInstance().drawPanel(tabRegion.getCell(2, 1).getX(), tabRegion.getCell(2, 1).getY(), GameConfig.screenWidth, tabRegion.getCell(2, 1).getHeight() + tabRegion.getCell(3, 1).getHeight() + tabRegion.getCell(4, 1).getHeight() + tabRegion.getCell(5, 1).getHeight(), new int[]{8142636, 14995858, 16314576});
         cursor.paint(g);
         effect.drawSlots(g);
         effect.render(g, GameState.getInstance().leftFighter);
@@ -8562,26 +8561,26 @@ public class BattleUi implements GameScene {
     }
 
     public void initLayout2() {
-        // Splits the full screen (hitPoints by manaPoints) into rows using the header height,
+        // Splits the full screen (screenWidth by screenHeight) into rows using the header height,
         // column count and weights chosen above.
-        tabRegion = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, columnCount, rowCount, columnPercents, rowHeights);
+        tabRegion = new ItemGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, columnCount, rowCount, columnPercents, rowHeights);
         int panelWidth = 127;
-        // Tab bar width. Example: hitPoints 240 gives 240 - 115 - 24 = 101, and the bar starts at
+        // Tab bar width. Example: screenWidth 240 gives 240 - 115 - 24 = 101, and the bar starts at
         // x 133, right of the 127-wide bag panel.
-        int tabW = GameConfig.hitPoints - 115 - 24;
+        int tabW = GameConfig.screenWidth - 115 - 24;
         cursor.setup((short) (panelWidth + 6), (short) (tabRegion.getCell(2, 1).getY() + 12), (short) tabW, (short) 32, titleLines, menuLevel);
         short panelX = (short) (tabRegion.getCell(2, 1).getX() + 12 + 6);
         short panelY = (short) (tabRegion.getCell(2, 1).getY() + 12);
         effect = new BagPanel(panelX, panelY, true, true, true, false);
         int itemsPerRow = 3;
         int itemHeight = 24;
-        // Example: manaPoints 320 gives 320 - 38 - 18 - 12 = 252.
-        short bottomMargin = (short) (GameConfig.manaPoints - 38 - 18 - 12);
+        // Example: screenHeight 320 gives 320 - 38 - 18 - 12 = 252.
+        short bottomMargin = (short) (GameConfig.screenHeight - 38 - 18 - 12);
         effect.setGrid(itemHeight, bottomMargin, itemsPerRow);
         // Built after cursor.setup because it reads cursor.BOTTOM for its top. The grid sits at
         // x 139, is tabW - 24 wide, and fills down to the same bottom margins as the bag panel. It
         // replaces any previous shared activeMenu.
-        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.BOTTOM + 6, tabW - 24, (short) (GameConfig.manaPoints - 38 - cursor.BOTTOM - 24) - 18 - 12, GameState.getInstance().keyState, false);
+        GameState.getInstance().activeMenu = new InventoryGrid(panelWidth + 12, cursor.BOTTOM + 6, tabW - 24, (short) (GameConfig.screenHeight - 38 - cursor.BOTTOM - 24) - 18 - 12, GameState.getInstance().keyState, false);
         // -1 means no pending selection; otherwise that cell is re-selected in the new grid.
         if (GameState.getInstance().lastOption != -1) {
             GameState.getInstance().activeMenu.setSelection(GameState.getInstance().lastOption, true);
@@ -8662,9 +8661,9 @@ public class BattleUi implements GameScene {
         int color = 6896918;
         drawTitledScreen(g, "C\u1eeda h\u00e0ng \u0111i\u1ec3m");
         // The area below the tabs, down to 31 from the bottom, is split into two equal boxes.
-        // Example: manaPoints 320 and BOTTOM 60 give infoH = 320 - 31 - 62 - 2 = 225, so rowH =
+        // Example: screenHeight 320 and BOTTOM 60 give infoH = 320 - 31 - 62 - 2 = 225, so rowH =
         // 112.
-        int infoH = GameConfig.manaPoints - 31 - (cursor.BOTTOM + 2) - 2;
+        int infoH = GameConfig.screenHeight - 31 - (cursor.BOTTOM + 2) - 2;
         int infoY = cursor.BOTTOM + 2;
         int rowH = (infoH >> 1);
         GraphicsUtil.drawBorder(14, infoY + 4, bounds.getCell(2, 1).getWidth() - 12 - 16, rowH - 4 - (GameConfig.fontHeight >> 1), new int[]{12026667, 14995858, 16642234}, true);
@@ -8688,12 +8687,12 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeader(g, title);
         // A text box fills the top quarter from y 40. The list box runs from just below it to 38
         // above the bottom.
-        int listText1Height = GameConfig.manaPoints >> 2;
+        int listText1Height = GameConfig.screenHeight >> 2;
         GraphicsUtil.drawBorder(10, 40, bounds.getCell(2, 1).getWidth() - 12 - 8, listText1Height, new int[]{12026667, 14995858, 16642234}, true);
         TextUtil.drawScrollList(g, cachedLines, 22, 40 + 2, listText1Height - 4, color, 20);
         int listY = 38 + listText1Height + 2;
-        int listH = GameConfig.manaPoints - listY - 38;
-        // Example: manaPoints 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
+        int listH = GameConfig.screenHeight - listY - 38;
+        // Example: screenHeight 320 and fontHeight 16 give listText1Height 80, listY 120, listH 162
         // and 10 visible rows.
         visibleRows = (byte) (listH / GameConfig.fontHeight);
         GraphicsUtil.drawBorder(10, listY, bounds.getCell(2, 1).getWidth() - 12 - 8, listH, new int[]{12026667, 14995858, 16642234}, true);
@@ -8705,16 +8704,16 @@ public class BattleUi implements GameScene {
     public void drawBackground(Graphics g) {
         int color = 6896918;
         GameScreen2.getInstance().drawHeader(g, title);
-        int listText1Height = GameConfig.manaPoints >> 2;
-        // The text scrolls from y 42 through a height of manaPoints - 66 with no border box.
-        TextUtil.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.manaPoints - 28 - 38, color, 20);
+        int listText1Height = GameConfig.screenHeight >> 2;
+        // The text scrolls from y 42 through a height of screenHeight - 66 with no border box.
+        TextUtil.drawScrollList(g, cachedLines, 18, 40 + 2, GameConfig.screenHeight - 28 - 38, color, 20);
         drawGoldValue(g, GameConfig.pageIndex, -1, menuX, false);
     }
 
     public void drawListPanel(Graphics g) {
         int color = 65280;
         GameScreen2.getInstance().drawHeader(g, title);
-        int listText1Height = GameConfig.manaPoints >> 2;
+        int listText1Height = GameConfig.screenHeight >> 2;
         int rowHeight = 28;
         if (cachedLines != null) {
             // The items are set again on every frame, so changes to lines appear at once;
@@ -8728,10 +8727,10 @@ public class BattleUi implements GameScene {
     public void computeLayout() {
         // Unlocks input before the choice list is laid out.
         BattleUnit.instance.inputLocked = false;
-        short half = (short) (GameConfig.manaPoints / 2);
+        short half = (short) (GameConfig.screenHeight / 2);
         // too many rows to fit: the item list starts below the text and scrolls
         if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.itemType) {
-            // Counts the text lines that fit in the top half. Example: manaPoints 320, fontHeight
+            // Counts the text lines that fit in the top half. Example: screenHeight 320, fontHeight
             // 16 and mapX 8 give half 160 and (160 - 16 - 8) / 16 = 8.
             byte i = (byte) ((half - GameConfig.fontHeight - GameConfig.mapX) / GameConfig.fontHeight);
             if (cachedLines != null && cachedLines.length > i) {
@@ -8743,14 +8742,14 @@ public class BattleUi implements GameScene {
             }
             // Rows left above a 48-pixel bottom margin. Example: listPixelOffset 176 gives (320 - 176 -
             // 48) / 16 = 6, so the list scrolls.
-            itemCount2 = (byte) ((GameConfig.manaPoints - listPixelOffset - 40 - 8) / GameConfig.fontHeight);
+            itemCount2 = (byte) ((GameConfig.screenHeight - listPixelOffset - 40 - 8) / GameConfig.fontHeight);
         } else {
             // Everything fits: without text the list starts one line plus mapX down, with text it
             // starts halfway, and every name gets a row.
             if (cachedLines == null) {
                 listPixelOffset = (short) (GameConfig.fontHeight + GameConfig.mapX);
             } else {
-                listPixelOffset = (short) (GameConfig.manaPoints >> 1);
+                listPixelOffset = (short) (GameConfig.screenHeight >> 1);
             }
             itemCount2 = (byte) optionLabels.length;
         }
@@ -8760,15 +8759,15 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawTitledPanelWithBack(g, title, 9263661, optionLabels == null ? 0 : optionLabels.length, getSlotCount(), visibleRows);
         if (promptText != null && !promptText.equals("")) {
             // The text is padded by 10 and centred horizontally, 10 above the bottom. Example:
-            // hitPoints 240 and a string width of 100 give width 110 at x 65.
+            // screenWidth 240 and a string width of 100 give width 110 at x 65.
             int textWidth = GameConfig.defaultFont.stringWidth(promptText) + 10;
             byte textHeight = GameConfig.fontHeight;
-            int textX = (GameConfig.hitPoints - textWidth) >> 1;
-            int textY = (GameConfig.manaPoints - textHeight) - 10;
+            int textX = (GameConfig.screenWidth - textWidth) >> 1;
+            int textY = (GameConfig.screenHeight - textHeight) - 10;
             GraphicsUtil.drawStringFlags(promptText, textX, textY, textWidth, textHeight, (short) 3, 16777215);
         }
         if (optionLabels != null && GameState.getInstance().active) {
-            GraphicsUtil.drawBorder(12, listPixelOffset, TextUtil.getPanelBottom(), GameConfig.manaPoints - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
+            GraphicsUtil.drawBorder(12, listPixelOffset, TextUtil.getPanelBottom(), GameConfig.screenHeight - listPixelOffset - 37, new int[]{12026667, 16442771, 16642234}, true);
             // Highlight bar drawn at the row of selectedIndex, one font height per row from
             // listPixelOffset.
             UiRenderer.getInstance().drawDefaultPanel(12, listPixelOffset + selectedIndex * GameConfig.fontHeight, TextUtil.getPanelBottom(), GameConfig.fontHeight);
@@ -8788,16 +8787,16 @@ public class BattleUi implements GameScene {
                 for (int i = 0; i < itemCount2; i++) {
                     // The highlight flag compares getSlotCount() with the visible row index i, not
                     // with the entry index.
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i + scrollOffset3], itemWidth == null ? (short) 0 : itemWidth[i + scrollOffset3], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.screenWidth >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
                 // The progress bar spans from listPixelOffset to 35 above the bottom and shows itemCount2
                 // of optionLabels.length at position getSlotCount().
-                GameScreen2.getInstance().drawProgressBar(g, GameConfig.hitPoints - 12, listPixelOffset, GameConfig.manaPoints - 35, itemCount2, optionLabels.length, getSlotCount(), false);
+                GameScreen2.getInstance().drawProgressBar(g, GameConfig.screenWidth - 12, listPixelOffset, GameConfig.screenHeight - 35, itemCount2, optionLabels.length, getSlotCount(), false);
             } else {
                 int rowX = listPixelOffset;
                 for (int i = 0; i < optionLabels.length; i++) {
-                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.hitPoints >> 2), (short) rowX, getSlotCount() == i);
+                    drawLabelRow(g, (short) i, myItemList == null ? null : myItemList[i], itemWidth == null ? (short) 0 : itemWidth[i], optionLabels[i + scrollOffset3], GameState.getInstance().refreshNeeded ? 0 : GameConfig.rarityColors[0], (short) (GameConfig.screenWidth >> 2), (short) rowX, getSlotCount() == i);
                     rowX += GameConfig.fontHeight;
                 }
             }
@@ -8968,7 +8967,7 @@ public class BattleUi implements GameScene {
      */
     private void drawAbout(Graphics graphics) {
         drawMessage(graphics, title, lineCount, getSlotCount(), visibleRows);
-        UiRenderer.getInstance().drawPanel(4, 38, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - 30,
+        UiRenderer.getInstance().drawPanel(4, 38, LayoutConstants.rightMargin, GameConfig.screenHeight - 38 - 30,
                 new int[]{8142636, 14995858, 16314576});
         graphics.setColor(0);
         graphics.drawString(UiStrings.creditLines[0], 19, 43, 20);
@@ -8986,8 +8985,8 @@ public class BattleUi implements GameScene {
     private void drawEntryDetail(Graphics graphics, Vector vector) {
         drawTitledBar(graphics, title);
         int top = 42;
-        int textHeight = (GameConfig.manaPoints >> 1) - top;
-        int listY = (GameConfig.manaPoints >> 1) + 4;
+        int textHeight = (GameConfig.screenHeight >> 1) - top;
+        int listY = (GameConfig.screenHeight >> 1) + 4;
         scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         TextUtil.drawScrollList(graphics, cachedLines, 12, top, textHeight, 9263661, 20);
         if (vector != null && !vector.isEmpty()) {
@@ -9002,8 +9001,8 @@ public class BattleUi implements GameScene {
             GraphicsUtil.drawImage(UiStrings.iconImage, 0, 0, 0);
             // The prompt blinks: shown on every third frame.
             if (frameCounter++ % 3 == 0) {
-                GraphicsUtil.drawString("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", GameConfig.hitPoints >> 1,
-                        GameConfig.manaPoints >> 1, 16777215, 17);
+                GraphicsUtil.drawString("Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", GameConfig.screenWidth >> 1,
+                        GameConfig.screenHeight >> 1, 16777215, 17);
             }
         }
     }
@@ -9016,14 +9015,14 @@ public class BattleUi implements GameScene {
     private void drawPagedList(Graphics graphics, Vector vector) {
         drawTitledBar(graphics, title);
         int top = 42;
-        int listBottom = GameConfig.manaPoints - 30 - GameConfig.fontHeight - 10;
+        int listBottom = GameConfig.screenHeight - 30 - GameConfig.fontHeight - 10;
         scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth : 0;
         String pageText = new StringBuffer().append("\u0110\u1ea7u ti\u00ean").append(GameState.getInstance().targetIndex)
                 .append("Trang").toString();
         // Shift binds more loosely than minus, so this is (width - textWidth) / 2. Example: width
         // 240 and text 100 wide gives x 70.
-        int textX = GameConfig.hitPoints - GameConfig.defaultFont.stringWidth(pageText) >> 1;
-        int textY = GameConfig.manaPoints - GameConfig.fontHeight - 6 - 4;
+        int textX = GameConfig.screenWidth - GameConfig.defaultFont.stringWidth(pageText) >> 1;
+        int textY = GameConfig.screenHeight - GameConfig.fontHeight - 6 - 4;
         GraphicsUtil.drawString(pageText, textX, textY, 0, 20);
         // The tab sprites are static. They load once, on the first paged-list draw, and are shared
         // by all instances.
@@ -9035,9 +9034,9 @@ public class BattleUi implements GameScene {
                         "ui");
             }
         }
-        GameScreen2.getInstance().drawPanelView(graphics, sprites[0], 0, 4, (GameConfig.hitPoints >> 1) - 36,
+        GameScreen2.getInstance().drawPanelView(graphics, sprites[0], 0, 4, (GameConfig.screenWidth >> 1) - 36,
                 textY + (GameConfig.fontHeight >> 1));
-        GameScreen2.getInstance().drawPanelView(graphics, sprites[1], -1, 6, (GameConfig.hitPoints >> 1) + 36,
+        GameScreen2.getInstance().drawPanelView(graphics, sprites[1], -1, 6, (GameConfig.screenWidth >> 1) + 36,
                 textY + (GameConfig.fontHeight >> 1));
         if (vector != null) {
             drawList(graphics, mode, vector, (short) 12, (short) top, selectedIndex, scrollOffset3, visibleRows);
@@ -9054,15 +9053,15 @@ public class BattleUi implements GameScene {
         if (post != null) {
             // Clip height is the screen minus 38 px at the top, 30 px at the bottom and a 12 px
             // margin.
-            gridX = GameConfig.manaPoints - 38 - 30 - 12;
+            gridX = GameConfig.screenHeight - 38 - 30 - 12;
             // Here only half the scroll bar width is reserved, unlike the other draw methods.
             scrollbarWidth = GameScreen2.getInstance().progressVisible ? ScrollList.scrollBarWidth >> 1 : 0;
-            GraphicsUtil.setClipRect(0, 40, GameConfig.hitPoints, gridX);
+            GraphicsUtil.setClipRect(0, 40, GameConfig.screenWidth, gridX);
             int rowY = slotHeight;
             String[] subjectLines = TextUtil.wrapText(
                     new StringBuffer().append("Ti\u00eau \u0111\u1ec1:").append(post.footer).toString(),
-                    GameConfig.hitPoints - 36 - scrollbarWidth);
-            GraphicsUtil.drawBorder(12, rowY, GameConfig.hitPoints - 24 - scrollbarWidth, GameConfig.fontHeight * subjectLines.length,
+                    GameConfig.screenWidth - 36 - scrollbarWidth);
+            GraphicsUtil.drawBorder(12, rowY, GameConfig.screenWidth - 24 - scrollbarWidth, GameConfig.fontHeight * subjectLines.length,
                     new int[]{15195580}, true);
             // Continuation lines get a leading space. Subject lines advance lineHeight + 1, while
             // content lines below advance lineHeight.
@@ -9076,8 +9075,8 @@ public class BattleUi implements GameScene {
             }
             String[] contentLines = TextUtil.wrapText(
                     new StringBuffer().append("N\u1ed9i dung:").append(post.note).toString(),
-                    GameConfig.hitPoints - 36 - scrollbarWidth);
-            GraphicsUtil.drawBorder(12, rowY, GameConfig.hitPoints - 24 - scrollbarWidth, GameConfig.fontHeight * contentLines.length,
+                    GameConfig.screenWidth - 36 - scrollbarWidth);
+            GraphicsUtil.drawBorder(12, rowY, GameConfig.screenWidth - 24 - scrollbarWidth, GameConfig.fontHeight * contentLines.length,
                     new int[]{15195580}, true);
             for (int i = 0; i < contentLines.length; i++) {
                 if (i == 0) {
@@ -9098,7 +9097,7 @@ public class BattleUi implements GameScene {
             // Restores the full-screen clip before returning, so later drawing is not cut to the
             // post area.
             gridY = rowY - slotHeight;
-            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             visibleRows = (byte) (gridX / GameConfig.fontHeight);
             lineCount = (short) (byte) (gridY / GameConfig.fontHeight);
         }
@@ -9116,7 +9115,7 @@ public class BattleUi implements GameScene {
         int nameWidth = GameConfig.defaultFont.stringWidth(new StringBuffer().append(reply.subtitle).append("\uff1a").toString());
         GameConfig.defaultFont.stringWidth(reply.footer);
         int timeWidth = GameConfig.defaultFont.stringWidth(reply.iconKey);
-        int timeX = GameConfig.hitPoints - 12 - timeWidth;
+        int timeX = GameConfig.screenWidth - 12 - timeWidth;
         int padding = 3;
         // Replies marked selected are indented a further 16 px so they sit under their parent.
         GraphicsUtil.drawString(new StringBuffer().append(reply.subtitle).append("\uff1a\t").toString(),
@@ -9125,10 +9124,10 @@ public class BattleUi implements GameScene {
         int textX = indent + 4;
         // Space left on the author's line after the indent, name, padding, right margin and scroll
         // bar. Example: width 240, name 40 px, no scroll bar gives 240 - 52 - 3 - 12 - 4 = 169.
-        int firstLineWidth = GameConfig.hitPoints - (indent + nameWidth) - padding - 12 - 4 - scrollbarWidth;
+        int firstLineWidth = GameConfig.screenWidth - (indent + nameWidth) - padding - 12 - 4 - scrollbarWidth;
         // The author's line is shared only if the name is not too wide and at least two characters
         // fit after it. Otherwise the whole text starts on the next line.
-        if (nameWidth < GameConfig.hitPoints - 36 && firstLineWidth > 2 * GameConfig.chatLabelWidth) {
+        if (nameWidth < GameConfig.screenWidth - 36 && firstLineWidth > 2 * GameConfig.chatLabelWidth) {
             String[] parts = TextUtil.wrapText(reply.footer, firstLineWidth);
             GameConfig.defaultFont.stringWidth(parts[0]);
             GraphicsUtil.drawString(parts[0], indent + nameWidth + padding + 2, rowY, reply.subtitleColor, 20);
@@ -9141,7 +9140,7 @@ public class BattleUi implements GameScene {
             rest = reply.footer;
         }
         if (rest != null && !rest.equals("")) {
-            String[] parts = TextUtil.wrapText(rest, GameConfig.hitPoints - 36 - scrollbarWidth);
+            String[] parts = TextUtil.wrapText(rest, GameConfig.screenWidth - 36 - scrollbarWidth);
             for (int i = 0; i < parts.length; i++) {
                 rowY += GameConfig.fontHeight;
                 GraphicsUtil.drawString(parts[i], textX, rowY, reply.subtitleColor, 20);
@@ -9170,27 +9169,27 @@ public class BattleUi implements GameScene {
         GameScreen2.getInstance().drawHeaderPanel(graphics, lineCount, 17, getSlotCount(), visibleRows);
         UiRenderer.getInstance().drawTitleBar(graphics, "C\u00e0i \u0111\u1eb7t", 9263661, LayoutConstants.dialogX, 0,
                 LayoutConstants.innerRightX, 30);
-        UiRenderer.getInstance().drawPanel(2, 36, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - 30 - 2,
+        UiRenderer.getInstance().drawPanel(2, 36, LayoutConstants.rightMargin, GameConfig.screenHeight - 38 - 30 - 2,
                 new int[]{8142636, 14995858, 16314576});
-        GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.hitPoints - 12, 33, GameConfig.manaPoints - 30, 5,
+        GameScreen2.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 12, 33, GameConfig.screenHeight - 30, 5,
                 UiStrings.chatChannelLabels.length, cursorFrame, false);
         int labelX = 30;
         int top = 50;
         // Boxes start 20 px right of the width of a fixed label string, so that label fits before
         // them.
         short boxX = (short) (labelX + GameConfig.defaultFont.stringWidth("Ch\u1eb7n ng\u01b0\u1eddi ch\u01a1i") + 20);
-        short boxWidth = (short) (GameConfig.hitPoints - boxX - 40);
+        short boxWidth = (short) (GameConfig.screenWidth - boxX - 40);
         short rowHeight = (short) (GameConfig.fontHeight + 5);
         // The gap is chosen so six rows plus gaps fill the space between y 50 and 30 px above the
         // bottom. Example: height 320, lineHeight 15 gives rowHeight 20 and gap (320 - 80 - 120) /
         // 6 = 20.
-        panelHeight = (short) ((GameConfig.manaPoints - top - 30 - 6 * rowHeight) / 6);
+        panelHeight = (short) ((GameConfig.screenHeight - top - 30 - 6 * rowHeight) / 6);
         panelX = (short) (boxX - slotColumns - 2);
         panelY = (short) (boxX + boxWidth + slotColumns + 2);
         panelWidth = (short) (top + 2);
         // Clips drawing to the area below y 50, so rows past the page are cut off rather than
         // drawn over the bottom bar.
-        graphics.setClip(labelX, top, GameConfig.hitPoints, GameConfig.manaPoints - 40 - 50);
+        graphics.setClip(labelX, top, GameConfig.screenWidth, GameConfig.screenHeight - 40 - 50);
         for (int row = 0; row < UiStrings.chatChannelLabels.length; row++) {
             GraphicsUtil.drawBorder(boxX, top + (rowHeight + panelHeight) * row, boxWidth, rowHeight, new int[]{16777215, 14995858},
                     true);
@@ -9236,7 +9235,7 @@ public class BattleUi implements GameScene {
                 top + (rowHeight + panelHeight) * (8 - scrollOffset), boxWidth, rowHeight, (short) 3, 0);
         GraphicsUtil.drawStringFlags(UiStrings.openCloseLabels[flashTimer], boxX, top + (rowHeight + panelHeight) * (9 - scrollOffset),
                 boxWidth, rowHeight, (short) 3, 0);
-        graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -9360,7 +9359,7 @@ public class BattleUi implements GameScene {
 				}
 			}
 			GameScreen2.getInstance().drawProgressBar(graphics,
-					GameConfig.hitPoints - 12, listPixelOffset, GameConfig.manaPoints - 35, itemCount2,
+					GameConfig.screenWidth - 12, listPixelOffset, GameConfig.screenHeight - 35, itemCount2,
 					optionLabels.length, getSlotCount(), false);
 		} else {
 			for (byte i = 0; i < optionLabels.length; i++) {
@@ -9403,14 +9402,14 @@ public class BattleUi implements GameScene {
 	 */
 	private void drawHoleSelect(Graphics graphics) {
 		GameScreen2.getInstance().drawHeader(graphics,"Ba l\u00f4");
-		GraphicsUtil.drawString(title, GameConfig.hitPoints >> 1, spriteIndex,
+		GraphicsUtil.drawString(title, GameConfig.screenWidth >> 1, spriteIndex,
 				9263661, 17);
 		drawRelationPanel(graphics);
 		if (GameState.getInstance().statusText != null
 				&& !GameState.getInstance().statusText.equals("")) {
-			// Height left for the status text. With manaPoints 320, fontHeight 14, boxY 66 and
+			// Height left for the status text. With screenHeight 320, fontHeight 14, boxY 66 and
 			// boxHeight 66, this is 320 - 43 - 146 = 131.
-			int h = GameConfig.manaPoints
+			int h = GameConfig.screenHeight
 					- 31
 					- 12
 					- (boxY + boxHeight + GameConfig.fontHeight);
@@ -9443,9 +9442,9 @@ public class BattleUi implements GameScene {
 		itemSprites[1].setFrame(4);
 		boxX = 16;
 		boxY = top;
-		boxWidth = GameConfig.hitPoints - 24 - 8;
+		boxWidth = GameConfig.screenWidth - 24 - 8;
 		boxHeight = rowHeight * 3;
-		// Centres the six-cell grid inside the panel. With hitPoints 240, boxWidth is 208, (208
+		// Centres the six-cell grid inside the panel. With screenWidth 240, boxWidth is 208, (208
 		// - 150) >> 1 = 29, and 29 + 16 + 11 gives boxInnerX 56.
 		boxInnerX = ((boxWidth - ((rowHeight + rowGap) * 6)) >> 1) + boxX
 				+ (rowHeight >> 1);
@@ -9475,7 +9474,7 @@ public class BattleUi implements GameScene {
 		String name = ((Item2) GameState.getInstance().menuTable
 				.get(new Integer(temp))).altName;
 		if (mode == 11) {
-			GraphicsUtil.drawString(name, GameConfig.hitPoints >> 1, boxY
+			GraphicsUtil.drawString(name, GameConfig.screenWidth >> 1, boxY
 					+ tradePrice, 9263661, 17);
 		}
 		if (GameState.getInstance().showDetail) {
@@ -9565,13 +9564,13 @@ public class BattleUi implements GameScene {
 				.getWidth()
 				- 12 - 8 - scrollbarWidth, rowH,
 				new int[] { 15195580 }, true);
-		// Column headers: left-anchored at 12, centred at half of hitPoints, and right-anchored at
-		// hitPoints - 12 - scrollbarWidth.
+		// Column headers: left-anchored at 12, centred at half of screenWidth, and right-anchored at
+		// screenWidth - 12 - scrollbarWidth.
 		GraphicsUtil.drawString("T\u00ean nh\u00e2n v\u1eadt", 12, 
 				cursor.BOTTOM + 2, 0, 20);
-		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, cursor.BOTTOM + 2, 0,
+		GraphicsUtil.drawString("C\u1ea5p", GameConfig.screenWidth >> 1, cursor.BOTTOM + 2, 0,
 				17);
-		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.hitPoints - 12 - scrollbarWidth,
+		GraphicsUtil.drawString("Ph\u00e1i", GameConfig.screenWidth - 12 - scrollbarWidth,
 				cursor.BOTTOM + 2, 0, 24);
 		if (tradeLocked && GameState.getInstance().actionQueue != null
 				&& !GameState.getInstance().actionQueue.isEmpty()) {
@@ -9602,20 +9601,20 @@ public class BattleUi implements GameScene {
 		int rowH = GameConfig.fontHeight + 4;
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
-		GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+		GraphicsUtil.drawBorder(8, 39, GameConfig.screenWidth - 12 - 4
 				- scrollbarWidth, rowH, new int[] { 15195580 }, true);
 		GraphicsUtil.drawString(LayoutConstants.dateLabels[0], 12, 41, 0,
 				20);
-		// Simplifies to hitPoints - 12 - scrollbarWidth, the same right edge the header strip ends
+		// Simplifies to screenWidth - 12 - scrollbarWidth, the same right edge the header strip ends
 		// near.
 		GraphicsUtil.drawString(LayoutConstants.dateLabels[1], 6
-				+ (GameConfig.hitPoints - 12) - 6 - scrollbarWidth, 41, 0, 24);
+				+ (GameConfig.screenWidth - 12) - 6 - scrollbarWidth, 41, 0, 24);
 		drawList(graphics, mode, vector, (short) 12, (short) rowY, selectedIndex,
 				scrollOffset3, visibleRows);
-		int labelX = 6 + (GameConfig.hitPoints - 12)
+		int labelX = 6 + (GameConfig.screenWidth - 12)
 				- (ScrollList.scrollBarWidth >> 1);
 		int labelTop = 38;
-		int labelHeight = GameConfig.manaPoints - 38 - 31;
+		int labelHeight = GameConfig.screenHeight - 38 - 31;
 	}
 
 	/**
@@ -9634,9 +9633,9 @@ public class BattleUi implements GameScene {
 					GameState.getInstance().partnerPet.description };
 			popupX = 16;
 			popupY = 46;
-			// Box width is half of hitPoints minus chatLabelWidth, the 16 px left inset and a 4 px
+			// Box width is half of screenWidth minus chatLabelWidth, the 16 px left inset and a 4 px
 			// gap; the stats table is placed just right of it.
-			popupWidth = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth
+			popupWidth = (short) ((GameConfig.screenWidth >> 1) - GameConfig.chatLabelWidth
 					- popupX - 4);
 			// The box height is at least 113. A tableHeight of 90 gives 113, 105 also gives 113,
 			// and 120 gives 128.
@@ -9645,9 +9644,9 @@ public class BattleUi implements GameScene {
 					.tableHeight + 8)));
 			UiRenderer.getInstance().setItems(LayoutConstants.favoriteLabels, stats, 
 					popupX + popupWidth + 2, popupY + 2);
-			// Height left for the description below the box. With manaPoints 320 and popupHeight 113,
+			// Height left for the description below the box. With screenHeight 320 and popupHeight 113,
 			// this is 320 - 81 - 113 - 4 = 122.
-			tipTimer = GameConfig.manaPoints - 38 - 31 - 12 - popupHeight - 4;
+			tipTimer = GameConfig.screenHeight - 38 - 31 - 12 - popupHeight - 4;
 			int panelTop = popupY + popupHeight + 4;
 			if (buildInfoText()) {
 				itemList = new ScrollList(
@@ -9722,7 +9721,7 @@ public class BattleUi implements GameScene {
 				bounds.getCell(2, 1).getX(),
 				cursor.BOTTOM,
 				bounds.getCell(2, 1).getWidth(),
-				GameConfig.manaPoints - cursor.BOTTOM - 31,
+				GameConfig.screenHeight - cursor.BOTTOM - 31,
 				new int[] { 8142636, 14995858, 16314576 });
 		// Mode -7 on tabs 0 to 2 skips the scroll bar entirely.
 		if (mode == -7
@@ -9733,7 +9732,7 @@ public class BattleUi implements GameScene {
 		int x = bounds.getCell(2, 1).getX()
 				+ bounds.getCell(2, 1).getWidth() - ScrollList.scrollBarWidth - 2;
 		int top = cursor.BOTTOM;
-		int h = GameConfig.manaPoints - cursor.BOTTOM - 31;
+		int h = GameConfig.screenHeight - cursor.BOTTOM - 31;
 		GameScreen2.getInstance().drawProgressBar(graphics, x, top,
 				top + h, visibleRows, lineCount, getSlotCount(), false);
 	}
@@ -9746,16 +9745,16 @@ public class BattleUi implements GameScene {
 		UiRenderer.getInstance().drawBackground(13866046);
 		int x = 0;
 		int y = 38;
-		short width = GameConfig.hitPoints;
-		int h = GameConfig.manaPoints - y - 31;
+		short width = GameConfig.screenWidth;
+		int h = GameConfig.screenHeight - y - 31;
 		UiRenderer.getInstance().drawTitleBar(graphics, s, 9263661,
 				LayoutConstants.dialogX, 0, LayoutConstants.innerRightX, 30);
 		UiRenderer.getInstance().drawPanel(x, y, width, h,
 				new int[] { 8142636, 14995858, 16314576 });
-		int barX = 6 + (GameConfig.hitPoints - 12)
+		int barX = 6 + (GameConfig.screenWidth - 12)
 				- (ScrollList.scrollBarWidth >> 1);
 		int barY = 38;
-		int barH = GameConfig.manaPoints - 38 - 31;
+		int barH = GameConfig.screenHeight - 38 - 31;
 		// Mode -86 shows one position per scroll step. With 20 rows and 8 visible, the bar gets 1
 		// visible out of 13 positions.
 		if (mode == -86) {
@@ -9771,8 +9770,8 @@ public class BattleUi implements GameScene {
 	private void createScrollPane() {
 		// Splits the full screen into four columns with weights 10, 12, 66 and 12 in one row;
 		// callers use cell (2, 1) as the content area.
-		bounds = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints,
-				GameConfig.manaPoints, (short) 4, (short) 1,
+		bounds = new ItemGrid((short) 0, (short) 0, GameConfig.screenWidth,
+				GameConfig.screenHeight, (short) 4, (short) 1,
 				new short[] { 10, 12, 66, 12 }, new short[] { 100 });
 	}
 
@@ -9809,7 +9808,7 @@ public class BattleUi implements GameScene {
 	 */
 	public void drawRow(Graphics graphics, UnitStats p1, short s,
 			short s1, short s2, short s3) {
-		int x = (GameConfig.hitPoints >> 1) - 12 - GameConfig.chatLabelWidth;
+		int x = (GameConfig.screenWidth >> 1) - 12 - GameConfig.chatLabelWidth;
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
 		TextUtil.drawMarquee(p1.nickname, s, s1, x,
@@ -9817,26 +9816,26 @@ public class BattleUi implements GameScene {
 		if (mode == -48) {
 			GraphicsUtil.drawString(""
 							+ (p1.selected ? "" + p1.attack
-									: "-- "), GameConfig.hitPoints >> 1, s1,
+									: "-- "), GameConfig.screenWidth >> 1, s1,
 					p1.selected ? 0 : 12697792, 17);
 			String roleText = "";
 			if (p1.selected) {
 				roleText = Actor.roleName(p1.type);
 			}
 			GraphicsUtil.drawString((p1.selected ? roleText : "--"),
-					GameConfig.hitPoints - 12 - scrollbarWidth, s1,
+					GameConfig.screenWidth - 12 - scrollbarWidth, s1,
 					p1.selected ? 0 : 12697792, 24);
 		} else {
 			GraphicsUtil.drawString(""
 							+ (p1.selected ? "" + p1.attack
-									: "-- "), GameConfig.hitPoints >> 1, s1,
+									: "-- "), GameConfig.screenWidth >> 1, s1,
 					p1.selected ? 0 : 12697792, 17);
 			String roleText = "";
 			if (p1.selected) {
 				roleText = Actor.roleName(p1.type);
 			}
 			GraphicsUtil.drawString((p1.selected ? roleText : "--"),
-					GameConfig.hitPoints - 12 - scrollbarWidth, s1,
+					GameConfig.screenWidth - 12 - scrollbarWidth, s1,
 					p1.selected ? 0 : 12697792, 24);
 		}
 	}
@@ -9853,9 +9852,9 @@ public class BattleUi implements GameScene {
 			return;
 		}
 		lineCount = (short) vector.size();
-		// Rows that fit under the header. With manaPoints 320 and fontHeight 14, (320 - 81 - 14 +
+		// Rows that fit under the header. With screenHeight 320 and fontHeight 14, (320 - 81 - 14 +
 		// 4) / 14 = 16.
-		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+		visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		adjustScroll(lineCount, getSlotCount(), (short) visibleRows);
 		setSoftKeys(1, 4, 2);
 	}
@@ -9865,13 +9864,13 @@ public class BattleUi implements GameScene {
 		int rowY = 38 + GameConfig.fontHeight + 4;
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
-		GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+		GraphicsUtil.drawBorder(8, 39, GameConfig.screenWidth - 12 - 4
 				- scrollbarWidth, GameConfig.fontHeight + 4, new int[] { 15195580 },
 				true);
 		GraphicsUtil.drawString("Vai tr\u00f2", 12, 41, 0, 20);
-		GraphicsUtil.drawString("C\u1ea5p", GameConfig.hitPoints >> 1, 41, 0,
+		GraphicsUtil.drawString("C\u1ea5p", GameConfig.screenWidth >> 1, 41, 0,
 				17);
-		GraphicsUtil.drawString("V\u1ecb tr\u00ed", 6 + (GameConfig.hitPoints - 12) - 6
+		GraphicsUtil.drawString("V\u1ecb tr\u00ed", 6 + (GameConfig.screenWidth - 12) - 6
 				- scrollbarWidth, 41, 0, 24);
 		drawList(graphics, mode, GameState.getInstance().actionQueue, (short) 12,
 				(short) (rowY + 1), selectedIndex, scrollOffset3, visibleRows);
@@ -9886,9 +9885,9 @@ public class BattleUi implements GameScene {
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
 		int color = 0;
-		// Simplifies to hitPoints - 12 - scrollbarWidth, the right anchor of the last column.
-		int nameX = 6 + (GameConfig.hitPoints - 12) - 6 - scrollbarWidth;
-		int labelX = (GameConfig.hitPoints >> 1) - 12
+		// Simplifies to screenWidth - 12 - scrollbarWidth, the right anchor of the last column.
+		int nameX = 6 + (GameConfig.screenWidth - 12) - 6 - scrollbarWidth;
+		int labelX = (GameConfig.screenWidth >> 1) - 12
 				- GameConfig.chatLabelWidth;
 		String roleText = getInstance().getRoleName(p1);
 		if (p1.state == 3) {
@@ -9902,7 +9901,7 @@ public class BattleUi implements GameScene {
 				s3 == s2);
 		GraphicsUtil.drawString(""
 				+ (p1.selected ? "" + p1.attack : "-- "),
-				GameConfig.hitPoints >> 1, s1, color, 17);
+				GameConfig.screenWidth >> 1, s1, color, 17);
 		GraphicsUtil.drawString(roleText, nameX, s1, color, 24);
 	}
 
@@ -9949,7 +9948,7 @@ public class BattleUi implements GameScene {
 			return;
 		}
 		lineCount = (short) GameState.getInstance().blacklist.size();
-		visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+		visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
 		byte flag = Byte
 				.parseByte(((String[]) ((Vector) GameState
 						.getInstance().optionTable.get(new Integer(
@@ -9969,14 +9968,14 @@ public class BattleUi implements GameScene {
 		scrollbarWidth = GameScreen2.getInstance().progressVisible ? (int) ScrollList.scrollBarWidth
 				: 0;
 		// Splits the row width into 1/8, 3/8, 1/4 and 1/4. A width of 200 gives 25, 75, 50 and 50.
-		int width = GameConfig.hitPoints - 12 - 4 - scrollbarWidth - 4;
+		int width = GameConfig.screenWidth - 12 - 4 - scrollbarWidth - 4;
 		boundsX = width / 8;
 		boundsY = width * 3 / 8;
 		boundsWidth = width / 4;
 		boundsHeight = width / 4;
 		int rowY = 38 + GameConfig.fontHeight + 4;
 		if (GameState.getInstance().categories != null) {
-			GraphicsUtil.drawBorder(8, 39, GameConfig.hitPoints - 12 - 4
+			GraphicsUtil.drawBorder(8, 39, GameConfig.screenWidth - 12 - 4
 					- scrollbarWidth, GameConfig.fontHeight + 4,
 					new int[] { 15195580 }, true);
 			// Needs at least four statValues. The first is centred in column 1, the next two are
@@ -10087,9 +10086,9 @@ public class BattleUi implements GameScene {
                 break;
             case -85:
                 openPostList((short) 0);
-                // Each row takes two font heights here. With manaPoints 320 and fontHeight 16:
+                // Each row takes two font heights here. With screenHeight 320 and fontHeight 16:
                 // (320 - 38 - 31 - 12 - 16 + 4) / 32 = 227 / 32 = 7 rows.
-                visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / (2 * GameConfig.fontHeight));
+                visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / (2 * GameConfig.fontHeight));
                 break;
 
             case -81:
@@ -10161,9 +10160,9 @@ public class BattleUi implements GameScene {
                 // every path.
                 if (GameState.getInstance().auxMenu == null) {
 
-                    // The grid height is half of manaPoints minus the tab bar's right edge minus
-                    // 24. For example, manaPoints 320 and BOTTOM 70 give 160 - 70 - 24 = 66.
-                    GameState.getInstance().auxMenu = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
+                    // The grid height is half of screenHeight minus the tab bar's right edge minus
+                    // 24. For example, screenHeight 320 and BOTTOM 70 give 160 - 70 - 24 = 66.
+                    GameState.getInstance().auxMenu = new InventoryGrid(4, 50, LayoutConstants.rightMargin, (GameConfig.screenHeight >> 1) - GameState.getInstance().tabBar.BOTTOM - 24, 16, true);
                     GameState.getInstance().auxMenu.setSelection(GameState.getInstance().scrollIndex, true);
                     GameState.tipBubble.setVisible(true);
                     GameState.getInstance().auxMenu.refresh();
@@ -10173,7 +10172,7 @@ public class BattleUi implements GameScene {
                 // Otherwise only updateMenuState runs.
                 if (GameState.getInstance().hints != null && GameState.getInstance().hints[0] != null) {
 
-                    cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
+                    cursor.setup((short) 12, (short) (GameConfig.screenHeight >> 1), (short) (GameConfig.screenWidth - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
                     cursor.focused = false;
                     cursor.setSelectedIndex((byte) GameState.getInstance().scrollPos);
 
@@ -10182,7 +10181,7 @@ public class BattleUi implements GameScene {
 
                         // activeMenu is created active only when inventoryGrid is inactive, so
                         // exactly one of the two takes input.
-                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.BOTTOM, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM - 6, 16, !GameState.getInstance().auxMenu.isActive());
+                        GameState.getInstance().activeMenu = new InventoryGrid(4, cursor.BOTTOM, LayoutConstants.rightMargin, GameConfig.screenHeight - 38 - cursor.BOTTOM - 6, 16, !GameState.getInstance().auxMenu.isActive());
                     }
                 }
 
@@ -10196,22 +10195,22 @@ public class BattleUi implements GameScene {
                 // Unlike -43, it sets up cursor on every entry.
                 if (GameState.getInstance().auxMenu == null) {
 
-                    GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().choices, (byte) 0);
+                    GameState.getInstance().tabBar.setup((short) 12, (short) 38, (short) (GameConfig.screenWidth - 24), (short) 32, GameState.getInstance().choices, (byte) 0);
                     GameState.getInstance().tabBar.focused = false;
-                    GameState.getInstance().auxMenu = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.manaPoints >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
+                    GameState.getInstance().auxMenu = new InventoryGrid(4, GameState.getInstance().tabBar.BOTTOM, LayoutConstants.rightMargin, (GameConfig.screenHeight >> 1) - GameState.getInstance().tabBar.BOTTOM, 16, true);
                     GameState.getInstance().auxMenu.setSelection(GameState.getInstance().scrollIndex, true);
                     GameState.tipBubble.setVisible(true);
                     GameState.getInstance().auxMenu.refresh();
                 }
 
-                cursor.setup((short) 12, (short) (GameConfig.manaPoints >> 1), (short) (GameConfig.hitPoints - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
+                cursor.setup((short) 12, (short) (GameConfig.screenHeight >> 1), (short) (GameConfig.screenWidth - 24), (short) 32, GameState.getInstance().hints, (byte) 0);
                 cursor.focused = false;
                 cursor.setSelectedIndex((byte) GameState.getInstance().scrollPos);
                 if (GameState.getInstance().activeMenu == null) {
 
                     // On first creation, activeMenu starts 32 pixels past the middle of the
                     // screen.
-                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.manaPoints >> 1) + 32, LayoutConstants.rightMargin, GameConfig.manaPoints - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
+                    GameState.getInstance().activeMenu = new InventoryGrid(4, (GameConfig.screenHeight >> 1) + 32, LayoutConstants.rightMargin, GameConfig.screenHeight - 38 - cursor.BOTTOM, 16, !GameState.getInstance().auxMenu.isActive());
                     // The ware grid starts active: its tab is recorded for fire as an arrow key does.
                     changeState((byte) 2);
                 } else {
@@ -10243,7 +10242,7 @@ public class BattleUi implements GameScene {
                 openMailList((short) 0);
                 // Each row takes one font height here. The same example numbers give 227 / 16 = 14
                 // rows.
-                visibleRows = (byte) ((GameConfig.manaPoints - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+                visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
                 break;
             // Codes -33 and -32 share the three tab labels. -32 selects tab 1 and requests list
             // type 2; -33 selects tab 2 and requests list type 3. Each shows the panel and builds
@@ -10281,12 +10280,12 @@ public class BattleUi implements GameScene {
 
             case -26: {
                 // Tags are parsed before wrapping. The same parsed text feeds itemList,
-                // which is inset 12 pixels on each side of cell (2, 1) and is manaPoints - 74
+                // which is inset 12 pixels on each side of cell (2, 1) and is screenHeight - 74
                 // tall.
                 String text = TextUtil.parseTags(GameState.getInstance().detailQuery);
                 cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 6896918, (byte) 0);
+                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.screenHeight - 36 - 38, 6896918, (byte) 0);
                 setSoftKeys(1, 100, 2);
 
                 break;
@@ -10299,7 +10298,7 @@ public class BattleUi implements GameScene {
                 String text = new StringBuffer().append("Nhấn OK để bắt đầu kiểm tra kết nối mạng \n").append(ClientConfig.useHttp ? "\nHTTP连接\n" : "\nSOCKET 连接\n").toString();
                 cachedLines = TextUtil.wrapText(text, TextUtil.getPanelBottom() - 12);
                 createScrollPane();
-                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.manaPoints - 36 - 38, 255, (byte) 0);
+                itemList = new ScrollList(text, this.bounds.getCell(2, 1).getX() + 12, 42, this.bounds.getCell(2, 1).getWidth() - 24, GameConfig.screenHeight - 36 - 38, 255, (byte) 0);
                 setSoftKeys(1, 0, 2);
 
                 break;
@@ -10398,9 +10397,9 @@ public class BattleUi implements GameScene {
                 // The grid is 28 pixels narrower than cell (2, 1): 12 of inset plus 16.
                 int width = bounds.getCell(2, 1).getWidth() - 12 - 16;
                 // Subtraction binds tighter than the shift, so the remaining height is halved
-                // before half a font height is taken off. With manaPoints 320, BOTTOM 70 and
+                // before half a font height is taken off. With screenHeight 320, BOTTOM 70 and
                 // fontHeight 16: (320 - 31 - 72 - 2) >> 1 = 107, and 107 - 8 = 99.
-                int height = (GameConfig.manaPoints - 31 - (cursor.BOTTOM + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
+                int height = (GameConfig.screenHeight - 31 - (cursor.BOTTOM + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
                 GameState.getInstance().activeMenu = new InventoryGrid(14, cursor.BOTTOM + 8, width, height, GameState.keyBytes[0], false);
                 // Loads the images for the type 0 property records so the new grid can draw them.
                 refreshProperties(0);
@@ -10418,9 +10417,9 @@ public class BattleUi implements GameScene {
                 GameState.getInstance().leftFighter = ((Combatant) GameState.getInstance().actor).asActor();
                 GameState.getInstance().leftFighter.setFrame((byte) 0, GameState.getInstance().leftFighter.direction, (byte) 1);
                 changeState((byte) 4);
-                // The panel is centred for a width of 115: hitPoints 240 gives (240 - 115) >> 1 =
+                // The panel is centred for a width of 115: screenWidth 240 gives (240 - 115) >> 1 =
                 // 62.
-                effect = new BagPanel((short) (GameConfig.hitPoints - 115 >> 1), (short) 40, true, true, true, true);
+                effect = new BagPanel((short) (GameConfig.screenWidth - 115 >> 1), (short) 40, true, true, true, true);
                 break;
 
             case 9:
@@ -10475,7 +10474,7 @@ public class BattleUi implements GameScene {
                 createScrollPane();
                 // The tab bar's right edge sets the space left for rows: (320 - 70 - 31 - 16) / 16
                 // = 12 rows.
-                visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+                visibleRows = (byte) ((GameConfig.screenHeight - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
 
                 break;
 
@@ -10502,7 +10501,7 @@ public class BattleUi implements GameScene {
 
               updateItemCount();
 
-              visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+              visibleRows = (byte) ((GameConfig.screenHeight - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
               scrollOffset4 = 0;
               break;
 
@@ -10522,9 +10521,9 @@ public class BattleUi implements GameScene {
                 shopMenu = LayoutConstants.itemTabLabels;
                 loadListForType(shopMode);
 
-                // This overload also receives hitPoints and panelHeight, so the tabs use the panel
+                // This overload also receives screenWidth and panelHeight, so the tabs use the panel
                 // size instead of the full screen.
-                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode, GameConfig.hitPoints, (short) LayoutConstants.panelHeight);
+                cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode, GameConfig.screenWidth, (short) LayoutConstants.panelHeight);
 
                 createScrollPane();
 
@@ -10548,7 +10547,7 @@ public class BattleUi implements GameScene {
                 cursor.setup((short) 4, (short) 38, (short) LayoutConstants.rightMargin, (short) 32, shopMenu, shopMode);
                 cursor.focused = true;
                 createScrollPane();
-                visibleRows = (byte) ((GameConfig.manaPoints - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+                visibleRows = (byte) ((GameConfig.screenHeight - cursor.BOTTOM - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
                 scrollOffset4 = 0;
                 break;
 
@@ -10704,9 +10703,9 @@ public class BattleUi implements GameScene {
 
         // Clips to the full width and the viewport height plus 2 px, then resets the clip to a
         // band from the top of the screen of height `menuX` + 18 so later drawing is not cut off.
-        g.setClip(0, top, GameConfig.hitPoints, height + 2);
+        g.setClip(0, top, GameConfig.screenWidth, height + 2);
         BattleScreen.getInstance().drawLines(g, lines, 15, top + scrollOffset4, (byte) 20);
-        g.setClip(0, 0, GameConfig.hitPoints, menuX + 18);
+        g.setClip(0, 0, GameConfig.screenWidth, menuX + 18);
     }
 
     /**
@@ -10723,14 +10722,14 @@ public class BattleUi implements GameScene {
             }
         }
 
-        g.setClip(0, y, GameConfig.hitPoints, width + 2);
+        g.setClip(0, y, GameConfig.screenWidth, width + 2);
         BattleScreen.getInstance().drawLines(g, lines, x, y + scrollOffset4, (byte) 20);
-        g.setClip(0, 0, GameConfig.hitPoints, menuX + 18);
+        g.setClip(0, 0, GameConfig.screenWidth, menuX + 18);
     }
 
 
     /**
-     * Splits the full screen (`GameConfig.hitPoints` wide, `GameConfig.manaPoints` high) into a
+     * Splits the full screen (`GameConfig.screenWidth` wide, `GameConfig.screenHeight` high) into a
      * `GridTable` of 4 rows and 1 column, then derives the list box from cell (2,1) and the tab
      * strip from cell (3,1).
      */
@@ -10738,7 +10737,7 @@ public class BattleUi implements GameScene {
 
         ItemGrid layout = new ItemGrid(
                 (short) 0, (short) 0,
-                GameConfig.hitPoints, GameConfig.manaPoints,
+                GameConfig.screenWidth, GameConfig.screenHeight,
                 (short) 4, (short) 1,
                 new short[]{15, 22, 37, 64},
                 new short[]{100}
@@ -10774,7 +10773,7 @@ public class BattleUi implements GameScene {
 
         // The lower grid is stored in `GameState`, where other code reads it; its height is the
         // screen height less 32 px and less `cursor.BOTTOM`.
-        GameState.getInstance().activeMenu = new InventoryGrid(listInnerX, menuY, listInnerW, GameConfig.manaPoints - 32 - cursor.BOTTOM, GameState.getInstance().panelHeight, true);
+        GameState.getInstance().activeMenu = new InventoryGrid(listInnerX, menuY, listInnerW, GameConfig.screenHeight - 32 - cursor.BOTTOM, GameState.getInstance().panelHeight, true);
 
         // Focus starts on the lower grid.
         viewMode = 2;
@@ -10805,7 +10804,7 @@ public class BattleUi implements GameScene {
 
         cursor.paint(GameScreen2.graphics);
 
-        GraphicsUtil.drawBorder(infoPanelX, menuTop, detailPadding, GameConfig.manaPoints - menuTop - 40, LayoutConstants.colorPalette10, true);
+        GraphicsUtil.drawBorder(infoPanelX, menuTop, detailPadding, GameConfig.screenHeight - menuTop - 40, LayoutConstants.colorPalette10, true);
         GameState.getInstance().activeMenu.drawItems(GameState.getInstance().scriptTable);
 
         drawCoinValue(GameScreen2.graphics, BattleUnit.clearCounter, -1, menuX, true);
@@ -11277,7 +11276,7 @@ public class BattleUi implements GameScene {
 
         int tabX = 8;
         int tabY = cursor.BOTTOM + 1;
-        int tabWidth = GameConfig.hitPoints - 12 - 4 - scrollbarWidth;
+        int tabWidth = GameConfig.screenWidth - 12 - 4 - scrollbarWidth;
 
         GraphicsUtil.drawBorder(tabX, tabY, tabWidth, tabHeight, new int[]{15195580}, true);
 
@@ -11340,10 +11339,10 @@ public class BattleUi implements GameScene {
 
         // Places the skill-point line one font height plus 4 px above the bottom edge, centred
         // horizontally.
-        int dims1 = GameConfig.manaPoints - GameConfig.fontHeight - 4;
+        int dims1 = GameConfig.screenHeight - GameConfig.fontHeight - 4;
 
         g.setColor(0);
-        g.drawString("Điểm kỹ năng:" + BattleUnit.instance.skillId, GameConfig.hitPoints / 2, dims1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Điểm kỹ năng:" + BattleUnit.instance.skillId, GameConfig.screenWidth / 2, dims1, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -11360,8 +11359,8 @@ public class BattleUi implements GameScene {
 
         // With a screen height of 320, h1 = 239 and `halfH1` = (239 - 8) >> 1 = 115, because
         // subtraction binds tighter than the shift; the second box starts 4 px below the first.
-        int h1 = GameConfig.manaPoints - 38 - 31 - 12;
-        int w1 = GameConfig.hitPoints - 24;
+        int h1 = GameConfig.screenHeight - 38 - 31 - 12;
+        int w1 = GameConfig.screenWidth - 24;
 
         int start = 18;
         int offy = 46;
@@ -11385,7 +11384,7 @@ public class BattleUi implements GameScene {
             lines = TextUtil.wrapText(str2, textWidth);
         }
 
-        GraphicsUtil.drawString(sampleText2, GameConfig.hitPoints >> 1, offy, 9263661, Graphics.TOP | Graphics.HCENTER);
+        GraphicsUtil.drawString(sampleText2, GameConfig.screenWidth >> 1, offy, 9263661, Graphics.TOP | Graphics.HCENTER);
         // The visible text height is the box height less the heading line and half a font height,
         // plus 2 px, so the wrapped lines stay inside the border.
         TextUtil.drawScrollListReverse(g, lines, start, offy + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
@@ -11406,7 +11405,7 @@ public class BattleUi implements GameScene {
             lines1 = TextUtil.wrapText(str2, textWidth);
         }
 
-        GraphicsUtil.drawString(sampleText3, GameConfig.hitPoints >> 1, offy + halfH1 + 4, 9263661, Graphics.TOP | Graphics.HCENTER);
+        GraphicsUtil.drawString(sampleText3, GameConfig.screenWidth >> 1, offy + halfH1 + 4, 9263661, Graphics.TOP | Graphics.HCENTER);
         TextUtil.drawScrollListReverse(g, lines1, start, offy + halfH1 + 4 + GameConfig.fontHeight, halfH1 - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, Graphics.TOP | Graphics.LEFT);
     }
 

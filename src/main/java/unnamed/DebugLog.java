@@ -33,8 +33,8 @@ public class DebugLog {
     private DebugLog() {
         lineIndex = 0;
         cursor = 0;
-        maxWidth = GameConfig.manaPoints;
-        maxHeight = GameConfig.hitPoints;
+        maxWidth = GameConfig.screenHeight;
+        maxHeight = GameConfig.screenWidth;
         scrollOffset = 0;
         this.log("******Debug Log Start*****");
     }
@@ -78,8 +78,8 @@ public class DebugLog {
         charWidth = (byte)font.stringWidth("\u804a");
         lastMessage = "";
         // Three 80 by 80 squares along the top: one at the left corner, one at
-        // GameConfig.hitPoints - 80, and one centered between them.
-        buttonRects = new int[][]{{0, 0, 80, 80}, {GameConfig.hitPoints - 80, 0, 80, 80}, {(GameConfig.hitPoints - 80) / 2, 0, 80, 80}};
+        // GameConfig.screenWidth - 80, and one centered between them.
+        buttonRects = new int[][]{{0, 0, 80, 80}, {GameConfig.screenWidth - 80, 0, 80, 80}, {(GameConfig.screenWidth - 80) / 2, 0, 80, 80}};
         lastLog = "";
     }
 

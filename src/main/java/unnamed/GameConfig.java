@@ -68,8 +68,8 @@ public class GameConfig {
     public static int goldAmount;
     public static short experience;
     public static byte vipLevel;
-    public static short hitPoints;
-    public static short manaPoints;
+    public static short screenWidth;
+    public static short screenHeight;
     public static short staminaPoints;
     public static byte offsetX;
     public static byte offsetY;
@@ -126,7 +126,7 @@ public class GameConfig {
     /**
      * Sets the default values. Fields not assigned here keep the Java zero, false or null default
      * until other code sets them, for example sessionToken, fallbackUrl, the item* arrays,
-     * hitPoints and pendingIds. Some steps read fields assigned earlier in this method, so keep
+     * screenWidth and pendingIds. Some steps read fields assigned earlier in this method, so keep
      * that order.
      */
     public static void cinitclone() {
@@ -364,8 +364,8 @@ public class GameConfig {
         goldAmount = 0;
         experience = 0;
         vipLevel = 0;
-        hitPoints = 0;
-        manaPoints = 0;
+        screenWidth = 0;
+        screenHeight = 0;
         staminaPoints = 0;
         offsetX = 0;
         offsetY = 0;

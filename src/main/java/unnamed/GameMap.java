@@ -159,7 +159,7 @@ public class GameMap {
      * view larger than the map shrinks to the map size. mapCols and mapRows must already be set.
      */
     public void clampCamera(final boolean center) {
-        unitWidth = GameConfig.hitPoints;
+        unitWidth = GameConfig.screenWidth;
         unitHeight = GameConfig.staminaPoints;
         GameState.getInstance().viewWidth = (short) (this.mapCols * 16);
         GameState.getInstance().viewHeight = (short) (this.mapRows * 16);
@@ -630,7 +630,7 @@ public class GameMap {
     /**
      * Centres the view on the middle of the tile. For example, tile 10 with a 176 px view gives
      * 168 - 88 = 80. The result is clamped to the map edges and then to one tile short of the far
-     * edge: with 20 columns and hitPoints 176 the limit is 304 - 176 = 128. The final clamp to 0
+     * edge: with 20 columns and screenWidth 176 the limit is 304 - 176 = 128. The final clamp to 0
      * wins on small maps. It also rebuilds the tile strip and the visible range padded by one
      * tile.
      */
@@ -650,8 +650,8 @@ public class GameMap {
         else if (top + this.unitHeight > GameState.getInstance().viewHeight) {
             top = GameState.getInstance().viewHeight - this.unitHeight;
         }
-        if (left > (getInstance().mapCols - 1) * 16 - GameConfig.hitPoints) {
-            left = (getInstance().mapCols - 1) * 16 - GameConfig.hitPoints;
+        if (left > (getInstance().mapCols - 1) * 16 - GameConfig.screenWidth) {
+            left = (getInstance().mapCols - 1) * 16 - GameConfig.screenWidth;
         }
         if (left < 0) {
             left = 0;
@@ -732,8 +732,8 @@ public class GameMap {
         else if (top + this.unitHeight > maxHeight) {
             top = maxHeight - this.unitHeight;
         }
-        if (left > maxWidth - GameConfig.hitPoints) {
-            left = maxWidth - GameConfig.hitPoints;
+        if (left > maxWidth - GameConfig.screenWidth) {
+            left = maxWidth - GameConfig.screenWidth;
         }
         if (left < 0) {
             left = 0;

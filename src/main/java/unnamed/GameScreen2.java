@@ -47,22 +47,22 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // the stored values.
         short width = (short) getWidth();
         short height = (short) getHeight();
-        if ((GameConfig.hitPoints != width) || (GameConfig.manaPoints != height)) {
+        if ((GameConfig.screenWidth != width) || (GameConfig.screenHeight != height)) {
             // 如果屏幕尺寸发生变化则修正位置
-            GameConfig.hitPoints = width;
-            GameConfig.manaPoints = height;
+            GameConfig.screenWidth = width;
+            GameConfig.screenHeight = height;
             // Platform names are matched lower-cased, as substrings.
             if (GameConfig.platformName != null && GameConfig.platformName.length() > 0) {
                 String platform = GameConfig.platformName.toLowerCase();
                 if (platform.indexOf("nokian70") >= 0 || platform.indexOf("nokian72") >= 0 || platform.indexOf("nokia7610") >= 0) {
                     // 这些Nokia机型固定使用176x208分辨率
-                    GameConfig.hitPoints = 176;
-                    GameConfig.manaPoints = 208;
+                    GameConfig.screenWidth = 176;
+                    GameConfig.screenHeight = 208;
                 }
             }
             // For example, width 176 gives 176 / 16 - 2 = 9.
-            GameConfig.stateIndex = (byte) (GameConfig.hitPoints / 16 - 2);
-            if (GameConfig.hitPoints > 210) {
+            GameConfig.stateIndex = (byte) (GameConfig.screenWidth / 16 - 2);
+            if (GameConfig.screenWidth > 210) {
                 GameConfig.slotIndex = 10;
             } else {
 
@@ -71,7 +71,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
             // Counts the rows of fontHeight left after 38 + 31 + 12 pixels. Height 208 with
             // fontHeight 16 gives (208 - 81) / 16 = 7.
-            GameConfig.itemType = (byte) ((GameConfig.manaPoints - 38 - 31 - 12) / GameConfig.fontHeight);
+            GameConfig.itemType = (byte) ((GameConfig.screenHeight - 38 - 31 - 12) / GameConfig.fontHeight);
             // itemQuality never drops below 10, even when fewer rows fit.
             if (GameConfig.itemType < 10) {
                 GameConfig.itemQuality = 10;
@@ -79,8 +79,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 GameConfig.itemQuality = GameConfig.itemType;
             }
             // For example, height 208 with fontHeight 16 gives (208 - 66) / 2 = 71.
-            GameConfig.itemCount = (short) ((GameConfig.manaPoints - (GameConfig.fontHeight * 2 + 34)) / 2);
-            GameConfig.staminaPoints = GameConfig.manaPoints;
+            GameConfig.itemCount = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 34)) / 2);
+            GameConfig.staminaPoints = GameConfig.screenHeight;
         }
 
         // getInstance returns null until a GameScreen2 has been built; the last one built wins.
@@ -556,14 +556,14 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         graphics = g;
         // The canvas size is read again on every paint. This replaces whatever the constructor
         // stored, including the fixed 176x208.
-        GameConfig.hitPoints = (short) getWidth();
-        GameConfig.manaPoints = (short) getHeight();
+        GameConfig.screenWidth = (short) getWidth();
+        GameConfig.screenHeight = (short) getHeight();
         // The order sets the stacking: black clear, scene layers, toasts, banner, panel, then the
         // stats box on top. Exceptions are printed and the rest of the frame is skipped.
         try {
             graphics.setFont(GameConfig.defaultFont);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             drawLayers();
             if (messages != null) {
                 drawMessages();
@@ -644,9 +644,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         if (messageHeight <= 0) {
             messageHeight = 1;
             messageX -= messageSpeed * 2;
-            if (messageX <= -GameConfig.hitPoints) {
+            if (messageX <= -GameConfig.screenWidth) {
                 messageState = 0;
-                messageX = (short) -GameConfig.hitPoints;
+                messageX = (short) -GameConfig.screenWidth;
                 bannerLines = null;
             }
         }
@@ -660,14 +660,14 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             scrollBannerOut();
         }
         // The strip stays centered in a band fontHeight tall below top while its height changes.
-        GraphicsUtil.tileFill(g, (byte) 3, messageX, top + (GameConfig.fontHeight - messageHeight) / 2, GameConfig.hitPoints, messageHeight);
+        GraphicsUtil.tileFill(g, (byte) 3, messageX, top + (GameConfig.fontHeight - messageHeight) / 2, GameConfig.screenWidth, messageHeight);
         Font font = g.getFont();
         g.setFont(GameConfig.defaultFont);
         if (messageState == 2) {
             g.setColor(16711680);
             // The text x starts at the right edge and moves with messageOffset, which run
             // decreases by 4 pixels per tick.
-            g.drawString(bannerLines[0], GameConfig.hitPoints + messageOffset, top, 20);
+            g.drawString(bannerLines[0], GameConfig.screenWidth + messageOffset, top, 20);
         }
         g.setFont(font);
     }
@@ -688,13 +688,13 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         }
         // Slide-in speed is a fifth of the width. Width 176 gives 35 pixels per paint, so six
         // paints reach x = 0.
-        messageSpeed = (short) (GameConfig.hitPoints / 5);
+        messageSpeed = (short) (GameConfig.screenWidth / 5);
         // Only a hidden or hiding banner restarts the slide-in; otherwise the new line waits in
         // the queue.
         if (messageState == 0 || messageState == 3) {
             messageState = 1;
             messageHeight = 1;
-            messageX = GameConfig.hitPoints;
+            messageX = GameConfig.screenWidth;
         }
     }
 
@@ -746,7 +746,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
                     // With width 176 and a 60-pixel line, the text scrolls until the offset drops
                     // below -236. The offset then resets to 0 for the next line.
-                    if (messageOffset >= -(GameConfig.defaultFont.stringWidth(bannerLines[0]) + GameConfig.hitPoints)) {
+                    if (messageOffset >= -(GameConfig.defaultFont.stringWidth(bannerLines[0]) + GameConfig.screenWidth)) {
                         messageOffset -= 4;
                     } else {
                         messageOffset = 0;
@@ -847,7 +847,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                             // any release on screen or any latched key once fewer than 10 ticks
                             // remain. The release test runs before the age test, so it clears
                             // tapPending even for a toast still too new to dismiss.
-                            if (msg.category < 0 || ((getInstance().consumeReleaseIn(0, 0, GameConfig.hitPoints, GameConfig.manaPoints) || getInstance().hasLatchedKey()) && msg.category < 10)) {
+                            if (msg.category < 0 || ((getInstance().consumeReleaseIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) || getInstance().hasLatchedKey()) && msg.category < 10)) {
                                 messages.removeElementAt(m);
                                 break;
                             }
@@ -1092,7 +1092,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         short rightW = 0;
 
         short btnH = (short) (GameConfig.fontHeight + 6);
-        short btnY = (short) (GameConfig.manaPoints - btnH - 7);
+        short btnY = (short) (GameConfig.screenHeight - btnH - 7);
 
         // Left soft key
         if (leftLabel != 100) {
@@ -1109,7 +1109,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // Right soft key
         if (rightLabel != 100) {
             rightW = (short) GameConfig.defaultFont.stringWidth(UiStrings.actionLabels[rightLabel] + 10);
-            short rx = (short) (GameConfig.hitPoints - 10 - rightW);
+            short rx = (short) (GameConfig.screenWidth - 10 - rightW);
 
             GraphicsUtil.drawBorder(rx, btnY, rightW, btnH,
                 rightSoftSelected == 0 ? new int[]{ 16314576, 16753705, 16753705 } : new int[]{ 10176054, 16739958 },
@@ -1168,8 +1168,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      */
     public void drawFrame(Graphics g, int w, int h) {
         GraphicsUtil.drawBorderTiled(
-            (short) ((GameConfig.hitPoints - w) / 2),
-            (short) ((GameConfig.manaPoints - h) / 2),
+            (short) ((GameConfig.screenWidth - w) / 2),
+            (short) ((GameConfig.screenHeight - h) / 2),
             w, h,
             new int[]{ 8537383, 16776433, 16765114, 12424807 },
             true,
@@ -1182,7 +1182,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      */
     public void drawFrameAt(Graphics g, int y, int w, int h) {
         GraphicsUtil.drawBorderTiled(
-            (short) ((GameConfig.hitPoints - w) / 2),
+            (short) ((GameConfig.screenWidth - w) / 2),
             (short) y,
             w, h,
             new int[]{ 8537383, 16776433, 16765114, 12424807 },
@@ -1205,9 +1205,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // The bar spans from fontHeight + 18 down to height - 33, and 20 pixels are kept out of
         // the travel length.
         short top = (short)(GameConfig.fontHeight + 5 + 13);
-        short bottom = (short)(GameConfig.manaPoints - 17 - 3 - 13);
+        short bottom = (short)(GameConfig.screenHeight - 17 - 3 - 13);
 
-        progressX = (short)(GameConfig.hitPoints - 12);
+        progressX = (short)(GameConfig.screenWidth - 12);
         progressTop = top;
         progressBottom = bottom;
         progressLength = (short)(bottom - top - 20);
@@ -1307,7 +1307,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         ItemInfo2 entry = new ItemInfo2(this);
         entry.durability = 16642234; // text color
         // The wrap width leaves 12 pixels plus one chat label width on each side.
-        messageWidth = (short) (GameConfig.hitPoints - 24 - (GameConfig.chatLabelWidth << 1));
+        messageWidth = (short) (GameConfig.screenWidth - 24 - (GameConfig.chatLabelWidth << 1));
         entry.name = text;
         entry.descriptionLines = TextUtil.wrapText(text, messageWidth);
 
@@ -1319,15 +1319,15 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // A toast narrower than the wrap width is centered on its widest line: width 176 with a
         // 100-pixel line gives x = 38. The shift binds after the subtraction.
         if (NumberUtil.maxOf(lineWidths) <= messageWidth) {
-            entry.iconId = (short) (GameConfig.hitPoints - NumberUtil.maxOf(lineWidths) >> 1);
+            entry.iconId = (short) (GameConfig.screenWidth - NumberUtil.maxOf(lineWidths) >> 1);
             entry.sellValue = NumberUtil.maxOf(lineWidths);
         } else {
-            entry.iconId = (short) (GameConfig.hitPoints - messageWidth >> 1);
+            entry.iconId = (short) (GameConfig.screenWidth - messageWidth >> 1);
             entry.sellValue = messageWidth;
         }
 
         // The top is a third of the screen height unless messageYOverride is non-zero.
-        entry.price = messageYOverride == 0 ? (int) (short) (GameConfig.manaPoints / 3) : messageYOverride;
+        entry.price = messageYOverride == 0 ? (int) (short) (GameConfig.screenHeight / 3) : messageYOverride;
 
         entry.baseValue = (short) (entry.descriptionLines.length * GameConfig.fontHeight);
         entry.category = 30;
@@ -1380,10 +1380,10 @@ public class GameScreen2 extends Kalvaz implements Runnable {
                 "tortoise", "tortoise", "ingame"
             );
             if (GameConfig.offsetX == 1) {
-                panelX = (short) (GameConfig.hitPoints / 2);
+                panelX = (short) (GameConfig.screenWidth / 2);
                 panelY = (short) (GraphicsUtil.clipBottom - (titleHeight >> 1));
             } else {
-                panelX = (short) (GameConfig.hitPoints / 2);
+                panelX = (short) (GameConfig.screenWidth / 2);
                 panelY = (short) (GraphicsUtil.clipBottom - (titleHeight >> 1));
             }
         } else if (panelView != null) {
@@ -1525,11 +1525,11 @@ public class GameScreen2 extends Kalvaz implements Runnable {
      * runs.
      */
     public boolean tappedBottomLeft() {
-        return consumeTap(0, GameConfig.manaPoints - buttonHeight, buttonWidth, buttonHeight);
+        return consumeTap(0, GameConfig.screenHeight - buttonHeight, buttonWidth, buttonHeight);
     }
 
     public boolean tappedBottomRight() {
-        return consumeTap(GameConfig.hitPoints - buttonWidth, GameConfig.manaPoints - buttonHeight, buttonWidth, buttonHeight);
+        return consumeTap(GameConfig.screenWidth - buttonWidth, GameConfig.screenHeight - buttonHeight, buttonWidth, buttonHeight);
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     public boolean tappedOutside(int boxX, int boxY, int boxW, int boxH) {
         // The comparisons are strict, so a tap on the box edge or on row or column 0 does not
         // count as outside. A tap of -1 never counts. A hit consumes the tap.
-        if (tapPending && ((tapX > 0 && tapX < boxX) || (tapX > boxX + boxW && tapX < GameConfig.hitPoints) || (tapY < boxY && tapY > 0) || (tapY < GameConfig.manaPoints && tapY > boxY + boxH))) {
+        if (tapPending && ((tapX > 0 && tapX < boxX) || (tapX > boxX + boxW && tapX < GameConfig.screenWidth) || (tapY < boxY && tapY > 0) || (tapY < GameConfig.screenHeight && tapY > boxY + boxH))) {
             tapPending = false;
             return true;
         }
@@ -1551,11 +1551,11 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
     public boolean tappedRightButton() {
         // The right tap area is placed leftButtonX in from the screen's right edge.
-        return consumeTap(GameConfig.hitPoints - buttonWidth - leftButtonX, buttonY, buttonWidth, buttonHeight);
+        return consumeTap(GameConfig.screenWidth - buttonWidth - leftButtonX, buttonY, buttonWidth, buttonHeight);
     }
 
     public void clearScreen() {
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
     }
 
@@ -1623,9 +1623,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         // 进度条
         drawProgressBar(
             g,
-            GameConfig.hitPoints - 12,
+            GameConfig.screenWidth - 12,
             panelY + 16,
-            GameConfig.manaPoints - 35,
+            GameConfig.screenHeight - 35,
             barValue,
             barMax,
             barStep,
@@ -1636,7 +1636,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
     public void drawTitledPanel(Graphics g, String title, int titleColor, int barValue, int barMax, int barStep) {
         drawHeaderPanel(g, 0, GameConfig.fontHeight, barMax, barStep);
         g.setColor(titleColor);
-        g.drawString(title, GameConfig.hitPoints / 2, 10, 17);
+        g.drawString(title, GameConfig.screenWidth / 2, 10, 17);
         drawProgress(g, barStep, barValue, barMax);
     }
 
@@ -1644,9 +1644,9 @@ public class GameScreen2 extends Kalvaz implements Runnable {
         drawHeader(g, title);
         drawProgressBar(
             g,
-            GameConfig.hitPoints - 12,
+            GameConfig.screenWidth - 12,
             GameConfig.fontHeight + 16,
-            GameConfig.manaPoints - 35,
+            GameConfig.screenHeight - 35,
             barStep,
             0,
             barMax,
@@ -1661,8 +1661,8 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
         int x = 0;
         int y = 38;
-        short w = GameConfig.hitPoints;
-        int h = GameConfig.manaPoints - y - 31;
+        short w = GameConfig.screenWidth;
+        int h = GameConfig.screenHeight - y - 31;
 
         // Title bar
         UiRenderer.getInstance().drawTitleBar(

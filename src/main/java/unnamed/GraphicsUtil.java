@@ -436,8 +436,8 @@ public class GraphicsUtil {
             py += tileSize;
         }
         // 剪切复原
-        setClipRect(0, 0, GameConfig.hitPoints,
-                GameConfig.manaPoints);
+        setClipRect(0, 0, GameConfig.screenWidth,
+                GameConfig.screenHeight);
     }
 
     // 填充纯色

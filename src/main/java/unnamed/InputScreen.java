@@ -260,18 +260,18 @@ public class InputScreen implements GameScene {
 	}
 
 	private void layoutGrid() {
-		// An 88 px board centred with 18 px kept free at the bottom. For example, with hitPoints
+		// An 88 px board centred with 18 px kept free at the bottom. For example, with screenWidth
 		// 240, boardX is 76 and the column 2 cursor is at 76 + 3 + 42 = 121.
 		boardSize = 88;
-		boardX = (short) ((GameConfig.hitPoints - boardSize) / 2);
-		boardY = (short) ((GameConfig.manaPoints - 18 - boardSize) / 2);
-		cursorX = (short) ((GameConfig.hitPoints - boardSize) / 2 + 3 + col * 21);
-		cursorY = (short) ((GameConfig.manaPoints - 18 - boardSize) / 2 + 3 + row * 21);
+		boardX = (short) ((GameConfig.screenWidth - boardSize) / 2);
+		boardY = (short) ((GameConfig.screenHeight - 18 - boardSize) / 2);
+		cursorX = (short) ((GameConfig.screenWidth - boardSize) / 2 + 3 + col * 21);
+		cursorY = (short) ((GameConfig.screenHeight - 18 - boardSize) / 2 + 3 + row * 21);
 	}
 
 	private void paintGrid(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16777215);
 		g.fillRect(boardX, boardY, boardSize - 2, boardSize - 2);
 		g.setColor(5660182);

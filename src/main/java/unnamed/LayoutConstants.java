@@ -16,13 +16,13 @@ public interface LayoutConstants {
             0x631A02, 0xFFFFFF, 0xFFC8BA, 0xFFA429
     };
 
-    int rightMargin = GameConfig.hitPoints - 8;
-    int innerRightX = GameConfig.hitPoints - 8 - 16;
+    int rightMargin = GameConfig.screenWidth - 8;
+    int innerRightX = GameConfig.screenWidth - 8 - 16;
     /**
-     * Centres a box of width innerRightX. With hitPoints 240, rightMargin is 232, innerRightX is
+     * Centres a box of width innerRightX. With screenWidth 240, rightMargin is 232, innerRightX is
      * 216 and dialogX is 120 - 108 = 12.
      */
-    int dialogX = (GameConfig.hitPoints >> 1) - (innerRightX >> 1);
+    int dialogX = (GameConfig.screenWidth >> 1) - (innerRightX >> 1);
 
     int[] colorPalette2 = new int[] {
             0xF8F0D0, 0xFFA429, 0xFFC56B
@@ -32,25 +32,25 @@ public interface LayoutConstants {
             0x631A02, 0xFFA429, 0xFFA429
     };
 
-    int centerX = GameConfig.hitPoints >> 1;
+    int centerX = GameConfig.screenWidth >> 1;
 
-    int centerY = GameConfig.manaPoints >> 1;
+    int centerY = GameConfig.screenHeight >> 1;
 
-    int halfWidth = GameConfig.hitPoints >> 1;
+    int halfWidth = GameConfig.screenWidth >> 1;
 
-    int halfHeightOffset = (GameConfig.manaPoints - 25) >> 1;
+    int halfHeightOffset = (GameConfig.screenHeight - 25) >> 1;
 
-    int halfWidthDiv = GameConfig.hitPoints / 2;
+    int halfWidthDiv = GameConfig.screenWidth / 2;
 
     /**
-     * Divides before multiplying, so the remainder is dropped first. With manaPoints 321 this
+     * Divides before multiplying, so the remainder is dropped first. With screenHeight 321 this
      * gives 40 * 7 = 280, not 280.875.
      */
-    int bottomBarY = (GameConfig.manaPoints / 8) * 7;
+    int bottomBarY = (GameConfig.screenHeight / 8) * 7;
 
-    int halfWidthShift = GameConfig.hitPoints >> 1;
+    int halfWidthShift = GameConfig.screenWidth >> 1;
 
-    int bottomRowY = (GameConfig.manaPoints - 20) >> 1;
+    int bottomRowY = (GameConfig.screenHeight - 20) >> 1;
 
     int bottomRowOffset = bottomRowY - 5;
 
@@ -85,7 +85,7 @@ public interface LayoutConstants {
 
     int[] colorPalette7 = new int[] { 0xFFFFFF, 0xF09D41, 0xF8F0D0 };
 
-    int footerY = GameConfig.hitPoints - 26;
+    int footerY = GameConfig.screenWidth - 26;
 
     String[] menuLabels = new String[] {
             "Xem", "Nhập", "Tìm NPC", "Bản đò thế giới", "Trở về"
@@ -96,10 +96,10 @@ public interface LayoutConstants {
      * right, top and bottom screen edges.
      */
     int[][] buttonRects = new int[][] {
-            { 0, (GameConfig.manaPoints - 50) >> 1, 50, 50, 3, 31 },
-            { GameConfig.hitPoints - 50, (GameConfig.manaPoints - 50) >> 1, 50, 50, 4, 32 },
-            { ((GameConfig.hitPoints - 50) >> 1), 0, 50, 50, 1, 29 },
-            { ((GameConfig.hitPoints - 50) >> 1), GameConfig.manaPoints - 50, 50, 50, 2, 30 }
+            { 0, (GameConfig.screenHeight - 50) >> 1, 50, 50, 3, 31 },
+            { GameConfig.screenWidth - 50, (GameConfig.screenHeight - 50) >> 1, 50, 50, 4, 32 },
+            { ((GameConfig.screenWidth - 50) >> 1), 0, 50, 50, 1, 29 },
+            { ((GameConfig.screenWidth - 50) >> 1), GameConfig.screenHeight - 50, 50, 50, 2, 30 }
     };
 
     String[] guildLabels = new String[] {
@@ -115,16 +115,16 @@ public interface LayoutConstants {
     };
 
     /**
-     * The bar heights sum to 113, so a manaPoints value below 113 gives a negative height. With
+     * The bar heights sum to 113, so a screenHeight value below 113 gives a negative height. With
      * 320 the height is 207.
      */
-    int panelHeight = GameConfig.manaPoints - 38 - 30 - 32 - 13;
+    int panelHeight = GameConfig.screenHeight - 38 - 30 - 32 - 13;
 
     String[] skillTabLabels = new String[] {
             "Sơ cấp", "Nâng cao", "Cuốn sách thiên đường"
     };
 
-    int panelWidth = GameConfig.hitPoints - 24;
+    int panelWidth = GameConfig.screenWidth - 24;
 
     int[] colorPalette8 = new int[] { 0x631A02, 0xFFFFFF, 0xFFC8BA, 0xFFFFFF };
 
@@ -232,7 +232,7 @@ public interface LayoutConstants {
     int[] colorPalette16 = new int[] { 0xAD7F52, 0x631A02, 0xFFD3943E };
     int[] colorPalette17 = new int[] { 0xFDF0BA, 0xE4D192 };
 
-    short halfScreenWidth = (short) (GameConfig.hitPoints / 2);
+    short halfScreenWidth = (short) (GameConfig.screenWidth / 2);
     short offsetFiveX = (short) (GameConfig.fontHeight + 5);
 
     String[] uploadLabels = new String[] {

@@ -48,7 +48,7 @@ public class LoadingScreen implements GameScene {
 		this.loadingBar.setFrame(this.barFrame);
 		if(GameState.getInstance().lineTexts != null) {
 			String tip = GameState.getInstance().lineTexts[NumberUtil.randomInRange(0, GameState.getInstance().speedA)];
-			this.tipWidth = (short) (GameConfig.hitPoints - 40);
+			this.tipWidth = (short) (GameConfig.screenWidth - 40);
 			this.tipLines = TextUtil.wrapText(tip, this.tipWidth);
 			this.resetTips();
 		}
@@ -68,15 +68,15 @@ public class LoadingScreen implements GameScene {
 	}
 
 	public void paint(Graphics graphics) {
-		GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 13866046);
-		GraphicsUtil.drawRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 8612165);
+		GraphicsUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 13866046);
+		GraphicsUtil.drawRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 8612165);
 		this.paintSpinner(graphics);
 		this.paintProgress(graphics);
 	}
 
 	private void paintSpinner(Graphics graphics) {
 		if(this.spinner != null) {
-			this.spinner.drawFrame(graphics, GameConfig.hitPoints / 2, GameConfig.manaPoints / 2);
+			this.spinner.drawFrame(graphics, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
 		}
 
 	}
@@ -94,8 +94,8 @@ public class LoadingScreen implements GameScene {
 
 	private void paintProgress(Graphics graphics) {
 		int barX = 20;
-		short barY = (short) (GameConfig.manaPoints / 3 * 2);
-		short barWidth = (short) (GameConfig.hitPoints - 40);
+		short barY = (short) (GameConfig.screenHeight / 3 * 2);
+		short barWidth = (short) (GameConfig.screenWidth - 40);
 		int barHeight = 20;
 		// Fill is a percentage of the bar's inner width: width 240 gives barWidth 200, and 50%
 		// gives (190 * 50) / 100 = 95.
@@ -197,11 +197,11 @@ public class LoadingScreen implements GameScene {
 		if(this.tipLines == null) {
 			return;
 		} else {
-			int tipY = GameConfig.manaPoints / 3 * 2 + 20 + GameConfig.manaPoints / 20;
-			int centerX = GameConfig.hitPoints >> 1;
+			int tipY = GameConfig.screenHeight / 3 * 2 + 20 + GameConfig.screenHeight / 20;
+			int centerX = GameConfig.screenWidth >> 1;
 			int doubleFont = GameConfig.fontHeight << 1;
-			GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
-			GraphicsUtil.setClipRect(0, tipY, GameConfig.hitPoints, GameConfig.fontHeight << 1);
+			GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			GraphicsUtil.setClipRect(0, tipY, GameConfig.screenWidth, GameConfig.fontHeight << 1);
 			// Only tips taller than the two-line band scroll: 2 px per paint. They restart just
 			// below the band once the last line has left it.
 			if(this.tipTimer <= 0 && this.tipLines.length * GameConfig.fontHeight > doubleFont) {
@@ -215,7 +215,7 @@ public class LoadingScreen implements GameScene {
 				GraphicsUtil.drawString(this.tipLines[line], centerX, tipY + line * GameConfig.fontHeight + this.tipScroll, 0, 17);
 			}
 
-			GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+			GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 	}
 

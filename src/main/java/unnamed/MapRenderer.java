@@ -28,7 +28,7 @@ public class MapRenderer {
 	}
 	
 	public static void initBuffer() {
-		screenWidth = GameConfig.hitPoints;
+		screenWidth = GameConfig.screenWidth;
 		screenHeight = GameConfig.staminaPoints;
 		cachedWidth = screenWidth;
 		cachedHeight = screenHeight;
@@ -124,7 +124,7 @@ public class MapRenderer {
 
 		int startCol = cameraX / 16;
 		// One extra column, and one extra row below, cover a tile that is only partly visible.
-		int endCol = startCol + GameConfig.hitPoints / 16 + 1;
+		int endCol = startCol + GameConfig.screenWidth / 16 + 1;
 		int startRow = cameraY / 16;
 		int endRow = startRow + GameConfig.staminaPoints / 16 + 1;
 
@@ -172,7 +172,7 @@ public class MapRenderer {
 		// Copy the visible area out of the wrapping buffer, split into up to four blocks where it wraps
 		int srcX = cameraX % bufferWidth;
 		int srcY = cameraY % bufferHeight;
-		int endX = (cameraX + GameConfig.hitPoints) % bufferWidth;
+		int endX = (cameraX + GameConfig.screenWidth) % bufferWidth;
 		int endY = (cameraY + GameConfig.staminaPoints) % bufferHeight;
 
 		// When the end offset is not past the start, the view wraps the buffer edge on that axis.
@@ -180,32 +180,32 @@ public class MapRenderer {
 		// as a 172-px block at x 0, then a 68-px block from buffer x 0 at screen x 172.
 		if(endX > srcX) {
 			if(endY > srcY) {
-				drawBlock(graphics, srcX, srcY, GameConfig.hitPoints, GameConfig.staminaPoints, 0, 0);
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.staminaPoints, 0, 0);
 			} else {
-				drawBlock(graphics, srcX, srcY, GameConfig.hitPoints, GameConfig.staminaPoints - endY, 0, 0);
-				drawBlock(graphics, srcX, 0, GameConfig.hitPoints, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.staminaPoints - endY, 0, 0);
+				drawBlock(graphics, srcX, 0, GameConfig.screenWidth, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
 			}
 		} else {
 			if(endY > srcY) {
-				drawBlock(graphics, srcX, srcY, GameConfig.hitPoints - endX, GameConfig.staminaPoints, 0, 0);
-				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints, offsetX + (GameConfig.hitPoints - endX), 0);
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.staminaPoints, 0, 0);
+				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints, offsetX + (GameConfig.screenWidth - endX), 0);
 			} else {
-				drawBlock(graphics, srcX, srcY, GameConfig.hitPoints - endX, GameConfig.staminaPoints - endY, 0, 0);
-				drawBlock(graphics, srcX, 0, GameConfig.hitPoints - endX, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
-				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints - endY, offsetX + (GameConfig.hitPoints - endX), 0);
-				drawBlock(graphics, 0, 0, endX, endY, offsetX + (GameConfig.hitPoints - endX), offsetY + (GameConfig.staminaPoints - endY));
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.staminaPoints - endY, 0, 0);
+				drawBlock(graphics, srcX, 0, GameConfig.screenWidth - endX, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
+				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints - endY, offsetX + (GameConfig.screenWidth - endX), 0);
+				drawBlock(graphics, 0, 0, endX, endY, offsetX + (GameConfig.screenWidth - endX), offsetY + (GameConfig.staminaPoints - endY));
 			}
 		}
 
 		// Restores a full-screen clip, since drawBlock leaves the clip on its last block.
-		graphics.setClip(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		GameMap.getInstance().needsRedraw = true;
 	}
 
 	public static void cinitclone() {
 		// Set at class init so the first render fills the whole buffer.
 		dirty = true;
-		screenWidth = GameConfig.hitPoints;
+		screenWidth = GameConfig.screenWidth;
 		screenHeight = GameConfig.staminaPoints;
 		cachedWidth = screenWidth;
 		cachedHeight = screenHeight;

@@ -171,10 +171,10 @@ public class MenuPanel implements GameScene {
 
       if (GameScreen2.getInstance().hasPointer && GameScreen2.getInstance().pointerDown) {
          if (this.menuType == -1) {
-            if (GameScreen2.getInstance().consumeTap(0, GameConfig.manaPoints - GameConfig.menuStart - 27 - 26, 54, 24)) {
+            if (GameScreen2.getInstance().consumeTap(0, GameConfig.screenHeight - GameConfig.menuStart - 27 - 26, 54, 24)) {
                GameScreen2.getInstance().leftSoftSelected = 0;
                this.executeMenuItem((byte)(this.selectedIndex + this.scrollOffset));
-            } else if (GameScreen2.getInstance().consumeTap(GameConfig.hitPoints - 54, GameConfig.manaPoints - GameConfig.menuStart - 27 - 26, 54, 24)) {
+            } else if (GameScreen2.getInstance().consumeTap(GameConfig.screenWidth - 54, GameConfig.screenHeight - GameConfig.menuStart - 27 - 26, 54, 24)) {
                GameScreen2.getInstance().rightSoftSelected = 0;
                SceneManager.getInstance().removeLayer(this.returnScreen);
             }
@@ -1563,8 +1563,8 @@ public class MenuPanel implements GameScene {
       bounds = new short[4];
       bounds[0] = (short)((this.menuItems.length + 1) * (GameConfig.fontHeight + 5));
       bounds[1] = (short)maxWidth;
-      bounds[2] = (short)((GameConfig.manaPoints - (short)(this.menuItems.length * (GameConfig.fontHeight + 5))) / 2 + 5);
-      bounds[3] = (short)((GameConfig.hitPoints - bounds[1]) / 2);
+      bounds[2] = (short)((GameConfig.screenHeight - (short)(this.menuItems.length * (GameConfig.fontHeight + 5))) / 2 + 5);
+      bounds[3] = (short)((GameConfig.screenWidth - bounds[1]) / 2);
       this.panelBounds = bounds;
       this.innerBounds = this.computeBounds();
    }
@@ -1580,8 +1580,8 @@ public class MenuPanel implements GameScene {
    public short[] computeBounds() {
       short width = (short)(this.panelBounds[1] * 3 / 2);
       short height = this.panelBounds[0];
-      short x = (short)((GameConfig.hitPoints - width) / 2);
-      short y = (short)((GameConfig.manaPoints - height) / 2);
+      short x = (short)((GameConfig.screenWidth - width) / 2);
+      short y = (short)((GameConfig.screenHeight - height) / 2);
       return new short[]{x, y, width, height};
    }
 

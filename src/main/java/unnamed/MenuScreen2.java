@@ -131,7 +131,7 @@ public class MenuScreen2
         p.setColor(0);
         // Clips drawing to the visible rows: itemType rows of fontHeight, plus 12 pixels of
         // margin.
-        p.setClip(0, GameConfig.fontHeight + 25, GameConfig.hitPoints - 12, GameConfig.itemType * GameConfig.fontHeight + 12);
+        p.setClip(0, GameConfig.fontHeight + 25, GameConfig.screenWidth - 12, GameConfig.itemType * GameConfig.fontHeight + 12);
         // Scrolled layout, used when there are more rows than fit. Visible row i shows squad
         // vector i + scrollOffset.
         if (this.itemCount > GameConfig.itemType) {

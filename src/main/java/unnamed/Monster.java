@@ -69,11 +69,11 @@ public class Monster extends Actor {
 	}
 
 	public void setLabelText(String text) {
-		this.wrappedText = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
+		this.wrappedText = TextUtil.wrapText(text, GameConfig.screenWidth / 2);
 	}
 
 	public void setPopupText(String text) {
-		this.popupLines = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
+		this.popupLines = TextUtil.wrapText(text, GameConfig.screenWidth / 2);
 		this.hasPopupText = true;
 		this.popupTicks = 0;
 	}

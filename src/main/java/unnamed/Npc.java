@@ -245,8 +245,8 @@ public class Npc extends Actor {
 
     // Đặt thông điệp đã ngắt dòng
     public void setWrappedText(String text) {
-        // The wrap width is GameConfig.hitPoints / 2 using integer division, for example 240 →
+        // The wrap width is GameConfig.screenWidth / 2 using integer division, for example 240 →
         // 120.
-        this.wrappedLines = TextUtil.wrapText(text, GameConfig.hitPoints / 2);
+        this.wrappedLines = TextUtil.wrapText(text, GameConfig.screenWidth / 2);
     }
 }

@@ -59,14 +59,14 @@ public class NumberPad {
 		buttonHeight = 23;
 		styleName = "numbutton";
 		imageSet = ResourceLoader.loadSprite(1, ResourceLoader.buildResourceName(styleName, styleName), styleName, styleName, "ui");
-		// The pad sits 2 px below baseY by default. For example, manaPoints 320 and baseY 240
+		// The pad sits 2 px below baseY by default. For example, screenHeight 320 and baseY 240
 		// leave 56 px, under 75, so top becomes 240 - 96 = 144.
 		top = (short) (baseY + 2);
-		// Centres four buttons plus 8 px of spacing. For example, hitPoints 240 gives (240 - 120 -
+		// Centres four buttons plus 8 px of spacing. For example, screenWidth 240 gives (240 - 120 -
 		// 8) / 2 = 56.
-		left = (short) ((GameConfig.hitPoints - 4 * buttonWidth - 8) / 2);
+		left = (short) ((GameConfig.screenWidth - 4 * buttonWidth - 8) / 2);
 		// not enough room below, place the keypad above baseY
-		if ((short) (GameConfig.manaPoints - baseY - 24) < 75)
+		if ((short) (GameConfig.screenHeight - baseY - 24) < 75)
 			top = (short) (baseY - 18 - 75 - 3);
 
 		// Indexed by button number. Each selected frame is its normal frame plus one.

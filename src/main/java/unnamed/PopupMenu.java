@@ -141,8 +141,8 @@ public class PopupMenu {
 		}
 
 		this.contentHeight = (short) (this.entries.length / 3 * GameConfig.fontHeight + 16);
-		this.contentX = (short) ((GameConfig.hitPoints - this.maxTextWidth) / 2);
-		this.contentY = (short) ((GameConfig.manaPoints - this.contentHeight) / 2 + 8);
+		this.contentX = (short) ((GameConfig.screenWidth - this.maxTextWidth) / 2);
+		this.contentY = (short) ((GameConfig.screenHeight - this.contentHeight) / 2 + 8);
 		// State 100 selects the coloured item list in paint, handleInput and the pointer handling.
 		this.state = 100;
 	}
@@ -244,10 +244,10 @@ public class PopupMenu {
 		// Builds the NumberPad around the vertical centre. handlePointer hit-tests its cells in
 		// state 4.
 		this.setVisibleRegion(this.state);
-		this.contentY = (short) ((GameConfig.manaPoints - this.contentHeight) / 2 + 16);
+		this.contentY = (short) ((GameConfig.screenHeight - this.contentHeight) / 2 + 16);
 		// Centres a box of visibleRows * 16 pixels, then centres the widest line inside it. For
-		// example, hitPoints 240, visibleRows 10 and maxTextWidth 100 give 40 + 30 = 70.
-		this.contentX = (short) ((GameConfig.hitPoints - this.visibleRows * 16 >> 1) + (this.visibleRows * 16 - this.maxTextWidth >> 1));
+		// example, screenWidth 240, visibleRows 10 and maxTextWidth 100 give 40 + 30 = 70.
+		this.contentX = (short) ((GameConfig.screenWidth - this.visibleRows * 16 >> 1) + (this.visibleRows * 16 - this.maxTextWidth >> 1));
 	}
 
 	public short layoutText(String text, int color, short index, byte action, byte mode, int value) {
@@ -263,22 +263,22 @@ public class PopupMenu {
 			this.textLayout = new WrappedText();
 		}
 
-		int halfWidth = GameConfig.hitPoints >> 1;
+		int halfWidth = GameConfig.screenWidth >> 1;
 		String parsed = TextUtil.parseTags(resolved);
 		// This first layout at half the screen width only counts lines. If the text fits in half
-		// of manaPoints, the half width is kept. Otherwise it is laid out again at nearly full
+		// of screenHeight, the half width is kept. Otherwise it is laid out again at nearly full
 		// width.
 		this.textLayout.layout(parsed, color, halfWidth);
 		this.entries = this.textLayout.getLines();
 		// The half-width box is tall enough if the lines plus 38 pixels of padding fit in
-		// manaPoints / 2. For example, with manaPoints 320 and fontHeight 16, at most 7 lines fit,
+		// screenHeight / 2. For example, with screenHeight 320 and fontHeight 16, at most 7 lines fit,
 		// since 7 * 16 + 38 = 150 and 150 <= 160.
-		if (this.entries.length * GameConfig.fontHeight + 38 <= GameConfig.manaPoints >> 1) {
+		if (this.entries.length * GameConfig.fontHeight + 38 <= GameConfig.screenHeight >> 1) {
 			this.wrapWidth = halfWidth;
 		} else {
 			// The wide layout is the full width minus 24 pixels and minus two label widths of side
 			// padding.
-			this.wrapWidth = (short) (GameConfig.hitPoints - 24 - (GameConfig.chatLabelWidth << 1));
+			this.wrapWidth = (short) (GameConfig.screenWidth - 24 - (GameConfig.chatLabelWidth << 1));
 		}
 
 		this.lineWidths = new int[resolved.length()];
@@ -351,8 +351,8 @@ public class PopupMenu {
 				break;
 		}
 
-		this.contentY = (short) ((GameConfig.manaPoints - this.contentHeight) / 2 + 16);
-		this.contentX = (short) ((GameConfig.hitPoints - (this.visibleRows + GameConfig.chatLabelWidth + 4) >> 1) + (this.visibleRows + GameConfig.chatLabelWidth + 4 - this.maxTextWidth >> 1));
+		this.contentY = (short) ((GameConfig.screenHeight - this.contentHeight) / 2 + 16);
+		this.contentX = (short) ((GameConfig.screenWidth - (this.visibleRows + GameConfig.chatLabelWidth + 4) >> 1) + (this.visibleRows + GameConfig.chatLabelWidth + 4 - this.maxTextWidth >> 1));
 		// For modes 3 and 5, closeMenu has already set entries to null, but state is still set to
 		// mode.
 		this.state = mode;
@@ -371,14 +371,14 @@ public class PopupMenu {
 		this.title = title;
 		this.titleWidth = GameConfig.defaultFont.stringWidth(title) + (GameConfig.chatLabelWidth << 2);
 		this.titleHeight = 32;
-		this.titleX = GameConfig.hitPoints - this.titleWidth >> 1;
+		this.titleX = GameConfig.screenWidth - this.titleWidth >> 1;
 		if (fullScreen) {
 			// The full-screen panel is 90% wide and 70% tall and sits at 1/11 of the height. For
-			// example, hitPoints 240 gives width 216 and x 12.
-			this.panelWidth = GameConfig.hitPoints * 9 / 10;
-			this.panelHeight = GameConfig.manaPoints * 7 / 10;
-			this.panelX = GameConfig.hitPoints - this.panelWidth >> 1;
-			this.panelY = GameConfig.manaPoints / 11;
+			// example, screenWidth 240 gives width 216 and x 12.
+			this.panelWidth = GameConfig.screenWidth * 9 / 10;
+			this.panelHeight = GameConfig.screenHeight * 7 / 10;
+			this.panelX = GameConfig.screenWidth - this.panelWidth >> 1;
+			this.panelY = GameConfig.screenHeight / 11;
 		} else {
 			// Without fullScreen, options must be non-null here, because it is read before the
 			// null check below.
@@ -397,8 +397,8 @@ public class PopupMenu {
 			// option plus two rows of padding.
 			this.panelWidth = NumberUtil.maxOf(this.lineWidths) + (GameConfig.chatLabelWidth << 1);
 			this.panelHeight = this.options.size() * GameConfig.fontHeight + (GameConfig.fontHeight << 1);
-			this.panelX = GameConfig.hitPoints - this.panelWidth >> 1;
-			this.panelY = (GameConfig.manaPoints - this.panelHeight) / 2;
+			this.panelX = GameConfig.screenWidth - this.panelWidth >> 1;
+			this.panelY = (GameConfig.screenHeight - this.panelHeight) / 2;
 		}
 
 		this.titleY = this.panelY - 20;
@@ -420,7 +420,7 @@ public class PopupMenu {
 					// contentHeight.
 					short offsetY = this.entries[0].equals("Vui lòng chọn đá quý bạn muốn đặt.") ? this.contentHeight : (short) 0;
 
-					GraphicsUtil.drawBorderTiled(GameConfig.hitPoints - (this.visibleRows + GameConfig.chatLabelWidth + 4) >> 1, (GameConfig.manaPoints - this.contentHeight) / 2 + offsetY, this.visibleRows + GameConfig.chatLabelWidth + 4, this.contentHeight,
+					GraphicsUtil.drawBorderTiled(GameConfig.screenWidth - (this.visibleRows + GameConfig.chatLabelWidth + 4) >> 1, (GameConfig.screenHeight - this.contentHeight) / 2 + offsetY, this.visibleRows + GameConfig.chatLabelWidth + 4, this.contentHeight,
 																			 new int[] { 6494722, 16777215, 16763066, 11370322 }, true, (byte) 1);
 					// A textColor of -1 means the text is drawn by textLayout with its own
 					// colours.
@@ -447,7 +447,7 @@ public class PopupMenu {
 					GameScreen2.getInstance().drawProgressBar(graphics, barX, barTop, barBottom, this.visibleOptions, this.optionCount, this.optionOffset + this.pageOffset, false);
 					break;
 				case 4:
-					short centerY = (short) (GameConfig.manaPoints >> 1);
+					short centerY = (short) (GameConfig.screenHeight >> 1);
 					// The frame ends at the vertical centre and the text lines start at its top.
 					// The header with the typed value follows the lines.
 					GameScreen2.getInstance().drawFrameAt(graphics, centerY - this.contentHeight, this.visibleRows * 16, this.contentHeight);
@@ -465,8 +465,8 @@ public class PopupMenu {
 					this.paintPanel(graphics);
 					break;
 				case 100:
-					short left = (short) ((GameConfig.hitPoints - this.visibleRows * 16) / 2);
-					GraphicsUtil.drawBorder(left, (short) ((GameConfig.manaPoints - this.contentHeight) / 2), this.visibleRows * 16, this.contentHeight, new int[] { 8399402, 8399402, 16314576 }, true);
+					short left = (short) ((GameConfig.screenWidth - this.visibleRows * 16) / 2);
+					GraphicsUtil.drawBorder(left, (short) ((GameConfig.screenHeight - this.contentHeight) / 2), this.visibleRows * 16, this.contentHeight, new int[] { 8399402, 8399402, 16314576 }, true);
 					UiRenderer.getInstance().drawDefaultPanel(left + 4, this.contentY + this.selectedIndex * GameConfig.fontHeight, this.visibleRows * 16 - 8, GameConfig.fontHeight);
 
 					for (byte item = 0; item < this.entries.length / 3; ++item) {
@@ -1104,16 +1104,16 @@ public class PopupMenu {
 
 	private void setVisibleRegion(byte mode) {
 		// Centres a 65-pixel region and resets the pad highlight before the pad is rebuilt.
-		this.boxX = (short) ((GameConfig.hitPoints - 65) / 2);
+		this.boxX = (short) ((GameConfig.screenWidth - 65) / 2);
 		this.cursorPhase = 0;
-		short centerY = (short) (GameConfig.manaPoints >> 1);
+		short centerY = (short) (GameConfig.screenHeight >> 1);
 		NumberPad.getInstance().build(centerY);
 	}
 
 	private void handlePointer() {
 		if (this.state != 4 && this.state != -19) {
 			if (this.state == 2) {
-				int width = GameConfig.hitPoints - this.boxX * 2 - (BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols);
+				int width = GameConfig.screenWidth - this.boxX * 2 - (BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols);
 				int cellWidth = BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols;
 				// The first tap on a cell selects it and a second tap on the same cell fires it.
 				// The cell is found by dividing the offset from boxX by cellWidth.
@@ -1187,7 +1187,7 @@ public class PopupMenu {
 	}
 
 	private void paintHeader(Graphics graphics, int value, int y, int width) {
-		short x = (short) ((GameConfig.hitPoints - width) / 2 - 1);
+		short x = (short) ((GameConfig.screenWidth - width) / 2 - 1);
 		GraphicsUtil.drawBorder(x, y, width, 17, new int[] { 16777215, 15768897, 16314576 }, true);
 		// Only a positive value is drawn, right-aligned 4 pixels inside the 17-pixel box.
 		if (value > 0) {
@@ -1199,17 +1199,17 @@ public class PopupMenu {
 	private void layoutShortcut() {
 		int cellWidth = BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols;
 		// Nine cells are centred: slotCount slots plus the page-toggle cell.
-		this.boxX = (short) ((GameConfig.hitPoints - 9 * cellWidth) / 2);
+		this.boxX = (short) ((GameConfig.screenWidth - 9 * cellWidth) / 2);
 		// The text row is at least 18 pixels tall.
 		this.rowHeight = GameConfig.fontHeight > 18 ? GameConfig.fontHeight : (byte) 18;
 		this.boxHeight = (short) (BattleScreen.getInstance().iconSizeB + this.rowHeight);
-		this.boxY = (short) (GameConfig.manaPoints - this.boxHeight - 30 - 12);
+		this.boxY = (short) (GameConfig.screenHeight - this.boxHeight - 30 - 12);
 		int textWidth = GameConfig.defaultFont.stringWidth("Đặt phím tắt []" + this.entries[0]) + 18;
 		// Text wider than the screen turns on the marquee. It starts just off the right edge, and
 		// cursorPhase 1 tells paintShortcut to scroll it.
-		if (textWidth > GameConfig.hitPoints) {
+		if (textWidth > GameConfig.screenWidth) {
 			this.scrollTextWidth = (short) textWidth;
-			this.scrollOffsetX = GameConfig.hitPoints;
+			this.scrollOffsetX = GameConfig.screenWidth;
 			this.cursorPhase = 1;
 		} else {
 			this.cursorPhase = 0;
@@ -1221,14 +1221,14 @@ public class PopupMenu {
 		// Two icon rows and eight columns, each with 2 pixels of spacing.
 		this.boxHeight = (short) (2 * (BattleScreen.getInstance().iconSizeB + 2));
 		this.boxWidth = (short) (8 * (BattleScreen.getInstance().cols + 2));
-		this.boxX = (short) ((GameConfig.hitPoints - this.boxWidth) / 2);
+		this.boxX = (short) ((GameConfig.screenWidth - this.boxWidth) / 2);
 		// The box sits above the bottom with 10 + 30 + 12 pixels of clearance.
-		this.boxY = (short) (GameConfig.manaPoints - this.boxHeight - 10 - 30 - 12);
+		this.boxY = (short) (GameConfig.screenHeight - this.boxHeight - 10 - 30 - 12);
 		this.rowHeight = GameConfig.fontHeight;
 		int textWidth = GameConfig.defaultFont.stringWidth(this.entries[0]) + 18;
-		if (textWidth > GameConfig.hitPoints) {
+		if (textWidth > GameConfig.screenWidth) {
 			this.scrollTextWidth = (short) textWidth;
-			this.scrollOffsetX = GameConfig.hitPoints;
+			this.scrollOffsetX = GameConfig.screenWidth;
 			this.cursorPhase = 1;
 		} else {
 			this.cursorPhase = 0;
@@ -1238,9 +1238,9 @@ public class PopupMenu {
 
 	private void paintShortcut(Graphics graphics) {
 		int top = this.boxY - this.rowHeight;
-		graphics.setClip(0, top, GameConfig.hitPoints, this.boxHeight + this.rowHeight);
+		graphics.setClip(0, top, GameConfig.screenWidth, this.boxHeight + this.rowHeight);
 		int margin = 8;
-		GraphicsUtil.drawBorder(margin, top, GameConfig.hitPoints - 2 * margin, this.boxHeight + this.rowHeight, new int[] { 15768897, 16641976 }, true);
+		GraphicsUtil.drawBorder(margin, top, GameConfig.screenWidth - 2 * margin, this.boxHeight + this.rowHeight, new int[] { 15768897, 16641976 }, true);
 		this.paintKeypad(graphics, this.boxX, this.boxY, this.shiftFlag);
 		int textX = this.scrollOffsetX + 2 + margin;
 		graphics.setColor(0);
@@ -1272,9 +1272,9 @@ public class PopupMenu {
 
 	private void paintPanel(Graphics graphics) {
 		int margin = 8;
-		int width = GameConfig.hitPoints - 2 * margin;
+		int width = GameConfig.screenWidth - 2 * margin;
 		int height = this.boxHeight + this.rowHeight + 20;
-		int top = GameConfig.manaPoints - height - 30 - 12;
+		int top = GameConfig.screenHeight - height - 30 - 12;
 		graphics.setClip(margin, top, width, height);
 		GraphicsUtil.drawBorder(margin, top, width, height, new int[] { 15768897, 16641976 }, true);
 		if (this.scroller != null) {
@@ -1296,7 +1296,7 @@ public class PopupMenu {
 		// Moves 4 pixels left per paint. Once the whole text has passed the left edge, it restarts
 		// at the right edge. For example, with scrollTextWidth 300 that happens below -300.
 		if (this.scrollOffsetX < -this.scrollTextWidth) {
-			this.scrollOffsetX = GameConfig.hitPoints;
+			this.scrollOffsetX = GameConfig.screenWidth;
 		}
 
 	}

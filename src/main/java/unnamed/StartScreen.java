@@ -451,8 +451,8 @@ public class StartScreen implements GameScene {
 
     private void drawSplash() {
         GraphicsUtil.setColor(16777215);
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
-        GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 16777215);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        GraphicsUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 16777215);
         // The partner splash shows for the first 3 s, then the logo. Without a splash image the
         // logo shows from the start. Anchor 3 is HCENTER | VCENTER.
         if (splashElapsed >= 3L || splashImage == null) {
@@ -515,17 +515,17 @@ public class StartScreen implements GameScene {
         // Wrapped to the screen width less one margin on each side.
         helpLines = TextUtil.wrapText(
                 "Vui lòng chọn lời nhắc hiệu ứng hiển thị theo hiệu suất điện thoại của bạn: sau khi vào trò chơi, bạn có thể sửa đổi lại hiệu ứng hiển thị trong \"Menu chính - Cài đặt - Hệ thống\"",
-                GameConfig.hitPoints - (GameConfig.chatLabelWidth << 1));
+                GameConfig.screenWidth - (GameConfig.chatLabelWidth << 1));
     }
 
     private void drawServerChoice() {
-        GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 0);
+        GraphicsUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
         TextUtil.drawScrollList(GameScreen2.graphics, helpLines, GameConfig.chatLabelWidth,
-                (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1),
-                (GameConfig.manaPoints >> 1) - (GameConfig.fontHeight << 1), 16777215, 20);
+                (GameConfig.screenHeight >> 1) - (GameConfig.fontHeight << 1),
+                (GameConfig.screenHeight >> 1) - (GameConfig.fontHeight << 1), 16777215, 20);
         // Anchors 36 (LEFT | BOTTOM) and 40 (RIGHT | BOTTOM) put the labels in the bottom corners.
-        GraphicsUtil.drawString("Sang tin", 2, GameConfig.manaPoints, 16777215, 36);
-        GraphicsUtil.drawString("Thường gặp", GameConfig.hitPoints - 2, GameConfig.manaPoints, 16777215, 40);
+        GraphicsUtil.drawString("Sang tin", 2, GameConfig.screenHeight, 16777215, 36);
+        GraphicsUtil.drawString("Thường gặp", GameConfig.screenWidth - 2, GameConfig.screenHeight, 16777215, 40);
     }
 
     private void enterLogin() {
@@ -554,8 +554,8 @@ public class StartScreen implements GameScene {
         GameState.getInstance().screenY = 0;
         // The view is 50 px wider than the screen. Both effects take a random variant from
         // NumberUtil.randomInRange(0, 2).
-        GameState.getInstance().viewWidth = (short) (GameConfig.hitPoints + 50);
-        GameState.getInstance().viewHeight = GameConfig.manaPoints;
+        GameState.getInstance().viewWidth = (short) (GameConfig.screenWidth + 50);
+        GameState.getInstance().viewHeight = GameConfig.screenHeight;
         backgroundFx = new WeatherEffect();
         foregroundFx = new WeatherEffect();
         backgroundFx.start((byte) 3, (byte) NumberUtil.randomInRange(0, 2));
@@ -596,19 +596,19 @@ public class StartScreen implements GameScene {
     }
 
     private void drawTitle() {
-        GraphicsUtil.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, 0x45CDEF);
-        titleSprites[0].drawSequence(GameScreen2.graphics, 0, 0, GameConfig.hitPoints >> 1,
-                GameConfig.manaPoints >> 1);
-        titleSprites[0].drawFrame(GameScreen2.graphics, GameConfig.hitPoints >> 1,
-                GameConfig.manaPoints >> 1);
-        titleSprites[1].drawFrame(GameScreen2.graphics, GameConfig.hitPoints >> 1,
-                GameConfig.manaPoints >> 1);
-        titleBanner.drawFrame(GameScreen2.graphics, GameConfig.hitPoints, GameConfig.manaPoints);
-        logoAnim.drawFrame(GameScreen2.graphics, (GameConfig.hitPoints >> 1), GameConfig.manaPoints / 6);
+        GraphicsUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0x45CDEF);
+        titleSprites[0].drawSequence(GameScreen2.graphics, 0, 0, GameConfig.screenWidth >> 1,
+                GameConfig.screenHeight >> 1);
+        titleSprites[0].drawFrame(GameScreen2.graphics, GameConfig.screenWidth >> 1,
+                GameConfig.screenHeight >> 1);
+        titleSprites[1].drawFrame(GameScreen2.graphics, GameConfig.screenWidth >> 1,
+                GameConfig.screenHeight >> 1);
+        titleBanner.drawFrame(GameScreen2.graphics, GameConfig.screenWidth, GameConfig.screenHeight);
+        logoAnim.drawFrame(GameScreen2.graphics, (GameConfig.screenWidth >> 1), GameConfig.screenHeight / 6);
 
         // The press-any-key sprite is drawn only on the title screen.
         if (currentMode == 1) {
-            logoSprite.drawFrame(GameScreen2.graphics, 0, GameConfig.manaPoints);
+            logoSprite.drawFrame(GameScreen2.graphics, 0, GameConfig.screenHeight);
         }
         // The effects are drawn after the sprites, with the background effect last, so both end up
         // on top.
@@ -656,9 +656,9 @@ public class StartScreen implements GameScene {
         // The columns start at the screen edges and slide towards targets cellSize * 4 either side
         // of the centre.
         panelLeft = 0;
-        panelRight = GameConfig.hitPoints;
-        panelTargetLeft = (GameConfig.hitPoints >> 1) - cellSize * 4;
-        panelTargetRight = (GameConfig.hitPoints >> 1) + cellSize * 4;
+        panelRight = GameConfig.screenWidth;
+        panelTargetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
+        panelTargetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
     }
 
     private void resetPanel() {
@@ -682,7 +682,7 @@ public class StartScreen implements GameScene {
     private void updateMenuPanel() {
         updateSprites();
         // Speed grows by 1 + fadeStep = 16 per frame, so the columns move 16, 32, 48 px on
-        // successive frames (totals 16, 48, 96). With hitPoints 240 and cellSize 14 the targets
+        // successive frames (totals 16, 48, 96). With screenWidth 240 and cellSize 14 the targets
         // are 64 and 176. Both are passed on the third frame and snapped back onto the targets.
         scrollSpeed++;
         scrollSpeed += fadeStep;
@@ -732,11 +732,11 @@ public class StartScreen implements GameScene {
             titleEffects[0].setFrame(0);
             titleEffects[1].setFrame(1);
         }
-        // With manaPoints 320 the first menu row is at y 151 (320 * 9 / 19).
-        menuTop = GameConfig.manaPoints * 9 / 19;
+        // With screenHeight 320 the first menu row is at y 151 (320 * 9 / 19).
+        menuTop = GameConfig.screenHeight * 9 / 19;
 
-        panelTargetLeft = (GameConfig.hitPoints >> 1) - cellSize * 4;
-        panelTargetRight = (GameConfig.hitPoints >> 1) + cellSize * 4;
+        panelTargetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
+        panelTargetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
     }
 
     private void drawMenuItems() {
@@ -778,8 +778,8 @@ public class StartScreen implements GameScene {
                 panelTargetLeft - cellSize * 3 - 4 + colOffset, menuTop + rowOffset);
         titleEffects[1].drawFrame(GameScreen2.graphics, panelTargetLeft + colOffset,
                 menuTop + 2 + rowOffset);
-        GraphicsUtil.drawString("Phiên bản:" + GameConfig.clientVersion, GameConfig.hitPoints >> 1,
-                GameConfig.manaPoints, 16777215, 33);
+        GraphicsUtil.drawString("Phiên bản:" + GameConfig.clientVersion, GameConfig.screenWidth >> 1,
+                GameConfig.screenHeight, 16777215, 33);
     }
 
     private void updateSprites() {
@@ -921,10 +921,10 @@ public class StartScreen implements GameScene {
         buffer.append("");
         int x = 12;
         int y = 44;
-        // The height leaves 38 px for the header and 31 px for the footer. With manaPoints 320 the
+        // The height leaves 38 px for the header and 31 px for the footer. With screenHeight 320 the
         // panel is 251 px high and starts at y 44.
-        int height = GameConfig.manaPoints - 38 - 31;
-        helpPanel = new ScrollList(buffer.toString(), x, y, GameConfig.hitPoints - (x << 1), height, 8142636, (byte) 0);
+        int height = GameConfig.screenHeight - 38 - 31;
+        helpPanel = new ScrollList(buffer.toString(), x, y, GameConfig.screenWidth - (x << 1), height, 8142636, (byte) 0);
         // Only the right softkey is shown.
         setSoftkeys((byte) -1, (byte) -1, (byte) 1);
     }
@@ -981,7 +981,7 @@ public class StartScreen implements GameScene {
         // The screen is cleared to black before each mode draws. The popup and softkeys are always
         // drawn last, on top.
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (currentMode) {
             case 0:
                 drawSplash();
@@ -1185,7 +1185,7 @@ public class StartScreen implements GameScene {
             } else {
                 switch (currentMode) {
                     case 1:
-                        if (GameScreen2.getInstance().consumeTap(0, 0, GameConfig.hitPoints, GameConfig.manaPoints)) {
+                        if (GameScreen2.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                             GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keyLeftArrow);
                         }
                         break;
@@ -1269,8 +1269,8 @@ public class StartScreen implements GameScene {
                             cursorSlot = 2 * menuRow + menuCol;
                         }
                         // A tap outside the screen bounds clears the held-direction highlight.
-                        if (GameScreen2.getInstance().tappedOutside(0, 0, GameConfig.hitPoints,
-                                GameConfig.manaPoints)) {
+                        if (GameScreen2.getInstance().tappedOutside(0, 0, GameConfig.screenWidth,
+                                GameConfig.screenHeight)) {
                             cursorSlot = 0;
                         }
                         break;
@@ -1363,8 +1363,8 @@ public class StartScreen implements GameScene {
                         // This box matches the centre softkey drawn by drawSoftkeys. It is live
                         // only while setSelected shows a centre key, which happens only for an
                         // occupied slot, and it then feeds a clear-key release.
-                        if (GameScreen2.getInstance().consumeTap((GameConfig.hitPoints - 55) / 2,
-                                GameConfig.manaPoints - 24, 55, 24)
+                        if (GameScreen2.getInstance().consumeTap((GameConfig.screenWidth - 55) / 2,
+                                GameConfig.screenHeight - 24, 55, 24)
                                 && softkeyState[1] != -1
                                 && characterSlots.containsKey(new Integer(selectedIndex))) {
                             GameScreen2.getInstance().KeyReleased(GameScreen2.getInstance().keyClear);
@@ -1669,7 +1669,7 @@ public class StartScreen implements GameScene {
         }
         int x = 12;
         int y = 44;
-        short width = (short) (GameConfig.hitPoints - (x << 1));
+        short width = (short) (GameConfig.screenWidth - (x << 1));
         int h = 58;
 
         mainLayout = new ItemGrid((short) x, (short) y, width, (short) h, (short) 2, (short) 2,
@@ -1682,19 +1682,19 @@ public class StartScreen implements GameScene {
         // of cell (1,1).
         passwordBoxX = mainLayout.getCell(1, 1).getCenterX() - (boxWidth >> 1) + (boxWidth >> 1);
         panelX = 6;
-        panelWidth = (short) (GameConfig.hitPoints - (panelX << 1));
+        panelWidth = (short) (GameConfig.screenWidth - (panelX << 1));
 
         // panelY is used as the height of the upper panel drawn from y 38; that panel ends
         // fontHeight + 4 below the check box row. Example: accountBoxY 106 and fontHeight 12 give
-        // 84, so panel2Y is 126 and, with manaPoints 320, panelHeight is 163.
+        // 84, so panel2Y is 126 and, with screenHeight 320, panelHeight is 163.
         panelY = (short) (accountBoxY + GameConfig.fontHeight + 4 - 38);
         panel2Y = (short) (38 + panelY + 4);
 
-        panelHeight = (short) (GameConfig.manaPoints - panel2Y - 31);
+        panelHeight = (short) (GameConfig.screenHeight - panel2Y - 31);
 
         int passX = x;
         short panelTop = (short) (panel2Y + 4);
-        short passW = (short) (GameConfig.hitPoints - (passX << 1));
+        short passW = (short) (GameConfig.screenWidth - (passX << 1));
         short passH = (short) (panelHeight - 8);
         // Keeps the action grid at least 20 px tall on short screens.
         if (passH < 20) {
@@ -1774,7 +1774,7 @@ public class StartScreen implements GameScene {
         GraphicsUtil.drawBorder(panelX, panel2Y, panelWidth, panelHeight,
                 new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
         if (currentMode == 4) {
-            GraphicsUtil.drawString("Lưu mật khẩu", (GameConfig.hitPoints >> 1), accountBoxY, 9263661, 17);
+            GraphicsUtil.drawString("Lưu mật khẩu", (GameConfig.screenWidth >> 1), accountBoxY, 9263661, 17);
             GraphicsUtil.drawBorder(passwordBoxX, accountBoxY, 15, 15,
                     new int[]{(scrollOffset == 2) ? 15864081 : 16777215, 0}, true);
             if (rememberAccount && checkImage != null) {
@@ -2057,7 +2057,7 @@ public class StartScreen implements GameScene {
         serverCount = (short) GameConfig.itemNames.length;
         int x = 28;
         int y = 50;
-        short width = (short) (GameConfig.hitPoints - (x << 1));
+        short width = (short) (GameConfig.screenWidth - (x << 1));
         // Example: 3 servers with fontHeight 12 give a 54 px list.
         listPixelHeight = (short) (serverCount * (GameConfig.fontHeight + 6));
         slotWeights = new short[serverCount];
@@ -2071,9 +2071,9 @@ public class StartScreen implements GameScene {
                 (short) 1, slotWeights, new short[]{100});
         slotCount = serverCount;
         scrollOffset = 0;
-        // Rows that fit between the header, top inset and footer. With manaPoints 320 and
+        // Rows that fit between the header, top inset and footer. With screenHeight 320 and
         // fontHeight 12 this is 239 / 18 = 13.
-        visibleRows = (byte) ((GameConfig.manaPoints - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
+        visibleRows = (byte) ((GameConfig.screenHeight - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
         if (serverCount > 0) {
             setSoftkeys((byte) 0, (byte) -1, (byte) 1);
         } else {
@@ -2085,7 +2085,7 @@ public class StartScreen implements GameScene {
         GameScreen2.getInstance().drawHeader(graphics, "Chọn máy chủ");
         int x = 0;
         int y = 0;
-        GraphicsUtil.setClipRect(12, 44, GameConfig.hitPoints - 24, GameConfig.manaPoints - 38 - 31 - 12);
+        GraphicsUtil.setClipRect(12, 44, GameConfig.screenWidth - 24, GameConfig.screenHeight - 38 - 31 - 12);
         short rowCount = visibleRows;
         short startRow = scrollOffset;
         // When every server fits, the list is drawn unscrolled.
@@ -2129,13 +2129,13 @@ public class StartScreen implements GameScene {
                         mainLayout.getCell(row + 1, 1).getY(), iconColor, 24);
             }
         }
-        int barX = 12 + GameConfig.hitPoints - 24 - 8;
+        int barX = 12 + GameConfig.screenWidth - 24 - 8;
         int barTop = 44;
-        int barHeight = GameConfig.manaPoints - 38 - 31 - 12;
+        int barHeight = GameConfig.screenHeight - 38 - 31 - 12;
         // The range 1 .. slotCount - visibleRows + 1 covers every possible top row.
         GameScreen2.getInstance().drawProgressBar(graphics, barX, barTop, barTop + barHeight, 1,
                 slotCount - visibleRows + 1, scrollOffset, false);
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     private void handleServerInput() {
@@ -2350,9 +2350,9 @@ public class StartScreen implements GameScene {
         }
         // The option grid spans from margin left of the centre to 14 px from the right edge. The
         // preview box fills the space to its left.
-        short gridX = (short) ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth);
+        short gridX = (short) ((GameConfig.screenWidth >> 1) - GameConfig.chatLabelWidth);
         int gridY = 44;
-        short gridWidth = (short) (GameConfig.hitPoints - ((GameConfig.hitPoints >> 1) - GameConfig.chatLabelWidth) - 12 - 2);
+        short gridWidth = (short) (GameConfig.screenWidth - ((GameConfig.screenWidth >> 1) - GameConfig.chatLabelWidth) - 12 - 2);
         short gridHeight = (short) (GameConfig.fontHeight * 8);
         mainLayout = new ItemGrid(gridX, (short) gridY, gridWidth, gridHeight, (short) 8, (short) 1, slotHeights,
                 new short[]{100});
@@ -2360,7 +2360,7 @@ public class StartScreen implements GameScene {
         cellHeight = mainLayout.getCell(1, 1).getHeight();
         previewX = 15;
         previewY = (short) (mainLayout.getCell(1, 1).getCenterY() - 6);
-        previewWidth = (short) (GameConfig.hitPoints - gridWidth - 12 - 6 - previewX);
+        previewWidth = (short) (GameConfig.screenWidth - gridWidth - 12 - 6 - previewX);
         // '-' binds tighter than '>>', so this is half the distance from previewY to the centre of
         // row 8, plus 12.
         previewHeight = (short) ((mainLayout.getCell(8, 1).getCenterY() - previewY >> 1) + 12);
@@ -2398,7 +2398,7 @@ public class StartScreen implements GameScene {
     private void drawCreate(Graphics graphics) {
         GameScreen2.getInstance().drawHeader(graphics, "Tạo nhân vật");
         // The clip excludes the bottom 38 px so the grid and text cannot draw over the softkeys.
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints - 38);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - 38);
         GraphicsUtil.drawBorder(mainLayout.getCell(1, 1).getX(), mainLayout.getCell(1, 1).getY(),
                 mainLayout.getCell(1, 1).getWidth(), mainLayout.getCell(1, 1).getHeight() * 8 + 4,
                 new int[]{14799766, 16772796}, true);
@@ -2476,7 +2476,7 @@ public class StartScreen implements GameScene {
         }
         GraphicsUtil.drawBorder(previewX - 1, statusY, textWidth, statusHeight, new int[]{15768897, 16642234}, true);
         TextUtil.drawScrollList(graphics, wrappedLines, previewX + 2, statusY, statusHeight - 8, 9263661, 20);
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     private void handleCreateInput() {
@@ -2748,7 +2748,7 @@ public class StartScreen implements GameScene {
         // two rows of 5 columns weighted 2/32/32/32/2: the first row holds the three slots in
         // columns 2-4, and the second holds the stats panel across all five. statsGrid has four
         // label/value rows split 30/70.
-        screenGrid = new ItemGrid((short) 0, (short) 0, GameConfig.hitPoints, GameConfig.manaPoints, (short) 3,
+        screenGrid = new ItemGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, (short) 3,
                 (short) 1, new short[]{14, 76, 10}, new short[]{100});
         int inset = 8;
         short slotX = (short) (screenGrid.getCell(2, 1).getX() + inset);
@@ -2870,7 +2870,7 @@ public class StartScreen implements GameScene {
                         statsGrid.getCell(1 + i1, 2).getHeight(), (short) 0, 8142636);
             }
             if (!GameScreen2.getInstance().hasPointer) {
-                GraphicsUtil.drawString("Con *", GameConfig.hitPoints / 2,
+                GraphicsUtil.drawString("Con *", GameConfig.screenWidth / 2,
                         statsGrid.getCell(4, 1).getHeight() + statsGrid.getCell(4, 1).getY(),
                         16711680, 17);
             }
@@ -2961,10 +2961,10 @@ public class StartScreen implements GameScene {
     private void initAnimPositions() {
         if (animPositions == null) {
             // Three x, y pairs: the centre slot and one 60 px to either side, 15 px lower. With
-            // hitPoints 240, (240 - 43) / 2 + 7 = 105, so the x values are 105, 45 and 165.
-            animPositions = new int[]{(GameConfig.hitPoints - 43) / 2 + 7, 50,
-                    (GameConfig.hitPoints - 43) / 2 - 60 + 7, 65,
-                    (GameConfig.hitPoints - 43) / 2 + 60 + 7, 65};
+            // screenWidth 240, (240 - 43) / 2 + 7 = 105, so the x values are 105, 45 and 165.
+            animPositions = new int[]{(GameConfig.screenWidth - 43) / 2 + 7, 50,
+                    (GameConfig.screenWidth - 43) / 2 - 60 + 7, 65,
+                    (GameConfig.screenWidth - 43) / 2 + 60 + 7, 65};
         }
     }
 
@@ -3007,24 +3007,24 @@ public class StartScreen implements GameScene {
     }
 
     private void drawSoftkeys(byte[] keys) {
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (keys[0] != -1) {
             // Each key value selects a 24 px row of the softkey strip (source y = value * 24, 54 x
-            // 24 region). All keys sit in the bottom 24 px: left at x 0, right at hitPoints - 55.
-            GraphicsUtil.drawRegion(softkeyImage, 0, GameConfig.manaPoints - 24, 0, keys[0] * 24, 54, 24, 0, 20);
+            // 24 region). All keys sit in the bottom 24 px: left at x 0, right at screenWidth - 55.
+            GraphicsUtil.drawRegion(softkeyImage, 0, GameConfig.screenHeight - 24, 0, keys[0] * 24, 54, 24, 0, 20);
         }
         if (keys[1] != -1) {
             // The centre image is drawn only on pointer devices; keypad devices get a text hint
             // instead.
             if (GameScreen2.getInstance().hasPointer) {
-                GraphicsUtil.drawRegion(softkeyImage, (GameConfig.hitPoints - 55) / 2, GameConfig.manaPoints - 24,
+                GraphicsUtil.drawRegion(softkeyImage, (GameConfig.screenWidth - 55) / 2, GameConfig.screenHeight - 24,
                         0, keys[1] * 24, 54, 24, 0, 20);
             } else {
                 drawDeleteHint();
             }
         }
         if (keys[2] != -1) {
-            GraphicsUtil.drawRegion(softkeyImage, GameConfig.hitPoints - 55, GameConfig.manaPoints - 24, 0,
+            GraphicsUtil.drawRegion(softkeyImage, GameConfig.screenWidth - 55, GameConfig.screenHeight - 24, 0,
                     keys[2] * 24, 54, 24, 0, 20);
         }
     }
@@ -3036,7 +3036,7 @@ public class StartScreen implements GameScene {
             GameScreen2.getInstance().clearScreen();
         }
         GraphicsUtil.setColor(16711680);
-        GraphicsUtil.drawString("* 键删除", GameConfig.hitPoints / 2, GameConfig.manaPoints - 3, 16711680, 33);
+        GraphicsUtil.drawString("* 键删除", GameConfig.screenWidth / 2, GameConfig.screenHeight - 3, 16711680, 33);
     }
 
     private void pollDigitKey() {

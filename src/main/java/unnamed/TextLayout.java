@@ -172,7 +172,7 @@ public class TextLayout {
                 stringBuffer.append(substring3.substring(0, n4 + 1));
                 str4 = stringBuffer.toString();
                 this.lineWidth += GameConfig.defaultFont.stringWidth(string);
-                this.addLine(str, str2, this.lineWidth, GameConfig.hitPoints, color, string, b);
+                this.addLine(str, str2, this.lineWidth, GameConfig.screenWidth, color, string, b);
                 str3 = substring3.substring(n4 + 1);
                 // Restarts the scan on the text after "]". The loop ends once str3 becomes empty.
                 i = -1;
@@ -200,7 +200,7 @@ public class TextLayout {
                 if (int1 != 0) {
                     String prefix = str2.substring(0, int1);
                     this.lineWidth += GameConfig.defaultFont.stringWidth(prefix);
-                    this.addLine(str, str3, this.lineWidth, GameConfig.hitPoints, n, prefix, b);
+                    this.addLine(str, str3, this.lineWidth, GameConfig.screenWidth, n, prefix, b);
                 }
                 String substring = str2.substring(int1);
                 // Fewer than two characters after "#C" count as an invalid code. An invalid code
@@ -212,9 +212,9 @@ public class TextLayout {
                     lineInfo.quality = 2;
                     lineInfo.description = str;
                     lineInfo.iconPath = str3;
-                    // GameConfig.hitPoints serves as the row width. If fewer than 14 px remain,
+                    // GameConfig.screenWidth serves as the row width. If fewer than 14 px remain,
                     // the icon starts a new row at x 0.
-                    if (GameConfig.hitPoints - this.lineWidth >= 14) {
+                    if (GameConfig.screenWidth - this.lineWidth >= 14) {
                         lineInfo.itemId = this.lineOffset;
                         this.lineOffset += 14;
                         lineInfo.count = 0;
@@ -230,14 +230,14 @@ public class TextLayout {
                     str2 = substring.substring(4);
                 } else {
                     this.lineWidth += GameConfig.defaultFont.stringWidth(substring);
-                    this.addLine(str, str3, this.lineWidth, GameConfig.hitPoints, n, substring, b);
+                    this.addLine(str, str3, this.lineWidth, GameConfig.screenWidth, n, substring, b);
                     str2 = "";
                 }
                 i = -1;
                 continue;
             }
             this.lineWidth += GameConfig.defaultFont.stringWidth(str2);
-            this.addLine(str, str3, this.lineWidth, GameConfig.hitPoints, n, str2, b);
+            this.addLine(str, str3, this.lineWidth, GameConfig.screenWidth, n, str2, b);
             str2 = "";
         }
     }
@@ -361,10 +361,10 @@ public class TextLayout {
             // covers the rows drawn last time.
             byte b = ((BattleScreen.getInstance().maxLogLines > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().maxLogLines);
             for (byte b2 = 0; b2 < b; ++b2) {
-                GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.staminaPoints - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.hitPoints, GameConfig.fontHeight);
+                GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.staminaPoints - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.screenWidth, GameConfig.fontHeight);
             }
         }
-        GraphicsUtil.setClipRect(0, GameConfig.staminaPoints - BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight - 36, GameConfig.hitPoints, BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight);
+        GraphicsUtil.setClipRect(0, GameConfig.staminaPoints - BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight - 36, GameConfig.screenWidth, BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight);
         this.drawnRows = 0;
         // y of the bottom row. Each finished row moves it up one fontHeight.
         int n = GameConfig.staminaPoints - GameConfig.fontHeight - 36;

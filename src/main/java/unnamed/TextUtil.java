@@ -21,7 +21,7 @@ public class TextUtil {
     private static int textWidth;
     
     public static short getPanelBottom() {
-        return (short)(GameConfig.hitPoints - 24);
+        return (short)(GameConfig.screenWidth - 24);
     }
     
     /**
@@ -211,20 +211,20 @@ public class TextUtil {
         // tick. The cycle is the total height plus h, so the block clears the top before it
         // reappears: five lines of 12 pixels in an h of 40 repeat every 100 ticks.
         if (items.length * GameConfig.fontHeight > h) {
-            GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+            GraphicsUtil.setClipRect(x, y, GameConfig.screenWidth, h + 4);
             for (byte s = 0; s < items.length; ++s) {
                 GraphicsUtil.drawString(items[s], ofsX, y + h - (int)(GameScreen2.renderTicks % (items.length * GameConfig.fontHeight + h)) + s * GameConfig.fontHeight, color, anchor);
             }
-            // The clip goes back to (0, 0, hitPoints, manaPoints) after each list so that later
+            // The clip goes back to (0, 0, screenWidth, screenHeight) after each list so that later
             // drawing is not cut.
-            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
         else {
-            GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+            GraphicsUtil.setClipRect(x, y, GameConfig.screenWidth, h + 4);
             for (byte s = 0; s < items.length; ++s) {
                 GraphicsUtil.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, color, anchor);
             }
-            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
     }
     
@@ -242,11 +242,11 @@ public class TextUtil {
                 ofsY = h;
             }
         }
-        GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, h + 4);
+        GraphicsUtil.setClipRect(x, y, GameConfig.screenWidth, h + 4);
         for (byte s = 0; s < items.length; ++s) {
             GraphicsUtil.drawString(items[s], ofsX, ofsY + s * GameConfig.fontHeight, n, anchor);
         }
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     public static void drawPagedList(final Graphics graphics, final Vector items, final int x, final int y, final int h, final byte count, final int n) {
@@ -281,13 +281,13 @@ public class TextUtil {
                 }
             }
             if (TextUtil.arrowsVisible) {
-                UiRenderer.getInstance().drawFrame(GameScreen2.graphics, (GameConfig.hitPoints >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
+                UiRenderer.getInstance().drawFrame(GameScreen2.graphics, (GameConfig.screenWidth >> 1) - 15, y + h - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
             }
-            BattleScreen.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.hitPoints >> 1) - 2, y + h - 8);
-            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.hitPoints >> 1) - 20, y + h - 4);
-            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.hitPoints >> 1) + 20, y + h - 4);
+            BattleScreen.getInstance().drawNumber(graphics, TextUtil.currentPage + 1, (GameConfig.screenWidth >> 1) - 2, y + h - 8);
+            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[0], 0, 4, (GameConfig.screenWidth >> 1) - 20, y + h - 4);
+            GameScreen2.getInstance().drawPanelView(graphics, TextUtil.pageArrows[1], -1, 6, (GameConfig.screenWidth >> 1) + 20, y + h - 4);
         }
-        GraphicsUtil.setClipRect(x, y, GameConfig.hitPoints, _h);
+        GraphicsUtil.setClipRect(x, y, GameConfig.screenWidth, _h);
         int ofsH = 0;
         for (byte s = 0; s < items.size(); ++s) {
             final ItemInfo3 entry = (ItemInfo3)items.elementAt(s);
@@ -299,7 +299,7 @@ public class TextUtil {
             }
             GraphicsUtil.drawString(entry.name, ofsX + entry.itemId, ofsY + ofsH, entry.price, n);
         }
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     /**
@@ -332,11 +332,11 @@ public class TextUtil {
             GraphicsUtil.drawString(val, ofsX, ofsY, color, 20);
         }
         else if (anchor == 2) {
-            GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+            GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             GraphicsUtil.setClipRect(x - w, y, w, GameConfig.fontHeight);
             GraphicsUtil.drawString(val, ofsX, ofsY, color, 24);
         }
-        GraphicsUtil.setClipRect(0, 0, GameConfig.hitPoints, GameConfig.manaPoints);
+        GraphicsUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     /**

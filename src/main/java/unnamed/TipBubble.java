@@ -176,19 +176,19 @@ public class TipBubble {
 			// shift the bubble so it stays on screen
 			int offX = 0;
 			int offY = 0;
-			if (anchorX + width + 17 > GameConfig.hitPoints) {
+			if (anchorX + width + 17 > GameConfig.screenWidth) {
 				offX = -(width + 17);
 				anchorX -= 22;
 			} else {
 				offX = -4;
 			}
-			if (anchorY + height + 17 > GameConfig.manaPoints) {
+			if (anchorY + height + 17 > GameConfig.screenHeight) {
 				// The bubble is placed above the anchor. For example, height 60 gives -85.
 				offY = -(height + 8) - 17;
 			} else {
 				// This branch replaces the offX chosen above.
 				offX = -(width >> 2);
-				if (anchorX + width + 17 > GameConfig.hitPoints) {
+				if (anchorX + width + 17 > GameConfig.screenWidth) {
 					offX = -width;
 				} else {
 					offX = -(width >> 2);

@@ -122,11 +122,10 @@ public class TradeScreen implements GameScene {
 				case -3:
 					GameScreen2.getInstance().drawFrame(graphics, popupWidth, popupHeight);
 
-					// hitPoints and manaPoints serve here as screen width and height. For example,
-					// 240 and popupWidth 160 give x = 56.
-					short x = (short) ((GameConfig.hitPoints - popupWidth) / 2 + 16);
+					// For example, screenWidth 240 and popupWidth 160 give x = 56.
+					short x = (short) ((GameConfig.screenWidth - popupWidth) / 2 + 16);
 
-					short y = (short) ((GameConfig.manaPoints - popupHeight) / 2 + 8);
+					short y = (short) ((GameConfig.screenHeight - popupHeight) / 2 + 8);
 
 					if (GameState.getInstance().counts != null) {
 						graphics.drawRGB(GameState.getInstance().counts, 0, popupWidth - 28, x - 4, y + this.cursorRow * (GameConfig.fontHeight + 12), popupWidth - 28,
@@ -149,9 +148,9 @@ public class TradeScreen implements GameScene {
 						}
 					}
 
-					short btnX = (short) ((GameConfig.hitPoints + popupWidth) / 2 - 14);
+					short btnX = (short) ((GameConfig.screenWidth + popupWidth) / 2 - 14);
 
-					short btnY = (short) ((GameConfig.manaPoints + popupHeight) / 2 - 8);
+					short btnY = (short) ((GameConfig.screenHeight + popupHeight) / 2 - 8);
 
 					GameScreen2.getInstance().drawProgressBar(graphics, btnX, y, btnY, this.visibleCount, GameState.getInstance().pending.size(),
 							(byte) (this.cursorRow + this.scrollTop), true);
@@ -161,7 +160,7 @@ public class TradeScreen implements GameScene {
 						BattleScreen.getInstance().drawHeader(graphics, "", this.detailText, this.headerValue, "");
 
 						graphics.setColor(this.titleColor);
-						graphics.drawString(this.titleText, GameConfig.hitPoints / 2, 2, 17);
+						graphics.drawString(this.titleText, GameConfig.screenWidth / 2, 2, 17);
 
 						drawDetail(graphics, (short) (GameConfig.itemCount - 26));
 					}
@@ -172,8 +171,8 @@ public class TradeScreen implements GameScene {
 					this.popup.paint(graphics);
 
 					GameScreen2.getInstance().drawSoftKeysAt(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible,
-							(GameConfig.hitPoints - this.popup.visibleRows) / 2 - (GameConfig.chatLabelWidth >> 1) - 2,
-							(GameConfig.manaPoints - this.popup.contentHeight) / 2 + this.popup.contentHeight - GameConfig.fontHeight - 2,
+							(GameConfig.screenWidth - this.popup.visibleRows) / 2 - (GameConfig.chatLabelWidth >> 1) - 2,
+							(GameConfig.screenHeight - this.popup.contentHeight) / 2 + this.popup.contentHeight - GameConfig.fontHeight - 2,
 							this.popup.visibleRows + GameConfig.chatLabelWidth + 4);
 					break;
 				case 3:
@@ -204,9 +203,9 @@ public class TradeScreen implements GameScene {
 	 * the height.
 	 */
 	private void initLayout() {
-		short x = (short) (GameConfig.hitPoints - 14 - 14);
+		short x = (short) (GameConfig.screenWidth - 14 - 14);
 
-		short y = (short) (GameConfig.manaPoints - 46 - 47);
+		short y = (short) (GameConfig.screenHeight - 46 - 47);
 
 		this.layoutMain = new ItemGrid((short) 14, (short) 46, x, y, (short) 3, (short) 1, new short[] { 50, 17, 31 }, new short[] { 100 });
 
@@ -341,7 +340,7 @@ public class TradeScreen implements GameScene {
 		BattleUi battleUi = BattleUi.getInstance();
 		Graphics graphics = GameScreen2.graphics;
 		BattleUnit unit = BattleUnit.instance;
-		battleUi.drawCoinValue(graphics, BattleUnit.clearCounter, -1, GameConfig.manaPoints - 18, true);
+		battleUi.drawCoinValue(graphics, BattleUnit.clearCounter, -1, GameConfig.screenHeight - 18, true);
 	}
 
 	/**
@@ -794,19 +793,19 @@ public class TradeScreen implements GameScene {
 		if (this.descLines == null)
 			return;
 		short top = (short) (GameConfig.fontHeight + 16);
-		graphics.setClip(0, top, GameConfig.hitPoints, height);
+		graphics.setClip(0, top, GameConfig.screenWidth, height);
 		BattleScreen.getInstance().drawLines(graphics, this.descLines, 12, top + this.scrollOffsetA, (byte) 20);
 		GameScreen2.getInstance().clearScreen();
 		if (!this.detailText.equals("") && GameState.getInstance().hasLabel) {
 			short y = (short) ((GameConfig.fontHeight + 3) * 2 + GameConfig.itemCount + 3 + 13);
-			graphics.setClip(0, y, GameConfig.hitPoints, height + 3);
+			graphics.setClip(0, y, GameConfig.screenWidth, height + 3);
 			drawColumns(graphics, y, height);
 			GameScreen2.getInstance().clearScreen();
 		}
 	}
 
 	public void drawColumns(Graphics graphics, short y, short height) {
-		graphics.setClip(0, y, GameConfig.hitPoints, height + 2);
+		graphics.setClip(0, y, GameConfig.screenWidth, height + 2);
 		for (byte i = 0; i < BattleScreen.getInstance().messageQueues.length; i++) {
 			int x = 12;
 			int rowY = y + i * GameConfig.fontHeight + this.scrollOffsetB;
@@ -2321,10 +2320,10 @@ public class TradeScreen implements GameScene {
 			this.popupWidth = minWidth;
 		}
 
-		// The row pitch is fontHeight + 12, matching paint. For example, manaPoints 320 and
+		// The row pitch is fontHeight + 12, matching paint. For example, screenHeight 320 and
 		// fontHeight 12 give 320 / 24 - 4 = 9 visible rows. Five items then give a height of 5 *
 		// 24 + 16 = 136.
-		this.visibleCount = (byte) (GameConfig.manaPoints / (GameConfig.fontHeight + 2 + 4 + 6) - 4);
+		this.visibleCount = (byte) (GameConfig.screenHeight / (GameConfig.fontHeight + 2 + 4 + 6) - 4);
 
 		if (this.visibleCount > count) {
 			this.popupHeight = (short) (count * (GameConfig.fontHeight + 2 + 4 + 6) + 16);
@@ -2336,7 +2335,7 @@ public class TradeScreen implements GameScene {
 
 		// This rewrites the shared GameConfig.itemCount, which also sets scrollLimit and the
 		// detail window height. For example, (320 - (24 + 34)) / 2 gives 131.
-		GameConfig.itemCount = (short) ((GameConfig.manaPoints - (GameConfig.fontHeight * 2 + 34)) / 2);
+		GameConfig.itemCount = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 34)) / 2);
 
 		// The highlight image is rebuilt on every refresh, at the width paint uses (popupWidth -
 		// 28).
@@ -2403,8 +2402,8 @@ public class TradeScreen implements GameScene {
 		} else if (this.popup == null) {
 			switch (this.eventCode) {
 				case 8:
-					sx = (short) ((GameConfig.hitPoints - this.popupWidth) / 2 + 8);
-					sy = (short) ((GameConfig.manaPoints - this.popupHeight) / 2 + 8);
+					sx = (short) ((GameConfig.screenWidth - this.popupWidth) / 2 + 8);
+					sy = (short) ((GameConfig.screenHeight - this.popupHeight) / 2 + 8);
 					if (GameScreen2.getInstance().consumeTap(sx, sy, this.popupWidth, this.popupHeight - 16)) {
 						// The tapped row is the distance below the popup top divided by the row
 						// pitch. For example, 50 px at pitch 24 gives row 2.
@@ -2483,12 +2482,12 @@ public class TradeScreen implements GameScene {
 	}
 
 	private void handleTouchSelect() {
-		if (GameScreen2.getInstance().consumeTap(GameConfig.hitPoints - BattleScreen.getInstance().labelX - 22,
-				GameConfig.manaPoints - BattleScreen.getInstance().bottomMargin + BattleScreen.getInstance().colOffset,
+		if (GameScreen2.getInstance().consumeTap(GameConfig.screenWidth - BattleScreen.getInstance().labelX - 22,
+				GameConfig.screenHeight - BattleScreen.getInstance().bottomMargin + BattleScreen.getInstance().colOffset,
 				BattleScreen.getInstance().cols, 22)) {
 			BattleScreen.getInstance().cycleSubMode();
 		} else if (GameScreen2.getInstance().consumeTap(BattleScreen.getInstance().labelX,
-				GameConfig.manaPoints - BattleScreen.getInstance().bottomMargin + BattleScreen.getInstance().colOffset,
+				GameConfig.screenHeight - BattleScreen.getInstance().bottomMargin + BattleScreen.getInstance().colOffset,
 				9 * (BattleScreen.getInstance().cols + BattleScreen.getInstance().extraCols), 22)) {
 			// The strip holds 9 slots, each cols + extraCols wide. For example, pitch 20 with a
 			// tap 65 px in gives index 3. slotMap then turns that position into a slot key.

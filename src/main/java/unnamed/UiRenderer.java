@@ -131,9 +131,9 @@ public class UiRenderer
 
     public void drawBackground(final int accentColor)
     {
-        // Covers the area from the origin, GameConfig.hitPoints wide and GameConfig.manaPoints
+        // Covers the area from the origin, GameConfig.screenWidth wide and GameConfig.screenHeight
         // high.
-        GraphicsUtil.drawBorder(0, 0, GameConfig.hitPoints, GameConfig.manaPoints, new int[] { 7684391, 7684391, 16315622, 6635032, accentColor }, true);
+        GraphicsUtil.drawBorder(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, new int[] { 7684391, 7684391, 16315622, 6635032, accentColor }, true);
     }
 
     public void drawRoundedPanel(final int x, final int y, final int width, final int height, final int[] colors, final boolean shadow)
@@ -218,10 +218,10 @@ public class UiRenderer
             this.leftRowPercents[i] = (short)(this.rowHeight * 100 / (this.rowHeight * this.leftCount));
         }
 
-        // The width left between the end of the left column and GameConfig.hitPoints.
-        this.availableWidth = GameConfig.hitPoints - (this.originX + this.leftColumnWidth);
+        // The width left between the end of the left column and GameConfig.screenWidth.
+        this.availableWidth = GameConfig.screenWidth - (this.originX + this.leftColumnWidth);
         // The value column takes the smaller of that space less 12 and its text width less 4. With
-        // hitPoints 176, originX 10 and a 40 px left column, the space is 126, and a 60 px right
+        // screenWidth 176, originX 10 and a 40 px left column, the space is 126, and a 60 px right
         // column then gives a gap of 56.
         this.gap = Math.min(this.availableWidth - 12, this.rightColumnWidth - 4);
         // Column shares follow the widths: 40 and 56 give 41 and 58 percent.
@@ -273,8 +273,8 @@ public class UiRenderer
             this.textWidths[i] = GameConfig.defaultFont.stringWidth(lines[i]);
         }
 
-        // The widest box the text may use. hitPoints 176 and chatLabelWidth 6 give 140.
-        this.messageMaxWidth = (short)(GameConfig.hitPoints - 24 - (GameConfig.chatLabelWidth << 1));
+        // The widest box the text may use. screenWidth 176 and chatLabelWidth 6 give 140.
+        this.messageMaxWidth = (short)(GameConfig.screenWidth - 24 - (GameConfig.chatLabelWidth << 1));
 
         if (NumberUtil.maxOf(this.textWidths) <= this.messageMaxWidth)
         {

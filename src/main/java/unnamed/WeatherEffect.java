@@ -30,8 +30,8 @@ public class WeatherEffect {
         this.resetTime = 20;
         // release() clears only this reference; particles and sprite stay set.
         this.self = this;
-        this.wrapWidth = GameConfig.hitPoints;
-        this.wrapHeight = GameConfig.manaPoints;
+        this.wrapWidth = GameConfig.screenWidth;
+        this.wrapHeight = GameConfig.screenHeight;
     }
 
     public void release() {
@@ -49,8 +49,8 @@ public class WeatherEffect {
         this.random = new Random();
         // dirSign mirrors streak movement and tails; any direction other than 1 means -1.
         this.dirSign = (byte)((direction == 1) ? 1 : -1);
-        // More particles are used when GameConfig.hitPoints is above 230.
-        final boolean isHighRes = GameConfig.hitPoints > 230;
+        // More particles are used when GameConfig.screenWidth is above 230.
+        final boolean isHighRes = GameConfig.screenWidth > 230;
         switch (this.type = type) {
             case 1: {
                 this.count = (byte)(isHighRes ? 90 : 50);
@@ -70,9 +70,9 @@ public class WeatherEffect {
                 break;
             }
             case 4: {
-                // Gives a count from 0 to (GameConfig.hitPoints / 30) + 1; e.g. hitPoints 240
+                // Gives a count from 0 to (GameConfig.screenWidth / 30) + 1; e.g. screenWidth 240
                 // makes nextInt() % 8 span -7..7, so -5..9 after adding 2, and 0..9 after abs.
-                this.count = (byte)Math.abs(this.random.nextInt() % (GameConfig.hitPoints / 30) + 2);
+                this.count = (byte)Math.abs(this.random.nextInt() % (GameConfig.screenWidth / 30) + 2);
                 this.initPetals();
                 break;
             }
@@ -83,7 +83,7 @@ public class WeatherEffect {
                 break;
             }
             case 6: {
-                this.count = (byte)Math.abs(this.random.nextInt() % (GameConfig.hitPoints / 30) + 2);
+                this.count = (byte)Math.abs(this.random.nextInt() % (GameConfig.screenWidth / 30) + 2);
                 this.initStars();
                 break;
             }
