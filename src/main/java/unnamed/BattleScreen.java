@@ -585,19 +585,19 @@ public class BattleScreen implements LayoutConstants, GameScene {
     }
 
     /**
-     * Chat lines are drawn upward from staminaPoints, newest at the bottom. The clip covers the
+     * Chat lines are drawn upward from mapViewHeight, newest at the bottom. The clip covers the
      * previous line count plus one row, so lines from the last frame are repainted over.
      */
     private void drawMessageLog(Graphics g) {
         byte count = (byte) chatMessages.size();
         // the number of lines drawn last time bounds the area that is cleared
         lastDrawnWidth = lastDrawnWidth <= maxLogLines ? lastDrawnWidth : maxLogLines;
-        g.setClip(0, GameConfig.staminaPoints - lastDrawnWidth * GameConfig.fontHeight, GameConfig.screenWidth, lastDrawnWidth * GameConfig.fontHeight + GameConfig.fontHeight);
+        g.setClip(0, GameConfig.mapViewHeight - lastDrawnWidth * GameConfig.fontHeight, GameConfig.screenWidth, lastDrawnWidth * GameConfig.fontHeight + GameConfig.fontHeight);
 
         if (!hintVisible) {
             // The background refill is skipped while the hint is visible.
             for (byte i = 0; i < lastDrawnWidth + 1; i++) {
-                GraphicsUtil.tileFill(g, (byte) 3, 0, GameConfig.staminaPoints - (i + 1) * GameConfig.fontHeight, GameConfig.screenWidth, GameConfig.fontHeight);
+                GraphicsUtil.tileFill(g, (byte) 3, 0, GameConfig.mapViewHeight - (i + 1) * GameConfig.fontHeight, GameConfig.screenWidth, GameConfig.fontHeight);
             }
         }
 
@@ -607,7 +607,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
             lastDrawnWidth++;
             ItemInfo3 txtInfo = (ItemInfo3) chatMessages.elementAt(line);
             g.setColor(txtInfo.price);
-            g.drawString(txtInfo.name, 0, GameConfig.staminaPoints - lastDrawnWidth * GameConfig.fontHeight, 0);
+            g.drawString(txtInfo.name, 0, GameConfig.mapViewHeight - lastDrawnWidth * GameConfig.fontHeight, 0);
             // The check follows the draw, so up to maxLogLines + 1 lines can be drawn.
             if (lastDrawnWidth > maxLogLines) {
                 break;

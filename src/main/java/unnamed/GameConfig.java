@@ -70,7 +70,7 @@ public class GameConfig {
     public static byte vipLevel;
     public static short screenWidth;
     public static short screenHeight;
-    public static short staminaPoints;
+    public static short mapViewHeight;
     public static byte offsetX;
     public static byte offsetY;
     public static short cooldownTicks;
@@ -366,7 +366,7 @@ public class GameConfig {
         vipLevel = 0;
         screenWidth = 0;
         screenHeight = 0;
-        staminaPoints = 0;
+        mapViewHeight = 0;
         offsetX = 0;
         offsetY = 0;
         cooldownTicks = 0;

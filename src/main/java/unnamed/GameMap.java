@@ -160,7 +160,7 @@ public class GameMap {
      */
     public void clampCamera(final boolean center) {
         unitWidth = GameConfig.screenWidth;
-        unitHeight = GameConfig.staminaPoints;
+        unitHeight = GameConfig.mapViewHeight;
         GameState.getInstance().viewWidth = (short) (this.mapCols * 16);
         GameState.getInstance().viewHeight = (short) (this.mapRows * 16);
         viewCols = (byte) (unitWidth / 16 + isPartialTile((int) unitWidth));
@@ -657,8 +657,8 @@ public class GameMap {
             left = 0;
         }
         GameState.getInstance().screenX = (short)left;
-        if (top > (getInstance().mapRows - 1) * 16 - GameConfig.staminaPoints) {
-            top = (getInstance().mapRows - 1) * 16 - GameConfig.staminaPoints;
+        if (top > (getInstance().mapRows - 1) * 16 - GameConfig.mapViewHeight) {
+            top = (getInstance().mapRows - 1) * 16 - GameConfig.mapViewHeight;
         }
         if (top < 0) {
             top = 0;
@@ -739,8 +739,8 @@ public class GameMap {
             left = 0;
         }
         GameState.getInstance().screenX = (short)left;
-        if (top > maxHeight - GameConfig.staminaPoints) {
-            top = maxHeight - GameConfig.staminaPoints;
+        if (top > maxHeight - GameConfig.mapViewHeight) {
+            top = maxHeight - GameConfig.mapViewHeight;
         }
         if (top < 0) {
             top = 0;

@@ -80,7 +80,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             }
             // For example, height 208 with fontHeight 16 gives (208 - 66) / 2 = 71.
             GameConfig.itemCount = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 34)) / 2);
-            GameConfig.staminaPoints = GameConfig.screenHeight;
+            GameConfig.mapViewHeight = GameConfig.screenHeight;
         }
 
         // getInstance returns null until a GameScreen2 has been built; the last one built wins.

@@ -29,7 +29,7 @@ public class MapRenderer {
 	
 	public static void initBuffer() {
 		screenWidth = GameConfig.screenWidth;
-		screenHeight = GameConfig.staminaPoints;
+		screenHeight = GameConfig.mapViewHeight;
 		cachedWidth = screenWidth;
 		cachedHeight = screenHeight;
 		// Round down to whole 16-px tiles and add two spare tiles, so a partly shown tile at each
@@ -126,7 +126,7 @@ public class MapRenderer {
 		// One extra column, and one extra row below, cover a tile that is only partly visible.
 		int endCol = startCol + GameConfig.screenWidth / 16 + 1;
 		int startRow = cameraY / 16;
-		int endRow = startRow + GameConfig.staminaPoints / 16 + 1;
+		int endRow = startRow + GameConfig.mapViewHeight / 16 + 1;
 
 		// A full redraw happens only when dirty is set. After that, only columns or rows that
 		// moved into view are drawn.
@@ -173,27 +173,27 @@ public class MapRenderer {
 		int srcX = cameraX % bufferWidth;
 		int srcY = cameraY % bufferHeight;
 		int endX = (cameraX + GameConfig.screenWidth) % bufferWidth;
-		int endY = (cameraY + GameConfig.staminaPoints) % bufferHeight;
+		int endY = (cameraY + GameConfig.mapViewHeight) % bufferHeight;
 
 		// When the end offset is not past the start, the view wraps the buffer edge on that axis.
 		// Example: buffer 272, cameraX 100, width 240 gives srcX 100 and endX 68. That is copied
 		// as a 172-px block at x 0, then a 68-px block from buffer x 0 at screen x 172.
 		if(endX > srcX) {
 			if(endY > srcY) {
-				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.staminaPoints, 0, 0);
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.mapViewHeight, 0, 0);
 			} else {
-				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.staminaPoints - endY, 0, 0);
-				drawBlock(graphics, srcX, 0, GameConfig.screenWidth, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth, GameConfig.mapViewHeight - endY, 0, 0);
+				drawBlock(graphics, srcX, 0, GameConfig.screenWidth, endY, 0, offsetY + (GameConfig.mapViewHeight - endY));
 			}
 		} else {
 			if(endY > srcY) {
-				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.staminaPoints, 0, 0);
-				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints, offsetX + (GameConfig.screenWidth - endX), 0);
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.mapViewHeight, 0, 0);
+				drawBlock(graphics, 0, srcY, endX, GameConfig.mapViewHeight, offsetX + (GameConfig.screenWidth - endX), 0);
 			} else {
-				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.staminaPoints - endY, 0, 0);
-				drawBlock(graphics, srcX, 0, GameConfig.screenWidth - endX, endY, 0, offsetY + (GameConfig.staminaPoints - endY));
-				drawBlock(graphics, 0, srcY, endX, GameConfig.staminaPoints - endY, offsetX + (GameConfig.screenWidth - endX), 0);
-				drawBlock(graphics, 0, 0, endX, endY, offsetX + (GameConfig.screenWidth - endX), offsetY + (GameConfig.staminaPoints - endY));
+				drawBlock(graphics, srcX, srcY, GameConfig.screenWidth - endX, GameConfig.mapViewHeight - endY, 0, 0);
+				drawBlock(graphics, srcX, 0, GameConfig.screenWidth - endX, endY, 0, offsetY + (GameConfig.mapViewHeight - endY));
+				drawBlock(graphics, 0, srcY, endX, GameConfig.mapViewHeight - endY, offsetX + (GameConfig.screenWidth - endX), 0);
+				drawBlock(graphics, 0, 0, endX, endY, offsetX + (GameConfig.screenWidth - endX), offsetY + (GameConfig.mapViewHeight - endY));
 			}
 		}
 
@@ -206,7 +206,7 @@ public class MapRenderer {
 		// Set at class init so the first render fills the whole buffer.
 		dirty = true;
 		screenWidth = GameConfig.screenWidth;
-		screenHeight = GameConfig.staminaPoints;
+		screenHeight = GameConfig.mapViewHeight;
 		cachedWidth = screenWidth;
 		cachedHeight = screenHeight;
 		offsetX = 0;

@@ -361,13 +361,13 @@ public class TextLayout {
             // covers the rows drawn last time.
             byte b = ((BattleScreen.getInstance().maxLogLines > this.drawnRows) ? this.drawnRows : BattleScreen.getInstance().maxLogLines);
             for (byte b2 = 0; b2 < b; ++b2) {
-                GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.staminaPoints - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.screenWidth, GameConfig.fontHeight);
+                GraphicsUtil.tileFill(graphics, (byte) 3, 0, GameConfig.mapViewHeight - (b2 + 1) * GameConfig.fontHeight - 36, GameConfig.screenWidth, GameConfig.fontHeight);
             }
         }
-        GraphicsUtil.setClipRect(0, GameConfig.staminaPoints - BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight - 36, GameConfig.screenWidth, BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight);
+        GraphicsUtil.setClipRect(0, GameConfig.mapViewHeight - BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight - 36, GameConfig.screenWidth, BattleScreen.getInstance().maxLogLines * GameConfig.fontHeight);
         this.drawnRows = 0;
         // y of the bottom row. Each finished row moves it up one fontHeight.
-        int n = GameConfig.staminaPoints - GameConfig.fontHeight - 36;
+        int n = GameConfig.mapViewHeight - GameConfig.fontHeight - 36;
         ItemInfo3 item;
         for (int i = 0; i < GameState.getInstance().cols.size() && i >= 0; ++i) {
             Vector vector = (Vector)GameState.getInstance().cols.elementAt(i);
