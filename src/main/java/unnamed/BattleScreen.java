@@ -1312,7 +1312,7 @@ public class BattleScreen implements LayoutConstants, GameScene {
 		GameState.getInstance().texts.addElement(line);
 		// A call adds exactly one history entry, so removing one keeps the history at
 		// chatHistorySize or less.
-		if (GameState.getInstance().texts.size() > GameConfig.itemQuality) {
+		if (GameState.getInstance().texts.size() > GameConfig.logLimit) {
 			GameState.getInstance().texts.removeElementAt(0x0);
 		}
 		if (GameScreen2.getInstance().statusLayer != null) {

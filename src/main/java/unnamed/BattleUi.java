@@ -8729,7 +8729,7 @@ public class BattleUi implements GameScene {
         BattleUnit.instance.inputLocked = false;
         short half = (short) (GameConfig.screenHeight / 2);
         // too many rows to fit: the item list starts below the text and scrolls
-        if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.itemType) {
+        if ((byte) ((cachedLines != null ? cachedLines.length : 0) + optionLabels.length + 1) > GameConfig.visibleRows) {
             // Counts the text lines that fit in the top half. Example: screenHeight 320, fontHeight
             // 16 and mapX 8 give half 160 and (160 - 16 - 8) / 16 = 8.
             byte i = (byte) ((half - GameConfig.fontHeight - GameConfig.mapX) / GameConfig.fontHeight);
@@ -9257,7 +9257,7 @@ public class BattleUi implements GameScene {
         GameState.getInstance().slot = 1;
         // Reset only after adjustScroll, so the clamp above uses the row count left from the
         // previous screen.
-        visibleRows = GameConfig.itemType;
+        visibleRows = GameConfig.visibleRows;
     }
 
     // Handles taps on the two bottom buttons and moves focus between the two input fields.
@@ -10006,7 +10006,7 @@ public class BattleUi implements GameScene {
         // both soft keys unselected, progress hidden, text scroll reset and setSoftKeys(1, 100, 2);
         // branches override only what differs.
         this.title = title;
-        visibleRows = GameConfig.itemType;
+        visibleRows = GameConfig.visibleRows;
         sliderActive = false;
         GameScreen2.getInstance().progressVisible = false;
         state = 0;

@@ -49,8 +49,8 @@ public class GameConfig {
     public static byte[] itemLevels;
     public static String[] itemDescriptions;
     public static byte[] itemFlags;
-    public static byte itemType;
-    public static byte itemQuality;
+    public static byte visibleRows;
+    public static byte logLimit;
     public static short itemCount;
     public static int backgroundColor;
     public static byte slotIndex;
@@ -345,8 +345,8 @@ public class GameConfig {
         itemLevels = null;
         itemDescriptions = null;
         itemFlags = null;
-        itemType = 0;
-        itemQuality = 0;
+        visibleRows = 0;
+        logLimit = 0;
         itemCount = 0;
         backgroundColor = 0;
         slotIndex = 0;

@@ -71,12 +71,12 @@ public class GameScreen2 extends Kalvaz implements Runnable {
 
             // Counts the rows of fontHeight left after 38 + 31 + 12 pixels. Height 208 with
             // fontHeight 16 gives (208 - 81) / 16 = 7.
-            GameConfig.itemType = (byte) ((GameConfig.screenHeight - 38 - 31 - 12) / GameConfig.fontHeight);
-            // itemQuality never drops below 10, even when fewer rows fit.
-            if (GameConfig.itemType < 10) {
-                GameConfig.itemQuality = 10;
+            GameConfig.visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12) / GameConfig.fontHeight);
+            // logLimit never drops below 10, even when fewer rows fit.
+            if (GameConfig.visibleRows < 10) {
+                GameConfig.logLimit = 10;
             } else {
-                GameConfig.itemQuality = GameConfig.itemType;
+                GameConfig.logLimit = GameConfig.visibleRows;
             }
             // For example, height 208 with fontHeight 16 gives (208 - 66) / 2 = 71.
             GameConfig.itemCount = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 34)) / 2);
@@ -1343,7 +1343,7 @@ public class GameScreen2 extends Kalvaz implements Runnable {
             GameState.getInstance().icons.insertElementAt(message, 0);
         } else {
             GameState.getInstance().icons.insertElementAt(message, 0);
-            if (GameState.getInstance().icons.size() > GameConfig.itemQuality) {
+            if (GameState.getInstance().icons.size() > GameConfig.logLimit) {
                 GameState.getInstance().icons.removeElementAt(GameState.getInstance().icons.size() - 1);
             }
         }

@@ -91,9 +91,9 @@ public class InputScreen implements GameScene {
 		if (mode == 1) {
 			textBox.paint(g);
 		} else if (mode == 2) {
-			GameScreen2.getInstance().drawTitledPanel(g, title, 0, options.length, col, GameConfig.itemType);
+			GameScreen2.getInstance().drawTitledPanel(g, title, 0, options.length, col, GameConfig.visibleRows);
 			GameScreen2.getInstance().drawTextLines(g, options, 12, GameConfig.fontHeight + 16, (short) col,
-				GameConfig.itemType, (byte) 20);
+				GameConfig.visibleRows, (byte) 20);
 		} else if (mode == 3) {
 			paintGrid(g);
 		}
@@ -231,8 +231,8 @@ public class InputScreen implements GameScene {
 		} else {
 			GameScreen2.getInstance().stateByte = 1;
 			// Outside grid mode, col is a scroll offset held between 0 and options.length -
-			// itemType.
-			if (mode == 2 || (options != null && GameConfig.itemType <= options.length)) {
+			// visibleRows.
+			if (mode == 2 || (options != null && GameConfig.visibleRows <= options.length)) {
 				col--;
 				if (col <= 0)
 					col = 0;
@@ -252,8 +252,8 @@ public class InputScreen implements GameScene {
 			layoutGrid();
 		} else {
 			GameScreen2.getInstance().stateByte = 2;
-			if (mode == 2 || (options != null && GameConfig.itemType <= options.length)) {
-				if (col < options.length - GameConfig.itemType)
+			if (mode == 2 || (options != null && GameConfig.visibleRows <= options.length)) {
+				if (col < options.length - GameConfig.visibleRows)
 					col++;
 			}
 		}

@@ -58,7 +58,7 @@ public class MenuPanel implements GameScene {
       this.accentColor = 4631237;
       this.whiteColor = 16777215;
       instance = this;
-      this.visibleRows = GameConfig.itemType;
+      this.visibleRows = GameConfig.visibleRows;
    }
 
    public void init() {

@@ -112,30 +112,30 @@ public class MenuScreen2
     }
     
     public void paintText(final Graphics g) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(g, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.itemType);
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.visibleRows);
         // Text starts half a line below a fixed top of 38. For example, fontHeight 12 gives 44.
         final int contentTop = 38 + GameConfig.fontHeight / 2;
         if (this.textWrapper != null) {
-            this.textWrapper.drawPage(g, 12, contentTop, (short)this.scrollOffset, GameConfig.itemType);
+            this.textWrapper.drawPage(g, 12, contentTop, (short)this.scrollOffset, GameConfig.visibleRows);
         }
     }
     
     public void paintLines(final Graphics g) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(g, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.itemType);
+        GameScreen2.getInstance().drawTitledPanelWithBack(g, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.visibleRows);
         final int contentTop = 38 + GameConfig.fontHeight / 2;
-        GameScreen2.getInstance().drawTextLines(g, this.lines, 12, contentTop, (short)this.scrollOffset, GameConfig.itemType, (byte)20);
+        GameScreen2.getInstance().drawTextLines(g, this.lines, 12, contentTop, (short)this.scrollOffset, GameConfig.visibleRows, (byte)20);
     }
     
     public void paintItems(final Graphics p) {
-        GameScreen2.getInstance().drawTitledPanelWithBack(p, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.itemType);
+        GameScreen2.getInstance().drawTitledPanelWithBack(p, this.title, this.titleX, this.itemCount, this.scrollOffset, GameConfig.visibleRows);
         p.setColor(0);
-        // Clips drawing to the visible rows: itemType rows of fontHeight, plus 12 pixels of
+        // Clips drawing to the visible rows: visibleRows rows of fontHeight, plus 12 pixels of
         // margin.
-        p.setClip(0, GameConfig.fontHeight + 25, GameConfig.screenWidth - 12, GameConfig.itemType * GameConfig.fontHeight + 12);
+        p.setClip(0, GameConfig.fontHeight + 25, GameConfig.screenWidth - 12, GameConfig.visibleRows * GameConfig.fontHeight + 12);
         // Scrolled layout, used when there are more rows than fit. Visible row i shows squad
         // vector i + scrollOffset.
-        if (this.itemCount > GameConfig.itemType) {
-            for (byte i = 0; i < GameConfig.itemType; ++i) {
+        if (this.itemCount > GameConfig.visibleRows) {
+            for (byte i = 0; i < GameConfig.visibleRows; ++i) {
                 if (i + this.scrollOffset < BattleScreen.getInstance().messageQueues.length) {
                     int x = 14;
                     int y = GameConfig.fontHeight + 25 + i * GameConfig.fontHeight;
@@ -371,7 +371,7 @@ public class MenuScreen2
     public void scrollUp() {
         GameScreen2.getInstance().stateByte = 1;
         // Nothing scrolls when all items fit, but stateByte is still set.
-        if (GameConfig.itemType > this.itemCount) {
+        if (GameConfig.visibleRows > this.itemCount) {
             return;
         }
         --InventoryGrid.rowPhase;
@@ -385,12 +385,12 @@ public class MenuScreen2
     
     public void scrollDown() {
         GameScreen2.getInstance().stateByte = 2;
-        if (GameConfig.itemType > this.itemCount) {
+        if (GameConfig.visibleRows > this.itemCount) {
             return;
         }
-        // The offset stops at itemCount minus itemType. For example, 10 items with 4 visible allow
+        // The offset stops at itemCount minus visibleRows. For example, 10 items with 4 visible allow
         // offsets 0 to 6.
-        if (this.scrollOffset < this.itemCount - GameConfig.itemType) {
+        if (this.scrollOffset < this.itemCount - GameConfig.visibleRows) {
             ++this.scrollOffset;
             ++InventoryGrid.rowPhase;
         }

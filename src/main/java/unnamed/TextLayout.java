@@ -41,7 +41,7 @@ public class TextLayout {
             case 11: {
                 // The same Vector object goes into both lists, so a change made through one list
                 // shows in the other.
-                GameState.getInstance().sprites = this.pushBounded(GameState.getInstance().sprites, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().sprites = this.pushBounded(GameState.getInstance().sprites, this.lines, GameConfig.logLimit);
                 GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
@@ -56,12 +56,12 @@ public class TextLayout {
                 break;
             }
             case 3: {
-                GameState.getInstance().nodes = this.pushBounded(GameState.getInstance().nodes, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().nodes = this.pushBounded(GameState.getInstance().nodes, this.lines, GameConfig.logLimit);
                 GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
             case 4: {
-                GameState.getInstance().edges = this.pushBounded(GameState.getInstance().edges, this.lines, GameConfig.itemQuality);
+                GameState.getInstance().edges = this.pushBounded(GameState.getInstance().edges, this.lines, GameConfig.logLimit);
                 GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
                 break;
             }
