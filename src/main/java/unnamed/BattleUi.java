@@ -7987,19 +7987,19 @@ public class BattleUi implements GameScene {
                 // whose element 0 is an ItemInfo3 describing the sender. A null list gives the
                 // one-label menu.
                 if (GameState.getInstance().flagByte == 0) {
-                    if (GameState.getInstance().cols == null) {
+                    if (GameState.getInstance().chatLog == null) {
                         chatOpts = new String[]{"Nói kênh"};
                     // The player's own row with an empty iconPath offers only the delete label. An
                     // own row with a non-empty iconPath falls through to the full menu and also
                     // stores that iconPath as shopOwner.
-                    } else if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                    } else if (GameState.getInstance().chatLog != null && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
                         chatOpts = new String[]{"Xóa thông tin"};
                     } else {
                         // Level 11 rows get the two-label reply set. Other rows get seven labels,
                         // plus add-member at rank 2 or higher. A non-null category appends a view
                         // option and becomes shopNotice. Example: rank 2 with a category yields
                         // nine labels.
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).level == 11) {
                             chatOpts = new String[]{"Trả lời", "Trò chuyện"};
                         } else {
                             chatOpts = new String[]{"Nói kênh", "Trò chuyện riêng tư", "Kiểm tra", "Thêm làm bạn", "Đội mời", "Gửi thư", "Xóa thông tin"};
@@ -8013,16 +8013,16 @@ public class BattleUi implements GameScene {
                                 chatOpts[chatOpts2.length] = "Thêm thành viên";
                             }
                         }
-                        if (GameState.getInstance().cols != null && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
+                        if (GameState.getInstance().chatLog != null && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).category != null) {
                             final String[] chatOpts2 = chatOpts;
                             chatOpts = new String[chatOpts2.length + 1];
                             System.arraycopy(chatOpts2, 0, chatOpts, 0, chatOpts2.length);
                             chatOpts[chatOpts2.length] = "Xem các mục";
-                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).category;
+                            this.shopNotice = ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).category;
                         }
-                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description;
-                        if (((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && !((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
-                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
+                        this.shopName = ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).description;
+                        if (((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).description.equals(BattleUnit.instance.name) && !((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).iconPath.equals("")) {
+                            this.shopOwner = ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(this.getSlotCount())).elementAt(0)).iconPath;
                         }
                     }
                 } else if (GameState.getInstance().flagByte == 2) {
@@ -8377,9 +8377,9 @@ public class BattleUi implements GameScene {
             shopMode = tab;
         }
         if (GameState.getInstance().flagByte == 0) {
-            if (GameState.getInstance().cols != null) {
+            if (GameState.getInstance().chatLog != null) {
                 // The size is cast to short, so the count only stays correct up to 32767 entries.
-                lineCount = (short) GameState.getInstance().cols.size();
+                lineCount = (short) GameState.getInstance().chatLog.size();
             }
             setSoftKeys(1, 4, 2);
         } else if (GameState.getInstance().flagByte == 6) {
@@ -8480,8 +8480,8 @@ public class BattleUi implements GameScene {
         shopMode = cursor.getSelectedIndex();
         // A tab outside 0 to 8, or a null list, draws only the titled frame.
         if (GameState.getInstance().flagByte == 0) {
-            if (GameState.getInstance().cols != null) {
-                drawList(g, GameState.getInstance().cols, cursor.BOTTOM + 8);
+            if (GameState.getInstance().chatLog != null) {
+                drawList(g, GameState.getInstance().chatLog, cursor.BOTTOM + 8);
             }
         } else if (GameState.getInstance().flagByte == 2) {
             if (GameState.getInstance().buffs != null) {

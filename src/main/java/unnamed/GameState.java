@@ -169,7 +169,7 @@ public class GameState {
 	public byte slot;
 	public boolean active;
 	public Vector rows;
-	public Vector cols;
+	public Vector chatLog;
 	public Vector nodes;
 	public Vector edges;
 	public Vector sprites;

@@ -1419,8 +1419,8 @@ public class MenuPanel implements GameScene {
             ChatMessageForm.getInstance().applyMode((byte)40);
          } else if (item.indexOf("X\u00f3a th\u00f4ng tin") != -1) {
             if (GameState.getInstance().flagByte == 0) {
-               if (GameState.getInstance().cols != null) {
-                  GameState.getInstance().cols = null;
+               if (GameState.getInstance().chatLog != null) {
+                  GameState.getInstance().chatLog = null;
                }
             } else if (GameState.getInstance().flagByte == 2) {
                if (GameState.getInstance().buffs != null) {

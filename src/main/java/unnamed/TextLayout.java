@@ -42,32 +42,32 @@ public class TextLayout {
                 // The same Vector object goes into both lists, so a change made through one list
                 // shows in the other.
                 GameState.getInstance().sprites = this.pushBounded(GameState.getInstance().sprites, this.lines, GameConfig.logLimit);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
             case 1: {
                 GameState.getInstance().effects = this.pushBounded(GameState.getInstance().effects, this.lines, (byte) 20);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
             case 2: {
                 GameState.getInstance().bubbles = this.pushBounded(GameState.getInstance().bubbles, this.lines, (byte) 20);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
             case 3: {
                 GameState.getInstance().nodes = this.pushBounded(GameState.getInstance().nodes, this.lines, GameConfig.logLimit);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
             case 4: {
                 GameState.getInstance().edges = this.pushBounded(GameState.getInstance().edges, this.lines, GameConfig.logLimit);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
             case 10: {
                 GameState.getInstance().buffs = this.pushBounded(GameState.getInstance().buffs, this.lines, (byte) 20);
-                GameState.getInstance().cols = this.pushBounded(GameState.getInstance().cols, this.lines, (byte) 20);
+                GameState.getInstance().chatLog = this.pushBounded(GameState.getInstance().chatLog, this.lines, (byte) 20);
                 break;
             }
         }
@@ -353,7 +353,7 @@ public class TextLayout {
      * row.
      */
     public void paint(Graphics graphics) {
-        if (GameState.getInstance().cols == null) {
+        if (GameState.getInstance().chatLog == null) {
             return;
         }
         if (!BattleScreen.getInstance().hintVisible) {
@@ -369,8 +369,8 @@ public class TextLayout {
         // y of the bottom row. Each finished row moves it up one fontHeight.
         int n = GameConfig.mapViewHeight - GameConfig.fontHeight - 36;
         ItemInfo3 item;
-        for (int i = 0; i < GameState.getInstance().cols.size() && i >= 0; ++i) {
-            Vector vector = (Vector)GameState.getInstance().cols.elementAt(i);
+        for (int i = 0; i < GameState.getInstance().chatLog.size() && i >= 0; ++i) {
+            Vector vector = (Vector)GameState.getInstance().chatLog.elementAt(i);
             boolean b3 = false;
             for (short n2 = (short)(vector.size() - 1); n2 >= 0; --n2) {
                 item = (ItemInfo3)vector.elementAt(n2);

@@ -372,7 +372,7 @@ public class StartFlowTest {
         NetworkSender.getInstance().sendAction("xin chao", (byte) 2, "");
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return holdsText(GameState.getInstance().cols, "xin chao");
+                return holdsText(GameState.getInstance().chatLog, "xin chao");
             }
         }, 10000));
     }

@@ -46,7 +46,7 @@ public class SystemMenuTest {
         assertEquals(ChatMessageForm.instance, null);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return holdsText(GameState.getInstance().cols, "bi ket");
+                return holdsText(GameState.getInstance().chatLog, "bi ket");
             }
         }, 5000));
     }

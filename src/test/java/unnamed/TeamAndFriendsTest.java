@@ -288,8 +288,8 @@ public class TeamAndFriendsTest {
     public void chatLogOffersToAddTheSenderOfALineAsAFriend() throws Exception {
         // A line naming the stand-in's player is answered by it on the same channel.
         say("Lanxin oi");
-        waitFor(() -> GameState.getInstance().cols != null
-                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).description));
+        waitFor(() -> GameState.getInstance().chatLog != null
+                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).description));
         // Key 0 on the map opens the chat log on its newest line.
         press(48);
         assertEquals(42, BattleUi.getInstance().getMode());
@@ -324,7 +324,7 @@ public class TeamAndFriendsTest {
         waitFor(() -> ChatMessageForm.instance != null && "S\u1eebng th\u1ebf gi\u1edbi".equals(ChatMessageForm.instance.getTitle()));
         confirmForm("Xin chao ca server");
         assertSent(NetworkSender.STATUS, "Xin chao ca server");
-        waitFor(() -> GameState.getInstance().cols != null && ((Vector) GameState.getInstance().cols.elementAt(0)).stream()
+        waitFor(() -> GameState.getInstance().chatLog != null && ((Vector) GameState.getInstance().chatLog.elementAt(0)).stream()
                 .anyMatch(line -> ((ItemInfo3) line).name != null && ((ItemInfo3) line).name.indexOf("Xin chao ca server") >= 0));
     }
 
@@ -332,9 +332,9 @@ public class TeamAndFriendsTest {
     public void anItemLinkedInAChatLineOpensTheItem() throws Exception {
         // The chat form's item tag (bag slot 0); the stand-in's player shows the linked item back.
         say("Lanxin [z0]");
-        waitFor(() -> GameState.getInstance().cols != null
-                && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).category != null
-                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).description));
+        waitFor(() -> GameState.getInstance().chatLog != null
+                && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).category != null
+                && "Lanxin".equals(((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).description));
         press(48);
         menu("Xem c\u00e1c m\u1ee5c");
         assertTrue(Emulator.waitFor(() -> Emulator.server.lastRequest(NetworkSender.ITEM_DETAIL) != null, 5000));

@@ -50,7 +50,7 @@ public class TextLayoutTest {
 
     /** The sender of the chat log's line at {@code row} (newest first), or null. */
     private static String sender(int row) {
-        Vector log = GameState.getInstance().cols;
+        Vector log = GameState.getInstance().chatLog;
         return log == null || log.size() <= row ? null : ((ItemInfo3) ((Vector) log.elementAt(row)).elementAt(0)).description;
     }
 
@@ -64,7 +64,7 @@ public class TextLayoutTest {
 
     /** The newest chat-log message whose first entry carries link records, or null. */
     private static Vector linkedLine() {
-        Vector log = GameState.getInstance().cols;
+        Vector log = GameState.getInstance().chatLog;
         if (log == null || log.isEmpty()) {
             return null;
         }
@@ -109,14 +109,14 @@ public class TextLayoutTest {
         // Two lines naming the stand-in's player, each answered by it: its older answer is third.
         NetworkSender.getInstance().sendAction("Lanxin one", (byte) 2, "");
         assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
-        final Object older = GameState.getInstance().cols.elementAt(0);
+        final Object older = GameState.getInstance().chatLog.elementAt(0);
         NetworkSender.getInstance().sendAction("Lanxin two", (byte) 2, "");
-        assertTrue(Emulator.waitFor(() -> GameState.getInstance().cols.indexOf(older) == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> GameState.getInstance().chatLog.indexOf(older) == 2, 5000));
         // Key 0 opens the chat log on its newest line; Down twice reaches the older answer.
         press(48);
         assertEquals(42, BattleUi.getInstance().getMode());
         press(keys().keyDownArrow, keys().keyDownArrow);
-        assertSame(older, GameState.getInstance().cols.elementAt(BattleUi.getInstance().getSlotCount()));
+        assertSame(older, GameState.getInstance().chatLog.elementAt(BattleUi.getInstance().getSlotCount()));
         byte[] before = Emulator.server.lastRequest(NetworkSender.RELATION);
         press(keys().keyFire);
         Emulator.pick("Th\u00eam l\u00e0m b\u1ea1n");
@@ -189,9 +189,9 @@ public class TextLayoutTest {
         ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true);
         command("confirmCommand");
         assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0))
-                && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).category != null
-                && ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).category.endsWith("[" + name + "]"), 5000));
-        String link = ((ItemInfo3) ((Vector) GameState.getInstance().cols.elementAt(0)).elementAt(0)).category;
+                && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).category != null
+                && ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).category.endsWith("[" + name + "]"), 5000));
+        String link = ((ItemInfo3) ((Vector) GameState.getInstance().chatLog.elementAt(0)).elementAt(0)).category;
         int uid = Integer.parseInt(link.substring(link.indexOf("F") + 1, link.indexOf("[")));
         // The chat log's newest line opens the linked item.
         before = Emulator.server.lastRequest(NetworkSender.ITEM_DETAIL);
