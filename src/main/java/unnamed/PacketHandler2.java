@@ -787,10 +787,10 @@ public class PacketHandler2 {
                     record.code = dis.readShort();
                     record.description = dis.readUTF();
                     record.equipSlot = dis.readByte();
-                    int u_tmp = dis.readInt();
+                    int version = dis.readInt();
                     // version and seed receive the same value.
-                    record.version = u_tmp;
-                    record.seed = u_tmp;
+                    record.version = version;
+                    record.seed = version;
                     record.level = dis.readShort();
                     // The scene change happens before addRecord.
                     if (GameScreen2.getInstance().statusLayer != null) {
@@ -879,11 +879,11 @@ public class PacketHandler2 {
                     break;
                 }
                 case 7458: {
-                    int _7458a = dis.readInt();
-                    Item2 _7458b = (Item2) GameState.getInstance().itemTable.get(new Integer(4));
+                    int stamp = dis.readInt();
+                    Item2 killRecord = (Item2) GameState.getInstance().itemTable.get(new Integer(4));
                     // Only applies when the equipMap record under key 4 has the matching
                     // timestamp; otherwise the remaining fields are left unread.
-                    if (_7458b.timestamp == _7458a) {
+                    if (killRecord.timestamp == stamp) {
                         StringBuffer bossText = new StringBuffer();
                         int bossKills = dis.readInt();
                         int bossTarget = dis.readInt();
@@ -898,14 +898,14 @@ public class PacketHandler2 {
                             bossText.append("\n");
                             bossText.append(bossNote);
                         }
-                        _7458b.imageName = bossText.toString();
+                        killRecord.imageName = bossText.toString();
 
                         // payload[0] holds the first level and payload[1] the second. A banner
                         // only shows when the level differs from the stored one.
-                        if (_7458b.payload[0] != bossLevel) {
+                        if (killRecord.payload[0] != bossLevel) {
                             GameScreen2.getInstance().showBannerFor("\u5c60\u9b54\u7b49\u7ea7\u63d0\u5347\u5230\u4e86 " + bossLevel + " \u7ea7", 16642234);
                         }
-                        _7458b.payload[0] = bossLevel;
+                        killRecord.payload[0] = bossLevel;
 
                         StringBuffer clanText = new StringBuffer();
                         int clanKills = dis.readInt();
@@ -920,28 +920,28 @@ public class PacketHandler2 {
                             clanText.append("\n");
                             clanText.append(clanNote);
                         }
-                        _7458b.soundName = clanText.toString();
-                        // Same key in the same map, so this is the same record as _7458b.
+                        killRecord.soundName = clanText.toString();
+                        // Same key in the same map, so this is the same record as killRecord.
                         Item2 current = (Item2) GameState.getInstance().itemTable.get(new Integer(4));
                         if (current.payload[1] != clanLevel) {
                             GameScreen2.getInstance().showBannerFor("\u6740\u622e\u7b49\u7ea7\u63d0\u5347\u5230\u4e86 " + clanLevel + " \u7ea7", 16642234);
                         }
-                        _7458b.payload[1] = clanLevel;
+                        killRecord.payload[1] = clanLevel;
                     }
                     break;
                 }
                 case 7459: {
                     byte slotKey = dis.readByte();
-                    int _7459b = dis.readInt();
+                    int stamp = dis.readInt();
                     GameScreen2.getInstance().addMessage("\u53e4\u8001\u7684\u5c01\u5370\u9010\u6e10\u6563\u53bb");
                     if (GameScreen2.getInstance().statusLayer != null) {
                         if (GameState.getInstance().scriptTable != null) {
                             if (GameState.getInstance().scriptTable.containsKey(new Integer(slotKey))) {
-                                Item2 _7459c = (Item2) GameState.getInstance().scriptTable.get(new Integer(slotKey));
+                                Item2 slotRecord = (Item2) GameState.getInstance().scriptTable.get(new Integer(slotKey));
                                 // growth (the seal flag) is reset only when the entry under slotKey has the
                                 // matching timestamp.
-                                if (_7459c.timestamp == _7459b) {
-                                    _7459c.growth = 0;
+                                if (slotRecord.timestamp == stamp) {
+                                    slotRecord.growth = 0;
                                     BattleUi.getInstance().selectItem(GameState.getInstance().scriptTable, BattleUi.getInstance().getSlotCount());
                                 }
                             }
@@ -956,38 +956,38 @@ public class PacketHandler2 {
                     break;
                 }
                 case 7462: {
-                    Item2 _7462 = new Item2();
-                    _7462.title = dis.readUTF();
+                    Item2 linkedItem = new Item2();
+                    linkedItem.title = dis.readUTF();
                     byte hasDetail = dis.readByte();
                     // hasDetail 1 reads the full record through readInto. Any other value reads a
                     // short form with slot type, description and seed.
                     if (hasDetail == 1) {
-                        ObjectReader.getInstance().readInto(dis, _7462);
-                        _7462.element = dis.readByte();
-                        _7462.growth = (short) dis.readByte();
-                        _7462.needLevel = dis.readShort();
-                        _7462.seed = dis.readInt();
+                        ObjectReader.getInstance().readInto(dis, linkedItem);
+                        linkedItem.element = dis.readByte();
+                        linkedItem.growth = (short) dis.readByte();
+                        linkedItem.needLevel = dis.readShort();
+                        linkedItem.seed = dis.readInt();
 
                         // tradeStarted is true only for the duration of loadSquad.
                         GameState.getInstance().hasMore = true;
-                        BattleScreen.getInstance().loadSquad(_7462);
+                        BattleScreen.getInstance().loadSquad(linkedItem);
                         GameState.getInstance().hasMore = false;
 
-                        new MenuScreen2(_7462.title, _7462.price, (byte) 42);
+                        new MenuScreen2(linkedItem.title, linkedItem.price, (byte) 42);
                         MenuScreen2.getInstance().countItems();
 
                     } else {
-                        _7462.slotType = dis.readByte();
-                        _7462.description = dis.readUTF();
-                        _7462.seed = dis.readInt();
+                        linkedItem.slotType = dis.readByte();
+                        linkedItem.description = dis.readUTF();
+                        linkedItem.seed = dis.readInt();
                         // The text is the description, a newline, a fixed label and then the seed.
                         StringBuffer infoText = new StringBuffer();
-                        infoText.append(_7462.description);
+                        infoText.append(linkedItem.description);
                         infoText.append("\n");
                         infoText.append("\u51fa\u552e\u4ef7\u683c\uff1a");
-                        infoText.append(_7462.seed);
+                        infoText.append(linkedItem.seed);
 
-                        new MenuScreen2(_7462.title, _7462.price, (byte) 42);
+                        new MenuScreen2(linkedItem.title, linkedItem.price, (byte) 42);
                         MenuScreen2.getInstance().setText(infoText.toString());
                     }
                     break;
@@ -1505,15 +1505,15 @@ public class PacketHandler2 {
                 }
                 case 11298: {
                     byte type = 0;
-                    int _11298b = 0;
+                    int timerValue = 0;
                     String _11298 = null;
                     type = dis.readByte();
-                    _11298b = dis.readInt();
+                    timerValue = dis.readInt();
                     _11298 = dis.readUTF();
 
                     // Type 2 sets ranked; any other type clears it.
                     GameState.getInstance().finished = type == 2;
-                    GameState.getInstance().timerValue = _11298b;
+                    GameState.getInstance().timerValue = timerValue;
                     GameState.getInstance().caption = _11298;
                     BattleScreen.getInstance().handleEvent((byte) 18);
                     break;
@@ -2008,11 +2008,11 @@ public class PacketHandler2 {
                     break;
                 }
                 case 24082: {
-                    byte _24082a = dis.readByte();
-                    if (_24082a == 0) {
+                    byte pendingType = dis.readByte();
+                    if (pendingType == 0) {
                         BattleScreen.getInstance().pendingType = 0;
                     } else {
-                        BattleScreen.getInstance().pendingType = _24082a;
+                        BattleScreen.getInstance().pendingType = pendingType;
                     }
                     break;
                 }
