@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Modal prompt scene selected by panelMode: -3 is the trade-item list, 2 and 3 are popup text or
- * lists, 9 is the trade window. actionArgs holds three soft-key values, and the value 100 in them
+ * lists, 9 is the trade window. softKeys holds three soft-key values, and the value 100 in them
  * disables executeAction or applyAction.
  */
 public class TradeScreen implements GameScene {
@@ -35,7 +35,7 @@ public class TradeScreen implements GameScene {
 	public byte scrollTop;
 	private byte visibleCount;
 	private byte animFrame;
-	private byte[] actionArgs;
+	private byte[] softKeys;
 	private String titleText = "";
 	private int titleColor;
 	private int headerValue;
@@ -87,8 +87,8 @@ public class TradeScreen implements GameScene {
 
 	public void init() {
 		headerValue = 0;
-		// actionArgs exists only after init. setActionArgs, paint and every action read it.
-		actionArgs = new byte[3];
+		// softKeys exists only after init. setSoftKeys, paint and every action read it.
+		softKeys = new byte[3];
 	}
 
 	/**
@@ -107,10 +107,10 @@ public class TradeScreen implements GameScene {
 		this.visible = visible;
 	}
 
-	public void setActionArgs(int first, int second, int third) {
-		this.actionArgs[0] = (byte) first;
-		this.actionArgs[1] = (byte) second;
-		this.actionArgs[2] = (byte) third;
+	public void setSoftKeys(int first, int left, int right) {
+		this.softKeys[0] = (byte) first;
+		this.softKeys[1] = (byte) left;
+		this.softKeys[2] = (byte) right;
 	}
 
 	public void paint(Graphics graphics) {
@@ -155,8 +155,8 @@ public class TradeScreen implements GameScene {
 					GameScreen2.getInstance().drawProgressBar(graphics, btnX, y, btnY, this.visibleCount, GameState.getInstance().pending.size(),
 							(byte) (this.cursorRow + this.scrollTop), true);
 
-					// actionArgs[1] == 100 marks the item detail view that applyAction opens.
-					if (this.actionArgs[1] == 100) {
+					// softKeys[1] == 100 marks the item detail view that applyAction opens.
+					if (this.softKeys[1] == 100) {
 						BattleScreen.getInstance().drawHeader(graphics, "", this.detailText, this.headerValue, "");
 
 						graphics.setColor(this.titleColor);
@@ -165,12 +165,12 @@ public class TradeScreen implements GameScene {
 						drawDetail(graphics, (short) (GameConfig.itemCount - 26));
 					}
 
-					GameScreen2.getInstance().drawSoftKeys(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible);
+					GameScreen2.getInstance().drawSoftKeys(graphics, this.softKeys[0], this.softKeys[1], this.softKeys[2], this.visible);
 					break;
 				case 2:
 					this.popup.paint(graphics);
 
-					GameScreen2.getInstance().drawSoftKeysAt(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible,
+					GameScreen2.getInstance().drawSoftKeysAt(graphics, this.softKeys[0], this.softKeys[1], this.softKeys[2], this.visible,
 							(GameConfig.screenWidth - this.popup.visibleRows) / 2 - (GameConfig.chatLabelWidth >> 1) - 2,
 							(GameConfig.screenHeight - this.popup.contentHeight) / 2 + this.popup.contentHeight - GameConfig.fontHeight - 2,
 							this.popup.visibleRows + GameConfig.chatLabelWidth + 4);
@@ -178,7 +178,7 @@ public class TradeScreen implements GameScene {
 				case 3:
 					this.popup.paint(graphics);
 
-					GameScreen2.getInstance().drawSoftKeysAt(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible, this.popup.panelX, this.popup.panelY + this.popup.panelHeight - GameConfig.fontHeight - 2,
+					GameScreen2.getInstance().drawSoftKeysAt(graphics, this.softKeys[0], this.softKeys[1], this.softKeys[2], this.visible, this.popup.panelX, this.popup.panelY + this.popup.panelHeight - GameConfig.fontHeight - 2,
 							this.popup.panelWidth);
 					break;
 				case 9:
@@ -188,7 +188,7 @@ public class TradeScreen implements GameScene {
 						this.popup.paint(graphics);
 					}
 
-					GameScreen2.getInstance().drawSoftKeys(graphics, this.actionArgs[0], this.actionArgs[1], this.actionArgs[2], this.visible);
+					GameScreen2.getInstance().drawSoftKeys(graphics, this.softKeys[0], this.softKeys[1], this.softKeys[2], this.visible);
 
 					// The overlay is painted last so it stays on top.
 					GameState.tipBubble.paint(graphics);
@@ -253,7 +253,7 @@ public class TradeScreen implements GameScene {
 
 		this.confirmSprite = ResourceLoader.loadSprite(1, "deal", "deal", "deal", "ui");
 
-		setActionArgs(1, 4, 2);
+		setSoftKeys(1, 4, 2);
 
 		// Focus starts on the bag grid (tabState 4).
 		this.tabState = 4;
@@ -773,7 +773,7 @@ public class TradeScreen implements GameScene {
 
 	public void reset() {
 		this.popup = null;
-		setActionArgs(0, 4, 2);
+		setSoftKeys(0, 4, 2);
 	}
 
 	/**
@@ -862,7 +862,7 @@ public class TradeScreen implements GameScene {
 		} else if (ItemInventoryPanel.getInstance() != null) {
 			ItemInventoryPanel.getInstance().update(delta);
 			if (ItemInventoryPanel.getInstance() == null) {
-				setActionArgs(1, 7, 2);
+				setSoftKeys(1, 7, 2);
 			}
 		} else {
 			// Timed prompts answer themselves once the countdown reaches zero.
@@ -994,7 +994,7 @@ public class TradeScreen implements GameScene {
 							record.seed -= delta;
 						}
 					}
-					if (this.actionArgs[2] == 2) {
+					if (this.softKeys[2] == 2) {
 						updateScroll(delta);
 					}
 					if (GameScreen2.getInstance().wasReleased(65536)
@@ -1051,11 +1051,11 @@ public class TradeScreen implements GameScene {
 							break;
 						}
 						// A held key adjusts the text scroll only in the detail view
-						// (actionArgs[1] == 100) or while pendingState is 0. The offset of the
+						// (softKeys[1] == 100) or while pendingState is 0. The offset of the
 						// longer text picks the speed: a negative offset gives -4 and reverses the
 						// scroll, 2 or more gives 2, and 0 or 1 stops it.
 						if (GameScreen2.getInstance().isHeld(4)) {
-							if (this.actionArgs[1] != 100 && this.pendingState != 0)
+							if (this.softKeys[1] != 100 && this.pendingState != 0)
 								return;
 							this.timerMs = 0;
 							byte rowsA = -1;
@@ -1075,7 +1075,7 @@ public class TradeScreen implements GameScene {
 								this.scrollSpeed = 0;
 							}
 						} else if (GameScreen2.getInstance().isHeld(256)) {
-							if (this.actionArgs[1] != 100 && this.pendingState != 0)
+							if (this.softKeys[1] != 100 && this.pendingState != 0)
 								return;
 							this.timerMs = 0;
 							this.scrollSpeed = 4;
@@ -1158,7 +1158,7 @@ public class TradeScreen implements GameScene {
 
 	public void showItemInfo(int itemIndex) {
 		showItemDetail(itemIndex);
-		setActionArgs(0, 100, 2);
+		setSoftKeys(0, 100, 2);
 		this.panelMode = 2;
 		this.eventCode = 3;
 	}
@@ -1280,13 +1280,13 @@ public class TradeScreen implements GameScene {
 			case -54:
 				showListPopup(eventCode, list, title, flag);
 
-				setActionArgs(1, 0, 2);
+				setSoftKeys(1, 0, 2);
 
 				break;
 			case -53:
 				showListPopup(eventCode, list, title, flag);
 
-				setActionArgs(1, 7, 2);
+				setSoftKeys(1, 7, 2);
 
 				break;
 		}
@@ -1331,26 +1331,26 @@ public class TradeScreen implements GameScene {
 
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case -21:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case -20:
 				showText(text);
 
-				setActionArgs(0, 30, 29);
+				setSoftKeys(0, 30, 29);
 
 				break;
 			case -9:
 			case -8:
 				showText(text);
 
-				setActionArgs(0, 0, 1);
+				setSoftKeys(0, 0, 1);
 
 				break;
 			case 11:
@@ -1364,20 +1364,20 @@ public class TradeScreen implements GameScene {
 			case 1:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case 3:
 			case 5:
 				showText(text);
 
-				setActionArgs(0, 100, 2);
+				setSoftKeys(0, 100, 2);
 
 				break;
 			case 4:
 				showText(text);
 
-				setActionArgs(0, 100, 2);
+				setSoftKeys(0, 100, 2);
 
 				break;
 			case 6:
@@ -1399,22 +1399,22 @@ public class TradeScreen implements GameScene {
 				showText(text);
 
 				if (BattleScreen.getInstance().targetName == null) {
-					setActionArgs(0, 11, 25);
+					setSoftKeys(0, 11, 25);
 				} else {
-					setActionArgs(0, 11, 12);
+					setSoftKeys(0, 11, 12);
 				}
 
 				break;
 			case 7:
 				showText(text);
 
-				setActionArgs(0, 0, 100);
+				setSoftKeys(0, 0, 100);
 
 				break;
 			case 8:
 				showText(text);
 
-				setActionArgs(0, 4, 2);
+				setSoftKeys(0, 4, 2);
 
 				break;
 			// Case 9 builds the trade window instead of a popup, and detailText keeps the incoming
@@ -1434,31 +1434,31 @@ public class TradeScreen implements GameScene {
 			case 10:
 				showText(text);
 
-				setActionArgs(0, 100, 100);
+				setSoftKeys(0, 100, 100);
 
 				break;
 			case 15:
 				showText(text);
 
-				setActionArgs(0, 0, 21);
+				setSoftKeys(0, 0, 21);
 
 				break;
 			case 22:
 				showText(text);
 
-				setActionArgs(0, 27, 31);
+				setSoftKeys(0, 27, 31);
 
 				break;
 			case 61:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case 100:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case 109:
@@ -1468,19 +1468,19 @@ public class TradeScreen implements GameScene {
 			case 121:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case 110:
 				showText(text);
 
-				setActionArgs(0, 0, 100);
+				setSoftKeys(0, 0, 100);
 
 				break;
 			case 120:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 			case 122:
@@ -1491,7 +1491,7 @@ public class TradeScreen implements GameScene {
 			case 127:
 				showText(text);
 
-				setActionArgs(0, 0, 2);
+				setSoftKeys(0, 0, 2);
 
 				break;
 		}
@@ -1504,9 +1504,9 @@ public class TradeScreen implements GameScene {
 	}
 
 	private void applyAction() {
-		// A value of 100 in actionArgs[2] disables this action entirely. executeAction uses
-		// actionArgs[1] in the same way.
-		if (this.actionArgs[2] == 100) {
+		// A value of 100 in softKeys[2] disables this action entirely. executeAction uses
+		// softKeys[1] in the same way.
+		if (this.softKeys[2] == 100) {
 			return;
 		}
 
@@ -1578,10 +1578,10 @@ public class TradeScreen implements GameScene {
 
 				break;
 			case 8:
-				// When actionArgs[2] is 7, the list is showing and this opens the detail for the
+				// When softKeys[2] is 7, the list is showing and this opens the detail for the
 				// item at cursorRow + scrollTop. When it is 2, the detail is closed and the list
 				// soft keys (0, 4, 7) come back. refreshList leaves the keys at (0, 4, 7).
-				if (this.actionArgs[2] == 7) {
+				if (this.softKeys[2] == 7) {
 					resetScroll();
 
 					this.titleText = ((Item2) GameState.getInstance().pending.elementAt(selectedIndex())).title;
@@ -1633,12 +1633,12 @@ public class TradeScreen implements GameScene {
 						this.altLines = null;
 					}
 
-					setActionArgs(1, 100, 2);
+					setSoftKeys(1, 100, 2);
 
 					break;
 				}
-				if (this.actionArgs[2] == 2) {
-					setActionArgs(0, 4, 7);
+				if (this.softKeys[2] == 2) {
+					setSoftKeys(0, 4, 7);
 				}
 
 				break;
@@ -1649,7 +1649,7 @@ public class TradeScreen implements GameScene {
 				if (this.popup != null) {
 					this.popup = null;
 
-					setActionArgs(1, 4, 2);
+					setSoftKeys(1, 4, 2);
 					flag = 0;
 
 					break;
@@ -1766,9 +1766,9 @@ public class TradeScreen implements GameScene {
 	}
 
 	public void executeAction() {
-		// A value of 100 in actionArgs[1] disables this action. showItemInfo and the trade-item
+		// A value of 100 in softKeys[1] disables this action. showItemInfo and the trade-item
 		// detail view set it, so the left key does nothing there.
-		if (this.actionArgs[1] == 100) {
+		if (this.softKeys[1] == 100) {
 			return;
 		}
 		int count;
@@ -1917,7 +1917,7 @@ public class TradeScreen implements GameScene {
 				SceneManager.getInstance().popScene();
 				break;
 			case 8:
-				if (this.actionArgs[1] == 4) {
+				if (this.softKeys[1] == 4) {
 					BattleScreen.getInstance().sendChoices(this.panelMode, this.lockChoices, (byte) 8);
 				}
 				break;
@@ -2345,7 +2345,7 @@ public class TradeScreen implements GameScene {
 
 		this.eventCode = 8;
 
-		setActionArgs(0, 4, 7);
+		setSoftKeys(0, 4, 7);
 	}
 
 	/**
@@ -2452,7 +2452,7 @@ public class TradeScreen implements GameScene {
 			width = 999999999;
 		}
 		this.popup.initMessage(text, width, this.panelMode, height, (short) align);
-		setActionArgs(1, 0, 2);
+		setSoftKeys(1, 0, 2);
 	}
 
 	/**
