@@ -74,9 +74,8 @@ public class NumberUtil {
 	public static int randomInRange(int min, int max) {
 		// A single generator is shared by all calls. The result lies in [min, max - 1], and max must
 		// exceed min, otherwise the remainder divides by zero.
-		Random random = RANDOM;
         //随机取一个整型数值，取正数，转换为模数 
-		int delta = Math.abs(random.nextInt() % (max - min));
+		int delta = Math.abs(RANDOM.nextInt() % (max - min));
 		return min + delta;
 	}
 

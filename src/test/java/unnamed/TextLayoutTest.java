@@ -62,6 +62,23 @@ public class TextLayoutTest {
         form.commandAction((Command) field.get(form), form);
     }
 
+    /**
+     * The menu of the stand-in's player's line opens the chat form; with {@code text} in its field,
+     * its "Chen vat pham" opens the picker's equipment page. Returns the form.
+     */
+    private static ChatMessageForm openPickerFromChatForm(String text) throws Exception {
+        NetworkSender.getInstance().sendAction("Lanxin", (byte) 2, "");
+        assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
+        press(48, keys().keySoftLeft);
+        Emulator.pick("N\u00f3i k\u00eanh");
+        ChatMessageForm form = ChatMessageForm.getInstance();
+        assertTrue(Emulator.waitFor(() -> form.size() == 3, 3000));
+        ((TextField) form.get(0)).setString(text);
+        command("addMoneyCommand");
+        assertTrue(Emulator.waitFor(() -> BattleUi.getInstance().getMode() == 10, 3000));
+        return form;
+    }
+
     /** The newest chat-log message whose first entry carries link records, or null. */
     private static Vector linkedLine() {
         Vector log = GameState.getInstance().chatLog;
@@ -127,15 +144,7 @@ public class TextLayoutTest {
     @Test(timeout = 30000)
     public void aTagIsInsertedAfterAnUnclosedBracket() throws Exception {
         // The text left in the form has a "[" and no "]"; the picker's pick inserts its tag at the caret.
-        NetworkSender.getInstance().sendAction("Lanxin", (byte) 2, "");
-        assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
-        press(48, keys().keySoftLeft);
-        Emulator.pick("N\u00f3i k\u00eanh");
-        final ChatMessageForm form = ChatMessageForm.getInstance();
-        assertTrue(Emulator.waitFor(() -> form.size() == 3, 3000));
-        ((TextField) form.get(0)).setString("[look");
-        command("addMoneyCommand");
-        assertTrue(Emulator.waitFor(() -> BattleUi.getInstance().getMode() == 10, 3000));
+        final ChatMessageForm form = openPickerFromChatForm("[look");
         form.insertChannelTag((byte) 0, (byte) 12);
         assertEquals("[look[w12]", ((TextField) form.get(0)).getString());
         press(keys().keySoftRight);
@@ -143,16 +152,7 @@ public class TextLayoutTest {
 
     @Test
     public void anItemOfTheBagIsLinkedThroughTheChatFormsPicker() throws Exception {
-        // The menu of the stand-in's player's line opens the chat form; its "Chen vat pham" opens the equipment page.
-        NetworkSender.getInstance().sendAction("Lanxin", (byte) 2, "");
-        assertTrue(Emulator.waitFor(() -> "Lanxin".equals(sender(0)), 5000));
-        press(48, keys().keySoftLeft);
-        Emulator.pick("N\u00f3i k\u00eanh");
-        final ChatMessageForm form = ChatMessageForm.getInstance();
-        assertTrue(Emulator.waitFor(() -> form.size() == 3, 3000));
-        ((TextField) form.get(0)).setString("Lanxin look ");
-        command("addMoneyCommand");
-        assertTrue(Emulator.waitFor(() -> BattleUi.getInstance().getMode() == 10, 3000));
+        final ChatMessageForm form = openPickerFromChatForm("Lanxin look ");
         // Right to the consumables tab, whose grid the stand-in fills by bag slot.
         final Object equipment = GameState.getInstance().scriptTable;
         byte[] before = Emulator.server.lastRequest(NetworkSender.USE_TAB);
