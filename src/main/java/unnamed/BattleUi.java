@@ -9352,11 +9352,11 @@ public class BattleUi implements GameScene {
 				short rowY = (short) (listPixelOffset + i * GameConfig.fontHeight);
 				if (itemIcon != null) {
 					BattleScreen.getInstance().drawImageCentered(graphics, itemIcon, (short) x, rowY, (byte) 20);
-					// Row i shows entry i + scrollOffset3, so scrollOffset3 + itemCount2 must not
-					// exceed optionLabels.length. For example, offset 3 puts optionLabels[3] on the
-					// first row.
-					graphics.drawString(optionLabels[i + scrollOffset3], x + 16, rowY, 20);
 				}
+				// Row i shows entry i + scrollOffset3, so scrollOffset3 + itemCount2 must not
+				// exceed optionLabels.length. For example, offset 3 puts optionLabels[3] on the
+				// first row.
+				graphics.drawString(optionLabels[i + scrollOffset3], x + 16, rowY, 20);
 			}
 			GameScreen2.getInstance().drawProgressBar(graphics,
 					GameConfig.screenWidth - 12, listPixelOffset, GameConfig.screenHeight - 35, itemCount2,
