@@ -9287,17 +9287,17 @@ public class BattleUi implements GameScene {
         // Every call updates the first input. When it is focused, a confirmed entry calls handleSelectionAction.
         if (GameState.getInstance().secondaryMenu != null) {
             if (GameState.getInstance().secondaryMenu.isActive()) {
-                GameState.getInstance().tertiaryMenu.handlePress();
-                if (GameState.getInstance().tertiaryMenu.isJustSelected()) {
+                GameState.getInstance().secondaryMenu.handlePress();
+                if (GameState.getInstance().secondaryMenu.isJustSelected()) {
                     handleSelectionAction();
                 }
             } else {
                 // An unfocused input that gains focus during update takes it from the second
                 // input. keyConsumed is cleared so the key can reach the input, and
                 // GameState.activeInput is focused as well.
-                GameState.getInstance().tertiaryMenu.handlePress();
-                if (GameState.getInstance().tertiaryMenu.isActive()) {
-                    if (GameState.getInstance().secondaryMenu != null) {
+                GameState.getInstance().secondaryMenu.handlePress();
+                if (GameState.getInstance().secondaryMenu.isActive()) {
+                    if (GameState.getInstance().tertiaryMenu != null) {
                         GameState.getInstance().tertiaryMenu.setActive(false);
                     }
                     TextUtil.arrowsVisible = false;
