@@ -5150,7 +5150,7 @@ public class BattleUi implements GameScene {
                     // An empty description means there is no text to show, so the squad for that
                     // slot index is loaded and the menu counts its items instead.
                     if (description.equals("")) {
-                        BattleScreen.getInstance().loadSquadFromTable(this.flagTable, GameState.getInstance().tertiaryMenu.getSelectedIndex());
+                        BattleScreen.getInstance().loadSquadFromTable(this.flagTable, GameState.getInstance().secondaryMenu.getSelectedIndex());
                         new MenuScreen2(title, price, (byte) -127);
                         MenuScreen2.getInstance().countItems();
                     } else {
