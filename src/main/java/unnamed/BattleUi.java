@@ -5574,29 +5574,29 @@ public class BattleUi implements GameScene {
         switch (layer) {
             case 0:
             case 1:
-                // On layers 0 and 1, column 0 reads colorTable with the left index and falls back
-                // to flagTable with the right index. Column 1 reads only flagTable.
+                // On layers 0 and 1, column 0 reads colorTable with the right index and falls back
+                // to flagTable with the left index. Column 1 reads only flagTable.
                 if (this.scrollOffset3 == 0) {
                     if (colorTable != null) {
-                        description = ((Item2) this.colorTable.get(new Integer(leftSel))).description;
-                        price = ((Item2) this.colorTable.get(new Integer(leftSel))).price;
-                        title = ((Item2) this.colorTable.get(new Integer(leftSel))).title;
+                        description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
+                        price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
+                        title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
                     } else if (flagTable != null) {
-                        description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
-                        price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
-                        title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
+                        description = ((Item2) this.flagTable.get(new Integer(leftSel))).description;
+                        price = ((Item2) this.flagTable.get(new Integer(leftSel))).price;
+                        title = ((Item2) this.flagTable.get(new Integer(leftSel))).title;
                     }
                 } else if (flagTable != null) {
-                    description = ((Item2) this.flagTable.get(new Integer(rightSel))).description;
-                    price = ((Item2) this.flagTable.get(new Integer(rightSel))).price;
-                    title = ((Item2) this.flagTable.get(new Integer(rightSel))).title;
+                    description = ((Item2) this.flagTable.get(new Integer(leftSel))).description;
+                    price = ((Item2) this.flagTable.get(new Integer(leftSel))).price;
+                    title = ((Item2) this.flagTable.get(new Integer(leftSel))).title;
                 }
                 break;
             case 2:
                 if (colorTable != null) {
-                    description = ((Item2) this.colorTable.get(new Integer(leftSel))).description;
-                    price = ((Item2) this.colorTable.get(new Integer(leftSel))).price;
-                    title = ((Item2) this.colorTable.get(new Integer(leftSel))).title;
+                    description = ((Item2) this.colorTable.get(new Integer(rightSel))).description;
+                    price = ((Item2) this.colorTable.get(new Integer(rightSel))).price;
+                    title = ((Item2) this.colorTable.get(new Integer(rightSel))).title;
                 }
         }
 

@@ -624,32 +624,32 @@ public class ChatManager implements GameScreen {
         switch (category) {
         case 0:
         case 1:
-            // For categories 0 and 1, the first column reads itemsById with the warning dialog id,
-            // falling back to itemsByKey with the info dialog id; the second column reads only
+            // For categories 0 and 1, the first column reads itemsById with the info dialog id,
+            // falling back to itemsByKey with the warning dialog id; the second column reads only
             // itemsByKey.
             if (this.scrollOffset == 0) {
                 if (this.itemsById != null) {
-                    description = ((UnitData)this.itemsById.get(new Integer(warningKey))).description;
-                    exp = ((UnitData)this.itemsById.get(new Integer(warningKey))).exp;
-                    author = ((UnitData)this.itemsById.get(new Integer(warningKey))).author;
+                    description = ((UnitData)this.itemsById.get(new Integer(infoKey))).description;
+                    exp = ((UnitData)this.itemsById.get(new Integer(infoKey))).exp;
+                    author = ((UnitData)this.itemsById.get(new Integer(infoKey))).author;
                 }
                 else if (this.itemsByKey != null) {
-                    description = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).description;
-                    exp = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).exp;
-                    author = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).author;
+                    description = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).description;
+                    exp = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).exp;
+                    author = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).author;
                 }
             }
             else if (this.itemsByKey != null) {
-                description = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).description;
-                exp = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).exp;
-                author = ((UnitData)this.itemsByKey.get(new Integer(infoKey))).author;
+                description = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).description;
+                exp = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).exp;
+                author = ((UnitData)this.itemsByKey.get(new Integer(warningKey))).author;
             }
             break;
         case 2:
             if (this.itemsById != null) {
-                description = ((UnitData)this.itemsById.get(new Integer(warningKey))).description;
-                exp = ((UnitData)this.itemsById.get(new Integer(warningKey))).exp;
-                author = ((UnitData)this.itemsById.get(new Integer(warningKey))).author;
+                description = ((UnitData)this.itemsById.get(new Integer(infoKey))).description;
+                exp = ((UnitData)this.itemsById.get(new Integer(infoKey))).exp;
+                author = ((UnitData)this.itemsById.get(new Integer(infoKey))).author;
                 break;
             }
             break;
