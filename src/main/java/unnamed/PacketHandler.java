@@ -2766,8 +2766,8 @@ public class PacketHandler {
                                 }
                             }
                             GameState.getInstance().subTable = subTable;
+                            tiro.put(new Integer(optionId), GameState.getInstance().subOptions);
                         }
-                        tiro.put(new Integer(optionId), GameState.getInstance().subOptions);
                         GameState.getInstance().optionTable = tiro;
                     }
                     if (sds == 1 && GameState.getInstance().subSubOptions != null && GameState.getInstance().subOptions != null && GameState.getInstance().options != null) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -150,6 +152,28 @@ public class SystemMenuTest {
             assertTrue(BattleUi.getInstance().title.startsWith((String) ((String[]) GameState.getInstance().options.elementAt(0))[1]));
         } finally {
             SceneManager.getInstance().removeLayer(3);
+        }
+    }
+
+    @Test
+    public void aRankingCategoryWithoutRowsTakesNoOtherCategorysRows() throws Exception {
+        // 23841: category 1 holds one ranking (with one row), category 2 none.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(23841);
+        out.writeByte(2);
+        out.writeByte(1); out.writeUTF("Cấp"); out.writeByte(1); out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1); out.writeUTF("Cấp"); out.writeByte(1); out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1); out.writeUTF("Cấp"); out.writeByte(1);
+        out.writeByte(2); out.writeUTF("Vàng"); out.writeByte(2); out.writeByte(0);
+        new PacketHandler().handlePacket(bytes.toByteArray());
+        try {
+            assertEquals(2, GameState.getInstance().options.size());
+            assertEquals(null, GameState.getInstance().optionTable.get(new Integer(2)));
+        } finally {
+            SceneManager.getInstance().removeLayer(4);
         }
     }
 
