@@ -897,6 +897,11 @@ public class ChatComposeForm extends Form implements CommandListener {
             closeForm();
           }
           return;
+        case -48:
+          if (command == backCommand) {
+            closeForm();
+          }
+          return;
         case -42:
           if (command == backCommand) {
             GameState.getInstance().enemyList = null;

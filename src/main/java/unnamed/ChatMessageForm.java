@@ -1253,6 +1253,11 @@ public class ChatMessageForm extends Form
           closeForm();
         }
         break;
+      case -48:
+        if (command == this.backCommand) {
+          closeForm();
+        }
+        break;
       case -37:
         if (command == this.backCommand)
         {

@@ -1128,6 +1128,13 @@ public class ComposeForm extends Form implements CommandListener {
           return;
         }
 
+        case -48: {
+          if (cmd == backCommand) {
+            closeAndReturn();
+          }
+          return;
+        }
+
         case -44: {
           if (cmd != backCommand) {
             if (cmd != confirmCommand) {
