@@ -64,12 +64,12 @@ public class TabPane {
 		labelWidths = new int[labelCount];
 		for (int i = 0; i < labelCount; i++)
 			labelWidths[i] = GameConfig.font.stringWidth(this.labels[i]);
-		// slotSum is the width of all labels together plus gap and padX, so visibleCount is how
-		// many whole label rows fit. Example: width 240 gives an inner width of 240 - 18 = 222;
-		// labels 30+30+30 give 90 + 8 + 6 = 104; 222 / 104 = 2 slots.
-		int slotSum = ArrayUtil.sum(labelWidths) + gap + padX;
-		visibleCount = (short) ((width - (pad << 1)) / slotSum);
-		// Precondition: the inner width must be at least slotSum. Otherwise visibleCount is 0 and
+		// slotWidth is the widest label plus gap and padX, so visibleCount is how many such
+		// slots fit. Example: width 240 gives an inner width of 240 - 18 = 222; a widest label
+		// of 30 gives 30 + 8 + 6 = 44; 222 / 44 = 5 slots.
+		int slotWidth = ArrayUtil.max(labelWidths) + gap + padX;
+		visibleCount = (short) ((width - (pad << 1)) / slotWidth);
+		// Precondition: the inner width must be at least slotWidth. Otherwise visibleCount is 0 and
 		// this division throws ArithmeticException.
 		short equalW = (short) ((width - (pad << 1)) / visibleCount);
 		short remain = (short) ((width - (pad << 1)) % visibleCount);
