@@ -3517,10 +3517,9 @@ public class PacketDecoder {
 						}
 
 						GameState.getInstance().leafMenus = _leafTable;
-
+						_qlist.put(new Integer(_action), GameState.getInstance().subMenu);
 					}
 
-					_qlist.put(new Integer(_action), GameState.getInstance().subMenu);
 					GameState.getInstance().subMenus = _qlist;
 				}
 
