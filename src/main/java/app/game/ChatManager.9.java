@@ -370,8 +370,8 @@ public class ChatManager implements GameScreen {
 
 		contentX = 38 + panelX2 + 2;
 
-		// imageBottom is the height of grid cell (2,1) minus 20.
-		int textAreaWidth = frame.getCell(2, 1).getHeight() - 12 - 8;
+		// imageBottom is the width of grid cell (2,1) minus 20.
+		int textAreaWidth = frame.getCell(2, 1).getWidth() - 12 - 8;
 		imageBottom = textAreaWidth;
 		contentTop3 = panelX2 - 2;
 		rowHeight3 = 24;
