@@ -34,7 +34,7 @@ public class PathFinder
         startY = targetY;
         openNodes = new Vector(1, 1);
         closedNodes = new Vector(1, 1);
-        PathNode origin = new PathNode(this, (PathNode)null);
+        PathNode origin = new PathNode(this, null);
         PathNode.setupNode(origin, originX, originY, (byte)2, (PathNode)null);
         openNodes.addElement(origin);
     }
@@ -50,7 +50,7 @@ public class PathFinder
         for (byte side = 0; side < 4; ++side)
         {
             byte isNew = 1;
-            PathNode node = new PathNode(this, (PathNode)null);
+            PathNode node = new PathNode(this, null);
 
             if (side == 0)
             {
@@ -93,7 +93,7 @@ public class PathFinder
                             // landing cell. The carry cell itself is closed so it is never
                             // expanded.
                             short carryIndex = (short)(cell - 101);
-                            PathNode carryNode = new PathNode(this, (PathNode)null);
+                            PathNode carryNode = new PathNode(this, null);
                             PathNode.setupNode(carryNode, nextX, nextY, (byte)direction, current);
                             closedNodes.addElement(carryNode);
                             nextX = MapView.getInstance().carryCells[carryIndex][2];

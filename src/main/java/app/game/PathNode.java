@@ -48,7 +48,7 @@ public class PathNode {
     /**
      * A package-visible route to the private constructor. The second argument is not read.
      */
-    PathNode(PathFinder grid, PathFinderAccess access) {
+    PathNode(PathFinder grid, Stub access) {
         this(grid);
     }
 
