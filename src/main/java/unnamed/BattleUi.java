@@ -10647,7 +10647,7 @@ public class BattleUi implements GameScene {
         lineCount = 0;
         lineCount = (short) GameState.getInstance().notes.size();
         for (int i = 0; i < lineCount; i++) {
-            Item2 playerData = (Item2) GameState.getInstance().done.elementAt(i);
+            Item2 playerData = (Item2) GameState.getInstance().notes.elementAt(i);
             // Entries whose timestamp is zero are skipped, so no image load is requested for them.
             if (playerData.timestamp != 0) {
                 short propByteId = playerData.code;
@@ -11330,7 +11330,7 @@ public class BattleUi implements GameScene {
             GraphicsUtil.drawStringFlags(LayoutConstants.itemColumnHeaders[2], columnXBase, headerYpos, LayoutConstants.panelWidth, 20, (short) 10, 0);
 
             final int sectionPadding = 25;
-            drawList(g, mode, GameState.getInstance().done, (short) columnXBase, (short) (tabYpos + sectionPadding), selectedIndex, scrollOffset3, (byte) 3, sectionPadding);
+            drawList(g, mode, GameState.getInstance().notes, (short) columnXBase, (short) (tabYpos + sectionPadding), selectedIndex, scrollOffset3, (byte) 3, sectionPadding);
         }
 
         if (drawHighlight) {
