@@ -8633,7 +8633,7 @@ public class BattleUi implements GameScene {
         // Unlike drawItemPanel, the upper grid here comes from tabRows, keyed by the boxed index
         // of GameState.tabBar.
         Hashtable itemData = (Hashtable) GameState.getInstance().rowTable.get(new Integer(GameState.getInstance().tabBar.getSelectedIndex()));
-        int itemCount = itemData.size();
+        int itemCount = itemData == null ? 0 : itemData.size();
         // at least 16 cells, otherwise rounded up to whole rows of 8
         int normalizedCount = itemCount < 16 ? 16 : itemCount / 8 * 8 + (itemCount % 8 == 0 ? 0 : 8);
         // Example: 10 items give 16 cells, 17 give 16 + 8 = 24, and 24 give 24.
