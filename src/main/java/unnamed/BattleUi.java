@@ -1208,15 +1208,15 @@ public class BattleUi implements GameScene {
                 break;
             case 1:
                 // Applies only while the menu is open and item names exist; otherwise the method
-                // returns after setting stateByte. The text of the selected slot is drawn at
-                // fontHeight minus 38.
+                // returns after setting stateByte. The text of the selected slot is scrolled
+                // within screenWidth minus 38.
                 if (GameState.getInstance().active && optionLabels != null) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                     } else if (scrollOffset3 > 0) {
                         scrollOffset3--;
                     }
-                    setText(optionLabels[getSlotCount()], (short) (GameConfig.fontHeight - 38));
+                    setText(optionLabels[getSlotCount()], (short) (GameConfig.screenWidth - 38));
                     break;
                 }
                 return;

@@ -185,6 +185,22 @@ public class TownNpcTest {
     }
 
     @Test
+    public void ac_upOnTheFunctionsLeavesAShortRowUnscrolled() throws Exception {
+        try {
+            // Down then up back onto "Cửa hàng": it fits the list's width, so it does not scroll.
+            talk();
+            Emulator.press(GameScreen2.getInstance().keyDownArrow);
+            Emulator.press(GameScreen2.getInstance().keyUpArrow);
+            assertEquals(0, BattleUi.getInstance().getSlotCount());
+            java.lang.reflect.Field scrolls = BattleUi.class.getDeclaredField("inputActive");
+            scrolls.setAccessible(true);
+            assertEquals(Boolean.FALSE, scrolls.get(BattleUi.getInstance()));
+        } finally {
+            closeDialog();
+        }
+    }
+
+    @Test
     public void b_shopBuysManyByTheNumberPad() throws Exception {
         try {
             open(SHOP, -39);
