@@ -2795,7 +2795,8 @@ public class BattleUi implements GameScene {
                 this.shopMode = this.cursor.getSelectedIndex();
                 int borderX = bounds.getCell(2, 1).getX() + 12;
                 int borderW = bounds.getCell(2, 1).getWidth() - 24;
-                this.scrollOffset3 = 0;
+                // Tab 3's list scrolls by this offset, so only the other tabs zero it here.
+                if (this.shopMode != 3) this.scrollOffset3 = 0;
 
                 if (this.shopMode == 0)
                 {

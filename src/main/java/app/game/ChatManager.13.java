@@ -698,8 +698,8 @@ public class ChatManager implements Renderable {
       int textX = frame.getCell(2, 1).getLeft() + 12;
       int textW = frame.getCell(2, 1).getWidth() - 24;
 
-      // Zeroed on every paint, so the tab 3 list is always drawn from its first entry.
-      scrollOffset = 0;
+      // Zeroed on every paint except on tab 3, whose list scrolls by it.
+      if (mode2 != 3) scrollOffset = 0;
 
       if (mode2 == 0) {
          int pageData = frame.getCell(2, 1).getLeft();
