@@ -7604,13 +7604,13 @@ public class BattleUi implements GameScene {
             }
 
             case -7: {
-                // Only tab 3 with a non-empty mail list shows the row's description. The table is
-                // constructed first, and ActorTable.getInstance() is used right after to set its
+                // Only tab 3 with a non-empty records list shows the row's description. The table
+                // is constructed first, and ActorTable.getInstance() is used right after to set its
                 // text.
-                if (this.shopMode != 3 || GameState.getInstance().mailEntries == null || GameState.getInstance().mailEntries.isEmpty()) {
+                if (this.shopMode != 3 || GameState.getInstance().extraList == null || GameState.getInstance().extraList.isEmpty()) {
                     return;
                 }
-                final DataRecord entry = (DataRecord) GameState.getInstance().mailEntries.elementAt(this.getSlotCount());
+                final DataRecord entry = (DataRecord) GameState.getInstance().extraList.elementAt(this.getSlotCount());
                 new MenuScreen2("Dữ liệu", 9263661, this.mode);
                 MenuScreen2.getInstance().setText(entry.description);
                 return;
