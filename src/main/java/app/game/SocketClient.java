@@ -84,13 +84,13 @@ public class SocketClient implements Pane {
 
     public void reset() {
         try {
-            // hasSession stays 0 unless the connection opens, which tells a failed attempt apart
+            // receivedBytes stays 0 unless the connection opens, which tells a failed attempt apart
             // from one made at sentBytes.
             ServerConnection.getInstance().sentBytes = System.currentTimeMillis();
-            ServerConnection.getInstance().hasSession = 0L;
+            ServerConnection.getInstance().receivedBytes = 0L;
             ServerConnection.getInstance().pendingAction = true;
             this.connection = (SocketConnection) Connector.open(this.url);
-            ServerConnection.getInstance().hasSession = System.currentTimeMillis();
+            ServerConnection.getInstance().receivedBytes = System.currentTimeMillis();
             this.outputStream = this.connection.openOutputStream();
             this.inputStream = this.connection.openDataInputStream();
         } catch (Exception e) {
