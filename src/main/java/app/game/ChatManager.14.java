@@ -666,13 +666,13 @@ public class ChatManager implements GameScreen {
     public void showSpendDialog() {
         // Needs the selected shop index to be a key in pendingTable; the same entry is looked up
         // four times for its author, exp, parentId and cost.
-        String questMsg = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().shopMenu.getSelectedIndex()))).author;
+        String questMsg = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().confirmWidget.getCurrentIndex()))).author;
 
-        int q = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().shopMenu.getSelectedIndex()))).exp;
+        int q = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().confirmWidget.getCurrentIndex()))).exp;
 
-        int e = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().shopMenu.getSelectedIndex()))).parentId;
+        int e = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().confirmWidget.getCurrentIndex()))).parentId;
 
-        short w = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().shopMenu.getSelectedIndex()))).cost;
+        short w = ((UnitData) GameState.getInstance().pendingTable.get(new Integer(getInstance().confirmWidget.getCurrentIndex()))).cost;
         StringBuffer sb = new StringBuffer();
         sb.append("B\u1ea1n th\u1ef1c s\u1ef1 mu\u1ed1n chi ti\u00eau");
         sb.append(e);
